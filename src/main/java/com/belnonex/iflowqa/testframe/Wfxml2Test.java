@@ -28,7 +28,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Runs the Wf-XML 2.0 definition tests (NewDefinition, ListDefinitions,
@@ -186,7 +186,7 @@ public class Wfxml2Test implements TestSet
 			/*
 			 * The SOAP message is sent with Basic type Authentication.
 			 */
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getEncoder();
 			String userPass =
 				wfSession.getServerOption("SwapLinkageUserName") +
 				":" + wfSession.getServerOption("SwapLinkagePassword");
@@ -195,7 +195,7 @@ public class Wfxml2Test implements TestSet
 			base64Buffer = userPass.getBytes("UTF-8");
 							
 			String base64UserPass =
-				encoder.encode(base64Buffer);
+				encoder.encodeToString(base64Buffer);
 			
 			conn.setRequestProperty
 				("Authorization",
@@ -384,7 +384,7 @@ public class Wfxml2Test implements TestSet
 			/*
 			 * The SOAP message is sent with Basic type Authentication.
 			 */
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getEncoder();
 			
 			String userPass =
 				wfSession.getServerOption("SwapLinkageUserName") +
@@ -392,7 +392,7 @@ public class Wfxml2Test implements TestSet
 			base64Buffer = userPass.getBytes("UTF-8");
 							
 			String base64UserPass =
-				encoder.encode(base64Buffer);
+				encoder.encodeToString(base64Buffer);
 			
 			conn.setRequestProperty
 				("Authorization",
@@ -568,14 +568,14 @@ public class Wfxml2Test implements TestSet
 			/*
 			 * The SOAP message is sent with Basic type Authentication.
 			 */
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getEncoder();
 			String userPass =
 				wfSession.getServerOption("SwapLinkageUserName") +
 				":" + wfSession.getServerOption("SwapLinkagePassword");
 			base64Buffer = userPass.getBytes("UTF-8");
 							
 			String base64UserPass =
-				encoder.encode(base64Buffer);
+				encoder.encodeToString(base64Buffer);
 			
 			conn.setRequestProperty
 				("Authorization",
@@ -734,14 +734,14 @@ public class Wfxml2Test implements TestSet
 			/*
 			 * The SOAP message is sent with Basic type Authentication.
 			 */
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getEncoder();
 			String userPass =
 				wfSession.getServerOption("SwapLinkageUserName") +
 				":" + wfSession.getServerOption("SwapLinkagePassword");
 			base64Buffer = userPass.getBytes("UTF-8");
 							
 			String base64UserPass =
-				encoder.encode(base64Buffer);
+				encoder.encodeToString(base64Buffer);
 			
 			conn.setRequestProperty
 				("Authorization",

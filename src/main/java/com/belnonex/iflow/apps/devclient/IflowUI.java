@@ -490,8 +490,6 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 			_app = null;
 			
 			Log.println(2, "IflowUI.appletClosed: Calling JavaScript");
-			JSObject win = JSObject.getWindow(this);
-			win.call("appletClosed", null);
 		}catch(Exception e){
 		  	Log.println(0, "IflowUI.appletClosed: " + e);
 		}

@@ -22,21 +22,21 @@ import javax.wsdl.Service;
 import javax.wsdl.factory.WSDLFactory;
 import javax.wsdl.xml.WSDLReader;
 
-import org.apache.commons.httpclient30rc4.Credentials;
-import org.apache.commons.httpclient30rc4.HostConfiguration;
-import org.apache.commons.httpclient30rc4.HttpClient;
-import org.apache.commons.httpclient30rc4.HttpState;
-import org.apache.commons.httpclient30rc4.NTCredentials;
-import org.apache.commons.httpclient30rc4.UsernamePasswordCredentials;
-import org.apache.commons.httpclient30rc4.auth.AuthScheme;
-import org.apache.commons.httpclient30rc4.auth.CredentialsNotAvailableException;
-import org.apache.commons.httpclient30rc4.auth.CredentialsProvider;
-import org.apache.commons.httpclient30rc4.auth.NTLMScheme;
-import org.apache.commons.httpclient30rc4.auth.RFC2617Scheme;
-import org.apache.commons.httpclient30rc4.methods.ByteArrayRequestEntity;
-import org.apache.commons.httpclient30rc4.methods.PostMethod;
+import org.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.NTCredentials;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScheme;
+import org.apache.commons.httpclient.auth.CredentialsNotAvailableException;
+import org.apache.commons.httpclient.auth.CredentialsProvider;
+import org.apache.commons.httpclient.auth.NTLMScheme;
+import org.apache.commons.httpclient.auth.RFC2617Scheme;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
+import org.apache.commons.httpclient.methods.PostMethod;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * This class parses the supplied WSDL and stores the parsed
@@ -197,17 +197,17 @@ public class WSDLParser{
 		    HttpClient httpclient = HttpClientSupport.getHttpClient();
 
 		    postMethod.setRequestHeader("Content-Type", "text/xml;charset=UTF-8");
-            BASE64Encoder encoder = null;
+            Base64.Encoder encoder = null;
 		    //set the authorization header
 			if(serviceEndPointUrl!=null &&
 			  			(serviceEndPointUrl.indexOf("ProcDef.jsp")!=-1 ||
 			  			 serviceEndPointUrl.indexOf("ServReg.jsp")!=-1)) {
 		         // For these two pages a Basic header is sent up front as well, e.g. user "a" with
 		         // password "b" gives "a:b", encoded as "YTpi".
-		         encoder = new sun.misc.BASE64Encoder();
+		         encoder = Base64.getEncoder();
 		        // create Base64 encoded string
 		        String userPass =  username + ":" + pwd;
-		        String base64UserPass = encoder.encode(userPass.getBytes("UTF-8"));
+		        String base64UserPass = encoder.encodeToString(userPass.getBytes("UTF-8"));
 		        postMethod.setRequestHeader("Authorization","Basic " + base64UserPass);
 			}
 

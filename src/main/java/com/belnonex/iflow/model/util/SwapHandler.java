@@ -47,7 +47,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class SwapHandler {
 
@@ -1218,8 +1218,8 @@ public class SwapHandler {
 
 					} else {
 						String encodedUserPass = auth.substring(auth.indexOf("Basic ") + "Basic ".length());
-						BASE64Decoder decoder = new BASE64Decoder();
-						String decodedUserPass = new String(decoder.decodeBuffer(encodedUserPass));
+						Base64.Decoder decoder = Base64.getMimeDecoder();
+						String decodedUserPass = new String(decoder.decode(encodedUserPass));
 						StringTokenizer st = new StringTokenizer(decodedUserPass, ":");
 						int numTokens = st.countTokens();
 						if (numTokens != 2) {

@@ -213,7 +213,6 @@ public class ProcessPluginImpl implements ProcessPlugin {
 	    int logingLevel = Integer.parseInt(logLevel);
 
 		Runtime rt = Runtime.getRuntime();
-		rt.traceMethodCalls(true);
 
 	    if(logingLevel > 1)
 	    {

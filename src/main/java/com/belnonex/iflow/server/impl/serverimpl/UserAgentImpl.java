@@ -26,6 +26,82 @@ import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
+import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.OrderByStruct;
+import com.belnonex.iflow.dbadapter.impl.DbUtilities;
+import com.belnonex.iflow.server.dataobjects.ArchivedProcessDefinitionFieldsEnum;
+import com.belnonex.iflow.server.dataobjects.ArchivedProcessInstanceFieldsEnum;
+import com.belnonex.iflow.server.dataobjects.FilterEnum;
+import com.belnonex.iflow.server.dataobjects.ListFieldsEnum;
+import com.belnonex.iflow.server.dataobjects.OrderByElement;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.SelectElement;
+import com.belnonex.iflow.server.dataobjects.TWFFilter;
+import com.belnonex.iflow.server.dataobjects.UdaOrderByElement;
+import com.belnonex.iflow.server.dataobjects.UdaSelectElement;
+import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
+import com.belnonex.iflow.server.intf.TWFElementIterator;
+import com.belnonex.iflow.dbadapter.dataobjects.CriteriaStruct;
+import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
+import com.belnonex.iflow.server.impl.definitionsimpl.TWFProcessDefinitionImpl;
+import com.belnonex.iflow.server.impl.metamodel.ProcessType;
+import com.belnonex.iflow.server.impl.notificationimpl.NotificationObserverInfo;
+import com.belnonex.iflow.server.impl.notificationimpl.NotificationPullSupplierImpl;
+import com.belnonex.iflow.server.impl.notificationimpl.OnePIAINFE;
+import com.belnonex.iflow.server.intf.NotificationPullSupplier;
+import java.net.InetAddress;
+import java.util.Enumeration;
+import com.belnonex.iflow.dbadapter.dataobjects.ArchivedProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
+import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
+import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
+import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
+import com.belnonex.iflow.server.impl.notificationimpl.PDNotificationData;
+import com.belnonex.iflow.server.impl.notificationimpl.PINotificationData;
+import com.belnonex.iflow.server.impl.notificationimpl.SQNotificationData;
+import com.belnonex.iflow.common.BaseSystemEnvironment;
+import com.belnonex.iflow.common.exceptions.ForeignException;
+import com.belnonex.iflow.server.impl.metamodel.TWFEvent;
+import com.belnonex.iflow.server.impl.metamodel.WFElement;
+import com.belnonex.iflow.utilities.MetaDataPublisher;
+import com.belnonex.iflow.utilities.UDDIPublisher;
+import java.io.IOException;
+import java.util.StringTokenizer;
+import com.belnonex.iflow.common.ProcessEditStruct;
+import com.belnonex.iflow.server.dataobjects.MapElement;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
+import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
+import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
+import com.belnonex.iflow.common.ActDeactStateStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
+import com.belnonex.iflow.dmsadapter.dataobjects.Entity;
+import com.belnonex.iflow.server.dataobjects.IteratorElement;
+import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
+import com.belnonex.iflow.utilities.Util;
+import java.util.Properties;
+import com.belnonex.iflow.common.exceptions.DmsOperationFailed;
+import com.belnonex.iflow.common.wfapp.WFAppConstants;
+import com.belnonex.iflow.common.wfapp.WFAppManifest;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcDefVersionHistoryStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.TriggerDefinitionStruct;
+import com.belnonex.iflow.diradapter.dataobjects.AttributeData;
+import com.belnonex.iflow.model.workflow.TriggerResult;
+import com.belnonex.iflow.server.wfapp.WFAppHandler;
+import java.io.File;
+import java.io.InputStream;
+import com.belnonex.iflow.common.server.archiving.ArchivedProcInstStruct;
+import com.belnonex.iflow.common.server.archiving.ProcessDefinition;
+import com.belnonex.iflow.common.server.archiving.ProcessInstance;
+import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.server.dataobjects.UserAgentInfo;
+import com.belnonex.iflow.server.impl.common.SrvrUtils;
+import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
+import com.belnonex.iflow.dbadapter.dataobjects.ArchivedProcessInstanceStruct;
+import com.belnonex.iflow.server.impl.common.DataSetValues;
+import com.belnonex.iflow.dbadapter.dataobjects.IteratorSet;
+import com.belnonex.iflow.dbadapter.dataobjects.SearchStruct;
 
 public class UserAgentImpl implements UserAgent, Serializable {
 
@@ -365,5 +441,5662 @@ public class UserAgentImpl implements UserAgent, Serializable {
         authenticate(_clientContext, "closeProcessInstance");
         
         svcs.lc.releaseTWFElement(procInstId, _clientContext);
+    }
+
+	/*------------------------------------------------------------------------+
+ 	| Open a list filter in composite range mode                              |
+ 	+------------------------------------------------------------------------*/
+	public long openListCompositeFilter(FilterEnum filterId, SelectElement[] listFieldFilters, UdaSelectElement[] udaFilters, OrderByElement[] listFieldSortOrder, UdaOrderByElement[] udaSortOrder, String notUsed) throws RemoteException, ServerOperationFailed 
+	{
+		if (traceAllInterfaceCalls) dLog.prn(-1, "openListCompositeFilter()");	
+		authenticate(_clientContext, "openListCompositeFilter");
+
+		// keep tracks of which order by query should be used for uda
+		Hashtable orderSequences = new Hashtable();
+		UdaFilterUtil udaFilterUtil = new UdaFilterUtil();
+		StringBuffer sb;
+		int filter = filterId.value();
+		
+		// admin users get the admin role variants of the process definition filters
+		if (adminUser && (filterId.value() == 8)) {
+			filter = 19;
+		}
+		if (adminUser && (filterId.value() == 9)) {
+			filter = 20;
+		}
+		
+		int [] projectList=null;
+		OrderByElement[] orderByList=null;
+		SelectElement[] selectList=null;
+		TWFFilter twfFilter = new TWFFilter();
+		TWFElementIterator itera;
+		TWFElementTypeEnum elementType = null;
+		String dbObjects = "";
+		Vector selectElementVector = new Vector();
+		int selectElementIndex = 0;
+		SelectElement selectElem = null;
+		int i, k;
+		String quotedUserName = new StringBuffer("'").append(userName).append("'").toString();
+		//check whether there is single ' which is not in pairs in the quotedUserName
+		quotedUserName = DbUtilities.checkForIsolatedQuote(quotedUserName);
+		// add filter enum related list fields
+		switch (filter) {
+			case 1:
+	            //filters all running or in error process instances
+	            sb = new StringBuffer();
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
+    	        sb.append(" ) ");
+    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
+                                           Integer.toString(ProcessInstanceStatesEnum.PisRunning.value()) + sb.toString());
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 2:
+	            //filters all closed or suspended or in error or in aborted process instances
+	            sb = new StringBuffer();
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisSuspend.value()));
+    	        sb.append(" ) ");
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
+    	        sb.append(" ) ");
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisAborted.value()));
+    	        sb.append(" ) ");
+
+    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
+                                           Integer.toString(ProcessInstanceStatesEnum.PisClosed.value()) + sb.toString());
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 3:
+				// filters case that user is either initiator or owner of process
+				sb = new StringBuffer();
+				sb.append(quotedUserName);
+	        	sb.append(" OR ");
+	        	sb.append(" ( ");
+	        	sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
+	        	sb.append("=");
+	        	sb.append(quotedUserName);
+	        	sb.append(" ) ");
+	        	selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=", sb.toString());
+				selectElementVector.addElement(selectElem);
+    	        break;
+			case 4:
+				// filters case that user is either initiator or owner of process
+				sb = new StringBuffer();
+				sb.append(quotedUserName);
+ 	        	sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
+    	        sb.append("=");
+    	        sb.append(quotedUserName);
+    	        sb.append(" ) ");
+
+				selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=",sb.toString());
+				selectElementVector.addElement(selectElem);
+            
+				// filter process instances that are running or in error
+				sb = new StringBuffer();
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
+    	        sb.append(" ) ");
+    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
+                                           Integer.toString(ProcessInstanceStatesEnum.PisRunning.value()) + sb.toString());
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 5:
+				sb = new StringBuffer();
+				sb.append(quotedUserName);
+	        	sb.append(" OR ");
+    	    	sb.append(" ( ");
+    	    	sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
+    	    	sb.append("=");
+    	    	sb.append(quotedUserName);
+    	    	sb.append(" ) ");
+	    		selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=",sb.toString());
+				selectElementVector.addElement(selectElem);
+	            
+				sb = new StringBuffer();
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisSuspend.value()));
+    	        sb.append(" ) ");
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
+    	        sb.append(" ) ");
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisAborted.value()));
+    	        sb.append(" ) ");
+
+    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
+                                           Integer.toString(ProcessInstanceStatesEnum.PisClosed.value()) + sb.toString());
+
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 6:
+	            //filters all work items that are not voted
+    	    	selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "!=",
+	                                           Integer.toString(WorkItemStatesEnum.Voted.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 7:
+	            //filters all unvoted workitems of current user
+				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemResponsible.value(), "=",
+                                           quotedUserName);
+				selectElementVector.addElement(selectElem);
+				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "!=",
+                                           Integer.toString(WorkItemStatesEnum.Voted.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 8:
+	            //filters for all published processes or draft processes owned by current user
+            	String stateFieldName = ListFieldsEnum.LfProcessDefinitionState.toString();
+            	String ownerFieldName = ListFieldsEnum.LfProcessDefinitionOwner.toString();
+
+            	sb = new StringBuffer();
+    			sb.append(" OR ");
+    			sb.append(" ( ");
+    			sb.append(" ( ");
+				sb.append(stateFieldName);
+				sb.append("=");
+				sb.append(Integer.toString(ProcessDefinitionStatesEnum.Draft.value()));
+				sb.append(" ) ");
+    			sb.append(" AND ");
+    			sb.append(" ( ");
+				sb.append(new StringBuffer("lower(").append(ownerFieldName).append(")").toString());
+				sb.append("=");
+				sb.append(quotedUserName.toLowerCase());
+				sb.append(" ) ");
+				sb.append(" ) ");
+				
+	            SelectElement selectElem1= new SelectElement(ListFieldsEnum.LfProcessDefinitionState.value(), "=",
+				Integer.toString(ProcessDefinitionStatesEnum.Published.value())+sb.toString());
+	            
+				selectElementVector.addElement(selectElem1);
+	            break;
+			case 9:
+	            //filters for all findable processes created by current user
+                SelectElement selectElem5 =
+                        new SelectElement(ListFieldsEnum.LfProcessDefinitionOwner.value(), "=", quotedUserName);
+                selectElementVector.addElement(selectElem5);
+
+                SelectElement selectElem6 =
+                        new SelectElement(ListFieldsEnum.LfProcessDefinitionState.value(), "!=",
+                        				   Integer.toString(ProcessDefinitionStatesEnum.Private.value()));
+                selectElementVector.addElement(selectElem6);
+
+                SelectElement selectElem7 =
+                        new SelectElement(ListFieldsEnum.LfProcessDefinitionState.value(), "!=",
+                        				   Integer.toString(ProcessDefinitionStatesEnum.Obsoleted.value()));
+                selectElementVector.addElement(selectElem7);
+
+      			SelectElement selectElem8 =
+                        new SelectElement(ListFieldsEnum.LfProcessDefinitionState.value(), "!=",
+                        				   Integer.toString(ProcessDefinitionStatesEnum.Deleted.value()));
+                selectElementVector.addElement(selectElem8);
+	            break;
+			case 10:
+	            //filters all accepted workitems of current user
+				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemResponsible.value(), "=",
+                                           quotedUserName);
+				selectElementVector.addElement(selectElem);
+				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "=",
+                                           Integer.toString(WorkItemStatesEnum.Accepted.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 11:
+	            //filters all activated workitems of current user
+				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemResponsible.value(), "=",
+                                           quotedUserName);
+				selectElementVector.addElement(selectElem);
+	    		selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "=",
+                                           Integer.toString(WorkItemStatesEnum.Active.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 12:
+	            //filters all declined workitems of current user
+				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemResponsible.value(), "=",
+                                           quotedUserName);
+				selectElementVector.addElement(selectElem);
+	    		selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "=",
+                                           Integer.toString(WorkItemStatesEnum.Declined.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 14:
+	            //filters all inactive workitems
+	    		selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "=",
+                                           Integer.toString(WorkItemStatesEnum.Inactive.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 15:
+			{
+				//only list fields 0 and 2 are allowed; map them to archived process definition fields
+				if (listFieldFilters != null && listFieldFilters.length > 0) {
+					for (i = 0; i < listFieldFilters.length; i++) {
+						if (listFieldFilters[i].fieldId == 0)
+						{
+							listFieldFilters[i].fieldId = 0;
+						}
+						else if (listFieldFilters[i].fieldId == 2)
+						{
+							listFieldFilters[i].fieldId = 1;
+						}
+						else
+						{
+							//no other parameter is allowed
+							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							sof.setParam(0, ListFieldsEnum.from_int(listFieldFilters[i].fieldId).toString());
+							sof.setParam(1, FilterEnum.from_int(i).toString());
+							dLog.prn(0, "openListCompositeFilter: " + sof);
+							throw(sof);
+						}
+					}
+				}
+				if (listFieldSortOrder != null && listFieldSortOrder.length > 0) {
+					for (i = 0; i < listFieldSortOrder.length; i++)
+					{
+						if (listFieldSortOrder[i].fieldId == 0)
+						{
+							listFieldSortOrder[i].fieldId = 0;
+						}
+						else if (listFieldSortOrder[i].fieldId == 2)
+						{
+							listFieldSortOrder[i].fieldId = 1;
+						}
+						else
+						{
+							//no other parameter is allowed
+							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							sof.setParam(0, ListFieldsEnum.from_int(listFieldSortOrder[i].fieldId).toString());
+							sof.setParam(1, FilterEnum.from_int(i).toString());
+							dLog.prn(0, "openListCompositeFilter: " + sof);
+							throw(sof);
+						}
+					}
+				}
+			}
+			break;
+
+			case 16:
+			{
+				//only list fields 5, 11, 0, 9 and 10 are allowed; map them to archived process instance fields
+				if (listFieldFilters != null && listFieldFilters.length > 0) {
+					for (i = 0; i < listFieldFilters.length; i++) {
+						if (listFieldFilters[i].fieldId == 5)
+						{
+							listFieldFilters[i].fieldId = 0;
+						}
+						else if (listFieldFilters[i].fieldId == 11)
+						{
+							listFieldFilters[i].fieldId = 1;
+						}
+						else if (listFieldFilters[i].fieldId == 0)
+						{
+							listFieldFilters[i].fieldId = 2;
+						}
+						else if (listFieldFilters[i].fieldId == 9)
+						{
+							listFieldFilters[i].fieldId = 3;
+						}
+						else if (listFieldFilters[i].fieldId == 10)
+						{
+							listFieldFilters[i].fieldId = 4;
+						}
+						else
+						{
+							//no other parameter is allowed
+							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							sof.setParam(0, ListFieldsEnum.from_int(listFieldFilters[i].fieldId).toString());
+							dLog.prn(0, "openListCompositeFilter: " + sof);
+							throw(sof);
+						}
+					}
+				}
+				if (listFieldSortOrder != null && listFieldSortOrder.length > 0) {
+					for (i = 0; i < listFieldSortOrder.length; i++)
+					{
+						if (listFieldSortOrder[i].fieldId == 5)
+						{
+							listFieldSortOrder[i].fieldId = 0;
+						}
+						else if (listFieldSortOrder[i].fieldId == 11)
+						{
+							listFieldSortOrder[i].fieldId = 1;
+						}
+						else if (listFieldSortOrder[i].fieldId == 0)
+						{
+							listFieldSortOrder[i].fieldId = 2;
+						}
+						else if (listFieldSortOrder[i].fieldId == 9)
+						{
+							listFieldSortOrder[i].fieldId = 3;
+						}
+						else if (listFieldSortOrder[i].fieldId == 10)
+						{
+							listFieldSortOrder[i].fieldId = 4;
+						}
+						else
+						{
+							//no other parameter is allowed
+							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							sof.setParam(0, ListFieldsEnum.from_int(listFieldSortOrder[i].fieldId).toString());
+							sof.setParam(1, FilterEnum.from_int(i).toString());
+							dLog.prn(0, "openListCompositeFilter: " + sof);
+							throw(sof);
+						}
+					}
+				}
+			}
+			break;
+
+			case 17:
+            	//filters for processes of current user that are neither draft nor published
+                selectElem = new SelectElement(ListFieldsEnum.LfProcessDefinitionOwner.value(), "=", quotedUserName);
+                selectElementVector.addElement(selectElem);
+
+                selectElem = new SelectElement(ListFieldsEnum.LfProcessDefinitionState.value(), "!=",
+						Integer.toString(ProcessDefinitionStatesEnum.Draft.value()));
+                selectElementVector.addElement(selectElem);
+
+				selectElem = new SelectElement(ListFieldsEnum.LfProcessDefinitionState.value(), "!=",
+						Integer.toString(ProcessDefinitionStatesEnum.Published.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+
+			case 20:
+				//filters for all processes owned by current user
+				SelectElement selectElem_1 = new SelectElement(ListFieldsEnum.LfProcessDefinitionOwner.value(), "=", quotedUserName);
+				selectElementVector.addElement(selectElem_1);
+				break;
+
+			case 21:
+	            //filters all process instances incurring errors no matter who participated
+    	    	selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
+	                                           Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+
+			default:
+				break;
+		}
+
+		boolean useGroupsWithBatching = false;
+		// add the caller's list field filters
+		if (listFieldFilters != null && listFieldFilters.length > 0) {
+			for (i = 0; i < listFieldFilters.length; i++) {
+				selectElementVector.addElement(listFieldFilters[i]);
+			}
+		}
+
+		int udaTypeValueColumn = -1;
+		String udaDBObjects = "";
+		Vector udaDBSelects = new Vector();
+		if (udaFilters != null && udaFilters.length > 0) {
+			boolean success = false;
+			DbConnection dbConn = null;
+			try {
+				dbConn = ServerEnvServices.dbAdapter.getConnection();
+				NameValueStruct[] udaColMapping = dbConn.getAllUdaNameMapping();
+				if (udaColMapping != null && udaColMapping.length > 0) {
+					udaDBObjects = "ProcessDataSet";
+					success = udaFilterUtil.getOptmizedUdaDBSelects(filterId, udaDBObjects, udaFilters, udaDBSelects, udaColMapping);
+				}
+			} catch (Exception e) {
+				dLog.prn(1, "Unable to construct the optimized UDA filtering query due to : " + e.getMessage());
+			} finally {
+				closeDbConnection(dbConn);
+				dbConn = null;
+			}
+			// fall back to one UdaValues alias per UDA filter
+			if (!success) {
+				for (i = 0; i < udaFilters.length; i++) {
+					String udaDBObject = "UdaValues" + i;
+					if (i == 0) {
+						udaDBObjects = "UdaValues " + udaDBObject;
+					} else {
+						udaDBObjects = udaDBObjects + "," + "UdaValues " + udaDBObject;
+					}
+					udaDBSelects = udaFilterUtil.getUdaDBSelects(filterId, udaDBObject, udaFilters[i], udaDBSelects);
+				}
+			}
+		}
+
+		boolean udaSort = false;
+		if (listFieldSortOrder != null && listFieldSortOrder.length > 0
+				&& filterId.value() != 15 && filterId.value() != 16) {
+			orderByList = listFieldSortOrder;
+			int first = -1;
+			for (k = 0; k < orderByList.length; k++) {
+				if (orderByList[k].getSequence() == 0) {
+					first = k;
+					break;
+				}
+			}
+			// a first sort key other than an ascending primary key is batched in groups by its value
+			if (first >= 0 && (!ListFieldsEnum.isPrimaryKey(listFieldSortOrder[first].fieldId)
+					|| ListFieldsEnum.isPrimaryKey(listFieldSortOrder[first].fieldId)
+					&& !listFieldSortOrder[first].ascending)) {
+				selectElementVector.addElement(new SelectElement(listFieldSortOrder[first].fieldId,
+						listFieldSortOrder[first].ascending ? ">=" : "<=", "temporaryValue"));
+				selectElementVector.addElement(new SelectElement(listFieldSortOrder[first].fieldId,
+						listFieldSortOrder[first].ascending ? "<=" : ">=", "temporaryValue"));
+				useGroupsWithBatching = true;
+			}
+		}
+
+		OrderByStruct[] dbOrderByUda = null;
+		if (udaSortOrder != null && udaSortOrder.length > 0) {
+			udaSort = true;
+			StringBuffer udaDBObjectBuf = new StringBuffer();
+			if (udaDBObjects != null && !udaDBObjects.trim().equals("")) {
+				udaDBObjectBuf.append(udaDBObjects);
+			}
+			dbOrderByUda = udaFilterUtil.getUdaOrderBys(filterId, udaDBObjectBuf, udaSortOrder, orderSequences, udaDBSelects);
+			udaDBObjects = udaDBObjectBuf.toString();
+			for (k = 0; k < udaSortOrder.length; k++) {
+				if (udaSortOrder[k].getSequence() == 0) {
+					useGroupsWithBatching = true;
+					break;
+				}
+			}
+		}
+
+		int projectListCount = 0;
+		switch (filterId.value()) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 21:
+				elementType = TWFElementTypeEnum.ListFieldsEnum;
+				projectListCount = 13;
+				i=0;
+				projectList = new int[projectListCount];
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceId.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceLabel.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceInitiator.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceState.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstancePriority.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceCreatedTime.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceParentId.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceClosedTime.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceTitle.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceDescription.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionLabel.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionIdentifier.value();
+				projectList[i++] = ListFieldsEnum.LfUdaStringValue.value();
+				dbObjects = "ProcessInstanceListView";
+				// define a default sort order if none is given
+				if ((listFieldSortOrder == null || listFieldSortOrder.length == 0)
+						&& (udaSortOrder == null || udaSortOrder.length == 0)) {
+					 orderByList = new OrderByElement[1];
+					 orderByList[0] = new OrderByElement(5, true);
+				}
+				break;
+			case 6:
+			case 7:
+			case 10:
+			case 11:
+			case 12:
+			case 14:
+				elementType = TWFElementTypeEnum.ListFieldsEnum;
+				projectListCount = 13;
+				i=0;
+				projectList = new int[projectListCount];
+				projectList[i++] = ListFieldsEnum.LfWorkItemId.value();
+				projectList[i++] = ListFieldsEnum.LfWorkItemActivityInstanceId.value();
+				projectList[i++] = ListFieldsEnum.LfWorkItemResponsible.value();
+				projectList[i++] = ListFieldsEnum.LfWorkItemState.value();
+				projectList[i++] = ListFieldsEnum.LfWorkItemLabel.value();
+				projectList[i++] = ListFieldsEnum.LfWorkItemCreatedTime.value();
+				projectList[i++] = ListFieldsEnum.LfWorkItemPriority.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceId.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceLabel.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceTitle.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionLabel.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionIdentifier.value();
+				projectList[i++] = ListFieldsEnum.LfUdaStringValue.value();
+				dbObjects = "WorkItemListView";
+
+				// define a default sort order if none is given
+				if ((listFieldSortOrder == null || listFieldSortOrder.length == 0)
+						&& (udaSortOrder == null || udaSortOrder.length == 0)) {
+	            	orderByList = new OrderByElement[1];
+					orderByList[0] = new OrderByElement(14, true);
+				}
+				break;
+			case 8:
+			case 9:
+			case 17:
+			case 19:
+			case 20:
+				projectListCount = 6;
+				i = 0;
+				projectList = new int[projectListCount];
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionId.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionLabel.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionOwner.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionState.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionMajorVersion.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionMinorVersion.value();
+				elementType = TWFElementTypeEnum.ListFieldsEnum;
+				dbObjects = "ProcessDefinitionListView";
+				// define a default sort order if none is given
+				if ((listFieldSortOrder == null || listFieldSortOrder.length == 0)
+						&& (udaSortOrder == null || udaSortOrder.length == 0)){
+                  orderByList = new OrderByElement[1];
+				  orderByList[0] = new OrderByElement(0, true);
+				}
+				break;
+
+			case 15:
+				projectListCount = 2;
+				i = 0;
+				projectList = new int[projectListCount];
+				projectList[i++] = ArchivedProcessDefinitionFieldsEnum.ApdfId.value();
+				projectList[i++] = ArchivedProcessDefinitionFieldsEnum.ApdfLabel.value();
+				elementType = TWFElementTypeEnum.ArchivedProcessDefinitionElement;
+				dbObjects = "ArchivedProcessDefinition";
+
+				orderByList = new OrderByElement[1];
+				orderByList[0] = new OrderByElement(ArchivedProcessDefinitionFieldsEnum.ApdfId.value(), true);
+				break;
+			case 16:
+				projectListCount = 5;
+				i = 0;
+				projectList = new int[projectListCount];
+				projectList[i++] = ArchivedProcessInstanceFieldsEnum.ApifId.value();
+				projectList[i++] = ArchivedProcessInstanceFieldsEnum.ApifLabel.value();
+				projectList[i++] = ArchivedProcessInstanceFieldsEnum.ProcessDefinitionId.value();
+				projectList[i++] = ArchivedProcessInstanceFieldsEnum.TimeCreated.value();
+				projectList[i++] = ArchivedProcessInstanceFieldsEnum.TimeCompleted.value();
+				elementType = TWFElementTypeEnum.ArchivedProcessInstanceElement;
+				dbObjects = "ArchivedProcessInstance";
+
+				orderByList = new OrderByElement[1];
+				orderByList[0] = new OrderByElement(ArchivedProcessInstanceFieldsEnum.ApifId.value(), true);
+				break;
+
+			default:
+				break;
+		}
+
+		selectList = new SelectElement[selectElementVector.size()];
+		// compose filter list
+		for (i = 0; i < selectElementVector.size(); i ++) {
+			selectList[i] = (SelectElement)selectElementVector.elementAt(i);
+		}
+
+		if (filterId.value() == 22 || filterId.value() == 13) {
+			// these filters are listed by getCompletedWorkItems
+			return getCompletedWorkItems(filterId, listFieldFilters, listFieldSortOrder);
+		}
+
+		twfFilter.select = selectList;
+		twfFilter.project = projectList;
+		twfFilter.orderBy = orderByList;
+
+		itera = udaFilterUtil.getDBIterator(filterId, dbObjects, twfFilter, elementType, useGroupsWithBatching, udaDBObjects, udaDBSelects, orderSequences);
+
+		//create iterator, and return tracking handle for it
+    	iterators.put(new Long(itera.getObjectId()), itera);
+		return itera.getObjectId();
+
+	}
+	
+	/**
+	 *  Close a list of elements previously opened.
+	 *
+	 *  @param observerId Observer id of the list to close.
+	 *  @param notUsed Not used.
+	 *  @exception ServerOperationFailed thrown when operation fails. 
+    */
+    public void closeList(long observerId, String notUsed) throws RemoteException, ServerOperationFailed 
+    {
+		if(traceAllInterfaceCalls)  dLog.prn(-1 , "closeList(observerId = "+observerId+")");
+		closeList(observerId);
+	}
+
+	// Close element list; an unknown id is only logged
+	public void closeList(long observerId) throws ServerOperationFailed 
+	{
+		TWFElementIterator iter = null;
+		if ( observerId != -1)
+		 {
+		 	if((iter = (TWFElementIterator)iterators.remove(Long.valueOf(observerId))) == null ) {
+		 		ServerOperationFailed sof = new ServerOperationFailed(18204, String.valueOf(observerId));
+				dLog.prn(0 , "closeList: " + sof);
+			}
+		}
+	}    
+	
+	/**
+	*  Get the observerId for a particular iterator. This can be compared to
+	*  the details returned by getNotificationAgent().getObservers().
+	*
+	*  @param iter The iterator instance for which the observerId is required.
+	*  @exception RemoteException Thrown if any network / communication fault occurs.
+	*  @exception ServerOperationFailed thrown when operation fails. 
+	*  @return The observerId of the specified iterator.
+	*/
+	public long getIteratorObserverId(TWFElementIterator iter) throws RemoteException, ServerOperationFailed {
+		if(traceAllInterfaceCalls)  dLog.prn(-1 ,"getIteratorObserverId(Iterator)");
+		return iter.getObjectId();
+	}    
+
+	/**
+	 * Retrieves the id of a notification observer that has been added to the
+	 * notification agent to ensure receipt of event notifications when changes
+	 * are made to a specific process instance. The observer id is required e.g.
+	 * when elements are to be removed from the notification agent.
+	 *
+	 * @param procInstId   The id of the process instance for which the observer id
+	 *			is required.
+	 * @exception RemoteException Thrown if any network / communication fault occurs.
+	 * @exception ServerOperationFailed thrown when operation fails. 
+	 * @return The id of the observer that has been created for the specified process instance.
+	 */
+	public long getProcessInstanceObserverId(long procInstId) throws RemoteException, ServerOperationFailed {
+		if(traceAllInterfaceCalls)  dLog.prn(-1, "getProcessInstanceObserverId(" + procInstId + ")");
+		NotificationObserverInfo obsInfo	            = null;
+		if ((obsInfo = (NotificationObserverInfo)procInstObservers.get(new Long(procInstId))) == null) {
+			ServerOperationFailed sof = new ServerOperationFailed(10402, "processInstance, id = "+procInstId);
+			dLog.prn(0 , "getProcessInstanceObserverId: " + sof);
+			throw sof;
+		}
+		return obsInfo.observerId;
+	}
+    
+	/**
+	 *  Obtain a reference to the notification agent on the server.
+	 *
+	 *  @param notUsed Not used.
+	 *  @exception RemoteException  Thrown if any network / communication fault occurs.
+	 *  @exception ServerOperationFailed Thrown when operation fails. 
+    */
+       	public NotificationAgent getNotificationAgent(String notUsed)
+		throws RemoteException, ServerOperationFailed 
+	{
+		if(DebugLog.TRACE_INF) dLog.prn("getNotificationAgent()");
+		return notificationMgr;
+	}
+    
+	public NotificationPullSupplier createNotificationPullSupplier(String notUsed)
+	throws RemoteException,  ServerOperationFailed 
+	{	
+		return null;
+	}
+    
+	public String validateProcessDefinition(ProcessDefinitionStruct procDefStruct, String notUsed ) 
+			throws RemoteException,  ServerOperationFailed {
+		if(traceAllInterfaceCalls) dLog.prn(-1, "validateProcessDefinition()");
+		String validateMsg 	= null;
+		ProcessType procType 	= null;
+		authenticate(_clientContext, "validateProcessDefinition");
+		validateMsg = TWFProcessDefinitionImpl.validateProcessDefinition(svcs, procDefStruct);
+	   	return (validateMsg);
+	}
+
+	public String getServerOption(String parmName)  throws RemoteException, ServerOperationFailed {
+		if(parmName.equalsIgnoreCase("TWFServerAcceptRequired")) 
+				return String.valueOf(svcs.sysEnv.vTWFServerAcceptRequired);
+		else if(parmName.equalsIgnoreCase("TWFServerReassignMode")) 
+				return svcs.sysEnv.vTWFServerReassignMode;
+		else if(parmName.equalsIgnoreCase("SecuritySwitch")) 
+				return String.valueOf(svcs.sysEnv.vSecuritySwitch);
+		else if(parmName.equalsIgnoreCase("DMSFileTransferProtocol")) 
+				return svcs.sysEnv.vDMSFileTransferProtocol;
+		else if(parmName.equalsIgnoreCase("TWFServerRoot")) 
+				return svcs.sysEnv.vTWFServerRoot;
+		else if(parmName.equalsIgnoreCase("TWFServerEmailAddress")) 
+				return svcs.sysEnv.vTWFServerEmailAddress;
+		else if(parmName.equalsIgnoreCase("DMSRoot")) 
+				return svcs.sysEnv.vDMSRoot;
+		else if(parmName.equalsIgnoreCase("DMSFileSeparator")) 
+				return svcs.sysEnv.vDMSFileSeparator;
+		else if(parmName.equalsIgnoreCase("LDAPServer")) 
+				return svcs.sysEnv.vLDAPServer;
+		else if(parmName.equalsIgnoreCase("LDAPAccessUserID")) 
+				return svcs.sysEnv.vLDAPAccessUserID;
+		else if(parmName.equalsIgnoreCase("LDAPAccessUserPassword")) 
+				return svcs.sysEnv.vLDAPAccessUserPassword;
+		else if(parmName.equalsIgnoreCase("ServerRoot") || parmName.equalsIgnoreCase("TWFServerRoot")) 
+				return svcs.sysEnv.vServerRoot;
+		else if(parmName.equalsIgnoreCase("TWFServerBaseURL")) 
+				return svcs.sysEnv.vTWFServerBaseURL;
+		else if(parmName.equalsIgnoreCase("TWFServerEMailBaseURL")) 
+						return svcs.sysEnv.vTWFServerEMailBaseURL;
+		else if(parmName.equalsIgnoreCase("TWFServerProactiveNotification")) 
+				return String.valueOf(svcs.sysEnv.vTWFServerProactiveNotification);
+		else if(parmName.equalsIgnoreCase("AnalyticsServerName")) 
+			return svcs.sysEnv.vAnalyticsServerName;		
+		else if(parmName.equalsIgnoreCase("AnalyticsCubeNames")) 
+			return svcs.sysEnv.vAnalyticsCubeNames;
+		else if(parmName.equalsIgnoreCase("ValidateProcessNameLength")) 
+				return String.valueOf(svcs.sysEnv.vValidateProcessNameLength);							
+		else if(parmName.equalsIgnoreCase("ValidateFormPathLength")) 
+				return String.valueOf(svcs.sysEnv.vValidateFormPathLength);
+		else if(parmName.equalsIgnoreCase("TWFServerName")) 
+			return svcs.sysEnv.vTWFServerName;
+		else if(parmName.equalsIgnoreCase("ServerType")) 
+			return svcs.sysEnv.vServerType;
+		else if(parmName.equalsIgnoreCase("TWFAdminRole"))
+			return svcs.sysEnv.vTWFAdminRole;	
+		else if(parmName.equalsIgnoreCase("ServerHostName")) {
+			try {
+				return (InetAddress.getLocalHost()).getHostName();
+			} catch (Exception e) {	
+				dLog.prn(1, "Unable to get the getServerOption(ServerHostName), so returning the ServerName :");
+				return svcs.sysEnv.vTWFServerName; 
+			}	
+		} else if(parmName.toLowerCase().startsWith("client.")) {
+				return svcs.sysEnv.getClientProperty(parmName);
+		} else if(parmName.equalsIgnoreCase("SwapLinkageUserName")) 
+				return svcs.sysEnv.vSwapLinkageUserName;
+		else if(parmName.equalsIgnoreCase("SwapLinkagePassword")) 
+				return svcs.sysEnv.vSwapLinkagePassword;
+		else if(parmName.equalsIgnoreCase("UDDIInquiryURL")) 
+				return svcs.sysEnv.vUddiInquiryURL;
+		else if(parmName.equalsIgnoreCase("WIResponsible")) 
+				return svcs.sysEnv.vWIResponsible;
+		else if(parmName.equalsIgnoreCase("SupportGroupWorkItem")) 
+		    return String.valueOf(svcs.sysEnv.vSupportGroupWorkItem);
+		else if(parmName.equalsIgnoreCase(svcs.sysEnv.kWSHttpProxyHost)) 
+			return String.valueOf(svcs.sysEnv.vWSHttpProxyHost);
+		else if(parmName.equalsIgnoreCase(svcs.sysEnv.kWSHttpProxyPort)) 
+			return String.valueOf(svcs.sysEnv.vWSHttpProxyPort);
+		else {
+			ServerOperationFailed sof = new ServerOperationFailed(11005, parmName);
+			dLog.prn(0 , "getServerOption: " + sof );
+			throw sof;
+		}
+	}
+
+	public TWFElementIterator getDBIterator(String dbObjects, TWFFilter filter, TWFElementTypeEnum twfElemType) 
+	throws RemoteException, ServerOperationFailed 
+	{
+		return (getDBIterator(dbObjects, filter, twfElemType, false));
+	}
+
+	public TWFElementIterator getDBIterator(String dbObjects, TWFFilter filter, 
+			TWFElementTypeEnum twfElemType, boolean useGroupsWithBatching) 
+	throws RemoteException, ServerOperationFailed 
+	{
+		if(traceAllInterfaceCalls) dLog.prn(-1 , "getDBIterator(String, TWFFilter, TWFElementType)");
+		TWFElementIterator iter = null;
+    	CriteriaStruct [] dbSelect;
+    	String    [] dbProject;
+    	OrderByStruct [] dbOrderBy;
+	    if (filter.select != null)  {
+	    	dbSelect = new CriteriaStruct[filter.select.length];
+			for(int i=0; i<dbSelect.length; i++) {
+				dbSelect[i] = new CriteriaStruct();
+				dbSelect[i].field = IdlEnumToDBFieldName.getFieldName(twfElemType, filter.select[i].fieldId);
+				dbSelect[i].sqlOperator = filter.select[i].operation;
+				dbSelect[i].value= filter.select[i].value;
+			}
+	    } else { dbSelect = new CriteriaStruct[0]; }
+	    // archived elements map their field ids to database field names; all others use the list field enum
+	    if (filter.project != null) {
+	    	dbProject = new String[filter.project.length];
+	    	for (int i = 0; i < filter.project.length; i++) {
+	    		if(twfElemType.equals(TWFElementTypeEnum.ArchivedProcessDefinitionElement) || twfElemType.equals(TWFElementTypeEnum.ArchivedProcessInstanceElement)) {
+	    			dbProject[i] = IdlEnumToDBFieldName.getFieldName(twfElemType, filter.project[i]);	
+	    		} else {
+	    			dbProject[i] = ListFieldsEnum.from_int(filter.project[i]).toString();
+	    		}
+			}
+	    } else { dbProject = new String[0]; }
+	    if (filter.orderBy != null)  {
+	    	dbOrderBy = new OrderByStruct[filter.orderBy.length];
+			for(int i=0; i<filter.orderBy.length; i++) {
+				dbOrderBy[i] = new OrderByStruct();
+				
+				if(twfElemType.equals(TWFElementTypeEnum.ArchivedProcessDefinitionElement) || twfElemType.equals(TWFElementTypeEnum.ArchivedProcessInstanceElement)) {
+					dbOrderBy[i].field = IdlEnumToDBFieldName.getFieldName(twfElemType, filter.orderBy[i].fieldId);	
+				} else {
+					dbOrderBy[i].field = ListFieldsEnum.from_int(filter.orderBy[i].fieldId).toString();
+				}				
+				dbOrderBy[i].ascending = filter.orderBy[i].ascending;
+			}
+	    } else { dbOrderBy = new OrderByStruct[0]; }
+		iter = TransportFactory.createElementIterator(dbObjects, dbSelect, dbProject, dbOrderBy, filter);
+                iter.useGroups(useGroupsWithBatching);
+            	iterators.put(Long.valueOf(iter.getObjectId()), iter);
+		return iter;
+	}
+
+	/**
+	 *  Get the login name of the user associated with the user context.
+	 *
+	 *  @exception RemoteException  Thrown if any network / communication fault occurs.
+	 *  @exception ServerOperationFailed Thrown when operation fails. 
+	 *  @return clientName The login name of the user associated with the user context.
+	 */
+	public String getClientLoginName( ) throws RemoteException,  ServerOperationFailed {
+		return(userName);
+	}
+	
+	public String getUserName( ) throws RemoteException,  ServerOperationFailed {
+		return(userName);
+	}
+
+	public TWFElementIterator openList(FilterEnum filterId, Date start, Date end) throws RemoteException,  ServerOperationFailed {
+		TWFElementIterator iter = null;
+		DbConnection dbConn = null;
+		TWFFilter twfFilter = new TWFFilter();
+    	CriteriaStruct dbSelect [];
+    	String    dbProject [];
+    	OrderByStruct dbOrderBy [];
+    	int i;
+    	String dbObjects = "";
+    	String starttime = "";
+    	String endtime	 = "";
+		
+		dbSelect = new CriteriaStruct[2];
+    	dbConn=null;
+    	try {
+    		dbConn = svcs.dbAdapter.getConnection();
+    		starttime = dbConn.getDateForDb(start.getTime());
+    		endtime   = dbConn.getDateForDb(end.getTime());
+    		svcs.dbAdapter.releaseConnection(dbConn);
+    		dbConn = null;
+    		dbObjects="ProcessInstance";
+    		i=0;
+    		
+    	} catch (DbOperationFailed db) {
+    		try {
+    			if (dbConn != null) {
+    				svcs.dbAdapter.releaseConnection(dbConn);
+    				dbConn = null;
+    			}
+    		} catch (DbOperationFailed ex) {
+    			dLog.prn(0, "openList: " + ex);
+    		}
+			ServerOperationFailed sof = new ServerOperationFailed(10428, db);
+			dLog.prn(0 , "openList: " + sof);
+    		throw sof;
+    	}
+    	
+		for (i=0; i<2; i++){
+			dbSelect[i] = new CriteriaStruct();
+		}
+		
+		dbSelect[0].field = "ProcessInstance.closedTime";
+		dbSelect[0].sqlOperator = ">=";
+		dbSelect[0].value = starttime;
+		dbSelect[1].field = "ProcessInstance.closedTime";
+		dbSelect[1].sqlOperator = "<=";
+		dbSelect[1].value = endtime;
+		
+	    dbProject = new String[5];
+	    
+	    dbProject[0] = "ProcessInstance.processInstanceId";
+	    dbProject[1] = "ProcessInstance.label";
+	    dbProject[2] = "ProcessInstance.initiator";
+	    dbProject[3] = "ProcessInstance.state";
+	    dbProject[4] = "ProcessInstance.priority";
+	    
+	    dbOrderBy = new OrderByStruct[1];
+	    
+	    dbOrderBy[0] = new OrderByStruct("processInstanceId", true);
+		
+		iter = TransportFactory.createElementIterator(dbObjects, dbSelect, dbProject, dbOrderBy, twfFilter);
+		iterators.put(Long.valueOf(iter.getObjectId()), iter);
+		return iter;
+	}
+	
+	/**
+	 *  Open a process instance and register an event service observer
+	 *  for all notifications of that process instance.
+	 *
+	 *  @param procInstId processInstanceId of process instance.
+	 *  @param notUsed Not used.
+	 *  @exception RemoteException  Thrown if any network / communication fault occurs.
+	 *  @exception ServerOperationFailed Thrown when operation fails.  
+	 *  @return The id of the opened process instance.
+    */
+    public long openProcessInstanceWithESNotification(long procInstId, String notUsed)
+	throws RemoteException, ServerOperationFailed {
+    	
+    	if(traceAllInterfaceCalls) dLog.prn(-1 , "openProcessInstanceWithNotification(procInstId = "+procInstId+" )");
+
+    	openProcessInstance(procInstId, _clientContext);
+    	NotificationObserverInfo obsInfo  = new NotificationObserverInfo();
+    	obsInfo.isEventServiceObserver = true;
+    	obsInfo.eventClass             =  NotificationClassEnum.Any;
+    	obsInfo.notificationFilterList.addElement(new OnePIAINFE(procInstId));
+    	notificationObservers.put(Long.valueOf(obsInfo.observerId), obsInfo);
+
+
+		return procInstId;
+	}
+	
+	/**
+	 *  Returns a unique identifier for each User Agent.
+	 *
+	 *  @exception RemoteException Thrown if any network / communication fault occurs.
+	 *  @exception ServerOperationFailed Thrown when operation fails. 
+	 *  @return Id belonging to the User Agent object.
+    */
+	public long getClientId() throws RemoteException,  ServerOperationFailed {
+		return(DDAdapterClientID);
+	}
+
+	/**
+	 *  Set the pulse mode.
+	 *
+	 *  @param sw 	true means a pulse is sent, false means no pulse
+	 *  @exception RemoteException Thrown if any network / communication fault occurs.
+	 *  @exception ServerOperationFailed Thrown when operation fails. 
+	 *  @return The pulse interval.
+    */
+	public int setPulse(boolean sw) throws RemoteException,  ServerOperationFailed {
+		pulse = sw;
+		return(pulseInterval);
+	}
+	
+	
+	/**
+	 *  Has the pulse been switched on?
+	 *
+	 *  @exception RemoteException  Thrown if any network / communication fault occurs.
+	 *  @exception ServerOperationFailed Thrown when operation fails. 
+    */
+	public boolean isAlive()
+	throws RemoteException,  ServerOperationFailed {
+		return(pulse);
+	}
+
+	// clean up resources when the client's user agent is removed
+	public void releaseResources()
+		throws RemoteException,  ServerOperationFailed {
+		if(traceAllInterfaceCalls) dLog.prn(-1 ,"releaseResources()");
+
+		// close any iterators of the client
+       	Enumeration sElements = iterators.keys();
+        while (sElements.hasMoreElements())  {
+            Long observerId = (Long)sElements.nextElement();
+            closeList(observerId.longValue());
+        }
+		// tell life cycle manager to release resources for the client's user agent
+		svcs.lc.releaseUserAgentResources(_clientContext);
+		// remove pullSuppliers as well
+		while (!pullSuppliers.isEmpty()) {
+			NotificationPullSupplier nps = (NotificationPullSupplier)pullSuppliers.elementAt(0);
+			((NotificationPullSupplierImpl)nps).releaseResources();
+			pullSuppliers.removeElementAt(0);
+		} 
+	}
+
+    /**
+	 * getCompletedWorkItems - Description: builds an iterator over completed work items and returns its id.
+	 */
+	public long getCompletedWorkItems(FilterEnum filterId, SelectElement[] listFieldFilters,
+										OrderByElement[] listFieldSortOrder)
+	throws RemoteException, ServerOperationFailed {
+		Vector dbSelectVector = new Vector();
+		String dbObjects = "";
+		TWFFilter twfFilter = new TWFFilter();
+
+		// Don't need to join with ProcessInstanceOwner unless necessary
+		boolean ownerCriteria = false;
+		if ((listFieldFilters != null) && (listFieldFilters.length > 0)) {
+			for (int i=0;i<listFieldFilters.length;i++) {
+				if (listFieldFilters[i].fieldId == 31) {
+					ownerCriteria = true;
+				}
+			}
+		}
+
+		// Add each table required to query
+		if (ownerCriteria) {
+			dbObjects = "History, ActivityInstance, ActivityDefinition, ProcessInstance, ProcessInstanceOwner";
+		} else {
+			dbObjects = "History, ActivityInstance, ActivityDefinition, ProcessInstance";
+		}
+
+		// Add Join's linking the tables
+		dbSelectVector.addElement(new CriteriaStruct("History.producerType", "=", Integer.valueOf(DbObjectTypeEnum.ProcessType.value()).toString()));
+		dbSelectVector.addElement(new CriteriaStruct("History.eventCode", "=", Integer.valueOf(HistoryEventCodeEnum.MakeChoice.value()).toString()));
+		dbSelectVector.addElement(new CriteriaStruct("History.consumerId", "=", "ActivityInstance.activityInstanceId" ));
+		dbSelectVector.addElement(new CriteriaStruct("ActivityInstance.activityDefinitionId", "=", "ActivityDefinition.activityDefinitionId" ));
+		String leftBrace = "(";
+		String rightBrace = ")";
+		StringBuffer sb = new StringBuffer();
+		sb.append(Integer.toString(ActivityTypeEnum.ActivityNode.value()));
+		sb.append(" OR ");
+		sb.append("ActivityDefinition.activityTypeId");
+		sb.append("=");
+		sb.append(Integer.toString(ActivityTypeEnum.VotingActivityNode.value()));
+		sb.append(rightBrace);
+        dbSelectVector.addElement(new CriteriaStruct(leftBrace+"ActivityDefinition.activityTypeId","=",sb.toString()));
+
+        dbSelectVector.addElement(new CriteriaStruct("ActivityInstance.processInstanceId", "=", "ProcessInstance.processInstanceId" ));
+
+	//	quote the user name for use in the query
+		String quotedUserName = "'" + userName + "'";
+		quotedUserName = DbUtilities.checkForIsolatedQuote(quotedUserName);
+
+        // restrict to work items this user was responsible for
+        	if (filterId.value() == 13) {
+        		dbSelectVector.addElement(new CriteriaStruct("History.responsible", "=",  quotedUserName));
+        	}
+
+		// Handle list field criteria
+		if ((listFieldFilters != null) && (listFieldFilters.length > 0)) {
+			for (int i=0;i<listFieldFilters.length;i++) {
+
+				if (listFieldFilters[i].fieldId == 31) {
+
+					// Add the link to the ProcessInstanceOwner table
+					dbSelectVector.addElement(new CriteriaStruct("ProcessInstance.processInstanceId", "=", "ProcessInstanceOwner.processInstanceId"));
+
+					// Add the owner criteria
+					dbSelectVector.addElement(new CriteriaStruct("ProcessInstanceOwner.owner", listFieldFilters[i].operation, listFieldFilters[i].value));
+				}
+
+				// "[value]" <-- need brackets removed from value
+				if (listFieldFilters[i].fieldId == 6) {
+					dbSelectVector.addElement(new CriteriaStruct("ProcessInstance.state", listFieldFilters[i].operation, listFieldFilters[i].value.substring(1, listFieldFilters[i].value.length()-1)));
+				}
+			}
+		}
+
+		String[] dbProject = new String[10];
+		dbProject[0] = "History.historyId";
+		dbProject[1] = "History.eventType";
+		dbProject[2] = "ActivityInstance.processInstanceId";
+		dbProject[3] = "ActivityInstance.activityInstanceId";
+		dbProject[4] = "ActivityDefinition.label";
+		dbProject[5] = "History.responsible";
+		dbProject[6] = "History.createdTime";
+        dbProject[7] = "ProcessInstance.priority";
+        dbProject[8] = "ProcessInstance.label";
+        dbProject[9] = "ProcessInstance.title";
+
+        // define holding variables for sort order
+        boolean useGroupsWithBatching = false;
+        String firstField = "";
+        boolean firstAscendingOrder = true;
+
+        // Populate dbOrderBy variable; without a sort order the history id is used
+		OrderByStruct[] dbOrderBy;
+		if ((listFieldSortOrder != null) && (listFieldSortOrder.length > 0)) {
+			useGroupsWithBatching = true;
+			dbOrderBy = new OrderByStruct[listFieldSortOrder.length];
+			for (int i=0;i<listFieldSortOrder.length;i++) {
+				String thisField = "";
+				switch (listFieldSortOrder[i].fieldId) {
+					case 5:
+						thisField = "ActivityInstance.processInstanceId";
+						break;
+					case 6:
+						thisField = "ProcessInstance.state";
+						break;
+					case 7:
+						thisField = "ProcessInstance.initiator";
+						break;
+					case 8:
+						thisField = "ProcessInstance.priority";
+						break;
+					case 9:
+						thisField = "ProcessInstance.createdTime";
+						break;
+					case 11:
+						thisField = "ProcessInstance.label";
+						break;
+					case 12:
+						thisField = "ProcessInstance.title";
+						break;
+					case 15:
+						thisField = "History.responsible";
+						break;
+					case 19:
+						thisField = "ActivityDefinition.label";
+						break;
+					case 20:
+						thisField = "ActivityInstance.activityInstanceId";
+						break;
+					default:
+						break;
+				}
+				dbOrderBy[i] = new OrderByStruct(thisField, listFieldSortOrder[i].ascending);
+
+				// remember the first sort field
+				if (i == 0) {
+					firstField = thisField;
+					firstAscendingOrder = listFieldSortOrder[i].ascending;
+				}
+			}
+			// Bound the first sort field; "temporaryValue" is a placeholder value
+			dbSelectVector.addElement(new CriteriaStruct(firstField, firstAscendingOrder ? ">=" : "<=", "temporaryValue"));
+			dbSelectVector.addElement(new CriteriaStruct(firstField, firstAscendingOrder ? "<=" : ">=", "temporaryValue"));
+		} else { // no sort order defined - use history table.
+			dbOrderBy = new OrderByStruct[1];
+			dbOrderBy[0] = new OrderByStruct("History.historyId", true);
+			useGroupsWithBatching = false;
+		}
+
+		// Add criteria for select class
+		CriteriaStruct[] dbSelect = new CriteriaStruct[dbSelectVector.size()];
+
+		for (int i=0;i<dbSelectVector.size();i++) {
+			dbSelect[i] = (CriteriaStruct) dbSelectVector.elementAt(i);
+		}
+
+		// Execute a generic query using the transport Factory
+		TWFElementIterator iter = TransportFactory.createElementIterator(dbObjects, dbSelect, dbProject, dbOrderBy, twfFilter);
+        iter.useGroups(useGroupsWithBatching);
+
+        // Set unique identifier to be used as key object in hashtable
+   		iterators.put(new Long(iter.getObjectId()), iter);
+
+    // return iterator id
+        return iter.getObjectId();
+	}
+
+    /**
+     * Delete a process definition. Only the owner of the process definition
+     * or an administrator may delete it.
+     *
+     * An open or revised definition without an archived copy is only set to
+     * the deleted state. Otherwise the delete fails while active process
+     * instances exist; else the definition is deleted in the db, removed from
+     * the local cache and delete notifications are pushed for the definition
+     * and its process instances.
+     *
+     * @param      procDefId  (long)	- unique id for a process definition
+     * @param      label - not used
+     *
+     * @exception com.belnonex.iflow.common.exceptions.ServerOperationFailed
+     * @exception java.rmi.RemoteException
+     */
+    public void deleteProcessDefinition(
+        long procDefId,
+        java.lang.String label)
+        throws java.rmi.RemoteException,
+        com.belnonex.iflow.common.exceptions.ServerOperationFailed {
+        if (traceAllInterfaceCalls)
+            dLog.prn(
+                -1,
+                "deleteProcessDefinition(procDefId = " + procDefId + " )");
+        // authenticate request
+        authenticate(_clientContext, "deleteProcessDefinition");
+        int curState = -1;
+        String user = userName;
+
+        DbConnection dbConn = null;
+        ProcessDefinitionStruct procDefs = null;
+        try {
+
+            dbConn = svcs.dbAdapter.getConnection();
+            procDefs = dbConn.getProcessDefinition(procDefId);
+
+            //check we've got a real procDef
+            if ((procDefs == null)
+                    || (procDefs.processDefinitionId != procDefId)) {
+                throw new ServerOperationFailed(10418, String.valueOf(procDefId));
+            }
+
+            // check if user is an administrator
+		    boolean isAdmin = false;
+
+		    try {
+		        String[] admins = dirGetUserList(svcs.sysEnv.vTWFAdminRole);
+		        for (int i=0;i< admins.length;i++) {
+		            if (admins[i].equalsIgnoreCase(user)) {
+		                isAdmin = true;
+		                break;
+		            }
+		        }
+		    } catch (Exception e) {
+		        ServerOperationFailed serverop = new ServerOperationFailed(10603,e);
+		        dLog.prn(0,"isProcessOwnerOrAdmin: "+serverop);
+		        throw serverop;
+		    }
+	        if (!isAdmin && procDefs.state == 1) {
+	        	throw(new ServerOperationFailed(10213,user));
+	        	}
+
+            if (!isAdmin && !(user.equalsIgnoreCase(procDefs.owner))) {
+            	throw(new ServerOperationFailed(10419,user));
+            }
+            ArchivedProcessDefinitionStruct apds = null;
+            try {
+                apds =
+                    dbConn.getArchivedProcessDefinition(
+                        procDefs.processDefinitionId);
+            } catch (Exception e) {
+                // treated as having no archived copy
+            }
+            curState = procDefs.state;
+            switch (curState) {
+                case 1 :
+
+                case 3 :
+                    {
+                        if (apds == null) {
+                            int pdState =
+                                ProcessDefinitionStatesEnum.Deleted.value();
+                            setProcDefState(procDefId, pdState);
+                            return;
+                        }
+                    }
+                case 4 :
+                    {
+                        if (apds == null) {
+                            throw new ServerOperationFailed(10418,procDefs.label);
+                        }
+                    }
+
+                default :
+                    break;
+            }
+
+            // verify if any active process is running for the procdef
+            int activeProcCount = getActiveProcessesCount(procDefId, dbConn);
+
+            // if there is an active process stop (abort) delete
+            if (activeProcCount != 0) {
+            	ServerOperationFailed sopVM = new ServerOperationFailed(10420);
+            	sopVM.setParam(0, Long.toString(procDefId));
+                sopVM.setParam(1, Integer.toString(activeProcCount));
+                throw(sopVM);
+            }
+
+            // get all processinstances to generate notifications for after deleting process definition
+            ProcessInstanceStruct[] procInsts =
+                dbConn.getProcInstsForProcDef(procDefId);
+
+            NotificationInfo[] ntfxArray =
+                new NotificationInfo[procInsts.length];
+            for (int i = 0; i < procInsts.length; i++) {
+                ntfxArray[i] = new NotificationInfo();
+                PINotificationData pind = new PINotificationData();
+                pind.eventType = NotificationTypeEnum.Delete.value();
+                pind.eventClass = NotificationClassEnum.ProcessInstance.value();
+                pind.procInstId = procInsts[i].processInstanceId;
+                pind.procInstLabel = procInsts[i].label;
+                pind.procInstOwner = procInsts[i].owners;
+                pind.procInstState = procInsts[i].state;
+                pind.procInstInitiator = procInsts[i].initiator;
+                pind.priority = procInsts[i].priority;
+                ntfxArray[i].data = pind;
+                ntfxArray[i].serializedData = new byte[0];
+                ntfxArray[i].serializedData =
+                    PINotificationData.convertToByteArray(pind);
+            }
+
+            dbConn.deleteProcessDefinition(procDefId);
+            svcs.lc.removeTWFElement(
+                TWFElementTypeEnum.ProcessDefinitionElement,
+                procDefId);
+
+            // push notifications for all removed processinstances
+            for (int i = 0; i < ntfxArray.length; i++) {
+                svcs.nm.push(ntfxArray[i]);
+            }
+
+            NotificationInfo ni = new NotificationInfo();
+            PDNotificationData nd = new PDNotificationData();
+            nd.eventType = NotificationTypeEnum.Delete.value();
+            nd.eventClass = NotificationClassEnum.ProcessDefinition.value();
+            nd.procDefId = procDefId;
+            nd.procDefLabel = procDefs.label;
+            nd.procDefOwner = procDefs.owner;
+            nd.procDefState = procDefs.state;
+            ni.data = nd;
+            ni.serializedData = new byte[0];
+            ni.serializedData = PDNotificationData.convertToByteArray(nd);
+            svcs.nm.push(ni);
+
+			NotificationInfo sqni = new NotificationInfo();
+			SQNotificationData sqnd = new SQNotificationData();
+           	sqnd.eventType = NotificationTypeEnum.Delete.value();
+           	sqnd.eventClass = NotificationClassEnum.SequenceId.value();
+	        sqnd.procDefId = procDefs.processDefinitionId;
+	        sqnd.sequenceId = procDefs.sequenceId;
+	        sqnd.objectType = NotificationClassEnum.ProcessDefinition.value();
+	        sqni.data=sqnd;
+	        sqni.serializedData=new byte[0];
+	        sqni.serializedData=SQNotificationData.convertToByteArray(sqnd);
+            svcs.nm.push(sqni);
+        } catch (Exception e) {
+            throw new ServerOperationFailed(10406,e,procDefs != null ? procDefs.label : String.valueOf(procDefId));
+        } finally {
+            try {
+                if (dbConn != null) {
+                    svcs.dbAdapter.releaseConnection(dbConn);
+                    dbConn = null;
+                }
+            } catch (DbOperationFailed ex) {
+                ServerOperationFailed serverop = new ServerOperationFailed(10434,ex);
+                dLog.prn(0,"deleteProcessDefinition: "+serverop);
+                throw serverop;
+            }
+            dbConn = null;
+       	}
+    }
+
+    /**
+      *	getActiveProcessesCount	Description: Retrieves count of active process for a process definition.
+      *
+      * @param      procDefId  (long)	- unique id for a process definition
+      * @exception java.rmi.RemoteException
+      * @exception DbOperationFailed
+      *
+      * @return		-- the number of active process instances
+      */
+    protected int getActiveProcessesCount(long procDefId, DbConnection dbConn)
+        throws RemoteException, DbOperationFailed {
+        if (traceAllInterfaceCalls)
+            dLog.prn(-1, "getActiveProcessesCount()");
+        int piCount = -1;
+        piCount = dbConn.getActiveProcessCount(procDefId);
+        return piCount;
+    }
+    /**
+    	*	getClosedProcessIds	Returns the ids of all closed process instances of a process definition
+    	*
+    	* @param      procDefId  (long)	- unique id for a process definition
+    	* @param      owner - not used
+    	* @exception java.rmi.RemoteException
+    	* @exception DbOperationFailed
+    	*/
+    protected long[] getClosedProcessIds(
+    	long procDefId,
+        String owner,
+        DbConnection dbConn)
+        throws RemoteException, DbOperationFailed {
+        if (traceAllInterfaceCalls)
+            dLog.prn(-1, "getClosedProcessIds()");
+        long[] piIds =
+            dbConn.getClosedProcessInstanceIds(procDefId);
+        return piIds;
+    }
+
+	/**
+	 * Set the state of a process definition.
+	 * @param procDefId 	id of interest
+	 * @param newState a valid state (see ProcessDefinitionStatesEnum).
+	 * @return the previous state, if the given state is valid and if it represents a state modification that is possible.
+	 * @throws ServerOperationFailed otherwise
+	 */
+	protected int setProcDefState( long procDefId, int newState) throws RemoteException,ServerOperationFailed
+	{
+		DbConnection dbConn = null;
+		ProcessDefinitionStruct procDefStruct = null, curPublishedPDS = null;
+		ProcessDefinitionVersionStruct procDefVerStruct = null;
+		int curState = -1;
+		long currentPublishedProcDefId = -1;
+		String procDefName = null;
+		String request = null;
+		boolean publishingAnotherVersion = false;
+		MetaDataPublisher mdp = null;
+		UDDIPublisher uddip = null;
+		String wsdlUrl = null;
+		TWFProcessDefinition procDef = null, currentPublishedProcDef = null;
+
+		try
+		{
+			dbConn = svcs.dbAdapter.getConnection();
+			dbConn.beginTransaction();
+			procDefStruct = dbConn.getProcessDefinition( procDefId);
+			procDefName = procDefStruct.label;
+			curState = procDefStruct.state;
+			request = new StringBuffer().append( procDefName). append( " from ").append( ProcessDefinitionStatesEnum.from_int( curState).toString()).append( " to "). append(ProcessDefinitionStatesEnum.from_int( newState).toString()).toString();
+			// An unchanged state returns at once with no update, no publishing and no
+			// notification; the open transaction is not committed, and the connection is released
+			// in finally.
+			if( newState == curState) return curState;
+			// Check, if the state modification is possible
+			if( (newState == 0) 
+			||	(newState == 2) 
+			||	((newState == 3) && (curState == 0))
+			||	(curState == 2)
+			||	(curState == 4)
+			)
+				throw new ServerOperationFailed( 10417, request);
+			// ---------------------------------------------------------------------
+			procDefVerStruct = dbConn.getProcessDefinitionVersionStruct( procDefName);
+			// ---------------------------------------------------------------------
+			// If the new state is 1 and another version is currently published, switch that version to state 3 first
+			// ---------------------------------------------------------------------
+			if (newState == 1)
+			{
+				// A negative id means no version of this label is currently published.
+				currentPublishedProcDefId = procDefVerStruct.publishedProcessDefinitionId;
+				if (currentPublishedProcDefId >= 0)
+				{
+					// Loaded before any change so the catch block can switch its access controller
+					// back to 1 if a later step fails.
+					currentPublishedProcDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, currentPublishedProcDefId, _clientContext);
+					curPublishedPDS = dbConn.getProcessDefinition( currentPublishedProcDefId);
+					curPublishedPDS.state = 3;
+					svcs.updateProcessDefinition( curPublishedPDS, dbConn);
+					currentPublishedProcDef.switchAccessController( 3);
+					// This makes the UDDI unpublish run even though the new state is 1, and it
+					// stops the metadata unpublish, because publishMetaData follows for the new
+					// version.
+					publishingAnotherVersion = true;
+				}
+			}
+			// -------------------------------------------------------------------
+			// Update database
+			// -------------------------------------------------------------------
+			procDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, procDefId, _clientContext);
+			procDefStruct.state = newState;
+			svcs.updateProcessDefinition( procDefStruct, dbConn);
+			procDef.switchAccessController( newState);
+			// ------------------------------------------------------------------------
+			// if a publisher is active, publish or unpublish accordingly.
+			// ------------------------------------------------------------------------
+			if( UDDIPublisher.isUDDIPublishingEnabled())
+			{
+				// uddiUser is used only to label errors; the publisher itself is built with this
+				// agent's own credentials.
+				String uddiUser = userName;
+				if( BaseSystemEnvironment.vUddiPublisherUserName.length() > 0) uddiUser = BaseSystemEnvironment.vUddiPublisherUserName;
+				uddip = new UDDIPublisher( procDefStruct, userName, password);
+				// The version part is "major.minor", so major 2 and minor 1 give "2.1".
+				wsdlUrl = uddip.getPdWsdlURL( SystemEnvironment.vTWFServerEMailBaseURL, procDefStruct.label, procDefStruct.processDefinitionId, new StringBuffer(). append( procDefStruct.majorVersion). append( "."). append( procDefStruct.minorVersion).toString());
+				// ----------------------------------------------------------
+				// if the new state is 4 or 3, or another version was
+				// published, try to unpublish
+				// ----------------------------------------------------------
+				if( (newState == 4) || (newState == 3) || publishingAnotherVersion)
+				{try { uddip.unPublishWSDL( wsdlUrl);} catch (Exception e) {ServerOperationFailed sof = new ServerOperationFailed( 22104, e); sof.setParam( 0, wsdlUrl); sof.setParam( 1, procDefStruct.label); sof.setParam( 2, uddiUser); dLog.prn( 0, "unPublishWSDL: " + sof.getMessage()); throw sof;}}
+				// ---------------------------------------
+				// if the new state is 1 try to publish it.
+				// ---------------------------------------
+				if( newState == 1)
+				{try { uddip.publishWSDL( wsdlUrl);} catch (Exception e) {ServerOperationFailed sof = new ServerOperationFailed( 22103, e); sof.setParam( 0, wsdlUrl); sof.setParam( 1, procDefStruct.label); sof.setParam( 2, uddiUser); dLog.prn( 0, "publishWSDL: " + sof.getMessage()); throw sof;}}
+			}
+			// ------------------------------------------------------------------
+			if( MetaDataPublisher.isMetaDataPublishingEnabled())
+			{
+				mdp = new MetaDataPublisher( this, userName, password);
+				// Metadata is unpublished by label, so it is skipped when another version was
+				// published, which can only happen when the new state is 1.
+				if( ((newState == 4) || (newState == 3)) && !publishingAnotherVersion) mdp.unPublishMetaData( procDefStruct.label);
+				if( newState == 1) mdp.publishMetaData( procDefStruct);
+			}
+			// -------------------------------------------------------------------
+			dbConn.commitTransaction();
+			// -------------------------------------------------------------------
+			// Notifications are sent after the commit
+			if( (currentPublishedProcDefId != -1) && (currentPublishedProcDef != null)) procDefNotification( NotificationTypeEnum.Modify.value(), currentPublishedProcDefId, procDefName, curPublishedPDS.owner, 3, curPublishedPDS.majorVersion, curPublishedPDS.minorVersion);
+			procDefNotification( NotificationTypeEnum.Modify.value(), procDefId, procDefName, procDefStruct.owner, newState, procDefStruct.majorVersion, procDefStruct.minorVersion);
+			// -------------------------------------------------------------------
+		} catch (Exception ex)
+		{
+			// Undoes only the in-memory access controllers, the older published version back to 1
+			// and this one to its old state. The database changes are undone by the rollback
+			// below.
+			if( (currentPublishedProcDefId != -1) && (currentPublishedProcDef != null)) currentPublishedProcDef.switchAccessController( 1);	// Switch the previously published version back
+			if( (curState != -1) && (procDef != null)) procDef.switchAccessController( curState);
+			dLog.prnEx( ex, "setProcDefState");
+			// Runs whenever a publisher was created, even if publishing never happened; errors
+			// here are only logged so the rollback still runs.
+			try { if( (uddip != null) && (wsdlUrl != null)) uddip.unPublishWSDL( wsdlUrl);} catch (Exception e1) {dLog.prn( 0, "setProcDefState: " + e1);}
+			try { dbConn.rollbackTransaction();} catch (DbOperationFailed e1) {dLog.prn( 0, "setProcDefState: " + e1);}
+			// Every failure, including the 10417 raised above for a forbidden transition and the
+			// 22103/22104 publisher errors, reaches the caller as a 10417 wrapping a
+			// ForeignException that keeps the original class name, message and stack trace.
+			ForeignException fe = new ForeignException( ex.getClass().getName(), -1, ex.getMessage(), null);
+			fe.setStackTrace( ex.getStackTrace());
+			ServerOperationFailed sof = new ServerOperationFailed( 10417, fe, request);
+			dLog.prn( 0, "setProcDefState: " + sof);
+			throw sof;
+		} finally
+		{
+			// Release errors are logged, not thrown, so they never hide the result or the 10417
+			// above.
+			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (Exception ex) {	dLog.prn( 0, "setProcDefState: " + ex); }
+		}
+		// The state before the change.
+		return curState;
+	}
+
+	/**
+	 * Creates a notification and pushes it to the notification layer.
+	 */
+	protected void procDefNotification( int eventType, long procDefId, String label, String owner, int state, int majorVer, int minorVer) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls) dLog.prn( -1, "procDefNotification(" + eventType + "," + label + ")" );
+
+		NotificationInfo ni = new NotificationInfo();
+		PDNotificationData nd = new PDNotificationData();
+		nd.eventClass = NotificationClassEnum.ProcessDefinition.value();
+		nd.eventType = eventType;
+		nd.procDefId = procDefId;
+		nd.procDefLabel = label;
+		nd.procDefOwner = owner;
+		nd.procDefState = state;
+		nd.procDefMajorVersion = majorVer;
+		nd.procDefMinorVersion = minorVer;
+
+		ni.data = nd;
+		// Empty until conversion succeeds; any IOException from converting or pushing becomes
+		// 10213.
+		ni.serializedData = new byte[ 0];
+
+		try
+		{
+			ni.serializedData = PDNotificationData.convertToByteArray( nd);
+			svcs.nm.push( ni);
+		} catch (IOException io)
+		{
+			ServerOperationFailed sof = new ServerOperationFailed( 10213, io);
+			dLog.prn( 0, "procDefNotification: " + sof);
+			throw sof;
+		}
+	}
+
+	/**
+	 * Checks if user is process owner or TWF Admin.
+	 */
+	protected boolean isProcessOwnerOrAdmin( String user, String ownerCSList, long procInstId) throws RemoteException, ServerOperationFailed
+	{
+		boolean isOwnerOrAdmin = false;
+		// The default delimiters are whitespace only, so a comma-joined list without spaces is
+		// read as one single owner name.
+		StringTokenizer st = new StringTokenizer( ownerCSList);
+		// The loop body is the following if statement alone; matching ignores case.
+		while(st.hasMoreTokens())
+
+		if(st.nextToken().equalsIgnoreCase( user))
+		{
+			isOwnerOrAdmin /*result*/ = true;
+			break;
+		}
+
+		if( !isOwnerOrAdmin)
+		{
+			try
+			{
+				// The admin role is looked up only when the user is not among the owners; any
+				// lookup failure is reported as 10603.
+				String [] adminUsers = svcs.dirSession.getUserList( SystemEnvironment.vTWFAdminRole, procInstId);
+				for( int i=0; i < adminUsers.length; i++)
+					if( adminUsers[i].equalsIgnoreCase( user))
+					{ isOwnerOrAdmin /*result*/ = true; break;}
+			} catch( Exception e)
+			{
+				ServerOperationFailed sof = new ServerOperationFailed( 10603, e);
+				dLog.prn( 0, "isProcessOwnerOrAdmin: " + sof);
+				throw sof;
+			}
+		}
+		return isOwnerOrAdmin;
+	}
+
+	/**
+	 * Destroy the UserAgent
+	 * @throws RemoteException
+	 */
+	public void logout() throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls) dLog.prn( -1, "logout()");
+		try
+		{
+			// Returns false for a client already removed, so a repeated logout does not release or
+			// destroy anything twice.
+			boolean deleted = svcs.au.deleteClient( DDAdapterClientID);
+			if( deleted) // Prevent delete unknown user objects, if the foreign client try to logout more than one times accidentally.
+			{
+				releaseResources();
+				TransportFactory.destroyUserAgent( this);
+				svcs.ddFramework.logout( DDAdapterClientID);
+			}
+		} catch( DdfOperationFailed ddf)
+		{
+			dLog.prn( 0, "logout: " + ddf);
+		}
+	}
+
+	/**
+	 * Get a range of unique IDs
+	 *
+	 * @param dbObjectType
+	 *            The object for which you want the IDs
+	 * @param numberOfId
+	 *            The number of IDs you want
+	 * @return The range of ids
+	 * @throws ServerOperationFailed
+	 * @throws RemoteException
+	 */
+	public com.belnonex.iflow.common.ObjectIDRange getObjectIDRange( DbObjectTypeEnum dbObjectType, int numberOfId) throws RemoteException, ServerOperationFailed
+	{
+		// No trace and no authenticate call here, unlike the other interface methods.
+		return svcs.getObjectIDFactory().getObjectIDRange( dbObjectType, numberOfId);
+	}
+
+
+	/**
+	 * Get access to a process definition for editing
+	 * @param processDefinitionId
+	 * @return state (see ProcessDefinitionStatesEnum)
+	 * @throws RemoteException
+	 */
+	public int pdEdit( long processDefinitionId, String notUsed) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls) dLog.prn( -1, "pdEdit(" + processDefinitionId + ")");
+		authenticate( _clientContext, "pdEdit");
+
+		TWFProcessDefinition procDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, processDefinitionId, _clientContext);
+		// Returns the definition's state as reported by edit.
+		return procDef.edit( _clientContext);
+	}
+
+	/**
+	 * Alert checkAccess of the definition AccessController
+	 * @param procDefStruct
+	 * @return boolean
+	 * @throws RemoteException
+	 */
+	public boolean checkAccessPermission( ProcessDefinitionStruct procDefStruct, String notUsed) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls) dLog.prn( -1, "checkAccessPermission()");
+		authenticate( _clientContext, "checkAccessPermission");
+
+		return TWFProcessDefinitionImpl.checkAccessPermission( svcs, procDefStruct, _clientContext);
+	}
+
+	/**
+	 * Get ids of all process instances that exist for a particular process definition id.
+	 * @param procDefId a process definition Id for which process instance ids are required
+	 * @throws RemoteException in case of communication error
+	 * @throws ServerOperationFailed other error.
+	 */
+	public long[] getProcInstsIdsForProcDef(long procDefId, String notUsed) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls) dLog.prn( -1, "getProcInstsIdsForProcDef( " + procDefId + " )");
+		authenticate( _clientContext, "getProcInstsIdsForProcDef");
+		DbConnection dbConn = null;
+		try
+		{
+			try
+			{
+				dbConn = svcs.dbAdapter.getConnection();
+				// The result is computed before finally releases the connection; a release failure
+				// throws 10434 in place of the result.
+				return dbConn.getProcInstIdsForProcDef(procDefId);
+			} catch (DbOperationFailed e)
+			{
+				// Only the id goes into the error; the DbOperationFailed itself is not attached.
+				ServerOperationFailed sof = new ServerOperationFailed( 10448, " procDefId : " + procDefId);
+				dLog.prn( 0, "getProcInstsIdsForProcDef: " + sof);
+				throw sof;
+			}
+		} finally
+		{
+			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( 0, "getWorkItem: " + sof); throw sof;}
+		}
+	}
+
+	/**
+	 * Mark Process as Error -> the process will be terminated by the generic Process.
+	 * Only the process owner or an admin user may do this.
+	 * @param procInstId the process instance Id to mark as error
+	 * @param reason the reason for marking the instance as error
+	 * @param notUsed not used
+	 * @return ProcessInstanceStruct with detailed information
+	 * @throws RemoteException in case of communication error
+	 * @throws ServerOperationFailed other error.
+	 */
+	public ProcessInstanceStruct markProcessAsError(long procInstId, String reason, String notUsed) throws RemoteException, ServerOperationFailed 
+	{
+		if( traceAllInterfaceCalls) dLog.prn( -1, "markProcessAsError( " + procInstId + " )");
+		authenticate( _clientContext, "markProcessAsError");
+		DbConnection dbConn = null;
+		try
+		{
+			try
+			{
+				ProcessInstanceStruct ci;
+				TWFProcessInstance ti = (TWFProcessInstance) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessInstanceElement, procInstId, _clientContext);
+				ci = ti.getAllDetails( _clientContext);
+				// -----------------------------------------------------------------------
+				// Check if this user is a process owner or a TWF admin
+				// -----------------------------------------------------------------------
+				if( isProcessOwnerOrAdmin( userName, ci.owners, procInstId))
+				{
+					// Parse the consumer id from the reason, if possible
+					long consumerId = -1;
+					try
+					{
+						// Takes the text from index 6 up to the first ')', so "abcde(42) text"
+						// gives 42. A null reason, a missing ')' or a non-numeric part leaves -1.
+						consumerId = Long.parseLong(reason.substring( 6, reason.indexOf( ")")));
+					} catch (Exception e) {consumerId = -1;}
+					// -----------------------------------------------------------------------------------------
+					// Prepare entry in history and terminate this instance by the generic process!
+					// -----------------------------------------------------------------------------------------
+					TWFEvent evt = new TWFEvent();
+					evt.historyId = svcs.getObjectIDFactory().getDBObjectID(DbObjectTypeEnum.History);
+					evt.eventType = "__Terminate";
+					evt.eventCode = 0;
+					evt.eventData = WFElement.DEFAULT_BINARY_DATA;
+					evt.timeStamp = new Date().getTime();
+					evt.responsible = "__process";
+					// Marked as handled when written, so the termination below works from this
+					// row.
+					evt.isHandled = 4;
+					evt.producerType = WFElement.METATYPE_PROCESS;
+					evt.producerId = procInstId;
+					evt.consumerType = WFElement.METATYPE_PROCESS;
+					evt.consumerId = consumerId;
+					evt.processInstanceId = procInstId;
+					// Must run before getDBObj so the stored history row holds the fields set
+					// above.
+					evt.updateDBObj();
+					dbConn = svcs.dbAdapter.getConnection();
+					// The history row is written before terminate is called, on a connection
+					// released in finally.
+					dbConn.createHistory( evt.getDBObj());
+
+					// No client context exists for the generic process, so 0 is passed.
+					ProcessType pt = svcs.fe.getProcessTypeObject( 0);					/* no context available->0 */
+					pt.terminate( evt, reason);
+
+					// Re-read after termination so the returned struct shows the new state.
+					ci = ti.getAllDetails( _clientContext);
+				} else throw new ServerOperationFailed( 10077, Long.toString(procInstId) + " Mot a owner or admin user");
+				return( ci);
+			} catch (Exception e)
+			{
+				dLog.prn( 0, "*****MarkProcessError ERROR***************");
+				dLog.prn( e);
+				ServerOperationFailed sof = new ServerOperationFailed( 10077, e, Long.toString(procInstId));
+				dLog.prn( 0, "markProcessAsError: " + sof);
+				throw sof;
+			}
+		} finally
+		{
+			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( 0, "markProcessAsError: " + sof); throw sof;}
+		}
+	}
+
+	/**
+	 * @param pdId
+	 * @return boolean locked or not locked
+	 * @throws RemoteException
+	 */
+	public boolean pdIsLockedForEdit( long pdId, String notUsed) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls) dLog.prn( -1, "pdIsLockedForEdit(" + pdId + ")");
+		authenticate( _clientContext, "pdIsLockedForEdit");
+
+		TWFProcessDefinition procDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, pdId, _clientContext);
+		return procDef.isLockedForEdit( _clientContext);
+	}
+
+	/**
+	 * Cancel/Release access to a process definition
+	 * @param processDefinitionId
+	 * @throws RemoteException
+	 */
+	public void pdCancel( long processDefinitionId, String notUsed) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls) dLog.prn( -1, "pdCancel(" + processDefinitionId + ")");
+		authenticate( _clientContext, "pdCancel");
+
+		TWFProcessDefinition procDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, processDefinitionId, _clientContext);
+		procDef.cancel( _clientContext);
+	}
+
+	/**
+	 * Commit modifications done to a process definition and delete its closed process instances
+	 * @param processDefinitionId
+	 * @throws RemoteException
+	 */
+	public ProcessDefinitionStruct pdCommit( long processDefinitionId, ProcessDefinitionStruct procDefStruct, String notUsed) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls) dLog.prn( -1, "pdCommit(" + processDefinitionId + ")");
+		authenticate( _clientContext, "pdCommit");
+
+		TWFProcessDefinition procDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, processDefinitionId, _clientContext);
+		// The commit runs outside the try, so its failure propagates unchanged and no instances
+		// are deleted.
+		ProcessDefinitionStruct procDefStr = procDef.commit(procDefStruct, _clientContext);
+
+		DbConnection dbConn = null;
+		try
+		{
+			dbConn = svcs.dbAdapter.getConnection();
+			long [] procInsts = getClosedProcessIds( processDefinitionId, null, dbConn);
+			// Released before the loop so no connection is held while each instance is deleted.
+			svcs.dbAdapter.releaseConnection( dbConn);
+			dbConn = null;
+			for( int i = 0; i < procInsts.length; i++)
+			{
+				// A failure part way leaves earlier deletions and the commit in place and is
+				// reported as 10007.
+				deleteProcessInstance( procInsts[ i], false, _clientContext);
+			}
+			return procDefStr;
+		} catch( Exception e)
+		{
+			try { if( dbConn != null) {svcs.dbAdapter.releaseConnection( dbConn); } dbConn = null;} catch (DbOperationFailed db) { dLog.prn( 0, "pdCommit: " + db); }
+			ServerOperationFailed sof = new ServerOperationFailed( 10007, e);
+			dLog.prn( 0, "pdCommit: " + sof);
+			throw sof;
+		}
+	}
+
+/*************************************************************************************
+ *                            Process Instance Operations                            *
+ *************************************************************************************/
+
+	/**
+	* <br>Method Domain  : Process Instance <br>
+	* Delete process instance.<br><br>
+	*
+	* @param procInstId The id of a ProcessInstance object (PI) that is to be deleted
+	* @exception RemoteException 
+	* @exception ServerOperationFailed 
+	*/
+  public void deleteProcessInstance(long procInstId, ProcessInstanceStruct pis, String notUsed)
+         throws RemoteException, ServerOperationFailed{
+    // Both public overloads ignore their trailing arguments, including pis, and always request the
+    // owner or administrator check.
+    deleteProcessInstance(procInstId, true, _clientContext);
+  }
+
+  /**
+   * <br>Method Domain  : Process Instance <br>
+   * Delete a process instance.<br><br>
+   *
+   * @param procInstId The id of a ProcessInstance object (PI) that is to be deleted
+   * @exception RemoteException if there is a network communications problem
+   * @exception ServerOperationFailed if there is a runtime communications problem
+   */
+  public void deleteProcessInstance(long procInstId, String notUsed)
+     	throws RemoteException, ServerOperationFailed{
+    deleteProcessInstance(procInstId, true, _clientContext);
+  }
+    
+  private void deleteProcessInstance(long procInstId, boolean securityCheckRequired, String notUsed)
+      throws RemoteException, ServerOperationFailed {
+
+    // Sends a delete notification for each work item of the process instance,
+    // one for the process instance itself and one for its sequence ID.
+
+    if (DebugLog.TRACE_INF)
+      dLog.prn("deleteProcessInstance(procInstId = "+procInstId+" )");
+
+    DbConnection dbConn = null;
+    ProcessInstanceStruct procInstStruct = null;
+
+    try {
+      // The instance, its details and its definition are all read before anything is deleted,
+      // because the notifications and the state test below still need them after the delete.
+      TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstId, _clientContext);
+      
+      procInstStruct = procInst.getAllDetails(_clientContext);
+      
+      ProcessDefinitionStruct procDefStruct = procInst.getProcessDefinitionDetails();
+      
+
+      // The check compares the userName field with the owners of the loaded instance. It runs
+      // before a connection is taken, so a refusal leaves nothing to release.
+      if(securityCheckRequired && !isProcessOwnerOrAdmin(userName, procInstStruct.owners, procInstId))
+      {
+        throw new ServerOperationFailed(10216, Long.toString(procInstId));
+      }
+
+      //get a connection
+      dbConn = svcs.dbAdapter.getConnection();
+
+      // collect the work items of the active activities before the instance is deleted
+      long [] actIds = null;
+      // Work items are read while the instance still exists in the database, because the
+      // notifications sent after the delete need their ids, labels and states. Example: two active
+      // activities with three and one responsibles give four work items, so the method pushes four
+      // work item notifications, one process instance notification and one sequence ID
+      // notification, six in all.
+      Vector processWorkItemsVect = new Vector();
+      actIds = procInst.getActiveActivities();
+
+      for (int i = 0; i < actIds.length; i++) {
+
+        String[] responsibles = dbConn.getActivityResponsibles(actIds[i]);
+
+        for (int j = 0; j < responsibles.length; j++) {
+          WorkItemStruct wis = dbConn.getWorkItem(actIds[i], responsibles[j]);
+          processWorkItemsVect.addElement(wis);
+        }
+      }
+
+      // delete pi from db
+      dbConn.deleteProcessInstance(procInstStruct.processInstanceId);
+      
+      // The connection is released before any notification is pushed and then set to null, so a
+      // failure in the later steps does not make the catch block release it a second time.
+      svcs.dbAdapter.releaseConnection(dbConn);
+      dbConn = null;
+      // end delete pi from db
+
+      NotificationInfo ni = null;
+      WINotificationData nd = null;
+
+      // Notifications go out in a fixed order: work items first, then the process instance, then
+      // its sequence ID. Each work item notification takes its own time stamp.
+      for(int m=0; m<processWorkItemsVect.size(); m++){
+
+        WorkItemStruct ws = (WorkItemStruct)processWorkItemsVect.elementAt(m);
+
+        ni = new NotificationInfo();
+        nd = new WINotificationData();
+
+        nd.eventType = NotificationTypeEnum.Delete.value();
+        nd.eventClass = NotificationClassEnum.WorkItem.value();
+
+        nd.activityInstanceId = ws.activityInstanceId;
+        // This field takes the caller's id, while the database delete and the other notifications
+        // use the id read from the loaded instance.
+        nd.processInstanceId = procInstId;
+        nd.workItemId = ws.workItemId;
+        nd.activityLabel = ws.label;
+        nd.processInstanceLabel = procInstStruct.label;
+        nd.timeStamp = System.currentTimeMillis();
+        nd.responsible = ws.responsible;
+        nd.workItemState = ws.state;
+        nd.templateIdentifier = ws.templateIdentifier;
+        nd.processDefinitionLabel = ws.processDefinitionLabel;
+
+        ni.data = nd;
+        ni.serializedData=new byte[0];
+        ni.serializedData = WINotificationData.convertToByteArray(nd);
+
+        this.svcs.nm.push(ni);
+      }
+
+      ni = new NotificationInfo();
+      PINotificationData pind = new PINotificationData();
+
+      pind.eventType = NotificationTypeEnum.Delete.value();
+      pind.eventClass = NotificationClassEnum.ProcessInstance.value();
+
+      pind.procInstId=procInstStruct.processInstanceId;
+      pind.procInstLabel=procInstStruct.label;
+      pind.procInstOwner=procInstStruct.owners;
+      pind.procInstState=procInstStruct.state;
+      pind.procInstInitiator=procInstStruct.initiator;
+      pind.priority=procInstStruct.priority;
+      ni.data = pind;
+      ni.serializedData=new byte[0];
+      ni.serializedData = PINotificationData.convertToByteArray(pind);
+
+      this.svcs.nm.push(ni);
+
+      //Now remove the deleted process instance from the TWF env.
+      svcs.lc.removeTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstStruct.processInstanceId);
+
+      // The process definition is deleted together with the instance only when its state is 2. If
+      // that delete fails, the instance is already gone from the database and the environment, the
+      // sequence ID notification is not sent, and the caller gets 10407.
+      if (procDefStruct.state == 2)
+         deleteProcessDefinition(procDefStruct.processDefinitionId, this._clientContext);
+      
+      //----------------------------------------------------------
+      // Sequence ID delete notification
+      //----------------------------------------------------------
+
+      NotificationInfo sqni = new NotificationInfo();
+      SQNotificationData sqnd = new SQNotificationData();
+
+      sqnd.eventType = NotificationTypeEnum.Delete.value();
+      sqnd.eventClass = NotificationClassEnum.SequenceId.value();
+
+      sqnd.procInstId=procInstStruct.processInstanceId;
+      sqnd.sequenceId=procInstStruct.sequenceId;
+      // The object type marks the sequence ID as belonging to a process instance.
+      sqnd.objectType=NotificationClassEnum.ProcessInstance.value();
+
+      sqni.data = sqnd;
+      sqni.serializedData=new byte[0];
+      sqni.serializedData = SQNotificationData.convertToByteArray(sqnd);
+
+      this.svcs.nm.push(sqni);
+    }catch (Exception e) {
+      try{
+        // Only a connection still held is released here. A failure after the database delete
+        // arrives with dbConn already null, and the delete itself is not undone.
+        if (dbConn != null) {
+					svcs.dbAdapter.releaseConnection(dbConn);
+        }
+        dbConn = null;
+      }catch(Exception db){
+      	dLog.prn(0,"deleteProcessInstance: "+db);
+      }
+      
+      // Every exception is wrapped as 10407, including the 10216 thrown by the owner check, which
+      // then travels only as the cause.
+      ServerOperationFailed sof = new ServerOperationFailed(10407, e, Long.toString(procInstId));
+      dLog.prn(0,"deleteProcessInstance: "+sof);
+      throw sof;
+    }
+  }
+
+	/**
+	* <br>Method Domain  : Process Definition <br>
+	* <br>Create a new process instance given a template.<br><br>
+	*
+	* @param procDefId Identifies a ProcessDefinition object (PD)
+  * @return long the id of a new ProcessInstance object (PI) based on the PD
+	* @exception RemoteException 
+	* @exception ServerOperationFailed 
+	*/
+  public long pdCreateProcess(long procDefId, String notUsed)throws RemoteException, ServerOperationFailed
+  {
+    if(traceAllInterfaceCalls) dLog.prn(-1,"pdCreateProcess("+procDefId+")");
+
+    authenticate(_clientContext,"pdCreateProcess");
+    checkMaxEvents("pdCreateProcess");
+
+    DbConnection dbConn = null;
+    try
+    {
+      dbConn = this.svcs.dbAdapter.getConnection();
+       // The transaction is opened before the definition is loaded and validated, so every failure
+       // from here on goes through the rollback in the catch block.
+       dbConn.beginTransaction();
+      TWFProcessDefinition procDef = (TWFProcessDefinition)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, procDefId, this._clientContext);
+      // validate the process definition before creating an instance of it
+      String errMsg = validateProcessDefinition(procDef.getAllDetails(), null);
+      // An empty message means the definition passed validation, and any text is sent back as
+      // 18828. Because this throw happens inside the try, the catch rolls the transaction back and
+      // the caller receives 10401 with the 18828 as its cause.
+      if (errMsg.length() > 0)
+      {
+        ServerOperationFailed sof = new ServerOperationFailed(18828, errMsg);
+        dLog.prn(0, "UserAgentImpl.pdCreateProcess: "+sof);        
+        throw sof;
+      }
+
+      TWFProcessInstance procInst = procDef.createProcess(this._clientContext);
+      long processInstanceId = procInst.getAllDetails(this._clientContext).processInstanceId;
+         
+      //Commit the transaction
+      dbConn.commitTransaction();
+      // The connection is released only after the commit. dbConn is set to null so the catch block
+      // neither rolls back nor releases it again.
+      svcs.releaseConnectionLogErrors(dbConn);
+      dbConn=null;
+      
+      return processInstanceId;
+    }
+    catch(Exception e)
+    {
+      try
+      {
+        if(dbConn!=null)
+        {
+          dbConn.rollbackTransaction();
+          svcs.releaseConnectionLogErrors(dbConn);
+          dbConn=null;
+        }
+      }
+      catch(DbOperationFailed ex)
+      {
+      	dLog.prn(0,"pdCreateProcess: "+ex);
+      }
+      dLog.prn(0,"pdCreateProcess: "+e);
+      throw new ServerOperationFailed(10401, e);
+    }
+  }
+
+	/**
+	* <br>Method Domain  : Process Definition <br>
+	* Start a new process instance using a process definition id<br><br> 
+	* This method creates the process instance with its data and starts it.
+	*
+	* @param processDefinitionId Identifies a ProcessDefinition object (PD)
+	* @param avl attribute values of the new process instance
+	* @param dataSetAvl data set values of the new process instance
+	* @param attachments attachments of the new process instance
+  * @return long the id of a new ProcessInstance object (PI) based on the PD
+	* @exception RemoteException 
+	* @exception ServerOperationFailed 
+	*/
+  public long pdStartNewProcessWithData(long processDefinitionId, ProcessInstanceAVLElement[] avl, NameValueStruct[] dataSetAvl,
+    NameValueStruct[] attachments, String notUsed)
+    throws RemoteException, ServerOperationFailed
+  {
+    if(traceAllInterfaceCalls) dLog.prn(-1,"pdStartNewProcessWithData("+processDefinitionId+")");
+    authenticate(_clientContext,"pdStartNewProcessWithData");
+    checkMaxEvents("pdStartNewProcessWithData");
+    
+    TWFProcessDefinition procDef = (TWFProcessDefinition)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, processDefinitionId, this._clientContext);
+    // validate the process definition before starting an instance of it
+    String errMsg = validateProcessDefinition(procDef.getAllDetails(), null);
+    // Validation runs outside the try, so a 18828 reaches the caller unchanged and the cleanup in
+    // the catch block is not attempted.
+    if (errMsg.length() > 0)
+    {
+      ServerOperationFailed sof = new ServerOperationFailed(18828, errMsg);
+      dLog.prn(0, "UserAgentImpl.pdStartNewProcessWithData: "+sof);        
+      throw sof;
+    }
+
+    BaseProcessInstanceIntf procInst = null;
+    try {
+    	
+    	procInst = procDef.startNewProcessWithData(avl,dataSetAvl,attachments,this._clientContext);
+    	
+    } catch(Exception e) {
+    	try {
+    	  svcs.lc.removeTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInst.getTWFElementId());
+    	} catch(Exception e1) {
+    		// cleanup failures are ignored
+    	}
+    	// RemoteException and ServerOperationFailed are rethrown as they are, keeping their own
+    	// error codes. Any other exception is wrapped in a new ServerOperationFailed.
+    	if(e instanceof RemoteException)
+    		throw (RemoteException)e;
+    	else if (e instanceof ServerOperationFailed)
+    		throw (ServerOperationFailed)e;
+    	else
+    		throw new ServerOperationFailed(e);
+    }
+    return (procInst.getTWFElementId());
+  }
+
+	/**
+	* <br>Method Domain  : Process Instance Editing <br>
+	* <br>Request the edit data for a new or existing process instance.<br>
+	* <br>Should always invoke Cancel Edit or a Commit Edit after invoking Edit
+	*
+	* @param piId Identifies a  ProcessInstance object (PI) to be edited
+  * @return the result of the edit request on the process instance
+	* @exception RemoteException 
+	* @exception ServerOperationFailed 
+	* @see ProcessEditStruct
+	*/
+	public int  piEdit( long piId, String notUsed, boolean editProcess)throws RemoteException, ServerOperationFailed
+	{					
+		if(traceAllInterfaceCalls) dLog.prn(-1,"piEdit("+piId+")");	      
+
+		authenticate(_clientContext,"piEdit");	      
+    
+		TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+		return procInst.edit(_clientContext, editProcess);
+	}
+
+	/**
+	* <br>Method Domain  : Process Instance Editing <br>
+	* <br>Check if a process instance is locked for edit.<br>
+	*
+	* @param piId Identifies a  ProcessInstance object (PI) 
+  * @return boolean True if the process instance is currently locked for edit 
+	* @exception RemoteException 
+	* @exception ServerOperationFailed 
+	*/
+  public boolean piIsLockedForEdit( long piId, String notUsed)throws RemoteException, ServerOperationFailed
+  {         
+    if(traceAllInterfaceCalls) dLog.prn(-1,"piIsLockedForEdit("+piId+")");    
+    authenticate(_clientContext,"piIsLockedForEdit");         
+    
+    TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+    return procInst.isLockedForEdit(_clientContext);
+  }
+
+	/**
+	* <br>Method Domain  : Process Instance Editing <br>
+	* <br>Commit changes to a new or an existing process instance.<br><br> 
+	*
+	* @param piId Identifies a  ProcessInstance object (PI) 
+	* @param piEditStruct ProcessEditStruct struct holding changes to the PI data. 
+	* @see ProcessEditStruct
+	* @see NameValueStruct
+  * @return the details of the committed process instance
+	* @exception RemoteException 
+	* @exception ServerOperationFailed 
+	*/
+	public ProcessInstanceStruct piCommit( long piId, ProcessEditStruct piEditStruct
+																	,String notUsed)throws RemoteException, ServerOperationFailed
+  {
+    if (traceAllInterfaceCalls) dLog.prn(-1, "piCommit("+piId+")");
+
+    authenticate(this._clientContext, "piCommit");
+
+    // The process definition part is validated only when the edit carries one. Edits of instance
+    // data alone skip validation.
+    if (piEditStruct.procDefStruct != null)
+    {
+      // validate the edited process definition before committing
+      String errMsg = validateProcessDefinition(piEditStruct.procDefStruct, null);
+      if (errMsg.length() > 0)
+      {
+        ServerOperationFailed sof = new ServerOperationFailed(18828, errMsg);
+        dLog.prn(0, "UserAgentImpl.piCommit: "+sof);        
+        throw sof;
+      }
+    }
+
+    TWFProcessInstance procInst = (TWFProcessInstance)this.svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+    return procInst.commit(piEditStruct, this._clientContext);
+  }
+ 
+	/**
+	* <br>Method Domain  : Process Instance Editing <br>
+	* <br>Commit changes after performing multiple edit on a new or existing process instance.<br><br> 
+	*
+	* @param piId Identifies a  ProcessInstance object (PI) 
+	* @param piEditStruct ProcessEditStruct struct holding changes to the PI data. 
+	* @see ProcessEditStruct
+	* @see NameValueStruct
+  * @return the details of the committed process instance
+	* @exception RemoteException 
+	* @exception ServerOperationFailed 
+	*/
+  public ProcessInstanceStruct piCommitForMulipleEdit( long piId, ProcessEditStruct piEditStruct
+      ,String notUsed)throws RemoteException, ServerOperationFailed
+    {
+      if (traceAllInterfaceCalls) dLog.prn(-1, "piCommitForMulipleEdit("+piId+")");
+
+      authenticate(this._clientContext, "piCommitForMulipleEdit");
+
+      TWFProcessInstance procInst = (TWFProcessInstance) svcs.lc.getTWFElement(
+          TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+
+      // Unlike piCommit, this path runs no process definition validation before the commit.
+      return procInst.commitForMulipleEdit(piEditStruct, this._clientContext);
+    }
+
+	/**
+	* <br>Method Domain  : Process Instance Editing <br>
+	* <br>Cancel changes made to a process (edit mode should always be cancelled or committed).<br><br> 
+	*
+	* @param piId Identifies a  ProcessInstance object (PI) 
+	* @exception RemoteException 
+	* @exception ServerOperationFailed 
+	*/
+	public void piCancel( long piId, String notUsed, boolean cancelProcessDefEdit)throws RemoteException, ServerOperationFailed
+	{						
+		if(traceAllInterfaceCalls) dLog.prn(-1,"piCancel("+piId+")");	    	
+
+		authenticate(_clientContext , "piCancel");
+
+		TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+		procInst.cancel(_clientContext, cancelProcessDefEdit);
+	}
+
+/**
+*Get all details of a PI .
+*@param piId Identifies a ProcessInstance object (PI)
+*@return ProcessInstanceStruct
+*@throws RemoteException 
+*@throws ServerOperationFailed 
+*/
+    public ProcessInstanceStruct piGetAllDetails(long piId, String notUsed)throws RemoteException, ServerOperationFailed
+    {
+      if(traceAllInterfaceCalls) dLog.prn(-1,"piGetAllDetails("+piId+")"); 
+
+      authenticate(_clientContext, "piGetAllDetails");
+      TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+      return procInst.getAllDetails(_clientContext);
+    }    
+
+/**
+* Get an iterator over the history of a TWF PI.
+* Each time a call to this method is made, a new iterator will be returned.  
+* It is the callers responsibility for exhausting the iterator and remove it if history is no longer being requested
+*                                                    
+* @param  piId the given process instance id                                                                           
+* @return the id of the history iterator                                
+* @throws RemoteException
+* @throws ServerOperationFailed
+*/
+    public long piGetHistory( long piId, String notUsed) throws RemoteException, ServerOperationFailed 
+    {
+      if(traceAllInterfaceCalls) dLog.prn(-1,"piGetHistory("+piId+")");
+
+      authenticate(_clientContext, "piGetHistory");
+      TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+      TWFElementIterator piEi = procInst.getHistory(_clientContext);
+      // Each call registers a new iterator in the iterators table under its object id. The entry
+      // stays until the caller removes it, so history that is never exhausted or removed keeps its
+      // iterator held. An iterator whose id is already a key replaces the earlier entry.
+      this.iterators.put(new Long(piEi.getObjectId()),piEi);
+      return piEi.getObjectId();
+    }      
+
+	/**
+	* <br>Method Domain  : Process Instance <br> 
+	* <br>Run a process instance.<br>
+	* <br><br>
+	*
+	* @param piId Identifies ProcessInstance object (PI) to be run
+	* @exception RemoteException
+	* @exception ServerOperationFailed
+	*/
+	public void piStart( long piId, String notUsed) throws RemoteException, ServerOperationFailed
+	{           
+	  if(traceAllInterfaceCalls) dLog.prn(-1,"piStart("+piId+")");	    
+    authenticate(_clientContext,"piStart");
+    checkMaxEvents("piStart");
+    
+    TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+    procInst.start(_clientContext);
+	}
+
+
+	/**
+	* <br>Method Domain  : Process Instance <br>
+  *<br>Abort a process instance.<br>
+	* 
+	* @param piId Identifies a ProcessInstance object (PI)
+	* @exception RemoteException 
+	* @exception ServerOperationFailed 
+	*/
+	public void piAbort( long piId, String notUsed) throws RemoteException, ServerOperationFailed
+  {
+    if(traceAllInterfaceCalls) dLog.prn(-1,"piAbort("+piId+")");	    
+    authenticate(_clientContext,"piAbort");         
+    
+    TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+    procInst.abort(_clientContext);
+  }
+
+	/**
+	* <br>Method Domain  : Process Instance <br>
+  * Suspend a process instance.
+	* 
+	* @param piId Identifies a ProcessInstance object (PI)
+	* @exception RemoteException 
+	* @exception ServerOperationFailed 
+	*/
+	public void piSuspend( long piId, String notUsed) throws RemoteException, ServerOperationFailed
+  {
+    if(traceAllInterfaceCalls) dLog.prn(-1,"piSuspend("+piId+")"); 
+    authenticate(_clientContext,"piSuspend");        
+    
+    TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+    procInst.suspend(_clientContext);
+  }
+
+
+	/**
+	* <br>Method Domain  : Process Instance <br>
+  * Resume a process instance which was suspended.
+	* 
+	* @param piId Identifies a ProcessInstance object (PI)
+	* @exception RemoteException 
+	* @exception ServerOperationFailed 
+	*/
+	public void piResume( long piId, String notUsed) throws RemoteException, ServerOperationFailed
+  {
+    if(traceAllInterfaceCalls) dLog.prn(-1,"piResume("+piId+")");	    	
+    authenticate(_clientContext,"piResume");        
+    
+    TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+    procInst.resume(_clientContext);  
+  }
+
+
+    /**
+    * <br>Method Domain	: Process Instance <br> 
+    * <br>Make a choice on a work item of a process instance.
+    * <br><br>
+    *
+    *<br>@param piId Identifies a ProcessInstance object (PI)
+    *<br>@param wid Identifies the work item on which the choice is made
+    *<br>@param arrowId Identifies the arrow of the chosen path
+    *<br>@param duration duration passed on to the process instance
+    *<br>@throws RemoteException 
+    *<br>@throws ServerOperationFailed 
+    */
+    public void piMakeChoice( long piId, long wid, long arrowId, String notUsed, long duration)throws RemoteException, ServerOperationFailed	{
+
+      if(traceAllInterfaceCalls) dLog.prn(-1,"piMakeChoice("+piId+","+wid+","+arrowId+")");
+
+
+      authenticate(_clientContext,"piMakeChoice");    
+  		checkMaxEvents( "piMakeChoice");
+      
+      TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+      procInst.makeChoice(wid, arrowId, _clientContext, duration);
+    }
+    
+    /**
+    *<br>Method Domain	: Work Items <br> 
+    *<br>Mark a work item as read.
+    * <br><br>
+    *
+    * <br>@param piId Identifies a ProcessInstance object (PI)
+    * <br>@param workItemId Identifies workitem to be marked as read
+    * <br>@exception RemoteException 
+    * <br>@exception ServerOperationFailed 
+    */
+    public void piMarkWorkItemRead(long piId, long workItemId, String notUsed)throws RemoteException, ServerOperationFailed{
+
+      if(traceAllInterfaceCalls) dLog.prn(-1,"piMarkWorkItemRead("+piId+","+workItemId+")");
+
+      authenticate(_clientContext,"piMarkWorkItemRead");        
+      
+      TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
+      procInst.markWorkItemRead(workItemId, _clientContext);
+    }
+
+    	/**
+    	*<br>Method Domain	: Work Items <br> 
+    	*<br>Sub-processes a work item into a subprocess
+    	* <br><br>
+      *@exception ServerOperationFailed 
+    	*/    
+      public long piSubProcessWorkItem(long procInstId, long subProcessDefinitionId, long activityInstanceId, MapElement[] compositActTemplateAndProcDefRefs, String notUsed)
+        throws RemoteException, ServerOperationFailed{
+
+        if(traceAllInterfaceCalls) dLog.prn(-1,"piSubProcessWorkItem("+procInstId+","+subProcessDefinitionId+","+activityInstanceId+")");
+
+        authenticate(_clientContext,"piSubProcessWorkItem");        
+        
+        TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstId, this._clientContext);
+        return procInst.subProcessWorkItem(subProcessDefinitionId, activityInstanceId, compositActTemplateAndProcDefRefs, this._clientContext);
+      }
+    	 	
+    	/**
+      *<br>Method Domain	: Work Items <br> 
+      * Suspend a work item.
+      * <br><br>
+      * <br>@param workItemId Identifies the work item to suspend
+      * <br>@exception ServerOperationFailed 
+    	*/    
+      public void piSuspendWorkItem(long procInstId, long workItemId, String notUsed)
+        throws RemoteException, ServerOperationFailed{
+
+        if(traceAllInterfaceCalls) dLog.prn(-1,"piSuspendWorkItem("+procInstId+","+workItemId+")");
+
+        authenticate(_clientContext,"piSuspendWorkItem");        
+        
+        TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstId, this._clientContext);
+        procInst.suspendWorkItem(workItemId, _clientContext);
+      }
+     	    
+    	/**
+    	*<br>Method Domain	: Work Items <br> 
+    	* Resume a work item.
+    	* <br><br>
+    	* <br>@param workItemId Identifies the work item to resume
+    	*<br>@exception RemoteException
+    	*<br>@exception ServerOperationFailed 
+    	*/    
+      public void piResumeWorkItem(long procInstId, long workItemId, String notUsed)
+        throws RemoteException, ServerOperationFailed{
+
+        if(traceAllInterfaceCalls) dLog.prn(-1,"piResumeWorkItem("+procInstId+","+workItemId+")");
+        
+        authenticate(_clientContext,"piResumeWorkItem");        
+        
+        TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstId, this._clientContext);
+        procInst.resumeWorkItem(workItemId, _clientContext);
+      }
+
+    	/**
+    	*<br>Method Domain	: Work Items <br> 
+    	*  Accept a work item.
+    	* <br><br>
+    	*<br>@param workItemId Identifies the work item to accept
+    	*<br>@exception RemoteException
+    	*<br>@exception ServerOperationFailed 
+    	*/    
+      public void piAcceptWorkItem(long procInstId, long workItemId, String notUsed) 
+        throws RemoteException, ServerOperationFailed{
+
+        if(traceAllInterfaceCalls) dLog.prn(-1,"piAcceptWorkItem("+procInstId+","+workItemId+")");
+        
+        authenticate(_clientContext,"piAcceptWorkItem");        
+        
+        TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstId, this._clientContext);
+        procInst.acceptWorkItem(workItemId, _clientContext);
+      }
+
+    //----------------- PROCESS INSTANCE --------------------------
+
+	/**
+	* Decline to process specific work item.
+	* @param piId - Process instance id.
+	* @param workItemId - Work item id.
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public void piDeclineWorkItem(long piId, long workItemId, String a_clientContext) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piDeclineWorkItem(" + piId + "," + workItemId + ")" );
+		authenticate(_clientContext, "piDeclineWorkItem");
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
+		procInst.declineWorkItem( workItemId, _clientContext );		
+	}
+
+	/**
+	* Reassign work item to a specific set of assignees.
+	* @param piId - Process instance id.
+	* @param activityInstanceId - Activity instance id.
+	* @param reassignSet - A set of users
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public void piReassign(long piId, long activityInstanceId, String reassignSet, String a_clientContext) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piReassign(" + piId + "," + activityInstanceId + ")" );
+		authenticate(_clientContext, "piReassign");
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
+		procInst.reassign( activityInstanceId, Util.convertToStringArray(reassignSet), _clientContext );
+	}
+
+
+
+	/**
+	* Reassign work item to a specific set of assignees.
+	* @param piId - Process instance id.
+	* @param nodeId - Activity instance id.
+	* @param reassignSet - A set of users
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if the operation fails.
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+
+	public void piReassign(
+		long piId,
+		long nodeId,
+		String[] reassignSet,
+		String a_clientContext)
+		throws RemoteException, ServerOperationFailed
+	{
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst =
+			(com.belnonex.iflow.server.intf.TWFProcessInstance) svcs.lc.getTWFElement(
+				TWFElementTypeEnum.ProcessInstanceElement,
+				piId,
+				_clientContext);
+		procInst.reassign(nodeId, reassignSet, _clientContext);
+	}
+
+	/**
+	* Get Process instance attachments.
+	* @param piId - Process instance id.
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public NameValueStruct[] piGetAttachments(long piId, String a_clientContext) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piGetAttachments(" + piId + ")" );
+		authenticate(_clientContext, "piGetAttachments");
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
+		NameValueStruct[] piAtt = null;
+		piAtt = procInst.getAttachments( _clientContext );
+		return piAtt;	
+	}
+
+	
+	/**
+	* Edit process instance for runtime changes.
+	* @param piId - Process instance id.
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public int piEditForEnactment( long piId, String a_clientContext ) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piEditForEnactment("+piId+")" );
+		authenticate(_clientContext, "piEditForEnactment");
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
+		return procInst.editForEnactment( _clientContext );
+	}
+	
+	/**
+	* Commit the runtime changes made to a process instance.
+	* Errors during the commit are logged and null is returned.
+	* @param piId - Process instance id.
+	* @param a_clientContext - not used
+    * @param pes - Process Edit Structure
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication fails.
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public ProcessInstanceStruct piCommitEditForEnactment( long piId, String a_clientContext, ProcessEditStruct pes ) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piCommitEditForEnactment("+piId+")" );
+		authenticate(_clientContext, "piCommitEditForEnactment");
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
+		ProcessInstanceStruct pis = null;
+		try {
+			pis = procInst.commitEditForEnactment( _clientContext, pes );
+		} catch (Exception e) {
+			dLog.prn (0,"*****ERROR***************");
+			dLog.prn (e);
+		}
+		return pis;
+	}
+	
+	
+	/**
+	* Cancel the runtime editing of a process instance.
+	* @param piId - Process instance id.
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public void piCancelEditForEnactment( long piId, String a_clientContext ) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piCancelEditForEnactment("+piId+")" );
+		authenticate(_clientContext, "piCancelEditForEnactment");
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
+		procInst.cancelEditForEnactment( _clientContext );
+	}
+
+	/**
+	* Activate / Deactivate node.
+	* @param piId - Process instance id.
+	* @param activateDeactivateStruct - activation structure from the client
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see ActDeactStateStruct
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public void piActivateDeactivateNode( long piId, ActDeactStateStruct activateDeactivateStruct ) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piActivateDeactivateNode("+piId+")" );
+		authenticate(_clientContext, "piActivateDeactivateNode");
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
+		procInst.activateDeactivateNode( activateDeactivateStruct, _clientContext );
+	}
+
+	/**
+	* Get the outstanding history events of a process instance.
+	* @param piId - Process instance id.
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see HistoryStruct
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public HistoryStruct[] piGetOutStandingEvents( long piId, String a_clientContext ) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piGetOutStandingEvents("+piId+")" );
+		authenticate( _clientContext, "piGetOutStandingEvents" );
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext );
+		return procInst.getOutStandingEvents( _clientContext );
+	}
+
+	/**
+	* Get Process Instance Timers.
+	* @param instanceId - Process instance id.
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see TimerStatusAtt
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public TimerStatusAtt[] piGetProcessTimers(long instanceId, String a_clientContext) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piGetProcessTimers(" + instanceId + ")" );
+		authenticate(_clientContext, "piGetProcessTimers");
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, instanceId, _clientContext);
+		return procInst.getProcessTimers( _clientContext );
+	}	
+
+	/**
+	* Get Process Instance Activity Timers.
+	* @param piId - Process instance id.
+	* @param activityInstanceId - Activity instance id.
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see TimerStatusAtt
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public TimerStatusAtt[] piGetActivityTimers(long piId, long activityInstanceId, String a_clientContext) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piGetActivityTimers(" + piId + "," + activityInstanceId + ")" );
+		authenticate(_clientContext, "piGetActivityTimers");
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
+		return procInst.getActivityTimers(activityInstanceId, _clientContext );
+	}	
+
+	/**
+	* Delete a process timer instance.
+	* @param piId - Process instance id.
+	* @param timerInstanceId - Timer instance id.
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public void piDeleteProcessTimerInstance(long piId, long timerInstanceId, String a_clientContext) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piDeleteProcessTimerInstance(" + piId + "," + timerInstanceId+ ")" );
+		authenticate(_clientContext, "piDeleteProcessTimerInstance");
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
+		procInst.deleteProcessTimerInstance( timerInstanceId, _clientContext );
+	}
+	
+	/**
+	* Delete an activity timer.
+	* @param piId - Process instance id.
+	* @param activityDefinitionId - Activity definition id.
+	* @param timerDefinitionId - Timer definition id.
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public void piDeleteActivityTimer(long piId, long activityDefinitionId, long timerDefinitionId, String a_clientContext) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piDeleteActivityTimer(" + piId + "," + activityDefinitionId+ "," + timerDefinitionId +")" );
+		authenticate(_clientContext, "piDeleteActivityTimer");
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
+		procInst.deleteActivityTimer( activityDefinitionId, timerDefinitionId, _clientContext );
+	}
+
+	/**
+	* Delete a process timer.
+	* @param piId - Process instance id.
+	* @param timerDefinitionId - Timer definition id.
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public void piDeleteProcessTimer(long piId, long timerDefinitionId, String a_clientContext) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piDeleteProcessTimer(" + piId + "," + timerDefinitionId +")" );
+		authenticate(_clientContext, "piDeleteProcessTimer");
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
+		procInst.deleteProcessTimer( timerDefinitionId, _clientContext );
+	}
+
+	/**
+	* Record work time for an activity of a process.
+	* @param piId - Process instance id.
+	* @param activityInstanceId - Activity instance id.
+	* @param a_clientContext - not used
+	* @param workTime - time to record
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public void piRecodWorkTime(long piId, long activityInstanceId, String a_clientContext, long workTime ) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piRecodWorkTime(" + piId + "," + activityInstanceId+ "," + workTime +")" );
+		authenticate( _clientContext, "piRecodWorkTime" );
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext );
+		procInst.recordWorkTime( activityInstanceId, _clientContext, workTime );
+	}
+
+	/**
+	* Sub-process is completed.
+	* @param piId - Process instance id.
+	* @param activityInstanceId - Activity instance id in the parent process instance.
+	* @param newStatus - New status
+	* @param dataItemProperties - data passed back to the parent process.
+	* @param a_clientContext - not used
+	* @exception RemoteException - if RMI transport error occurs 
+	* @exception ServerOperationFailed - if authentication or the operation fails.
+	* @see com.belnonex.iflow.server.intf.TWFProcessInstance.
+	*/
+	public void piSubProcessCompleted(long piId, long activityInstanceId, String newStatus, Properties dataItemProperties, String a_clientContext) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piSubProcessCompleted(" + piId + "," + activityInstanceId+ "," + newStatus+ ")" );
+		authenticate( _clientContext, "piSubProcessCompleted" );
+		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext );
+		procInst.subProcessCompleted( activityInstanceId,  newStatus, dataItemProperties, _clientContext );
+	}
+
+	/**
+	* Gets the sequence id of a process instance.
+	* @param piId - Process instance id.
+	* @return sequenceId of the process instance
+	* @exception RemoteException - if RMI transport error occurs
+	* @exception ServerOperationFailed - if the server cannot get the data .
+	*/
+	public int piGetSeqId( long piId ) throws RemoteException, ServerOperationFailed
+	{
+		if( traceAllInterfaceCalls )
+			dLog.prn( -1, "piGetSeqId(" + piId + ")" );
+		int seqId = -1;
+		try
+		{
+			com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
+				(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext );
+			seqId = procInst.getAllDetails( _clientContext ).sequenceId;
+		}
+		catch( Exception e )
+		{
+			dLog.prn( 0, "piGetSeqId : Error while while getting the sequence id for process :" + piId + " : "+ e.getMessage() );
+			ServerOperationFailed sof = new ServerOperationFailed( 10546, e );
+			throw sof;
+		}
+		return seqId;
+	}
+
+	private void authenticate( String a_clientContext, String callingMethod ) throws RemoteException, ServerOperationFailed
+	{
+		if( !svcs.au.authenticate( _clientContext ) )
+		{ 
+			String name = svcs.au.getClientLoginNameFromContext( _clientContext );
+			ServerOperationFailed sof = new ServerOperationFailed( 10403, name );
+			if ( (name ==null) || (name.length() == 0) )
+			{
+				sof = new ServerOperationFailed(10101, "no user session found");
+			}
+			dLog.prn(0, callingMethod+": "+sof);
+			throw sof;
+		}
+	}
+
+	/**
+	 * estimateCount
+	 * @param elementIteratorId
+	 * @return approximate count of elements in the iterator.
+	 * @throws ServerOperationFailed
+	 */
+	public int eiEstimateCount(long elementIteratorId) throws ServerOperationFailed
+	{
+		if (traceAllInterfaceCalls)
+			dLog.prn("eiEstimateCount elementIteratorId="+elementIteratorId);
+		try
+		{
+			TWFElementIterator ei = (TWFElementIterator)iterators.get(new Long(elementIteratorId));
+			return ei.estimateCount();
+		}
+		catch( Exception e )
+		{
+			ServerOperationFailed sof = new ServerOperationFailed( 19513, e );
+			dLog.prnEx( sof, "eiEstimateCount");
+			throw sof;
+		}
+	}
+	
+
+	/**
+	 * eiGetNextN
+	 * @param objectId
+	 * @param howMany
+	 * @throws ServerOperationFailed
+	 */
+	public IteratorElement[] eiGetNextN( long objectId, long howMany ) throws ServerOperationFailed
+	{
+		if (traceAllInterfaceCalls)
+			dLog.prn("eiGetNextN objectid="+objectId);
+		try 
+		{
+			TWFElementIterator ei = (TWFElementIterator)iterators.get(new Long(objectId));
+			return ei.getNextN( howMany );
+		}
+		catch( Exception e )
+		{
+			ServerOperationFailed sof = new ServerOperationFailed( 10001, e );
+			dLog.prnEx( sof, "eiGetNextN");
+			throw sof;
+		}
+	}
+	
+
+	/**
+	 * eiGetNextBatch
+	 * @param objectId
+	 * @param batchStartId
+	 * @param howMany
+	 * @throws ServerOperationFailed
+	 */
+	public IteratorElement[] eiGetNextBatch( long objectId, long batchStartId, int howMany ) throws ServerOperationFailed
+	{
+		if (traceAllInterfaceCalls)
+			dLog.prn("eiGetNextBatch objectid="+objectId);
+		try 
+		{
+			TWFElementIterator ei = (TWFElementIterator)iterators.get(new Long(objectId));
+			return ei.getNextBatch( batchStartId, howMany );
+		}
+		catch( Exception e )
+		{
+			ServerOperationFailed sof = new ServerOperationFailed( 10001, e, Long.toString(objectId) );
+			dLog.prnEx( sof, "eiGetNextBatch" );
+			throw sof;
+		}
+	}
+
+	/**
+	 * eiGetPreviousBatch
+	 * @param objectId
+	 * @param batchEndId
+	 * @param howMany
+	 * @throws ServerOperationFailed
+	 */
+	public IteratorElement[] eiGetPreviousBatch( long objectId, long batchEndId, int howMany ) throws ServerOperationFailed
+	{
+		if (traceAllInterfaceCalls)
+			dLog.prn("eiGetPreviousBatch objectid="+objectId);
+		try 
+		{
+			TWFElementIterator ei = (TWFElementIterator)iterators.get(new Long(objectId));
+			return ei.getPreviousBatch( batchEndId, howMany );
+		}
+		catch( Exception e )
+		{
+			ServerOperationFailed sof = new ServerOperationFailed( 10001, e, Long.toString(objectId) );
+			dLog.prnEx( sof, "eiGetPreviousBatch");
+			throw sof;
+		}
+	}
+	
+	/**
+	 * dmsGetDocuments
+	 * 
+	 * @param dirPath
+	 * @throws ServerOperationFailed
+	 */
+	public Entity[] dmsGetDocuments( String dirPath ) throws RemoteException, ServerOperationFailed
+	{
+		if (traceAllInterfaceCalls)
+			dLog.prn(-1, "dmsGetDocuments path="+dirPath);
+		try 
+		{
+			// allocate a DMS session the first time one is needed, then reuse it.
+			if( dmsSession == null )
+			{
+				dmsSession = getDmsSession("notUsed");
+			}
+			return dmsSession.getDocuments( dirPath );
+		}
+		catch( Exception e )
+		{
+			ServerOperationFailed sof = new ServerOperationFailed( 14604, e, dirPath );
+			dLog.prnEx( sof, "dmsGetDocuments" );
+			throw sof;
+		}
+	}
+
+	/**
+	 * dmsCheckOut
+	 * 
+	 * @param file
+	 * @param lockType
+	 * @throws ServerOperationFailed
+	 */
+	public String dmsCheckOut( String file, String lockType ) throws RemoteException, ServerOperationFailed
+	{
+		if (traceAllInterfaceCalls)
+			dLog.prn(-1, "dmsCheckOut file="+file);
+		try 
+		{
+			if( dmsSession == null )
+			{
+				dmsSession = getDmsSession("notUsed");
+			}
+			return dmsSession.checkOut( file, lockType );
+		}
+		catch( Exception e )
+		{
+			ServerOperationFailed sof = new ServerOperationFailed( 14601, e, file );
+			dLog.prnEx( sof, "dmsCheckOut" );
+			throw sof;
+		}
+	}
+
+	/**
+	 * dmsCheckIn
+	 * 
+	 * @param path
+	 * @param fileID
+	 * @throws ServerOperationFailed
+	 */
+	public void dmsCheckIn( String path, int fileID ) throws RemoteException, ServerOperationFailed
+	{
+		if (traceAllInterfaceCalls)
+			dLog.prn(-1, "dmsCheckIn path="+path);
+		try 
+		{
+			if (dmsSession == null)
+			{
+				dmsSession = getDmsSession("notUsed");
+			}
+			dmsSession.checkIn( path, fileID );
+		}
+		catch (Exception e)
+		{
+			ServerOperationFailed sof = new ServerOperationFailed( 14601, e, path );
+			dLog.prn(0, "dmsCheckIn: "+sof);
+			throw sof;
+		}
+	}
+
+ 	/**
+ 	 * Gets the directory to read from
+ 	 * @return dir to read from
+ 	 * @throws ServerOperationFailed
+ 	 */
+ 	public String dmsGetReadDirectory() throws RemoteException, ServerOperationFailed
+ 	{
+ 		if (traceAllInterfaceCalls)
+ 			dLog.prn(-1, "dmsGetReadDirectory" );
+ 		try
+ 		{
+			if (dmsSession == null)
+			{
+				dmsSession = getDmsSession("notUsed");
+			}
+ 			return dmsSession.getReadDirectory();
+ 		}
+ 		catch (Exception e)
+ 		{
+			ServerOperationFailed sof = new ServerOperationFailed( 14601, e );
+			dLog.prn(0, "dmsGetReadDirectory: "+sof);
+			throw sof;
+ 		}
+ 	}
+ 
+ 	/**
+ 	 * Get the directory to write to
+ 	 * @return dir to write to
+ 	 * @throws ServerOperationFailed
+ 	 */
+ 	public String dmsGetWriteDirectory() throws RemoteException, ServerOperationFailed
+ 	{
+ 		if (traceAllInterfaceCalls)
+ 			dLog.prn(-1, "dmsGetWriteDirectory" );
+ 		try
+ 		{
+			if (dmsSession == null )
+			{
+				dmsSession = getDmsSession("notUsed");
+			}
+ 			return dmsSession.getWriteDirectory();
+ 		}
+ 		catch (Exception e)
+ 		{
+			ServerOperationFailed sof = new ServerOperationFailed( 14601, e );
+			dLog.prn(0, "dmsGetWriteDirectory: "+sof);
+			throw sof;
+ 		}
+ 	}
+ 
+
+ 	public void dmsCheckInNew( String srcPath, String destPath, boolean forceCreation ) throws RemoteException, ServerOperationFailed
+ 	{
+ 		if (traceAllInterfaceCalls)
+ 			dLog.prn(-1, "dmsCheckInNew path="+ destPath+ " file="+srcPath);
+ 		try 
+		{
+ 			if (dmsSession == null)
+ 			{
+				dmsSession = getDmsSession("notUsed");
+			}
+ 			dmsSession.checkInNew(srcPath, destPath, forceCreation);
+
+ 		}
+		catch ( Exception e )
+		{
+			ServerOperationFailed sof = new ServerOperationFailed( 14601, e, srcPath );
+			sof.setParam( 1, destPath );
+			dLog.prnEx( sof, "dmsCheckInNew" );
+			throw sof;
+		}
+ 	}
+
+
+	/**
+	 * @return the root directories of the DMS session
+	 * @throws ServerOperationFailed
+	 */
+	public String[] dmsGetRootDirectories() throws RemoteException, ServerOperationFailed
+	{
+		if (traceAllInterfaceCalls)
+			dLog.prn(-1, "dmsGetRootDirectories");
+		try 
+		{
+			if (dmsSession == null)
+			{
+				dmsSession = getDmsSession("notUsed");
+			}
+			return dmsSession.getRootDirectories();
+		}
+		catch (Exception e)
+		{
+			ServerOperationFailed sof = new ServerOperationFailed( 14601, e );
+			dLog.prn(0, "dmsGetRootDirectories: "+sof);
+			throw sof;
+		}
+	}
+
+	/**
+	 * dmsDeleteFile
+	 * delete the file in DMS
+	 * @param filePath
+	 * @throws RemoteException, ServerOperationFailed.
+	 */
+	public void dmsDeleteFile(String filePath) throws RemoteException, ServerOperationFailed
+	{
+		if (traceAllInterfaceCalls)
+			dLog.prn(-1, "dmsDeleteFile(filePath:"+filePath+")" );
+		try
+		{
+			if( dmsSession == null )
+			{
+				dmsSession = getDmsSession( "notUsed" );
+			}
+			dmsSession.deleteFile( filePath );
+		}
+		catch( Exception e )
+		{
+			ServerOperationFailed sof = new ServerOperationFailed( 10024, e );
+			dLog.prn( 0, "dmsDeleteFile: " + sof );
+			throw sof;
+		}
+	}
+
+	/**
+	* dmsOpenForReading
+	* @param file, sizeInK
+	* @see DmsSession.
+	*/
+	public int dmsOpenForReading(String file, int sizeInK) throws RemoteException, ServerOperationFailed
+	{
+		if (traceAllInterfaceCalls)
+			dLog.prn(-1, "dmsOpenForReading");
+		try 
+		{
+			if( dmsSession == null )
+			{
+				dmsSession = getDmsSession("notUsed");
+			}
+			return dmsSession.openForReading( file, sizeInK );
+		}
+		catch( Exception e )
+		{
+			ServerOperationFailed sof = new ServerOperationFailed( 14601, e );
+			dLog.prn(0, "dmsOpenForReading: "+sof);
+			throw sof;
+		}
+	}
+
+
+    /*
+     ===============================================================================
+                                           DMS interface
+     ===============================================================================
+     */
+    public int dmsOpenForWritting(String file, int sizeInK, boolean overWrite) throws RemoteException, ServerOperationFailed {
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dmsOpenForWritting");
+
+        try {
+            if (dmsSession == null ) dmsSession = getDmsSession("notUsed");
+            return dmsSession.openForWritting(file, sizeInK, overWrite);
+        }
+        catch (Exception e) {
+            if (e instanceof DmsOperationFailed) {
+                DmsOperationFailed dmse = (DmsOperationFailed)e;
+                ServerOperationFailed sof = new ServerOperationFailed(dmse.getErrorCode(), file);
+                sof.setParam(1, file);
+                dLog.prnEx(sof, "dmsOpenForWritting");
+                throw sof;
+            } else {
+                // Wrap the exception in a generic DMS failure
+                ServerOperationFailed sof = new ServerOperationFailed(14601, e, file);
+                sof.setParam(1, file);
+                dLog.prnEx(sof, "dmsOpenForWritting");
+                throw sof;
+            }
+        }
+    }
+
+    public byte[] dmsReadFile(int fileId) throws RemoteException, ServerOperationFailed {
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dmsReadFile");
+
+        try{
+            if (dmsSession == null ) dmsSession = getDmsSession("notUsed");
+            return dmsSession.readFile(fileId);
+        }
+        catch (Exception e) {
+            ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+            dLog.prn(0, "dmsGetWriteDirectory: " + sof);
+            throw sof;
+        }
+    }
+
+    public void dmsWriteToFile(int fileId, byte[] data, int sizeInk) throws RemoteException, ServerOperationFailed  {
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dmsWriteToFile");
+
+        try{
+            if (dmsSession == null ) dmsSession = getDmsSession("notUsed");
+            dmsSession.writeToFile(fileId, data, sizeInk);
+        }
+        catch (Exception e) {
+            ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+            dLog.prn(0, "dmsGetWriteDirectory: " + sof);
+            throw sof;
+        }
+    }
+
+    public void dmsCloseFile(int fileId, boolean save, boolean overWrite) throws RemoteException, ServerOperationFailed  {
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dmsWriteToFile");
+
+        try{
+            if (dmsSession == null ) dmsSession = getDmsSession("notUsed");
+            dmsSession.closeFile(fileId, save, overWrite);
+        }
+        catch (Exception e) {
+            ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+            dLog.prn(0, "dmsGetWriteDirectory: " + sof);
+            throw sof;
+        }
+    }
+
+    public void dmsLock(String filePath) throws RemoteException, ServerOperationFailed {
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dmsLock");
+
+        try{
+            if (dmsSession == null ) dmsSession = getDmsSession("notUsed");
+            dmsSession.lock(filePath);
+        }
+        catch (Exception e) {
+            ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+            dLog.prn(0, "dmLock: " + sof);
+            throw sof;
+        }
+    }
+
+    public void dmsUnLock(String filePath) throws RemoteException, ServerOperationFailed {
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dmsUnLock");
+
+        try{
+            if (dmsSession == null ) dmsSession = getDmsSession("notUsed");
+            dmsSession.unLock(filePath);
+        }
+        catch (Exception e) {
+            ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+            dLog.prn(0, "dmsUnLock: " + sof);
+            throw sof;
+        }
+    }
+
+
+    /*
+     ===============================================================================
+                                           DIR interface
+     ===============================================================================
+     */
+    public String[] dirGetUserList(String groupName) throws RemoteException,ServerOperationFailed {
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dirGetUserList groupName="+groupName);
+
+        try {
+            if (dirSession == null ) dirSession = this.getDirSession("notUsed");
+            return dirSession.getUserList(groupName);
+        }
+        catch (Exception e) {
+            ServerOperationFailed sof = new ServerOperationFailed(14300, e, groupName);
+            dLog.prn(0, "dirGetUserList: " + sof);
+            throw sof;
+        }
+    }
+
+
+    public String[] dirGetGroups() throws RemoteException, ServerOperationFailed{
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dirGetGroups");
+
+        try {
+            if (dirSession == null ) dirSession = this.getDirSession("notUsed");
+            return dirSession.getGroups();
+        }
+        catch (Exception e) {
+            ServerOperationFailed sof = new ServerOperationFailed(14300, e);
+            dLog.prn(0, "dirGetGroups: " + sof);
+            throw sof;
+        }
+    }
+
+    public AttributeData[] dirGetUserProfile(String key) throws RemoteException, ServerOperationFailed {
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dirGetUserProfile key="+key);
+
+        try {
+            if (dirSession == null ) dirSession = this.getDirSession("notUsed");
+            return dirSession.getUserProfile(key);
+        }
+        catch (Exception e) {
+            ServerOperationFailed sof = new ServerOperationFailed(14301, e, key);
+            dLog.prn(0, "dirGetUserProfile: " + sof);
+            throw sof;
+        }
+    }
+
+    public void dirCreateUserProfile(String key, AttributeData[] attributeList) throws RemoteException,ServerOperationFailed{
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dirCreateUserProfile key="+key);
+
+        try {
+            if (dirSession == null ) dirSession = this.getDirSession("notUsed");
+            dirSession.createUserProfile(key, attributeList);
+        }
+        catch (Exception e) {
+            ServerOperationFailed sof = new ServerOperationFailed(14306, e, key);
+            dLog.prn(0, "dirCreateUserProfile: " + sof);
+            throw sof;
+        }
+    }
+
+    public void dirUpdateUserProfile(String key, AttributeData[] attributeList) throws RemoteException, ServerOperationFailed{
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dirUpdateUserProfile key="+key);
+
+        try {
+            if (dirSession == null ) dirSession = this.getDirSession("notUsed");
+            dirSession.updateUserProfile(key, attributeList);
+        }
+        catch (Exception e) {
+            ServerOperationFailed sof = new ServerOperationFailed(e);
+            dLog.prn(0, "dirUpdateUserProfile: " + sof);
+            throw sof;
+        }
+    }
+
+
+    public String[] dirGetUserDirectories(String key) throws RemoteException, ServerOperationFailed {
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dirGetUserDirectories key="+key);
+
+        try {
+            if (dirSession == null ) dirSession = this.getDirSession("notUsed");
+            return dirSession.getUserDirectories(key);
+        }
+        catch (Exception e) {
+            ServerOperationFailed sof = new ServerOperationFailed(18403, e, key);
+            dLog.prn(0, "dirGetUserDirectories: " + sof);
+            throw sof;
+        }
+    }
+
+    public void dirDeleteUserProfile(String key) throws RemoteException,ServerOperationFailed{
+        if (traceAllInterfaceCalls) dLog.prn(-1, "dirDeleteUserProfile key="+key);
+
+        try {
+            if (dirSession == null ) dirSession = this.getDirSession("notUsed");
+            dirSession.deleteUserProfile(key);
+        }
+        catch (Exception e) {
+            ServerOperationFailed sof = new ServerOperationFailed(14307, e, key);
+            dLog.prn(0, "dirDeleteUserProfile: " + sof);
+            throw sof;
+        }
+    }
+
+
+    protected static String getContext(String userName, long userId) {
+        return Long.toString(userId);
+    }
+
+    /**
+     * Set the runtime state to Enabled, Disabled or Deleted for a trigger.
+     *
+     * @param trigger Handler for scheduler trigger
+     * @param state Requested state for the trigger
+     *
+     * @return State for the trigger before the operation
+     *
+     */
+    public int pdSetTriggerState(TriggerDefinitionStruct trigger, int state) throws RemoteException, ServerOperationFailed {
+        if (traceAllInterfaceCalls) dLog.prn(-1, "setTriggerState(" + trigger.id + ", state= " + state + ")");
+
+        authenticate(_clientContext, "pdSetTriggerState");
+
+        TWFProcessDefinition procDef = (TWFProcessDefinition)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement,
+                                                                                     trigger.processDefinitionId, _clientContext);
+
+        ProcessDefinitionStruct pds = procDef.getAllDetails(_clientContext);
+
+        int prevState = procDef.setTriggerState(trigger, state, _clientContext);
+
+        procDefNotification(NotificationTypeEnum.Modify.value(),
+                             trigger.processDefinitionId,
+                             pds.label, pds.owner,
+                             pds.state, pds.majorVersion, pds.minorVersion);
+        return prevState;
+    }
+
+    public ProcDefVersionHistoryStruct[] getPlanVersionHistory(String procDefName, String notUsed) throws RemoteException, ServerOperationFailed {
+        if (DebugLog.TRACE_INF) dLog.prn("getPlanVersionHistory()");
+
+        authenticate(_clientContext, "getPlanVersionHistory");
+
+        DbConnection dbConn = null;
+        ProcDefVersionHistoryStruct[] pdvhsArray = null;
+
+        try {
+            dbConn = this.svcs.dbAdapter.getConnection();
+            pdvhsArray = dbConn.getProcDefVersionHistory(procDefName);
+            svcs.dbAdapter.releaseConnection(dbConn);
+            return pdvhsArray;
+        }
+        catch (Exception ex) {
+            try {
+                if (dbConn != null) {
+                    svcs.dbAdapter.releaseConnection(dbConn);
+                    dbConn = null;
+                }
+            } catch (DbOperationFailed e) {dLog.prn(0, "getPlanVersionHistory: " + e);}
+
+            ServerOperationFailed sof = new ServerOperationFailed(10423, ex);
+            dLog.prn(0, "getPlanVersionHistory: " + sof);
+            throw sof;
+        }
+    }
+
+    public TriggerResult processTriggerEvent(String eventXml) throws RemoteException, ServerOperationFailed {
+        return this.svcs.trgrHandler.processEventXml(eventXml);
+    }
+
+    public void piSetWorkItemPriority(long piId, long workItemId, int priority, String notUsed) throws RemoteException, ServerOperationFailed {
+            if (traceAllInterfaceCalls) dLog.prn(-1, "piSetWorkItemPriority("+piId+","+workItemId+")");
+            dLog.prn(0, "Set Priority"+workItemId+"  "+priority+"  "+ _clientContext);
+            authenticate(_clientContext, "piSetWorkItemPriority");
+            TWFProcessInstance procInst = (TWFProcessInstance) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
+            procInst.setWorkItemPriority(workItemId, priority, _clientContext);
+    }
+
+    // Getting WFAppPakageManifest
+    public WFAppManifest getWFAppManifest(long[] planIDs, String notUsed) throws RemoteException, ServerOperationFailed {
+        //"hang over" passing clientContext in but not needed here
+        WFAppHandler wfAppHandler = new WFAppHandler();
+        WFAppManifest manifest = new WFAppManifest();
+        Vector plans = new Vector();
+        String packageName = "I-BPM";		
+        if (DebugLog.TRACE_INF) dLog.prn("UserAgentImpl.getWFAppManifest");
+        // for each plan id, get plan
+        for (int i=0; i < planIDs.length; i++) {
+            dLog.prn("UserAgentImpl.getWFAppManifest - plan id is " + planIDs[i]);
+            manifest.addTemplateId(new Long(planIDs[i]));
+            ProcessDefinitionStruct plan = getProcessDefinition(planIDs[i], _clientContext);
+            packageName = packageName + "_"+plan.label;
+            plans.addElement(plan);
+        }
+        if (manifest.getPackageName() == null || manifest.getPackageName().trim().equals("")) {
+           manifest.setPackageName(packageName);
+        }
+        manifest.setWorkingDir(SystemEnvironment.vTWFServerRoot + File.separator + WFAppConstants.PACKAGE_FOLDER + File.separator + manifest.getPackageName());
+
+        manifest = setWFAppEnvMappings(manifest);
+
+        return wfAppHandler.getManifest(plans, manifest);
+    }
+
+    //check out the manifest properties
+    public WFAppManifest checkWFAppManifest(WFAppManifest manifest) throws RemoteException, ServerOperationFailed {
+        if (DebugLog.TRACE_INF) dLog.prn("UserAgentImpl.checkWFAppManifest: package name is " + manifest.getPackageName());
+        WFAppHandler wfAppHandler = new WFAppHandler();
+        manifest = setWFAppEnvMappings(manifest);
+        manifest.setWorkingDir(SystemEnvironment.vTWFServerRoot + File.separator + WFAppConstants.PACKAGE_FOLDER + File.separator + manifest.getPackageName());
+        return wfAppHandler.checkManifest(manifest);
+    }
+
+    //export the manifest and all associated files to a package
+    public String packageWFApp(WFAppManifest manifest) throws RemoteException, ServerOperationFailed {
+        if (DebugLog.TRACE_INF) dLog.prn("UserAgentImpl.packageWFApp: package name is " + manifest.getPackageName());
+        WFAppHandler wfAppHandler = new WFAppHandler();
+        manifest = setWFAppEnvMappings(manifest);
+        manifest.setWorkingDir(SystemEnvironment.vTWFServerRoot + File.separator + WFAppConstants.PACKAGE_FOLDER + File.separator + manifest.getPackageName());
+        return wfAppHandler.exportPackage(manifest);
+    }
+
+    //import the package
+    public String installWFApp(String packageDMSPath) throws RemoteException, ServerOperationFailed {
+        if (DebugLog.TRACE_INF) dLog.prn("UserAgentImpl.installWFApp: package DMS path is " + packageDMSPath);
+        WFAppHandler wfAppHandler = new WFAppHandler();
+        WFAppManifest manifest = null;
+        try {
+            //get manifest
+            InputStream in = wfAppHandler.getArchiveStrategy().getInputStream(new File(packageDMSPath), WFAppConstants.ARCHIVED_MANIFEST_FILE);
+            manifest = WFAppManifest.convertFromXML(in);
+            in.close();
+        }
+        catch (Exception e) {
+            throw new ServerOperationFailed(22030, e);
+        }
+
+        //update working dir to package dir
+        manifest.setWorkingDir(SystemEnvironment.vTWFServerRoot + File.separator + WFAppConstants.PACKAGE_FOLDER + File.separator + manifest.getPackageName());
+        String classPath = wfAppHandler.importPackage(packageDMSPath);
+
+        //before return, delete the package file if it is not a directory
+        File packageFile = new File(packageDMSPath);
+        if (!packageFile.isDirectory())
+            packageFile.delete();
+
+        return classPath;
+    }
+
+    private WFAppManifest setWFAppEnvMappings(WFAppManifest manifest) throws ServerOperationFailed {
+        try {
+            if (DebugLog.TRACE_INF) dLog.prn("UserAgentImpl.setWFAppEnvMappings");
+            Hashtable virtualToReal = new Hashtable();
+            String currentFolderPath = new File(".").getAbsolutePath();
+            String rootFolderPath = null;
+
+            //use user.home instead
+            Properties sysprops = System.getProperties();
+
+           if (sysprops.getProperty("user.home") != null) {
+            rootFolderPath = new File(sysprops.getProperty("user.home")).getAbsolutePath();
+            if (rootFolderPath.charAt(rootFolderPath.length()-1) != File.separatorChar)
+            rootFolderPath = rootFolderPath + File.separatorChar;
+            } else {
+              //currentFolderPath should be something like /ndsxx/test. Default to /ndsxx (component framework dirs)
+              rootFolderPath = currentFolderPath.substring(0, currentFolderPath.indexOf(File.separator)+1);
+            }
+
+            // remap vTWFServerRoot and vTWFServerBaseURL
+            virtualToReal.put(WFAppConstants.IBPM_SERVER_ROOT_PATTERN, SystemEnvironment.vTWFServerRoot);
+            virtualToReal.put(WFAppConstants.IBPM_WWW_URL_PATTERN, SystemEnvironment.vTWFServerBaseURL);
+            virtualToReal.put(WFAppConstants.SERVER_ROOT_PATTERN, rootFolderPath);
+
+            String dmsRoot = SystemEnvironment.vDMSRoot;
+            if (dmsRoot != null) {
+                StringTokenizer st = new StringTokenizer(dmsRoot, ",");
+                String folderPath = null;
+                int i = 0;
+                while (st.hasMoreTokens()) {
+                    folderPath = st.nextToken().trim();
+
+                    //build IBPM_WWW_ROOT_PATTERN
+                    //dmsRoot is something like /disk/ndsxx/ModelsRepository, /disk/ndsxx/FormsRepository...
+                    if (folderPath.indexOf("FormsRepository") > 0) {
+                        virtualToReal.put(WFAppConstants.IBPM_WWW_ROOT_PATTERN, folderPath.substring(0, folderPath.indexOf("FormsRepository")));
+                    }
+
+                    //remap IBPM_DMS_ROOT_PATTERN
+                    int index = WFAppConstants.IBPM_DMS_ROOT_PATTERN.lastIndexOf("%");
+                    String pattern = WFAppConstants.IBPM_DMS_ROOT_PATTERN.substring(0, index);
+                    virtualToReal.put(pattern+i+"%", folderPath);
+                    i++;
+                }
+            }
+            manifest.setVirtualToRealMapping(virtualToReal);
+            return manifest;
+        } catch (Exception e) {
+            ServerOperationFailed ex = new ServerOperationFailed(22022, e);
+            throw ex;
+        }
+    }
+
+    private DashboardKPI getDashboardKPI() throws RemoteException, ServerOperationFailed {
+        DbConnection dbConn = null;
+        try {
+            dbConn = this.svcs.dbAdapter.getConnection();
+            DashboardKPI dashKPI = new DashboardKPIImpl(dbConn);
+            return dashKPI;
+        } catch (Exception ex) {
+            throw new ServerOperationFailed(ex);
+        } finally {
+              try {
+                  if (dbConn != null)
+                      this.svcs.dbAdapter.releaseConnection(dbConn);
+                  } catch(Exception ex) {
+                      throw new ServerOperationFailed(ex);
+                  }
+        }
+    }
+
+    public long getActivityWaitTime(long actDefId) throws RemoteException, ServerOperationFailed {
+       if (dashKPI == null) dashKPI = getDashboardKPI();
+       return dashKPI.getActivityWaitTime(actDefId);
+    }
+
+    public long getNoOfActivitiesWaiting(long actDefId) throws RemoteException, ServerOperationFailed {
+        if (dashKPI == null) dashKPI = getDashboardKPI();
+        return dashKPI.getNoOfActivitiesWaiting(actDefId);
+    }
+
+    public long getActivityCycleTime(long actDefId) throws RemoteException, ServerOperationFailed {
+        if (dashKPI == null) dashKPI = getDashboardKPI();
+        return dashKPI.getActivityCycleTime(actDefId);
+    }
+    
+    /**
+     * The DashboardKPI is fetched on the first dashboard call and reused by every later KPI method
+     * on this agent.
+     */
+    public long getProcessWaitTime( long procDefId) throws java.rmi.RemoteException, ServerOperationFailed {
+    	 if (dashKPI == null) {
+             dashKPI = getDashboardKPI();
+         }
+    	 return dashKPI.getProcessWaitTime(procDefId);
+    }
+    
+    public long getNoOfProcessesWaiting( long procDefId) throws java.rmi.RemoteException, ServerOperationFailed {
+    	 if (dashKPI == null) {
+             dashKPI = getDashboardKPI();
+         }
+    	 return dashKPI.getNoOfProcessesWaiting(procDefId);
+
+    }
+    
+    public long getProcessCycleTime( long procDefId) throws java.rmi.RemoteException, ServerOperationFailed {
+    	 if (dashKPI == null) {
+             dashKPI = getDashboardKPI();
+         }
+    	 return dashKPI.getProcessCycleTime(procDefId);
+
+    }
+    
+    public long getAvgTimeAllActivity() throws java.rmi.RemoteException, ServerOperationFailed {
+    	 if (dashKPI == null) {
+             dashKPI = getDashboardKPI();
+         }
+    	 return dashKPI.getAvgTimeAllActivity();
+
+    }
+    
+    public long getAvgTimeAllProcesses() throws java.rmi.RemoteException, ServerOperationFailed {
+    	if (dashKPI == null) {
+            dashKPI = getDashboardKPI();
+        }
+    	return dashKPI.getAvgTimeAllProcesses();
+
+    }
+    
+    public long getAllProcessesWaiting() throws java.rmi.RemoteException, ServerOperationFailed {
+    	if (dashKPI == null) {
+            dashKPI = getDashboardKPI();
+        }
+    	return dashKPI.getAllProcessesWaiting();
+
+    }
+    
+    public java.util.Hashtable getAllTemplates() throws java.rmi.RemoteException, ServerOperationFailed {
+    	if (dashKPI == null) {
+            dashKPI = getDashboardKPI();
+        }
+    	return dashKPI.getAllTemplates();
+
+    }
+    
+    public java.util.Hashtable getAllActivities(long procDefId) throws java.rmi.RemoteException, ServerOperationFailed {
+    	if (dashKPI == null) {
+            dashKPI = getDashboardKPI();
+        }
+    	return dashKPI.getAllActivities(procDefId);
+
+    }
+    
+    public void addKPI(com.belnonex.iflow.dbadapter.dataobjects.KPIDefinitionStruct kpiDefStruct) throws java.rmi.RemoteException, ServerOperationFailed {
+    	
+    	if (dashKPI == null) {
+            dashKPI = getDashboardKPI();
+        }
+    	
+    	try {
+    	
+	    	// IDs come from one range sized for the whole tree: one for the KPI, one per threshold
+	    	// and one per response. For example, two thresholds with 3 and 1 responses need 1 + 2
+	    	// + 4 = 7 IDs.
+	    	int allocateIds = 1;        // for kpi Id
+	        int noOfthresholds = kpiDefStruct.thresholds.length;
+	        allocateIds +=  noOfthresholds;          // for each threshold
+	
+	        for(int i = 0; i < noOfthresholds; i++) {
+	            allocateIds +=  kpiDefStruct.thresholds[i].responses.length;      // for each response
+	        }
+	
+	        com.belnonex.iflow.common.ObjectIDRange kpiIdsRange = getObjectIDRange(null, allocateIds);
+	
+	        // IDs are consumed in tree order: the KPI first, then each threshold followed by its
+	        // own responses. A range sized smaller than the count above would run out partway
+	        // through.
+	        synchronized (kpiIdsRange) {
+	            kpiDefStruct.kpiId =  kpiIdsRange.consume();
+	
+	            for(int j = 0; j < noOfthresholds  ; j++) {
+	                kpiDefStruct.thresholds[j].thresholdId = kpiIdsRange.consume();
+	                // Each threshold and response is also given its parent's ID here, so callers
+	                // need not set thresholdId or kpiId before calling.
+	                kpiDefStruct.thresholds[j].kpiId = kpiDefStruct.kpiId;
+	
+	                for(int k = 0 ; k < kpiDefStruct.thresholds[j].responses.length; k++) {
+	                    kpiDefStruct.thresholds[j].responses[k].responseId = kpiIdsRange.consume();
+	                    kpiDefStruct.thresholds[j].responses[k].thresholdId = kpiDefStruct.thresholds[j].thresholdId;
+	                }
+	
+	            }
+	
+	        }
+	    	// Any failure while sizing, allocating or storing is wrapped in ServerOperationFailed.
+	    	// This includes a null thresholds or responses array.
+	    	dashKPI.addKPI(kpiDefStruct);
+
+    	}
+    	catch(Exception ex) {
+    		throw new ServerOperationFailed(ex);
+    	}
+
+    	
+    }
+    
+    public com.belnonex.iflow.dbadapter.dataobjects.KPIDefinitionStruct[] getKPIThresholdDefs() throws java.rmi.RemoteException, ServerOperationFailed{
+    	if (dashKPI == null) {
+            dashKPI = getDashboardKPI();
+        }
+    	return dashKPI.getKPIThresholdDefs();
+
+    }
+    
+    public void updateKPIDef(com.belnonex.iflow.dbadapter.dataobjects.KPIDefinitionStruct kpiDefStruct) throws java.rmi.RemoteException, ServerOperationFailed {
+    	if (dashKPI == null) {
+            dashKPI = getDashboardKPI();
+        }
+    	dashKPI.updateKPIDef(kpiDefStruct);
+
+    }
+    
+    public void deleteKPIDef(long kpiId) throws java.rmi.RemoteException, ServerOperationFailed {
+    	if (dashKPI == null) {
+            dashKPI = getDashboardKPI();
+        }
+    	dashKPI.deleteKPIDef(kpiId);
+
+    }
+    
+    public long getKPIValue(long kpiId) throws java.rmi.RemoteException, ServerOperationFailed {
+    	if (dashKPI == null) {
+            dashKPI = getDashboardKPI();
+        }
+    	return dashKPI.getKPIValue(kpiId);
+
+    }
+    
+    /* (non-Javadoc)
+     * @see com.belnonex.iflow.server.intf.UserAgent#isAdmin()
+     */
+    public boolean isAdmin() throws java.rmi.RemoteException, ServerOperationFailed {
+        try
+        {
+            // A user is admin if the admin role's user list contains this agent's userName. The
+            // match ignores case.
+            String adminUsers[] = dirGetUserList(SystemEnvironment.vTWFAdminRole);
+            for(int i = 0; i < adminUsers.length; i++)
+                if(adminUsers[i].equalsIgnoreCase(userName))
+                    return true;
+            return false;
+        } catch(Exception e)
+        {
+            ServerOperationFailed sof = new ServerOperationFailed(10603, e);
+            dLog.prn(0, "isProcessOwnerOrAdmin: " + sof);
+            throw sof;
+        }
+    }
+
+    /** Raise appropriate exception if the user calling a method doesn't have
+     * Admin permissions.
+     *
+     * @param methodName Name of the method that requires AdminUser privileges
+     */
+    private void AssertAdminUser(String methodName) throws ServerOperationFailed {
+        // This checks only the cached adminUser flag, not the directory. The trace is written
+        // before the check, so refused calls are traced too.
+        if (DebugLog.TRACE_INF) dLog.prn(methodName);
+        if (!adminUser) {
+                ServerOperationFailed sof = new ServerOperationFailed(10111, userName);
+                dLog.prn(0, "AssertAdminUser: " + sof);
+                throw sof;
+        }
+    }
+
+    /** Not supported; always throws ServerOperationFailed.
+     *
+     * @param filter filter object to narrow down the search
+     * @param clientContext client context string
+     */
+    public long getProcessDefinitionList(TWFFilter filter, String clientContext) throws RemoteException, ServerOperationFailed {
+            ServerOperationFailed sof = new ServerOperationFailed(10066);
+            sof.setParam(0, "getProcessDefinitionList");
+            throw sof;
+    }
+
+    /** Not supported; always throws ServerOperationFailed.
+     *
+     * @param filter filter object to narrow down the search
+     * @param clientContext client context string
+     */
+    public long getProcessInstanceList(TWFFilter filter, String clientContext) throws RemoteException, ServerOperationFailed {
+            ServerOperationFailed sof = new ServerOperationFailed(10066);
+            sof.setParam(0, "getProcessInstanceList");
+            throw sof;
+    }
+
+    /**
+     * Not supported; always throws ServerOperationFailed 10066, with the method name as parameter
+     * 0.
+     */
+    public long getWorkItemList(TWFFilter filter, String clientContext) throws RemoteException, ServerOperationFailed {
+            ServerOperationFailed sof = new ServerOperationFailed(10066);
+            sof.setParam(0, "getWorkItemList");
+            throw sof;
+    }
+
+    public NameValueStruct[] getOptimizedUDAList() throws RemoteException, ServerOperationFailed {
+            NameValueStruct [] nvalStruct;
+            DbConnection dbConn = null;
+            try
+            {
+                dbConn = svcs.dbAdapter.getConnection();
+                nvalStruct = dbConn.getAllUdaNameMapping();
+            }
+            catch(Exception e)
+            {
+                throw new ServerOperationFailed(18317, e);
+            }
+            finally
+            {
+                // The connection is closed on both the success and failure paths. Any lookup
+                // failure is reported as 18317.
+                closeDbConnection(dbConn);
+                dbConn = null;
+            }
+            return nvalStruct;
+    }
+
+    public void replaceOptimizedUDA(String newUdaName, String oldUdaName, int type) throws RemoteException, ServerOperationFailed {
+            DbConnection dbConn = null;
+            try
+            {
+                    dbConn = svcs.dbAdapter.getConnection();
+                    dbConn.replaceOptimizedUDA(newUdaName,oldUdaName,type);
+            }
+            catch(Exception e)
+            {
+                    throw new ServerOperationFailed(22506, e);
+            }
+            finally
+            {
+                // The connection is closed whether or not the replace succeeded. Failures are
+                // reported as 22506.
+                closeDbConnection(dbConn);
+                dbConn = null;
+            }
+    }
+
+    /** Does nothing on the server side.
+     *
+     * @param clientContext client context string
+     */
+    public void startup(String clientContext) throws RemoteException, ServerOperationFailed
+    { }
+
+    /** Does nothing on the server side.
+     *
+     * @param clientContext client context string
+     */
+    public void shutdown(String clientContext) throws RemoteException, ServerOperationFailed
+    { }
+
+    /** Force logout the client with the specified id.
+     * @param clientId id of the client that needs to be logged out
+     * @param clientContext client context string
+     */
+    public void forceLogout(long clientId, String clientContext) throws RemoteException, ServerOperationFailed {
+        if (DebugLog.TRACE_INF) dLog.prn("forceLogout" + clientId);
+        AssertAdminUser("ADMIN:forceLogout ");
+    	try{
+    		// An unknown client ID yields no agent and returns quietly. Only a failed lookup or
+    		// logout raises 10408.
+    		UserAgent ua =  svcs.au.getClient(clientId);
+    		if (ua != null) 
+    			ua.logout();
+    	}
+    	catch(Exception ex){
+            ServerOperationFailed sof = new ServerOperationFailed(10408, ex);
+            dLog.prn(0, "forceLogout: " + sof.getMessage());
+            throw sof;    			
+    	}
+    }
+
+    /** Get details of all logged in users.
+     * @param clientcontext Client context string
+     */
+    public UserAgentInfo[] getAllUserAgents(String clientcontext) throws RemoteException, ServerOperationFailed {
+        if (DebugLog.TRACE_INF) dLog.prn("getAllUserAgents()");
+        AssertAdminUser("ADMIN:getAllUserAgents ");
+		
+        int i=0;
+        UserAgent uAgent = null;
+    	Hashtable agents = svcs.au.getAllUserAgents();
+    	Enumeration sElements = agents.keys();
+
+    	// The array is sized from the table before iterating. Each key must parse as a long, or a
+    	// NumberFormatException leaves this method unwrapped.
+    	UserAgentInfo[] uaInfo = new UserAgentInfo[agents.size()];
+    	
+    	while (sElements.hasMoreElements()) {    	
+    		Object obj = sElements.nextElement();
+    		
+    		if (!obj.equals(null)) {
+    			String str = obj.toString();
+    			long cid  = Long.parseLong(str);
+    			UserAgentInfo ua = new UserAgentInfo();
+    			ua.clientId =cid;
+    			// The agent is looked up again by the decimal string of the parsed ID.
+    			uAgent = (UserAgent) agents.get((new Long(cid)).toString());    			
+    			ua.userName = uAgent.getUserName();
+    			uaInfo[i] = ua;
+    			i++;
+    		}
+        }
+    	if (uaInfo == null) {
+			ServerOperationFailed sof = new ServerOperationFailed(10429,"uaInfo.userName: " +uaInfo[i-1].userName+ " not found");
+			dLog.prn(0, "getAllUserAgents: " + sof.getMessage());
+			throw sof;
+	    }
+    	return uaInfo;
+    }
+
+    /** Log out all user agents except the calling admin's own.
+     * @param clientContext Client context string
+     */
+    public void deleteAllUserAgents(String clientContext) throws RemoteException, ServerOperationFailed {
+            if (DebugLog.TRACE_INF) dLog.prn("deleteAllUserAgents()");
+            AssertAdminUser("ADMIN:deleteAllUserAgents ");
+
+    		int i = 0;
+    		UserAgent tmpUser;
+    		Hashtable agents = svcs.au.getAllUserAgents();
+    		Enumeration sElements = agents.keys();
+    		// The admin's own client ID comes from this agent's _clientContext, not from the
+    		// clientContext argument. The calling session is therefore kept.
+    		long adminId = Long.parseLong(SrvrUtils.getClientIDFromContext(_clientContext));
+
+    		while (sElements.hasMoreElements()) {
+    			Object obj = sElements.nextElement();
+    			
+    			if (!obj.equals(null)) {
+    				String str = obj.toString();
+					long cid  = Long.parseLong(str);
+					try {
+						if(cid != adminId){
+							Object uaObj = agents.get(str);
+							// Table values that are not UserAgent instances are skipped without
+							// error.
+							if (uaObj instanceof UserAgent) {
+								tmpUser = (UserAgent) uaObj;
+								tmpUser.logout();
+							}
+						}
+					}
+					catch(Exception ex){
+		    			ServerOperationFailed sof = new ServerOperationFailed(10408, ex);
+		    			dLog.prn(0, "deleteAllUserAgents: " + sof.getMessage());
+		    			throw sof;    			
+					}
+        		}
+            }
+    }
+
+    /** Unlock a specific process definition.
+     * @param procDefId Unique identifier of the process definition that has to be unlocked
+     * @param clientContext Client context string
+     */
+    public void unlockProcessDefinition(long procDefId, String clientContext) throws RemoteException, ServerOperationFailed {
+            if (DebugLog.TRACE_INF) dLog.prn("unlockProcessDefinition(procDefId = " + procDefId + " )");
+            AssertAdminUser("ADMIN:unlockProcessDefinition ");
+            TWFProcessDefinition procDef = null;
+            try {
+                // A failed lookup is reported as 10002 with the definition ID as parameter 0.
+                procDef = (TWFProcessDefinition) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, new Long(procDefId).longValue(), clientContext);
+            } catch(Exception ex) {
+                    ServerOperationFailed sof = new ServerOperationFailed(10002, ex);
+                    sof.setParam(0, procDefId);
+                    dLog.prn(0, "unlockProcessDefinition: " + sof.getMessage());
+                    throw sof;
+            }
+            // The unlock runs outside the try, so its own ServerOperationFailed reaches the caller
+            // unwrapped.
+            procDef.unlockForEnactment();
+    }
+
+    /** Unlock a specific process instance.
+     * @param procInstId Unique identifier of the process instance that has to be unlocked
+     * @param clientContext Client context string
+     */
+    public void unlockProcessInstance(long procInstId, String clientContext) throws RemoteException, ServerOperationFailed {
+            if (DebugLog.TRACE_INF) dLog.prn("unlockProcessInstance(procInstId = " + procInstId + " )");
+            AssertAdminUser("ADMIN:unlockProcessInstance ");
+            TWFProcessInstance procInst = null;
+            try {
+		procInst = (TWFProcessInstance) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstId, clientContext);
+            } catch(Exception ex) {
+                    ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
+                    dLog.prn(0, "unlockProcessInstance: " + sof.getMessage());
+                    throw sof;
+            }
+            // The unlock runs outside the try, so its failures are not reported as 10114.
+            procInst.unlockForEnactment();
+    }
+
+    /** Archive a specific process definition
+     * @param processDefinitionId Unique identifier of the process definition
+     * @param deleteFromDb Boolean flag indicates whether the process definition has to be deleted from database.
+     * @param clientContext Client context string
+     * @return Archived Process definition in XML format
+     */
+    public String archiveProcDef(long processDefinitionId, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
+        if (DebugLog.TRACE_INF) dLog.prn("archiveProcDef(processDefinitionId = " + processDefinitionId + " deleteFromDb = " + deleteFromDb + " )");
+        AssertAdminUser("ADMIN:archiveProcDef ");
+        DbConnection dbConn = null;
+        ArchivedProcessDefinitionStruct apds = null;
+        //Start the procDef archiving
+        try {
+            TWFProcessDefinition procDef = null;
+            ProcessDefinitionStruct pds = null;
+            // The element is fetched with the caller's clientContext. Its details and any deletion
+            // use this agent's _clientContext.
+            procDef = (TWFProcessDefinition) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement,
+                    processDefinitionId, clientContext);
+                pds = procDef.getAllDetails(_clientContext);
+
+            //a process definition in state 1 is refused
+            if(pds.state == 1){
+                throw new ServerOperationFailed(19215, Long.toString(processDefinitionId));
+            }
+            apds = new ArchivedProcessDefinitionStruct();
+            //set the id and label
+            apds.id    = pds.processDefinitionId;
+            apds.label = pds.label;
+
+           dbConn = svcs.dbAdapter.getConnection();
+           //Check if there are any unclosed Process Instances for the ProcDef.
+            int activeProcCount = getActiveProcessesCount(processDefinitionId, dbConn);
+            // Archiving is refused while the definition still has unclosed instances. The error
+            // names the label and the count.
+            if (activeProcCount > 0) {
+                ServerOperationFailed sof = new ServerOperationFailed(10420);
+                sof.setParam(0,pds.label);
+                sof.setParam(1,Integer.toString(activeProcCount));
+                throw sof;
+            }
+            apds.xmlString = ProcessDefinition.convertToXML(pds);
+            // The archive row is written before the optional delete. If the delete then fails, the
+            // archived copy remains and the definition is not removed.
+            dbConn.createArchivedProcessDefinition(apds);
+            if (deleteFromDb) {
+                deleteProcessDefinition(processDefinitionId, _clientContext);
+            }
+                    // On success the connection is released here. The catch below releases it only
+                    // when it is still held.
+                    svcs.dbAdapter.releaseConnection(dbConn);
+                    dbConn = null;
+            } catch (Exception e) {
+                    //Any exception - release the connection
+                    try {
+                        	if(dbConn!=null){
+                                svcs.dbAdapter.releaseConnection(dbConn);
+                        	}
+                            dbConn=null;
+                    } catch (DbOperationFailed db) {
+                            dLog.prn(0, "archiveProcDef: " + db);
+                    }
+                        dLog.prn(0, "archiveProcDef: " + e);
+                    // Every failure here is re-wrapped as 10530, including the state-1 (19215) and
+                    // active-instance (10420) errors. The caller sees only the message text of
+                    // those.
+                    throw new ServerOperationFailed(10530, "archiveProcDef: " + e);
+                }
+        //return the xmlString.
+            return apds.xmlString;
+    }
+
+    /** Archive multiple process definitions.
+     * @param procDefIdArray Array of unique identifiers of process definitions
+     * @param deleteFromDb Boolean flag indicates whether the process definition has to be deleted from database.
+     * @param clientContext Client context string
+     * @return the given array of process definition identifiers
+     */
+    public long[] archiveMultipleProcDefs(long[] procDefIdArray, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
+            if (DebugLog.TRACE_INF) dLog.prn("archiveMultipleProcDefs(deleteFromDb = " + deleteFromDb + " )");
+            AssertAdminUser("ADMIN:archiveMultipleProcDefs ");
+              // Definitions are archived in array order. The first failure stops the loop, and
+              // earlier definitions stay archived, and deleted if requested.
+              for(int i=0; i < procDefIdArray.length; i++){
+                      archiveProcDef(procDefIdArray[i], deleteFromDb, _clientContext);
+               }
+            // On success the input array is returned unchanged.
+            return procDefIdArray;
+    }
+
+    /** Archive a specific process instance.
+     * @param processInstanceId Unique identifier of the process instance
+     * @param deleteFromDb Boolean flag indicates whether the process definition has to be deleted from database.
+     * @param clientContext Client context string
+     * @return Archived Process instance in XML format
+     */
+    public String archiveProcInst(long processInstanceId, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
+        if (DebugLog.TRACE_INF) dLog.prn("archiveProcInst(processInstanceId = " + processInstanceId + " deleteFromDb = " + deleteFromDb + " )");
+        AssertAdminUser("ADMIN:archiveProcInst ");
+        TWFProcessInstance procInst;
+		try {
+			procInst = (TWFProcessInstance) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement,
+                    processInstanceId, clientContext);
+		} catch (Exception ex) {
+			// A failed instance lookup is reported as 10114.
+			ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
+			dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+			throw sof;
+		}
+        //Get the procInstStruct
+        ProcessInstanceStruct pis;
+        // Details are read with this agent's _clientContext, not the clientContext argument.
+        pis = procInst.getAllDetails(_clientContext);
+        HistoryStruct[] historySet = null;
+        DbConnection dbConn = null;
+		try {
+            dbConn = svcs.dbAdapter.getConnection();
+            //Get the HistoryStruct array
+            historySet = dbConn.getProcessHistory(processInstanceId);
+            // The connection is released right after reading history. Only DbOperationFailed
+            // triggers the release in the catch and the 10531 error.
+            svcs.dbAdapter.releaseConnection(dbConn);
+        } catch (DbOperationFailed db) {
+            try {
+                svcs.dbAdapter.releaseConnection(dbConn);
+            } catch (DbOperationFailed ex) {
+                dLog.prn(0, "archiveProcInst: " + ex);
+            }
+            ServerOperationFailed sof = new ServerOperationFailed(10531, db);
+            dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+            throw sof;
+        }
+        //Collect all timed events known to the timer factory
+        TimedEvent[] unHandledTimerEventsArray = null;
+        Vector unHandledTimerEventsVect = new Vector();
+    	// A null enumeration is treated as no timed events, which gives an empty array.
+    	Enumeration sElements = svcs.te.getAllTimedEvents();
+
+        if (sElements!= null) {
+        	while(sElements.hasMoreElements()) {
+        		TimedEvent tEvt = (TimedEvent) (sElements.nextElement());
+        		unHandledTimerEventsVect.addElement(tEvt);
+        	}
+        }
+        unHandledTimerEventsArray = new TimedEvent[unHandledTimerEventsVect.size()];
+        unHandledTimerEventsVect.copyInto(unHandledTimerEventsArray);
+        //get the procDefStruct for constructing the apis
+        TWFProcessDefinition procDef = procInst.getProcessDefinition(_clientContext);
+        ProcessDefinitionStruct pds = procDef.getAllDetails(_clientContext);
+        //construct the ArchivedProcInstStruct
+        ArchivedProcInstStruct api = new ArchivedProcInstStruct(pis, pds, historySet, unHandledTimerEventsArray);
+        //construct the archivedProcInst String with its xml tags
+        try {
+            String xmlString = ProcessInstance.convertToXML(api);
+            return xmlString;
+        } catch (PrivateDataException pde) {
+            // Only PrivateDataException from the XML conversion is mapped to 10532.
+            ServerOperationFailed sof = new ServerOperationFailed(10532, pde);
+            dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+            throw sof;
+        }
+    }
+
+	public String archiveClosedProcInst(long processInstanceId, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
+			if (DebugLog.TRACE_INF) dLog.prn("archiveClosedProcInst(processInstanceId = " + processInstanceId + " deleteFromDb = " + deleteFromDb + " )");
+			AssertAdminUser("ADMIN:archiveClosedProcInst ");
+			// This delegates to the four-argument overload with true as the third flag.
+			// archiveMultipleProcInsts passes false.
+			String xmlString = archiveProcInst(processInstanceId, deleteFromDb, true, _clientContext);
+
+			return xmlString;
+	}
+    public long[] archiveMultipleProcInsts(long[] procInstIdArray, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
+    		if (DebugLog.TRACE_INF) dLog.prn("archiveMultipleProcInsts(deleteFromDb = " + deleteFromDb + " )");
+    		AssertAdminUser("ADMIN:archiveMultipleProcInsts ");
+    		for(int i=0; i < procInstIdArray.length; i++){
+    			// Instances are archived in array order with the flag false. The first failure
+    			// stops the loop, and the input array is returned on success.
+    			archiveProcInst(procInstIdArray[i], deleteFromDb, false, _clientContext);
+    		}
+            return procInstIdArray;
+    }
+
+    // Archive each of the given closed process instances
+    public long[] archiveMultipleClosedProcInsts(long[] procInstIdArray, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed
+    {
+        if (DebugLog.TRACE_INF)
+            dLog.prn("archiveMultipleClosedProcInsts(deleteFromDb = " + deleteFromDb + " )");
+        // The admin check runs before the loop, so a non-admin caller archives nothing. A null
+        // procInstIdArray fails at the loop with a NullPointerException after this check.
+        AssertAdminUser("ADMIN:archiveMultipleClosedProcInsts ");
+
+        long[] arcPI = null;
+
+        for(int i=0; i<procInstIdArray.length; i++)
+        {
+            archiveProcInst(procInstIdArray[i], deleteFromDb, true,
+                    _clientContext);
+        }
+
+        // Returns the same array that was passed in, not a copy. Reaching this line means every
+        // archiveProcInst call returned without throwing.
+        arcPI = procInstIdArray;
+        return arcPI;
+    }
+
+    public long[] archiveClosedProcInstsByDateRange(long startDate, long endDate, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed
+    {
+        if (DebugLog.TRACE_INF)
+            dLog.prn("archiveMultipleClosedProcInsts(startDate = " + new java.util.Date(startDate).toString() + "endDate = " + new java.util.Date(endDate).toString() + "deleteFromDb = " + deleteFromDb + " )");
+        AssertAdminUser("ADMIN:archiveClosedProcInstsByDateRange ");
+
+        TWFElementIterator iter = null;
+        Vector procInstIdVect = new Vector();
+
+        // Open iterator
+        try
+        {
+            iter = openList(FilterEnum.AllClosedProcessesForDateRange, new Date(startDate), new Date(endDate));
+        }
+        catch (Exception ex)
+        {
+            // A failure to open the list is reported as 10428. Failures while reading or archiving
+            // are reported as 10001, so the two error codes separate the stages.
+            ServerOperationFailed sof = new ServerOperationFailed(10428, ex);
+            dLog.prn(0, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
+            throw sof;
+        }
+
+        // Iterate over results and archive process instances
+        try
+        {
+            // Results are fetched in pages of 1000. The loop ends only when a page comes back
+            // empty, so 2500 matches take four calls: 1000, 1000, 500, 0.
+            IteratorElement[] elems = iter.getNextN(1000L);
+
+            while (elems.length > 0)
+            {
+                for (int i = 0; i < elems.length; i++)
+                {
+                    // Archive process instance
+                    Long procInstId = new Long(elems[i].values[0].value);
+                    procInstIdVect.addElement(procInstId);
+                    archiveProcInst(procInstId.longValue(), deleteFromDb, false, _clientContext);
+                }
+
+                elems = iter.getNextN(1000L);
+            }
+        }
+        catch (Exception ex)
+        {
+            // Any failure inside the loop discards the collected ids. Instances archived before
+            // the failure are not reported to the caller.
+            ServerOperationFailed sof = new ServerOperationFailed(10001, ex);
+            dLog.prn(0, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
+            throw sof;
+        }
+
+        // Create array of archived process instance IDs
+        long[] procInstIdArray = new long[procInstIdVect.size()];
+        for (int j = 0; j < procInstIdArray.length; j++)
+        {
+            procInstIdArray[j] = ((Long)procInstIdVect.elementAt(j)).longValue();
+        }
+        return procInstIdArray;
+    }
+
+    // Get Archived Process Definition from the iflow database
+    public String getArchivedProcDef(long processDefinitionId, String clientContext) throws RemoteException, ServerOperationFailed
+    {
+        if (DebugLog.TRACE_INF)
+            dLog.prn("getArchivedProcDef(processDefinitionId = " + processDefinitionId + " )");
+        AssertAdminUser("ADMIN:getArchivedProcDef ");
+
+        ArchivedProcessDefinitionStruct apds = null;
+        DbConnection dbConn = null;
+        try
+        {
+            // The connection is released on the success path and again in the catch. Only a
+            // DbOperationFailed reaches that catch, so other exceptions leave this method without
+            // the release.
+            dbConn = svcs.dbAdapter.getConnection();
+            apds = dbConn.getArchivedProcessDefinition(processDefinitionId);
+            svcs.dbAdapter.releaseConnection(dbConn);
+        }
+        catch (DbOperationFailed db)
+        {
+            try
+            {
+                // No transaction can be waiting here, can we?
+                svcs.dbAdapter.releaseConnection(dbConn);
+            }
+            catch (DbOperationFailed ex)
+            {
+                dLog.prn(0, "getArchivedProcDef: " + ex);
+            }
+
+            // 10533 is reported for definitions and 10534 for instances. A failed release is only
+            // logged and never replaces the original error.
+            ServerOperationFailed sof = new ServerOperationFailed(10533, db);
+            dLog.prn(0, "getArchivedProcDef: " + sof.getMessage());
+            throw sof;
+        }
+
+        return apds.xmlString;
+    }
+
+    // Get Archived Process Instance from the iflow database
+    public String getArchivedProcInst(long processInstanceId, String clientContext) throws RemoteException, ServerOperationFailed
+    {
+        if (DebugLog.TRACE_INF)
+            dLog.prn("getArchivedProcInst(processInstanceId = " + processInstanceId + " )");
+        AssertAdminUser("ADMIN:getArchivedProcInst ");
+
+        ArchivedProcessInstanceStruct apis = null;
+        DbConnection dbConn = null;
+        try
+        {
+            dbConn = svcs.dbAdapter.getConnection();
+            apis = dbConn.getArchivedProcessInstance(processInstanceId);
+            svcs.dbAdapter.releaseConnection(dbConn);
+        }
+        catch (DbOperationFailed db)
+        {
+            try
+            {
+                // No transaction can be waiting here, can we?
+                svcs.dbAdapter.releaseConnection(dbConn);
+            }
+            catch (DbOperationFailed ex)
+            {
+                dLog.prn(0, "getArchivedProcInst: " + ex);
+            }
+
+            ServerOperationFailed sof = new ServerOperationFailed(10534, db);
+            dLog.prn(0, "getArchivedProcInst: " + sof.getMessage());
+            throw sof;
+        }
+
+        return apis.xmlString;
+    }
+
+    // Create process definition from XML String
+    public long createProcDefFromXML(String XMLString, String clientContext) throws RemoteException, ServerOperationFailed
+    {
+        if (DebugLog.TRACE_INF)
+            dLog.prn("createProcDefFromXML()");
+        AssertAdminUser("ADMIN:createProcDefFromXML ");
+
+        ProcessDefinitionStruct pds = null;
+
+        // First convert the XML string into a process definition object
+        try
+        {
+            pds = ProcessDefinition.convertFromXML(XMLString);
+        }
+        catch (PrivateDataException e)
+        {
+            // A conversion failure is reported as 10537. Any failure while creating the definition
+            // is reported as 10033.
+            ServerOperationFailed sof = new ServerOperationFailed(10537, e);
+            dLog.prn(0, "createProcDefFromXML: " + sof.getMessage());
+            throw sof;
+        }
+
+        // Now create the process definition from the struct
+        try
+        {
+            // Set owner and fresh ids before creating
+
+            pds.owner = userName;
+            // The owner becomes the calling user, whatever owner the XML carried.
+            pds = changeIds(pds);
+
+            long procDefId = createProcessDefinition(pds, _clientContext);
+
+            return procDefId;
+        }
+        catch (Exception ex)
+        {
+            ServerOperationFailed sof = new ServerOperationFailed(10033, ex);
+            dLog.prn(0, "createProcDefFromXML: " + sof.getMessage());
+            throw sof;
+        }
+    }
+
+    // Create process instance struct from XML String
+    public ProcessInstanceStruct createProcInstFromXML(String XMLString,
+            String clientContext) throws RemoteException,
+            ServerOperationFailed {
+        if (DebugLog.TRACE_INF)
+            dLog.prn("createProcInstFromXML()");
+        AssertAdminUser("ADMIN:createProcInstFromXML ");
+
+        ArchivedProcInstStruct apis = null;
+        ProcessInstanceStruct pis = null;
+
+        // First convert the XML string into a process instance object
+        try {
+            // This only converts the XML and returns the struct. Nothing in this method writes the
+            // instance to the database.
+            apis = ProcessInstance
+                    .convertFromXML(XMLString);
+
+            pis = apis.getProcessInstanceStruct();
+
+            return pis;
+        } catch (PrivateDataException e) {
+            ServerOperationFailed sof = new ServerOperationFailed(10538, e);
+            dLog.prn(0, "createProcInstFromXML: " + sof.getMessage());
+            throw sof;
+        }
+    }
+
+    public void publishProcessDefinition(long procDefId, String clientContext) throws RemoteException, ServerOperationFailed
+    {
+        AssertAdminUser("ADMIN:publishProcessDefinition ");
+
+        int pdState = ProcessDefinitionStatesEnum.Published.value();
+        // Publish and obsolete differ only in the state value passed to setProcDefState.
+        setProcDefState(procDefId, pdState);
+    }
+
+    public void obsoleteProcessDefinition(long processDefinitionId, String clientContext) throws RemoteException, ServerOperationFailed
+    {
+        AssertAdminUser("ADMIN:obsoleteProcessDefinition ");
+
+        int pdState = ProcessDefinitionStatesEnum.Obsoleted.value();
+        setProcDefState(processDefinitionId, pdState);
+    }
+
+    /**
+     * Create a new PD version from the latest version of the PD with the given label. The new PD version is created along with
+     * it's association with the pd label if required.
+     */
+
+    public synchronized long createProcDefVersionForName(String procDefName, String versionComment, String clientContext) throws RemoteException, ServerOperationFailed
+    {
+        if (DebugLog.TRACE_INF)
+            dLog.prn("createProcDefVersionForName()");
+        AssertAdminUser("ADMIN:createProcDefVersionForName ");
+
+        long processDefinitionId = -1;
+        int majorVersion = 0;
+        int minorVersion = 0;
+        long baseProcDefId = -1;
+        String parentVersion = null;
+
+        DbConnection dbConn = null;
+        ProcessDefinitionStruct procDefStruct = null;
+        ProcessDefinitionVersionStruct procDefVerStruct = null;
+        boolean bExists = false;
+
+        try
+        {
+            dbConn = svcs.dbAdapter.getConnection();
+            // The transaction begins before the locked version lookup. Together with synchronized,
+            // this keeps two callers from computing the same next major version for one label.
+            dbConn.beginTransaction();
+
+            int tmpMajorVer = dbConn.getPDMajorVersionWithLock(procDefName);
+            // -1 means no version row exists yet for this label. In that case the row is inserted
+            // after the new definition is created.
+            if (tmpMajorVer != -1)
+            {
+                bExists = true;
+            }
+
+            // Get the pdVer struct, check if it exists or not.
+            // Look for basepd based on pdVer
+            // remove the base id
+            // set other fields and values.
+            // call TWFPD Create with this struct
+
+            procDefVerStruct = dbConn.getProcessDefinitionVersionStruct(procDefName);
+            procDefVerStruct.label = procDefName;
+            baseProcDefId = procDefVerStruct.latestProcessDefinitionId;
+            TWFProcessDefinition basePD = (TWFProcessDefinition)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, baseProcDefId, clientContext);
+            procDefStruct = basePD.getAllDetails(_clientContext);
+
+            majorVersion = procDefVerStruct.latestMajorVersion;
+            minorVersion = procDefVerStruct.latestMinorVersion;
+            // For latest 2.3, parentVersion becomes "2.3" and the new definition is 3.3. The major
+            // number increases and the minor number is carried over.
+            parentVersion = "" + majorVersion + "." + minorVersion; // 2.3
+            majorVersion++; // Increment the version of the pd
+
+            // Setting the fields of pds, creating the create parameter list
+            procDefStruct.processDefinitionId = -1;
+            procDefStruct.majorVersion = majorVersion;
+            procDefStruct.minorVersion = minorVersion; // not needed to set. but we set anyway
+            procDefStruct.parentVersion = parentVersion;
+            procDefStruct.versionComment = versionComment;
+            procDefStruct.creationTime = new java.util.Date().getTime();
+            changeIds(procDefStruct);
+
+            TWFProcessDefinition newProcDef = TransportFactory.createProcessDefinition(procDefStruct, 0,
+                    _clientContext, 0L, procDefStruct.owner);
+            ProcessDefinitionStruct newPds = newProcDef.getAllDetails();
+
+            // This method inserts the version row only for a new label. It writes no update to an
+            // existing row.
+            if (!bExists)
+            {
+                // create ProcPDver
+                ProcessDefinitionVersionStruct tmpVersion = new ProcessDefinitionVersionStruct();
+                tmpVersion.label = newPds.label;
+                tmpVersion.publishedProcessDefinitionId = -1;
+                tmpVersion.latestMajorVersion = newPds.majorVersion;
+                tmpVersion.latestMinorVersion = newPds.minorVersion;
+                tmpVersion.latestProcessDefinitionId = newPds.processDefinitionId;
+                dbConn.createProcessDefinitionVersion(tmpVersion, newPds.label);
+            }
+
+            dbConn.commitTransaction();
+
+            processDefinitionId = newPds.processDefinitionId;
+        }
+        catch (Exception ex)
+        {
+            // Rollback and release are each skipped when getConnection itself failed and dbConn is
+            // still null.
+            try
+            {
+                if (dbConn != null)
+                    dbConn.rollbackTransaction();
+            }
+            catch (DbOperationFailed db)
+            {
+                dLog.prn(0, "createProcDefVersionForName: unable to Rollback : " + db);
+            }
+
+            // All three version-creating methods report failure as 10422. Parse, lookup and
+            // creation errors cannot be told apart by code.
+            ServerOperationFailed sof = new ServerOperationFailed(10422, ex);
+            dLog.prn(0, "createProcDefVersionForName: " + sof.getMessage());
+            throw sof;
+        }
+        finally
+        {
+            try
+            {
+                if (dbConn != null)
+                    svcs.dbAdapter.releaseConnection(dbConn);
+            }
+            catch (DbOperationFailed db)
+            {
+                dLog.prn(0, "createProcDefVersionForName: unable to release connection : " + db);
+            }
+
+            dbConn = null;
+        }
+        return processDefinitionId;
+    }
+
+    /**
+     * Create a new PD version for the process definition whose label is passed. We input the version that has to copied as the base.
+     * The new PD version is created along with its association with the pd label if required.
+     */
+
+    public synchronized long createProcDefVersion(String procDefName, String versionComment, String parentVersion, String clientContext) throws RemoteException, ServerOperationFailed
+    {
+        if (DebugLog.TRACE_INF)
+            dLog.prn("createProcDefVersion()");
+        AssertAdminUser("ADMIN:createProcDefVersion ");
+
+        boolean rollback = false; // indicates if a transaction should be rolled back in case of db
+
+        long processDefinitionId = -1;
+        int majorVersion = 0;
+        int minorVersion = 0;
+        long baseProcDefId = -1;
+        long newProcDefId = -1;
+
+        DbConnection dbConn = null;
+        ProcessDefinitionStruct procDefStruct = null;
+        ProcessDefinitionVersionStruct procDefVerStruct = null;
+        boolean bExists = false;
+
+        try
+        {
+            // "2" parses to 2.0 and "2.3" parses to 2.3. A non-numeric part throws
+            // NumberFormatException, which is caught below, rolled back and reported as 10422. A
+            // null parentVersion fails here, before any connection is taken.
+            int parentMajorVersion = 1, parentMinorVersion = 0;
+            int idot = parentVersion.indexOf(".");
+            if (idot < 0)
+                parentMajorVersion = new Integer(parentVersion).intValue();
+            else
+            {
+                parentMajorVersion = new Integer(parentVersion.substring(0, idot)).intValue();
+                parentMinorVersion = new Integer(parentVersion.substring(idot + 1)).intValue();
+            }
+
+            dbConn = svcs.dbAdapter.getConnection();
+            dbConn.beginTransaction();
+            rollback = true;
+
+            int tmpMajorVer = dbConn.getPDMajorVersionWithLock(procDefName);
+            if (tmpMajorVer != -1)
+                bExists = true;
+
+            // Get the pdVer struct, check if it exists or not.
+            // Look for base pd based on version specified
+            // remove the base id
+            // set other fields and values.
+            // call TWFPD Create with this struct
+
+            procDefVerStruct = dbConn.getProcessDefinitionVersionStruct(procDefName);
+            procDefVerStruct.label = procDefName;
+            // The base is the requested parent version, which need not be the latest one.
+            procDefStruct = dbConn.getProcessDefinitionForVersion(procDefName, parentMajorVersion, parentMinorVersion);
+
+            // Fill the dataset element values from the stored dataset definition values
+            String xmlStr = dbConn.getDataSetDefinitionValues(procDefStruct.processDefinitionId);
+            DataSetValues dsv = (DataSetValues)DataSetValues.convertFromXML(xmlStr);
+            for(int i=0; i < procDefStruct.dataset.elements.length; i++)
+            {
+                procDefStruct.dataset.elements[i].value = dsv.nvset.get(procDefStruct.dataset.elements[i].name).ve.value;
+            }
+
+            // The number comes from the latest version, not the parent. With latest 4.1 and parent
+            // "2.3", the new definition is 5.1 with parentVersion "2.3".
+            majorVersion = procDefVerStruct.latestMajorVersion + 1;
+            minorVersion = procDefVerStruct.latestMinorVersion; // we are copying the minorVersion
+            baseProcDefId = procDefStruct.processDefinitionId;
+
+            procDefStruct.processDefinitionId = -1;
+            procDefStruct.majorVersion = majorVersion;
+            procDefStruct.minorVersion = minorVersion; // not needed to set. but we set anyway
+            procDefStruct.versionComment = versionComment;
+            procDefStruct.parentVersion = parentVersion;
+            procDefStruct.creationTime = new java.util.Date().getTime();
+            changeIds(procDefStruct);
+
+            TWFProcessDefinition newProcDef = TransportFactory.createProcessDefinition(procDefStruct, 0,
+                    _clientContext, 0L, procDefStruct.owner);
+            ProcessDefinitionStruct newPds = newProcDef.getAllDetails();
+
+            if (!bExists)
+            {
+                // create ProcPDver
+                ProcessDefinitionVersionStruct tmpVersion = new ProcessDefinitionVersionStruct();
+                tmpVersion.label = newPds.label;
+                tmpVersion.publishedProcessDefinitionId = -1; // set after publication.
+                tmpVersion.latestMajorVersion = newPds.majorVersion;
+                tmpVersion.latestMinorVersion = newPds.minorVersion; // same as parentPD
+                tmpVersion.latestProcessDefinitionId = newPds.processDefinitionId;
+                dbConn.createProcessDefinitionVersion(tmpVersion, newPds.label); // This is like an insert
+            }
+
+            dbConn.commitTransaction();
+
+            processDefinitionId = newPds.processDefinitionId; // version of the created pd
+        }
+        catch (Exception ex)
+        {
+            try
+            {
+                if (dbConn != null)
+                    dbConn.rollbackTransaction();
+            }
+            catch (DbOperationFailed db)
+            {
+                dLog.prn(0, "createProcDefVersion: unable to Rollback : " + db);
+            }
+
+            ServerOperationFailed sof = new ServerOperationFailed(10422, ex);
+            dLog.prn(0, "createProcDefVersion: " + sof.getMessage());
+            throw sof;
+        }
+        finally
+        {
+            try
+            {
+                if (dbConn != null)
+                    svcs.dbAdapter.releaseConnection(dbConn);
+            }
+            catch (DbOperationFailed db)
+            {
+                dLog.prn(0, "createProcDefVersion: unable to release connection : " + db);
+            }
+
+            dbConn = null;
+        }
+        return processDefinitionId;
+    }
+
+    /**
+     * Creates a new PD version from the PD passed. The new PD version is created and the label is passed along
+     * with the PD. We automatically determine whether a PD of this label exists or not and make an entry in the
+     * ProcPdVer table accordingly.
+     */
+
+    public synchronized long createProcDefVersionFromProcDef(String procDefName, String versionComment, ProcessDefinitionStruct parentProcDef, String clientContext) throws RemoteException, ServerOperationFailed
+    {
+        if (DebugLog.TRACE_INF)
+            dLog.prn("createProcDefVersionFromProcDef()");
+        AssertAdminUser("ADMIN:createProcDefVersionFromProcDef ");
+
+        boolean rollback = false; // indicates if a transaction should be rolled back in case of db
+
+        long processDefinitionId = -1;
+        int majorVersion = 0;
+        int minorVersion = 0;
+        long newProcDefId = -1;
+        String parentVersion = null;
+
+        DbConnection dbConn = null;
+        ProcessDefinitionVersionStruct procDefVerStruct = null;
+        boolean bExists = false;
+
+        try
+        {
+            dbConn = svcs.dbAdapter.getConnection();
+            dbConn.beginTransaction();
+            rollback = true;
+
+            int tmpMajorVer = dbConn.getPDMajorVersionWithLock(procDefName);
+            if (tmpMajorVer != -1)
+                bExists = true;
+
+            procDefVerStruct = dbConn.getProcessDefinitionVersionStruct(procDefName);
+            procDefVerStruct.label = procDefName;
+
+            // As in the methods above, latest 2.3 gives 3.3. parentVersion stays empty because the
+            // base comes from the caller, not from a stored version.
+            majorVersion = procDefVerStruct.latestMajorVersion + 1;
+            minorVersion = procDefVerStruct.latestMinorVersion;
+            parentVersion = "";
+
+            // The caller's struct is modified in place, so after this call it carries the new
+            // label, version and timestamp.
+            parentProcDef.label = procDefName; // passed in struct populated accordingly
+            parentProcDef.processDefinitionId = -1;
+            parentProcDef.majorVersion = majorVersion;
+            parentProcDef.minorVersion = minorVersion;
+            parentProcDef.parentVersion = parentVersion;
+            parentProcDef.versionComment = versionComment;
+            parentProcDef.creationTime = new java.util.Date().getTime();
+            changeIds(parentProcDef);
+
+            // Now do the update if reqd and also create the entry in ProcDefVer
+            TWFProcessDefinition newProcDef = TransportFactory.createProcessDefinition(parentProcDef, 0,
+                    _clientContext, 0L, parentProcDef.owner);
+            ProcessDefinitionStruct newPds = newProcDef.getAllDetails();
+
+            if (!bExists)
+            {
+                // create ProcPDver
+                ProcessDefinitionVersionStruct tmpVersion = new ProcessDefinitionVersionStruct();
+                tmpVersion.label = newPds.label;
+                tmpVersion.publishedProcessDefinitionId = -1; // set after publication.
+                tmpVersion.latestMajorVersion = newPds.majorVersion;
+                tmpVersion.latestMinorVersion = newPds.minorVersion; // same as the parentPD
+                tmpVersion.latestProcessDefinitionId = newPds.processDefinitionId;
+                dbConn.createProcessDefinitionVersion(tmpVersion, newPds.label); // Its like an insert
+            }
+
+            dbConn.commitTransaction();
+            // Cleared right after commit, so a later failure does not try to roll back a committed
+            // transaction.
+            rollback = false;
+
+            processDefinitionId = newPds.processDefinitionId; // version of the created pd
+
+            // Here the connection is released inside the try, not in a finally. Success and
+            // failure each release it on their own path.
+            svcs.dbAdapter.releaseConnection(dbConn);
+            dbConn = null;
+        }
+        catch (Exception ex)
+        {
+            try
+            {
+                // The flag is set only after beginTransaction succeeds. A failed getConnection
+                // therefore never reaches rollbackTransaction on a null connection.
+                if (rollback)
+                    dbConn.rollbackTransaction();
+                if (dbConn != null)
+                    svcs.dbAdapter.releaseConnection(dbConn);
+            }
+            catch (DbOperationFailed db)
+            {
+                dLog.prn(0, "createProcDefVersionFromProcDef: " + db);
+            }
+
+            ServerOperationFailed sof = new ServerOperationFailed(10422, ex);
+            dLog.prn(0, "createProcDefVersionFromProcDef: " + sof.getMessage());
+            throw sof;
+        }
+
+        return processDefinitionId;
+    }
+
+  public void reassign(String clientContext, String currentAssignee, String newAssignee, long procInstId, long activityInstanceId, boolean changeOwner) throws ServerOperationFailed {
+    if (DebugLog.TRACE_INF)
+      dLog.prn("reassign");
+
+    // The admin check comes before any lookup, so non-admin callers fail before the instance is
+    // touched.
+    AssertAdminUser("ADMIN:reassign ");
+    
+    TWFProcessInstance procInst = null;
+    try{
+        procInst = (TWFProcessInstance) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstId, clientContext);
+        procInst.reassign(_clientContext, activityInstanceId, newAssignee, currentAssignee, changeOwner);
+   }catch(Exception e){
+    // Lookup and reassign failures are both wrapped as 10506.
+    ServerOperationFailed sof = new ServerOperationFailed(10506, e);
+    dLog.prn(0, "reassign: "+sof.getMessage());
+    throw sof;
+   }
+  }
+
+  public void resetUsersList() throws java.rmi.RemoteException, ServerOperationFailed {
+    if (DebugLog.TRACE_INF)
+      dLog.prn("resetUsersList()");
+
+    AssertAdminUser("ADMIN:resetUsersList ");
+    
+    try{
+	  svcs.ddFramework.resetUsersList(getClientId());
+	}catch(Exception ex){
+	  ServerOperationFailed sof = new ServerOperationFailed(ex);
+	  throw sof;
+	}
+  }
+  
+  public void resetGroupsList() throws java.rmi.RemoteException, ServerOperationFailed {
+    if (DebugLog.TRACE_INF)
+      dLog.prn("resetGroupsList()");
+
+    AssertAdminUser("ADMIN:resetGroupsList ");
+    
+    try{
+      svcs.dirSession.resetGroupsList();
+    }catch(Exception ex){
+      ServerOperationFailed sof = new ServerOperationFailed(ex);
+      throw sof;
+    }
+  }
+  
+  /**
+   * Returns the XML of the archived process instance
+   */
+  private String archiveProcInst(long processInstanceId, boolean deleteFromDb, boolean closed, String clientContext)
+      throws java.rmi.RemoteException, ServerOperationFailed {
+    if (DebugLog.TRACE_INF)
+      dLog.prn("archiveProcInst(processInstanceId = " + processInstanceId + " closed = " + closed + " deleteFromDb = " + deleteFromDb + " )");
+
+    TWFProcessInstance procInst;
+
+    try {
+      procInst = (TWFProcessInstance) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, processInstanceId, clientContext);
+    } catch (Exception ex) {
+      ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
+      dLog.prn(0, "archiveProcInst: "+sof.getMessage());
+      throw sof;
+    }
+
+    // Get the process instance info for the selected process instance
+    ProcessInstanceStruct pis = null;
+    pis = procInst.getAllDetails(_clientContext);
+
+    ArchivedProcessInstanceStruct apis = new ArchivedProcessInstanceStruct();
+    apis.id = pis.processInstanceId;
+    apis.processDefinitionId = pis.processDefinitionId;
+    apis.timeCreated = pis.createdTime;
+    apis.label = pis.label;
+
+    // If need to archive closed instances only, make sure the instance is
+    // closed
+    if (closed == true) {
+      long procInstState = -1;
+      procInstState = procInst.getState();
+      // Only states 8, 10 and 11 are accepted. Any other state fails with 10539, naming the
+      // instance as label(id).
+      if (procInstState != 8L 
+          && procInstState != 11L
+          && procInstState != 10L) {
+        String name = pis.label + "(" + pis.processInstanceId + ")";
+        dLog.prn(0, "archiveProcInst: "+name + " is not closed, state : "
+            + ProcessInstanceStatesEnum.from_int((int) procInstState).toString());
+        throw new ServerOperationFailed(10539, name + " state : "
+            + ProcessInstanceStatesEnum.from_int((int) procInstState).toString());
+      }
+    }
+
+    // Get the history set for the selected process instance
+    HistoryStruct[] historySet = null;
+    DbConnection dbConn = null;
+    try {
+      dbConn = svcs.dbAdapter.getConnection();
+
+      historySet = dbConn.getProcessHistory(processInstanceId);
+
+      svcs.dbAdapter.releaseConnection(dbConn);
+    } catch (DbOperationFailed db) {
+      // dbConn may still be null here if getConnection itself failed. A release failure is only
+      // logged so that the original error is the one thrown.
+      try {
+        svcs.dbAdapter.releaseConnection(dbConn);
+      } catch (DbOperationFailed ex) {
+        dLog.prn(0, "archiveProcInst: " + ex);
+      }
+
+      ServerOperationFailed sof = new ServerOperationFailed(10531, db);
+      dLog.prn(0, "archiveProcInst: "+sof.getMessage());
+      throw sof;
+    }
+    // Only handled entries count, and the last one wins: timeCompleted keeps the Exit timestamp
+    // only if the final handled entry is an Exit, and otherwise it is reset to 0.
+    for (int i = 0; i < historySet.length; i++) {
+      if (historySet[i].isHandled == 1) {
+        if (historySet[i].eventCode == HistoryEventCodeEnum.Exit.value()) {
+          //take the time of termination
+          apis.timeCompleted = historySet[i].timestamp;
+        } else {
+          apis.timeCompleted = 0;
+        }
+      }
+    }
+
+    // Get the timer events
+    TimedEvent[] unHandledTimerEventsArray = null;
+    Vector unHandledTimerEventsVect = new Vector();
+
+    // Every event returned by getAllTimedEvents is copied as is. A null enumeration gives an empty
+    // array.
+    Enumeration sElements = svcs.te.getAllTimedEvents();
+    if (sElements != null) {
+      while (sElements.hasMoreElements()) {
+        TimedEvent tEvt = (TimedEvent) sElements.nextElement();
+        unHandledTimerEventsVect.addElement(tEvt);
+      }
+    }
+
+    unHandledTimerEventsArray = new TimedEvent[unHandledTimerEventsVect.size()];
+    unHandledTimerEventsVect.copyInto(unHandledTimerEventsArray);
+
+    // Get the process definition for the selected process instance
+    TWFProcessDefinition procDef = null;
+    ProcessDefinitionStruct pds = null;
+
+    procDef = procInst.getProcessDefinition(_clientContext);
+    pds = procDef.getAllDetails(_clientContext);
+
+    // Create the ArchivedProcInstStruct
+    ArchivedProcInstStruct api = new ArchivedProcInstStruct(pis, pds, historySet, unHandledTimerEventsArray);
+
+    // Populate the xmlString vairable
+    try {
+      apis.xmlString = ProcessInstance.convertToXML(api);
+    } catch (PrivateDataException pde) {
+      ServerOperationFailed sof = new ServerOperationFailed(10532, pde);
+      dLog.prn(0, "archiveProcInst: "+sof.getMessage());
+      throw sof;
+    }
+
+    // Insert this archived process instance's data into the database
+    try {
+      boolean updateArchive = false;
+      dbConn = svcs.dbAdapter.getConnection();
+      try {
+        dbConn.createArchivedProcessInstance(apis);
+      } catch (DbOperationFailed nf) {
+        if (DebugLog.TRACE_INF)
+          dLog.prn("Process Instance archive already exists for id = " + apis.id);
+        updateArchive = true;
+      }
+      if (updateArchive) {
+        dbConn.updateArchivedProcessInstance(apis);   // If already there, update it
+      }
+      svcs.dbAdapter.releaseConnection(dbConn);
+    } catch (DbOperationFailed db) {
+      try {
+        svcs.dbAdapter.releaseConnection(dbConn);
+      } catch (DbOperationFailed ex) {
+        dLog.prn(0, "archiveProcInst: " + ex);
+      }
+
+      ServerOperationFailed sof = new ServerOperationFailed(10532, db);
+      dLog.prn(0, "archiveProcInst: "+sof.getMessage());
+      throw sof;
+    }
+
+    // delete the process instance if specified in input params
+    if (deleteFromDb == true) {
+      deleteProcessInstance(processInstanceId, pis, _clientContext);
+    }
+
+    return apis.xmlString;
+  }
+
+  /**
+   * Doubles each backslash and puts a backslash before each double quote, then ends every line
+   * with a backslash and a newline. For example, the text a"b becomes a\"b followed by a backslash
+   * and a newline. The tokenizer drops empty lines, so runs of newlines collapse into one. An
+   * empty string comes back empty, and a string of only newlines comes back unchanged.
+   */
+  private String insertESC(String scriptString) {
+    StringBuffer strBuffer = new StringBuffer(scriptString);
+    int len = strBuffer.length();
+    for (int i = 0; i < len; i++) {
+      if (strBuffer.charAt(i) == '"') {
+        strBuffer.insert(i, '\\');
+        len++;
+        // Skips past the inserted backslash so the same character is not escaped twice. After a
+        // quote, i then points at the quote, so the backslash test below does not match it.
+        i++;
+      }
+      if (strBuffer.charAt(i) == '\\') {
+        strBuffer.insert(i, '\\');
+        len++;
+        i++;
+      }
+    }
+    String script = "";
+    StringTokenizer st = new StringTokenizer(strBuffer.toString(), "\n");
+    if (st.countTokens() > 0) {
+      while (st.hasMoreTokens()) {
+        script = script + st.nextToken() + "\\\n";
+      }
+    } else
+      script = strBuffer.toString();
+    return script;
+  }
+
+  private ProcessDefinitionStruct changeIds(ProcessDefinitionStruct procDefStruct) throws java.rmi.RemoteException, ServerOperationFailed {
+    try {
+      ObjectIDFactory dbObjectIDFactory = svcs.getObjectIDFactory();
+      procDefStruct.processDefinitionId = dbObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ProcessDefinition);
+      if ( procDefStruct.dataset != null) {
+        procDefStruct.dataset.definitionId = procDefStruct.processDefinitionId;
+      }
+      // Arrow endpoints are negated before any new ids are handed out. Matching then runs only
+      // against negated client ids, so a new database id that equals a later activity's client id
+      // is never remapped again. For example, client id 3 is stored as -3 in arrows; once activity
+      // 3 gets 1001, those arrows hold 1001. This relies on client activity ids being nonzero.
+      for ( int j = 0; j < procDefStruct.arrowDefinitions.length; j++) {
+        procDefStruct.arrowDefinitions[j].srcActivityDefinitionId = -procDefStruct.arrowDefinitions[j].srcActivityDefinitionId;
+        procDefStruct.arrowDefinitions[j].targetActivityDefinitionId = -procDefStruct.arrowDefinitions[j].targetActivityDefinitionId;
+      }
+      for ( int i = 0; i < procDefStruct.activityDefinitions.length; i++) {
+        long clientAssignedId = procDefStruct.activityDefinitions[i].activityDefinitionId;
+        // The client id must be read before this overwrite because the arrow remap below needs it.
+        procDefStruct.activityDefinitions[i].activityDefinitionId = dbObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ActivityDefinition);
+        procDefStruct.activityDefinitions[i].processDefinitionId = procDefStruct.processDefinitionId;
+        if (procDefStruct.activityDefinitions[i].dataset != null) {
+          procDefStruct.activityDefinitions[i].dataset.definitionId = procDefStruct.activityDefinitions[i].activityDefinitionId;
+        }
+        for ( int j = 0; j < procDefStruct.arrowDefinitions.length; j++) {
+          if (procDefStruct.arrowDefinitions[j].srcActivityDefinitionId == -clientAssignedId) {
+            procDefStruct.arrowDefinitions[j].srcActivityDefinitionId = procDefStruct.activityDefinitions[i].activityDefinitionId;
+          }
+          if (procDefStruct.arrowDefinitions[j].targetActivityDefinitionId == -clientAssignedId) {
+            procDefStruct.arrowDefinitions[j].targetActivityDefinitionId = procDefStruct.activityDefinitions[i].activityDefinitionId;
+          }
+        }
+        // Activity-level triggers take ids of type ActivityTimer, and process-level triggers
+        // further down take ProcessTimer.
+        for (int k = 0; k < procDefStruct.activityDefinitions[i].triggerDefinitions.length; k++) {
+        	procDefStruct.activityDefinitions[i].triggerDefinitions[k].id = dbObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ActivityTimer);
+            procDefStruct.activityDefinitions[i].triggerDefinitions[k].processDefinitionId = procDefStruct.processDefinitionId;
+            procDefStruct.activityDefinitions[i].triggerDefinitions[k].activityDefinitionId = procDefStruct.activityDefinitions[i].activityDefinitionId;
+        }
+      }
+      for ( int j = 0; j < procDefStruct.activityDefinitions.length; j++) {
+        for (int k = 0; k < procDefStruct.activityDefinitions[j].timerDefinitions.length; k++) {
+          procDefStruct.activityDefinitions[j].timerDefinitions[k].timerDefinitionId = dbObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ActivityTimer);
+          procDefStruct.activityDefinitions[j].timerDefinitions[k].activityDefinitionId = procDefStruct.activityDefinitions[j].activityDefinitionId;
+        }
+      }
+      for ( int i = 0; i < procDefStruct.arrowDefinitions.length; i++) {
+        procDefStruct.arrowDefinitions[i].arrowDefinitionId = dbObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ArrowDefinition);
+        procDefStruct.arrowDefinitions[i].processDefinitionId = procDefStruct.processDefinitionId;
+      }
+      for( int i = 0; i < procDefStruct.timerDefinitions.length; i++){
+        procDefStruct.timerDefinitions[i].timerDefinitionId = dbObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ProcessTimer);
+        procDefStruct.timerDefinitions[i].processDefinitionId = procDefStruct.processDefinitionId;
+      }
+      for (int i = 0; i < procDefStruct.triggerDefinitions.length; i++) {
+        procDefStruct.triggerDefinitions[i].id = dbObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ProcessTimer);
+        procDefStruct.triggerDefinitions[i].processDefinitionId = procDefStruct.processDefinitionId;
+      }
+    }catch (Exception e){
+      ServerOperationFailed sof = new ServerOperationFailed(10002, e);
+      sof.setParam(0, procDefStruct.processDefinitionId);
+      dLog.prn(0, "changeIds: "+sof.getMessage());
+      throw sof;
+    }
+    return procDefStruct;
+  }
+
+  public void recoverEvents(String serverName) throws java.rmi.RemoteException, ServerOperationFailed{
+      AssertAdminUser("ADMIN:recoverEvents ");
+  }
+  
+  private void publishWSDL(String wsdlURL) throws java.rmi.RemoteException, ServerOperationFailed{
+    dLog.prn(2, "publishWSDL() : " + wsdlURL);
+    AssertAdminUser("publishWSDL");
+    // Nothing happens, and no error is raised, when the URL is null or empty or when UDDI
+    // publishing is disabled. An already published WSDL is only logged.
+    if(wsdlURL!=null && wsdlURL.length() > 0 && UDDIPublisher.isUDDIPublishingEnabled()) {
+      try{
+        // Publishing uses this agent's own user name and password.
+        UDDIPublisher up = new UDDIPublisher(userName, password);
+        if (!up.isWSDLPublished(wsdlURL)) {
+          up.publishWSDL(wsdlURL);
+        } else {
+          dLog.prn(2, "WSDL '" + wsdlURL +"' was already published so it can't be published again");
+        }        
+      }catch(Exception e){
+        ServerOperationFailed sof = new ServerOperationFailed(22103, e);
+        sof.setParam(0,wsdlURL);
+        sof.setParam(1,"");
+        sof.setParam(2,userName);
+        dLog.prn(0, "publishWSDL: "+sof.getMessage());
+        throw sof;
+      }
+    }
+  }
+  
+  private void unPublishWSDL(String wsdlURL) throws java.rmi.RemoteException, ServerOperationFailed{
+    dLog.prn(2, "unPublishWSDL() : " + wsdlURL);
+    AssertAdminUser("unPublishWSDL ");
+    // Same silent skip as publishWSDL. A WSDL that is not published is only logged.
+    if(wsdlURL!=null && wsdlURL.length() > 0 && UDDIPublisher.isUDDIPublishingEnabled()){
+      try{
+        UDDIPublisher up = new UDDIPublisher(userName, password);
+        if (up.isWSDLPublished(wsdlURL)) {
+        up.unPublishWSDL(wsdlURL);
+        } else {
+          dLog.prn(2, "WSDL '" + wsdlURL +"' is not published so it can't be unpublished");
+        }
+      }catch(Exception e){
+        ServerOperationFailed sof = new ServerOperationFailed(22104, e);
+        sof.setParam(0,wsdlURL);
+        sof.setParam(1,"");
+        sof.setParam(2,userName);
+        dLog.prn(0, "unPublishWSDL: "+sof.getMessage());
+        throw sof;
+      }
+    }
+  }
+
+	public void syncUpWithRepository() throws RemoteException, ServerOperationFailed {
+		AssertAdminUser("syncUpWithRepository ");
+
+		DbConnection dbConn = null;
+		String[] fieldList = new String[] {"processDefinitionId","label","state","majorVersion","minorVersion"};
+		CriteriaStruct[] criteriaStruct = new CriteriaStruct[] {new CriteriaStruct("state", "=",  String.valueOf(1))};
+		OrderByStruct[] order = new OrderByStruct[] { new OrderByStruct("processDefinitionId", true) };
+
+		try {
+			dbConn = svcs.dbAdapter.getConnection();
+			IteratorSet iteratorSet = dbConn.getIteratorValues("ProcessDefinition", fieldList, -1L, -1, order, criteriaStruct);
+
+			svcs.dbAdapter.releaseConnection(dbConn);
+			dbConn = null;
+
+			IteratorElement[] iteratorElements = new IteratorElement[iteratorSet.rows.length];
+			ProcessDefinitionStruct[] pdsList = new ProcessDefinitionStruct[iteratorElements.length];
+			for (int i=0;i<iteratorElements.length;i++)
+			{
+				iteratorElements[i] = new IteratorElement(iteratorSet.rows[i]);
+				ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+				pds.processDefinitionId = Long.parseLong(iteratorElements[i].values[0].value);
+				pds.label = iteratorElements[i].values[1].value;
+				pds.state = Integer.parseInt(iteratorElements[i].values[2].value);
+				pds.majorVersion = Integer.parseInt(iteratorElements[i].values[3].value);
+				pds.minorVersion = Integer.parseInt(iteratorElements[i].values[4].value);
+				pdsList[i] = pds;
+			}
+		    //get mdr path
+		    String mdrPath = SystemEnvironment.vMetaDataRepositoryURL;
+		    if (MetaDataPublisher.isMetaDataPublishingEnabled())
+		    {
+		    	MetaDataPublisher mdp = new MetaDataPublisher(this, userName, password);
+		    	dbConn = svcs.dbAdapter.getConnection();
+		    	for (int i=0;i<pdsList.length;i++)
+		    	{
+		    		//Check if the plan is published to MDR
+		    		if (!mdp.isMetaDataPublished(pdsList[i]))
+		    		{
+		    			pdsList[i] = dbConn.getProcessDefinition(pdsList[i].processDefinitionId);
+		    			mdp.publishMetaData(pdsList[i]);
+		    			dLog.prn(2, "Performed MD repository Sync up for plan id :" + pdsList[i].processDefinitionId);
+		    		}
+		    	}
+
+		    	svcs.dbAdapter.releaseConnection(dbConn);
+		    	dbConn = null;
+
+		    	//Get all published metadata
+		    	String[] mdPlans = mdp.getAllPublishedPlanNames();
+		    	for (int i=0;i < mdPlans.length;i++)
+		    	{
+		    		boolean unPublishPlan = true;
+		    		//Check if the plan is published to MDR & is Active
+		    		//If yes, skip, else get de-publish
+		    		for (int j=0;j<pdsList.length;j++)
+		    		{
+		    			if (mdPlans[i].equalsIgnoreCase(pdsList[j].label))
+		    			{
+		    				unPublishPlan = false;
+		    				break;
+		    			}
+		    		}
+		    		if (unPublishPlan)
+		    		{
+		    			boolean getPlanIdFromName = true;
+		    			if (getPlanIdFromName)
+		    			{
+		    				if (unPublishPlan)
+		    				{
+		    					String planToUnpublish = mdPlans[i];
+		    					mdp.unPublishMetaData(planToUnpublish);
+		    				}
+		    			}
+		    		}
+
+		    	}
+		    }
+		    //Get Plans from UDDI
+		    if (UDDIPublisher.isUDDIPublishingEnabled())
+		    {
+		        String uddiUser = userName;
+		        if (BaseSystemEnvironment.vUddiPublisherUserName.length() > 0)
+		        {
+		        	uddiUser = BaseSystemEnvironment.vUddiPublisherUserName;
+		        }
+
+		    	//Publish the CL-WebServices WSDL
+				String bpmCLWsWsdlURL = UDDIPublisher.getCLWebservicesWsdlURL(SystemEnvironment.vTWFServerEMailBaseURL);
+				publishWSDL(bpmCLWsWsdlURL);
+				//Publish the BPM-xmlReg WSDL
+				StringBuffer buffer = new StringBuffer();
+				String wfXmlRegWsdlURL = buffer.append(UDDIPublisher.getEmailBaseURL(SystemEnvironment.vTWFServerEMailBaseURL)).append("ServReg.jsp?wsdl&u=").append(userName).append("&p=").append(password).toString();
+				publishWSDL(wfXmlRegWsdlURL);
+
+		    	for (int i=0;i<pdsList.length;i++)
+		    	{
+		    		UDDIPublisher uddip = new UDDIPublisher(pdsList[i], userName, password);
+		    		String wsdlURL = uddip.getPdWsdlURL(SystemEnvironment.vTWFServerEMailBaseURL, pdsList[i].label, pdsList[i].processDefinitionId, pdsList[i].majorVersion+"." +pdsList[i].minorVersion);
+		    		try
+		    		{
+			    		if (!uddip.isWSDLPublished(wsdlURL))
+			    		{
+			                uddip.publishWSDL(wsdlURL);
+			    			dLog.prn(2, "Performed UDDI Sync up for plan id :" + pdsList[i].processDefinitionId);
+			    		}
+		    		}
+		    		catch (Exception e)
+		    		{
+			    		dLog.prn(0, "Error while Performing UDDI Sync up for plan id :" + pdsList[i].processDefinitionId + " : " + e.getMessage());
+			    		ServerOperationFailed sof = new ServerOperationFailed(22103, e);
+						sof.setParam(0, wsdlURL);
+						sof.setParam(1, pdsList[i].label);
+						sof.setParam(2, uddiUser);
+						throw sof;
+		    		}
+		    	}
+		    	UDDIPublisher uddip = new UDDIPublisher(userName, password);
+				String[][] planDtls = uddip.getAllBPMServices();
+				for (int i=0;i<planDtls.length;i++)
+				{
+					String pName = planDtls[i][0];
+					String pVersion = planDtls[i][1];
+
+					boolean unPublishPlan = true;
+					//Check if the plan is published to UDDI & is Active
+					//If yes, skip, else get de-publish
+					for (int j=0;j<pdsList.length;j++)
+					{
+						if (pName.equalsIgnoreCase(pdsList[j].label) && (pVersion.equals(pdsList[j].majorVersion + "." + pdsList[j].minorVersion)))
+						{
+							unPublishPlan = false;
+							break;
+						}
+					}
+					if (unPublishPlan)
+					{
+						try
+						{
+							uddip.unPublishPlanFromUDDI(pName, pVersion);
+						}
+						catch (Exception e)
+						{
+							ServerOperationFailed sof = new ServerOperationFailed(22104, e);
+							sof.setParam(0, "NON WSDL");
+							sof.setParam(1, pName);
+							sof.setParam(2, uddiUser);
+							dLog.prn(0, "unPublishWSDL: " + sof.getMessage());
+							throw sof;
+						}
+					}
+				}
+		    }
+		}
+	    catch(Exception e)
+	    {
+	    	dLog.prnEx(e, "syncUpWithRepository");
+			ForeignException fe=new ForeignException(e.getClass().getName(), -1, e.getMessage(),	null);
+			fe.setStackTrace(e.getStackTrace());
+	    	ServerOperationFailed sof = new ServerOperationFailed(22105, fe);
+	    	dLog.prn(0, "syncUpWithRepository: " + sof.getMessage());
+	    	throw sof;
+	    }
+	    finally
+	    {
+	    	try
+	    	{
+		    	if (dbConn != null)
+		    	{
+		    		this.svcs.dbAdapter.releaseConnection(dbConn);
+		    		dbConn = null;
+		    	}
+	    	}
+	    	catch (DbOperationFailed ex)
+	    	{
+	    		dLog.prn(1, "Unable to release connection : "+"syncUpWithRepository" +": " + ex);
+	    	}
+	    }
+	}
+	
+	public long[] getActiveProcessInstancesForProcDef(long planId) throws RemoteException, ServerOperationFailed {
+	    DbConnection dbConn = null;
+	    try {
+	      dbConn = this.svcs.dbAdapter.getConnection();
+	      int[] processStates = {7};
+	      return dbConn.getProcInstIdsForProcDef(planId, processStates);
+	    	
+	    } catch (Exception e) {
+	        ServerOperationFailed sof = null;
+	        if( e instanceof ServerOperationFailed)
+	        {
+	        	sof = (ServerOperationFailed) e; 
+	        }
+	        else
+	        {
+		        sof = new ServerOperationFailed(18808,"ProcessDef:"+planId);
+	        }
+	        throw sof;
+
+	    } finally {
+	      try {
+	        if (dbConn != null) {
+	          this.svcs.dbAdapter.releaseConnection(dbConn);
+	          dbConn = null;
+	        }
+	      } catch (DbOperationFailed ex) {
+	        ServerOperationFailed sof = new ServerOperationFailed(18808, ex);
+	        dLog.prn(0, "getActiveProcessInstancesForProcDef: " + sof);
+	        throw sof;
+	      }
+	    }
+	    
+	}
+
+	public long[] getAllProcessDefinitionIds() throws RemoteException, ServerOperationFailed {
+		DbConnection dbConn = null;
+	    long[] ids = null;
+	    Vector<Long> procDefinitionVector = new Vector<Long>();
+	    try {
+	      dbConn = this.svcs.dbAdapter.getConnection();
+	      return dbConn.getAllProcessDefinitionIds();	      
+	    } catch (Exception e) {
+	        ServerOperationFailed sof = null;
+	        if( e instanceof ServerOperationFailed)
+	        {
+	        	sof = (ServerOperationFailed) e; 
+	        }
+	        else
+	        {
+		        sof = new ServerOperationFailed(18814,"getAllProcessDefinitionIds");
+	        }
+	        throw sof;
+	      
+	    } finally {
+	      try {
+	        if (dbConn != null) {
+	          this.svcs.dbAdapter.releaseConnection(dbConn);
+	          dbConn = null;
+	        }
+	      } catch (DbOperationFailed ex) {
+	        ServerOperationFailed sof = new ServerOperationFailed(18814, ex);
+	        dLog.prn(0, "getAllProcessDefinitionIds: " + sof);
+	        throw sof; 
+	      }
+	    }
+	}
+
+	public String refreshWIforProcess(long piId, String role, boolean ignoreActivityWithRoleScript, String clientContext) 
+	throws RemoteException, ServerOperationFailed 
+	{
+	    if (traceAllInterfaceCalls) dLog.prn(-1,"piRefreshWorkItems("+piId+")");
+		TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, clientContext);
+		return procInst.refreshWIforProcess(role, ignoreActivityWithRoleScript, clientContext);
+	}
+	
+    private void closeDbConnection(DbConnection dbConn) throws ServerOperationFailed
+    {
+        try
+        {
+            if (dbConn != null)
+            {
+                this.svcs.dbAdapter.releaseConnection(dbConn);
+                dbConn = null;
+            }
+        } catch (Exception ex)
+        {
+            ServerOperationFailed sof = new ServerOperationFailed(
+                    14715, ex);
+            dLog.prn(0, "deleteProcessDefinition: " + sof);
+            throw sof;
+        }
+
+    }
+    public void deleteSearch(String userId,String queryName,String queryType) throws ServerOperationFailed
+    {
+        DbConnection dbConn = null;
+
+        try
+        {
+            dbConn = this.svcs.dbAdapter.getConnection();
+            dbConn.deleteSearch(userId,queryName,queryType);
+
+        } catch (Exception e)
+        {
+          ServerOperationFailed sof = new ServerOperationFailed(18330, e);
+          dLog.prn(0, "deleteSearch: " + sof);
+          throw sof;
+        } finally
+        {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }    }
+
+    public SearchStruct getSearch(String userId,String queryName,String queryType) throws ServerOperationFailed
+    {
+        DbConnection dbConn = null;
+        SearchStruct queryObject = null;
+
+        try
+        {
+            dbConn = this.svcs.dbAdapter.getConnection();
+            queryObject=dbConn.getSearch(userId,queryName,queryType);
+            return queryObject;
+
+        } catch (Exception e)
+        {
+          ServerOperationFailed sof = new ServerOperationFailed(18333, e);
+          dLog.prn(0, "getSearch: " + sof);
+          throw sof;
+        } finally
+        {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }    }
+
+    public void createSearch(SearchStruct sStruct) throws ServerOperationFailed
+    {
+        DbConnection dbConn = null;
+
+        try
+        {
+            dbConn = this.svcs.dbAdapter.getConnection();
+            dbConn.createSearch(sStruct);
+
+        } catch (Exception e)
+        {
+          ServerOperationFailed sof = new ServerOperationFailed(18331, e);
+          dLog.prn(0, "createSearch: " + sof);
+          throw sof;
+        } finally
+        {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }    }
+
+    public void updateSearch(SearchStruct sStruct) throws ServerOperationFailed
+    {
+        DbConnection dbConn = null;
+
+        try
+        {
+            dbConn = this.svcs.dbAdapter.getConnection();
+            dbConn.updateSearch(sStruct);
+        } catch (Exception e)
+        {
+          ServerOperationFailed sof = new ServerOperationFailed(18332, e);
+          dLog.prn(0, "updateSearch: " + sof);
+          throw sof;
+        } finally
+        {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }
+    }
+    public SearchStruct[] getAllSearchs(String userId,String queryType) throws ServerOperationFailed
+    {
+        DbConnection dbConn = null;
+        SearchStruct[] queryArray=null;
+        try
+        {
+            dbConn = this.svcs.dbAdapter.getConnection();
+            queryArray=dbConn.getAllSearchs(userId,queryType);
+            return queryArray;
+        } catch (Exception e)
+        {
+          ServerOperationFailed sof = new ServerOperationFailed(18334, e);
+          dLog.prn(0, "getAllSearchs: " + sof);
+          throw sof;
+        } finally
+        {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }    }
+
+    public SearchStruct getDefaultSearchQuery(String userId,String queryType) throws ServerOperationFailed
+    {
+        DbConnection dbConn = null;
+        SearchStruct search=null;
+        try
+        {
+            dbConn = this.svcs.dbAdapter.getConnection();
+            search=dbConn.getDefaultSearchQuery(userId,queryType);
+            return search;
+        } catch (Exception e)
+        {
+          ServerOperationFailed sof = new ServerOperationFailed(18333, e);
+          dLog.prn(0, "getAllSearchs: " + sof);
+          throw sof;
+        } finally
+        {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }    }
+
+    private void checkMaxEvents(String methodName) throws ServerOperationFailed {
+        DbConnection dbConn = null;
+        try {
+          dbConn = this.svcs.dbAdapter.getConnection();
+          // state 0: unhandled events
+          int[] states = {0};
+          int unhandledEvents = dbConn.getHistoryCount(states);
+          if (SystemEnvironment.vServerMaxUnhandledEvents < unhandledEvents) {
+            ServerOperationFailed sof = new ServerOperationFailed(10243);
+            sof.setParam(0,unhandledEvents);
+            sof.setParam(1,SystemEnvironment.vServerMaxUnhandledEvents);
+            sof.setParam(2,methodName);
+            dLog.prn(1, "checkMaxEvents: " + sof);
+            throw sof;
+          }
+        }
+        catch (Exception dbEx)
+        {
+            throw new ServerOperationFailed(dbEx);
+        }
+        finally {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }
     }
 }

@@ -75,7 +75,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * RegularProcess.java
@@ -1417,11 +1417,11 @@ public class RegularProcess extends ProcessType implements Serializable
 
             // here set the authentication
             conn.setRequestProperty("Accept","text/xml");
-            BASE64Encoder encoder = new BASE64Encoder();
+            Base64.Encoder encoder = Base64.getEncoder();
 
             String userPass = BaseSystemEnvironment.vSwapLinkageUserName + ":" + BaseSystemEnvironment.vSwapLinkagePassword;
 
-            String base64UserPass = encoder.encode(userPass.getBytes("UTF-8"));
+            String base64UserPass = encoder.encodeToString(userPass.getBytes("UTF-8"));
             conn.setRequestProperty("Authorization","Basic "+base64UserPass);
            // end set the authentication
 
@@ -1588,10 +1588,10 @@ public class RegularProcess extends ProcessType implements Serializable
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestProperty("Accept","text/xml");
-            BASE64Encoder encoder = new BASE64Encoder();
+            Base64.Encoder encoder = Base64.getEncoder();
 
             String userPass = BaseSystemEnvironment.vSwapLinkageUserName + ":" + BaseSystemEnvironment.vSwapLinkagePassword;
-            String base64UserPass = encoder.encode(userPass.getBytes("UTF-8"));
+            String base64UserPass = encoder.encodeToString(userPass.getBytes("UTF-8"));
             conn.setRequestProperty("Authorization","Basic "+base64UserPass);
             // end set the authentication
             conn.setRequestProperty("Content-Type","text/xml; charset=utf-8");

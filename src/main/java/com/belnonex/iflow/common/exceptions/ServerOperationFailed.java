@@ -1,0 +1,41 @@
+package com.belnonex.iflow.common.exceptions;
+
+/**
+ * Raised for a failed server operation. The message is the ErrorMessage text of the error code with its parameters
+ * filled in (see IflowException).
+ */
+public class ServerOperationFailed extends IflowException {
+
+	public ServerOperationFailed(int code) {
+		super(code);
+	}
+
+	public ServerOperationFailed(int code, Throwable e) {
+		super(code, e);
+	}
+
+	/**
+	 * The string becomes parameter 0 of the message.
+	 */
+	public ServerOperationFailed(int code, String firstParam) {
+		super(code);
+		setParam(0, firstParam);
+	}
+
+	public ServerOperationFailed(int code, Throwable e, String firstParam) {
+		super(code, e);
+		setParam(0, firstParam);
+	}
+
+	/**
+	 * Wraps another exception. An IflowException passes on its code, parameters and cause, so the
+	 * message stays the same; any other exception gives code 0 with it as the cause.
+	 */
+	public ServerOperationFailed(Throwable e) {
+		super((e instanceof IflowException) ? ((IflowException) e).getErrorCode() : 0,
+			(e instanceof IflowException) ? e.getCause() : e);
+		if (e instanceof IflowException && ((IflowException) e).params != null) {
+			params = (String[]) ((IflowException) e).params.clone();
+		}
+	}
+}

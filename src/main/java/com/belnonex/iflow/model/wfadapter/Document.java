@@ -1,0 +1,7 @@
+package com.belnonex.iflow.model.wfadapter;
+
+/**
+ * A document in the document store.
+ */
+public interface Document extends DMSObject {
+}

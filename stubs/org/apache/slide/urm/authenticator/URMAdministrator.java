@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Apache Slide URM (user and role management) library, which no package registry
+ * serves. It carries only the members the SSX directory back end (diradapter.ssximpl) calls, so that
+ * back end compiles; the library itself cannot be loaded here, so creating a configurator fails.
+ */
+package org.apache.slide.urm.authenticator;
+
+import java.util.Set;
+
+import org.apache.slide.urm.authenticator.userdb.URMGroup;
+import org.apache.slide.urm.authenticator.userdb.URMUser;
+import org.apache.slide.urm.authenticator.userdb.URMUserDBManager;
+
+public interface URMAdministrator {
+	URMGroup getGroup(String name, String domain);
+	Set getAllGroups(String domain);
+	URMUser getUser(String name, String domain);
+	URMUserDBManager getUserDBManager();
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Apache Slide URM (user and role management) library, which no package registry
+ * serves. It carries only the members the SSX directory back end (diradapter.ssximpl) calls, so that
+ * back end compiles; the library itself cannot be loaded here, so creating a configurator fails.
+ */
+package org.apache.slide.urm.authenticator.userdb;
+
+import java.util.Set;
+
+import org.apache.slide.urm.authenticator.URMSubject;
+
+public interface URMGroup extends URMSubject {
+	Set getGroupMembers();
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Apache Slide URM (user and role management) library, which no package registry
+ * serves. It carries only the members the SSX directory back end (diradapter.ssximpl) calls, so that
+ * back end compiles; the library itself cannot be loaded here, so creating a configurator fails.
+ */
+package org.apache.slide.urm.authenticator.userdb;
+
+import java.util.Properties;
+
+import org.apache.slide.urm.authenticator.URMSubject;
+
+public interface URMUser extends URMSubject {
+	Object getProperty(String name);
+	void setProperties(Properties props);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Apache Slide URM (user and role management) library, which no package registry
+ * serves. It carries only the members the SSX directory back end (diradapter.ssximpl) calls, so that
+ * back end compiles; the library itself cannot be loaded here, so creating a configurator fails.
+ */
+package org.apache.slide.urm.common;
+
+import java.util.Map;
+
+public interface URMConfigurator {
+	Map getSubConfigurators();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Apache Slide URM (user and role management) library, which no package registry
+ * serves. It carries only the members the SSX directory back end (diradapter.ssximpl) calls, so that
+ * back end compiles; the library itself cannot be loaded here, so creating a configurator fails.
+ */
+package org.apache.slide.urm.common;
+
+import org.apache.slide.urm.authenticator.URMAdministrator;
+
+public interface URMPrincipal {
+	void setActiveRole(String role);
+	URMAdministrator getURMAdministrator();
+}

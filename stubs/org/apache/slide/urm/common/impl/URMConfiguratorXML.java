@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Apache Slide URM (user and role management) library, which no package registry
+ * serves. It carries only the members the SSX directory back end (diradapter.ssximpl) calls, so that
+ * back end compiles; the library itself cannot be loaded here, so creating a configurator fails.
+ */
+package org.apache.slide.urm.common.impl;
+
+import org.apache.slide.urm.common.URMConfigurator;
+
+public abstract class URMConfiguratorXML implements URMConfigurator {
+	public static URMConfigurator newConfigfileConfigurator() {
+		throw new UnsupportedOperationException("Slide URM library not available");
+	}
+}
