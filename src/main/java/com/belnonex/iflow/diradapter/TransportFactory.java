@@ -130,7 +130,7 @@ public static DirSession createDirSession(long clientId, String userid, long use
 			dLog.prn(0, "createDirSession: "+sof);
 			throw sof;
 		}
-		UnicastRemoteObject.exportObject(dirSessionIntf);
+		UnicastRemoteObject.exportObject(dirSessionIntf, 0);
 		// A second session for the same clientId replaces the map entry, leaving the earlier one
 		// exported.
 		dirSessionIds.put(new Long(clientId), dirSessionIntf);

@@ -127,7 +127,7 @@ public class CreateJSTextServer	{
 					}
 					outStream.println("     }");
 					outStream.println("     catch(e){");
-					outStream.println("         __DebugLogObj.prn(Packages.com.fujitsu.iflow.common.DebugLog.ERR, e.toString());");
+					outStream.println("         __DebugLogObj.prn(Packages.com.belnonex.iflow.common.DebugLog.ERR, e.toString());");
 					outStream.println("         throw new Packages.org.mozilla.javascript.JavaScriptException(e);");
 					outStream.println("     }");
 				}

@@ -6,6 +6,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.KPIDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 
+import java.rmi.RemoteException;
 import java.util.Hashtable;
 
 /**
@@ -17,55 +18,55 @@ public interface DBAccess
 	/**
 	 * Stores a KPI definition together with its thresholds and their responses.
 	 */
-	public abstract void createKPI(KPIDefinitionStruct kpiDef) throws DbOperationFailed;
+	public abstract void createKPI(KPIDefinitionStruct kpiDef) throws RemoteException, DbOperationFailed;
 
 	/**
 	 * Replaces a KPI definition, its thresholds and their responses.
 	 */
-	public abstract void updateKPI(KPIDefinitionStruct kpiDef) throws DbOperationFailed;
+	public abstract void updateKPI(KPIDefinitionStruct kpiDef) throws RemoteException, DbOperationFailed;
 
 	/**
 	 * Removes a KPI definition, its thresholds and their responses.
 	 */
-	public abstract void deleteKPI(long kpiId) throws DbOperationFailed;
+	public abstract void deleteKPI(long kpiId) throws RemoteException, DbOperationFailed;
 
 	/**
 	 * Returns the KPI definition with its thresholds, or null if there is none.
 	 */
-	public abstract KPIDefinitionStruct getKPI(long kpiId) throws DbOperationFailed;
+	public abstract KPIDefinitionStruct getKPI(long kpiId) throws RemoteException, DbOperationFailed;
 
 	/**
 	 * Returns every KPI definition with its thresholds.
 	 */
-	public abstract KPIDefinitionStruct[] getAllKPIs() throws DbOperationFailed;
+	public abstract KPIDefinitionStruct[] getAllKPIs() throws RemoteException, DbOperationFailed;
 
 	/**
 	 * Returns the latest history entry of the activity instance, or null if it has none.
 	 */
-	public abstract HistoryStruct getActivityCompletedTime(long activityInstanceId) throws DbOperationFailed;
+	public abstract HistoryStruct getActivityCompletedTime(long activityInstanceId) throws RemoteException, DbOperationFailed;
 
 	/**
 	 * Returns the work items in the given state of the activity instances of one activity definition.
 	 */
-	public abstract WorkItemStruct[] getAllActiveWorkitems(long activityDefinitionId, int state) throws DbOperationFailed;
+	public abstract WorkItemStruct[] getAllActiveWorkitems(long activityDefinitionId, int state) throws RemoteException, DbOperationFailed;
 
 	/**
 	 * Returns the activity labels of a process definition keyed by activity definition id (Long).
 	 */
-	public abstract Hashtable getAllActivities(long processDefinitionId) throws DbOperationFailed;
+	public abstract Hashtable getAllActivities(long processDefinitionId) throws RemoteException, DbOperationFailed;
 
 	/**
 	 * Returns the labels of all process definitions keyed by process definition id (Long).
 	 */
-	public abstract Hashtable getAllTemplates() throws DbOperationFailed;
+	public abstract Hashtable getAllTemplates() throws RemoteException, DbOperationFailed;
 
 	/**
 	 * Returns the running process instances of a process definition, of all definitions for 0.
 	 */
-	public abstract ProcessInstanceStruct[] getAllRunningProcesses(long processDefinitionId) throws DbOperationFailed;
+	public abstract ProcessInstanceStruct[] getAllRunningProcesses(long processDefinitionId) throws RemoteException, DbOperationFailed;
 
 	/**
 	 * Returns the closed process instances of a process definition, of all definitions for 0.
 	 */
-	public abstract ProcessInstanceStruct[] getAllClosedProcesses(long processDefinitionId) throws DbOperationFailed;
+	public abstract ProcessInstanceStruct[] getAllClosedProcesses(long processDefinitionId) throws RemoteException, DbOperationFailed;
 }

@@ -1726,4 +1726,13 @@ public interface DbServiceIntf extends DBAccess
      * @throws DbOperationFailed
      */
     byte[] getObjectWithRowLock(String tableName, long objectId) throws DbOperationFailed;
+
+    /**
+     * Replaces the event data of one history entry.
+     *
+     * @param historyId id of the history entry
+     * @param data the new event data
+     * @throws DbOperationFailed
+     */
+    public abstract void updateHistoryEventData(long historyId, byte[] data) throws DbOperationFailed;
 }

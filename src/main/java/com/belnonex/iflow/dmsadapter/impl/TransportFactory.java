@@ -148,7 +148,7 @@ public class TransportFactory {
 				throw sof;
 	        }
 	        
-            UnicastRemoteObject.exportObject(dmsSessionIntf); 
+            UnicastRemoteObject.exportObject(dmsSessionIntf, 0); 
 	        dmsSessionIds.put(new Long(clientId), dmsSessionIntf);
 
 	        return dmsSessionIntf;

@@ -9,6 +9,7 @@ import com.belnonex.iflow.model.util.WFServerException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
+import java.util.Vector;
 
 import org.w3c.dom.Document;
 
@@ -114,6 +115,30 @@ public interface Plan {
 	public TriggerDef[] getTriggers() throws ModelException;
 
 	public TriggerDef[] getTriggers(int type) throws ModelException;
+
+	/**
+	 * The triggers of the plan and of its nodes that carry the given name (an exact match); an
+	 * empty array when there is none.
+	 */
+	public default TriggerDef[] getTriggersByName(String name) throws ModelException {
+		Vector found = new Vector();
+		TriggerDef[] trigs = getTriggers();
+		for (int i = 0; trigs != null && i < trigs.length; i++)
+			if (trigs[i].getName().equals(name))
+				found.addElement(trigs[i]);
+		Node[] nodes = getNodes();
+		for (int n = 0; nodes != null && n < nodes.length; n++) {
+			if (!nodes[n].supportTrigger())
+				continue;
+			trigs = nodes[n].getTriggers();
+			for (int i = 0; trigs != null && i < trigs.length; i++)
+				if (trigs[i].getName().equals(name))
+					found.addElement(trigs[i]);
+		}
+		TriggerDef[] result = new TriggerDef[found.size()];
+		found.copyInto(result);
+		return result;
+	}
 
 	public String getVersion();
 

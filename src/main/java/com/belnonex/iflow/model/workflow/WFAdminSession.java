@@ -42,8 +42,6 @@ public interface WFAdminSession extends WFSession {
 
 	public ProcessInstance getProcessFromXML(String archivedProcessXML) throws ModelException;
 
-	public void logIn(String serverURL, String userName, String password) throws WFServerException, WFInternalException;
-
 	public void logoutAllUsers() throws ModelException;
 
 	public void logoutUser(long clientID) throws ModelException;

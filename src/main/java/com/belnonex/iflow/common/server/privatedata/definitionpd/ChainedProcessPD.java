@@ -1,0 +1,100 @@
+package com.belnonex.iflow.common.server.privatedata.definitionpd;
+
+import com.belnonex.iflow.common.DOMUtils;
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.server.privatedata.PrivateData;
+import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+
+import java.util.Enumeration;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * ChainedProcessPD persistent data: like SubProcessPD, the mapping of dataSet elements into the
+ * chained process, kept in a ChainedProcessPD element.
+ */
+public class ChainedProcessPD extends SubProcessPD {
+
+    private static DebugLog dLog = new DebugLog("ChainedProcessPD");
+
+    public ChainedProcessPD(){}
+
+    public ChainedProcessPD(DataMapping dataMap){
+      super(dataMap);
+    }
+
+    public static String convertToXML(PrivateData obj)
+        throws PrivateDataException {
+        if (DebugLog.TRACE_INF) dLog.prn(2,"convertToXML(PrivateData)");
+
+        try{
+            Document doc = DOMUtils.createDocument();
+            doc.appendChild(convertToDom(doc,obj));
+            return DOMUtils.convertDomToString(doc);
+        }
+        catch(Exception e){
+            PrivateDataException sof = new PrivateDataException(10431,e);
+            dLog.prn(0,"convertToXML: " + sof.getMessage());
+            throw sof;
+        }
+    }
+
+    public static Element convertToDom(Document doc, PrivateData obj)
+        throws PrivateDataException {
+        if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, PrivateData)");
+
+        try{
+            ChainedProcessPD cPD = (ChainedProcessPD)obj;
+            Element elem = doc.createElement("ChainedProcessPD");
+            elem.appendChild(DataMapping.convertToDom(doc, cPD.dataMap));
+            return elem;
+        }
+        catch(Exception e){
+            PrivateDataException sof = new PrivateDataException(10431,e);
+            dLog.prn(0,"convertToDom: " + sof.getMessage());
+            throw sof;
+        }
+    }
+
+    public static PrivateData convertFromXML(String xmlString)
+        throws PrivateDataException {
+        if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromXML(xmlString)");
+        try{
+            Element root = DOMUtils.convertStringToDom(xmlString);
+            return ChainedProcessPD.convertFromDomXML(root);
+        }
+        catch(Exception e){
+            PrivateDataException sof = new PrivateDataException(10421,e);
+            dLog.prn(0,"convertFromXML: " + sof.getMessage());
+            throw sof;
+        }
+    }
+
+    public static PrivateData convertFromDomXML(Element root)
+        throws PrivateDataException {
+        if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+
+        if (!root.getTagName().equalsIgnoreCase("ChainedProcessPD")){
+            PrivateDataException sof = new PrivateDataException(10421,root.getTagName());
+            dLog.prn(0,"convertFromDomXML: " + sof.getMessage());
+            throw sof;
+        }
+
+        try {
+            ChainedProcessPD cPD = new ChainedProcessPD();
+            Enumeration sElements = DOMUtils.getChildElements(root);
+            while(sElements.hasMoreElements()){
+              Element e = (Element)sElements.nextElement();
+              if ("DataMapping".equals(e.getTagName()))
+                cPD.dataMap = (DataMapping)DataMapping.convertFromDomXML(e);
+            }
+            return cPD;
+        }
+        catch(Exception e){
+            PrivateDataException sof = new PrivateDataException(10421,e);
+            dLog.prn(0,"convertFromDomXML: " + sof.getMessage());
+            throw sof;
+        }
+    }
+}

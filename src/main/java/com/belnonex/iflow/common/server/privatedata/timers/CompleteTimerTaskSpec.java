@@ -1,0 +1,86 @@
+package com.belnonex.iflow.common.server.privatedata.timers;
+
+import com.belnonex.iflow.common.DOMUtils;
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.server.privatedata.PrivateData;
+import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Completes the activity when the timer fires, taking the given choice (the outgoing arrow, or
+ * the vote of a voting activity). Stored as the attribute votingChoiceField of a
+ * CompleteTimerTaskSpec element.
+ */
+public class CompleteTimerTaskSpec extends TimerTaskSpec {
+
+	public String votingChoiceField = "";
+	private static DebugLog dLog = new DebugLog("CompleteTimerTaskSpec");
+
+	public String getVotingChoiceField() {
+		return votingChoiceField;
+	}
+	public void setVotingChoiceField(String votingChoiceField) {
+		this.votingChoiceField = votingChoiceField;
+	}
+
+	public static String convertToXML(PrivateData obj) throws PrivateDataException {
+		if (DebugLog.TRACE_INF) dLog.prn(2, "convertToXML(PrivateData)");
+
+		try {
+			Document doc = DOMUtils.createDocument();
+			doc.appendChild(convertToDom(doc, obj));
+			return DOMUtils.convertDomToString(doc);
+		} catch (Exception e) {
+			PrivateDataException sof = new PrivateDataException(10431, e);
+			dLog.prn(0,"convertToXML: "+sof.getMessage());
+			throw sof;
+		}
+	}
+
+	public static Element convertToDom(Document doc, PrivateData obj) throws PrivateDataException {
+		if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, PrivateData)");
+		try {
+			CompleteTimerTaskSpec cttSpec = (CompleteTimerTaskSpec) obj;
+			Element elem = doc.createElement("CompleteTimerTaskSpec");
+			elem.setAttribute("votingChoiceField", cttSpec.votingChoiceField == null ? "" : cttSpec.votingChoiceField);
+			return elem;
+		} catch (Exception e) {
+			PrivateDataException sof = new PrivateDataException(10431, e);
+			dLog.prn(0,"convertToDom: "+sof.getMessage());
+			throw sof;
+		}
+	}
+
+	public static PrivateData convertFromXML(String xmlString) throws PrivateDataException {
+		if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromXML (xmlString) : "+xmlString);
+		try {
+			Element root = DOMUtils.convertStringToDom(xmlString);
+			return convertFromDomXML(root);
+		}
+		catch(Exception e) {
+			PrivateDataException sof = new PrivateDataException(10103, e);
+			dLog.prn(0,"convertFromXML: "+sof.getMessage());
+			throw sof;
+		}
+	}
+
+	public static PrivateData convertFromDomXML(Element root) throws PrivateDataException {
+		if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+
+		if (!root.getTagName().equalsIgnoreCase("CompleteTimerTaskSpec")) {
+			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
+			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			throw sof;
+		}
+		if(root.getAttributes().getLength()  < 1) {
+			PrivateDataException sof = new PrivateDataException(10104, ""+root.getAttributes().getLength());
+			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			throw sof;
+		}
+		CompleteTimerTaskSpec cttSpec = new CompleteTimerTaskSpec();
+		cttSpec.votingChoiceField = root.getAttribute("votingChoiceField");
+		return cttSpec;
+	}
+}

@@ -1,0 +1,91 @@
+package com.belnonex.iflow.common.server.privatedata.timers;
+
+import com.belnonex.iflow.common.DOMUtils;
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.server.privatedata.PrivateData;
+import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Starts a process of the given process definition when a server timer fires. Stored as the
+ * attribute procDefId of a CreateProcTimerTaskSpec element.
+ */
+public class CreateProcTimerTaskSpec extends TimerTaskSpec {
+
+	public long procDefId = -1;
+	private static DebugLog dLog = new DebugLog("CreateProcTimerTaskSpec");
+
+	public long getProcessDefinitionId() {
+		return procDefId;
+	}
+	public void setProcessDefinitionId(long procDefId) {
+		this.procDefId = procDefId;
+	}
+
+	public static String convertToXML(PrivateData obj) throws PrivateDataException {
+		if (DebugLog.TRACE_INF) dLog.prn(2, "convertToXML(PrivateData)");
+
+		try {
+			Document doc = DOMUtils.createDocument();
+			doc.appendChild(convertToDom(doc, obj));
+			return DOMUtils.convertDomToString(doc);
+		} catch (Exception e) {
+			PrivateDataException sof = new PrivateDataException(10431, e);
+			dLog.prn(0,"convertToXML: "+sof.getMessage());
+			throw sof;
+		}
+	}
+
+	public static Element convertToDom(Document doc, PrivateData obj) throws PrivateDataException {
+		if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, PrivateData)");
+		try {
+			CreateProcTimerTaskSpec cptSpec = (CreateProcTimerTaskSpec) obj;
+			Element elem = doc.createElement("CreateProcTimerTaskSpec");
+			elem.setAttribute("procDefId", Long.toString(cptSpec.procDefId));
+			return elem;
+		} catch (Exception e) {
+			PrivateDataException sof = new PrivateDataException(10431, e);
+			dLog.prn(0,"convertToDom: "+sof.getMessage());
+			throw sof;
+		}
+	}
+
+	public static PrivateData convertFromXML(String xmlString) throws PrivateDataException {
+		if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromXML (xmlString) : "+xmlString);
+		try {
+			Element root = DOMUtils.convertStringToDom(xmlString);
+			return convertFromDomXML(root);
+		}
+		catch(Exception e) {
+			PrivateDataException sof = new PrivateDataException(10103, e);
+			dLog.prn(0,"convertFromXML: "+sof.getMessage());
+			throw sof;
+		}
+	}
+
+	public static PrivateData convertFromDomXML(Element root) throws PrivateDataException {
+		if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+
+		if (!root.getTagName().equalsIgnoreCase("CreateProcTimerTaskSpec")) {
+			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
+			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			throw sof;
+		}
+		if(root.getAttributes().getLength()  < 1) {
+			PrivateDataException sof = new PrivateDataException(10104, ""+root.getAttributes().getLength());
+			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			throw sof;
+		}
+		try {
+			CreateProcTimerTaskSpec cptSpec = new CreateProcTimerTaskSpec();
+			cptSpec.procDefId = Long.parseLong(root.getAttribute("procDefId").trim());
+			return cptSpec;
+		} catch(Exception e) {
+			PrivateDataException sof = new PrivateDataException(10103, e);
+			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			throw sof;
+		}
+	}
+}

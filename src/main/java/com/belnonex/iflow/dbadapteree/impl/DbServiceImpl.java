@@ -1,0 +1,92 @@
+package com.belnonex.iflow.dbadapteree.impl;
+
+import com.belnonex.iflow.common.BaseSystemEnvironment;
+import com.belnonex.iflow.common.exceptions.DbOperationFailed;
+import com.belnonex.iflow.commonee.SystemEnvironment;
+import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
+import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+
+/**
+ * The database service of the EJB edition: one connection for the caller named by methodName,
+ * taken from the DataSource DBDataSource (JNDI, DBInitContextFactory) or, without one, opened
+ * with DBADriver and DBADriverUrl. The SQL is that of DbConnectionImpl; closeConnection gives
+ * the connection back.
+ */
+public class DbServiceImpl extends DbConnectionImpl implements DbServiceSR
+{
+	private static int openConnections = 0;
+
+	private String methodName;
+	private boolean closed = false;
+
+	public DbServiceImpl(String methodName) throws DbOperationFailed
+	{
+		super(openConnection());
+		this.methodName = methodName;
+		synchronized (DbServiceImpl.class)
+		{
+			openConnections++;
+		}
+		lease();
+	}
+
+	private static Connection openConnection() throws DbOperationFailed
+	{
+		try
+		{
+			String ds = SystemEnvironment.vDBDataSource;
+			if (ds != null && ds.length() > 0)
+			{
+				Hashtable env = new Hashtable();
+				if (SystemEnvironment.vDBInitContextFactory != null && SystemEnvironment.vDBInitContextFactory.length() > 0)
+					env.put(Context.INITIAL_CONTEXT_FACTORY, SystemEnvironment.vDBInitContextFactory);
+				return ((DataSource)new InitialContext(env).lookup(ds)).getConnection();
+			}
+			if (BaseSystemEnvironment.vDBADriver != null && BaseSystemEnvironment.vDBADriver.length() > 0)
+				Class.forName(BaseSystemEnvironment.vDBADriver);
+			return DriverManager.getConnection(BaseSystemEnvironment.vDBADriverUrl, BaseSystemEnvironment.vDBALoginName,
+					BaseSystemEnvironment.vDBALoginPassword);
+		}
+		catch (Exception e)
+		{
+			dLog.prn(0, "DbServiceImpl: " + e);
+			throw new DbOperationFailed(14716, e);
+		}
+	}
+
+	/**
+	 * Returns the number of connections opened by this class and not yet closed.
+	 */
+	public static synchronized int getOpenConnectionCount()
+	{
+		return openConnections;
+	}
+
+	public void closeConnection() throws DbOperationFailed
+	{
+		synchronized (this)
+		{
+			if (closed)
+				return;
+			closed = true;
+		}
+		synchronized (DbServiceImpl.class)
+		{
+			openConnections--;
+		}
+		super.closeConnection();
+	}
+
+	public String toString()
+	{
+		return "DbServiceImpl(" + methodName + ")";
+	}
+}

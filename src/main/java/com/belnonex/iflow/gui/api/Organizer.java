@@ -1,0 +1,13 @@
+package com.belnonex.iflow.gui.api;
+
+/**
+ * Lists of templates (1), processes (2) or work items (3) to pick from.
+ */
+public interface Organizer extends SelectionSource {
+	void open();
+	void close();
+	void displayList(int list);
+	void updateList();
+	void setSelection(Object[] selection);
+	void addSelectionListener(SelectionListener l);
+}

@@ -1,0 +1,145 @@
+package com.belnonex.iflow.ddframework;
+
+import com.belnonex.iflow.common.SystemEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.rmi.registry.LocateRegistry;
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+/**
+ * One environment per JVM for the adapter tests, on loopback: a database with the shipped schema
+ * for the database document store, a port and DMS root for the WebDAV store, an RMI registry, the LDAP stand-in loaded with the sample users
+ * (started with the directory adapter), and a configuration directory whose ibpm.properties points
+ * at them.
+ */
+public class AdapterTestEnv
+{
+	public static File dir;
+	public static String confDir;
+	public static String dmsRoot;
+	public static int rmiPort;
+	public static int ldapPort;
+	public static int webdavPort;
+	public static String webdavRoot;
+	public static final String DB_URL = "jdbc:postgresql://127.0.0.1:5432/iflow_adapters_test";
+
+	public static synchronized void init() throws Exception
+	{
+		if (dir != null)
+			return;
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		dir = Files.createTempDirectory("iflow-adapters").toFile();
+		File conf = new File(dir, "conf");
+		File root = new File(dir, "root");
+		new File(root, "bin").mkdirs();
+		conf.mkdirs();
+		confDir = conf.getPath();
+		dmsRoot = new File(dir, "dms").getPath();
+
+		Connection admin = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "");
+		admin.createStatement().execute("DROP DATABASE IF EXISTS iflow_adapters_test");
+		admin.createStatement().execute("CREATE DATABASE iflow_adapters_test");
+		admin.close();
+		Connection db = DriverManager.getConnection(DB_URL, "postgres", "");
+		db.createStatement().execute(new String(AdapterTestEnv.class.getResourceAsStream("/sql/iflow-postgresql.sql").readAllBytes(), "UTF-8"));
+		db.close();
+
+		rmiPort = freePort();
+		ldapPort = freePort();
+		webdavPort = freePort();
+		webdavRoot = "http://127.0.0.1:" + webdavPort + "/dav";
+		LocateRegistry.createRegistry(rmiPort);
+
+		write(new File(root, "bin/DmsCollections.xml"), "<DmsCollections>\n"
+			+ "<Dms><Path>" + dmsRoot + "</Path><ImplementationClass>com.belnonex.iflow.dmsadapter.impl.FileSystemDmsSessionImpl</ImplementationClass></Dms>\n"
+			+ "<Dms><Path>" + webdavRoot + "</Path><ImplementationClass>com.belnonex.iflow.dmsadapter.impl.WebDAVDmsSessionImpl</ImplementationClass></Dms>\n"
+			+ "<Dms><Path>db://dmsroot</Path><ImplementationClass>com.belnonex.iflow.dmsadapter.impl.DBDMSSessionImpl</ImplementationClass></Dms>\n"
+			+ "</DmsCollections>\n");
+		write(new File(conf, "ibpm.properties"), "ServerHost=127.0.0.1\n"
+			+ "ServerRoot=" + root.getPath() + "\n"
+			+ "Version=test\nBuild=1\nDebugLevel=0\n"
+			+ "RMIPort=" + rmiPort + "\n"
+			+ "DDAdapterHost=127.0.0.1\nDDAdapterName=DDAdapter\n"
+			+ "DDFrameWorkImplClass=com.belnonex.iflow.ddframework.jndiimpl.DdFrameworkImpl\n"
+			+ "DDAdapterDebugFile=" + dir + "/dd.log\n"
+			+ "MaxWaitSecForAdapters=20000\n"
+			+ "DMSAdapterName=DMSAdapter\nDMSAdapterDebugFile=" + dir + "/dms.log\n"
+			+ "DMSFileSeparator=/\nDMSRoot=" + dmsRoot + ",db://dmsroot," + webdavRoot + "\n"
+			+ "DBADriver=org.postgresql.Driver\nDBADriverUrl=" + DB_URL + "\nDBALoginName=postgres\nDBALoginPassword=postgres\n"
+			+ "DirAdapterName=DirAdapter\nDirAdapterDebugFile=" + dir + "/dir.log\n"
+			+ "DirectoryService=1\nDirectoryImplClass=com.belnonex.iflow.diradapter.jndiimpl.DirSessionImpl\n"
+			+ "LDAPServer=ldap://127.0.0.1:" + ldapPort + "\n"
+			+ "LDAPDBSuffix=dc=example,dc=com\nLDAPPeople=ou=people\nLDAPGroups=ou=groups\n"
+			+ "LDAPUsersDN=ou=people,dc=example,dc=com\nLDAPGroupsDN=ou=groups,dc=example,dc=com\n"
+			+ "LDAPUseDefUsersGroups=no\nLDAPGroupCacheAgeSec=3600\n"
+			+ "LDAPAccessUserID=admin\nLDAPAccessUserPassword=adminpw\n"
+			+ "RequiredUserAttribute=uid,cn,email,iflownotification,dmsdir\n"
+			+ "SMTPAdapterName=SMTPAdapter\nSMTPAdapterHost=127.0.0.1\nSMTPAdapterDebugFile=" + dir + "/smtp.log\n"
+			+ "SMTPServerHost=127.0.0.1\nSMTPServerPort=25\nServerEmailAddress=iflow@localhost\n");
+		SystemEnvironment sysEnv = new SystemEnvironment(confDir);
+		com.belnonex.iflow.ddframework.Env.sysEnv = sysEnv;
+		com.belnonex.iflow.dmsadapter.Env.sysEnv = sysEnv;
+		com.belnonex.iflow.diradapter.Env.sysEnv = sysEnv;
+		com.belnonex.iflow.notificationadapters.emailadapter.Env.sysEnv = sysEnv;
+	}
+
+	private static boolean dmsStarted, dirStarted, ddfStarted;
+
+	public static synchronized void startDms() throws Exception
+	{
+		init();
+		if (!dmsStarted)
+			com.belnonex.iflow.dmsadapter.impl.TransportFactory.createDmsAdapter();
+		dmsStarted = true;
+	}
+
+	public static synchronized void startDir() throws Exception
+	{
+		init();
+		if (!dirStarted) {
+			// The LDAP stand-in (stubs/standin/ldap), loaded with the sample users and groups.
+			File ldif = new File(dir, "users.ldif");
+			InputStream in = AdapterTestEnv.class.getResourceAsStream("/adapters/iflow-users.ldif");
+			Files.copy(in, ldif.toPath());
+			Class.forName("standin.ldap.LdapLauncher").getMethod("start", String.class, int.class, String.class)
+				.invoke(null, ldif.getPath(), ldapPort, "dc=example,dc=com");
+			com.belnonex.iflow.diradapter.TransportFactory.createDirAdapter();
+		}
+		dirStarted = true;
+	}
+
+	/** The DD framework looks the DMS and directory adapters up when it is created. */
+	public static synchronized void startDdf() throws Exception
+	{
+		startDms();
+		startDir();
+		if (!ddfStarted)
+			TransportFactory.createDdFramework();
+		ddfStarted = true;
+	}
+
+	public static String url(String name)
+	{
+		return "rmi://127.0.0.1:" + rmiPort + "/" + name;
+	}
+
+	private static int freePort() throws Exception
+	{
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	private static void write(File f, String text) throws Exception
+	{
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+	}
+}
