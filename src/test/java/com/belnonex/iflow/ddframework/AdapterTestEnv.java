@@ -33,6 +33,7 @@ public class AdapterTestEnv
 		if (dir != null)
 			return;
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		System.setProperty("java.rmi.server.ignoreStubClasses", "true");
 		dir = Files.createTempDirectory("iflow-adapters").toFile();
 		File conf = new File(dir, "conf");
 		File root = new File(dir, "root");
@@ -52,7 +53,7 @@ public class AdapterTestEnv
 		rmiPort = freePort();
 		ldapPort = freePort();
 		webdavPort = freePort();
-		webdavRoot = "http://127.0.0.1:" + webdavPort + "/dav";
+		webdavRoot = "http://127.0.0.1:" + webdavPort + "/webdav";
 		LocateRegistry.createRegistry(rmiPort);
 
 		write(new File(root, "bin/DmsCollections.xml"), "<DmsCollections>\n"

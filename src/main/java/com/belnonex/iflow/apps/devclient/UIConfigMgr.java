@@ -39,7 +39,7 @@ public class UIConfigMgr {
 	}
 
 	public static String getProductName() {
-		return props.getProperty("ProductName", "i-Flow");
+		return props.getProperty("ProductName", "Workflow");
 	}
 
 	public static String getAboutBoxImageName() {

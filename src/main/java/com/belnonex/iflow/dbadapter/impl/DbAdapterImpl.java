@@ -7,6 +7,10 @@ import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.intf.DbAdapter;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
 
+import java.rmi.NoSuchObjectException;
+import java.rmi.RemoteException;
+import java.rmi.server.RemoteObject;
+import java.rmi.server.UnicastRemoteObject;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -16,6 +20,8 @@ import java.util.Vector;
  * The JDBC database adapter: a pool of DBANumConnection connections opened with DBADriver,
  * DBADriverUrl, DBALoginName and DBALoginPassword. Ids are reserved on a connection of their own
  * that commits at once, so a rolled back transaction never hands out an id block twice.
+ * The pooled connections are exported for RMI, so an adapter reached with Naming.lookup
+ * hands out connections its callers use remotely.
  */
 public class DbAdapterImpl implements DbAdapter
 {
@@ -53,8 +59,62 @@ public class DbAdapterImpl implements DbAdapter
 		}
 		idConnection = new DbConnectionImpl(open());
 		for (int i = 0; i < size; i++)
-			free.addElement(new DbConnectionImpl(open()));
+			free.addElement(newConnection());
 		if (DebugLog.TRACE_INF) dLog.prn("connect: " + size + " connections to " + this.url);
+	}
+
+	private DbConnectionImpl newConnection() throws DbOperationFailed
+	{
+		DbConnectionImpl c = new DbConnectionImpl(open());
+		try
+		{
+			UnicastRemoteObject.exportObject(c, 0);
+		}
+		catch (RemoteException e)
+		{
+			c.closeConnection();
+			throw new DbOperationFailed(14716, e);
+		}
+		return c;
+	}
+
+	private void close(DbConnectionImpl c)
+	{
+		try
+		{
+			UnicastRemoteObject.unexportObject(c, true);
+		}
+		catch (NoSuchObjectException e)
+		{
+		}
+		try
+		{
+			c.closeConnection();
+		}
+		catch (DbOperationFailed e)
+		{
+			dLog.prn(1, "close: " + e);
+		}
+	}
+
+	/**
+	 * The pooled connection a caller gives back: the object itself, or its RMI stub.
+	 */
+	private DbConnectionImpl find(DbConnection conn)
+	{
+		for (int i = 0; i < used.size(); i++)
+		{
+			DbConnectionImpl c = (DbConnectionImpl)used.elementAt(i);
+			try
+			{
+				if (c == conn || RemoteObject.toStub(c).equals(conn))
+					return c;
+			}
+			catch (NoSuchObjectException e)
+			{
+			}
+		}
+		return null;
 	}
 
 	private Connection open() throws DbOperationFailed
@@ -76,22 +136,13 @@ public class DbAdapterImpl implements DbAdapter
 	{
 		Vector all = new Vector(free);
 		all.addAll(used);
-		if (idConnection != null)
-			all.addElement(idConnection);
 		free.clear();
 		used.clear();
-		idConnection = null;
 		for (int i = 0; i < all.size(); i++)
-		{
-			try
-			{
-				((DbConnectionImpl)all.elementAt(i)).closeConnection();
-			}
-			catch (DbOperationFailed e)
-			{
-				dLog.prn(1, "disconnect: " + e);
-			}
-		}
+			close((DbConnectionImpl)all.elementAt(i));
+		if (idConnection != null)
+			idConnection.closeConnection();
+		idConnection = null;
 		notifyAll();
 	}
 
@@ -124,8 +175,8 @@ public class DbAdapterImpl implements DbAdapter
 		DbConnectionImpl c = (DbConnectionImpl)free.remove(0);
 		if (!c.validate())
 		{
-			c.closeConnection();
-			c = new DbConnectionImpl(open());
+			close(c);
+			c = newConnection();
 		}
 		c.lease();
 		used.addElement(c);
@@ -137,9 +188,10 @@ public class DbAdapterImpl implements DbAdapter
 	 */
 	public synchronized void releaseConnection(DbConnection conn) throws DbOperationFailed
 	{
-		if (conn == null || !used.remove(conn))
+		DbConnectionImpl c = conn == null ? null : find(conn);
+		if (c == null)
 			return;
-		DbConnectionImpl c = (DbConnectionImpl)conn;
+		used.remove(c);
 		try
 		{
 			c.expireLease();
@@ -147,8 +199,8 @@ public class DbAdapterImpl implements DbAdapter
 		}
 		catch (DbOperationFailed e)
 		{
-			c.closeConnection();
-			free.addElement(new DbConnectionImpl(open()));
+			close(c);
+			free.addElement(newConnection());
 			throw e;
 		}
 		finally

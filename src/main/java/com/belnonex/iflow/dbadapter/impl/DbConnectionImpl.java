@@ -498,6 +498,8 @@ public class DbConnectionImpl implements DbConnection
 	 */
 	protected static String[] tableOf(DbObjectTypeEnum type) throws DbOperationFailed
 	{
+		if (type == null)
+			throw new DbOperationFailed(14709, "null");
 		if (type.equals(DbObjectTypeEnum.ProcessInstance))
 			return new String[] {"ProcessInstance", "processInstanceId"};
 		if (type.equals(DbObjectTypeEnum.ActivityInstance))
@@ -1465,12 +1467,12 @@ public class DbConnectionImpl implements DbConnection
 
 	public int getActiveProcessCount(long pdid) throws DbOperationFailed
 	{
-		return (int)single("SELECT COUNT(*) FROM ProcessInstance WHERE processDefinitionId = ? AND state NOT IN (8, 10, 11)", p(pdid), 0);
+		return (int)single("SELECT COUNT(*) FROM ProcessInstance WHERE processDefinitionId = ? AND state NOT IN (8, 9, 11)", p(pdid), 0);
 	}
 
 	public long[] getClosedProcessInstanceIds(long processDefinitionId) throws DbOperationFailed
 	{
-		return longs("SELECT processInstanceId FROM ProcessInstance WHERE processDefinitionId = ? AND state = 8 ORDER BY processInstanceId",
+		return longs("SELECT processInstanceId FROM ProcessInstance WHERE processDefinitionId = ? AND state IN (8, 9) ORDER BY processInstanceId",
 				p(processDefinitionId));
 	}
 
@@ -1506,16 +1508,17 @@ public class DbConnectionImpl implements DbConnection
 	}
 
 	/**
-	 * Takes the next sequence number of the process instance's definition and stores it in the
-	 * instance row.
+	 * Increments the sequence number (the change count) of the process instance row, which stays
+	 * locked until the transaction ends, and returns the new value.
 	 */
 	public int getPiSequenceForUpdate(ProcessInstanceStruct proInst) throws DbOperationFailed
 	{
-		int seq = getSequence("PI" + proInst.processDefinitionId, 1);
-		exec("UPDATE ProcessInstance SET sequenceId = ? WHERE processInstanceId = ?",
-				new Object[] {Integer.valueOf(seq), Long.valueOf(proInst.processInstanceId)});
-		proInst.sequenceId = seq;
-		return seq;
+		long seq = single("UPDATE ProcessInstance SET sequenceId = sequenceId + 1 WHERE processInstanceId = ? RETURNING sequenceId",
+				p(proInst.processInstanceId), Long.MIN_VALUE);
+		if (seq == Long.MIN_VALUE)
+			throw new DbOperationFailed(14719);
+		proInst.sequenceId = (int)seq;
+		return (int)seq;
 	}
 
 	public void createProcessDataSet(DataSetInstanceStruct datSetInst) throws DbOperationFailed
@@ -2489,22 +2492,26 @@ public class DbConnectionImpl implements DbConnection
 
 	public ProcessInstanceStruct[] getAllRunningProcesses(long processDefinitionId) throws DbOperationFailed
 	{
-		return processesInState(processDefinitionId, 7);
+		return processesInState(processDefinitionId, new int[] {7});
 	}
 
 	public ProcessInstanceStruct[] getAllClosedProcesses(long processDefinitionId) throws DbOperationFailed
 	{
-		return processesInState(processDefinitionId, 8);
+		return processesInState(processDefinitionId, new int[] {8, 9});
 	}
 
-	private ProcessInstanceStruct[] processesInState(long pdid, int state) throws DbOperationFailed
+	/**
+	 * The instances of a process definition (of all for 0) in one of the states. Running is 7,
+	 * closed 8 and completed 9.
+	 */
+	private ProcessInstanceStruct[] processesInState(long pdid, int[] states) throws DbOperationFailed
 	{
 		if (pdid == 0)
 			return (ProcessInstanceStruct[])rows(ProcessInstanceStruct.class,
-					"SELECT * FROM ProcessInstance WHERE state = ? ORDER BY processInstanceId", new Object[] {Integer.valueOf(state)});
+					"SELECT * FROM ProcessInstance WHERE state = ANY (?) ORDER BY processInstanceId", new Object[] {intArray(states)});
 		return (ProcessInstanceStruct[])rows(ProcessInstanceStruct.class,
-				"SELECT * FROM ProcessInstance WHERE processDefinitionId = ? AND state = ? ORDER BY processInstanceId",
-				new Object[] {Long.valueOf(pdid), Integer.valueOf(state)});
+				"SELECT * FROM ProcessInstance WHERE processDefinitionId = ? AND state = ANY (?) ORDER BY processInstanceId",
+				new Object[] {Long.valueOf(pdid), intArray(states)});
 	}
 
 	// ---------------------------------------------------------------- locks, cache, sequences, ids
@@ -2650,8 +2657,8 @@ public class DbConnectionImpl implements DbConnection
 	}
 
 	/**
-	 * Reads the privateData of the row and locks it until the transaction ends. The table must
-	 * be one of the object types.
+	 * Reads the privateData of the row and locks it until the transaction ends. The table is
+	 * named by its object type (DbObjectTypeEnum.toString()).
 	 */
 	public byte[] getObjectWithRowLock(String tableName, long objectId) throws DbOperationFailed
 	{

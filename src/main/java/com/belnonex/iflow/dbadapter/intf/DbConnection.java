@@ -23,7 +23,8 @@ import java.rmi.RemoteException;
 /**
  * One connection of the database adapter. The methods that DbServiceIntf also declares have the
  * same meaning there. Every change made after beginTransaction stays pending until
- * commitTransaction, and rollbackTransaction discards it.
+ * commitTransaction, and rollbackTransaction discards it. A connection is a remote object, so
+ * the callers of a database adapter found over RMI use it as well.
  */
 public interface DbConnection extends DBAccess, Remote
 {

@@ -27,9 +27,14 @@ import com.belnonex.iflow.dbadapter.dataobjects.ThresholdDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.UserProfileStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
+import com.belnonex.iflow.dbadapter.intf.DbAdapter;
+import com.belnonex.iflow.server.impl.common.LocalDbAdapterImpl;
 import com.belnonex.iflow.server.impl.serverimpl.DashboardKPIImpl;
 
 import java.io.InputStream;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -408,6 +413,35 @@ public class DbAdapterImplTest
 		finally
 		{
 			adapter.releaseConnection(c);
+		}
+	}
+
+	/** An adapter found in the RMI registry (as the directory adapter finds it) hands out connections that work remotely and go back to the pool. */
+	@Test
+	public void remoteConnectionThroughRegistry() throws Exception
+	{
+		Registry reg = LocateRegistry.createRegistry(0);
+		reg.rebind("DBAdapter", UnicastRemoteObject.exportObject(adapter, 0));
+		try
+		{
+			DbAdapter remote = new LocalDbAdapterImpl((DbAdapter)reg.lookup("DBAdapter"));
+			DbConnection c = remote.getConnection();
+			assertFalse(c instanceof DbConnectionImpl);
+			UserProfileStruct up = new UserProfileStruct();
+			up.userProfileId = "carl";
+			up.profile = new ProfileElementStruct[] {new ProfileElementStruct()};
+			up.profile[0].fieldName = "mail";
+			up.profile[0].value = "carl@example.com";
+			c.createUserProfile(up);
+			assertEquals("carl@example.com", c.getUserProfile("carl").profile[0].value);
+			assertEquals(1, remote.getActive());
+			remote.releaseConnection(c);
+			assertEquals(0, remote.getActive());
+		}
+		finally
+		{
+			UnicastRemoteObject.unexportObject(adapter, true);
+			UnicastRemoteObject.unexportObject(reg, true);
 		}
 	}
 }

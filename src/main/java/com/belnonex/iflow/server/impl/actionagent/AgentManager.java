@@ -13,8 +13,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Listens to the work item notifications for the workspace (action) agents: each work item whose
- * responsible is the name of a registered agent is queued for that agent.
+ * Listens to the work item notifications for the workspace (action) agents of ActionAgents.xml:
+ * each work item whose responsible is the name of a registered agent is queued for that agent.
  */
 public class AgentManager implements NotificationAgent
 {
@@ -37,6 +37,9 @@ public class AgentManager implements NotificationAgent
 	 */
 	public void startWIListener() throws Exception
 	{
+		ActionAgent[] agents = new ActionAgentParser().getAllActionAgents();
+		for (int i = 0; i < agents.length; i++)
+			registerAgent(agents[i].getName());
 		NotificationObserverInfo obsInfo = new NotificationObserverInfo();
 		obsInfo.observerType = 2;
 		obsInfo.observer = this;

@@ -28,6 +28,7 @@ import com.belnonex.iflow.server.impl.wfengine.FlowEngine;
 import com.belnonex.iflow.server.intf.NotificationAgent;
 
 import java.io.Serializable;
+import java.rmi.RemoteException;
 
 /**
  * The services of one running server, filled by the bootstrap and the ServerImpl constructor and
@@ -110,7 +111,7 @@ public class ServerEnvServices implements Serializable
 	 * Writes the process definition and keeps the version record of its label in step: the
 	 * published id follows the state, and the latest version follows the highest version stored.
 	 */
-	public void updateProcessDefinition(ProcessDefinitionStruct pds, DbConnection dbConn) throws DbOperationFailed
+	public void updateProcessDefinition(ProcessDefinitionStruct pds, DbConnection dbConn) throws DbOperationFailed, RemoteException
 	{
 		writableDb(dbConn).updateProcessDefinition(pds);
 		ProcessDefinitionVersionStruct ver = dbConn.getProcessDefinitionVersionStruct(pds.label);
