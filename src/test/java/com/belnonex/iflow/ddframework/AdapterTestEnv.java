@@ -13,9 +13,9 @@ import java.sql.DriverManager;
 
 /**
  * One environment per JVM for the adapter tests, on loopback: a database with the shipped schema
- * for the database document store, a port and DMS root for the WebDAV store, an RMI registry, the LDAP stand-in loaded with the sample users
- * (started with the directory adapter), and a configuration directory whose ibpm.properties points
- * at them.
+ * (the database document store), a port and DMS root for the WebDAV store, an RMI registry, the
+ * LDAP stand-in loaded with the sample users (started with the directory adapter), and a
+ * configuration directory whose ibpm.properties points at them.
  */
 public class AdapterTestEnv
 {
@@ -26,11 +26,14 @@ public class AdapterTestEnv
 	public static int ldapPort;
 	public static int webdavPort;
 	public static String webdavRoot;
-	public static final String DB_URL = "jdbc:postgresql://127.0.0.1:5432/iflow_adapters_test";
+	/** A database of this JVM's own, so that test runs side by side do not share one. */
+	public static final String DB_NAME = "iflow_adapters_" + ProcessHandle.current().pid();
+	public static final String DB_URL = "jdbc:postgresql://127.0.0.1:5432/" + DB_NAME;
+	private static boolean ready;
 
 	public static synchronized void init() throws Exception
 	{
-		if (dir != null)
+		if (ready)
 			return;
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		System.setProperty("java.rmi.server.ignoreStubClasses", "true");
@@ -42,10 +45,18 @@ public class AdapterTestEnv
 		confDir = conf.getPath();
 		dmsRoot = new File(dir, "dms").getPath();
 
+		dropDatabase();
 		Connection admin = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "");
-		admin.createStatement().execute("DROP DATABASE IF EXISTS iflow_adapters_test");
-		admin.createStatement().execute("CREATE DATABASE iflow_adapters_test");
+		admin.createStatement().execute("CREATE DATABASE " + DB_NAME);
 		admin.close();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				try {
+					dropDatabase();
+				} catch (Exception e) {
+				}
+			}
+		});
 		Connection db = DriverManager.getConnection(DB_URL, "postgres", "");
 		db.createStatement().execute(new String(AdapterTestEnv.class.getResourceAsStream("/sql/iflow-postgresql.sql").readAllBytes(), "UTF-8"));
 		db.close();
@@ -87,6 +98,14 @@ public class AdapterTestEnv
 		com.belnonex.iflow.dmsadapter.Env.sysEnv = sysEnv;
 		com.belnonex.iflow.diradapter.Env.sysEnv = sysEnv;
 		com.belnonex.iflow.notificationadapters.emailadapter.Env.sysEnv = sysEnv;
+		ready = true;
+	}
+
+	private static void dropDatabase() throws Exception
+	{
+		Connection admin = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "");
+		admin.createStatement().execute("DROP DATABASE IF EXISTS " + DB_NAME + " WITH (FORCE)");
+		admin.close();
 	}
 
 	private static boolean dmsStarted, dirStarted, ddfStarted;
@@ -107,8 +126,7 @@ public class AdapterTestEnv
 			File ldif = new File(dir, "users.ldif");
 			InputStream in = AdapterTestEnv.class.getResourceAsStream("/adapters/iflow-users.ldif");
 			Files.copy(in, ldif.toPath());
-			Class.forName("standin.ldap.LdapLauncher").getMethod("start", String.class, int.class, String.class)
-				.invoke(null, ldif.getPath(), ldapPort, "dc=example,dc=com");
+			standin.ldap.LdapLauncher.start(ldif.getPath(), ldapPort, "dc=example,dc=com");
 			com.belnonex.iflow.diradapter.TransportFactory.createDirAdapter();
 		}
 		dirStarted = true;

@@ -71,6 +71,17 @@ public interface DbConnection extends DBAccess, Remote
 
 	// process definitions and versions
 
+	/**
+	 * Stores the process definition with its activities, arrows, timers, triggers, data set
+	 * definition and custom fields.
+	 */
+	public abstract void createProcessDefinition(ProcessDefinitionStruct proDef) throws RemoteException, DbOperationFailed;
+
+	/**
+	 * Rewrites the process definition row and replaces all of its parts.
+	 */
+	public abstract void updateProcessDefinition(ProcessDefinitionStruct proDef) throws RemoteException, DbOperationFailed;
+
 	public abstract ProcessDefinitionStruct getProcessDefinition(long proDefId) throws RemoteException, DbOperationFailed;
 
 	public abstract void deleteProcessDefinition(long proDefId) throws RemoteException, DbOperationFailed;

@@ -8,7 +8,7 @@ import com.belnonex.iflow.common.SystemEnvironment;
  */
 public class GroupNameObject
 {
-	public String name;
+	private String name;
 	private long created;
 
 	public GroupNameObject(String name)

@@ -124,7 +124,7 @@ public class DbAdapterImplTest
 		try
 		{
 			ProcessDefinitionStruct pd = definition("Order");
-			((DbConnectionImpl)c).createProcessDefinition(pd);
+			c.createProcessDefinition(pd);
 			ProcessDefinitionStruct back = c.getProcessDefinition(pd.processDefinitionId);
 			assertEquals("Order", back.label);
 			assertEquals(2, back.activityDefinitions.length);
@@ -312,14 +312,14 @@ public class DbAdapterImplTest
 		DbConnection c = adapter.getConnection();
 		ProcessDefinitionStruct pd = definition("Rolled");
 		c.beginTransaction();
-		((DbConnectionImpl)c).createProcessDefinition(pd);
+		c.createProcessDefinition(pd);
 		long during = id();
 		c.rollbackTransaction();
 		assertNull(c.getProcessDefinition(pd.processDefinitionId));
 		assertTrue(id() > during);
 
 		c.beginTransaction();
-		((DbConnectionImpl)c).createProcessDefinition(pd);
+		c.createProcessDefinition(pd);
 		adapter.releaseConnection(c);
 		assertEquals(0, adapter.getActive());
 		c = adapter.getConnection();
