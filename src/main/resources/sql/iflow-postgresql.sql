@@ -22,7 +22,7 @@ CREATE TABLE NamedSequence (
 CREATE TABLE Version (
 	schemaId varchar(64) NOT NULL
 );
-INSERT INTO Version (schemaId) VALUES ('iflow-postgresql-1');
+INSERT INTO Version (schemaId) VALUES ('17');
 
 -- types
 

@@ -90,7 +90,8 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		{
 			svcs.releaseConnectionLogErrors(dbConn);
 		}
-		TWFProcessDefinitionImpl pd = new TWFProcessDefinitionImpl(svcs, pds);
+		// the element keeps a copy of its own, so later changes of the caller's struct stay out
+		TWFProcessDefinitionImpl pd = new TWFProcessDefinitionImpl(svcs, copy(pds));
 		svcs.lc.addTWFElement(pd);
 		return pd;
 	}
@@ -232,9 +233,12 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		return getAllDetails();
 	}
 
+	/**
+	 * A copy of the committed definition: callers may change it freely.
+	 */
 	public synchronized ProcessDefinitionStruct getAllDetails() throws ServerOperationFailed
 	{
-		return pds;
+		return copy(pds);
 	}
 
 	public ActivityDefinitionStruct getActivityDefinition(long activityId, String object) throws ServerOperationFailed
@@ -410,9 +414,9 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		}
 		if (editContext == null)
 			checkAccessPermission(svcs, pds, context);
-		store(pDefn);
+		store(copy(pDefn));
 		unlock();
-		return pds;
+		return copy(pds);
 	}
 
 	public synchronized void commitEdit(String clientActionId) throws ServerOperationFailed

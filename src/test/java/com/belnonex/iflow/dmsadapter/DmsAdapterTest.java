@@ -1,0 +1,114 @@
+package com.belnonex.iflow.dmsadapter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belnonex.iflow.common.exceptions.DmsOperationFailed;
+import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.dmsadapter.dataobjects.Entity;
+import com.belnonex.iflow.dmsadapter.intf.DmsAdapter;
+import com.belnonex.iflow.dmsadapter.intf.DmsSession;
+
+import java.rmi.Naming;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The DMS adapter over RMI on loopback: sessions store, list, lock and read back documents in the
+ * file-system store and in the database store (PostgreSQL), routed by DmsCollections.xml.
+ */
+public class DmsAdapterTest
+{
+	private static DmsAdapter adapter;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		AdapterTestEnv.startDms();
+		adapter = (DmsAdapter)Naming.lookup(AdapterTestEnv.url("DMSAdapter"));
+	}
+
+	private static void store(DmsSession s, String path, byte[] data) throws Exception
+	{
+		int h = s.openForWritting(path, 1, true);
+		s.writeToFile(h, data, data.length);
+		s.closeFile(h, true, true);
+	}
+
+	private static byte[] read(DmsSession s, String path) throws Exception
+	{
+		int h = s.openForReading(path, 1);
+		byte[] data = s.readFile(h);
+		s.closeFile(h, false, false);
+		return data;
+	}
+
+	private static Set names(Entity[] list)
+	{
+		Set names = new HashSet();
+		for (int i = 0; i < list.length; i++)
+			names.add(list[i].value);
+		return names;
+	}
+
+	@Test
+	public void fileSystemStoreListLockAndReadBack() throws Exception
+	{
+		DmsSession alice = adapter.createDmsSession(11, "alice", "alicepw");
+		DmsSession bob = adapter.createDmsSession(12, "bob", "bobpw");
+		String path = AdapterTestEnv.dmsRoot + "/report.txt";
+		store(alice, path, "quarterly report".getBytes());
+		assertTrue(names(alice.getDocuments(AdapterTestEnv.dmsRoot)).contains("report.txt"));
+		assertArrayEquals("quarterly report".getBytes(), read(bob, path));
+
+		alice.lock(path);
+		alice.lock(path);
+		try {
+			bob.lock(path);
+			fail("a document locked by alice is locked by bob");
+		} catch (DmsOperationFailed e) {
+			assertEquals(14608, e.getErrorCode());
+		}
+		alice.unLock(path);
+		bob.lock(path);
+		bob.unLock(path);
+
+		adapter.destroyDmsSession(11);
+		adapter.destroyDmsSession(12);
+	}
+
+	@Test
+	public void databaseStoreStoresLocksAndReadsBack() throws Exception
+	{
+		DmsSession alice = adapter.createDmsSession(21, "alice", "alicepw");
+		DmsSession bob = adapter.createDmsSession(22, "bob", "bobpw");
+		String path = "db://dmsroot/contract.txt";
+		store(alice, path, "signed contract".getBytes());
+		try {
+			alice.openForWritting(path, 1, false);
+			fail("an existing document is opened for writing without overwrite");
+		} catch (DmsOperationFailed e) {
+			assertEquals(14611, e.getErrorCode());
+		}
+		assertArrayEquals("signed contract".getBytes(), read(bob, path));
+
+		alice.lock(path);
+		try {
+			bob.lock(path);
+			fail("a document locked by alice is locked by bob");
+		} catch (DmsOperationFailed e) {
+			assertEquals(14608, e.getErrorCode());
+		}
+		alice.unLock(path);
+		bob.lock(path);
+		bob.unLock(path);
+
+		adapter.destroyDmsSession(21);
+		adapter.destroyDmsSession(22);
+	}
+}

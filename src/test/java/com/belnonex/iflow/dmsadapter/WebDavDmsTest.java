@@ -1,0 +1,71 @@
+package com.belnonex.iflow.dmsadapter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.belnonex.iflow.common.exceptions.DmsOperationFailed;
+import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.dmsadapter.intf.DmsAdapter;
+import com.belnonex.iflow.dmsadapter.intf.DmsSession;
+
+import java.io.File;
+import java.rmi.Naming;
+
+import standin.webdav.WebdavServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The WebDAV document store through the DMS adapter over RMI, against the WebDAV stand-in
+ * (stubs/standin/webdav) on loopback: store, list, read back, refuse an overwrite, delete.
+ * Locking is left out here: slide-webdavlib 2.1 writes LOCK bodies only through the
+ * commons-httpclient 2.0 API, so under httpclient 3.1 its LOCK goes out empty and is refused.
+ */
+public class WebDavDmsTest
+{
+	private static WebdavServer server;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		AdapterTestEnv.startDms();
+		server = WebdavServer.start(new File(AdapterTestEnv.dir, "dav"), AdapterTestEnv.webdavPort);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		server.stop();
+	}
+
+	@Test
+	public void storeListReadBackAndDelete() throws Exception
+	{
+		DmsAdapter adapter = (DmsAdapter)Naming.lookup(AdapterTestEnv.url("DMSAdapter"));
+		DmsSession alice = adapter.createDmsSession(41, "alice", "alicepw");
+		DmsSession bob = adapter.createDmsSession(42, "bob", "bobpw");
+		String path = AdapterTestEnv.webdavRoot + "/letters/offer.txt";
+		int h = alice.openForWritting(path, 1, true);
+		alice.writeToFile(h, "job offer".getBytes(), 9);
+		alice.closeFile(h, true, true);
+
+		assertEquals("offer.txt", alice.getDocuments(AdapterTestEnv.webdavRoot + "/letters/")[0].value);
+		h = bob.openForReading(path, 1);
+		assertArrayEquals("job offer".getBytes(), bob.readFile(h));
+		bob.closeFile(h, false, false);
+
+		try {
+			bob.openForWritting(path, 1, false);
+			fail("an existing document is opened for writing without overwrite");
+		} catch (DmsOperationFailed e) {
+			assertEquals(14611, e.getErrorCode());
+		}
+		alice.deleteFile(path);
+		assertEquals(0, alice.getDocuments(AdapterTestEnv.webdavRoot + "/letters/").length);
+		adapter.destroyDmsSession(41);
+		adapter.destroyDmsSession(42);
+	}
+}

@@ -1,0 +1,68 @@
+package com.belnonex.iflow.utilities;
+
+import static org.junit.Assert.assertTrue;
+
+import com.belnonex.iflow.common.BaseSystemEnvironment;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.server.intf.BaseUserAgent;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import standin.webdav.WebdavServer;
+
+public class MetaDataPublisherTest {
+
+	@Test
+	public void planXpdlSvgAndSummaryArePutIntoTheRepository() throws Exception {
+		File folder = Files.createTempDirectory("mdr").toFile();
+		WebdavServer dav = WebdavServer.start(folder, 0);
+		try {
+			BaseSystemEnvironment.vMetaDataRepositoryURL = "http://localhost:" + dav.getPort() + "/webdav/";
+			BaseSystemEnvironment.vMetaDataRepositoryUserName = "";
+			BaseSystemEnvironment.vServerName = "localhost";
+			// sub-plans would be read through the user agent; this plan has none
+			BaseUserAgent ua = (BaseUserAgent) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class[] {BaseUserAgent.class}, (p, m, args) -> {
+						throw new UnsupportedOperationException(m.getName());
+					});
+			ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+			pds.processDefinitionId = 1;
+			pds.label = "OrderPlan";
+			pds.majorVersion = 1;
+			ActivityDefinitionStruct start = new ActivityDefinitionStruct();
+			start.activityDefinitionId = 2;
+			start.label = "Start";
+			start.activityTypeId = 0;
+			ActivityDefinitionStruct approve = new ActivityDefinitionStruct();
+			approve.activityDefinitionId = 3;
+			approve.label = "Approve";
+			approve.activityTypeId = 1;
+			approve.posX = 150;
+			ArrowDefinitionStruct arrow = new ArrowDefinitionStruct();
+			arrow.arrowDefinitionId = 4;
+			arrow.srcActivityDefinitionId = 2;
+			arrow.targetActivityDefinitionId = 3;
+			pds.activityDefinitions = new ActivityDefinitionStruct[] {start, approve};
+			pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow};
+
+			MetaDataPublisher publisher = new MetaDataPublisher(ua, "admin", "secret");
+			publisher.publishMetaData(pds);
+			assertTrue(publisher.isMetaDataPublished(pds));
+			File planFolder = new File(folder, "BusinessProcessMetaData/localhost@OrderPlan");
+			String xpdl = new String(Files.readAllBytes(new File(planFolder, "OrderPlan.xpdl").toPath()), "UTF-8");
+			assertTrue(xpdl, xpdl.contains("Approve"));
+			String svg = new String(Files.readAllBytes(new File(planFolder, "OrderPlan.svg").toPath()), "UTF-8");
+			assertTrue(svg, svg.startsWith("<svg"));
+			String summary = new String(Files.readAllBytes(new File(planFolder, "OrderPlan.xml").toPath()), "UTF-8");
+			assertTrue(summary, summary.contains("<Name>OrderPlan</Name>"));
+		} finally {
+			dav.stop();
+		}
+	}
+}
