@@ -2,7 +2,15 @@ package com.belnonex.iflow.server.impl.metamodel;
 
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.dbadapter.dataobjects.CriteriaStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.IteratorSet;
+import com.belnonex.iflow.dbadapter.dataobjects.OrderByStruct;
+import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
 
 /**
  * The handler of a process type: the flow engine hands it the events of the process instances
@@ -11,6 +19,12 @@ import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 public class ProcessType
 {
 	private static DebugLog dLog = new DebugLog("ProcessType");
+
+	/** Event the server posts at start (TWFRecovery) to load the events left unhandled. */
+	public static final String LOAD_ALL_UNHANDLED_EVENTS = "_LoadAllUnHandleEvents";
+
+	/** Rows read at a time while looking for unhandled events. */
+	private static final int BATCH = 500;
 
 	private int processTypeId;
 	private ServerEnvServices svcs;
@@ -31,6 +45,12 @@ public class ProcessType
 	 */
 	public void handleEvent(TWFEvent evt) throws ServerOperationFailed
 	{
+		if (LOAD_ALL_UNHANDLED_EVENTS.equals(evt.eventType))
+		{
+			int n = loadUnhandledEvents();
+			dLog.prn(-1, "Recovery: " + n + " unhandled events posted again");
+			return;
+		}
 		throw notEnacted("handleEvent(" + evt.eventType + ")");
 	}
 
@@ -40,6 +60,64 @@ public class ProcessType
 	public void terminate(TWFEvent evt, String reason) throws ServerOperationFailed
 	{
 		throw notEnacted("terminate(" + evt.processInstanceId + ")");
+	}
+
+	/**
+	 * Posts every history event not yet handled (isHandled = 0) to the flow engine again, in the
+	 * order of their ids; returns how many.
+	 */
+	public int loadUnhandledEvents() throws ServerOperationFailed
+	{
+		DbConnection c = null;
+		try
+		{
+			c = ServerEnvServices.dbAdapter.getConnection();
+			// the process instances that have unhandled events, in the order of their first one
+			Hashtable seen = new Hashtable();
+			java.util.Vector pis = new java.util.Vector();
+			long start = 0;
+			IteratorSet set;
+			do
+			{
+				set = c.getIteratorValues("History", new String[] {"historyId", "processInstanceId"}, start, BATCH,
+						new OrderByStruct[] {new OrderByStruct("historyId", true)},
+						new CriteriaStruct[] {new CriteriaStruct("isHandled", "=", "0")});
+				for (int i = 0; i < set.rows.length; i++)
+				{
+					Long pi = Long.valueOf(set.rows[i][1].value);
+					if (!seen.containsKey(pi))
+					{
+						seen.put(pi, pi);
+						pis.addElement(pi);
+					}
+					start = Long.parseLong(set.rows[i][0].value) + 1;
+				}
+			}
+			while (set.rows.length == BATCH);
+			int n = 0;
+			for (Enumeration e = pis.elements(); e.hasMoreElements();)
+			{
+				HistoryStruct[] h = c.getProcessHistory(((Long) e.nextElement()).longValue());
+				for (int i = 0; i < h.length; i++)
+				{
+					if (h[i].isHandled != 0)
+						continue;
+					svcs.fe.postEvent(new TWFEvent(h[i]));
+					n++;
+				}
+			}
+			return n;
+		}
+		catch (Exception e)
+		{
+			ServerOperationFailed sof = new ServerOperationFailed(10121, e);
+			dLog.prn(0, "loadUnhandledEvents: " + sof);
+			throw sof;
+		}
+		finally
+		{
+			svcs.releaseConnectionLogErrors(c);
+		}
 	}
 
 	/**

@@ -1,0 +1,252 @@
+package com.belnonex.iflow.server.impl.instancesimpl;
+
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
+import com.belnonex.iflow.server.intf.ServerEnactmentContext;
+import com.belnonex.iflow.utilities.Util;
+
+/**
+ * What the Java actions of a node see while the engine enacts it: the process instance being
+ * enacted and the node (activity instance) they run for.
+ */
+public class ProcessEnactmentContext implements ServerEnactmentContext
+{
+	private TWFProcessInstanceImpl p;
+	private long activityInstanceId;
+
+	public ProcessEnactmentContext(TWFProcessInstanceImpl p, long activityInstanceId)
+	{
+		this.p = p;
+		this.activityInstanceId = activityInstanceId;
+	}
+
+	public String getActor() throws Exception
+	{
+		return p.getActivityActor(activityInstanceId);
+	}
+
+	public long getCurrentProcessId() throws Exception
+	{
+		return p.getTWFElementId();
+	}
+
+	public String getProcessName()
+	{
+		return p.getProcessName();
+	}
+
+	public String getProcessTitle()
+	{
+		return p.getProcessTitle();
+	}
+
+	public String getProcessDescription()
+	{
+		return p.getProcessDescription();
+	}
+
+	public int getProcessPriority()
+	{
+		return p.getProcessPriority();
+	}
+
+	public String[] getProcessOwners() throws Exception
+	{
+		return p.getOwners();
+	}
+
+	public void setProcessName(String name) throws Exception
+	{
+		p.setProcessName(name);
+	}
+
+	public void setProcessTitle(String title) throws Exception
+	{
+		p.setProcessTitle(title);
+	}
+
+	public void setProcessDescription(String description) throws Exception
+	{
+		p.setProcessDescription(description);
+	}
+
+	public void setProcessPriority(int priority) throws Exception
+	{
+		p.setProcessPriority(priority);
+	}
+
+	public void setProcessOwners(String[] processOwners) throws Exception
+	{
+		p.setProcessOwners(processOwners);
+	}
+
+	public void setOwners(String[] processOwners) throws Exception
+	{
+		p.setOwners(processOwners);
+	}
+
+	public String getProcessAttribute(String attributeName) throws Exception
+	{
+		return attribute(attributeName).ve.value;
+	}
+
+	public String getProcessAttributeStringType(String attributeName) throws Exception
+	{
+		return DataTypeEnum.from_int(attribute(attributeName).ve.type).toString();
+	}
+
+	public int getProcessAttributeType(String attributeName) throws Exception
+	{
+		return attribute(attributeName).ve.type;
+	}
+
+	private NameValueStruct attribute(String name) throws ServerOperationFailed
+	{
+		NameValueStruct nv = p.getDataSet().get(name);
+		if (nv == null)
+			throw new ServerOperationFailed(10460, name);
+		return nv;
+	}
+
+	public void setProcessAttribute(String attributeName, String value) throws Exception
+	{
+		p.setOneProcessDataSetElement(attributeName, value);
+	}
+
+	public String[] getAllAttributeNames() throws Exception
+	{
+		NameValueStruct[] all = p.getDataSet().getAll();
+		String[] names = new String[all.length];
+		for (int i = 0; i < all.length; i++)
+			names[i] = all[i].name;
+		return names;
+	}
+
+	public String getProcessInitiator() throws Exception
+	{
+		return p.getProcessInitiator();
+	}
+
+	public String getAttachment(String name) throws Exception
+	{
+		NameValueStruct[] a = p.getAttachments(null);
+		for (int i = 0; i < a.length; i++)
+			if (a[i].name.equals(name))
+				return a[i].ve.value;
+		return null;
+	}
+
+	public String[] getAllAttachmentNames() throws Exception
+	{
+		NameValueStruct[] a = p.getAttachments(null);
+		String[] names = new String[a.length];
+		for (int i = 0; i < a.length; i++)
+			names[i] = a[i].name;
+		return names;
+	}
+
+	public void addAttachment(String name, String path) throws Exception
+	{
+		p.addAttachment(null, path, name);
+	}
+
+	public void deleteAttachment(String name) throws Exception
+	{
+		p.deleteAttachment(null, name);
+	}
+
+	public String[] getGroupMembers(String name) throws Exception
+	{
+		return p.getMembers(name);
+	}
+
+	public long getCurrentActivityId() throws Exception
+	{
+		return activityInstanceId;
+	}
+
+	public String[] getActivityAssignees() throws Exception
+	{
+		return p.getActivityAssignees(activityInstanceId);
+	}
+
+	public void setActivityAssignees(String[] activityAssignees) throws Exception
+	{
+		p.setActivityAssignees(activityInstanceId, activityAssignees);
+	}
+
+	public String getActivityName() throws Exception
+	{
+		return p.getActivityName(activityInstanceId);
+	}
+
+	public String getProcessDefinitionId() throws Exception
+	{
+		return Long.toString(p.getProcessDefinitionId());
+	}
+
+	public String getProcessDefinitionName() throws Exception
+	{
+		return p.getDefinition().label;
+	}
+
+	public String[] getChoices() throws Exception
+	{
+		ArrowInstanceStruct[] a = p.getObligations(activityInstanceId);
+		String[] labels = new String[a.length];
+		for (int i = 0; i < a.length; i++)
+			labels[i] = a[i].label;
+		return labels;
+	}
+
+	public String[] splitString(String entity) throws Exception
+	{
+		return Util.convertToStringArray(entity);
+	}
+
+	public String joinString(String[] fields) throws Exception
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; fields != null && i < fields.length; i++)
+			sb.append(i == 0 ? "" : ",").append(fields[i]);
+		return sb.toString();
+	}
+
+	public String evaluateScript(String script, String scriptLanguage) throws Exception
+	{
+		throw new ServerOperationFailed(10066, "scripts in Java actions");
+	}
+
+	public void makeChoiceAction(long activityDefinitionId, String choiceName) throws Exception
+	{
+		throw new ServerOperationFailed(10066, "makeChoiceAction during enactment");
+	}
+
+	public void escalateActivity(String escalationTarget) throws Exception
+	{
+		throw new ServerOperationFailed(10066, "escalateActivity during enactment");
+	}
+
+	public void sendEmail(String to, String cc, String bcc, String subject, String body, String from) throws Exception
+	{
+		EmailMessage msg = new EmailMessage();
+		msg.tolist = Util.convertToStringArray(to);
+		msg.cclist = Util.convertToStringArray(cc);
+		msg.bcclist = Util.convertToStringArray(bcc);
+		msg.subject = subject == null ? "" : subject;
+		msg.message = body == null ? "" : body;
+		msg.from = from == null ? "" : from;
+		p.sendEmail(msg);
+	}
+
+	public void sendEmail(String to, String cc, String bcc, String subject, String body, String from, String attachmentFileName)
+			throws Exception
+	{
+		if (attachmentFileName != null && attachmentFileName.length() > 0)
+			throw new ServerOperationFailed(10066, "mail attachment " + attachmentFileName);
+		sendEmail(to, cc, bcc, subject, body, from);
+	}
+}

@@ -1,0 +1,498 @@
+package com.belnonex.iflow.server.impl.metamodel;
+
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.common.server.privatedata.timers.ActivityTimer;
+import com.belnonex.iflow.common.server.privatedata.timers.CompleteTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.EscalateTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.SendMailTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.TimerTaskSpec;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
+import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
+import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
+import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
+import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
+import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
+import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.server.impl.timerfactoryimpl.BusinessCalendar;
+import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
+import com.belnonex.iflow.utilities.Util;
+
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * The activity: an arrival creates one work item for each member of its role (or the process
+ * owners) and starts its timers. Its work items are then accepted, declined, reassigned, read,
+ * suspended and resumed, and a choice (an event named after an outgoing arrow, "label:workItemId")
+ * closes it and activates that arrow.
+ */
+public class Activity extends ActivityType
+{
+	private DebugLog dLog = new DebugLog("Activity");
+
+	public Activity(String name, int type, String description, boolean hasWorkItem, boolean hasBodyScript,
+			boolean hasEpilogScript)
+	{
+		super(name, type, description, hasWorkItem, hasBodyScript, hasEpilogScript);
+	}
+
+	public EventSet handleEvent(TWFEvent evt, TWFProcessInstanceImpl p) throws Exception
+	{
+		if (DebugLog.TRACE_INF) dLog.prn("handleEvent(" + evt.eventType + ", " + evt.consumerId + ")");
+		EventSet ret = new EventSet();
+		try
+		{
+			ActivityInstanceStruct al = p.getActivityInstance(evt.consumerId);
+			if (al == null)
+				throw new ServerOperationFailed(10215, "activity");
+			// a timer event for a closed activity is only discarded
+			if (al.state == ActivityInstanceStatesEnum._AisClosed && TIMER_EVENT_TYPE.equals(evt.eventType))
+			{
+				evt.isHandled = 2;
+				return ret;
+			}
+			ArrowInstanceStruct[] als = p.getExpectations(al.activityInstanceId);
+			int i = findExpectation(als, evt.eventType);
+			switch (al.state)
+			{
+				case ActivityInstanceStatesEnum._AisInactive:
+				case ActivityInstanceStatesEnum._AisClosed:
+					if (i >= als.length && !ACTIVATE_EVENT_FROM_EDIT.equals(evt.eventType))
+						throw new ServerOperationFailed(10456, "Illegal event : " + evt.eventType);
+					activate(evt, p, al, ret);
+					break;
+				case ActivityInstanceStatesEnum._AisActive:
+					if (i < als.length)
+						evt.isHandled = 1;
+					else if (TIMER_EVENT_TYPE.equals(evt.eventType))
+						handleTimerEvent(evt, p, al, ret);
+					else if (evt.eventType.startsWith(SUSPEND_EVENT_TYPE))
+						setAllWorkItemStates(evt, p, al, new int[] {3, 15, 8}, WorkItemStatesEnum._Suspended, 10541, ret);
+					else if (evt.eventType.startsWith(RESUME_EVENT_TYPE))
+						setAllWorkItemStates(evt, p, al, new int[] {14}, WorkItemStatesEnum._Active, 10451, ret);
+					else if (evt.eventType.startsWith(READ_EVENT_TYPE))
+						handleRead(evt, p, ret);
+					else if (evt.eventType.startsWith(ACCEPT_EVENT_TYPE))
+						handleAccept(p, al, evt, ret);
+					else if (evt.eventType.startsWith(DECLINE_EVENT_TYPE))
+						handleDecline(p, al, evt, ret);
+					else if (evt.eventType.startsWith(REASSIGN_EVENT_TYPE))
+						handleReassign(p, al, evt, ret);
+					else
+						commitChoice(p, al, evt, ret);
+					evt.isHandled = evt.isHandled == 0 ? 1 : evt.isHandled;
+					break;
+				default:
+					throw new ServerOperationFailed(10080);
+			}
+			return ret;
+		}
+		catch (Exception e)
+		{
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
+			dLog.prn(0, "handleEvent: " + sof);
+			throw sof;
+		}
+	}
+
+	/**
+	 * The activity becomes active: timers start, the responsibles are resolved from the role and
+	 * one work item is created for each.
+	 */
+	protected void activate(TWFEvent evt, TWFProcessInstanceImpl p, ActivityInstanceStruct al, EventSet ret) throws Exception
+	{
+		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
+		if (actDef != null && actDef.bodyJavaActionSet != null && actDef.bodyJavaActionSet.trim().length() > 0)
+			JavaActionEngine.executeJavaActionSet(actDef.bodyJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
+		startTimers(p, al, actDef, ret);
+
+		String[] responsibles = null;
+		if (actDef != null && actDef.role != null && actDef.role.trim().length() > 0)
+			responsibles = p.getMembers(actDef.role.trim());
+		if (actDef != null && actDef.roleJavaActionSet != null && actDef.roleJavaActionSet.trim().length() > 0)
+		{
+			p.setActivityAssignees(al.activityInstanceId, responsibles == null ? new String[0] : responsibles);
+			JavaActionEngine.executeJavaActionSet(actDef.roleJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
+			responsibles = p.getActivityAssignees(al.activityInstanceId);
+		}
+		if (responsibles == null || responsibles.length == 0)
+			responsibles = p.getOwners();
+		if (responsibles == null || responsibles.length == 0)
+			throw new ServerOperationFailed(10117, al.activityLabel);
+		p.setActivityAssignees(al.activityInstanceId, responsibles);
+		createWorkItems(p, al, responsibles, ret);
+		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisActive);
+		aiNotification(al, ActivityInstanceStatesEnum._AisActive, ret);
+		evt.isHandled = 1;
+	}
+
+	protected static void createWorkItems(TWFProcessInstanceImpl p, ActivityInstanceStruct al, String[] responsibles, EventSet ret)
+			throws Exception
+	{
+		long now = System.currentTimeMillis();
+		for (int j = 0; j < responsibles.length; j++)
+		{
+			WorkItemStruct wi = new WorkItemStruct();
+			wi.workItemId = p.newId(DbObjectTypeEnum.WorkItem);
+			wi.activityInstanceId = al.activityInstanceId;
+			wi.processInstanceId = al.processInstanceId;
+			wi.responsible = responsibles[j];
+			wi.state = WorkItemStatesEnum._Active;
+			wi.createdTime = now;
+			wi.priority = p.getProcessPriority();
+			wi.label = al.activityLabel;
+			wi.processInstanceLabel = p.getProcessName();
+			wi.processInstanceTitle = p.getProcessTitle();
+			wi.processDefinitionLabel = p.getDefinition().label;
+			wi.templateIdentifier = p.getDefinition().templateIdentifier;
+			p.db().createWorkItem(wi);
+			wiNotification(p, wi, NotificationTypeEnum._Create, wi.state, ret);
+		}
+	}
+
+	/**
+	 * Creates the timer instances of the activity's timer definitions; a due-date timer sets the
+	 * activity's due date.
+	 */
+	protected static void startTimers(TWFProcessInstanceImpl p, ActivityInstanceStruct al, ActivityDefinitionStruct actDef, EventSet ret)
+			throws Exception
+	{
+		al.dueDateExpirationTime = -1;
+		if (actDef == null || actDef.timerDefinitions == null)
+			return;
+		for (int j = 0; j < actDef.timerDefinitions.length; j++)
+		{
+			ActivityTimerDefinitionStruct atd = actDef.timerDefinitions[j];
+			ActivityTimer at = ActivityTimer.convertATFromXML(atd.timerData);
+			TimedEvent te = newTimedEvent(p, al, atd.timerDefinitionId, at, System.currentTimeMillis());
+			p.db().createTimerInstance(te.updateDBObject());
+			ret.addTimerEvent(te);
+			if (atd.isDueDate)
+			{
+				al.dueDateExpirationTime = te.realTimeInMillis;
+				p.setActivityDueDate(al.activityInstanceId, te.realTimeInMillis);
+			}
+		}
+	}
+
+	private static TimedEvent newTimedEvent(TWFProcessInstanceImpl p, ActivityInstanceStruct al, long timerDefinitionId,
+			ActivityTimer at, long from) throws Exception
+	{
+		TimedEvent te = new TimedEvent();
+		te.timerInstanceId = p.newId(DbObjectTypeEnum.TimerInstance);
+		te.timerDefinitionId = timerDefinitionId;
+		te.timerTypeId = TimerTypeEnum._ActivityTimer;
+		te.processInstanceId = al.processInstanceId;
+		te.eventType = TIMER_EVENT_TYPE;
+		te.eventData = DEFAULT_BINARY_DATA;
+		te.producerType = METATYPE_ACTIVITY;
+		te.producerId = al.activityInstanceId;
+		te.consumerType = METATYPE_TIMERTYPE;
+		te.consumerId = te.timerInstanceId;
+		te.isHandled = 0;
+		te.timestamp = from;
+		te.responsible = Long.toString(al.activityInstanceId);
+		te.realTimeInMillis = resolveTimerTime(p, at, from);
+		te.deltaTimeInMillis = te.realTimeInMillis - from;
+		return te;
+	}
+
+	/**
+	 * When the timer of the given time spec expires, counted from the given time. The time field
+	 * is a number (milliseconds, or an absolute time) or the name of a process attribute holding
+	 * it; business timers hold a business calendar expression.
+	 */
+	public static long resolveTimerTime(TWFProcessInstanceImpl p, ActivityTimer at, long from) throws Exception
+	{
+		String field = at.timeSpec == null || at.timeSpec.timeField == null ? "0" : at.timeSpec.timeField.trim();
+		String value = field;
+		String uda = p == null ? null : p.getOneProcessDataSetElement(field);
+		if (uda != null)
+			value = uda.trim();
+		switch (at.timeSpec == null ? 0 : at.timeSpec.timerType)
+		{
+			case TimerTimeSpecEnum._AbsoluteTimer:
+				return Long.parseLong(value);
+			case TimerTimeSpecEnum._BusinessRelativeTimer:
+			case TimerTimeSpecEnum._BusinessPeriodicTimer:
+				return BusinessCalendar.computeTimerTime(from, value, null);
+			default:
+				return from + Long.parseLong(value);
+		}
+	}
+
+	/**
+	 * An activity timer expired: its tasks run (escalation, completion, mail) and a periodic timer
+	 * is set again.
+	 */
+	protected void handleTimerEvent(TWFEvent evt, TWFProcessInstanceImpl p, ActivityInstanceStruct al, EventSet ret) throws Exception
+	{
+		TimerInstanceStruct tis = p.db().getTimerInstance(evt.producerId);
+		if (tis == null)
+			throw new ServerOperationFailed(10215, "timer " + evt.producerId);
+		tis.isHandled = 1;
+		p.db().updateTimerInstance(tis);
+		ActivityTimerDefinitionStruct atd = p.db().getActivityTimerDefinition(tis.timerDefinitionId);
+		if (atd == null)
+			return;
+		ActivityTimer at = ActivityTimer.convertATFromXML(atd.timerData);
+		for (int k = 0; at.tasks != null && k < at.tasks.length; k++)
+			runTimerTask(at.tasks[k], evt, p, al, ret);
+		int tt = at.timeSpec == null ? 0 : at.timeSpec.timerType;
+		if ((tt == TimerTimeSpecEnum._PeriodicTimer || tt == TimerTimeSpecEnum._BusinessPeriodicTimer)
+				&& p.getActivityInstance(al.activityInstanceId).state == ActivityInstanceStatesEnum._AisActive)
+		{
+			TimedEvent te = newTimedEvent(p, al, atd.timerDefinitionId, at, System.currentTimeMillis());
+			p.db().createTimerInstance(te.updateDBObject());
+			ret.addTimerEvent(te);
+		}
+		evt.isHandled = 1;
+	}
+
+	protected void runTimerTask(TimerTaskSpec task, TWFEvent evt, TWFProcessInstanceImpl p, ActivityInstanceStruct al, EventSet ret)
+			throws Exception
+	{
+		if (task instanceof EscalateTimerTaskSpec)
+		{
+			EscalateTimerTaskSpec esc = (EscalateTimerTaskSpec) task;
+			Vector names = new Vector();
+			addNames(names, esc.getNameList(), p, false);
+			addNames(names, esc.getGroupList(), p, true);
+			if (names.size() == 0)
+				return;
+			String[] to = new String[names.size()];
+			names.copyInto(to);
+			reassignTo(p, al, to, ret);
+		}
+		else if (task instanceof CompleteTimerTaskSpec)
+		{
+			String choice = ((CompleteTimerTaskSpec) task).getVotingChoiceField();
+			TWFEvent c = new TWFEvent();
+			c.eventType = choice;
+			c.responsible = PROCESS_EVENT_RESPONSIBLE;
+			c.consumerId = al.activityInstanceId;
+			c.processInstanceId = al.processInstanceId;
+			commitChoice(p, al, c, ret);
+		}
+		else if (task instanceof SendMailTimerTaskSpec)
+		{
+			SendMailTimerTaskSpec mail = (SendMailTimerTaskSpec) task;
+			EmailMessage msg = new EmailMessage();
+			msg.tolist = Util.convertToStringArray(p.resolveText(mail.getMailTo()));
+			msg.cclist = Util.convertToStringArray(p.resolveText(mail.getCCTo()));
+			msg.bcclist = Util.convertToStringArray(p.resolveText(mail.getBCCTo()));
+			msg.from = p.resolveText(mail.getMailFrom());
+			msg.subject = p.resolveText(mail.getMailSubject());
+			msg.message = p.resolveText(mail.getMailBody());
+			p.sendEmail(msg);
+		}
+		else if (DebugLog.TRACE_INF)
+			dLog.prn("runTimerTask: " + task.getClass().getName() + " is not run by this server");
+	}
+
+	private static void addNames(Vector names, String list, TWFProcessInstanceImpl p, boolean groups) throws Exception
+	{
+		if (list == null)
+			return;
+		StringTokenizer st = new StringTokenizer(p.resolveText(list), ",;");
+		while (st.hasMoreTokens())
+		{
+			String n = st.nextToken().trim();
+			if (n.length() == 0)
+				continue;
+			String[] members = groups ? p.getMembers(n) : new String[] {n};
+			for (int i = 0; members != null && i < members.length; i++)
+				if (!names.contains(members[i]))
+					names.addElement(members[i]);
+		}
+	}
+
+	protected void handleRead(TWFEvent evt, TWFProcessInstanceImpl p, EventSet ret) throws Exception
+	{
+		long workItemId = idOfEventType(evt.eventType);
+		WorkItemStruct wis = p.db().getWorkItemWIId(workItemId);
+		if (wis == null || wis.state != WorkItemStatesEnum._Active)
+			throw new ServerOperationFailed(10558, "state not active");
+		p.db().setWorkItemState(workItemId, WorkItemStatesEnum._Read);
+		wiNotification(p, wis, NotificationTypeEnum._StateChange, WorkItemStatesEnum._Read, ret);
+	}
+
+	/**
+	 * Suspend or resume: the named work item must be in one of the allowed states; every work item
+	 * of the activity then gets the new state.
+	 */
+	private void setAllWorkItemStates(TWFEvent evt, TWFProcessInstanceImpl p, ActivityInstanceStruct al, int[] allowed,
+			int newState, int error, EventSet ret) throws Exception
+	{
+		long workItemId = idOfEventType(evt.eventType);
+		WorkItemStruct wis = p.db().getWorkItemWIId(workItemId);
+		boolean ok = false;
+		for (int k = 0; wis != null && k < allowed.length; k++)
+			ok |= wis.state == allowed[k];
+		if (!ok)
+			throw new ServerOperationFailed(error, " workItemId : " + workItemId);
+		p.db().setActivityWIStates(al.activityInstanceId, -1, newState);
+		WorkItemStruct[] wisarray = p.db().getActivityWorkItems(al.activityInstanceId);
+		for (int m = 0; m < wisarray.length; m++)
+			wiNotification(p, wisarray[m], NotificationTypeEnum._StateChange, wisarray[m].state, ret);
+	}
+
+	protected void handleAccept(TWFProcessInstanceImpl p, ActivityInstanceStruct al, TWFEvent evt, EventSet ret)
+			throws Exception
+	{
+		long workItemId = idOfEventType(evt.eventType);
+		WorkItemStruct wis = p.db().getWorkItemWIId(workItemId);
+		if (wis == null)
+			throw new ServerOperationFailed(10215, "work item " + workItemId);
+		if (wis.state == WorkItemStatesEnum._Accepted)
+			throw new ServerOperationFailed(10541, "already accepted");
+		if (wis.state == WorkItemStatesEnum._Inactive)
+			throw new ServerOperationFailed(10075, "currently inactive");
+		WorkItemStruct[] wisarray = p.db().getActivityWorkItems(al.activityInstanceId);
+		if (wis.state == WorkItemStatesEnum._Declined)
+			for (int m = 0; m < wisarray.length; m++)
+				if (wisarray[m].state == WorkItemStatesEnum._Accepted)
+					throw new ServerOperationFailed(10541, "already accepted");
+		p.db().setActivityWIStates(al.activityInstanceId, WorkItemStatesEnum._Active, WorkItemStatesEnum._Inactive);
+		p.db().setActivityWIStates(al.activityInstanceId, WorkItemStatesEnum._Read, WorkItemStatesEnum._Inactive);
+		p.db().setWorkItemState(workItemId, WorkItemStatesEnum._Accepted);
+		for (int m = 0; m < wisarray.length; m++)
+		{
+			int newState = wisarray[m].state;
+			if (newState == WorkItemStatesEnum._Active || newState == WorkItemStatesEnum._Read)
+				newState = WorkItemStatesEnum._Inactive;
+			if (wisarray[m].workItemId == workItemId)
+				newState = WorkItemStatesEnum._Accepted;
+			if (newState != wisarray[m].state)
+				wiNotification(p, wisarray[m], NotificationTypeEnum._StateChange, newState, ret);
+		}
+	}
+
+	/**
+	 * A decline of the accepted item gives the others back; when every item is declined, the
+	 * process owners get the work.
+	 */
+	protected void handleDecline(TWFProcessInstanceImpl p, ActivityInstanceStruct al, TWFEvent evt, EventSet ret)
+			throws Exception
+	{
+		long workItemId = idOfEventType(evt.eventType);
+		WorkItemStruct wis = p.db().getWorkItemWIId(workItemId);
+		if (wis == null)
+			throw new ServerOperationFailed(10215, "work item " + workItemId);
+		if (wis.state == WorkItemStatesEnum._Declined)
+			throw new ServerOperationFailed(10542);
+		if (wis.state == WorkItemStatesEnum._Inactive)
+			throw new ServerOperationFailed(10558, "currently inactive");
+		WorkItemStruct[] wisarray = p.db().getActivityWorkItems(al.activityInstanceId);
+		if (wis.state == WorkItemStatesEnum._Accepted)
+			p.db().setActivityWIStates(al.activityInstanceId, WorkItemStatesEnum._Inactive, WorkItemStatesEnum._Active);
+		p.db().setWorkItemState(workItemId, WorkItemStatesEnum._Declined);
+		boolean allDeclined = true;
+		for (int m = 0; m < wisarray.length; m++)
+		{
+			int newState = wisarray[m].state == WorkItemStatesEnum._Inactive ? WorkItemStatesEnum._Active : wisarray[m].state;
+			if (wisarray[m].workItemId == workItemId)
+				newState = WorkItemStatesEnum._Declined;
+			if (newState != WorkItemStatesEnum._Declined)
+				allDeclined = false;
+			if (newState != wisarray[m].state)
+				wiNotification(p, wisarray[m], NotificationTypeEnum._StateChange, newState, ret);
+		}
+		if (!allDeclined)
+			return;
+		String[] owners = p.getOwners();
+		Vector fresh = new Vector();
+		for (int m = 0; m < owners.length; m++)
+		{
+			boolean found = false;
+			for (int n = 0; n < wisarray.length && !found; n++)
+			{
+				if (owners[m].equalsIgnoreCase(wisarray[n].responsible))
+				{
+					p.db().setWorkItemState(wisarray[n].workItemId, WorkItemStatesEnum._Active);
+					wiNotification(p, wisarray[n], NotificationTypeEnum._StateChange, WorkItemStatesEnum._Active, ret);
+					found = true;
+				}
+			}
+			if (!found)
+				fresh.addElement(owners[m]);
+		}
+		String[] newOwners = new String[fresh.size()];
+		fresh.copyInto(newOwners);
+		createWorkItems(p, al, newOwners, ret);
+	}
+
+	/**
+	 * "__Reassign:a,b": the work items of the activity are replaced by one for each new assignee.
+	 */
+	protected void handleReassign(TWFProcessInstanceImpl p, ActivityInstanceStruct al, TWFEvent evt, EventSet ret)
+			throws Exception
+	{
+		String newAssignees = evt.eventType.substring(evt.eventType.indexOf(':') + 1);
+		StringTokenizer st = new StringTokenizer(newAssignees, ",");
+		String[] to = new String[st.countTokens()];
+		for (int m = 0; m < to.length; m++)
+			to[m] = st.nextToken();
+		reassignTo(p, al, to, ret);
+	}
+
+	protected static void reassignTo(TWFProcessInstanceImpl p, ActivityInstanceStruct al, String[] to, EventSet ret)
+			throws Exception
+	{
+		WorkItemStruct[] wisarray = p.db().getActivityWorkItems(al.activityInstanceId);
+		p.db().deleteActivityWorkItems(al.activityInstanceId);
+		for (int m = 0; m < wisarray.length; m++)
+			wiNotification(p, wisarray[m], NotificationTypeEnum._Delete, wisarray[m].state, ret);
+		createWorkItems(p, al, to, ret);
+		p.setActivityAssignees(al.activityInstanceId, to);
+	}
+
+	/**
+	 * The event names the outgoing arrow chosen ("label" or "label:workItemId"): that arrow is
+	 * activated, the epilogue runs, the work items and timers go and the activity closes.
+	 */
+	protected void commitChoice(TWFProcessInstanceImpl p, ActivityInstanceStruct al, TWFEvent evt, EventSet ret)
+			throws Exception
+	{
+		String label = evt.eventType.lastIndexOf(':') != -1 ? evt.eventType.substring(0, evt.eventType.lastIndexOf(':')) : evt.eventType;
+		ArrowInstanceStruct[] oblgs = p.getObligations(al.activityInstanceId);
+		long choice = -1;
+		for (int i = 0; i < oblgs.length; i++)
+			if (label.equals(oblgs[i].label))
+			{
+				choice = oblgs[i].arrowInstanceId;
+				break;
+			}
+		if (choice == -1)
+			throw new ServerOperationFailed(10456, "Illegal event : " + label);
+		activateArrow(evt, p, choice, ret);
+		p.setActivityActor(evt.responsible, al.activityInstanceId);
+		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
+		if (actDef != null && actDef.epilogueJavaActionSet != null && actDef.epilogueJavaActionSet.trim().length() > 0)
+			JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
+		closeActivity(p, al, ret);
+		evt.isHandled = 1;
+	}
+
+	/**
+	 * Removes the work items and open timers of the activity and closes it.
+	 */
+	protected static void closeActivity(TWFProcessInstanceImpl p, ActivityInstanceStruct al, EventSet ret) throws Exception
+	{
+		WorkItemStruct[] wis = p.db().getActivityWorkItems(al.activityInstanceId);
+		p.db().deleteActivityWorkItems(al.activityInstanceId);
+		for (int i = 0; i < wis.length; i++)
+			wiNotification(p, wis[i], NotificationTypeEnum._Delete, wis[i].state, ret);
+		p.discardTimers(al.activityInstanceId);
+		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
+		aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
+	}
+}

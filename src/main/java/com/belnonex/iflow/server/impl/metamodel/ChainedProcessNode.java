@@ -1,0 +1,46 @@
+package com.belnonex.iflow.server.impl.metamodel;
+
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+
+/**
+ * The chained process node: an arrival creates and starts an independent instance of its plan,
+ * with the mapped attributes copied in, and the node goes on at once.
+ */
+public class ChainedProcessNode extends ActivityType
+{
+	private DebugLog dLog = new DebugLog("ChainedProcessNode");
+
+	public ChainedProcessNode(String name, int type, String description, boolean hasWorkItem, boolean hasBodyScript,
+			boolean hasEpilogScript)
+	{
+		super(name, type, description, hasWorkItem, hasBodyScript, hasEpilogScript);
+	}
+
+	public EventSet handleEvent(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
+	{
+		if (DebugLog.TRACE_INF) dLog.prn("handleEvent(" + event.eventType + ")");
+		EventSet ret = new EventSet();
+		ActivityInstanceStruct al = p.getActivityInstance(event.consumerId);
+		if (al == null)
+			throw new ServerOperationFailed(10215, "activity");
+		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
+		if (findExpectation(expts, event.eventType) >= expts.length)
+			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
+		TWFProcessInstanceImpl chained = SubProcessActivity.startChild(p, actDef, event, -1, ret);
+		al.subProcessInstanceId = chained.getTWFElementId();
+		p.db().updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, al.activityInstanceId, al.subProcessInstanceId);
+		activateObligations(event, p, al.activityInstanceId, ret);
+		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
+		aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
+		event.isHandled = 1;
+		return ret;
+	}
+}

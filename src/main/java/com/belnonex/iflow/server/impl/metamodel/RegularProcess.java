@@ -1,0 +1,487 @@
+package com.belnonex.iflow.server.impl.metamodel;
+
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
+import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
+import com.belnonex.iflow.dbadapter.intf.DbConnection;
+import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
+import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
+import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
+import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
+import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
+import com.belnonex.iflow.server.impl.notificationimpl.PINotificationData;
+import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The regular process type with its node and arrow types. It enacts the events of its process
+ * instances: each event goes to the handler of the element it is addressed to (the process,
+ * a node, an arrow or a timer), and the events that result are enacted in turn, in the order
+ * produced, within one database transaction. Every event is recorded in the history with how it
+ * was handled. After the commit the new timers go to the timer engine and the notifications to
+ * the notification agent.
+ */
+public class RegularProcess extends ProcessType implements WFElement
+{
+	private static DebugLog dLog = new DebugLog("RegularProcess");
+
+	private ServerEnvServices svcs;
+	private Hashtable activityTypes = new Hashtable();
+	private Hashtable arrowTypes = new Hashtable();
+
+	public RegularProcess(ServerEnvServices svcs, int type)
+	{
+		super(svcs, type);
+		this.svcs = svcs;
+		loadActivities();
+		loadArrows();
+	}
+
+	public int getMetaType()
+	{
+		return WFElement.METATYPE_PROCESS.value();
+	}
+
+	public int getType()
+	{
+		return getProcessTypeId();
+	}
+
+	public void loadActivities()
+	{
+		activityTypes.put(Long.valueOf(ActivityTypeEnum._StartNode), new Start("Start", ActivityTypeEnum._StartNode, "Start", false, false, false));
+		activityTypes.put(Long.valueOf(ActivityTypeEnum._ExitNode), new Exit("Exit", ActivityTypeEnum._ExitNode, "Exit", false, false, false));
+		activityTypes.put(Long.valueOf(ActivityTypeEnum._ActivityNode), new Activity("Activity", ActivityTypeEnum._ActivityNode, "Activity", true, true, true));
+		activityTypes.put(Long.valueOf(ActivityTypeEnum._AndJoinNode), new AndJoin("AndJoin", ActivityTypeEnum._AndJoinNode, "AndJoin", true, true, true));
+		activityTypes.put(Long.valueOf(ActivityTypeEnum._AndSplitNode), new AndSplit("AndSplit", ActivityTypeEnum._AndSplitNode, "AndSplit", true, true, true));
+		activityTypes.put(Long.valueOf(ActivityTypeEnum._ConditionSplitNode), new ConditionSplit("ConditionSplit", ActivityTypeEnum._ConditionSplitNode, "ConditionSplit", true, true, true));
+		activityTypes.put(Long.valueOf(ActivityTypeEnum._VotingActivityNode), new VotingActivity("VotingActivity", ActivityTypeEnum._VotingActivityNode, "VotingActivity", true, true, true));
+		activityTypes.put(Long.valueOf(ActivityTypeEnum._SubProcessNode), new SubProcessActivity("SubProcessActivity", ActivityTypeEnum._SubProcessNode, "SubProcessActivity", true, true, true));
+		activityTypes.put(Long.valueOf(ActivityTypeEnum._ChainedProcessNode), new ChainedProcessNode("ChainedProcessNode", ActivityTypeEnum._ChainedProcessNode, "ChainedProcessNode", true, true, true));
+		activityTypes.put(Long.valueOf(ActivityTypeEnum._DelayNode), new DelayNode("DelayNode", ActivityTypeEnum._DelayNode, "DelayNode", true, true, true));
+	}
+
+	public void loadArrows()
+	{
+		arrowTypes.put(Long.valueOf(ArrowTypeEnum._Arrow), new Arrow("Arrow", ArrowTypeEnum._Arrow, "Arrow", false, true, true));
+	}
+
+	/**
+	 * Enacts the event and every event that follows from it (the recovery request goes to the
+	 * process type).
+	 */
+	public void handleEvent(TWFEvent event) throws ServerOperationFailed
+	{
+		if (LOAD_ALL_UNHANDLED_EVENTS.equals(event.eventType))
+		{
+			super.handleEvent(event);
+			return;
+		}
+		enact(event);
+	}
+
+	/**
+	 * Marks the process instance of the event as failed (error), recording the reason.
+	 */
+	public void terminate(TWFEvent event, String reason) throws ServerOperationFailed
+	{
+		TWFEvent evt = event;
+		evt.eventType = PROCESS_TERMINATE_EVENT_TYPE;
+		evt.consumerType = METATYPE_PROCESS;
+		evt.consumerId = event.processInstanceId;
+		evt.eventData = reason == null ? DEFAULT_BINARY_DATA : reason.getBytes();
+		enact(evt);
+	}
+
+	/**
+	 * Enacts the event; returns everything that resulted.
+	 */
+	public EventSet enact(TWFEvent event) throws ServerOperationFailed
+	{
+		Object lock = TWFProcessInstanceImpl.lockOf(event.processInstanceId);
+		EventSet all = new EventSet();
+		Vector forward = new Vector();
+		synchronized (lock)
+		{
+			DbConnection conn = null;
+			boolean ok = false;
+			try
+			{
+				conn = ServerEnvServices.dbAdapter.getConnection();
+				conn.beginTransaction();
+				TWFProcessInstanceImpl p = TWFProcessInstanceImpl.load(svcs, event.processInstanceId, conn);
+				if (p == null)
+					throw new ServerOperationFailed(10215, "process instance " + event.processInstanceId);
+				record(event, p);
+				Vector queue = new Vector();
+				queue.addElement(event);
+				while (!queue.isEmpty())
+				{
+					TWFEvent e = (TWFEvent) queue.remove(0);
+					EventSet r = dispatch(e, p);
+					if (e.isHandled == EventHandledTypeEnum._New)
+						e.isHandled = EventHandledTypeEnum._Handled;
+					p.db().updatePFisHandled(DbObjectTypeEnum.History, e.historyId, e.isHandled);
+					if (r == null)
+						continue;
+					for (int i = 0; i < r.getEnactmentEvents().size(); i++)
+					{
+						TWFEvent n = (TWFEvent) r.getEnactmentEvents().elementAt(i);
+						if (n.processInstanceId != p.getTWFElementId())
+						{
+							forward.addElement(n);
+							continue;
+						}
+						record(n, p);
+						queue.addElement(n);
+					}
+					r.getEnactmentEvents().clear();
+					all.merge(r);
+				}
+				conn.commitTransaction();
+				ok = true;
+			}
+			catch (Exception e)
+			{
+				ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
+				dLog.prn(0, "enact(" + event.eventType + ", pi=" + event.processInstanceId + "): " + sof);
+				rollback(conn);
+				markFailed(event, conn);
+				throw sof;
+			}
+			finally
+			{
+				svcs.releaseConnectionLogErrors(conn);
+			}
+		}
+		publish(all);
+		for (int i = 0; i < forward.size(); i++)
+			enact((TWFEvent) forward.elementAt(i));
+		return all;
+	}
+
+	/**
+	 * Writes the event to the history (new, not handled yet) unless it is there already.
+	 */
+	private void record(TWFEvent e, TWFProcessInstanceImpl p) throws Exception
+	{
+		if (e.historyId != 0 && p.db().getHistory(e.historyId) != null)
+			return;
+		if (e.historyId == 0)
+			e.historyId = p.newId(DbObjectTypeEnum.History);
+		if (e.timeStamp == 0)
+			e.timeStamp = System.currentTimeMillis();
+		if (e.eventData == null)
+			e.eventData = DEFAULT_BINARY_DATA;
+		if (e.responsible == null)
+			e.responsible = PROCESS_EVENT_RESPONSIBLE;
+		e.isHandled = EventHandledTypeEnum._New;
+		p.db().createHistory(e.getDBObj());
+	}
+
+	/**
+	 * Hands one event to the handler of the element it is addressed to.
+	 */
+	public EventSet dispatch(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
+	{
+		if (DebugLog.TRACE_INF) dLog.prn("dispatch(" + event.eventType + ", " + event.consumerType + ":" + event.consumerId + ")");
+		int pState = p.getProcessState();
+		if (pState == ProcessInstanceStatesEnum._PisClosed || pState == ProcessInstanceStatesEnum._PisAborted
+				|| pState == ProcessInstanceStatesEnum._PisError)
+		{
+			event.isHandled = EventHandledTypeEnum._Discarded;
+			return null;
+		}
+		boolean processEvent = METATYPE_PROCESS.equals(event.consumerType);
+		if (pState == ProcessInstanceStatesEnum._PisSuspend
+				&& !(processEvent && (PROCESS_RESUME_EVENT_TYPE.equals(event.eventType) || PROCESS_ABORT_EVENT_TYPE.equals(event.eventType)
+						|| PROCESS_TERMINATE_EVENT_TYPE.equals(event.eventType))))
+		{
+			// held until the process is resumed
+			event.isHandled = EventHandledTypeEnum._Suspended;
+			return null;
+		}
+		if (METATYPE_ACTIVITY.equals(event.consumerType))
+			return activityType(p, event.consumerId).handleEvent(event, p);
+		if (METATYPE_ARROW.equals(event.consumerType))
+		{
+			ArrowInstanceStruct arw = p.getArrowInstance(event.consumerId);
+			if (arw == null)
+				throw new ServerOperationFailed(10215, "arrow " + event.consumerId);
+			ArrowType at = (ArrowType) arrowTypes.get(Long.valueOf(arw.typeId));
+			if (at == null)
+				throw new ServerOperationFailed(10073, "arrow type");
+			return at.handleEvent(event, p, new EventSet());
+		}
+		if (METATYPE_TIMERTYPE.equals(event.consumerType))
+			return timer(event, p);
+		if (processEvent)
+		{
+			if (PROCESS_START_EVENT_TYPE.equals(event.eventType))
+				return start(event, p);
+			if (event.eventType.startsWith(PROCESS_CLOSE_EVENT_TYPE))
+				return endProcess(event, p, ProcessInstanceStatesEnum._PisClosed);
+			if (PROCESS_ABORT_EVENT_TYPE.equals(event.eventType))
+				return endProcess(event, p, ProcessInstanceStatesEnum._PisAborted);
+			if (PROCESS_TERMINATE_EVENT_TYPE.equals(event.eventType))
+				return endProcess(event, p, ProcessInstanceStatesEnum._PisError);
+			if (PROCESS_SUSPEND_EVENT_TYPE.equals(event.eventType))
+				return changeState(event, p, ProcessInstanceStatesEnum._PisRunning, ProcessInstanceStatesEnum._PisSuspend);
+			if (PROCESS_RESUME_EVENT_TYPE.equals(event.eventType))
+				return resume(event, p);
+			if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(event.eventType) || SUBPROCESS_ABORT_EVENT_TYPE.equals(event.eventType))
+				return subProcessEnded(event, p);
+		}
+		throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+	}
+
+	private ActivityType activityType(TWFProcessInstanceImpl p, long activityInstanceId) throws Exception
+	{
+		ActivityInstanceStruct ai = p.getActivityInstance(activityInstanceId);
+		if (ai == null)
+			throw new ServerOperationFailed(10215, "activity " + activityInstanceId);
+		ActivityType at = (ActivityType) activityTypes.get(Long.valueOf(ai.typeId));
+		if (at == null)
+			throw new ServerOperationFailed(10073, "activity type " + ai.typeId);
+		return at;
+	}
+
+	/**
+	 * A timer expired: the event goes to the node that owns the timer (producerId), naming the
+	 * timer instance as its producer.
+	 */
+	private EventSet timer(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
+	{
+		if (METATYPE_ACTIVITY.equals(event.producerType))
+		{
+			TWFEvent evt = new TWFEvent();
+			evt.historyId = event.historyId;
+			evt.eventType = TIMER_EVENT_TYPE;
+			evt.responsible = event.responsible;
+			evt.producerType = METATYPE_TIMERTYPE;
+			evt.producerId = event.consumerId;
+			evt.consumerType = METATYPE_ACTIVITY;
+			evt.consumerId = event.producerId;
+			evt.processInstanceId = event.processInstanceId;
+			EventSet r = activityType(p, evt.consumerId).handleEvent(evt, p);
+			event.isHandled = evt.isHandled;
+			return r;
+		}
+		dLog.prn(0, "timer: process timer " + event.consumerId + " has no task this server runs");
+		event.isHandled = EventHandledTypeEnum._Discarded;
+		return null;
+	}
+
+	/**
+	 * A sub process ended: the node waiting on it gets the event.
+	 */
+	private EventSet subProcessEnded(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
+	{
+		ActivityInstanceStruct[] ais = p.getActivities();
+		for (int i = 0; i < ais.length; i++)
+		{
+			if (ais[i].state != ActivityInstanceStatesEnum._WaitingOnSubProcess || ais[i].subProcessInstanceId != event.producerId)
+				continue;
+			TWFEvent evt = new TWFEvent();
+			evt.eventType = event.eventType;
+			evt.eventData = DEFAULT_BINARY_DATA;
+			evt.timeStamp = System.currentTimeMillis();
+			evt.responsible = event.responsible;
+			evt.producerType = METATYPE_PROCESS;
+			evt.producerId = event.producerId;
+			evt.consumerType = METATYPE_ACTIVITY;
+			evt.consumerId = ais[i].activityInstanceId;
+			evt.processInstanceId = p.getTWFElementId();
+			EventSet ret = new EventSet();
+			ret.addEnactmentEvent(evt);
+			event.isHandled = EventHandledTypeEnum._Handled;
+			return ret;
+		}
+		event.isHandled = EventHandledTypeEnum._Discarded;
+		return null;
+	}
+
+	/**
+	 * The process starts: its start nodes are activated.
+	 */
+	private EventSet start(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
+	{
+		int pState = p.getProcessState();
+		if (pState == ProcessInstanceStatesEnum._PisRunning)
+			throw new ServerOperationFailed(10456, "process already started");
+		EventSet ret = new EventSet();
+		ActivityInstanceStruct[] ais = p.getActivities();
+		for (int i = 0; i < ais.length; i++)
+		{
+			if (ais[i].typeId != ActivityTypeEnum._StartNode)
+				continue;
+			TWFEvent evt = new TWFEvent();
+			evt.eventType = ACTIVATE_EVENT;
+			evt.eventCode = HistoryEventCodeEnum.Activate.value();
+			evt.eventData = DEFAULT_BINARY_DATA;
+			evt.timeStamp = System.currentTimeMillis();
+			evt.responsible = event.responsible;
+			evt.producerType = METATYPE_PROCESS;
+			evt.producerId = event.processInstanceId;
+			evt.consumerType = METATYPE_ACTIVITY;
+			evt.consumerId = ais[i].activityInstanceId;
+			evt.processInstanceId = event.processInstanceId;
+			ret.addEnactmentEvent(evt);
+		}
+		p.setProcessState(ProcessInstanceStatesEnum._PisRunning);
+		piNotification(p, ret);
+		event.isHandled = EventHandledTypeEnum._Handled;
+		return ret;
+	}
+
+	private EventSet changeState(TWFEvent event, TWFProcessInstanceImpl p, int from, int to) throws Exception
+	{
+		if (p.getProcessState() != from)
+			throw new ServerOperationFailed(10456, "process state " + p.getProcessState());
+		EventSet ret = new EventSet();
+		p.setProcessState(to);
+		piNotification(p, ret);
+		event.isHandled = EventHandledTypeEnum._Handled;
+		return ret;
+	}
+
+	/**
+	 * The process runs again; the events held while it was suspended are enacted.
+	 */
+	private EventSet resume(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
+	{
+		EventSet ret = changeState(event, p, ProcessInstanceStatesEnum._PisSuspend, ProcessInstanceStatesEnum._PisRunning);
+		HistoryStruct[] held = p.db().getUnhandledProcessHistory(p.getTWFElementId(), new int[] {EventHandledTypeEnum._Suspended});
+		for (int i = 0; held != null && i < held.length; i++)
+			ret.addEnactmentEvent(new TWFEvent(held[i]));
+		return ret;
+	}
+
+	/**
+	 * The process ends in the given state (closed, aborted, error): the open nodes lose their
+	 * work items and timers, and a sub process reports to its parent.
+	 */
+	private EventSet endProcess(TWFEvent event, TWFProcessInstanceImpl p, int endState) throws Exception
+	{
+		EventSet ret = new EventSet();
+		ActivityInstanceStruct[] ais = p.getActivities();
+		for (int i = 0; i < ais.length; i++)
+		{
+			WorkItemStruct[] wis = p.db().getActivityWorkItems(ais[i].activityInstanceId);
+			p.db().deleteActivityWorkItems(ais[i].activityInstanceId);
+			for (int k = 0; k < wis.length; k++)
+				ActivityType.wiNotification(p, wis[k], NotificationTypeEnum._Delete, wis[k].state, ret);
+			p.discardTimers(ais[i].activityInstanceId);
+			if (ais[i].state == ActivityInstanceStatesEnum._AisActive || ais[i].state == ActivityInstanceStatesEnum._WaitingOnSubProcess)
+			{
+				int s = endState == ProcessInstanceStatesEnum._PisClosed ? ActivityInstanceStatesEnum._AisClosed : ActivityInstanceStatesEnum._AisAborted;
+				p.setActivityState(ais[i].activityInstanceId, s);
+				ActivityType.aiNotification(ais[i], s, ret);
+			}
+		}
+		p.discardTimers(p.getTWFElementId());
+		p.setProcessState(endState);
+		p.setClosedTime(System.currentTimeMillis());
+		piNotification(p, ret);
+		long parent = p.getParentId();
+		if (parent > 0)
+		{
+			TWFEvent evt = new TWFEvent();
+			evt.eventType = endState == ProcessInstanceStatesEnum._PisClosed ? SUBPROCESS_COMPLETE_EVENT_TYPE : SUBPROCESS_ABORT_EVENT_TYPE;
+			evt.eventData = DEFAULT_BINARY_DATA;
+			evt.responsible = PROCESS_EVENT_RESPONSIBLE;
+			evt.producerType = METATYPE_PROCESS;
+			evt.producerId = p.getTWFElementId();
+			evt.consumerType = METATYPE_PROCESS;
+			evt.consumerId = parent;
+			evt.processInstanceId = parent;
+			ret.addEnactmentEvent(evt);
+		}
+		event.isHandled = EventHandledTypeEnum._Handled;
+		return ret;
+	}
+
+	static void piNotification(TWFProcessInstanceImpl p, EventSet ret)
+	{
+		NotificationInfo ni = new NotificationInfo();
+		PINotificationData nd = new PINotificationData();
+		nd.eventType = NotificationTypeEnum.StateChange.value();
+		nd.eventClass = NotificationClassEnum.ProcessInstance.value();
+		nd.procInstId = p.getTWFElementId();
+		nd.procInstLabel = p.getProcessName();
+		nd.procInstOwner = p.getCommaSeparatedOwners();
+		nd.procInstState = p.getProcessState();
+		nd.procInstInitiator = p.getProcessInitiator();
+		nd.priority = p.getProcessPriority();
+		ni.data = nd;
+		ret.addNotificationEvent(ni);
+	}
+
+	/**
+	 * Hands the new timers to the timer engine and the notifications to the notification agent.
+	 */
+	private void publish(EventSet all)
+	{
+		for (int i = 0; svcs.te != null && i < all.getTimerEvents().size(); i++)
+			svcs.te.addTimedEvent((TimedEvent) all.getTimerEvents().elementAt(i));
+		for (int i = 0; svcs.nm != null && i < all.getNotificationEvents().size(); i++)
+		{
+			try
+			{
+				svcs.nm.push((NotificationInfo) all.getNotificationEvents().elementAt(i));
+			}
+			catch (Exception e)
+			{
+				dLog.prn(0, "publish: " + e);
+			}
+		}
+	}
+
+	private static void rollback(DbConnection conn)
+	{
+		try
+		{
+			if (conn != null)
+				conn.rollbackTransaction();
+		}
+		catch (Exception e)
+		{
+			dLog.prn(0, "rollback: " + e);
+		}
+	}
+
+	/**
+	 * Records that the event failed (in its own transaction, after the rollback).
+	 */
+	private static void markFailed(TWFEvent event, DbConnection conn)
+	{
+		try
+		{
+			if (conn == null || event.historyId == 0)
+				return;
+			DbConnectionImpl db = (DbConnectionImpl) conn;
+			event.isHandled = EventHandledTypeEnum._Failed;
+			if (db.getHistory(event.historyId) == null)
+				db.createHistory(event.getDBObj());
+			else
+				db.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, event.isHandled);
+		}
+		catch (Exception e)
+		{
+			dLog.prn(0, "markFailed: " + e);
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.belnonex.iflow.server.impl.metamodel;
+
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
+import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+
+/**
+ * The start node: it runs the process's init Java actions and activates all its outgoing
+ * arrows; the process is then running.
+ */
+public class Start extends ActivityType
+{
+	private DebugLog dLog = new DebugLog("Start");
+
+	public Start(String name, int type, String description, boolean hasWorkItem, boolean hasBodyScript,
+			boolean hasEpilogScript)
+	{
+		super(name, type, description, hasWorkItem, hasBodyScript, hasEpilogScript);
+	}
+
+	public EventSet handleEvent(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
+	{
+		if (DebugLog.TRACE_INF) dLog.prn("handleEvent(" + event.eventType + ")");
+		EventSet enactmentResult = new EventSet();
+		try
+		{
+			ActivityInstanceStruct actInst = p.getActivityInstance(event.consumerId);
+			if (actInst == null)
+				throw new ServerOperationFailed(10214);
+			ProcessDefinitionStruct pds = p.getDefinition();
+			if (pds.initJavaActionSet != null && pds.initJavaActionSet.trim().length() > 0)
+				JavaActionEngine.executeJavaActionSet(pds.initJavaActionSet, p.getEnactmentContext(actInst.activityInstanceId));
+			activateObligations(event, p, event.consumerId, enactmentResult);
+			p.setProcessState(ProcessInstanceStatesEnum._PisRunning);
+			p.setActivityState(event.consumerId, ActivityInstanceStatesEnum._AisClosed);
+			event.isHandled = 1;
+			return enactmentResult;
+		}
+		catch (Exception e)
+		{
+			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+			dLog.prn(0, "handleEvent: " + sof);
+			if (e instanceof ServerOperationFailed)
+				throw (ServerOperationFailed) e;
+			throw sof;
+		}
+	}
+}

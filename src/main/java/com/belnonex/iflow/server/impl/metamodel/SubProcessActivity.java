@@ -1,0 +1,150 @@
+package com.belnonex.iflow.server.impl.metamodel;
+
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMapping;
+import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMappingElement;
+import com.belnonex.iflow.common.server.privatedata.definitionpd.SubProcessPD;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ValueElement;
+import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
+import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+
+import java.util.Vector;
+
+/**
+ * The sub process node: an arrival creates and starts an instance of the sub process plan (the
+ * published version of its name, else its id), with the mapped attributes copied in, and the
+ * node waits. When the sub process closes (__Complete) the mapped attributes are copied back and
+ * the node goes on; when it is aborted (__SubProcessAbort) the node goes on without them.
+ */
+public class SubProcessActivity extends ActivityType
+{
+	private DebugLog dLog = new DebugLog("SubProcessActivity");
+
+	public SubProcessActivity(String name, int type, String description, boolean hasWorkItem, boolean hasBodyScript,
+			boolean hasEpilogScript)
+	{
+		super(name, type, description, hasWorkItem, hasBodyScript, hasEpilogScript);
+	}
+
+	public EventSet handleEvent(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
+	{
+		if (DebugLog.TRACE_INF) dLog.prn("handleEvent(" + event.eventType + ")");
+		EventSet ret = new EventSet();
+		ActivityInstanceStruct al = p.getActivityInstance(event.consumerId);
+		if (al == null)
+			throw new ServerOperationFailed(10215, "activity");
+		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
+		if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(event.eventType) || SUBPROCESS_ABORT_EVENT_TYPE.equals(event.eventType))
+		{
+			if (al.state != ActivityInstanceStatesEnum._WaitingOnSubProcess)
+				throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+			if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(event.eventType))
+				copyBack(p, al, mapping(actDef));
+			activateObligations(event, p, al.activityInstanceId, ret);
+			p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
+			aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
+			event.isHandled = 1;
+			return ret;
+		}
+		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
+		if (findExpectation(expts, event.eventType) >= expts.length)
+			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+		TWFProcessInstanceImpl child = startChild(p, actDef, event, al.activityInstanceId, ret);
+		al.subProcessInstanceId = child.getTWFElementId();
+		p.db().updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, al.activityInstanceId, al.subProcessInstanceId);
+		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._WaitingOnSubProcess);
+		aiNotification(al, ActivityInstanceStatesEnum._WaitingOnSubProcess, ret);
+		event.isHandled = 1;
+		return ret;
+	}
+
+	static DataMapping mapping(ActivityDefinitionStruct actDef) throws Exception
+	{
+		if (actDef.privateData == null || actDef.privateData.length == 0)
+			return null;
+		SubProcessPD pd = (SubProcessPD) SubProcessPD.convertFromXML(new String(actDef.privateData, "UTF-8"));
+		return pd.getDataMapping();
+	}
+
+	/**
+	 * Creates the instance of the node's plan, with the attributes mapped in, as a child of the
+	 * process (parent 0: an independent process), and asks for its start.
+	 */
+	static TWFProcessInstanceImpl startChild(TWFProcessInstanceImpl p, ActivityDefinitionStruct actDef, TWFEvent cause,
+			long parentActivityId, EventSet ret) throws Exception
+	{
+		long pdid = actDef.subProcessDefinitionId;
+		if (actDef.subProcessDefinitionName != null && actDef.subProcessDefinitionName.trim().length() > 0)
+		{
+			ProcessDefinitionVersionStruct ver = p.db().getProcessDefinitionVersionStruct(actDef.subProcessDefinitionName.trim());
+			if (ver != null && ver.publishedProcessDefinitionId > 0)
+				pdid = ver.publishedProcessDefinitionId;
+			else if (ver != null && ver.latestProcessDefinitionId > 0)
+				pdid = ver.latestProcessDefinitionId;
+		}
+		ProcessDefinitionStruct pds = p.db().getProcessDefinition(pdid);
+		if (pds == null)
+			throw new ServerOperationFailed(10410, "sub process " + actDef.subProcessDefinitionName + " (" + pdid + ")");
+		DataMapping dm = mapping(actDef);
+		Vector in = new Vector();
+		Vector elems = dm == null ? new Vector() : dm.getDataMappingElements();
+		for (int i = 0; i < elems.size(); i++)
+		{
+			DataMappingElement e = (DataMappingElement) elems.elementAt(i);
+			NameValueStruct s = p.getDataSet().get(e.sourceDataSetElementName);
+			if (s != null && (e.fromSource || !e.fromTarget))
+				in.addElement(new NameValueStruct(e.targetDataSetElementName, new ValueElement(s.ve.value, s.ve.type)));
+		}
+		NameValueStruct[] data = new NameValueStruct[in.size()];
+		in.copyInto(data);
+		TWFProcessInstanceImpl child = TWFProcessInstanceImpl.create(p.getServices(), pds, p.getProcessInitiator(), data,
+				parentActivityId < 0 ? 0 : p.getTWFElementId());
+		TWFEvent start = new TWFEvent();
+		start.eventType = PROCESS_START_EVENT_TYPE;
+		start.eventCode = HistoryEventCodeEnum._CreateSubProcess;
+		start.eventData = DEFAULT_BINARY_DATA;
+		start.timeStamp = System.currentTimeMillis();
+		start.responsible = cause.responsible;
+		start.producerType = METATYPE_ACTIVITY;
+		start.producerId = cause.consumerId;
+		start.consumerType = METATYPE_PROCESS;
+		start.consumerId = child.getTWFElementId();
+		start.processInstanceId = child.getTWFElementId();
+		ret.addEnactmentEvent(start);
+		return child;
+	}
+
+	/**
+	 * Copies the mapped attributes of the finished sub process back into the process.
+	 */
+	private static void copyBack(TWFProcessInstanceImpl p, ActivityInstanceStruct al, DataMapping dm) throws Exception
+	{
+		if (dm == null)
+			return;
+		TWFProcessInstanceImpl child = TWFProcessInstanceImpl.load(p.getServices(), al.subProcessInstanceId, p.db());
+		if (child == null)
+			throw new ServerOperationFailed(10410, "sub process instance " + al.subProcessInstanceId);
+		Vector elems = dm.getDataMappingElements();
+		NameValueStruct[] back = new NameValueStruct[elems.size()];
+		int n = 0;
+		for (int i = 0; i < elems.size(); i++)
+		{
+			DataMappingElement e = (DataMappingElement) elems.elementAt(i);
+			NameValueStruct t = child.getDataSet().get(e.targetDataSetElementName);
+			if (t != null && (e.fromTarget || !e.fromSource) && p.getDataSet().get(e.sourceDataSetElementName) != null)
+				back[n++] = new NameValueStruct(e.sourceDataSetElementName, new ValueElement(t.ve.value, t.ve.type));
+		}
+		NameValueStruct[] values = new NameValueStruct[n];
+		System.arraycopy(back, 0, values, 0, n);
+		p.setProcessDataSetElements(values, null);
+	}
+}

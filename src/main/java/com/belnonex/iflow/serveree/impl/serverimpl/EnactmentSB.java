@@ -1,0 +1,172 @@
+package com.belnonex.iflow.serveree.impl.serverimpl;
+
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.commonee.LookupService;
+import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
+import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
+import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
+import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
+import com.belnonex.iflow.serveree.impl.metamodel.ProcessType;
+import com.belnonex.iflow.serveree.impl.metamodel.RegularProcess;
+import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
+import com.belnonex.iflow.serveree.impl.timerfactoryimpl.TimerEngine;
+import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.ejb.SessionBean;
+import javax.ejb.SessionContext;
+import javax.jms.Message;
+import javax.jms.ObjectMessage;
+
+/**
+ * The enactment of the server. A message of the enactment topic carries the history record of
+ * an event: the event is handled by the process type of its process instance, locked for the
+ * time, and what results is posted on (EventPoster). A message of the timer task topic carries
+ * a timer instance: when its time comes its timer event is recorded and posted for enactment.
+ */
+public class EnactmentSB implements SessionBean {
+	private static DebugLog dLog = new DebugLog("EnactmentSB");
+
+	/** The process types, by type id (Long). */
+	private static Hashtable processTypes = new Hashtable();
+
+	/** The clock of the pending timers. */
+	private static Timer timerClock = new Timer("EnactmentTimers", true);
+
+	/** How long an event waits for the lock of its process instance before it is posted again, in ms. */
+	private static final long RETRY_DELAY = 200;
+
+	private SessionContext context;
+
+	public void ejbCreate() {
+	}
+
+	public void setSessionContext(SessionContext context) {
+		this.context = context;
+	}
+
+	public void ejbActivate() {
+	}
+
+	public void ejbPassivate() {
+	}
+
+	public void ejbRemove() {
+	}
+
+	public void onMessage(Message aMsg) {
+		try {
+			Object o = ((ObjectMessage) aMsg).getObject();
+			if (o instanceof HistoryStruct)
+				enact((HistoryStruct) o);
+			else if (o instanceof TimerInstanceStruct)
+				schedule((TimerInstanceStruct) o);
+			else
+				dLog.prn(0, "onMessage: not an event: " + o);
+		}
+		catch (Exception e) {
+			dLog.prn(0, "onMessage: " + e);
+		}
+	}
+
+	/**
+	 * Handles one event, if it is still to be handled.
+	 */
+	public void enact(HistoryStruct hs) throws ServerOperationFailed {
+		DbServiceSR dbs = null;
+		ProcessInstanceER procInst = null;
+		boolean locked = false;
+		TWFEvent evt = null;
+		ProcessType pt = null;
+		try {
+			dbs = LookupService.getDbService("EnactmentSB.enact");
+			HistoryStruct current = dbs.getHistory(hs.historyId);
+			if (current == null || current.isHandled != 0)
+				return;
+			evt = new TWFEvent(current);
+			procInst = LookupService.getProcessInstance(evt.processInstanceId);
+			locked = procInst.lockForEnactment();
+			if (!locked) {
+				retryLater(hs);
+				return;
+			}
+			evt.procInst = procInst;
+			pt = processType(procInst.getTypeId());
+			pt.setCount(evt.historyId);
+			EventSet es = pt.handleEvent(evt, dbs);
+			procInst.updateForEnactment();
+			evt.updateDBObj();
+			dbs.updateHistory(evt.getDBObj());
+			EventPoster.post(es);
+		}
+		catch (Exception e) {
+			dLog.prn(0, "enact(" + hs.historyId + "): " + e);
+			if (pt != null && evt != null && procInst != null) {
+				EventSet es = pt.terminate(evt, dbs, e.getMessage());
+				procInst.updateForEnactment();
+				EventPoster.post(es);
+			}
+			else if (e instanceof ServerOperationFailed)
+				throw (ServerOperationFailed) e;
+			else
+				throw new ServerOperationFailed(10456, e);
+		}
+		finally {
+			if (locked)
+				procInst.unlockForEnactment();
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	private static synchronized ProcessType processType(long typeId) {
+		Long key = Long.valueOf(typeId);
+		ProcessType pt = (ProcessType) processTypes.get(key);
+		if (pt == null) {
+			pt = new RegularProcess("RegularProcess", (int) typeId, "RegularProcess", true, true, true);
+			processTypes.put(key, pt);
+		}
+		return pt;
+	}
+
+	private void retryLater(final HistoryStruct hs) {
+		timerClock.schedule(new TimerTask() {
+			public void run() {
+				try {
+					Vector v = new Vector();
+					v.addElement(hs);
+					EventPoster.publish(com.belnonex.iflow.commonee.SystemEnvironment.vJmsEnactmentTopic, v);
+				}
+				catch (Exception e) {
+					dLog.prn(0, "retryLater: " + e);
+				}
+			}
+		}, RETRY_DELAY);
+	}
+
+	/**
+	 * Fires the timer at its time: its timer event is recorded and posted for enactment.
+	 */
+	public void schedule(final TimerInstanceStruct tis) {
+		long delay = Math.max(0, tis.realTimeInMillis - System.currentTimeMillis());
+		timerClock.schedule(new TimerTask() {
+			public void run() {
+				try {
+					TimedEvent te = TimerEngine.toTimedEvent(tis);
+					TWFEvent evt = LookupService.getDbAccessHelper().processTimerEvent(te);
+					Vector v = new Vector();
+					v.addElement(evt.getDBObj());
+					EventPoster.publish(com.belnonex.iflow.commonee.SystemEnvironment.vJmsEnactmentTopic, v);
+				}
+				catch (Exception e) {
+					dLog.prn(0, "timer " + tis.timerInstanceId + ": " + e);
+				}
+			}
+		}, delay);
+	}
+}

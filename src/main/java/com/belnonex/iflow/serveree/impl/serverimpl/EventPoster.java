@@ -1,0 +1,101 @@
+package com.belnonex.iflow.serveree.impl.serverimpl;
+
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.commonee.SystemEnvironment;
+import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
+import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
+import com.belnonex.iflow.serveree.impl.analytics.AnalyticsTimerTaskHandler;
+import com.belnonex.iflow.serveree.impl.cache.ObjectCache;
+import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
+import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
+import com.belnonex.iflow.serveree.impl.metamodel.VMEvent;
+
+import java.io.Serializable;
+import java.util.Vector;
+
+import javax.jms.ObjectMessage;
+import javax.jms.Topic;
+import javax.jms.TopicConnection;
+import javax.jms.TopicConnectionFactory;
+import javax.jms.TopicPublisher;
+import javax.jms.TopicSession;
+import javax.naming.InitialContext;
+
+/**
+ * Sends on what handling an event produced: the new events (their history records) to the
+ * enactment topic, the notifications (their NotificationData) to the notification topic, the
+ * sequence notifications to the SQ notification topic, the timer instances to the timer task
+ * topic and the analytics events to the analytics handler.
+ */
+public class EventPoster {
+	private static DebugLog dLog = new DebugLog("EventPoster");
+
+	private EventPoster() {
+	}
+
+	public static void post(EventSet es) throws ServerOperationFailed {
+		if (es == null)
+			return;
+		Vector enactments = new Vector();
+		for (int i = 0; i < es.getEnactmentEvents().size(); i++) {
+			TWFEvent evt = (TWFEvent) es.getEnactmentEvents().elementAt(i);
+			evt.updateDBObj();
+			enactments.addElement(evt.getDBObj());
+		}
+		Vector notifications = new Vector();
+		for (int i = 0; i < es.getNotificationEvents().size(); i++)
+			notifications.addElement(((NotificationInfo) es.getNotificationEvents().elementAt(i)).data);
+		publish(SystemEnvironment.vJmsEnactmentTopic, enactments);
+		publish(SystemEnvironment.vJmsNotificationTopic, notifications);
+		publish(SystemEnvironment.vJmsSQNotificationTopic, es.getSQEvents());
+		Vector timers = new Vector();
+		for (int i = 0; i < es.getTimerEvents().size(); i++)
+			timers.addElement((TimerInstanceStruct) es.getTimerEvents().elementAt(i));
+		publish(SystemEnvironment.vJmsTimerTaskTopic, timers);
+		AnalyticsTimerTaskHandler ath = ObjectCache.getAnalyticsTimerTask();
+		for (int i = 0; ath != null && i < es.getVmEvents().size(); i++) {
+			try {
+				ath.addVMEvent((VMEvent) es.getVmEvents().elementAt(i));
+			}
+			catch (Exception e) {
+				dLog.prn(0, "post: analytics event: " + e);
+			}
+		}
+	}
+
+	/**
+	 * Publishes each object as one ObjectMessage on the topic of that JNDI name; nothing when
+	 * there is no object or no topic.
+	 */
+	public static void publish(String topicName, Vector objects) throws ServerOperationFailed {
+		if (objects == null || objects.isEmpty() || topicName == null || topicName.length() == 0)
+			return;
+		TopicConnection con = null;
+		try {
+			InitialContext ctx = new InitialContext();
+			TopicConnectionFactory tcf = (TopicConnectionFactory) ctx.lookup(SystemEnvironment.vJmsFactory);
+			Topic topic = (Topic) ctx.lookup(topicName);
+			con = tcf.createTopicConnection();
+			TopicSession session = con.createTopicSession(false, TopicSession.AUTO_ACKNOWLEDGE);
+			TopicPublisher publisher = session.createPublisher(topic);
+			for (int i = 0; i < objects.size(); i++) {
+				ObjectMessage msg = session.createObjectMessage((Serializable) objects.elementAt(i));
+				publisher.publish(msg);
+			}
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+			dLog.prn(0, "publish(" + topicName + "): " + sof);
+			throw sof;
+		}
+		finally {
+			try {
+				if (con != null)
+					con.close();
+			}
+			catch (Exception e) {
+			}
+		}
+	}
+}

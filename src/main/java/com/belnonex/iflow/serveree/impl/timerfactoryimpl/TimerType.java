@@ -1,0 +1,224 @@
+package com.belnonex.iflow.serveree.impl.timerfactoryimpl;
+
+import com.belnonex.iflow.common.BaseSystemEnvironment;
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.common.server.privatedata.timers.CompleteTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.EscalateTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.SendMailTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.TimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.TimerTimeSpec;
+import com.belnonex.iflow.commonee.LookupService;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
+import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
+import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
+import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
+import com.belnonex.iflow.server.impl.common.StringWrapper;
+import com.belnonex.iflow.server.impl.metamodel.JavaActionEngine;
+import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
+import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
+import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
+import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Properties;
+
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+/**
+ * What the activity and process timers share: the time at which a timer fires, and the tasks
+ * it runs when it does.
+ */
+public abstract class TimerType implements Serializable {
+	private static DebugLog dLog = new DebugLog("TimerType");
+
+	private static final String[] DATE_FORMATS = { "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm:ss",
+			"yyyy-MM-dd", "yyyy/MM/dd" };
+
+	/**
+	 * The timed event of the time spec: a relative or periodic time is counted from now, an
+	 * absolute one is the moment itself. The time is a number of milliseconds (or a date) given
+	 * literally or as the name of a process data element.
+	 */
+	protected TimedEvent resolveTime(TimerTimeSpec spec, NameValueStruct[] avl, int timerTypeId) throws ServerOperationFailed {
+		if (spec == null)
+			throw new ServerOperationFailed(10456, "timer without time");
+		long value = toMillis(resolve(spec.timeField, avl));
+		TimedEvent te = new TimedEvent();
+		te.timerTypeId = timerTypeId;
+		if (spec.timerType == TimerTimeSpecEnum._AbsoluteTimer) {
+			te.realTimeInMillis = value;
+			te.deltaTimeInMillis = 0;
+		}
+		else {
+			te.realTimeInMillis = System.currentTimeMillis() + value;
+			te.deltaTimeInMillis = value;
+		}
+		return te;
+	}
+
+	/**
+	 * Whether the timer fires again after it fired.
+	 */
+	protected static boolean isPeriodic(TimerTimeSpec spec) {
+		return spec != null && (spec.timerType == TimerTimeSpecEnum._PeriodicTimer
+				|| spec.timerType == TimerTimeSpecEnum._BusinessPeriodicTimer);
+	}
+
+	/**
+	 * The value of the process data element of that name, or the text itself.
+	 */
+	protected static String resolve(String text, NameValueStruct[] avl) {
+		if (text == null)
+			return "";
+		for (int i = 0; avl != null && i < avl.length; i++)
+			if (avl[i] != null && text.equals(avl[i].name) && avl[i].ve != null)
+				return avl[i].ve.value;
+		return text;
+	}
+
+	private static long toMillis(String text) throws ServerOperationFailed {
+		String t = text.trim();
+		try {
+			return Long.parseLong(t);
+		}
+		catch (NumberFormatException nfe) {
+		}
+		for (int i = 0; i < DATE_FORMATS.length; i++) {
+			try {
+				SimpleDateFormat f = new SimpleDateFormat(DATE_FORMATS[i]);
+				f.setLenient(false);
+				return f.parse(t).getTime();
+			}
+			catch (Exception e) {
+			}
+		}
+		throw new ServerOperationFailed(10456, "timer time : " + text);
+	}
+
+	/**
+	 * Runs the tasks of a timer that fired. The event is the timer event of the process
+	 * instance; activityInstanceId is -1 for a process timer. A completion is handed back in
+	 * choiceOut when given, otherwise posted to the activity as a choice event.
+	 */
+	protected void runTasks(TimerTaskSpec[] tasks, NameValueStruct[] avl, TWFEvent event, long activityInstanceId,
+			EventSet enactmentResult, StringWrapper choiceOut) throws ServerOperationFailed {
+		ServerEnactmentContextImpl sec = null;
+		for (int i = 0; tasks != null && i < tasks.length; i++) {
+			TimerTaskSpec task = tasks[i];
+			try {
+				if (task instanceof ScriptTimerTaskSpec) {
+					if (sec == null)
+						sec = new ServerEnactmentContextImpl(event.procInst, activityInstanceId);
+					sec.evaluateScript(((ScriptTimerTaskSpec) task).scriptField,
+							ScriptTypesEnum.from_int(ScriptTypesEnum._BodyScript).toString());
+				}
+				else if (task instanceof ExecuteJavaActionSetTimerTaskSpec) {
+					if (sec == null)
+						sec = new ServerEnactmentContextImpl(event.procInst, activityInstanceId);
+					JavaActionEngine.executeJavaActionSet(((ExecuteJavaActionSetTimerTaskSpec) task).javaActionSetField, sec);
+				}
+				else if (task instanceof SendMailTimerTaskSpec) {
+					sendMail((SendMailTimerTaskSpec) task, avl);
+				}
+				else if (task instanceof EscalateTimerTaskSpec && activityInstanceId >= 0) {
+					EscalateTimerTaskSpec esc = (EscalateTimerTaskSpec) task;
+					String names = resolve(esc.nameListField, avl);
+					String groups = resolve(esc.groupListField, avl);
+					String all = names.length() > 0 && groups.length() > 0 ? names + "," + groups : names + groups;
+					if (all.length() > 0)
+						postToActivity(event, activityInstanceId, WFElement.REASSIGN_EVENT_TYPE + ":" + all, enactmentResult);
+				}
+				else if (task instanceof CompleteTimerTaskSpec && activityInstanceId >= 0) {
+					String choice = resolve(((CompleteTimerTaskSpec) task).votingChoiceField, avl);
+					if (choiceOut != null)
+						choiceOut.setString(choice);
+					else
+						postToActivity(event, activityInstanceId, choice, enactmentResult);
+				}
+				else {
+					dLog.prn(1, "runTasks: task " + task.getClass().getName() + " is not run by this timer");
+				}
+			}
+			catch (ServerOperationFailed sof) {
+				throw sof;
+			}
+			catch (Exception e) {
+				ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+				dLog.prn(0, "runTasks: " + sof);
+				throw sof;
+			}
+		}
+	}
+
+	/**
+	 * Posts an event of the timer to the activity, recorded in the history.
+	 */
+	private void postToActivity(TWFEvent cause, long activityInstanceId, String eventType, EventSet enactmentResult)
+			throws Exception {
+		DbServiceSR dbs = null;
+		try {
+			dbs = LookupService.getDbService("TimerType.postToActivity");
+			TWFEvent evt = new TWFEvent();
+			evt.historyId = LookupService.getDbObjectId(DbObjectTypeEnum.History, dbs);
+			evt.eventType = eventType;
+			evt.eventCode = WFElement.DEFAULT_EVENT_CODE;
+			evt.eventData = WFElement.DEFAULT_BINARY_DATA;
+			evt.timeStamp = new Date().getTime();
+			evt.responsible = cause.responsible;
+			evt.isHandled = 0;
+			evt.producerType = WFElement.METATYPE_TIMERTYPE;
+			evt.producerId = cause.producerId;
+			evt.consumerType = WFElement.METATYPE_ACTIVITY;
+			evt.consumerId = activityInstanceId;
+			evt.processInstanceId = cause.processInstanceId;
+			evt.procInst = cause.procInst;
+			evt.inTxn = cause.inTxn;
+			evt.updateDBObj();
+			dbs.createHistory(evt.getDBObj());
+			enactmentResult.addEnactmentEvent(evt);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	/**
+	 * Sends the mail of the task through SMTPServerHost.
+	 */
+	private void sendMail(SendMailTimerTaskSpec spec, NameValueStruct[] avl) throws Exception {
+		Properties props = new Properties();
+		props.put("mail.smtp.host", BaseSystemEnvironment.vSMTPServerHost == null ? "localhost" : BaseSystemEnvironment.vSMTPServerHost);
+		if (BaseSystemEnvironment.vSMTPServerPort != null && BaseSystemEnvironment.vSMTPServerPort.length() > 0)
+			props.put("mail.smtp.port", BaseSystemEnvironment.vSMTPServerPort);
+		Session session = Session.getInstance(props);
+		MimeMessage msg = new MimeMessage(session);
+		msg.setFrom(new InternetAddress(resolve(spec.mailFromField, avl)));
+		msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(resolve(spec.mailToField, avl)));
+		if (spec.ccToField != null && spec.ccToField.length() > 0)
+			msg.setRecipients(Message.RecipientType.CC, InternetAddress.parse(resolve(spec.ccToField, avl)));
+		if (spec.bccToField != null && spec.bccToField.length() > 0)
+			msg.setRecipients(Message.RecipientType.BCC, InternetAddress.parse(resolve(spec.bccToField, avl)));
+		msg.setSubject(resolve(spec.mailSubjectField, avl), "UTF-8");
+		msg.setText(resolve(spec.mailBodyField, avl), "UTF-8");
+		msg.setSentDate(new Date());
+		if (BaseSystemEnvironment.vSMTPUserName != null && BaseSystemEnvironment.vSMTPUserName.length() > 0) {
+			Transport t = session.getTransport("smtp");
+			t.connect(BaseSystemEnvironment.vSMTPUserName, BaseSystemEnvironment.vSMTPPassword);
+			t.sendMessage(msg, msg.getAllRecipients());
+			t.close();
+		}
+		else
+			Transport.send(msg);
+	}
+}

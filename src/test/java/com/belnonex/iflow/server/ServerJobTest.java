@@ -1,0 +1,191 @@
+package com.belnonex.iflow.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belnonex.iflow.common.ObjectIDRange;
+import com.belnonex.iflow.common.SystemEnvironment;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.UserAgentInfo;
+import com.belnonex.iflow.server.intf.Server;
+import com.belnonex.iflow.server.intf.UserAgent;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.rmi.Naming;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The workflow server started by its bootstrap on loopback, after the directory, document store
+ * and DD framework adapters, and used over RMI as clients do: log in and out, and a plan's life
+ * (create, read, edit, commit, publish, obsolete).
+ */
+public class ServerJobTest
+{
+	private static final String VERSION = "Version=test,Build=1,";
+	private static Server server;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		AdapterTestEnv.startDdf();
+		File root = new File(AdapterTestEnv.dir, "root");
+		FileWriter w = new FileWriter(new File(AdapterTestEnv.confDir, "ibpm.properties"), true);
+		w.write("ServerUserName=admin\nServerPassword=adminpw\nAdminRole=managers\nTemplatePublishers=staff\n"
+			+ "RMIExPort=0\nTWFRecovery=false\n"
+			+ "TWFServerLogFile=" + new File(AdapterTestEnv.dir, "server.log").getPath() + "\n");
+		w.close();
+		SystemEnvironment sysEnv = new SystemEnvironment(AdapterTestEnv.confDir);
+		// the e-mail adapter is not started here; the name is put back for the other tests
+		String smtp = SystemEnvironment.vSMTPAdapterName;
+		SystemEnvironment.vSMTPAdapterName = "";
+		try
+		{
+			ServerBootstrap.start(sysEnv);
+		}
+		finally
+		{
+			SystemEnvironment.vSMTPAdapterName = smtp;
+		}
+		server = (Server) Naming.lookup(AdapterTestEnv.url(SystemEnvironment.vTWFServerHostName + "Flow"));
+	}
+
+	@Test
+	public void logInAndOut() throws Exception
+	{
+		UserAgent ua = server.login(VERSION + "bob", "bobpw");
+		assertEquals("bob", ua.getUserName());
+		try
+		{
+			server.login(VERSION + "bob", "wrong");
+			fail("a wrong password was accepted");
+		}
+		catch (ServerOperationFailed expected)
+		{
+		}
+		try
+		{
+			server.login("Version=old,Build=0,bob", "bobpw");
+			fail("a client of another version was accepted");
+		}
+		catch (ServerOperationFailed expected)
+		{
+			assertEquals(10153, expected.getErrorCode());
+		}
+		try
+		{
+			server.adminLogin(VERSION + "carol", "carolpw");
+			fail("a user outside the admin role got an admin session");
+		}
+		catch (ServerOperationFailed expected)
+		{
+		}
+		UserAgent admin = server.adminLogin(VERSION + "alice", "alicepw");
+		UserAgentInfo[] sessions = admin.getAllUserAgents("alice");
+		long bobId = -1;
+		for (int i = 0; i < sessions.length; i++)
+			if ("bob".equals(sessions[i].userName))
+				bobId = sessions[i].clientId;
+		assertTrue(bobId > 0);
+		// the administrator ends bob's session: his agent is gone
+		admin.forceLogout(bobId, null);
+		try
+		{
+			server.getUserAgent(bobId);
+			fail("the session was not ended");
+		}
+		catch (ServerOperationFailed expected)
+		{
+		}
+		admin.logout();
+	}
+
+	/** What the SetDebugLevel tool does: set the server's level over RMI. */
+	@Test
+	public void setDebugLevel() throws Exception
+	{
+		server.setDebugLevel(1, "", "Server");
+		assertEquals(1, com.belnonex.iflow.common.DebugLog.getOutputLevel());
+		server.setDebugLevel(0, "", "Server");
+		assertEquals(0, com.belnonex.iflow.common.DebugLog.getOutputLevel());
+	}
+
+	@Test
+	public void planLife() throws Exception
+	{
+		// publishing and obsoleting take an administrator's session
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		String ctx = null;
+		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
+		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+		pds.processDefinitionId = ids.consume();
+		pds.label = "Leave";
+		long s = ids.consume(), r = ids.consume(), e = ids.consume();
+		pds.activityDefinitions = new ActivityDefinitionStruct[] {
+				node(s, ActivityTypeEnum._StartNode, "Start"), node(r, ActivityTypeEnum._ActivityNode, "Approve"),
+				node(e, ActivityTypeEnum._ExitNode, "Exit")};
+		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
+		long id = ua.createProcessDefinition(pds, ctx);
+		assertEquals(pds.processDefinitionId, id);
+
+		ProcessDefinitionStruct back = ua.getProcessDefinition(id, ctx);
+		assertEquals(3, back.activityDefinitions.length);
+		assertEquals(1, back.majorVersion);
+
+		ua.pdEdit(id, ctx);
+		back.description = "two days or more";
+		assertEquals("two days or more", ua.pdCommit(id, back, ctx).description);
+
+		ua.publishProcessDefinition(id, ctx);
+		assertEquals(1, ua.getProcessDefinition(id, ctx).state);
+		// a new version is a draft copy; it can be deleted again
+		long v2 = ua.createProcDefVersionForName("Leave", "second version", ctx);
+		assertEquals(2, ua.getProcessDefinition(v2, ctx).majorVersion);
+		assertEquals(2, ua.getPlanVersionHistory("Leave", ctx).length);
+		ua.deleteProcessDefinition(v2, ctx);
+		assertEquals(1, ua.getPlanVersionHistory("Leave", ctx).length);
+
+		ua.obsoleteProcessDefinition(id, ctx);
+		assertEquals(3, ua.getProcessDefinition(id, ctx).state);
+
+		// archived as XML and created again from it: a new version with the same graph
+		String xml = ua.archiveProcDef(id, false, ctx);
+		long copy = ua.createProcDefFromXML(xml, ctx);
+		ProcessDefinitionStruct again = ua.getProcessDefinition(copy, ctx);
+		assertEquals("Leave", again.label);
+		assertEquals(3, again.activityDefinitions.length);
+		assertEquals(2, again.arrowDefinitions.length);
+		assertEquals("two days or more", again.description);
+		ua.logout();
+	}
+
+
+
+	private static ActivityDefinitionStruct node(long id, int type, String label)
+	{
+		ActivityDefinitionStruct a = new ActivityDefinitionStruct();
+		a.activityDefinitionId = id;
+		a.activityTypeId = type;
+		a.label = label;
+		return a;
+	}
+
+	private static ArrowDefinitionStruct arrow(long id, long src, long target)
+	{
+		ArrowDefinitionStruct a = new ArrowDefinitionStruct();
+		a.arrowDefinitionId = id;
+		a.srcActivityDefinitionId = src;
+		a.targetActivityDefinitionId = target;
+		return a;
+	}
+}

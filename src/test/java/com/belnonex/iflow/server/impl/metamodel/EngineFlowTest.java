@@ -1,0 +1,472 @@
+package com.belnonex.iflow.server.impl.metamodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belnonex.iflow.common.SystemEnvironment;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.common.server.privatedata.definitionpd.ConditionSplitDPD;
+import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMapping;
+import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMappingElement;
+import com.belnonex.iflow.common.server.privatedata.definitionpd.SubProcessPD;
+import com.belnonex.iflow.common.server.privatedata.definitionpd.VotingSpecDPD;
+import com.belnonex.iflow.common.server.privatedata.timers.ActivityTimer;
+import com.belnonex.iflow.common.server.privatedata.timers.EscalateTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.TimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.TimerTimeSpec;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionElementStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
+import com.belnonex.iflow.dbadapter.impl.DbAdapterImpl;
+import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
+import com.belnonex.iflow.diradapter.intf.DirSession;
+import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.VotingModesEnum;
+import com.belnonex.iflow.server.dataobjects.VotingRuleTypesEnum;
+import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
+import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
+import com.belnonex.iflow.server.impl.notificationimpl.NotificationObserverInfo;
+import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
+import com.belnonex.iflow.server.impl.serverimpl.ObjectIDFactory;
+import com.belnonex.iflow.server.impl.timerfactoryimpl.TimerEngine;
+import com.belnonex.iflow.server.impl.wfengine.FlowEngine;
+import com.belnonex.iflow.server.intf.NotificationAgent;
+
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The engine against PostgreSQL on 127.0.0.1:5432 (a fresh database with the shipped schema),
+ * with a directory that knows two groups. The plan: start -> Request -> and-split -> Check and
+ * Sign -> and-join -> condition split on the UDA amount -> (high) Approve -> exit, (low) exit.
+ */
+public class EngineFlowTest
+{
+	private static final String HOST = "jdbc:postgresql://127.0.0.1:5432/";
+	private static final String DB = "iflow_engine_" + ProcessHandle.current().pid();
+	private static DbAdapterImpl adapter;
+	private static ServerEnvServices svcs;
+	/** Notifications pushed to the notification agent. */
+	private static Vector pushed = new Vector();
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		Connection admin = DriverManager.getConnection(HOST + "postgres", "postgres", "");
+		admin.createStatement().execute("DROP DATABASE IF EXISTS " + DB);
+		admin.createStatement().execute("CREATE DATABASE " + DB);
+		admin.close();
+		InputStream in = EngineFlowTest.class.getResourceAsStream("/sql/iflow-postgresql.sql");
+		Connection db = DriverManager.getConnection(HOST + DB, "postgres", "");
+		db.createStatement().execute(new String(in.readAllBytes(), "UTF-8"));
+		db.close();
+		adapter = new DbAdapterImpl();
+		adapter.connect("org.postgresql.Driver", HOST + DB, "postgres", "");
+		ServerEnvServices.dbAdapter = adapter;
+		// what loading the server's configuration sets
+		SystemEnvironment.vServerType = "AE";
+		svcs = new ServerEnvServices();
+		svcs.dbObjectIDFactory = new ObjectIDFactory(svcs);
+		svcs.te = new TimerEngine(svcs);
+		// the directory: group staff = bob, carol; group managers = dave
+		svcs.dirSession = (DirSession) Proxy.newProxyInstance(DirSession.class.getClassLoader(), new Class[] {DirSession.class},
+				(proxy, m, args) -> {
+					if (!m.getName().equals("getUserList"))
+						throw new UnsupportedOperationException(m.getName());
+					String g = (String) args[0];
+					return g.equals("staff") ? new String[] {"bob", "carol"} : g.equals("managers") ? new String[] {"dave"} : new String[0];
+				});
+		svcs.nm = new NotificationAgent()
+		{
+			public void register(NotificationObserverInfo o) { }
+			public void unregister(long id) { }
+			public void push(NotificationInfo ni) { pushed.addElement(ni); }
+		};
+		// the flow engine hands posted events (the timers') to the regular process
+		svcs.fe = new FlowEngine(svcs)
+		{
+			public void postEvent(TWFEvent evt)
+			{
+				try
+				{
+					new RegularProcess(svcs, 0).enact(evt);
+				}
+				catch (ServerOperationFailed e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		};
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception
+	{
+		adapter.disconnect();
+		Connection admin = DriverManager.getConnection(HOST + "postgres", "postgres", "");
+		admin.createStatement().execute("DROP DATABASE IF EXISTS " + DB);
+		admin.close();
+	}
+
+	private static long id() throws Exception
+	{
+		return svcs.dbObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ArrowType);
+	}
+
+	private static ActivityDefinitionStruct node(ProcessDefinitionStruct pd, int type, String label, String role) throws Exception
+	{
+		ActivityDefinitionStruct a = new ActivityDefinitionStruct();
+		a.activityDefinitionId = id();
+		a.processDefinitionId = pd.processDefinitionId;
+		a.activityTypeId = type;
+		a.label = label;
+		a.role = role;
+		return a;
+	}
+
+	private static ArrowDefinitionStruct arrow(ProcessDefinitionStruct pd, ActivityDefinitionStruct src, ActivityDefinitionStruct tgt,
+			String label) throws Exception
+	{
+		ArrowDefinitionStruct a = new ArrowDefinitionStruct();
+		a.arrowDefinitionId = id();
+		a.processDefinitionId = pd.processDefinitionId;
+		a.srcActivityDefinitionId = src.activityDefinitionId;
+		a.targetActivityDefinitionId = tgt.activityDefinitionId;
+		a.label = label;
+		return a;
+	}
+
+	/** The plan of the class comment, stored; the Request node may carry a timer. */
+	private static ProcessDefinitionStruct plan(ActivityTimerDefinitionStruct timer) throws Exception
+	{
+		ProcessDefinitionStruct pd = new ProcessDefinitionStruct();
+		pd.processDefinitionId = id();
+		pd.label = "Purchase" + pd.processDefinitionId;
+		pd.state = 1;
+		pd.majorVersion = 1;
+		ActivityDefinitionStruct s = node(pd, ActivityTypeEnum._StartNode, "Start", "");
+		ActivityDefinitionStruct req = node(pd, ActivityTypeEnum._ActivityNode, "Request", "staff");
+		ActivityDefinitionStruct split = node(pd, ActivityTypeEnum._AndSplitNode, "Split", "");
+		ActivityDefinitionStruct check = node(pd, ActivityTypeEnum._ActivityNode, "Check", "staff");
+		ActivityDefinitionStruct sign = node(pd, ActivityTypeEnum._ActivityNode, "Sign", "managers");
+		ActivityDefinitionStruct join = node(pd, ActivityTypeEnum._AndJoinNode, "Join", "");
+		ActivityDefinitionStruct cond = node(pd, ActivityTypeEnum._ConditionSplitNode, "Amount", "");
+		ActivityDefinitionStruct appr = node(pd, ActivityTypeEnum._ActivityNode, "Approve", "managers");
+		ActivityDefinitionStruct exit = node(pd, ActivityTypeEnum._ExitNode, "Exit", "");
+		ConditionSplitDPD dpd = new ConditionSplitDPD();
+		dpd.setConditionAttribute("amount");
+		dpd.addBranchInfo("high", false, 4, "100");
+		dpd.addBranchInfo("low", true, 0, "0");
+		cond.privateData = ConditionSplitDPD.convertToXML(dpd).getBytes("UTF-8");
+		if (timer != null)
+			req.timerDefinitions = new ActivityTimerDefinitionStruct[] {timer};
+		pd.activityDefinitions = new ActivityDefinitionStruct[] {s, req, split, check, sign, join, cond, appr, exit};
+		pd.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(pd, s, req, "go"), arrow(pd, req, split, "done"),
+				arrow(pd, split, check, "c"), arrow(pd, split, sign, "s"), arrow(pd, check, join, "checked"),
+				arrow(pd, sign, join, "signed"), arrow(pd, join, cond, "j"), arrow(pd, cond, appr, "high"),
+				arrow(pd, cond, exit, "low"), arrow(pd, appr, exit, "approved")};
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		try
+		{
+			db.createProcessDefinition(pd);
+			DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
+			dsd.definitionId = pd.processDefinitionId;
+			dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 2, "0")};
+			db.updateProcessDataSetDefinition(dsd);
+		}
+		finally
+		{
+			adapter.releaseConnection(db);
+		}
+		return pd;
+	}
+
+	private static WorkItemStruct[] workItems(long piid, String label) throws Exception
+	{
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		try
+		{
+			ActivityInstanceStructs: for (int i = 0; ; i++)
+			{
+				com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct[] ais = db.getProcessInstance(piid).activities;
+				for (int k = 0; k < ais.length; k++)
+					if (ais[k].activityLabel.equals(label))
+						return db.getActivityWorkItems(ais[k].activityInstanceId);
+				return new WorkItemStruct[0];
+			}
+		}
+		finally
+		{
+			adapter.releaseConnection(db);
+		}
+	}
+
+	private static WorkItemStruct of(WorkItemStruct[] wis, String user)
+	{
+		for (int i = 0; i < wis.length; i++)
+			if (wis[i].responsible.equals(user))
+				return wis[i];
+		throw new AssertionError("no work item for " + user);
+	}
+
+	/** The work item's choice of the outgoing arrow of that label. */
+	private static void choose(TWFProcessInstanceImpl pi, WorkItemStruct wi, String label, String user) throws Exception
+	{
+		ArrowInstanceStruct[] arws = pi.getObligations(wi.activityInstanceId);
+		for (int i = 0; i < arws.length; i++)
+			if (arws[i].label.equals(label))
+			{
+				pi.makeChoice(wi.workItemId, arws[i].arrowInstanceId, user, 0);
+				return;
+			}
+		fail("no choice " + label);
+	}
+
+	/**
+	 * A plan from start to close: work items for the role's members, accept, decline, reassign
+	 * and choices; both branches join; the UDA takes the high branch; the history reads back.
+	 */
+	@Test
+	public void flowOfAPlan() throws Exception
+	{
+		ProcessDefinitionStruct pd = plan(null);
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		long piid = pi.getTWFElementId();
+		pi.start("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
+		WorkItemStruct[] req = workItems(piid, "Request");
+		assertEquals(2, req.length);
+		boolean told = false;
+		for (int i = 0; i < pushed.size(); i++)
+		{
+			Object d = ((NotificationInfo) pushed.elementAt(i)).data;
+			told |= d instanceof WINotificationData && ((WINotificationData) d).workItemId == of(req, "carol").workItemId;
+		}
+		assertTrue("carol was not notified of her work item", told);
+
+		pi.acceptWorkItem(of(req, "bob").workItemId, "bob");
+		assertEquals(WorkItemStatesEnum._Inactive, of(workItems(piid, "Request"), "carol").state);
+		// carol's item is inactive now: she cannot accept it
+		try
+		{
+			pi.acceptWorkItem(of(req, "carol").workItemId, "carol");
+			fail("accepted an inactive work item");
+		}
+		catch (ServerOperationFailed expected)
+		{
+		}
+		pi.setOneProcessDataSetElement("amount", "250");
+		choose(pi, of(req, "bob"), "done", "bob");
+		assertEquals(0, workItems(piid, "Request").length);
+
+		// both branches are open after the and-split
+		WorkItemStruct[] check = workItems(piid, "Check");
+		assertEquals(2, check.length);
+		pi.declineWorkItem(of(check, "bob").workItemId, "bob");
+		assertEquals(WorkItemStatesEnum._Declined, of(workItems(piid, "Check"), "bob").state);
+		choose(pi, of(check, "carol"), "checked", "carol");
+		// the join waits for the other branch
+		assertEquals(0, workItems(piid, "Approve").length);
+		WorkItemStruct sign = workItems(piid, "Sign")[0];
+		pi.reassign(sign.activityInstanceId, new String[] {"erin"}, "dave");
+		choose(pi, of(workItems(piid, "Sign"), "erin"), "signed", "erin");
+
+		// amount 250 > 100: the high branch
+		WorkItemStruct appr = workItems(piid, "Approve")[0];
+		assertEquals("dave", appr.responsible);
+		choose(pi, appr, "approved", "dave");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+		assertEquals("erin", pi.getActivityActor(sign.activityInstanceId));
+
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		HistoryStruct[] hs = db.getProcessHistory(piid);
+		adapter.releaseConnection(db);
+		assertEquals("__ProcessCreated", hs[0].eventType);
+		assertEquals("__Close", hs[hs.length - 1].eventType);
+		// every event was handled, except carol's refused accept
+		for (int i = 1; i < hs.length; i++)
+			assertEquals(hs[i].eventType, hs[i].eventType.equals("__Accept:" + of(req, "carol").workItemId) ? 3 : 1, hs[i].isHandled);
+	}
+
+	/** Suspend holds events until resume; abort ends the instance; UDAs and attachments. */
+	@Test
+	public void suspendResumeAbort() throws Exception
+	{
+		ProcessDefinitionStruct pd = plan(null);
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		long piid = pi.getTWFElementId();
+		pi.start("alice");
+		pi.suspend("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisSuspend, pi.getState());
+		WorkItemStruct bob = of(workItems(piid, "Request"), "bob");
+		pi.acceptWorkItem(bob.workItemId, "bob");
+		// held: the work item is unchanged while the process is suspended
+		assertEquals(WorkItemStatesEnum._Active, of(workItems(piid, "Request"), "bob").state);
+		assertEquals(1, pi.getOutStandingEvents("alice").length);
+		pi.resume("alice");
+		assertEquals(WorkItemStatesEnum._Accepted, of(workItems(piid, "Request"), "bob").state);
+
+		pi.setOneProcessDataSetElement("amount", "42");
+		assertEquals("42", pi.getOneProcessDataSetElement("amount"));
+		pi.addAttachment("alice", "/docs/offer.pdf", "offer");
+		assertEquals("/docs/offer.pdf", pi.getAttachments("alice")[0].ve.value);
+
+		pi.abort("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisAborted, pi.getState());
+		assertEquals(0, workItems(piid, "Request").length);
+	}
+
+	/** A due-date timer of the Request node fires and escalates the work to the managers. */
+	@Test
+	public void dueDateTimerEscalates() throws Exception
+	{
+		EscalateTimerTaskSpec esc = new EscalateTimerTaskSpec();
+		esc.groupListField = "managers";
+		ActivityTimerDefinitionStruct t = new ActivityTimerDefinitionStruct();
+		t.timerDefinitionId = id();
+		t.isDueDate = true;
+		t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec("60000", 0), new TimerTaskSpec[] {esc}));
+		ProcessDefinitionStruct pd = plan(t);
+		t.activityDefinitionId = pd.activityDefinitions[1].activityDefinitionId;
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		long piid = pi.getTWFElementId();
+		long before = System.currentTimeMillis();
+		pi.start("alice");
+		WorkItemStruct[] req = workItems(piid, "Request");
+		assertEquals(2, req.length);
+		long due = pi.getActivityInstance(req[0].activityInstanceId).dueDateExpirationTime;
+		assertTrue(due >= before + 60000 && due <= System.currentTimeMillis() + 60000);
+		// one minute later the timer engine fires it
+		assertEquals(1, svcs.te.fireDue(due + 1));
+		req = workItems(piid, "Request");
+		assertEquals(1, req.length);
+		assertEquals("dave", req[0].responsible);
+	}
+	/** start -go-> x -(one arrow per label)-> exit, with the attribute amount; stored. */
+	private static ProcessDefinitionStruct linear(String label, ActivityDefinitionStruct x, String[] out) throws Exception
+	{
+		ProcessDefinitionStruct pd = new ProcessDefinitionStruct();
+		pd.processDefinitionId = id();
+		pd.label = label + pd.processDefinitionId;
+		pd.state = 1;
+		pd.majorVersion = 1;
+		x.activityDefinitionId = id();
+		x.processDefinitionId = pd.processDefinitionId;
+		ActivityDefinitionStruct s = node(pd, ActivityTypeEnum._StartNode, "Start", "");
+		ActivityDefinitionStruct exit = node(pd, ActivityTypeEnum._ExitNode, "Exit", "");
+		pd.activityDefinitions = new ActivityDefinitionStruct[] {s, x, exit};
+		pd.arrowDefinitions = new ArrowDefinitionStruct[out.length + 1];
+		pd.arrowDefinitions[0] = arrow(pd, s, x, "go");
+		for (int i = 0; i < out.length; i++)
+			pd.arrowDefinitions[i + 1] = arrow(pd, x, exit, out[i]);
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		try
+		{
+			db.createProcessDefinition(pd);
+			DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
+			dsd.definitionId = pd.processDefinitionId;
+			dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 2, "0")};
+			db.updateProcessDataSetDefinition(dsd);
+		}
+		finally
+		{
+			adapter.releaseConnection(db);
+		}
+		return pd;
+	}
+
+	private static ActivityDefinitionStruct typed(int type, String label, String role)
+	{
+		ActivityDefinitionStruct a = new ActivityDefinitionStruct();
+		a.activityTypeId = type;
+		a.label = label;
+		a.role = role;
+		return a;
+	}
+
+	/** A voting node with a majority rule: the second of two yes votes decides. */
+	@Test
+	public void votingWithARule() throws Exception
+	{
+		ActivityDefinitionStruct vote = typed(ActivityTypeEnum._VotingActivityNode, "Vote", "staff");
+		VotingSpecDPD spec = new VotingSpecDPD();
+		spec.setEvaluateRulesMode(VotingModesEnum._EveryVote);
+		spec.addVotingRule("yes", VotingRuleTypesEnum._Majority, 0);
+		spec.setDefaultChoice("no");
+		vote.privateData = VotingSpecDPD.convertToXML(spec).getBytes("UTF-8");
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Vote", vote, new String[] {"yes", "no"}), "alice", null);
+		pi.start("alice");
+		WorkItemStruct[] wis = workItems(pi.getTWFElementId(), "Vote");
+		choose(pi, of(wis, "bob"), "yes", "bob");
+		// one vote of two is no majority yet
+		assertEquals(WorkItemStatesEnum._Voted, of(workItems(pi.getTWFElementId(), "Vote"), "bob").state);
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
+		choose(pi, of(wis, "carol"), "yes", "carol");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+	}
+
+	/**
+	 * A sub process gets the mapped attribute, and its result comes back when it closes; a
+	 * chained process starts on its own and the node goes on; a delay node waits for its timer.
+	 */
+	@Test
+	public void subProcessChainedAndDelay() throws Exception
+	{
+		ProcessDefinitionStruct child = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"});
+		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.subProcessDefinitionId = child.processDefinitionId;
+		DataMapping dm = new DataMapping();
+		dm.addDataMappingElement(new DataMappingElement("amount", "amount", true, true));
+		sub.privateData = SubProcessPD.convertToXML(new SubProcessPD(dm)).getBytes("UTF-8");
+		TWFProcessInstanceImpl parent = TWFProcessInstanceImpl.create(svcs, linear("Parent", sub, new String[] {"back"}), "alice", null);
+		parent.setOneProcessDataSetElement("amount", "7");
+		parent.start("alice");
+		long childId = parent.getAllDetails(null).activities[1].subProcessInstanceId;
+		TWFProcessInstanceImpl ci = new TWFProcessInstanceImpl(svcs, childId);
+		assertEquals("7", ci.getOneProcessDataSetElement("amount"));
+		assertEquals(parent.getTWFElementId(), ci.getAllDetails(null).parentId);
+		ci.setOneProcessDataSetElement("amount", "8");
+		choose(ci, workItems(childId, "Work")[0], "ok", "dave");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, ci.getState());
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, parent.getState());
+		assertEquals("8", parent.getOneProcessDataSetElement("amount"));
+
+		ActivityDefinitionStruct chain = typed(ActivityTypeEnum._ChainedProcessNode, "Chain", "");
+		chain.subProcessDefinitionId = child.processDefinitionId;
+		TWFProcessInstanceImpl first = TWFProcessInstanceImpl.create(svcs, linear("First", chain, new String[] {"on"}), "alice", null);
+		first.start("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, first.getState());
+		long chainedId = first.getAllDetails(null).activities[1].subProcessInstanceId;
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, new TWFProcessInstanceImpl(svcs, chainedId).getState());
+		assertEquals(1, workItems(chainedId, "Work").length);
+
+		ActivityDefinitionStruct delay = typed(ActivityTypeEnum._DelayNode, "Wait", "");
+		ActivityTimerDefinitionStruct t = new ActivityTimerDefinitionStruct();
+		t.timerDefinitionId = id();
+		t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec("3600000", 0), new TimerTaskSpec[0]));
+		delay.timerDefinitions = new ActivityTimerDefinitionStruct[] {t};
+		TWFProcessInstanceImpl waiting = TWFProcessInstanceImpl.create(svcs, linear("Delay", delay, new String[] {"later"}), "alice", null);
+		waiting.start("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, waiting.getState());
+		assertEquals(1, svcs.te.fireDue(System.currentTimeMillis() + 3600000 + 1000));
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, waiting.getState());
+	}
+}
