@@ -88,6 +88,23 @@ public class ServerBootstrap {
      */
     public static ServerImpl start(SystemEnvironment sysEnv) throws Exception {
         DebugLog dLog = new DebugLog("ServerBootstrap");
+        ServerImpl server = new ServerImpl(sysEnv, services(sysEnv), SystemEnvironment.vTWFServerHostName);
+        UnicastRemoteObject.exportObject(server, SystemEnvironment.vRMIExPort);
+
+        Registry registry = registry(SystemEnvironment.vRMIPort);
+        String name = SystemEnvironment.vTWFServerHostName + "Flow";
+        registry.rebind(name, server);
+        registry.rebind(name + "Version=" + SystemEnvironment.vVersion + ",Build=" + SystemEnvironment.vBuild, server);
+        dLog.prn(-1, 10141, "" + SystemEnvironment.vRMIPort);
+        return server;
+    }
+
+    /**
+     * Fills the services a server is created with: the database adapter (in this process), the
+     * DD framework adapter with the server's own session, and the optional e-mail and SMS adapters.
+     * The in-process server of the LE transport is created with them too.
+     */
+    public static ServerEnvServices services(SystemEnvironment sysEnv) throws Exception {
         // The _Stub classes do not match the remote interfaces: export with dynamic proxies.
         if (System.getProperty("java.rmi.server.ignoreStubClasses") == null)
             System.setProperty("java.rmi.server.ignoreStubClasses", "true");
@@ -110,16 +127,7 @@ public class ServerBootstrap {
             svcs.smtpEmailAdapter = (EmailAdapter) lookup(SystemEnvironment.vSMTPAdapterName, SystemEnvironment.vSMTPAdapterHost);
         if (SystemEnvironment.vSMSAdapterName != null && SystemEnvironment.vSMSAdapterName.length() > 0)
             svcs.smsAdapter = (EmailAdapter) lookup(SystemEnvironment.vSMSAdapterName, SystemEnvironment.vSMSAdapterHost);
-
-        ServerImpl server = new ServerImpl(sysEnv, svcs, SystemEnvironment.vTWFServerHostName);
-        UnicastRemoteObject.exportObject(server, SystemEnvironment.vRMIExPort);
-
-        Registry registry = registry(SystemEnvironment.vRMIPort);
-        String name = SystemEnvironment.vTWFServerHostName + "Flow";
-        registry.rebind(name, server);
-        registry.rebind(name + "Version=" + SystemEnvironment.vVersion + ",Build=" + SystemEnvironment.vBuild, server);
-        dLog.prn(-1, 10141, "" + SystemEnvironment.vRMIPort);
-        return server;
+        return svcs;
     }
 
     /**

@@ -32,7 +32,7 @@ public abstract class BaseActivity extends UIObject implements FocusListener, Ke
 	public BaseActivity(Point p, GraphicalPane inGPane) {
 		super(p, inGPane);
 		setLayout(null);
-		objectName = msgCat.getMsg("ActivityName") + incrementedActivityNumber++;
+		objectName = msgCat.getMsg("ActivityName") + " " + incrementedActivityNumber++;
 		roleName = "";
 		roleNameField = new JTextArea();
 		nameField = new JTextArea();

@@ -56,7 +56,7 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 	public BaseArrow(Point p, GraphicalPane pane) {
 		super(p, pane);
 		head = new Point(p);
-		objectName = msgCat.getMsg("Arrow") + labelCount++;
+		objectName = msgCat.getMsg("Arrow") + " " + labelCount++;
 		shape = null;
 	}
 

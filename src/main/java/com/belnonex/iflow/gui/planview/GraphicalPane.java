@@ -65,7 +65,7 @@ public abstract class GraphicalPane extends JPanel implements Scrollable, MouseL
 
 	public GraphicalPane(TWFAGP agp) {
 		twfagp = agp;
-		msgCat = agp.msgCat != null ? agp.msgCat
+		msgCat = agp != null && agp.msgCat != null ? agp.msgCat
 				: new MessageCatalog("com.belnonex.iflow.common.locale.DevMgrStrings");
 		setLayout(null);
 		setBackground(Color.white);

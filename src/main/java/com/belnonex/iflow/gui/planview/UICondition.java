@@ -25,7 +25,7 @@ public class UICondition extends BaseTerminal {
 	public UICondition(Point p, GraphicalPane inGPane, boolean complex) {
 		super(p, inGPane);
 		this.complex = complex;
-		objectName = msgCat.getMsg("Condition") + incrementedActivityNumber++;
+		objectName = msgCat.getMsg("Condition") + " " + incrementedActivityNumber++;
 	}
 
 	String mark() {

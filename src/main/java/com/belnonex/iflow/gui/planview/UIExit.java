@@ -26,7 +26,7 @@ public class UIExit extends BaseTerminal {
 
 	public UIExit(Point p, GraphicalPane inGPane) {
 		super(p, inGPane);
-		objectName = msgCat.getMsg("Exit") + incrementedActivityNumber++;
+		objectName = msgCat.getMsg("Exit") + " " + incrementedActivityNumber++;
 		nameField = new JTextField(objectName);
 		nameField.setFont(DrawInfo.NODE_FONT);
 		nameField.setHorizontalAlignment(JTextField.CENTER);

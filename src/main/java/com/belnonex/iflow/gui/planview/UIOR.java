@@ -17,7 +17,7 @@ import javax.swing.JFrame;
 public class UIOR extends BaseTerminal {
 	public UIOR(Point p, GraphicalPane inGPane) {
 		super(p, inGPane);
-		objectName = msgCat.getMsg("OR") + incrementedActivityNumber++;
+		objectName = msgCat.getMsg("OR") + " " + incrementedActivityNumber++;
 	}
 
 	String mark() {

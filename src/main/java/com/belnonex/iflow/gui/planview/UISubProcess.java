@@ -25,7 +25,7 @@ public class UISubProcess extends BaseConnection {
 	public UISubProcess(Point p, GraphicalPane inGPane) {
 		super(p, inGPane);
 		setName("UISubProcess");
-		objectName = msgCat.getMsg("Subprocess Name") + incrementedActivityNumber++;
+		objectName = msgCat.getMsg("Subprocess Name") + " " + incrementedActivityNumber++;
 		xPoints = new int[] {0, 40, 40, 0};
 		yPoints = new int[] {0, 0, 30, 30};
 		shape = new GPolygon(xPoints, yPoints, p, 7);

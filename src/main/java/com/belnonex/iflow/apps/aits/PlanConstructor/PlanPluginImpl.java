@@ -87,7 +87,7 @@ public class PlanPluginImpl
     private int[] apiCount = new int[370];
     private int[] apiCountE = new int[370];
     private int[] apiCountEF = new int[370];
-    private PlanLog log;
+    private PlanLog log = new PlanLog();
     private Vector nodeVect = new Vector<Object>();
     /**
      * Holds the numbers of APIs that were started but not yet confirmed. A successful

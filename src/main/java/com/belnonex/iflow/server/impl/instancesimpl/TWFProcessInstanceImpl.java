@@ -30,6 +30,8 @@ import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.MapElement;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
@@ -81,8 +83,10 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	private ProcessDefinitionStruct pds;
 	private NameValueSet dataSet;
 
-	// handle only: the context that holds the instance locked for edit, and the read transaction
-	private String editContext = null;
+	/** For each process instance id (Long) locked for edit, the context holding the lock. */
+	private static Hashtable editLocks = new Hashtable();
+
+	// handle only: the read transaction
 	private transient TWFTransaction readTxn = null;
 
 	public TWFProcessInstanceImpl(ServerEnvServices svcs, long processInstanceId)
@@ -104,6 +108,48 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			}
 			return lock;
 		}
+	}
+
+	/**
+	 * As create, then sets the instance fields given (label, title, description, priority,
+	 * parent process URI) and adds the attachments (name = label, value = path).
+	 */
+	public static TWFProcessInstanceImpl createWithData(ServerEnvServices svcs, ProcessDefinitionStruct pds,
+			ProcessInstanceAVLElement[] fields, NameValueStruct[] data, NameValueStruct[] attachments, String clientContext)
+			throws ServerOperationFailed
+	{
+		long parent = 0;
+		for (int i = 0; fields != null && i < fields.length; i++)
+			if (fields[i].fieldId.value() == ProcessInstanceFieldsEnum._ParentId)
+				parent = Long.parseLong(fields[i].ve.value.trim());
+		TWFProcessInstanceImpl pi = create(svcs, pds, clientContext, data, parent);
+		for (int i = 0; fields != null && i < fields.length; i++)
+		{
+			String v = fields[i].ve.value;
+			switch (fields[i].fieldId.value())
+			{
+				case ProcessInstanceFieldsEnum._PifLabel:
+					pi.setProcessName(v);
+					break;
+				case ProcessInstanceFieldsEnum._PifTitle:
+					pi.setProcessTitle(v);
+					break;
+				case ProcessInstanceFieldsEnum._PifDescription:
+					pi.setProcessDescription(v);
+					break;
+				case ProcessInstanceFieldsEnum._PifPriority:
+					pi.setProcessPriority(Integer.parseInt(v.trim()));
+					break;
+				case ProcessInstanceFieldsEnum._PifParentProcessURI:
+					pi.setColumn("parentProcessURI", v);
+					break;
+				default:
+					break;
+			}
+		}
+		for (int i = 0; attachments != null && i < attachments.length; i++)
+			pi.addAttachment(clientContext, attachments[i].ve.value, attachments[i].name);
+		return pi;
 	}
 
 	/**
@@ -197,6 +243,19 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				ais[i].state = ActivityInstanceStatesEnum._AisInactive;
 				ais[i].typeId = ad.activityTypeId;
 				ais[i].subProcessInstanceURI = "";
+				// the node's own data set, from the defaults of its definition (may be empty)
+				ais[i].dataSet = new DataSetInstanceStruct();
+				ais[i].dataSet.instanceId = ais[i].activityInstanceId;
+				ais[i].dataSet.value = new byte[0];
+				DataSetDefinitionStruct add = db.getActivityDataSetDefinition(ad.activityDefinitionId);
+				if (add != null && add.elements.length > 0)
+				{
+					NameValueSet anvs = new NameValueSet();
+					for (int k = 0; k < add.elements.length; k++)
+						anvs.add(add.elements[k].name, add.elements[k].value == null ? "" : add.elements[k].value, add.elements[k].type,
+								add.elements[k].attribute, add.elements[k].extendedAttributes);
+					ais[i].dataSet.value = NameValueSet.convertNameValueSetToByteArray(anvs);
+				}
 				aiOfAd.put(Long.valueOf(ad.activityDefinitionId), Long.valueOf(ais[i].activityInstanceId));
 			}
 			ArrowInstanceStruct[] arws = new ArrowInstanceStruct[pds.arrowDefinitions.length];
@@ -220,7 +279,6 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			pi.arrows = arws;
 			pi.timers = new TimerInstanceStruct[0];
 			pi.historys = new HistoryStruct[0];
-			pi.customFields = new NameValueStruct[0];
 			NameValueSet nvs = new NameValueSet();
 			DataSetDefinitionStruct dsd = db.getProcessDataSetDefinition(pds.processDefinitionId);
 			for (int i = 0; dsd != null && i < dsd.elements.length; i++)
@@ -237,7 +295,10 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			}
 			pi.dataSet = new DataSetInstanceStruct();
 			pi.dataSet.instanceId = pi.processInstanceId;
-			pi.dataSet.value = NameValueSet.convertToByteArray(nvs);
+			// the byte form of the server type (XML here), which the clients read
+			pi.dataSet.value = NameValueSet.convertNameValueSetToByteArray(nvs);
+			// the attributes are also the instance's UDAs, which the lists and searches read
+			pi.customFields = nvs.getAll();
 			c.beginTransaction();
 			db.createProcessInstance(pi);
 			TWFEvent evt = new TWFEvent();
@@ -394,13 +455,24 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		}
 	}
 
+	/**
+	 * Every work item of the activity gets the state.
+	 */
+	public void setAllWorkItemStates(long activityInstanceId, int state) throws Exception
+	{
+		WorkItemStruct[] wis = db().getActivityWorkItems(activityInstanceId);
+		for (int i = 0; i < wis.length; i++)
+			db().setWorkItemState(wis[i].workItemId, state);
+	}
+
 	public NameValueSet getDataSet() throws ServerOperationFailed
 	{
 		if (dataSet == null)
 		{
 			try
 			{
-				dataSet = pis.dataSet == null || pis.dataSet.value == null ? new NameValueSet() : NameValueSet.convertFromByteArray(pis.dataSet.value);
+				dataSet = pis.dataSet == null || pis.dataSet.value == null || pis.dataSet.value.length == 0 ? new NameValueSet()
+						: NameValueSet.convertNameValueSetFromByteArray(pis.dataSet.value);
 			}
 			catch (Exception e)
 			{
@@ -414,12 +486,13 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	{
 		try
 		{
-			byte[] value = NameValueSet.convertToByteArray(getDataSet());
+			byte[] value = NameValueSet.convertNameValueSetToByteArray(getDataSet());
 			if (pis.dataSet == null)
 				pis.dataSet = new DataSetInstanceStruct();
 			pis.dataSet.instanceId = pis.processInstanceId;
 			pis.dataSet.value = value;
 			db().updateBAFDataSetValue(DbObjectTypeEnum.ProcessInstance, pis.processInstanceId, value);
+			db().updateUdaValues(pis.processInstanceId, getDataSet().getAll());
 		}
 		catch (ServerOperationFailed sof)
 		{
@@ -996,15 +1069,40 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		setActivityAssignees(activityInstanceId, r);
 	}
 
+	/** Event type of the history records that name the actor of an activity. */
+	public static final String ACTOR_EVENT_TYPE = "__Actor";
+
 	/**
-	 * The actor of an activity is recorded with the choice that closed it: the responsible of
-	 * the last handled choice event addressed to it.
+	 * Records the user as the actor of the activity (the one who made its choice), as a
+	 * record-only history entry.
 	 */
-	public void setActivityActor(String user, long activityInstanceId) throws ServerOperationFailed
+	public void setActivityActor(final String user, final long activityInstanceId) throws ServerOperationFailed
 	{
-		if (DebugLog.TRACE_INF) dLog.prn("setActivityActor(" + user + ", " + activityInstanceId + ")");
+		write(new Work()
+		{
+			public Object run(TWFProcessInstanceImpl p) throws Exception
+			{
+				TWFEvent evt = new TWFEvent();
+				evt.historyId = p.newId(DbObjectTypeEnum.History);
+				evt.eventType = ACTOR_EVENT_TYPE;
+				evt.eventData = WFElement.DEFAULT_BINARY_DATA;
+				evt.timeStamp = System.currentTimeMillis();
+				evt.responsible = user == null ? "" : user;
+				evt.isHandled = EventHandledTypeEnum._RecordOnly;
+				evt.producerType = WFElement.METATYPE_ACTIVITY;
+				evt.producerId = activityInstanceId;
+				evt.consumerType = WFElement.METATYPE_ACTIVITY;
+				evt.consumerId = activityInstanceId;
+				evt.processInstanceId = processInstanceId;
+				p.db().createHistory(evt.getDBObj());
+				return null;
+			}
+		});
 	}
 
+	/**
+	 * The last actor recorded for the activity, or null.
+	 */
 	public String getActivityActor(final long activityInstanceId) throws ServerOperationFailed
 	{
 		return (String) read(new Work()
@@ -1014,8 +1112,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				HistoryStruct[] hs = p.db().getProcessHistory(processInstanceId);
 				String actor = null;
 				for (int i = 0; hs != null && i < hs.length; i++)
-					if (hs[i].consumerId == activityInstanceId && hs[i].eventCode == com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum._MakeChoice
-							&& hs[i].isHandled == EventHandledTypeEnum._Handled)
+					if (hs[i].consumerId == activityInstanceId && ACTOR_EVENT_TYPE.equals(hs[i].eventType))
 						actor = hs[i].responsible;
 				return actor;
 			}
@@ -1286,6 +1383,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				if ("title".equals(column)) p.pis.title = (String) value;
 				if ("description".equals(column)) p.pis.description = (String) value;
 				if ("priority".equals(column)) p.pis.priority = ((Integer) value).intValue();
+				if ("parentProcessURI".equals(column)) p.pis.parentProcessURI = (String) value;
 				Hashtable ch = new Hashtable();
 				ch.put(column, value);
 				p.db().updateProcessInstance(p.pis, DbObjectTypeEnum.ProcessInstance, ch);
@@ -1474,16 +1572,21 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 
 	// ------------------------------------------------------------------ edit
 
-	public synchronized boolean isLockedForEdit(String user) throws ServerOperationFailed
+	public boolean isLockedForEdit(String user) throws ServerOperationFailed
 	{
-		return editContext != null && !editContext.equals(user);
+		String holder = (String) editLocks.get(Long.valueOf(processInstanceId));
+		return holder != null && !holder.equals(user);
 	}
 
-	public synchronized int edit(String user, boolean forcedEdit) throws ServerOperationFailed
+	public int edit(String user, boolean forcedEdit) throws ServerOperationFailed
 	{
-		if (editContext != null && !editContext.equals(user) && !forcedEdit)
-			throw new ServerOperationFailed(10074, "locked for edit");
-		editContext = user;
+		synchronized (editLocks)
+		{
+			String holder = (String) editLocks.get(Long.valueOf(processInstanceId));
+			if (holder != null && !holder.equals(user) && !forcedEdit)
+				throw new ServerOperationFailed(10074, "locked for edit");
+			editLocks.put(Long.valueOf(processInstanceId), user == null ? "" : user);
+		}
 		return 0;
 	}
 
@@ -1497,10 +1600,14 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		edit(user, forcedEdit);
 	}
 
-	public synchronized void cancel(String user, boolean newForcedValue) throws ServerOperationFailed
+	public void cancel(String user, boolean newForcedValue) throws ServerOperationFailed
 	{
-		if (editContext != null && (editContext.equals(user) || newForcedValue))
-			editContext = null;
+		synchronized (editLocks)
+		{
+			String holder = (String) editLocks.get(Long.valueOf(processInstanceId));
+			if (holder != null && (holder.equals(user) || newForcedValue))
+				editLocks.remove(Long.valueOf(processInstanceId));
+		}
 	}
 
 	public void cancelEditForEnactment(String user) throws ServerOperationFailed
@@ -1519,11 +1626,9 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		return lockForEnactment(svcs.getServerContext());
 	}
 
-	public synchronized boolean unlockForEnactment() throws ServerOperationFailed
+	public boolean unlockForEnactment() throws ServerOperationFailed
 	{
-		boolean was = editContext != null;
-		editContext = null;
-		return was;
+		return editLocks.remove(Long.valueOf(processInstanceId)) != null;
 	}
 
 	/**
@@ -1577,7 +1682,10 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	 */
 	public void activateDeactivateNode(ActDeactStateStruct actDeactNodes, String sUser) throws ServerOperationFailed
 	{
-		throw new ServerOperationFailed(10066, "activateDeactivateNode");
+		String type = actDeactNodes.eventType;
+		if (type == null || type.length() == 0)
+			type = actDeactNodes.state == ActivityInstanceStatesEnum._AisActive ? WFElement.ACTIVATE_EVENT_FROM_EDIT : WFElement.DEACTIVATE_EVENT_FROM_EDIT;
+		post(type, WFElement.METATYPE_ACTIVITY, actDeactNodes.actInstId, userOf(svcs, sUser), 0);
 	}
 
 	public void modifyValues(int newController, String clientActionId) throws ServerOperationFailed
@@ -1636,15 +1744,84 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		throw new ServerOperationFailed(10066, "escalateActivity");
 	}
 
-	public long subProcessWorkItem(long flowObjectId, long processDefnId, MapElement[] mappings, String user) throws ServerOperationFailed
+	/**
+	 * The work of the active activity goes to a sub process of the given plan: its work items
+	 * wait, the input attributes are copied in, and the output ones come back when the sub
+	 * process closes (the activity is then active again). Returns the sub process instance id.
+	 */
+	public long subProcessWorkItem(final long subProcessDefinitionId, final long activityInstanceId, MapElement[] mappings,
+			final String user) throws ServerOperationFailed
 	{
-		throw new ServerOperationFailed(10066, "subProcessWorkItem");
+		final DataMapping dm = new DataMapping();
+		for (int i = 0; mappings != null && i < mappings.length; i++)
+			dm.addDataMappingElement(new DataMappingElement(mappings[i].parentDataItemName, mappings[i].childDataItemName,
+					mappings[i].isInput, mappings[i].isOutput));
+		Long child = (Long) write(new Work()
+		{
+			public Object run(TWFProcessInstanceImpl p) throws Exception
+			{
+				ActivityInstanceStruct ai = p.getActivityInstance(activityInstanceId);
+				if (ai == null || ai.state != ActivityInstanceStatesEnum._AisActive)
+					throw new ServerOperationFailed(10456, "activity " + activityInstanceId + " is not active");
+				ProcessDefinitionStruct spd = p.db().getProcessDefinition(subProcessDefinitionId);
+				if (spd == null)
+					throw new ServerOperationFailed(10410, "process definition " + subProcessDefinitionId);
+				Vector in = new Vector();
+				Vector elems = dm.getDataMappingElements();
+				for (int i = 0; i < elems.size(); i++)
+				{
+					DataMappingElement e = (DataMappingElement) elems.elementAt(i);
+					NameValueStruct v = p.getDataSet().get(e.sourceDataSetElementName);
+					if (e.fromSource && v != null)
+						in.addElement(new NameValueStruct(e.targetDataSetElementName, new ValueElement(v.ve.value, v.ve.type)));
+				}
+				NameValueStruct[] data = new NameValueStruct[in.size()];
+				in.copyInto(data);
+				TWFProcessInstanceImpl c = create(svcs, spd, user, data, processInstanceId);
+				ai.subProcessInstanceId = c.getTWFElementId();
+				p.db().updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, activityInstanceId, ai.subProcessInstanceId);
+				ActivityInfo info = p.getActivityInfo(ai);
+				info.dataMap = dm;
+				p.setActivityInfo(ai, info);
+				p.setAllWorkItemStates(activityInstanceId, WorkItemStatesEnum._WaitingForSubProcess);
+				p.setActivityState(activityInstanceId, ActivityInstanceStatesEnum._WaitingOnSubProcess);
+				return Long.valueOf(ai.subProcessInstanceId);
+			}
+		});
+		new TWFProcessInstanceImpl(svcs, child.longValue()).start(user);
+		return child.longValue();
 	}
 
-	public void subProcessCompleted(long subProcInstId, String processInstanceStatus, Properties mapInParams, String sDelReq)
+	/**
+	 * The sub process of the waiting activity was completed elsewhere: the given attributes are
+	 * set and the activity goes on ("aborted" status: without copying anything back).
+	 */
+	public void subProcessCompleted(long activityInstanceId, String processInstanceStatus, Properties mapInParams, String user)
 			throws ServerOperationFailed
 	{
-		throw new ServerOperationFailed(10066, "subProcessCompleted");
+		boolean aborted = processInstanceStatus != null && processInstanceStatus.toLowerCase().startsWith("abort");
+		if (!aborted && mapInParams != null && !mapInParams.isEmpty())
+		{
+			NameValueStruct[] values = new NameValueStruct[mapInParams.size()];
+			int i = 0;
+			for (java.util.Enumeration e = mapInParams.propertyNames(); e.hasMoreElements(); i++)
+			{
+				String name = (String) e.nextElement();
+				values[i] = new NameValueStruct(name, new ValueElement(mapInParams.getProperty(name), 1));
+			}
+			setProcessDataSetElements(values, user);
+		}
+		post(aborted ? WFElement.SUBPROCESS_ABORT_EVENT_TYPE : WFElement.SUBPROCESS_COMPLETE_EVENT_TYPE, WFElement.METATYPE_ACTIVITY,
+				activityInstanceId, userOf(svcs, user), 0);
+	}
+
+	/**
+	 * The data mapping a work item's sub process was started with (null when none).
+	 */
+	public DataMapping getActivityDataMapping(long activityInstanceId) throws Exception
+	{
+		ActivityInstanceStruct ai = getActivityInstance(activityInstanceId);
+		return ai == null ? null : getActivityInfo(ai).dataMap;
 	}
 
 	/**

@@ -2,16 +2,21 @@ package com.belnonex.iflow.server.impl.metamodel;
 
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMapping;
+import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMappingElement;
 import com.belnonex.iflow.common.server.privatedata.timers.ActivityTimer;
 import com.belnonex.iflow.common.server.privatedata.timers.CompleteTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.EscalateTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.SendMailTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.TimerTimeSpec;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
@@ -86,9 +91,23 @@ public class Activity extends ActivityType
 						handleDecline(p, al, evt, ret);
 					else if (evt.eventType.startsWith(REASSIGN_EVENT_TYPE))
 						handleReassign(p, al, evt, ret);
+					else if (DEACTIVATE_EVENT_FROM_EDIT.equals(evt.eventType))
+						deactivate(p, al, evt, ret);
 					else
 						commitChoice(p, al, evt, ret);
 					evt.isHandled = evt.isHandled == 0 ? 1 : evt.isHandled;
+					break;
+				case ActivityInstanceStatesEnum._WaitingOnSubProcess:
+					if (i < als.length)
+						evt.isHandled = 1;
+					else if (TIMER_EVENT_TYPE.equals(evt.eventType))
+						handleTimerEvent(evt, p, al, ret);
+					else if (DEACTIVATE_EVENT_FROM_EDIT.equals(evt.eventType))
+						deactivate(p, al, evt, ret);
+					else if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(evt.eventType) || SUBPROCESS_ABORT_EVENT_TYPE.equals(evt.eventType))
+						workItemSubProcessEnded(p, al, evt, ret);
+					else
+						throw new ServerOperationFailed(10456, "no activity event");
 					break;
 				default:
 					throw new ServerOperationFailed(10080);
@@ -212,12 +231,17 @@ public class Activity extends ActivityType
 	 */
 	public static long resolveTimerTime(TWFProcessInstanceImpl p, ActivityTimer at, long from) throws Exception
 	{
-		String field = at.timeSpec == null || at.timeSpec.timeField == null ? "0" : at.timeSpec.timeField.trim();
+		return resolveTimerTime(p, at.timeSpec, from);
+	}
+
+	public static long resolveTimerTime(TWFProcessInstanceImpl p, TimerTimeSpec spec, long from) throws Exception
+	{
+		String field = spec == null || spec.timeField == null ? "0" : spec.timeField.trim();
 		String value = field;
 		String uda = p == null ? null : p.getOneProcessDataSetElement(field);
 		if (uda != null)
 			value = uda.trim();
-		switch (at.timeSpec == null ? 0 : at.timeSpec.timerType)
+		switch (spec == null ? 0 : spec.timerType)
 		{
 			case TimerTimeSpecEnum._AbsoluteTimer:
 				return Long.parseLong(value);
@@ -283,19 +307,27 @@ public class Activity extends ActivityType
 			commitChoice(p, al, c, ret);
 		}
 		else if (task instanceof SendMailTimerTaskSpec)
-		{
-			SendMailTimerTaskSpec mail = (SendMailTimerTaskSpec) task;
-			EmailMessage msg = new EmailMessage();
-			msg.tolist = Util.convertToStringArray(p.resolveText(mail.getMailTo()));
-			msg.cclist = Util.convertToStringArray(p.resolveText(mail.getCCTo()));
-			msg.bcclist = Util.convertToStringArray(p.resolveText(mail.getBCCTo()));
-			msg.from = p.resolveText(mail.getMailFrom());
-			msg.subject = p.resolveText(mail.getMailSubject());
-			msg.message = p.resolveText(mail.getMailBody());
-			p.sendEmail(msg);
-		}
+			sendMail(p, (SendMailTimerTaskSpec) task);
+		else if (task instanceof ExecuteJavaActionSetTimerTaskSpec)
+			JavaActionEngine.executeJavaActionSet(((ExecuteJavaActionSetTimerTaskSpec) task).getJavaActionSetField(),
+					p.getEnactmentContext(al.activityInstanceId));
 		else if (DebugLog.TRACE_INF)
 			dLog.prn("runTimerTask: " + task.getClass().getName() + " is not run by this server");
+	}
+
+	/**
+	 * The mail of a timer task, with "[attribute]" replaced by the process attribute's value.
+	 */
+	static void sendMail(TWFProcessInstanceImpl p, SendMailTimerTaskSpec mail) throws Exception
+	{
+		EmailMessage msg = new EmailMessage();
+		msg.tolist = Util.convertToStringArray(p.resolveText(mail.getMailTo()));
+		msg.cclist = Util.convertToStringArray(p.resolveText(mail.getCCTo()));
+		msg.bcclist = Util.convertToStringArray(p.resolveText(mail.getBCCTo()));
+		msg.from = p.resolveText(mail.getMailFrom());
+		msg.subject = p.resolveText(mail.getMailSubject());
+		msg.message = p.resolveText(mail.getMailBody());
+		p.sendEmail(msg);
 	}
 
 	private static void addNames(Vector names, String list, TWFProcessInstanceImpl p, boolean groups) throws Exception
@@ -339,7 +371,7 @@ public class Activity extends ActivityType
 			ok |= wis.state == allowed[k];
 		if (!ok)
 			throw new ServerOperationFailed(error, " workItemId : " + workItemId);
-		p.db().setActivityWIStates(al.activityInstanceId, -1, newState);
+		p.setAllWorkItemStates(al.activityInstanceId, newState);
 		WorkItemStruct[] wisarray = p.db().getActivityWorkItems(al.activityInstanceId);
 		for (int m = 0; m < wisarray.length; m++)
 			wiNotification(p, wisarray[m], NotificationTypeEnum._StateChange, wisarray[m].state, ret);
@@ -479,6 +511,43 @@ public class Activity extends ActivityType
 		if (actDef != null && actDef.epilogueJavaActionSet != null && actDef.epilogueJavaActionSet.trim().length() > 0)
 			JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		closeActivity(p, al, ret);
+		evt.isHandled = 1;
+	}
+
+	/**
+	 * Closes the activity by hand: no arrow is activated.
+	 */
+	protected void deactivate(TWFProcessInstanceImpl p, ActivityInstanceStruct al, TWFEvent evt, EventSet ret) throws Exception
+	{
+		closeActivity(p, al, ret);
+		evt.isHandled = 1;
+	}
+
+	/**
+	 * The sub process a work item was handed to has ended: the output attributes come back
+	 * (unless it was aborted) and the activity's work items are active again.
+	 */
+	protected void workItemSubProcessEnded(TWFProcessInstanceImpl p, ActivityInstanceStruct al, TWFEvent evt, EventSet ret) throws Exception
+	{
+		DataMapping dm = p.getActivityDataMapping(al.activityInstanceId);
+		if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(evt.eventType) && dm != null && al.subProcessInstanceId > 0)
+		{
+			TWFProcessInstanceImpl child = TWFProcessInstanceImpl.load(p.getServices(), al.subProcessInstanceId, p.db());
+			Vector elems = dm.getDataMappingElements();
+			for (int i = 0; child != null && i < elems.size(); i++)
+			{
+				DataMappingElement e = (DataMappingElement) elems.elementAt(i);
+				NameValueStruct v = child.getDataSet().get(e.targetDataSetElementName);
+				if (e.fromTarget && v != null)
+					p.setOneProcessDataSetElement(e.sourceDataSetElementName, v.ve.value);
+			}
+		}
+		p.db().setActivityWIStates(al.activityInstanceId, WorkItemStatesEnum._WaitingForSubProcess, WorkItemStatesEnum._Active);
+		WorkItemStruct[] wis = p.db().getActivityWorkItems(al.activityInstanceId);
+		for (int i = 0; i < wis.length; i++)
+			wiNotification(p, wis[i], NotificationTypeEnum._StateChange, wis[i].state, ret);
+		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisActive);
+		aiNotification(al, ActivityInstanceStatesEnum._AisActive, ret);
 		evt.isHandled = 1;
 	}
 

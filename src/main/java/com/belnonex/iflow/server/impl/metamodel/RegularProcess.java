@@ -5,7 +5,12 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer;
+import com.belnonex.iflow.common.server.privatedata.timers.SendMailTimerTaskSpec;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
@@ -17,6 +22,8 @@ import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
+import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
@@ -280,9 +287,78 @@ public class RegularProcess extends ProcessType implements WFElement
 			event.isHandled = evt.isHandled;
 			return r;
 		}
-		dLog.prn(0, "timer: process timer " + event.consumerId + " has no task this server runs");
-		event.isHandled = EventHandledTypeEnum._Discarded;
-		return null;
+		return processTimer(event, p);
+	}
+
+	/**
+	 * Creates the timer instances of the process's timer definitions.
+	 */
+	private void startProcessTimers(TWFProcessInstanceImpl p, EventSet ret) throws Exception
+	{
+		ProcessTimerDefinitionStruct[] tds = p.getDefinition().timerDefinitions;
+		for (int i = 0; tds != null && i < tds.length; i++)
+			addProcessTimer(p, tds[i].timerDefinitionId, ProcessTimer.convertPTFromXML(tds[i].timerData), ret);
+	}
+
+	private static void addProcessTimer(TWFProcessInstanceImpl p, long timerDefinitionId, ProcessTimer pt, EventSet ret) throws Exception
+	{
+		long now = System.currentTimeMillis();
+		TimedEvent te = new TimedEvent();
+		te.timerInstanceId = p.newId(DbObjectTypeEnum.TimerInstance);
+		te.timerDefinitionId = timerDefinitionId;
+		te.timerTypeId = TimerTypeEnum._ProcessTimer;
+		te.processInstanceId = p.getTWFElementId();
+		te.eventType = TIMER_EVENT_TYPE;
+		te.eventData = DEFAULT_BINARY_DATA;
+		te.producerType = METATYPE_PROCESS;
+		te.producerId = p.getTWFElementId();
+		te.consumerType = METATYPE_TIMERTYPE;
+		te.consumerId = te.timerInstanceId;
+		te.timestamp = now;
+		te.responsible = Long.toString(p.getTWFElementId());
+		te.realTimeInMillis = Activity.resolveTimerTime(p, pt.timeSpec, now);
+		te.deltaTimeInMillis = te.realTimeInMillis - now;
+		p.db().createTimerInstance(te.updateDBObject());
+		ret.addTimerEvent(te);
+	}
+
+	/**
+	 * A process timer expired: its tasks run (mail, Java actions) and a periodic timer
+	 * is set again.
+	 */
+	private EventSet processTimer(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
+	{
+		EventSet ret = new EventSet();
+		TimerInstanceStruct tis = p.db().getTimerInstance(event.consumerId);
+		if (tis == null || tis.isHandled != EventHandledTypeEnum._New)
+		{
+			event.isHandled = EventHandledTypeEnum._Discarded;
+			return null;
+		}
+		tis.isHandled = EventHandledTypeEnum._Handled;
+		p.db().updateTimerInstance(tis);
+		ProcessTimerDefinitionStruct ptd = p.db().getProcessTimerDefinition(tis.timerDefinitionId);
+		if (ptd == null)
+		{
+			event.isHandled = EventHandledTypeEnum._Discarded;
+			return null;
+		}
+		ProcessTimer pt = ProcessTimer.convertPTFromXML(ptd.timerData);
+		for (int i = 0; pt.tasks != null && i < pt.tasks.length; i++)
+		{
+			if (pt.tasks[i] instanceof SendMailTimerTaskSpec)
+				Activity.sendMail(p, (SendMailTimerTaskSpec) pt.tasks[i]);
+			else if (pt.tasks[i] instanceof ExecuteJavaActionSetTimerTaskSpec)
+				JavaActionEngine.executeJavaActionSet(((ExecuteJavaActionSetTimerTaskSpec) pt.tasks[i]).getJavaActionSetField(),
+						p.getEnactmentContext(-1));
+			else
+				dLog.prn(0, "processTimer: " + pt.tasks[i].getClass().getName() + " is not run by this server");
+		}
+		int tt = pt.timeSpec == null ? 0 : pt.timeSpec.timerType;
+		if (tt == TimerTimeSpecEnum._PeriodicTimer || tt == TimerTimeSpecEnum._BusinessPeriodicTimer)
+			addProcessTimer(p, ptd.timerDefinitionId, pt, ret);
+		event.isHandled = EventHandledTypeEnum._Handled;
+		return ret;
 	}
 
 	/**
@@ -342,6 +418,7 @@ public class RegularProcess extends ProcessType implements WFElement
 			ret.addEnactmentEvent(evt);
 		}
 		p.setProcessState(ProcessInstanceStatesEnum._PisRunning);
+		startProcessTimers(p, ret);
 		piNotification(p, ret);
 		event.isHandled = EventHandledTypeEnum._Handled;
 		return ret;

@@ -131,8 +131,9 @@ public class SubProcessActivity extends ActivityType
 		if (dm == null)
 			return;
 		TWFProcessInstanceImpl child = TWFProcessInstanceImpl.load(p.getServices(), al.subProcessInstanceId, p.db());
+		// completed elsewhere (subProcessCompleted): the values were set with the completion
 		if (child == null)
-			throw new ServerOperationFailed(10410, "sub process instance " + al.subProcessInstanceId);
+			return;
 		Vector elems = dm.getDataMappingElements();
 		NameValueStruct[] back = new NameValueStruct[elems.size()];
 		int n = 0;

@@ -2,11 +2,19 @@ package com.belnonex.iflow.serveree.impl.serverimpl;
 
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.commonee.SystemEnvironment;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
+import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.diradapter.intf.DirSession;
+import com.belnonex.iflow.server.dataobjects.IteratorElement;
 import com.belnonex.iflow.server.dataobjects.UserAgentInfo;
+import com.belnonex.iflow.server.dataobjects.WorkItemDetailStruct;
 import com.belnonex.iflow.serveree.impl.cache.AUCache;
 import com.belnonex.iflow.serveree.intf.ElementIteratorSR;
+import com.belnonex.iflow.serveree.intf.ProcessDefinitionER;
+import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 import com.belnonex.iflow.serveree.intf.UserAgentSR;
 
 import java.rmi.RemoteException;
@@ -220,6 +228,156 @@ public class UserAgentImpl {
 				dLog.prn(0, "deleteAllUserAgents: " + sof);
 				throw sof;
 			}
+		}
+	}
+
+	/**
+	 * Closes a list the user opened; an unknown id is only logged.
+	 */
+	public void closeList(long listId, String sessionId) throws RemoteException, ServerOperationFailed {
+		if (listId == -1)
+			return;
+		Object it = iteratorTable.remove(Long.valueOf(listId));
+		if (it == null) {
+			dLog.prn(0, "closeList: " + new ServerOperationFailed(18204, String.valueOf(listId)));
+			return;
+		}
+		try {
+			((ElementIteratorSR) it).remove();
+		}
+		catch (Exception e) {
+			dLog.prn(1, "closeList: " + e);
+		}
+	}
+
+	private ElementIteratorSR iterator(long iteratorId) throws ServerOperationFailed {
+		ElementIteratorSR ei = (ElementIteratorSR) iteratorTable.get(Long.valueOf(iteratorId));
+		if (ei == null)
+			throw new ServerOperationFailed(18204, String.valueOf(iteratorId));
+		return ei;
+	}
+
+	public int eiEstimateCount(long iteratorId) throws RemoteException, ServerOperationFailed {
+		try {
+			return iterator(iteratorId).estimateCount();
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(19513, e);
+			dLog.prn(0, "eiEstimateCount: " + sof);
+			throw sof;
+		}
+	}
+
+	public IteratorElement[] eiGetNextN(long iteratorId, long size) throws RemoteException, ServerOperationFailed {
+		try {
+			return iterator(iteratorId).getNextN(size);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10001, e);
+			dLog.prn(0, "eiGetNextN: " + sof);
+			throw sof;
+		}
+	}
+
+	public IteratorElement[] eiGetNextBatch(long iteratorId, long nextId, int batchSize) throws RemoteException, ServerOperationFailed {
+		try {
+			return iterator(iteratorId).getNextBatch(nextId, batchSize);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10001, e, Long.toString(iteratorId));
+			dLog.prn(0, "eiGetNextBatch: " + sof);
+			throw sof;
+		}
+	}
+
+	public IteratorElement[] eiGetPreviousBatch(long iteratorId, long previousId, int batchSize) throws RemoteException, ServerOperationFailed {
+		try {
+			return iterator(iteratorId).getPreviousBatch(previousId, batchSize);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10001, e, Long.toString(iteratorId));
+			dLog.prn(0, "eiGetPreviousBatch: " + sof);
+			throw sof;
+		}
+	}
+
+	/**
+	 * Fails unless the session of the user is still active.
+	 */
+	protected void authenticate(String callingMethod) throws RemoteException, ServerOperationFailed {
+		if (!ActiveUsers.authenticate(localClientContext)) {
+			ServerOperationFailed sof = new ServerOperationFailed(10403, userName);
+			dLog.prn(0, callingMethod + ": " + sof);
+			throw sof;
+		}
+	}
+
+	public ProcessDefinitionStruct getProcessDefinition(long procDefId, String sessionId) throws RemoteException, ServerOperationFailed {
+		authenticate("getProcessDefinition");
+		ProcessDefinitionER pd = LookupService.getProcessDefinition(procDefId, localClientContext);
+		return pd.getAllDetails(localClientContext);
+	}
+
+	/**
+	 * Opens the process instance for the user (kept in piTable until closed); returns its id.
+	 */
+	public long getProcessInstance(long procId, String sessionId) throws RemoteException, ServerOperationFailed {
+		authenticate("getProcessInstance");
+		ProcessInstanceER pi = LookupService.getProcessInstance(procId, localClientContext);
+		if (SystemEnvironment.vSecuritySwitch && !pi.isOwnerOrAssignee(userName)) {
+			ServerOperationFailed sof = new ServerOperationFailed(10118, userName);
+			sof.setParam(1, procId);
+			dLog.prn(0, "getProcessInstance: " + sof);
+			throw sof;
+		}
+		piTable.put(Long.valueOf(procId), pi);
+		return pi.getAllDetails(localClientContext).processInstanceId;
+	}
+
+	public long openProcessInstance(long processInstanceId, String sessionId) throws RemoteException, ServerOperationFailed {
+		return getProcessInstance(processInstanceId, sessionId);
+	}
+
+	public void closeProcessInstance(long processInstanceId, String sessionId) throws RemoteException, ServerOperationFailed {
+		authenticate("closeProcessInstance");
+		piTable.remove(Long.valueOf(processInstanceId));
+	}
+
+	public WorkItemDetailStruct getWorkItem(long activityInstanceId, String responsible, String sessionId)
+			throws RemoteException, ServerOperationFailed {
+		authenticate("getWorkItem");
+		DbServiceSR dbs = null;
+		try {
+			dbs = LookupService.getDbService("getWorkItem");
+			WorkItemStruct wi = dbs.getWorkItem(activityInstanceId, responsible);
+			return new WorkItemDetailStruct(wi, wi.processInstanceId);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10439, e,
+					"activityInstanceId : " + activityInstanceId + " responsible : " + responsible);
+			dLog.prn(0, "getWorkItem: " + sof);
+			throw sof;
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public WorkItemDetailStruct getWorkItemWIId(long wiId, String sessionId) throws RemoteException, ServerOperationFailed {
+		authenticate("getWorkItemWIId");
+		DbServiceSR dbs = null;
+		try {
+			dbs = LookupService.getDbService("getWorkItemWIId");
+			WorkItemStruct wi = dbs.getWorkItemWIId(wiId);
+			return new WorkItemDetailStruct(wi, wi.processInstanceId);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10439, e);
+			dLog.prn(0, "getWorkItemWIId: " + sof);
+			throw sof;
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
 		}
 	}
 

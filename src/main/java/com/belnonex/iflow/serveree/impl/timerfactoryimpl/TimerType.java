@@ -1,6 +1,5 @@
 package com.belnonex.iflow.serveree.impl.timerfactoryimpl;
 
-import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.common.server.privatedata.timers.CompleteTimerTaskSpec;
@@ -11,6 +10,7 @@ import com.belnonex.iflow.common.server.privatedata.timers.SendMailTimerTaskSpec
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTimeSpec;
 import com.belnonex.iflow.commonee.LookupService;
+import com.belnonex.iflow.commonee.SystemEnvironment;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
@@ -18,22 +18,19 @@ import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
 import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
 import com.belnonex.iflow.server.impl.common.StringWrapper;
+import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
 import com.belnonex.iflow.server.impl.metamodel.JavaActionEngine;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
+import com.belnonex.iflow.serveree.impl.serverimpl.EventPoster;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Properties;
-
-import javax.mail.Message;
-import javax.mail.Session;
-import javax.mail.Transport;
-import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeMessage;
+import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  * What the activity and process timers share: the time at which a timer fires, and the tasks
@@ -194,31 +191,31 @@ public abstract class TimerType implements Serializable {
 	}
 
 	/**
-	 * Sends the mail of the task through SMTPServerHost.
+	 * Posts the mail of the task to the e-mail dispatcher (the e-mail notification topic).
 	 */
 	private void sendMail(SendMailTimerTaskSpec spec, NameValueStruct[] avl) throws Exception {
-		Properties props = new Properties();
-		props.put("mail.smtp.host", BaseSystemEnvironment.vSMTPServerHost == null ? "localhost" : BaseSystemEnvironment.vSMTPServerHost);
-		if (BaseSystemEnvironment.vSMTPServerPort != null && BaseSystemEnvironment.vSMTPServerPort.length() > 0)
-			props.put("mail.smtp.port", BaseSystemEnvironment.vSMTPServerPort);
-		Session session = Session.getInstance(props);
-		MimeMessage msg = new MimeMessage(session);
-		msg.setFrom(new InternetAddress(resolve(spec.mailFromField, avl)));
-		msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(resolve(spec.mailToField, avl)));
-		if (spec.ccToField != null && spec.ccToField.length() > 0)
-			msg.setRecipients(Message.RecipientType.CC, InternetAddress.parse(resolve(spec.ccToField, avl)));
-		if (spec.bccToField != null && spec.bccToField.length() > 0)
-			msg.setRecipients(Message.RecipientType.BCC, InternetAddress.parse(resolve(spec.bccToField, avl)));
-		msg.setSubject(resolve(spec.mailSubjectField, avl), "UTF-8");
-		msg.setText(resolve(spec.mailBodyField, avl), "UTF-8");
-		msg.setSentDate(new Date());
-		if (BaseSystemEnvironment.vSMTPUserName != null && BaseSystemEnvironment.vSMTPUserName.length() > 0) {
-			Transport t = session.getTransport("smtp");
-			t.connect(BaseSystemEnvironment.vSMTPUserName, BaseSystemEnvironment.vSMTPPassword);
-			t.sendMessage(msg, msg.getAllRecipients());
-			t.close();
+		EmailMessage msg = new EmailMessage();
+		msg.from = resolve(spec.mailFromField, avl);
+		msg.tolist = list(resolve(spec.mailToField, avl));
+		msg.cclist = list(resolve(spec.ccToField, avl));
+		msg.bcclist = list(resolve(spec.bccToField, avl));
+		msg.subject = resolve(spec.mailSubjectField, avl);
+		msg.message = resolve(spec.mailBodyField, avl);
+		Vector v = new Vector();
+		v.addElement(msg);
+		EventPoster.publish(SystemEnvironment.vJmsEmailNotificationTopic, v);
+	}
+
+	private static String[] list(String text) {
+		Vector v = new Vector();
+		StringTokenizer st = new StringTokenizer(text, ",;");
+		while (st.hasMoreTokens()) {
+			String a = st.nextToken().trim();
+			if (a.length() > 0)
+				v.addElement(a);
 		}
-		else
-			Transport.send(msg);
+		String[] a = new String[v.size()];
+		v.copyInto(a);
+		return a;
 	}
 }

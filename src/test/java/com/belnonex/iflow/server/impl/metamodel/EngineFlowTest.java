@@ -301,9 +301,10 @@ public class EngineFlowTest
 		adapter.releaseConnection(db);
 		assertEquals("__ProcessCreated", hs[0].eventType);
 		assertEquals("__Close", hs[hs.length - 1].eventType);
-		// every event was handled, except carol's refused accept
+		// every event was handled, except carol's refused accept; the actors are records only
 		for (int i = 1; i < hs.length; i++)
-			assertEquals(hs[i].eventType, hs[i].eventType.equals("__Accept:" + of(req, "carol").workItemId) ? 3 : 1, hs[i].isHandled);
+			assertEquals(hs[i].eventType, hs[i].eventType.equals("__Accept:" + of(req, "carol").workItemId) ? 3
+					: hs[i].eventType.equals("__Actor") ? 4 : 1, hs[i].isHandled);
 	}
 
 	/** Suspend holds events until resume; abort ends the instance; UDAs and attachments. */
@@ -326,6 +327,12 @@ public class EngineFlowTest
 
 		pi.setOneProcessDataSetElement("amount", "42");
 		assertEquals("42", pi.getOneProcessDataSetElement("amount"));
+		// the attribute is also a UDA, which the lists and searches read
+		Connection c = DriverManager.getConnection(HOST + DB, "postgres", "");
+		java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT intValue FROM UdaValues WHERE udaName = 'amount' AND processInstanceId = " + piid);
+		assertTrue(rs.next());
+		assertEquals(42, rs.getInt(1));
+		c.close();
 		pi.addAttachment("alice", "/docs/offer.pdf", "offer");
 		assertEquals("/docs/offer.pdf", pi.getAttachments("alice")[0].ve.value);
 
@@ -360,7 +367,7 @@ public class EngineFlowTest
 		assertEquals(1, req.length);
 		assertEquals("dave", req[0].responsible);
 	}
-	/** start -go-> x -(one arrow per label)-> exit, with the attribute amount; stored. */
+	/** start -go-> x -(one arrow per label)-> exit, with the attributes amount and code; stored. */
 	private static ProcessDefinitionStruct linear(String label, ActivityDefinitionStruct x, String[] out) throws Exception
 	{
 		ProcessDefinitionStruct pd = new ProcessDefinitionStruct();
@@ -383,7 +390,8 @@ public class EngineFlowTest
 			db.createProcessDefinition(pd);
 			DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
 			dsd.definitionId = pd.processDefinitionId;
-			dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 2, "0")};
+			dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 2, "0"),
+					new DataSetDefinitionElementStruct("code", 1, "")};
 			db.updateProcessDataSetDefinition(dsd);
 		}
 		finally
@@ -468,5 +476,74 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, waiting.getState());
 		assertEquals(1, svcs.te.fireDue(System.currentTimeMillis() + 3600000 + 1000));
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, waiting.getState());
+	}
+	/**
+	 * A work item handed to a sub process: its activity waits, gets the output back when the sub
+	 * process closes, and is then closed by hand (deactivated).
+	 */
+	@Test
+	public void workItemSubProcessAndDeactivate() throws Exception
+	{
+		ProcessDefinitionStruct child = linear("Side", typed(ActivityTypeEnum._ActivityNode, "Side", "managers"), new String[] {"ok"});
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs,
+				linear("Main", typed(ActivityTypeEnum._ActivityNode, "Work", "staff"), new String[] {"done"}), "alice", null);
+		pi.setOneProcessDataSetElement("amount", "5");
+		pi.start("alice");
+		long ai = workItems(pi.getTWFElementId(), "Work")[0].activityInstanceId;
+		long sub = pi.subProcessWorkItem(child.processDefinitionId, ai,
+				new com.belnonex.iflow.server.dataobjects.MapElement[] {new com.belnonex.iflow.server.dataobjects.MapElement("amount", true, "amount", true)}, "bob");
+		assertEquals(WorkItemStatesEnum._WaitingForSubProcess, workItems(pi.getTWFElementId(), "Work")[0].state);
+		TWFProcessInstanceImpl ci = new TWFProcessInstanceImpl(svcs, sub);
+		assertEquals("5", ci.getOneProcessDataSetElement("amount"));
+		ci.setOneProcessDataSetElement("amount", "6");
+		choose(ci, workItems(sub, "Side")[0], "ok", "dave");
+		assertEquals("6", pi.getOneProcessDataSetElement("amount"));
+		assertEquals(WorkItemStatesEnum._Active, workItems(pi.getTWFElementId(), "Work")[0].state);
+
+		com.belnonex.iflow.common.ActDeactStateStruct ad = new com.belnonex.iflow.common.ActDeactStateStruct();
+		ad.actInstId = ai;
+		ad.state = 5;
+		pi.activateDeactivateNode(ad, "alice");
+		assertEquals(0, workItems(pi.getTWFElementId(), "Work").length);
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
+	}
+	/** The Java action of a node's body runs on activation: its result is stored in the UDA. */
+	@Test
+	public void javaActionOfANode() throws Exception
+	{
+		ActivityDefinitionStruct work = typed(ActivityTypeEnum._ActivityNode, "Work", "staff");
+		com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction decode = new com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction(
+				"decode", "", "", "", "java.lang.Long", "", "decode", "code", "code", true, "");
+		work.bodyJavaActionSet = com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet.convertToXML(
+				new com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet("body", "", new com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction[] {decode}));
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Java", work, new String[] {"done"}), "alice", null);
+		pi.setOneProcessDataSetElement("code", "0x10");
+		pi.start("alice");
+		assertEquals("16", pi.getOneProcessDataSetElement("code"));
+	}
+	/** A process timer whose task runs a Java action set on the process's attributes. */
+	@Test
+	public void processTimerRunsJavaActions() throws Exception
+	{
+		ProcessDefinitionStruct pd = linear("Timed", typed(ActivityTypeEnum._ActivityNode, "Wait", "staff"), new String[] {"done"});
+		com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec run = new com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec();
+		run.setJavaActionSetField(com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet.convertToXML(
+				new com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet("t", "", new com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction[] {
+					new com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction("decode", "", "", "", "java.lang.Long", "", "decode", "code", "code", true, "")})));
+		com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct ptd = new com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct();
+		ptd.timerDefinitionId = id();
+		ptd.processDefinitionId = pd.processDefinitionId;
+		ptd.timerData = com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer.convertPTToXML(
+				new com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {run}));
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		db.createProcessTimerDefinition(ptd);
+		adapter.releaseConnection(db);
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		pi.setOneProcessDataSetElement("code", "0x20");
+		pi.start("alice");
+		assertEquals(1, pi.getProcessTimers("alice").length);
+		assertEquals(1, svcs.te.fireDue(System.currentTimeMillis() + 2000));
+		assertEquals("32", pi.getOneProcessDataSetElement("code"));
+		assertEquals(0, pi.getProcessTimers("alice").length);
 	}
 }

@@ -1,0 +1,99 @@
+package com.belnonex.iflow.serveree.impl.serverimpl;
+
+import com.belnonex.iflow.common.BaseSystemEnvironment;
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
+
+import java.util.Date;
+import java.util.Properties;
+
+import javax.ejb.SessionBean;
+import javax.ejb.SessionContext;
+import javax.jms.Message;
+import javax.jms.ObjectMessage;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+/**
+ * Sends the e-mails of the server: a message of the e-mail notification topic carries one
+ * EmailMessage, which is sent through the SMTP server SMTPServerHost:SMTPServerPort (with
+ * SMTPUserName and SMTPPassword when set).
+ */
+public class EmailDispatcherSB implements SessionBean {
+	private static DebugLog dLog = new DebugLog("EmailDispatcherSB");
+
+	private SessionContext context;
+
+	public void ejbCreate() {
+	}
+
+	public void setSessionContext(SessionContext context) {
+		this.context = context;
+	}
+
+	public void ejbActivate() {
+	}
+
+	public void ejbPassivate() {
+	}
+
+	public void ejbRemove() {
+	}
+
+	public void onMessage(Message aMsg) throws ServerOperationFailed {
+		try {
+			Object o = ((ObjectMessage) aMsg).getObject();
+			if (o instanceof EmailMessage)
+				send((EmailMessage) o);
+			else
+				dLog.prn(0, "onMessage: not an e-mail: " + o);
+		}
+		catch (ServerOperationFailed sof) {
+			throw sof;
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+			dLog.prn(0, "onMessage: " + sof);
+			throw sof;
+		}
+	}
+
+	public static void send(EmailMessage em) throws Exception {
+		Properties props = new Properties();
+		String host = BaseSystemEnvironment.vSMTPServerHost;
+		props.put("mail.smtp.host", host == null || host.length() == 0 ? "localhost" : host);
+		if (BaseSystemEnvironment.vSMTPServerPort != null && BaseSystemEnvironment.vSMTPServerPort.length() > 0)
+			props.put("mail.smtp.port", BaseSystemEnvironment.vSMTPServerPort);
+		Session session = Session.getInstance(props);
+		MimeMessage msg = new MimeMessage(session);
+		msg.setFrom(new InternetAddress(em.from));
+		msg.setRecipients(javax.mail.Message.RecipientType.TO, addresses(em.tolist));
+		if (em.cclist != null && em.cclist.length > 0)
+			msg.setRecipients(javax.mail.Message.RecipientType.CC, addresses(em.cclist));
+		if (em.bcclist != null && em.bcclist.length > 0)
+			msg.setRecipients(javax.mail.Message.RecipientType.BCC, addresses(em.bcclist));
+		msg.setSubject(em.subject, "UTF-8");
+		msg.setContent(em.message, em.mimeType + "; charset=UTF-8");
+		msg.setSentDate(new Date());
+		String user = BaseSystemEnvironment.vSMTPUserName;
+		if (user != null && user.length() > 0) {
+			Transport t = session.getTransport("smtp");
+			t.connect(user, BaseSystemEnvironment.vSMTPPassword);
+			t.sendMessage(msg, msg.getAllRecipients());
+			t.close();
+		}
+		else
+			Transport.send(msg);
+		if (DebugLog.TRACE_INF) dLog.prn("sent: " + em.subject);
+	}
+
+	private static InternetAddress[] addresses(String[] list) throws Exception {
+		InternetAddress[] a = new InternetAddress[list.length];
+		for (int i = 0; i < list.length; i++)
+			a[i] = new InternetAddress(list[i].trim());
+		return a;
+	}
+}

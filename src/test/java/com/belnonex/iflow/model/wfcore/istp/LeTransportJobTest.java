@@ -1,0 +1,85 @@
+package com.belnonex.iflow.model.wfcore.istp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belnonex.iflow.common.SystemEnvironment;
+import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.model.util.Env;
+import com.belnonex.iflow.model.util.WFServerException;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.model.workflow.WFSession;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The LE transport: a client logs in through WFSession with TWFTransportType=LE and the workflow
+ * server runs in the client's own process, on the configuration named by RootDirectory, with the
+ * adapters over RMI on loopback.
+ */
+public class LeTransportJobTest
+{
+	private static File conf;
+	private static String version, build;
+
+	@BeforeClass
+	public static void startAdapters() throws Exception
+	{
+		AdapterTestEnv.startDdf();
+		// a configuration of its own: the shared one plus the server's settings, no e-mail adapter
+		conf = new File(AdapterTestEnv.dir, "conf-le");
+		conf.mkdirs();
+		String props = new String(Files.readAllBytes(new File(AdapterTestEnv.confDir, "ibpm.properties").toPath()), "UTF-8")
+			+ "ServerUserName=admin\nServerPassword=adminpw\nRMIExPort=0\nTWFRecovery=false\nSMTPAdapterName=\n"
+			+ "TWFServerLogFile=" + new File(AdapterTestEnv.dir, "server-le.log").getPath() + "\n";
+		Files.write(new File(conf, "ibpm.properties").toPath(), props.getBytes("UTF-8"));
+		// the client sends the version and build of the test configuration
+		version = Env.vVersion;
+		build = Env.vBuild;
+		Env.vVersion = "test";
+		Env.vBuild = "1";
+	}
+
+	@AfterClass
+	public static void restore() throws Exception
+	{
+		Env.vVersion = version;
+		Env.vBuild = build;
+		new SystemEnvironment(AdapterTestEnv.confDir);
+	}
+
+	@Test
+	public void logInAndOutInProcess() throws Exception
+	{
+		Properties p = new Properties();
+		p.setProperty("TWFTransportType", "LE");
+		p.setProperty("RootDirectory", conf.getPath());
+
+		WFSession wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, p);
+		try
+		{
+			wfs.logIn("localhost", "bob", "wrong");
+			fail("a wrong password was accepted");
+		}
+		catch (WFServerException expected)
+		{
+		}
+
+		wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, p);
+		wfs.logIn("localhost", "bob", "bobpw");
+		assertEquals("bob", wfs.getUserName());
+		assertEquals(new File(AdapterTestEnv.dir, "root").getPath(), wfs.getServerOption("ServerRoot"));
+		assertTrue(((UserAgentServiceProxyImpl) WFObjectFactory.uaServiceProxy.getServer("localhost", p)).getWrappedObject()
+			instanceof com.belnonex.iflow.serverle.impl.serverimpl.ServerImpl);
+		wfs.logOut();
+	}
+}
