@@ -1,5 +1,7 @@
 package com.belnonex.iflow.gui.api;
 
+import com.belnonex.iflow.model.util.ModelException;
+
 /**
  * Lists of templates (1), processes (2) or work items (3) to pick from.
  */
@@ -7,7 +9,7 @@ public interface Organizer extends SelectionSource {
 	void open();
 	void close();
 	void displayList(int list);
-	void updateList();
+	void updateList() throws ModelException;
 	void setSelection(Object[] selection);
 	void addSelectionListener(SelectionListener l);
 }

@@ -26,7 +26,7 @@ import javax.swing.JTextField;
  * An arrow from a source node to a target node, through optional intermediate points.
  * <p>
  * Its position (pos) is the tail, where it leaves the source; the head is where it enters the
- * target. Connecting it to a target (setArrowDest) puts both ends on the borders of the nodes'
+ * target. While the head end is dragged, the dragged point (translate2) is drawn in its place. Connecting it to a target (setArrowDest) puts both ends on the borders of the nodes'
  * areas; moving a node moves the end attached to it and updates the model arrow's points.
  * While it is drawn point by point, startMultipleLine, drawMultipleLine (a rubber-band line in
  * XOR mode) and endMultipleLine collect the intermediate points. Its label field shows and edits
@@ -37,6 +37,8 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 	private static int labelCount = 1;
 
 	private Point head;
+	/** the end being dragged, drawn while dragging; follows the head whenever the head is set */
+	private Point handle;
 	private Point[] intermediatePoints;
 	private UIObject sourceNode;
 	private UIObject targetNode;
@@ -56,6 +58,7 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 	public BaseArrow(Point p, GraphicalPane pane) {
 		super(p, pane);
 		head = new Point(p);
+		handle = new Point(p);
 		objectName = msgCat.getMsg("Arrow") + " " + labelCount++;
 		shape = null;
 	}
@@ -75,6 +78,7 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 
 	public void setHeadPosition(Point p) {
 		head = new Point(p);
+		handle = new Point(p);
 		moveArrowRect();
 	}
 
@@ -83,10 +87,11 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 	}
 
 	/**
-	 * Moves the head by the offset.
+	 * Moves the dragged end by the offset; the head itself is placed by moveHeadPosition or
+	 * when the arrow is connected.
 	 */
 	public void translate2(int dx, int dy) {
-		setHeadPosition(new Point(head.x + dx, head.y + dy));
+		handle = new Point(handle.x + dx, handle.y + dy);
 	}
 
 	public Point[] getIntermediatePoints() {
@@ -133,6 +138,7 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 		Point[] pts = intermediatePoints;
 		Point beforeHead = pts != null ? pts[pts.length - 1] : centre(sourceNode, pos);
 		head = border(node.getArea(), beforeHead);
+		handle = new Point(head);
 		if (sourceNode != null && sourceNode.getArea() != null) {
 			Point afterTail = pts != null ? pts[0] : centre(node, head);
 			pos = border(sourceNode.getArea(), afterTail);
@@ -171,8 +177,10 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 			return;
 		if (node == sourceNode)
 			pos = new Point(pos.x + dx, pos.y + dy);
-		if (node == targetNode)
+		if (node == targetNode) {
 			head = new Point(head.x + dx, head.y + dy);
+			handle = new Point(head);
+		}
 		moveArrowRect();
 		arrowArea = drawArrowArea();
 		Arrow a = arrowOf(this);
@@ -296,6 +304,8 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 	void draw(Graphics g, boolean mode) {
 		Graphics2D g2 = (Graphics2D)g;
 		Point[] line = line();
+		if (!mode)
+			line[line.length - 1] = handle;
 		Stroke old = g2.getStroke();
 		if (mode) {
 			g2.setColor(selected ? Color.blue : Color.black);
@@ -309,8 +319,6 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 			g2.drawLine(line[i].x, line[i].y, line[i + 1].x, line[i + 1].y);
 		if (mode)
 			g2.fillPolygon(headShape);
-		else
-			g2.drawPolygon(headShape);
 		g2.setStroke(old);
 		g2.setPaintMode();
 	}
@@ -326,6 +334,7 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 		ghost.targetNode = targetNode;
 		ghost.intermediatePoints = intermediatePoints;
 		ghost.head = new Point(head);
+		ghost.handle = new Point(head);
 		ghost.moveArrowRect();
 		return ghost;
 	}

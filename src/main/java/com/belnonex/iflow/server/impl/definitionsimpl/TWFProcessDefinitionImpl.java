@@ -753,30 +753,35 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 
 	public TWFProcessInstance createProcess(String clientActionId) throws ServerOperationFailed
 	{
-		throw notEnacted("createProcess");
+		return com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl.create(svcs, getAllDetails(), clientActionId, null);
 	}
 
 	public TWFProcessInstance createProcessWithData(ProcessInstanceAVLElement[] iteratorProperties, NameValueStruct[] names,
 			NameValueStruct[] values, String clientActionId) throws ServerOperationFailed
 	{
-		throw notEnacted("createProcessWithData");
+		return com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl.createWithData(svcs, getAllDetails(),
+				iteratorProperties, names, values, clientActionId);
 	}
 
 	public TWFProcessInstance createProcessWithData(ProcessInstanceAVLElement[] iteratorProperties, NameValueStruct[] names,
 			NameValueStruct[] values) throws ServerOperationFailed
 	{
-		throw notEnacted("createProcessWithData");
+		return createProcessWithData(iteratorProperties, names, values, svcs.getServerContext());
 	}
 
 	public TWFProcessInstance startProcess(String clientActionId) throws ServerOperationFailed
 	{
-		throw notEnacted("startProcess");
+		TWFProcessInstance pi = createProcess(clientActionId);
+		pi.start(clientActionId);
+		return pi;
 	}
 
 	public BaseProcessInstanceIntf startNewProcessWithData(ProcessInstanceAVLElement[] pAVL, NameValueStruct[] pReqdNV,
 			NameValueStruct[] pOptionalNV, String user) throws ServerOperationFailed
 	{
-		throw notEnacted("startNewProcessWithData");
+		TWFProcessInstance pi = createProcessWithData(pAVL, pReqdNV, pOptionalNV, user);
+		pi.start(user);
+		return pi;
 	}
 
 	public TWFTransaction getTxnForEnactment() throws ServerOperationFailed
@@ -796,16 +801,6 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/**
-	 * Process instances are run by the enactment engine, which this server does not hold yet.
-	 */
-	private ServerOperationFailed notEnacted(String method)
-	{
-		ServerOperationFailed sof = new ServerOperationFailed(10066, method);
-		dLog.prn(0, method + "(" + id + "): " + sof);
-		return sof;
-	}
 
 	private void lock(String context) throws ServerOperationFailed
 	{

@@ -43,6 +43,8 @@ public class LifeCycleController
 	 */
 	public TWFElement getTWFElement(TWFElementTypeEnum type, long id, String context) throws ServerOperationFailed
 	{
+		if (type.value() == TWFElementTypeEnum._ProcessInstanceElement)
+			return com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl.find(svcs, id);
 		if (type.value() != TWFElementTypeEnum._ProcessDefinitionElement)
 		{
 			// process instances are the enactment engine's elements

@@ -75,7 +75,7 @@ public class FlowEngine
 		ProcessType pt = (ProcessType) processTypes.get(key);
 		if (pt == null)
 		{
-			pt = new ProcessType(svcs, processTypeId);
+			pt = new com.belnonex.iflow.server.impl.metamodel.RegularProcess(svcs, processTypeId);
 			processTypes.put(key, pt);
 		}
 		return pt;

@@ -1,25 +1,63 @@
 package com.belnonex.iflow.serveree.impl.serverimpl;
 
+import com.belnonex.iflow.common.ActDeactStateStruct;
 import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.ObjectIDRange;
+import com.belnonex.iflow.common.ProcessEditStruct;
+import com.belnonex.iflow.common.exceptions.DbOperationFailed;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.commonee.SystemEnvironment;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.KPIDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcDefVersionHistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.SearchStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.TriggerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
+import com.belnonex.iflow.dbadapter.intf.DbConnection;
+import com.belnonex.iflow.dbadapteree.impl.DbServiceImpl;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
+import com.belnonex.iflow.diradapter.dataobjects.AttributeData;
 import com.belnonex.iflow.diradapter.intf.DirSession;
+import com.belnonex.iflow.dmsadapter.dataobjects.Entity;
+import com.belnonex.iflow.dmsadapter.intf.DmsSession;
+import com.belnonex.iflow.model.workflow.TriggerResult;
+import com.belnonex.iflow.server.dataobjects.AVLElement;
 import com.belnonex.iflow.server.dataobjects.IteratorElement;
+import com.belnonex.iflow.server.dataobjects.MapElement;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
+import com.belnonex.iflow.server.dataobjects.TWFFilter;
+import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
 import com.belnonex.iflow.server.dataobjects.UserAgentInfo;
 import com.belnonex.iflow.server.dataobjects.WorkItemDetailStruct;
+import com.belnonex.iflow.server.impl.definitionsimpl.TWFProcessDefinitionImpl;
+import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
+import com.belnonex.iflow.server.impl.notificationimpl.SQNotificationData;
+import com.belnonex.iflow.server.impl.serverimpl.DashboardKPIImpl;
+import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.serveree.impl.cache.AUCache;
+import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
+import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
+import com.belnonex.iflow.serveree.impl.metamodel.VMEvent;
+import com.belnonex.iflow.serveree.intf.DbAccessHelperSR;
 import com.belnonex.iflow.serveree.intf.ElementIteratorSR;
 import com.belnonex.iflow.serveree.intf.ProcessDefinitionER;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 import com.belnonex.iflow.serveree.intf.UserAgentSR;
+import com.belnonex.iflow.utilities.Util;
 
 import java.rmi.RemoteException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.Vector;
 
 import javax.ejb.Handle;
@@ -47,6 +85,8 @@ public class UserAgentImpl {
 	protected long iteratorObjectId;
 
 	protected DirSession dirServiceSR;
+	/** The document store session of the user, opened on first use. */
+	protected DmsSession dmsServiceSR;
 	protected SessionContext context;
 
 	/** The handle of this agent's bean, given by the login. */
@@ -379,6 +419,1343 @@ public class UserAgentImpl {
 		finally {
 			LookupService.releaseConnectionLogErrors(dbs);
 		}
+	}
+
+	public Entity[] dmsGetDocuments(String dirPath) throws RemoteException, ServerOperationFailed {
+		try {
+			return dms().getDocuments(dirPath);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14604, e, dirPath);
+			dLog.prn(0, "dmsGetDocuments: " + sof);
+			throw sof;
+		}
+	}
+
+	public String dmsCheckOut(String file, String lockType) throws RemoteException, ServerOperationFailed {
+		try {
+			return dms().checkOut(file, lockType);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e, file);
+			dLog.prn(0, "dmsCheckOut: " + sof);
+			throw sof;
+		}
+	}
+
+	public void dmsCheckIn(String path, int fileID) throws RemoteException, ServerOperationFailed {
+		try {
+			dms().checkIn(path, fileID);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e, path);
+			dLog.prn(0, "dmsCheckIn: " + sof);
+			throw sof;
+		}
+	}
+
+	public String dmsGetReadDirectory() throws RemoteException, ServerOperationFailed {
+		try {
+			return dms().getReadDirectory();
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			dLog.prn(0, "dmsGetReadDirectory: " + sof);
+			throw sof;
+		}
+	}
+
+	public String dmsGetWriteDirectory() throws RemoteException, ServerOperationFailed {
+		try {
+			return dms().getWriteDirectory();
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			dLog.prn(0, "dmsGetWriteDirectory: " + sof);
+			throw sof;
+		}
+	}
+
+	public void dmsCheckInNew(String srcPath, String destPath, boolean forceCreation) throws RemoteException, ServerOperationFailed {
+		try {
+			dms().checkInNew(srcPath, destPath, forceCreation);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e, srcPath);
+			dLog.prn(0, "dmsCheckInNew: " + sof);
+			throw sof;
+		}
+	}
+
+	public String[] dmsGetRootDirectories() throws RemoteException, ServerOperationFailed {
+		try {
+			return dms().getRootDirectories();
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			dLog.prn(0, "dmsGetRootDirectories: " + sof);
+			throw sof;
+		}
+	}
+
+	public void dmsDeleteFile(String filePath) throws RemoteException, ServerOperationFailed {
+		try {
+			dms().deleteFile(filePath);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10024, e);
+			dLog.prn(0, "dmsDeleteFile: " + sof);
+			throw sof;
+		}
+	}
+
+	public int dmsOpenForReading(String file, int sizeInK) throws RemoteException, ServerOperationFailed {
+		try {
+			return dms().openForReading(file, sizeInK);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			dLog.prn(0, "dmsOpenForReading: " + sof);
+			throw sof;
+		}
+	}
+
+	public int dmsOpenForWritting(String file, int sizeInK, boolean overWrite) throws RemoteException, ServerOperationFailed {
+		try {
+			return dms().openForWritting(file, sizeInK, overWrite);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e, file);
+			dLog.prn(0, "dmsOpenForWritting: " + sof);
+			throw sof;
+		}
+	}
+
+	public byte[] dmsReadFile(int fileId) throws RemoteException, ServerOperationFailed {
+		try {
+			return dms().readFile(fileId);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			dLog.prn(0, "dmsReadFile: " + sof);
+			throw sof;
+		}
+	}
+
+	public void dmsWriteToFile(int fileId, byte[] data, int sizeInk) throws RemoteException, ServerOperationFailed {
+		try {
+			dms().writeToFile(fileId, data, sizeInk);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			dLog.prn(0, "dmsWriteToFile: " + sof);
+			throw sof;
+		}
+	}
+
+	public void dmsCloseFile(int fileId, boolean save, boolean overWrite) throws RemoteException, ServerOperationFailed {
+		try {
+			dms().closeFile(fileId, save, overWrite);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			dLog.prn(0, "dmsCloseFile: " + sof);
+			throw sof;
+		}
+	}
+
+	public void dmsLock(String filePath) throws RemoteException, ServerOperationFailed {
+		try {
+			dms().lock(filePath);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			dLog.prn(0, "dmsLock: " + sof);
+			throw sof;
+		}
+	}
+
+	public void dmsUnLock(String filePath) throws RemoteException, ServerOperationFailed {
+		try {
+			dms().unLock(filePath);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			dLog.prn(0, "dmsUnLock: " + sof);
+			throw sof;
+		}
+	}
+
+	public AttributeData[] dirGetUserProfile(String key) throws RemoteException, ServerOperationFailed {
+		try {
+			return dirServiceSR.getUserProfile(key);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14301, e, key);
+			dLog.prn(0, "dirGetUserProfile: " + sof);
+			throw sof;
+		}
+	}
+
+	public void dirCreateUserProfile(String key, AttributeData[] attributeList) throws RemoteException, ServerOperationFailed {
+		try {
+			dirServiceSR.createUserProfile(key, attributeList);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14306, e, key);
+			dLog.prn(0, "dirCreateUserProfile: " + sof);
+			throw sof;
+		}
+	}
+
+	public void dirUpdateUserProfile(String key, AttributeData[] attributeList) throws RemoteException, ServerOperationFailed {
+		try {
+			dirServiceSR.updateUserProfile(key, attributeList);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(18403, e, key);
+			dLog.prn(0, "dirUpdateUserProfile: " + sof);
+			throw sof;
+		}
+	}
+
+	public String[] dirGetUserDirectories(String key) throws RemoteException, ServerOperationFailed {
+		try {
+			return dirServiceSR.getUserDirectories(key);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(18403, e, key);
+			dLog.prn(0, "dirGetUserDirectories: " + sof);
+			throw sof;
+		}
+	}
+
+	public void dirDeleteUserProfile(String key) throws RemoteException, ServerOperationFailed {
+		try {
+			dirServiceSR.deleteUserProfile(key);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(14307, e, key);
+			dLog.prn(0, "dirDeleteUserProfile: " + sof);
+			throw sof;
+		}
+	}
+
+	/**
+	 * The document store session of the user, opened on first use.
+	 */
+	private DmsSession dms() throws ServerOperationFailed {
+		if (dmsServiceSR == null)
+			dmsServiceSR = LookupService.getDmsService(user, password);
+		return dmsServiceSR;
+	}
+
+	public void resetUsersList() throws RemoteException, ServerOperationFailed {
+		assertAdminUser("resetUsersList");
+		try {
+			LookupService.getAuthenticationService().resetUsersList(clientId);
+		}
+		catch (ServerOperationFailed sof) {
+			throw sof;
+		}
+		catch (Exception ex) {
+			throw new ServerOperationFailed(ex);
+		}
+	}
+
+	public void resetGroupsList() throws RemoteException, ServerOperationFailed {
+		assertAdminUser("resetGroupsList");
+		try {
+			dirServiceSR.resetGroupsList();
+		}
+		catch (Exception ex) {
+			throw new ServerOperationFailed(ex);
+		}
+	}
+
+	public long getActivityWaitTime(long activityId) throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getActivityWaitTime");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getActivityWaitTime(activityId);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public long getNoOfActivitiesWaiting(long activityId) throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getNoOfActivitiesWaiting");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getNoOfActivitiesWaiting(activityId);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public long getActivityCycleTime(long activityId) throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getActivityCycleTime");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getActivityCycleTime(activityId);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public long getProcessWaitTime(long processId) throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getProcessWaitTime");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getProcessWaitTime(processId);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public long getNoOfProcessesWaiting(long processId) throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getNoOfProcessesWaiting");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getNoOfProcessesWaiting(processId);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public long getProcessCycleTime(long processId) throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getProcessCycleTime");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getProcessCycleTime(processId);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public long getAvgTimeAllActivity() throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getAvgTimeAllActivity");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getAvgTimeAllActivity();
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public long getAvgTimeAllProcesses() throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getAvgTimeAllProcesses");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getAvgTimeAllProcesses();
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public long getAllProcessesWaiting() throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getAllProcessesWaiting");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getAllProcessesWaiting();
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public Hashtable getAllTemplates() throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getAllTemplates");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getAllTemplates();
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public Hashtable getAllActivities(long processId) throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getAllActivities");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getAllActivities(processId);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public void addKPI(KPIDefinitionStruct kpi) throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("addKPI");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			dashboard.addKPI(kpi);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public KPIDefinitionStruct[] getKPIThresholdDefs() throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getKPIThresholdDefs");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getKPIThresholdDefs();
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public void updateKPIDef(KPIDefinitionStruct kpi) throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("updateKPIDef");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			dashboard.updateKPIDef(kpi);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public void deleteKPIDef(long kpiId) throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("deleteKPIDef");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			dashboard.deleteKPIDef(kpiId);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	public long getKPIValue(long kpiId) throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbs = dbService("getKPIValue");
+		try {
+			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
+			return dashboard.getKPIValue(kpiId);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+	}
+
+	/**
+	 * A connection of the database service for the dashboard's KPI queries.
+	 */
+	private static DbServiceImpl dbService(String methodName) throws ServerOperationFailed {
+		try {
+			return new DbServiceImpl(methodName);
+		}
+		catch (Exception e) {
+			throw new ServerOperationFailed(10456, e);
+		}
+	}
+
+	public void pdCancel(long processDefinitionId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "pdCancel(" + processDefinitionId + ")");
+		authenticate("pdCancel");
+		ProcessDefinitionER procDef = processDefinition(processDefinitionId);
+		procDef.cancel( localClientContext);
+		post(procDef);
+	}
+
+	public int pdEdit(long processDefinitionId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "pdEdit(" + processDefinitionId + ")");
+		authenticate("pdEdit");
+		ProcessDefinitionER procDef = processDefinition(processDefinitionId);
+		int result = procDef.edit( localClientContext);
+		post(procDef);
+		return result;
+	}
+
+	public boolean pdIsLockedForEdit(long pdId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "pdIsLockedForEdit(" + pdId + ")");
+		authenticate("pdIsLockedForEdit");
+		ProcessDefinitionER procDef = processDefinition(pdId);
+		boolean result = procDef.isLockedForEdit( localClientContext);
+		post(procDef);
+		return result;
+	}
+
+	public void piAbort(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piAbort("+piId+")");
+		authenticate("piAbort");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.abort(localClientContext);
+		post(procInst);
+	}
+
+	public void piAcceptWorkItem(long procInstId, long workItemId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piAcceptWorkItem("+procInstId+","+workItemId+")");
+		authenticate("piAcceptWorkItem");
+		ProcessInstanceER procInst = processInstance(procInstId);
+		procInst.acceptWorkItem(workItemId, localClientContext);
+		post(procInst);
+	}
+
+	public void piActivateDeactivateNode(long piId, ActDeactStateStruct activateDeactivateStruct) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "piActivateDeactivateNode("+piId+")" );
+		authenticate("piActivateDeactivateNode");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.activateDeactivateNode( activateDeactivateStruct, localClientContext );
+		post(procInst);
+	}
+
+	public void piCancel(long piId, String notUsed, boolean cancelProcessDefEdit) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piCancel("+piId+")");
+		authenticate("piCancel");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.cancel(localClientContext, cancelProcessDefEdit);
+		post(procInst);
+	}
+
+	public void piCancelEditForEnactment(long piId, String a_clientContext) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "piCancelEditForEnactment("+piId+")" );
+		authenticate("piCancelEditForEnactment");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.cancelEditForEnactment( localClientContext );
+		post(procInst);
+	}
+
+	public ProcessInstanceStruct piCommitForMulipleEdit(long piId, ProcessEditStruct piEditStruct ,String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1, "piCommitForMulipleEdit("+piId+")");
+		authenticate("piCommitForMulipleEdit");
+		ProcessInstanceER procInst = processInstance(piId);
+		ProcessInstanceStruct result = procInst.commitForMulipleEdit(piEditStruct, localClientContext);
+		post(procInst);
+		return result;
+	}
+
+	public void piDeclineWorkItem(long piId, long workItemId, String a_clientContext) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "piDeclineWorkItem(" + piId + "," + workItemId + ")" );
+		authenticate("piDeclineWorkItem");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.declineWorkItem( workItemId, localClientContext );
+		post(procInst);
+	}
+
+	public int piEdit(long piId, String notUsed, boolean editProcess) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piEdit("+piId+")");
+		authenticate("piEdit");
+		ProcessInstanceER procInst = processInstance(piId);
+		int result = procInst.edit(localClientContext, editProcess);
+		post(procInst);
+		return result;
+	}
+
+	public int piEditForEnactment(long piId, String a_clientContext) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "piEditForEnactment("+piId+")" );
+		authenticate("piEditForEnactment");
+		ProcessInstanceER procInst = processInstance(piId);
+		int result = procInst.editForEnactment( localClientContext );
+		post(procInst);
+		return result;
+	}
+
+	public TimerStatusAtt[] piGetActivityTimers(long piId, long activityInstanceId, String a_clientContext) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "piGetActivityTimers(" + piId + "," + activityInstanceId + ")" );
+		authenticate("piGetActivityTimers");
+		ProcessInstanceER procInst = processInstance(piId);
+		TimerStatusAtt[] result = procInst.getActivityTimers(activityInstanceId, localClientContext );
+		post(procInst);
+		return result;
+	}
+
+	public ProcessInstanceStruct piGetAllDetails(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piGetAllDetails("+piId+")");
+		authenticate("piGetAllDetails");
+		ProcessInstanceER procInst = processInstance(piId);
+		ProcessInstanceStruct result = procInst.getAllDetails(localClientContext);
+		post(procInst);
+		return result;
+	}
+
+	public NameValueStruct[] piGetAttachments(long piId, String a_clientContext) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "piGetAttachments(" + piId + ")" );
+		authenticate("piGetAttachments");
+		ProcessInstanceER procInst = processInstance(piId);
+		NameValueStruct[] piAtt = null;
+		piAtt = procInst.getAttachments( localClientContext );
+		return piAtt;
+	}
+
+	public long piGetHistory(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piGetHistory("+piId+")");
+		authenticate("piGetHistory");
+		ProcessInstanceER procInst = processInstance(piId);
+		ElementIteratorSR piEi = procInst.getHistory(localClientContext);
+		iteratorTable.put(new Long(piEi.getObjectId()),piEi);
+		return piEi.getObjectId();
+	}
+
+	public HistoryStruct[] piGetOutStandingEvents(long piId, String a_clientContext) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "piGetOutStandingEvents("+piId+")" );
+		authenticate("piGetOutStandingEvents");
+		ProcessInstanceER procInst = processInstance(piId);
+		HistoryStruct[] result = procInst.getOutStandingEvents( localClientContext );
+		post(procInst);
+		return result;
+	}
+
+	public TimerStatusAtt[] piGetProcessTimers(long instanceId, String a_clientContext) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "piGetProcessTimers(" + instanceId + ")" );
+		authenticate("piGetProcessTimers");
+		ProcessInstanceER procInst = processInstance(instanceId);
+		TimerStatusAtt[] result = procInst.getProcessTimers( localClientContext );
+		post(procInst);
+		return result;
+	}
+
+	public boolean piIsLockedForEdit(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piIsLockedForEdit("+piId+")");
+		authenticate("piIsLockedForEdit");
+		ProcessInstanceER procInst = processInstance(piId);
+		boolean result = procInst.isLockedForEdit(localClientContext);
+		post(procInst);
+		return result;
+	}
+
+	public void piMakeChoice(long piId, long wid, long arrowId, String notUsed, long duration) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piMakeChoice("+piId+","+wid+","+arrowId+")");
+		authenticate("piMakeChoice");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.makeChoice(wid, arrowId, localClientContext, duration);
+		post(procInst);
+	}
+
+	public void piMarkWorkItemRead(long piId, long workItemId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piMarkWorkItemRead("+piId+","+workItemId+")");
+		authenticate("piMarkWorkItemRead");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.markWorkItemRead(workItemId, localClientContext);
+		post(procInst);
+	}
+
+	public void piReassign(long piId, long activityInstanceId, String reassignSet, String a_clientContext) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "piReassign(" + piId + "," + activityInstanceId + ")" );
+		authenticate("piReassign");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.reassign( activityInstanceId, Util.convertToStringArray(reassignSet), localClientContext );
+		post(procInst);
+	}
+
+	public void piReassign(long piId, long nodeId, String[] reassignSet, String a_clientContext) throws RemoteException, ServerOperationFailed {
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.reassign(nodeId, reassignSet, localClientContext);
+		post(procInst);
+	}
+
+	public void piRecodWorkTime(long piId, long activityInstanceId, String a_clientContext, long workTime) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "piRecodWorkTime(" + piId + "," + activityInstanceId+ "," + workTime +")" );
+		authenticate("piRecodWorkTime");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.recordWorkTime( activityInstanceId, localClientContext, workTime );
+		post(procInst);
+	}
+
+	public void piResume(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piResume("+piId+")");
+		authenticate("piResume");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.resume(localClientContext);
+		post(procInst);
+	}
+
+	public void piResumeWorkItem(long procInstId, long workItemId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piResumeWorkItem("+procInstId+","+workItemId+")");
+		authenticate("piResumeWorkItem");
+		ProcessInstanceER procInst = processInstance(procInstId);
+		procInst.resumeWorkItem(workItemId, localClientContext);
+		post(procInst);
+	}
+
+	public void piSetWorkItemPriority(long piId, long workItemId, int priority, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1, "piSetWorkItemPriority("+piId+","+workItemId+")");
+		dLog.prn(0, "Set Priority"+workItemId+" "+priority+" "+ localClientContext);
+		authenticate("piSetWorkItemPriority");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.setWorkItemPriority(workItemId, priority, localClientContext);
+		post(procInst);
+	}
+
+	public void piStart(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piStart("+piId+")");
+		authenticate("piStart");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.start(localClientContext);
+		post(procInst);
+	}
+
+	public void piSubProcessCompleted(long piId, long activityInstanceId, String newStatus, Properties dataItemProperties, String a_clientContext) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn( -1, "piSubProcessCompleted(" + piId + "," + activityInstanceId+ "," + newStatus+ ")" );
+		authenticate("piSubProcessCompleted");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.subProcessCompleted( activityInstanceId, newStatus, dataItemProperties, localClientContext );
+		post(procInst);
+	}
+
+	public long piSubProcessWorkItem(long procInstId, long subProcessDefinitionId, long activityInstanceId, MapElement[] compositActTemplateAndProcDefRefs, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piSubProcessWorkItem("+procInstId+","+subProcessDefinitionId+","+activityInstanceId+")");
+		authenticate("piSubProcessWorkItem");
+		ProcessInstanceER procInst = processInstance(procInstId);
+		long result = procInst.subProcessWorkItem(subProcessDefinitionId, activityInstanceId, compositActTemplateAndProcDefRefs, localClientContext);
+		post(procInst);
+		return result;
+	}
+
+	public void piSuspend(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piSuspend("+piId+")");
+		authenticate("piSuspend");
+		ProcessInstanceER procInst = processInstance(piId);
+		procInst.suspend(localClientContext);
+		post(procInst);
+	}
+
+	public void piSuspendWorkItem(long procInstId, long workItemId, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piSuspendWorkItem("+procInstId+","+workItemId+")");
+		authenticate("piSuspendWorkItem");
+		ProcessInstanceER procInst = processInstance(procInstId);
+		procInst.suspendWorkItem(workItemId, localClientContext);
+		post(procInst);
+	}
+
+	public String refreshWIforProcess(long piId, String role, boolean ignoreActivityWithRoleScript, String clientContext) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1,"piRefreshWorkItems("+piId+")");
+		ProcessInstanceER procInst = processInstance(piId);
+		String result = procInst.refreshWIforProcess(role, ignoreActivityWithRoleScript, clientContext);
+		post(procInst);
+		return result;
+	}
+
+	public long piGetProcessDefinitionId(long id, String userId) throws RemoteException, ServerOperationFailed {
+		authenticate("piGetProcessDefinitionId");
+		return processInstance(id).getProcDefId();
+	}
+
+	public byte[] piGetFormsForActivityInstance(long procInstanceId, long actInstanceId, String userId) throws RemoteException, ServerOperationFailed {
+		authenticate("piGetFormsForActivityInstance");
+		return processInstance(procInstanceId).getFormsForActivityInstance(actInstanceId, localClientContext);
+	}
+
+	public AVLElement[] piGetAllProcessDataSetElements(long procInstanceId, String userId) throws RemoteException, ServerOperationFailed {
+		authenticate("piGetAllProcessDataSetElements");
+		return processInstance(procInstanceId).getAllProcessDataSetElements(localClientContext);
+	}
+
+	public NameValueStruct[] piGetProcessDataSetElements(long procInstanceId, String[] elementNames, String userId)
+			throws RemoteException, ServerOperationFailed {
+		authenticate("piGetProcessDataSetElements");
+		return processInstance(procInstanceId).getProcessDataSetElements(elementNames, localClientContext);
+	}
+
+	public void piSetProcessDataSetElements(long procInstanceId, NameValueStruct[] nvStructs, String userId)
+			throws RemoteException, ServerOperationFailed {
+		authenticate("piSetProcessDataSetElements");
+		ProcessInstanceER pi = processInstance(procInstanceId);
+		pi.setProcessDataSetElements(nvStructs, localClientContext);
+		post(pi);
+	}
+
+	public ArrowInstanceStruct[] piGetChoiceArrowInstances(long procInstanceId, long actInstanceId, String userId)
+			throws RemoteException, ServerOperationFailed {
+		authenticate("piGetChoiceArrowInstances");
+		return processInstance(procInstanceId).getChoiceArrowInstances(actInstanceId, localClientContext);
+	}
+
+	public void piActivateActivityInstance(long procInstanceId, long actInstanceId, String userId) throws RemoteException, ServerOperationFailed {
+		authenticate("piActivateActivityInstance");
+		ProcessInstanceER pi = processInstance(procInstanceId);
+		pi.activateActivityInstance(actInstanceId, localClientContext);
+		post(pi);
+	}
+
+	public void piDeactivateActivityInstance(long procInstanceId, long actInstanceId, String userId) throws RemoteException, ServerOperationFailed {
+		authenticate("piDeactivateActivityInstance");
+		ProcessInstanceER pi = processInstance(procInstanceId);
+		pi.deactivateActivityInstance(actInstanceId, localClientContext);
+		post(pi);
+	}
+
+	public void piResetActivityInstance(long procInstanceId, long actInstanceId, String userId) throws RemoteException, ServerOperationFailed {
+		authenticate("piResetActivityInstance");
+		ProcessInstanceER pi = processInstance(procInstanceId);
+		pi.resetActivityInstance(actInstanceId, localClientContext);
+		post(pi);
+	}
+
+	public ProcessDefinitionStruct pdGetAllDetails(long procDefId, String userId) throws RemoteException, ServerOperationFailed {
+		authenticate("pdGetAllDetails");
+		return processDefinition(procDefId).getAllDetails(localClientContext);
+	}
+
+	public void pdSetProcessDataSetDefinition(long procDefId, DataSetDefinitionStruct data, String userId) throws RemoteException, ServerOperationFailed {
+		authenticate("pdSetProcessDataSetDefinition");
+		ProcessDefinitionER pd = processDefinition(procDefId);
+		pd.setProcessDataSetDefinition(data, localClientContext);
+		post(pd);
+	}
+
+	public ActivityTimerDefinitionStruct pdGetActivityTimerDefinition(long procDefId, long activityInstanceId, long timerId, String userId)
+			throws RemoteException, ServerOperationFailed {
+		authenticate("pdGetActivityTimerDefinition");
+		return processDefinition(procDefId).getActivityTimerDefinition(activityInstanceId, timerId, localClientContext);
+	}
+
+	public void createSearch(SearchStruct sStruct) throws RemoteException, ServerOperationFailed
+    {
+        DbConnection dbConn = null;
+
+        try
+        {
+            dbConn = dbService("createSearch");
+            dbConn.createSearch(sStruct);
+
+        } catch (Exception e)
+        {
+          ServerOperationFailed sof = new ServerOperationFailed(18331, e);
+          dLog.prn(0, "createSearch: " + sof);
+          throw sof;
+        } finally
+        {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }    }
+
+	public void deleteSearch(String userId,String queryName,String queryType) throws RemoteException, ServerOperationFailed
+    {
+        DbConnection dbConn = null;
+
+        try
+        {
+            dbConn = dbService("deleteSearch");
+            dbConn.deleteSearch(userId,queryName,queryType);
+
+        } catch (Exception e)
+        {
+          ServerOperationFailed sof = new ServerOperationFailed(18330, e);
+          dLog.prn(0, "deleteSearch: " + sof);
+          throw sof;
+        } finally
+        {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }    }
+
+	public SearchStruct[] getAllSearchs(String userId,String queryType) throws RemoteException, ServerOperationFailed
+    {
+        DbConnection dbConn = null;
+        SearchStruct[] queryArray=null;
+        try
+        {
+            dbConn = dbService("getAllSearchs");
+            queryArray=dbConn.getAllSearchs(userId,queryType);
+            return queryArray;
+        } catch (Exception e)
+        {
+          ServerOperationFailed sof = new ServerOperationFailed(18334, e);
+          dLog.prn(0, "getAllSearchs: " + sof);
+          throw sof;
+        } finally
+        {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }    }
+
+	public SearchStruct getSearch(String userId,String queryName,String queryType) throws RemoteException, ServerOperationFailed
+    {
+        DbConnection dbConn = null;
+        SearchStruct queryObject = null;
+
+        try
+        {
+            dbConn = dbService("getSearch");
+            queryObject=dbConn.getSearch(userId,queryName,queryType);
+            return queryObject;
+
+        } catch (Exception e)
+        {
+          ServerOperationFailed sof = new ServerOperationFailed(18333, e);
+          dLog.prn(0, "getSearch: " + sof);
+          throw sof;
+        } finally
+        {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }    }
+
+	public SearchStruct getDefaultSearchQuery(String userId,String queryType) throws RemoteException, ServerOperationFailed
+    {
+        DbConnection dbConn = null;
+        SearchStruct search=null;
+        try
+        {
+            dbConn = dbService("getDefaultSearchQuery");
+            search=dbConn.getDefaultSearchQuery(userId,queryType);
+            return search;
+        } catch (Exception e)
+        {
+          ServerOperationFailed sof = new ServerOperationFailed(18333, e);
+          dLog.prn(0, "getAllSearchs: " + sof);
+          throw sof;
+        } finally
+        {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }    }
+
+	public void updateSearch(SearchStruct sStruct) throws RemoteException, ServerOperationFailed
+    {
+        DbConnection dbConn = null;
+
+        try
+        {
+            dbConn = dbService("updateSearch");
+            dbConn.updateSearch(sStruct);
+        } catch (Exception e)
+        {
+          ServerOperationFailed sof = new ServerOperationFailed(18332, e);
+          dLog.prn(0, "updateSearch: " + sof);
+          throw sof;
+        } finally
+        {
+            closeDbConnection(dbConn);
+            dbConn = null;
+        }
+    }
+
+	public long[] getProcInstsIdsForProcDef(long procDefId, String notUsed) throws RemoteException, ServerOperationFailed
+	{
+		if( DebugLog.TRACE_INF) dLog.prn( -1, "getProcInstsIdsForProcDef( " + procDefId + " )");
+		authenticate("getProcInstsIdsForProcDef");
+		DbConnection dbConn = null;
+		try
+		{
+			try
+			{
+				dbConn = dbService("getProcInstsIdsForProcDef");
+				// The result is computed before finally releases the connection; a release failure
+				// throws 10434 in place of the result.
+				return dbConn.getProcInstIdsForProcDef(procDefId);
+			} catch (DbOperationFailed e)
+			{
+				// Only the id goes into the error; the DbOperationFailed itself is not attached.
+				ServerOperationFailed sof = new ServerOperationFailed( 10448, " procDefId : " + procDefId);
+				dLog.prn( 0, "getProcInstsIdsForProcDef: " + sof);
+				throw sof;
+			}
+		} finally
+		{
+			try { if( dbConn != null) { release(dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( 0, "getWorkItem: " + sof); throw sof;}
+		}
+	}
+
+	public long[] getAllProcessDefinitionIds() throws RemoteException, ServerOperationFailed {
+		DbConnection dbConn = null;
+	    long[] ids = null;
+	    Vector<Long> procDefinitionVector = new Vector<Long>();
+	    try {
+	      dbConn = dbService("getAllProcessDefinitionIds");
+	      return dbConn.getAllProcessDefinitionIds();	      
+	    } catch (Exception e) {
+	        ServerOperationFailed sof = null;
+	        if( e instanceof ServerOperationFailed)
+	        {
+	        	sof = (ServerOperationFailed) e; 
+	        }
+	        else
+	        {
+		        sof = new ServerOperationFailed(18814,"getAllProcessDefinitionIds");
+	        }
+	        throw sof;
+	      
+	    } finally {
+	      try {
+	        if (dbConn != null) {
+	          release(dbConn);
+	          dbConn = null;
+	        }
+	      } catch (DbOperationFailed ex) {
+	        ServerOperationFailed sof = new ServerOperationFailed(18814, ex);
+	        dLog.prn(0, "getAllProcessDefinitionIds: " + sof);
+	        throw sof; 
+	      }
+	    }
+	}
+
+	public long[] getActiveProcessInstancesForProcDef(long planId) throws RemoteException, ServerOperationFailed {
+	    DbConnection dbConn = null;
+	    try {
+	      dbConn = dbService("getActiveProcessInstancesForProcDef");
+	      int[] processStates = {7};
+	      return dbConn.getProcInstIdsForProcDef(planId, processStates);
+	    	
+	    } catch (Exception e) {
+	        ServerOperationFailed sof = null;
+	        if( e instanceof ServerOperationFailed)
+	        {
+	        	sof = (ServerOperationFailed) e; 
+	        }
+	        else
+	        {
+		        sof = new ServerOperationFailed(18808,"ProcessDef:"+planId);
+	        }
+	        throw sof;
+
+	    } finally {
+	      try {
+	        if (dbConn != null) {
+	          release(dbConn);
+	          dbConn = null;
+	        }
+	      } catch (DbOperationFailed ex) {
+	        ServerOperationFailed sof = new ServerOperationFailed(18808, ex);
+	        dLog.prn(0, "getActiveProcessInstancesForProcDef: " + sof);
+	        throw sof;
+	      }
+	    }
+	    
+	}
+
+	public ProcDefVersionHistoryStruct[] getPlanVersionHistory(String procDefName, String notUsed) throws RemoteException, ServerOperationFailed {
+        if (DebugLog.TRACE_INF) dLog.prn("getPlanVersionHistory()");
+
+        authenticate("getPlanVersionHistory");
+
+        DbConnection dbConn = null;
+        ProcDefVersionHistoryStruct[] pdvhsArray = null;
+
+        try {
+            dbConn = dbService("getPlanVersionHistory");
+            pdvhsArray = dbConn.getProcDefVersionHistory(procDefName);
+            release(dbConn);
+            return pdvhsArray;
+        }
+        catch (Exception ex) {
+            try {
+                if (dbConn != null) {
+                    release(dbConn);
+                    dbConn = null;
+                }
+            } catch (DbOperationFailed e) {dLog.prn(0, "getPlanVersionHistory: " + e);}
+
+            ServerOperationFailed sof = new ServerOperationFailed(10423, ex);
+            dLog.prn(0, "getPlanVersionHistory: " + sof);
+            throw sof;
+        }
+    }
+
+	public NameValueStruct[] getOptimizedUDAList() throws RemoteException, ServerOperationFailed {
+            NameValueStruct [] nvalStruct;
+            DbConnection dbConn = null;
+            try
+            {
+                dbConn = dbService("getOptimizedUDAList");
+                nvalStruct = dbConn.getAllUdaNameMapping();
+            }
+            catch(Exception e)
+            {
+                throw new ServerOperationFailed(18317, e);
+            }
+            finally
+            {
+                // The connection is closed on both the success and failure paths. Any lookup
+                // failure is reported as 18317.
+                closeDbConnection(dbConn);
+                dbConn = null;
+            }
+            return nvalStruct;
+    }
+
+	public void replaceOptimizedUDA(String newUdaName, String oldUdaName, int type) throws RemoteException, ServerOperationFailed {
+            DbConnection dbConn = null;
+            try
+            {
+                    dbConn = dbService("replaceOptimizedUDA");
+                    dbConn.replaceOptimizedUDA(newUdaName,oldUdaName,type);
+            }
+            catch(Exception e)
+            {
+                    throw new ServerOperationFailed(22506, e);
+            }
+            finally
+            {
+                // The connection is closed whether or not the replace succeeded. Failures are
+                // reported as 22506.
+                closeDbConnection(dbConn);
+                dbConn = null;
+            }
+    }
+
+	/**
+	 * Gives back a connection of the database service.
+	 */
+	private static void release(DbConnection dbConn) throws DbOperationFailed {
+		if (dbConn != null)
+			((DbServiceImpl) dbConn).closeConnection();
+	}
+
+	/**
+	 * Gives back a connection of the database service; a failure is only logged.
+	 */
+	private void closeDbConnection(DbConnection dbConn) {
+		try {
+			release(dbConn);
+		}
+		catch (Exception e) {
+			dLog.prn(0, "closeDbConnection: " + e);
+		}
+	}
+
+	public ObjectIDRange getObjectIDRange(DbObjectTypeEnum objectType, int numberOfIds) throws RemoteException, ServerOperationFailed {
+		return ObjectIDFactory.getIDRange(objectType, numberOfIds);
+	}
+
+	public TriggerResult processTriggerEvent(String eventXml) throws RemoteException, ServerOperationFailed {
+		return LookupService.getTriggerHandler().processEventXml(eventXml);
+	}
+
+	/**
+	 * Posts again the events and timers the server has not handled yet (admin only).
+	 */
+	public void recoverEvents(String serverName) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("recoverEvents");
+		DbAccessHelperSR helper = LookupService.getDbAccessHelper();
+		HistoryStruct[] events = helper.getAllUnhandledEnactmentEvent();
+		Vector v = new Vector();
+		for (int i = 0; events != null && i < events.length; i++)
+			v.addElement(events[i]);
+		EventPoster.publish(SystemEnvironment.vJmsEnactmentTopic, v);
+		TimerInstanceStruct[] timers = helper.getAllUnhandledTimerInstance();
+		Vector t = new Vector();
+		for (int i = 0; timers != null && i < timers.length; i++)
+			t.addElement(timers[i]);
+		EventPoster.publish(SystemEnvironment.vJmsTimerTaskTopic, t);
+	}
+
+	public boolean checkAccessPermission(ProcessDefinitionStruct pd, String sessionId) throws RemoteException, ServerOperationFailed {
+		authenticate("checkAccessPermission");
+		return processDefinition(pd.processDefinitionId).checkAccessPermission(pd, localClientContext);
+	}
+
+	/**
+	 * Lists are opened with openListCompositeFilter; as in the RMI server, the TWFFilter form is
+	 * not supported.
+	 */
+	public long getProcessDefinitionList(TWFFilter filter, String sessionId) throws RemoteException, ServerOperationFailed {
+		throw notSupported("getProcessDefinitionList");
+	}
+
+	public long getProcessInstanceList(TWFFilter filter, String sessionId) throws RemoteException, ServerOperationFailed {
+		throw notSupported("getProcessInstanceList");
+	}
+
+	public long getWorkItemList(TWFFilter filter, String sessionId) throws RemoteException, ServerOperationFailed {
+		throw notSupported("getWorkItemList");
+	}
+
+	private static ServerOperationFailed notSupported(String method) {
+		ServerOperationFailed sof = new ServerOperationFailed(10066);
+		sof.setParam(0, method);
+		return sof;
+	}
+
+	/**
+	 * Ends the session of another user (admin only); an unknown client id is ignored.
+	 */
+	public void forceLogout(long otherClientId, String sessionId) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("forceLogout");
+		try {
+			UserAgentSR ua = ActiveUsers.getClient(otherClientId);
+			if (ua != null)
+				ua.logout();
+		}
+		catch (Exception ex) {
+			ServerOperationFailed sof = new ServerOperationFailed(10408, ex);
+			dLog.prn(0, "forceLogout: " + sof);
+			throw sof;
+		}
+	}
+
+	public void unlockProcessInstance(long processInstanceId, String sessionId) throws ServerOperationFailed, RemoteException {
+		assertAdminUser("unlockProcessInstance");
+		processInstance(processInstanceId).unlockForEnactment();
+	}
+
+	public void unlockProcessDefinition(long processDefinitionId, String sessionId) throws ServerOperationFailed, RemoteException {
+		assertAdminUser("unlockProcessDefinition");
+		processDefinition(processDefinitionId).unlockForEnactment();
+	}
+
+	public int piGetSeqId(long processId) throws RemoteException, ServerOperationFailed {
+		try {
+			return processInstance(processId).getAllDetails(localClientContext).sequenceId;
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10546, e);
+			dLog.prn(0, "piGetSeqId: " + sof);
+			throw sof;
+		}
+	}
+
+	public int pdSetTriggerState(TriggerDefinitionStruct trigger, int state) throws RemoteException, ServerOperationFailed {
+		authenticate("pdSetTriggerState");
+		ProcessDefinitionER pd = processDefinition(trigger.processDefinitionId);
+		int prevState = pd.setTriggerState(trigger, state, localClientContext);
+		post(pd);
+		return prevState;
+	}
+
+	/**
+	 * Checks the graph of a definition: an empty string when it is valid, else one line per problem.
+	 */
+	public String validateProcessDefinition(ProcessDefinitionStruct pld, String sessionId) throws RemoteException, ServerOperationFailed {
+		authenticate("validateProcessDefinition");
+		return TWFProcessDefinitionImpl.validateProcessDefinition(null, pld);
+	}
+
+	private void assertValid(ProcessDefinitionStruct pds, String method) throws RemoteException, ServerOperationFailed {
+		String errMsg = validateProcessDefinition(pds, null);
+		if (errMsg.length() > 0) {
+			ServerOperationFailed sof = new ServerOperationFailed(18828, errMsg);
+			dLog.prn(0, method + ": " + sof);
+			throw sof;
+		}
+	}
+
+	/**
+	 * Creates a process instance of the definition; returns its id.
+	 */
+	public long pdCreateProcess(long processDefinitionId, String sessionId) throws RemoteException, ServerOperationFailed {
+		authenticate("pdCreateProcess");
+		try {
+			ProcessDefinitionER pd = processDefinition(processDefinitionId);
+			assertValid(pd.getAllDetails(), "pdCreateProcess");
+			ProcessInstanceER pi = pd.createProcess(localClientContext);
+			post(pd);
+			post(pi);
+			return pi.getTWFElementId();
+		}
+		catch (Exception e) {
+			dLog.prn(0, "pdCreateProcess: " + e);
+			throw new ServerOperationFailed(10401, e);
+		}
+	}
+
+	/**
+	 * Creates and starts a process instance of the definition with the given data; returns its id.
+	 */
+	public long pdStartNewProcessWithData(long processDefinitionId, ProcessInstanceAVLElement[] histAtts, NameValueStruct[] workAtts,
+			NameValueStruct[] attachments, String sessionId) throws RemoteException, ServerOperationFailed {
+		authenticate("pdStartNewProcessWithData");
+		ProcessDefinitionER pd = processDefinition(processDefinitionId);
+		assertValid(pd.getAllDetails(), "pdStartNewProcessWithData");
+		BaseProcessInstanceIntf pi = pd.startNewProcessWithData(histAtts, workAtts, attachments, localClientContext);
+		post(pd);
+		return pi.getTWFElementId();
+	}
+
+	public ProcessInstanceStruct piCommit(long processInstanceId, ProcessEditStruct processEdit, String sessionId)
+			throws RemoteException, ServerOperationFailed {
+		authenticate("piCommit");
+		if (processEdit.procDefStruct != null)
+			assertValid(processEdit.procDefStruct, "piCommit");
+		ProcessInstanceER pi = processInstance(processInstanceId);
+		ProcessInstanceStruct result = pi.commit(processEdit, localClientContext);
+		post(pi);
+		return result;
+	}
+
+	public ProcessInstanceStruct piCommitEditForEnactment(long processInstanceId, String sessionId, ProcessEditStruct pes)
+			throws RemoteException, ServerOperationFailed {
+		authenticate("piCommitEditForEnactment");
+		ProcessInstanceER pi = processInstance(processInstanceId);
+		ProcessInstanceStruct result = pi.commitEditForEnactment(localClientContext, pes);
+		post(pi);
+		return result;
+	}
+
+	/**
+	 * Gives a work item of another user to a new one (admin only).
+	 */
+	public void reassign(String sessionId, String currentAssignee, String newAssignee, long procInstId, long activityInstanceId,
+			boolean changeOwner) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("reassign");
+		try {
+			ProcessInstanceER pi = processInstance(procInstId);
+			pi.reassign(localClientContext, activityInstanceId, newAssignee, currentAssignee, changeOwner);
+			post(pi);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10506, e);
+			dLog.prn(0, "reassign: " + sof);
+			throw sof;
+		}
+	}
+
+	/**
+	 * The process instance for the user: the one the user opened, or found by its id.
+	 */
+	protected ProcessInstanceER processInstance(long piId) throws ServerOperationFailed {
+		ProcessInstanceER pi = (ProcessInstanceER) piTable.get(Long.valueOf(piId));
+		if (pi == null) {
+			pi = LookupService.getProcessInstance(piId, localClientContext);
+			piTable.put(Long.valueOf(piId), pi);
+		}
+		return pi;
+	}
+
+	/**
+	 * The process definition for the user: the one the user opened, or found by its id.
+	 */
+	protected ProcessDefinitionER processDefinition(long pdId) throws ServerOperationFailed {
+		ProcessDefinitionER pd = (ProcessDefinitionER) pdTable.get(Long.valueOf(pdId));
+		if (pd == null) {
+			pd = LookupService.getProcessDefinition(pdId, localClientContext);
+			pdTable.put(Long.valueOf(pdId), pd);
+		}
+		return pd;
+	}
+
+	/**
+	 * Sends on the events, notifications and timers the process instance produced.
+	 */
+	protected void post(ProcessInstanceER pi) throws ServerOperationFailed {
+		EventSet es = new EventSet();
+		add(es, pi.getEnactmentsToPost(), pi.getNotificationsToPost(), pi.getTimerInstanceToPost(), pi.getSQNotificationsToPost());
+		Vector vms = pi.getVmsToPost();
+		for (int i = 0; vms != null && i < vms.size(); i++)
+			es.addVmEvent((VMEvent) vms.elementAt(i));
+		EventPoster.post(es);
+	}
+
+	/**
+	 * Sends on the events, notifications and timers the process definition produced.
+	 */
+	protected void post(ProcessDefinitionER pd) throws ServerOperationFailed {
+		EventSet es = new EventSet();
+		add(es, pd.getEnactmentsToPost(), pd.getNotificationsToPost(), pd.getTimerInstanceToPost(), pd.getSQNotificationsToPost());
+		EventPoster.post(es);
+	}
+
+	private static void add(EventSet es, Vector enactments, Vector notifications, Vector timers, Vector sqs) {
+		for (int i = 0; enactments != null && i < enactments.size(); i++)
+			es.addEnactmentEvent((TWFEvent) enactments.elementAt(i));
+		for (int i = 0; notifications != null && i < notifications.size(); i++)
+			es.addNotificationEvent((NotificationInfo) notifications.elementAt(i));
+		for (int i = 0; timers != null && i < timers.size(); i++)
+			es.addTimerEvent((TimerInstanceStruct) timers.elementAt(i));
+		for (int i = 0; sqs != null && i < sqs.size(); i++)
+			es.addSQEvent((SQNotificationData) sqs.elementAt(i));
 	}
 
 	private void assertAdminUser(String what) throws RemoteException, ServerOperationFailed {

@@ -34,10 +34,12 @@ public class LeTransportJobTest
 	{
 		AdapterTestEnv.startDdf();
 		// a configuration of its own: the shared one plus the server's settings, no e-mail adapter
+		// (the first line of a key counts)
 		conf = new File(AdapterTestEnv.dir, "conf-le");
 		conf.mkdirs();
 		String props = new String(Files.readAllBytes(new File(AdapterTestEnv.confDir, "ibpm.properties").toPath()), "UTF-8")
-			+ "ServerUserName=admin\nServerPassword=adminpw\nRMIExPort=0\nTWFRecovery=false\nSMTPAdapterName=\n"
+			.replaceAll("(?m)^SMTPAdapterName=.*$", "SMTPAdapterName=")
+			+ "ServerUserName=admin\nServerPassword=adminpw\nRMIExPort=0\nTWFRecovery=false\n"
 			+ "TWFServerLogFile=" + new File(AdapterTestEnv.dir, "server-le.log").getPath() + "\n";
 		Files.write(new File(conf, "ibpm.properties").toPath(), props.getBytes("UTF-8"));
 		// the client sends the version and build of the test configuration
