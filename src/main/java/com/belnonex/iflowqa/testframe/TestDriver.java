@@ -42,6 +42,7 @@ public class TestDriver {
 				ts.runTests(tr);
 			} catch (Exception e) {
 				tr.markFailed(args[0], "test aborted: " + e);
+				e.printStackTrace(new PrintWriter(writer, true));
 			}
 			tr.log("Total: " + tr.passedCount() + " passed, " + tr.failedCount() + " failed");
 			writer.flush();

@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.belnonex.iflow.common.ObjectIDRange;
+import com.belnonex.iflow.common.Queue;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.model.wfcore.NtfxAdapter;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.UserAgentInfo;
+import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.server.intf.UserAgent;
 
@@ -28,7 +35,7 @@ import org.junit.Test;
 /**
  * The workflow server started by its bootstrap on loopback, after the directory, document store
  * and DD framework adapters, and used over RMI as clients do: log in and out, and a plan's life
- * (create, read, edit, commit, publish, obsolete).
+ * (create, read, edit, commit, publish, obsolete), and a process of it run by its users.
  */
 public class ServerJobTest
 {
@@ -169,7 +176,80 @@ public class ServerJobTest
 		ua.logout();
 	}
 
+	/** A process of a published plan, run by its users over RMI: Start -> Approve (staff) -> Exit. */
+	@Test
+	public void processRun() throws Exception
+	{
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
+		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+		pds.processDefinitionId = ids.consume();
+		pds.label = "Expense";
+		long s = ids.consume(), r = ids.consume(), e = ids.consume();
+		pds.activityDefinitions = new ActivityDefinitionStruct[] {
+				node(s, ActivityTypeEnum._StartNode, "Start"), node(r, ActivityTypeEnum._ActivityNode, "Approve"),
+				node(e, ActivityTypeEnum._ExitNode, "Exit")};
+		pds.activityDefinitions[1].role = "staff";
+		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
+		pds.arrowDefinitions[1].label = "ok";
+		long id = ua.createProcessDefinition(pds, null);
+		ua.publishProcessDefinition(id, null);
+		// a client registered for notifications (as the model's session does)
+		Queue events = new Queue();
+		NtfxAdapter ntfx = new NtfxAdapter(events);
+		ntfx.setObserverId(server.registerNtfxAdapter(ntfx));
+		long pi = ua.pdCreateProcess(id, null);
+		ua.piStart(pi, null);
 
+		ProcessInstanceStruct pis = waitForState(ua, pi, ProcessInstanceStatesEnum._PisRunning);
+		long approve = -1, ok = -1;
+		for (int i = 0; i < pis.activities.length; i++)
+			if (pis.activities[i].activityDefinitionId == r)
+				approve = pis.activities[i].activityInstanceId;
+		for (int i = 0; i < pis.arrows.length; i++)
+			if ("ok".equals(pis.arrows[i].label))
+				ok = pis.arrows[i].arrowInstanceId;
+		// every member of staff has the work item
+		UserAgent carol = server.login(VERSION + "carol", "carolpw");
+		assertEquals(pi, ua.getWorkItem(approve, "bob", null).processInstanceId);
+		long wi = carol.getWorkItem(approve, "carol", null).wiStruct.workItemId;
+		assertTrue(receivedWorkItemEvent(events, pi));
+		server.unRegisterNtfxAdapter(ntfx.getObserverId());
+		carol.piAcceptWorkItem(pi, wi, null);
+		carol.piMakeChoice(pi, wi, ok, null, 0);
+		waitForState(ua, pi, ProcessInstanceStatesEnum._PisClosed);
+		HistoryStruct[] h = ua.piGetAllDetails(pi, null).historys;
+		assertTrue(h.length >= 3);
+		carol.logout();
+		ua.logout();
+	}
+
+	private static boolean receivedWorkItemEvent(Queue events, long pi) throws Exception
+	{
+		for (int i = 0; i < 50; i++)
+		{
+			while (events.size() > 0)
+			{
+				Object o = events.remove();
+				if (o instanceof WINotificationData && ((WINotificationData) o).eventClass == NotificationClassEnum._WorkItem)
+					return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	private static ProcessInstanceStruct waitForState(UserAgent ua, long pi, int state) throws Exception
+	{
+		ProcessInstanceStruct pis = ua.piGetAllDetails(pi, null);
+		for (int i = 0; i < 100 && pis.state != state; i++)
+		{
+			Thread.sleep(100);
+			pis = ua.piGetAllDetails(pi, null);
+		}
+		assertEquals(state, pis.state);
+		return pis;
+	}
 
 	private static ActivityDefinitionStruct node(long id, int type, String label)
 	{

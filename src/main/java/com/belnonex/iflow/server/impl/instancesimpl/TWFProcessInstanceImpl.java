@@ -536,7 +536,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 
 	public ServerEnactmentContext getEnactmentContext(long activityInstanceId)
 	{
-		return new ProcessEnactmentContext(this, activityInstanceId);
+		return new com.belnonex.iflow.server.impl.ServerEnactmentContextImpl(this, activityInstanceId);
 	}
 
 	private ActivityInfo getActivityInfo(ActivityInstanceStruct ai)

@@ -28,6 +28,7 @@ import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.server.impl.notificationimpl.PINotificationData;
+import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 
 import java.util.Hashtable;
@@ -518,7 +519,10 @@ public class RegularProcess extends ProcessType implements WFElement
 		{
 			try
 			{
-				svcs.nm.push((NotificationInfo) all.getNotificationEvents().elementAt(i));
+				NotificationInfo ni = (NotificationInfo) all.getNotificationEvents().elementAt(i);
+				// remote observers (the clients' NtfxAdapter) read the data serialized; any kind serializes alike
+				ni.serializedData = WINotificationData.convertToByteArray(ni.data);
+				svcs.nm.push(ni);
 			}
 			catch (Exception e)
 			{

@@ -24,11 +24,16 @@ public class ElementIteratorSB implements SessionBean {
 
 	public void ejbCreate(String type, CriteriaStruct[] criteria, String[] selectFields, OrderByStruct[] orderBys,
 			TWFFilter filter) throws CreateException {
-		synchronized (ElementIteratorSB.class) {
-			if (ServerEnvServices.dbAdapter == null)
-				ServerEnvServices.dbAdapter = new DbServiceAdapter();
-		}
+		useDbService();
 		iterator = new TWFElementIteratorImpl(type, criteria, selectFields, orderBys, null, filter);
+	}
+
+	/**
+	 * The iterators of the server read through the EJB edition's database service.
+	 */
+	static synchronized void useDbService() {
+		if (ServerEnvServices.dbAdapter == null)
+			ServerEnvServices.dbAdapter = new DbServiceAdapter();
 	}
 
 	public TWFFilter filter() throws ServerOperationFailed {

@@ -10,18 +10,22 @@ import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.commonee.SystemEnvironment;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.CriteriaStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.KPIDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.OrderByStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcDefVersionHistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.SearchStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TriggerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
+import com.belnonex.iflow.dbadapter.impl.DbUtilities;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.dbadapteree.impl.DbServiceImpl;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
@@ -31,18 +35,35 @@ import com.belnonex.iflow.dmsadapter.dataobjects.Entity;
 import com.belnonex.iflow.dmsadapter.intf.DmsSession;
 import com.belnonex.iflow.model.workflow.TriggerResult;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
+import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ArchivedProcessDefinitionFieldsEnum;
+import com.belnonex.iflow.server.dataobjects.ArchivedProcessInstanceFieldsEnum;
+import com.belnonex.iflow.server.dataobjects.FilterEnum;
+import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.IteratorElement;
+import com.belnonex.iflow.server.dataobjects.ListFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.MapElement;
+import com.belnonex.iflow.server.dataobjects.OrderByElement;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.SelectElement;
+import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.dataobjects.TWFFilter;
 import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
+import com.belnonex.iflow.server.dataobjects.UdaOrderByElement;
+import com.belnonex.iflow.server.dataobjects.UdaSelectElement;
 import com.belnonex.iflow.server.dataobjects.UserAgentInfo;
 import com.belnonex.iflow.server.dataobjects.WorkItemDetailStruct;
+import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
+import com.belnonex.iflow.server.impl.TransportFactory;
 import com.belnonex.iflow.server.impl.definitionsimpl.TWFProcessDefinitionImpl;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.server.impl.notificationimpl.SQNotificationData;
 import com.belnonex.iflow.server.impl.serverimpl.DashboardKPIImpl;
+import com.belnonex.iflow.server.impl.serverimpl.UdaFilterUtil;
 import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
+import com.belnonex.iflow.server.intf.TWFElementIterator;
 import com.belnonex.iflow.serveree.impl.cache.AUCache;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
@@ -55,6 +76,7 @@ import com.belnonex.iflow.serveree.intf.UserAgentSR;
 import com.belnonex.iflow.utilities.Util;
 
 import java.rmi.RemoteException;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -283,15 +305,16 @@ public class UserAgentImpl {
 			return;
 		}
 		try {
-			((ElementIteratorSR) it).remove();
+			if (it instanceof ElementIteratorSR)
+				((ElementIteratorSR) it).remove();
 		}
 		catch (Exception e) {
 			dLog.prn(1, "closeList: " + e);
 		}
 	}
 
-	private ElementIteratorSR iterator(long iteratorId) throws ServerOperationFailed {
-		ElementIteratorSR ei = (ElementIteratorSR) iteratorTable.get(Long.valueOf(iteratorId));
+	private TWFElementIterator iterator(long iteratorId) throws ServerOperationFailed {
+		TWFElementIterator ei = (TWFElementIterator) iteratorTable.get(Long.valueOf(iteratorId));
 		if (ei == null)
 			throw new ServerOperationFailed(18204, String.valueOf(iteratorId));
 		return ei;
@@ -1699,6 +1722,911 @@ public class UserAgentImpl {
 			ServerOperationFailed sof = new ServerOperationFailed(10506, e);
 			dLog.prn(0, "reassign: " + sof);
 			throw sof;
+		}
+	}
+
+	public long openListCompositeFilter(FilterEnum filterId, SelectElement[] listFieldFilters, UdaSelectElement[] udaFilters, OrderByElement[] listFieldSortOrder, UdaOrderByElement[] udaSortOrder, String notUsed) throws RemoteException, ServerOperationFailed 
+	{
+		if (DebugLog.TRACE_INF) dLog.prn(-1, "openListCompositeFilter()");
+		ElementIteratorSB.useDbService();	
+		authenticate("openListCompositeFilter");
+
+		// keep tracks of which order by query should be used for uda
+		Hashtable orderSequences = new Hashtable();
+		UdaFilterUtil udaFilterUtil = new UdaFilterUtil();
+		StringBuffer sb;
+		int filter = filterId.value();
+		
+		// admin users get the admin role variants of the process definition filters
+		if (adminUser && (filterId.value() == 8)) {
+			filter = 19;
+		}
+		if (adminUser && (filterId.value() == 9)) {
+			filter = 20;
+		}
+		
+		int [] projectList=null;
+		OrderByElement[] orderByList=null;
+		SelectElement[] selectList=null;
+		TWFFilter twfFilter = new TWFFilter();
+		TWFElementIterator itera;
+		TWFElementTypeEnum elementType = null;
+		String dbObjects = "";
+		Vector selectElementVector = new Vector();
+		int selectElementIndex = 0;
+		SelectElement selectElem = null;
+		int i, k;
+		String quotedUserName = new StringBuffer("'").append(userName).append("'").toString();
+		//check whether there is single ' which is not in pairs in the quotedUserName
+		quotedUserName = DbUtilities.checkForIsolatedQuote(quotedUserName);
+		// add filter enum related list fields
+		switch (filter) {
+			case 1:
+	            //filters all running or in error process instances
+	            sb = new StringBuffer();
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
+    	        sb.append(" ) ");
+    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
+                                           Integer.toString(ProcessInstanceStatesEnum.PisRunning.value()) + sb.toString());
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 2:
+	            //filters all closed or suspended or in error or in aborted process instances
+	            sb = new StringBuffer();
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisSuspend.value()));
+    	        sb.append(" ) ");
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
+    	        sb.append(" ) ");
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisAborted.value()));
+    	        sb.append(" ) ");
+
+    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
+                                           Integer.toString(ProcessInstanceStatesEnum.PisClosed.value()) + sb.toString());
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 3:
+				// filters case that user is either initiator or owner of process
+				sb = new StringBuffer();
+				sb.append(quotedUserName);
+	        	sb.append(" OR ");
+	        	sb.append(" ( ");
+	        	sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
+	        	sb.append("=");
+	        	sb.append(quotedUserName);
+	        	sb.append(" ) ");
+	        	selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=", sb.toString());
+				selectElementVector.addElement(selectElem);
+    	        break;
+			case 4:
+				// filters case that user is either initiator or owner of process
+				sb = new StringBuffer();
+				sb.append(quotedUserName);
+ 	        	sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
+    	        sb.append("=");
+    	        sb.append(quotedUserName);
+    	        sb.append(" ) ");
+
+				selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=",sb.toString());
+				selectElementVector.addElement(selectElem);
+            
+				// filter process instances that are running or in error
+				sb = new StringBuffer();
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
+    	        sb.append(" ) ");
+    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
+                                           Integer.toString(ProcessInstanceStatesEnum.PisRunning.value()) + sb.toString());
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 5:
+				sb = new StringBuffer();
+				sb.append(quotedUserName);
+	        	sb.append(" OR ");
+    	    	sb.append(" ( ");
+    	    	sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
+    	    	sb.append("=");
+    	    	sb.append(quotedUserName);
+    	    	sb.append(" ) ");
+	    		selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=",sb.toString());
+				selectElementVector.addElement(selectElem);
+	            
+				sb = new StringBuffer();
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisSuspend.value()));
+    	        sb.append(" ) ");
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
+    	        sb.append(" ) ");
+    	        sb.append(" OR ");
+    	        sb.append(" ( ");
+    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+    	        sb.append("=");
+    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisAborted.value()));
+    	        sb.append(" ) ");
+
+    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
+                                           Integer.toString(ProcessInstanceStatesEnum.PisClosed.value()) + sb.toString());
+
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 6:
+	            //filters all work items that are not voted
+    	    	selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "!=",
+	                                           Integer.toString(WorkItemStatesEnum.Voted.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 7:
+	            //filters all unvoted workitems of current user
+				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemResponsible.value(), "=",
+                                           quotedUserName);
+				selectElementVector.addElement(selectElem);
+				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "!=",
+                                           Integer.toString(WorkItemStatesEnum.Voted.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 8:
+	            //filters for all published processes or draft processes owned by current user
+            	String stateFieldName = ListFieldsEnum.LfProcessDefinitionState.toString();
+            	String ownerFieldName = ListFieldsEnum.LfProcessDefinitionOwner.toString();
+
+            	sb = new StringBuffer();
+    			sb.append(" OR ");
+    			sb.append(" ( ");
+    			sb.append(" ( ");
+				sb.append(stateFieldName);
+				sb.append("=");
+				sb.append(Integer.toString(ProcessDefinitionStatesEnum.Draft.value()));
+				sb.append(" ) ");
+    			sb.append(" AND ");
+    			sb.append(" ( ");
+				sb.append(new StringBuffer("lower(").append(ownerFieldName).append(")").toString());
+				sb.append("=");
+				sb.append(quotedUserName.toLowerCase());
+				sb.append(" ) ");
+				sb.append(" ) ");
+				
+	            SelectElement selectElem1= new SelectElement(ListFieldsEnum.LfProcessDefinitionState.value(), "=",
+				Integer.toString(ProcessDefinitionStatesEnum.Published.value())+sb.toString());
+	            
+				selectElementVector.addElement(selectElem1);
+	            break;
+			case 9:
+	            //filters for all findable processes created by current user
+                SelectElement selectElem5 =
+                        new SelectElement(ListFieldsEnum.LfProcessDefinitionOwner.value(), "=", quotedUserName);
+                selectElementVector.addElement(selectElem5);
+
+                SelectElement selectElem6 =
+                        new SelectElement(ListFieldsEnum.LfProcessDefinitionState.value(), "!=",
+                        				   Integer.toString(ProcessDefinitionStatesEnum.Private.value()));
+                selectElementVector.addElement(selectElem6);
+
+                SelectElement selectElem7 =
+                        new SelectElement(ListFieldsEnum.LfProcessDefinitionState.value(), "!=",
+                        				   Integer.toString(ProcessDefinitionStatesEnum.Obsoleted.value()));
+                selectElementVector.addElement(selectElem7);
+
+      			SelectElement selectElem8 =
+                        new SelectElement(ListFieldsEnum.LfProcessDefinitionState.value(), "!=",
+                        				   Integer.toString(ProcessDefinitionStatesEnum.Deleted.value()));
+                selectElementVector.addElement(selectElem8);
+	            break;
+			case 10:
+	            //filters all accepted workitems of current user
+				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemResponsible.value(), "=",
+                                           quotedUserName);
+				selectElementVector.addElement(selectElem);
+				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "=",
+                                           Integer.toString(WorkItemStatesEnum.Accepted.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 11:
+	            //filters all activated workitems of current user
+				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemResponsible.value(), "=",
+                                           quotedUserName);
+				selectElementVector.addElement(selectElem);
+	    		selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "=",
+                                           Integer.toString(WorkItemStatesEnum.Active.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 12:
+	            //filters all declined workitems of current user
+				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemResponsible.value(), "=",
+                                           quotedUserName);
+				selectElementVector.addElement(selectElem);
+	    		selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "=",
+                                           Integer.toString(WorkItemStatesEnum.Declined.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 14:
+	            //filters all inactive workitems
+	    		selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "=",
+                                           Integer.toString(WorkItemStatesEnum.Inactive.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+			case 15:
+			{
+				//only list fields 0 and 2 are allowed; map them to archived process definition fields
+				if (listFieldFilters != null && listFieldFilters.length > 0) {
+					for (i = 0; i < listFieldFilters.length; i++) {
+						if (listFieldFilters[i].fieldId == 0)
+						{
+							listFieldFilters[i].fieldId = 0;
+						}
+						else if (listFieldFilters[i].fieldId == 2)
+						{
+							listFieldFilters[i].fieldId = 1;
+						}
+						else
+						{
+							//no other parameter is allowed
+							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							sof.setParam(0, ListFieldsEnum.from_int(listFieldFilters[i].fieldId).toString());
+							sof.setParam(1, FilterEnum.from_int(i).toString());
+							dLog.prn(0, "openListCompositeFilter: " + sof);
+							throw(sof);
+						}
+					}
+				}
+				if (listFieldSortOrder != null && listFieldSortOrder.length > 0) {
+					for (i = 0; i < listFieldSortOrder.length; i++)
+					{
+						if (listFieldSortOrder[i].fieldId == 0)
+						{
+							listFieldSortOrder[i].fieldId = 0;
+						}
+						else if (listFieldSortOrder[i].fieldId == 2)
+						{
+							listFieldSortOrder[i].fieldId = 1;
+						}
+						else
+						{
+							//no other parameter is allowed
+							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							sof.setParam(0, ListFieldsEnum.from_int(listFieldSortOrder[i].fieldId).toString());
+							sof.setParam(1, FilterEnum.from_int(i).toString());
+							dLog.prn(0, "openListCompositeFilter: " + sof);
+							throw(sof);
+						}
+					}
+				}
+			}
+			break;
+
+			case 16:
+			{
+				//only list fields 5, 11, 0, 9 and 10 are allowed; map them to archived process instance fields
+				if (listFieldFilters != null && listFieldFilters.length > 0) {
+					for (i = 0; i < listFieldFilters.length; i++) {
+						if (listFieldFilters[i].fieldId == 5)
+						{
+							listFieldFilters[i].fieldId = 0;
+						}
+						else if (listFieldFilters[i].fieldId == 11)
+						{
+							listFieldFilters[i].fieldId = 1;
+						}
+						else if (listFieldFilters[i].fieldId == 0)
+						{
+							listFieldFilters[i].fieldId = 2;
+						}
+						else if (listFieldFilters[i].fieldId == 9)
+						{
+							listFieldFilters[i].fieldId = 3;
+						}
+						else if (listFieldFilters[i].fieldId == 10)
+						{
+							listFieldFilters[i].fieldId = 4;
+						}
+						else
+						{
+							//no other parameter is allowed
+							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							sof.setParam(0, ListFieldsEnum.from_int(listFieldFilters[i].fieldId).toString());
+							dLog.prn(0, "openListCompositeFilter: " + sof);
+							throw(sof);
+						}
+					}
+				}
+				if (listFieldSortOrder != null && listFieldSortOrder.length > 0) {
+					for (i = 0; i < listFieldSortOrder.length; i++)
+					{
+						if (listFieldSortOrder[i].fieldId == 5)
+						{
+							listFieldSortOrder[i].fieldId = 0;
+						}
+						else if (listFieldSortOrder[i].fieldId == 11)
+						{
+							listFieldSortOrder[i].fieldId = 1;
+						}
+						else if (listFieldSortOrder[i].fieldId == 0)
+						{
+							listFieldSortOrder[i].fieldId = 2;
+						}
+						else if (listFieldSortOrder[i].fieldId == 9)
+						{
+							listFieldSortOrder[i].fieldId = 3;
+						}
+						else if (listFieldSortOrder[i].fieldId == 10)
+						{
+							listFieldSortOrder[i].fieldId = 4;
+						}
+						else
+						{
+							//no other parameter is allowed
+							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							sof.setParam(0, ListFieldsEnum.from_int(listFieldSortOrder[i].fieldId).toString());
+							sof.setParam(1, FilterEnum.from_int(i).toString());
+							dLog.prn(0, "openListCompositeFilter: " + sof);
+							throw(sof);
+						}
+					}
+				}
+			}
+			break;
+
+			case 17:
+            	//filters for processes of current user that are neither draft nor published
+                selectElem = new SelectElement(ListFieldsEnum.LfProcessDefinitionOwner.value(), "=", quotedUserName);
+                selectElementVector.addElement(selectElem);
+
+                selectElem = new SelectElement(ListFieldsEnum.LfProcessDefinitionState.value(), "!=",
+						Integer.toString(ProcessDefinitionStatesEnum.Draft.value()));
+                selectElementVector.addElement(selectElem);
+
+				selectElem = new SelectElement(ListFieldsEnum.LfProcessDefinitionState.value(), "!=",
+						Integer.toString(ProcessDefinitionStatesEnum.Published.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+
+			case 20:
+				//filters for all processes owned by current user
+				SelectElement selectElem_1 = new SelectElement(ListFieldsEnum.LfProcessDefinitionOwner.value(), "=", quotedUserName);
+				selectElementVector.addElement(selectElem_1);
+				break;
+
+			case 21:
+	            //filters all process instances incurring errors no matter who participated
+    	    	selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
+	                                           Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
+				selectElementVector.addElement(selectElem);
+	            break;
+
+			default:
+				break;
+		}
+
+		boolean useGroupsWithBatching = false;
+		// add the caller's list field filters
+		if (listFieldFilters != null && listFieldFilters.length > 0) {
+			for (i = 0; i < listFieldFilters.length; i++) {
+				selectElementVector.addElement(listFieldFilters[i]);
+			}
+		}
+
+		int udaTypeValueColumn = -1;
+		String udaDBObjects = "";
+		Vector udaDBSelects = new Vector();
+		if (udaFilters != null && udaFilters.length > 0) {
+			boolean success = false;
+			DbConnection dbConn = null;
+			try {
+				dbConn = dbService("openListCompositeFilter");
+				NameValueStruct[] udaColMapping = dbConn.getAllUdaNameMapping();
+				if (udaColMapping != null && udaColMapping.length > 0) {
+					udaDBObjects = "ProcessDataSet";
+					success = udaFilterUtil.getOptmizedUdaDBSelects(filterId, udaDBObjects, udaFilters, udaDBSelects, udaColMapping);
+				}
+			} catch (Exception e) {
+				dLog.prn(1, "Unable to construct the optimized UDA filtering query due to : " + e.getMessage());
+			} finally {
+				closeDbConnection(dbConn);
+				dbConn = null;
+			}
+			// fall back to one UdaValues alias per UDA filter
+			if (!success) {
+				for (i = 0; i < udaFilters.length; i++) {
+					String udaDBObject = "UdaValues" + i;
+					if (i == 0) {
+						udaDBObjects = "UdaValues " + udaDBObject;
+					} else {
+						udaDBObjects = udaDBObjects + "," + "UdaValues " + udaDBObject;
+					}
+					udaDBSelects = udaFilterUtil.getUdaDBSelects(filterId, udaDBObject, udaFilters[i], udaDBSelects);
+				}
+			}
+		}
+
+		boolean udaSort = false;
+		if (listFieldSortOrder != null && listFieldSortOrder.length > 0
+				&& filterId.value() != 15 && filterId.value() != 16) {
+			orderByList = listFieldSortOrder;
+			int first = -1;
+			for (k = 0; k < orderByList.length; k++) {
+				if (orderByList[k].getSequence() == 0) {
+					first = k;
+					break;
+				}
+			}
+			// a first sort key other than an ascending primary key is batched in groups by its value
+			if (first >= 0 && (!ListFieldsEnum.isPrimaryKey(listFieldSortOrder[first].fieldId)
+					|| ListFieldsEnum.isPrimaryKey(listFieldSortOrder[first].fieldId)
+					&& !listFieldSortOrder[first].ascending)) {
+				selectElementVector.addElement(new SelectElement(listFieldSortOrder[first].fieldId,
+						listFieldSortOrder[first].ascending ? ">=" : "<=", "temporaryValue"));
+				selectElementVector.addElement(new SelectElement(listFieldSortOrder[first].fieldId,
+						listFieldSortOrder[first].ascending ? "<=" : ">=", "temporaryValue"));
+				useGroupsWithBatching = true;
+			}
+		}
+
+		OrderByStruct[] dbOrderByUda = null;
+		if (udaSortOrder != null && udaSortOrder.length > 0) {
+			udaSort = true;
+			StringBuffer udaDBObjectBuf = new StringBuffer();
+			if (udaDBObjects != null && !udaDBObjects.trim().equals("")) {
+				udaDBObjectBuf.append(udaDBObjects);
+			}
+			dbOrderByUda = udaFilterUtil.getUdaOrderBys(filterId, udaDBObjectBuf, udaSortOrder, orderSequences, udaDBSelects);
+			udaDBObjects = udaDBObjectBuf.toString();
+			for (k = 0; k < udaSortOrder.length; k++) {
+				if (udaSortOrder[k].getSequence() == 0) {
+					useGroupsWithBatching = true;
+					break;
+				}
+			}
+		}
+
+		int projectListCount = 0;
+		switch (filterId.value()) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 21:
+				elementType = TWFElementTypeEnum.ListFieldsEnum;
+				projectListCount = 13;
+				i=0;
+				projectList = new int[projectListCount];
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceId.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceLabel.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceInitiator.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceState.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstancePriority.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceCreatedTime.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceParentId.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceClosedTime.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceTitle.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceDescription.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionLabel.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionIdentifier.value();
+				projectList[i++] = ListFieldsEnum.LfUdaStringValue.value();
+				dbObjects = "ProcessInstanceListView";
+				// define a default sort order if none is given
+				if ((listFieldSortOrder == null || listFieldSortOrder.length == 0)
+						&& (udaSortOrder == null || udaSortOrder.length == 0)) {
+					 orderByList = new OrderByElement[1];
+					 orderByList[0] = new OrderByElement(5, true);
+				}
+				break;
+			case 6:
+			case 7:
+			case 10:
+			case 11:
+			case 12:
+			case 14:
+				elementType = TWFElementTypeEnum.ListFieldsEnum;
+				projectListCount = 13;
+				i=0;
+				projectList = new int[projectListCount];
+				projectList[i++] = ListFieldsEnum.LfWorkItemId.value();
+				projectList[i++] = ListFieldsEnum.LfWorkItemActivityInstanceId.value();
+				projectList[i++] = ListFieldsEnum.LfWorkItemResponsible.value();
+				projectList[i++] = ListFieldsEnum.LfWorkItemState.value();
+				projectList[i++] = ListFieldsEnum.LfWorkItemLabel.value();
+				projectList[i++] = ListFieldsEnum.LfWorkItemCreatedTime.value();
+				projectList[i++] = ListFieldsEnum.LfWorkItemPriority.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceId.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceLabel.value();
+				projectList[i++] = ListFieldsEnum.LfProcessInstanceTitle.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionLabel.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionIdentifier.value();
+				projectList[i++] = ListFieldsEnum.LfUdaStringValue.value();
+				dbObjects = "WorkItemListView";
+
+				// define a default sort order if none is given
+				if ((listFieldSortOrder == null || listFieldSortOrder.length == 0)
+						&& (udaSortOrder == null || udaSortOrder.length == 0)) {
+	            	orderByList = new OrderByElement[1];
+					orderByList[0] = new OrderByElement(14, true);
+				}
+				break;
+			case 8:
+			case 9:
+			case 17:
+			case 19:
+			case 20:
+				projectListCount = 6;
+				i = 0;
+				projectList = new int[projectListCount];
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionId.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionLabel.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionOwner.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionState.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionMajorVersion.value();
+				projectList[i++] = ListFieldsEnum.LfProcessDefinitionMinorVersion.value();
+				elementType = TWFElementTypeEnum.ListFieldsEnum;
+				dbObjects = "ProcessDefinitionListView";
+				// define a default sort order if none is given
+				if ((listFieldSortOrder == null || listFieldSortOrder.length == 0)
+						&& (udaSortOrder == null || udaSortOrder.length == 0)){
+                  orderByList = new OrderByElement[1];
+				  orderByList[0] = new OrderByElement(0, true);
+				}
+				break;
+
+			case 15:
+				projectListCount = 2;
+				i = 0;
+				projectList = new int[projectListCount];
+				projectList[i++] = ArchivedProcessDefinitionFieldsEnum.ApdfId.value();
+				projectList[i++] = ArchivedProcessDefinitionFieldsEnum.ApdfLabel.value();
+				elementType = TWFElementTypeEnum.ArchivedProcessDefinitionElement;
+				dbObjects = "ArchivedProcessDefinition";
+
+				orderByList = new OrderByElement[1];
+				orderByList[0] = new OrderByElement(ArchivedProcessDefinitionFieldsEnum.ApdfId.value(), true);
+				break;
+			case 16:
+				projectListCount = 5;
+				i = 0;
+				projectList = new int[projectListCount];
+				projectList[i++] = ArchivedProcessInstanceFieldsEnum.ApifId.value();
+				projectList[i++] = ArchivedProcessInstanceFieldsEnum.ApifLabel.value();
+				projectList[i++] = ArchivedProcessInstanceFieldsEnum.ProcessDefinitionId.value();
+				projectList[i++] = ArchivedProcessInstanceFieldsEnum.TimeCreated.value();
+				projectList[i++] = ArchivedProcessInstanceFieldsEnum.TimeCompleted.value();
+				elementType = TWFElementTypeEnum.ArchivedProcessInstanceElement;
+				dbObjects = "ArchivedProcessInstance";
+
+				orderByList = new OrderByElement[1];
+				orderByList[0] = new OrderByElement(ArchivedProcessInstanceFieldsEnum.ApifId.value(), true);
+				break;
+
+			default:
+				break;
+		}
+
+		selectList = new SelectElement[selectElementVector.size()];
+		// compose filter list
+		for (i = 0; i < selectElementVector.size(); i ++) {
+			selectList[i] = (SelectElement)selectElementVector.elementAt(i);
+		}
+
+		if (filterId.value() == 22 || filterId.value() == 13) {
+			// these filters are listed by getCompletedWorkItems
+			return getCompletedWorkItems(filterId, listFieldFilters, listFieldSortOrder);
+		}
+
+		twfFilter.select = selectList;
+		twfFilter.project = projectList;
+		twfFilter.orderBy = orderByList;
+
+		itera = udaFilterUtil.getDBIterator(filterId, dbObjects, twfFilter, elementType, useGroupsWithBatching, udaDBObjects, udaDBSelects, orderSequences);
+
+		//create iterator, and return tracking handle for it
+    	iteratorTable.put(new Long(itera.getObjectId()), itera);
+		return itera.getObjectId();
+
+	}
+
+	protected TWFElementIterator getDBIterator(String dbObjects, TWFFilter filter, TWFElementTypeEnum twfElemType) 
+	throws RemoteException, ServerOperationFailed 
+	{
+		return (getDBIterator(dbObjects, filter, twfElemType, false));
+	}
+
+	protected TWFElementIterator getDBIterator(String dbObjects, TWFFilter filter, 
+			TWFElementTypeEnum twfElemType, boolean useGroupsWithBatching) 
+	throws RemoteException, ServerOperationFailed 
+	{
+		if(DebugLog.TRACE_INF) dLog.prn(-1 , "getDBIterator(String, TWFFilter, TWFElementType)");
+		TWFElementIterator iter = null;
+    	CriteriaStruct [] dbSelect;
+    	String    [] dbProject;
+    	OrderByStruct [] dbOrderBy;
+	    if (filter.select != null)  {
+	    	dbSelect = new CriteriaStruct[filter.select.length];
+			for(int i=0; i<dbSelect.length; i++) {
+				dbSelect[i] = new CriteriaStruct();
+				dbSelect[i].field = IdlEnumToDBFieldName.getFieldName(twfElemType, filter.select[i].fieldId);
+				dbSelect[i].sqlOperator = filter.select[i].operation;
+				dbSelect[i].value= filter.select[i].value;
+			}
+	    } else { dbSelect = new CriteriaStruct[0]; }
+	    // archived elements map their field ids to database field names; all others use the list field enum
+	    if (filter.project != null) {
+	    	dbProject = new String[filter.project.length];
+	    	for (int i = 0; i < filter.project.length; i++) {
+	    		if(twfElemType.equals(TWFElementTypeEnum.ArchivedProcessDefinitionElement) || twfElemType.equals(TWFElementTypeEnum.ArchivedProcessInstanceElement)) {
+	    			dbProject[i] = IdlEnumToDBFieldName.getFieldName(twfElemType, filter.project[i]);	
+	    		} else {
+	    			dbProject[i] = ListFieldsEnum.from_int(filter.project[i]).toString();
+	    		}
+			}
+	    } else { dbProject = new String[0]; }
+	    if (filter.orderBy != null)  {
+	    	dbOrderBy = new OrderByStruct[filter.orderBy.length];
+			for(int i=0; i<filter.orderBy.length; i++) {
+				dbOrderBy[i] = new OrderByStruct();
+				
+				if(twfElemType.equals(TWFElementTypeEnum.ArchivedProcessDefinitionElement) || twfElemType.equals(TWFElementTypeEnum.ArchivedProcessInstanceElement)) {
+					dbOrderBy[i].field = IdlEnumToDBFieldName.getFieldName(twfElemType, filter.orderBy[i].fieldId);	
+				} else {
+					dbOrderBy[i].field = ListFieldsEnum.from_int(filter.orderBy[i].fieldId).toString();
+				}				
+				dbOrderBy[i].ascending = filter.orderBy[i].ascending;
+			}
+	    } else { dbOrderBy = new OrderByStruct[0]; }
+		iter = TransportFactory.createElementIterator(dbObjects, dbSelect, dbProject, dbOrderBy, filter);
+                iter.useGroups(useGroupsWithBatching);
+            	iteratorTable.put(Long.valueOf(iter.getObjectId()), iter);
+		return iter;
+	}
+
+	protected long getCompletedWorkItems(FilterEnum filterId, SelectElement[] listFieldFilters,
+										OrderByElement[] listFieldSortOrder)
+	throws RemoteException, ServerOperationFailed {
+		Vector dbSelectVector = new Vector();
+		String dbObjects = "";
+		TWFFilter twfFilter = new TWFFilter();
+
+		// Don't need to join with ProcessInstanceOwner unless necessary
+		boolean ownerCriteria = false;
+		if ((listFieldFilters != null) && (listFieldFilters.length > 0)) {
+			for (int i=0;i<listFieldFilters.length;i++) {
+				if (listFieldFilters[i].fieldId == 31) {
+					ownerCriteria = true;
+				}
+			}
+		}
+
+		// Add each table required to query
+		if (ownerCriteria) {
+			dbObjects = "History, ActivityInstance, ActivityDefinition, ProcessInstance, ProcessInstanceOwner";
+		} else {
+			dbObjects = "History, ActivityInstance, ActivityDefinition, ProcessInstance";
+		}
+
+		// Add Join's linking the tables
+		dbSelectVector.addElement(new CriteriaStruct("History.producerType", "=", Integer.valueOf(DbObjectTypeEnum.ProcessType.value()).toString()));
+		dbSelectVector.addElement(new CriteriaStruct("History.eventCode", "=", Integer.valueOf(HistoryEventCodeEnum.MakeChoice.value()).toString()));
+		dbSelectVector.addElement(new CriteriaStruct("History.consumerId", "=", "ActivityInstance.activityInstanceId" ));
+		dbSelectVector.addElement(new CriteriaStruct("ActivityInstance.activityDefinitionId", "=", "ActivityDefinition.activityDefinitionId" ));
+		String leftBrace = "(";
+		String rightBrace = ")";
+		StringBuffer sb = new StringBuffer();
+		sb.append(Integer.toString(ActivityTypeEnum.ActivityNode.value()));
+		sb.append(" OR ");
+		sb.append("ActivityDefinition.activityTypeId");
+		sb.append("=");
+		sb.append(Integer.toString(ActivityTypeEnum.VotingActivityNode.value()));
+		sb.append(rightBrace);
+        dbSelectVector.addElement(new CriteriaStruct(leftBrace+"ActivityDefinition.activityTypeId","=",sb.toString()));
+
+        dbSelectVector.addElement(new CriteriaStruct("ActivityInstance.processInstanceId", "=", "ProcessInstance.processInstanceId" ));
+
+	//	quote the user name for use in the query
+		String quotedUserName = "'" + userName + "'";
+		quotedUserName = DbUtilities.checkForIsolatedQuote(quotedUserName);
+
+        // restrict to work items this user was responsible for
+        	if (filterId.value() == 13) {
+        		dbSelectVector.addElement(new CriteriaStruct("History.responsible", "=",  quotedUserName));
+        	}
+
+		// Handle list field criteria
+		if ((listFieldFilters != null) && (listFieldFilters.length > 0)) {
+			for (int i=0;i<listFieldFilters.length;i++) {
+
+				if (listFieldFilters[i].fieldId == 31) {
+
+					// Add the link to the ProcessInstanceOwner table
+					dbSelectVector.addElement(new CriteriaStruct("ProcessInstance.processInstanceId", "=", "ProcessInstanceOwner.processInstanceId"));
+
+					// Add the owner criteria
+					dbSelectVector.addElement(new CriteriaStruct("ProcessInstanceOwner.owner", listFieldFilters[i].operation, listFieldFilters[i].value));
+				}
+
+				// "[value]" <-- need brackets removed from value
+				if (listFieldFilters[i].fieldId == 6) {
+					dbSelectVector.addElement(new CriteriaStruct("ProcessInstance.state", listFieldFilters[i].operation, listFieldFilters[i].value.substring(1, listFieldFilters[i].value.length()-1)));
+				}
+			}
+		}
+
+		String[] dbProject = new String[10];
+		dbProject[0] = "History.historyId";
+		dbProject[1] = "History.eventType";
+		dbProject[2] = "ActivityInstance.processInstanceId";
+		dbProject[3] = "ActivityInstance.activityInstanceId";
+		dbProject[4] = "ActivityDefinition.label";
+		dbProject[5] = "History.responsible";
+		dbProject[6] = "History.createdTime";
+        dbProject[7] = "ProcessInstance.priority";
+        dbProject[8] = "ProcessInstance.label";
+        dbProject[9] = "ProcessInstance.title";
+
+        // define holding variables for sort order
+        boolean useGroupsWithBatching = false;
+        String firstField = "";
+        boolean firstAscendingOrder = true;
+
+        // Populate dbOrderBy variable; without a sort order the history id is used
+		OrderByStruct[] dbOrderBy;
+		if ((listFieldSortOrder != null) && (listFieldSortOrder.length > 0)) {
+			useGroupsWithBatching = true;
+			dbOrderBy = new OrderByStruct[listFieldSortOrder.length];
+			for (int i=0;i<listFieldSortOrder.length;i++) {
+				String thisField = "";
+				switch (listFieldSortOrder[i].fieldId) {
+					case 5:
+						thisField = "ActivityInstance.processInstanceId";
+						break;
+					case 6:
+						thisField = "ProcessInstance.state";
+						break;
+					case 7:
+						thisField = "ProcessInstance.initiator";
+						break;
+					case 8:
+						thisField = "ProcessInstance.priority";
+						break;
+					case 9:
+						thisField = "ProcessInstance.createdTime";
+						break;
+					case 11:
+						thisField = "ProcessInstance.label";
+						break;
+					case 12:
+						thisField = "ProcessInstance.title";
+						break;
+					case 15:
+						thisField = "History.responsible";
+						break;
+					case 19:
+						thisField = "ActivityDefinition.label";
+						break;
+					case 20:
+						thisField = "ActivityInstance.activityInstanceId";
+						break;
+					default:
+						break;
+				}
+				dbOrderBy[i] = new OrderByStruct(thisField, listFieldSortOrder[i].ascending);
+
+				// remember the first sort field
+				if (i == 0) {
+					firstField = thisField;
+					firstAscendingOrder = listFieldSortOrder[i].ascending;
+				}
+			}
+			// Bound the first sort field; "temporaryValue" is a placeholder value
+			dbSelectVector.addElement(new CriteriaStruct(firstField, firstAscendingOrder ? ">=" : "<=", "temporaryValue"));
+			dbSelectVector.addElement(new CriteriaStruct(firstField, firstAscendingOrder ? "<=" : ">=", "temporaryValue"));
+		} else { // no sort order defined - use history table.
+			dbOrderBy = new OrderByStruct[1];
+			dbOrderBy[0] = new OrderByStruct("History.historyId", true);
+			useGroupsWithBatching = false;
+		}
+
+		// Add criteria for select class
+		CriteriaStruct[] dbSelect = new CriteriaStruct[dbSelectVector.size()];
+
+		for (int i=0;i<dbSelectVector.size();i++) {
+			dbSelect[i] = (CriteriaStruct) dbSelectVector.elementAt(i);
+		}
+
+		// Execute a generic query using the transport Factory
+		TWFElementIterator iter = TransportFactory.createElementIterator(dbObjects, dbSelect, dbProject, dbOrderBy, twfFilter);
+        iter.useGroups(useGroupsWithBatching);
+
+        // Set unique identifier to be used as key object in hashtable
+   		iteratorTable.put(new Long(iter.getObjectId()), iter);
+
+    // return iterator id
+        return iter.getObjectId();
+	}
+
+	/**
+	 * Stores a new plan as a draft of the next major version of its name; returns its id.
+	 */
+	public long createProcessDefinition(ProcessDefinitionStruct procDefStruct, String context) throws RemoteException, ServerOperationFailed {
+		authenticate("createProcessDefinition");
+		boolean bExists = false;
+		boolean templatePublishers = false;
+		DbServiceImpl dbConn = null;
+		try {
+			if (SystemEnvironment.vSecuritySwitch) {
+				String[] pubList = dirServiceSR.getUserList(SystemEnvironment.vTemplatePublishers);
+				if (pubList == null)
+					throw new ServerOperationFailed(10115, SystemEnvironment.vTemplatePublishers);
+				int i;
+				for (i = 0; i < pubList.length; i++)
+					if (userName.equalsIgnoreCase(pubList[i]))
+						break;
+				if (i >= pubList.length) {
+					templatePublishers = true;
+					throw new ServerOperationFailed(10116, userName);
+				}
+			}
+			dbConn = dbService("createProcessDefinition");
+			dbConn.beginTransaction();
+			if (dbConn.getPDMajorVersionWithLock(procDefStruct.label) != -1)
+				bExists = true;
+			ProcessDefinitionVersionStruct procDefVerStruct = dbConn.getProcessDefinitionVersionStruct(procDefStruct.label);
+			procDefVerStruct.label = procDefStruct.label;
+			procDefStruct.creationTime = new Date().getTime();
+			procDefStruct.minorVersion = 0;
+			procDefStruct.majorVersion = procDefVerStruct.latestMajorVersion > 0 ? procDefVerStruct.latestMajorVersion + 1 : 1;
+			String owner = procDefStruct.owner != null && procDefStruct.owner.length() > 0 ? procDefStruct.owner : userName;
+			ProcessDefinitionER procDef = LookupService.createProcessDefinition(procDefStruct, ProcessDefinitionStatesEnum.Draft.value(),
+					owner, localClientContext);
+			if (!bExists) {
+				ProcessDefinitionVersionStruct tmpVersion = new ProcessDefinitionVersionStruct();
+				tmpVersion.label = procDefStruct.label;
+				tmpVersion.publishedProcessDefinitionId = -1;
+				tmpVersion.latestMajorVersion = procDefStruct.majorVersion;
+				tmpVersion.latestMinorVersion = procDefStruct.minorVersion;
+				tmpVersion.latestProcessDefinitionId = procDef.getTWFElementId();
+				dbConn.createProcessDefinitionVersion(tmpVersion, procDefStruct.label);
+			}
+			dbConn.commitTransaction();
+			post(procDef);
+			return procDef.getTWFElementId();
+		}
+		catch (Exception e) {
+			try {
+				if (dbConn != null)
+					dbConn.rollbackTransaction();
+			}
+			catch (DbOperationFailed ex) {
+				dLog.prn(0, "createProcessDefinition: " + ex);
+			}
+			dLog.prn(0, "createProcessDefinition: " + e);
+			throw new ServerOperationFailed(templatePublishers ? 10116 : 10400, e);
+		}
+		finally {
+			closeDbConnection(dbConn);
 		}
 	}
 

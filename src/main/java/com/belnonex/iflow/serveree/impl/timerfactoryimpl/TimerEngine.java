@@ -20,22 +20,9 @@ public class TimerEngine {
 
 	public static Hashtable timerTypes = new Hashtable();
 
-	/**
-	 * The timer types are loaded by name: they run the timer scripts through the enactment
-	 * context of the engine, which the timer engine itself does not need.
-	 */
 	static {
-		load(TimerTypeEnum.ActivityTimer, "com.belnonex.iflow.serveree.impl.timerfactoryimpl.ActivityTimerType");
-		load(TimerTypeEnum.ProcessTimer, "com.belnonex.iflow.serveree.impl.timerfactoryimpl.ProcessTimerType");
-	}
-
-	private static void load(TimerTypeEnum type, String className) {
-		try {
-			timerTypes.put(Long.valueOf(type.value()), Class.forName(className).getDeclaredConstructor().newInstance());
-		}
-		catch (Exception e) {
-			dLog.prn(0, "timer type " + className + ": " + e);
-		}
+		timerTypes.put(Long.valueOf(TimerTypeEnum.ActivityTimer.value()), new ActivityTimerType());
+		timerTypes.put(Long.valueOf(TimerTypeEnum.ProcessTimer.value()), new ProcessTimerType());
 	}
 
 	public TimerEngine() {

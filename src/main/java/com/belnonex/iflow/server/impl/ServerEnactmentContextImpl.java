@@ -1,23 +1,29 @@
-package com.belnonex.iflow.server.impl.instancesimpl;
+package com.belnonex.iflow.server.impl;
 
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.server.dataobjects.AVLElement;
 import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
+import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 import com.belnonex.iflow.utilities.Util;
 
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+
 /**
  * What the Java actions of a node see while the engine enacts it: the process instance being
- * enacted and the node (activity instance) they run for.
+ * enacted and the node (activity instance) they run for. Both the RMI and the EJB engines use it.
  */
-public class ProcessEnactmentContext implements ServerEnactmentContext
+public class ServerEnactmentContextImpl implements ServerEnactmentContext
 {
-	private TWFProcessInstanceImpl p;
+	private BaseProcessInstanceIntf p;
 	private long activityInstanceId;
 
-	public ProcessEnactmentContext(TWFProcessInstanceImpl p, long activityInstanceId)
+	public ServerEnactmentContextImpl(BaseProcessInstanceIntf p, long activityInstanceId)
 	{
 		this.p = p;
 		this.activityInstanceId = activityInstanceId;
@@ -105,10 +111,7 @@ public class ProcessEnactmentContext implements ServerEnactmentContext
 
 	private NameValueStruct attribute(String name) throws ServerOperationFailed
 	{
-		NameValueStruct nv = p.getDataSet().get(name);
-		if (nv == null)
-			throw new ServerOperationFailed(10460, name);
-		return nv;
+		return p.getProcessDataSetElements(new String[] {name})[0];
 	}
 
 	public void setProcessAttribute(String attributeName, String value) throws Exception
@@ -118,7 +121,7 @@ public class ProcessEnactmentContext implements ServerEnactmentContext
 
 	public String[] getAllAttributeNames() throws Exception
 	{
-		NameValueStruct[] all = p.getDataSet().getAll();
+		AVLElement[] all = p.getAllProcessDataSetElements(null);
 		String[] names = new String[all.length];
 		for (int i = 0; i < all.length; i++)
 			names[i] = all[i].name;
@@ -190,7 +193,7 @@ public class ProcessEnactmentContext implements ServerEnactmentContext
 
 	public String getProcessDefinitionName() throws Exception
 	{
-		return p.getDefinition().label;
+		return p.getProcessDefinitionDetails().label;
 	}
 
 	public String[] getChoices() throws Exception
@@ -215,9 +218,28 @@ public class ProcessEnactmentContext implements ServerEnactmentContext
 		return sb.toString();
 	}
 
+	/**
+	 * Runs a node's script (the second argument names it: body, epilogue, role...) with this
+	 * context as "sec"; returns its result as a string (null for undefined).
+	 */
 	public String evaluateScript(String script, String scriptLanguage) throws Exception
 	{
-		throw new ServerOperationFailed(10066, "scripts in Java actions");
+		Context cx = Context.enter();
+		try
+		{
+			Scriptable scope = cx.initStandardObjects(null);
+			ScriptableObject.putProperty(scope, SERVER_ENACTMENT_CONTEXT, Context.toObject(this, scope));
+			Object result = cx.evaluateString(scope, script, scriptLanguage, 1, null);
+			return result == null || result == Context.getUndefinedValue() ? null : Context.toString(result);
+		}
+		catch (Exception e)
+		{
+			throw new ServerOperationFailed(10405, e);
+		}
+		finally
+		{
+			Context.exit();
+		}
 	}
 
 	public void makeChoiceAction(long activityDefinitionId, String choiceName) throws Exception
