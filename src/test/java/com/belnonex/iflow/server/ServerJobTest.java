@@ -9,25 +9,36 @@ import com.belnonex.iflow.common.ObjectIDRange;
 import com.belnonex.iflow.common.Queue;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.common.server.privatedata.FileListElement;
+import com.belnonex.iflow.common.server.privatedata.FileListPD;
+import com.belnonex.iflow.common.wfapp.WFAppManifest;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.TriggerDefinitionStruct;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.model.wfcore.NtfxAdapter;
+import com.belnonex.iflow.model.wfcore.TriggerResultImpl;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.UserAgentInfo;
+import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.server.intf.UserAgent;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.rmi.Naming;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +60,7 @@ public class ServerJobTest
 		File root = new File(AdapterTestEnv.dir, "root");
 		FileWriter w = new FileWriter(new File(AdapterTestEnv.confDir, "ibpm.properties"), true);
 		w.write("ServerUserName=admin\nServerPassword=adminpw\nAdminRole=managers\nTemplatePublishers=staff\n"
-			+ "RMIExPort=0\nTWFRecovery=false\n"
+			+ "RMIExPort=0\nTWFRecovery=false\nTWFServerBaseURL=http://127.0.0.1/\nTWFServerRoot=" + root.getPath() + "\n"
 			+ "TWFServerLogFile=" + new File(AdapterTestEnv.dir, "server.log").getPath() + "\n");
 		w.close();
 		SystemEnvironment sysEnv = new SystemEnvironment(AdapterTestEnv.confDir);
@@ -221,6 +232,79 @@ public class ServerJobTest
 		HistoryStruct[] h = ua.piGetAllDetails(pi, null).historys;
 		assertTrue(h.length >= 3);
 		carol.logout();
+		ua.logout();
+	}
+
+	/** An event XML sent to the server starts a process of the plan whose trigger it fits. */
+	@Test
+	public void triggerStartsProcess() throws Exception
+	{
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
+		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+		pds.processDefinitionId = ids.consume();
+		pds.label = "Order";
+		long s = ids.consume(), r = ids.consume();
+		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
+				node(r, ActivityTypeEnum._ActivityNode, "Ship")};
+		pds.activityDefinitions[1].role = "staff";
+		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r)};
+		TriggerDefinitionStruct t = new TriggerDefinitionStruct();
+		t.id = ids.consume();
+		t.processDefinitionId = pds.processDefinitionId;
+		t.activityDefinitionId = 0;
+		t.state = 1;
+		// as model.wfcore.TriggerHelperStruct writes it
+		t.conditions = "addControlCondition(\"/order\");\naddDataMap(\"customer\", \"/order/customer\");\n";
+		t.actions = "fireTrigger();\n";
+		pds.triggerDefinitions = new TriggerDefinitionStruct[] {t};
+		long id = ua.createProcessDefinition(pds, null);
+		ua.publishProcessDefinition(id, null);
+
+		TriggerResultImpl res = (TriggerResultImpl) ua.processTriggerEvent("<invoice><customer>x</customer></invoice>");
+		assertEquals(0, res.exceptionList.size());
+		res = (TriggerResultImpl) ua.processTriggerEvent("<order><customer>acme</customer></order>");
+		assertEquals(0, res.exceptionList.size());
+		Connection db = DriverManager.getConnection(AdapterTestEnv.DB_URL, "postgres", "");
+		PreparedStatement ps = db.prepareStatement("SELECT processInstanceId FROM ProcessInstance WHERE processDefinitionId = ?");
+		ps.setLong(1, id);
+		ResultSet rs = ps.executeQuery();
+		assertTrue(rs.next());
+		ProcessInstanceStruct pis = ua.piGetAllDetails(rs.getLong(1), null);
+		assertTrue(!rs.next());
+		db.close();
+		assertEquals("acme", NameValueSet.convertNameValueSetFromByteArray(pis.dataSet.value).get("customer").ve.value);
+		ua.logout();
+	}
+
+	/** A workflow-app package of a plan carries its forms; installing it puts them back. */
+	@Test
+	public void appPackage() throws Exception
+	{
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		// forms live under the server root (or a DMS root), which the package names by a pattern
+		File form = new File(AdapterTestEnv.dir, "root/forms/approve.html");
+		form.getParentFile().mkdirs();
+		Files.write(form.toPath(), "<form/>".getBytes("UTF-8"));
+		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 4);
+		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+		pds.processDefinitionId = ids.consume();
+		pds.label = "Travel";
+		long s = ids.consume(), r = ids.consume();
+		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
+				node(r, ActivityTypeEnum._ActivityNode, "Approve")};
+		FileListPD forms = new FileListPD();
+		forms.addFileListElement(new FileListElement("approve", form.getPath()));
+		pds.activityDefinitions[1].formPath = FileListPD.convertToXML(forms).getBytes("UTF-8");
+		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r)};
+		long id = ua.createProcessDefinition(pds, null);
+
+		WFAppManifest manifest = ua.getWFAppManifest(new long[] {id}, null);
+		assertEquals(1, manifest.getServerComponents().length);
+		String pkg = ua.packageWFApp(ua.checkWFAppManifest(manifest));
+		form.delete();
+		ua.installWFApp(pkg);
+		assertEquals("<form/>", new String(Files.readAllBytes(form.toPath()), "UTF-8"));
 		ua.logout();
 	}
 

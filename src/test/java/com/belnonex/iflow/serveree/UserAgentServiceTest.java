@@ -6,17 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.common.server.privatedata.timers.ActivityTimer;
+import com.belnonex.iflow.common.server.privatedata.timers.TimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.TimerTimeSpec;
 import com.belnonex.iflow.commonee.SystemEnvironment;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionElementStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ValueElement;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
+import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
+import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
+import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.analytics.AnalyticsTimerTaskHandler;
 import com.belnonex.iflow.serveree.impl.common.SrvrUtils;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.VMEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
 import com.belnonex.iflow.serveree.impl.serverimpl.UserAgentServiceSB;
+import com.belnonex.iflow.serveree.impl.timerfactoryimpl.ActivityTimerType;
+import com.belnonex.iflow.serveree.impl.timerfactoryimpl.TimerEngine;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -27,7 +37,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The EJB edition's login front door and its analytics feed, outside a container.
+ * The EJB edition's login front door, its activity timers and its analytics feed, outside a
+ * container.
  */
 public class UserAgentServiceTest
 {
@@ -52,6 +63,34 @@ public class UserAgentServiceTest
 				assertEquals(10153, ((ServerOperationFailed) e.getCause()).getErrorCode());
 			}
 		}
+	}
+
+	@Test
+	public void activityTimersFireAfterTheirTimeOrAtTheirDate() throws Exception
+	{
+		ActivityTimerType tt = (ActivityTimerType) TimerEngine.timerTypes.get(Long.valueOf(TimerTypeEnum.ActivityTimer.value()));
+		NameValueStruct[] data = {new NameValueStruct("deadline", "1893456000000", 2)};
+		long before = System.currentTimeMillis();
+		TimedEvent relative = tt.resolveTimerTime(timer("60000", TimerTimeSpecEnum._RelativeTimer), data);
+		assertTrue(relative.realTimeInMillis >= before + 60000 && relative.realTimeInMillis <= System.currentTimeMillis() + 60000);
+		assertEquals(60000, relative.deltaTimeInMillis);
+		// an absolute time given by a process data element
+		TimedEvent absolute = tt.resolveTimerTime(timer("deadline", TimerTimeSpecEnum._AbsoluteTimer), data);
+		assertEquals(1893456000000L, absolute.realTimeInMillis);
+		try {
+			tt.resolveTimerTime(timer("soon", TimerTimeSpecEnum._RelativeTimer), data);
+			fail("a time that is neither a number nor a data element was accepted");
+		} catch (ServerOperationFailed e) {
+			assertEquals(10456, e.getErrorCode());
+		}
+	}
+
+	private static ActivityTimerDefinitionStruct timer(String time, int type) throws Exception
+	{
+		ActivityTimerDefinitionStruct def = new ActivityTimerDefinitionStruct();
+		def.timerDefinitionId = 5;
+		def.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec(time, type), new TimerTaskSpec[0]));
+		return def;
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import java.util.StringTokenizer;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 /**
@@ -99,6 +100,8 @@ public class AppletLauncher implements AppletContext {
 	}
 
 	public void launch() throws Exception {
+		// An applet is its own root pane: lightweight menus and popups would be clipped to it.
+		JPopupMenu.setDefaultLightWeightPopupEnabled(false);
 		String base = _props.getProperty("launcher.codebase", "http://localhost/");
 		_codeBase = new URL(base);
 		_documentBase = new URL(_props.getProperty("launcher.documentbase", base));
@@ -109,15 +112,21 @@ public class AppletLauncher implements AppletContext {
 			}
 		});
 		// Like a browser: every applet of the page is initialized before any is started.
-		for (Iterator it = initial.iterator(); it.hasNext();) {
-			((Applet) _applets.get(it.next())).init();
-		}
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() { _frame.validate(); }
-		});
+		init(initial);
 		for (Iterator it = initial.iterator(); it.hasNext();) {
 			((Applet) _applets.get(it.next())).start();
 		}
+	}
+
+	// The applets build their Swing components in init: that runs on the event thread, so the
+	// showing frame never lays out a half-built applet.
+	private void init(final List ids) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (Iterator it = ids.iterator(); it.hasNext();) ((Applet) _applets.get(it.next())).init();
+				_frame.validate();
+			}
+		});
 	}
 
 	private void buildFrame(List initial) {
@@ -253,7 +262,12 @@ public class AppletLauncher implements AppletContext {
 					Log.println(0, "AppletLauncher.loadPage: " + e);
 					return;
 				}
-				for (Iterator it = created[0].iterator(); it.hasNext();) ((Applet) _applets.get(it.next())).init();
+				try {
+					init(created[0]);
+				} catch (Exception e) {
+					Log.println(0, "AppletLauncher.loadPage: " + e);
+					return;
+				}
 				for (Iterator it = pageApplets(frameName, page).iterator(); it.hasNext();) ((Applet) it.next()).start();
 			}
 		}, "page " + page).start();

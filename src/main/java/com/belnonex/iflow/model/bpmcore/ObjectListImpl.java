@@ -41,8 +41,7 @@ public class ObjectListImpl implements ObjectList, WFObjectListListener
     // Registers this object for change notices, which the object* methods pass on to the listeners
     // added here.
     wfObjectList.openBatchedListWithNotification( type, this );
-    buf = wfObjectList.getNextBatch( 10 );
-    index = 0;
+    fetchBatch();
     listeners = new Vector();
   }
 

@@ -51,4 +51,20 @@ public interface WFAdminSession extends WFSession {
 	public String savePlanToXML(long planID) throws ModelException;
 
 	public String saveProcessToXML(long processID) throws ModelException;
+
+	public void publishPlan(long planID) throws ModelException;
+
+	public void resetLDAPUsersList() throws ModelException;
+
+	public void resetLDAPGroupsList() throws ModelException;
+
+	public ProcessMigrationResult migrateProcess(long[] instanceIds, long newDefinitionId, boolean markAsError) throws ModelException;
+
+	public void syncUpWithRepository() throws ModelException;
+
+	public String refreshWIforProcess(long procInstId, boolean ignoreActivityWithRoleScript) throws ModelException;
+
+	public String refreshWIforGroup(String role, boolean ignoreActivityWithRoleScript) throws ModelException;
+
+	public String refreshWIforPlan(long planId, boolean ignoreActivityWithRoleScript) throws ModelException;
 }

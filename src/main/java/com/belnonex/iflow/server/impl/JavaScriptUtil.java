@@ -2,11 +2,35 @@ package com.belnonex.iflow.server.impl;
 
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.CriteriaStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.IteratorSet;
+import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.dbadapter.intf.DbConnection;
+import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
+import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+import com.belnonex.iflow.server.impl.serverimpl.TriggerFiredEvent;
 import com.belnonex.iflow.server.impl.serverimpl.TriggerHandler;
+import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
+import com.belnonex.iflow.server.intf.TWFProcessDefinition;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
@@ -15,7 +39,8 @@ import org.mozilla.javascript.ScriptableObject;
 /**
  * Runs a trigger script against one event. The script sees this object as "jsu" (with the event
  * as XML text, the file it came from and the ids of the trigger's definition) and the event text
- * as "eventXml".
+ * as "eventXml". The calls of the trigger script (the format of model.wfcore.TriggerHelperStruct)
+ * are this object's methods: the script declares the trigger with them and fireTrigger acts on it.
  */
 public class JavaScriptUtil
 {
@@ -26,6 +51,13 @@ public class JavaScriptUtil
 	private TriggerHandler handler;
 	private long processDefinitionId = -1;
 	private long activityDefinitionId = -1;
+	private Vector controlConditions = new Vector();
+	private Hashtable corrMap = new Hashtable();
+	private Hashtable dataMap = new Hashtable();
+	private Vector actionParams = new Vector();
+	private Vector actionConditions = new Vector();
+	private Scriptable scope;
+	private Document event;
 
 	/**
 	 * Either the file holding the event XML or the XML itself is given.
@@ -80,9 +112,11 @@ public class JavaScriptUtil
 		Context cx = Context.enter();
 		try
 		{
-			Scriptable scope = cx.initStandardObjects(null);
+			scope = cx.initStandardObjects(null);
 			ScriptableObject.putProperty(scope, "jsu", Context.toObject(this, scope));
 			ScriptableObject.putProperty(scope, "eventXml", eventXml);
+			// the trigger calls (addDataMap(...), fireTrigger() ...) are looked up on this object
+			scope.setPrototype(Context.toObject(this, scope));
 			Object result = cx.evaluateString(scope, script, scriptName, 1, null);
 			if (result == null || result == Context.getUndefinedValue())
 				return null;
@@ -98,5 +132,133 @@ public class JavaScriptUtil
 		{
 			Context.exit();
 		}
+	}
+
+	/** The trigger's hint to the event source; the server does not need it. */
+	public void setTriggerHint(String hint)
+	{
+	}
+
+	/** An XPath that must hold for the event. */
+	public void addControlCondition(String xpath)
+	{
+		controlConditions.addElement(xpath);
+	}
+
+	/** The process whose data element equals the event's value at the XPath is the one acted on. */
+	public void addCorrelationMap(String dataElement, String eventDataIdentifier)
+	{
+		corrMap.put(dataElement, eventDataIdentifier);
+	}
+
+	/** The process's data element takes the event's value at the XPath. */
+	public void addDataMap(String dataElement, String eventElement)
+	{
+		dataMap.put(dataElement, eventElement);
+	}
+
+	/** The choice to make (none for a process trigger) when the script condition holds. */
+	public void addAction(String param, String condition)
+	{
+		actionParams.addElement(param == null ? "" : param);
+		actionConditions.addElement(condition);
+	}
+
+	/**
+	 * When every control condition holds for the event, takes the first action whose condition
+	 * holds (a process trigger without actions always fires): a process trigger starts a process
+	 * with the mapped data, a node trigger makes the action's choice at that node of each
+	 * running process the correlation map finds.
+	 */
+	public void fireTrigger() throws Exception
+	{
+		for (int i = 0; i < controlConditions.size(); i++)
+			if (!((Boolean) xpath().evaluate((String) controlConditions.elementAt(i), event(), XPathConstants.BOOLEAN)).booleanValue())
+				return;
+		String choice = null;
+		for (int i = 0; choice == null && i < actionParams.size(); i++)
+			if (Context.toBoolean(Context.getCurrentContext().evaluateString(scope, (String) actionConditions.elementAt(i), "Trigger Action", 1, null)))
+				choice = (String) actionParams.elementAt(i);
+		ServerEnvServices svcs = TriggerHandler.svcs;
+		TWFProcessDefinition pd = (TWFProcessDefinition) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement,
+				processDefinitionId, svcs.getServerContext());
+		if (activityDefinitionId <= 0)
+		{
+			if (choice == null && actionParams.size() > 0)
+				return;
+			BaseProcessInstanceIntf pi = pd.startNewProcessWithData(null, mapped(dataMap), null,
+					svcs.au.getServerInternalContext("iflowTrigger"));
+			handler.processStarted(new TriggerFiredEvent(pi.getTWFElementId()));
+			return;
+		}
+		if (choice == null)
+			return;
+		NameValueStruct[] keys = mapped(corrMap);
+		long[] pis = runningInstances(svcs);
+		for (int i = 0; i < pis.length; i++)
+		{
+			BaseProcessInstanceIntf pi = (BaseProcessInstanceIntf) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement,
+					pis[i], svcs.getServerContext());
+			boolean match = true;
+			for (int k = 0; match && k < keys.length; k++)
+				match = keys[k].ve.value.equals(pi.getOneProcessDataSetElement(keys[k].name));
+			ActivityInstanceStruct[] ais = match ? pi.getAllDetails(null).activities : new ActivityInstanceStruct[0];
+			for (int k = 0; k < ais.length; k++)
+				if (ais[k].activityDefinitionId == activityDefinitionId && ais[k].state == ActivityInstanceStatesEnum._AisActive)
+				{
+					pi.postMakeChoiceEvt(ais[k].activityInstanceId, choice);
+					handler.choiceMade(new TriggerFiredEvent(pis[i], ais[k].activityInstanceId, choice));
+				}
+		}
+	}
+
+	/** The event's values at the XPaths of the map, under the map's names. */
+	private NameValueStruct[] mapped(Hashtable map) throws Exception
+	{
+		NameValueStruct[] r = new NameValueStruct[map.size()];
+		int i = 0;
+		for (Enumeration e = map.keys(); e.hasMoreElements(); i++)
+		{
+			r[i] = new NameValueStruct();
+			r[i].name = (String) e.nextElement();
+			r[i].ve.value = xpath().evaluate((String) map.get(r[i].name), event());
+			r[i].ve.type = 1;
+		}
+		return r;
+	}
+
+	private long[] runningInstances(ServerEnvServices svcs) throws Exception
+	{
+		DbConnection c = ServerEnvServices.dbAdapter.getConnection();
+		try
+		{
+			IteratorSet set = c.getIteratorValues("ProcessInstance", new String[] {"processInstanceId"}, -1, Integer.MAX_VALUE, null,
+					new CriteriaStruct[] {new CriteriaStruct("processDefinitionId", "=", Long.toString(processDefinitionId)),
+							new CriteriaStruct("state", "=", Integer.toString(ProcessInstanceStatesEnum._PisRunning))});
+			long[] r = new long[set.rows.length];
+			for (int i = 0; i < r.length; i++)
+				r[i] = Long.parseLong(set.rows[i][0].value);
+			return r;
+		}
+		finally
+		{
+			svcs.releaseConnectionLogErrors(c);
+		}
+	}
+
+	private Document event() throws Exception
+	{
+		if (event == null)
+		{
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(false);
+			event = f.newDocumentBuilder().parse(new InputSource(new StringReader(eventXml)));
+		}
+		return event;
+	}
+
+	private static XPath xpath()
+	{
+		return XPathFactory.newInstance().newXPath();
 	}
 }

@@ -14,6 +14,8 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -89,18 +91,24 @@ public class WFAppHandler
 			for (int i = 0; comps != null && i < comps.length; i++)
 				if (comps[i].getOperation() != WFAppConstants.SKIP_OPERATION)
 					paths.addElement(realPath(manifest, comps[i].getLocation()));
-			String[] files = new String[paths.size()];
-			paths.copyInto(files);
-			archiveStrategy.importFiles(archive, files, manifest.getRealToVirtualMapping());
+			// the manifest goes in as %MANIFEST%/manifest.xml, from a file in the working directory
+			File mf = new File(manifest.getWorkingDir(), WFAppConstants.MANIFEST_FILE);
+			mf.getParentFile().mkdirs();
 			InputStream in = WFAppManifest.convertToXML(manifest);
 			try
 			{
-				archiveStrategy.updateFile(archive, in, WFAppConstants.ARCHIVED_MANIFEST_FILE);
+				Files.copy(in, mf.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 			finally
 			{
 				in.close();
 			}
+			paths.addElement(mf.getPath());
+			Hashtable map = manifest.getRealToVirtualMapping();
+			map.put(manifest.getWorkingDir(), WFAppConstants.MANIFEST_ROOT_PATTERN);
+			String[] files = new String[paths.size()];
+			paths.copyInto(files);
+			archiveStrategy.importFiles(archive, files, map);
 			return archive.getPath();
 		}
 		catch (Exception e)

@@ -49,6 +49,16 @@ public class ProcessType
 		{
 			int n = loadUnhandledEvents();
 			dLog.prn(-1, "Recovery: " + n + " unhandled events posted again");
+			try
+			{
+				// the timers still pending in the database are set again
+				n = svcs.te == null ? 0 : svcs.te.loadPendingTimers();
+			}
+			catch (Exception e)
+			{
+				throw new ServerOperationFailed(10121, e);
+			}
+			dLog.prn(-1, "Recovery: " + n + " pending timers set again");
 			return;
 		}
 		throw notEnacted("handleEvent(" + evt.eventType + ")");

@@ -1,6 +1,10 @@
 package com.belnonex.iflow.server.impl.timerfactoryimpl;
 
 import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
+import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
+import com.belnonex.iflow.dbadapter.intf.DbConnection;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.server.impl.metamodel.WFElement;
@@ -48,6 +52,46 @@ public class TimerEngine
 	public Enumeration getAllTimedEvents()
 	{
 		return ((Hashtable) timedEvents.clone()).elements();
+	}
+
+	/**
+	 * Sets again the timers the database still holds as pending, as the server's recovery does
+	 * at start; returns how many.
+	 */
+	public int loadPendingTimers() throws Exception
+	{
+		DbConnection c = ServerEnvServices.dbAdapter.getConnection();
+		try
+		{
+			TimerInstanceStruct[] tis = ((DbConnectionImpl) c).getTimerInstanceByState(new int[] {EventHandledTypeEnum._New}, 0);
+			for (int i = 0; tis != null && i < tis.length; i++)
+			{
+				TimedEvent te = new TimedEvent();
+				te.timerInstanceId = tis[i].timerInstanceId;
+				te.timerDefinitionId = tis[i].timerDefinitionId;
+				te.timerTypeId = tis[i].timerTypeId;
+				te.processInstanceId = tis[i].processInstanceId;
+				te.producerType = tis[i].producerType;
+				te.producerId = tis[i].producerId;
+				te.consumerType = tis[i].consumerType;
+				te.consumerId = tis[i].consumerId;
+				te.eventCode = tis[i].eventCode;
+				te.eventType = tis[i].eventType;
+				te.eventData = tis[i].eventData;
+				te.responsible = tis[i].responsible;
+				te.timestamp = tis[i].timestamp;
+				te.realTimeInMillis = tis[i].realTimeInMillis;
+				te.deltaTimeInMillis = tis[i].deltaTimeInMillis;
+				te.isHandled = tis[i].isHandled;
+				te.dbObj = tis[i];
+				addTimedEvent(te);
+			}
+			return tis == null ? 0 : tis.length;
+		}
+		finally
+		{
+			svcs.releaseConnectionLogErrors(c);
+		}
 	}
 
 	public synchronized void startTimerThread()

@@ -39,10 +39,11 @@ public class EEServerBootstrap {
 		finally {
 			in.close();
 		}
-		// the beans look up their homes and resources with the container's context
+		// the beans look up their homes and resources with the container's context; the JMS broker
+		// reads which classes its object messages may carry from its system properties
 		for (Enumeration e = props.propertyNames(); e.hasMoreElements();) {
 			String key = (String) e.nextElement();
-			if (key.startsWith("java.naming.") || key.startsWith("openejb."))
+			if (key.startsWith("java.naming.") || key.startsWith("openejb.") || key.startsWith("org.apache.activemq."))
 				System.setProperty(key, props.getProperty(key));
 		}
 		InitialContext ctx = new InitialContext(props);
