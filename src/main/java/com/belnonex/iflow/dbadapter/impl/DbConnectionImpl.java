@@ -1034,7 +1034,7 @@ public class DbConnectionImpl implements DbConnection
 		pd.timerDefinitions = (ProcessTimerDefinitionStruct[])rows(ProcessTimerDefinitionStruct.class,
 				"SELECT * FROM ProcessTimerDefinition WHERE processDefinitionId = ? ORDER BY timerDefinitionId", p(proDefId));
 		pd.triggerDefinitions = (TriggerDefinitionStruct[])rows(TriggerDefinitionStruct.class,
-				"SELECT * FROM TriggerDefinition WHERE processDefinitionId = ? AND activityDefinitionId = 0 ORDER BY id", p(proDefId));
+				"SELECT * FROM TriggerDefinition WHERE processDefinitionId = ? AND activityDefinitionId <= 0 ORDER BY id", p(proDefId));
 		DataSetDefinitionStruct ds = getDataSetDefinition("ProcessDataSetDefinition", proDefId);
 		if (ds != null)
 			pd.dataset = ds;

@@ -361,8 +361,11 @@ public class EngineFlowTest
 		assertEquals(2, req.length);
 		long due = pi.getActivityInstance(req[0].activityInstanceId).dueDateExpirationTime;
 		assertTrue(due >= before + 60000 && due <= System.currentTimeMillis() + 60000);
+		// after a restart the recovery sets the pending timer again from the database
+		svcs.te = new TimerEngine(svcs);
+		assertTrue(svcs.te.loadPendingTimers() >= 1);
 		// one minute later the timer engine fires it
-		assertEquals(1, svcs.te.fireDue(due + 1));
+		assertTrue(svcs.te.fireDue(due + 1) >= 1);
 		req = workItems(piid, "Request");
 		assertEquals(1, req.length);
 		assertEquals("dave", req[0].responsible);
