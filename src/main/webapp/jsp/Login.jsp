@@ -7,7 +7,7 @@
 <%@ page contentType="text/html; charset=UTF-8"
     import="java.util.Enumeration,java.util.Properties,java.util.ResourceBundle,
             com.belnonex.iflow.model.bpm.BPMBase,com.belnonex.iflow.model.bpm.BPMSession,
-            com.belnonex.iflow.model.workflow.WFAdminSession,com.belnonex.iflow.model.workflow.WFObjectFactory,
+            com.belnonex.iflow.model.workflow.WFSession,com.belnonex.iflow.model.workflow.WFObjectFactory,
             com.belnonex.iflow.jsp.servlet.BPMHttpSessionBindingListener" %>
 <%
 	String user = request.getParameter("user");
@@ -24,9 +24,16 @@
 			BPMSession bps = BPMBase.getSession(user, pwd, props);
 			session.setAttribute("BPMSession", bps);
 			session.setAttribute("BPMSessionListener", new BPMHttpSessionBindingListener(bps));
-			WFAdminSession wfs = WFObjectFactory.getWFAdminSession();
-			wfs.initForApplication(null, props);
-			wfs.logIn(props.getProperty("servername"), user, pwd);
+			WFSession wfs = WFObjectFactory.getWFAdminSession();
+			try {
+				wfs.initForApplication(null, props);
+				wfs.logIn(props.getProperty("servername"), user, pwd);
+			} catch (Exception notAdmin) {
+				// a user outside the admin role gets a plain session (enough for DocumentServlet)
+				wfs = WFObjectFactory.getWFSession();
+				wfs.initForApplication(null, props);
+				wfs.logIn(props.getProperty("servername"), user, pwd);
+			}
 			session.setAttribute("ModelsessionID", wfs);
 			session.setAttribute("password", pwd);
 			message = "Logged in as " + user + ".";

@@ -16,4 +16,8 @@ public interface URMAdministrator {
 	Set getAllGroups(String domain);
 	URMUser getUser(String name, String domain);
 	URMUserDBManager getUserDBManager();
+	URMUser createUser(String name, char[] password, String domain);
+	void deleteUser(String name, String domain);
+	URMGroup createGroup(String name, String domain);
+	void deleteGroup(String name, String domain);
 }

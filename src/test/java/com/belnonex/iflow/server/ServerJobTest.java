@@ -20,8 +20,12 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TriggerDefinitionStruct;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.model.util.Env;
+import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.wfcore.NtfxAdapter;
 import com.belnonex.iflow.model.wfcore.TriggerResultImpl;
+import com.belnonex.iflow.model.workflow.WFAdminSession;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
@@ -39,6 +43,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,13 +57,20 @@ public class ServerJobTest
 {
 	private static final String VERSION = "Version=test,Build=1,";
 	private static Server server;
+	private static File inbox;
 
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
 		AdapterTestEnv.startDdf();
 		File root = new File(AdapterTestEnv.dir, "root");
+		// a folder watched for trigger events, given to the trigger handler
+		inbox = new File(AdapterTestEnv.dir, "inbox");
+		inbox.mkdirs();
+		File fl = new File(AdapterTestEnv.confDir, "filelistener.xml");
+		Files.write(fl.toPath(), ("<filelistener><folder path=\"" + inbox.getPath() + "\" suffix=\".xml\" interval=\"100\"/></filelistener>").getBytes("UTF-8"));
 		FileWriter w = new FileWriter(new File(AdapterTestEnv.confDir, "ibpm.properties"), true);
+		w.write("FileListenerConfigFile=" + fl.getPath() + "\n");
 		w.write("ServerUserName=admin\nServerPassword=adminpw\nAdminRole=managers\nTemplatePublishers=staff\n"
 			+ "RMIExPort=0\nTWFRecovery=false\nTWFServerBaseURL=http://127.0.0.1/\nTWFServerRoot=" + root.getPath() + "\n"
 			+ "TWFServerLogFile=" + new File(AdapterTestEnv.dir, "server.log").getPath() + "\n");
@@ -263,8 +275,13 @@ public class ServerJobTest
 
 		TriggerResultImpl res = (TriggerResultImpl) ua.processTriggerEvent("<invoice><customer>x</customer></invoice>");
 		assertEquals(0, res.exceptionList.size());
-		res = (TriggerResultImpl) ua.processTriggerEvent("<order><customer>acme</customer></order>");
-		assertEquals(0, res.exceptionList.size());
+		// the trigger handler learns of the published plan by a notification, which may come later
+		for (int k = 0; k < 50 && instances(id).length == 0; k++)
+		{
+			Thread.sleep(k == 0 ? 0 : 100);
+			res = (TriggerResultImpl) ua.processTriggerEvent("<order><customer>acme</customer></order>");
+			assertEquals(0, res.exceptionList.size());
+		}
 		Connection db = DriverManager.getConnection(AdapterTestEnv.DB_URL, "postgres", "");
 		PreparedStatement ps = db.prepareStatement("SELECT processInstanceId FROM ProcessInstance WHERE processDefinitionId = ?");
 		ps.setLong(1, id);
@@ -275,6 +292,147 @@ public class ServerJobTest
 		db.close();
 		assertEquals("acme", NameValueSet.convertNameValueSetFromByteArray(pis.dataSet.value).get("customer").ve.value);
 		ua.logout();
+	}
+
+	/** An event XML dropped into the folder the server watches (FileListenerConfigFile) starts a process. */
+	@Test
+	public void droppedFileStartsProcess() throws Exception
+	{
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
+		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+		pds.processDefinitionId = ids.consume();
+		pds.label = "Claim";
+		long s = ids.consume(), r = ids.consume();
+		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
+				node(r, ActivityTypeEnum._ActivityNode, "Assess")};
+		pds.activityDefinitions[1].role = "staff";
+		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r)};
+		TriggerDefinitionStruct t = new TriggerDefinitionStruct();
+		t.id = ids.consume();
+		t.processDefinitionId = pds.processDefinitionId;
+		t.state = 1;
+		t.conditions = "addControlCondition(\"/claim\");\n";
+		t.actions = "fireTrigger();\n";
+		pds.triggerDefinitions = new TriggerDefinitionStruct[] {t};
+		long id = ua.createProcessDefinition(pds, null);
+		ua.publishProcessDefinition(id, null);
+		// dropped again while the trigger handler has not yet heard of the published plan
+		File drop = new File(inbox, "claim.xml");
+		for (int k = 0; k < 20 && instances(id).length == 0; k++)
+		{
+			Files.write(drop.toPath(), "<claim/>".getBytes("UTF-8"));
+			for (int i = 0; i < 100 && drop.exists(); i++)
+				Thread.sleep(50);
+		}
+		assertEquals(1, instances(id).length);
+		assertTrue(new File(inbox, "processed/claim.xml").exists());
+		ua.logout();
+	}
+
+	/** A node trigger (type 1): an event XML makes the choice at that node of the process it correlates with. */
+	@Test
+	public void triggerMakesChoice() throws Exception
+	{
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 8);
+		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+		pds.processDefinitionId = ids.consume();
+		pds.label = "Delivery";
+		long s = ids.consume(), r = ids.consume(), e = ids.consume();
+		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
+				node(r, ActivityTypeEnum._ActivityNode, "Wait"), node(e, ActivityTypeEnum._ExitNode, "Exit")};
+		pds.activityDefinitions[1].role = "staff";
+		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
+		pds.arrowDefinitions[1].label = "delivered";
+		TriggerDefinitionStruct t = new TriggerDefinitionStruct();
+		t.id = ids.consume();
+		t.processDefinitionId = pds.processDefinitionId;
+		t.activityDefinitionId = r;
+		t.typeId = 1;
+		t.state = 1;
+		t.conditions = "addControlCondition(\"/delivery\");\naddCorrelationMap(\"order\", \"/delivery/order\");\n";
+		t.actions = "addAction(\"delivered\", \"true\");\nfireTrigger();\n";
+		pds.activityDefinitions[1].triggerDefinitions = new TriggerDefinitionStruct[] {t};
+		// a plan trigger starts the processes, each with its order number
+		TriggerDefinitionStruct p = new TriggerDefinitionStruct();
+		p.id = ids.consume();
+		p.processDefinitionId = pds.processDefinitionId;
+		p.state = 1;
+		p.conditions = "addControlCondition(\"/ordered\");\naddDataMap(\"order\", \"/ordered/order\");\n";
+		p.actions = "fireTrigger();\n";
+		pds.triggerDefinitions = new TriggerDefinitionStruct[] {p};
+		long id = ua.createProcessDefinition(pds, null);
+		ua.publishProcessDefinition(id, null);
+		// the trigger handler learns of the published plan by a notification, which may come later
+		for (int i = 0; i < 2; i++)
+			for (int k = 0; k < 50 && instances(id).length == i; k++)
+			{
+				Thread.sleep(k == 0 ? 0 : 100);
+				ua.processTriggerEvent("<ordered><order>o" + i + "</order></ordered>");
+			}
+		long[] pis = instances(id);
+		assertEquals(2, pis.length);
+		for (int i = 0; i < 2; i++)
+			waitForState(ua, pis[i], ProcessInstanceStatesEnum._PisRunning);
+		TriggerResultImpl res = (TriggerResultImpl) ua.processTriggerEvent("<delivery><order>o1</order></delivery>");
+		assertEquals(0, res.exceptionList.size());
+		waitForState(ua, pis[1], ProcessInstanceStatesEnum._PisClosed);
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, ua.piGetAllDetails(pis[0], null).state);
+		ua.logout();
+	}
+
+	/** A closed process archived to XML and read back by an administrator through the client API (WFAdminSession). */
+	@Test
+	public void archiveClosedProcess() throws Exception
+	{
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 4);
+		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+		pds.processDefinitionId = ids.consume();
+		pds.label = "Note";
+		long s = ids.consume(), e = ids.consume();
+		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
+				node(e, ActivityTypeEnum._ExitNode, "Exit")};
+		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, e)};
+		long id = ua.createProcessDefinition(pds, null);
+		ua.publishProcessDefinition(id, null);
+		long running = ua.pdCreateProcess(id, null);
+		long pi = ua.pdCreateProcess(id, null);
+		ua.piStart(pi, null);
+		waitForState(ua, pi, ProcessInstanceStatesEnum._PisClosed);
+		ua.logout();
+
+		String version = Env.vVersion, build = Env.vBuild;
+		Env.vVersion = "test";
+		Env.vBuild = "1";
+		Properties p = new Properties();
+		p.setProperty("TWFTransportType", "RMI");
+		p.setProperty("java.naming.provider.url", "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort);
+		WFAdminSession admin = WFObjectFactory.getWFAdminSession();
+		try
+		{
+			admin.initForApplication(null, p);
+			admin.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "alice", "alicepw");
+			admin.archiveClosedProcess(pi);
+			assertTrue(admin.getArchivedProcessXML(pi).indexOf("Note") >= 0);
+			assertEquals(pi, admin.getArchivedProcess(pi).getId());
+			// an instance that is not closed is not archived
+			try
+			{
+				admin.archiveClosedProcess(running);
+				fail("archived a process that is not closed");
+			}
+			catch (ModelException expected)
+			{
+			}
+			admin.logOut();
+		}
+		finally
+		{
+			Env.vVersion = version;
+			Env.vBuild = build;
+		}
 	}
 
 	/** A workflow-app package of a plan carries its forms; installing it puts them back. */
@@ -306,6 +464,23 @@ public class ServerJobTest
 		ua.installWFApp(pkg);
 		assertEquals("<form/>", new String(Files.readAllBytes(form.toPath()), "UTF-8"));
 		ua.logout();
+	}
+
+	/** The ids of the plan's process instances, in the order of creation. */
+	private static long[] instances(long planId) throws Exception
+	{
+		Connection db = DriverManager.getConnection(AdapterTestEnv.DB_URL, "postgres", "");
+		PreparedStatement ps = db.prepareStatement("SELECT processInstanceId FROM ProcessInstance WHERE processDefinitionId = ? ORDER BY 1");
+		ps.setLong(1, planId);
+		ResultSet rs = ps.executeQuery();
+		java.util.Vector v = new java.util.Vector();
+		while (rs.next())
+			v.addElement(Long.valueOf(rs.getLong(1)));
+		db.close();
+		long[] r = new long[v.size()];
+		for (int i = 0; i < r.length; i++)
+			r[i] = ((Long) v.elementAt(i)).longValue();
+		return r;
 	}
 
 	private static boolean receivedWorkItemEvent(Queue events, long pi) throws Exception

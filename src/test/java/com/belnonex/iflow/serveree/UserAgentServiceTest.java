@@ -45,8 +45,11 @@ public class UserAgentServiceTest
 	@BeforeClass
 	public static void loadSettings()
 	{
-		// the server loads its settings when it starts
+		// the server loads its settings when it starts (other tests of this JVM may have loaded
+		// the adapters' settings over the version)
 		assertTrue(SystemEnvironment.loadProperties());
+		SystemEnvironment.vVersion = java.util.ResourceBundle.getBundle("ibpm").getString("Version");
+		SystemEnvironment.vBuild = java.util.ResourceBundle.getBundle("ibpm").getString("Build");
 		assertEquals("7.4", SystemEnvironment.vVersion);
 	}
 

@@ -11,4 +11,6 @@ import org.apache.slide.urm.authenticator.URMSubject;
 
 public interface URMGroup extends URMSubject {
 	Set getGroupMembers();
+	void addUserToGroup(String user, String domain);
+	void removeUserFromGroup(String user, String domain);
 }

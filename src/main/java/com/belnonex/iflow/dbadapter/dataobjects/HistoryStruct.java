@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A History row: one workflow event.
  */
-public final class HistoryStruct implements Serializable
+public final class HistoryStruct implements Serializable, Comparable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -24,6 +24,12 @@ public final class HistoryStruct implements Serializable
 	/** see EventHandledTypeEnum */
 	public int isHandled;
 	public String serverName = "";
+
+	/** History rows order by their id, which is the order the events were written in. */
+	public int compareTo(Object o)
+	{
+		return Long.compare(historyId, ((HistoryStruct) o).historyId);
+	}
 
 	public String toString()
 	{

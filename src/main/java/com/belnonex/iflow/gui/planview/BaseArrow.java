@@ -94,8 +94,11 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 		handle = new Point(handle.x + dx, handle.y + dy);
 	}
 
+	/**
+	 * The intermediate points, an empty array when there are none (the model arrow takes no null).
+	 */
 	public Point[] getIntermediatePoints() {
-		return intermediatePoints;
+		return intermediatePoints != null ? intermediatePoints : new Point[0];
 	}
 
 	public void setIntermediatePoints(Point[] points) {

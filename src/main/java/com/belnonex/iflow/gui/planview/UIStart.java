@@ -6,11 +6,14 @@ import com.belnonex.iflow.model.workflow.NodeInstance;
 
 import java.awt.Point;
 import java.awt.Shape;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Ellipse2D;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * The start node: a circle labelled "Start". A plan has exactly one; it cannot be deleted.
@@ -26,6 +29,25 @@ public class UIStart extends BaseTerminal {
 		nameLabel.setOpaque(false);
 		nameLabel.setFont(DrawInfo.NODE_FONT);
 		nameLabel.setSize(56, 20);
+		// the label covers the middle of the circle: it passes the mouse on to the canvas, which
+		// selects, moves or connects the node
+		nameLabel.setFocusable(false);
+		nameLabel.setHighlighter(null);
+		MouseAdapter toPane = new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				gPane.dispatchEvent(SwingUtilities.convertMouseEvent(nameLabel, e, gPane));
+			}
+
+			public void mouseReleased(MouseEvent e) {
+				gPane.dispatchEvent(SwingUtilities.convertMouseEvent(nameLabel, e, gPane));
+			}
+
+			public void mouseDragged(MouseEvent e) {
+				gPane.dispatchEvent(SwingUtilities.convertMouseEvent(nameLabel, e, gPane));
+			}
+		};
+		nameLabel.addMouseListener(toPane);
+		nameLabel.addMouseMotionListener(toPane);
 		setLocation();
 	}
 

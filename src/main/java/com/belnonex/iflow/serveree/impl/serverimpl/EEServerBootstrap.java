@@ -5,8 +5,10 @@ import com.belnonex.iflow.commonee.SystemEnvironment;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
@@ -48,6 +50,7 @@ public class EEServerBootstrap {
 		}
 		InitialContext ctx = new InitialContext(props);
 		SystemEnvironment.loadProperties();
+		loadAdapterSettings();
 		if (ActiveUsers.getServerInternalContext(ActiveUsers.SERVER_INTERNAL_OBJECT_TRIGGER_HANDLER) == null)
 			ActiveUsers.addServerInternalContext(ActiveUsers.SERVER_INTERNAL_OBJECT_TRIGGER_HANDLER);
 		dLog.prn(-1, "EJB edition started: " + ctx.getEnvironment().get(Context.INITIAL_CONTEXT_FACTORY) + ", version "
@@ -58,6 +61,20 @@ public class EEServerBootstrap {
 		synchronized (lock) {
 			lock.wait();
 		}
+	}
+
+	/**
+	 * The directory and document store classes the server uses in its own process (the directory
+	 * session, the document store sessions) read the adapters' settings: they are loaded from the
+	 * same ibpm.properties. The server type stays the one of the EJB edition.
+	 */
+	static void loadAdapterSettings() throws Exception {
+		URL url = EEServerBootstrap.class.getClassLoader().getResource("ibpm.properties");
+		String serverType = SystemEnvironment.vServerType;
+		com.belnonex.iflow.common.SystemEnvironment env = new com.belnonex.iflow.common.SystemEnvironment(new File(url.toURI()).getParent());
+		SystemEnvironment.vServerType = serverType;
+		com.belnonex.iflow.dmsadapter.Env.sysEnv = env;
+		com.belnonex.iflow.ddframework.Env.sysEnv = env;
 	}
 
 	/**

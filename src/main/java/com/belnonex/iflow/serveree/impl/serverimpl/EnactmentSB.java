@@ -124,7 +124,7 @@ public class EnactmentSB implements SessionBean {
 		}
 	}
 
-	private static synchronized ProcessType processType(long typeId) {
+	static synchronized ProcessType processType(long typeId) {
 		Long key = Long.valueOf(typeId);
 		ProcessType pt = (ProcessType) processTypes.get(key);
 		if (pt == null) {

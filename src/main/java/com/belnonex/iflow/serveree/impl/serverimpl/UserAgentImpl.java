@@ -68,6 +68,7 @@ import com.belnonex.iflow.serveree.impl.cache.AUCache;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.VMEvent;
+import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
 import com.belnonex.iflow.serveree.intf.DbAccessHelperSR;
 import com.belnonex.iflow.serveree.intf.ElementIteratorSR;
 import com.belnonex.iflow.serveree.intf.ProcessDefinitionER;
@@ -75,11 +76,41 @@ import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 import com.belnonex.iflow.serveree.intf.UserAgentSR;
 import com.belnonex.iflow.utilities.Util;
 
+import com.belnonex.iflow.common.exceptions.ForeignException;
+import com.belnonex.iflow.common.server.archiving.ArchivedProcInstStruct;
+import com.belnonex.iflow.common.server.archiving.ProcessDefinition;
+import com.belnonex.iflow.common.server.archiving.ProcessInstance;
+import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.wfapp.WFAppConstants;
+import com.belnonex.iflow.common.wfapp.WFAppManifest;
+import com.belnonex.iflow.dbadapter.dataobjects.ArchivedProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ArchivedProcessInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.IteratorSet;
+import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
+import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
+import com.belnonex.iflow.server.impl.common.DataSetValues;
+import com.belnonex.iflow.server.impl.notificationimpl.NotificationObserverInfo;
+import com.belnonex.iflow.server.impl.notificationimpl.OnePIAINFE;
+import com.belnonex.iflow.server.impl.notificationimpl.PDNotificationData;
+import com.belnonex.iflow.server.impl.notificationimpl.PINotificationData;
+import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
+import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
+import com.belnonex.iflow.server.wfapp.WFAppHandler;
+import com.belnonex.iflow.serveree.impl.timerfactoryimpl.TimerEngine;
+import com.belnonex.iflow.utilities.MetaDataPublisher;
+import com.belnonex.iflow.utilities.UDDIPublisher;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.ejb.Handle;
@@ -2691,6 +2722,1062 @@ public class UserAgentImpl {
 			ServerOperationFailed sof = new ServerOperationFailed(10111, userName);
 			dLog.prn(0, what + ": " + sof);
 			throw sof;
+		}
+	}
+
+	/** Observers of the process instances opened with notification, by process instance id. */
+	protected Hashtable procInstObservers = new Hashtable();
+	private static long nextObserverId = 1;
+
+	private static synchronized long newObserverId() {
+		return nextObserverId++;
+	}
+
+	/**
+	 * Opens a list like openListCompositeFilter. The notifications of its elements reach the
+	 * client over the JMS notification topic, which the client filters itself.
+	 */
+	public long openListCompositeFilterWithNtfx(FilterEnum filter, SelectElement[] selectElements, UdaSelectElement[] udaSelectElements,
+			OrderByElement[] orderByElements, UdaOrderByElement[] udaOrderByElements, String userId) throws RemoteException, ServerOperationFailed {
+		return openListCompositeFilter(filter, selectElements, udaSelectElements, orderByElements, udaOrderByElements, userId);
+	}
+
+	/**
+	 * Opens a process instance and registers an observer for all notifications of it.
+	 */
+	public long openProcessInstanceWithNotification(long procInstId, String userId) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1, "openProcessInstanceWithNotification(procInstId = " + procInstId + " )");
+		openProcessInstance(procInstId, userId);
+		NotificationObserverInfo obsInfo = new NotificationObserverInfo();
+		obsInfo.isEventServiceObserver = true;
+		obsInfo.eventClass = NotificationClassEnum.Any;
+		obsInfo.notificationFilterList.addElement(new OnePIAINFE(procInstId));
+		obsInfo.observerId = newObserverId();
+		procInstObservers.put(Long.valueOf(procInstId), obsInfo);
+		return procInstId;
+	}
+
+	public long getProcessInstanceObserverId(long procInstId) throws RemoteException, ServerOperationFailed {
+		NotificationObserverInfo obsInfo = (NotificationObserverInfo) procInstObservers.get(Long.valueOf(procInstId));
+		if (obsInfo == null) {
+			ServerOperationFailed sof = new ServerOperationFailed(10402, "processInstance, id = " + procInstId);
+			dLog.prn(0, "getProcessInstanceObserverId: " + sof);
+			throw sof;
+		}
+		return obsInfo.observerId;
+	}
+
+	/**
+	 * Writes the given settings into the server's properties file (admin only) and reloads it.
+	 */
+	public void updateIflowProperty(Properties property) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("updateIflowProperty");
+		File f = new File(SystemEnvironment.setIniFilePath());
+		try {
+			Properties props = new Properties();
+			if (f.exists()) {
+				FileInputStream in = new FileInputStream(f);
+				try {
+					props.load(in);
+				}
+				finally {
+					in.close();
+				}
+			}
+			props.putAll(property);
+			FileOutputStream out = new FileOutputStream(f);
+			try {
+				props.store(out, null);
+			}
+			finally {
+				out.close();
+			}
+			SystemEnvironment.loadProperties();
+		}
+		catch (IOException e) {
+			ServerOperationFailed sof = new ServerOperationFailed(18807, e);
+			dLog.prn(0, "updateIflowProperty: " + sof);
+			throw sof;
+		}
+	}
+
+	public void startup(String clientContext) throws RemoteException, ServerOperationFailed {
+	}
+
+	public void shutdown(String clientContext) throws RemoteException, ServerOperationFailed {
+	}
+
+	/**
+	 * Marks a process instance as error: it is terminated by the generic process. Only the process
+	 * owner or an admin may do this.
+	 */
+	public ProcessInstanceStruct markProcessAsError(long procInstId, String reason, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1, "markProcessAsError( " + procInstId + " )");
+		authenticate("markProcessAsError");
+		DbServiceImpl dbConn = null;
+		try {
+			ProcessInstanceER pi = processInstance(procInstId);
+			ProcessInstanceStruct ci = pi.getAllDetails(localClientContext);
+			if (!isProcessOwnerOrAdmin(ci.owners))
+				throw new ServerOperationFailed(10077, Long.toString(procInstId) + " Mot a owner or admin user");
+			long consumerId = -1;
+			try {
+				consumerId = Long.parseLong(reason.substring(6, reason.indexOf(")")));
+			}
+			catch (Exception e) {
+				consumerId = -1;
+			}
+			dbConn = dbService("markProcessAsError");
+			TWFEvent evt = new TWFEvent();
+			evt.historyId = ObjectIDFactory.getDBObjectID(DbObjectTypeEnum.History, dbConn);
+			evt.eventType = "__Terminate";
+			evt.eventCode = 0;
+			evt.eventData = new byte[0];
+			evt.timeStamp = new Date().getTime();
+			evt.responsible = "__process";
+			evt.isHandled = 4;
+			evt.producerType = WFElement.METATYPE_PROCESS;
+			evt.producerId = procInstId;
+			evt.consumerType = WFElement.METATYPE_PROCESS;
+			evt.consumerId = consumerId;
+			evt.processInstanceId = procInstId;
+			evt.updateDBObj();
+			dbConn.createHistory(evt.getDBObj());
+			EventSet es = EnactmentSB.processType(0).terminate(evt, dbConn, reason);
+			release(dbConn);
+			dbConn = null;
+			EventPoster.post(es);
+			piTable.remove(Long.valueOf(procInstId));
+			return processInstance(procInstId).getAllDetails(localClientContext);
+		}
+		catch (Exception e) {
+			dLog.prn(0, "*****MarkProcessError ERROR***************");
+			ServerOperationFailed sof = new ServerOperationFailed(10077, e, Long.toString(procInstId));
+			dLog.prn(0, "markProcessAsError: " + sof);
+			throw sof;
+		}
+		finally {
+			closeDbConnection(dbConn);
+		}
+	}
+
+	/**
+	 * Whether the user is one of the owners in the comma or blank separated list, or an admin.
+	 */
+	private boolean isProcessOwnerOrAdmin(String ownerCSList) throws RemoteException, ServerOperationFailed {
+		StringTokenizer st = new StringTokenizer(ownerCSList == null ? "" : ownerCSList, ", ");
+		while (st.hasMoreTokens())
+			if (st.nextToken().equalsIgnoreCase(userName))
+				return true;
+		return adminUser || isAdmin();
+	}
+
+	/**
+	 * Commits the modifications of a process definition and deletes its closed process instances.
+	 */
+	public ProcessDefinitionStruct pdCommit(long processDefinitionId, ProcessDefinitionStruct procDefStruct, String notUsed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1, "pdCommit(" + processDefinitionId + ")");
+		authenticate("pdCommit");
+		ProcessDefinitionER procDef = processDefinition(processDefinitionId);
+		ProcessDefinitionStruct procDefStr = procDef.commit(procDefStruct, localClientContext);
+		post(procDef);
+		DbServiceImpl dbConn = null;
+		try {
+			dbConn = dbService("pdCommit");
+			long[] procInsts = dbConn.getClosedProcessInstanceIds(processDefinitionId);
+			release(dbConn);
+			dbConn = null;
+			for (int i = 0; i < procInsts.length; i++)
+				deleteProcessInstance(procInsts[i], false);
+			return procDefStr;
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10007, e);
+			dLog.prn(0, "pdCommit: " + sof);
+			throw sof;
+		}
+		finally {
+			closeDbConnection(dbConn);
+		}
+	}
+
+	public void deleteProcessInstance(long procInstId, String notUsed) throws RemoteException, ServerOperationFailed {
+		authenticate("deleteProcessInstance");
+		deleteProcessInstance(procInstId, true);
+	}
+
+	/**
+	 * Deletes a process instance; sends delete notifications for its work items, for the instance
+	 * and for its sequence id. A definition in state 2 goes with its instance.
+	 */
+	private void deleteProcessInstance(long procInstId, boolean securityCheckRequired) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn("deleteProcessInstance(procInstId = " + procInstId + " )");
+		DbServiceImpl dbConn = null;
+		try {
+			ProcessInstanceER procInst = processInstance(procInstId);
+			ProcessInstanceStruct procInstStruct = procInst.getAllDetails(localClientContext);
+			ProcessDefinitionStruct procDefStruct = procInst.getProcessDefinitionDetails();
+			if (securityCheckRequired && !isProcessOwnerOrAdmin(procInstStruct.owners))
+				throw new ServerOperationFailed(10216, Long.toString(procInstId));
+			dbConn = dbService("deleteProcessInstance");
+			Vector workItems = new Vector();
+			long[] actIds = procInst.getActiveActivities();
+			for (int i = 0; i < actIds.length; i++) {
+				String[] responsibles = dbConn.getActivityResponsibles(actIds[i]);
+				for (int j = 0; j < responsibles.length; j++)
+					workItems.addElement(dbConn.getWorkItem(actIds[i], responsibles[j]));
+			}
+			dbConn.deleteProcessInstance(procInstStruct.processInstanceId);
+			release(dbConn);
+			dbConn = null;
+			piTable.remove(Long.valueOf(procInstId));
+
+			EventSet es = new EventSet();
+			for (int m = 0; m < workItems.size(); m++) {
+				WorkItemStruct ws = (WorkItemStruct) workItems.elementAt(m);
+				WINotificationData nd = new WINotificationData();
+				nd.eventType = NotificationTypeEnum.Delete.value();
+				nd.eventClass = NotificationClassEnum.WorkItem.value();
+				nd.activityInstanceId = ws.activityInstanceId;
+				nd.processInstanceId = procInstId;
+				nd.workItemId = ws.workItemId;
+				nd.activityLabel = ws.label;
+				nd.processInstanceLabel = procInstStruct.label;
+				nd.timeStamp = System.currentTimeMillis();
+				nd.responsible = ws.responsible;
+				nd.workItemState = ws.state;
+				nd.templateIdentifier = ws.templateIdentifier;
+				nd.processDefinitionLabel = ws.processDefinitionLabel;
+				NotificationInfo ni = new NotificationInfo();
+				ni.data = nd;
+				ni.serializedData = WINotificationData.convertToByteArray(nd);
+				es.addNotificationEvent(ni);
+			}
+			PINotificationData pind = new PINotificationData();
+			pind.eventType = NotificationTypeEnum.Delete.value();
+			pind.eventClass = NotificationClassEnum.ProcessInstance.value();
+			pind.procInstId = procInstStruct.processInstanceId;
+			pind.procInstLabel = procInstStruct.label;
+			pind.procInstOwner = procInstStruct.owners;
+			pind.procInstState = procInstStruct.state;
+			pind.procInstInitiator = procInstStruct.initiator;
+			pind.priority = procInstStruct.priority;
+			NotificationInfo ni = new NotificationInfo();
+			ni.data = pind;
+			ni.serializedData = PINotificationData.convertToByteArray(pind);
+			es.addNotificationEvent(ni);
+			SQNotificationData sqnd = new SQNotificationData();
+			sqnd.eventType = NotificationTypeEnum.Delete.value();
+			sqnd.eventClass = NotificationClassEnum.SequenceId.value();
+			sqnd.procInstId = procInstStruct.processInstanceId;
+			sqnd.sequenceId = procInstStruct.sequenceId;
+			sqnd.objectType = NotificationClassEnum.ProcessInstance.value();
+			es.addSQEvent(sqnd);
+			EventPoster.post(es);
+			if (procDefStruct.state == 2)
+				deleteProcessDefinition(procDefStruct.processDefinitionId, localClientContext);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10407, e);
+			dLog.prn(0, "deleteProcessInstance: " + sof);
+			throw sof;
+		}
+		finally {
+			closeDbConnection(dbConn);
+		}
+	}
+
+	/**
+	 * Deletes a process definition (its owner or an admin). An open or revised definition without
+	 * an archived copy only goes to the deleted state; else the delete fails while instances are
+	 * active.
+	 */
+	public void deleteProcessDefinition(long procDefId, String label) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn(-1, "deleteProcessDefinition(procDefId = " + procDefId + " )");
+		authenticate("deleteProcessDefinition");
+		DbServiceImpl dbConn = null;
+		ProcessDefinitionStruct procDefs = null;
+		try {
+			dbConn = dbService("deleteProcessDefinition");
+			procDefs = dbConn.getProcessDefinition(procDefId);
+			if (procDefs == null || procDefs.processDefinitionId != procDefId)
+				throw new ServerOperationFailed(10418, String.valueOf(procDefId));
+			boolean admin = adminUser || isAdmin();
+			if (!admin && procDefs.state == 1)
+				throw new ServerOperationFailed(10213, userName);
+			if (!admin && !userName.equalsIgnoreCase(procDefs.owner))
+				throw new ServerOperationFailed(10419, userName);
+			ArchivedProcessDefinitionStruct apds = null;
+			try {
+				apds = dbConn.getArchivedProcessDefinition(procDefs.processDefinitionId);
+			}
+			catch (Exception e) {
+				// treated as having no archived copy
+			}
+			switch (procDefs.state) {
+				case 1 :
+				case 3 :
+					if (apds == null) {
+						release(dbConn);
+						dbConn = null;
+						setProcDefState(procDefId, ProcessDefinitionStatesEnum.Deleted.value());
+						return;
+					}
+				case 4 :
+					if (apds == null)
+						throw new ServerOperationFailed(10418, procDefs.label);
+				default :
+					break;
+			}
+			int activeProcCount = dbConn.getActiveProcessCount(procDefId);
+			if (activeProcCount != 0) {
+				ServerOperationFailed sopVM = new ServerOperationFailed(10420);
+				sopVM.setParam(0, Long.toString(procDefId));
+				sopVM.setParam(1, Integer.toString(activeProcCount));
+				throw sopVM;
+			}
+			ProcessInstanceStruct[] procInsts = dbConn.getProcInstsForProcDef(procDefId);
+			dbConn.deleteProcessDefinition(procDefId);
+			pdTable.remove(Long.valueOf(procDefId));
+
+			EventSet es = new EventSet();
+			for (int i = 0; i < procInsts.length; i++) {
+				PINotificationData pind = new PINotificationData();
+				pind.eventType = NotificationTypeEnum.Delete.value();
+				pind.eventClass = NotificationClassEnum.ProcessInstance.value();
+				pind.procInstId = procInsts[i].processInstanceId;
+				pind.procInstLabel = procInsts[i].label;
+				pind.procInstOwner = procInsts[i].owners;
+				pind.procInstState = procInsts[i].state;
+				pind.procInstInitiator = procInsts[i].initiator;
+				pind.priority = procInsts[i].priority;
+				NotificationInfo ni = new NotificationInfo();
+				ni.data = pind;
+				ni.serializedData = PINotificationData.convertToByteArray(pind);
+				es.addNotificationEvent(ni);
+			}
+			es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Delete.value(), procDefs, procDefs.state));
+			SQNotificationData sqnd = new SQNotificationData();
+			sqnd.eventType = NotificationTypeEnum.Delete.value();
+			sqnd.eventClass = NotificationClassEnum.SequenceId.value();
+			sqnd.procDefId = procDefs.processDefinitionId;
+			sqnd.sequenceId = procDefs.sequenceId;
+			sqnd.objectType = NotificationClassEnum.ProcessDefinition.value();
+			es.addSQEvent(sqnd);
+			EventPoster.post(es);
+		}
+		catch (Exception e) {
+			throw new ServerOperationFailed(10406, e, procDefs != null ? procDefs.label : String.valueOf(procDefId));
+		}
+		finally {
+			closeDbConnection(dbConn);
+		}
+	}
+
+	private static NotificationInfo procDefNotificationInfo(int eventType, ProcessDefinitionStruct pds, int state) throws IOException {
+		PDNotificationData nd = new PDNotificationData();
+		nd.eventClass = NotificationClassEnum.ProcessDefinition.value();
+		nd.eventType = eventType;
+		nd.procDefId = pds.processDefinitionId;
+		nd.procDefLabel = pds.label;
+		nd.procDefOwner = pds.owner;
+		nd.procDefState = state;
+		nd.procDefMajorVersion = pds.majorVersion;
+		nd.procDefMinorVersion = pds.minorVersion;
+		NotificationInfo ni = new NotificationInfo();
+		ni.data = nd;
+		ni.serializedData = PDNotificationData.convertToByteArray(nd);
+		return ni;
+	}
+
+	public void publishProcessDefinition(long procDefId, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("publishProcessDefinition");
+		setProcDefState(procDefId, ProcessDefinitionStatesEnum.Published.value());
+	}
+
+	public void obsoleteProcessDefinition(long processDefinitionId, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("obsoleteProcessDefinition");
+		setProcDefState(processDefinitionId, ProcessDefinitionStatesEnum.Obsoleted.value());
+	}
+
+	/**
+	 * Sets the state of a process definition; publishing one version makes the published one
+	 * before it revised (3). Returns the previous state.
+	 */
+	protected int setProcDefState(long procDefId, int newState) throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbConn = null;
+		ProcessDefinitionStruct procDefStruct = null, curPublishedPDS = null;
+		int curState = -1;
+		String request = null;
+		boolean publishingAnotherVersion = false;
+		UDDIPublisher uddip = null;
+		String wsdlUrl = null;
+		try {
+			dbConn = dbService("setProcDefState");
+			dbConn.beginTransaction();
+			procDefStruct = dbConn.getProcessDefinition(procDefId);
+			curState = procDefStruct.state;
+			request = procDefStruct.label + " from " + ProcessDefinitionStatesEnum.from_int(curState) + " to " + ProcessDefinitionStatesEnum.from_int(newState);
+			if (newState == curState) {
+				dbConn.rollbackTransaction();
+				return curState;
+			}
+			if (newState == 0 || newState == 2 || (newState == 3 && curState == 0) || curState == 2 || curState == 4)
+				throw new ServerOperationFailed(10417, request);
+			ProcessDefinitionVersionStruct procDefVerStruct = dbConn.getProcessDefinitionVersionStruct(procDefStruct.label);
+			if (newState == 1 && procDefVerStruct.publishedProcessDefinitionId >= 0) {
+				curPublishedPDS = dbConn.getProcessDefinition(procDefVerStruct.publishedProcessDefinitionId);
+				curPublishedPDS.state = 3;
+				updateProcessDefinition(curPublishedPDS, dbConn);
+				publishingAnotherVersion = true;
+			}
+			procDefStruct.state = newState;
+			updateProcessDefinition(procDefStruct, dbConn);
+			if (UDDIPublisher.isUDDIPublishingEnabled()) {
+				uddip = new UDDIPublisher(procDefStruct, userName, password);
+				wsdlUrl = uddip.getPdWsdlURL(SystemEnvironment.vServerEMailBaseURL, procDefStruct.label, procDefStruct.processDefinitionId,
+						procDefStruct.majorVersion + "." + procDefStruct.minorVersion);
+				if (newState == 4 || newState == 3 || publishingAnotherVersion)
+					uddip.unPublishWSDL(wsdlUrl);
+				if (newState == 1)
+					uddip.publishWSDL(wsdlUrl);
+			}
+			if (MetaDataPublisher.isMetaDataPublishingEnabled()) {
+				MetaDataPublisher mdp = new MetaDataPublisher((UserAgentSR) context.getEJBObject(), userName, password);
+				if ((newState == 4 || newState == 3) && !publishingAnotherVersion)
+					mdp.unPublishMetaData(procDefStruct.label);
+				if (newState == 1)
+					mdp.publishMetaData(procDefStruct);
+			}
+			dbConn.commitTransaction();
+			pdTable.remove(Long.valueOf(procDefId));
+			EventSet es = new EventSet();
+			if (curPublishedPDS != null) {
+				pdTable.remove(Long.valueOf(curPublishedPDS.processDefinitionId));
+				es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Modify.value(), curPublishedPDS, 3));
+			}
+			es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Modify.value(), procDefStruct, newState));
+			EventPoster.post(es);
+		}
+		catch (Exception ex) {
+			try {
+				if (uddip != null && wsdlUrl != null)
+					uddip.unPublishWSDL(wsdlUrl);
+			}
+			catch (Exception e1) {
+				dLog.prn(0, "setProcDefState: " + e1);
+			}
+			try {
+				if (dbConn != null)
+					dbConn.rollbackTransaction();
+			}
+			catch (DbOperationFailed e1) {
+				dLog.prn(0, "setProcDefState: " + e1);
+			}
+			ForeignException fe = new ForeignException(ex.getClass().getName(), -1, ex.getMessage(), null);
+			fe.setStackTrace(ex.getStackTrace());
+			ServerOperationFailed sof = new ServerOperationFailed(10417, fe, request);
+			dLog.prn(0, "setProcDefState: " + sof);
+			throw sof;
+		}
+		finally {
+			closeDbConnection(dbConn);
+		}
+		return curState;
+	}
+
+	/**
+	 * Stores the definition and keeps its version row: the published id and the latest version.
+	 */
+	static void updateProcessDefinition(ProcessDefinitionStruct pds, DbConnection dbConn) throws RemoteException, DbOperationFailed {
+		dbConn.updateProcessDefinition(pds);
+		ProcessDefinitionVersionStruct ver = dbConn.getProcessDefinitionVersionStruct(pds.label);
+		ver.label = pds.label;
+		if (pds.state == ProcessDefinitionStatesEnum._Published)
+			ver.publishedProcessDefinitionId = pds.processDefinitionId;
+		else if (ver.publishedProcessDefinitionId == pds.processDefinitionId)
+			ver.publishedProcessDefinitionId = -1;
+		if (pds.majorVersion > ver.latestMajorVersion
+				|| (pds.majorVersion == ver.latestMajorVersion && pds.minorVersion >= ver.latestMinorVersion)) {
+			ver.latestMajorVersion = pds.majorVersion;
+			ver.latestMinorVersion = pds.minorVersion;
+			ver.latestProcessDefinitionId = pds.processDefinitionId;
+		}
+		dbConn.createProcessDefinitionVersion(ver, pds.label);
+	}
+
+	/**
+	 * Archives a process definition that is not published and has no unclosed instances; returns
+	 * its XML.
+	 */
+	public String archiveProcDef(long processDefinitionId, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn("archiveProcDef(processDefinitionId = " + processDefinitionId + " deleteFromDb = " + deleteFromDb + " )");
+		assertAdminUser("archiveProcDef");
+		DbServiceImpl dbConn = null;
+		ArchivedProcessDefinitionStruct apds = new ArchivedProcessDefinitionStruct();
+		try {
+			ProcessDefinitionStruct pds = processDefinition(processDefinitionId).getAllDetails(localClientContext);
+			if (pds.state == 1)
+				throw new ServerOperationFailed(19215, Long.toString(processDefinitionId));
+			apds.id = pds.processDefinitionId;
+			apds.label = pds.label;
+			dbConn = dbService("archiveProcDef");
+			int activeProcCount = dbConn.getActiveProcessCount(processDefinitionId);
+			if (activeProcCount > 0) {
+				ServerOperationFailed sof = new ServerOperationFailed(10420);
+				sof.setParam(0, pds.label);
+				sof.setParam(1, Integer.toString(activeProcCount));
+				throw sof;
+			}
+			apds.xmlString = ProcessDefinition.convertToXML(pds);
+			dbConn.createArchivedProcessDefinition(apds);
+			release(dbConn);
+			dbConn = null;
+			if (deleteFromDb)
+				deleteProcessDefinition(processDefinitionId, localClientContext);
+		}
+		catch (Exception e) {
+			dLog.prn(0, "archiveProcDef: " + e);
+			throw new ServerOperationFailed(10530, "archiveProcDef: " + e);
+		}
+		finally {
+			closeDbConnection(dbConn);
+		}
+		return apds.xmlString;
+	}
+
+	public long[] archiveMultipleProcDefs(long[] procDefIdArray, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("archiveMultipleProcDefs");
+		for (int i = 0; i < procDefIdArray.length; i++)
+			archiveProcDef(procDefIdArray[i], deleteFromDb, localClientContext);
+		return procDefIdArray;
+	}
+
+	public String archiveProcInst(long processInstanceId, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("archiveProcInst");
+		return archiveProcInst(processInstanceId, deleteFromDb, false);
+	}
+
+	public String archiveClosedProcInst(long processInstanceId, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("archiveClosedProcInst");
+		return archiveProcInst(processInstanceId, deleteFromDb, true);
+	}
+
+	public long[] archiveMultipleProcInsts(long[] procInstIdArray, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("archiveMultipleProcInsts");
+		for (int i = 0; i < procInstIdArray.length; i++)
+			archiveProcInst(procInstIdArray[i], deleteFromDb, false);
+		return procInstIdArray;
+	}
+
+	public long[] archiveMultipleClosedProcInsts(long[] procInstIdArray, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("archiveMultipleClosedProcInsts");
+		for (int i = 0; i < procInstIdArray.length; i++)
+			archiveProcInst(procInstIdArray[i], deleteFromDb, true);
+		return procInstIdArray;
+	}
+
+	/**
+	 * Archives the instances closed between the two dates; returns their ids.
+	 */
+	public long[] archiveClosedProcInstsByDateRange(long startDate, long endDate, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("archiveClosedProcInstsByDateRange");
+		ElementIteratorSR iter = null;
+		DbServiceImpl dbConn = null;
+		try {
+			dbConn = dbService("archiveClosedProcInstsByDateRange");
+			CriteriaStruct[] dbSelect = new CriteriaStruct[] {
+					new CriteriaStruct("ProcessInstance.closedTime", ">=", dbConn.getDateForDb(startDate)),
+					new CriteriaStruct("ProcessInstance.closedTime", "<=", dbConn.getDateForDb(endDate)) };
+			release(dbConn);
+			dbConn = null;
+			iter = LookupService.getElementIterator("ProcessInstance", dbSelect, new String[] {"ProcessInstance.processInstanceId"},
+					new OrderByStruct[] {new OrderByStruct("ProcessInstance.processInstanceId", true)}, new TWFFilter());
+		}
+		catch (Exception ex) {
+			ServerOperationFailed sof = new ServerOperationFailed(10428, ex);
+			dLog.prn(0, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
+			throw sof;
+		}
+		finally {
+			closeDbConnection(dbConn);
+		}
+		Vector ids = new Vector();
+		try {
+			IteratorElement[] elems = iter.getNextN(1000L);
+			while (elems.length > 0) {
+				for (int i = 0; i < elems.length; i++) {
+					Long procInstId = Long.valueOf(elems[i].values[0].value);
+					ids.addElement(procInstId);
+					archiveProcInst(procInstId.longValue(), deleteFromDb, false);
+				}
+				elems = iter.getNextN(1000L);
+			}
+			iter.remove();
+		}
+		catch (Exception ex) {
+			ServerOperationFailed sof = new ServerOperationFailed(10001, ex);
+			dLog.prn(0, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
+			throw sof;
+		}
+		long[] procInstIdArray = new long[ids.size()];
+		for (int j = 0; j < procInstIdArray.length; j++)
+			procInstIdArray[j] = ((Long) ids.elementAt(j)).longValue();
+		return procInstIdArray;
+	}
+
+	/**
+	 * Archives a process instance (only a closed one when closed is set) with its history and
+	 * timers, and deletes it when asked; returns its XML.
+	 */
+	private String archiveProcInst(long processInstanceId, boolean deleteFromDb, boolean closed) throws RemoteException, ServerOperationFailed {
+		if (DebugLog.TRACE_INF) dLog.prn("archiveProcInst(processInstanceId = " + processInstanceId + " closed = " + closed + " deleteFromDb = " + deleteFromDb + " )");
+		ProcessInstanceER procInst;
+		try {
+			procInst = processInstance(processInstanceId);
+		}
+		catch (Exception ex) {
+			ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
+			dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+			throw sof;
+		}
+		ProcessInstanceStruct pis = procInst.getAllDetails(localClientContext);
+		ArchivedProcessInstanceStruct apis = new ArchivedProcessInstanceStruct();
+		apis.id = pis.processInstanceId;
+		apis.processDefinitionId = pis.processDefinitionId;
+		apis.timeCreated = pis.createdTime;
+		apis.label = pis.label;
+		if (closed) {
+			long procInstState = procInst.getState();
+			if (procInstState != 8L && procInstState != 11L && procInstState != 10L) {
+				String name = pis.label + "(" + pis.processInstanceId + ")";
+				throw new ServerOperationFailed(10539, name + " state : " + ProcessInstanceStatesEnum.from_int((int) procInstState));
+			}
+		}
+		HistoryStruct[] historySet = null;
+		TimedEvent[] timers = null;
+		DbServiceImpl dbConn = null;
+		try {
+			dbConn = dbService("archiveProcInst");
+			historySet = dbConn.getProcessHistory(processInstanceId);
+			Vector v = new Vector();
+			Enumeration e = TimerEngine.getProcessTimers(processInstanceId, dbConn);
+			while (e.hasMoreElements())
+				v.addElement(e.nextElement());
+			timers = new TimedEvent[v.size()];
+			v.copyInto(timers);
+		}
+		catch (DbOperationFailed db) {
+			ServerOperationFailed sof = new ServerOperationFailed(10531, db);
+			dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+			throw sof;
+		}
+		finally {
+			closeDbConnection(dbConn);
+			dbConn = null;
+		}
+		for (int i = 0; i < historySet.length; i++)
+			if (historySet[i].isHandled == 1)
+				apis.timeCompleted = historySet[i].eventCode == HistoryEventCodeEnum.Exit.value() ? historySet[i].timestamp : 0;
+		ProcessDefinitionStruct pds = procInst.getProcessDefinitionDetails();
+		try {
+			apis.xmlString = ProcessInstance.convertToXML(new ArchivedProcInstStruct(pis, pds, historySet, timers));
+		}
+		catch (PrivateDataException pde) {
+			ServerOperationFailed sof = new ServerOperationFailed(10532, pde);
+			dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+			throw sof;
+		}
+		try {
+			dbConn = dbService("archiveProcInst");
+			dbConn.createArchivedProcessInstance(apis);
+		}
+		catch (DbOperationFailed db) {
+			ServerOperationFailed sof = new ServerOperationFailed(10531, db);
+			dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+			throw sof;
+		}
+		finally {
+			closeDbConnection(dbConn);
+		}
+		if (deleteFromDb)
+			deleteProcessInstance(processInstanceId, false);
+		return apis.xmlString;
+	}
+
+	public String getArchivedProcDef(long processDefinitionId, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("getArchivedProcDef");
+		DbServiceImpl dbConn = null;
+		try {
+			dbConn = dbService("getArchivedProcDef");
+			return dbConn.getArchivedProcessDefinition(processDefinitionId).xmlString;
+		}
+		catch (DbOperationFailed db) {
+			ServerOperationFailed sof = new ServerOperationFailed(10533, db);
+			dLog.prn(0, "getArchivedProcDef: " + sof.getMessage());
+			throw sof;
+		}
+		finally {
+			closeDbConnection(dbConn);
+		}
+	}
+
+	public String getArchivedProcInst(long processInstanceId, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("getArchivedProcInst");
+		DbServiceImpl dbConn = null;
+		try {
+			dbConn = dbService("getArchivedProcInst");
+			return dbConn.getArchivedProcessInstance(processInstanceId).xmlString;
+		}
+		catch (DbOperationFailed db) {
+			ServerOperationFailed sof = new ServerOperationFailed(10534, db);
+			dLog.prn(0, "getArchivedProcInst: " + sof.getMessage());
+			throw sof;
+		}
+		finally {
+			closeDbConnection(dbConn);
+		}
+	}
+
+	/**
+	 * Creates a process definition, owned by the caller, from its archived XML.
+	 */
+	public long createProcDefFromXML(String XMLString, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("createProcDefFromXML");
+		ProcessDefinitionStruct pds = null;
+		try {
+			pds = ProcessDefinition.convertFromXML(XMLString);
+		}
+		catch (PrivateDataException e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10537, e);
+			dLog.prn(0, "createProcDefFromXML: " + sof.getMessage());
+			throw sof;
+		}
+		try {
+			pds.owner = userName;
+			return createProcessDefinition(changeIds(pds), localClientContext);
+		}
+		catch (Exception ex) {
+			ServerOperationFailed sof = new ServerOperationFailed(10033, ex);
+			dLog.prn(0, "createProcDefFromXML: " + sof.getMessage());
+			throw sof;
+		}
+	}
+
+	public ProcessInstanceStruct createProcInstFromXML(String XMLString, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("createProcInstFromXML");
+		try {
+			return ProcessInstance.convertFromXML(XMLString).getProcessInstanceStruct();
+		}
+		catch (PrivateDataException e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10538, e);
+			dLog.prn(0, "createProcInstFromXML: " + sof.getMessage());
+			throw sof;
+		}
+	}
+
+	/**
+	 * Gives the definition and all its parts new database ids, the arrows following their
+	 * activities.
+	 */
+	private ProcessDefinitionStruct changeIds(ProcessDefinitionStruct procDefStruct) throws ServerOperationFailed {
+		DbServiceImpl dbs = null;
+		try {
+			dbs = dbService("changeIds");
+			procDefStruct.processDefinitionId = ObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ProcessDefinition, dbs);
+			if (procDefStruct.dataset != null)
+				procDefStruct.dataset.definitionId = procDefStruct.processDefinitionId;
+			for (int j = 0; j < procDefStruct.arrowDefinitions.length; j++) {
+				procDefStruct.arrowDefinitions[j].srcActivityDefinitionId = -procDefStruct.arrowDefinitions[j].srcActivityDefinitionId;
+				procDefStruct.arrowDefinitions[j].targetActivityDefinitionId = -procDefStruct.arrowDefinitions[j].targetActivityDefinitionId;
+			}
+			for (int i = 0; i < procDefStruct.activityDefinitions.length; i++) {
+				long clientAssignedId = procDefStruct.activityDefinitions[i].activityDefinitionId;
+				procDefStruct.activityDefinitions[i].activityDefinitionId = ObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ActivityDefinition, dbs);
+				procDefStruct.activityDefinitions[i].processDefinitionId = procDefStruct.processDefinitionId;
+				if (procDefStruct.activityDefinitions[i].dataset != null)
+					procDefStruct.activityDefinitions[i].dataset.definitionId = procDefStruct.activityDefinitions[i].activityDefinitionId;
+				for (int j = 0; j < procDefStruct.arrowDefinitions.length; j++) {
+					if (procDefStruct.arrowDefinitions[j].srcActivityDefinitionId == -clientAssignedId)
+						procDefStruct.arrowDefinitions[j].srcActivityDefinitionId = procDefStruct.activityDefinitions[i].activityDefinitionId;
+					if (procDefStruct.arrowDefinitions[j].targetActivityDefinitionId == -clientAssignedId)
+						procDefStruct.arrowDefinitions[j].targetActivityDefinitionId = procDefStruct.activityDefinitions[i].activityDefinitionId;
+				}
+				for (int k = 0; k < procDefStruct.activityDefinitions[i].triggerDefinitions.length; k++) {
+					procDefStruct.activityDefinitions[i].triggerDefinitions[k].id = ObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ActivityTimer, dbs);
+					procDefStruct.activityDefinitions[i].triggerDefinitions[k].processDefinitionId = procDefStruct.processDefinitionId;
+					procDefStruct.activityDefinitions[i].triggerDefinitions[k].activityDefinitionId = procDefStruct.activityDefinitions[i].activityDefinitionId;
+				}
+				for (int k = 0; k < procDefStruct.activityDefinitions[i].timerDefinitions.length; k++) {
+					procDefStruct.activityDefinitions[i].timerDefinitions[k].timerDefinitionId = ObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ActivityTimer, dbs);
+					procDefStruct.activityDefinitions[i].timerDefinitions[k].activityDefinitionId = procDefStruct.activityDefinitions[i].activityDefinitionId;
+				}
+			}
+			for (int i = 0; i < procDefStruct.arrowDefinitions.length; i++) {
+				procDefStruct.arrowDefinitions[i].arrowDefinitionId = ObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ArrowDefinition, dbs);
+				procDefStruct.arrowDefinitions[i].processDefinitionId = procDefStruct.processDefinitionId;
+			}
+			for (int i = 0; i < procDefStruct.timerDefinitions.length; i++) {
+				procDefStruct.timerDefinitions[i].timerDefinitionId = ObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ProcessTimer, dbs);
+				procDefStruct.timerDefinitions[i].processDefinitionId = procDefStruct.processDefinitionId;
+			}
+			for (int i = 0; i < procDefStruct.triggerDefinitions.length; i++) {
+				procDefStruct.triggerDefinitions[i].id = ObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ProcessTimer, dbs);
+				procDefStruct.triggerDefinitions[i].processDefinitionId = procDefStruct.processDefinitionId;
+			}
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = new ServerOperationFailed(10002, e);
+			sof.setParam(0, procDefStruct.processDefinitionId);
+			dLog.prn(0, "changeIds: " + sof.getMessage());
+			throw sof;
+		}
+		finally {
+			closeDbConnection(dbs);
+		}
+		return procDefStruct;
+	}
+
+	/**
+	 * A new version of the latest definition of the name: next major version, same minor.
+	 */
+	public synchronized long createProcDefVersionForName(String procDefName, String versionComment, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("createProcDefVersionForName");
+		return createVersion(procDefName, versionComment, null, null, "createProcDefVersionForName");
+	}
+
+	/**
+	 * A new version of the given version ("major" or "major.minor") of the definition.
+	 */
+	public synchronized long createProcDefVersion(String procDefName, String versionComment, String parentVersion, String clientContext) throws RemoteException, ServerOperationFailed {
+		assertAdminUser("createProcDefVersion");
+		return createVersion(procDefName, versionComment, parentVersion, null, "createProcDefVersion");
+	}
+
+	/**
+	 * A new version of the name made from the given definition.
+	 */
+	public synchronized long createProcDefVersionFromProcDef(String procDefName, String versionComment, ProcessDefinitionStruct parentProcDef, String clientContext)
+			throws RemoteException, ServerOperationFailed {
+		assertAdminUser("createProcDefVersionFromProcDef");
+		return createVersion(procDefName, versionComment, null, parentProcDef, "createProcDefVersionFromProcDef");
+	}
+
+	/**
+	 * The three version makers: the base is the given definition, else the given parent version,
+	 * else the latest version of the name. The new definition takes the next major version after
+	 * the latest and the latest minor version.
+	 */
+	private long createVersion(String procDefName, String versionComment, String parentVersion, ProcessDefinitionStruct base, String method)
+			throws RemoteException, ServerOperationFailed {
+		DbServiceImpl dbConn = null;
+		try {
+			int parentMajorVersion = 1, parentMinorVersion = 0;
+			if (parentVersion != null) {
+				int idot = parentVersion.indexOf(".");
+				if (idot < 0)
+					parentMajorVersion = Integer.parseInt(parentVersion);
+				else {
+					parentMajorVersion = Integer.parseInt(parentVersion.substring(0, idot));
+					parentMinorVersion = Integer.parseInt(parentVersion.substring(idot + 1));
+				}
+			}
+			dbConn = dbService(method);
+			dbConn.beginTransaction();
+			boolean bExists = dbConn.getPDMajorVersionWithLock(procDefName) != -1;
+			ProcessDefinitionVersionStruct procDefVerStruct = dbConn.getProcessDefinitionVersionStruct(procDefName);
+			ProcessDefinitionStruct procDefStruct;
+			if (base != null) {
+				procDefStruct = base;
+				procDefStruct.label = procDefName;
+				procDefStruct.parentVersion = "";
+			}
+			else if (parentVersion != null) {
+				procDefStruct = dbConn.getProcessDefinitionForVersion(procDefName, parentMajorVersion, parentMinorVersion);
+				DataSetValues dsv = (DataSetValues) DataSetValues.convertFromXML(dbConn.getDataSetDefinitionValues(procDefStruct.processDefinitionId));
+				for (int i = 0; i < procDefStruct.dataset.elements.length; i++)
+					procDefStruct.dataset.elements[i].value = dsv.nvset.get(procDefStruct.dataset.elements[i].name).ve.value;
+				procDefStruct.parentVersion = parentVersion;
+			}
+			else {
+				procDefStruct = processDefinition(procDefVerStruct.latestProcessDefinitionId).getAllDetails(localClientContext);
+				procDefStruct.parentVersion = procDefVerStruct.latestMajorVersion + "." + procDefVerStruct.latestMinorVersion;
+			}
+			procDefStruct.processDefinitionId = -1;
+			procDefStruct.majorVersion = procDefVerStruct.latestMajorVersion + 1;
+			procDefStruct.minorVersion = procDefVerStruct.latestMinorVersion;
+			procDefStruct.versionComment = versionComment;
+			procDefStruct.creationTime = new Date().getTime();
+			changeIds(procDefStruct);
+			ProcessDefinitionER newProcDef = LookupService.createProcessDefinition(procDefStruct, 0, procDefStruct.owner, localClientContext);
+			ProcessDefinitionStruct newPds = newProcDef.getAllDetails();
+			if (!bExists) {
+				ProcessDefinitionVersionStruct tmpVersion = new ProcessDefinitionVersionStruct();
+				tmpVersion.label = newPds.label;
+				tmpVersion.publishedProcessDefinitionId = -1;
+				tmpVersion.latestMajorVersion = newPds.majorVersion;
+				tmpVersion.latestMinorVersion = newPds.minorVersion;
+				tmpVersion.latestProcessDefinitionId = newPds.processDefinitionId;
+				dbConn.createProcessDefinitionVersion(tmpVersion, newPds.label);
+			}
+			dbConn.commitTransaction();
+			post(newProcDef);
+			return newPds.processDefinitionId;
+		}
+		catch (Exception ex) {
+			try {
+				if (dbConn != null)
+					dbConn.rollbackTransaction();
+			}
+			catch (DbOperationFailed db) {
+				dLog.prn(0, method + ": unable to Rollback : " + db);
+			}
+			ServerOperationFailed sof = new ServerOperationFailed(10422, ex);
+			dLog.prn(0, method + ": " + sof.getMessage());
+			throw sof;
+		}
+		finally {
+			closeDbConnection(dbConn);
+		}
+	}
+
+	/**
+	 * Brings the metadata repository in line with the published definitions (admin only).
+	 */
+	public void syncUpWithRepository() throws RemoteException, ServerOperationFailed {
+		assertAdminUser("syncUpWithRepository");
+		if (!MetaDataPublisher.isMetaDataPublishingEnabled())
+			return;
+		DbServiceImpl dbConn = null;
+		try {
+			dbConn = dbService("syncUpWithRepository");
+			IteratorSet iteratorSet = dbConn.getIteratorValues("ProcessDefinition", new String[] {"processDefinitionId", "label"}, -1L, -1,
+					new OrderByStruct[] {new OrderByStruct("processDefinitionId", true)},
+					new CriteriaStruct[] {new CriteriaStruct("state", "=", String.valueOf(1))});
+			MetaDataPublisher mdp = new MetaDataPublisher((UserAgentSR) context.getEJBObject(), userName, password);
+			String[] labels = new String[iteratorSet.rows.length];
+			for (int i = 0; i < labels.length; i++) {
+				IteratorElement elem = new IteratorElement(iteratorSet.rows[i]);
+				ProcessDefinitionStruct pds = dbConn.getProcessDefinition(Long.parseLong(elem.values[0].value));
+				labels[i] = pds.label;
+				if (!mdp.isMetaDataPublished(pds))
+					mdp.publishMetaData(pds);
+			}
+			String[] mdPlans = mdp.getAllPublishedPlanNames();
+			for (int i = 0; i < mdPlans.length; i++) {
+				boolean unPublishPlan = true;
+				for (int j = 0; j < labels.length; j++)
+					if (mdPlans[i].equalsIgnoreCase(labels[j])) {
+						unPublishPlan = false;
+						break;
+					}
+				if (unPublishPlan)
+					mdp.unPublishMetaData(mdPlans[i]);
+			}
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10001, e);
+			dLog.prn(0, "syncUpWithRepository: " + sof);
+			throw sof;
+		}
+		finally {
+			closeDbConnection(dbConn);
+		}
+	}
+
+	/**
+	 * The manifest of a workflow application package holding the given plans.
+	 */
+	public WFAppManifest getWFAppManifest(long[] planIDs, String notUsed) throws RemoteException, ServerOperationFailed {
+		WFAppManifest manifest = new WFAppManifest();
+		Vector plans = new Vector();
+		String packageName = "I-BPM";
+		for (int i = 0; i < planIDs.length; i++) {
+			manifest.addTemplateId(Long.valueOf(planIDs[i]));
+			ProcessDefinitionStruct plan = getProcessDefinition(planIDs[i], localClientContext);
+			packageName = packageName + "_" + plan.label;
+			plans.addElement(plan);
+		}
+		if (manifest.getPackageName() == null || manifest.getPackageName().trim().equals(""))
+			manifest.setPackageName(packageName);
+		manifest.setWorkingDir(packageDir(manifest));
+		return new WFAppHandler().getManifest(plans, setWFAppEnvMappings(manifest));
+	}
+
+	public WFAppManifest checkWFAppManifest(WFAppManifest manifest) throws RemoteException, ServerOperationFailed {
+		manifest = setWFAppEnvMappings(manifest);
+		manifest.setWorkingDir(packageDir(manifest));
+		return new WFAppHandler().checkManifest(manifest);
+	}
+
+	public String packageWFApp(WFAppManifest manifest) throws RemoteException, ServerOperationFailed {
+		manifest = setWFAppEnvMappings(manifest);
+		manifest.setWorkingDir(packageDir(manifest));
+		return new WFAppHandler().exportPackage(manifest);
+	}
+
+	/**
+	 * Installs a workflow application package; returns the class path of its classes.
+	 */
+	public String installWFApp(String packageDMSPath) throws RemoteException, ServerOperationFailed {
+		WFAppHandler wfAppHandler = new WFAppHandler();
+		WFAppManifest manifest = null;
+		try {
+			InputStream in = wfAppHandler.getArchiveStrategy().getInputStream(new File(packageDMSPath), WFAppConstants.ARCHIVED_MANIFEST_FILE);
+			manifest = WFAppManifest.convertFromXML(in);
+			in.close();
+		}
+		catch (Exception e) {
+			throw new ServerOperationFailed(22030, e);
+		}
+		manifest.setWorkingDir(packageDir(manifest));
+		String classPath = wfAppHandler.importPackage(packageDMSPath);
+		File packageFile = new File(packageDMSPath);
+		if (!packageFile.isDirectory())
+			packageFile.delete();
+		return classPath;
+	}
+
+	private static String packageDir(WFAppManifest manifest) {
+		return SystemEnvironment.vServerRoot + File.separator + WFAppConstants.PACKAGE_FOLDER + File.separator + manifest.getPackageName();
+	}
+
+	/**
+	 * The manifest with the server's virtual path patterns mapped to this machine's paths.
+	 */
+	private WFAppManifest setWFAppEnvMappings(WFAppManifest manifest) throws ServerOperationFailed {
+		try {
+			Hashtable virtualToReal = new Hashtable();
+			String currentFolderPath = new File(".").getAbsolutePath();
+			String rootFolderPath = null;
+			if (System.getProperty("user.home") != null) {
+				rootFolderPath = new File(System.getProperty("user.home")).getAbsolutePath();
+				if (rootFolderPath.charAt(rootFolderPath.length() - 1) != File.separatorChar)
+					rootFolderPath = rootFolderPath + File.separatorChar;
+			}
+			else
+				rootFolderPath = currentFolderPath.substring(0, currentFolderPath.indexOf(File.separator) + 1);
+			virtualToReal.put(WFAppConstants.IBPM_SERVER_ROOT_PATTERN, SystemEnvironment.vServerRoot);
+			virtualToReal.put(WFAppConstants.IBPM_WWW_URL_PATTERN, SystemEnvironment.vServerBaseURL);
+			virtualToReal.put(WFAppConstants.SERVER_ROOT_PATTERN, rootFolderPath);
+			String dmsRoot = SystemEnvironment.vDMSRoot;
+			if (dmsRoot != null) {
+				StringTokenizer st = new StringTokenizer(dmsRoot, ",");
+				int i = 0;
+				while (st.hasMoreTokens()) {
+					String folderPath = st.nextToken().trim();
+					if (folderPath.indexOf("FormsRepository") > 0)
+						virtualToReal.put(WFAppConstants.IBPM_WWW_ROOT_PATTERN, folderPath.substring(0, folderPath.indexOf("FormsRepository")));
+					int index = WFAppConstants.IBPM_DMS_ROOT_PATTERN.lastIndexOf("%");
+					virtualToReal.put(WFAppConstants.IBPM_DMS_ROOT_PATTERN.substring(0, index) + i + "%", folderPath);
+					i++;
+				}
+			}
+			manifest.setVirtualToRealMapping(virtualToReal);
+			return manifest;
+		}
+		catch (Exception e) {
+			throw new ServerOperationFailed(22022, e);
 		}
 	}
 }

@@ -1,0 +1,160 @@
+package com.belnonex.iflow.webservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belnonex.iflow.common.ObjectIDRange;
+import com.belnonex.iflow.common.SystemEnvironment;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.server.ServerJobTest;
+import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.intf.Server;
+import com.belnonex.iflow.server.intf.UserAgent;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.net.URL;
+import java.rmi.Naming;
+
+import javax.xml.namespace.QName;
+
+import org.apache.axis.AxisFault;
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
+import org.apache.axis.configuration.FileProvider;
+import org.apache.axis.encoding.ser.BeanDeserializerFactory;
+import org.apache.axis.encoding.ser.BeanSerializerFactory;
+import org.apache.axis.server.AxisServer;
+import org.apache.axis.transport.local.LocalTransport;
+import org.junit.Test;
+
+/**
+ * IFWebServices of the web application's Axis deployment against a workflow server started as in
+ * ServerJobTest: log in, list the user's plans, start a process of one.
+ */
+public class IFWebServicesJobTest {
+
+	private static final String IMPL = "com.belnonex.iflow.webservices.IFWebServicesImpl";
+
+	/**
+	 * IFWebServicesImpl reads the server's address from the IFlowServer bundle of its own class
+	 * loader: this one defines it and finds that bundle in dir (the test's RMI port).
+	 */
+	static class BundleLoader extends ClassLoader {
+		private final File dir;
+
+		BundleLoader(ClassLoader parent, File dir) {
+			super(parent);
+			this.dir = dir;
+		}
+
+		protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+			if (!name.equals(IMPL))
+				return super.loadClass(name, resolve);
+			synchronized (getClassLoadingLock(name)) {
+				Class c = findLoadedClass(name);
+				if (c == null) {
+					try {
+						byte[] b = getParent().getResourceAsStream(name.replace('.', '/') + ".class").readAllBytes();
+						c = defineClass(name, b, 0, b.length);
+					} catch (java.io.IOException e) {
+						throw new ClassNotFoundException(name, e);
+					}
+				}
+				return c;
+			}
+		}
+
+		public URL getResource(String name) {
+			File f = new File(dir, name);
+			try {
+				return f.exists() ? f.toURI().toURL() : super.getResource(name);
+			} catch (java.net.MalformedURLException e) {
+				return null;
+			}
+		}
+	}
+
+	private Object invoke(AxisServer engine, String operation, Object[] args) throws Exception {
+		Call call = (Call) new Service().createCall();
+		LocalTransport transport = new LocalTransport(engine);
+		transport.setRemoteService("IFWebServices");
+		call.setTransport(transport);
+		call.setOperationName(new QName("http://www.fsw.belnonex.com", operation));
+		QName objList = new QName("http://www.fsw.belnonex.com", "ObjList");
+		call.registerTypeMapping(ObjList.class, objList, new BeanSerializerFactory(ObjList.class, objList),
+				new BeanDeserializerFactory(ObjList.class, objList));
+		return call.invoke(args);
+	}
+
+	@Test
+	public void logInListPlansAndStartAProcess() throws Exception {
+		ServerJobTest.startServer();
+		// the client library logs in with the version and build of the test configuration
+		com.belnonex.iflow.model.util.Env.vVersion = "test";
+		com.belnonex.iflow.model.util.Env.vBuild = "1";
+		Server server = (Server) Naming.lookup(AdapterTestEnv.url(SystemEnvironment.vTWFServerHostName + "Flow"));
+		UserAgent ua = server.adminLogin("Version=test,Build=1,alice", "alicepw");
+		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
+		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+		pds.processDefinitionId = ids.consume();
+		pds.label = "Travel";
+		long s = ids.consume(), r = ids.consume(), e = ids.consume();
+		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
+				node(r, ActivityTypeEnum._ActivityNode, "Approve"), node(e, ActivityTypeEnum._ExitNode, "Exit")};
+		pds.activityDefinitions[1].role = "staff";
+		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
+		long planId = ua.createProcessDefinition(pds, null);
+		ua.publishProcessDefinition(planId, null);
+		ua.logout();
+
+		File dir = new File(AdapterTestEnv.dir, "ifws");
+		dir.mkdirs();
+		FileWriter w = new FileWriter(new File(dir, "IFlowServer.properties"));
+		w.write("java.naming.provider.url=rmi://127.0.0.1:" + AdapterTestEnv.rmiPort + "\nTWFTransportType=RMI\n"
+				+ "servername=" + SystemEnvironment.vTWFServerHostName + "Flow\n");
+		w.close();
+		ClassLoader old = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new BundleLoader(getClass().getClassLoader(), dir));
+		try {
+			AxisServer engine = new AxisServer(new FileProvider(new FileInputStream("src/main/webapp/WEB-INF/server-config.wsdd")));
+			Object[] plans = (Object[]) invoke(engine, "getMyTemplateList", new Object[] {"alice", "alicepw"});
+			assertEquals(1, plans.length);
+			assertEquals("Travel", ((ObjList) plans[0]).getName());
+			assertEquals(planId, ((ObjList) plans[0]).getId());
+			try {
+				invoke(engine, "getMyTemplateList", new Object[] {"alice", "wrong"});
+				fail("a wrong password was accepted");
+			} catch (AxisFault expected) {
+				assertTrue(expected.getFaultString(), expected.getFaultString().contains("get template list for alice"));
+			}
+			Long pi = (Long) invoke(engine, "startProcess", new Object[] {"alice", "alicepw", Long.valueOf(planId)});
+			assertTrue(pi.longValue() > 0);
+			assertEquals("RUNNING", invoke(engine, "getProcessState", new Object[] {"alice", "alicepw", pi}));
+		} finally {
+			Thread.currentThread().setContextClassLoader(old);
+		}
+	}
+
+	private static ArrowDefinitionStruct arrow(long id, long src, long target) {
+		ArrowDefinitionStruct a = new ArrowDefinitionStruct();
+		a.arrowDefinitionId = id;
+		a.srcActivityDefinitionId = src;
+		a.targetActivityDefinitionId = target;
+		return a;
+	}
+
+	private static ActivityDefinitionStruct node(long id, int type, String label) {
+		ActivityDefinitionStruct n = new ActivityDefinitionStruct();
+		n.activityDefinitionId = id;
+		n.activityTypeId = type;
+		n.label = label;
+		return n;
+	}
+}
