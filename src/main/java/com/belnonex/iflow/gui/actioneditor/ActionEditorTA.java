@@ -4,6 +4,9 @@ import com.belnonex.iflow.model.wfadapter.DocRepository;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFSession;
 
+import java.awt.Color;
+
+import javax.swing.BorderFactory;
 import javax.swing.JTextArea;
 
 /**
@@ -16,6 +19,9 @@ public class ActionEditorTA extends JTextArea {
 		support = new ExpressionSupport(this, plan);
 		setLineWrap(true);
 		setWrapStyleWord(true);
+		// the editors place it by its location only (no layout): it brings its own size and frame
+		setSize(380, 230);
+		setBorder(BorderFactory.createLineBorder(Color.gray));
 	}
 
 	public void setText(String text) {

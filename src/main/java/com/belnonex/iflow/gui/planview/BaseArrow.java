@@ -87,11 +87,11 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 	}
 
 	/**
-	 * Moves the dragged end by the offset; the head itself is placed by moveHeadPosition or
-	 * when the arrow is connected.
+	 * Moves the dragged end, the head, by the offset (the drop point picks the target node); it is
+	 * put on the target's border when the arrow is connected.
 	 */
 	public void translate2(int dx, int dy) {
-		handle = new Point(handle.x + dx, handle.y + dy);
+		setHeadPosition(new Point(handle.x + dx, handle.y + dy));
 	}
 
 	/**

@@ -136,6 +136,7 @@ public class SVGGenerator {
 
 			// create the SVG element
 			Element svgEle = doc.createElement("svg");
+			doc.appendChild(svgEle);
 			// 10px margin past the farthest point. For example, maxPoint (400,300) gives width
 			// 410px.
 			svgEle.setAttribute("width", new StringBuffer().append(Integer.toString(maxPoint.x + 10)).append("px").toString());

@@ -1,16 +1,26 @@
 package com.belnonex.iflow.model.wfcore;
 
 import com.belnonex.iflow.model.workflow.VotingActivityNodeInstance;
+import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+
+import java.util.Date;
 
 /**
  * The VotingActivityNodeInstance that the process instance builds for its node type; all behaviour is
- * NodeInstanceImpl's.
+ * NodeInstanceImpl's but for the due date, which activities have.
  */
 public class VotingActivityNodeInstanceImpl extends NodeInstanceImpl implements VotingActivityNodeInstance
 {
 	VotingActivityNodeInstanceImpl(ProcessInstance pi, long niId)
 	{
 		super(pi, niId);
+	}
+
+	/** The expiry time of the activity's due-date timer, or null when it has none. */
+	public Date getDueDate() throws ModelException
+	{
+		long time = getMyStructE().dueDateExpirationTime;
+		return time > 0 ? new Date(time) : null;
 	}
 }

@@ -82,7 +82,7 @@ public class WFAppHandler
 	{
 		try
 		{
-			File archive = new File(manifest.getWorkingDir() + "." + archiveStrategy.getFileSuffix());
+			File archive = new File(manifest.getWorkingDir() + archiveStrategy.getFileSuffix());
 			if (archive.getParentFile() != null)
 				archive.getParentFile().mkdirs();
 			archive.delete();
