@@ -228,7 +228,8 @@ public class OrganizerApplet extends JApplet implements Organizer, WFManagerUser
 	public void valueChanged(ListSelectionEvent e) {
 		if (updating || e.getValueIsAdjusting())
 			return;
-		SelectionEvent evt = new SelectionEvent(this, 1, CATEGORY_OF_LIST[currentList()]);
+		// the type names what was selected, as the category does: 1 work item, 2 definition, 3 process
+		SelectionEvent evt = new SelectionEvent(this, CATEGORY_OF_LIST[currentList()], CATEGORY_OF_LIST[currentList()]);
 		if (fire(evt, true))
 			fire(evt, false);
 	}
