@@ -112,7 +112,12 @@ CREATE TABLE ArrowDefinition (
 	label varchar(255),
 	description text,
 	viewerScript text,
-	extendedAttributes text
+	extendedAttributes text,
+	arrowTypeId bigint NOT NULL DEFAULT 0,
+	posX1 smallint NOT NULL DEFAULT 0,
+	posY1 smallint NOT NULL DEFAULT 0,
+	posX2 smallint NOT NULL DEFAULT 0,
+	posY2 smallint NOT NULL DEFAULT 0
 );
 CREATE INDEX ArrowDefinitionPD ON ArrowDefinition (processDefinitionId);
 

@@ -1519,7 +1519,7 @@ public class BPMTest extends BPMTestBase {
                 admin.deleteProcessInstance(pi.getId());
             }
             fil = bpmSession.newFilter(8);
-            fil.addCondition( 11, "=", "'" + APITEST + "'");
+            fil.addCondition( 2, "=", "'" + APITEST + "'");
             ol = bpmSession.getList(fil);
             while (ol.hasNext()) {
                 Plan pl = ol.nextPlan();

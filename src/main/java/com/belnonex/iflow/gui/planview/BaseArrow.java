@@ -87,11 +87,15 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 	}
 
 	/**
-	 * Moves the dragged end, the head, by the offset (the drop point picks the target node); it is
-	 * put on the target's border when the arrow is connected.
+	 * Moves the dragged end by the offset; the head itself is placed by moveHeadPosition or
+	 * when the arrow is connected. Drawn from an activity, the pane gets the drag in the
+	 * activity's coordinates and moves only by offsets: then the head follows the dragged end, so
+	 * the drop point picks the target.
 	 */
 	public void translate2(int dx, int dy) {
-		setHeadPosition(new Point(handle.x + dx, handle.y + dy));
+		handle = new Point(handle.x + dx, handle.y + dy);
+		if (sourceNode instanceof UIActivity || sourceNode instanceof UIVoting)
+			head = new Point(handle);
 	}
 
 	/**

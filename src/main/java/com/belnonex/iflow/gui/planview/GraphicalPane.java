@@ -136,6 +136,10 @@ public abstract class GraphicalPane extends JPanel implements Scrollable, MouseL
 	public void setSelObj(UIObject obj) {
 		if (selObj != null && selObj != obj)
 			selObj.setSelected(false);
+		// GVPane also sets selObj directly (a new arrow): no other object stays selected
+		for (int i = 0; uiObjects != null && i < uiObjects.size(); i++)
+			if (uiObjects.elementAt(i) != obj)
+				((UIObject)uiObjects.elementAt(i)).setSelected(false);
 		selObj = obj;
 		if (obj != null)
 			obj.setSelected(true);

@@ -781,8 +781,9 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	public TWFElementIterator getHistory(String clientActionId) throws ServerOperationFailed
 	{
 		CriteriaStruct[] crit = {new CriteriaStruct("processInstanceId", "=", Long.toString(processInstanceId))};
-		String[] projection = {"historyId", "processInstanceId", "producerType", "producerId", "consumerType", "consumerId",
-				"eventCode", "eventType", "responsible", "timestamp", "isHandled"};
+		// the order of the client's history fields 30..40
+		String[] projection = {"historyId", "timestamp", "eventType", "responsible", "producerType", "producerId",
+				"consumerType", "consumerId", "processInstanceId", "isHandled", "eventData"};
 		OrderByStruct[] order = {new OrderByStruct("historyId", true)};
 		return TransportFactory.createElementIterator("History", crit, projection, order, null);
 	}

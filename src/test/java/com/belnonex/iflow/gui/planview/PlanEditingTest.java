@@ -1,0 +1,206 @@
+package com.belnonex.iflow.gui.planview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import com.belnonex.iflow.model.workflow.Arrow;
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.Plan;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+/**
+ * Editing a plan on the canvas, as the mouse and keyboard do it. The canvas needs a window, so
+ * this runs only with a display (for example under xvfb-run).
+ */
+public class PlanEditingTest {
+	List calls = new ArrayList();
+	List nodes = new ArrayList();
+	long nextId = 1;
+
+	/** a plan in edit mode that records what the canvas does to it */
+	Plan plan() {
+		return (Plan)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Plan.class}, new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] a) {
+				String n = m.getName();
+				if (n.equals("addNode")) {
+					calls.add("addNode " + a[1]);
+					Object node = node((String)a[0], ((Integer)a[1]).intValue());
+					nodes.add(node);
+					return node;
+				}
+				if (n.equals("addArrow")) {
+					calls.add("addArrow " + ((Node)a[1]).getName() + "->" + ((Node)a[2]).getName());
+					return arrow((String)a[0], nextId++);
+				}
+				if (n.equals("removeNode")) {
+					calls.add("removeNode " + a[0]);
+					return null;
+				}
+				if (n.equals("isInEditMode"))
+					return Boolean.TRUE;
+				if (n.equals("getNodes"))
+					return nodes.toArray(new Node[0]);
+				return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+			}
+		});
+	}
+
+	Object node(final String name, final int type) {
+		final long id = nextId++;
+		final Map values = new HashMap();
+		return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Node.class}, new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] a) {
+				String n = m.getName();
+				if (n.equals("getNodeId"))
+					return Long.valueOf(id);
+				if (n.equals("getName"))
+					return name;
+				if (n.equals("getType"))
+					return Integer.valueOf(type);
+				if (n.equals("removeArrow")) {
+					calls.add("removeArrow " + a[0]);
+					return null;
+				}
+				if (n.startsWith("set") && a != null && a.length == 1) {
+					values.put(n.substring(3), a[0]);
+					return null;
+				}
+				if (n.equals("getPosition"))
+					return values.get("Position");
+				if (n.equals("equals"))
+					return Boolean.valueOf(p == a[0]);
+				if (n.equals("hashCode"))
+					return Integer.valueOf((int)id);
+				return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+			}
+		});
+	}
+
+	Object arrow(final String name, final long id) {
+		return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Arrow.class}, new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] a) {
+				if (m.getName().equals("getArrowId"))
+					return Long.valueOf(id);
+				if (m.getName().equals("getName"))
+					return name;
+				if (m.getName().equals("setPoints") && a[0] == null)
+					calls.add("setPoints null");
+				return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+			}
+		});
+	}
+
+	MouseEvent mouse(GVPane pane, int id, int x, int y) {
+		return new MouseEvent(pane, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
+	}
+
+	void click(GVPane pane, int x, int y) {
+		pane.mouseDownThis(mouse(pane, MouseEvent.MOUSE_PRESSED, x, y));
+		pane.mouseUpThis(mouse(pane, MouseEvent.MOUSE_RELEASED, x, y));
+	}
+
+	// Dragged from an activity, the events come from the activity in its own coordinates: the
+	// arrow's head follows them to the node under the drop point, and a straight arrow gives the
+	// model an empty point list (the model arrow refuses null).
+	@Test
+	public void anArrowDraggedFromAnActivityConnectsToTheNodeUnderTheDropPoint() throws Exception {
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		TWFAGP agp = new TWFAGP();
+		GVPane pane = new GVPane(agp);
+		agp.gPane = pane;
+		pane.init();
+		JFrame frame = new JFrame();
+		frame.getContentPane().add(pane);
+		frame.setSize(600, 400);
+		frame.setVisible(true);
+		try {
+			pane.model = plan();
+			pane.editMode = true;
+			pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIActivity");
+			click(pane, 100, 100);
+			pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIOR");
+			click(pane, 300, 100);
+			UIActivity act = (UIActivity)pane.uiObjects.get(0);
+
+			pane.setAddingArrows();
+			int x = act.getWidth() - 2, y = act.getHeight() / 2;
+			act.mousePressed(new MouseEvent(act, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+			for (int dx = 50; dx <= 300 - 100; dx += 50)
+				act.mouseDragged(new MouseEvent(act, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x + dx, y, 1, false, MouseEvent.BUTTON1));
+			act.mouseReleased(new MouseEvent(act, MouseEvent.MOUSE_RELEASED, 0, 0, x + 200, y, 1, false, MouseEvent.BUTTON1));
+
+			Node or = (Node)((UIObject)pane.uiObjects.get(1)).getModelObject();
+			assertEquals("[addNode 2, addNode 6, addArrow " + ((Node)act.getModelObject()).getName() + "->" + or.getName() + "]", calls.toString());
+			assertEquals(pane.uiObjects.get(1), ((BaseArrow)pane.uiObjects.get(2)).getTargetNode());
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	@Test
+	public void nodesAndArrowsGoToThePlanAndANodeTakesItsArrowsAlong() throws Exception {
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		TWFAGP agp = new TWFAGP();
+		GVPane pane = new GVPane(agp);
+		agp.gPane = pane;
+		pane.init();
+		JFrame frame = new JFrame();
+		frame.getContentPane().add(pane);
+		frame.setSize(600, 400);
+		frame.setVisible(true);
+		try {
+			pane.model = plan();
+			pane.editMode = true;
+
+			pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIAND");
+			click(pane, 100, 100);
+			pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIOR");
+			click(pane, 300, 100);
+			assertEquals("[addNode 4, addNode 6]", calls.toString());
+			UIObject and = (UIObject)pane.uiObjects.get(0);
+			assertEquals(new Point(100, 100), ((Node)and.getModelObject()).getPosition());
+
+			// an arrow is drawn from the AND node to the OR node
+			pane.setAddingArrows();
+			pane.mouseDownThis(mouse(pane, MouseEvent.MOUSE_PRESSED, 100, 100));
+			pane.mouseDragThis(mouse(pane, MouseEvent.MOUSE_DRAGGED, 200, 100));
+			pane.mouseDragThis(mouse(pane, MouseEvent.MOUSE_DRAGGED, 300, 100));
+			pane.mouseUpThis(mouse(pane, MouseEvent.MOUSE_RELEASED, 300, 100));
+			assertTrue(calls.toString(), calls.get(2).toString().startsWith("addArrow AND"));
+			BaseArrow arrow = (BaseArrow)pane.uiObjects.get(2);
+			assertEquals(and, arrow.getSourceNode());
+
+			// deleting the AND node removes its arrow first, then the node, from model and canvas
+			pane.setUsingPointer();
+			pane.setSelObj(and);
+			pane.keyPressed(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+			long nodeId = ((Node)and.getModelObject()).getNodeId();
+			long arrowId = ((Arrow)arrow.getModelObject()).getArrowId();
+			assertEquals("removeArrow " + arrowId, calls.get(3));
+			assertEquals("removeNode " + nodeId, calls.get(4));
+			assertFalse(pane.uiObjects.contains(arrow));
+			assertFalse(pane.uiObjects.contains(and));
+			assertEquals(1, pane.uiObjects.size());
+		} finally {
+			frame.dispose();
+		}
+	}
+}
