@@ -6,6 +6,7 @@ import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
 import com.belnonex.iflow.serveree.impl.metamodel.ProcessType;
@@ -101,6 +102,8 @@ public class EnactmentSB implements SessionBean {
 			pt.setCount(evt.historyId);
 			EventSet es = pt.handleEvent(evt, dbs);
 			procInst.updateForEnactment();
+			if (evt.isHandled == EventHandledTypeEnum._New)
+				evt.isHandled = EventHandledTypeEnum._Handled;
 			evt.updateDBObj();
 			dbs.updateHistory(evt.getDBObj());
 			EventPoster.post(es);

@@ -476,9 +476,13 @@ public class ProcessDefinitionEB implements EntityBean {
 		return pi;
 	}
 
+	/**
+	 * As startProcess, with the instance fields, the data set values (required) and the
+	 * attachments (optional); the instance takes the attachments before the data set values.
+	 */
 	public BaseProcessInstanceIntf startNewProcessWithData(ProcessInstanceAVLElement[] pAVL, NameValueStruct[] pReqdNV, NameValueStruct[] pOptionalNV,
 			String user) throws ServerOperationFailed {
-		ProcessInstanceER pi = createSubProc(pAVL, pReqdNV, pOptionalNV, user);
+		ProcessInstanceER pi = createSubProc(pAVL, pOptionalNV, pReqdNV, user);
 		pi.start(user);
 		take(pi);
 		return pi;

@@ -108,7 +108,7 @@ public class ProcessInstanceEB implements EntityBean {
 	 * inactive node per activity definition, one arrow per arrow definition, the data set from the
 	 * definition's defaults and the given values, the initiator as owner; the instance fields
 	 * given (label, title, description, priority, parent) and the attachments (name = label,
-	 * value = path) are set.
+	 * value = path) are set. Without a parent the parent id is -1.
 	 */
 	public TWFElementPK ejbCreate(ProcessDefinitionStruct proc, ProcessInstanceAVLElement[] piVariables, NameValueStruct[] attachments,
 			NameValueStruct[] data, String userId) throws CreateException, ServerOperationFailed {
@@ -119,6 +119,7 @@ public class ProcessInstanceEB implements EntityBean {
 			String initiator = userOf(userId);
 			pi.processInstanceId = ObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ProcessInstance, dbs);
 			pi.processDefinitionId = proc.processDefinitionId;
+			pi.parentId = -1;
 			pi.state = ProcessInstanceStatesEnum._PisNotStarted;
 			pi.initiator = initiator;
 			pi.priority = 0;
@@ -491,6 +492,9 @@ public class ProcessInstanceEB implements EntityBean {
 		return pis.state;
 	}
 
+	/**
+	 * When the instance ends (closed or aborted) its closed time is recorded.
+	 */
 	public void setProcessState(final int state) throws ServerOperationFailed {
 		db("setProcessState", new Work() {
 			public Object run(DbServiceImpl dbs) throws Exception {
@@ -499,6 +503,8 @@ public class ProcessInstanceEB implements EntityBean {
 			}
 		});
 		pis.state = state;
+		if ((state == ProcessInstanceStatesEnum._PisClosed || state == ProcessInstanceStatesEnum._PisAborted) && pis.closedTime <= 0)
+			setClosedTime(System.currentTimeMillis());
 	}
 
 	public void setClosedTime(final long closedTime) throws ServerOperationFailed {
@@ -532,7 +538,7 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	public ProcessInstanceER getParentProcess(String user) throws ServerOperationFailed {
-		return pis.parentId > 0 ? LookupService.getProcessInstance(pis.parentId, user) : null;
+		return pis.parentId >= 0 ? LookupService.getProcessInstance(pis.parentId, user) : null;
 	}
 
 	public long getParentId() throws ServerOperationFailed {

@@ -90,7 +90,7 @@ public class TriggerHandlerSB implements SessionBean {
 			if (ActiveUsers.getServerInternalContext(TRIGGER_CONTEXT) == null)
 				ActiveUsers.addServerInternalContext(TRIGGER_CONTEXT);
 			ProcessDefinitionER pd = LookupService.getProcessDefinition(trigId, TRIGGER_CONTEXT);
-			ProcessInstanceER pi = pd.createProcessWithData(new ProcessInstanceAVLElement[0], nameValues, new NameValueStruct[0]);
+			ProcessInstanceER pi = pd.createProcessWithData(new ProcessInstanceAVLElement[0], new NameValueStruct[0], nameValues);
 			EventSet es = new EventSet();
 			Vector enactments = pd.getEnactmentsToPost();
 			for (int i = 0; enactments != null && i < enactments.size(); i++)
