@@ -3,14 +3,15 @@ package com.belnonex.iflow.server.dataobjects;
 import java.io.Serializable;
 
 /**
- * Kind of change a notification reports. TriggerHandler tests 0 (create), 1 (delete) and 2 (modify).
+ * Kind of change a notification reports. TriggerHandler tests 0 (create), 1 (delete) and 2 (modify); the
+ * client reads 5 as a state change (3 and 4 as locked and unlocked).
  */
 public final class NotificationTypeEnum implements Serializable
 {
 	public static final int _Create = 0;
 	public static final int _Delete = 1;
 	public static final int _Modify = 2;
-	public static final int _StateChange = 3;
+	public static final int _StateChange = 5;
 	
 	public static final NotificationTypeEnum Create = new NotificationTypeEnum(_Create);
 	public static final NotificationTypeEnum Delete = new NotificationTypeEnum(_Delete);

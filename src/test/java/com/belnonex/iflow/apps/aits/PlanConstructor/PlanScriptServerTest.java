@@ -2,6 +2,7 @@ package com.belnonex.iflow.apps.aits.PlanConstructor;
 
 import static org.junit.Assert.assertTrue;
 
+import com.belnonex.iflow.apps.aits.ProcessEnactor.ProcessEnactorDriver;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.server.ServerBootstrap;
@@ -14,7 +15,8 @@ import org.junit.Test;
 
 /**
  * The shipped plan script (aits/plan.script) run by PlanParser against a workflow server started
- * here on loopback, as in ServerJobTest: every step passes and the plan is created.
+ * here on loopback, as in ServerJobTest: every step passes and the plan is created; then the process
+ * script (aits/process.script) starts a process of it and completes its work items.
  */
 public class PlanScriptServerTest {
 
@@ -48,5 +50,13 @@ public class PlanScriptServerTest {
 		PlanParser.runTest(scriptFile.getPath(), SystemEnvironment.vTWFServerHostName, err.getPath(), init.getPath());
 		String text = new String(Files.readAllBytes(err.toPath()), "UTF-8");
 		assertTrue(text, text.contains(" 0 failed, 0 validations failed: SCENARIO PASSED"));
+
+		String processScript = new String(getClass().getResourceAsStream("/aits/process.script").readAllBytes(), "UTF-8");
+		File processFile = new File(dir, "process.script");
+		Files.write(processFile.toPath(), processScript.replace("process.log", new File(dir, "process.log").getPath()).getBytes("UTF-8"));
+		File perr = new File(dir, "process-errors.log");
+		ProcessEnactorDriver.runTest(processFile.getPath(), SystemEnvironment.vTWFServerHostName, perr.getPath(), init.getPath(), false);
+		text = new String(Files.readAllBytes(perr.toPath()), "UTF-8");
+		assertTrue(text, text.contains(" passed, 0 failed"));
 	}
 }
