@@ -1,0 +1,223 @@
+package com.belnonex.iflow.serveree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belnonex.iflow.common.BaseSystemEnvironment;
+import com.belnonex.iflow.common.BpmProperties;
+import com.belnonex.iflow.model.event.ProcessInstanceEvent;
+import com.belnonex.iflow.model.event.ProcessInstanceListener;
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.NodeInstance;
+import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.WFAdminSession;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.model.workflow.WorkItem;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Comparator;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.naming.InitialContext;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The EJB edition's job through the client API (TWFTransportType=EE): the conf/ee settings in a
+ * temp copy pointed at a database of this JVM's own and the LDAP stand-in on a free port, the
+ * container embedded with its base in the temp directory.
+ */
+public class EEJobTest
+{
+	private static final String DB = "iflow_ee_" + ProcessHandle.current().pid();
+	private static File dir;
+	private static Properties client = new Properties();
+
+	@BeforeClass
+	public static void boot() throws Exception
+	{
+		dir = Files.createTempDirectory("iflow-ee").toFile();
+		File conf = new File(dir, "conf");
+		conf.mkdirs();
+		sql("postgres", "DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+		sql("postgres", "CREATE DATABASE " + DB);
+		sql(DB, new String(EEJobTest.class.getResourceAsStream("/sql/iflow-postgresql.sql").readAllBytes(), "UTF-8"));
+		String dbUrl = "jdbc:postgresql://127.0.0.1:5432/" + DB;
+		int ldapPort = freePort();
+		File ldif = new File(dir, "users.ldif");
+		Files.copy(EEJobTest.class.getResourceAsStream("/adapters/iflow-users.ldif"), ldif.toPath());
+		standin.ldap.LdapLauncher.start(ldif.getPath(), ldapPort, "dc=example,dc=com");
+
+		// the server's settings: conf/ee/ibpm.properties with this test's ports, database and logs
+		Properties ibpm = new Properties();
+		ibpm.load(new FileInputStream("conf/ee/ibpm.properties"));
+		ibpm.setProperty("LDAPServer", "ldap://127.0.0.1:" + ldapPort);
+		ibpm.setProperty("DBADriverUrl", dbUrl);
+		File root = new File(dir, "root");
+		new File(root, "bin").mkdirs();
+		String dms = new File(dir, "dms").getPath();
+		ibpm.setProperty("ServerRoot", root.getPath());
+		ibpm.setProperty("DMSRoot", dms);
+		Files.writeString(new File(root, "bin/DmsCollections.xml").toPath(), "<DmsCollections><Dms><Path>" + dms
+			+ "</Path><ImplementationClass>com.belnonex.iflow.dmsadapter.impl.FileSystemDmsSessionImpl</ImplementationClass></Dms></DmsCollections>");
+		for (String k : ibpm.stringPropertyNames())
+			if (k.endsWith("LogFile") || k.endsWith("DebugFile"))
+				ibpm.setProperty(k, new File(dir, k + ".log").getPath());
+		ibpm.store(new FileOutputStream(new File(conf, "ibpm.properties")), null);
+
+		// the "ibpm" bundle on the test classpath is the one of the other tests: load this one instead
+		Class.forName("com.belnonex.iflow.commonee.SystemEnvironment");
+		String serverType = com.belnonex.iflow.commonee.SystemEnvironment.vServerType;
+		Method load = BaseSystemEnvironment.class.getDeclaredMethod("loadProperties", BpmProperties.class);
+		load.setAccessible(true);
+		BpmProperties settings = new BpmProperties();
+		settings.load(new FileInputStream(new File(conf, "ibpm.properties")));
+		load.invoke(null, settings);
+		com.belnonex.iflow.commonee.SystemEnvironment.loadProperties();
+		com.belnonex.iflow.common.SystemEnvironment env = new com.belnonex.iflow.common.SystemEnvironment(conf.getPath());
+		com.belnonex.iflow.commonee.SystemEnvironment.vServerType = serverType;
+		com.belnonex.iflow.dmsadapter.Env.sysEnv = env;
+		com.belnonex.iflow.ddframework.Env.sysEnv = env;
+
+		// the container: conf/ee/openejb.properties with this test's database, its base in the temp directory
+		Properties ejb = new Properties();
+		ejb.load(new FileInputStream("conf/ee/openejb.properties"));
+		ejb.setProperty("IFlowDB.JdbcUrl", dbUrl);
+		ejb.setProperty("openejb.base", dir.getPath());
+		for (String k : ejb.stringPropertyNames())
+			if (k.startsWith("java.naming.") || k.startsWith("openejb.") || k.startsWith("org.apache.activemq."))
+				System.setProperty(k, ejb.getProperty(k));
+		new InitialContext(ejb);
+		client.load(new FileInputStream("conf/ee/iFlowClient.properties"));
+	}
+
+	@AfterClass
+	public static void cleanUp() throws Exception
+	{
+		try {
+			org.apache.openejb.OpenEJB.destroy();
+		}
+		finally {
+			sql("postgres", "DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+			if (dir != null)
+				Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
+		}
+	}
+
+	@Test
+	public void planToClosedInstance() throws Exception
+	{
+		WFSession wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, client);
+		try {
+			wfs.logIn("localhost", "alice", "wrongpw");
+			fail("a wrong password is refused");
+		}
+		catch (Exception e) {
+		}
+		wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, client);
+		wfs.logIn("localhost", "alice", "alicepw");
+
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(wfs);
+		plan.startEdit();
+		plan.setName("EEJob" + System.currentTimeMillis());
+		Node st = plan.addNode("Start", Node.TYPE_START);
+		Node rv = plan.addNode("Review", Node.TYPE_ACTIVITY);
+		rv.setRole("staff");
+		Node ex = plan.addNode("Exit", Node.TYPE_EXIT);
+		plan.addArrow("go", st, rv);
+		plan.addArrow("ok", rv, ex);
+		Plan saved = plan.createProcessDef();
+		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
+		adm.logIn("localhost", "admin", "adminpw");
+		adm.publishPlan(saved.getId());
+		WFObjectFactory.refresh(wfs);
+		assertEquals(1, WFObjectFactory.getPlan(saved.getId(), wfs).getState());
+
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(saved.getId(), wfs);
+		// counts the notifications delivered on another thread than this one: the JMS subscriber's
+		final Thread test = Thread.currentThread();
+		final AtomicInteger notified = new AtomicInteger();
+		pi.addProcessInstanceListener(new ProcessInstanceListener() {
+			public void processInstanceChanged(ProcessInstanceEvent e) {
+				if (Thread.currentThread() != test)
+					notified.incrementAndGet();
+			}
+		});
+		pi.start();
+		Node review = null;
+		Node[] ns = saved.getNodes();
+		for (int i = 0; i < ns.length; i++)
+			if ("Review".equals(ns[i].getName()))
+				review = ns[i];
+		NodeInstance ni = pi.getNodeInstance(review);
+
+		WFSession carol = WFObjectFactory.getWFSession();
+		carol.initForApplication(null, client);
+		carol.logIn("localhost", "carol", "carolpw");
+		WorkItem wi = null;
+		for (int i = 0; wi == null; i++) {
+			try {
+				wi = WFObjectFactory.getWorkItem("carol", ni.getNodeInstanceId(), carol);
+			}
+			catch (Exception e) {
+				if (i == 100)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+		assertNotNull(wi);
+		wi.accept();
+		for (int i = 0; i < 50 && WFObjectFactory.getWorkItem("carol", ni.getNodeInstanceId(), carol).getState() != 8; i++) {
+			Thread.sleep(100);
+			WFObjectFactory.refresh(carol);
+		}
+		WFObjectFactory.getWorkItem("carol", ni.getNodeInstanceId(), carol).makeChoice("ok");
+		int state = -1;
+		for (int i = 0; i < 100 && (state = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState()) != 8; i++) {
+			Thread.sleep(100);
+			WFObjectFactory.refresh(wfs);
+		}
+		assertEquals("the instance closes", 8, state);
+		for (int i = 0; i < 50 && notified.get() == 0; i++)
+			Thread.sleep(100);
+		assertTrue("a JMS notification arrives", notified.get() > 0);
+		carol.logOut();
+		wfs.logOut();
+	}
+
+	private static void sql(String db, String text) throws Exception
+	{
+		Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + db, "postgres", "");
+		try {
+			c.createStatement().execute(text);
+		}
+		finally {
+			c.close();
+		}
+	}
+
+	private static int freePort() throws Exception
+	{
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+}
