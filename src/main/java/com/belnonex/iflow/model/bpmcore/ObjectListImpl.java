@@ -97,8 +97,7 @@ public class ObjectListImpl implements ObjectList, WFObjectListListener
       throw new ModelException( 0L,
         "object in list does not appear to be a WorkItem, are you calling the right method?" );
     }
-    // the workflow work item is not wrapped into a bpm WorkItem
-    return null;
+    return new WorkItemImpl( (com.belnonex.iflow.model.wfcore.WorkItemImpl) wi );
   }
 
   public ProcessInstance nextProcessInstance() throws ModelException

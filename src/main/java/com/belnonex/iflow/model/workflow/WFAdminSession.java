@@ -67,4 +67,6 @@ public interface WFAdminSession extends WFSession {
 	public String refreshWIforGroup(String role, boolean ignoreActivityWithRoleScript) throws ModelException;
 
 	public String refreshWIforPlan(long planId, boolean ignoreActivityWithRoleScript) throws ModelException;
+
+	public String refreshWorkItems(boolean ignoreActivityWithRoleScript) throws ModelException;
 }
