@@ -20,6 +20,13 @@ public class UICondition extends BaseTerminal {
 	private boolean complex;
 
 	/**
+	 * The constructor GVPane looks up by reflection when it draws a stored plan.
+	 */
+	public UICondition(Point p, GraphicalPane inGPane) {
+		this(p, inGPane, false);
+	}
+
+	/**
 	 * @param complex true for a complex condition, whose branches are expressions
 	 */
 	public UICondition(Point p, GraphicalPane inGPane, boolean complex) {

@@ -3,5 +3,5 @@ package com.belnonex.iflow.model.wfadapter;
 /**
  * A document in the document store.
  */
-public interface Document extends DMSObject {
+public interface Document extends DMSObject, java.io.Serializable {
 }
