@@ -1,14 +1,7 @@
 package com.belnonex.iflow.model.util;
 
-import java.io.UnsupportedEncodingException;
-
 /**
- * Encodes text for a URL query parameter (application/x-www-form-urlencoded) in the given
- * character set. Same result as java.net.URLEncoder.
+ * The client API's name for the common URL encoder (application/x-www-form-urlencoded).
  */
-public class URLEncoder {
-
-	public static String encode(String s, String enc) throws UnsupportedEncodingException {
-		return java.net.URLEncoder.encode(s, enc);
-	}
+public class URLEncoder extends com.belnonex.iflow.common.URLEncoder {
 }
