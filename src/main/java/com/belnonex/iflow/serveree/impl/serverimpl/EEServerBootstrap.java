@@ -42,18 +42,21 @@ public class EEServerBootstrap {
 			in.close();
 		}
 		// the beans look up their homes and resources with the container's context; the JMS broker
-		// reads which classes its object messages may carry from its system properties
+		// reads which classes its object messages may carry from its system properties. The
+		// container takes the working directory for a home or base folder that does not exist.
 		for (Enumeration e = props.propertyNames(); e.hasMoreElements();) {
 			String key = (String) e.nextElement();
 			if (key.startsWith("java.naming.") || key.startsWith("openejb.") || key.startsWith("org.apache.activemq."))
 				System.setProperty(key, props.getProperty(key));
+			if (key.equals("openejb.home") || key.equals("openejb.base"))
+				new File(props.getProperty(key)).mkdirs();
 		}
 		InitialContext ctx = new InitialContext(props);
 		SystemEnvironment.loadProperties();
 		loadAdapterSettings();
 		if (ActiveUsers.getServerInternalContext(ActiveUsers.SERVER_INTERNAL_OBJECT_TRIGGER_HANDLER) == null)
 			ActiveUsers.addServerInternalContext(ActiveUsers.SERVER_INTERNAL_OBJECT_TRIGGER_HANDLER);
-		dLog.prn(-1, "EJB edition started: " + ctx.getEnvironment().get(Context.INITIAL_CONTEXT_FACTORY) + ", version "
+		dLog.prn(-1, "EJB edition started: " + props.getProperty(Context.INITIAL_CONTEXT_FACTORY) + ", version "
 				+ SystemEnvironment.vVersion + " build " + SystemEnvironment.vBuild);
 		if (SystemEnvironment.vServerRecovery)
 			recover(dLog);
