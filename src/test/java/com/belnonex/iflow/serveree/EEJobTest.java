@@ -39,7 +39,8 @@ import org.junit.Test;
 /**
  * The EJB edition's job through the client API (TWFTransportType=EE): the conf/ee settings in a
  * temp copy pointed at a database of this JVM's own and the LDAP stand-in on a free port, the
- * container embedded with its base in the temp directory.
+ * container embedded with its base in the temp directory, the client reaching it as a remote one
+ * (OpenEJB's ejbd protocol, the JMS broker's TCP port).
  */
 public class EEJobTest
 {
@@ -93,16 +94,25 @@ public class EEJobTest
 		com.belnonex.iflow.dmsadapter.Env.sysEnv = env;
 		com.belnonex.iflow.ddframework.Env.sysEnv = env;
 
-		// the container: conf/ee/openejb.properties with this test's database, its base in the temp directory
+		// the container: conf/ee/openejb.properties with this test's database and ports, its files in
+		// the temp directory
 		Properties ejb = new Properties();
 		ejb.load(new FileInputStream("conf/ee/openejb.properties"));
 		ejb.setProperty("IFlowDB.JdbcUrl", dbUrl);
+		ejb.setProperty("openejb.home", dir.getPath());
 		ejb.setProperty("openejb.base", dir.getPath());
+		int ejbd = freePort();
+		int broker = freePort();
+		ejb.setProperty("ejbd.port", "" + ejbd);
+		ejb.setProperty("IFlowJmsRA.BrokerXmlConfig", ejb.getProperty("IFlowJmsRA.BrokerXmlConfig").replace(":61616", ":" + broker));
 		for (String k : ejb.stringPropertyNames())
 			if (k.startsWith("java.naming.") || k.startsWith("openejb.") || k.startsWith("org.apache.activemq."))
 				System.setProperty(k, ejb.getProperty(k));
 		new InitialContext(ejb);
+		// the client as in another process: conf/ee/iFlowClient.properties, through ejbd and the broker's TCP port
 		client.load(new FileInputStream("conf/ee/iFlowClient.properties"));
+		client.setProperty("NamingProviderURL", "ejbd://127.0.0.1:" + ejbd);
+		client.setProperty("JmsNamingProviderURL", "tcp://127.0.0.1:" + broker);
 	}
 
 	@AfterClass
