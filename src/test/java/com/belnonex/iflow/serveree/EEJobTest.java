@@ -7,14 +7,17 @@ import static org.junit.Assert.fail;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.BpmProperties;
+import com.belnonex.iflow.model.bpm.Filter;
 import com.belnonex.iflow.model.event.ProcessInstanceEvent;
 import com.belnonex.iflow.model.event.ProcessInstanceListener;
+import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.model.workflow.WorkItem;
 
@@ -147,6 +150,7 @@ public class EEJobTest
 		plan.setWFSession(wfs);
 		plan.startEdit();
 		plan.setName("EEJob" + System.currentTimeMillis());
+		plan.addDataItemRef("amount", DataItemRef.TYPE_INTEGER, "5");
 		Node st = plan.addNode("Start", Node.TYPE_START);
 		Node rv = plan.addNode("Review", Node.TYPE_ACTIVITY);
 		rv.setRole("staff");
@@ -193,6 +197,12 @@ public class EEJobTest
 			}
 		}
 		assertNotNull(wi);
+		// the work list and the UDAs come back over the wire
+		WFObjectList wl = WFObjectFactory.getWFObjectList(carol);
+		wl.openList(Filter.MyWorkItems);
+		assertEquals(1, wl.getAllObjects().length);
+		wl.closeList();
+		assertEquals("5", WFObjectFactory.getProcessInstance(pi.getId(), carol).getDataItemValue("amount"));
 		wi.accept();
 		for (int i = 0; i < 50 && WFObjectFactory.getWorkItem("carol", ni.getNodeInstanceId(), carol).getState() != 8; i++) {
 			Thread.sleep(100);
