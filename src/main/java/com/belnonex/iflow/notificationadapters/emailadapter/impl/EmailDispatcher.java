@@ -113,6 +113,7 @@ public class EmailDispatcher implements Runnable
 		EmailOperationFailed sof;
 		Properties props = new Properties();
 		props.put("mail.smtp.host",Env.sysEnv.vSMTPServerHost);
+		props.put("mail.smtp.port",Env.sysEnv.vSMTPServerPort);
 
 		SMTPAuthenticator auth = null;
 		boolean authStatus=false;
@@ -228,7 +229,7 @@ public class EmailDispatcher implements Runnable
 				Transport transport = session.getTransport("smtp");
 				PasswordAuthentication pAuth = auth.getPasswordAuthentication();
 
-				transport.connect(Env.sysEnv.vSMTPServerHost, pAuth.getUserName(), pAuth.getPassword());
+				transport.connect(Env.sysEnv.vSMTPServerHost, Integer.parseInt(Env.sysEnv.vSMTPServerPort), pAuth.getUserName(), pAuth.getPassword());
 				URLName urlName = transport.getURLName();
 				session.setPasswordAuthentication(urlName, pAuth);
 				transport.sendMessage( msg, msg.getAllRecipients() );
