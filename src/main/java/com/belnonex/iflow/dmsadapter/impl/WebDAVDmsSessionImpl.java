@@ -382,7 +382,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 					sof.setParam(0,filePath);
 					sof.setParam(1,lockedBy);
 					dLog.prn(0," lock: " + sof);
-					lockResult =false ;
+					throw sof ;
 				}
 			}else{
 				// do the locking , if not locked already by anyone 
