@@ -406,7 +406,26 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
 		throws RemoteException, ServerOperationFailed
 	{
 		Log.println(2,"istp.UserAgentServiceProxyImp.adminLogin()");
-		return login(name, password, wfs, uaProxy);
+		UserAgentProxy userAgentProxy;
+		long oldClientId = -1;
+		if(uaProxy == null) { userAgentProxy = new UserAgentProxyImpl(wfs); }
+		else {
+			userAgentProxy = uaProxy;
+			oldClientId = userAgentProxy.getLocalClientId();
+		}
+		String userSignature = "Version="+Env.vVersion+",Build="+Env.vBuild+","+name;
+		boolean flag = true;
+		// As login, but the server checks that the user holds the admin role.
+		while(flag) {
+			try{
+				UserAgent ua = _server.adminLogin(userSignature, password);
+				userAgentProxy.setWrappedObject(ua);
+				this.clientTable.remove(new Long(oldClientId));
+				this.clientTable.put(new Long(ua.getClientId()), userAgentProxy);
+				flag = false;
+			}catch(ConnectException ce) { refreshServer(); }
+		}
+		return userAgentProxy;
 	}
 
     /** Method to log in the Connector user by invoking the connectorLogin operation on the server.
