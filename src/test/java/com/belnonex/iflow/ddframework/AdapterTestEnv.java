@@ -14,8 +14,8 @@ import java.sql.DriverManager;
 /**
  * One environment per JVM for the adapter tests, on loopback: a database with the shipped schema
  * (the database document store), a port and DMS root for the WebDAV store, an RMI registry, the
- * LDAP stand-in loaded with the sample users (started with the directory adapter), and a
- * configuration directory whose ibpm.properties points at them.
+ * LDAP stand-in loaded with the sample users (started with the directory adapter), a port for
+ * the SMTP server, and a configuration directory whose ibpm.properties points at them.
  */
 public class AdapterTestEnv
 {
@@ -25,6 +25,7 @@ public class AdapterTestEnv
 	public static int rmiPort;
 	public static int ldapPort;
 	public static int webdavPort;
+	public static int smtpPort;
 	public static String webdavRoot;
 	/** A database of this JVM's own, so that test runs side by side do not share one. */
 	public static final String DB_NAME = "iflow_adapters_" + ProcessHandle.current().pid();
@@ -64,6 +65,7 @@ public class AdapterTestEnv
 		rmiPort = freePort();
 		ldapPort = freePort();
 		webdavPort = freePort();
+		smtpPort = freePort();
 		webdavRoot = "http://127.0.0.1:" + webdavPort + "/webdav";
 		LocateRegistry.createRegistry(rmiPort);
 
@@ -92,7 +94,7 @@ public class AdapterTestEnv
 			+ "LDAPAccessUserID=admin\nLDAPAccessUserPassword=adminpw\n"
 			+ "RequiredUserAttribute=uid,cn,email,iflownotification,dmsdir\n"
 			+ "SMTPAdapterName=SMTPAdapter\nSMTPAdapterHost=127.0.0.1\nSMTPAdapterDebugFile=" + dir + "/smtp.log\n"
-			+ "SMTPServerHost=127.0.0.1\nSMTPServerPort=25\nServerEmailAddress=iflow@localhost\n");
+			+ "SMTPServerHost=127.0.0.1\nSMTPServerPort=" + smtpPort + "\nServerEmailAddress=iflow@localhost\n");
 		SystemEnvironment sysEnv = new SystemEnvironment(confDir);
 		com.belnonex.iflow.ddframework.Env.sysEnv = sysEnv;
 		com.belnonex.iflow.dmsadapter.Env.sysEnv = sysEnv;

@@ -2,6 +2,7 @@ package com.belnonex.iflow.dmsadapter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -20,7 +21,8 @@ import org.junit.Test;
 
 /**
  * The DMS adapter over RMI on loopback: sessions store, list, lock and read back documents in the
- * file-system store and in the database store (PostgreSQL), routed by DmsCollections.xml.
+ * file-system store and in the database store (PostgreSQL), routed by DmsCollections.xml, and
+ * delete them from the database store.
  */
 public class DmsAdapterTest
 {
@@ -107,6 +109,11 @@ public class DmsAdapterTest
 		alice.unLock(path);
 		bob.lock(path);
 		bob.unLock(path);
+
+		// the holder of the lock deletes the document: no error, and it is gone
+		bob.lock(path);
+		bob.deleteFile(path);
+		assertFalse(names(bob.getDocuments("db://dmsroot/")).contains("contract.txt"));
 
 		adapter.destroyDmsSession(21);
 		adapter.destroyDmsSession(22);

@@ -3,6 +3,7 @@ package com.belnonex.iflow.dmsadapter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeTrue;
 
 import com.belnonex.iflow.common.exceptions.DmsOperationFailed;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
@@ -20,9 +21,11 @@ import org.junit.Test;
 
 /**
  * The WebDAV document store through the DMS adapter over RMI, against the WebDAV stand-in
- * (stubs/standin/webdav) on loopback: store, list, read back, refuse an overwrite, delete.
- * Locking is left out here: slide-webdavlib 2.1 writes LOCK bodies only through the
- * commons-httpclient 2.0 API, so under httpclient 3.1 its LOCK goes out empty and is refused.
+ * (stubs/standin/webdav) on loopback: store, list, read back, refuse an overwrite, delete; and
+ * a lock held by one user refused to another. slide-webdavlib 2.1 writes LOCK bodies only through
+ * the commons-httpclient 2.0 API, so under httpclient 3.1 its LOCK goes out empty and is refused:
+ * the lock test runs only with commons-httpclient 2.0.2 in place of 3.1 (as the README runs the
+ * DMS adapter for WebDAV locking).
  */
 public class WebDavDmsTest
 {
@@ -67,5 +70,40 @@ public class WebDavDmsTest
 		assertEquals(0, alice.getDocuments(AdapterTestEnv.webdavRoot + "/letters/").length);
 		adapter.destroyDmsSession(41);
 		adapter.destroyDmsSession(42);
+	}
+
+	@Test
+	public void lockHeldByAnotherUserIsRefused() throws Exception
+	{
+		// HttpMethodParams came with httpclient 3.0: its absence means the 2.0 API is on the class path
+		boolean httpclient20 = false;
+		try {
+			Class.forName("org.apache.commons.httpclient.params.HttpMethodParams");
+		} catch (ClassNotFoundException e) {
+			httpclient20 = true;
+		}
+		assumeTrue("WebDAV locking needs commons-httpclient 2.0.2 in place of 3.1", httpclient20);
+
+		DmsAdapter adapter = (DmsAdapter)Naming.lookup(AdapterTestEnv.url("DMSAdapter"));
+		DmsSession alice = adapter.createDmsSession(43, "alice", "alicepw");
+		DmsSession bob = adapter.createDmsSession(44, "bob", "bobpw");
+		String path = AdapterTestEnv.webdavRoot + "/memo.txt";
+		int h = alice.openForWritting(path, 1, true);
+		alice.writeToFile(h, "memo".getBytes(), 4);
+		alice.closeFile(h, true, true);
+
+		alice.lock(path);
+		try {
+			bob.lock(path);
+			fail("a document locked by alice is locked by bob");
+		} catch (DmsOperationFailed e) {
+			assertEquals(14608, e.getErrorCode());
+		}
+		alice.unLock(path);
+		bob.lock(path);
+		bob.unLock(path);
+		alice.deleteFile(path);
+		adapter.destroyDmsSession(43);
+		adapter.destroyDmsSession(44);
 	}
 }

@@ -19,17 +19,17 @@ import org.junit.Test;
 
 /**
  * The e-mail adapter over RMI on loopback: a queued message is sent by its dispatcher to a local
- * SMTP server (GreenMail). The dispatcher always sends to port 25, so the server listens there.
+ * SMTP server (GreenMail) on the configured SMTPServerPort (not the default 25).
  */
 public class EmailAdapterTest
 {
 	@Test
 	public void queuedMessageReachesTheSmtpServer() throws Exception
 	{
-		GreenMail smtp = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		AdapterTestEnv.init();
+		GreenMail smtp = new GreenMail(new ServerSetup(AdapterTestEnv.smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		try {
-			AdapterTestEnv.init();
 			TransportFactory.createEmailAdapter(Env.sysEnv.vSMTPAdapterName, AdapterTestEnv.confDir);
 			EmailAdapter adapter = (EmailAdapter)Naming.lookup(AdapterTestEnv.url("SMTPAdapter"));
 			assertTrue(adapter.isReady());

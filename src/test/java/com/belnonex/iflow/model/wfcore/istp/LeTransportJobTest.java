@@ -7,12 +7,17 @@ import static org.junit.Assert.fail;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.model.util.Env;
+import com.belnonex.iflow.model.util.WFInternalException;
 import com.belnonex.iflow.model.util.WFServerException;
+import com.belnonex.iflow.model.workflow.UserInfo;
+import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFSession;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -22,7 +27,7 @@ import org.junit.Test;
 /**
  * The LE transport: a client logs in through WFSession with TWFTransportType=LE and the workflow
  * server runs in the client's own process, on the configuration named by RootDirectory, with the
- * adapters over RMI on loopback.
+ * adapters over RMI on loopback. An administrator's session lists the server's sessions.
  */
 public class LeTransportJobTest
 {
@@ -39,7 +44,7 @@ public class LeTransportJobTest
 		conf.mkdirs();
 		String props = new String(Files.readAllBytes(new File(AdapterTestEnv.confDir, "ibpm.properties").toPath()), "UTF-8")
 			.replaceAll("(?m)^SMTPAdapterName=.*$", "SMTPAdapterName=")
-			+ "ServerUserName=admin\nServerPassword=adminpw\nRMIExPort=0\nTWFRecovery=false\n"
+			+ "ServerUserName=admin\nServerPassword=adminpw\nAdminRole=managers\nRMIExPort=0\nTWFRecovery=false\n"
 			+ "TWFServerLogFile=" + new File(AdapterTestEnv.dir, "server-le.log").getPath() + "\n";
 		Files.write(new File(conf, "ibpm.properties").toPath(), props.getBytes("UTF-8"));
 		// the client sends the version and build of the test configuration
@@ -83,5 +88,40 @@ public class LeTransportJobTest
 		assertTrue(((UserAgentServiceProxyImpl) WFObjectFactory.uaServiceProxy.getServer("localhost", p)).getWrappedObject()
 			instanceof com.belnonex.iflow.serverle.impl.serverimpl.ServerImpl);
 		wfs.logOut();
+	}
+
+	@Test
+	public void adminSessionListsSessions() throws Exception
+	{
+		Properties p = new Properties();
+		p.setProperty("TWFTransportType", "LE");
+		p.setProperty("RootDirectory", conf.getPath());
+		WFSession bob = WFObjectFactory.getWFSession();
+		bob.initForApplication(null, p);
+		bob.logIn("localhost", "bob", "bobpw");
+
+		WFAdminSession admin = WFObjectFactory.getWFAdminSession();
+		admin.initForApplication(null, p);
+		admin.logIn("localhost", "alice", "alicepw");
+		List names = new ArrayList();
+		UserInfo[] sessions = admin.getAllUserAgentInfo();
+		for (int i = 0; i < sessions.length; i++)
+			names.add(sessions[i].getName());
+		assertTrue(names.toString(), names.contains("alice") && names.contains("bob"));
+		admin.logOut();
+		bob.logOut();
+
+		// carol holds no admin role (AdminRole=managers)
+		admin = WFObjectFactory.getWFAdminSession();
+		admin.initForApplication(null, p);
+		try
+		{
+			admin.logIn("localhost", "carol", "carolpw");
+			fail("carol opened an admin session");
+		}
+		catch (WFInternalException expected)
+		{
+			assertTrue(expected.getMessage(), expected.getMessage().indexOf("Invalid admin user: carol") >= 0);
+		}
 	}
 }
