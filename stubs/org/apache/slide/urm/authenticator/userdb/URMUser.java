@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Apache Slide URM (user and role management) library, which no package registry
- * serves. It carries only the members the SSX directory back end (diradapter.ssximpl) calls, so that
- * back end compiles; the library itself cannot be loaded here, so creating a configurator fails.
+ * serves. It carries only the members the SSX directory back end (diradapter.ssximpl) and its
+ * callers use; they work on the plain user file of userdb/URMUserFile.
  */
 package org.apache.slide.urm.authenticator.userdb;
 
