@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One environment per JVM for the adapter tests, on loopback: a database with the shipped schema
@@ -101,6 +103,22 @@ public class AdapterTestEnv
 		com.belnonex.iflow.diradapter.Env.sysEnv = sysEnv;
 		com.belnonex.iflow.notificationadapters.emailadapter.Env.sysEnv = sysEnv;
 		ready = true;
+	}
+
+	/**
+	 * Sets a key of ibpm.properties (replacing its line, or adding one) and reads the configuration
+	 * again, before the adapters that use it are started.
+	 */
+	public static synchronized void configure(String key, String value) throws Exception
+	{
+		init();
+		File f = new File(confDir, "ibpm.properties");
+		String props = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		String line = key + "=" + value;
+		Matcher m = Pattern.compile("(?m)^" + key + "=.*$").matcher(props);
+		props = m.find() ? m.replaceAll(Matcher.quoteReplacement(line)) : props + line + "\n";
+		write(f, props);
+		new SystemEnvironment(confDir);
 	}
 
 	private static void dropDatabase() throws Exception
