@@ -38,20 +38,20 @@ import org.junit.Test;
 
 /**
  * Global e-mail notification: the mail task of an activity timer goes through the global
- * notification agent and the e-mail adapter to a local SMTP server (GreenMail on port 25, where
- * the adapter sends), with the process attribute filled into the subject.
+ * notification agent and the e-mail adapter to a local SMTP server (GreenMail on SMTPServerPort),
+ * with the process attribute filled into the subject.
  */
 public class EngineMailTest
 {
 	@Test
 	public void timerMailReachesTheSmtpServer() throws Exception
 	{
-		GreenMail smtp = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		AdapterTestEnv.init();
+		GreenMail smtp = new GreenMail(new ServerSetup(AdapterTestEnv.smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		DbAdapterImpl adapter = new DbAdapterImpl();
 		try
 		{
-			AdapterTestEnv.init();
 			TransportFactory.createEmailAdapter(Env.sysEnv.vSMTPAdapterName, AdapterTestEnv.confDir);
 			adapter.connect("org.postgresql.Driver", AdapterTestEnv.DB_URL, "postgres", "");
 			ServerEnvServices.dbAdapter = adapter;
