@@ -10,12 +10,14 @@ import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One environment per JVM for the adapter tests, on loopback: a database with the shipped schema
  * (the database document store), a port and DMS root for the WebDAV store, an RMI registry, the
- * LDAP stand-in loaded with the sample users (started with the directory adapter), and a
- * configuration directory whose ibpm.properties points at them.
+ * LDAP stand-in loaded with the sample users (started with the directory adapter), a port for
+ * the SMTP server, and a configuration directory whose ibpm.properties points at them.
  */
 public class AdapterTestEnv
 {
@@ -25,6 +27,7 @@ public class AdapterTestEnv
 	public static int rmiPort;
 	public static int ldapPort;
 	public static int webdavPort;
+	public static int smtpPort;
 	public static String webdavRoot;
 	/** A database of this JVM's own, so that test runs side by side do not share one. */
 	public static final String DB_NAME = "iflow_adapters_" + ProcessHandle.current().pid();
@@ -64,6 +67,7 @@ public class AdapterTestEnv
 		rmiPort = freePort();
 		ldapPort = freePort();
 		webdavPort = freePort();
+		smtpPort = freePort();
 		webdavRoot = "http://127.0.0.1:" + webdavPort + "/webdav";
 		LocateRegistry.createRegistry(rmiPort);
 
@@ -92,13 +96,29 @@ public class AdapterTestEnv
 			+ "LDAPAccessUserID=admin\nLDAPAccessUserPassword=adminpw\n"
 			+ "RequiredUserAttribute=uid,cn,email,iflownotification,dmsdir\n"
 			+ "SMTPAdapterName=SMTPAdapter\nSMTPAdapterHost=127.0.0.1\nSMTPAdapterDebugFile=" + dir + "/smtp.log\n"
-			+ "SMTPServerHost=127.0.0.1\nSMTPServerPort=25\nServerEmailAddress=iflow@localhost\n");
+			+ "SMTPServerHost=127.0.0.1\nSMTPServerPort=" + smtpPort + "\nServerEmailAddress=iflow@localhost\n");
 		SystemEnvironment sysEnv = new SystemEnvironment(confDir);
 		com.belnonex.iflow.ddframework.Env.sysEnv = sysEnv;
 		com.belnonex.iflow.dmsadapter.Env.sysEnv = sysEnv;
 		com.belnonex.iflow.diradapter.Env.sysEnv = sysEnv;
 		com.belnonex.iflow.notificationadapters.emailadapter.Env.sysEnv = sysEnv;
 		ready = true;
+	}
+
+	/**
+	 * Sets a key of ibpm.properties (replacing its line, or adding one) and reads the configuration
+	 * again, before the adapters that use it are started.
+	 */
+	public static synchronized void configure(String key, String value) throws Exception
+	{
+		init();
+		File f = new File(confDir, "ibpm.properties");
+		String props = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		String line = key + "=" + value;
+		Matcher m = Pattern.compile("(?m)^" + key + "=.*$").matcher(props);
+		props = m.find() ? m.replaceAll(Matcher.quoteReplacement(line)) : props + line + "\n";
+		write(f, props);
+		new SystemEnvironment(confDir);
 	}
 
 	private static void dropDatabase() throws Exception
