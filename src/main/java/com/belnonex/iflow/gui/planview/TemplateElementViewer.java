@@ -562,7 +562,10 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
       new_data[new_size-1][3] = NONE;
       new_data[new_size-1][4] = "";
       new_data[new_size-1][5] = "";
+      new_data[new_size-1][6] = "false";
     } 
+    // trackable is the last column of both layouts
+    new_data[new_size-1][names.length-1] = "false";
     
     data = new Object[new_size][names.length];
     data = new_data;
