@@ -1,14 +1,37 @@
 package com.belnonex.iflow.gui.planview;
 
-import com.belnonex.iflow.model.wfcore.DataItemRefImpl;
+import static org.junit.Assert.assertEquals;
 
+import com.belnonex.iflow.common.DataSourceConfParser;
+import com.belnonex.iflow.gui.trigger.EventTypePanel;
+import com.belnonex.iflow.gui.trigger.TriggerTabPanel;
+import com.belnonex.iflow.model.wfcore.DataItemRefImpl;
+import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.WFSession;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * What a saved plan needs when it comes back: the data item types the attribute table writes
- * are types the server knows, and every built-in node type can be drawn by reflection.
+ * are types the server knows, a data item added in the table is drawn and saved, every built-in
+ * node type can be drawn by reflection, and the activity dialogs' trigger tab finds its event types.
  */
 public class StoredPlanRulesTest {
 	@Test
@@ -24,5 +47,53 @@ public class StoredPlanRulesTest {
 				"UIChainedProcess", "UIVoting", "UIRemoteSubProcess"};
 		for (int i = 0; i < ui.length; i++)
 			Class.forName("com.belnonex.iflow.gui.planview." + ui[i]).getConstructor(Point.class, GraphicalPane.class);
+	}
+
+	// The Add button gives a row every cell of which the table draws, and applying the tab puts the
+	// item in the plan as a plain STRING item, neither on the work list nor tracked.
+	@Test
+	public void anAddedDataItemIsDrawnAndSaved() throws Exception {
+		final List calls = new ArrayList();
+		InvocationHandler h = new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] a) {
+				String n = m.getName();
+				if (n.equals("getDataItemRefs"))
+					return new DataItemRef[0];
+				if (n.startsWith("addDataItemRef") || n.startsWith("mark"))
+					calls.add(n + Arrays.asList(a));
+				if (n.equals("addDataItemRef"))
+					return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {DataItemRef.class}, this);
+				return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+			}
+		};
+		TemplateElementViewer v = new TemplateElementViewer((Plan)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Plan.class}, h),
+				(WFSession)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {WFSession.class}, h));
+		v.actionPerformed(new ActionEvent(find(v, JButton.class), 0, "Add"));
+		JTable t = (JTable)find(v, JTable.class);
+		for (int c = 0; c < t.getColumnCount(); c++)
+			t.prepareRenderer(t.getCellRenderer(0, c), 0, c);
+		v.applyChanges();
+		assertEquals("[addDataItemRef[Variable1, STRING, , false, false, , ], markAsWorkListUDA[false], markUdaTracking[false]]", calls.toString());
+	}
+
+	/** the first component of the class, depth first */
+	static Component find(Container c, Class type) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			Component k = c.getComponent(i);
+			Component f = type.isInstance(k) ? k : k instanceof Container ? find((Container)k, type) : null;
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	// conf/ibpm.properties gives the designer ServerBaseURL=file:target/classes: the trigger tab of
+	// every activity dialog reads TriggerEventTypes.xml there, and builds a panel of each type named.
+	@Test
+	public void theTriggerEventTypesAreShipped() throws Exception {
+		NodeList types = DataSourceConfParser.getXMLDocumentViaFile("file:target/classes", "TriggerEventTypes.xml").getElementsByTagName("EventType");
+		for (int i = 0; i < types.getLength(); i++)
+			Class.forName(((Element)types.item(i)).getAttribute("class")).asSubclass(EventTypePanel.class)
+					.getConstructor(TriggerTabPanel.class, org.w3c.dom.Node.class, String.class);
 	}
 }
