@@ -2377,8 +2377,8 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
     }
 
     /**
-     * The viewer and choice bar arrive here once their page has loaded; the wait cursor set by
-     * setView is reset here.
+     * The viewer, the work-item bean and the choice bar arrive here once their page has loaded; the
+     * wait cursor set by setView is reset here.
      */
     public synchronized void objectAvailable(Object object)
     {
@@ -2390,6 +2390,10 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         else if(object instanceof WorkItemChoiceBar)
         {
             setDocViewResp((WorkItemChoiceBar) object);
+        }
+        else if(object instanceof WorkItemApplet)
+        {
+            setDocView((WorkItemApplet) object);
         }
         setNormalCursor();
     }
