@@ -140,7 +140,8 @@ public class DirectoryDialog extends JDialog implements ActionListener, TreeSele
 			String[] names = v.getNames();
 			int[] types = v.getTypes();
 			for (int i = 0; i < names.length; i++) {
-				String path = entry.path + DMS._ftpSeparator + names[i];
+				// a root may end with the separator ("/tmp/ibpm/dms/")
+				String path = (entry.path.endsWith(DMS._ftpSeparator) ? entry.path : entry.path + DMS._ftpSeparator) + names[i];
 				if (types[i] == DIR)
 					n.add(folder(names[i], path));
 				else
@@ -165,7 +166,7 @@ public class DirectoryDialog extends JDialog implements ActionListener, TreeSele
 			Entry entry = (Entry)o;
 			// a folder gives the folder to save into; the file name typed stays
 			String name = targetName();
-			pathField.setText(entry.folder && name.length() > 0 ? entry.path + DMS._ftpSeparator + name : entry.path);
+			pathField.setText(entry.folder && name.length() > 0 ? (entry.path.endsWith(DMS._ftpSeparator) ? entry.path : entry.path + DMS._ftpSeparator) + name : entry.path);
 		}
 	}
 
