@@ -34,6 +34,8 @@ public class AppGui extends JApplet implements ActionListener {
 
 	// AppLogic enables 700 under the same conditions as the BPEL export (920): the XPDL export item.
 	static final int TEMPLATE_EXPORT_XPDL = 700;
+	// Document > Check Out, enabled with Check In (810)
+	static final int DOCCHECKOUT = 840;
 
 	protected MessageCatalog msgCat;
 
@@ -147,6 +149,7 @@ public class AppGui extends JApplet implements ActionListener {
 		item(m, "Graphical View", IflowUI.VIEWGRAPHICAL);
 
 		m = menu(bar, "Document");
+		item(m, "Check Out...", DOCCHECKOUT);
 		item(m, "Check In...", IflowUI.DOCCHECKIN);
 		item(m, "Associate...", IflowUI.DOCASSOC);
 
@@ -298,6 +301,7 @@ public class AppGui extends JApplet implements ActionListener {
 			case IflowUI.ACTIVITYSUBPROC: _app.createSubprocess(); break;
 			case IflowUI.VIEWDETAIL: _app.setTargetArea(AppLogic.WORKITEM_VIEW); break;
 			case IflowUI.VIEWGRAPHICAL: _app.setTargetArea(AppLogic.GRAPHICAL_VIEW); break;
+			case DOCCHECKOUT: _app.checkOutDoc(); break;
 			case IflowUI.DOCCHECKIN: _app.checkInDoc(); break;
 			case IflowUI.DOCASSOC: _app.displayDocAssocDlg(); break;
 			case IflowUI.HELPCONTENTS: showHelp("index.html"); break;

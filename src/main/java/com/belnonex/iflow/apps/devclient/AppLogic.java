@@ -13,6 +13,7 @@ import com.belnonex.iflow.gui.api.WFApp;
 import com.belnonex.iflow.gui.api.WFManagerUser;
 import com.belnonex.iflow.gui.dmsview.AssociationDlg;
 import com.belnonex.iflow.gui.dmsview.CheckInDlg;
+import com.belnonex.iflow.gui.dmsview.DirectoryDialog;
 import com.belnonex.iflow.gui.dmsview.TWFRoleManager;
 import com.belnonex.iflow.gui.organizer.OrganizerApplet;
 import com.belnonex.iflow.gui.planview.ActivityInstancePropertiesDlg;
@@ -598,9 +599,36 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         dlg.dispose();
     }
 
+    /**
+     * Checks a document of the store out for editing: it is locked, copied into the local
+     * repository (where Check In finds it) and opened with the program associated with its
+     * extension (Document > Associate).
+     */
     public void checkOutDoc()
     {
         Log.println(2, "AppLogic.checkOutDoc");
+        DirectoryDialog dlg = new DirectoryDialog(_parentFrame, true, _docRepos, true);
+        dlg.setTitle(new MessageCatalog("com.belnonex.iflow.common.locale.DevMgrStrings").getMsg("Check Out"));
+        dlg.hideTitleField();
+        WindowUtil.center(dlg);
+        displayModal(dlg);
+        dlg.dispose();
+        if(dlg.isCancelled())
+            return;
+        try
+        {
+            File file = _docRepos.checkOut(dlg.getSelectedPath(), true);
+            String program = AssociationDlg.getProgram(file.getPath());
+            if(program != null)
+                Runtime.getRuntime().exec(new String[] {program, file.getPath()});
+            else
+                WindowUtil.infoDlg(18439, file.getPath());
+        }
+        catch(Exception e)
+        {
+            Log.println(0, "AppLogic.checkOutDoc: " + e);
+            WindowUtil.errDlg(18405, e);
+        }
     }
 
     /**
@@ -737,6 +765,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             }
         }
         _ui.setCommandEnabled(810, _loggedIn == true && _docRepos != null);
+        _ui.setCommandEnabled(AppGui.DOCCHECKOUT, _loggedIn == true && _docRepos != null);
         _ui.setCommandEnabled(820, (_docRepos != null));
         _ui.setCommandEnabled(830, true);
         _ui.setCommandEnabled(710, true);
