@@ -21,6 +21,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
 import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
@@ -129,6 +130,8 @@ public class Activity extends ActivityType
 	protected void activate(TWFEvent evt, TWFProcessInstanceImpl p, ActivityInstanceStruct al, EventSet ret) throws Exception
 	{
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
+		if (actDef != null)
+			runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
 		if (actDef != null && actDef.bodyJavaActionSet != null && actDef.bodyJavaActionSet.trim().length() > 0)
 			JavaActionEngine.executeJavaActionSet(actDef.bodyJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		startTimers(p, al, actDef, ret);
@@ -136,9 +139,11 @@ public class Activity extends ActivityType
 		String[] responsibles = null;
 		if (actDef != null && actDef.role != null && actDef.role.trim().length() > 0)
 			responsibles = p.getMembers(actDef.role.trim());
-		if (actDef != null && actDef.roleJavaActionSet != null && actDef.roleJavaActionSet.trim().length() > 0)
+		if (actDef != null && (actDef.roleScript != null && actDef.roleScript.trim().length() > 0
+				|| actDef.roleJavaActionSet != null && actDef.roleJavaActionSet.trim().length() > 0))
 		{
 			p.setActivityAssignees(al.activityInstanceId, responsibles == null ? new String[0] : responsibles);
+			runScript(actDef.roleScript, ScriptTypesEnum._RoleScript, p, al.activityInstanceId);
 			JavaActionEngine.executeJavaActionSet(actDef.roleJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 			responsibles = p.getActivityAssignees(al.activityInstanceId);
 		}
@@ -508,6 +513,8 @@ public class Activity extends ActivityType
 		activateArrow(evt, p, choice, ret);
 		p.setActivityActor(evt.responsible, al.activityInstanceId);
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
+		if (actDef != null)
+			runScript(actDef.epilogueScript, ScriptTypesEnum._EpilogueScript, p, al.activityInstanceId);
 		if (actDef != null && actDef.epilogueJavaActionSet != null && actDef.epilogueJavaActionSet.trim().length() > 0)
 			JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		closeActivity(p, al, ret);

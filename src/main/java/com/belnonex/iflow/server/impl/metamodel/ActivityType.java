@@ -8,6 +8,7 @@ import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 import com.belnonex.iflow.server.impl.notificationimpl.AINotificationData;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
@@ -162,6 +163,16 @@ public abstract class ActivityType implements WFElement, Serializable
 		nd.isGroupWI = "_GROUP_".equals(wi.choice);
 		ni.data = nd;
 		ret.addNotificationEvent(ni);
+	}
+
+	/**
+	 * Evaluates a script of the node (kind: ScriptTypesEnum) with the node's enactment context,
+	 * when there is one.
+	 */
+	protected static void runScript(String script, int kind, TWFProcessInstanceImpl p, long activityInstanceId) throws Exception
+	{
+		if (script != null && script.trim().length() > 0)
+			p.getEnactmentContext(activityInstanceId).evaluateScript(script, ScriptTypesEnum.from_int(kind).toString());
 	}
 
 	/**

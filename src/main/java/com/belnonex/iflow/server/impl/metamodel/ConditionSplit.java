@@ -9,6 +9,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
 import java.math.BigDecimal;
@@ -42,6 +43,7 @@ public class ConditionSplit extends ActivityType
 		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
 			throw new ServerOperationFailed(10456, "Illegal event: " + event.eventType);
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(actInst.activityDefinitionId);
+		runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, actInst.activityInstanceId);
 		try
 		{
 			if (actDef.bodyJavaActionSet != null && actDef.bodyJavaActionSet.trim().length() > 0)
@@ -68,6 +70,7 @@ public class ConditionSplit extends ActivityType
 			event.isHandled = 1;
 			return ret;
 		}
+		runScript(actDef.epilogueScript, ScriptTypesEnum._EpilogueScript, p, actInst.activityInstanceId);
 		if (actDef.epilogueJavaActionSet != null && actDef.epilogueJavaActionSet.trim().length() > 0)
 			JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, p.getEnactmentContext(actInst.activityInstanceId));
 		p.setActivityState(event.consumerId, ActivityInstanceStatesEnum._AisClosed);

@@ -6,10 +6,11 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
 /**
- * The start node: it runs the process's init Java actions and activates all its outgoing
+ * The start node: it runs the process's init script and Java actions and activates all its outgoing
  * arrows; the process is then running.
  */
 public class Start extends ActivityType
@@ -32,6 +33,7 @@ public class Start extends ActivityType
 			if (actInst == null)
 				throw new ServerOperationFailed(10214);
 			ProcessDefinitionStruct pds = p.getDefinition();
+			runScript(pds.initScript, ScriptTypesEnum._InitScript, p, actInst.activityInstanceId);
 			if (pds.initJavaActionSet != null && pds.initJavaActionSet.trim().length() > 0)
 				JavaActionEngine.executeJavaActionSet(pds.initJavaActionSet, p.getEnactmentContext(actInst.activityInstanceId));
 			activateObligations(event, p, event.consumerId, enactmentResult);

@@ -9,6 +9,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.dataobjects.VoteTallyStruct;
 import com.belnonex.iflow.server.dataobjects.VotingModesEnum;
 import com.belnonex.iflow.server.dataobjects.VotingRuleTypesEnum;
@@ -141,6 +142,8 @@ public class VotingActivity extends Activity
 			throw new ServerOperationFailed(10456, "Illegal event : " + winner);
 		activateArrow(evt, p, choice, ret);
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
+		if (actDef != null)
+			runScript(actDef.epilogueScript, ScriptTypesEnum._EpilogueScript, p, al.activityInstanceId);
 		if (actDef != null && actDef.epilogueJavaActionSet != null && actDef.epilogueJavaActionSet.trim().length() > 0)
 			JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		closeActivity(p, al, ret);
