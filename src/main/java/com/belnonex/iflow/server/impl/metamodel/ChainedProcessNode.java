@@ -7,6 +7,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
 /**
@@ -34,9 +35,11 @@ public class ChainedProcessNode extends ActivityType
 		if (findExpectation(expts, event.eventType) >= expts.length)
 			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
+		runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
 		TWFProcessInstanceImpl chained = SubProcessActivity.startChild(p, actDef, event, -1, ret);
 		al.subProcessInstanceId = chained.getTWFElementId();
 		p.db().updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, al.activityInstanceId, al.subProcessInstanceId);
+		runScript(actDef.epilogueScript, ScriptTypesEnum._EpilogueScript, p, al.activityInstanceId);
 		activateObligations(event, p, al.activityInstanceId, ret);
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 		aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);

@@ -2,6 +2,7 @@ package com.belnonex.iflow.server.impl.metamodel;
 
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.common.server.privatedata.definitionpd.ChainedProcessPD;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMapping;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMappingElement;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.SubProcessPD;
@@ -14,7 +15,9 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ValueElement;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
+import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
 import java.util.Vector;
@@ -49,6 +52,7 @@ public class SubProcessActivity extends ActivityType
 				throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
 			if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(event.eventType))
 				copyBack(p, al, mapping(actDef));
+			runScript(actDef.epilogueScript, ScriptTypesEnum._EpilogueScript, p, al.activityInstanceId);
 			activateObligations(event, p, al.activityInstanceId, ret);
 			p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 			aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
@@ -58,6 +62,7 @@ public class SubProcessActivity extends ActivityType
 		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
 		if (findExpectation(expts, event.eventType) >= expts.length)
 			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+		runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
 		TWFProcessInstanceImpl child = startChild(p, actDef, event, al.activityInstanceId, ret);
 		al.subProcessInstanceId = child.getTWFElementId();
 		p.db().updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, al.activityInstanceId, al.subProcessInstanceId);
@@ -71,7 +76,10 @@ public class SubProcessActivity extends ActivityType
 	{
 		if (actDef.privateData == null || actDef.privateData.length == 0)
 			return null;
-		SubProcessPD pd = (SubProcessPD) SubProcessPD.convertFromXML(new String(actDef.privateData, "UTF-8"));
+		String xml = new String(actDef.privateData, "UTF-8");
+		// a chained node's mapping is stored as a ChainedProcessPD (as the client's NodeImpl writes it)
+		SubProcessPD pd = actDef.activityTypeId == ActivityTypeEnum._ChainedProcessNode ? (SubProcessPD) ChainedProcessPD.convertFromXML(xml)
+				: (SubProcessPD) SubProcessPD.convertFromXML(xml);
 		return pd.getDataMapping();
 	}
 
