@@ -6,8 +6,10 @@ import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMapping;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMappingElement;
 import com.belnonex.iflow.common.server.privatedata.timers.ActivityTimer;
 import com.belnonex.iflow.common.server.privatedata.timers.CompleteTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.EscalateTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.SendMailTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTimeSpec;
@@ -17,9 +19,11 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
@@ -259,8 +263,8 @@ public class Activity extends ActivityType
 	}
 
 	/**
-	 * An activity timer expired: its tasks run (escalation, completion, mail) and a periodic timer
-	 * is set again.
+	 * An activity timer expired: its tasks run (escalation, completion, mail, Java actions, script,
+	 * a new process) and a periodic timer is set again.
 	 */
 	protected void handleTimerEvent(TWFEvent evt, TWFProcessInstanceImpl p, ActivityInstanceStruct al, EventSet ret) throws Exception
 	{
@@ -316,8 +320,36 @@ public class Activity extends ActivityType
 		else if (task instanceof ExecuteJavaActionSetTimerTaskSpec)
 			JavaActionEngine.executeJavaActionSet(((ExecuteJavaActionSetTimerTaskSpec) task).getJavaActionSetField(),
 					p.getEnactmentContext(al.activityInstanceId));
+		else if (task instanceof ScriptTimerTaskSpec)
+			runScript(((ScriptTimerTaskSpec) task).getScript(), ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
+		else if (task instanceof CreateProcTimerTaskSpec)
+			startProcess(p, ((CreateProcTimerTaskSpec) task).getProcessDefinitionId(), ret);
 		else if (DebugLog.TRACE_INF)
 			dLog.prn("runTimerTask: " + task.getClass().getName() + " is not run by this server");
+	}
+
+	/**
+	 * The create-process task of a timer: a new, independent process of the plan is created for
+	 * the initiator of this one and started.
+	 */
+	static void startProcess(TWFProcessInstanceImpl p, long processDefinitionId, EventSet ret) throws Exception
+	{
+		ProcessDefinitionStruct pds = p.db().getProcessDefinition(processDefinitionId);
+		if (pds == null)
+			throw new ServerOperationFailed(10410, "process definition " + processDefinitionId);
+		TWFProcessInstanceImpl np = TWFProcessInstanceImpl.create(p.getServices(), pds, p.getProcessInitiator(), null);
+		TWFEvent start = new TWFEvent();
+		start.eventType = PROCESS_START_EVENT_TYPE;
+		start.eventCode = HistoryEventCodeEnum._Start;
+		start.eventData = DEFAULT_BINARY_DATA;
+		start.timeStamp = System.currentTimeMillis();
+		start.responsible = p.getProcessInitiator();
+		start.producerType = METATYPE_PROCESS;
+		start.producerId = np.getTWFElementId();
+		start.consumerType = METATYPE_PROCESS;
+		start.consumerId = np.getTWFElementId();
+		start.processInstanceId = np.getTWFElementId();
+		ret.addEnactmentEvent(start);
 	}
 
 	/**

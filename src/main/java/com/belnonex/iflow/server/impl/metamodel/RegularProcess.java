@@ -5,8 +5,10 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer;
+import com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.SendMailTimerTaskSpec;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct;
@@ -22,6 +24,7 @@ import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
@@ -324,8 +327,8 @@ public class RegularProcess extends ProcessType implements WFElement
 	}
 
 	/**
-	 * A process timer expired: its tasks run (mail, Java actions) and a periodic timer
-	 * is set again.
+	 * A process timer expired: its tasks run (mail, Java actions, script, a new process) and a
+	 * periodic timer is set again.
 	 */
 	private EventSet processTimer(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
 	{
@@ -352,6 +355,10 @@ public class RegularProcess extends ProcessType implements WFElement
 			else if (pt.tasks[i] instanceof ExecuteJavaActionSetTimerTaskSpec)
 				JavaActionEngine.executeJavaActionSet(((ExecuteJavaActionSetTimerTaskSpec) pt.tasks[i]).getJavaActionSetField(),
 						p.getEnactmentContext(-1));
+			else if (pt.tasks[i] instanceof ScriptTimerTaskSpec)
+				ActivityType.runScript(((ScriptTimerTaskSpec) pt.tasks[i]).getScript(), ScriptTypesEnum._BodyScript, p, -1);
+			else if (pt.tasks[i] instanceof CreateProcTimerTaskSpec)
+				Activity.startProcess(p, ((CreateProcTimerTaskSpec) pt.tasks[i]).getProcessDefinitionId(), ret);
 			else
 				dLog.prn(0, "processTimer: " + pt.tasks[i].getClass().getName() + " is not run by this server");
 		}
