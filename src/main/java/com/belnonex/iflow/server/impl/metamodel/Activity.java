@@ -183,6 +183,8 @@ public class Activity extends ActivityType
 			wi.templateIdentifier = p.getDefinition().templateIdentifier;
 			p.db().createWorkItem(wi);
 			wiNotification(p, wi, NotificationTypeEnum._Create, wi.state, ret);
+			if (p.getServices().gna != null)
+				p.getServices().gna.workItemArrived(p.getEnactmentContext(al.activityInstanceId), wi);
 		}
 	}
 
