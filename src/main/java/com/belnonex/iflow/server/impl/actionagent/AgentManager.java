@@ -2,11 +2,15 @@ package com.belnonex.iflow.server.impl.actionagent;
 
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
+import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationObserverInfo;
 import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
+import com.belnonex.iflow.server.intf.ActionAgentIntf;
 import com.belnonex.iflow.server.intf.NotificationAgent;
 
 import java.util.Hashtable;
@@ -14,7 +18,8 @@ import java.util.Vector;
 
 /**
  * Listens to the work item notifications for the workspace (action) agents of ActionAgents.xml:
- * each work item whose responsible is the name of a registered agent is queued for that agent.
+ * each work item whose responsible is the name of a registered agent is queued for that agent,
+ * and a thread of its own serves the queued work items (see serve).
  */
 public class AgentManager implements NotificationAgent
 {
@@ -26,6 +31,10 @@ public class AgentManager implements NotificationAgent
 	private Hashtable pending = new Hashtable();
 
 	private long observerId = -1;
+
+	/** The configured agents and, once used, their ActionAgentIntf objects, by name (lower case). */
+	private Hashtable agents = new Hashtable();
+	private Hashtable services = new Hashtable();
 
 	public AgentManager(ServerEnvServices svcs)
 	{
@@ -39,13 +48,103 @@ public class AgentManager implements NotificationAgent
 	{
 		ActionAgent[] agents = new ActionAgentParser().getAllActionAgents();
 		for (int i = 0; i < agents.length; i++)
+		{
 			registerAgent(agents[i].getName());
+			this.agents.put(agents[i].getName().toLowerCase(), agents[i]);
+		}
 		NotificationObserverInfo obsInfo = new NotificationObserverInfo();
 		obsInfo.observerType = 2;
 		obsInfo.observer = this;
 		obsInfo.eventClass = NotificationClassEnum.WorkItem;
 		svcs.nm.register(obsInfo);
 		observerId = obsInfo.observerId;
+		if (agents.length == 0)
+			return;
+		Thread server = new Thread("AgentManager")
+		{
+			public void run()
+			{
+				serveAgents();
+			}
+		};
+		server.setDaemon(true);
+		server.start();
+	}
+
+	/**
+	 * Waits for queued work items and serves them, agent by agent.
+	 */
+	private void serveAgents()
+	{
+		while (true)
+		{
+			try
+			{
+				synchronized (this)
+				{
+					while (!hasQueued())
+						wait();
+				}
+				for (java.util.Enumeration e = agents.elements(); e.hasMoreElements();)
+				{
+					ActionAgent agent = (ActionAgent) e.nextElement();
+					WINotificationData[] wis = takeWorkItems(agent.getName());
+					for (int i = 0; i < wis.length; i++)
+						serve(agent, wis[i]);
+				}
+			}
+			catch (InterruptedException ie)
+			{
+				return;
+			}
+		}
+	}
+
+	private synchronized boolean hasQueued()
+	{
+		for (java.util.Enumeration e = pending.elements(); e.hasMoreElements();)
+			if (((Vector) e.nextElement()).size() > 0)
+				return true;
+		return false;
+	}
+
+	/**
+	 * A new work item of the agent: its ActionAgentIntf class (one object for each agent) is
+	 * called with the work item's enactment context and the agent's configuration file, and the
+	 * choice it returns (an outgoing arrow's label) is made on the work item in the agent's name;
+	 * null leaves the work item as it is. Failures are logged.
+	 */
+	public void serve(ActionAgent agent, WINotificationData wi)
+	{
+		if (wi.eventType != NotificationTypeEnum._Create)
+			return;
+		try
+		{
+			ActionAgentIntf service = (ActionAgentIntf) services.get(agent.getName().toLowerCase());
+			if (service == null)
+			{
+				service = (ActionAgentIntf) Class.forName(agent.getClassName()).getDeclaredConstructor().newInstance();
+				services.put(agent.getName().toLowerCase(), service);
+			}
+			TWFProcessInstanceImpl p = TWFProcessInstanceImpl.find(svcs, wi.processInstanceId);
+			String choice = service.invokeService(new IflowEnactmentContextImpl(svcs, p, wi.activityInstanceId, wi.activityLabel,
+					agent.getName()), agent.getConfigFile());
+			if (DebugLog.TRACE_INF) dLog.prn("agent " + agent.getName() + ", work item " + wi.workItemId + ": " + choice);
+			if (choice == null)
+				return;
+			ArrowInstanceStruct[] arws = p.getObligations(wi.activityInstanceId);
+			for (int i = 0; i < arws.length; i++)
+				if (choice.equals(arws[i].label))
+				{
+					p.makeChoice(wi.workItemId, arws[i].arrowInstanceId, agent.getName(), 0);
+					return;
+				}
+			throw new ServerOperationFailed(10456, "Illegal choice : " + choice);
+		}
+		catch (Exception e)
+		{
+			dLog.prn(0, "serve(" + agent.getName() + ", " + wi.workItemId + "): " + e);
+		}
 	}
 
 	public synchronized void registerAgent(String agentName)
@@ -83,6 +182,7 @@ public class AgentManager implements NotificationAgent
 			if (v != null)
 			{
 				v.addElement(wi);
+				notifyAll();
 				if (DebugLog.TRACE_INF) dLog.prn("work item " + wi.workItemId + " queued for agent " + wi.responsible);
 			}
 		}
