@@ -83,6 +83,7 @@ public class RegularProcess extends ProcessType implements WFElement
 		activityTypes.put(Long.valueOf(ActivityTypeEnum._SubProcessNode), new SubProcessActivity("SubProcessActivity", ActivityTypeEnum._SubProcessNode, "SubProcessActivity", true, true, true));
 		activityTypes.put(Long.valueOf(ActivityTypeEnum._ChainedProcessNode), new ChainedProcessNode("ChainedProcessNode", ActivityTypeEnum._ChainedProcessNode, "ChainedProcessNode", true, true, true));
 		activityTypes.put(Long.valueOf(ActivityTypeEnum._DelayNode), new DelayNode("DelayNode", ActivityTypeEnum._DelayNode, "DelayNode", true, true, true));
+		activityTypes.put(Long.valueOf(ActivityTypeEnum._RemoteSubProcessNode), new RemoteSubProcess("RemoteSubProcess", ActivityTypeEnum._RemoteSubProcessNode, "RemoteSubProcessNode", true, true, true));
 	}
 
 	public void loadArrows()

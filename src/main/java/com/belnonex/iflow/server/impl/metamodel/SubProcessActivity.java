@@ -90,10 +90,17 @@ public class SubProcessActivity extends ActivityType
 	static TWFProcessInstanceImpl startChild(TWFProcessInstanceImpl p, ActivityDefinitionStruct actDef, TWFEvent cause,
 			long parentActivityId, EventSet ret) throws Exception
 	{
-		long pdid = actDef.subProcessDefinitionId;
-		if (actDef.subProcessDefinitionName != null && actDef.subProcessDefinitionName.trim().length() > 0)
+		return startChild(p, plan(p, actDef.subProcessDefinitionName, actDef.subProcessDefinitionId), actDef, cause, parentActivityId, ret);
+	}
+
+	/**
+	 * The plan of the name (its published version, else its latest), else the plan of the id.
+	 */
+	static ProcessDefinitionStruct plan(TWFProcessInstanceImpl p, String name, long pdid) throws Exception
+	{
+		if (name != null && name.trim().length() > 0)
 		{
-			ProcessDefinitionVersionStruct ver = p.db().getProcessDefinitionVersionStruct(actDef.subProcessDefinitionName.trim());
+			ProcessDefinitionVersionStruct ver = p.db().getProcessDefinitionVersionStruct(name.trim());
 			if (ver != null && ver.publishedProcessDefinitionId > 0)
 				pdid = ver.publishedProcessDefinitionId;
 			else if (ver != null && ver.latestProcessDefinitionId > 0)
@@ -101,7 +108,13 @@ public class SubProcessActivity extends ActivityType
 		}
 		ProcessDefinitionStruct pds = p.db().getProcessDefinition(pdid);
 		if (pds == null)
-			throw new ServerOperationFailed(10410, "sub process " + actDef.subProcessDefinitionName + " (" + pdid + ")");
+			throw new ServerOperationFailed(10410, "sub process " + name + " (" + pdid + ")");
+		return pds;
+	}
+
+	static TWFProcessInstanceImpl startChild(TWFProcessInstanceImpl p, ProcessDefinitionStruct pds, ActivityDefinitionStruct actDef,
+			TWFEvent cause, long parentActivityId, EventSet ret) throws Exception
+	{
 		DataMapping dm = mapping(actDef);
 		Vector in = new Vector();
 		Vector elems = dm == null ? new Vector() : dm.getDataMappingElements();
