@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.common.server.privatedata.definitionpd.ChainedProcessPD;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.ConditionSplitDPD;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMapping;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMappingElement;
@@ -27,6 +28,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.impl.DbAdapterImpl;
 import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
+import com.belnonex.iflow.diradapter.dataobjects.AttributeData;
 import com.belnonex.iflow.diradapter.intf.DirSession;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
@@ -83,12 +85,17 @@ public class EngineFlowTest
 		ServerEnvServices.dbAdapter = adapter;
 		// what loading the server's configuration sets
 		SystemEnvironment.vServerType = "AE";
+		SystemEnvironment.vTWFServerNotificationUserProfileField = SystemEnvironment.DFLT_TWFServerNotificationUserProfileField;
+		SystemEnvironment.vTWFServerEMailClientPage = SystemEnvironment.DFLT_TWFServerEMailClientPage;
 		svcs = new ServerEnvServices();
 		svcs.dbObjectIDFactory = new ObjectIDFactory(svcs);
 		svcs.te = new TimerEngine(svcs);
-		// the directory: group staff = bob, carol; group managers = dave
+		// the directory: group staff = bob, carol; group managers = dave; bob is notified by e-mail
 		svcs.dirSession = (DirSession) Proxy.newProxyInstance(DirSession.class.getClassLoader(), new Class[] {DirSession.class},
 				(proxy, m, args) -> {
+					if (m.getName().equals("getUserProfile"))
+						return new AttributeData[] {new AttributeData("email", "", args[0] + "@localhost"),
+								new AttributeData("iflownotification", "", args[0].equals("bob") ? "email" : "none")};
 					if (!m.getName().equals("getUserList"))
 						throw new UnsupportedOperationException(m.getName());
 					String g = (String) args[0];
@@ -462,12 +469,16 @@ public class EngineFlowTest
 
 		ActivityDefinitionStruct chain = typed(ActivityTypeEnum._ChainedProcessNode, "Chain", "");
 		chain.subProcessDefinitionId = child.processDefinitionId;
+		// the mapping as the client stores it for a chained node
+		chain.privateData = ChainedProcessPD.convertToXML(new ChainedProcessPD(dm)).getBytes("UTF-8");
 		TWFProcessInstanceImpl first = TWFProcessInstanceImpl.create(svcs, linear("First", chain, new String[] {"on"}), "alice", null);
+		first.setOneProcessDataSetElement("amount", "9");
 		first.start("alice");
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, first.getState());
 		long chainedId = first.getAllDetails(null).activities[1].subProcessInstanceId;
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, new TWFProcessInstanceImpl(svcs, chainedId).getState());
 		assertEquals(1, workItems(chainedId, "Work").length);
+		assertEquals("9", new TWFProcessInstanceImpl(svcs, chainedId).getOneProcessDataSetElement("amount"));
 
 		ActivityDefinitionStruct delay = typed(ActivityTypeEnum._DelayNode, "Wait", "");
 		ActivityTimerDefinitionStruct t = new ActivityTimerDefinitionStruct();
@@ -548,5 +559,159 @@ public class EngineFlowTest
 		assertEquals(1, svcs.te.fireDue(System.currentTimeMillis() + 2000));
 		assertEquals("32", pi.getOneProcessDataSetElement("code"));
 		assertEquals(0, pi.getProcessTimers("alice").length);
+	}
+
+	/**
+	 * The plan's init script and a node's body, role and epilogue scripts run with the node's
+	 * enactment context ("sec"): the role script decides the assignees.
+	 */
+	@Test
+	public void scriptsOfPlanAndNode() throws Exception
+	{
+		ActivityDefinitionStruct work = typed(ActivityTypeEnum._ActivityNode, "Work", "staff");
+		work.bodyScript = "sec.setProcessAttribute('code', sec.getProcessAttribute('code') + '/' + sec.getActivityName());";
+		work.roleScript = "sec.setActivityAssignees(sec.splitString('carol'));";
+		work.epilogueScript = "sec.setProcessAttribute('amount', '7');";
+		ProcessDefinitionStruct pd = linear("Scripts", work, new String[] {"done"});
+		Connection c = DriverManager.getConnection(HOST + DB, "postgres", "");
+		java.sql.PreparedStatement ps = c.prepareStatement("UPDATE ProcessDefinition SET initScript = ? WHERE processDefinitionId = ?");
+		ps.setString(1, "sec.setProcessAttribute('code', 'init');");
+		ps.setLong(2, pd.processDefinitionId);
+		ps.executeUpdate();
+		c.close();
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		pi.start("alice");
+		assertEquals("init/Work", pi.getOneProcessDataSetElement("code"));
+		WorkItemStruct[] wis = workItems(pi.getTWFElementId(), "Work");
+		assertEquals(1, wis.length);
+		assertEquals("carol", wis[0].responsible);
+		choose(pi, wis[0], "done", "carol");
+		assertEquals("7", pi.getOneProcessDataSetElement("amount"));
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+	}
+
+	/** Timer tasks: an activity timer runs a script and starts a process of a plan; a process timer runs a script. */
+	@Test
+	public void timerScriptsAndCreateProcess() throws Exception
+	{
+		ProcessDefinitionStruct other = linear("Started", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"});
+		com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec script = new com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec();
+		script.setScript("sec.setProcessAttribute('code', 'timer of ' + sec.getActivityName());");
+		com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec create = new com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec();
+		create.setProcessDefinitionId(other.processDefinitionId);
+		ActivityDefinitionStruct wait = typed(ActivityTypeEnum._ActivityNode, "Wait", "staff");
+		ActivityTimerDefinitionStruct t = new ActivityTimerDefinitionStruct();
+		t.timerDefinitionId = id();
+		t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {script, create}));
+		wait.timerDefinitions = new ActivityTimerDefinitionStruct[] {t};
+		ProcessDefinitionStruct pd = linear("Timed", wait, new String[] {"done"});
+		com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec pscript = new com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec();
+		pscript.setScript("sec.setProcessAttribute('amount', '3');");
+		com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct ptd = new com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct();
+		ptd.timerDefinitionId = id();
+		ptd.processDefinitionId = pd.processDefinitionId;
+		ptd.timerData = com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer.convertPTToXML(
+				new com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {pscript}));
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		db.createProcessTimerDefinition(ptd);
+		adapter.releaseConnection(db);
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		pi.start("alice");
+		assertEquals(2, svcs.te.fireDue(System.currentTimeMillis() + 2000));
+		assertEquals("timer of Wait", pi.getOneProcessDataSetElement("code"));
+		assertEquals("3", pi.getOneProcessDataSetElement("amount"));
+		Connection c = DriverManager.getConnection(HOST + DB, "postgres", "");
+		java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT processInstanceId, state FROM ProcessInstance WHERE processDefinitionId = "
+				+ other.processDefinitionId);
+		assertTrue("no process was started", rs.next());
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, rs.getInt(2));
+		assertEquals(1, workItems(rs.getLong(1), "Work").length);
+		c.close();
+	}
+
+	/**
+	 * A remote sub-process node naming a plan of this server by its URI: the instance gets the
+	 * mapped attribute, and its result comes back when it closes.
+	 */
+	@Test
+	public void remoteSubProcessOfThisServer() throws Exception
+	{
+		String base = SystemEnvironment.vTWFServerEMailBaseURL;
+		SystemEnvironment.vTWFServerEMailBaseURL = "http://localhost:18085/iflowws/";
+		try
+		{
+			ProcessDefinitionStruct far = linear("Far", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"});
+			ActivityDefinitionStruct remote = typed(ActivityTypeEnum._RemoteSubProcessNode, "Remote", "");
+			remote.subProcessDefinitionURI = "swap:http://localhost:18085/iflowws/ProcDef.jsp?planName=" + far.label + "&ver=1.0";
+			DataMapping dm = new DataMapping();
+			dm.addDataMappingElement(new DataMappingElement("amount", "amount", true, true));
+			remote.privateData = SubProcessPD.convertToXML(new SubProcessPD(dm)).getBytes("UTF-8");
+			TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Near", remote, new String[] {"back"}), "alice", null);
+			pi.setOneProcessDataSetElement("amount", "5");
+			pi.start("alice");
+			long childId = pi.getAllDetails(null).activities[1].subProcessInstanceId;
+			TWFProcessInstanceImpl child = new TWFProcessInstanceImpl(svcs, childId);
+			assertEquals(far.processDefinitionId, child.getAllDetails(null).processDefinitionId);
+			assertEquals("5", child.getOneProcessDataSetElement("amount"));
+			child.setOneProcessDataSetElement("amount", "6");
+			choose(child, workItems(childId, "Work")[0], "ok", "dave");
+			assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+			assertEquals("6", pi.getOneProcessDataSetElement("amount"));
+		}
+		finally
+		{
+			SystemEnvironment.vTWFServerEMailBaseURL = base;
+		}
+	}
+
+	/** Changes the mail of a work item, as the class of TWFServerGNEmailCustomizerClass may. */
+	public static class Customizer implements com.belnonex.iflow.server.customize.intf.IflowGNEmailCustomizerInterface
+	{
+		public void customizeEmail(com.belnonex.iflow.server.customize.intf.IflowGNContextInterface context,
+				com.belnonex.iflow.server.impl.globalnotification.EmailMessage message) throws com.belnonex.iflow.server.customize.intf.GNContextException
+		{
+			message.subject = context.getNodeName() + " for " + context.getCurrentAssignee() + ", code " + context.getProcessAttribute("code");
+		}
+	}
+
+	/**
+	 * Work items reaching a user notified by e-mail (bob) send him a mail through the e-mail
+	 * adapter, which the customizer class may change; carol (not notified by e-mail) gets none.
+	 */
+	@Test
+	public void workItemMailToUsersNotifiedByEmail() throws Exception
+	{
+		Vector sent = new Vector();
+		svcs.smtpEmailAdapter = (com.belnonex.iflow.notificationadapters.emailadapter.intf.EmailAdapter) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class[] {com.belnonex.iflow.notificationadapters.emailadapter.intf.EmailAdapter.class},
+				(proxy, m, args) -> {
+					if (m.getName().equals("sendEmail"))
+						sent.add(args[0]);
+					return null;
+				});
+		svcs.gna = new com.belnonex.iflow.server.impl.globalnotification.GNAgent(svcs);
+		svcs.gna.startGNDispatcherThreads();
+		SystemEnvironment.vTWFServerGNEmailCustomizerClass = Customizer.class.getName();
+		try
+		{
+			TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs,
+					linear("Mail", typed(ActivityTypeEnum._ActivityNode, "Review", "staff"), new String[] {"done"}), "alice", null);
+			pi.setOneProcessDataSetElement("code", "A-17");
+			pi.start("alice");
+			for (int i = 0; i < 50 && sent.size() < 1; i++)
+				Thread.sleep(100);
+			Thread.sleep(200);
+			assertEquals(1, sent.size());
+			com.belnonex.iflow.server.impl.globalnotification.EmailMessage msg = (com.belnonex.iflow.server.impl.globalnotification.EmailMessage) sent.elementAt(0);
+			assertEquals("bob@localhost", msg.tolist[0]);
+			assertEquals("Review for bob, code A-17", msg.subject);
+			assertTrue(msg.message, msg.message.indexOf("taskId=" + of(workItems(pi.getTWFElementId(), "Review"), "bob").workItemId) > 0);
+		}
+		finally
+		{
+			SystemEnvironment.vTWFServerGNEmailCustomizerClass = null;
+			svcs.gna = null;
+			svcs.smtpEmailAdapter = null;
+		}
 	}
 }
