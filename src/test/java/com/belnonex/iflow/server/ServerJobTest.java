@@ -32,6 +32,8 @@ import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.UserAgentInfo;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
+import com.belnonex.iflow.server.intf.ActionAgentIntf;
+import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.server.intf.UserAgent;
 
@@ -64,6 +66,9 @@ public class ServerJobTest
 	{
 		AdapterTestEnv.startDdf();
 		File root = new File(AdapterTestEnv.dir, "root");
+		// an action agent: the work items of "@Agent" are served by the class Agent below
+		Files.write(new File(root, "ActionAgents.xml").toPath(), ("<ActionAgents><ActionAgent Name=\"@Agent\" ClassName=\""
+				+ Agent.class.getName() + "\" ConfigFile=\"agent.conf\"/></ActionAgents>").getBytes("UTF-8"));
 		// a folder watched for trigger events, given to the trigger handler
 		inbox = new File(AdapterTestEnv.dir, "inbox");
 		inbox.mkdirs();
@@ -463,6 +468,44 @@ public class ServerJobTest
 		form.delete();
 		ua.installWFApp(pkg);
 		assertEquals("<form/>", new String(Files.readAllBytes(form.toPath()), "UTF-8"));
+		ua.logout();
+	}
+
+	/** An action agent: it takes the first choice of the work item, and names its activity in the process's title. */
+	public static class Agent implements ActionAgentIntf
+	{
+		public String invokeService(IflowEnactmentContextIntf iec, String configFile) throws Exception
+		{
+			iec.setProcessTitle(iec.getCurrentActivityName() + " served with " + configFile);
+			return iec.getChoices()[0];
+		}
+	}
+
+	/** A work item assigned to an action agent (its role is the agent's name) is served by the agent: the process goes on. */
+	@Test
+	public void actionAgentServesItsWorkItem() throws Exception
+	{
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
+		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+		pds.processDefinitionId = ids.consume();
+		pds.label = "Automatic";
+		long s = ids.consume(), r = ids.consume(), e = ids.consume();
+		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
+				node(r, ActivityTypeEnum._ActivityNode, "Check"), node(e, ActivityTypeEnum._ExitNode, "Exit")};
+		pds.activityDefinitions[1].role = "@Agent";
+		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
+		pds.arrowDefinitions[1].label = "checked";
+		long id = ua.createProcessDefinition(pds, null);
+		long pi = ua.pdCreateProcess(id, null);
+		ua.piStart(pi, null);
+		ProcessInstanceStruct pis = waitForState(ua, pi, ProcessInstanceStatesEnum._PisClosed);
+		assertEquals("Check served with agent.conf", pis.title);
+		HistoryStruct[] h = pis.historys;
+		boolean chosen = false;
+		for (int i = 0; i < h.length; i++)
+			chosen |= h[i].eventType.startsWith("checked") && "@Agent".equals(h[i].responsible);
+		assertTrue("the agent did not make the choice", chosen);
 		ua.logout();
 	}
 
