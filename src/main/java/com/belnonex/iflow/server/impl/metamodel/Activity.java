@@ -6,8 +6,10 @@ import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMapping;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMappingElement;
 import com.belnonex.iflow.common.server.privatedata.timers.ActivityTimer;
 import com.belnonex.iflow.common.server.privatedata.timers.CompleteTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.EscalateTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.SendMailTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTimeSpec;
@@ -17,10 +19,13 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
 import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
@@ -129,6 +134,8 @@ public class Activity extends ActivityType
 	protected void activate(TWFEvent evt, TWFProcessInstanceImpl p, ActivityInstanceStruct al, EventSet ret) throws Exception
 	{
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
+		if (actDef != null)
+			runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
 		if (actDef != null && actDef.bodyJavaActionSet != null && actDef.bodyJavaActionSet.trim().length() > 0)
 			JavaActionEngine.executeJavaActionSet(actDef.bodyJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		startTimers(p, al, actDef, ret);
@@ -136,9 +143,11 @@ public class Activity extends ActivityType
 		String[] responsibles = null;
 		if (actDef != null && actDef.role != null && actDef.role.trim().length() > 0)
 			responsibles = p.getMembers(actDef.role.trim());
-		if (actDef != null && actDef.roleJavaActionSet != null && actDef.roleJavaActionSet.trim().length() > 0)
+		if (actDef != null && (actDef.roleScript != null && actDef.roleScript.trim().length() > 0
+				|| actDef.roleJavaActionSet != null && actDef.roleJavaActionSet.trim().length() > 0))
 		{
 			p.setActivityAssignees(al.activityInstanceId, responsibles == null ? new String[0] : responsibles);
+			runScript(actDef.roleScript, ScriptTypesEnum._RoleScript, p, al.activityInstanceId);
 			JavaActionEngine.executeJavaActionSet(actDef.roleJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 			responsibles = p.getActivityAssignees(al.activityInstanceId);
 		}
@@ -174,6 +183,8 @@ public class Activity extends ActivityType
 			wi.templateIdentifier = p.getDefinition().templateIdentifier;
 			p.db().createWorkItem(wi);
 			wiNotification(p, wi, NotificationTypeEnum._Create, wi.state, ret);
+			if (p.getServices().gna != null)
+				p.getServices().gna.workItemArrived(p.getEnactmentContext(al.activityInstanceId), wi);
 		}
 	}
 
@@ -254,8 +265,8 @@ public class Activity extends ActivityType
 	}
 
 	/**
-	 * An activity timer expired: its tasks run (escalation, completion, mail) and a periodic timer
-	 * is set again.
+	 * An activity timer expired: its tasks run (escalation, completion, mail, Java actions, script,
+	 * a new process) and a periodic timer is set again.
 	 */
 	protected void handleTimerEvent(TWFEvent evt, TWFProcessInstanceImpl p, ActivityInstanceStruct al, EventSet ret) throws Exception
 	{
@@ -311,8 +322,36 @@ public class Activity extends ActivityType
 		else if (task instanceof ExecuteJavaActionSetTimerTaskSpec)
 			JavaActionEngine.executeJavaActionSet(((ExecuteJavaActionSetTimerTaskSpec) task).getJavaActionSetField(),
 					p.getEnactmentContext(al.activityInstanceId));
+		else if (task instanceof ScriptTimerTaskSpec)
+			runScript(((ScriptTimerTaskSpec) task).getScript(), ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
+		else if (task instanceof CreateProcTimerTaskSpec)
+			startProcess(p, ((CreateProcTimerTaskSpec) task).getProcessDefinitionId(), ret);
 		else if (DebugLog.TRACE_INF)
 			dLog.prn("runTimerTask: " + task.getClass().getName() + " is not run by this server");
+	}
+
+	/**
+	 * The create-process task of a timer: a new, independent process of the plan is created for
+	 * the initiator of this one and started.
+	 */
+	static void startProcess(TWFProcessInstanceImpl p, long processDefinitionId, EventSet ret) throws Exception
+	{
+		ProcessDefinitionStruct pds = p.db().getProcessDefinition(processDefinitionId);
+		if (pds == null)
+			throw new ServerOperationFailed(10410, "process definition " + processDefinitionId);
+		TWFProcessInstanceImpl np = TWFProcessInstanceImpl.create(p.getServices(), pds, p.getProcessInitiator(), null);
+		TWFEvent start = new TWFEvent();
+		start.eventType = PROCESS_START_EVENT_TYPE;
+		start.eventCode = HistoryEventCodeEnum._Start;
+		start.eventData = DEFAULT_BINARY_DATA;
+		start.timeStamp = System.currentTimeMillis();
+		start.responsible = p.getProcessInitiator();
+		start.producerType = METATYPE_PROCESS;
+		start.producerId = np.getTWFElementId();
+		start.consumerType = METATYPE_PROCESS;
+		start.consumerId = np.getTWFElementId();
+		start.processInstanceId = np.getTWFElementId();
+		ret.addEnactmentEvent(start);
 	}
 
 	/**
@@ -508,6 +547,8 @@ public class Activity extends ActivityType
 		activateArrow(evt, p, choice, ret);
 		p.setActivityActor(evt.responsible, al.activityInstanceId);
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
+		if (actDef != null)
+			runScript(actDef.epilogueScript, ScriptTypesEnum._EpilogueScript, p, al.activityInstanceId);
 		if (actDef != null && actDef.epilogueJavaActionSet != null && actDef.epilogueJavaActionSet.trim().length() > 0)
 			JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		closeActivity(p, al, ret);
