@@ -289,6 +289,9 @@ public class SwapHandler {
 			if (includeChallenge) {
 				response.setHeader("WWW-Authenticate", "Basic");
 				response.setStatus(401);
+			} else if (!swapRequest) {
+				// a SOAP fault goes with HTTP status 500
+				response.setStatus(500);
 			}
 
 			Document exceptionDoc = null;
