@@ -168,11 +168,11 @@ public class ConfigParser
 	{
 		try
 		{
-			ConfigParser m = new ConfigParser("C:\\soaplistener\\config\\clientlisteners.xml", "HRClientListener");
-			ClientListenerHelper cl = m.getClientListenerHelper("HRClientListener");
+			ConfigParser m = new ConfigParser(arg[0], arg[1]);
+			ClientListenerHelper cl = m.getClientListenerHelper(arg[1]);
 			// cl is null when the file has no matching entry, and the NullPointerException that
 			// follows is printed by the catch below.
-			logger.debug(cl.toXML());
+			log(cl.toXML());
 		}
 		catch(Exception e)
 		{

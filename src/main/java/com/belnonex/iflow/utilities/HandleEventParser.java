@@ -155,7 +155,7 @@ public class HandleEventParser {
 	 * Main Method
 	 */
 	public static void main(String s[])throws Exception{
-		InputStream is = new FileInputStream("C:\\Program Files\\Apache Tomcat 4.0\\webapps\\soap\\WEB-INF\\classes\\soaplistener\\classes\\request1.xml");
+		InputStream is = new FileInputStream(s[0]);
 		byte b[] = new byte[is.available()];
 		int count=0;
 		StringBuffer sb = new StringBuffer();
@@ -163,7 +163,7 @@ public class HandleEventParser {
 			sb.append(new String(b));
 		}
 		HandleEventParser parser = new HandleEventParser(sb.toString());
-		logger.debug("SourceID= " + parser.getSourceID());
+		log("SourceID= " + parser.getSourceID());
 	}
 	
 	static void log(String s) {

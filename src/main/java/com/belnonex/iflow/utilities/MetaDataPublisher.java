@@ -698,7 +698,8 @@ public class MetaDataPublisher
 	
 	
 	/**
-	 * Lists the entries at a fixed WebDAV URL to check connectivity; the publisher never calls it.
+	 * Lists the entries at a WebDAV URL to check connectivity: url [user password]; the publisher
+	 * never calls it.
 	 */
 	public static void main (String args[])
 	{
@@ -706,9 +707,9 @@ public class MetaDataPublisher
 		WebdavResource wRes = null;
 		try
 		{
-			String urlPath = "http://webdav.example:49940/taminowebdavserver/documents/";
+			String urlPath = args[0];
 			HttpURL url = new HttpURL(urlPath);
-			url.setUserinfo("<username>", "<password>");
+			if (args.length > 2) url.setUserinfo(args[1], args[2]);
 			wRes = new WebdavResource(url);
 			WebdavResource[] wResList = wRes.listWebdavResources();
 			for (int i = 0; i < wResList.length; i++)

@@ -1244,11 +1244,12 @@ public class UDDIPublisher implements Serializable {
     }
 
     public static void main(String[] args) {
-	System.out.println("Usage : java UDDIPublisher wsdlLocation");
+	System.out.println("Usage : java UDDIPublisher configDirectory wsdlLocation user password");
 	try {
-	    UDDIPublisher mdp = new UDDIPublisher("sampledomain\\sampleuser","<password>");
-	    mdp.publishWSDL(args[0]);
-	    mdp.unPublishWSDL(args[0]);
+	    new com.belnonex.iflow.common.SystemEnvironment(args[0]);
+	    UDDIPublisher mdp = new UDDIPublisher(args[2], args[3]);
+	    mdp.publishWSDL(args[1]);
+	    mdp.unPublishWSDL(args[1]);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
