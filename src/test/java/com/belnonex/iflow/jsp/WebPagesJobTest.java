@@ -1,0 +1,283 @@
+package com.belnonex.iflow.jsp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belnonex.iflow.common.BaseSystemEnvironment;
+import com.belnonex.iflow.common.SystemEnvironment;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.common.ObjectIDRange;
+import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.server.ServerJobTest;
+import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.server.intf.Server;
+import com.belnonex.iflow.server.intf.UserAgent;
+import com.belnonex.iflowqa.testframe.TestRecorderText;
+import com.belnonex.iflowqa.testframe.Wfxml2Test;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.rmi.Naming;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.stream.Stream;
+
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.uddi4j.client.UDDIProxy;
+import org.uddi4j.datatype.Name;
+import org.uddi4j.datatype.binding.BindingTemplate;
+import org.uddi4j.response.ServiceInfo;
+
+import standin.uddi.UddiRegistry;
+import standin.webdav.WebdavServer;
+
+/**
+ * The web application (src/main/webapp, its JSPs compiled by Jetty's Jasper) against a workflow
+ * server started as in ServerJobTest: the Wf-XML pages, publishing a plan to UDDI and a metadata
+ * repository (which reads the plan's WSDL from ProcDef.jsp), and a work item's document checked
+ * out and back in through the pages.
+ */
+public class WebPagesJobTest
+{
+	private static String base;
+	private static String rmi;
+
+	@BeforeClass
+	public static void startWebTier() throws Exception
+	{
+		ServerJobTest.startServer();
+		// the client library logs in with the version and build of the test configuration
+		com.belnonex.iflow.model.util.Env.vVersion = "test";
+		com.belnonex.iflow.model.util.Env.vBuild = "1";
+		rmi = "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort;
+		// the web application with its settings pointing at this server
+		Path webapp = new File(AdapterTestEnv.dir, "webapp").toPath();
+		Path src = Paths.get("src/main/webapp");
+		try (Stream<Path> files = Files.walk(src)) {
+			for (Path f : (Iterable<Path>) files::iterator)
+				if (!Files.isDirectory(f))
+					Files.copy(f, Files.createDirectories(webapp.resolve(src.relativize(f)).getParent()).resolve(f.getFileName()));
+		}
+		Path tm = webapp.resolve("Taskmanager.conf");
+		Files.write(tm, new String(Files.readAllBytes(tm), "UTF-8").replace("rmi://localhost:1099", rmi).getBytes("UTF-8"));
+		Files.write(Files.createDirectories(webapp.resolve("WEB-INF/classes")).resolve("IFlowServer.properties"),
+				("java.naming.provider.url=" + rmi + "\nTWFTransportType=RMI\nservername="
+						+ SystemEnvironment.vTWFServerHostName + "Flow\n").getBytes("UTF-8"));
+		org.eclipse.jetty.server.Server jetty = new org.eclipse.jetty.server.Server(new InetSocketAddress("127.0.0.1", 0));
+		// JSP support: Jasper's initializer is found through the annotation configuration
+		Configuration.ClassList.setServerDefault(jetty).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+				"org.eclipse.jetty.annotations.AnnotationConfiguration");
+		jetty.setHandler(new WebAppContext(webapp.toString(), "/iflowws"));
+		jetty.start();
+		base = "http://127.0.0.1:" + jetty.getURI().getPort() + "/iflowws/";
+		SystemEnvironment.vTWFServerEMailBaseURL = base;
+		BaseSystemEnvironment.vServerEMailBaseURL = base;
+		// the server's name, written into the XPDL of a plan and the metadata folder names
+		SystemEnvironment.vTWFServerName = "localhost";
+		BaseSystemEnvironment.vServerName = "localhost";
+	}
+
+	/** The QA frame's Wf-XML 2.0 test against ServReg.jsp and ProcDef.jsp: new, list, get and set a definition. */
+	@Test
+	public void wfXmlDefinitionsThroughTheRegistry() throws Exception
+	{
+		BaseSystemEnvironment.vSwapLinkageUserName = "alice";
+		BaseSystemEnvironment.vSwapLinkagePassword = "alicepw";
+		StringWriter log = new StringWriter();
+		TestRecorderText tr = new TestRecorderText(log, true, new String[0], ".");
+		Properties props = new Properties();
+		props.setProperty("TWFTransportType", "RMI");
+		props.setProperty("java.naming.provider.url", rmi);
+		props.setProperty("servername", SystemEnvironment.vTWFServerHostName);
+		props.setProperty("username", "alice");
+		props.setProperty("password", "alicepw");
+		props.setProperty("ServRegUri", base + "ServReg.jsp");
+		tr.setProps(props);
+		new Wfxml2Test().runTests(tr);
+		assertEquals(log.toString(), 0, tr.failedCount());
+		assertEquals(log.toString(), 7, tr.passedCount());
+	}
+
+	/** The pages' logins: an HTTP challenge without credentials, a SOAP fault (HTTP 500) for a wrong password. */
+	@Test
+	public void wfXmlLogins() throws Exception
+	{
+		HttpURLConnection c = open("ServReg.jsp", null, null);
+		assertEquals(401, c.getResponseCode());
+		assertEquals("Basic", c.getHeaderField("WWW-Authenticate"));
+		c = open("ServReg.jsp?u=alice&p=wrong", null, null);
+		assertEquals(500, c.getResponseCode());
+		assertTrue(text(c.getErrorStream()).contains("Fault"));
+		c = open("ServReg.jsp?wsdl&u=alice&p=alicepw", null, null);
+		assertTrue(text(c.getInputStream()).contains("<soap:address location=\"" + base + "ServReg.jsp\"/>"));
+	}
+
+	/** Publishing a plan with UDDI and metadata settings on: its WSDL (ProcDef.jsp) goes to UDDI, its files to WebDAV. */
+	@Test
+	public void publishingToUddiAndTheMetadataRepository() throws Exception
+	{
+		UddiRegistry uddi = UddiRegistry.start(0, Collections.singletonList("Example Corp"));
+		File mdr = Files.createTempDirectory(AdapterTestEnv.dir.toPath(), "mdr").toFile();
+		WebdavServer dav = WebdavServer.start(mdr, 0);
+		try {
+			String registry = "http://localhost:" + uddi.getPort() + "/uddi/";
+			BaseSystemEnvironment.vUddiInquiryURL = registry + "inquiry";
+			BaseSystemEnvironment.vUddiPublishURL = registry + "publish";
+			BaseSystemEnvironment.vUddiBusinessName = "Example Corp";
+			BaseSystemEnvironment.vUddiPublisherUserName = "";
+			BaseSystemEnvironment.vMetaDataRepositoryURL = "http://localhost:" + dav.getPort() + "/webdav/";
+			BaseSystemEnvironment.vMetaDataRepositoryUserName = "";
+			publishedPlan("Shipping");
+
+			UDDIProxy proxy = new UDDIProxy();
+			proxy.setInquiryURL(registry + "inquiry");
+			Vector names = new Vector();
+			names.add(new Name("Shipping"));
+			Vector found = proxy.find_service(null, names, null, null, null, 0).getServiceInfos().getServiceInfoVector();
+			assertEquals(1, found.size());
+			BindingTemplate binding = (BindingTemplate) proxy.find_binding(null, ((ServiceInfo) found.get(0)).getServiceKey(), null, 0)
+					.getBindingTemplateVector().get(0);
+			assertEquals(base + "ProcDef.jsp?planName=Shipping&ver=1.0", binding.getAccessPoint().getText());
+			File files = new File(mdr, "BusinessProcessMetaData/" + BaseSystemEnvironment.vServerName + "@Shipping");
+			assertTrue(new File(files, "Shipping.xpdl").exists());
+			assertTrue(new File(files, "Shipping.svg").exists());
+		} finally {
+			BaseSystemEnvironment.vUddiPublishURL = "";
+			BaseSystemEnvironment.vMetaDataRepositoryURL = "";
+			dav.stop();
+			uddi.stop();
+		}
+	}
+
+	/** A work item's document viewed, checked out and checked in from WorkItem.jsp and CheckIn.jsp, then read back. */
+	@Test
+	public void documentCheckedOutAndInThroughThePages() throws Exception
+	{
+		long planId = publishedPlan("Contract");
+		File doc = new File(AdapterTestEnv.dmsRoot, "contract.txt");
+		Files.write(doc.toPath(), "first draft".getBytes("UTF-8"));
+		UserAgent ua = agent();
+		NameValueStruct note = new NameValueStruct();
+		note.name = "contract";
+		note.ve.value = doc.getPath();
+		long pi = ua.pdStartNewProcessWithData(planId, null, null, new NameValueStruct[] {note}, null);
+		ua.logout();
+		long taskId;
+		try (Connection db = DriverManager.getConnection(AdapterTestEnv.DB_URL, "postgres", "")) {
+			PreparedStatement ps = db.prepareStatement("SELECT workitemid FROM workitem WHERE processinstanceid = ?");
+			ps.setLong(1, pi);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			taskId = rs.getLong(1);
+		}
+
+		HttpURLConnection c = open("jsp/Login.jsp", null, "user=alice&password=alicepw");
+		assertTrue(text(c.getInputStream()).contains("Logged in as alice"));
+		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+		assertTrue(text(open("PlanSummary.jsp?planId=" + planId, cookie, null).getInputStream()).contains("<h3>Contract</h3>"));
+		// SavePlanAsXPDLServlet's relative link back
+		assertTrue(text(open("servlet/PlanSummary.jsp?planId=" + planId, cookie, null).getInputStream()).contains("x.xpdl"));
+		String page = text(open("jsp/WorkItem.jsp?taskId=" + taskId, cookie, null).getInputStream());
+		String link = "servlet/DocumentServlet?taskId=" + taskId + "&documentName=contract&AttachOption=";
+		assertTrue(page, page.contains(("../" + link + "Edit").replace("&", "&amp;")));
+		assertEquals("first draft", text(open(link + "Edit", cookie, null).getInputStream()));
+		c = open(link + "CheckIn", cookie, null);
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		String checkIn = c.getHeaderField("Location");
+		assertTrue(checkIn, checkIn.endsWith("/iflowws/jsp/CheckIn.jsp?taskId=" + taskId + "&documentName=contract"));
+
+		c = (HttpURLConnection) new URL(checkIn).openConnection();
+		c.setRequestProperty("Cookie", cookie);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"document\"; filename=\"contract.txt\"\r\n"
+					+ "Content-Type: text/plain\r\n\r\nsigned version\r\n--XyZ--\r\n").getBytes("UTF-8"));
+		}
+		page = text(c.getInputStream());
+		assertTrue(page, page.contains("has been checked in"));
+		assertEquals("signed version", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
+		assertEquals("signed version", text(open(link + "View", cookie, null).getInputStream()));
+	}
+
+	private static UserAgent agent() throws Exception
+	{
+		Server server = (Server) Naming.lookup(AdapterTestEnv.url(SystemEnvironment.vTWFServerHostName + "Flow"));
+		return server.adminLogin("Version=test,Build=1,alice", "alicepw");
+	}
+
+	/** A published plan Start -> Review (alice) -> Exit. */
+	private static long publishedPlan(String label) throws Exception
+	{
+		UserAgent ua = agent();
+		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
+		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+		pds.processDefinitionId = ids.consume();
+		pds.label = label;
+		long s = ids.consume(), r = ids.consume(), e = ids.consume();
+		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
+				node(r, ActivityTypeEnum._ActivityNode, "Review"), node(e, ActivityTypeEnum._ExitNode, "Exit")};
+		pds.activityDefinitions[1].role = "alice";
+		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
+		long planId = ua.createProcessDefinition(pds, null);
+		ua.publishProcessDefinition(planId, null);
+		ua.logout();
+		return planId;
+	}
+
+	private static HttpURLConnection open(String page, String cookie, String form) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL(base + page).openConnection();
+		if (cookie != null)
+			c.setRequestProperty("Cookie", cookie);
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		return c;
+	}
+
+	private static String text(InputStream in) throws Exception
+	{
+		return new String(in.readAllBytes(), "UTF-8");
+	}
+
+	private static ArrowDefinitionStruct arrow(long id, long src, long target)
+	{
+		ArrowDefinitionStruct a = new ArrowDefinitionStruct();
+		a.arrowDefinitionId = id;
+		a.srcActivityDefinitionId = src;
+		a.targetActivityDefinitionId = target;
+		return a;
+	}
+
+	private static ActivityDefinitionStruct node(long id, int type, String label)
+	{
+		ActivityDefinitionStruct n = new ActivityDefinitionStruct();
+		n.activityDefinitionId = id;
+		n.activityTypeId = type;
+		n.label = label;
+		return n;
+	}
+}
