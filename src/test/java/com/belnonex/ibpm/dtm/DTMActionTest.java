@@ -2,6 +2,11 @@ package com.belnonex.ibpm.dtm;
 
 import static org.junit.Assert.assertEquals;
 
+import com.belnonex.iflow.common.SystemEnvironment;
+import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.server.ServerJobTest;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 
 import java.io.File;
@@ -10,6 +15,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Test;
 
@@ -41,5 +47,33 @@ public class DTMActionTest {
 		new DTMAction().invokeDecisionTable("Discount", sec);
 		assertEquals("15", udas.get("Discount"));
 		assertEquals("manager", udas.get("Approval"));
+	}
+
+	/** The decision table set of dtmconfig is kept in the document store, under one of its roots. */
+	@Test
+	public void decisionTablesAreKeptInTheDocumentStore() throws Exception {
+		ServerJobTest.startServer();
+		com.belnonex.iflow.model.util.Env.vVersion = "test";
+		com.belnonex.iflow.model.util.Env.vBuild = "1";
+		Properties props = new Properties();
+		props.setProperty("java.naming.provider.url", "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort);
+		props.setProperty("TWFTransportType", "RMI");
+		WFSession session = WFObjectFactory.getWFSession();
+		session.initForApplication(null, props);
+		session.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "alice", "alicepw");
+		try {
+			File file = File.createTempFile("dtm", ".dtm");
+			file.deleteOnExit();
+			DecisionTableTester.main(new String[] {file.getPath()});
+			DecisionTableManager tables = new DecisionTableManager(file.getPath());
+			tables.fileName = DecisionTableManager.defaultFileName;
+			tables.docRepository = WFObjectFactory.getDocRepository(WFObjectFactory.getDMS(session, "alice", "alicepw"),
+					AdapterTestEnv.dir.getPath());
+			tables.saveDecisionTableManager();
+			assertEquals(tables.getDecisionTables().size(),
+					new DecisionTableManager(DecisionTableManager.defaultFileName, tables.docRepository).getDecisionTables().size());
+		} finally {
+			session.logOut();
+		}
 	}
 }
