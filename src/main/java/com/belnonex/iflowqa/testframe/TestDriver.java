@@ -10,8 +10,9 @@ import java.util.Properties;
 /**
  * Runs one TestSet by class name: TestDriver &lt;TestSet class&gt; [test directory [test arguments...]].
  * The recorder gets every argument after the class name, so its args[0] is the test directory
- * (default: the current directory), which holds test.conf and the test files. The totals are
- * printed at the end; a test that throws is recorded as one failure.
+ * (default: the current directory), which holds test.conf and the test files; system properties
+ * of the same name override test.conf. The totals are printed at the end; a test that throws is
+ * recorded as one failure. main exits with 1 when a test failed, else 0.
  */
 public class TestDriver {
 
@@ -20,6 +21,14 @@ public class TestDriver {
 			System.out.println("usage: TestDriver <TestSet class> [test directory [test arguments...]]");
 			return;
 		}
+		// The client API leaves non-daemon threads (notification dispatch) running.
+		System.exit(run(args) == 0 ? 0 : 1);
+	}
+
+	/**
+	 * Runs the TestSet named by args[0] and returns the number of failures (1 when it cannot run).
+	 */
+	static int run(String[] args) {
 		String[] testArgs = new String[args.length - 1];
 		System.arraycopy(args, 1, testArgs, 0, testArgs.length);
 		String testDir = testArgs.length > 0 ? testArgs[0] : ".";
@@ -36,6 +45,7 @@ public class TestDriver {
 				props.load(in);
 				in.close();
 			}
+			props.putAll(System.getProperties());
 			tr.setProps(props);
 			TestSet ts = (TestSet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
 			try {
@@ -46,8 +56,10 @@ public class TestDriver {
 			}
 			tr.log("Total: " + tr.passedCount() + " passed, " + tr.failedCount() + " failed");
 			writer.flush();
+			return tr.failedCount();
 		} catch (Exception e) {
 			System.out.println("TestDriver could not run " + args[0] + ": " + e);
+			return 1;
 		}
 	}
 

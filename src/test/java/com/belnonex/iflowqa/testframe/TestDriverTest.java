@@ -1,5 +1,6 @@
 package com.belnonex.iflowqa.testframe;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -9,21 +10,26 @@ import org.junit.Test;
 
 public class TestDriverTest {
 
-	/** A test set that fails one case, with parentheses in its message, and then aborts. */
+	/**
+	 * A test set that passes a case named by a property, fails one with parentheses in its message,
+	 * and then aborts.
+	 */
 	public static class FailingSet implements TestSet {
 		public void runTests(TestRecorder tr) throws Exception {
-			tr.markPassed("first");
+			tr.markPassed(tr.getProperty("servername", "no servername"));
 			tr.markFailed("second", "got (x)");
 			throw new Exception("stop");
 		}
 	}
+
+	private int failures;
 
 	private String drive(String testSet) {
 		PrintStream old = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
 		try {
-			TestDriver.main(new String[] { testSet });
+			failures = TestDriver.run(new String[] { testSet, "src/main/resources/testframe" });
 		} finally {
 			System.setOut(old);
 		}
@@ -34,13 +40,22 @@ public class TestDriverTest {
 	public void conversionTestsPassWithoutServer() {
 		String out = drive("com.belnonex.iflowqa.testframe.ConversionTests");
 		assertTrue(out, out.contains("Total: 32 passed, 0 failed"));
+		assertEquals(0, failures);
 	}
 
 	@Test
-	public void failuresAndAbortsAreRecorded() {
-		String out = drive(FailingSet.class.getName());
+	public void failuresAndAbortsAreRecordedAndSystemPropertiesWin() {
+		System.setProperty("servername", "fromSystem");
+		String out;
+		try {
+			out = drive(FailingSet.class.getName());
+		} finally {
+			System.clearProperty("servername");
+		}
+		assertTrue(out, out.contains("PASSED: fromSystem"));
 		assertTrue(out, out.contains("FAILED: second (got [x])"));
 		assertTrue(out, out.contains("test aborted: java.lang.Exception: stop"));
 		assertTrue(out, out.contains("Total: 1 passed, 2 failed"));
+		assertEquals(2, failures);
 	}
 }
