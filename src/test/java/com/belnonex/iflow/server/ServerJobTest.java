@@ -238,9 +238,18 @@ public class ServerJobTest
 		long wi = carol.getWorkItem(approve, "carol", null).wiStruct.workItemId;
 		assertTrue(receivedWorkItemEvent(events, pi));
 		server.unRegisterNtfxAdapter(ntfx.getObserverId());
+		// the starter's client API session holds the running instance in its cache
+		WFAdminSession alice = modelSession();
+		com.belnonex.iflow.model.workflow.ProcessInstance cached = WFObjectFactory.getProcessInstance(pi, alice);
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, cached.getState());
 		carol.piAcceptWorkItem(pi, wi, null);
 		carol.piMakeChoice(pi, wi, ok, null, 0);
 		waitForState(ua, pi, ProcessInstanceStatesEnum._PisClosed);
+		// and is told that carol's choice closed it
+		for (int i = 0; i < 50 && cached.getState() != ProcessInstanceStatesEnum._PisClosed; i++)
+			Thread.sleep(100);
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, cached.getState());
+		alice.logOut();
 		HistoryStruct[] h = ua.piGetAllDetails(pi, null).historys;
 		assertTrue(h.length >= 3);
 		carol.logout();
@@ -404,16 +413,9 @@ public class ServerJobTest
 		ua.logout();
 
 		String version = Env.vVersion, build = Env.vBuild;
-		Env.vVersion = "test";
-		Env.vBuild = "1";
-		Properties p = new Properties();
-		p.setProperty("TWFTransportType", "RMI");
-		p.setProperty("java.naming.provider.url", "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort);
-		WFAdminSession admin = WFObjectFactory.getWFAdminSession();
 		try
 		{
-			admin.initForApplication(null, p);
-			admin.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "alice", "alicepw");
+			WFAdminSession admin = modelSession();
 			admin.archiveClosedProcess(pi);
 			assertTrue(admin.getArchivedProcessXML(pi).indexOf("Note") >= 0);
 			assertEquals(pi, admin.getArchivedProcess(pi).getId());
@@ -433,6 +435,20 @@ public class ServerJobTest
 			Env.vVersion = version;
 			Env.vBuild = build;
 		}
+	}
+
+	/** alice's session of the client API over RMI, logged in with the version of the test configuration. */
+	private static WFAdminSession modelSession() throws Exception
+	{
+		Env.vVersion = "test";
+		Env.vBuild = "1";
+		Properties p = new Properties();
+		p.setProperty("TWFTransportType", "RMI");
+		p.setProperty("java.naming.provider.url", "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort);
+		WFAdminSession admin = WFObjectFactory.getWFAdminSession();
+		admin.initForApplication(null, p);
+		admin.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "alice", "alicepw");
+		return admin;
 	}
 
 	/** A workflow-app package of a plan carries its forms; installing it puts them back. */

@@ -28,6 +28,7 @@ import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.server.impl.notificationimpl.PINotificationData;
+import com.belnonex.iflow.server.impl.notificationimpl.SQNotificationData;
 import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 
@@ -506,6 +507,17 @@ public class RegularProcess extends ProcessType implements WFElement
 		nd.priority = p.getProcessPriority();
 		ni.data = nd;
 		ret.addNotificationEvent(ni);
+		// the sessions' process caches are refreshed only by a sequence id notification; -100
+		// makes every session drop its copy of the instance
+		NotificationInfo sqni = new NotificationInfo();
+		SQNotificationData sqnd = new SQNotificationData();
+		sqnd.eventType = NotificationTypeEnum.Modify.value();
+		sqnd.eventClass = NotificationClassEnum.SequenceId.value();
+		sqnd.procInstId = p.getTWFElementId();
+		sqnd.sequenceId = -100;
+		sqnd.objectType = NotificationClassEnum.ProcessInstance.value();
+		sqni.data = sqnd;
+		ret.addNotificationEvent(sqni);
 	}
 
 	/**
