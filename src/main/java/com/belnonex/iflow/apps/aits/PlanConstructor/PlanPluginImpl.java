@@ -48,29 +48,128 @@ import com.belnonex.iflow.model.workflow.Arrow;
 import com.belnonex.iflow.model.workflow.DataItem;
 import com.belnonex.iflow.model.workflow.DataItemMappingElement;
 
+// this class implements the plugin methods and its callback methods
 /**
  * Runs plan API calls against the workflow server and logs each one. dumpAPIName records a call as
  * started, and dumpAPISetValidate records how it ended.
+ *
+ * Plan-side callbacks and listener setup, with every API call and event reported through the dump
+ * methods.
+ *
+ * Adds timer definitions to the plan held in p; p must be set before addPlanTimerList is called,
+ * since its existing timers are read first.
+ *
+ * Builds workflow plan objects on p and reports each model call by numeric API id through the dump
+ * methods.
+ *
+ * Builds a plan by name-based calls. Nodes are found by the name they were registered under, and
+ * each plan call is reported through the dump methods, with failures reported from the code stack
+ * in stck.
+ *
+ * Builds workflow nodes into the Plan held in p, one public method per node type. Every model call
+ * is bracketed by dumpAPIName and dumpAPISetValidate with the same code, so a call that throws
+ * never gets its success mark.
+ *
+ * Builds arrows in the iflow plan and checks plan and start node properties against expected
+ * values. Results are reported through the dump calls, keyed by numeric API codes that are tracked
+ * on stck.
+ *
+ * Checks node properties read back from the workflow model against the values a test script
+ * expects, reporting each check through the dump methods. Lookups rely on the flat vectors v and
+ * valV, and stck holds Integer codes that the catch blocks unwind.
+ *
+ * Checks a node's properties as read back from the model against the expected values passed in,
+ * reporting each check by numeric code through the dump helpers.
+ *
+ * Checks the properties of workflow model objects (nodes, arrows, data item refs) against expected
+ * values and records each API call and its result through the dump methods. Objects are found by
+ * name in the parallel vectors below.
+ *
+ * Plugin that removes timers, forms, arrows, nodes, data items and data mappings from the plan p
+ * by name, reporting each model call and its outcome through the dumpAPI methods.
+ *
+ * Per-API results are kept in arrays indexed by API number, so every id passed to the dump methods
+ * must be below 370.
  */
 public class PlanPluginImpl
         implements PlanPlugin, PlanListener, WFObjectListListener, NtfxListener {
+    // WFSession object variable used to create new objects.
     private WFSession wfSession;
+    // Plan on which all object palced in the Template is added.
+    /** Global variable to access the iflow plan */
+    /** Global variable to access the new plan */
+    /**
+     * The plan
+     *
+     * The plan that receives new nodes and data items.
+     *
+     * The plan being edited. createProcessDef replaces it with the plan it creates.
+     *
+     * Every remove method calls p without a null check. If p is still null, the first call throws a
+     * NullPointerException, which ends up in the generic Exception handler.
+     */
     private Plan p = null, newPlan = null;
     private Node n = null;
+    // node names and their nodes, stored pairwise (name at even index, node right after it)
+    /** Global variable to store Vector information containing the Node name and the Node */
+    /**
+     * Name/Node pairs stored flat: even index is the node name as a String, the next odd index is
+     * that Node.
+     *
+     * Flat list of alternating name (String) and node entries. Readers step by 2 and cast by
+     * position, so any other layout breaks the casts.
+     *
+     * Flat list of pairs: node name at even index, node object at the following odd index.
+     *
+     * Flat pairs: even index is a node name (String), the next index is the node itself.
+     */
     private Vector v = new Vector<Object>();
+    /**
+     * Holds pairs of arrow name and Arrow, appended by addArrow.
+     *
+     * Flat pairs of arrow name (String) and Arrow.
+     */
     private Vector aVect = new Vector<Object>();
     private String condAttribute = null;
     private String condValue = null;
+    /**
+     * Flat pairs of data item name (String) and DataItemRef.
+     */
     private Vector dataItems = new Vector<Object>();
+    /** Global variable to store Vector information containing node name, plan and node id */
+    /**
+     * Flat list of triples: name (String), Plan, node id (Long). Readers step by 3.
+     *
+     * Flat list of triples: node name, its Plan, then its node id as a Long.
+     *
+     * Flat triples: node name (String), owning Plan, expected node id (Long).
+     */
     private Vector valV = new Vector<Object>();
+    /**
+     * Holds triples of arrow name, owning Plan and arrow id as Long.
+     *
+     * Flat triples: arrow name (String), owning Plan, expected arrow id (Long).
+     */
     private Vector arrowValV = new Vector<Object>();
     private Vector condSpecV = new Vector<Object>();
+    /**
+     * Holds branch settings in groups of four: String, Integer, String, Boolean.
+     */
     private Vector condAttrV = new Vector<Object>();
     private int count = 0;
+    // Vector used to keep the Child Plan Ids.
+    /**
+     * Holds Long plan ids; sub-process and chained plan ids are accepted only if they appear here.
+     */
     private Vector childPlanId = new Vector<Object>();
     private FormRef[] fref = null;
+    /**
+     * This must be set before getPlanProp runs, because it is the receiver of the owner comparison
+     * there.
+     */
     private String lName = null;
     private Vector dirVect = new Vector<Object>();
+    // Object list used to list existing plans
     private WFObjectList wfol = null;
     private int passCnt = 0, failCnt = 0, passCntE = 0, failCntE = 0;
     /**
@@ -88,10 +187,39 @@ public class PlanPluginImpl
     private int[] apiCountE = new int[370];
     private int[] apiCountEF = new int[370];
     private PlanLog log = new PlanLog();
+    /**
+     * Holds node names, not Node objects. A name listed here is handled through the plain Node
+     * interface before any type code is looked at.
+     */
     private Vector nodeVect = new Vector<Object>();
     /**
      * Holds the numbers of APIs that were started but not yet confirmed. A successful
      * set-validation pops one entry, and each public operation empties it after a clean run.
+     *
+     * Holds Integer API ids. The catch blocks pop them to report which call failed; it is cleared
+     * when the method ends normally.
+     *
+     * Holds Integer codes popped when an exception is caught. It is cleared at the end of every
+     * successful call.
+     *
+     * Holds the Integer API codes for the call in progress. It is emptied at the end of every
+     * successful add, so a later failure report sees only that later call's codes.
+     *
+     * Holds Integer API codes that the exception handlers pop to report which call failed.
+     *
+     * Holds the Integer API codes shared by every method here. Each method clears it when it
+     * succeeds and unwinds it in its exception handlers, so it must only ever hold Integer values.
+     *
+     * Must hold only Integer codes, because the catch blocks cast every popped element to Integer.
+     *
+     * Holds Integer codes, which the catch blocks pop to close out the checks still open when an
+     * exception hit.
+     *
+     * Holds API ids for the current call. It is cleared at the end of every successful call, so a
+     * catch block only unwinds entries from the call that failed.
+     *
+     * Holds Integer codes. The catch handlers cast each popped element to Integer, so any other
+     * element type would throw ClassCastException inside the handler itself.
      */
     private Stack stck = new Stack();
     PlanAPIData planAPIData;

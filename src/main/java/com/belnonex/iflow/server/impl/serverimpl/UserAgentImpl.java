@@ -103,16 +103,53 @@ import com.belnonex.iflow.server.impl.common.DataSetValues;
 import com.belnonex.iflow.dbadapter.dataobjects.IteratorSet;
 import com.belnonex.iflow.dbadapter.dataobjects.SearchStruct;
 
+/**
+ * UserAgentImpl is an object that fronts for functions grouped under a common
+ * set of attributes pertaining to a client. It implements
+ * the interface described by UserAgent.
+ *
+ * Server-side agent for one logged-in client, carrying its context, credentials and directory
+ * client id; public methods trace the call and authenticate the context before acting.
+ *
+ * Server-side entry points of the UserAgent interface. Every public method ignores its String
+ * parameter and acts for the client context held in _clientContext. The usual sequence is trace,
+ * authenticate, then checkMaxEvents where needed, then fetch the element through svcs.lc and
+ * delegate to it. In this class only pdCreateProcess, pdStartNewProcessWithData, piStart and
+ * piMakeChoice call checkMaxEvents.
+ *
+ * Remote user agent whose admin methods each call AssertAdminUser before any database or archive
+ * work. It is Serializable; svcs is transient and is not carried with it.
+ */
 public class UserAgentImpl implements UserAgent, Serializable {
 
+    /**
+     * This client context is used for every call, authentication and lookup below. The String
+     * parameters the methods receive are not used.
+     */
     protected String _clientContext;
     private long DDAdapterClientID;
 
+    /**
+     * This name is compared with the process owners before an instance is deleted.
+     */
     protected String userName;
     private String password;
     protected boolean pulse = true;
     protected int pulseInterval;
+    // Debug logging instance
     protected DebugLog dLog;
+    /**
+     * Not serialized; after deserialization it is null until set again.
+     *
+     * svcs is transient, so it is not written when the agent is serialized and is null in a
+     * deserialized copy until it is set again. Every operation here dereferences it.
+     *
+     * Transient, so a deserialized copy holds null here, and every method that reaches svcs needs
+     * it set again.
+     *
+     * Transient: svcs is not serialized and is null after deserialization until it is set again.
+     */
+    // Server environment; use to access other services
     protected transient ServerEnvServices svcs;
 
     public Hashtable notificationObservers;
@@ -135,6 +172,12 @@ public class UserAgentImpl implements UserAgent, Serializable {
      */
     private byte[] corbaObjectId = null;
 
+/*************************************************************************************
+ *                           Iterator Management                                     *
+ *************************************************************************************/
+
+    // iterators opened for this client, keyed by their object id
+    //iterator objects
     /**
      * Holds iterators
      */
@@ -144,8 +187,16 @@ public class UserAgentImpl implements UserAgent, Serializable {
     private DmsSession dmsSession = null;
     private DashboardKPI dashKPI = null;
 
+    // traces all interface method calls
+    /** Flag for whether interface method calls should be logged. */
+    /**
+     * Turn on/off tracing for all calls to the UserAgent interface
+     *
+     * If true, all callable interface methods are written into the trace.
+     */
     public static boolean traceAllInterfaceCalls = true;
 
+    /** Whether the current user is an admin user. */
     public boolean adminUser = false;
 
     public UserAgentImpl() {
