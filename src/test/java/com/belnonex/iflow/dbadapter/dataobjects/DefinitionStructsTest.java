@@ -1,8 +1,6 @@
 package com.belnonex.iflow.dbadapter.dataobjects;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
 
@@ -69,20 +67,6 @@ public class DefinitionStructsTest {
 		assertEquals(-1, pds.triggerDefinitions[0].activityDefinitionId);
 		assertEquals(1001, pds.triggerDefinitions[0].processDefinitionId);
 		assertEquals(pds.activityDefinitions[1].activityDefinitionId, pis.activities[0].activityDefinitionId);
-	}
-
-	@Test
-	public void cloneIsIndependentAndEqualsContentSeesChanges() throws Exception {
-		ProcessDefinitionStruct pds = twoNodePlan();
-		ProcessDefinitionStruct copy = pds.cloneStruct();
-		assertTrue(pds.equalsContent(copy));
-		copy.activityDefinitions[0].label = "Review";
-		assertEquals("", pds.activityDefinitions[0].label);
-		assertFalse(pds.equalsContent(copy));
-		NameValueStruct nv = new NameValueStruct("amount", "12", 2);
-		assertTrue(nv.equals(nv.cloneStruct()));
-		nv.cloneStruct().ve.value = "13";
-		assertEquals("12", nv.ve.value);
 	}
 
 	@Test

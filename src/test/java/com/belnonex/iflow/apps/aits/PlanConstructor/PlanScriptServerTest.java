@@ -16,7 +16,8 @@ import org.junit.Test;
 /**
  * The shipped plan script (aits/plan.script) run by PlanParser against a workflow server started
  * here on loopback, as in ServerJobTest: every step passes and the plan is created; then the process
- * script (aits/process.script) starts a process of it and completes its work items.
+ * script (aits/process.script), run by ProcessEnactorDriver's command line, starts a process of it
+ * and completes its work items.
  */
 public class PlanScriptServerTest {
 
@@ -55,7 +56,9 @@ public class PlanScriptServerTest {
 		File processFile = new File(dir, "process.script");
 		Files.write(processFile.toPath(), processScript.replace("process.log", new File(dir, "process.log").getPath()).getBytes("UTF-8"));
 		File perr = new File(dir, "process-errors.log");
-		ProcessEnactorDriver.runTest(processFile.getPath(), SystemEnvironment.vTWFServerHostName, perr.getPath(), init.getPath(), false);
+		// as the README runs it
+		ProcessEnactorDriver.main(new String[] {"/Server:" + SystemEnvironment.vTWFServerHostName, "/DataSetFile:" + processFile.getPath(),
+				"/ErrorFile:" + perr.getPath(), "/InitFile:" + init.getPath()});
 		text = new String(Files.readAllBytes(perr.toPath()), "UTF-8");
 		assertTrue(text, text.contains(" passed, 0 failed"));
 	}

@@ -9,16 +9,13 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.impl.DbAdapterImpl;
-import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
-import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.impl.TransportFactory;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.memorymgmt.LifeCycleController;
 import com.belnonex.iflow.server.impl.serverimpl.Authenticator;
 import com.belnonex.iflow.server.impl.serverimpl.ObjectIDFactory;
-import com.belnonex.iflow.server.intf.TWFProcessDefinition;
 
 import java.io.InputStream;
 import java.sql.Connection;
@@ -31,8 +28,9 @@ import org.junit.Test;
 
 /**
  * The server's process definition job against PostgreSQL on 127.0.0.1:5432 (a fresh database
- * iflow_srvtest with the shipped schema): create a plan, read it back through the life cycle
- * controller, edit under the lock, commit, publish.
+ * iflow_srvtest with the shipped schema): validation names the faults of a plan, and the life
+ * cycle controller refuses a definition that does not exist. (Creating, editing and publishing a
+ * plan is ServerJobTest.planLife, over RMI.)
  */
 public class ProcessDefinitionJobTest
 {
@@ -101,56 +99,6 @@ public class ProcessDefinitionJobTest
 		pds.arrowDefinitions = new ArrowDefinitionStruct[] {
 				arrow(ids.getDBObjectID(null), s, r), arrow(ids.getDBObjectID(null), r, e)};
 		return pds;
-	}
-
-	@Test
-	public void createEditCommitPublish() throws Exception
-	{
-		ProcessDefinitionStruct pds = plan("Expense");
-		assertEquals("", TWFProcessDefinitionImpl.validateProcessDefinition(svcs, pds));
-		TWFProcessDefinition pd = TransportFactory.createProcessDefinition(pds, ProcessDefinitionStatesEnum._Draft, "101", 0, "alice");
-		long id = pd.getTWFElementId();
-
-		// read back from the database, not from the cache
-		svcs.lc.removeTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, id);
-		TWFProcessDefinition back = (TWFProcessDefinition) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, id, "101");
-		ProcessDefinitionStruct stored = back.getAllDetails("101");
-		assertEquals("alice", stored.owner);
-		assertEquals(3, stored.activityDefinitions.length);
-		assertEquals(2, stored.arrowDefinitions.length);
-
-		// one editor at a time
-		int seq = back.edit("101");
-		try
-		{
-			back.edit("102");
-			fail("a second client got the edit lock");
-		}
-		catch (ServerOperationFailed expected)
-		{
-		}
-		ProcessDefinitionStruct changed = stored.cloneStruct();
-		changed.title = "Travel expenses";
-		assertEquals(seq + 1, back.commit(changed, "101").sequenceId);
-		assertTrue(!back.isLockedForEdit("102"));
-
-		// publish: the state and the version record are stored
-		DbConnection c = ServerEnvServices.dbAdapter.getConnection();
-		try
-		{
-			c.beginTransaction();
-			ProcessDefinitionStruct fromDb = c.getProcessDefinition(id);
-			assertEquals("Travel expenses", fromDb.title);
-			fromDb.state = ProcessDefinitionStatesEnum._Published;
-			svcs.updateProcessDefinition(fromDb, c);
-			c.commitTransaction();
-			assertEquals(id, c.getProcessDefinitionVersionStruct("Expense").publishedProcessDefinitionId);
-			assertEquals(ProcessDefinitionStatesEnum._Published, c.getProcessDefinition(id).state);
-		}
-		finally
-		{
-			ServerEnvServices.dbAdapter.releaseConnection(c);
-		}
 	}
 
 	@Test
