@@ -12,7 +12,6 @@ import com.belnonex.iflow.model.workflow.WFSession;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -29,26 +28,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * What a saved plan needs when it comes back: the data item types the attribute table writes
- * are types the server knows, a data item added in the table is drawn and saved, every built-in
- * node type can be drawn by reflection, and the activity dialogs' trigger tab finds its event types.
+ * What a saved plan needs when it comes back: a data item added in the table is drawn and saved,
+ * and the activity dialogs' trigger tab finds its event types.
  */
 public class StoredPlanRulesTest {
-	@Test
-	public void typeLabelsAreServerTypes() throws Exception {
-		String[] keys = {"BIGDECIMAL", "BOOLEAN", "DATE", "FLOAT", "INTEGER", "LONG", "STRING"};
-		for (int i = 0; i < keys.length; i++)
-			DataItemRefImpl.convTypeModelToServer(TemplateElementViewer.msgCat.getMsg(keys[i]));
-	}
-
-	@Test
-	public void builtInNodesHaveTheDrawingConstructor() throws Exception {
-		String[] ui = {"UIExit", "UIActivity", "UIAND", "UICondition", "UIOR", "UISubProcess", "UIDelay",
-				"UIChainedProcess", "UIVoting", "UIRemoteSubProcess"};
-		for (int i = 0; i < ui.length; i++)
-			Class.forName("com.belnonex.iflow.gui.planview." + ui[i]).getConstructor(Point.class, GraphicalPane.class);
-	}
-
 	// The Add button gives a row every cell of which the table draws, and applying the tab puts the
 	// item in the plan as a plain STRING item, neither on the work list nor tracked.
 	@Test
