@@ -1633,7 +1633,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	}
 
 	/**
-	 * Writes the edited instance: label, title, description, priority and owners, and the data
+	 * Writes the edited instance: label, title, description, priority and owners, its attachments, and the data
 	 * set when it was changed; the structure of a running instance is not changed here.
 	 */
 	public ProcessInstanceStruct commit(final ProcessEditStruct piEdit, String user) throws ServerOperationFailed
@@ -1654,6 +1654,12 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				ch.put("title", n.title == null ? "" : n.title);
 				ch.put("description", n.description == null ? "" : n.description);
 				ch.put("priority", Integer.valueOf(n.priority));
+				if (piEdit.attachments != null)
+				{
+					ProcessInstancePD pd = new ProcessInstancePD();
+					pd.attachments.nameValues = piEdit.attachments;
+					ch.put("attachments", p.pis.attachments = ProcessInstancePD.convertProcessInstancePDToByteArray(pd));
+				}
 				p.db().updateProcessInstance(p.pis, DbObjectTypeEnum.ProcessInstance, ch);
 				if (piEdit.dataSetModified && n.dataSet != null && n.dataSet.value != null)
 				{
