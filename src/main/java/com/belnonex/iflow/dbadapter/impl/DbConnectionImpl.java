@@ -406,14 +406,15 @@ public class DbConnectionImpl implements DbConnection
 	}
 
 	/**
-	 * Builds the WHERE text of the criteria; their values are SQL text as the callers wrote it.
+	 * Builds the WHERE text of the criteria; their values are SQL text as the callers wrote it. A
+	 * range the iterator has not yet bound (value "temporaryValue") is left out.
 	 */
 	protected static String where(CriteriaStruct[] criteria, String extra)
 	{
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; criteria != null && i < criteria.length; i++)
 		{
-			if (criteria[i] == null)
+			if (criteria[i] == null || "temporaryValue".equals(criteria[i].value))
 				continue;
 			sb.append(sb.length() == 0 ? " WHERE " : " AND ");
 			sb.append("(").append(criteria[i].field).append(" ").append(criteria[i].sqlOperator)
