@@ -1,5 +1,7 @@
 package com.belnonex.iflow.model.util;
 
+import com.belnonex.iflow.common.exceptions.IflowException;
+
 /**
  * Signals an error reported by the workflow server. The message is built by ModelException from the
  * ErrorMessage text of the code and the parameters.
@@ -16,9 +18,12 @@ public class WFServerException extends ModelException
         super(code, exp);
     }
 
+    /** The code and parameters of a server's IflowException are carried over. */
     public WFServerException (Throwable exp)
     {
-        super(exp);
+        super(exp instanceof IflowException ? ((IflowException) exp).getErrorCode() : 0, exp);
+        if (exp instanceof IflowException)
+            params = ((IflowException) exp).params;
     }
 
     /** The string becomes parameter 0 of the message. */
