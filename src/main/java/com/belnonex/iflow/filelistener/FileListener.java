@@ -1,6 +1,7 @@
 package com.belnonex.iflow.filelistener;
 
 import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.model.wfcore.TriggerResultImpl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -170,8 +171,9 @@ public class FileListener implements FileProcessingStatusListener, Runnable {
 				dLog.prn(2, "processing " + file);
 				if (wf.handler != null) {
 					wf.handler.processFile(file.getAbsolutePath(), this);
-				} else {
-					serverHandler.processFile(file.getAbsolutePath());
+				} else if (((TriggerResultImpl) serverHandler.processFile(file.getAbsolutePath())).isTriggerEvaluationError()) {
+					dLog.prn(0, "trigger evaluation failed on " + file);
+					ok = false;
 				}
 			} catch (Throwable t) {
 				dLog.prn(0, "handler failed on " + file, t);

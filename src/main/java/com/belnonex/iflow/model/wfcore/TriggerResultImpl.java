@@ -31,4 +31,8 @@ public class TriggerResultImpl implements TriggerResult
     public void setTriggerEvaluationError(boolean error) {
         _triggerEvaluationError = error;
     }
+
+    public boolean isTriggerEvaluationError() {
+        return _triggerEvaluationError;
+    }
 }
