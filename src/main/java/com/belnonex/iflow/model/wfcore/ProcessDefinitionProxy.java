@@ -265,7 +265,9 @@ public class ProcessDefinitionProxy
                                                     userAgentProxy,
                                                     clientContext );
                 // The structure is fetched before caching, so a failed fetch leaves no entry in
-                // pdCache.
+                // pdCache. A new proxy reads it from the server: a shared copy is not refreshed
+                // when the plan is published elsewhere.
+                pdStructShare.remove( new Long( processDefinitionId ) );
                 proxy.pdStruct = proxy.getAllDetails( null );
                 
                 pdCache.put( idKey, proxy );

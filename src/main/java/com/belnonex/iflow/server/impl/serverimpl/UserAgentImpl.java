@@ -421,7 +421,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     			throw sof;
             }
         }
-        WorkItemDetailStruct widStruct = new WorkItemDetailStruct(wiStruct, wiStruct.processInstanceId);
+        WorkItemDetailStruct widStruct = wiStruct == null ? null : new WorkItemDetailStruct(wiStruct, wiStruct.processInstanceId);
         return widStruct;
     }
 
