@@ -87,7 +87,9 @@ public class ConditionSplit extends ActivityType
 		NameValueStruct nve = null;
 		try
 		{
-			nve = procInst.getDataSet().get(privateData.getConditionAttribute());
+			// a node saved without its own condition names no attribute: only its default branch holds
+			if (privateData.getConditionAttribute() != null)
+				nve = procInst.getDataSet().get(privateData.getConditionAttribute());
 		}
 		catch (Exception e)
 		{
