@@ -823,8 +823,8 @@ public class ServerImpl implements Server {
             long usedMem = (currentTotalMem - currentFreeMem);
 
             StringBuffer resultString = new StringBuffer();
-            resultString.append(10184 + megaByte(currentFreeMem));
-            resultString.append(10183 + megaByte(usedMem));
+            resultString.append(ErrorMessage.getErrorString(10184) + " " + megaByte(currentFreeMem) + "\n");
+            resultString.append(ErrorMessage.getErrorString(10183) + " " + megaByte(usedMem) + "\n");
 
             resultString.append("Database Connections In Use: " + ServerEnvServices.dbAdapter.getActive());
             return resultString.toString();
