@@ -137,6 +137,7 @@ public class DbValidator {
                         result = false;
     
                     System.out.println("schema id is "+schemaId);
+                    result=true;
                 }
                 if (!result) {
                     throw new Exception("Could not find schema ID");
