@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.belnonex.iflow.common.ErrorMessage;
 import com.belnonex.iflow.common.ObjectIDRange;
 import com.belnonex.iflow.common.Queue;
 import com.belnonex.iflow.common.SystemEnvironment;
@@ -22,11 +23,20 @@ import com.belnonex.iflow.dbadapter.dataobjects.TriggerDefinitionStruct;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.model.util.Env;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.model.util.WFServerException;
 import com.belnonex.iflow.model.wfcore.NtfxAdapter;
 import com.belnonex.iflow.model.wfcore.TriggerResultImpl;
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.model.workflow.WFObjectList;
+import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.FilterEnum;
+import com.belnonex.iflow.server.dataobjects.ListFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.UserAgentInfo;
@@ -35,6 +45,7 @@ import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.server.intf.UserAgent;
 
+import java.awt.Point;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -45,6 +56,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Properties;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -57,6 +69,7 @@ public class ServerJobTest
 {
 	private static final String VERSION = "Version=test,Build=1,";
 	private static Server server;
+	private static final String CLIENT_VERSION = Env.vVersion, CLIENT_BUILD = Env.vBuild;
 	private static File inbox;
 
 	@BeforeClass
@@ -88,6 +101,13 @@ public class ServerJobTest
 			SystemEnvironment.vSMTPAdapterName = smtp;
 		}
 		server = (Server) Naming.lookup(AdapterTestEnv.url(SystemEnvironment.vTWFServerHostName + "Flow"));
+	}
+
+	@AfterClass
+	public static void restoreClientVersion()
+	{
+		Env.vVersion = CLIENT_VERSION;
+		Env.vBuild = CLIENT_BUILD;
 	}
 
 	@Test
@@ -148,6 +168,33 @@ public class ServerJobTest
 		assertEquals(1, com.belnonex.iflow.common.DebugLog.getOutputLevel());
 		server.setDebugLevel(0, "", "Server");
 		assertEquals(0, com.belnonex.iflow.common.DebugLog.getOutputLevel());
+	}
+
+	/** What the admin console shows: the server's figures, each after its message text. */
+	@Test
+	public void serverStatistics() throws Exception
+	{
+		String stats = server.dumpServerStatistics();
+		assertTrue(stats, stats.startsWith(ErrorMessage.getErrorString(10184) + " "));
+		assertTrue(stats, stats.indexOf("\n" + ErrorMessage.getErrorString(10183) + " ") > 0);
+	}
+
+	/** A refused login reaches the client API with the server's code and its message. */
+	@Test
+	public void clientLoginRefused() throws Exception
+	{
+		WFSession wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, clientProperties());
+		try
+		{
+			wfs.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "bob", "wrong");
+			fail("a wrong password was accepted");
+		}
+		catch (WFServerException expected)
+		{
+			assertEquals(10110, expected.getErrorCode());
+			assertTrue(expected.getMessage(), expected.getMessage().startsWith("Unable to authenticate user: bob"));
+		}
 	}
 
 	@Test
@@ -327,6 +374,12 @@ public class ServerJobTest
 		}
 		assertEquals(1, instances(id).length);
 		assertTrue(new File(inbox, "processed/claim.xml").exists());
+		// a file the trigger cannot read goes to the error folder
+		File broken = new File(inbox, "broken.xml");
+		Files.write(broken.toPath(), "<claim".getBytes("UTF-8"));
+		for (int i = 0; i < 100 && broken.exists(); i++)
+			Thread.sleep(50);
+		assertTrue(new File(inbox, "error/broken.xml").exists());
 		ua.logout();
 	}
 
@@ -464,6 +517,113 @@ public class ServerJobTest
 		ua.installWFApp(pkg);
 		assertEquals("<form/>", new String(Files.readAllBytes(form.toPath()), "UTF-8"));
 		ua.logout();
+	}
+
+	/** An attachment added in an edit of a running process (client API) is stored with it. */
+	@Test
+	public void processAttachment() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		ProcessInstance pi = WFObjectFactory.getPlan(publishedPlan("Memo"), admin).createProcessInstance();
+		pi.start();
+		pi.startEdit();
+		pi.addAttachment("memo", "/docs/memo.txt");
+		pi.commitEdit();
+		assertEquals("/docs/memo.txt", WFObjectFactory.getProcessInstance(pi.getId(), admin).getAttachment("memo").getPath());
+		admin.logOut();
+	}
+
+	/** A sorted list read by id (WFObjectList.getNextBatch(id, n), getPreviousBatch) keeps the sort. */
+	@Test
+	public void sortedBatchesById() throws Exception
+	{
+		long b = publishedPlan("Sorted B"), a = publishedPlan("Sorted A");
+		WFAdminSession admin = adminClient();
+		WFObjectList list = WFObjectFactory.getWFObjectList(admin);
+		list.addSortOrder(ListFieldsEnum._LfProcessDefinitionLabel, true);
+		list.openBatchedList(FilterEnum._AllProcessDefinitions);
+		Object[] next = list.getNextBatch(0L, 1000);
+		Object[] previous = list.getPreviousBatch(Long.MAX_VALUE, 1000);
+		assertEquals(next.length, previous.length);
+		assertTrue(indexOf(next, a) >= 0 && indexOf(next, a) < indexOf(next, b));
+		list.closeList();
+		admin.logOut();
+	}
+
+	/** A start-process trigger made through the client API fires once its own state is active (1). */
+	@Test
+	public void clientApiTrigger() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(admin);
+		plan.startEdit();
+		plan.setName("Parcel");
+		Node start = plan.addNode("Start", ActivityTypeEnum._StartNode);
+		start.setPosition(new Point(50, 100));
+		Node ship = plan.addNode("Ship", ActivityTypeEnum._ActivityNode);
+		ship.setPosition(new Point(250, 100));
+		ship.setRole("staff");
+		start.addArrow("go", ship);
+		TriggerDef t = plan.addTrigger("parcelIn", 0);
+		t.addControlCondition("/parcel");
+		t.setState(1);
+		plan = plan.createProcessDef();
+		admin.publishPlan(plan.getId());
+		// the trigger handler learns of the published plan by a notification, which may come later
+		for (int k = 0; k < 50 && instances(plan.getId()).length == 0; k++)
+		{
+			Thread.sleep(k == 0 ? 0 : 100);
+			WFObjectFactory.processTriggerEvent("<parcel/>", admin);
+		}
+		assertEquals(1, instances(plan.getId()).length);
+		admin.logOut();
+	}
+
+	/** The client API's administrator session (alice), with the test configuration's version and build. */
+	private static WFAdminSession adminClient() throws Exception
+	{
+		WFAdminSession admin = WFObjectFactory.getWFAdminSession();
+		admin.initForApplication(null, clientProperties());
+		admin.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "alice", "alicepw");
+		return admin;
+	}
+
+	private static Properties clientProperties()
+	{
+		Env.vVersion = "test";
+		Env.vBuild = "1";
+		Properties p = new Properties();
+		p.setProperty("TWFTransportType", "RMI");
+		p.setProperty("java.naming.provider.url", "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort);
+		return p;
+	}
+
+	/** A published plan Start -> Act (staff) -> Exit of that label. */
+	private static long publishedPlan(String label) throws Exception
+	{
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
+		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
+		pds.processDefinitionId = ids.consume();
+		pds.label = label;
+		long s = ids.consume(), r = ids.consume(), e = ids.consume();
+		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
+				node(r, ActivityTypeEnum._ActivityNode, "Act"), node(e, ActivityTypeEnum._ExitNode, "Exit")};
+		pds.activityDefinitions[1].role = "staff";
+		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
+		long id = ua.createProcessDefinition(pds, null);
+		ua.publishProcessDefinition(id, null);
+		ua.logout();
+		return id;
+	}
+
+	private static int indexOf(Object[] plans, long id)
+	{
+		for (int i = 0; i < plans.length; i++)
+			if (((Plan) plans[i]).getId() == id)
+				return i;
+		return -1;
 	}
 
 	/** The ids of the plan's process instances, in the order of creation. */

@@ -11,6 +11,8 @@ import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.server.ServerJobTest;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.intf.Server;
@@ -21,6 +23,11 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.net.URL;
 import java.rmi.Naming;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Properties;
 
 import javax.xml.namespace.QName;
 
@@ -36,7 +43,8 @@ import org.junit.Test;
 
 /**
  * IFWebServices of the web application's Axis deployment against a workflow server started as in
- * ServerJobTest: log in, list the user's plans, start a process of one.
+ * ServerJobTest: log in, list the user's plans, start a process of one, read the states of the
+ * plan and of a work item.
  */
 public class IFWebServicesJobTest {
 
@@ -110,7 +118,16 @@ public class IFWebServicesJobTest {
 				node(r, ActivityTypeEnum._ActivityNode, "Approve"), node(e, ActivityTypeEnum._ExitNode, "Exit")};
 		pds.activityDefinitions[1].role = "staff";
 		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
+		pds.arrowDefinitions[1].label = "done";
 		long planId = ua.createProcessDefinition(pds, null);
+		// a client session of this JVM (as the web console's) holds the plan while it is a draft
+		Properties p = new Properties();
+		p.setProperty("TWFTransportType", "RMI");
+		p.setProperty("java.naming.provider.url", "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort);
+		WFSession console = WFObjectFactory.getWFSession();
+		console.initForApplication(null, p);
+		console.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "alice", "alicepw");
+		assertEquals(0, WFObjectFactory.getPlan(planId, console).getState());
 		ua.publishProcessDefinition(planId, null);
 		ua.logout();
 
@@ -137,6 +154,24 @@ public class IFWebServicesJobTest {
 			Long pi = (Long) invoke(engine, "startProcess", new Object[] {"alice", "alicepw", Long.valueOf(planId)});
 			assertTrue(pi.longValue() > 0);
 			assertEquals("RUNNING", invoke(engine, "getProcessState", new Object[] {"alice", "alicepw", pi}));
+			assertEquals("PUBLISHED", invoke(engine, "getTemplateState", new Object[] {"alice", "alicepw", Long.valueOf(planId)}));
+			// bob's work item, until he completes it
+			Connection db = DriverManager.getConnection(AdapterTestEnv.DB_URL, "postgres", "");
+			PreparedStatement ps = db.prepareStatement("SELECT workItemId FROM WorkItem WHERE processInstanceId = ? AND responsible = 'bob'");
+			ps.setLong(1, pi.longValue());
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			Long wi = Long.valueOf(rs.getLong(1));
+			db.close();
+			assertEquals("ACTIVE", invoke(engine, "getWorkItemState", new Object[] {"bob", "bobpw", wi}));
+			assertEquals(Boolean.TRUE, invoke(engine, "submitWorkItem", new Object[] {"bob", "bobpw", wi, "done"}));
+			try {
+				invoke(engine, "getWorkItemState", new Object[] {"bob", "bobpw", wi});
+				fail("a completed work item still has a state");
+			} catch (AxisFault expected) {
+				assertTrue(expected.getFaultString(), expected.getFaultString().contains("Work item not found"));
+			}
+			console.logOut();
 		} finally {
 			Thread.currentThread().setContextClassLoader(old);
 		}

@@ -413,6 +413,20 @@ public class EngineFlowTest
 		return a;
 	}
 
+	/** A condition node as the designer stores it before its condition is set: no attribute, the first branch the default. */
+	@Test
+	public void conditionWithoutAttribute() throws Exception
+	{
+		ActivityDefinitionStruct cond = typed(ActivityTypeEnum._ConditionSplitNode, "Check", "");
+		ConditionSplitDPD dpd = new ConditionSplitDPD();
+		dpd.addBranchInfo("yes", true, 0, "0");
+		dpd.addBranchInfo("no", false, 0, "0");
+		cond.privateData = ConditionSplitDPD.convertToXML(dpd).getBytes("UTF-8");
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Cond", cond, new String[] {"yes", "no"}), "alice", null);
+		pi.start("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+	}
+
 	/** A voting node with a majority rule: the second of two yes votes decides. */
 	@Test
 	public void votingWithARule() throws Exception
