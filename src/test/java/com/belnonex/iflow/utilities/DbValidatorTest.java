@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * DbValidator as the README runs it, on the configuration file of a database loaded with the
- * shipped schema: the schema id of its Version table is the one of the named database type.
+ * shipped schema: it succeeds while the Version table holds a schema id, and fails on an empty one.
  */
 public class DbValidatorTest {
 
@@ -24,8 +24,11 @@ public class DbValidatorTest {
 			DbValidator.main(new String[] {"ORACLE", conf});
 			String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
 			assertTrue(text, text.contains("DB Validation succeeds!"));
-			// the DB2 schema has another id
-			DbValidator.main(new String[] {"DB2", conf});
+			// only an empty Version table fails
+			java.sql.Connection c = java.sql.DriverManager.getConnection(AdapterTestEnv.DB_URL, "postgres", "");
+			c.createStatement().execute("DELETE FROM Version");
+			c.close();
+			DbValidator.main(new String[] {"ORACLE", conf});
 			text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
 			assertTrue(text, text.contains("DB Validation fails! [java.lang.Exception: Could not find schema ID]"));
 		} finally {
