@@ -242,14 +242,37 @@ public class ServerEnactmentContextImpl implements ServerEnactmentContext
 		}
 	}
 
+	/**
+	 * Makes the choice (the label of an outgoing arrow) on the active node of the given activity
+	 * definition, -1 for the node of this context. During an enactment the choice is enacted
+	 * right after the current event, in the same transaction.
+	 */
 	public void makeChoiceAction(long activityDefinitionId, String choiceName) throws Exception
 	{
-		throw new ServerOperationFailed(10066, "makeChoiceAction during enactment");
+		long id = activityInstanceId;
+		if (activityDefinitionId != -1)
+		{
+			long[] active = p.getActiveActivities();
+			id = -1;
+			for (int i = 0; i < active.length && id == -1; i++)
+				if (p.getActivityInstance(active[i]).activityDefinitionId == activityDefinitionId)
+					id = active[i];
+			if (id == -1)
+				throw new ServerOperationFailed(10215, "activity definition " + activityDefinitionId);
+		}
+		p.postMakeChoiceEvt(id, choiceName);
 	}
 
+	/**
+	 * Hands the node's work to the users of the comma-separated list: its work items are replaced
+	 * by one for each of them.
+	 */
 	public void escalateActivity(String escalationTarget) throws Exception
 	{
-		throw new ServerOperationFailed(10066, "escalateActivity during enactment");
+		String[] to = Util.convertToStringArray(escalationTarget);
+		if (to.length == 0)
+			throw new ServerOperationFailed(10117, "escalation of " + getActivityName());
+		p.reassign(activityInstanceId, to, null);
 	}
 
 	public void sendEmail(String to, String cc, String bcc, String subject, String body, String from) throws Exception
@@ -264,11 +287,15 @@ public class ServerEnactmentContextImpl implements ServerEnactmentContext
 		p.sendEmail(msg);
 	}
 
+	/**
+	 * The attachment is a file path (several separated by ';'): the e-mail adapter attaches the
+	 * files named by the bcc entries without "@".
+	 */
 	public void sendEmail(String to, String cc, String bcc, String subject, String body, String from, String attachmentFileName)
 			throws Exception
 	{
 		if (attachmentFileName != null && attachmentFileName.length() > 0)
-			throw new ServerOperationFailed(10066, "mail attachment " + attachmentFileName);
+			bcc = (bcc == null || bcc.length() == 0 ? "" : bcc + ",") + attachmentFileName;
 		sendEmail(to, cc, bcc, subject, body, from);
 	}
 }

@@ -40,6 +40,7 @@ import com.belnonex.iflow.server.impl.TransportFactory;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
+import com.belnonex.iflow.server.impl.metamodel.EventSet;
 import com.belnonex.iflow.server.impl.metamodel.RegularProcess;
 import com.belnonex.iflow.server.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.server.impl.metamodel.WFElement;
@@ -82,6 +83,8 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	private ProcessInstanceStruct pis;
 	private ProcessDefinitionStruct pds;
 	private NameValueSet dataSet;
+	/** The events posted while the working copy enacts (by the actions of its nodes). */
+	private transient Vector posted = new Vector();
 
 	/** For each process instance id (Long) locked for edit, the context holding the lock. */
 	private static Hashtable editLocks = new Hashtable();
@@ -678,7 +681,29 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		evt.consumerType = consumerType;
 		evt.consumerId = consumerId;
 		evt.processInstanceId = processInstanceId;
+		// posted on a working copy, during its enactment: enacted next, in the same transaction
+		if (conn != null)
+		{
+			posted.addElement(evt);
+			return;
+		}
 		new RegularProcess(svcs, 0).enact(evt);
+	}
+
+	/**
+	 * Adds the events posted on this working copy since the last call to the result of an
+	 * enactment step (a new one when it is null).
+	 */
+	public EventSet takePosted(EventSet r)
+	{
+		if (posted.isEmpty())
+			return r;
+		if (r == null)
+			r = new EventSet();
+		for (int i = 0; i < posted.size(); i++)
+			r.addEnactmentEvent((TWFEvent) posted.elementAt(i));
+		posted.clear();
+		return r;
 	}
 
 	private WorkItemStruct workItem(long workItemId) throws ServerOperationFailed

@@ -1,23 +1,32 @@
 package com.belnonex.iflow.server.impl.metamodel;
 
 import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.UdaNameSanitizer;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction;
 import com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+
 /**
  * Runs the Java actions of a set, in order. Each action calls a public method of its class
- * (loaded from its class path when one is given): a method taking a ServerEnactmentContext gets
- * the context; otherwise it gets the values of the action's input attributes as Strings. A
- * non-void result is stored in the action's return attribute. A failing action stops the set
+ * (loaded from its class path when one is given) with the values of the action's arguments, the
+ * context where an argument is "sec" (e.g. m(String, String, ServerEnactmentContext)); a method
+ * taking only a ServerEnactmentContext gets the context whatever the arguments. A non-void result is stored in the action's return attribute. A failing action stops the set
  * when it is marked abortSequenceOnError, else it is logged and the next one runs.
  */
 public class JavaActionEngine
@@ -75,40 +84,149 @@ public class JavaActionEngine
 		}
 		Class cls = Class.forName(className.trim(), true, loader);
 		Method m = null;
-		Object[] args;
+		Object[] args = null;
 		Method[] ms = cls.getMethods();
+		Object[] values = arguments(action, sec);
+		for (int i = 0; i < ms.length && m == null; i++)
+			if (ms[i].getName().equals(action.getMethodName()) && (args = fit(ms[i].getParameterTypes(), values, sec)) != null)
+				m = ms[i];
 		for (int i = 0; i < ms.length && m == null; i++)
 			if (ms[i].getName().equals(action.getMethodName()) && ms[i].getParameterTypes().length == 1
 					&& ServerEnactmentContext.class.isAssignableFrom(ms[i].getParameterTypes()[0]))
-				m = ms[i];
-		if (m != null)
-			args = new Object[] {sec};
-		else
-		{
-			Vector names = new Vector();
-			String in = action.getArgumentsUDANames();
-			StringTokenizer st = new StringTokenizer(in == null ? "" : in, ",");
-			while (st.hasMoreTokens())
-				names.addElement(st.nextToken().trim());
-			args = new Object[names.size()];
-			for (int i = 0; i < args.length; i++)
-				args[i] = sec.getProcessAttribute((String) names.elementAt(i));
-			for (int i = 0; i < ms.length && m == null; i++)
 			{
-				Class[] pt = ms[i].getParameterTypes();
-				boolean ok = ms[i].getName().equals(action.getMethodName()) && pt.length == args.length;
-				for (int k = 0; ok && k < pt.length; k++)
-					ok = pt[k] == String.class;
-				if (ok)
-					m = ms[i];
+				m = ms[i];
+				args = new Object[] {sec};
 			}
-		}
 		if (m == null)
 			throw new NoSuchMethodException(className + "." + action.getMethodName());
 		Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : cls.getDeclaredConstructor().newInstance();
-		Object result = m.invoke(target, args);
+		Object result;
+		try
+		{
+			result = m.invoke(target, args);
+		}
+		catch (InvocationTargetException ite)
+		{
+			throw ite.getCause() instanceof Exception ? (Exception) ite.getCause() : ite;
+		}
 		String ret = action.getReturnValueUDAName();
 		if (m.getReturnType() != Void.TYPE && ret != null && ret.trim().length() > 0)
 			sec.setProcessAttribute(ret.trim(), result == null ? "" : result.toString());
+	}
+
+	/**
+	 * The values of the action's arguments. An argument list of the action editors
+	 * ("&lt;E&gt;arg&lt;/E&gt;..." ) holds for each argument "sec" (the context itself), the name of a
+	 * process attribute (its value) or a script expression (its result; UDA.name gives an
+	 * attribute's value). An older list is the attribute names separated by commas.
+	 */
+	private static Object[] arguments(JavaAction action, ServerEnactmentContext sec) throws Exception
+	{
+		String in = action.getArgumentsUDANames();
+		if (in == null || in.indexOf("<E>") == -1 || in.indexOf("</E>") == -1)
+		{
+			Vector names = new Vector();
+			StringTokenizer st = new StringTokenizer(in == null ? "" : in, ",");
+			while (st.hasMoreTokens())
+				names.addElement(sec.getProcessAttribute(st.nextToken().trim()));
+			return names.toArray();
+		}
+		String[] es = JavaAction.getParametersList(in);
+		Object[] values = new Object[es.length];
+		java.util.List names = java.util.Arrays.asList(sec.getAllAttributeNames());
+		for (int i = 0; i < es.length; i++)
+		{
+			String e = es[i].trim();
+			if (e.equals(ServerEnactmentContext.SERVER_ENACTMENT_CONTEXT))
+				values[i] = sec;
+			else if (names.contains(e))
+				values[i] = sec.getProcessAttribute(e);
+			else
+				values[i] = evaluate(e, action.getActionName(), sec);
+		}
+		return values;
+	}
+
+	/**
+	 * The result of an argument's expression as a string ("" for null or undefined).
+	 */
+	private static String evaluate(String expression, String name, ServerEnactmentContext sec) throws Exception
+	{
+		Context cx = Context.enter();
+		try
+		{
+			Scriptable scope = cx.initStandardObjects(null);
+			ScriptableObject.putProperty(scope, ServerEnactmentContext.SERVER_ENACTMENT_CONTEXT, Context.toObject(sec, scope));
+			Scriptable uda = cx.newObject(scope);
+			String[] names = sec.getAllAttributeNames();
+			for (int i = 0; i < names.length; i++)
+			{
+				String value = sec.getProcessAttribute(names[i]);
+				int type = sec.getProcessAttributeType(names[i]);
+				Object v = value;
+				if (type == DataTypeEnum._DtBoolean)
+					v = Boolean.valueOf(value);
+				else if (value != null && value.trim().length() > 0 && (type == DataTypeEnum._DtInteger || type == DataTypeEnum._DtLong
+						|| type == DataTypeEnum._DtFloat || type == DataTypeEnum._DtDouble || type == DataTypeEnum._DtBigDecimal))
+					v = Double.valueOf(value.trim());
+				ScriptableObject.putProperty(uda, UdaNameSanitizer.getSanitizedString(names[i]), v);
+			}
+			ScriptableObject.putProperty(scope, "UDA", uda);
+			Object r = cx.evaluateString(scope, expression, name, 1, null);
+			return r == null || r == Context.getUndefinedValue() ? "" : Context.toString(r);
+		}
+		finally
+		{
+			Context.exit();
+		}
+	}
+
+	/**
+	 * The arguments converted to the method's parameter types, or null when they do not fit: the
+	 * context goes to a context parameter, a string to a String, number, boolean or date (millis)
+	 * parameter.
+	 */
+	private static Object[] fit(Class[] pt, Object[] values, ServerEnactmentContext sec)
+	{
+		if (pt.length != values.length)
+			return null;
+		Object[] args = new Object[pt.length];
+		try
+		{
+			for (int k = 0; k < pt.length; k++)
+			{
+				Object v = values[k];
+				String s = v == null ? null : v.toString().trim();
+				if (v == sec)
+				{
+					if (!pt[k].isInstance(sec))
+						return null;
+					args[k] = sec;
+				}
+				else if (pt[k] == String.class)
+					args[k] = v;
+				else if (pt[k] == Integer.TYPE || pt[k] == Integer.class)
+					args[k] = Integer.valueOf(s);
+				else if (pt[k] == Long.TYPE || pt[k] == Long.class)
+					args[k] = Long.valueOf(s);
+				else if (pt[k] == Float.TYPE || pt[k] == Float.class)
+					args[k] = Float.valueOf(s);
+				else if (pt[k] == Double.TYPE || pt[k] == Double.class)
+					args[k] = Double.valueOf(s);
+				else if (pt[k] == Boolean.TYPE || pt[k] == Boolean.class)
+					args[k] = Boolean.valueOf(s);
+				else if (pt[k] == BigDecimal.class)
+					args[k] = new BigDecimal(s);
+				else if (pt[k] == Date.class)
+					args[k] = new Date(Long.parseLong(s));
+				else
+					return null;
+			}
+		}
+		catch (RuntimeException e)
+		{
+			return null;
+		}
+		return args;
 	}
 }

@@ -139,7 +139,7 @@ public class RegularProcess extends ProcessType implements WFElement
 				while (!queue.isEmpty())
 				{
 					TWFEvent e = (TWFEvent) queue.remove(0);
-					EventSet r = dispatch(e, p);
+					EventSet r = p.takePosted(dispatch(e, p));
 					if (e.isHandled == EventHandledTypeEnum._New)
 						e.isHandled = EventHandledTypeEnum._Handled;
 					p.db().updatePFisHandled(DbObjectTypeEnum.History, e.historyId, e.isHandled);
