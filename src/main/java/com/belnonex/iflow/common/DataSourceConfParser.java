@@ -67,6 +67,14 @@ public final class DataSourceConfParser
     return me;
   }
   /**
+   * The data sources as the workflow server reads them: the file under its own base URL
+   * (ServerBaseURL), read afresh on each call.
+   */
+  public static DataSourceConfParser getInstance(String serverBaseURL) throws Exception
+  {
+    return new DataSourceConfParser(getXmlConfigFileDocument(serverBaseURL, DEFAULT_DATASOURCE_CONF_FILE_NAME));
+  }
+  /**
    * Returns the name attribute of every DataSource element, in document order. With no document
    * the list is empty. An element without a name adds an empty string, because DOM getAttribute
    * returns "" for an absent attribute.

@@ -2,6 +2,7 @@ package com.belnonex.iflow.model.wfcore;
 
 import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.UdaNameSanitizer;
+import com.belnonex.iflow.common.Utils;
 import com.belnonex.iflow.common.server.archiving.ProcessDefinition;
 import com.belnonex.iflow.common.server.privatedata.FileListElement;
 import com.belnonex.iflow.common.server.privatedata.FileListPD;
@@ -661,8 +662,9 @@ public class BPELConverter {
     }
 
     /**
-     * Each invoke, assign or reply becomes an action that runs WSDynamicInvoker.invokeService. It
-     * is set not to abort the sequence on error.
+     * Each invoke, assign or reply becomes an action that runs WSDynamicInvoker.invokeService, an
+     * invoke with its partner link, port type, operation and variables as arguments. It is set not
+     * to abort the sequence on error.
      */
     private JavaAction constructJavaAction(Element element)
         throws Exception {
@@ -677,6 +679,17 @@ public class BPELConverter {
         ja.setActionDescription("BPEL Invoke Activity");
         ja.setClassName("com.belnonex.iflow.actions.WSDynamicInvoker");
         ja.setMethodName("invokeService");
+        // An invoke keeps what it calls: partner link, port type, operation and its variables.
+        if (element.getTagName().equals("invoke")) {
+            String[] attrs = {"partnerLink", "portType", "operation", "inputVariable", "outputVariable"};
+            StringBuffer args = new StringBuffer();
+            for (int i = 0; i < attrs.length; i++) {
+                String v = element.getAttribute(attrs[i]);
+                args.append(Utils.makeETags(v.indexOf(':') > 0 && !attrs[i].equals("partnerLink") ? v.substring(v.indexOf(':') + 1) : v, true));
+            }
+            args.append(Utils.makeETags("sec", false));
+            ja.setArgumentsUDANames(args.toString());
+        }
         return ja;
     }
 

@@ -150,7 +150,7 @@ public class JavaActionEngine
 	/**
 	 * The result of an argument's expression as a string ("" for null or undefined).
 	 */
-	private static String evaluate(String expression, String name, ServerEnactmentContext sec) throws Exception
+	public static String evaluate(String expression, String name, ServerEnactmentContext sec) throws Exception
 	{
 		Context cx = Context.enter();
 		try

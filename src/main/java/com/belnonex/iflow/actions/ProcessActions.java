@@ -1,0 +1,79 @@
+package com.belnonex.iflow.actions;
+
+import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
+import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+import com.belnonex.iflow.server.impl.jsextension.JSProcessInstantiatorObject;
+import com.belnonex.iflow.server.intf.ServerEnactmentContext;
+import com.belnonex.iflow.server.intf.TWFProcessDefinition;
+import com.belnonex.iflow.server.intf.TWFProcessInstance;
+
+/**
+ * The built-in actions of the "Process" group of JavaActionDef.xml: each takes the arguments its
+ * editor (gui.actioneditor) stores, already evaluated by the JavaActionEngine, then the context.
+ */
+public class ProcessActions
+{
+	private static DebugLog dLog = new DebugLog("ProcessActions");
+
+	/** SetProcessNameEditor: the new process name. */
+	public void setProcessName(String name, ServerEnactmentContext sec) throws Exception
+	{
+		sec.setProcessName(name);
+	}
+
+	/** SetProcessDescriptionEditor: the new description. */
+	public void setProcessDescription(String description, ServerEnactmentContext sec) throws Exception
+	{
+		sec.setProcessDescription(description);
+	}
+
+	/** SetProcessPriorityEditor: the new priority, a number. */
+	public void setProcessPriority(String priority, ServerEnactmentContext sec) throws Exception
+	{
+		try
+		{
+			sec.setProcessPriority((int) Double.parseDouble(priority.trim()));
+		}
+		catch (NumberFormatException e)
+		{
+			throw new ServerOperationFailed(21103, e, priority);
+		}
+	}
+
+	/** SetUdaEditor ("Get Performer"): the attribute takes the user who acted on the node. */
+	public void getActivityActor(String udaName, ServerEnactmentContext sec) throws Exception
+	{
+		sec.setProcessAttribute(udaName, sec.getActor());
+	}
+
+	/** SetUdaEditor ("Get Process Initiator"): the attribute takes the process initiator. */
+	public void getProcessInitiator(String udaName, ServerEnactmentContext sec) throws Exception
+	{
+		sec.setProcessAttribute(udaName, sec.getProcessInitiator());
+	}
+
+	/** UdaAssignmentEditor: the target attribute takes the value of the expression. */
+	public void assignUda(String udaName, String value, ServerEnactmentContext sec) throws Exception
+	{
+		sec.setProcessAttribute(udaName, value);
+	}
+
+	/**
+	 * StartProcessEditor: starts a process of the plan (process definition id) for the server;
+	 * returns the id of the new process instance.
+	 */
+	public String startProcess(String planId, ServerEnactmentContext sec) throws Exception
+	{
+		ServerEnvServices svcs = JSProcessInstantiatorObject.svcs;
+		if (svcs == null)
+			throw new ServerOperationFailed(10066, "Start Process outside the workflow server");
+		TWFProcessDefinition pd = (TWFProcessDefinition) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement,
+				Long.parseLong(planId.trim()), svcs.getServerContext());
+		TWFProcessInstance pi = pd.startProcess(svcs.getServerContext());
+		if (DebugLog.TRACE_INF)
+			dLog.prn("startProcess(" + planId + ") from " + sec.getCurrentProcessId() + ": " + pi.getTWFElementId());
+		return Long.toString(pi.getTWFElementId());
+	}
+}
