@@ -53,7 +53,7 @@ public class IFWebServiceCall {
             // above throw NegativeArraySizeException. For {"a", "b", "c"} the operation receives
             // "b" and "c".
             for (int i = 1; i < paramValues.length; i++) {
-                objs[i - 1] = paramValues[i];
+                objs[i - 1] = typed(paramValues[i], call.getOperation().getParameter(i - 1).getJavaType());
             }
             Object retVal = call.invoke(objs);
             // Matching is by substring on the WSDL return type's local part, tested in this order,
@@ -106,7 +106,7 @@ public class IFWebServiceCall {
             // the first entry of paramValues is not passed to the operation
             Object objs[] = new Object[paramValues.length - 1];
             for (int i = 1; i < paramValues.length; i++) {
-                objs[i - 1] = paramValues[i];
+                objs[i - 1] = typed(paramValues[i], call.getOperation().getParameter(i - 1).getJavaType());
             }
             Object retVal = call.invoke(objs);
             // This is the same substring-based conversion as invokeServiceFromURL, and an
@@ -133,6 +133,27 @@ public class IFWebServiceCall {
             throw e;
         }
         return wsres;
+    }
+
+    /**
+     * The value as the Java type the WSDL gives its parameter: a number or a boolean is parsed, any
+     * other type gets the text.
+     */
+    private static Object typed(String value, Class type) {
+        if (type == Long.TYPE || type == Long.class) {
+            return Long.valueOf(value.trim());
+        } else if (type == Integer.TYPE || type == Integer.class) {
+            return Integer.valueOf(value.trim());
+        } else if (type == Short.TYPE || type == Short.class) {
+            return Short.valueOf(value.trim());
+        } else if (type == Float.TYPE || type == Float.class) {
+            return Float.valueOf(value.trim());
+        } else if (type == Double.TYPE || type == Double.class) {
+            return Double.valueOf(value.trim());
+        } else if (type == Boolean.TYPE || type == Boolean.class) {
+            return Boolean.valueOf(value.trim());
+        }
+        return value;
     }
 
     public String invokeService(String strServiceURL, String methodNameSpace,
