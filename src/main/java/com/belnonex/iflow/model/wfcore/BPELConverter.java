@@ -198,6 +198,8 @@ public class BPELConverter {
                         continue;
                     }
                     if (element.getTagName().equals("variables")) {
+                        // the process variables become the plan's data items
+                        mapVariablesToUDA(pds, element);
                         continue;
                     }
                     if (element.getTagName().equals("partnerLinks")) {
