@@ -26,8 +26,9 @@ import org.mozilla.javascript.ScriptableObject;
  * Runs the Java actions of a set, in order. Each action calls a public method of its class
  * (loaded from its class path when one is given) with the values of the action's arguments, the
  * context where an argument is "sec" (e.g. m(String, String, ServerEnactmentContext)); a method
- * taking only a ServerEnactmentContext gets the context whatever the arguments. A non-void result is stored in the action's return attribute. A failing action stops the set
- * when it is marked abortSequenceOnError, else it is logged and the next one runs.
+ * taking only a ServerEnactmentContext gets the context whatever the arguments. A non-void result
+ * is stored in the action's return attribute. A failing action stops the set when it is marked
+ * abortSequenceOnError, else it is logged and the next one runs.
  */
 public class JavaActionEngine
 {
