@@ -90,8 +90,8 @@ public class ActionsJobTest
 		w.close();
 		SystemEnvironment sysEnv = new SystemEnvironment(AdapterTestEnv.confDir);
 		Env.sysEnv = sysEnv;
-		// the e-mail adapter sends to the SMTP server on port 25
-		smtp = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		// the e-mail adapter sends to the SMTP server on SMTPServerPort
+		smtp = new GreenMail(new ServerSetup(AdapterTestEnv.smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		TransportFactory.createEmailAdapter(SystemEnvironment.vSMTPAdapterName, AdapterTestEnv.confDir);
 		ServerBootstrap.start(sysEnv);
@@ -168,16 +168,21 @@ public class ActionsJobTest
 						+ invoice.getPath() + "')", true) + Utils.makeETags("mailInvoice", true) + SEC));
 		run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
 				"order", "1", "A-17", "mail", "1", "alice@example.com"));
-		for (int i = 0; i < 100 && smtp.getReceivedMessages().length < 3; i++)
+		// the users' own mails on the work item's arrival come too: only the actions' mails are counted
+		int orders = 0, invoices = 0;
+		for (int k = 0; k < 100 && orders + invoices < 3; k++) {
 			Thread.sleep(100);
-		MimeMessage[] m = smtp.getReceivedMessages();
-		assertEquals(3, m.length);
-		int orders = 0;
-		for (int i = 0; i < m.length; i++)
-			if ("Invoice".equals(m[i].getSubject()))
-				assertEquals("invoice.txt", ((Multipart) m[i].getContent()).getBodyPart(1).getFileName());
-			else if ("Order A-17".equals(m[i].getSubject()))
-				orders++;
+			MimeMessage[] m = smtp.getReceivedMessages();
+			orders = invoices = 0;
+			for (int i = 0; i < m.length; i++)
+				if ("Invoice".equals(m[i].getSubject())) {
+					assertEquals("invoice.txt", ((Multipart) m[i].getContent()).getBodyPart(1).getFileName());
+					invoices++;
+				}
+				else if ("Order A-17".equals(m[i].getSubject()))
+					orders++;
+		}
+		assertEquals(1, invoices);
 		// one message for each of the two recipients
 		assertEquals(2, orders);
 	}
