@@ -4,12 +4,15 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionFieldsEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
 /**
- * The exit node: an arrival closes it and asks the process to close.
+ * The exit node: an arrival runs the process's commit script, closes the node and asks the
+ * process to close.
  */
 public class Exit extends ActivityType
 {
@@ -31,6 +34,9 @@ public class Exit extends ActivityType
 		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
 		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
 			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+		ProcessDefinitionStruct pds = p.getDefinition();
+		if (pds.commitScript != null && pds.commitScript.trim().length() > 0)
+			p.getEnactmentContext(al.activityInstanceId).evaluateScript(pds.commitScript, ProcessDefinitionFieldsEnum.CommitScript.toString());
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 		aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
 		TWFEvent close = processEvent(event, PROCESS_CLOSE_EVENT_TYPE);

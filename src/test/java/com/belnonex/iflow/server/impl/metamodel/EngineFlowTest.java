@@ -563,7 +563,8 @@ public class EngineFlowTest
 
 	/**
 	 * The plan's init script and a node's body, role and epilogue scripts run with the node's
-	 * enactment context ("sec"): the role script decides the assignees.
+	 * enactment context ("sec"): the role script decides the assignees; the plan's commit script
+	 * runs at the exit node.
 	 */
 	@Test
 	public void scriptsOfPlanAndNode() throws Exception
@@ -574,9 +575,10 @@ public class EngineFlowTest
 		work.epilogueScript = "sec.setProcessAttribute('amount', '7');";
 		ProcessDefinitionStruct pd = linear("Scripts", work, new String[] {"done"});
 		Connection c = DriverManager.getConnection(HOST + DB, "postgres", "");
-		java.sql.PreparedStatement ps = c.prepareStatement("UPDATE ProcessDefinition SET initScript = ? WHERE processDefinitionId = ?");
+		java.sql.PreparedStatement ps = c.prepareStatement("UPDATE ProcessDefinition SET initScript = ?, commitScript = ? WHERE processDefinitionId = ?");
 		ps.setString(1, "sec.setProcessAttribute('code', 'init');");
-		ps.setLong(2, pd.processDefinitionId);
+		ps.setString(2, "sec.setProcessAttribute('code', sec.getProcessAttribute('code') + '/commit');");
+		ps.setLong(3, pd.processDefinitionId);
 		ps.executeUpdate();
 		c.close();
 		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
@@ -587,6 +589,7 @@ public class EngineFlowTest
 		assertEquals("carol", wis[0].responsible);
 		choose(pi, wis[0], "done", "carol");
 		assertEquals("7", pi.getOneProcessDataSetElement("amount"));
+		assertEquals("init/Work/commit", pi.getOneProcessDataSetElement("code"));
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
 	}
 
