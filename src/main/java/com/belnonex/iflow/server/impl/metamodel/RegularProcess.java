@@ -5,7 +5,6 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
-import com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer;
 import com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec;
@@ -328,8 +327,8 @@ public class RegularProcess extends ProcessType implements WFElement
 	}
 
 	/**
-	 * A process timer expired: its tasks run (mail, Java actions, script, a new process) and a
-	 * periodic timer is set again.
+	 * A process timer expired: its tasks run (mail, Java actions, script: all a ProcessTimer
+	 * holds) and a periodic timer is set again.
 	 */
 	private EventSet processTimer(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
 	{
@@ -358,8 +357,6 @@ public class RegularProcess extends ProcessType implements WFElement
 						p.getEnactmentContext(-1));
 			else if (pt.tasks[i] instanceof ScriptTimerTaskSpec)
 				ActivityType.runScript(((ScriptTimerTaskSpec) pt.tasks[i]).getScript(), ScriptTypesEnum._BodyScript, p, -1);
-			else if (pt.tasks[i] instanceof CreateProcTimerTaskSpec)
-				Activity.startProcess(p, ((CreateProcTimerTaskSpec) pt.tasks[i]).getProcessDefinitionId(), ret);
 			else
 				dLog.prn(0, "processTimer: " + pt.tasks[i].getClass().getName() + " is not run by this server");
 		}
