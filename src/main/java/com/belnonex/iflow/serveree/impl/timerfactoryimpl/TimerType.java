@@ -3,6 +3,7 @@ package com.belnonex.iflow.serveree.impl.timerfactoryimpl;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.common.server.privatedata.timers.CompleteTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.EscalateTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec;
@@ -20,11 +21,13 @@ import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
 import com.belnonex.iflow.server.impl.common.StringWrapper;
 import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
 import com.belnonex.iflow.server.impl.metamodel.JavaActionEngine;
+import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
 import com.belnonex.iflow.serveree.impl.serverimpl.EventPoster;
+import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -106,7 +109,8 @@ public abstract class TimerType implements Serializable {
 	/**
 	 * Runs the tasks of a timer that fired. The event is the timer event of the process
 	 * instance; activityInstanceId is -1 for a process timer. A completion is handed back in
-	 * choiceOut when given, otherwise posted to the activity as a choice event.
+	 * choiceOut when given, otherwise posted to the activity as a choice event. A new process
+	 * (create-process task) is created as the chained node creates one, and started.
 	 */
 	protected void runTasks(TimerTaskSpec[] tasks, NameValueStruct[] avl, TWFEvent event, long activityInstanceId,
 			EventSet enactmentResult, StringWrapper choiceOut) throws ServerOperationFailed {
@@ -142,6 +146,17 @@ public abstract class TimerType implements Serializable {
 						choiceOut.setString(choice);
 					else
 						postToActivity(event, activityInstanceId, choice, enactmentResult);
+				}
+				else if (task instanceof CreateProcTimerTaskSpec) {
+					ProcessInstanceER np = LookupService.getProcessDefinition(((CreateProcTimerTaskSpec) task).getProcessDefinitionId())
+							.createProcessWithData(null, null, null);
+					np.start();
+					Vector v = np.getEnactmentsToPost();
+					for (int k = 0; k < v.size(); k++)
+						enactmentResult.addEnactmentEvent((TWFEvent) v.elementAt(k));
+					v = np.getNotificationsToPost();
+					for (int k = 0; k < v.size(); k++)
+						enactmentResult.addNotificationEvent((NotificationInfo) v.elementAt(k));
 				}
 				else {
 					dLog.prn(1, "runTasks: task " + task.getClass().getName() + " is not run by this timer");
