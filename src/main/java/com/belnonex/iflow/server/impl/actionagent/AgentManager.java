@@ -11,6 +11,7 @@ import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationObserverInfo;
 import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
 import com.belnonex.iflow.server.intf.ActionAgentIntf;
+import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.server.intf.NotificationAgent;
 
 import java.util.Hashtable;
@@ -46,12 +47,7 @@ public class AgentManager implements NotificationAgent
 	 */
 	public void startWIListener() throws Exception
 	{
-		ActionAgent[] agents = new ActionAgentParser().getAllActionAgents();
-		for (int i = 0; i < agents.length; i++)
-		{
-			registerAgent(agents[i].getName());
-			this.agents.put(agents[i].getName().toLowerCase(), agents[i]);
-		}
+		ActionAgent[] agents = loadAgents();
 		NotificationObserverInfo obsInfo = new NotificationObserverInfo();
 		obsInfo.observerType = 2;
 		obsInfo.observer = this;
@@ -72,6 +68,20 @@ public class AgentManager implements NotificationAgent
 	}
 
 	/**
+	 * Reads the agents of ActionAgents.xml; work items are queued for each.
+	 */
+	protected ActionAgent[] loadAgents() throws Exception
+	{
+		ActionAgent[] agents = new ActionAgentParser().getAllActionAgents();
+		for (int i = 0; i < agents.length; i++)
+		{
+			registerAgent(agents[i].getName());
+			this.agents.put(agents[i].getName().toLowerCase(), agents[i]);
+		}
+		return agents;
+	}
+
+	/**
 	 * Waits for queued work items and serves them, agent by agent.
 	 */
 	private void serveAgents()
@@ -85,18 +95,26 @@ public class AgentManager implements NotificationAgent
 					while (!hasQueued())
 						wait();
 				}
-				for (java.util.Enumeration e = agents.elements(); e.hasMoreElements();)
-				{
-					ActionAgent agent = (ActionAgent) e.nextElement();
-					WINotificationData[] wis = takeWorkItems(agent.getName());
-					for (int i = 0; i < wis.length; i++)
-						serve(agent, wis[i]);
-				}
+				serveQueued();
 			}
 			catch (InterruptedException ie)
 			{
 				return;
 			}
+		}
+	}
+
+	/**
+	 * Serves the work items queued now, agent by agent.
+	 */
+	protected void serveQueued()
+	{
+		for (java.util.Enumeration e = agents.elements(); e.hasMoreElements();)
+		{
+			ActionAgent agent = (ActionAgent) e.nextElement();
+			WINotificationData[] wis = takeWorkItems(agent.getName());
+			for (int i = 0; i < wis.length; i++)
+				serve(agent, wis[i]);
 		}
 	}
 
@@ -126,7 +144,7 @@ public class AgentManager implements NotificationAgent
 				service = (ActionAgentIntf) Class.forName(agent.getClassName()).getDeclaredConstructor().newInstance();
 				services.put(agent.getName().toLowerCase(), service);
 			}
-			TWFProcessInstanceImpl p = TWFProcessInstanceImpl.find(svcs, wi.processInstanceId);
+			BaseProcessInstanceIntf p = processInstance(wi.processInstanceId);
 			String choice = service.invokeService(new IflowEnactmentContextImpl(svcs, p, wi.activityInstanceId, wi.activityLabel,
 					agent.getName()), agent.getConfigFile());
 			if (DebugLog.TRACE_INF) dLog.prn("agent " + agent.getName() + ", work item " + wi.workItemId + ": " + choice);
@@ -136,7 +154,7 @@ public class AgentManager implements NotificationAgent
 			for (int i = 0; i < arws.length; i++)
 				if (choice.equals(arws[i].label))
 				{
-					p.makeChoice(wi.workItemId, arws[i].arrowInstanceId, agent.getName(), 0);
+					makeChoice(p, wi.workItemId, arws[i].arrowInstanceId, agent.getName());
 					return;
 				}
 			throw new ServerOperationFailed(10456, "Illegal choice : " + choice);
@@ -145,6 +163,19 @@ public class AgentManager implements NotificationAgent
 		{
 			dLog.prn(0, "serve(" + agent.getName() + ", " + wi.workItemId + "): " + e);
 		}
+	}
+
+	protected BaseProcessInstanceIntf processInstance(long processInstanceId) throws Exception
+	{
+		return TWFProcessInstanceImpl.find(svcs, processInstanceId);
+	}
+
+	/**
+	 * Makes the choice (arrow instance) on the work item in the agent's name.
+	 */
+	protected void makeChoice(BaseProcessInstanceIntf p, long workItemId, long arrowInstanceId, String agentName) throws Exception
+	{
+		p.makeChoice(workItemId, arrowInstanceId, agentName, 0);
 	}
 
 	public synchronized void registerAgent(String agentName)

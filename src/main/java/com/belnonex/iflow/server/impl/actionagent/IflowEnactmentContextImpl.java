@@ -5,10 +5,11 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
+import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
-import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 import com.belnonex.iflow.server.impl.serverimpl.UserAgentImpl;
+import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 import com.belnonex.iflow.utilities.Util;
@@ -20,26 +21,27 @@ import java.util.Vector;
 /**
  * The enactment context an action agent gets for the work item it serves: the process of the
  * work item and its activity, read and changed in the server (each call in a transaction of its
- * own). Lists of names are comma-separated strings.
+ * own). Lists of names are comma-separated strings. The process is the RMI server's or, without
+ * its services (svcs null), the EJB edition's.
  */
 public class IflowEnactmentContextImpl implements IflowEnactmentContextIntf
 {
 	private static DebugLog dLog = new DebugLog("IflowEnactmentContextImpl");
 
 	private ServerEnvServices svcs;
-	private TWFProcessInstanceImpl p;
+	private BaseProcessInstanceIntf p;
 	private ServerEnactmentContext sec;
 	private long activityInstanceId;
 	private String activityName;
 	private String agentName;
 	private ProcessDefinitionStruct pds;
 
-	public IflowEnactmentContextImpl(ServerEnvServices svcs, TWFProcessInstanceImpl p, long activityInstanceId, String activityName,
+	public IflowEnactmentContextImpl(ServerEnvServices svcs, BaseProcessInstanceIntf p, long activityInstanceId, String activityName,
 			String agentName) throws ServerOperationFailed
 	{
 		this.svcs = svcs;
 		this.p = p;
-		this.sec = p.getEnactmentContext(activityInstanceId);
+		this.sec = new ServerEnactmentContextImpl(p, activityInstanceId);
 		this.activityInstanceId = activityInstanceId;
 		this.activityName = activityName;
 		this.agentName = agentName;
@@ -337,6 +339,8 @@ public class IflowEnactmentContextImpl implements IflowEnactmentContextIntf
 
 	public String getServerOption(String optn) throws RemoteException, ServerOperationFailed
 	{
+		if (svcs == null)
+			return new com.belnonex.iflow.serveree.impl.serverimpl.UserAgentImpl().getServerOption(optn);
 		return new UserAgentImpl(agentName, "", svcs, -1).getServerOption(optn);
 	}
 

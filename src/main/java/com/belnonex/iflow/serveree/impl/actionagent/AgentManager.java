@@ -1,53 +1,53 @@
 package com.belnonex.iflow.serveree.impl.actionagent;
 
 import com.belnonex.iflow.common.DebugLog;
-import com.belnonex.iflow.server.impl.actionagent.ActionAgent;
-import com.belnonex.iflow.server.impl.actionagent.ActionAgentParser;
-import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
+import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.commonee.LookupService;
+import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
+import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
+import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
+import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
+import com.belnonex.iflow.serveree.impl.serverimpl.EventPoster;
+import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The workspace (action) agents of the EJB edition, read from ActionAgents.xml: each work item
- * notification whose responsible is a registered agent is queued for that agent.
+ * The workspace (action) agents of the EJB edition, read from ActionAgents.xml, served as the
+ * RMI server serves them: each work item notification posted (EventPoster) whose responsible is
+ * a registered agent is served at once, in the transaction that posted it, by the agent's
+ * ActionAgentIntf class; its choice goes to the enactment like a user's.
  */
-public class AgentManager {
+public class AgentManager extends com.belnonex.iflow.server.impl.actionagent.AgentManager {
 	private static DebugLog dLog = new DebugLog("AgentManager");
 
-	/** For each agent name (lower case), the queued WINotificationData. */
-	private Hashtable pending = new Hashtable();
-
 	public AgentManager() throws Exception {
-		ActionAgent[] agents = new ActionAgentParser().getAllActionAgents();
-		for (int i = 0; i < agents.length; i++)
-			pending.put(agents[i].getName().toLowerCase(), new Vector());
-		if (DebugLog.TRACE_INF) dLog.prn(agents.length + " action agents");
+		super(null);
+		int n = loadAgents().length;
+		if (DebugLog.TRACE_INF) dLog.prn(n + " action agents");
 	}
 
 	/**
-	 * Queues the work item for its responsible if that is an agent; returns whether it was.
+	 * A notification of the server: a new work item of an agent is served.
 	 */
-	public synchronized boolean push(WINotificationData wi) {
-		if (wi.responsible == null)
-			return false;
-		Vector v = (Vector) pending.get(wi.responsible.toLowerCase());
-		if (v == null)
-			return false;
-		v.addElement(wi);
-		return true;
+	public void push(NotificationInfo ni) throws ServerOperationFailed {
+		super.push(ni);
+		serveQueued();
+	}
+
+	protected BaseProcessInstanceIntf processInstance(long processInstanceId) throws Exception {
+		return LookupService.getProcessInstance(processInstanceId);
 	}
 
 	/**
-	 * Takes the work items queued for the agent.
+	 * The choice event is posted to the enactment.
 	 */
-	public synchronized WINotificationData[] takeWorkItems(String agentName) {
-		Vector v = (Vector) pending.get(agentName.toLowerCase());
-		if (v == null)
-			return new WINotificationData[0];
-		WINotificationData[] wis = new WINotificationData[v.size()];
-		v.copyInto(wis);
-		v.removeAllElements();
-		return wis;
+	protected void makeChoice(BaseProcessInstanceIntf p, long workItemId, long arrowInstanceId, String agentName) throws Exception {
+		super.makeChoice(p, workItemId, arrowInstanceId, agentName);
+		EventSet es = new EventSet();
+		Vector v = ((ProcessInstanceER) p).getEnactmentsToPost();
+		for (int i = 0; i < v.size(); i++)
+			es.addEnactmentEvent((TWFEvent) v.elementAt(i));
+		EventPoster.post(es);
 	}
 }

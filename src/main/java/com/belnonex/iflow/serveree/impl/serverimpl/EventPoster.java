@@ -2,6 +2,7 @@ package com.belnonex.iflow.serveree.impl.serverimpl;
 
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.commonee.SystemEnvironment;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
@@ -26,7 +27,8 @@ import javax.naming.InitialContext;
  * Sends on what handling an event produced: the new events (their history records) to the
  * enactment topic, the notifications (their NotificationData) to the notification topic, the
  * sequence notifications to the SQ notification topic, the timer instances to the timer task
- * topic and the analytics events to the analytics handler.
+ * topic and the analytics events to the analytics handler; the agent manager gets the
+ * notifications for the action agents.
  */
 public class EventPoster {
 	private static DebugLog dLog = new DebugLog("EventPoster");
@@ -53,6 +55,8 @@ public class EventPoster {
 		for (int i = 0; i < es.getTimerEvents().size(); i++)
 			timers.addElement((TimerInstanceStruct) es.getTimerEvents().elementAt(i));
 		publish(SystemEnvironment.vJmsTimerTaskTopic, timers);
+		for (int i = 0; LookupService.agentMngr != null && i < es.getNotificationEvents().size(); i++)
+			LookupService.agentMngr.push((NotificationInfo) es.getNotificationEvents().elementAt(i));
 		AnalyticsTimerTaskHandler ath = ObjectCache.getAnalyticsTimerTask();
 		for (int i = 0; ath != null && i < es.getVmEvents().size(); i++) {
 			try {
