@@ -19,8 +19,13 @@ import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.model.workflow.TimerDef;
 import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.server.intf.ActionAgentIntf;
+import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,6 +78,9 @@ public class EEJobTest
 		ibpm.setProperty("DBADriverUrl", dbUrl);
 		File root = new File(dir, "root");
 		new File(root, "bin").mkdirs();
+		// an action agent: the work items of "@Agent" are served by the class Agent below
+		Files.writeString(new File(root, "ActionAgents.xml").toPath(), "<ActionAgents><ActionAgent Name=\"@Agent\" ClassName=\""
+			+ Agent.class.getName() + "\" ConfigFile=\"agent.conf\"/></ActionAgents>");
 		String dms = new File(dir, "dms").getPath();
 		ibpm.setProperty("ServerRoot", root.getPath());
 		ibpm.setProperty("DMSRoot", dms);
@@ -219,6 +227,95 @@ public class EEJobTest
 			Thread.sleep(100);
 		assertTrue("a JMS notification arrives", notified.get() > 0);
 		carol.logOut();
+		wfs.logOut();
+	}
+
+	/** An action agent: it takes the first choice of the work item. */
+	public static class Agent implements ActionAgentIntf
+	{
+		public String invokeService(IflowEnactmentContextIntf iec, String configFile) throws Exception
+		{
+			return iec.getChoices()[0];
+		}
+	}
+
+	/** A plan Start -> Work (the role) -> Exit, with the data item note, published if adm is given. */
+	private static Plan plan(WFSession wfs, WFAdminSession adm, String name, String role) throws Exception
+	{
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(wfs);
+		plan.startEdit();
+		plan.setName(name + System.currentTimeMillis());
+		plan.addDataItemRef("note", DataItemRef.TYPE_STRING, "none");
+		Node st = plan.addNode("Start", Node.TYPE_START);
+		Node w = plan.addNode("Work", Node.TYPE_ACTIVITY);
+		w.setRole(role);
+		plan.addArrow("go", st, w);
+		plan.addArrow("done", w, plan.addNode("Exit", Node.TYPE_EXIT));
+		Plan saved = plan.createProcessDef();
+		if (adm != null)
+			adm.publishPlan(saved.getId());
+		WFObjectFactory.refresh(wfs);
+		return saved;
+	}
+
+	/**
+	 * Through the client API: a work item of an action agent is served by the agent (the
+	 * instance closes); an activity timer's create-process task (XPDL CreateProcAction) starts
+	 * a process of the plan it names.
+	 */
+	@Test
+	public void actionAgentAndCreateProcessTimer() throws Exception
+	{
+		WFSession wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, client);
+		wfs.logIn("localhost", "alice", "alicepw");
+		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
+		adm.logIn("localhost", "admin", "adminpw");
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Agent", "@Agent").getId(), wfs);
+		pi.start();
+		int state = -1;
+		for (int i = 0; i < 100 && (state = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState()) != 8; i++) {
+			Thread.sleep(100);
+			WFObjectFactory.refresh(wfs);
+		}
+		assertEquals("the agent's choice closes the instance", 8, state);
+
+		Plan target = plan(wfs, adm, "Target", "staff");
+		Plan timed = plan(wfs, null, "Timed", "staff");
+		timed.startEdit();
+		TimerDef td = WFObjectFactory.getTimerDef(0);
+		td.setName("soon");
+		td.setTime("1000");
+		td.addTimerAction(2).setScriptAction("sec.setProcessAttribute('note', 'timer');");
+		for (Node n : timed.getNodes())
+			if ("Work".equals(n.getName()))
+				n.addTimer(td);
+		timed.commitEdit();
+		ByteArrayOutputStream xpdl = new ByteArrayOutputStream();
+		WFObjectFactory.getPlan(timed.getId(), wfs).convertToXPDL(xpdl);
+		Plan imported = WFObjectFactory.getPlan();
+		imported.setWFSession(wfs);
+		imported.startEdit();
+		imported.convertFromXPDL(new ByteArrayInputStream(xpdl.toString("UTF-8").replace("</TimerActions>",
+			"<CreateProcAction procDefId=\"" + target.getId() + "\" ordinal=\"1\"/></TimerActions>").getBytes("UTF-8")));
+		imported.setName("TimedX" + System.currentTimeMillis());
+		Plan timedX = imported.createProcessDef();
+		adm.publishPlan(timedX.getId());
+		WFObjectFactory.createProcessInstance(timedX.getId(), wfs).start();
+		Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + DB, "postgres", "");
+		java.sql.PreparedStatement ps = c.prepareStatement("SELECT count(*) FROM ProcessInstance WHERE processDefinitionId = ? AND state = 7");
+		ps.setLong(1, target.getId());
+		int started = 0;
+		for (int i = 0; i < 100 && started == 0; i++) {
+			Thread.sleep(100);
+			java.sql.ResultSet rs = ps.executeQuery();
+			rs.next();
+			started = rs.getInt(1);
+		}
+		c.close();
+		assertEquals("the timer started a process of the plan it names", 1, started);
+		adm.logOut();
 		wfs.logOut();
 	}
 
