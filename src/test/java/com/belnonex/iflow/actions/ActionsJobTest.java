@@ -67,6 +67,8 @@ public class ActionsJobTest
 	private static UserAgent ua;
 	private static ObjectIDRange ids;
 	private static GreenMail smtp;
+	/** The plan's commit Java action set, taken by the next plan made. */
+	private static String commitSet = "";
 
 	@BeforeClass
 	public static void startServer() throws Exception
@@ -120,6 +122,7 @@ public class ActionsJobTest
 				action("ProcessActions", "getProcessInitiator", Utils.makeETags("initiator", true) + SEC),
 				action("ProcessActions", "startProcess", Utils.makeETags(Long.toString(child), true) + SEC));
 		w.epilogueJavaActionSet = set(action("ProcessActions", "getActivityActor", Utils.makeETags("performer", true) + SEC));
+		commitSet = set(action("ProcessActions", "setProcessDescription", constant("shipped") + SEC));
 		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
 				"order", "1", "A-17", "customer", "1", "acme", "amount", "2", "21", "total", "2", "0", "initiator", "1", "", "performer", "1", ""));
 		ProcessInstanceStruct pis = waitForState(pi, 7);
@@ -132,6 +135,7 @@ public class ActionsJobTest
 		complete(pi, "Work", "carol", "carolpw", "ok");
 		waitForState(pi, 8);
 		assertEquals("carol", uda(pi, "performer"));
+		assertEquals("shipped", ua.piGetAllDetails(pi, null).description);
 	}
 
 	/** A node assigned by its role set, escalated and closed by its timers' actions. */
@@ -343,6 +347,8 @@ public class ActionsJobTest
 		pds.label = "Actions" + pds.processDefinitionId;
 		pds.activityDefinitions = nodes;
 		pds.arrowDefinitions = arrows;
+		pds.commitJavaActionSet = commitSet;
+		commitSet = "";
 		pds.dataset = new DataSetDefinitionStruct();
 		pds.dataset.definitionId = pds.processDefinitionId;
 		pds.dataset.elements = new DataSetDefinitionElementStruct[udas.length / 3];

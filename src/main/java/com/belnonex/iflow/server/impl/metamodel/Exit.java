@@ -11,7 +11,7 @@ import com.belnonex.iflow.server.dataobjects.ProcessDefinitionFieldsEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
 /**
- * The exit node: an arrival runs the process's commit script, closes the node and asks the
+ * The exit node: an arrival runs the process's commit script and Java action set, closes the node and asks the
  * process to close.
  */
 public class Exit extends ActivityType
@@ -37,6 +37,8 @@ public class Exit extends ActivityType
 		ProcessDefinitionStruct pds = p.getDefinition();
 		if (pds.commitScript != null && pds.commitScript.trim().length() > 0)
 			p.getEnactmentContext(al.activityInstanceId).evaluateScript(pds.commitScript, ProcessDefinitionFieldsEnum.CommitScript.toString());
+		if (pds.commitJavaActionSet != null && pds.commitJavaActionSet.trim().length() > 0)
+			JavaActionEngine.executeJavaActionSet(pds.commitJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 		aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
 		TWFEvent close = processEvent(event, PROCESS_CLOSE_EVENT_TYPE);
