@@ -16,9 +16,18 @@ import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.server.intf.UserAgent;
+import com.belnonex.iflow.common.Utils;
+import com.belnonex.iflow.model.workflow.JavaAction;
+import com.belnonex.iflow.model.workflow.JavaActionSet;
+import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflowqa.testframe.TestRecorderText;
 import com.belnonex.iflowqa.testframe.Wfxml2Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,8 +63,9 @@ import standin.webdav.WebdavServer;
 /**
  * The web application (src/main/webapp, its JSPs compiled by Jetty's Jasper) against a workflow
  * server started as in ServerJobTest: the Wf-XML pages, publishing a plan to UDDI and a metadata
- * repository (which reads the plan's WSDL from ProcDef.jsp), and a work item's document checked
- * out and back in through the pages.
+ * repository (which reads the plan's WSDL from ProcDef.jsp), a work item's document checked
+ * out and back in through the pages, and the web-service actions of a plan imported from BPEL
+ * calling IFWebServices.
  */
 public class WebPagesJobTest
 {
@@ -83,6 +93,9 @@ public class WebPagesJobTest
 		Files.write(Files.createDirectories(webapp.resolve("WEB-INF/classes")).resolve("IFlowServer.properties"),
 				("java.naming.provider.url=" + rmi + "\nTWFTransportType=RMI\nservername="
 						+ SystemEnvironment.vTWFServerHostName + "Flow\n").getBytes("UTF-8"));
+		// IFWebServicesImpl reads that bundle through its own class loader: the web application defines it
+		Files.copy(WebPagesJobTest.class.getResourceAsStream("/com/belnonex/iflow/webservices/IFWebServicesImpl.class"),
+				Files.createDirectories(webapp.resolve("WEB-INF/classes/com/belnonex/iflow/webservices")).resolve("IFWebServicesImpl.class"));
 		org.eclipse.jetty.server.Server jetty = new org.eclipse.jetty.server.Server(new InetSocketAddress("127.0.0.1", 0));
 		// JSP support: Jasper's initializer is found through the annotation configuration
 		Configuration.ClassList.setServerDefault(jetty).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
@@ -219,6 +232,63 @@ public class WebPagesJobTest
 		assertTrue(page, page.contains("has been checked in"));
 		assertEquals("signed version", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
 		assertEquals("signed version", text(open(link + "View", cookie, null).getInputStream()));
+	}
+
+	/**
+	 * A plan imported from BPEL through the client API, as the designer imports it, with the
+	 * designer's Web Service action added after its invoke: both call IFWebServices of the web tier
+	 * and keep its answer in a data item.
+	 */
+	@Test
+	public void bpelInvokeAndWebServiceActionCallTheWebTier() throws Exception
+	{
+		String wsdl = base + "services/IFWebServices?wsdl";
+		Properties props = new Properties();
+		props.setProperty("TWFTransportType", "RMI");
+		props.setProperty("java.naming.provider.url", rmi);
+		WFSession alice = WFObjectFactory.getWFSession(null, props);
+		alice.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "alice", "alicepw");
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(alice);
+		plan.startEdit();
+		plan.convertFromBPEL(new ByteArrayInputStream(("<process name=\"StateCheck\" xmlns=\"http://schemas.xmlsoap.org/ws/2003/03/business-process/\""
+				+ " xmlns:tns=\"http://www.fsw.belnonex.com\"><variables><variable name=\"ifws\"/><variable name=\"request\"/>"
+				+ "<variable name=\"state\"/><variable name=\"answer\"/></variables><sequence name=\"Check\"><invoke partnerLink=\"ifws\""
+				+ " portType=\"tns:IFWebServices\" operation=\"getTemplateState\" inputVariable=\"request\" outputVariable=\"state\"/>"
+				+ "</sequence></process>").getBytes("UTF-8")));
+		for (Node n : plan.getNodes())
+			if (n.getName().equals("Check")) {
+				JavaActionSet set = n.getPrologueJavaActionSet();
+				JavaAction[] actions = set.createJavaActions(2);
+				actions[0] = set.getJavaActions()[0];
+				actions[1].setActionName("Web Service");
+				actions[1].setClassName("com.belnonex.iflow.actions.WSDynamicInvoker");
+				actions[1].setMethodName("invokeWebService");
+				// as WebServicesEditor stores them: WSDL, operation, port, request and response data items
+				actions[1].setArgumentsUDANames(Utils.makeETags(wsdl, true) + Utils.makeETags("getTemplateState", true)
+						+ Utils.makeETags("IFWebServices", true) + Utils.makeETags("request", true) + Utils.makeETags("answer", true)
+						+ Utils.makeETags("sec", false));
+				set.setJavaActions(actions);
+				n.setPrologueJavaActionSet(set);
+			}
+		plan = plan.createProcessDef();
+		UserAgent ua = agent();
+		ua.publishProcessDefinition(plan.getId(), null);
+		ua.logout();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), alice);
+		pi.startEdit();
+		pi.getDataItem("ifws").setValue(wsdl);
+		pi.getDataItem("request").setValue("alice,alicepw," + plan.getId());
+		pi.commitEdit();
+		pi.start();
+		ProcessInstance read = null;
+		for (int i = 0; i < 100 && (read == null || read.getDataItemValue("answer").length() == 0); i++) {
+			Thread.sleep(100);
+			read = WFObjectFactory.getProcessInstance(pi.getId(), alice);
+		}
+		assertEquals("PUBLISHED", read.getDataItemValue("state"));
+		assertEquals("PUBLISHED", read.getDataItemValue("answer"));
+		alice.logOut();
 	}
 
 	private static UserAgent agent() throws Exception
