@@ -124,7 +124,7 @@ public abstract class BPMTestBase implements TestSet {
 
 	/**
 	 * Work items of the given list type belonging to the process, and to the assignee when one
-	 * is given.
+	 * is given (at most 100). Only a batched list applies added filters.
 	 */
 	public Object[] getProcessWorkitems(int listType, String assignee, long piId) throws Exception {
 		WFObjectList wfol = WFObjectFactory.getWFObjectList(wfSession);
@@ -132,8 +132,9 @@ public abstract class BPMTestBase implements TestSet {
 		if (assignee != null) {
 			wfol.addFilter(WFObjectList.LISTFIELD_WORKITEM_ASSIGNEE, "=", "'" + assignee + "'");
 		}
-		wfol.openList(listType);
-		Object[] items = wfol.getAllObjects();
+		wfol.openBatchedList(listType);
+		Object[] items = wfol.getNextBatch(100);
+		wfol.closeList();
 		return items == null ? new Object[0] : items;
 	}
 
