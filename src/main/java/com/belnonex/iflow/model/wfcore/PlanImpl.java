@@ -493,6 +493,7 @@ public class PlanImpl implements Plan
 				throw sof;
 			}
             _pdProxy.commit(_context) ;
+            _planId = getMyStruct().processDefinitionId ;
         }
         catch( Exception e ) {
             throw new ModelInternalException(e) ;

@@ -1744,8 +1744,20 @@ public class ProcessDefinitionProxy
         else
         {
             // A brand-new definition is created rather than committed. pdStruct is cleared so the
-            // next access loads the created definition by pdid.
-            userAgentProxy.createProcessDefinition(pdStruct, context);
+            // next access loads the created definition by pdid. Its ids are renumbered from the
+            // server's pool first, as saveBrandNew does (a brand-new id is a local counter).
+            try
+            {
+                pdStruct.changeDefinitionIds( this );
+                updateTriggers( pdStruct );
+            }
+            catch( Exception e )
+            {
+                ServerOperationFailed sof = new ServerOperationFailed( 10400, e );
+                Log.println( 0, "ProcessDefinitionProxy.commit: " + sof );
+                throw sof;
+            }
+            pdid = userAgentProxy.createProcessDefinition(pdStruct, context);
             lastSavedPds = pdStruct;
             // the process has been created, so it is no longer brand new
             brandNew = false;
