@@ -366,7 +366,9 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	{
 		if (svcs.au == null || clientContext == null)
 			return clientContext;
-		return svcs.au.getClientLoginNameFromContext(clientContext);
+		String user = svcs.au.getClientLoginNameFromContext(clientContext);
+		// the engine passes a user's name where there is no client (a sub-process's initiator)
+		return user.length() > 0 ? user : clientContext;
 	}
 
 	public ProcessDefinitionStruct getDefinition() throws Exception
