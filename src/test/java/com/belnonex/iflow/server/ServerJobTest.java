@@ -1,6 +1,7 @@
 package com.belnonex.iflow.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -46,10 +47,13 @@ import com.belnonex.iflow.server.intf.ActionAgentIntf;
 import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.server.intf.UserAgent;
+import com.belnonex.iflowqa.testframe.FlowPath;
+import com.belnonex.iflowqa.testframe.TestRecorderText;
 
 import java.awt.Point;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.sql.Connection;
@@ -637,6 +641,96 @@ public class ServerJobTest
 		}
 		assertEquals(1, instances(plan.getId()).length);
 		admin.logOut();
+	}
+
+	/**
+	 * A new plan saved by commitEdit (not createProcessDef) is the stored plan: its name, and an id
+	 * from the server to publish it by, not the one the client counted for it locally.
+	 */
+	@Test
+	public void newPlanCommitEdit() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		Plan plan = WFObjectFactory.getPlan();
+		// another client's plan stored under the id this client counted for its new plan
+		UserAgent ua = server.adminLogin(VERSION + "bob", "bobpw");
+		ProcessDefinitionStruct other = new ProcessDefinitionStruct();
+		other.processDefinitionId = plan.getId();
+		other.label = "Counted";
+		other.activityDefinitions = new ActivityDefinitionStruct[0];
+		other.arrowDefinitions = new ArrowDefinitionStruct[0];
+		ua.createProcessDefinition(other, null);
+		ua.logout();
+		plan.setWFSession(admin);
+		plan.startEdit();
+		plan.setName("Notice");
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), plan.addNode("Exit", Node.TYPE_EXIT));
+		plan.commitEdit();
+		assertEquals("Notice", plan.getName());
+		admin.publishPlan(plan.getId());
+		assertEquals(1, WFObjectFactory.getPlan(plan.getId(), admin).getState());
+		admin.logOut();
+	}
+
+	/** A sub-process is among its starter's active processes (list 4) by its parent's id (field 13), where FlowPath looks for it. */
+	@Test
+	public void subProcessListedForStarter() throws Exception
+	{
+		publishedPlan("Part");
+		WFAdminSession admin = adminClient();
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(admin);
+		plan.startEdit();
+		plan.setName("Whole");
+		Node sub = plan.addNode("Sub", Node.TYPE_SUB_PROCESS);
+		sub.setSubPlanName("Part");
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), sub);
+		plan.addArrow("done", sub, plan.addNode("Exit", Node.TYPE_EXIT));
+		plan = plan.createProcessDef();
+		admin.publishPlan(plan.getId());
+		ProcessInstance pi = plan.createProcessInstance();
+		pi.start();
+		Object[] children = null;
+		for (int i = 0; i < 50 && (children == null || children.length == 0); i++)
+		{
+			Thread.sleep(i == 0 ? 0 : 100);
+			WFObjectList list = WFObjectFactory.getWFObjectList(admin);
+			list.addFilter(WFObjectList.LISTFIELD_PROCESSINSTANCE_PARENTID, "=", "'" + pi.getId() + "'");
+			list.openBatchedList(FilterEnum._MyActiveProcesses);
+			children = list.getNextBatch(0L, 99);
+			list.closeList();
+		}
+		assertEquals(1, children.length);
+		assertEquals(pi.getId(), ((ProcessInstance) children[0]).getParentProcessId());
+		admin.logOut();
+	}
+
+	/**
+	 * FlowPath (README) drives FlowPathSimple.xpdl to its end: the Work node's role, the group
+	 * managers, gives alice and bob the work item, and only its own process's work items are listed.
+	 */
+	@Test
+	public void flowPathRunsXpdl() throws Exception
+	{
+		// a running process of another plan, with work items of its own
+		WFAdminSession admin = adminClient();
+		WFObjectFactory.getPlan(publishedPlan("Elsewhere"), admin).createProcessInstance().start();
+		admin.logOut();
+		String dir = "src/main/resources/testframe/";
+		StringWriter out = new StringWriter();
+		TestRecorderText tr = new TestRecorderText(out, true, new String[] {dir, "FlowPathSimple.xpdl"}, dir);
+		Properties props = clientProperties();
+		props.setProperty("servername", SystemEnvironment.vTWFServerHostName);
+		// bob starts the process (managers is the AdminRole here); a role that is no group would give him the work
+		props.setProperty("username", "bob");
+		props.setProperty("password", "bobpw");
+		props.setProperty("PasswordMap", "alice:alicepw,bob:bobpw");
+		tr.setProps(props);
+		new FlowPath().runTests(tr);
+		assertEquals(out.toString(), 1, tr.passedCount());
+		assertEquals(out.toString(), 0, tr.failedCount());
+		assertTrue(out.toString(), out.toString().contains(" Work @ alice"));
+		assertFalse(out.toString(), out.toString().contains(" Act @ "));
 	}
 
 	/** The client API's administrator session (alice), with the test configuration's version and build. */
