@@ -22,6 +22,8 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TriggerDefinitionStruct;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.model.bpm.BPMBase;
+import com.belnonex.iflow.model.bpm.BPMSession;
 import com.belnonex.iflow.model.util.Env;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.WFServerException;
@@ -29,6 +31,7 @@ import com.belnonex.iflow.model.wfcore.NtfxAdapter;
 import com.belnonex.iflow.model.wfcore.TriggerResultImpl;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.PlanVersionHistoryElement;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
@@ -672,6 +675,29 @@ public class ServerJobTest
 		admin.logOut();
 	}
 
+	/**
+	 * A plan name's versions after deletes (BPMTest's cleanup, then its plan created again): a
+	 * version is made from the latest one left, and each new version gets the next number.
+	 */
+	@Test
+	public void planVersionsAfterDelete() throws Exception
+	{
+		Properties p = clientProperties();
+		p.setProperty("servername", SystemEnvironment.vTWFServerHostName);
+		BPMSession s = BPMBase.getSession("alice", "alicepw", p);
+		s.deletePlan(savedPlan(s, "Again"));
+		savedPlan(s, "Again");
+		s.getAdmin().createPlanVersion("Again", "after delete");
+		s.getAdmin().createPlanVersion("Again", "next");
+		PlanVersionHistoryElement[] h = s.getPlanVersionHistory("Again");
+		assertEquals(3, h.length);
+		for (int i = 1; i < h.length; i++)
+			assertEquals(h[0].getMajorVersion() + i, h[i].getMajorVersion());
+		s.deletePlan(h[2].getPlanId());
+		s.getAdmin().createPlanVersion("Again", "after the latest was deleted");
+		s.logOut();
+	}
+
 	/** A sub-process is among its starter's active processes (list 4) by its parent's id (field 13), where FlowPath looks for it. */
 	@Test
 	public void subProcessListedForStarter() throws Exception
@@ -769,6 +795,16 @@ public class ServerJobTest
 		ua.publishProcessDefinition(id, null);
 		ua.logout();
 		return id;
+	}
+
+	/** A plan Start -> Exit of that name, saved; its id. */
+	private static long savedPlan(BPMSession s, String name) throws Exception
+	{
+		Plan plan = s.newPlan();
+		plan.startEdit();
+		plan.setName(name);
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), plan.addNode("Exit", Node.TYPE_EXIT));
+		return plan.createProcessDef().getId();
 	}
 
 	private static int indexOf(Object[] plans, long id)
