@@ -321,12 +321,11 @@ public class UserAgentImpl implements UserAgent, Serializable {
                     0,
                     owner);
 
-            // the label's version row, new or existing, takes the new definition as its latest
-            {
+            if (bExists == false) {
                 ProcessDefinitionVersionStruct tmpVersion = new ProcessDefinitionVersionStruct();
 
                 tmpVersion.label = procDefStruct.label;
-                tmpVersion.publishedProcessDefinitionId = bExists ? procDefVerStruct.publishedProcessDefinitionId : -1;
+                tmpVersion.publishedProcessDefinitionId = -1;
                 tmpVersion.latestMajorVersion = procDefStruct.majorVersion;
                 tmpVersion.latestMinorVersion = procDefStruct.minorVersion;
                 tmpVersion.latestProcessDefinitionId = procDef.getTWFElementId();
@@ -5085,12 +5084,14 @@ public class UserAgentImpl implements UserAgent, Serializable {
                     _clientContext, 0L, procDefStruct.owner);
             ProcessDefinitionStruct newPds = newProcDef.getAllDetails();
 
-            // the label's version row, new or existing, takes the new definition as its latest
+            // This method inserts the version row only for a new label. It writes no update to an
+            // existing row.
+            if (!bExists)
             {
                 // create ProcPDver
                 ProcessDefinitionVersionStruct tmpVersion = new ProcessDefinitionVersionStruct();
                 tmpVersion.label = newPds.label;
-                tmpVersion.publishedProcessDefinitionId = bExists ? procDefVerStruct.publishedProcessDefinitionId : -1;
+                tmpVersion.publishedProcessDefinitionId = -1;
                 tmpVersion.latestMajorVersion = newPds.majorVersion;
                 tmpVersion.latestMinorVersion = newPds.minorVersion;
                 tmpVersion.latestProcessDefinitionId = newPds.processDefinitionId;
@@ -5222,12 +5223,12 @@ public class UserAgentImpl implements UserAgent, Serializable {
                     _clientContext, 0L, procDefStruct.owner);
             ProcessDefinitionStruct newPds = newProcDef.getAllDetails();
 
-            // the label's version row, new or existing, takes the new definition as its latest
+            if (!bExists)
             {
                 // create ProcPDver
                 ProcessDefinitionVersionStruct tmpVersion = new ProcessDefinitionVersionStruct();
                 tmpVersion.label = newPds.label;
-                tmpVersion.publishedProcessDefinitionId = bExists ? procDefVerStruct.publishedProcessDefinitionId : -1; // set after publication.
+                tmpVersion.publishedProcessDefinitionId = -1; // set after publication.
                 tmpVersion.latestMajorVersion = newPds.majorVersion;
                 tmpVersion.latestMinorVersion = newPds.minorVersion; // same as parentPD
                 tmpVersion.latestProcessDefinitionId = newPds.processDefinitionId;
@@ -5330,12 +5331,12 @@ public class UserAgentImpl implements UserAgent, Serializable {
                     _clientContext, 0L, parentProcDef.owner);
             ProcessDefinitionStruct newPds = newProcDef.getAllDetails();
 
-            // the label's version row, new or existing, takes the new definition as its latest
+            if (!bExists)
             {
                 // create ProcPDver
                 ProcessDefinitionVersionStruct tmpVersion = new ProcessDefinitionVersionStruct();
                 tmpVersion.label = newPds.label;
-                tmpVersion.publishedProcessDefinitionId = bExists ? procDefVerStruct.publishedProcessDefinitionId : -1; // set after publication.
+                tmpVersion.publishedProcessDefinitionId = -1; // set after publication.
                 tmpVersion.latestMajorVersion = newPds.majorVersion;
                 tmpVersion.latestMinorVersion = newPds.minorVersion; // same as the parentPD
                 tmpVersion.latestProcessDefinitionId = newPds.processDefinitionId;
