@@ -1056,12 +1056,6 @@ public class DbConnectionImpl implements DbConnection
 		{
 			deleteDefinitionParts(proDefId);
 			exec("DELETE FROM ProcessDefinition WHERE processDefinitionId = ?", p(proDefId));
-			// the version row that named it as latest goes with the label's last version, else moves to the highest left
-			exec("DELETE FROM ProcessDefinitionVersion v WHERE latestProcessDefinitionId = ?"
-					+ " AND NOT EXISTS (SELECT 1 FROM ProcessDefinition d WHERE d.label = v.label)", p(proDefId));
-			exec("UPDATE ProcessDefinitionVersion v SET (latestProcessDefinitionId, latestMajorVersion, latestMinorVersion) ="
-					+ " (SELECT processDefinitionId, majorVersion, minorVersion FROM ProcessDefinition d WHERE d.label = v.label"
-					+ " ORDER BY majorVersion DESC, minorVersion DESC LIMIT 1) WHERE latestProcessDefinitionId = ?", p(proDefId));
 			ok = true;
 		}
 		finally
