@@ -1120,12 +1120,18 @@ public class DbConnectionImpl implements DbConnection
 	}
 
 	/**
-	 * Returns the version row of the name; a name without one gives a struct with versions 0.
+	 * Returns the version row of the name, its latest version being the highest one stored under the
+	 * name (the server writes the row only for a new name, and deletes leave it); a name without
+	 * one gives a struct with versions 0.
 	 */
 	public ProcessDefinitionVersionStruct getProcessDefinitionVersionStruct(String procName) throws DbOperationFailed
 	{
 		ProcessDefinitionVersionStruct v = (ProcessDefinitionVersionStruct)row(ProcessDefinitionVersionStruct.class,
-				"SELECT * FROM ProcessDefinitionVersion WHERE label = ?", new Object[] {procName});
+				"SELECT v.label, v.publishedProcessDefinitionId, COALESCE(d.majorVersion, 0) AS latestMajorVersion,"
+				+ " COALESCE(d.minorVersion, 0) AS latestMinorVersion, COALESCE(d.processDefinitionId, 0) AS latestProcessDefinitionId"
+				+ " FROM ProcessDefinitionVersion v LEFT JOIN LATERAL (SELECT processDefinitionId, majorVersion, minorVersion"
+				+ " FROM ProcessDefinition WHERE label = v.label ORDER BY majorVersion DESC, minorVersion DESC LIMIT 1) d ON true"
+				+ " WHERE v.label = ?", new Object[] {procName});
 		if (v == null)
 		{
 			v = new ProcessDefinitionVersionStruct();
