@@ -214,6 +214,119 @@ public class DBDMSSessionImpl implements DmsSession
 			dLog.prn(0, "deleteFile: "+sof);
 			throw sof;
        }
+
+        // a db:// path names no local file: the database step above was the delete
+        if (filePath.toUpperCase().startsWith("DB://dmsroot".toUpperCase()))
+            return;
+
+//To check if the file specified is outside of the DMS structure
+
+        boolean pathInDms= false;
+        // Any other path is treated as a local file, which must exist and be a regular file.
+        File workingFile = new File(filePath);
+      										
+        if (!workingFile.exists() || !workingFile.isFile())
+        {
+			//throw exception
+			DmsOperationFailed sof = new DmsOperationFailed(14604);
+			sof.setParam(0, filePath);
+			dLog.prn(0, "deleteFile: "+sof);
+			throw sof;
+        }
+        else
+        {
+			/*
+            ...then get the 'path' to that file and immediately find the File
+            object associated with it to get the canonical path name 
+            associated with it.
+            */
+			File parentDir = workingFile.getParentFile();
+           	String parentPath = workingFile.getParent();
+           	try
+           	{
+				if (parentDir != null )
+               		parentPath = parentDir.getCanonicalPath();
+			
+           		//append a separator to the path (i.e. to make it end with a seperator)
+				parentPath += File.separator;
+			
+           		//normalise the path to forward slashes
+				parentPath = DmsSessionHelper.changeBkSlashToFwd(parentPath);
+
+           		// checks the parentDir is out of the DMS structure or not 
+           		String[] dmsRoots = getRootDirectories();
+				// Both sides end in "/", so matching is by whole directory names: root
+				// "/data/dms/" does not match parent "/data/dms2/".
+				for (int i=0;i < dmsRoots.length;i++)
+				{
+					if(dmsRoots[i].charAt(dmsRoots[i].length()-1) != '/')
+						dmsRoots[i]+= "/";
+					if (parentPath.startsWith(dmsRoots[i])) 
+					{
+						pathInDms= true;
+						break;
+					}
+				}
+			
+				/*
+				* If the file is not found under any of the configured dmsRoots, 
+				* check if the file is found under any of their canonical paths 
+				*/
+				if(!pathInDms)
+				{
+					// parentPath is already canonical, so a second pass compares against canonical
+					// roots; this catches roots given as relative paths or through links.
+					String[] realDmsRoots = getRootDirectories();
+					for (int i=0;i < realDmsRoots.length;i++)
+					{
+						// The root is turned into platform separators before resolving, then back
+						// to forward slashes to compare with parentPath.
+						realDmsRoots[i] = realDmsRoots[i].replace('/',File.separatorChar);
+						File realDmsRootFile = new File(realDmsRoots[i]);
+						realDmsRoots[i] = DmsSessionHelper.changeBkSlashToFwd(realDmsRootFile.getCanonicalPath());				
+						if(realDmsRoots[i].charAt(realDmsRoots[i].length()-1) != '/')
+						realDmsRoots[i]+= "/";
+						if (parentPath.startsWith(realDmsRoots[i]))
+						{
+							pathInDms = true;
+							break;
+						}
+					}
+				}
+           	}
+           	catch (IOException ioex) 
+           	{
+				//throw exception
+				DmsOperationFailed sof = new DmsOperationFailed(10024, ioex);
+				sof.setParam(0, filePath);
+				dLog.prn(0, "deleteFile: "+sof);
+				throw sof;
+           	}            
+           	if (pathInDms) 
+           	{
+				try 
+				{
+					workingFile.delete();
+				}
+				catch (Exception e) 
+				{
+					//throw exception
+					DmsOperationFailed sof = new DmsOperationFailed(10024, e);
+					sof.setParam(0, filePath);
+					dLog.prn(0, "deleteFile: "+sof);
+					throw sof;
+				}
+           	}
+           	else 
+            {
+				//throw general exception
+				DmsOperationFailed sof = new DmsOperationFailed(18440);
+				sof.setParam(0, filePath);
+				sof.setParam(0, filePath);
+				dLog.prn(0, "deleteFile: "+sof);
+				throw sof;
+            }
+        }
     }    
 
 	/**opens a file for reading. 
@@ -547,7 +660,7 @@ public class DBDMSSessionImpl implements DmsSession
 		// vDMSRoot is comma-separated and empty tokens are skipped; e.g. "C:\dms,D:\docs" gives
 		// {"C:/dms", "D:/docs"}.
 		StringTokenizer tok = new StringTokenizer(sysEnv.vDMSRoot,",");
-		// A new array on each call, so a caller can change its entries without touching the
+		// A new array on each call, so deleteFile can change its entries without touching the
 		// configuration.
 		String[] root = new String[tok.countTokens()];
 
