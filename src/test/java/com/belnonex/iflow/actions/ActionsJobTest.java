@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.rmi.Naming;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import javax.mail.Multipart;
@@ -131,7 +132,7 @@ public class ActionsJobTest
 		assertEquals(3, pis.priority);
 		assertEquals("42", uda(pi, "total"));
 		assertEquals("alice", uda(pi, "initiator"));
-		assertEquals(1, count(AdapterTestEnv.DB_URL, "SELECT count(*) FROM ProcessInstance WHERE processDefinitionId = " + child));
+		assertEquals(1, count(AdapterTestEnv.DB_URL, "SELECT count(*) FROM ProcessInstance WHERE processDefinitionId = ?", child));
 		complete(pi, "Work", "carol", "carolpw", "ok");
 		waitForState(pi, 8);
 		assertEquals("carol", uda(pi, "performer"));
@@ -436,12 +437,15 @@ public class ActionsJobTest
 		}
 	}
 
-	private static int count(String url, String query) throws Exception
+	private static int count(String url, String query, long... values) throws Exception
 	{
 		Connection c = DriverManager.getConnection(url, "postgres", "");
 		try
 		{
-			ResultSet rs = c.createStatement().executeQuery(query);
+			PreparedStatement ps = c.prepareStatement(query);
+			for (int i = 0; i < values.length; i++)
+				ps.setLong(i + 1, values[i]);
+			ResultSet rs = ps.executeQuery();
 			assertTrue(rs.next());
 			return rs.getInt(1);
 		}

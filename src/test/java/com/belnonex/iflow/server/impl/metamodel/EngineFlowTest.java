@@ -638,8 +638,9 @@ public class EngineFlowTest
 		assertEquals("timer of Wait", pi.getOneProcessDataSetElement("code"));
 		assertEquals("3", pi.getOneProcessDataSetElement("amount"));
 		Connection c = DriverManager.getConnection(HOST + DB, "postgres", "");
-		java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT processInstanceId, state FROM ProcessInstance WHERE processDefinitionId = "
-				+ other.processDefinitionId);
+		java.sql.PreparedStatement ps = c.prepareStatement("SELECT processInstanceId, state FROM ProcessInstance WHERE processDefinitionId = ?");
+		ps.setLong(1, other.processDefinitionId);
+		java.sql.ResultSet rs = ps.executeQuery();
 		assertTrue("no process was started", rs.next());
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, rs.getInt(2));
 		assertEquals(1, workItems(rs.getLong(1), "Work").length);
