@@ -29,7 +29,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.apache.slide.urm.authenticator.URMAdministrator;
-import org.apache.slide.urm.authenticator.URMSubject;
 import org.apache.slide.urm.common.URMPrincipal;
 
 public class URMUserFile implements URMUserDBManager {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.belnonex.iflow.common.DataSourceConfParser;
 import com.belnonex.iflow.gui.trigger.EventTypePanel;
 import com.belnonex.iflow.gui.trigger.TriggerTabPanel;
-import com.belnonex.iflow.model.wfcore.DataItemRefImpl;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFSession;
