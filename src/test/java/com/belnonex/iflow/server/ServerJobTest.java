@@ -295,7 +295,7 @@ public class ServerJobTest
 		assertTrue(receivedWorkItemEvent(events, pi));
 		server.unRegisterNtfxAdapter(ntfx.getObserverId());
 		// the starter's client API session holds the running instance in its cache
-		WFAdminSession alice = modelSession();
+		WFAdminSession alice = adminClient();
 		com.belnonex.iflow.model.workflow.ProcessInstance cached = WFObjectFactory.getProcessInstance(pi, alice);
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, cached.getState());
 		carol.piAcceptWorkItem(pi, wi, null);
@@ -477,7 +477,7 @@ public class ServerJobTest
 		String version = Env.vVersion, build = Env.vBuild;
 		try
 		{
-			WFAdminSession admin = modelSession();
+			WFAdminSession admin = adminClient();
 			admin.archiveClosedProcess(pi);
 			assertTrue(admin.getArchivedProcessXML(pi).indexOf("Note") >= 0);
 			assertEquals(pi, admin.getArchivedProcess(pi).getId());
@@ -497,20 +497,6 @@ public class ServerJobTest
 			Env.vVersion = version;
 			Env.vBuild = build;
 		}
-	}
-
-	/** alice's session of the client API over RMI, logged in with the version of the test configuration. */
-	private static WFAdminSession modelSession() throws Exception
-	{
-		Env.vVersion = "test";
-		Env.vBuild = "1";
-		Properties p = new Properties();
-		p.setProperty("TWFTransportType", "RMI");
-		p.setProperty("java.naming.provider.url", "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort);
-		WFAdminSession admin = WFObjectFactory.getWFAdminSession();
-		admin.initForApplication(null, p);
-		admin.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "alice", "alicepw");
-		return admin;
 	}
 
 	/** A workflow-app package of a plan carries its forms; installing it puts them back. */
