@@ -40,6 +40,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.UserProfileStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ValueElement;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
+import com.belnonex.iflow.server.impl.common.DataSetValues;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -987,7 +988,27 @@ public class DbConnectionImpl implements DbConnection
 			pd.dataset.definitionId = pd.processDefinitionId;
 			createDataSetDefinition("ProcessDataSetDefinition", pd.dataset);
 		}
+		createDataSetDefinitionValues(pd.processDefinitionId, dataSetValues(pd));
 		writeUdas(pd.processDefinitionId, pd.customFields);
+	}
+
+	/**
+	 * The data set's default values as DataSetValues XML, which the server reads back to fill a
+	 * version made from a named one.
+	 */
+	private String dataSetValues(ProcessDefinitionStruct pd) throws DbOperationFailed
+	{
+		try
+		{
+			DataSetValues dsv = new DataSetValues(pd.processDefinitionId, String.valueOf(pd.processTypeId));
+			for (int i = 0; pd.dataset != null && pd.dataset.elements != null && i < pd.dataset.elements.length; i++)
+				dsv.nvset.modify(pd.dataset.elements[i].name, pd.dataset.elements[i].value, pd.dataset.elements[i].type);
+			return DataSetValues.convertToXML(dsv);
+		}
+		catch (Exception e)
+		{
+			throw fail("data set values", e);
+		}
 	}
 
 	private void deleteDefinitionParts(long pdid) throws DbOperationFailed
@@ -1000,6 +1021,7 @@ public class DbConnectionImpl implements DbConnection
 		exec("DELETE FROM ProcessTimerDefinition WHERE processDefinitionId = ?", p(pdid));
 		exec("DELETE FROM TriggerDefinition WHERE processDefinitionId = ?", p(pdid));
 		deleteDataSetDefinition("ProcessDataSetDefinition", pdid);
+		deleteDataSetDefinitionValues(pdid);
 		exec("DELETE FROM UdaValues WHERE processInstanceId = ?", p(pdid));
 	}
 
