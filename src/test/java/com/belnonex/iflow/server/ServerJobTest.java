@@ -698,6 +698,26 @@ public class ServerJobTest
 		s.logOut();
 	}
 
+	/** A version made from a named one (BPMTest's createPlanVersion(name, comment, "1.0")) takes its data items' values. */
+	@Test
+	public void planVersionFromNamedVersion() throws Exception
+	{
+		Properties p = clientProperties();
+		p.setProperty("servername", SystemEnvironment.vTWFServerHostName);
+		BPMSession s = BPMBase.getSession("alice", "alicepw", p);
+		Plan plan = s.newPlan();
+		plan.startEdit();
+		plan.setName("FromOne");
+		plan.addDataItemRef("amount", "STRING", "42");
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), plan.addNode("Exit", Node.TYPE_EXIT));
+		plan.createProcessDef();
+		s.getAdmin().createPlanVersion("FromOne", "next");
+		Plan v = s.getPlan(s.getAdmin().createPlanVersion("FromOne", "from 1.0", "1.0"));
+		assertEquals("3.0", v.getVersion());
+		assertEquals("42", v.getDataItemRef("amount").getValue());
+		s.logOut();
+	}
+
 	/** A sub-process is among its starter's active processes (list 4) by its parent's id (field 13), where FlowPath looks for it. */
 	@Test
 	public void subProcessListedForStarter() throws Exception
