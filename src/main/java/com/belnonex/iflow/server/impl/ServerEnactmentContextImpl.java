@@ -212,10 +212,7 @@ public class ServerEnactmentContextImpl implements ServerEnactmentContext
 
 	public String joinString(String[] fields) throws Exception
 	{
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; fields != null && i < fields.length; i++)
-			sb.append(i == 0 ? "" : ",").append(fields[i]);
-		return sb.toString();
+		return Util.convertToCommaString(fields);
 	}
 
 	/**
