@@ -41,8 +41,8 @@ public class DataActions
 {
 	private static DebugLog dLog = new DebugLog("DataActions");
 
-	/** The mappings of the XML search and XPath editors with a name and an XPath. */
-	private static final String MAPPINGS = "//UDAName[@name != '' and @value != '']";
+	/** The mappings of the XML search, XPath and UDDI editors with a name and an XPath. */
+	static final String MAPPINGS = "//UDAName[@name != '' and @value != '']";
 
 	/**
 	 * SQLEditor: runs the query with its '?' parameters taken from the attributes of the input

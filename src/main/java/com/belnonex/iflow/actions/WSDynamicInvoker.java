@@ -120,8 +120,7 @@ public class WSDynamicInvoker
 		if (DebugLog.TRACE_INF)
 			dLog.prn("invokeUDDIWebService(" + operation + "): " + response);
 		if (outputMapping != null && outputMapping.trim().length() > 0)
-			XPATHUtils.resolveAllXpathExpressions(DOMUtils.convertStringToDocument(outputMapping),
-					"//UDAName[@name != '' and @value != '']", response, sec);
+			XPATHUtils.resolveAllXpathExpressions(DOMUtils.convertStringToDocument(outputMapping), DataActions.MAPPINGS, response, sec);
 		return response;
 	}
 
