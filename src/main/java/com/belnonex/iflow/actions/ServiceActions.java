@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 public class ServiceActions
 {
 	/** The response attribute of the editor that asks not to wait for the command's output. */
-	public static final String DO_NOT_WAIT = "DO NOT WAIT FOR RETURN";
+	private static final String DO_NOT_WAIT = "DO NOT WAIT FOR RETURN";
 
 	/**
 	 * RemoteCommandEditor: sends the command held by the command attribute, followed by the
