@@ -38,7 +38,6 @@ public class EventTrigTab extends BaseTriggerPropTab implements ActionListener {
 	private JComboBox typeCombo = new JComboBox();
 	private CardLayout cards = new CardLayout();
 	private JPanel cardPanel = new JPanel(cards);
-	private Vector listeners = new Vector();
 	private TriggerDef viewing;
 
 	public EventTrigTab(TriggerTabPanel parent) {
@@ -102,7 +101,6 @@ public class EventTrigTab extends BaseTriggerPropTab implements ActionListener {
 	 * Registers the listener with every event type panel.
 	 */
 	public void addEventTypeChangeListener(EventTypeChangeListener l) {
-		listeners.addElement(l);
 		for (int i = 0; i < panels.size(); i++)
 			((EventTypePanel)panels.elementAt(i)).addEventTypeChangeListener(l);
 	}

@@ -4,20 +4,14 @@ import java.util.EventObject;
 
 /**
  * A change of the event a trigger listens to: which event type panel, and which of its
- * settings ("All" for every one).
+ * settings ("All" for every one). The event type's name is given but not kept: no listener reads it.
  */
 public class EventTypeChangeEvent extends EventObject {
-	private String eventTypeName;
 	private String changedPropertyName;
 
 	public EventTypeChangeEvent(EventTypePanel source, String eventTypeName, String changedPropertyName) {
 		super(source);
-		this.eventTypeName = eventTypeName;
 		this.changedPropertyName = changedPropertyName;
-	}
-
-	public String getEventTypeName() {
-		return eventTypeName;
 	}
 
 	public String getChangedPropertyName() {

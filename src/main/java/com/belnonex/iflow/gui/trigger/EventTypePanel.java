@@ -34,10 +34,6 @@ public abstract class EventTypePanel extends JPanel {
 			listeners.addElement(l);
 	}
 
-	public void removeEventTypeChangeListener(EventTypeChangeListener l) {
-		listeners.removeElement(l);
-	}
-
 	public void fireEventChange(String changedPropertyName) {
 		fireEventChange(new EventTypeChangeEvent(this, getDisplayName(), changedPropertyName));
 	}
