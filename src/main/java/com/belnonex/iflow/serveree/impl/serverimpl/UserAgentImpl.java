@@ -2380,60 +2380,6 @@ public class UserAgentImpl {
 
 	}
 
-	protected TWFElementIterator getDBIterator(String dbObjects, TWFFilter filter, TWFElementTypeEnum twfElemType) 
-	throws RemoteException, ServerOperationFailed 
-	{
-		return (getDBIterator(dbObjects, filter, twfElemType, false));
-	}
-
-	protected TWFElementIterator getDBIterator(String dbObjects, TWFFilter filter, 
-			TWFElementTypeEnum twfElemType, boolean useGroupsWithBatching) 
-	throws RemoteException, ServerOperationFailed 
-	{
-		if(DebugLog.TRACE_INF) dLog.prn(-1 , "getDBIterator(String, TWFFilter, TWFElementType)");
-		TWFElementIterator iter = null;
-    	CriteriaStruct [] dbSelect;
-    	String    [] dbProject;
-    	OrderByStruct [] dbOrderBy;
-	    if (filter.select != null)  {
-	    	dbSelect = new CriteriaStruct[filter.select.length];
-			for(int i=0; i<dbSelect.length; i++) {
-				dbSelect[i] = new CriteriaStruct();
-				dbSelect[i].field = IdlEnumToDBFieldName.getFieldName(twfElemType, filter.select[i].fieldId);
-				dbSelect[i].sqlOperator = filter.select[i].operation;
-				dbSelect[i].value= filter.select[i].value;
-			}
-	    } else { dbSelect = new CriteriaStruct[0]; }
-	    // archived elements map their field ids to database field names; all others use the list field enum
-	    if (filter.project != null) {
-	    	dbProject = new String[filter.project.length];
-	    	for (int i = 0; i < filter.project.length; i++) {
-	    		if(twfElemType.equals(TWFElementTypeEnum.ArchivedProcessDefinitionElement) || twfElemType.equals(TWFElementTypeEnum.ArchivedProcessInstanceElement)) {
-	    			dbProject[i] = IdlEnumToDBFieldName.getFieldName(twfElemType, filter.project[i]);	
-	    		} else {
-	    			dbProject[i] = ListFieldsEnum.from_int(filter.project[i]).toString();
-	    		}
-			}
-	    } else { dbProject = new String[0]; }
-	    if (filter.orderBy != null)  {
-	    	dbOrderBy = new OrderByStruct[filter.orderBy.length];
-			for(int i=0; i<filter.orderBy.length; i++) {
-				dbOrderBy[i] = new OrderByStruct();
-				
-				if(twfElemType.equals(TWFElementTypeEnum.ArchivedProcessDefinitionElement) || twfElemType.equals(TWFElementTypeEnum.ArchivedProcessInstanceElement)) {
-					dbOrderBy[i].field = IdlEnumToDBFieldName.getFieldName(twfElemType, filter.orderBy[i].fieldId);	
-				} else {
-					dbOrderBy[i].field = ListFieldsEnum.from_int(filter.orderBy[i].fieldId).toString();
-				}				
-				dbOrderBy[i].ascending = filter.orderBy[i].ascending;
-			}
-	    } else { dbOrderBy = new OrderByStruct[0]; }
-		iter = TransportFactory.createElementIterator(dbObjects, dbSelect, dbProject, dbOrderBy, filter);
-                iter.useGroups(useGroupsWithBatching);
-            	iteratorTable.put(Long.valueOf(iter.getObjectId()), iter);
-		return iter;
-	}
-
 	protected long getCompletedWorkItems(FilterEnum filterId, SelectElement[] listFieldFilters,
 										OrderByElement[] listFieldSortOrder)
 	throws RemoteException, ServerOperationFailed {
