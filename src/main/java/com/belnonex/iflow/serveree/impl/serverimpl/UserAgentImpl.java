@@ -1267,7 +1267,7 @@ public class UserAgentImpl {
 
 	public void createSearch(SearchStruct sStruct) throws RemoteException, ServerOperationFailed
     {
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
 
         try
         {
@@ -1281,13 +1281,13 @@ public class UserAgentImpl {
           throw sof;
         } finally
         {
-            closeDbConnection(dbConn);
+            LookupService.releaseConnectionLogErrors(dbConn);
             dbConn = null;
         }    }
 
 	public void deleteSearch(String userId,String queryName,String queryType) throws RemoteException, ServerOperationFailed
     {
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
 
         try
         {
@@ -1301,13 +1301,13 @@ public class UserAgentImpl {
           throw sof;
         } finally
         {
-            closeDbConnection(dbConn);
+            LookupService.releaseConnectionLogErrors(dbConn);
             dbConn = null;
         }    }
 
 	public SearchStruct[] getAllSearchs(String userId,String queryType) throws RemoteException, ServerOperationFailed
     {
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
         SearchStruct[] queryArray=null;
         try
         {
@@ -1321,13 +1321,13 @@ public class UserAgentImpl {
           throw sof;
         } finally
         {
-            closeDbConnection(dbConn);
+            LookupService.releaseConnectionLogErrors(dbConn);
             dbConn = null;
         }    }
 
 	public SearchStruct getSearch(String userId,String queryName,String queryType) throws RemoteException, ServerOperationFailed
     {
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
         SearchStruct queryObject = null;
 
         try
@@ -1343,13 +1343,13 @@ public class UserAgentImpl {
           throw sof;
         } finally
         {
-            closeDbConnection(dbConn);
+            LookupService.releaseConnectionLogErrors(dbConn);
             dbConn = null;
         }    }
 
 	public SearchStruct getDefaultSearchQuery(String userId,String queryType) throws RemoteException, ServerOperationFailed
     {
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
         SearchStruct search=null;
         try
         {
@@ -1363,13 +1363,13 @@ public class UserAgentImpl {
           throw sof;
         } finally
         {
-            closeDbConnection(dbConn);
+            LookupService.releaseConnectionLogErrors(dbConn);
             dbConn = null;
         }    }
 
 	public void updateSearch(SearchStruct sStruct) throws RemoteException, ServerOperationFailed
     {
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
 
         try
         {
@@ -1382,7 +1382,7 @@ public class UserAgentImpl {
           throw sof;
         } finally
         {
-            closeDbConnection(dbConn);
+            LookupService.releaseConnectionLogErrors(dbConn);
             dbConn = null;
         }
     }
@@ -1391,7 +1391,7 @@ public class UserAgentImpl {
 	{
 		if( DebugLog.TRACE_INF) dLog.prn( -1, "getProcInstsIdsForProcDef( " + procDefId + " )");
 		authenticate("getProcInstsIdsForProcDef");
-		DbConnection dbConn = null;
+		DbServiceImpl dbConn = null;
 		try
 		{
 			try
@@ -1409,12 +1409,12 @@ public class UserAgentImpl {
 			}
 		} finally
 		{
-			try { if( dbConn != null) { release(dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( 0, "getWorkItem: " + sof); throw sof;}
+			try { if( dbConn != null) { LookupService.releaseConnection(dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( 0, "getWorkItem: " + sof); throw sof;}
 		}
 	}
 
 	public long[] getAllProcessDefinitionIds() throws RemoteException, ServerOperationFailed {
-		DbConnection dbConn = null;
+		DbServiceImpl dbConn = null;
 	    long[] ids = null;
 	    Vector<Long> procDefinitionVector = new Vector<Long>();
 	    try {
@@ -1435,7 +1435,7 @@ public class UserAgentImpl {
 	    } finally {
 	      try {
 	        if (dbConn != null) {
-	          release(dbConn);
+	          LookupService.releaseConnection(dbConn);
 	          dbConn = null;
 	        }
 	      } catch (DbOperationFailed ex) {
@@ -1447,7 +1447,7 @@ public class UserAgentImpl {
 	}
 
 	public long[] getActiveProcessInstancesForProcDef(long planId) throws RemoteException, ServerOperationFailed {
-	    DbConnection dbConn = null;
+	    DbServiceImpl dbConn = null;
 	    try {
 	      dbConn = dbService("getActiveProcessInstancesForProcDef");
 	      int[] processStates = {7};
@@ -1468,7 +1468,7 @@ public class UserAgentImpl {
 	    } finally {
 	      try {
 	        if (dbConn != null) {
-	          release(dbConn);
+	          LookupService.releaseConnection(dbConn);
 	          dbConn = null;
 	        }
 	      } catch (DbOperationFailed ex) {
@@ -1485,19 +1485,19 @@ public class UserAgentImpl {
 
         authenticate("getPlanVersionHistory");
 
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
         ProcDefVersionHistoryStruct[] pdvhsArray = null;
 
         try {
             dbConn = dbService("getPlanVersionHistory");
             pdvhsArray = dbConn.getProcDefVersionHistory(procDefName);
-            release(dbConn);
+            LookupService.releaseConnection(dbConn);
             return pdvhsArray;
         }
         catch (Exception ex) {
             try {
                 if (dbConn != null) {
-                    release(dbConn);
+                    LookupService.releaseConnection(dbConn);
                     dbConn = null;
                 }
             } catch (DbOperationFailed e) {dLog.prn(0, "getPlanVersionHistory: " + e);}
@@ -1510,7 +1510,7 @@ public class UserAgentImpl {
 
 	public NameValueStruct[] getOptimizedUDAList() throws RemoteException, ServerOperationFailed {
             NameValueStruct [] nvalStruct;
-            DbConnection dbConn = null;
+            DbServiceImpl dbConn = null;
             try
             {
                 dbConn = dbService("getOptimizedUDAList");
@@ -1524,14 +1524,14 @@ public class UserAgentImpl {
             {
                 // The connection is closed on both the success and failure paths. Any lookup
                 // failure is reported as 18317.
-                closeDbConnection(dbConn);
+                LookupService.releaseConnectionLogErrors(dbConn);
                 dbConn = null;
             }
             return nvalStruct;
     }
 
 	public void replaceOptimizedUDA(String newUdaName, String oldUdaName, int type) throws RemoteException, ServerOperationFailed {
-            DbConnection dbConn = null;
+            DbServiceImpl dbConn = null;
             try
             {
                     dbConn = dbService("replaceOptimizedUDA");
@@ -1545,30 +1545,10 @@ public class UserAgentImpl {
             {
                 // The connection is closed whether or not the replace succeeded. Failures are
                 // reported as 22506.
-                closeDbConnection(dbConn);
+                LookupService.releaseConnectionLogErrors(dbConn);
                 dbConn = null;
             }
     }
-
-	/**
-	 * Gives back a connection of the database service.
-	 */
-	private static void release(DbConnection dbConn) throws DbOperationFailed {
-		if (dbConn != null)
-			((DbServiceImpl) dbConn).closeConnection();
-	}
-
-	/**
-	 * Gives back a connection of the database service; a failure is only logged.
-	 */
-	private void closeDbConnection(DbConnection dbConn) {
-		try {
-			release(dbConn);
-		}
-		catch (Exception e) {
-			dLog.prn(0, "closeDbConnection: " + e);
-		}
-	}
 
 	public ObjectIDRange getObjectIDRange(DbObjectTypeEnum objectType, int numberOfIds) throws RemoteException, ServerOperationFailed {
 		return ObjectIDFactory.getIDRange(objectType, numberOfIds);
@@ -2167,7 +2147,7 @@ public class UserAgentImpl {
 		Vector udaDBSelects = new Vector();
 		if (udaFilters != null && udaFilters.length > 0) {
 			boolean success = false;
-			DbConnection dbConn = null;
+			DbServiceImpl dbConn = null;
 			try {
 				dbConn = dbService("openListCompositeFilter");
 				NameValueStruct[] udaColMapping = dbConn.getAllUdaNameMapping();
@@ -2178,7 +2158,7 @@ public class UserAgentImpl {
 			} catch (Exception e) {
 				dLog.prn(1, "Unable to construct the optimized UDA filtering query due to : " + e.getMessage());
 			} finally {
-				closeDbConnection(dbConn);
+				LookupService.releaseConnectionLogErrors(dbConn);
 				dbConn = null;
 			}
 			// fall back to one UdaValues alias per UDA filter
@@ -2603,7 +2583,7 @@ public class UserAgentImpl {
 			throw new ServerOperationFailed(templatePublishers ? 10116 : 10400, e);
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -2790,7 +2770,7 @@ public class UserAgentImpl {
 			evt.updateDBObj();
 			dbConn.createHistory(evt.getDBObj());
 			EventSet es = EnactmentSB.processType(0).terminate(evt, dbConn, reason);
-			release(dbConn);
+			LookupService.releaseConnection(dbConn);
 			dbConn = null;
 			EventPoster.post(es);
 			piTable.remove(Long.valueOf(procInstId));
@@ -2803,7 +2783,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -2831,7 +2811,7 @@ public class UserAgentImpl {
 		try {
 			dbConn = dbService("pdCommit");
 			long[] procInsts = dbConn.getClosedProcessInstanceIds(processDefinitionId);
-			release(dbConn);
+			LookupService.releaseConnection(dbConn);
 			dbConn = null;
 			for (int i = 0; i < procInsts.length; i++)
 				deleteProcessInstance(procInsts[i], false);
@@ -2843,7 +2823,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -2874,7 +2854,7 @@ public class UserAgentImpl {
 					workItems.addElement(dbConn.getWorkItem(actIds[i], responsibles[j]));
 			}
 			dbConn.deleteProcessInstance(procInstStruct.processInstanceId);
-			release(dbConn);
+			LookupService.releaseConnection(dbConn);
 			dbConn = null;
 			piTable.remove(Long.valueOf(procInstId));
 
@@ -2929,7 +2909,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -2964,7 +2944,7 @@ public class UserAgentImpl {
 				case 1 :
 				case 3 :
 					if (apds == null) {
-						release(dbConn);
+						LookupService.releaseConnection(dbConn);
 						dbConn = null;
 						setProcDefState(procDefId, ProcessDefinitionStatesEnum.Deleted.value());
 						return;
@@ -3016,7 +2996,7 @@ public class UserAgentImpl {
 			throw new ServerOperationFailed(10406, e, procDefs != null ? procDefs.label : String.valueOf(procDefId));
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -3127,7 +3107,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 		return curState;
 	}
@@ -3177,7 +3157,7 @@ public class UserAgentImpl {
 			}
 			apds.xmlString = ProcessDefinition.convertToXML(pds);
 			dbConn.createArchivedProcessDefinition(apds);
-			release(dbConn);
+			LookupService.releaseConnection(dbConn);
 			dbConn = null;
 			if (deleteFromDb)
 				deleteProcessDefinition(processDefinitionId, localClientContext);
@@ -3187,7 +3167,7 @@ public class UserAgentImpl {
 			throw new ServerOperationFailed(10530, "archiveProcDef: " + e);
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 		return apds.xmlString;
 	}
@@ -3235,7 +3215,7 @@ public class UserAgentImpl {
 			CriteriaStruct[] dbSelect = new CriteriaStruct[] {
 					new CriteriaStruct("ProcessInstance.closedTime", ">=", dbConn.getDateForDb(startDate)),
 					new CriteriaStruct("ProcessInstance.closedTime", "<=", dbConn.getDateForDb(endDate)) };
-			release(dbConn);
+			LookupService.releaseConnection(dbConn);
 			dbConn = null;
 			iter = LookupService.getElementIterator("ProcessInstance", dbSelect, new String[] {"ProcessInstance.processInstanceId"},
 					new OrderByStruct[] {new OrderByStruct("ProcessInstance.processInstanceId", true)}, new TWFFilter());
@@ -3246,7 +3226,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 		Vector ids = new Vector();
 		try {
@@ -3319,7 +3299,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 			dbConn = null;
 		}
 		for (int i = 0; i < historySet.length; i++)
@@ -3344,7 +3324,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 		if (deleteFromDb)
 			deleteProcessInstance(processInstanceId, false);
@@ -3364,7 +3344,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -3381,7 +3361,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -3479,7 +3459,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbs);
+			LookupService.releaseConnectionLogErrors(dbs);
 		}
 		return procDefStruct;
 	}
@@ -3583,7 +3563,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -3627,7 +3607,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
