@@ -2879,19 +2879,7 @@ public class UserAgentImpl {
 				ni.serializedData = WINotificationData.convertToByteArray(nd);
 				es.addNotificationEvent(ni);
 			}
-			PINotificationData pind = new PINotificationData();
-			pind.eventType = NotificationTypeEnum.Delete.value();
-			pind.eventClass = NotificationClassEnum.ProcessInstance.value();
-			pind.procInstId = procInstStruct.processInstanceId;
-			pind.procInstLabel = procInstStruct.label;
-			pind.procInstOwner = procInstStruct.owners;
-			pind.procInstState = procInstStruct.state;
-			pind.procInstInitiator = procInstStruct.initiator;
-			pind.priority = procInstStruct.priority;
-			NotificationInfo ni = new NotificationInfo();
-			ni.data = pind;
-			ni.serializedData = PINotificationData.convertToByteArray(pind);
-			es.addNotificationEvent(ni);
+			es.addNotificationEvent(procInstDeleteNotificationInfo(procInstStruct));
 			SQNotificationData sqnd = new SQNotificationData();
 			sqnd.eventType = NotificationTypeEnum.Delete.value();
 			sqnd.eventClass = NotificationClassEnum.SequenceId.value();
@@ -2967,21 +2955,8 @@ public class UserAgentImpl {
 			pdTable.remove(Long.valueOf(procDefId));
 
 			EventSet es = new EventSet();
-			for (int i = 0; i < procInsts.length; i++) {
-				PINotificationData pind = new PINotificationData();
-				pind.eventType = NotificationTypeEnum.Delete.value();
-				pind.eventClass = NotificationClassEnum.ProcessInstance.value();
-				pind.procInstId = procInsts[i].processInstanceId;
-				pind.procInstLabel = procInsts[i].label;
-				pind.procInstOwner = procInsts[i].owners;
-				pind.procInstState = procInsts[i].state;
-				pind.procInstInitiator = procInsts[i].initiator;
-				pind.priority = procInsts[i].priority;
-				NotificationInfo ni = new NotificationInfo();
-				ni.data = pind;
-				ni.serializedData = PINotificationData.convertToByteArray(pind);
-				es.addNotificationEvent(ni);
-			}
+			for (int i = 0; i < procInsts.length; i++)
+				es.addNotificationEvent(procInstDeleteNotificationInfo(procInsts[i]));
 			es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Delete.value(), procDefs, procDefs.state));
 			SQNotificationData sqnd = new SQNotificationData();
 			sqnd.eventType = NotificationTypeEnum.Delete.value();
@@ -2998,6 +2973,25 @@ public class UserAgentImpl {
 		finally {
 			LookupService.releaseConnectionLogErrors(dbConn);
 		}
+	}
+
+	/**
+	 * The delete notification of a process instance.
+	 */
+	private static NotificationInfo procInstDeleteNotificationInfo(ProcessInstanceStruct pis) throws IOException {
+		PINotificationData nd = new PINotificationData();
+		nd.eventType = NotificationTypeEnum.Delete.value();
+		nd.eventClass = NotificationClassEnum.ProcessInstance.value();
+		nd.procInstId = pis.processInstanceId;
+		nd.procInstLabel = pis.label;
+		nd.procInstOwner = pis.owners;
+		nd.procInstState = pis.state;
+		nd.procInstInitiator = pis.initiator;
+		nd.priority = pis.priority;
+		NotificationInfo ni = new NotificationInfo();
+		ni.data = nd;
+		ni.serializedData = PINotificationData.convertToByteArray(nd);
+		return ni;
 	}
 
 	private static NotificationInfo procDefNotificationInfo(int eventType, ProcessDefinitionStruct pds, int state) throws IOException {
