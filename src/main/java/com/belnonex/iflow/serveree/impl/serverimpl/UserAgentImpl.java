@@ -1773,120 +1773,31 @@ public class UserAgentImpl {
 		// add filter enum related list fields
 		switch (filter) {
 			case 1:
-	            //filters all running or in error process instances
-	            sb = new StringBuffer();
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
-    	        sb.append(" ) ");
-    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
-                                           Integer.toString(ProcessInstanceStatesEnum.PisRunning.value()) + sb.toString());
-				selectElementVector.addElement(selectElem);
-	            break;
+				//filters all running or in error process instances
+				selectElementVector.addElement(processInstanceStateIn(ProcessInstanceStatesEnum.PisRunning,
+						new ProcessInstanceStatesEnum[] {ProcessInstanceStatesEnum.PisError}));
+				break;
 			case 2:
-	            //filters all closed or suspended or in error or in aborted process instances
-	            sb = new StringBuffer();
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisSuspend.value()));
-    	        sb.append(" ) ");
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
-    	        sb.append(" ) ");
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisAborted.value()));
-    	        sb.append(" ) ");
-
-    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
-                                           Integer.toString(ProcessInstanceStatesEnum.PisClosed.value()) + sb.toString());
-				selectElementVector.addElement(selectElem);
-	            break;
+				//filters all closed or suspended or in error or in aborted process instances
+				selectElementVector.addElement(processInstanceStateIn(ProcessInstanceStatesEnum.PisClosed, new ProcessInstanceStatesEnum[] {
+						ProcessInstanceStatesEnum.PisSuspend, ProcessInstanceStatesEnum.PisError, ProcessInstanceStatesEnum.PisAborted}));
+				break;
 			case 3:
 				// filters case that user is either initiator or owner of process
-				sb = new StringBuffer();
-				sb.append(quotedUserName);
-	        	sb.append(" OR ");
-	        	sb.append(" ( ");
-	        	sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
-	        	sb.append("=");
-	        	sb.append(quotedUserName);
-	        	sb.append(" ) ");
-	        	selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=", sb.toString());
-				selectElementVector.addElement(selectElem);
-    	        break;
+				selectElementVector.addElement(initiatorOrOwner(quotedUserName));
+				break;
 			case 4:
 				// filters case that user is either initiator or owner of process
-				sb = new StringBuffer();
-				sb.append(quotedUserName);
- 	        	sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
-    	        sb.append("=");
-    	        sb.append(quotedUserName);
-    	        sb.append(" ) ");
-
-				selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=",sb.toString());
-				selectElementVector.addElement(selectElem);
-            
+				selectElementVector.addElement(initiatorOrOwner(quotedUserName));
 				// filter process instances that are running or in error
-				sb = new StringBuffer();
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
-    	        sb.append(" ) ");
-    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
-                                           Integer.toString(ProcessInstanceStatesEnum.PisRunning.value()) + sb.toString());
-				selectElementVector.addElement(selectElem);
-	            break;
+				selectElementVector.addElement(processInstanceStateIn(ProcessInstanceStatesEnum.PisRunning,
+						new ProcessInstanceStatesEnum[] {ProcessInstanceStatesEnum.PisError}));
+				break;
 			case 5:
-				sb = new StringBuffer();
-				sb.append(quotedUserName);
-	        	sb.append(" OR ");
-    	    	sb.append(" ( ");
-    	    	sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
-    	    	sb.append("=");
-    	    	sb.append(quotedUserName);
-    	    	sb.append(" ) ");
-	    		selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=",sb.toString());
-				selectElementVector.addElement(selectElem);
-	            
-				sb = new StringBuffer();
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisSuspend.value()));
-    	        sb.append(" ) ");
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
-    	        sb.append(" ) ");
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisAborted.value()));
-    	        sb.append(" ) ");
-
-    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
-                                           Integer.toString(ProcessInstanceStatesEnum.PisClosed.value()) + sb.toString());
-
-				selectElementVector.addElement(selectElem);
-	            break;
+				selectElementVector.addElement(initiatorOrOwner(quotedUserName));
+				selectElementVector.addElement(processInstanceStateIn(ProcessInstanceStatesEnum.PisClosed, new ProcessInstanceStatesEnum[] {
+						ProcessInstanceStatesEnum.PisSuspend, ProcessInstanceStatesEnum.PisError, ProcessInstanceStatesEnum.PisAborted}));
+				break;
 			case 6:
 	            //filters all work items that are not voted
     	    	selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "!=",
@@ -2358,6 +2269,37 @@ public class UserAgentImpl {
     	iteratorTable.put(new Long(itera.getObjectId()), itera);
 		return itera.getObjectId();
 
+	}
+
+	/**
+	 * The list filter of the process instances the (quoted) user initiated or owns.
+	 */
+	private static SelectElement initiatorOrOwner(String quotedUserName) {
+		StringBuffer sb = new StringBuffer();
+		sb.append(quotedUserName);
+		sb.append(" OR ");
+		sb.append(" ( ");
+		sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
+		sb.append("=");
+		sb.append(quotedUserName);
+		sb.append(" ) ");
+		return new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=", sb.toString());
+	}
+
+	/**
+	 * The list filter of the process instances in the first state or one of the others.
+	 */
+	private static SelectElement processInstanceStateIn(ProcessInstanceStatesEnum first, ProcessInstanceStatesEnum[] others) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < others.length; i++) {
+			sb.append(" OR ");
+			sb.append(" ( ");
+			sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+			sb.append("=");
+			sb.append(Integer.toString(others[i].value()));
+			sb.append(" ) ");
+		}
+		return new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=", Integer.toString(first.value()) + sb.toString());
 	}
 
 	protected long getCompletedWorkItems(FilterEnum filterId, SelectElement[] listFieldFilters,
