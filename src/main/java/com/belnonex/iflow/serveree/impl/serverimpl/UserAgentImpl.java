@@ -1267,7 +1267,7 @@ public class UserAgentImpl {
 
 	public void createSearch(SearchStruct sStruct) throws RemoteException, ServerOperationFailed
     {
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
 
         try
         {
@@ -1281,13 +1281,13 @@ public class UserAgentImpl {
           throw sof;
         } finally
         {
-            closeDbConnection(dbConn);
+            LookupService.releaseConnectionLogErrors(dbConn);
             dbConn = null;
         }    }
 
 	public void deleteSearch(String userId,String queryName,String queryType) throws RemoteException, ServerOperationFailed
     {
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
 
         try
         {
@@ -1301,13 +1301,13 @@ public class UserAgentImpl {
           throw sof;
         } finally
         {
-            closeDbConnection(dbConn);
+            LookupService.releaseConnectionLogErrors(dbConn);
             dbConn = null;
         }    }
 
 	public SearchStruct[] getAllSearchs(String userId,String queryType) throws RemoteException, ServerOperationFailed
     {
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
         SearchStruct[] queryArray=null;
         try
         {
@@ -1321,13 +1321,13 @@ public class UserAgentImpl {
           throw sof;
         } finally
         {
-            closeDbConnection(dbConn);
+            LookupService.releaseConnectionLogErrors(dbConn);
             dbConn = null;
         }    }
 
 	public SearchStruct getSearch(String userId,String queryName,String queryType) throws RemoteException, ServerOperationFailed
     {
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
         SearchStruct queryObject = null;
 
         try
@@ -1343,13 +1343,13 @@ public class UserAgentImpl {
           throw sof;
         } finally
         {
-            closeDbConnection(dbConn);
+            LookupService.releaseConnectionLogErrors(dbConn);
             dbConn = null;
         }    }
 
 	public SearchStruct getDefaultSearchQuery(String userId,String queryType) throws RemoteException, ServerOperationFailed
     {
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
         SearchStruct search=null;
         try
         {
@@ -1363,13 +1363,13 @@ public class UserAgentImpl {
           throw sof;
         } finally
         {
-            closeDbConnection(dbConn);
+            LookupService.releaseConnectionLogErrors(dbConn);
             dbConn = null;
         }    }
 
 	public void updateSearch(SearchStruct sStruct) throws RemoteException, ServerOperationFailed
     {
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
 
         try
         {
@@ -1382,7 +1382,7 @@ public class UserAgentImpl {
           throw sof;
         } finally
         {
-            closeDbConnection(dbConn);
+            LookupService.releaseConnectionLogErrors(dbConn);
             dbConn = null;
         }
     }
@@ -1391,7 +1391,7 @@ public class UserAgentImpl {
 	{
 		if( DebugLog.TRACE_INF) dLog.prn( -1, "getProcInstsIdsForProcDef( " + procDefId + " )");
 		authenticate("getProcInstsIdsForProcDef");
-		DbConnection dbConn = null;
+		DbServiceImpl dbConn = null;
 		try
 		{
 			try
@@ -1409,12 +1409,12 @@ public class UserAgentImpl {
 			}
 		} finally
 		{
-			try { if( dbConn != null) { release(dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( 0, "getWorkItem: " + sof); throw sof;}
+			try { if( dbConn != null) { LookupService.releaseConnection(dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( 0, "getWorkItem: " + sof); throw sof;}
 		}
 	}
 
 	public long[] getAllProcessDefinitionIds() throws RemoteException, ServerOperationFailed {
-		DbConnection dbConn = null;
+		DbServiceImpl dbConn = null;
 	    long[] ids = null;
 	    Vector<Long> procDefinitionVector = new Vector<Long>();
 	    try {
@@ -1435,7 +1435,7 @@ public class UserAgentImpl {
 	    } finally {
 	      try {
 	        if (dbConn != null) {
-	          release(dbConn);
+	          LookupService.releaseConnection(dbConn);
 	          dbConn = null;
 	        }
 	      } catch (DbOperationFailed ex) {
@@ -1447,7 +1447,7 @@ public class UserAgentImpl {
 	}
 
 	public long[] getActiveProcessInstancesForProcDef(long planId) throws RemoteException, ServerOperationFailed {
-	    DbConnection dbConn = null;
+	    DbServiceImpl dbConn = null;
 	    try {
 	      dbConn = dbService("getActiveProcessInstancesForProcDef");
 	      int[] processStates = {7};
@@ -1468,7 +1468,7 @@ public class UserAgentImpl {
 	    } finally {
 	      try {
 	        if (dbConn != null) {
-	          release(dbConn);
+	          LookupService.releaseConnection(dbConn);
 	          dbConn = null;
 	        }
 	      } catch (DbOperationFailed ex) {
@@ -1485,19 +1485,19 @@ public class UserAgentImpl {
 
         authenticate("getPlanVersionHistory");
 
-        DbConnection dbConn = null;
+        DbServiceImpl dbConn = null;
         ProcDefVersionHistoryStruct[] pdvhsArray = null;
 
         try {
             dbConn = dbService("getPlanVersionHistory");
             pdvhsArray = dbConn.getProcDefVersionHistory(procDefName);
-            release(dbConn);
+            LookupService.releaseConnection(dbConn);
             return pdvhsArray;
         }
         catch (Exception ex) {
             try {
                 if (dbConn != null) {
-                    release(dbConn);
+                    LookupService.releaseConnection(dbConn);
                     dbConn = null;
                 }
             } catch (DbOperationFailed e) {dLog.prn(0, "getPlanVersionHistory: " + e);}
@@ -1510,7 +1510,7 @@ public class UserAgentImpl {
 
 	public NameValueStruct[] getOptimizedUDAList() throws RemoteException, ServerOperationFailed {
             NameValueStruct [] nvalStruct;
-            DbConnection dbConn = null;
+            DbServiceImpl dbConn = null;
             try
             {
                 dbConn = dbService("getOptimizedUDAList");
@@ -1524,14 +1524,14 @@ public class UserAgentImpl {
             {
                 // The connection is closed on both the success and failure paths. Any lookup
                 // failure is reported as 18317.
-                closeDbConnection(dbConn);
+                LookupService.releaseConnectionLogErrors(dbConn);
                 dbConn = null;
             }
             return nvalStruct;
     }
 
 	public void replaceOptimizedUDA(String newUdaName, String oldUdaName, int type) throws RemoteException, ServerOperationFailed {
-            DbConnection dbConn = null;
+            DbServiceImpl dbConn = null;
             try
             {
                     dbConn = dbService("replaceOptimizedUDA");
@@ -1545,30 +1545,10 @@ public class UserAgentImpl {
             {
                 // The connection is closed whether or not the replace succeeded. Failures are
                 // reported as 22506.
-                closeDbConnection(dbConn);
+                LookupService.releaseConnectionLogErrors(dbConn);
                 dbConn = null;
             }
     }
-
-	/**
-	 * Gives back a connection of the database service.
-	 */
-	private static void release(DbConnection dbConn) throws DbOperationFailed {
-		if (dbConn != null)
-			((DbServiceImpl) dbConn).closeConnection();
-	}
-
-	/**
-	 * Gives back a connection of the database service; a failure is only logged.
-	 */
-	private void closeDbConnection(DbConnection dbConn) {
-		try {
-			release(dbConn);
-		}
-		catch (Exception e) {
-			dLog.prn(0, "closeDbConnection: " + e);
-		}
-	}
 
 	public ObjectIDRange getObjectIDRange(DbObjectTypeEnum objectType, int numberOfIds) throws RemoteException, ServerOperationFailed {
 		return ObjectIDFactory.getIDRange(objectType, numberOfIds);
@@ -1793,120 +1773,31 @@ public class UserAgentImpl {
 		// add filter enum related list fields
 		switch (filter) {
 			case 1:
-	            //filters all running or in error process instances
-	            sb = new StringBuffer();
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
-    	        sb.append(" ) ");
-    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
-                                           Integer.toString(ProcessInstanceStatesEnum.PisRunning.value()) + sb.toString());
-				selectElementVector.addElement(selectElem);
-	            break;
+				//filters all running or in error process instances
+				selectElementVector.addElement(processInstanceStateIn(ProcessInstanceStatesEnum.PisRunning,
+						new ProcessInstanceStatesEnum[] {ProcessInstanceStatesEnum.PisError}));
+				break;
 			case 2:
-	            //filters all closed or suspended or in error or in aborted process instances
-	            sb = new StringBuffer();
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisSuspend.value()));
-    	        sb.append(" ) ");
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
-    	        sb.append(" ) ");
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisAborted.value()));
-    	        sb.append(" ) ");
-
-    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
-                                           Integer.toString(ProcessInstanceStatesEnum.PisClosed.value()) + sb.toString());
-				selectElementVector.addElement(selectElem);
-	            break;
+				//filters all closed or suspended or in error or in aborted process instances
+				selectElementVector.addElement(processInstanceStateIn(ProcessInstanceStatesEnum.PisClosed, new ProcessInstanceStatesEnum[] {
+						ProcessInstanceStatesEnum.PisSuspend, ProcessInstanceStatesEnum.PisError, ProcessInstanceStatesEnum.PisAborted}));
+				break;
 			case 3:
 				// filters case that user is either initiator or owner of process
-				sb = new StringBuffer();
-				sb.append(quotedUserName);
-	        	sb.append(" OR ");
-	        	sb.append(" ( ");
-	        	sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
-	        	sb.append("=");
-	        	sb.append(quotedUserName);
-	        	sb.append(" ) ");
-	        	selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=", sb.toString());
-				selectElementVector.addElement(selectElem);
-    	        break;
+				selectElementVector.addElement(initiatorOrOwner(quotedUserName));
+				break;
 			case 4:
 				// filters case that user is either initiator or owner of process
-				sb = new StringBuffer();
-				sb.append(quotedUserName);
- 	        	sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
-    	        sb.append("=");
-    	        sb.append(quotedUserName);
-    	        sb.append(" ) ");
-
-				selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=",sb.toString());
-				selectElementVector.addElement(selectElem);
-            
+				selectElementVector.addElement(initiatorOrOwner(quotedUserName));
 				// filter process instances that are running or in error
-				sb = new StringBuffer();
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
-    	        sb.append(" ) ");
-    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
-                                           Integer.toString(ProcessInstanceStatesEnum.PisRunning.value()) + sb.toString());
-				selectElementVector.addElement(selectElem);
-	            break;
+				selectElementVector.addElement(processInstanceStateIn(ProcessInstanceStatesEnum.PisRunning,
+						new ProcessInstanceStatesEnum[] {ProcessInstanceStatesEnum.PisError}));
+				break;
 			case 5:
-				sb = new StringBuffer();
-				sb.append(quotedUserName);
-	        	sb.append(" OR ");
-    	    	sb.append(" ( ");
-    	    	sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
-    	    	sb.append("=");
-    	    	sb.append(quotedUserName);
-    	    	sb.append(" ) ");
-	    		selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=",sb.toString());
-				selectElementVector.addElement(selectElem);
-	            
-				sb = new StringBuffer();
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisSuspend.value()));
-    	        sb.append(" ) ");
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
-    	        sb.append(" ) ");
-    	        sb.append(" OR ");
-    	        sb.append(" ( ");
-    	        sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
-    	        sb.append("=");
-    	        sb.append(Integer.toString(ProcessInstanceStatesEnum.PisAborted.value()));
-    	        sb.append(" ) ");
-
-    	        selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
-                                           Integer.toString(ProcessInstanceStatesEnum.PisClosed.value()) + sb.toString());
-
-				selectElementVector.addElement(selectElem);
-	            break;
+				selectElementVector.addElement(initiatorOrOwner(quotedUserName));
+				selectElementVector.addElement(processInstanceStateIn(ProcessInstanceStatesEnum.PisClosed, new ProcessInstanceStatesEnum[] {
+						ProcessInstanceStatesEnum.PisSuspend, ProcessInstanceStatesEnum.PisError, ProcessInstanceStatesEnum.PisAborted}));
+				break;
 			case 6:
 	            //filters all work items that are not voted
     	    	selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "!=",
@@ -2167,7 +2058,7 @@ public class UserAgentImpl {
 		Vector udaDBSelects = new Vector();
 		if (udaFilters != null && udaFilters.length > 0) {
 			boolean success = false;
-			DbConnection dbConn = null;
+			DbServiceImpl dbConn = null;
 			try {
 				dbConn = dbService("openListCompositeFilter");
 				NameValueStruct[] udaColMapping = dbConn.getAllUdaNameMapping();
@@ -2178,7 +2069,7 @@ public class UserAgentImpl {
 			} catch (Exception e) {
 				dLog.prn(1, "Unable to construct the optimized UDA filtering query due to : " + e.getMessage());
 			} finally {
-				closeDbConnection(dbConn);
+				LookupService.releaseConnectionLogErrors(dbConn);
 				dbConn = null;
 			}
 			// fall back to one UdaValues alias per UDA filter
@@ -2380,58 +2271,35 @@ public class UserAgentImpl {
 
 	}
 
-	protected TWFElementIterator getDBIterator(String dbObjects, TWFFilter filter, TWFElementTypeEnum twfElemType) 
-	throws RemoteException, ServerOperationFailed 
-	{
-		return (getDBIterator(dbObjects, filter, twfElemType, false));
+	/**
+	 * The list filter of the process instances the (quoted) user initiated or owns.
+	 */
+	private static SelectElement initiatorOrOwner(String quotedUserName) {
+		StringBuffer sb = new StringBuffer();
+		sb.append(quotedUserName);
+		sb.append(" OR ");
+		sb.append(" ( ");
+		sb.append(ListFieldsEnum.LfProcessInstanceOwner.toString());
+		sb.append("=");
+		sb.append(quotedUserName);
+		sb.append(" ) ");
+		return new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=", sb.toString());
 	}
 
-	protected TWFElementIterator getDBIterator(String dbObjects, TWFFilter filter, 
-			TWFElementTypeEnum twfElemType, boolean useGroupsWithBatching) 
-	throws RemoteException, ServerOperationFailed 
-	{
-		if(DebugLog.TRACE_INF) dLog.prn(-1 , "getDBIterator(String, TWFFilter, TWFElementType)");
-		TWFElementIterator iter = null;
-    	CriteriaStruct [] dbSelect;
-    	String    [] dbProject;
-    	OrderByStruct [] dbOrderBy;
-	    if (filter.select != null)  {
-	    	dbSelect = new CriteriaStruct[filter.select.length];
-			for(int i=0; i<dbSelect.length; i++) {
-				dbSelect[i] = new CriteriaStruct();
-				dbSelect[i].field = IdlEnumToDBFieldName.getFieldName(twfElemType, filter.select[i].fieldId);
-				dbSelect[i].sqlOperator = filter.select[i].operation;
-				dbSelect[i].value= filter.select[i].value;
-			}
-	    } else { dbSelect = new CriteriaStruct[0]; }
-	    // archived elements map their field ids to database field names; all others use the list field enum
-	    if (filter.project != null) {
-	    	dbProject = new String[filter.project.length];
-	    	for (int i = 0; i < filter.project.length; i++) {
-	    		if(twfElemType.equals(TWFElementTypeEnum.ArchivedProcessDefinitionElement) || twfElemType.equals(TWFElementTypeEnum.ArchivedProcessInstanceElement)) {
-	    			dbProject[i] = IdlEnumToDBFieldName.getFieldName(twfElemType, filter.project[i]);	
-	    		} else {
-	    			dbProject[i] = ListFieldsEnum.from_int(filter.project[i]).toString();
-	    		}
-			}
-	    } else { dbProject = new String[0]; }
-	    if (filter.orderBy != null)  {
-	    	dbOrderBy = new OrderByStruct[filter.orderBy.length];
-			for(int i=0; i<filter.orderBy.length; i++) {
-				dbOrderBy[i] = new OrderByStruct();
-				
-				if(twfElemType.equals(TWFElementTypeEnum.ArchivedProcessDefinitionElement) || twfElemType.equals(TWFElementTypeEnum.ArchivedProcessInstanceElement)) {
-					dbOrderBy[i].field = IdlEnumToDBFieldName.getFieldName(twfElemType, filter.orderBy[i].fieldId);	
-				} else {
-					dbOrderBy[i].field = ListFieldsEnum.from_int(filter.orderBy[i].fieldId).toString();
-				}				
-				dbOrderBy[i].ascending = filter.orderBy[i].ascending;
-			}
-	    } else { dbOrderBy = new OrderByStruct[0]; }
-		iter = TransportFactory.createElementIterator(dbObjects, dbSelect, dbProject, dbOrderBy, filter);
-                iter.useGroups(useGroupsWithBatching);
-            	iteratorTable.put(Long.valueOf(iter.getObjectId()), iter);
-		return iter;
+	/**
+	 * The list filter of the process instances in the first state or one of the others.
+	 */
+	private static SelectElement processInstanceStateIn(ProcessInstanceStatesEnum first, ProcessInstanceStatesEnum[] others) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < others.length; i++) {
+			sb.append(" OR ");
+			sb.append(" ( ");
+			sb.append(ListFieldsEnum.LfProcessInstanceState.toString());
+			sb.append("=");
+			sb.append(Integer.toString(others[i].value()));
+			sb.append(" ) ");
+		}
+		return new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=", Integer.toString(first.value()) + sb.toString());
 	}
 
 	protected long getCompletedWorkItems(FilterEnum filterId, SelectElement[] listFieldFilters,
@@ -2657,7 +2525,7 @@ public class UserAgentImpl {
 			throw new ServerOperationFailed(templatePublishers ? 10116 : 10400, e);
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -2844,7 +2712,7 @@ public class UserAgentImpl {
 			evt.updateDBObj();
 			dbConn.createHistory(evt.getDBObj());
 			EventSet es = EnactmentSB.processType(0).terminate(evt, dbConn, reason);
-			release(dbConn);
+			LookupService.releaseConnection(dbConn);
 			dbConn = null;
 			EventPoster.post(es);
 			piTable.remove(Long.valueOf(procInstId));
@@ -2857,7 +2725,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -2885,7 +2753,7 @@ public class UserAgentImpl {
 		try {
 			dbConn = dbService("pdCommit");
 			long[] procInsts = dbConn.getClosedProcessInstanceIds(processDefinitionId);
-			release(dbConn);
+			LookupService.releaseConnection(dbConn);
 			dbConn = null;
 			for (int i = 0; i < procInsts.length; i++)
 				deleteProcessInstance(procInsts[i], false);
@@ -2897,7 +2765,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -2928,7 +2796,7 @@ public class UserAgentImpl {
 					workItems.addElement(dbConn.getWorkItem(actIds[i], responsibles[j]));
 			}
 			dbConn.deleteProcessInstance(procInstStruct.processInstanceId);
-			release(dbConn);
+			LookupService.releaseConnection(dbConn);
 			dbConn = null;
 			piTable.remove(Long.valueOf(procInstId));
 
@@ -2953,19 +2821,7 @@ public class UserAgentImpl {
 				ni.serializedData = WINotificationData.convertToByteArray(nd);
 				es.addNotificationEvent(ni);
 			}
-			PINotificationData pind = new PINotificationData();
-			pind.eventType = NotificationTypeEnum.Delete.value();
-			pind.eventClass = NotificationClassEnum.ProcessInstance.value();
-			pind.procInstId = procInstStruct.processInstanceId;
-			pind.procInstLabel = procInstStruct.label;
-			pind.procInstOwner = procInstStruct.owners;
-			pind.procInstState = procInstStruct.state;
-			pind.procInstInitiator = procInstStruct.initiator;
-			pind.priority = procInstStruct.priority;
-			NotificationInfo ni = new NotificationInfo();
-			ni.data = pind;
-			ni.serializedData = PINotificationData.convertToByteArray(pind);
-			es.addNotificationEvent(ni);
+			es.addNotificationEvent(procInstDeleteNotificationInfo(procInstStruct));
 			SQNotificationData sqnd = new SQNotificationData();
 			sqnd.eventType = NotificationTypeEnum.Delete.value();
 			sqnd.eventClass = NotificationClassEnum.SequenceId.value();
@@ -2983,7 +2839,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -3018,7 +2874,7 @@ public class UserAgentImpl {
 				case 1 :
 				case 3 :
 					if (apds == null) {
-						release(dbConn);
+						LookupService.releaseConnection(dbConn);
 						dbConn = null;
 						setProcDefState(procDefId, ProcessDefinitionStatesEnum.Deleted.value());
 						return;
@@ -3041,21 +2897,8 @@ public class UserAgentImpl {
 			pdTable.remove(Long.valueOf(procDefId));
 
 			EventSet es = new EventSet();
-			for (int i = 0; i < procInsts.length; i++) {
-				PINotificationData pind = new PINotificationData();
-				pind.eventType = NotificationTypeEnum.Delete.value();
-				pind.eventClass = NotificationClassEnum.ProcessInstance.value();
-				pind.procInstId = procInsts[i].processInstanceId;
-				pind.procInstLabel = procInsts[i].label;
-				pind.procInstOwner = procInsts[i].owners;
-				pind.procInstState = procInsts[i].state;
-				pind.procInstInitiator = procInsts[i].initiator;
-				pind.priority = procInsts[i].priority;
-				NotificationInfo ni = new NotificationInfo();
-				ni.data = pind;
-				ni.serializedData = PINotificationData.convertToByteArray(pind);
-				es.addNotificationEvent(ni);
-			}
+			for (int i = 0; i < procInsts.length; i++)
+				es.addNotificationEvent(procInstDeleteNotificationInfo(procInsts[i]));
 			es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Delete.value(), procDefs, procDefs.state));
 			SQNotificationData sqnd = new SQNotificationData();
 			sqnd.eventType = NotificationTypeEnum.Delete.value();
@@ -3070,8 +2913,27 @@ public class UserAgentImpl {
 			throw new ServerOperationFailed(10406, e, procDefs != null ? procDefs.label : String.valueOf(procDefId));
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
+	}
+
+	/**
+	 * The delete notification of a process instance.
+	 */
+	private static NotificationInfo procInstDeleteNotificationInfo(ProcessInstanceStruct pis) throws IOException {
+		PINotificationData nd = new PINotificationData();
+		nd.eventType = NotificationTypeEnum.Delete.value();
+		nd.eventClass = NotificationClassEnum.ProcessInstance.value();
+		nd.procInstId = pis.processInstanceId;
+		nd.procInstLabel = pis.label;
+		nd.procInstOwner = pis.owners;
+		nd.procInstState = pis.state;
+		nd.procInstInitiator = pis.initiator;
+		nd.priority = pis.priority;
+		NotificationInfo ni = new NotificationInfo();
+		ni.data = nd;
+		ni.serializedData = PINotificationData.convertToByteArray(nd);
+		return ni;
 	}
 
 	private static NotificationInfo procDefNotificationInfo(int eventType, ProcessDefinitionStruct pds, int state) throws IOException {
@@ -3181,7 +3043,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 		return curState;
 	}
@@ -3231,7 +3093,7 @@ public class UserAgentImpl {
 			}
 			apds.xmlString = ProcessDefinition.convertToXML(pds);
 			dbConn.createArchivedProcessDefinition(apds);
-			release(dbConn);
+			LookupService.releaseConnection(dbConn);
 			dbConn = null;
 			if (deleteFromDb)
 				deleteProcessDefinition(processDefinitionId, localClientContext);
@@ -3241,7 +3103,7 @@ public class UserAgentImpl {
 			throw new ServerOperationFailed(10530, "archiveProcDef: " + e);
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 		return apds.xmlString;
 	}
@@ -3289,7 +3151,7 @@ public class UserAgentImpl {
 			CriteriaStruct[] dbSelect = new CriteriaStruct[] {
 					new CriteriaStruct("ProcessInstance.closedTime", ">=", dbConn.getDateForDb(startDate)),
 					new CriteriaStruct("ProcessInstance.closedTime", "<=", dbConn.getDateForDb(endDate)) };
-			release(dbConn);
+			LookupService.releaseConnection(dbConn);
 			dbConn = null;
 			iter = LookupService.getElementIterator("ProcessInstance", dbSelect, new String[] {"ProcessInstance.processInstanceId"},
 					new OrderByStruct[] {new OrderByStruct("ProcessInstance.processInstanceId", true)}, new TWFFilter());
@@ -3300,7 +3162,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 		Vector ids = new Vector();
 		try {
@@ -3373,7 +3235,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 			dbConn = null;
 		}
 		for (int i = 0; i < historySet.length; i++)
@@ -3398,7 +3260,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 		if (deleteFromDb)
 			deleteProcessInstance(processInstanceId, false);
@@ -3418,7 +3280,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -3435,7 +3297,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -3533,7 +3395,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbs);
+			LookupService.releaseConnectionLogErrors(dbs);
 		}
 		return procDefStruct;
 	}
@@ -3637,7 +3499,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
@@ -3681,7 +3543,7 @@ public class UserAgentImpl {
 			throw sof;
 		}
 		finally {
-			closeDbConnection(dbConn);
+			LookupService.releaseConnectionLogErrors(dbConn);
 		}
 	}
 
