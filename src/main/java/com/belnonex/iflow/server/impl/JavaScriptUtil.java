@@ -3,8 +3,6 @@ package com.belnonex.iflow.server.impl;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
-import com.belnonex.iflow.dbadapter.dataobjects.CriteriaStruct;
-import com.belnonex.iflow.dbadapter.dataobjects.IteratorSet;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
@@ -232,13 +230,7 @@ public class JavaScriptUtil
 		DbConnection c = ServerEnvServices.dbAdapter.getConnection();
 		try
 		{
-			IteratorSet set = c.getIteratorValues("ProcessInstance", new String[] {"processInstanceId"}, -1, Integer.MAX_VALUE, null,
-					new CriteriaStruct[] {new CriteriaStruct("processDefinitionId", "=", Long.toString(processDefinitionId)),
-							new CriteriaStruct("state", "=", Integer.toString(ProcessInstanceStatesEnum._PisRunning))});
-			long[] r = new long[set.rows.length];
-			for (int i = 0; i < r.length; i++)
-				r[i] = Long.parseLong(set.rows[i][0].value);
-			return r;
+			return c.getProcInstIdsForProcDef(processDefinitionId, new int[] {ProcessInstanceStatesEnum._PisRunning});
 		}
 		finally
 		{
