@@ -7,7 +7,6 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
 import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
-import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
 import com.belnonex.iflow.server.impl.serverimpl.UserAgentImpl;
 import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
@@ -312,29 +311,18 @@ public class IflowEnactmentContextImpl implements IflowEnactmentContextIntf
 		return sendEmail(to, cc, bcc, subject, message, from, null);
 	}
 
-	/**
-	 * The attachments (file paths, ';'-separated) go to the e-mail adapter as a bcc entry without
-	 * "@", which is how it takes them.
-	 */
 	public boolean sendEmail(String to, String cc, String bcc, String subject, String message, String from, String attachments)
 			throws RemoteException, ServerOperationFailed
 	{
-		EmailMessage msg = new EmailMessage();
-		msg.tolist = Util.convertToStringArray(to);
-		msg.cclist = Util.convertToStringArray(cc);
-		Vector b = new Vector();
-		String[] bccs = Util.convertToStringArray(bcc);
-		for (int i = 0; bccs != null && i < bccs.length; i++)
-			b.addElement(bccs[i]);
-		if (attachments != null && attachments.trim().length() > 0)
-			b.addElement(attachments.trim());
-		msg.bcclist = new String[b.size()];
-		b.copyInto(msg.bcclist);
-		msg.subject = subject == null ? "" : subject;
-		msg.message = message == null ? "" : message;
-		msg.from = from == null ? "" : from;
-		p.sendEmail(msg);
-		return true;
+		try
+		{
+			sec.sendEmail(to, cc, bcc, subject, message, from, attachments);
+			return true;
+		}
+		catch (Exception e)
+		{
+			throw failed("sendEmail", e);
+		}
 	}
 
 	public String getServerOption(String optn) throws RemoteException, ServerOperationFailed
