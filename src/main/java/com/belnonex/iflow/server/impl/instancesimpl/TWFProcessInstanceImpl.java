@@ -940,7 +940,15 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	/**
 	 * The time spent on the activity is kept in the history as a record-only event.
 	 */
-	public void recordWorkTime(final long activityId, final String user, final long timeTaken) throws ServerOperationFailed
+	public void recordWorkTime(long activityId, String user, long timeTaken) throws ServerOperationFailed
+	{
+		recordActivityEvent(activityId, "__WorkTime:" + timeTaken, userOf(svcs, user));
+	}
+
+	/**
+	 * Writes a record-only history entry of the activity with the event type and responsible.
+	 */
+	private void recordActivityEvent(final long activityId, final String eventType, final String responsible) throws ServerOperationFailed
 	{
 		write(new Work()
 		{
@@ -948,10 +956,10 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			{
 				TWFEvent evt = new TWFEvent();
 				evt.historyId = p.newId(DbObjectTypeEnum.History);
-				evt.eventType = "__WorkTime:" + timeTaken;
+				evt.eventType = eventType;
 				evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 				evt.timeStamp = System.currentTimeMillis();
-				evt.responsible = userOf(svcs, user);
+				evt.responsible = responsible;
 				evt.isHandled = EventHandledTypeEnum._RecordOnly;
 				evt.producerType = WFElement.METATYPE_ACTIVITY;
 				evt.producerId = activityId;
@@ -1104,28 +1112,9 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	 * Records the user as the actor of the activity (the one who made its choice), as a
 	 * record-only history entry.
 	 */
-	public void setActivityActor(final String user, final long activityInstanceId) throws ServerOperationFailed
+	public void setActivityActor(String user, long activityInstanceId) throws ServerOperationFailed
 	{
-		write(new Work()
-		{
-			public Object run(TWFProcessInstanceImpl p) throws Exception
-			{
-				TWFEvent evt = new TWFEvent();
-				evt.historyId = p.newId(DbObjectTypeEnum.History);
-				evt.eventType = ACTOR_EVENT_TYPE;
-				evt.eventData = WFElement.DEFAULT_BINARY_DATA;
-				evt.timeStamp = System.currentTimeMillis();
-				evt.responsible = user == null ? "" : user;
-				evt.isHandled = EventHandledTypeEnum._RecordOnly;
-				evt.producerType = WFElement.METATYPE_ACTIVITY;
-				evt.producerId = activityInstanceId;
-				evt.consumerType = WFElement.METATYPE_ACTIVITY;
-				evt.consumerId = activityInstanceId;
-				evt.processInstanceId = processInstanceId;
-				p.db().createHistory(evt.getDBObj());
-				return null;
-			}
-		});
+		recordActivityEvent(activityInstanceId, ACTOR_EVENT_TYPE, user == null ? "" : user);
 	}
 
 	/**
