@@ -252,13 +252,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				ais[i].dataSet.value = new byte[0];
 				DataSetDefinitionStruct add = db.getActivityDataSetDefinition(ad.activityDefinitionId);
 				if (add != null && add.elements.length > 0)
-				{
-					NameValueSet anvs = new NameValueSet();
-					for (int k = 0; k < add.elements.length; k++)
-						anvs.add(add.elements[k].name, add.elements[k].value == null ? "" : add.elements[k].value, add.elements[k].type,
-								add.elements[k].attribute, add.elements[k].extendedAttributes);
-					ais[i].dataSet.value = NameValueSet.convertNameValueSetToByteArray(anvs);
-				}
+					ais[i].dataSet.value = NameValueSet.convertNameValueSetToByteArray(defaults(add));
 				aiOfAd.put(Long.valueOf(ad.activityDefinitionId), Long.valueOf(ais[i].activityInstanceId));
 			}
 			ArrowInstanceStruct[] arws = new ArrowInstanceStruct[pds.arrowDefinitions.length];
@@ -282,13 +276,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			pi.arrows = arws;
 			pi.timers = new TimerInstanceStruct[0];
 			pi.historys = new HistoryStruct[0];
-			NameValueSet nvs = new NameValueSet();
-			DataSetDefinitionStruct dsd = db.getProcessDataSetDefinition(pds.processDefinitionId);
-			for (int i = 0; dsd != null && i < dsd.elements.length; i++)
-			{
-				DataSetDefinitionElementStruct e = dsd.elements[i];
-				nvs.add(e.name, e.value == null ? "" : e.value, e.type, e.attribute, e.extendedAttributes);
-			}
+			NameValueSet nvs = defaults(db.getProcessDataSetDefinition(pds.processDefinitionId));
 			for (int i = 0; data != null && i < data.length; i++)
 			{
 				if (nvs.get(data[i].name) == null)
@@ -339,6 +327,20 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		{
 			svcs.releaseConnectionLogErrors(c);
 		}
+	}
+
+	/**
+	 * A data set holding the default values of the data set definition (none when it is null).
+	 */
+	private static NameValueSet defaults(DataSetDefinitionStruct dsd) throws ServerOperationFailed
+	{
+		NameValueSet nvs = new NameValueSet();
+		for (int i = 0; dsd != null && i < dsd.elements.length; i++)
+		{
+			DataSetDefinitionElementStruct e = dsd.elements[i];
+			nvs.add(e.name, e.value == null ? "" : e.value, e.type, e.attribute, e.extendedAttributes);
+		}
+		return nvs;
 	}
 
 	// ------------------------------------------------------------------ working copy
