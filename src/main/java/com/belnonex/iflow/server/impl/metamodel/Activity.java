@@ -202,9 +202,8 @@ public class Activity extends ActivityType
 		{
 			ActivityTimerDefinitionStruct atd = actDef.timerDefinitions[j];
 			ActivityTimer at = ActivityTimer.convertATFromXML(atd.timerData);
-			TimedEvent te = newTimedEvent(p, al, atd.timerDefinitionId, at, System.currentTimeMillis());
-			p.db().createTimerInstance(te.updateDBObject());
-			ret.addTimerEvent(te);
+			TimedEvent te = addTimer(p, TimerTypeEnum._ActivityTimer, METATYPE_ACTIVITY, al.activityInstanceId, atd.timerDefinitionId,
+					at.timeSpec, ret);
 			if (atd.isDueDate)
 			{
 				al.dueDateExpirationTime = te.realTimeInMillis;
@@ -213,25 +212,32 @@ public class Activity extends ActivityType
 		}
 	}
 
-	private static TimedEvent newTimedEvent(TWFProcessInstanceImpl p, ActivityInstanceStruct al, long timerDefinitionId,
-			ActivityTimer at, long from) throws Exception
+	/**
+	 * Creates a timer instance of the definition for its producer (an activity or the process),
+	 * due at the time spec from now, and adds it to the result.
+	 */
+	static TimedEvent addTimer(TWFProcessInstanceImpl p, long timerTypeId, DbObjectTypeEnum producerType, long producerId,
+			long timerDefinitionId, TimerTimeSpec spec, EventSet ret) throws Exception
 	{
+		long from = System.currentTimeMillis();
 		TimedEvent te = new TimedEvent();
 		te.timerInstanceId = p.newId(DbObjectTypeEnum.TimerInstance);
 		te.timerDefinitionId = timerDefinitionId;
-		te.timerTypeId = TimerTypeEnum._ActivityTimer;
-		te.processInstanceId = al.processInstanceId;
+		te.timerTypeId = timerTypeId;
+		te.processInstanceId = p.getTWFElementId();
 		te.eventType = TIMER_EVENT_TYPE;
 		te.eventData = DEFAULT_BINARY_DATA;
-		te.producerType = METATYPE_ACTIVITY;
-		te.producerId = al.activityInstanceId;
+		te.producerType = producerType;
+		te.producerId = producerId;
 		te.consumerType = METATYPE_TIMERTYPE;
 		te.consumerId = te.timerInstanceId;
 		te.isHandled = 0;
 		te.timestamp = from;
-		te.responsible = Long.toString(al.activityInstanceId);
-		te.realTimeInMillis = resolveTimerTime(p, at, from);
+		te.responsible = Long.toString(producerId);
+		te.realTimeInMillis = resolveTimerTime(p, spec, from);
 		te.deltaTimeInMillis = te.realTimeInMillis - from;
+		p.db().createTimerInstance(te.updateDBObject());
+		ret.addTimerEvent(te);
 		return te;
 	}
 
@@ -240,11 +246,6 @@ public class Activity extends ActivityType
 	 * is a number (milliseconds, or an absolute time) or the name of a process attribute holding
 	 * it; business timers hold a business calendar expression.
 	 */
-	public static long resolveTimerTime(TWFProcessInstanceImpl p, ActivityTimer at, long from) throws Exception
-	{
-		return resolveTimerTime(p, at.timeSpec, from);
-	}
-
 	public static long resolveTimerTime(TWFProcessInstanceImpl p, TimerTimeSpec spec, long from) throws Exception
 	{
 		String field = spec == null || spec.timeField == null ? "0" : spec.timeField.trim();
@@ -285,9 +286,7 @@ public class Activity extends ActivityType
 		if ((tt == TimerTimeSpecEnum._PeriodicTimer || tt == TimerTimeSpecEnum._BusinessPeriodicTimer)
 				&& p.getActivityInstance(al.activityInstanceId).state == ActivityInstanceStatesEnum._AisActive)
 		{
-			TimedEvent te = newTimedEvent(p, al, atd.timerDefinitionId, at, System.currentTimeMillis());
-			p.db().createTimerInstance(te.updateDBObject());
-			ret.addTimerEvent(te);
+			addTimer(p, TimerTypeEnum._ActivityTimer, METATYPE_ACTIVITY, al.activityInstanceId, atd.timerDefinitionId, at.timeSpec, ret);
 		}
 		evt.isHandled = 1;
 	}

@@ -307,24 +307,7 @@ public class RegularProcess extends ProcessType implements WFElement
 
 	private static void addProcessTimer(TWFProcessInstanceImpl p, long timerDefinitionId, ProcessTimer pt, EventSet ret) throws Exception
 	{
-		long now = System.currentTimeMillis();
-		TimedEvent te = new TimedEvent();
-		te.timerInstanceId = p.newId(DbObjectTypeEnum.TimerInstance);
-		te.timerDefinitionId = timerDefinitionId;
-		te.timerTypeId = TimerTypeEnum._ProcessTimer;
-		te.processInstanceId = p.getTWFElementId();
-		te.eventType = TIMER_EVENT_TYPE;
-		te.eventData = DEFAULT_BINARY_DATA;
-		te.producerType = METATYPE_PROCESS;
-		te.producerId = p.getTWFElementId();
-		te.consumerType = METATYPE_TIMERTYPE;
-		te.consumerId = te.timerInstanceId;
-		te.timestamp = now;
-		te.responsible = Long.toString(p.getTWFElementId());
-		te.realTimeInMillis = Activity.resolveTimerTime(p, pt.timeSpec, now);
-		te.deltaTimeInMillis = te.realTimeInMillis - now;
-		p.db().createTimerInstance(te.updateDBObject());
-		ret.addTimerEvent(te);
+		Activity.addTimer(p, TimerTypeEnum._ProcessTimer, METATYPE_PROCESS, p.getTWFElementId(), timerDefinitionId, pt.timeSpec, ret);
 	}
 
 	/**
