@@ -54,11 +54,7 @@ public class ServerBootstrap {
 
         SystemEnvironment sysEnv = null;
         try {
-            sysEnv = new SystemEnvironment(sysparms[0]);
-            new ErrorMessage();
-            DebugLog.setOutputLevel(SystemEnvironment.vDebugLevel);
-            if (SystemEnvironment.vTWFServerLogFile != null && SystemEnvironment.vTWFServerLogFile.length() > 0)
-                dLog.setOutput(SystemEnvironment.vTWFServerLogFile, SystemEnvironment.vTWFServerLogFileRecycle);
+            sysEnv = environment(sysparms[0]);
             dLog.prn(-1, " ");
             dLog.prn(-1, "Starting workflow server " + SystemEnvironment.vTWFServerHostName + "Flow");
 
@@ -79,6 +75,20 @@ public class ServerBootstrap {
             dLog.prn(e);
             ErrorMessage.errorExit(10161, e);
         }
+    }
+
+    /**
+     * Reads ibpm.properties from the configuration directory, loads the error messages and sets
+     * the server's debug level and log file. The in-process server of the LE transport reads its
+     * environment with it too.
+     */
+    public static SystemEnvironment environment(String confDir) throws Exception {
+        SystemEnvironment sysEnv = new SystemEnvironment(confDir);
+        new ErrorMessage();
+        DebugLog.setOutputLevel(SystemEnvironment.vDebugLevel);
+        if (SystemEnvironment.vTWFServerLogFile != null && SystemEnvironment.vTWFServerLogFile.length() > 0)
+            new DebugLog("ServerBootstrap").setOutput(SystemEnvironment.vTWFServerLogFile, SystemEnvironment.vTWFServerLogFileRecycle);
+        return sysEnv;
     }
 
     /**

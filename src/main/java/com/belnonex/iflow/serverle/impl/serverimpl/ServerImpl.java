@@ -2,7 +2,6 @@ package com.belnonex.iflow.serverle.impl.serverimpl;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DebugLog;
-import com.belnonex.iflow.common.ErrorMessage;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.server.ServerBootstrap;
@@ -43,18 +42,13 @@ public class ServerImpl extends com.belnonex.iflow.server.impl.serverimpl.Server
     }
 
     /**
-     * Reads ibpm.properties from the configuration directory, loads the error messages and sets
-     * the server's debug level and log file, as the server's bootstrap does.
+     * The server's environment, read as the server's bootstrap reads it from the configuration
+     * directory.
      */
     private static SystemEnvironment environment(String rootDirectory) throws Exception {
         if (rootDirectory == null)
             throw new ServerOperationFailed(10164, "RootDirectory");
-        SystemEnvironment sysEnv = new SystemEnvironment(rootDirectory);
-        new ErrorMessage();
-        DebugLog.setOutputLevel(SystemEnvironment.vDebugLevel);
-        if (SystemEnvironment.vTWFServerLogFile != null && SystemEnvironment.vTWFServerLogFile.length() > 0)
-            dLog.setOutput(SystemEnvironment.vTWFServerLogFile, SystemEnvironment.vTWFServerLogFileRecycle);
-        return sysEnv;
+        return ServerBootstrap.environment(rootDirectory);
     }
 
     public UserAgent login(String name, String password) throws RemoteException, ServerOperationFailed {
