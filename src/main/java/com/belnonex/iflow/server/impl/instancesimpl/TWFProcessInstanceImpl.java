@@ -252,13 +252,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				ais[i].dataSet.value = new byte[0];
 				DataSetDefinitionStruct add = db.getActivityDataSetDefinition(ad.activityDefinitionId);
 				if (add != null && add.elements.length > 0)
-				{
-					NameValueSet anvs = new NameValueSet();
-					for (int k = 0; k < add.elements.length; k++)
-						anvs.add(add.elements[k].name, add.elements[k].value == null ? "" : add.elements[k].value, add.elements[k].type,
-								add.elements[k].attribute, add.elements[k].extendedAttributes);
-					ais[i].dataSet.value = NameValueSet.convertNameValueSetToByteArray(anvs);
-				}
+					ais[i].dataSet.value = NameValueSet.convertNameValueSetToByteArray(defaults(add));
 				aiOfAd.put(Long.valueOf(ad.activityDefinitionId), Long.valueOf(ais[i].activityInstanceId));
 			}
 			ArrowInstanceStruct[] arws = new ArrowInstanceStruct[pds.arrowDefinitions.length];
@@ -282,13 +276,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			pi.arrows = arws;
 			pi.timers = new TimerInstanceStruct[0];
 			pi.historys = new HistoryStruct[0];
-			NameValueSet nvs = new NameValueSet();
-			DataSetDefinitionStruct dsd = db.getProcessDataSetDefinition(pds.processDefinitionId);
-			for (int i = 0; dsd != null && i < dsd.elements.length; i++)
-			{
-				DataSetDefinitionElementStruct e = dsd.elements[i];
-				nvs.add(e.name, e.value == null ? "" : e.value, e.type, e.attribute, e.extendedAttributes);
-			}
+			NameValueSet nvs = defaults(db.getProcessDataSetDefinition(pds.processDefinitionId));
 			for (int i = 0; data != null && i < data.length; i++)
 			{
 				if (nvs.get(data[i].name) == null)
@@ -339,6 +327,20 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		{
 			svcs.releaseConnectionLogErrors(c);
 		}
+	}
+
+	/**
+	 * A data set holding the default values of the data set definition (none when it is null).
+	 */
+	private static NameValueSet defaults(DataSetDefinitionStruct dsd) throws ServerOperationFailed
+	{
+		NameValueSet nvs = new NameValueSet();
+		for (int i = 0; dsd != null && i < dsd.elements.length; i++)
+		{
+			DataSetDefinitionElementStruct e = dsd.elements[i];
+			nvs.add(e.name, e.value == null ? "" : e.value, e.type, e.attribute, e.extendedAttributes);
+		}
+		return nvs;
 	}
 
 	// ------------------------------------------------------------------ working copy
@@ -940,7 +942,15 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	/**
 	 * The time spent on the activity is kept in the history as a record-only event.
 	 */
-	public void recordWorkTime(final long activityId, final String user, final long timeTaken) throws ServerOperationFailed
+	public void recordWorkTime(long activityId, String user, long timeTaken) throws ServerOperationFailed
+	{
+		recordActivityEvent(activityId, "__WorkTime:" + timeTaken, userOf(svcs, user));
+	}
+
+	/**
+	 * Writes a record-only history entry of the activity with the event type and responsible.
+	 */
+	private void recordActivityEvent(final long activityId, final String eventType, final String responsible) throws ServerOperationFailed
 	{
 		write(new Work()
 		{
@@ -948,10 +958,10 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			{
 				TWFEvent evt = new TWFEvent();
 				evt.historyId = p.newId(DbObjectTypeEnum.History);
-				evt.eventType = "__WorkTime:" + timeTaken;
+				evt.eventType = eventType;
 				evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 				evt.timeStamp = System.currentTimeMillis();
-				evt.responsible = userOf(svcs, user);
+				evt.responsible = responsible;
 				evt.isHandled = EventHandledTypeEnum._RecordOnly;
 				evt.producerType = WFElement.METATYPE_ACTIVITY;
 				evt.producerId = activityId;
@@ -1104,28 +1114,9 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	 * Records the user as the actor of the activity (the one who made its choice), as a
 	 * record-only history entry.
 	 */
-	public void setActivityActor(final String user, final long activityInstanceId) throws ServerOperationFailed
+	public void setActivityActor(String user, long activityInstanceId) throws ServerOperationFailed
 	{
-		write(new Work()
-		{
-			public Object run(TWFProcessInstanceImpl p) throws Exception
-			{
-				TWFEvent evt = new TWFEvent();
-				evt.historyId = p.newId(DbObjectTypeEnum.History);
-				evt.eventType = ACTOR_EVENT_TYPE;
-				evt.eventData = WFElement.DEFAULT_BINARY_DATA;
-				evt.timeStamp = System.currentTimeMillis();
-				evt.responsible = user == null ? "" : user;
-				evt.isHandled = EventHandledTypeEnum._RecordOnly;
-				evt.producerType = WFElement.METATYPE_ACTIVITY;
-				evt.producerId = activityInstanceId;
-				evt.consumerType = WFElement.METATYPE_ACTIVITY;
-				evt.consumerId = activityInstanceId;
-				evt.processInstanceId = processInstanceId;
-				p.db().createHistory(evt.getDBObj());
-				return null;
-			}
-		});
+		recordActivityEvent(activityInstanceId, ACTOR_EVENT_TYPE, user == null ? "" : user);
 	}
 
 	/**
