@@ -75,9 +75,9 @@ public class ActionsJobTest
 	public static void startServer() throws Exception
 	{
 		AdapterTestEnv.startDdf();
-		sql("postgres", "DROP DATABASE IF EXISTS " + SHOP);
-		sql("postgres", "CREATE DATABASE " + SHOP);
-		sql(SHOP, "CREATE TABLE orders (id integer PRIMARY KEY, customer varchar(40), status varchar(20));"
+		AdapterTestEnv.sql("postgres", "DROP DATABASE IF EXISTS " + SHOP);
+		AdapterTestEnv.sql("postgres", "CREATE DATABASE " + SHOP);
+		AdapterTestEnv.sql(SHOP, "CREATE TABLE orders (id integer PRIMARY KEY, customer varchar(40), status varchar(20));"
 				+ "INSERT INTO orders VALUES (1, 'gold', 'new'), (2, 'silver', 'old')");
 		// the data source of the SQL actions, under the server's base URL
 		File base = new File(AdapterTestEnv.dir, "base");
@@ -106,7 +106,7 @@ public class ActionsJobTest
 	public static void stop() throws Exception
 	{
 		smtp.stop();
-		sql("postgres", "DROP DATABASE IF EXISTS " + SHOP + " WITH (FORCE)");
+		AdapterTestEnv.sql("postgres", "DROP DATABASE IF EXISTS " + SHOP + " WITH (FORCE)");
 	}
 
 	/** Process name, description, priority, a UDA assignment, the initiator, the performer; a process started. */
@@ -422,19 +422,6 @@ public class ActionsJobTest
 		}
 		assertEquals(state, pis.state);
 		return pis;
-	}
-
-	private static void sql(String db, String text) throws Exception
-	{
-		Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + db, "postgres", "");
-		try
-		{
-			c.createStatement().execute(text);
-		}
-		finally
-		{
-			c.close();
-		}
 	}
 
 	private static int count(String url, String query, long... values) throws Exception

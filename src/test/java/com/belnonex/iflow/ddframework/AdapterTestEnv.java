@@ -49,9 +49,7 @@ public class AdapterTestEnv
 		dmsRoot = new File(dir, "dms").getPath();
 
 		dropDatabase();
-		Connection admin = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "");
-		admin.createStatement().execute("CREATE DATABASE " + DB_NAME);
-		admin.close();
+		sql("postgres", "CREATE DATABASE " + DB_NAME);
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				try {
@@ -60,9 +58,7 @@ public class AdapterTestEnv
 				}
 			}
 		});
-		Connection db = DriverManager.getConnection(DB_URL, "postgres", "");
-		db.createStatement().execute(new String(AdapterTestEnv.class.getResourceAsStream("/sql/iflow-postgresql.sql").readAllBytes(), "UTF-8"));
-		db.close();
+		sql(DB_NAME, new String(AdapterTestEnv.class.getResourceAsStream("/sql/iflow-postgresql.sql").readAllBytes(), "UTF-8"));
 
 		rmiPort = freePort();
 		ldapPort = freePort();
@@ -123,9 +119,21 @@ public class AdapterTestEnv
 
 	private static void dropDatabase() throws Exception
 	{
-		Connection admin = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "");
-		admin.createStatement().execute("DROP DATABASE IF EXISTS " + DB_NAME + " WITH (FORCE)");
-		admin.close();
+		sql("postgres", "DROP DATABASE IF EXISTS " + DB_NAME + " WITH (FORCE)");
+	}
+
+	/** Runs the SQL text on that database of the PostgreSQL server on loopback. */
+	public static void sql(String db, String text) throws Exception
+	{
+		Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + db, "postgres", "");
+		try
+		{
+			c.createStatement().execute(text);
+		}
+		finally
+		{
+			c.close();
+		}
 	}
 
 	private static boolean dmsStarted, dirStarted, ddfStarted;
@@ -167,7 +175,7 @@ public class AdapterTestEnv
 		return "rmi://127.0.0.1:" + rmiPort + "/" + name;
 	}
 
-	private static int freePort() throws Exception
+	public static int freePort() throws Exception
 	{
 		ServerSocket s = new ServerSocket(0);
 		int port = s.getLocalPort();

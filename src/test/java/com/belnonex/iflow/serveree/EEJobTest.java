@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.BpmProperties;
+import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.model.bpm.Filter;
 import com.belnonex.iflow.model.event.ProcessInstanceEvent;
 import com.belnonex.iflow.model.event.ProcessInstanceListener;
@@ -30,7 +31,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -62,11 +62,11 @@ public class EEJobTest
 		dir = Files.createTempDirectory("iflow-ee").toFile();
 		File conf = new File(dir, "conf");
 		conf.mkdirs();
-		sql("postgres", "DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
-		sql("postgres", "CREATE DATABASE " + DB);
-		sql(DB, new String(EEJobTest.class.getResourceAsStream("/sql/iflow-postgresql.sql").readAllBytes(), "UTF-8"));
+		AdapterTestEnv.sql("postgres", "DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+		AdapterTestEnv.sql("postgres", "CREATE DATABASE " + DB);
+		AdapterTestEnv.sql(DB, new String(EEJobTest.class.getResourceAsStream("/sql/iflow-postgresql.sql").readAllBytes(), "UTF-8"));
 		String dbUrl = "jdbc:postgresql://127.0.0.1:5432/" + DB;
-		int ldapPort = freePort();
+		int ldapPort = AdapterTestEnv.freePort();
 		File ldif = new File(dir, "users.ldif");
 		Files.copy(EEJobTest.class.getResourceAsStream("/adapters/iflow-users.ldif"), ldif.toPath());
 		standin.ldap.LdapLauncher.start(ldif.getPath(), ldapPort, "dc=example,dc=com");
@@ -112,8 +112,8 @@ public class EEJobTest
 		ejb.setProperty("IFlowDB.JdbcUrl", dbUrl);
 		ejb.setProperty("openejb.home", dir.getPath());
 		ejb.setProperty("openejb.base", dir.getPath());
-		int ejbd = freePort();
-		int broker = freePort();
+		int ejbd = AdapterTestEnv.freePort();
+		int broker = AdapterTestEnv.freePort();
 		ejb.setProperty("ejbd.port", "" + ejbd);
 		ejb.setProperty("IFlowJmsRA.BrokerXmlConfig", ejb.getProperty("IFlowJmsRA.BrokerXmlConfig").replace(":61616", ":" + broker));
 		for (String k : ejb.stringPropertyNames())
@@ -133,7 +133,7 @@ public class EEJobTest
 			org.apache.openejb.OpenEJB.destroy();
 		}
 		finally {
-			sql("postgres", "DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+			AdapterTestEnv.sql("postgres", "DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
 			if (dir != null)
 				Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
 		}
@@ -317,24 +317,5 @@ public class EEJobTest
 		assertEquals("the timer started a process of the plan it names", 1, started);
 		adm.logOut();
 		wfs.logOut();
-	}
-
-	private static void sql(String db, String text) throws Exception
-	{
-		Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + db, "postgres", "");
-		try {
-			c.createStatement().execute(text);
-		}
-		finally {
-			c.close();
-		}
-	}
-
-	private static int freePort() throws Exception
-	{
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		return port;
 	}
 }
