@@ -15,7 +15,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -53,13 +52,8 @@ public class DTMActionTest {
 	@Test
 	public void decisionTablesAreKeptInTheDocumentStore() throws Exception {
 		ServerJobTest.startServer();
-		com.belnonex.iflow.model.util.Env.vVersion = "test";
-		com.belnonex.iflow.model.util.Env.vBuild = "1";
-		Properties props = new Properties();
-		props.setProperty("java.naming.provider.url", "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort);
-		props.setProperty("TWFTransportType", "RMI");
 		WFSession session = WFObjectFactory.getWFSession();
-		session.initForApplication(null, props);
+		session.initForApplication(null, ServerJobTest.clientProperties());
 		session.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "alice", "alicepw");
 		try {
 			File file = File.createTempFile("dtm", ".dtm");

@@ -2,6 +2,7 @@ package com.belnonex.iflow.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.belnonex.iflow.server.ServerJobTest.waitForState;
 
 import com.belnonex.iflow.common.JSConversions;
 import com.belnonex.iflow.common.ObjectIDRange;
@@ -126,7 +127,7 @@ public class ActionsJobTest
 		commitSet = set(action("ProcessActions", "setProcessDescription", constant("shipped") + SEC));
 		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
 				"order", "1", "A-17", "customer", "1", "acme", "amount", "2", "21", "total", "2", "0", "initiator", "1", "", "performer", "1", ""));
-		ProcessInstanceStruct pis = waitForState(pi, 7);
+		ProcessInstanceStruct pis = waitForState(ua, pi, 7);
 		assertEquals("A-17 for acme", pis.label);
 		assertEquals("rush", pis.description);
 		assertEquals(3, pis.priority);
@@ -134,7 +135,7 @@ public class ActionsJobTest
 		assertEquals("alice", uda(pi, "initiator"));
 		assertEquals(1, count(AdapterTestEnv.DB_URL, "SELECT count(*) FROM ProcessInstance WHERE processDefinitionId = ?", child));
 		complete(pi, "Work", "carol", "carolpw", "ok");
-		waitForState(pi, 8);
+		waitForState(ua, pi, 8);
 		assertEquals("carol", uda(pi, "performer"));
 		assertEquals("shipped", ua.piGetAllDetails(pi, null).description);
 	}
@@ -150,13 +151,13 @@ public class ActionsJobTest
 		f.timerDefinitions = timer(set(action("WorkItemActions", "makeChoice", constant("filed") + Utils.makeETags("-1", false) + SEC)));
 		long pi = run(plan(new ActivityDefinitionStruct[] {s, r, f, e},
 				new ArrowDefinitionStruct[] {arrow(s, r, "go"), arrow(r, f, "next"), arrow(f, e, "filed")}));
-		waitForState(pi, 7);
+		waitForState(ua, pi, 7);
 		assertEquals("carol", holders(pi, "Review"));
 		for (int i = 0; i < 100 && !holders(pi, "Review").equals("bob"); i++)
 			Thread.sleep(100);
 		assertEquals("bob", holders(pi, "Review"));
 		complete(pi, "Review", "bob", "bobpw", "next");
-		waitForState(pi, 8);
+		waitForState(ua, pi, 8);
 	}
 
 	/** Send Email, and a script's mail with an attachment, at the SMTP server. */
@@ -211,7 +212,7 @@ public class ActionsJobTest
 						+ Utils.makeETags("<UDANames><UDAName name=\"found\" type=\"STRING\" value=\"/order/customer/text()\"/></UDANames>", true) + SEC));
 		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
 				"id", "2", "1", "customer", "1", "", "status", "1", "shipped", "old", "1", "old", "doc", "1", "", "found", "1", ""));
-		waitForState(pi, 7);
+		waitForState(ua, pi, 7);
 		assertEquals("gold", uda(pi, "customer"));
 		assertEquals("<order><customer>gold</customer></order>", uda(pi, "doc"));
 		assertEquals("gold", uda(pi, "found"));
@@ -243,7 +244,7 @@ public class ActionsJobTest
 				+ Utils.makeETags("localhost", true) + Utils.makeETags(Integer.toString(service.getLocalPort()), true) + Utils.makeETags("out", true) + SEC));
 		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
 				"cmd", "1", "echo hello", "out", "1", ""));
-		waitForState(pi, 7);
+		waitForState(ua, pi, 7);
 		t.join(10000);
 		service.close();
 		assertEquals("hello remote", uda(pi, "out"));
@@ -264,7 +265,7 @@ public class ActionsJobTest
 				action("RuleActions", "evaluateRules", Utils.makeETags(rules.getPath(), true) + Utils.makeETags("Discount", true) + SEC));
 		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
 				"CustomerType", "1", "gold", "OrderAmount", "1", "20000", "Member", "1", "Y", "Discount", "1", "", "Approval", "1", "", "note", "1", ""));
-		waitForState(pi, 7);
+		waitForState(ua, pi, 7);
 		assertEquals("checked gold", uda(pi, "note"));
 		assertEquals("15", uda(pi, "Discount"));
 		assertEquals("manager", uda(pi, "Approval"));
@@ -410,18 +411,6 @@ public class ActionsJobTest
 		u.piAcceptWorkItem(pi, wi, null);
 		u.piMakeChoice(pi, wi, arrow, null, 0);
 		u.logout();
-	}
-
-	private static ProcessInstanceStruct waitForState(long pi, int state) throws Exception
-	{
-		ProcessInstanceStruct pis = ua.piGetAllDetails(pi, null);
-		for (int i = 0; i < 100 && pis.state != state; i++)
-		{
-			Thread.sleep(100);
-			pis = ua.piGetAllDetails(pi, null);
-		}
-		assertEquals(state, pis.state);
-		return pis;
 	}
 
 	private static int count(String url, String query, long... values) throws Exception

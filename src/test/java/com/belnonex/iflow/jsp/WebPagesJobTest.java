@@ -5,14 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.SystemEnvironment;
-import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
-import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
-import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
-import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
-import com.belnonex.iflow.common.ObjectIDRange;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.server.ServerJobTest;
-import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.server.intf.UserAgent;
@@ -70,7 +64,6 @@ import standin.webdav.WebdavServer;
 public class WebPagesJobTest
 {
 	private static String base;
-	private static String rmi;
 
 	@BeforeClass
 	public static void startWebTier() throws Exception
@@ -79,7 +72,7 @@ public class WebPagesJobTest
 		// the client library logs in with the version and build of the test configuration
 		com.belnonex.iflow.model.util.Env.vVersion = "test";
 		com.belnonex.iflow.model.util.Env.vBuild = "1";
-		rmi = "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort;
+		String rmi = "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort;
 		// the web application with its settings pointing at this server
 		Path webapp = new File(AdapterTestEnv.dir, "webapp").toPath();
 		Path src = Paths.get("src/main/webapp");
@@ -118,9 +111,7 @@ public class WebPagesJobTest
 		BaseSystemEnvironment.vSwapLinkagePassword = "alicepw";
 		StringWriter log = new StringWriter();
 		TestRecorderText tr = new TestRecorderText(log, true, new String[0], ".");
-		Properties props = new Properties();
-		props.setProperty("TWFTransportType", "RMI");
-		props.setProperty("java.naming.provider.url", rmi);
+		Properties props = ServerJobTest.clientProperties();
 		props.setProperty("servername", SystemEnvironment.vTWFServerHostName);
 		props.setProperty("username", "alice");
 		props.setProperty("password", "alicepw");
@@ -160,7 +151,7 @@ public class WebPagesJobTest
 			BaseSystemEnvironment.vUddiPublisherUserName = "";
 			BaseSystemEnvironment.vMetaDataRepositoryURL = "http://localhost:" + dav.getPort() + "/webdav/";
 			BaseSystemEnvironment.vMetaDataRepositoryUserName = "";
-			publishedPlan("Shipping");
+			ServerJobTest.publishedPlan("Shipping", "alice");
 
 			UDDIProxy proxy = new UDDIProxy();
 			proxy.setInquiryURL(registry + "inquiry");
@@ -186,7 +177,7 @@ public class WebPagesJobTest
 	@Test
 	public void documentCheckedOutAndInThroughThePages() throws Exception
 	{
-		long planId = publishedPlan("Contract");
+		long planId = ServerJobTest.publishedPlan("Contract", "alice");
 		File doc = new File(AdapterTestEnv.dmsRoot, "contract.txt");
 		Files.write(doc.toPath(), "first draft".getBytes("UTF-8"));
 		UserAgent ua = agent();
@@ -243,10 +234,7 @@ public class WebPagesJobTest
 	public void bpelInvokeAndWebServiceActionCallTheWebTier() throws Exception
 	{
 		String wsdl = base + "services/IFWebServices?wsdl";
-		Properties props = new Properties();
-		props.setProperty("TWFTransportType", "RMI");
-		props.setProperty("java.naming.provider.url", rmi);
-		WFSession alice = WFObjectFactory.getWFSession(null, props);
+		WFSession alice = WFObjectFactory.getWFSession(null, ServerJobTest.clientProperties());
 		alice.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "alice", "alicepw");
 		Plan plan = WFObjectFactory.getPlan();
 		plan.setWFSession(alice);
@@ -297,25 +285,6 @@ public class WebPagesJobTest
 		return server.adminLogin("Version=test,Build=1,alice", "alicepw");
 	}
 
-	/** A published plan Start -> Review (alice) -> Exit. */
-	private static long publishedPlan(String label) throws Exception
-	{
-		UserAgent ua = agent();
-		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
-		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
-		pds.processDefinitionId = ids.consume();
-		pds.label = label;
-		long s = ids.consume(), r = ids.consume(), e = ids.consume();
-		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
-				node(r, ActivityTypeEnum._ActivityNode, "Review"), node(e, ActivityTypeEnum._ExitNode, "Exit")};
-		pds.activityDefinitions[1].role = "alice";
-		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
-		long planId = ua.createProcessDefinition(pds, null);
-		ua.publishProcessDefinition(planId, null);
-		ua.logout();
-		return planId;
-	}
-
 	private static HttpURLConnection open(String page, String cookie, String form) throws Exception
 	{
 		HttpURLConnection c = (HttpURLConnection) new URL(base + page).openConnection();
@@ -331,23 +300,5 @@ public class WebPagesJobTest
 	private static String text(InputStream in) throws Exception
 	{
 		return new String(in.readAllBytes(), "UTF-8");
-	}
-
-	private static ArrowDefinitionStruct arrow(long id, long src, long target)
-	{
-		ArrowDefinitionStruct a = new ArrowDefinitionStruct();
-		a.arrowDefinitionId = id;
-		a.srcActivityDefinitionId = src;
-		a.targetActivityDefinitionId = target;
-		return a;
-	}
-
-	private static ActivityDefinitionStruct node(long id, int type, String label)
-	{
-		ActivityDefinitionStruct n = new ActivityDefinitionStruct();
-		n.activityDefinitionId = id;
-		n.activityTypeId = type;
-		n.label = label;
-		return n;
 	}
 }

@@ -215,15 +215,7 @@ public class ServerJobTest
 		// publishing and obsoleting take an administrator's session
 		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
 		String ctx = null;
-		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
-		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
-		pds.processDefinitionId = ids.consume();
-		pds.label = "Leave";
-		long s = ids.consume(), r = ids.consume(), e = ids.consume();
-		pds.activityDefinitions = new ActivityDefinitionStruct[] {
-				node(s, ActivityTypeEnum._StartNode, "Start"), node(r, ActivityTypeEnum._ActivityNode, "Approve"),
-				node(e, ActivityTypeEnum._ExitNode, "Exit")};
-		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
+		ProcessDefinitionStruct pds = plan(ua, "Leave", "Approve", "", "");
 		long id = ua.createProcessDefinition(pds, ctx);
 		assertEquals(pds.processDefinitionId, id);
 
@@ -263,17 +255,8 @@ public class ServerJobTest
 	public void processRun() throws Exception
 	{
 		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
-		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
-		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
-		pds.processDefinitionId = ids.consume();
-		pds.label = "Expense";
-		long s = ids.consume(), r = ids.consume(), e = ids.consume();
-		pds.activityDefinitions = new ActivityDefinitionStruct[] {
-				node(s, ActivityTypeEnum._StartNode, "Start"), node(r, ActivityTypeEnum._ActivityNode, "Approve"),
-				node(e, ActivityTypeEnum._ExitNode, "Exit")};
-		pds.activityDefinitions[1].role = "staff";
-		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
-		pds.arrowDefinitions[1].label = "ok";
+		ProcessDefinitionStruct pds = plan(ua, "Expense", "Approve", "staff", "ok");
+		long r = pds.activityDefinitions[1].activityDefinitionId;
 		long id = ua.createProcessDefinition(pds, null);
 		ua.publishProcessDefinition(id, null);
 		// a client registered for notifications (as the model's session does)
@@ -320,24 +303,10 @@ public class ServerJobTest
 	public void triggerStartsProcess() throws Exception
 	{
 		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
-		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
-		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
-		pds.processDefinitionId = ids.consume();
-		pds.label = "Order";
-		long s = ids.consume(), r = ids.consume();
-		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
-				node(r, ActivityTypeEnum._ActivityNode, "Ship")};
-		pds.activityDefinitions[1].role = "staff";
-		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r)};
-		TriggerDefinitionStruct t = new TriggerDefinitionStruct();
-		t.id = ids.consume();
-		t.processDefinitionId = pds.processDefinitionId;
-		t.activityDefinitionId = 0;
-		t.state = 1;
+		ProcessDefinitionStruct pds = plan(ua, "Order", "Ship", "staff", "");
 		// as model.wfcore.TriggerHelperStruct writes it
-		t.conditions = "addControlCondition(\"/order\");\naddDataMap(\"customer\", \"/order/customer\");\n";
-		t.actions = "fireTrigger();\n";
-		pds.triggerDefinitions = new TriggerDefinitionStruct[] {t};
+		pds.triggerDefinitions = new TriggerDefinitionStruct[] {trigger(ua, pds,
+				"addControlCondition(\"/order\");\naddDataMap(\"customer\", \"/order/customer\");\n", "fireTrigger();\n")};
 		long id = ua.createProcessDefinition(pds, null);
 		ua.publishProcessDefinition(id, null);
 
@@ -367,22 +336,8 @@ public class ServerJobTest
 	public void droppedFileStartsProcess() throws Exception
 	{
 		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
-		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
-		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
-		pds.processDefinitionId = ids.consume();
-		pds.label = "Claim";
-		long s = ids.consume(), r = ids.consume();
-		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
-				node(r, ActivityTypeEnum._ActivityNode, "Assess")};
-		pds.activityDefinitions[1].role = "staff";
-		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r)};
-		TriggerDefinitionStruct t = new TriggerDefinitionStruct();
-		t.id = ids.consume();
-		t.processDefinitionId = pds.processDefinitionId;
-		t.state = 1;
-		t.conditions = "addControlCondition(\"/claim\");\n";
-		t.actions = "fireTrigger();\n";
-		pds.triggerDefinitions = new TriggerDefinitionStruct[] {t};
+		ProcessDefinitionStruct pds = plan(ua, "Claim", "Assess", "staff", "");
+		pds.triggerDefinitions = new TriggerDefinitionStruct[] {trigger(ua, pds, "addControlCondition(\"/claim\");\n", "fireTrigger();\n")};
 		long id = ua.createProcessDefinition(pds, null);
 		ua.publishProcessDefinition(id, null);
 		// dropped again while the trigger handler has not yet heard of the published plan
@@ -409,33 +364,15 @@ public class ServerJobTest
 	public void triggerMakesChoice() throws Exception
 	{
 		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
-		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 8);
-		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
-		pds.processDefinitionId = ids.consume();
-		pds.label = "Delivery";
-		long s = ids.consume(), r = ids.consume(), e = ids.consume();
-		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
-				node(r, ActivityTypeEnum._ActivityNode, "Wait"), node(e, ActivityTypeEnum._ExitNode, "Exit")};
-		pds.activityDefinitions[1].role = "staff";
-		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
-		pds.arrowDefinitions[1].label = "delivered";
-		TriggerDefinitionStruct t = new TriggerDefinitionStruct();
-		t.id = ids.consume();
-		t.processDefinitionId = pds.processDefinitionId;
-		t.activityDefinitionId = r;
+		ProcessDefinitionStruct pds = plan(ua, "Delivery", "Wait", "staff", "delivered");
+		TriggerDefinitionStruct t = trigger(ua, pds, "addControlCondition(\"/delivery\");\naddCorrelationMap(\"order\", \"/delivery/order\");\n",
+				"addAction(\"delivered\", \"true\");\nfireTrigger();\n");
+		t.activityDefinitionId = pds.activityDefinitions[1].activityDefinitionId;
 		t.typeId = 1;
-		t.state = 1;
-		t.conditions = "addControlCondition(\"/delivery\");\naddCorrelationMap(\"order\", \"/delivery/order\");\n";
-		t.actions = "addAction(\"delivered\", \"true\");\nfireTrigger();\n";
 		pds.activityDefinitions[1].triggerDefinitions = new TriggerDefinitionStruct[] {t};
 		// a plan trigger starts the processes, each with its order number
-		TriggerDefinitionStruct p = new TriggerDefinitionStruct();
-		p.id = ids.consume();
-		p.processDefinitionId = pds.processDefinitionId;
-		p.state = 1;
-		p.conditions = "addControlCondition(\"/ordered\");\naddDataMap(\"order\", \"/ordered/order\");\n";
-		p.actions = "fireTrigger();\n";
-		pds.triggerDefinitions = new TriggerDefinitionStruct[] {p};
+		pds.triggerDefinitions = new TriggerDefinitionStruct[] {trigger(ua, pds,
+				"addControlCondition(\"/ordered\");\naddDataMap(\"order\", \"/ordered/order\");\n", "fireTrigger();\n")};
 		long id = ua.createProcessDefinition(pds, null);
 		ua.publishProcessDefinition(id, null);
 		// the trigger handler learns of the published plan by a notification, which may come later
@@ -511,17 +448,10 @@ public class ServerJobTest
 		File form = new File(AdapterTestEnv.dir, "root/forms/approve.html");
 		form.getParentFile().mkdirs();
 		Files.write(form.toPath(), "<form/>".getBytes("UTF-8"));
-		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 4);
-		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
-		pds.processDefinitionId = ids.consume();
-		pds.label = "Travel";
-		long s = ids.consume(), r = ids.consume();
-		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
-				node(r, ActivityTypeEnum._ActivityNode, "Approve")};
+		ProcessDefinitionStruct pds = plan(ua, "Travel", "Approve", "", "");
 		FileListPD forms = new FileListPD();
 		forms.addFileListElement(new FileListElement("approve", form.getPath()));
 		pds.activityDefinitions[1].formPath = FileListPD.convertToXML(forms).getBytes("UTF-8");
-		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r)};
 		long id = ua.createProcessDefinition(pds, null);
 
 		WFAppManifest manifest = ua.getWFAppManifest(new long[] {id}, null);
@@ -548,17 +478,7 @@ public class ServerJobTest
 	public void actionAgentServesItsWorkItem() throws Exception
 	{
 		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
-		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
-		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
-		pds.processDefinitionId = ids.consume();
-		pds.label = "Automatic";
-		long s = ids.consume(), r = ids.consume(), e = ids.consume();
-		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
-				node(r, ActivityTypeEnum._ActivityNode, "Check"), node(e, ActivityTypeEnum._ExitNode, "Exit")};
-		pds.activityDefinitions[1].role = "@Agent";
-		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
-		pds.arrowDefinitions[1].label = "checked";
-		long id = ua.createProcessDefinition(pds, null);
+		long id = ua.createProcessDefinition(plan(ua, "Automatic", "Check", "@Agent", "checked"), null);
 		long pi = ua.pdCreateProcess(id, null);
 		ua.piStart(pi, null);
 		ProcessInstanceStruct pis = waitForState(ua, pi, ProcessInstanceStatesEnum._PisClosed);
@@ -576,7 +496,7 @@ public class ServerJobTest
 	public void processAttachment() throws Exception
 	{
 		WFAdminSession admin = adminClient();
-		ProcessInstance pi = WFObjectFactory.getPlan(publishedPlan("Memo"), admin).createProcessInstance();
+		ProcessInstance pi = WFObjectFactory.getPlan(publishedPlan("Memo", "staff"), admin).createProcessInstance();
 		pi.start();
 		pi.startEdit();
 		pi.addAttachment("memo", "/docs/memo.txt");
@@ -589,7 +509,7 @@ public class ServerJobTest
 	@Test
 	public void sortedBatchesById() throws Exception
 	{
-		long b = publishedPlan("Sorted B"), a = publishedPlan("Sorted A");
+		long b = publishedPlan("Sorted B", "staff"), a = publishedPlan("Sorted A", "staff");
 		WFAdminSession admin = adminClient();
 		WFObjectList list = WFObjectFactory.getWFObjectList(admin);
 		list.addSortOrder(ListFieldsEnum._LfProcessDefinitionLabel, true);
@@ -708,7 +628,7 @@ public class ServerJobTest
 	@Test
 	public void subProcessListedForStarter() throws Exception
 	{
-		publishedPlan("Part");
+		publishedPlan("Part", "staff");
 		WFAdminSession admin = adminClient();
 		Plan plan = WFObjectFactory.getPlan();
 		plan.setWFSession(admin);
@@ -746,7 +666,7 @@ public class ServerJobTest
 	{
 		// a running process of another plan, with work items of its own
 		WFAdminSession admin = adminClient();
-		WFObjectFactory.getPlan(publishedPlan("Elsewhere"), admin).createProcessInstance().start();
+		WFObjectFactory.getPlan(publishedPlan("Elsewhere", "staff"), admin).createProcessInstance().start();
 		admin.logOut();
 		String dir = "src/main/resources/testframe/";
 		StringWriter out = new StringWriter();
@@ -774,7 +694,7 @@ public class ServerJobTest
 		return admin;
 	}
 
-	private static Properties clientProperties()
+	public static Properties clientProperties()
 	{
 		Env.vVersion = "test";
 		Env.vBuild = "1";
@@ -784,23 +704,42 @@ public class ServerJobTest
 		return p;
 	}
 
-	/** A published plan Start -> Act (staff) -> Exit of that label. */
-	private static long publishedPlan(String label) throws Exception
+	/** A published plan Start -> Act (the role) -> Exit of that label, published by alice. */
+	public static long publishedPlan(String label, String role) throws Exception
 	{
 		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		long id = ua.createProcessDefinition(plan(ua, label, "Act", role, ""), null);
+		ua.publishProcessDefinition(id, null);
+		ua.logout();
+		return id;
+	}
+
+	/** A plan Start -> activity (of the role) -> Exit, its ids from the server; the arrow out of the activity labelled choice. */
+	public static ProcessDefinitionStruct plan(UserAgent ua, String label, String activity, String role, String choice) throws Exception
+	{
 		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
 		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
 		pds.processDefinitionId = ids.consume();
 		pds.label = label;
 		long s = ids.consume(), r = ids.consume(), e = ids.consume();
 		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
-				node(r, ActivityTypeEnum._ActivityNode, "Act"), node(e, ActivityTypeEnum._ExitNode, "Exit")};
-		pds.activityDefinitions[1].role = "staff";
+				node(r, ActivityTypeEnum._ActivityNode, activity), node(e, ActivityTypeEnum._ExitNode, "Exit")};
+		pds.activityDefinitions[1].role = role;
 		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
-		long id = ua.createProcessDefinition(pds, null);
-		ua.publishProcessDefinition(id, null);
-		ua.logout();
-		return id;
+		pds.arrowDefinitions[1].label = choice;
+		return pds;
+	}
+
+	/** An active trigger of the plan, with those conditions and actions. */
+	private static TriggerDefinitionStruct trigger(UserAgent ua, ProcessDefinitionStruct pds, String conditions, String actions) throws Exception
+	{
+		TriggerDefinitionStruct t = new TriggerDefinitionStruct();
+		t.id = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 1).consume();
+		t.processDefinitionId = pds.processDefinitionId;
+		t.state = 1;
+		t.conditions = conditions;
+		t.actions = actions;
+		return t;
 	}
 
 	/** A plan Start -> Exit of that name, saved; its id. */
@@ -853,7 +792,7 @@ public class ServerJobTest
 		return false;
 	}
 
-	private static ProcessInstanceStruct waitForState(UserAgent ua, long pi, int state) throws Exception
+	public static ProcessInstanceStruct waitForState(UserAgent ua, long pi, int state) throws Exception
 	{
 		ProcessInstanceStruct pis = ua.piGetAllDetails(pi, null);
 		for (int i = 0; i < 100 && pis.state != state; i++)

@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.belnonex.iflow.common.ObjectIDRange;
 import com.belnonex.iflow.common.SystemEnvironment;
-import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
-import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
-import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
-import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.server.ServerJobTest;
-import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.server.intf.UserAgent;
 
@@ -27,7 +21,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Properties;
 
 import javax.xml.namespace.QName;
 
@@ -104,28 +97,13 @@ public class IFWebServicesJobTest {
 	@Test
 	public void logInListPlansAndStartAProcess() throws Exception {
 		ServerJobTest.startServer();
-		// the client library logs in with the version and build of the test configuration
-		com.belnonex.iflow.model.util.Env.vVersion = "test";
-		com.belnonex.iflow.model.util.Env.vBuild = "1";
 		Server server = (Server) Naming.lookup(AdapterTestEnv.url(SystemEnvironment.vTWFServerHostName + "Flow"));
 		UserAgent ua = server.adminLogin("Version=test,Build=1,alice", "alicepw");
-		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 6);
-		ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
-		pds.processDefinitionId = ids.consume();
-		pds.label = "Travel";
-		long s = ids.consume(), r = ids.consume(), e = ids.consume();
-		pds.activityDefinitions = new ActivityDefinitionStruct[] {node(s, ActivityTypeEnum._StartNode, "Start"),
-				node(r, ActivityTypeEnum._ActivityNode, "Approve"), node(e, ActivityTypeEnum._ExitNode, "Exit")};
-		pds.activityDefinitions[1].role = "staff";
-		pds.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(ids.consume(), s, r), arrow(ids.consume(), r, e)};
-		pds.arrowDefinitions[1].label = "done";
-		long planId = ua.createProcessDefinition(pds, null);
-		// a client session of this JVM (as the web console's) holds the plan while it is a draft
-		Properties p = new Properties();
-		p.setProperty("TWFTransportType", "RMI");
-		p.setProperty("java.naming.provider.url", "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort);
+		long planId = ua.createProcessDefinition(ServerJobTest.plan(ua, "Travel", "Approve", "staff", "done"), null);
+		// a client session of this JVM (as the web console's) holds the plan while it is a draft; the
+		// client library logs in with the version and build of the test configuration
 		WFSession console = WFObjectFactory.getWFSession();
-		console.initForApplication(null, p);
+		console.initForApplication(null, ServerJobTest.clientProperties());
 		console.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "alice", "alicepw");
 		assertEquals(0, WFObjectFactory.getPlan(planId, console).getState());
 		ua.publishProcessDefinition(planId, null);
@@ -175,21 +153,5 @@ public class IFWebServicesJobTest {
 		} finally {
 			Thread.currentThread().setContextClassLoader(old);
 		}
-	}
-
-	private static ArrowDefinitionStruct arrow(long id, long src, long target) {
-		ArrowDefinitionStruct a = new ArrowDefinitionStruct();
-		a.arrowDefinitionId = id;
-		a.srcActivityDefinitionId = src;
-		a.targetActivityDefinitionId = target;
-		return a;
-	}
-
-	private static ActivityDefinitionStruct node(long id, int type, String label) {
-		ActivityDefinitionStruct n = new ActivityDefinitionStruct();
-		n.activityDefinitionId = id;
-		n.activityTypeId = type;
-		n.label = label;
-		return n;
 	}
 }

@@ -5,17 +5,16 @@ import static org.junit.Assert.assertTrue;
 import com.belnonex.iflow.apps.aits.ProcessEnactor.ProcessEnactorDriver;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
-import com.belnonex.iflow.server.ServerBootstrap;
+import com.belnonex.iflow.server.ServerJobTest;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 
 import org.junit.Test;
 
 /**
  * The shipped plan script (aits/plan.script) run by PlanParser against a workflow server started
- * here on loopback, as in ServerJobTest: every step passes and the plan is created; then the process
+ * on loopback as ServerJobTest starts it: every step passes and the plan is created; then the process
  * script (aits/process.script), run by ProcessEnactorDriver's command line, starts a process of it
  * and completes its work items.
  */
@@ -23,20 +22,11 @@ public class PlanScriptServerTest {
 
 	@Test
 	public void planScriptPasses() throws Exception {
-		AdapterTestEnv.startDdf();
-		File dir = AdapterTestEnv.dir;
 		// the client library sends its own version and build, those of aits/init.properties
-		File conf = new File(AdapterTestEnv.confDir, "ibpm.properties");
-		String props = new String(Files.readAllBytes(conf.toPath()), "UTF-8");
-		Files.write(conf.toPath(), props.replace("Version=test\nBuild=1\n", "Version=7.4\nBuild=IF740223\n").getBytes("UTF-8"));
-		FileWriter w = new FileWriter(conf, true);
-		w.write("ServerUserName=admin\nServerPassword=adminpw\nAdminRole=managers\nTemplatePublishers=staff\n"
-			+ "RMIExPort=0\nTWFRecovery=false\nTWFServerBaseURL=http://127.0.0.1/\nTWFServerRoot=" + new File(dir, "root").getPath() + "\n"
-			+ "TWFServerLogFile=" + new File(dir, "server.log").getPath() + "\n");
-		w.close();
-		SystemEnvironment sysEnv = new SystemEnvironment(AdapterTestEnv.confDir);
-		SystemEnvironment.vSMTPAdapterName = "";
-		ServerBootstrap.start(sysEnv);
+		AdapterTestEnv.configure("Version", "7.4");
+		AdapterTestEnv.configure("Build", "IF740223");
+		ServerJobTest.startServer();
+		File dir = AdapterTestEnv.dir;
 
 		System.setProperty("TWFTransportType", "RMI");
 		System.setProperty("java.naming.provider.url", "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort);
