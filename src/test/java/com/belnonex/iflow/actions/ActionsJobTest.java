@@ -116,7 +116,7 @@ public class ActionsJobTest
 	{
 		ActivityDefinitionStruct cs = node(ActivityTypeEnum._StartNode, "Start"), cw = node(ActivityTypeEnum._ActivityNode, "Child");
 		long child = plan(new ActivityDefinitionStruct[] {cs, cw, exit()}, new ArrowDefinitionStruct[] {arrow(cs, cw, "go")});
-		ActivityDefinitionStruct s = node(ActivityTypeEnum._StartNode, "Start"), w = node(ActivityTypeEnum._ActivityNode, "Work"), e = exit();
+		ActivityDefinitionStruct w = node(ActivityTypeEnum._ActivityNode, "Work");
 		w.bodyJavaActionSet = set(action("ProcessActions", "setProcessName", Utils.makeETags("UDA.order + ' for ' + UDA.customer", false) + SEC),
 				action("ProcessActions", "setProcessDescription", constant("rush") + SEC),
 				action("ProcessActions", "setProcessPriority", constant("3") + SEC),
@@ -125,8 +125,7 @@ public class ActionsJobTest
 				action("ProcessActions", "startProcess", Utils.makeETags(Long.toString(child), true) + SEC));
 		w.epilogueJavaActionSet = set(action("ProcessActions", "getActivityActor", Utils.makeETags("performer", true) + SEC));
 		commitSet = set(action("ProcessActions", "setProcessDescription", constant("shipped") + SEC));
-		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
-				"order", "1", "A-17", "customer", "1", "acme", "amount", "2", "21", "total", "2", "0", "initiator", "1", "", "performer", "1", ""));
+		long pi = run(w, "order", "1", "A-17", "customer", "1", "acme", "amount", "2", "21", "total", "2", "0", "initiator", "1", "", "performer", "1", "");
 		ProcessInstanceStruct pis = waitForState(ua, pi, 7);
 		assertEquals("A-17 for acme", pis.label);
 		assertEquals("rush", pis.description);
@@ -166,14 +165,13 @@ public class ActionsJobTest
 	{
 		File invoice = new File(AdapterTestEnv.dir, "invoice.txt");
 		Files.write(invoice.toPath(), "The invoice.".getBytes("UTF-8"));
-		ActivityDefinitionStruct s = node(ActivityTypeEnum._StartNode, "Start"), w = node(ActivityTypeEnum._ActivityNode, "Notify"), e = exit();
+		ActivityDefinitionStruct w = node(ActivityTypeEnum._ActivityNode, "Notify");
 		w.bodyJavaActionSet = set(action("NotificationActions", "sendEmail", Utils.makeETags("Cbob@example.com;UDA.mail", true)
 				+ Utils.makeETags("iflow@localhost", true) + Utils.makeETags("", true) + Utils.makeETags("", true)
 				+ Utils.makeETags("'Order ' + UDA.order", false) + constant("Please ship it.") + Utils.makeETags("text/plain", true) + SEC),
 				action("RuleActions", "runScript", Utils.makeETags("sec.sendEmail('carol@example.com', '', '', 'Invoice', 'attached', 'iflow@localhost', '"
 						+ invoice.getPath() + "')", true) + Utils.makeETags("mailInvoice", true) + SEC));
-		run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
-				"order", "1", "A-17", "mail", "1", "alice@example.com"));
+		run(w, "order", "1", "A-17", "mail", "1", "alice@example.com");
 		// the users' own mails on the work item's arrival come too: only the actions' mails are counted
 		int orders = 0, invoices = 0;
 		for (int k = 0; k < 100 && orders + invoices < 3; k++) {
@@ -197,7 +195,7 @@ public class ActionsJobTest
 	@Test
 	public void dataActions() throws Exception
 	{
-		ActivityDefinitionStruct s = node(ActivityTypeEnum._StartNode, "Start"), w = node(ActivityTypeEnum._ActivityNode, "Load"), e = exit();
+		ActivityDefinitionStruct w = node(ActivityTypeEnum._ActivityNode, "Load");
 		w.bodyJavaActionSet = set(
 				action("DataActions", "selectSQL", Utils.makeETags("select customer from orders where id=?", true)
 						+ Utils.makeETags(mapping(new String[] {"id"}, "customer"), true) + Utils.makeETags("shop", true) + SEC),
@@ -210,8 +208,7 @@ public class ActionsJobTest
 						+ Utils.makeETags("<order><customer>{{Field customer}}</customer></order>", true) + SEC),
 				action("DataActions", "evaluateXPathToUDA", Utils.makeETags("doc", true)
 						+ Utils.makeETags("<UDANames><UDAName name=\"found\" type=\"STRING\" value=\"/order/customer/text()\"/></UDANames>", true) + SEC));
-		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
-				"id", "2", "1", "customer", "1", "", "status", "1", "shipped", "old", "1", "old", "doc", "1", "", "found", "1", ""));
+		long pi = run(w, "id", "2", "1", "customer", "1", "", "status", "1", "shipped", "old", "1", "old", "doc", "1", "", "found", "1", "");
 		waitForState(ua, pi, 7);
 		assertEquals("gold", uda(pi, "customer"));
 		assertEquals("<order><customer>gold</customer></order>", uda(pi, "doc"));
@@ -239,11 +236,10 @@ public class ActionsJobTest
 			}
 		};
 		t.start();
-		ActivityDefinitionStruct s = node(ActivityTypeEnum._StartNode, "Start"), w = node(ActivityTypeEnum._ActivityNode, "Call"), e = exit();
+		ActivityDefinitionStruct w = node(ActivityTypeEnum._ActivityNode, "Call");
 		w.bodyJavaActionSet = set(action("ServiceActions", "remoteCommand", Utils.makeETags("cmd", true) + Utils.makeETags("remote", true)
 				+ Utils.makeETags("localhost", true) + Utils.makeETags(Integer.toString(service.getLocalPort()), true) + Utils.makeETags("out", true) + SEC));
-		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
-				"cmd", "1", "echo hello", "out", "1", ""));
+		long pi = run(w, "cmd", "1", "echo hello", "out", "1", "");
 		waitForState(ua, pi, 7);
 		t.join(10000);
 		service.close();
@@ -256,15 +252,14 @@ public class ActionsJobTest
 	{
 		File rules = new File(AdapterTestEnv.dir, "rules.dtm");
 		com.belnonex.ibpm.dtm.DecisionTableTester.main(new String[] {rules.getPath()});
-		ActivityDefinitionStruct s = node(ActivityTypeEnum._StartNode, "Start"), w = node(ActivityTypeEnum._ActivityNode, "Decide"), e = exit();
+		ActivityDefinitionStruct w = node(ActivityTypeEnum._ActivityNode, "Decide");
 		w.bodyJavaActionSet = set(
 				action("RuleActions", "evaluateBlazeRules", Utils.makeETags("x.adb", true) + Utils.makeETags("Pricing", true)
 						+ Utils.makeETags("price", true) + SEC),
 				action("RuleActions", "runScript", Utils.makeETags("sec.setProcessAttribute('note', 'checked ' + sec.getProcessAttribute('CustomerType'))", true)
 						+ Utils.makeETags("check", true) + SEC),
 				action("RuleActions", "evaluateRules", Utils.makeETags(rules.getPath(), true) + Utils.makeETags("Discount", true) + SEC));
-		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
-				"CustomerType", "1", "gold", "OrderAmount", "1", "20000", "Member", "1", "Y", "Discount", "1", "", "Approval", "1", "", "note", "1", ""));
+		long pi = run(w, "CustomerType", "1", "gold", "OrderAmount", "1", "20000", "Member", "1", "Y", "Discount", "1", "", "Approval", "1", "", "note", "1", "");
 		waitForState(ua, pi, 7);
 		assertEquals("checked gold", uda(pi, "note"));
 		assertEquals("15", uda(pi, "Discount"));
@@ -366,6 +361,13 @@ public class ActionsJobTest
 		long pi = ua.pdCreateProcess(plan, null);
 		ua.piStart(pi, null);
 		return pi;
+	}
+
+	/** A process of a published plan Start -go-> w -ok-> Exit, with the UDAs given as name, type, value; started. */
+	private static long run(ActivityDefinitionStruct w, String... udas) throws Exception
+	{
+		ActivityDefinitionStruct s = node(ActivityTypeEnum._StartNode, "Start"), e = exit();
+		return run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")}, udas));
 	}
 
 	private static String uda(long pi, String name) throws Exception
