@@ -35,19 +35,34 @@ public class DmsAdapterTest
 		adapter = (DmsAdapter)Naming.lookup(AdapterTestEnv.url("DMSAdapter"));
 	}
 
-	private static void store(DmsSession s, String path, byte[] data) throws Exception
+	static void store(DmsSession s, String path, byte[] data) throws Exception
 	{
 		int h = s.openForWritting(path, 1, true);
 		s.writeToFile(h, data, data.length);
 		s.closeFile(h, true, true);
 	}
 
-	private static byte[] read(DmsSession s, String path) throws Exception
+	static byte[] read(DmsSession s, String path) throws Exception
 	{
 		int h = s.openForReading(path, 1);
 		byte[] data = s.readFile(h);
 		s.closeFile(h, false, false);
 		return data;
+	}
+
+	/** Alice's lock on the document is refused to bob until she lets it go. */
+	static void lockRefusedToAnother(DmsSession alice, DmsSession bob, String path) throws Exception
+	{
+		alice.lock(path);
+		try {
+			bob.lock(path);
+			fail("a document locked by alice is locked by bob");
+		} catch (DmsOperationFailed e) {
+			assertEquals(14608, e.getErrorCode());
+		}
+		alice.unLock(path);
+		bob.lock(path);
+		bob.unLock(path);
 	}
 
 	private static Set names(Entity[] list)
@@ -69,16 +84,7 @@ public class DmsAdapterTest
 		assertArrayEquals("quarterly report".getBytes(), read(bob, path));
 
 		alice.lock(path);
-		alice.lock(path);
-		try {
-			bob.lock(path);
-			fail("a document locked by alice is locked by bob");
-		} catch (DmsOperationFailed e) {
-			assertEquals(14608, e.getErrorCode());
-		}
-		alice.unLock(path);
-		bob.lock(path);
-		bob.unLock(path);
+		lockRefusedToAnother(alice, bob, path);
 
 		adapter.destroyDmsSession(11);
 		adapter.destroyDmsSession(12);
@@ -99,16 +105,7 @@ public class DmsAdapterTest
 		}
 		assertArrayEquals("signed contract".getBytes(), read(bob, path));
 
-		alice.lock(path);
-		try {
-			bob.lock(path);
-			fail("a document locked by alice is locked by bob");
-		} catch (DmsOperationFailed e) {
-			assertEquals(14608, e.getErrorCode());
-		}
-		alice.unLock(path);
-		bob.lock(path);
-		bob.unLock(path);
+		lockRefusedToAnother(alice, bob, path);
 
 		// the holder of the lock deletes the document: no error, and it is gone
 		bob.lock(path);

@@ -51,14 +51,10 @@ public class WebDavDmsTest
 		DmsSession alice = adapter.createDmsSession(41, "alice", "alicepw");
 		DmsSession bob = adapter.createDmsSession(42, "bob", "bobpw");
 		String path = AdapterTestEnv.webdavRoot + "/letters/offer.txt";
-		int h = alice.openForWritting(path, 1, true);
-		alice.writeToFile(h, "job offer".getBytes(), 9);
-		alice.closeFile(h, true, true);
+		DmsAdapterTest.store(alice, path, "job offer".getBytes());
 
 		assertEquals("offer.txt", alice.getDocuments(AdapterTestEnv.webdavRoot + "/letters/")[0].value);
-		h = bob.openForReading(path, 1);
-		assertArrayEquals("job offer".getBytes(), bob.readFile(h));
-		bob.closeFile(h, false, false);
+		assertArrayEquals("job offer".getBytes(), DmsAdapterTest.read(bob, path));
 
 		try {
 			bob.openForWritting(path, 1, false);
@@ -88,20 +84,8 @@ public class WebDavDmsTest
 		DmsSession alice = adapter.createDmsSession(43, "alice", "alicepw");
 		DmsSession bob = adapter.createDmsSession(44, "bob", "bobpw");
 		String path = AdapterTestEnv.webdavRoot + "/memo.txt";
-		int h = alice.openForWritting(path, 1, true);
-		alice.writeToFile(h, "memo".getBytes(), 4);
-		alice.closeFile(h, true, true);
-
-		alice.lock(path);
-		try {
-			bob.lock(path);
-			fail("a document locked by alice is locked by bob");
-		} catch (DmsOperationFailed e) {
-			assertEquals(14608, e.getErrorCode());
-		}
-		alice.unLock(path);
-		bob.lock(path);
-		bob.unLock(path);
+		DmsAdapterTest.store(alice, path, "memo".getBytes());
+		DmsAdapterTest.lockRefusedToAnother(alice, bob, path);
 		alice.deleteFile(path);
 		adapter.destroyDmsSession(43);
 		adapter.destroyDmsSession(44);
