@@ -31,7 +31,8 @@ import org.junit.Test;
  */
 public class LeTransportJobTest
 {
-	private static File conf;
+	/** The client's settings: the LE transport, on the configuration of its own. */
+	private static Properties client = new Properties();
 	private static String version, build;
 
 	@BeforeClass
@@ -40,13 +41,15 @@ public class LeTransportJobTest
 		AdapterTestEnv.startDdf();
 		// a configuration of its own: the shared one plus the server's settings, no e-mail adapter
 		// (the first line of a key counts)
-		conf = new File(AdapterTestEnv.dir, "conf-le");
+		File conf = new File(AdapterTestEnv.dir, "conf-le");
 		conf.mkdirs();
 		String props = new String(Files.readAllBytes(new File(AdapterTestEnv.confDir, "ibpm.properties").toPath()), "UTF-8")
 			.replaceAll("(?m)^SMTPAdapterName=.*$", "SMTPAdapterName=")
 			+ "ServerUserName=admin\nServerPassword=adminpw\nAdminRole=managers\nRMIExPort=0\nTWFRecovery=false\n"
 			+ "TWFServerLogFile=" + new File(AdapterTestEnv.dir, "server-le.log").getPath() + "\n";
 		Files.write(new File(conf, "ibpm.properties").toPath(), props.getBytes("UTF-8"));
+		client.setProperty("TWFTransportType", "LE");
+		client.setProperty("RootDirectory", conf.getPath());
 		// the client sends the version and build of the test configuration
 		version = Env.vVersion;
 		build = Env.vBuild;
@@ -65,12 +68,8 @@ public class LeTransportJobTest
 	@Test
 	public void logInAndOutInProcess() throws Exception
 	{
-		Properties p = new Properties();
-		p.setProperty("TWFTransportType", "LE");
-		p.setProperty("RootDirectory", conf.getPath());
-
 		WFSession wfs = WFObjectFactory.getWFSession();
-		wfs.initForApplication(null, p);
+		wfs.initForApplication(null, client);
 		try
 		{
 			wfs.logIn("localhost", "bob", "wrong");
@@ -81,11 +80,11 @@ public class LeTransportJobTest
 		}
 
 		wfs = WFObjectFactory.getWFSession();
-		wfs.initForApplication(null, p);
+		wfs.initForApplication(null, client);
 		wfs.logIn("localhost", "bob", "bobpw");
 		assertEquals("bob", wfs.getUserName());
 		assertEquals(new File(AdapterTestEnv.dir, "root").getPath(), wfs.getServerOption("ServerRoot"));
-		assertTrue(((UserAgentServiceProxyImpl) WFObjectFactory.uaServiceProxy.getServer("localhost", p)).getWrappedObject()
+		assertTrue(((UserAgentServiceProxyImpl) WFObjectFactory.uaServiceProxy.getServer("localhost", client)).getWrappedObject()
 			instanceof com.belnonex.iflow.serverle.impl.serverimpl.ServerImpl);
 		wfs.logOut();
 	}
@@ -93,15 +92,12 @@ public class LeTransportJobTest
 	@Test
 	public void adminSessionListsSessions() throws Exception
 	{
-		Properties p = new Properties();
-		p.setProperty("TWFTransportType", "LE");
-		p.setProperty("RootDirectory", conf.getPath());
 		WFSession bob = WFObjectFactory.getWFSession();
-		bob.initForApplication(null, p);
+		bob.initForApplication(null, client);
 		bob.logIn("localhost", "bob", "bobpw");
 
 		WFAdminSession admin = WFObjectFactory.getWFAdminSession();
-		admin.initForApplication(null, p);
+		admin.initForApplication(null, client);
 		admin.logIn("localhost", "alice", "alicepw");
 		List names = new ArrayList();
 		UserInfo[] sessions = admin.getAllUserAgentInfo();
@@ -113,7 +109,7 @@ public class LeTransportJobTest
 
 		// carol holds no admin role (AdminRole=managers)
 		admin = WFObjectFactory.getWFAdminSession();
-		admin.initForApplication(null, p);
+		admin.initForApplication(null, client);
 		try
 		{
 			admin.logIn("localhost", "carol", "carolpw");
