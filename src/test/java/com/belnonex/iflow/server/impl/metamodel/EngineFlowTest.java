@@ -12,8 +12,13 @@ import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMapping;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMappingElement;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.SubProcessPD;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.VotingSpecDPD;
+import com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction;
+import com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet;
 import com.belnonex.iflow.common.server.privatedata.timers.ActivityTimer;
 import com.belnonex.iflow.common.server.privatedata.timers.EscalateTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer;
+import com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTimeSpec;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
@@ -25,6 +30,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.impl.DbAdapterImpl;
 import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
@@ -420,6 +426,25 @@ public class EngineFlowTest
 		return a;
 	}
 
+	/** A Java action set decoding the attribute code (Long.decode) into itself. */
+	private static String decodeCode() throws Exception
+	{
+		return JavaActionSet.convertToXML(new JavaActionSet("decode", "", new JavaAction[] {
+				new JavaAction("decode", "", "", "", "java.lang.Long", "", "decode", "code", "code", true, "")}));
+	}
+
+	/** Stores a process timer of the plan, due a second after the start, with that task. */
+	private static void processTimer(ProcessDefinitionStruct pd, TimerTaskSpec task) throws Exception
+	{
+		ProcessTimerDefinitionStruct ptd = new ProcessTimerDefinitionStruct();
+		ptd.timerDefinitionId = id();
+		ptd.processDefinitionId = pd.processDefinitionId;
+		ptd.timerData = ProcessTimer.convertPTToXML(new ProcessTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {task}));
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		db.createProcessTimerDefinition(ptd);
+		adapter.releaseConnection(db);
+	}
+
 	/** A condition node as the designer stores it before its condition is set: no attribute, the first branch the default. */
 	@Test
 	public void conditionWithoutAttribute() throws Exception
@@ -540,10 +565,7 @@ public class EngineFlowTest
 	public void javaActionOfANode() throws Exception
 	{
 		ActivityDefinitionStruct work = typed(ActivityTypeEnum._ActivityNode, "Work", "staff");
-		com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction decode = new com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction(
-				"decode", "", "", "", "java.lang.Long", "", "decode", "code", "code", true, "");
-		work.bodyJavaActionSet = com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet.convertToXML(
-				new com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet("body", "", new com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction[] {decode}));
+		work.bodyJavaActionSet = decodeCode();
 		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Java", work, new String[] {"done"}), "alice", null);
 		pi.setOneProcessDataSetElement("code", "0x10");
 		pi.start("alice");
@@ -554,18 +576,9 @@ public class EngineFlowTest
 	public void processTimerRunsJavaActions() throws Exception
 	{
 		ProcessDefinitionStruct pd = linear("Timed", typed(ActivityTypeEnum._ActivityNode, "Wait", "staff"), new String[] {"done"});
-		com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec run = new com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec();
-		run.setJavaActionSetField(com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet.convertToXML(
-				new com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet("t", "", new com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction[] {
-					new com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction("decode", "", "", "", "java.lang.Long", "", "decode", "code", "code", true, "")})));
-		com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct ptd = new com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct();
-		ptd.timerDefinitionId = id();
-		ptd.processDefinitionId = pd.processDefinitionId;
-		ptd.timerData = com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer.convertPTToXML(
-				new com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {run}));
-		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
-		db.createProcessTimerDefinition(ptd);
-		adapter.releaseConnection(db);
+		ExecuteJavaActionSetTimerTaskSpec run = new ExecuteJavaActionSetTimerTaskSpec();
+		run.setJavaActionSetField(decodeCode());
+		processTimer(pd, run);
 		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
 		pi.setOneProcessDataSetElement("code", "0x20");
 		pi.start("alice");
@@ -612,7 +625,7 @@ public class EngineFlowTest
 	public void timerScriptsAndCreateProcess() throws Exception
 	{
 		ProcessDefinitionStruct other = linear("Started", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"});
-		com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec script = new com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec();
+		ScriptTimerTaskSpec script = new ScriptTimerTaskSpec();
 		script.setScript("sec.setProcessAttribute('code', 'timer of ' + sec.getActivityName());");
 		com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec create = new com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec();
 		create.setProcessDefinitionId(other.processDefinitionId);
@@ -622,16 +635,9 @@ public class EngineFlowTest
 		t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {script, create}));
 		wait.timerDefinitions = new ActivityTimerDefinitionStruct[] {t};
 		ProcessDefinitionStruct pd = linear("Timed", wait, new String[] {"done"});
-		com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec pscript = new com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec();
+		ScriptTimerTaskSpec pscript = new ScriptTimerTaskSpec();
 		pscript.setScript("sec.setProcessAttribute('amount', '3');");
-		com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct ptd = new com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct();
-		ptd.timerDefinitionId = id();
-		ptd.processDefinitionId = pd.processDefinitionId;
-		ptd.timerData = com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer.convertPTToXML(
-				new com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {pscript}));
-		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
-		db.createProcessTimerDefinition(ptd);
-		adapter.releaseConnection(db);
+		processTimer(pd, pscript);
 		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
 		pi.start("alice");
 		assertEquals(2, svcs.te.fireDue(System.currentTimeMillis() + 2000));
@@ -732,4 +738,5 @@ public class EngineFlowTest
 			svcs.smtpEmailAdapter = null;
 		}
 	}
+
 }
