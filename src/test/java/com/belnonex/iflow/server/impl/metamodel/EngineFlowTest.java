@@ -19,6 +19,7 @@ import com.belnonex.iflow.common.server.privatedata.timers.EscalateTimerTaskSpec
 import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer;
 import com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.SendMailTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTimeSpec;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
@@ -34,14 +35,17 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.impl.DbAdapterImpl;
 import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
+import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.diradapter.dataobjects.AttributeData;
 import com.belnonex.iflow.diradapter.intf.DirSession;
+import com.belnonex.iflow.notificationadapters.emailadapter.intf.EmailAdapter;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.VotingModesEnum;
 import com.belnonex.iflow.server.dataobjects.VotingRuleTypesEnum;
 import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+import com.belnonex.iflow.server.impl.globalnotification.GNAgent;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationObserverInfo;
@@ -51,11 +55,17 @@ import com.belnonex.iflow.server.impl.timerfactoryimpl.TimerEngine;
 import com.belnonex.iflow.server.impl.wfengine.FlowEngine;
 import com.belnonex.iflow.server.intf.NotificationAgent;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.rmi.Naming;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Vector;
+
+import javax.mail.internet.MimeMessage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -78,6 +88,8 @@ public class EngineFlowTest
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
+		// the e-mail adapter's configuration and SMTP port (timerMailReachesTheSmtpServer)
+		AdapterTestEnv.init();
 		Connection admin = DriverManager.getConnection(HOST + "postgres", "postgres", "");
 		admin.createStatement().execute("DROP DATABASE IF EXISTS " + DB);
 		admin.createStatement().execute("CREATE DATABASE " + DB);
@@ -739,4 +751,54 @@ public class EngineFlowTest
 		}
 	}
 
+	/**
+	 * The mail task of an activity timer goes through the global notification agent and the
+	 * e-mail adapter over RMI to a local SMTP server (GreenMail on SMTPServerPort), with the process
+	 * attribute filled into the subject.
+	 */
+	@Test
+	public void timerMailReachesTheSmtpServer() throws Exception
+	{
+		GreenMail smtp = new GreenMail(new ServerSetup(AdapterTestEnv.smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try
+		{
+			com.belnonex.iflow.notificationadapters.emailadapter.impl.TransportFactory.createEmailAdapter(SystemEnvironment.vSMTPAdapterName,
+					AdapterTestEnv.confDir);
+			svcs.smtpEmailAdapter = (EmailAdapter) Naming.lookup(AdapterTestEnv.url("SMTPAdapter"));
+			svcs.gna = new GNAgent(svcs);
+			svcs.gna.startGNDispatcherThreads();
+			// Remind (dave, not notified by e-mail), a timer mailing after a minute
+			SendMailTimerTaskSpec mail = new SendMailTimerTaskSpec();
+			mail.setMailTo("alice@localhost");
+			mail.setCCTo("");
+			mail.setBCCTo("");
+			mail.setMailFrom("iflow@localhost");
+			mail.setMailSubject("Order [code] is waiting");
+			mail.setMailBody("Please look at it.");
+			ActivityDefinitionStruct remind = typed(ActivityTypeEnum._ActivityNode, "Remind", "managers");
+			ActivityTimerDefinitionStruct t = new ActivityTimerDefinitionStruct();
+			t.timerDefinitionId = id();
+			t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec("60000", 0), new TimerTaskSpec[] {mail}));
+			remind.timerDefinitions = new ActivityTimerDefinitionStruct[] {t};
+			TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Remind", remind, new String[] {"done"}), "alice", null);
+			pi.setOneProcessDataSetElement("code", "A-17");
+			// a timer engine holding this process's timer only
+			svcs.te = new TimerEngine(svcs);
+			pi.start("alice");
+			assertEquals(1, svcs.te.fireDue(System.currentTimeMillis() + 61000));
+			for (int i = 0; i < 100 && smtp.getReceivedMessages().length < 1; i++)
+				Thread.sleep(100);
+			assertEquals(1, smtp.getReceivedMessages().length);
+			MimeMessage received = smtp.getReceivedMessages()[0];
+			assertEquals("Order A-17 is waiting", received.getSubject());
+			assertEquals("alice@localhost", received.getAllRecipients()[0].toString());
+		}
+		finally
+		{
+			svcs.gna = null;
+			svcs.smtpEmailAdapter = null;
+			smtp.stop();
+		}
+	}
 }
