@@ -24,6 +24,7 @@ import java.util.Map;
 
 import javax.swing.JFrame;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -34,6 +35,7 @@ public class PlanEditingTest {
 	List calls = new ArrayList();
 	List nodes = new ArrayList();
 	long nextId = 1;
+	JFrame frame;
 
 	/** a plan in edit mode that records what the canvas does to it */
 	Plan plan() {
@@ -108,6 +110,28 @@ public class PlanEditingTest {
 		});
 	}
 
+	/** The canvas of the plan view applet in a shown window, editing the recording plan. */
+	GVPane shownPane() {
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		TWFAGP agp = new TWFAGP();
+		GVPane pane = new GVPane(agp);
+		agp.gPane = pane;
+		pane.init();
+		frame = new JFrame();
+		frame.getContentPane().add(pane);
+		frame.setSize(600, 400);
+		frame.setVisible(true);
+		pane.model = plan();
+		pane.editMode = true;
+		return pane;
+	}
+
+	@After
+	public void closeWindow() {
+		if (frame != null)
+			frame.dispose();
+	}
+
 	MouseEvent mouse(GVPane pane, int id, int x, int y) {
 		return new MouseEvent(pane, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
 	}
@@ -122,85 +146,56 @@ public class PlanEditingTest {
 	// model an empty point list (the model arrow refuses null).
 	@Test
 	public void anArrowDraggedFromAnActivityConnectsToTheNodeUnderTheDropPoint() throws Exception {
-		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-		TWFAGP agp = new TWFAGP();
-		GVPane pane = new GVPane(agp);
-		agp.gPane = pane;
-		pane.init();
-		JFrame frame = new JFrame();
-		frame.getContentPane().add(pane);
-		frame.setSize(600, 400);
-		frame.setVisible(true);
-		try {
-			pane.model = plan();
-			pane.editMode = true;
-			pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIActivity");
-			click(pane, 100, 100);
-			pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIOR");
-			click(pane, 300, 100);
-			UIActivity act = (UIActivity)pane.uiObjects.get(0);
+		GVPane pane = shownPane();
+		pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIActivity");
+		click(pane, 100, 100);
+		pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIOR");
+		click(pane, 300, 100);
+		UIActivity act = (UIActivity)pane.uiObjects.get(0);
 
-			pane.setAddingArrows();
-			int x = act.getWidth() - 2, y = act.getHeight() / 2;
-			act.mousePressed(new MouseEvent(act, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-			for (int dx = 50; dx <= 300 - 100; dx += 50)
-				act.mouseDragged(new MouseEvent(act, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x + dx, y, 1, false, MouseEvent.BUTTON1));
-			act.mouseReleased(new MouseEvent(act, MouseEvent.MOUSE_RELEASED, 0, 0, x + 200, y, 1, false, MouseEvent.BUTTON1));
+		pane.setAddingArrows();
+		int x = act.getWidth() - 2, y = act.getHeight() / 2;
+		act.mousePressed(new MouseEvent(act, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		for (int dx = 50; dx <= 300 - 100; dx += 50)
+			act.mouseDragged(new MouseEvent(act, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x + dx, y, 1, false, MouseEvent.BUTTON1));
+		act.mouseReleased(new MouseEvent(act, MouseEvent.MOUSE_RELEASED, 0, 0, x + 200, y, 1, false, MouseEvent.BUTTON1));
 
-			Node or = (Node)((UIObject)pane.uiObjects.get(1)).getModelObject();
-			assertEquals("[addNode 2, addNode 6, addArrow " + ((Node)act.getModelObject()).getName() + "->" + or.getName() + "]", calls.toString());
-			assertEquals(pane.uiObjects.get(1), ((BaseArrow)pane.uiObjects.get(2)).getTargetNode());
-		} finally {
-			frame.dispose();
-		}
+		Node or = (Node)((UIObject)pane.uiObjects.get(1)).getModelObject();
+		assertEquals("[addNode 2, addNode 6, addArrow " + ((Node)act.getModelObject()).getName() + "->" + or.getName() + "]", calls.toString());
+		assertEquals(pane.uiObjects.get(1), ((BaseArrow)pane.uiObjects.get(2)).getTargetNode());
 	}
 
 	@Test
 	public void nodesAndArrowsGoToThePlanAndANodeTakesItsArrowsAlong() throws Exception {
-		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-		TWFAGP agp = new TWFAGP();
-		GVPane pane = new GVPane(agp);
-		agp.gPane = pane;
-		pane.init();
-		JFrame frame = new JFrame();
-		frame.getContentPane().add(pane);
-		frame.setSize(600, 400);
-		frame.setVisible(true);
-		try {
-			pane.model = plan();
-			pane.editMode = true;
+		GVPane pane = shownPane();
+		pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIAND");
+		click(pane, 100, 100);
+		pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIOR");
+		click(pane, 300, 100);
+		assertEquals("[addNode 4, addNode 6]", calls.toString());
+		UIObject and = (UIObject)pane.uiObjects.get(0);
+		assertEquals(new Point(100, 100), ((Node)and.getModelObject()).getPosition());
 
-			pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIAND");
-			click(pane, 100, 100);
-			pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIOR");
-			click(pane, 300, 100);
-			assertEquals("[addNode 4, addNode 6]", calls.toString());
-			UIObject and = (UIObject)pane.uiObjects.get(0);
-			assertEquals(new Point(100, 100), ((Node)and.getModelObject()).getPosition());
+		// an arrow is drawn from the AND node to the OR node
+		pane.setAddingArrows();
+		pane.mouseDownThis(mouse(pane, MouseEvent.MOUSE_PRESSED, 100, 100));
+		pane.mouseDragThis(mouse(pane, MouseEvent.MOUSE_DRAGGED, 200, 100));
+		pane.mouseDragThis(mouse(pane, MouseEvent.MOUSE_DRAGGED, 300, 100));
+		pane.mouseUpThis(mouse(pane, MouseEvent.MOUSE_RELEASED, 300, 100));
+		assertTrue(calls.toString(), calls.get(2).toString().startsWith("addArrow AND"));
+		BaseArrow arrow = (BaseArrow)pane.uiObjects.get(2);
+		assertEquals(and, arrow.getSourceNode());
 
-			// an arrow is drawn from the AND node to the OR node
-			pane.setAddingArrows();
-			pane.mouseDownThis(mouse(pane, MouseEvent.MOUSE_PRESSED, 100, 100));
-			pane.mouseDragThis(mouse(pane, MouseEvent.MOUSE_DRAGGED, 200, 100));
-			pane.mouseDragThis(mouse(pane, MouseEvent.MOUSE_DRAGGED, 300, 100));
-			pane.mouseUpThis(mouse(pane, MouseEvent.MOUSE_RELEASED, 300, 100));
-			assertTrue(calls.toString(), calls.get(2).toString().startsWith("addArrow AND"));
-			BaseArrow arrow = (BaseArrow)pane.uiObjects.get(2);
-			assertEquals(and, arrow.getSourceNode());
-
-			// deleting the AND node removes its arrow first, then the node, from model and canvas
-			pane.setUsingPointer();
-			pane.setSelObj(and);
-			pane.keyPressed(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
-			long nodeId = ((Node)and.getModelObject()).getNodeId();
-			long arrowId = ((Arrow)arrow.getModelObject()).getArrowId();
-			assertEquals("removeArrow " + arrowId, calls.get(3));
-			assertEquals("removeNode " + nodeId, calls.get(4));
-			assertFalse(pane.uiObjects.contains(arrow));
-			assertFalse(pane.uiObjects.contains(and));
-			assertEquals(1, pane.uiObjects.size());
-		} finally {
-			frame.dispose();
-		}
+		// deleting the AND node removes its arrow first, then the node, from model and canvas
+		pane.setUsingPointer();
+		pane.setSelObj(and);
+		pane.keyPressed(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+		long nodeId = ((Node)and.getModelObject()).getNodeId();
+		long arrowId = ((Arrow)arrow.getModelObject()).getArrowId();
+		assertEquals("removeArrow " + arrowId, calls.get(3));
+		assertEquals("removeNode " + nodeId, calls.get(4));
+		assertFalse(pane.uiObjects.contains(arrow));
+		assertFalse(pane.uiObjects.contains(and));
+		assertEquals(1, pane.uiObjects.size());
 	}
 }
