@@ -224,6 +224,18 @@ public class ServerJobTest
 		assertEquals(1, back.majorVersion);
 
 		ua.pdEdit(id, ctx);
+		// one editor at a time
+		UserAgent bob = server.adminLogin(VERSION + "bob", "bobpw");
+		try
+		{
+			bob.pdEdit(id, ctx);
+			fail("a second session got the edit lock");
+		}
+		catch (ServerOperationFailed expected)
+		{
+			assertEquals(10019, expected.getErrorCode());
+		}
+		bob.logout();
 		back.description = "two days or more";
 		assertEquals("two days or more", ua.pdCommit(id, back, ctx).description);
 
