@@ -2,6 +2,7 @@ package com.belnonex.iflow.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.belnonex.iflow.server.ServerJobTest.waitForState;
 
 import com.belnonex.iflow.common.JSConversions;
 import com.belnonex.iflow.common.ObjectIDRange;
@@ -75,9 +76,9 @@ public class ActionsJobTest
 	public static void startServer() throws Exception
 	{
 		AdapterTestEnv.startDdf();
-		sql("postgres", "DROP DATABASE IF EXISTS " + SHOP);
-		sql("postgres", "CREATE DATABASE " + SHOP);
-		sql(SHOP, "CREATE TABLE orders (id integer PRIMARY KEY, customer varchar(40), status varchar(20));"
+		AdapterTestEnv.sql("postgres", "DROP DATABASE IF EXISTS " + SHOP);
+		AdapterTestEnv.sql("postgres", "CREATE DATABASE " + SHOP);
+		AdapterTestEnv.sql(SHOP, "CREATE TABLE orders (id integer PRIMARY KEY, customer varchar(40), status varchar(20));"
 				+ "INSERT INTO orders VALUES (1, 'gold', 'new'), (2, 'silver', 'old')");
 		// the data source of the SQL actions, under the server's base URL
 		File base = new File(AdapterTestEnv.dir, "base");
@@ -106,7 +107,7 @@ public class ActionsJobTest
 	public static void stop() throws Exception
 	{
 		smtp.stop();
-		sql("postgres", "DROP DATABASE IF EXISTS " + SHOP + " WITH (FORCE)");
+		AdapterTestEnv.sql("postgres", "DROP DATABASE IF EXISTS " + SHOP + " WITH (FORCE)");
 	}
 
 	/** Process name, description, priority, a UDA assignment, the initiator, the performer; a process started. */
@@ -115,7 +116,7 @@ public class ActionsJobTest
 	{
 		ActivityDefinitionStruct cs = node(ActivityTypeEnum._StartNode, "Start"), cw = node(ActivityTypeEnum._ActivityNode, "Child");
 		long child = plan(new ActivityDefinitionStruct[] {cs, cw, exit()}, new ArrowDefinitionStruct[] {arrow(cs, cw, "go")});
-		ActivityDefinitionStruct s = node(ActivityTypeEnum._StartNode, "Start"), w = node(ActivityTypeEnum._ActivityNode, "Work"), e = exit();
+		ActivityDefinitionStruct w = node(ActivityTypeEnum._ActivityNode, "Work");
 		w.bodyJavaActionSet = set(action("ProcessActions", "setProcessName", Utils.makeETags("UDA.order + ' for ' + UDA.customer", false) + SEC),
 				action("ProcessActions", "setProcessDescription", constant("rush") + SEC),
 				action("ProcessActions", "setProcessPriority", constant("3") + SEC),
@@ -124,9 +125,8 @@ public class ActionsJobTest
 				action("ProcessActions", "startProcess", Utils.makeETags(Long.toString(child), true) + SEC));
 		w.epilogueJavaActionSet = set(action("ProcessActions", "getActivityActor", Utils.makeETags("performer", true) + SEC));
 		commitSet = set(action("ProcessActions", "setProcessDescription", constant("shipped") + SEC));
-		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
-				"order", "1", "A-17", "customer", "1", "acme", "amount", "2", "21", "total", "2", "0", "initiator", "1", "", "performer", "1", ""));
-		ProcessInstanceStruct pis = waitForState(pi, 7);
+		long pi = run(w, "order", "1", "A-17", "customer", "1", "acme", "amount", "2", "21", "total", "2", "0", "initiator", "1", "", "performer", "1", "");
+		ProcessInstanceStruct pis = waitForState(ua, pi, 7);
 		assertEquals("A-17 for acme", pis.label);
 		assertEquals("rush", pis.description);
 		assertEquals(3, pis.priority);
@@ -134,7 +134,7 @@ public class ActionsJobTest
 		assertEquals("alice", uda(pi, "initiator"));
 		assertEquals(1, count(AdapterTestEnv.DB_URL, "SELECT count(*) FROM ProcessInstance WHERE processDefinitionId = ?", child));
 		complete(pi, "Work", "carol", "carolpw", "ok");
-		waitForState(pi, 8);
+		waitForState(ua, pi, 8);
 		assertEquals("carol", uda(pi, "performer"));
 		assertEquals("shipped", ua.piGetAllDetails(pi, null).description);
 	}
@@ -150,13 +150,13 @@ public class ActionsJobTest
 		f.timerDefinitions = timer(set(action("WorkItemActions", "makeChoice", constant("filed") + Utils.makeETags("-1", false) + SEC)));
 		long pi = run(plan(new ActivityDefinitionStruct[] {s, r, f, e},
 				new ArrowDefinitionStruct[] {arrow(s, r, "go"), arrow(r, f, "next"), arrow(f, e, "filed")}));
-		waitForState(pi, 7);
+		waitForState(ua, pi, 7);
 		assertEquals("carol", holders(pi, "Review"));
 		for (int i = 0; i < 100 && !holders(pi, "Review").equals("bob"); i++)
 			Thread.sleep(100);
 		assertEquals("bob", holders(pi, "Review"));
 		complete(pi, "Review", "bob", "bobpw", "next");
-		waitForState(pi, 8);
+		waitForState(ua, pi, 8);
 	}
 
 	/** Send Email, and a script's mail with an attachment, at the SMTP server. */
@@ -165,14 +165,13 @@ public class ActionsJobTest
 	{
 		File invoice = new File(AdapterTestEnv.dir, "invoice.txt");
 		Files.write(invoice.toPath(), "The invoice.".getBytes("UTF-8"));
-		ActivityDefinitionStruct s = node(ActivityTypeEnum._StartNode, "Start"), w = node(ActivityTypeEnum._ActivityNode, "Notify"), e = exit();
+		ActivityDefinitionStruct w = node(ActivityTypeEnum._ActivityNode, "Notify");
 		w.bodyJavaActionSet = set(action("NotificationActions", "sendEmail", Utils.makeETags("Cbob@example.com;UDA.mail", true)
 				+ Utils.makeETags("iflow@localhost", true) + Utils.makeETags("", true) + Utils.makeETags("", true)
 				+ Utils.makeETags("'Order ' + UDA.order", false) + constant("Please ship it.") + Utils.makeETags("text/plain", true) + SEC),
 				action("RuleActions", "runScript", Utils.makeETags("sec.sendEmail('carol@example.com', '', '', 'Invoice', 'attached', 'iflow@localhost', '"
 						+ invoice.getPath() + "')", true) + Utils.makeETags("mailInvoice", true) + SEC));
-		run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
-				"order", "1", "A-17", "mail", "1", "alice@example.com"));
+		run(w, "order", "1", "A-17", "mail", "1", "alice@example.com");
 		// the users' own mails on the work item's arrival come too: only the actions' mails are counted
 		int orders = 0, invoices = 0;
 		for (int k = 0; k < 100 && orders + invoices < 3; k++) {
@@ -196,7 +195,7 @@ public class ActionsJobTest
 	@Test
 	public void dataActions() throws Exception
 	{
-		ActivityDefinitionStruct s = node(ActivityTypeEnum._StartNode, "Start"), w = node(ActivityTypeEnum._ActivityNode, "Load"), e = exit();
+		ActivityDefinitionStruct w = node(ActivityTypeEnum._ActivityNode, "Load");
 		w.bodyJavaActionSet = set(
 				action("DataActions", "selectSQL", Utils.makeETags("select customer from orders where id=?", true)
 						+ Utils.makeETags(mapping(new String[] {"id"}, "customer"), true) + Utils.makeETags("shop", true) + SEC),
@@ -209,9 +208,8 @@ public class ActionsJobTest
 						+ Utils.makeETags("<order><customer>{{Field customer}}</customer></order>", true) + SEC),
 				action("DataActions", "evaluateXPathToUDA", Utils.makeETags("doc", true)
 						+ Utils.makeETags("<UDANames><UDAName name=\"found\" type=\"STRING\" value=\"/order/customer/text()\"/></UDANames>", true) + SEC));
-		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
-				"id", "2", "1", "customer", "1", "", "status", "1", "shipped", "old", "1", "old", "doc", "1", "", "found", "1", ""));
-		waitForState(pi, 7);
+		long pi = run(w, "id", "2", "1", "customer", "1", "", "status", "1", "shipped", "old", "1", "old", "doc", "1", "", "found", "1", "");
+		waitForState(ua, pi, 7);
 		assertEquals("gold", uda(pi, "customer"));
 		assertEquals("<order><customer>gold</customer></order>", uda(pi, "doc"));
 		assertEquals("gold", uda(pi, "found"));
@@ -238,12 +236,11 @@ public class ActionsJobTest
 			}
 		};
 		t.start();
-		ActivityDefinitionStruct s = node(ActivityTypeEnum._StartNode, "Start"), w = node(ActivityTypeEnum._ActivityNode, "Call"), e = exit();
+		ActivityDefinitionStruct w = node(ActivityTypeEnum._ActivityNode, "Call");
 		w.bodyJavaActionSet = set(action("ServiceActions", "remoteCommand", Utils.makeETags("cmd", true) + Utils.makeETags("remote", true)
 				+ Utils.makeETags("localhost", true) + Utils.makeETags(Integer.toString(service.getLocalPort()), true) + Utils.makeETags("out", true) + SEC));
-		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
-				"cmd", "1", "echo hello", "out", "1", ""));
-		waitForState(pi, 7);
+		long pi = run(w, "cmd", "1", "echo hello", "out", "1", "");
+		waitForState(ua, pi, 7);
 		t.join(10000);
 		service.close();
 		assertEquals("hello remote", uda(pi, "out"));
@@ -255,16 +252,15 @@ public class ActionsJobTest
 	{
 		File rules = new File(AdapterTestEnv.dir, "rules.dtm");
 		com.belnonex.ibpm.dtm.DecisionTableTester.main(new String[] {rules.getPath()});
-		ActivityDefinitionStruct s = node(ActivityTypeEnum._StartNode, "Start"), w = node(ActivityTypeEnum._ActivityNode, "Decide"), e = exit();
+		ActivityDefinitionStruct w = node(ActivityTypeEnum._ActivityNode, "Decide");
 		w.bodyJavaActionSet = set(
 				action("RuleActions", "evaluateBlazeRules", Utils.makeETags("x.adb", true) + Utils.makeETags("Pricing", true)
 						+ Utils.makeETags("price", true) + SEC),
 				action("RuleActions", "runScript", Utils.makeETags("sec.setProcessAttribute('note', 'checked ' + sec.getProcessAttribute('CustomerType'))", true)
 						+ Utils.makeETags("check", true) + SEC),
 				action("RuleActions", "evaluateRules", Utils.makeETags(rules.getPath(), true) + Utils.makeETags("Discount", true) + SEC));
-		long pi = run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")},
-				"CustomerType", "1", "gold", "OrderAmount", "1", "20000", "Member", "1", "Y", "Discount", "1", "", "Approval", "1", "", "note", "1", ""));
-		waitForState(pi, 7);
+		long pi = run(w, "CustomerType", "1", "gold", "OrderAmount", "1", "20000", "Member", "1", "Y", "Discount", "1", "", "Approval", "1", "", "note", "1", "");
+		waitForState(ua, pi, 7);
 		assertEquals("checked gold", uda(pi, "note"));
 		assertEquals("15", uda(pi, "Discount"));
 		assertEquals("manager", uda(pi, "Approval"));
@@ -367,6 +363,13 @@ public class ActionsJobTest
 		return pi;
 	}
 
+	/** A process of a published plan Start -go-> w -ok-> Exit, with the UDAs given as name, type, value; started. */
+	private static long run(ActivityDefinitionStruct w, String... udas) throws Exception
+	{
+		ActivityDefinitionStruct s = node(ActivityTypeEnum._StartNode, "Start"), e = exit();
+		return run(plan(new ActivityDefinitionStruct[] {s, w, e}, new ArrowDefinitionStruct[] {arrow(s, w, "go"), arrow(w, e, "ok")}, udas));
+	}
+
 	private static String uda(long pi, String name) throws Exception
 	{
 		return NameValueSet.convertNameValueSetFromByteArray(ua.piGetAllDetails(pi, null).dataSet.value).get(name).ve.value;
@@ -410,31 +413,6 @@ public class ActionsJobTest
 		u.piAcceptWorkItem(pi, wi, null);
 		u.piMakeChoice(pi, wi, arrow, null, 0);
 		u.logout();
-	}
-
-	private static ProcessInstanceStruct waitForState(long pi, int state) throws Exception
-	{
-		ProcessInstanceStruct pis = ua.piGetAllDetails(pi, null);
-		for (int i = 0; i < 100 && pis.state != state; i++)
-		{
-			Thread.sleep(100);
-			pis = ua.piGetAllDetails(pi, null);
-		}
-		assertEquals(state, pis.state);
-		return pis;
-	}
-
-	private static void sql(String db, String text) throws Exception
-	{
-		Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + db, "postgres", "");
-		try
-		{
-			c.createStatement().execute(text);
-		}
-		finally
-		{
-			c.close();
-		}
 	}
 
 	private static int count(String url, String query, long... values) throws Exception

@@ -12,8 +12,14 @@ import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMapping;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMappingElement;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.SubProcessPD;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.VotingSpecDPD;
+import com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction;
+import com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet;
 import com.belnonex.iflow.common.server.privatedata.timers.ActivityTimer;
 import com.belnonex.iflow.common.server.privatedata.timers.EscalateTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer;
+import com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec;
+import com.belnonex.iflow.common.server.privatedata.timers.SendMailTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.TimerTimeSpec;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
@@ -25,17 +31,21 @@ import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.impl.DbAdapterImpl;
 import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
+import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.diradapter.dataobjects.AttributeData;
 import com.belnonex.iflow.diradapter.intf.DirSession;
+import com.belnonex.iflow.notificationadapters.emailadapter.intf.EmailAdapter;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.VotingModesEnum;
 import com.belnonex.iflow.server.dataobjects.VotingRuleTypesEnum;
 import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+import com.belnonex.iflow.server.impl.globalnotification.GNAgent;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationObserverInfo;
@@ -45,11 +55,17 @@ import com.belnonex.iflow.server.impl.timerfactoryimpl.TimerEngine;
 import com.belnonex.iflow.server.impl.wfengine.FlowEngine;
 import com.belnonex.iflow.server.intf.NotificationAgent;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.rmi.Naming;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Vector;
+
+import javax.mail.internet.MimeMessage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -72,6 +88,8 @@ public class EngineFlowTest
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
+		// the e-mail adapter's configuration and SMTP port (timerMailReachesTheSmtpServer)
+		AdapterTestEnv.init();
 		Connection admin = DriverManager.getConnection(HOST + "postgres", "postgres", "");
 		admin.createStatement().execute("DROP DATABASE IF EXISTS " + DB);
 		admin.createStatement().execute("CREATE DATABASE " + DB);
@@ -420,6 +438,25 @@ public class EngineFlowTest
 		return a;
 	}
 
+	/** A Java action set decoding the attribute code (Long.decode) into itself. */
+	private static String decodeCode() throws Exception
+	{
+		return JavaActionSet.convertToXML(new JavaActionSet("decode", "", new JavaAction[] {
+				new JavaAction("decode", "", "", "", "java.lang.Long", "", "decode", "code", "code", true, "")}));
+	}
+
+	/** Stores a process timer of the plan, due a second after the start, with that task. */
+	private static void processTimer(ProcessDefinitionStruct pd, TimerTaskSpec task) throws Exception
+	{
+		ProcessTimerDefinitionStruct ptd = new ProcessTimerDefinitionStruct();
+		ptd.timerDefinitionId = id();
+		ptd.processDefinitionId = pd.processDefinitionId;
+		ptd.timerData = ProcessTimer.convertPTToXML(new ProcessTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {task}));
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		db.createProcessTimerDefinition(ptd);
+		adapter.releaseConnection(db);
+	}
+
 	/** A condition node as the designer stores it before its condition is set: no attribute, the first branch the default. */
 	@Test
 	public void conditionWithoutAttribute() throws Exception
@@ -540,10 +577,7 @@ public class EngineFlowTest
 	public void javaActionOfANode() throws Exception
 	{
 		ActivityDefinitionStruct work = typed(ActivityTypeEnum._ActivityNode, "Work", "staff");
-		com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction decode = new com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction(
-				"decode", "", "", "", "java.lang.Long", "", "decode", "code", "code", true, "");
-		work.bodyJavaActionSet = com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet.convertToXML(
-				new com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet("body", "", new com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction[] {decode}));
+		work.bodyJavaActionSet = decodeCode();
 		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Java", work, new String[] {"done"}), "alice", null);
 		pi.setOneProcessDataSetElement("code", "0x10");
 		pi.start("alice");
@@ -554,18 +588,9 @@ public class EngineFlowTest
 	public void processTimerRunsJavaActions() throws Exception
 	{
 		ProcessDefinitionStruct pd = linear("Timed", typed(ActivityTypeEnum._ActivityNode, "Wait", "staff"), new String[] {"done"});
-		com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec run = new com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec();
-		run.setJavaActionSetField(com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet.convertToXML(
-				new com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet("t", "", new com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction[] {
-					new com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction("decode", "", "", "", "java.lang.Long", "", "decode", "code", "code", true, "")})));
-		com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct ptd = new com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct();
-		ptd.timerDefinitionId = id();
-		ptd.processDefinitionId = pd.processDefinitionId;
-		ptd.timerData = com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer.convertPTToXML(
-				new com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {run}));
-		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
-		db.createProcessTimerDefinition(ptd);
-		adapter.releaseConnection(db);
+		ExecuteJavaActionSetTimerTaskSpec run = new ExecuteJavaActionSetTimerTaskSpec();
+		run.setJavaActionSetField(decodeCode());
+		processTimer(pd, run);
 		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
 		pi.setOneProcessDataSetElement("code", "0x20");
 		pi.start("alice");
@@ -612,7 +637,7 @@ public class EngineFlowTest
 	public void timerScriptsAndCreateProcess() throws Exception
 	{
 		ProcessDefinitionStruct other = linear("Started", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"});
-		com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec script = new com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec();
+		ScriptTimerTaskSpec script = new ScriptTimerTaskSpec();
 		script.setScript("sec.setProcessAttribute('code', 'timer of ' + sec.getActivityName());");
 		com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec create = new com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec();
 		create.setProcessDefinitionId(other.processDefinitionId);
@@ -622,16 +647,9 @@ public class EngineFlowTest
 		t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {script, create}));
 		wait.timerDefinitions = new ActivityTimerDefinitionStruct[] {t};
 		ProcessDefinitionStruct pd = linear("Timed", wait, new String[] {"done"});
-		com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec pscript = new com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec();
+		ScriptTimerTaskSpec pscript = new ScriptTimerTaskSpec();
 		pscript.setScript("sec.setProcessAttribute('amount', '3');");
-		com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct ptd = new com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct();
-		ptd.timerDefinitionId = id();
-		ptd.processDefinitionId = pd.processDefinitionId;
-		ptd.timerData = com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer.convertPTToXML(
-				new com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {pscript}));
-		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
-		db.createProcessTimerDefinition(ptd);
-		adapter.releaseConnection(db);
+		processTimer(pd, pscript);
 		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
 		pi.start("alice");
 		assertEquals(2, svcs.te.fireDue(System.currentTimeMillis() + 2000));
@@ -730,6 +748,57 @@ public class EngineFlowTest
 			SystemEnvironment.vTWFServerGNEmailCustomizerClass = null;
 			svcs.gna = null;
 			svcs.smtpEmailAdapter = null;
+		}
+	}
+
+	/**
+	 * The mail task of an activity timer goes through the global notification agent and the
+	 * e-mail adapter over RMI to a local SMTP server (GreenMail on SMTPServerPort), with the process
+	 * attribute filled into the subject.
+	 */
+	@Test
+	public void timerMailReachesTheSmtpServer() throws Exception
+	{
+		GreenMail smtp = new GreenMail(new ServerSetup(AdapterTestEnv.smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try
+		{
+			com.belnonex.iflow.notificationadapters.emailadapter.impl.TransportFactory.createEmailAdapter(SystemEnvironment.vSMTPAdapterName,
+					AdapterTestEnv.confDir);
+			svcs.smtpEmailAdapter = (EmailAdapter) Naming.lookup(AdapterTestEnv.url("SMTPAdapter"));
+			svcs.gna = new GNAgent(svcs);
+			svcs.gna.startGNDispatcherThreads();
+			// Remind (dave, not notified by e-mail), a timer mailing after a minute
+			SendMailTimerTaskSpec mail = new SendMailTimerTaskSpec();
+			mail.setMailTo("alice@localhost");
+			mail.setCCTo("");
+			mail.setBCCTo("");
+			mail.setMailFrom("iflow@localhost");
+			mail.setMailSubject("Order [code] is waiting");
+			mail.setMailBody("Please look at it.");
+			ActivityDefinitionStruct remind = typed(ActivityTypeEnum._ActivityNode, "Remind", "managers");
+			ActivityTimerDefinitionStruct t = new ActivityTimerDefinitionStruct();
+			t.timerDefinitionId = id();
+			t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec("60000", 0), new TimerTaskSpec[] {mail}));
+			remind.timerDefinitions = new ActivityTimerDefinitionStruct[] {t};
+			TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Remind", remind, new String[] {"done"}), "alice", null);
+			pi.setOneProcessDataSetElement("code", "A-17");
+			// a timer engine holding this process's timer only
+			svcs.te = new TimerEngine(svcs);
+			pi.start("alice");
+			assertEquals(1, svcs.te.fireDue(System.currentTimeMillis() + 61000));
+			for (int i = 0; i < 100 && smtp.getReceivedMessages().length < 1; i++)
+				Thread.sleep(100);
+			assertEquals(1, smtp.getReceivedMessages().length);
+			MimeMessage received = smtp.getReceivedMessages()[0];
+			assertEquals("Order A-17 is waiting", received.getSubject());
+			assertEquals("alice@localhost", received.getAllRecipients()[0].toString());
+		}
+		finally
+		{
+			svcs.gna = null;
+			svcs.smtpEmailAdapter = null;
+			smtp.stop();
 		}
 	}
 }
