@@ -5,7 +5,11 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.commonee.SystemEnvironment;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
+import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
+import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
+import com.belnonex.iflow.server.impl.notificationimpl.PINotificationData;
+import com.belnonex.iflow.server.impl.notificationimpl.SQNotificationData;
 import com.belnonex.iflow.serveree.impl.analytics.AnalyticsTimerTaskHandler;
 import com.belnonex.iflow.serveree.impl.cache.ObjectCache;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
@@ -48,6 +52,20 @@ public class EventPoster {
 		Vector notifications = new Vector();
 		for (int i = 0; i < es.getNotificationEvents().size(); i++)
 			notifications.addElement(((NotificationInfo) es.getNotificationEvents().elementAt(i)).data);
+		// the sessions' process caches are refreshed only by a sequence id notification: a process
+		// instance's state change also sends one with -100, which makes every session drop its copy
+		for (int i = 0; i < notifications.size(); i++) {
+			if (notifications.elementAt(i) instanceof PINotificationData
+					&& ((PINotificationData) notifications.elementAt(i)).eventType == NotificationTypeEnum._StateChange) {
+				SQNotificationData sqnd = new SQNotificationData();
+				sqnd.eventType = NotificationTypeEnum.Modify.value();
+				sqnd.eventClass = NotificationClassEnum.SequenceId.value();
+				sqnd.procInstId = ((PINotificationData) notifications.elementAt(i)).procInstId;
+				sqnd.sequenceId = -100;
+				sqnd.objectType = NotificationClassEnum.ProcessInstance.value();
+				es.addSQEvent(sqnd);
+			}
+		}
 		publish(SystemEnvironment.vJmsEnactmentTopic, enactments);
 		publish(SystemEnvironment.vJmsNotificationTopic, notifications);
 		publish(SystemEnvironment.vJmsSQNotificationTopic, es.getSQEvents());
