@@ -216,13 +216,14 @@ public class EEJobTest
 			Thread.sleep(100);
 			WFObjectFactory.refresh(carol);
 		}
+		// the administrator's session holds the running instance: with no listener of its own, its
+		// copy is refreshed only by the server's sequence id notification
+		ProcessInstance held = WFObjectFactory.getProcessInstance(pi.getId(), adm);
+		assertEquals(7, held.getState());
 		WFObjectFactory.getWorkItem("carol", ni.getNodeInstanceId(), carol).makeChoice("ok");
-		int state = -1;
-		for (int i = 0; i < 100 && (state = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState()) != 8; i++) {
+		for (int i = 0; i < 100 && held.getState() != 8; i++)
 			Thread.sleep(100);
-			WFObjectFactory.refresh(wfs);
-		}
-		assertEquals("the instance closes", 8, state);
+		assertEquals("the instance closes, and a session holding it is told", 8, held.getState());
 		for (int i = 0; i < 50 && notified.get() == 0; i++)
 			Thread.sleep(100);
 		assertTrue("a JMS notification arrives", notified.get() > 0);
