@@ -1606,7 +1606,8 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				throw new ServerOperationFailed(10074, "locked for edit");
 			editLocks.put(Long.valueOf(processInstanceId), user == null ? "" : user);
 		}
-		return 0;
+		// the change count: the client drops its copy of the instance when that is older
+		return getAllDetails(user).sequenceId;
 	}
 
 	public int editForEnactment(String user) throws ServerOperationFailed

@@ -481,7 +481,7 @@ public class RegularProcess extends ProcessType implements WFElement
 		return ret;
 	}
 
-	static void piNotification(TWFProcessInstanceImpl p, EventSet ret)
+	static void piNotification(TWFProcessInstanceImpl p, EventSet ret) throws Exception
 	{
 		NotificationInfo ni = new NotificationInfo();
 		PINotificationData nd = new PINotificationData();
@@ -495,14 +495,15 @@ public class RegularProcess extends ProcessType implements WFElement
 		nd.priority = p.getProcessPriority();
 		ni.data = nd;
 		ret.addNotificationEvent(ni);
-		// the sessions' process caches are refreshed only by a sequence id notification; -100
-		// makes every session drop its copy of the instance
+		// the sessions' process caches are refreshed only by a sequence id notification: the
+		// instance's change count, raised here, drops every copy read before this change (not
+		// one read after it, which a session may be editing)
 		NotificationInfo sqni = new NotificationInfo();
 		SQNotificationData sqnd = new SQNotificationData();
 		sqnd.eventType = NotificationTypeEnum.Modify.value();
 		sqnd.eventClass = NotificationClassEnum.SequenceId.value();
 		sqnd.procInstId = p.getTWFElementId();
-		sqnd.sequenceId = -100;
+		sqnd.sequenceId = p.db().getPiSequenceForUpdate(p.getAllDetails(null));
 		sqnd.objectType = NotificationClassEnum.ProcessInstance.value();
 		sqni.data = sqnd;
 		ret.addNotificationEvent(sqni);
