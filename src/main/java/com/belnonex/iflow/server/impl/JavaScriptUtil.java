@@ -10,6 +10,7 @@ import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.serverimpl.TriggerFiredEvent;
+import com.belnonex.iflow.server.impl.serverimpl.TriggerFiredListener;
 import com.belnonex.iflow.server.impl.serverimpl.TriggerHandler;
 import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.server.intf.TWFProcessDefinition;
@@ -38,7 +39,9 @@ import org.mozilla.javascript.ScriptableObject;
  * Runs a trigger script against one event. The script sees this object as "jsu" (with the event
  * as XML text, the file it came from and the ids of the trigger's definition) and the event text
  * as "eventXml". The calls of the trigger script (the format of model.wfcore.TriggerHelperStruct)
- * are this object's methods: the script declares the trigger with them and fireTrigger acts on it.
+ * are this object's methods: the script declares the trigger with them and fireTrigger acts on it,
+ * through the RMI server's objects here (the EJB edition overrides startProcess, runningInstances,
+ * processInstance and makeChoice), telling the handler what it did.
  */
 public class JavaScriptUtil
 {
@@ -46,7 +49,7 @@ public class JavaScriptUtil
 
 	private String eventFileName;
 	private String eventXml;
-	private TriggerHandler handler;
+	private TriggerFiredListener handler;
 	private long processDefinitionId = -1;
 	private long activityDefinitionId = -1;
 	private Vector controlConditions = new Vector();
@@ -60,7 +63,7 @@ public class JavaScriptUtil
 	/**
 	 * Either the file holding the event XML or the XML itself is given.
 	 */
-	public JavaScriptUtil(String eventFileName, String eventXml, TriggerHandler handler) throws Exception
+	public JavaScriptUtil(String eventFileName, String eventXml, TriggerFiredListener handler) throws Exception
 	{
 		this.eventFileName = eventFileName;
 		this.handler = handler;
@@ -97,7 +100,7 @@ public class JavaScriptUtil
 		return activityDefinitionId;
 	}
 
-	public TriggerHandler getTriggerHandler()
+	public TriggerFiredListener getTriggerHandler()
 	{
 		return handler;
 	}
@@ -177,26 +180,20 @@ public class JavaScriptUtil
 		for (int i = 0; choice == null && i < actionParams.size(); i++)
 			if (Context.toBoolean(Context.getCurrentContext().evaluateString(scope, (String) actionConditions.elementAt(i), "Trigger Action", 1, null)))
 				choice = (String) actionParams.elementAt(i);
-		ServerEnvServices svcs = TriggerHandler.svcs;
-		TWFProcessDefinition pd = (TWFProcessDefinition) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement,
-				processDefinitionId, svcs.getServerContext());
 		if (activityDefinitionId <= 0)
 		{
 			if (choice == null && actionParams.size() > 0)
 				return;
-			BaseProcessInstanceIntf pi = pd.startNewProcessWithData(null, mapped(dataMap), null,
-					svcs.au.getServerInternalContext("iflowTrigger"));
-			handler.processStarted(new TriggerFiredEvent(pi.getTWFElementId()));
+			handler.processStarted(new TriggerFiredEvent(startProcess(mapped(dataMap))));
 			return;
 		}
 		if (choice == null)
 			return;
 		NameValueStruct[] keys = mapped(corrMap);
-		long[] pis = runningInstances(svcs);
+		long[] pis = runningInstances();
 		for (int i = 0; i < pis.length; i++)
 		{
-			BaseProcessInstanceIntf pi = (BaseProcessInstanceIntf) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement,
-					pis[i], svcs.getServerContext());
+			BaseProcessInstanceIntf pi = processInstance(pis[i]);
 			boolean match = true;
 			for (int k = 0; match && k < keys.length; k++)
 				match = keys[k].ve.value.equals(pi.getOneProcessDataSetElement(keys[k].name));
@@ -204,10 +201,32 @@ public class JavaScriptUtil
 			for (int k = 0; k < ais.length; k++)
 				if (ais[k].activityDefinitionId == activityDefinitionId && ais[k].state == ActivityInstanceStatesEnum._AisActive)
 				{
-					pi.postMakeChoiceEvt(ais[k].activityInstanceId, choice);
+					makeChoice(pi, ais[k].activityInstanceId, choice);
 					handler.choiceMade(new TriggerFiredEvent(pis[i], ais[k].activityInstanceId, choice));
 				}
 		}
+	}
+
+	/** Starts a process of the trigger's definition with the data; its id. */
+	protected long startProcess(NameValueStruct[] data) throws Exception
+	{
+		ServerEnvServices svcs = TriggerHandler.svcs;
+		TWFProcessDefinition pd = (TWFProcessDefinition) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement,
+				processDefinitionId, svcs.getServerContext());
+		return pd.startNewProcessWithData(null, data, null, svcs.au.getServerInternalContext("iflowTrigger")).getTWFElementId();
+	}
+
+	protected BaseProcessInstanceIntf processInstance(long processInstanceId) throws Exception
+	{
+		ServerEnvServices svcs = TriggerHandler.svcs;
+		return (BaseProcessInstanceIntf) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, processInstanceId,
+				svcs.getServerContext());
+	}
+
+	/** Makes the choice at the activity instance of the process. */
+	protected void makeChoice(BaseProcessInstanceIntf pi, long activityInstanceId, String choice) throws Exception
+	{
+		pi.postMakeChoiceEvt(activityInstanceId, choice);
 	}
 
 	/** The event's values at the XPaths of the map, under the map's names. */
@@ -225,7 +244,8 @@ public class JavaScriptUtil
 		return r;
 	}
 
-	private long[] runningInstances(ServerEnvServices svcs) throws Exception
+	/** The running processes of the trigger's definition. */
+	protected long[] runningInstances() throws Exception
 	{
 		DbConnection c = ServerEnvServices.dbAdapter.getConnection();
 		try
@@ -234,7 +254,7 @@ public class JavaScriptUtil
 		}
 		finally
 		{
-			svcs.releaseConnectionLogErrors(c);
+			TriggerHandler.svcs.releaseConnectionLogErrors(c);
 		}
 	}
 

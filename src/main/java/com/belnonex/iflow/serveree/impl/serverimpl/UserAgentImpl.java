@@ -2556,7 +2556,7 @@ public class UserAgentImpl {
 	/**
 	 * Sends on the events, notifications and timers the process instance produced.
 	 */
-	protected void post(ProcessInstanceER pi) throws ServerOperationFailed {
+	protected static void post(ProcessInstanceER pi) throws ServerOperationFailed {
 		EventSet es = new EventSet();
 		add(es, pi.getEnactmentsToPost(), pi.getNotificationsToPost(), pi.getTimerInstanceToPost(), pi.getSQNotificationsToPost());
 		Vector vms = pi.getVmsToPost();
@@ -2568,7 +2568,7 @@ public class UserAgentImpl {
 	/**
 	 * Sends on the events, notifications and timers the process definition produced.
 	 */
-	protected void post(ProcessDefinitionER pd) throws ServerOperationFailed {
+	protected static void post(ProcessDefinitionER pd) throws ServerOperationFailed {
 		EventSet es = new EventSet();
 		add(es, pd.getEnactmentsToPost(), pd.getNotificationsToPost(), pd.getTimerInstanceToPost(), pd.getSQNotificationsToPost());
 		EventPoster.post(es);
