@@ -1,6 +1,7 @@
 package com.belnonex.iflow.server.impl.metamodel;
 
 import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.UdaNameSanitizer;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction;
@@ -18,6 +19,8 @@ import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.naming.InitialContext;
+
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
@@ -27,8 +30,10 @@ import org.mozilla.javascript.ScriptableObject;
  * (loaded from its class path when one is given) with the values of the action's arguments, the
  * context where an argument is "sec" (e.g. m(String, String, ServerEnactmentContext)); a method
  * taking only a ServerEnactmentContext gets the context whatever the arguments. A non-void result
- * is stored in the action's return attribute. A failing action stops the set when it is marked
- * abortSequenceOnError, else it is logged and the next one runs.
+ * is stored in the action's return attribute. An action naming only a bean runs in the EJB edition
+ * (the RMI server refuses it, 10066): the bean its name finds in the container, created by its
+ * home, is called with the values of the listed attributes. A failing action stops the set when
+ * it is marked abortSequenceOnError, else it is logged and the next one runs.
  */
 public class JavaActionEngine
 {
@@ -71,36 +76,54 @@ public class JavaActionEngine
 	private static void execute(JavaAction action, ServerEnactmentContext sec) throws Exception
 	{
 		String className = action.getClassName();
+		String methodName = action.getMethodName();
+		Object target = null;
+		Class cls;
+		Object[] values;
 		if (className == null || className.trim().length() == 0)
-			throw new ServerOperationFailed(10066, "bean actions (" + action.getBeanName() + ") need the EJB edition");
-		ClassLoader loader = JavaActionEngine.class.getClassLoader();
-		String cp = action.getClassPath();
-		if (cp != null && cp.trim().length() > 0)
 		{
-			Vector urls = new Vector();
-			StringTokenizer st = new StringTokenizer(cp, File.pathSeparator);
-			while (st.hasMoreTokens())
-				urls.addElement(new File(st.nextToken().trim()).toURI().toURL());
-			loader = new URLClassLoader((URL[]) urls.toArray(new URL[urls.size()]), loader);
+			if (!SystemEnvironment.vServerType.startsWith("EE"))
+				throw new ServerOperationFailed(10066, "bean actions (" + action.getBeanName() + ") need the EJB edition");
+			// the EJB edition: the bean's home, looked up by the bean's name in the container, creates it
+			Object home = new InitialContext().lookup(action.getBeanName().trim());
+			target = home.getClass().getMethod("create").invoke(home);
+			cls = target.getClass();
+			className = action.getBeanName();
+			methodName = action.getBeanMethodName();
+			values = arguments(action.getBeanMethodArgumentsUDANames(), action.getActionName(), sec);
 		}
-		Class cls = Class.forName(className.trim(), true, loader);
+		else
+		{
+			ClassLoader loader = JavaActionEngine.class.getClassLoader();
+			String cp = action.getClassPath();
+			if (cp != null && cp.trim().length() > 0)
+			{
+				Vector urls = new Vector();
+				StringTokenizer st = new StringTokenizer(cp, File.pathSeparator);
+				while (st.hasMoreTokens())
+					urls.addElement(new File(st.nextToken().trim()).toURI().toURL());
+				loader = new URLClassLoader((URL[]) urls.toArray(new URL[urls.size()]), loader);
+			}
+			cls = Class.forName(className.trim(), true, loader);
+			values = arguments(action.getArgumentsUDANames(), action.getActionName(), sec);
+		}
 		Method m = null;
 		Object[] args = null;
 		Method[] ms = cls.getMethods();
-		Object[] values = arguments(action, sec);
 		for (int i = 0; i < ms.length && m == null; i++)
-			if (ms[i].getName().equals(action.getMethodName()) && (args = fit(ms[i].getParameterTypes(), values, sec)) != null)
+			if (ms[i].getName().equals(methodName) && (args = fit(ms[i].getParameterTypes(), values, sec)) != null)
 				m = ms[i];
 		for (int i = 0; i < ms.length && m == null; i++)
-			if (ms[i].getName().equals(action.getMethodName()) && ms[i].getParameterTypes().length == 1
+			if (ms[i].getName().equals(methodName) && ms[i].getParameterTypes().length == 1
 					&& ServerEnactmentContext.class.isAssignableFrom(ms[i].getParameterTypes()[0]))
 			{
 				m = ms[i];
 				args = new Object[] {sec};
 			}
 		if (m == null)
-			throw new NoSuchMethodException(className + "." + action.getMethodName());
-		Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : cls.getDeclaredConstructor().newInstance();
+			throw new NoSuchMethodException(className + "." + methodName);
+		if (target == null && !java.lang.reflect.Modifier.isStatic(m.getModifiers()))
+			target = cls.getDeclaredConstructor().newInstance();
 		Object result;
 		try
 		{
@@ -121,9 +144,8 @@ public class JavaActionEngine
 	 * process attribute (its value) or a script expression (its result; UDA.name gives an
 	 * attribute's value). An older list is the attribute names separated by commas.
 	 */
-	private static Object[] arguments(JavaAction action, ServerEnactmentContext sec) throws Exception
+	private static Object[] arguments(String in, String actionName, ServerEnactmentContext sec) throws Exception
 	{
-		String in = action.getArgumentsUDANames();
 		if (in == null || in.indexOf("<E>") == -1 || in.indexOf("</E>") == -1)
 		{
 			Vector names = new Vector();
@@ -143,7 +165,7 @@ public class JavaActionEngine
 			else if (names.contains(e))
 				values[i] = sec.getProcessAttribute(e);
 			else
-				values[i] = evaluate(e, action.getActionName(), sec);
+				values[i] = evaluate(e, actionName, sec);
 		}
 		return values;
 	}

@@ -3,15 +3,19 @@ package com.belnonex.iflow.serveree.impl.metamodel;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionFieldsEnum;
+import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
+import com.belnonex.iflow.server.impl.metamodel.JavaActionEngine;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 
 /**
- * The exit node: an arrival closes it and asks the process to close, with the event
- * "__Close:&lt;exit node label&gt;".
+ * The exit node: an arrival runs the process's commit script and Java action set, closes the
+ * node and asks the process to close, with the event "__Close:&lt;exit node label&gt;".
  */
 public class Exit extends ActivityType
 {
@@ -34,6 +38,23 @@ public class Exit extends ActivityType
 		if (findExpectation(procInst, actInst.activityInstanceId, event.eventType) == null
 				&& !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
 			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+		ProcessDefinitionStruct pds = procInst.getProcessDefinitionDetails();
+		ServerEnactmentContextImpl sec = new ServerEnactmentContextImpl(procInst, actInst.activityInstanceId);
+		try
+		{
+			if (pds.commitScript != null && pds.commitScript.trim().length() > 0)
+				sec.evaluateScript(pds.commitScript, ProcessDefinitionFieldsEnum.CommitScript.toString());
+		}
+		catch (ServerOperationFailed sof)
+		{
+			throw sof;
+		}
+		catch (Exception e)
+		{
+			throw new ServerOperationFailed(10456, e);
+		}
+		if (pds.commitJavaActionSet != null && pds.commitJavaActionSet.trim().length() > 0)
+			JavaActionEngine.executeJavaActionSet(pds.commitJavaActionSet, sec);
 		setState(actInst, ActivityInstanceStatesEnum._AisClosed, procInst, enactmentResult);
 		TWFEvent close = processEvent(event, PROCESS_CLOSE_EVENT_TYPE + ":" + actInst.activityLabel, dbConnection);
 		close.eventCode = HistoryEventCodeEnum.Exit.value();
