@@ -12,6 +12,8 @@ import com.belnonex.iflow.model.bpm.Filter;
 import com.belnonex.iflow.model.event.ProcessInstanceEvent;
 import com.belnonex.iflow.model.event.ProcessInstanceListener;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.model.workflow.JavaAction;
+import com.belnonex.iflow.model.workflow.JavaActionSet;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
@@ -21,6 +23,7 @@ import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.model.workflow.TimerDef;
+import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WorkItem;
 import com.belnonex.iflow.server.intf.ActionAgentIntf;
 import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
@@ -304,18 +307,107 @@ public class EEJobTest
 		Plan timedX = imported.createProcessDef();
 		adm.publishPlan(timedX.getId());
 		WFObjectFactory.createProcessInstance(timedX.getId(), wfs).start();
-		Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + DB, "postgres", "");
-		java.sql.PreparedStatement ps = c.prepareStatement("SELECT count(*) FROM ProcessInstance WHERE processDefinitionId = ? AND state = 7");
-		ps.setLong(1, target.getId());
-		int started = 0;
-		for (int i = 0; i < 100 && started == 0; i++) {
-			Thread.sleep(100);
-			java.sql.ResultSet rs = ps.executeQuery();
-			rs.next();
-			started = rs.getInt(1);
+		assertEquals("the timer started a process of the plan it names", 1,
+			poll("SELECT count(*) FROM ProcessInstance WHERE processDefinitionId = ? AND state = 7", target.getId(), 0));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** The first value of the query (one parameter), asked again while it is still the given one (at most 10 s). */
+	private static long poll(String sql, long param, long still) throws Exception
+	{
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + DB, "postgres", "")) {
+			java.sql.PreparedStatement ps = c.prepareStatement(sql);
+			ps.setLong(1, param);
+			long value = still;
+			for (int i = 0; i < 100 && value == still; i++) {
+				Thread.sleep(i == 0 ? 0 : 100);
+				java.sql.ResultSet rs = ps.executeQuery();
+				rs.next();
+				value = rs.getLong(1);
+			}
+			return value;
 		}
-		c.close();
-		assertEquals("the timer started a process of the plan it names", 1, started);
+	}
+
+	/**
+	 * Event XML through the client API: an event no trigger fits starts nothing, the plan's
+	 * trigger starts a process with the event's note, and the node trigger makes its choice
+	 * on the running process whose note the event names.
+	 */
+	@Test
+	public void triggersStartAndChoose() throws Exception
+	{
+		WFSession wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, client);
+		wfs.logIn("localhost", "alice", "alicepw");
+		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
+		adm.logIn("localhost", "admin", "adminpw");
+		Plan plan = plan(wfs, null, "Trig", "staff");
+		plan.startEdit();
+		TriggerDef t = plan.addTrigger("order", 0);
+		t.addControlCondition("/order");
+		t.addDataMap("note", "/order/note");
+		t.setState(1);
+		for (Node n : plan.getNodes())
+			if ("Work".equals(n.getName())) {
+				t = n.addTrigger("delivery", 1);
+				t.addControlCondition("/delivery");
+				t.addCorrelationMap("note", "/delivery/note");
+				t.addAction("done", "true");
+				t.setState(1);
+			}
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		String work = "SELECT coalesce(max(a.processInstanceId), 0) FROM ActivityInstance a JOIN ProcessInstance p USING (processInstanceId)"
+			+ " WHERE p.processDefinitionId = ? AND a.activityLabel = 'Work' AND a.state = 3";
+		String closed = "SELECT count(*) FROM ProcessInstance WHERE processInstanceId = ? AND state = 8";
+		WFObjectFactory.processTriggerEvent("<invoice><note>n0</note></invoice>", wfs);
+		assertEquals(0, poll("SELECT count(*) FROM ProcessInstance WHERE processDefinitionId = ?", plan.getId(), -1));
+		WFObjectFactory.processTriggerEvent("<order><note>n1</note></order>", wfs);
+		long n1 = poll(work, plan.getId(), 0);
+		WFObjectFactory.processTriggerEvent("<order><note>n2</note></order>", wfs);
+		long n2 = poll(work, plan.getId(), n1);
+		assertEquals("n1", WFObjectFactory.getProcessInstance(n1, wfs).getDataItemValue("note"));
+		WFObjectFactory.processTriggerEvent("<delivery><note>n1</note></delivery>", wfs);
+		assertEquals(1, poll(closed, n1, 0));
+		assertEquals(0, poll(closed, n2, -1));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/**
+	 * The commit set of a plan: a bean action naming a bean the container does not know is
+	 * logged and the set goes on to the example bean's, which leaves "Hello, none!" in note.
+	 */
+	@Test
+	public void beanActionOfTheCommitSet() throws Exception
+	{
+		WFSession wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, client);
+		wfs.logIn("localhost", "alice", "alicepw");
+		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
+		adm.logIn("localhost", "admin", "adminpw");
+		Plan plan = plan(wfs, null, "Bean", "@Agent");
+		plan.startEdit();
+		JavaActionSet set = WFObjectFactory.getJavaActionSet();
+		set.setActionSetName("commit");
+		JavaAction[] a = set.createJavaActions(2);
+		for (int i = 0; i < 2; i++) {
+			a[i].setActionName("hello" + i);
+			a[i].setBeanName(i == 0 ? "NoSuchBean" : "com.belnonex.iflow.test.EjbProxyExample");
+			a[i].setBeanMethodName("hello");
+			a[i].setBeanMethodArgumentsUDANames("note");
+			a[i].setReturnValueUDAName("note");
+		}
+		set.setJavaActions(a);
+		plan.setCommitJavaActionSet(set);
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		assertEquals(1, poll("SELECT count(*) FROM ProcessInstance WHERE processInstanceId = ? AND state = 8", pi.getId(), 0));
+		assertEquals("Hello, none!", WFObjectFactory.getProcessInstance(pi.getId(), wfs).getDataItemValue("note"));
 		adm.logOut();
 		wfs.logOut();
 	}

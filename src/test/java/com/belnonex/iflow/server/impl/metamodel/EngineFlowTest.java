@@ -583,6 +583,21 @@ public class EngineFlowTest
 		pi.start("alice");
 		assertEquals("16", pi.getOneProcessDataSetElement("code"));
 	}
+	/** A bean action needs the EJB edition: this server refuses it (10066), and abort-on-error stops the set. */
+	@Test
+	public void beanActionRefused() throws Exception
+	{
+		JavaAction bean = new JavaAction("hello", "", "", "com.belnonex.iflow.test.EjbProxyExample", "hello", "code", "code", true, "");
+		try
+		{
+			JavaActionEngine.executeJavaActionSet(JavaActionSet.convertToXML(new JavaActionSet("bean", "", new JavaAction[] {bean})), null);
+			fail("a bean action is refused");
+		}
+		catch (ServerOperationFailed e)
+		{
+			assertEquals(10066, ((ServerOperationFailed) e.getCause()).getErrorCode());
+		}
+	}
 	/** A process timer whose task runs a Java action set on the process's attributes. */
 	@Test
 	public void processTimerRunsJavaActions() throws Exception
