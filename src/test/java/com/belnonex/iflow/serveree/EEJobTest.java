@@ -145,17 +145,13 @@ public class EEJobTest
 	@Test
 	public void planToClosedInstance() throws Exception
 	{
-		WFSession wfs = WFObjectFactory.getWFSession();
-		wfs.initForApplication(null, client);
 		try {
-			wfs.logIn("localhost", "alice", "wrongpw");
+			logIn("alice", "wrongpw");
 			fail("a wrong password is refused");
 		}
 		catch (Exception e) {
 		}
-		wfs = WFObjectFactory.getWFSession();
-		wfs.initForApplication(null, client);
-		wfs.logIn("localhost", "alice", "alicepw");
+		WFSession wfs = logIn("alice", "alicepw");
 
 		Plan plan = WFObjectFactory.getPlan();
 		plan.setWFSession(wfs);
@@ -169,8 +165,7 @@ public class EEJobTest
 		plan.addArrow("go", st, rv);
 		plan.addArrow("ok", rv, ex);
 		Plan saved = plan.createProcessDef();
-		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
-		adm.logIn("localhost", "admin", "adminpw");
+		WFAdminSession adm = admin();
 		adm.publishPlan(saved.getId());
 		WFObjectFactory.refresh(wfs);
 		assertEquals(1, WFObjectFactory.getPlan(saved.getId(), wfs).getState());
@@ -193,9 +188,7 @@ public class EEJobTest
 				review = ns[i];
 		NodeInstance ni = pi.getNodeInstance(review);
 
-		WFSession carol = WFObjectFactory.getWFSession();
-		carol.initForApplication(null, client);
-		carol.logIn("localhost", "carol", "carolpw");
+		WFSession carol = logIn("carol", "carolpw");
 		WorkItem wi = null;
 		for (int i = 0; wi == null; i++) {
 			try {
@@ -243,6 +236,22 @@ public class EEJobTest
 		}
 	}
 
+	/** A session of the user through the client settings. */
+	private static WFSession logIn(String user, String password) throws Exception
+	{
+		WFSession s = WFObjectFactory.getWFSession();
+		s.initForApplication(null, client);
+		s.logIn("localhost", user, password);
+		return s;
+	}
+
+	private static WFAdminSession admin() throws Exception
+	{
+		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
+		adm.logIn("localhost", "admin", "adminpw");
+		return adm;
+	}
+
 	/** A plan Start -> Work (the role) -> Exit, with the data item note, published if adm is given. */
 	private static Plan plan(WFSession wfs, WFAdminSession adm, String name, String role) throws Exception
 	{
@@ -271,11 +280,8 @@ public class EEJobTest
 	@Test
 	public void actionAgentAndCreateProcessTimer() throws Exception
 	{
-		WFSession wfs = WFObjectFactory.getWFSession();
-		wfs.initForApplication(null, client);
-		wfs.logIn("localhost", "alice", "alicepw");
-		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
-		adm.logIn("localhost", "admin", "adminpw");
+		WFSession wfs = logIn("alice", "alicepw");
+		WFAdminSession adm = admin();
 		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Agent", "@Agent").getId(), wfs);
 		pi.start();
 		int state = -1;
@@ -338,11 +344,8 @@ public class EEJobTest
 	@Test
 	public void triggersStartAndChoose() throws Exception
 	{
-		WFSession wfs = WFObjectFactory.getWFSession();
-		wfs.initForApplication(null, client);
-		wfs.logIn("localhost", "alice", "alicepw");
-		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
-		adm.logIn("localhost", "admin", "adminpw");
+		WFSession wfs = logIn("alice", "alicepw");
+		WFAdminSession adm = admin();
 		Plan plan = plan(wfs, null, "Trig", "staff");
 		plan.startEdit();
 		TriggerDef t = plan.addTrigger("order", 0);
@@ -383,11 +386,8 @@ public class EEJobTest
 	@Test
 	public void beanActionOfTheCommitSet() throws Exception
 	{
-		WFSession wfs = WFObjectFactory.getWFSession();
-		wfs.initForApplication(null, client);
-		wfs.logIn("localhost", "alice", "alicepw");
-		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
-		adm.logIn("localhost", "admin", "adminpw");
+		WFSession wfs = logIn("alice", "alicepw");
+		WFAdminSession adm = admin();
 		Plan plan = plan(wfs, null, "Bean", "@Agent");
 		plan.startEdit();
 		JavaActionSet set = WFObjectFactory.getJavaActionSet();
