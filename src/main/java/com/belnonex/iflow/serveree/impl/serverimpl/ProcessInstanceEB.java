@@ -1501,7 +1501,8 @@ public class ProcessInstanceEB implements EntityBean {
 
 	/**
 	 * Writes the edited instance: label, title, description and priority, and the data set when
-	 * it was changed; the structure of a running instance is not changed here.
+	 * it (or the structure) was changed. A changed structure is written first (commitStructure);
+	 * the nodes the edit activated or deactivated are posted as activateDeactivateNode does.
 	 */
 	public ProcessInstanceStruct commit(ProcessEditStruct piEdit, String user) throws ServerOperationFailed {
 		if (isLockedForEdit(user))
@@ -1509,16 +1510,131 @@ public class ProcessInstanceEB implements EntityBean {
 		if (piEdit == null || piEdit.procInstStruct == null)
 			throw new ServerOperationFailed(10456, "nothing to commit");
 		if (piEdit.processStructureModified)
-			throw new ServerOperationFailed(10066, "commit of a changed instance structure");
+			commitStructure(piEdit);
 		ProcessInstanceStruct n = piEdit.procInstStruct;
 		setProcessName(n.label == null ? "" : n.label);
 		setProcessTitle(n.title == null ? "" : n.title);
 		setProcessDescription(n.description == null ? "" : n.description);
 		setProcessPriority(n.priority);
-		if (piEdit.dataSetModified && n.dataSet != null && n.dataSet.value != null)
+		if ((piEdit.dataSetModified || piEdit.processStructureModified) && n.dataSet != null && n.dataSet.value != null)
 			setDataSetValue(n.dataSet.value);
+		for (int i = 0; piEdit.actDeactState != null && i < piEdit.actDeactState.length; i++)
+			activateDeactivateNode(piEdit.actDeactState[i], user);
 		cancel(user, false);
 		return pis;
+	}
+
+	/**
+	 * Writes the changed structure of the edit in one transaction. The definition it runs on
+	 * (procDefStruct) is stored where it is new and not stored yet (ProcDefModificationState 2:
+	 * the instance's private plan of its first structural edit; a migration's target plan is
+	 * stored already) or changed (1: the private plan again), and the instance points at it. The
+	 * nodes and arrows of the edit are set against the stored ones: the ones it lacks are deleted
+	 * (a node with its work items and timers), the new ones created, and the kept ones take their
+	 * new definition, label and ends. The timers named deleted go, the others take their new
+	 * definitions (timerIdMap). Then the instance and its definition are read again for the engine.
+	 */
+	private void commitStructure(ProcessEditStruct edit) throws ServerOperationFailed {
+		ProcessInstanceStruct n = edit.procInstStruct;
+		ProcessDefinitionStruct d = edit.procDefStruct;
+		DbServiceImpl dbs = null;
+		try {
+			dbs = new DbServiceImpl("ProcessInstanceEB.commit");
+			dbs.beginTransaction();
+			if (d != null && edit.ProcDefModificationState == 2 && !dbs.isProcessDefinitionExists(d.processDefinitionId))
+				dbs.createProcessDefinition(d);
+			else if (d != null && edit.ProcDefModificationState == 1)
+				dbs.updateProcessDefinition(d);
+			ProcessInstanceStruct old = dbs.getProcessInstance(id);
+			Hashtable ch = new Hashtable();
+			ch.put("processDefinitionId", Long.valueOf(n.processDefinitionId));
+			dbs.updateProcessInstance(old, DbObjectTypeEnum.ProcessInstance, ch);
+			Hashtable added = new Hashtable();
+			for (int i = 0; i < n.activities.length; i++)
+				added.put(Long.valueOf(n.activities[i].activityInstanceId), n.activities[i]);
+			for (int i = 0; i < old.activities.length; i++) {
+				ActivityInstanceStruct o = old.activities[i];
+				ActivityInstanceStruct a = (ActivityInstanceStruct) added.remove(Long.valueOf(o.activityInstanceId));
+				if (a == null) {
+					dbs.deleteActivityInstance(o.activityInstanceId);
+					continue;
+				}
+				o.activityDefinitionId = a.activityDefinitionId;
+				o.activityLabel = a.activityLabel;
+				o.timers = keptTimers(o.timers, edit, dbs);
+				dbs.updateActivityInstance(o);
+			}
+			for (java.util.Enumeration e = added.elements(); e.hasMoreElements();) {
+				ActivityInstanceStruct a = (ActivityInstanceStruct) e.nextElement();
+				a.processInstanceId = id;
+				dbs.createActivityInstance(a);
+			}
+			added.clear();
+			for (int i = 0; i < n.arrows.length; i++)
+				added.put(Long.valueOf(n.arrows[i].arrowInstanceId), n.arrows[i]);
+			for (int i = 0; i < old.arrows.length; i++) {
+				ArrowInstanceStruct o = old.arrows[i];
+				ArrowInstanceStruct a = (ArrowInstanceStruct) added.remove(Long.valueOf(o.arrowInstanceId));
+				if (a == null) {
+					dbs.deleteArrowInstance(o.arrowInstanceId);
+					continue;
+				}
+				o.arrowDefinitionId = a.arrowDefinitionId;
+				o.label = a.label;
+				o.srcActivityInstanceId = a.srcActivityInstanceId;
+				o.targetActivityInstanceId = a.targetActivityInstanceId;
+				dbs.updateArrowInstance(o);
+			}
+			for (java.util.Enumeration e = added.elements(); e.hasMoreElements();) {
+				ArrowInstanceStruct a = (ArrowInstanceStruct) e.nextElement();
+				a.processInstanceId = id;
+				dbs.createArrowInstance(a);
+			}
+			TimerInstanceStruct[] kept = keptTimers(old.timers, edit, dbs);
+			for (int i = 0; i < kept.length; i++)
+				dbs.updateTimerInstance(kept[i]);
+			dbs.commitTransaction();
+		}
+		catch (Exception e) {
+			try {
+				if (dbs != null)
+					dbs.rollbackTransaction();
+			}
+			catch (Exception re) {
+				dLog.prn(0, "commit: rollback " + re);
+			}
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
+			dLog.prn(0, "commit(" + id + "): " + sof);
+			throw sof;
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
+		load();
+	}
+
+	/**
+	 * The timers that the edit keeps, on their new definitions; the ones it names deleted are
+	 * deleted.
+	 */
+	private static TimerInstanceStruct[] keptTimers(TimerInstanceStruct[] timers, ProcessEditStruct edit, DbServiceImpl dbs) throws Exception {
+		Vector v = new Vector();
+		for (int i = 0; timers != null && i < timers.length; i++) {
+			boolean deleted = false;
+			for (int k = 0; edit.deletedTimerInstId != null && k < edit.deletedTimerInstId.length; k++)
+				deleted |= edit.deletedTimerInstId[k] == timers[i].timerInstanceId;
+			if (deleted) {
+				dbs.deleteTimerInstance(timers[i].timerInstanceId);
+				continue;
+			}
+			Long def = edit.timerIdMap == null ? null : (Long) edit.timerIdMap.get(Long.valueOf(timers[i].timerDefinitionId));
+			if (def != null)
+				timers[i].timerDefinitionId = def.longValue();
+			v.addElement(timers[i]);
+		}
+		TimerInstanceStruct[] r = new TimerInstanceStruct[v.size()];
+		v.copyInto(r);
+		return r;
 	}
 
 	public ProcessInstanceStruct commitForMulipleEdit(ProcessEditStruct piEdit, String user) throws ServerOperationFailed {
