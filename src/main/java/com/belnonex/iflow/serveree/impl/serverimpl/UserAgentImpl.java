@@ -2709,6 +2709,7 @@ public class UserAgentImpl {
 			evt.consumerType = WFElement.METATYPE_PROCESS;
 			evt.consumerId = consumerId;
 			evt.processInstanceId = procInstId;
+			evt.procInst = pi;
 			evt.updateDBObj();
 			dbConn.createHistory(evt.getDBObj());
 			EventSet es = EnactmentSB.processType(0).terminate(evt, dbConn, reason);
