@@ -56,15 +56,8 @@ public class EventPoster {
 		// instance's state change also sends one with -100, which makes every session drop its copy
 		for (int i = 0; i < notifications.size(); i++) {
 			if (notifications.elementAt(i) instanceof PINotificationData
-					&& ((PINotificationData) notifications.elementAt(i)).eventType == NotificationTypeEnum._StateChange) {
-				SQNotificationData sqnd = new SQNotificationData();
-				sqnd.eventType = NotificationTypeEnum.Modify.value();
-				sqnd.eventClass = NotificationClassEnum.SequenceId.value();
-				sqnd.procInstId = ((PINotificationData) notifications.elementAt(i)).procInstId;
-				sqnd.sequenceId = -100;
-				sqnd.objectType = NotificationClassEnum.ProcessInstance.value();
-				es.addSQEvent(sqnd);
-			}
+					&& ((PINotificationData) notifications.elementAt(i)).eventType == NotificationTypeEnum._StateChange)
+				es.addSQEvent(dropProcess(((PINotificationData) notifications.elementAt(i)).procInstId));
 		}
 		publish(SystemEnvironment.vJmsEnactmentTopic, enactments);
 		publish(SystemEnvironment.vJmsNotificationTopic, notifications);
@@ -84,6 +77,20 @@ public class EventPoster {
 				dLog.prn(0, "post: analytics event: " + e);
 			}
 		}
+	}
+
+	/**
+	 * The sequence id notification (-100) that makes every session drop its copy of the process
+	 * instance.
+	 */
+	static SQNotificationData dropProcess(long procInstId) {
+		SQNotificationData sqnd = new SQNotificationData();
+		sqnd.eventType = NotificationTypeEnum.Modify.value();
+		sqnd.eventClass = NotificationClassEnum.SequenceId.value();
+		sqnd.procInstId = procInstId;
+		sqnd.sequenceId = -100;
+		sqnd.objectType = NotificationClassEnum.ProcessInstance.value();
+		return sqnd;
 	}
 
 	/**

@@ -1532,7 +1532,8 @@ public class ProcessInstanceEB implements EntityBean {
 	 * nodes and arrows of the edit are set against the stored ones: the ones it lacks are deleted
 	 * (a node with its work items and timers), the new ones created, and the kept ones take their
 	 * new definition, label and ends. The timers named deleted go, the others take their new
-	 * definitions (timerIdMap). Then the instance and its definition are read again for the engine.
+	 * definitions (timerIdMap). Then the instance and its definition are read again for the engine,
+	 * and every session is told to drop its copy of the instance.
 	 */
 	private void commitStructure(ProcessEditStruct edit) throws ServerOperationFailed {
 		ProcessInstanceStruct n = edit.procInstStruct;
@@ -1611,6 +1612,7 @@ public class ProcessInstanceEB implements EntityBean {
 			LookupService.releaseConnectionLogErrors(dbs);
 		}
 		load();
+		sqNotifications.addElement(EventPoster.dropProcess(id));
 	}
 
 	/**
