@@ -11,11 +11,14 @@ import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.model.bpm.Filter;
 import com.belnonex.iflow.model.event.ProcessInstanceEvent;
 import com.belnonex.iflow.model.event.ProcessInstanceListener;
+import com.belnonex.iflow.model.workflow.Arrow;
+import com.belnonex.iflow.model.workflow.ArrowInstance;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.ProcessMigrationResult;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
@@ -258,6 +261,158 @@ public class EEJobTest
 			adm.publishPlan(saved.getId());
 		WFObjectFactory.refresh(wfs);
 		return saved;
+	}
+
+	/** A session of the user (password: the name and "pw"). */
+	private static WFSession session(String user) throws Exception
+	{
+		WFSession wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, client);
+		wfs.logIn("localhost", user, user + "pw");
+		return wfs;
+	}
+
+	/** The node instance of the given name. */
+	private static NodeInstance node(ProcessInstance pi, String name) throws Exception
+	{
+		for (NodeInstance ni : pi.getNodeInstances())
+			if (name.equals(ni.getName()))
+				return ni;
+		throw new AssertionError("no node " + name);
+	}
+
+	/** The user of the session makes the choice on his work item of the node, once the engine has created it. */
+	private static void choose(WFSession wfs, String user, ProcessInstance pi, String node, String arrow) throws Exception
+	{
+		long niId = node(pi, node).getNodeInstanceId();
+		for (int i = 0;; i++) {
+			try {
+				WFObjectFactory.getWorkItem(user, niId, wfs).makeChoice(arrow);
+				return;
+			}
+			catch (Exception e) {
+				if (i == 100)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	/** The state of the instance once it is the given one, or after about ten seconds. */
+	private static int awaitState(WFSession wfs, long piId, int expected) throws Exception
+	{
+		int state = -1;
+		for (int i = 0; i < 100 && (state = WFObjectFactory.getProcessInstance(piId, wfs).getState()) != expected; i++) {
+			Thread.sleep(100);
+			WFObjectFactory.refresh(wfs);
+		}
+		return state;
+	}
+
+	/**
+	 * A structural edit of a running process: node B is put between Work and Exit and a data
+	 * item added; completing Work activates B, whose work item reaches its role, and completing
+	 * B closes the process. Another process of the plan keeps the plan's structure.
+	 */
+	@Test
+	public void structuralEditOfRunningProcess() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
+		adm.logIn("localhost", "admin", "adminpw");
+		Plan plan = plan(wfs, adm, "Edit", "managers");
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		ProcessInstance other = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		other.start();
+		pi.startStructuralEdit();
+		NodeInstance work = node(pi, "Work");
+		NodeInstance b = pi.addNodeInstance("B", Node.TYPE_ACTIVITY);
+		b.setRole("staff");
+		for (ArrowInstance ai : work.getOutgoingArrowInstances())
+			pi.removeArrowInstance(ai.getArrowInstanceId());
+		pi.addArrowInstance("toB", work, b);
+		pi.addArrowInstance("fin", b, node(pi, "Exit"));
+		pi.addDataItem("extra", DataItemRef.TYPE_STRING, "x");
+		pi.commitStructuralEdit();
+
+		WFSession carol = session("carol");
+		choose(wfs, "alice", pi, "Work", "toB");
+		choose(carol, "carol", pi, "B", "fin");
+		assertEquals(8, awaitState(wfs, pi.getId(), 8));
+		assertEquals("x", WFObjectFactory.getProcessInstance(pi.getId(), wfs).getDataItemValue("extra"));
+		other = WFObjectFactory.getProcessInstance(other.getId(), wfs);
+		assertEquals(plan.getId(), other.getTemplateId());
+		assertEquals(3, other.getNodeInstances().length);
+		carol.logOut();
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/**
+	 * WFAdminSession.migrateProcess: two processes of version 1.0 move to 2.0 (node B after
+	 * their active node Work, the data item extra) and run to the end on it; one whose active
+	 * node the target (3.0) lacks is not migrated, but marked in error (markAsError).
+	 */
+	@Test
+	public void migrateProcess() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
+		adm.logIn("localhost", "admin", "adminpw");
+		Plan v1 = plan(wfs, null, "Mig", "managers");
+		Plan e = WFObjectFactory.getPlan(v1.getId(), wfs);
+		e.startEdit();
+		Node w = null;
+		for (Node n : e.getNodes())
+			if ("Work".equals(n.getName()))
+				w = n;
+		Node b = e.addNode("B", Node.TYPE_ACTIVITY);
+		b.setRole("staff");
+		for (Arrow a : e.getArrows())
+			if (a.getSourceNode().getNodeId() == w.getNodeId())
+				e.removeArrow(a.getArrowId());
+		e.addArrow("toB", w, b);
+		for (Node n : e.getNodes())
+			if ("Exit".equals(n.getName()))
+				e.addArrow("fin", b, n);
+		e.addDataItemRef("extra", DataItemRef.TYPE_STRING, "x");
+		Plan v2 = e.saveAs(v1.getName());
+		w.setName("Other");
+		Plan v3 = e.saveAs(v1.getName());
+		e.cancelEdit();
+		adm.publishPlan(v1.getId());
+		assertEquals("2.0", v2.getVersion());
+		long[] ids = new long[3];
+		for (int i = 0; i < 3; i++) {
+			ProcessInstance pi = WFObjectFactory.createProcessInstance(v1.getId(), wfs);
+			pi.start();
+			ids[i] = pi.getId();
+		}
+		WFSession carol = session("carol");
+		for (int k = 0; k < 3; k++)
+			for (int i = 0; i < 100 && node(WFObjectFactory.getProcessInstance(ids[k], wfs), "Work").getState() != 3; i++) {
+				Thread.sleep(100);
+				WFObjectFactory.refresh(wfs);
+			}
+		ProcessMigrationResult r = adm.migrateProcess(new long[] {ids[0], ids[1]}, v2.getId(), false);
+		for (int k = 0; k < 2; k++) {
+			assertTrue(r.isSuccess(ids[k]));
+			ProcessInstance pi = WFObjectFactory.getProcessInstance(ids[k], carol);
+			assertEquals(v2.getId(), pi.getTemplateId());
+			assertEquals(4, pi.getNodeInstances().length);
+			assertEquals(3, pi.getArrowInstances().length);
+			assertEquals("x", pi.getDataItemValue("extra"));
+			choose(wfs, "alice", pi, "Work", "toB");
+			choose(carol, "carol", pi, "B", "fin");
+			assertEquals(8, awaitState(carol, ids[k], 8));
+		}
+		r = adm.migrateProcess(new long[] {ids[2]}, v3.getId(), true);
+		assertTrue(!r.isSuccess(ids[2]));
+		assertEquals(10, awaitState(wfs, ids[2], 10));
+		carol.logOut();
+		adm.logOut();
+		wfs.logOut();
 	}
 
 	/**
