@@ -246,13 +246,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				ais[i].state = ActivityInstanceStatesEnum._AisInactive;
 				ais[i].typeId = ad.activityTypeId;
 				ais[i].subProcessInstanceURI = "";
-				// the node's own data set, from the defaults of its definition (may be empty)
-				ais[i].dataSet = new DataSetInstanceStruct();
-				ais[i].dataSet.instanceId = ais[i].activityInstanceId;
-				ais[i].dataSet.value = new byte[0];
-				DataSetDefinitionStruct add = db.getActivityDataSetDefinition(ad.activityDefinitionId);
-				if (add != null && add.elements.length > 0)
-					ais[i].dataSet.value = NameValueSet.convertNameValueSetToByteArray(defaults(add));
+				nodeDataSet(db, ais[i]);
 				aiOfAd.put(Long.valueOf(ad.activityDefinitionId), Long.valueOf(ais[i].activityInstanceId));
 			}
 			ArrowInstanceStruct[] arws = new ArrowInstanceStruct[pds.arrowDefinitions.length];
@@ -327,6 +321,19 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		{
 			svcs.releaseConnectionLogErrors(c);
 		}
+	}
+
+	/**
+	 * Gives the node its own data set, from the defaults of its definition's data set (may be empty).
+	 */
+	private static void nodeDataSet(DbConnectionImpl db, ActivityInstanceStruct ai) throws Exception
+	{
+		ai.dataSet = new DataSetInstanceStruct();
+		ai.dataSet.instanceId = ai.activityInstanceId;
+		ai.dataSet.value = new byte[0];
+		DataSetDefinitionStruct add = db.getActivityDataSetDefinition(ai.activityDefinitionId);
+		if (add != null && add.elements.length > 0)
+			ai.dataSet.value = NameValueSet.convertNameValueSetToByteArray(defaults(add));
 	}
 
 	/**
@@ -1652,8 +1659,9 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	}
 
 	/**
-	 * Writes the edited instance: label, title, description, priority and owners, its attachments, and the data
-	 * set when it was changed; the structure of a running instance is not changed here.
+	 * Writes the edited instance: label, title, description, priority and owners, its attachments, the data
+	 * set when it was changed, and a changed structure (see commitStructure); then the nodes the edit activates
+	 * or deactivates are, as activateDeactivateNode does.
 	 */
 	public ProcessInstanceStruct commit(final ProcessEditStruct piEdit, String user) throws ServerOperationFailed
 	{
@@ -1661,8 +1669,6 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			throw new ServerOperationFailed(10074, "locked for edit");
 		if (piEdit == null || piEdit.procInstStruct == null)
 			throw new ServerOperationFailed(10456, "nothing to commit");
-		if (piEdit.processStructureModified)
-			throw new ServerOperationFailed(10066, "commit of a changed instance structure");
 		write(new Work()
 		{
 			public Object run(TWFProcessInstanceImpl p) throws Exception
@@ -1679,8 +1685,14 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 					pd.attachments.nameValues = piEdit.attachments;
 					ch.put("attachments", p.pis.attachments = ProcessInstancePD.convertProcessInstancePDToByteArray(pd));
 				}
+				if (piEdit.processStructureModified)
+				{
+					p.commitStructure(piEdit);
+					ch.put("processDefinitionId", Long.valueOf(p.pis.processDefinitionId));
+				}
 				p.db().updateProcessInstance(p.pis, DbObjectTypeEnum.ProcessInstance, ch);
-				if (piEdit.dataSetModified && n.dataSet != null && n.dataSet.value != null)
+				// a structural edit sends the data set of the changed data set definition
+				if ((piEdit.dataSetModified || piEdit.processStructureModified) && n.dataSet != null && n.dataSet.value != null)
 				{
 					p.pis.dataSet = n.dataSet;
 					p.dataSet = null;
@@ -1689,8 +1701,98 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				return null;
 			}
 		});
+		// the definition held in memory is read again
+		if (piEdit.processStructureModified && piEdit.procDefStruct != null)
+			svcs.lc.removeTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, piEdit.procDefStruct.processDefinitionId);
 		cancel(user, false);
+		for (int i = 0; piEdit.actDeactState != null && i < piEdit.actDeactState.length; i++)
+			activateDeactivateNode(piEdit.actDeactState[i], user);
 		return getAllDetails(user);
+	}
+
+	/**
+	 * Writes the changed structure of the edit on this working copy. The definition it names is stored
+	 * where it is new (ProcDefModificationState 2 and not stored yet: the instance's private plan; a stored
+	 * one is the target of a migration) or changed (1), and the instance runs on it. The activities and
+	 * arrows become those of the edited instance: added ones are created, kept ones take their new
+	 * definition, label and ends, missing ones are deleted (an activity with its work items and timers).
+	 * The timers named deleted are deleted; the others take their new definition ids from the timer id map.
+	 */
+	private void commitStructure(ProcessEditStruct e) throws Exception
+	{
+		DbConnectionImpl db = db();
+		ProcessDefinitionStruct def = e.procDefStruct;
+		if (def != null)
+		{
+			if (e.ProcDefModificationState == 2 && !db.isProcessDefinitionExists(def.processDefinitionId))
+				db.createProcessDefinition(def);
+			else if (e.ProcDefModificationState == 1)
+				db.updateProcessDefinition(def);
+			pis.processDefinitionId = def.processDefinitionId;
+			pds = null;
+		}
+		ProcessInstanceStruct n = e.procInstStruct;
+		Hashtable ids = new Hashtable();
+		for (int i = 0; i < n.activities.length; i++)
+		{
+			ActivityInstanceStruct a = n.activities[i];
+			ActivityInstanceStruct old = getActivityInstance(a.activityInstanceId);
+			ids.put(Long.valueOf(a.activityInstanceId), a);
+			if (old == null)
+			{
+				a.processInstanceId = processInstanceId;
+				nodeDataSet(db, a);
+				db.createActivityInstance(a);
+				continue;
+			}
+			old.activityDefinitionId = a.activityDefinitionId;
+			old.activityLabel = a.activityLabel;
+			db.updateActivityInstance(old);
+		}
+		for (int i = 0; i < pis.activities.length; i++)
+		{
+			long id = pis.activities[i].activityInstanceId;
+			if (ids.containsKey(Long.valueOf(id)))
+				continue;
+			discardTimers(id);
+			db.deleteActivityInstance(id);
+		}
+		ids.clear();
+		for (int i = 0; i < n.arrows.length; i++)
+		{
+			ArrowInstanceStruct a = n.arrows[i];
+			ArrowInstanceStruct old = getArrowInstance(a.arrowInstanceId);
+			ids.put(Long.valueOf(a.arrowInstanceId), a);
+			if (old == null)
+			{
+				a.processInstanceId = processInstanceId;
+				db.createArrowInstance(a);
+				continue;
+			}
+			old.arrowDefinitionId = a.arrowDefinitionId;
+			old.label = a.label;
+			old.srcActivityInstanceId = a.srcActivityInstanceId;
+			old.targetActivityInstanceId = a.targetActivityInstanceId;
+			db.updateArrowInstance(old);
+		}
+		for (int i = 0; i < pis.arrows.length; i++)
+			if (!ids.containsKey(Long.valueOf(pis.arrows[i].arrowInstanceId)))
+				db.deleteArrowInstance(pis.arrows[i].arrowInstanceId);
+		for (int i = 0; e.deletedTimerInstId != null && i < e.deletedTimerInstId.length; i++)
+		{
+			db.deleteTimerInstance(e.deletedTimerInstId[i]);
+			if (svcs.te != null)
+				svcs.te.removeTimedEvent(e.deletedTimerInstId[i]);
+		}
+		TimerInstanceStruct[] tis = db.getTimerInstanceForProcInst(processInstanceId);
+		for (int i = 0; e.timerIdMap != null && i < tis.length; i++)
+		{
+			Long to = (Long) e.timerIdMap.get(Long.valueOf(tis[i].timerDefinitionId));
+			if (to == null)
+				continue;
+			tis[i].timerDefinitionId = to.longValue();
+			db.updateTimerInstance(tis[i]);
+		}
 	}
 
 	public ProcessInstanceStruct commitForMulipleEdit(ProcessEditStruct piEdit, String user) throws ServerOperationFailed
