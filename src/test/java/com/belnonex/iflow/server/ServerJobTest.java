@@ -29,10 +29,14 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.WFServerException;
 import com.belnonex.iflow.model.wfcore.NtfxAdapter;
 import com.belnonex.iflow.model.wfcore.TriggerResultImpl;
+import com.belnonex.iflow.model.workflow.ActivityNodeInstance;
+import com.belnonex.iflow.model.workflow.Arrow;
 import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.PlanVersionHistoryElement;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.ProcessMigrationResult;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
@@ -51,6 +55,7 @@ import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.server.intf.UserAgent;
 import com.belnonex.iflowqa.testframe.FlowPath;
+import com.belnonex.iflowqa.testframe.ProcessMigrationTest;
 import com.belnonex.iflowqa.testframe.TestRecorderText;
 
 import java.awt.Point;
@@ -517,6 +522,96 @@ public class ServerJobTest
 		admin.logOut();
 	}
 
+	/**
+	 * A running process changed by a structural edit (client API): node B between Act and Exit, and a
+	 * data item. Completing Act activates B, whose work item reaches its role, and completing B closes
+	 * the process; the plan's other processes keep its structure.
+	 */
+	@Test
+	public void structuralEdit() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		Plan plan = WFObjectFactory.getPlan(publishedPlan("Grow", "staff"), admin);
+		ProcessInstance other = plan.createProcessInstance();
+		ProcessInstance pi = plan.createProcessInstance();
+		pi.start();
+		pi.startStructuralEdit();
+		NodeInstance act = nodeInstance(pi, "Act");
+		NodeInstance b = pi.addNodeInstance("B", Node.TYPE_ACTIVITY);
+		((ActivityNodeInstance) b).setRole("staff");
+		pi.removeArrowInstance(pi.getOutArrowInstances(act.getNodeInstanceId())[0].getArrowInstanceId());
+		pi.addArrowInstance("toB", act, b);
+		pi.addArrowInstance("done", b, nodeInstance(pi, "Exit"));
+		pi.addDataItem("note", "STRING", "hello");
+		pi.commitStructuralEdit();
+		choose(pi.getId(), "Act", "toB", admin);
+		choose(pi.getId(), "B", "done", admin);
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		waitForState(ua, pi.getId(), ProcessInstanceStatesEnum._PisClosed);
+		ua.logout();
+		assertEquals("hello", WFObjectFactory.getProcessInstance(pi.getId(), admin).getDataItemValue("note"));
+		other = WFObjectFactory.getProcessInstance(other.getId(), admin);
+		assertEquals(plan.getId(), other.getTemplateId());
+		assertEquals(3, other.getNodeInstances().length);
+		admin.logOut();
+	}
+
+	/**
+	 * Processes of a plan's version 1.0 migrated to its version 2.0 (node C after the active node Act,
+	 * one data item more) run on it to their end; one moved to a plan without Act is not migrated.
+	 */
+	@Test
+	public void migrateProcess() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		Plan v1 = WFObjectFactory.getPlan(publishedPlan("Moving", "staff"), admin);
+		Properties p = clientProperties();
+		p.setProperty("servername", SystemEnvironment.vTWFServerHostName);
+		BPMSession s = BPMBase.getSession("alice", "alicepw", p);
+		Plan v2 = s.getPlan(s.getAdmin().createPlanVersion("Moving", "C after Act"));
+		v2.startEdit();
+		Node act = null, exit = null;
+		for (Node n : v2.getNodes())
+			if (n.getType() != Node.TYPE_START)
+				if (n.getType() == Node.TYPE_EXIT) exit = n; else act = n;
+		Arrow done = act.getOutgoingArrows()[0];
+		v2.removeArrow(done.getArrowId());
+		Node c = v2.addNode("C", Node.TYPE_ACTIVITY);
+		c.setRole("staff");
+		v2.addArrow("toC", act, c);
+		v2.addArrow("done", c, exit);
+		v2.addDataItemRef("extra", "STRING", "x");
+		v2.commitEdit();
+		s.logOut();
+		long[] ids = new long[3];
+		for (int i = 0; i < ids.length; i++)
+		{
+			ProcessInstance pi = v1.createProcessInstance();
+			pi.start();
+			ids[i] = pi.getId();
+		}
+		ProcessMigrationResult r = admin.migrateProcess(new long[] {ids[0], ids[1]}, v2.getId(), false);
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		for (int i = 0; i < 2; i++)
+		{
+			assertTrue(String.valueOf(r.getException(ids[i])), r.isSuccess(ids[i]));
+			ProcessInstance pi = WFObjectFactory.getProcessInstance(ids[i], admin);
+			assertEquals(v2.getId(), pi.getTemplateId());
+			assertEquals(4, pi.getNodeInstances().length);
+			assertEquals(3, pi.getArrowInstances().length);
+			assertEquals("x", pi.getDataItemValue("extra"));
+			choose(ids[i], "Act", "toC", admin);
+			choose(ids[i], "C", "done", admin);
+			waitForState(ua, ids[i], ProcessInstanceStatesEnum._PisClosed);
+		}
+		long elsewhere = ua.createProcessDefinition(plan(ua, "NoAct", "Other", "staff", ""), null);
+		ua.logout();
+		r = admin.migrateProcess(new long[] {ids[2]}, elsewhere, false);
+		assertFalse(r.isSuccess(ids[2]));
+		assertEquals(v1.getId(), WFObjectFactory.getProcessInstance(ids[2], admin).getTemplateId());
+		admin.logOut();
+	}
+
 	/** A sorted list read by id (WFObjectList.getNextBatch(id, n), getPreviousBatch) keeps the sort. */
 	@Test
 	public void sortedBatchesById() throws Exception
@@ -680,21 +775,45 @@ public class ServerJobTest
 		WFAdminSession admin = adminClient();
 		WFObjectFactory.getPlan(publishedPlan("Elsewhere", "staff"), admin).createProcessInstance().start();
 		admin.logOut();
-		String dir = "src/main/resources/testframe/";
 		StringWriter out = new StringWriter();
-		TestRecorderText tr = new TestRecorderText(out, true, new String[] {dir, "FlowPathSimple.xpdl"}, dir);
-		Properties props = clientProperties();
-		props.setProperty("servername", SystemEnvironment.vTWFServerHostName);
 		// bob starts the process (managers is the AdminRole here); a role that is no group would give him the work
-		props.setProperty("username", "bob");
-		props.setProperty("password", "bobpw");
-		props.setProperty("PasswordMap", "alice:alicepw,bob:bobpw");
-		tr.setProps(props);
+		TestRecorderText tr = recorder(out, "bob", "FlowPathSimple.xpdl");
+		tr.getProps().setProperty("PasswordMap", "alice:alicepw,bob:bobpw");
 		new FlowPath().runTests(tr);
 		assertEquals(out.toString(), 1, tr.passedCount());
 		assertEquals(out.toString(), 0, tr.failedCount());
 		assertTrue(out.toString(), out.toString().contains(" Work @ alice"));
 		assertFalse(out.toString(), out.toString().contains(" Act @ "));
+	}
+
+	/**
+	 * ProcessMigrationTest (README) migrates its five running processes of PiMigrationOriginal.xpdl to
+	 * PiMigrationNew.xpdl and finds each on the new plan, with its nodes, arrows and data items.
+	 */
+	@Test
+	public void processMigrationTestPasses() throws Exception
+	{
+		StringWriter out = new StringWriter();
+		TestRecorderText tr = recorder(out, "alice");
+		new ProcessMigrationTest().runTests(tr);
+		assertEquals(out.toString(), 0, tr.failedCount());
+		assertEquals(out.toString(), 26, tr.passedCount());
+	}
+
+	/** A test frame recorder for the test directory src/main/resources/testframe (and the arguments after it), logged in as user. */
+	private static TestRecorderText recorder(StringWriter out, String user, String... args)
+	{
+		String dir = "src/main/resources/testframe/";
+		String[] all = new String[args.length + 1];
+		all[0] = dir;
+		System.arraycopy(args, 0, all, 1, args.length);
+		TestRecorderText tr = new TestRecorderText(out, true, all, dir);
+		Properties props = clientProperties();
+		props.setProperty("servername", SystemEnvironment.vTWFServerHostName);
+		props.setProperty("username", user);
+		props.setProperty("password", user + "pw");
+		tr.setProps(props);
+		return tr;
 	}
 
 	/** The client API's administrator session (alice), with the test configuration's version and build. */
@@ -770,6 +889,22 @@ public class ServerJobTest
 			if (((Plan) plans[i]).getId() == id)
 				return i;
 		return -1;
+	}
+
+	private static NodeInstance nodeInstance(ProcessInstance pi, String name) throws Exception
+	{
+		NodeInstance[] nis = pi.getNodeInstances();
+		for (int i = 0; i < nis.length; i++)
+			if (nis[i].getName().equals(name))
+				return nis[i];
+		return null;
+	}
+
+	/** Makes the choice on alice's work item of the node of that name in the process. */
+	private static void choose(long pi, String node, String choice, WFSession s) throws Exception
+	{
+		long ni = nodeInstance(WFObjectFactory.getProcessInstance(pi, s), node).getNodeInstanceId();
+		WFObjectFactory.getWorkItem("alice", ni, s).makeChoice(choice);
 	}
 
 	/** The ids of the plan's process instances, in the order of creation. */

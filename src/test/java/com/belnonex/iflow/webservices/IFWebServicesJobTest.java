@@ -91,6 +91,9 @@ public class IFWebServicesJobTest {
 		QName objList = new QName("http://www.fsw.belnonex.com", "ObjList");
 		call.registerTypeMapping(ObjList.class, objList, new BeanSerializerFactory(ObjList.class, objList),
 				new BeanDeserializerFactory(ObjList.class, objList));
+		QName uda = new QName("http://www.fsw.belnonex.com", "UdaStruct");
+		call.registerTypeMapping(UdaStruct.class, uda, new BeanSerializerFactory(UdaStruct.class, uda),
+				new BeanDeserializerFactory(UdaStruct.class, uda));
 		return call.invoke(args);
 	}
 
@@ -132,6 +135,11 @@ public class IFWebServicesJobTest {
 			Long pi = (Long) invoke(engine, "startProcess", new Object[] {"alice", "alicepw", Long.valueOf(planId)});
 			assertTrue(pi.longValue() > 0);
 			assertEquals("RUNNING", invoke(engine, "getProcessState", new Object[] {"alice", "alicepw", pi}));
+			// a data item added to the running process (by a structural edit of it) is listed
+			assertEquals(Boolean.TRUE, invoke(engine, "addUserDataItem", new Object[] {"alice", "alicepw", pi, "note", "STRING", "hello"}));
+			Object[] udas = (Object[]) invoke(engine, "getUserData", new Object[] {"alice", "alicepw", pi});
+			assertEquals("note", ((UdaStruct) udas[udas.length - 1]).getName());
+			assertEquals("hello", ((UdaStruct) udas[udas.length - 1]).getValue());
 			assertEquals("PUBLISHED", invoke(engine, "getTemplateState", new Object[] {"alice", "alicepw", Long.valueOf(planId)}));
 			// bob's work item, until he completes it
 			Connection db = DriverManager.getConnection(AdapterTestEnv.DB_URL, "postgres", "");
