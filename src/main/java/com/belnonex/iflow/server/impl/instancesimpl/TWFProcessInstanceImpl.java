@@ -1861,29 +1861,79 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	}
 
 	/**
-	 * Re-sends the work items of the process to their responsibles as notifications; returns the
-	 * number of work items.
+	 * The work-item refresh of the admin client: the work items of each active node whose role is
+	 * the given one (null: every role) follow the role's present members (the process owners when
+	 * it has none); a node whose role script or Java action picks the assignees is ignored when
+	 * ignoreActivityWithRoleScript is set, and a group work item stays. Answers the process as the
+	 * XML the client reads: &lt;Process id name&gt; with an &lt;Activity id name role status&gt; for
+	 * each such node, status refreshed, unchanged or ignored.
 	 */
-	public String refreshWIforProcess(String user, boolean logFlag, String processData) throws ServerOperationFailed
+	public String refreshWIforProcess(final String role, boolean ignoreActivityWithRoleScript, String clientContext)
+			throws ServerOperationFailed
 	{
-		WorkItemStruct[] wis = (WorkItemStruct[]) read(new Work()
+		final Vector nodes = new Vector();
+		String name = (String) read(new Work()
 		{
 			public Object run(TWFProcessInstanceImpl p) throws Exception
 			{
-				Vector v = new Vector();
 				for (int i = 0; i < p.pis.activities.length; i++)
 				{
-					WorkItemStruct[] w = p.db().getActivityWorkItems(p.pis.activities[i].activityInstanceId);
-					for (int k = 0; k < w.length; k++)
-						v.addElement(w[k]);
+					ActivityInstanceStruct ai = p.pis.activities[i];
+					ActivityDefinitionStruct ad = p.getActivityDefinition(ai.activityDefinitionId);
+					if (ai.state == ActivityInstanceStatesEnum._AisActive && ad != null && ad.role != null && ad.role.trim().length() > 0
+							&& (role == null || role.equalsIgnoreCase(ad.role.trim())))
+						nodes.addElement(new Object[] {ai, ad, p.db().getActivityWorkItems(ai.activityInstanceId)});
 				}
-				WorkItemStruct[] r = new WorkItemStruct[v.size()];
-				v.copyInto(r);
-				return r;
+				return p.pis.label;
 			}
 		});
-		if (logFlag)
-			dLog.prn(0, "refreshWIforProcess(" + processInstanceId + "): " + wis.length + " work items");
-		return Integer.toString(wis.length);
+		try
+		{
+			org.w3c.dom.Document doc = com.belnonex.iflow.common.DOMUtils.createDocument("Process");
+			org.w3c.dom.Element root = doc.getDocumentElement();
+			root.setAttribute("id", Long.toString(processInstanceId));
+			root.setAttribute("name", name == null ? "" : name);
+			for (int i = 0; i < nodes.size(); i++)
+			{
+				ActivityInstanceStruct ai = (ActivityInstanceStruct) ((Object[]) nodes.elementAt(i))[0];
+				ActivityDefinitionStruct ad = (ActivityDefinitionStruct) ((Object[]) nodes.elementAt(i))[1];
+				WorkItemStruct[] wis = (WorkItemStruct[]) ((Object[]) nodes.elementAt(i))[2];
+				String status = "unchanged";
+				if (ignoreActivityWithRoleScript && (ad.roleScript != null && ad.roleScript.trim().length() > 0
+						|| ad.roleJavaActionSet != null && ad.roleJavaActionSet.trim().length() > 0))
+					status = "ignored";
+				else if (wis.length == 0 || !com.belnonex.iflow.common.BaseSystemEnvironment.defaultGroupWiIdentifier.equals(wis[0].choice))
+				{
+					String[] members = getMembers(ad.role.trim());
+					if (members.length == 0)
+						members = getOwners();
+					Vector now = new Vector();
+					for (int k = 0; k < wis.length; k++)
+						now.addElement(wis[k].responsible.toLowerCase());
+					boolean same = members.length == wis.length;
+					for (int k = 0; k < members.length; k++)
+						same &= now.contains(members[k].toLowerCase());
+					if (!same)
+					{
+						reassign(ai.activityInstanceId, members, clientContext);
+						status = "refreshed";
+					}
+				}
+				org.w3c.dom.Element e = com.belnonex.iflow.common.DOMUtils.createChildElement(doc, root, "Activity");
+				e.setAttribute("id", Long.toString(ai.activityInstanceId));
+				e.setAttribute("name", ai.activityLabel);
+				e.setAttribute("role", ad.role.trim());
+				e.setAttribute("status", status);
+			}
+			return com.belnonex.iflow.common.DOMUtils.convertDomToString(doc);
+		}
+		catch (ServerOperationFailed sof)
+		{
+			throw sof;
+		}
+		catch (Exception e)
+		{
+			throw new ServerOperationFailed(10456, e);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.server.impl.metamodel;
 
+import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMapping;
@@ -40,9 +41,9 @@ import java.util.Vector;
 
 /**
  * The activity: an arrival creates one work item for each member of its role (or the process
- * owners) and starts its timers. Its work items are then accepted, declined, reassigned, read,
- * suspended and resumed, and a choice (an event named after an outgoing arrow, "label:workItemId")
- * closes it and activates that arrow.
+ * owners; with SupportGroupWorkItem one for the role itself) and starts its timers. Its work
+ * items are then accepted, declined, reassigned, read, suspended and resumed, and a choice (an
+ * event named after an outgoing arrow, "label:workItemId") closes it and activates that arrow.
  */
 public class Activity extends ActivityType
 {
@@ -141,10 +142,16 @@ public class Activity extends ActivityType
 		startTimers(p, al, actDef, ret);
 
 		String[] responsibles = null;
-		if (actDef != null && actDef.role != null && actDef.role.trim().length() > 0)
+		boolean roleScripted = actDef != null && (actDef.roleScript != null && actDef.roleScript.trim().length() > 0
+				|| actDef.roleJavaActionSet != null && actDef.roleJavaActionSet.trim().length() > 0);
+		// with SupportGroupWorkItem a role (without role script or Java action) gets one work item of its own
+		boolean groupWI = BaseSystemEnvironment.vSupportGroupWorkItem && !roleScripted && actDef != null && actDef.role != null
+				&& actDef.role.trim().length() > 0;
+		if (groupWI)
+			responsibles = new String[] {actDef.role.trim()};
+		else if (actDef != null && actDef.role != null && actDef.role.trim().length() > 0)
 			responsibles = p.getMembers(actDef.role.trim());
-		if (actDef != null && (actDef.roleScript != null && actDef.roleScript.trim().length() > 0
-				|| actDef.roleJavaActionSet != null && actDef.roleJavaActionSet.trim().length() > 0))
+		if (roleScripted)
 		{
 			p.setActivityAssignees(al.activityInstanceId, responsibles == null ? new String[0] : responsibles);
 			runScript(actDef.roleScript, ScriptTypesEnum._RoleScript, p, al.activityInstanceId);
@@ -156,14 +163,18 @@ public class Activity extends ActivityType
 		if (responsibles == null || responsibles.length == 0)
 			throw new ServerOperationFailed(10117, al.activityLabel);
 		p.setActivityAssignees(al.activityInstanceId, responsibles);
-		createWorkItems(p, al, responsibles, ret);
+		createWorkItems(p, al, responsibles, groupWI, ret);
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisActive);
 		aiNotification(al, ActivityInstanceStatesEnum._AisActive, ret);
 		evt.isHandled = 1;
 	}
 
-	protected static void createWorkItems(TWFProcessInstanceImpl p, ActivityInstanceStruct al, String[] responsibles, EventSet ret)
-			throws Exception
+	/**
+	 * One work item for each responsible; a group work item (the role as its responsible) is
+	 * marked by its choice "_GROUP_".
+	 */
+	protected static void createWorkItems(TWFProcessInstanceImpl p, ActivityInstanceStruct al, String[] responsibles, boolean group,
+			EventSet ret) throws Exception
 	{
 		long now = System.currentTimeMillis();
 		for (int j = 0; j < responsibles.length; j++)
@@ -181,9 +192,12 @@ public class Activity extends ActivityType
 			wi.processInstanceTitle = p.getProcessTitle();
 			wi.processDefinitionLabel = p.getDefinition().label;
 			wi.templateIdentifier = p.getDefinition().templateIdentifier;
+			if (group)
+				wi.choice = BaseSystemEnvironment.defaultGroupWiIdentifier;
 			p.db().createWorkItem(wi);
 			wiNotification(p, wi, NotificationTypeEnum._Create, wi.state, ret);
-			if (p.getServices().gna != null)
+			// a group has no user profile to mail to
+			if (!group && p.getServices().gna != null)
 				p.getServices().gna.workItemArrived(p.getEnactmentContext(al.activityInstanceId), wi);
 		}
 	}
@@ -497,7 +511,7 @@ public class Activity extends ActivityType
 		}
 		String[] newOwners = new String[fresh.size()];
 		fresh.copyInto(newOwners);
-		createWorkItems(p, al, newOwners, ret);
+		createWorkItems(p, al, newOwners, false, ret);
 	}
 
 	/**
@@ -521,7 +535,7 @@ public class Activity extends ActivityType
 		p.db().deleteActivityWorkItems(al.activityInstanceId);
 		for (int m = 0; m < wisarray.length; m++)
 			wiNotification(p, wisarray[m], NotificationTypeEnum._Delete, wisarray[m].state, ret);
-		createWorkItems(p, al, to, ret);
+		createWorkItems(p, al, to, false, ret);
 		p.setActivityAssignees(al.activityInstanceId, to);
 	}
 

@@ -26,6 +26,7 @@ import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
+import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
@@ -251,7 +252,7 @@ public class RegularProcess extends ProcessType implements WFElement
 			if (PROCESS_TERMINATE_EVENT_TYPE.equals(event.eventType))
 				return endProcess(event, p, ProcessInstanceStatesEnum._PisError);
 			if (PROCESS_SUSPEND_EVENT_TYPE.equals(event.eventType))
-				return changeState(event, p, ProcessInstanceStatesEnum._PisRunning, ProcessInstanceStatesEnum._PisSuspend);
+				return suspend(event, p);
 			if (PROCESS_RESUME_EVENT_TYPE.equals(event.eventType))
 				return resume(event, p);
 			if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(event.eventType) || SUBPROCESS_ABORT_EVENT_TYPE.equals(event.eventType))
@@ -426,15 +427,69 @@ public class RegularProcess extends ProcessType implements WFElement
 	}
 
 	/**
-	 * The process runs again; the events held while it was suspended are enacted.
+	 * The process is suspended: so are its active nodes and their work items (no work list shows
+	 * them), and the sub processes its nodes wait on.
+	 */
+	private EventSet suspend(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
+	{
+		EventSet ret = changeState(event, p, ProcessInstanceStatesEnum._PisRunning, ProcessInstanceStatesEnum._PisSuspend);
+		changeNodeStates(event, p, ActivityInstanceStatesEnum._AisActive, ActivityInstanceStatesEnum._AisSuspended,
+				WorkItemStatesEnum._Suspended, ProcessInstanceStatesEnum._PisRunning, ret);
+		return ret;
+	}
+
+	/**
+	 * The process runs again: its suspended nodes are active again with their work items, the
+	 * sub processes its nodes wait on are resumed, and the events held while it was suspended are
+	 * enacted.
 	 */
 	private EventSet resume(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
 	{
 		EventSet ret = changeState(event, p, ProcessInstanceStatesEnum._PisSuspend, ProcessInstanceStatesEnum._PisRunning);
+		changeNodeStates(event, p, ActivityInstanceStatesEnum._AisSuspended, ActivityInstanceStatesEnum._AisActive,
+				WorkItemStatesEnum._Active, ProcessInstanceStatesEnum._PisSuspend, ret);
 		HistoryStruct[] held = p.db().getUnhandledProcessHistory(p.getTWFElementId(), new int[] {EventHandledTypeEnum._Suspended});
 		for (int i = 0; held != null && i < held.length; i++)
 			ret.addEnactmentEvent(new TWFEvent(held[i]));
 		return ret;
+	}
+
+	/**
+	 * Suspend or resume of the nodes: each node in state from goes to state to and every work
+	 * item of it to wiState; a sub process in state subFrom that a node waits on gets the event.
+	 */
+	private void changeNodeStates(TWFEvent event, TWFProcessInstanceImpl p, int from, int to, int wiState, int subFrom, EventSet ret)
+			throws Exception
+	{
+		ActivityInstanceStruct[] ais = p.getActivities();
+		for (int i = 0; i < ais.length; i++)
+		{
+			if (ais[i].state == ActivityInstanceStatesEnum._WaitingOnSubProcess && ais[i].subProcessInstanceId > 0)
+			{
+				TWFProcessInstanceImpl child = TWFProcessInstanceImpl.load(svcs, ais[i].subProcessInstanceId, p.db());
+				if (child != null && child.getProcessState() == subFrom)
+				{
+					TWFEvent evt = new TWFEvent();
+					evt.eventType = event.eventType;
+					evt.eventData = DEFAULT_BINARY_DATA;
+					evt.responsible = event.responsible;
+					evt.producerType = METATYPE_PROCESS;
+					evt.producerId = p.getTWFElementId();
+					evt.consumerType = METATYPE_PROCESS;
+					evt.consumerId = ais[i].subProcessInstanceId;
+					evt.processInstanceId = ais[i].subProcessInstanceId;
+					ret.addEnactmentEvent(evt);
+				}
+			}
+			if (ais[i].state != from)
+				continue;
+			p.setActivityState(ais[i].activityInstanceId, to);
+			ActivityType.aiNotification(ais[i], to, ret);
+			p.setAllWorkItemStates(ais[i].activityInstanceId, wiState);
+			WorkItemStruct[] wis = p.db().getActivityWorkItems(ais[i].activityInstanceId);
+			for (int k = 0; k < wis.length; k++)
+				ActivityType.wiNotification(p, wis[k], NotificationTypeEnum._StateChange, wiState, ret);
+		}
 	}
 
 	/**
@@ -452,7 +507,8 @@ public class RegularProcess extends ProcessType implements WFElement
 			for (int k = 0; k < wis.length; k++)
 				ActivityType.wiNotification(p, wis[k], NotificationTypeEnum._Delete, wis[k].state, ret);
 			p.discardTimers(ais[i].activityInstanceId);
-			if (ais[i].state == ActivityInstanceStatesEnum._AisActive || ais[i].state == ActivityInstanceStatesEnum._WaitingOnSubProcess)
+			if (ais[i].state == ActivityInstanceStatesEnum._AisActive || ais[i].state == ActivityInstanceStatesEnum._WaitingOnSubProcess
+					|| ais[i].state == ActivityInstanceStatesEnum._AisSuspended)
 			{
 				int s = endState == ProcessInstanceStatesEnum._PisClosed ? ActivityInstanceStatesEnum._AisClosed : ActivityInstanceStatesEnum._AisAborted;
 				p.setActivityState(ais[i].activityInstanceId, s);
