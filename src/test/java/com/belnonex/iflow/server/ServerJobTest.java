@@ -697,6 +697,35 @@ public class ServerJobTest
 		assertFalse(out.toString(), out.toString().contains(" Act @ "));
 	}
 
+	/**
+	 * The administrator's work-item refresh (the WIRefresh tool): the work items of a running
+	 * process follow its node's role again, and the answer is the XML the client reads.
+	 */
+	@Test
+	public void workItemRefresh() throws Exception
+	{
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		long pi = ua.pdCreateProcess(publishedPlan("Refresh", "managers"), null);
+		ua.piStart(pi, null);
+		ProcessInstanceStruct pis = waitForState(ua, pi, ProcessInstanceStatesEnum._PisRunning);
+		// the work was handed to carol, who is not a manager
+		ua.piReassign(pi, pis.activities[1].activityInstanceId, new String[] {"carol"}, null);
+		ua.logout();
+		WFAdminSession admin = adminClient();
+		String xml = admin.refreshWIforProcess(pi, true);
+		admin.logOut();
+		assertTrue(xml, xml.indexOf("<success><Process id=\"" + pi + "\"") > 0 && xml.indexOf("status=\"refreshed\"") > 0);
+		Connection db = DriverManager.getConnection(AdapterTestEnv.DB_URL, "postgres", "");
+		PreparedStatement ps = db.prepareStatement("SELECT responsible FROM WorkItem WHERE processInstanceId = ? ORDER BY responsible");
+		ps.setLong(1, pi);
+		ResultSet rs = ps.executeQuery();
+		String responsibles = "";
+		while (rs.next())
+			responsibles += rs.getString(1) + " ";
+		db.close();
+		assertEquals("alice bob ", responsibles);
+	}
+
 	/** The client API's administrator session (alice), with the test configuration's version and build. */
 	private static WFAdminSession adminClient() throws Exception
 	{

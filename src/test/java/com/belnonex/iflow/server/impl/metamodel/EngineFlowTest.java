@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.ChainedProcessPD;
@@ -344,8 +345,8 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisSuspend, pi.getState());
 		WorkItemStruct bob = of(workItems(piid, "Request"), "bob");
 		pi.acceptWorkItem(bob.workItemId, "bob");
-		// held: the work item is unchanged while the process is suspended
-		assertEquals(WorkItemStatesEnum._Active, of(workItems(piid, "Request"), "bob").state);
+		// held, and the work items are suspended (no work list shows them) until the process resumes
+		assertEquals(WorkItemStatesEnum._Suspended, of(workItems(piid, "Request"), "bob").state);
 		assertEquals(1, pi.getOutStandingEvents("alice").length);
 		pi.resume("alice");
 		assertEquals(WorkItemStatesEnum._Accepted, of(workItems(piid, "Request"), "bob").state);
@@ -364,6 +365,26 @@ public class EngineFlowTest
 		pi.abort("alice");
 		assertEquals(ProcessInstanceStatesEnum._PisAborted, pi.getState());
 		assertEquals(0, workItems(piid, "Request").length);
+	}
+
+	/** With SupportGroupWorkItem the role gets one work item, the group's. */
+	@Test
+	public void groupWorkItem() throws Exception
+	{
+		BaseSystemEnvironment.vSupportGroupWorkItem = true;
+		try
+		{
+			TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs,
+					linear("Group", typed(ActivityTypeEnum._ActivityNode, "Work", "staff"), new String[] {"done"}), "alice", null);
+			pi.start("alice");
+			WorkItemStruct[] wis = workItems(pi.getTWFElementId(), "Work");
+			assertEquals(1, wis.length);
+			assertEquals("staff", wis[0].responsible);
+		}
+		finally
+		{
+			BaseSystemEnvironment.vSupportGroupWorkItem = false;
+		}
 	}
 
 	/** A due-date timer of the Request node fires and escalates the work to the managers. */
