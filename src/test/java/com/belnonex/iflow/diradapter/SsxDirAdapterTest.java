@@ -16,6 +16,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.rmi.Naming;
 
+import org.apache.slide.urm.authenticator.userdb.URMUserFile;
+import org.apache.slide.urm.common.URMPrincipal;
 import org.junit.Test;
 
 /**
@@ -25,22 +27,31 @@ import org.junit.Test;
  */
 public class SsxDirAdapterTest
 {
+	private static File urm;
+
+	/** The directory adapter and DD framework on the SSX back end, started once for this class. */
+	private static synchronized DirAdapter adapter() throws Exception
+	{
+		if (urm == null) {
+			AdapterTestEnv.init();
+			urm = new File(AdapterTestEnv.dir, "urm-users.properties");
+			Files.write(urm.toPath(), ("user.alice=alicepw\nuser.bob=bobpw\nuser.bob.email=bob@localhost\n"
+				+ "user.admin=adminpw\ngroup.staff=alice,bob\nrole.URMAdmin=admin\n").getBytes("UTF-8"));
+			AdapterTestEnv.configure("URMConfigFilePath", urm.getPath());
+			AdapterTestEnv.configure("DirectoryService", "4");
+			AdapterTestEnv.configure("DirectoryImplClass", "com.belnonex.iflow.diradapter.ssximpl.DirSessionImpl");
+			AdapterTestEnv.configure("DDFrameWorkImplClass", "com.belnonex.iflow.ddframework.ntimpl.DdFrameworkImpl");
+			AdapterTestEnv.startDms();
+			TransportFactory.createDirAdapter();
+			com.belnonex.iflow.ddframework.TransportFactory.createDdFramework();
+		}
+		return (DirAdapter)Naming.lookup(AdapterTestEnv.url("DirAdapter"));
+	}
+
 	@Test
 	public void usersGroupsAndPasswords() throws Exception
 	{
-		AdapterTestEnv.init();
-		File urm = new File(AdapterTestEnv.dir, "urm-users.properties");
-		Files.write(urm.toPath(), ("user.alice=alicepw\nuser.bob=bobpw\nuser.bob.email=bob@localhost\n"
-			+ "user.admin=adminpw\ngroup.staff=alice,bob\nrole.URMAdmin=admin\n").getBytes("UTF-8"));
-		AdapterTestEnv.configure("URMConfigFilePath", urm.getPath());
-		AdapterTestEnv.configure("DirectoryService", "4");
-		AdapterTestEnv.configure("DirectoryImplClass", "com.belnonex.iflow.diradapter.ssximpl.DirSessionImpl");
-		AdapterTestEnv.configure("DDFrameWorkImplClass", "com.belnonex.iflow.ddframework.ntimpl.DdFrameworkImpl");
-		AdapterTestEnv.startDms();
-		TransportFactory.createDirAdapter();
-		com.belnonex.iflow.ddframework.TransportFactory.createDdFramework();
-
-		DirAdapter adapter = (DirAdapter)Naming.lookup(AdapterTestEnv.url("DirAdapter"));
+		DirAdapter adapter = adapter();
 		DirSession session = adapter.createDirSession(51, "alice", 51);
 		assertArrayEquals(new String[] {"staff"}, session.getGroups());
 		assertArrayEquals(new String[] {"alice", "bob"}, session.getUserList("staff"));
@@ -63,5 +74,19 @@ public class SsxDirAdapterTest
 				assertEquals(10110, e.getErrorCode());
 			}
 		}
+	}
+
+	/** A group another process (TestIBPMSSXAdapter) writes to the file after the adapter read it is listed. */
+	@Test
+	public void groupWrittenByAnotherProcess() throws Exception
+	{
+		DirAdapter adapter = adapter();
+		DirSession session = adapter.createDirSession(52, "alice", 52);
+		assertNull(session.getUserList("late"));
+		URMPrincipal admin = new URMUserFile(urm).authenticate("admin", "adminpw".toCharArray());
+		admin.setActiveRole("URMAdmin");
+		admin.getURMAdministrator().createGroup("late", null).addUserToGroup("bob", null);
+		assertArrayEquals(new String[] {"bob"}, session.getUserList("late"));
+		adapter.destroyDirSession(52);
 	}
 }

@@ -9,7 +9,8 @@
  *   role.<name>=<user>,<user>         a role and the users who hold it (URMAdmin: administers users and groups)
  *
  * There is one domain: the domain arguments are not used. Changes are written back to the file;
- * clearCaches makes the next call read the file again.
+ * a call reads the file again when it changed since it was read (another process wrote it), and
+ * clearCaches makes the next call read it again.
  */
 package org.apache.slide.urm.authenticator.userdb;
 
@@ -36,6 +37,8 @@ public class URMUserFile implements URMUserDBManager {
 	private final File file;
 	/** The file's entries; null until the next call reads the file. */
 	private Properties data;
+	/** The file's time and length when data was read. */
+	private long modified, length;
 
 	public URMUserFile(File file) {
 		this.file = file;
@@ -46,7 +49,9 @@ public class URMUserFile implements URMUserDBManager {
 	}
 
 	private synchronized Properties data() {
-		if (data == null) {
+		if (data == null || file.lastModified() != modified || file.length() != length) {
+			modified = file.lastModified();
+			length = file.length();
 			Properties p = new Properties();
 			try (InputStream in = new FileInputStream(file)) {
 				p.load(in);
@@ -59,12 +64,13 @@ public class URMUserFile implements URMUserDBManager {
 	}
 
 	private synchronized void set(String key, String value) {
+		Properties p = data();
 		if (value == null)
-			data().remove(key);
+			p.remove(key);
 		else
-			data().setProperty(key, value);
+			p.setProperty(key, value);
 		try (OutputStream out = new FileOutputStream(file)) {
-			data().store(out, "URM users, groups and roles");
+			p.store(out, "URM users, groups and roles");
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
