@@ -1,11 +1,8 @@
 package com.belnonex.iflowqa.testframe;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
-import java.util.Properties;
 
 /**
  * Runs one TestSet by class name: TestDriver &lt;TestSet class&gt; [test directory [test arguments...]].
@@ -38,15 +35,6 @@ public class TestDriver {
 		try {
 			Writer writer = new OutputStreamWriter(System.out, "UTF-8");
 			TestRecorderText tr = new TestRecorderText(writer, true, testArgs, testDir);
-			Properties props = new Properties();
-			File conf = new File(testDir + "test.conf");
-			if (conf.exists()) {
-				FileInputStream in = new FileInputStream(conf);
-				props.load(in);
-				in.close();
-			}
-			props.putAll(System.getProperties());
-			tr.setProps(props);
 			TestSet ts = (TestSet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
 			try {
 				ts.runTests(tr);

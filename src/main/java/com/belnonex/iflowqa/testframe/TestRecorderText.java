@@ -1,12 +1,16 @@
 package com.belnonex.iflowqa.testframe;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.Properties;
 
 /**
  * Records test results as lines of text: "PASSED: reason" and "FAILED: test (message)", with a
- * count of each. Log lines are written only when verbose.
+ * count of each. Log lines are written only when verbose. Its properties are those of test.conf in
+ * the test directory (when there is one), overridden by system properties of the same name.
  */
 public class TestRecorderText implements TestRecorder {
 	private PrintWriter out;
@@ -17,11 +21,18 @@ public class TestRecorderText implements TestRecorder {
 	private int passed = 0;
 	private int failed = 0;
 
-	public TestRecorderText(Writer writer, boolean verbose, String[] args, String testDir) {
+	public TestRecorderText(Writer writer, boolean verbose, String[] args, String testDir) throws IOException {
 		out = new PrintWriter(writer, true);
 		this.verbose = verbose;
 		this.args = args;
 		this.testDir = testDir;
+		File conf = new File(testDir, "test.conf");
+		if (conf.exists()) {
+			FileInputStream in = new FileInputStream(conf);
+			props.load(in);
+			in.close();
+		}
+		props.putAll(System.getProperties());
 	}
 
 	public void markPassed(String reason) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringWriter;
 
 import org.junit.Test;
 
@@ -57,5 +58,12 @@ public class TestDriverTest {
 		assertTrue(out, out.contains("test aborted: java.lang.Exception: stop"));
 		assertTrue(out, out.contains("Total: 1 passed, 2 failed"));
 		assertEquals(2, failures);
+	}
+
+	/** CommitActivities builds its recorder over its directory alone (no TestDriver): the settings come from test.conf there. */
+	@Test
+	public void recorderOverADirectoryReadsItsTestConf() throws Exception {
+		TestRecorderText tr = new TestRecorderText(new StringWriter(), true, new String[] { "" }, "src/main/resources/testframe/");
+		assertEquals("RMI", tr.getRequiredProperty("TWFTransportType"));
 	}
 }
