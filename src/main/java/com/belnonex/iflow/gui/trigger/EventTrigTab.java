@@ -126,12 +126,16 @@ public class EventTrigTab extends BaseTriggerPropTab implements ActionListener {
 	}
 
 	/**
-	 * Replaces the trigger's conditions by those of the selected kind.
+	 * Replaces the trigger's conditions by those of the selected kind, and its hint (what the
+	 * event's source is told: &lt;EventFilter&gt; holding the kind, and for a JDBC kind its schema,
+	 * table and operations) by the kind's.
 	 */
 	public void applyChanges() {
 		try {
 			for (int i = viewing.getControlConditions().length - 1; i >= 0; i--)
 				viewing.deleteControlCondition(i);
+			viewing.setHint("<EventFilter>" + (selected() instanceof JdbcEventPanel ? ((JdbcEventPanel)selected()).createHintXml()
+					: "<EventType>" + selected().getName() + "</EventType>") + "</EventFilter>");
 		} catch (ModelException e) {
 			Log.println(0, "EventTrigTab.applyChanges: " + e);
 			WindowUtil.errDlg(e.getErrorCode(), e);

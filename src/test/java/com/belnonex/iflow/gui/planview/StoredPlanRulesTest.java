@@ -1,12 +1,16 @@
 package com.belnonex.iflow.gui.planview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.belnonex.iflow.common.DataSourceConfParser;
 import com.belnonex.iflow.gui.trigger.EventTypePanel;
 import com.belnonex.iflow.gui.trigger.TriggerTabPanel;
+import com.belnonex.iflow.gui.trigger.XmlSchemaEventBrowser;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WFSession;
 
 import java.awt.Component;
@@ -21,6 +25,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -56,6 +61,38 @@ public class StoredPlanRulesTest {
 			t.prepareRenderer(t.getCellRenderer(0, c), 0, c);
 		v.applyChanges();
 		assertEquals("[addDataItemRef[Variable1, STRING, , false, false, , ], markAsWorkListUDA[false], markUdaTracking[false]]", calls.toString());
+	}
+
+	// A trigger edited in an activity's trigger tab (here one the client API made, which has no hint
+	// yet) reaches the model with a hint, which the model requires (19508 for none), and the root
+	// condition of its XML message event.
+	@Test
+	public void theTriggerTabGivesTheTriggerItsHint() throws Exception {
+		final List calls = new ArrayList();
+		InvocationHandler h = new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] a) {
+				String n = m.getName();
+				if (p instanceof TriggerDef && (n.startsWith("set") || n.startsWith("add")))
+					calls.add(n + Arrays.asList(a));
+				if (n.equals("getTriggers"))
+					return new TriggerDef[] {(TriggerDef)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {TriggerDef.class}, this)};
+				if (n.equals("getName"))
+					return "delivered";
+				if (n.equals("getId"))
+					return Long.valueOf(7);
+				if (m.getReturnType().isArray())
+					return java.lang.reflect.Array.newInstance(m.getReturnType().getComponentType(), 0);
+				if (m.getReturnType() == int.class)
+					return Integer.valueOf(0);
+				return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+			}
+		};
+		TriggerTabPanel tab = new TriggerTabPanel(null, null, (Plan)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Plan.class}, h),
+				(Node)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Node.class}, h));
+		((JTextField)find((Container)find(tab, XmlSchemaEventBrowser.class), JTextField.class)).setText("delivery");
+		tab.applyChanges();
+		assertTrue(calls.toString(), calls.contains("setHint[<EventFilter><EventType>XML</EventType></EventFilter>]"));
+		assertTrue(calls.toString(), calls.contains("addControlCondition[/delivery]"));
 	}
 
 	/** the first component of the class, depth first */
