@@ -4,7 +4,9 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.commonee.SystemEnvironment;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
+import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
@@ -53,11 +55,11 @@ public class EventPoster {
 		for (int i = 0; i < es.getNotificationEvents().size(); i++)
 			notifications.addElement(((NotificationInfo) es.getNotificationEvents().elementAt(i)).data);
 		// the sessions' process caches are refreshed only by a sequence id notification: a process
-		// instance's state change also sends one with -100, which makes every session drop its copy
+		// instance's state change also sends one (changed)
 		for (int i = 0; i < notifications.size(); i++) {
 			if (notifications.elementAt(i) instanceof PINotificationData
 					&& ((PINotificationData) notifications.elementAt(i)).eventType == NotificationTypeEnum._StateChange)
-				es.addSQEvent(dropProcess(((PINotificationData) notifications.elementAt(i)).procInstId));
+				es.addSQEvent(changed(((PINotificationData) notifications.elementAt(i)).procInstId));
 		}
 		publish(SystemEnvironment.vJmsEnactmentTopic, enactments);
 		publish(SystemEnvironment.vJmsNotificationTopic, notifications);
@@ -80,16 +82,31 @@ public class EventPoster {
 	}
 
 	/**
-	 * The sequence id notification (-100) that makes every session drop its copy of the process
-	 * instance.
+	 * The sequence id notification of a changed process instance: the instance's change count,
+	 * raised here, makes every session drop its copy read before the change, but not one read
+	 * after it, which a session may be editing (-100 would drop that one too).
 	 */
-	static SQNotificationData dropProcess(long procInstId) {
+	static SQNotificationData changed(long procInstId) throws ServerOperationFailed {
 		SQNotificationData sqnd = new SQNotificationData();
 		sqnd.eventType = NotificationTypeEnum.Modify.value();
 		sqnd.eventClass = NotificationClassEnum.SequenceId.value();
 		sqnd.procInstId = procInstId;
-		sqnd.sequenceId = -100;
 		sqnd.objectType = NotificationClassEnum.ProcessInstance.value();
+		ProcessInstanceStruct pis = new ProcessInstanceStruct();
+		pis.processInstanceId = procInstId;
+		DbServiceSR dbs = null;
+		try {
+			dbs = LookupService.getDbService("EventPoster.changed");
+			sqnd.sequenceId = dbs.getPiSequenceForUpdate(pis);
+		}
+		catch (Exception e) {
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
+			dLog.prn(0, "changed(" + procInstId + "): " + sof);
+			throw sof;
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
 		return sqnd;
 	}
 

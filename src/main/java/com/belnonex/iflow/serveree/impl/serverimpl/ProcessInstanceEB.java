@@ -1532,8 +1532,9 @@ public class ProcessInstanceEB implements EntityBean {
 	 * nodes and arrows of the edit are set against the stored ones: the ones it lacks are deleted
 	 * (a node with its work items and timers), the new ones created, and the kept ones take their
 	 * new definition, label and ends. The timers named deleted go, the others take their new
-	 * definitions (timerIdMap). Then the instance and its definition are read again for the engine,
-	 * and every session is told to drop its copy of the instance.
+	 * definitions (timerIdMap). Then every session is told to drop its copy read before (the
+	 * instance's change count raised), and the instance and its definition are read again for the
+	 * engine.
 	 */
 	private void commitStructure(ProcessEditStruct edit) throws ServerOperationFailed {
 		ProcessInstanceStruct n = edit.procInstStruct;
@@ -1611,8 +1612,8 @@ public class ProcessInstanceEB implements EntityBean {
 		finally {
 			LookupService.releaseConnectionLogErrors(dbs);
 		}
+		sqNotifications.addElement(EventPoster.changed(id));
 		load();
-		sqNotifications.addElement(EventPoster.dropProcess(id));
 	}
 
 	/**
