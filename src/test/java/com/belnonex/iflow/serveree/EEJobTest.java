@@ -310,6 +310,15 @@ public class EEJobTest
 		}
 	}
 
+	/** Waits until the engine has started the instance up to its node Work (active, 3), about ten seconds at most. */
+	private static void awaitWork(WFSession wfs, long piId) throws Exception
+	{
+		for (int i = 0; i < 100 && node(WFObjectFactory.getProcessInstance(piId, wfs), "Work").getState() != 3; i++) {
+			Thread.sleep(100);
+			WFObjectFactory.refresh(wfs);
+		}
+	}
+
 	/** The state of the instance once it is the given one, or after about ten seconds. */
 	private static int awaitState(WFSession wfs, long piId, int expected) throws Exception
 	{
@@ -337,6 +346,9 @@ public class EEJobTest
 		pi.start();
 		ProcessInstance other = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
 		other.start();
+		// the engine goes on with the instance on its own; an edit begun before it is through with
+		// the start works on a copy that its change makes every session drop
+		awaitWork(wfs, pi.getId());
 		pi.startStructuralEdit();
 		NodeInstance work = node(pi, "Work");
 		NodeInstance b = pi.addNodeInstance("B", Node.TYPE_ACTIVITY);
@@ -403,10 +415,7 @@ public class EEJobTest
 		}
 		WFSession carol = session("carol");
 		for (int k = 0; k < 3; k++)
-			for (int i = 0; i < 100 && node(WFObjectFactory.getProcessInstance(ids[k], wfs), "Work").getState() != 3; i++) {
-				Thread.sleep(100);
-				WFObjectFactory.refresh(wfs);
-			}
+			awaitWork(wfs, ids[k]);
 		ProcessMigrationResult r = adm.migrateProcess(new long[] {ids[0], ids[1]}, v2.getId(), false);
 		for (int k = 0; k < 2; k++) {
 			assertTrue(r.isSuccess(ids[k]));
