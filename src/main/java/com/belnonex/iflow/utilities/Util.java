@@ -52,8 +52,8 @@ public class Util
     }
 
     /**
-     * Gives a form path in the form used for DMS paths and URLs: '/' as separator, and relative to
-     * the server root when it starts with the server root the session reported at login.
+     * Gives a form path relative to the server root when it starts with the server root the
+     * session reported at login (either separator matches); any other path is given as stored.
      */
     public static String getCorrectedFormPath(String path, WFSession session)
     {
@@ -61,13 +61,13 @@ public class Util
         {
             return null;
         }
-        String corrected = path.replace('\\', '/');
+        String corrected = path;
         String root = (session == null || WFSessionImpl.serverRoot == null) ? null
             : WFSessionImpl.serverRoot.replace('\\', '/');
-        if (root != null && root.length() > 0 && corrected.startsWith(root))
+        if (root != null && root.length() > 0 && corrected.replace('\\', '/').startsWith(root))
         {
             corrected = corrected.substring(root.length());
-            if (corrected.startsWith("/"))
+            if (corrected.startsWith("/") || corrected.startsWith("\\"))
             {
                 corrected = corrected.substring(1);
             }

@@ -1185,6 +1185,10 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 			_btnActionSet = new JButton(msgCat.getMsg("DETAILS_KEY"));
 			_btnActionSet.setEnabled(false);
 			_btnActionSet.addActionListener(this);
+
+			// made, not shown: the dialog reads and sets the complete controls on every OS
+			_chkComplete = new JCheckBox(msgCat.getMsg("COMPLETE_KEY"));
+			_btnComplete = new JButton(msgCat.getMsg("DETAILS_KEY"));
 				
 			setLayout(new GridLayout(2,5));
 			add(_chkEmail);
