@@ -15,7 +15,11 @@ import java.util.Properties;
 import java.util.Vector;
 
 import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.util.URIUtil;
+import org.apache.webdav.lib.ResponseEntity;
 import org.apache.webdav.lib.WebdavResource;
+import org.apache.webdav.lib.methods.DepthSupport;
+import org.apache.webdav.lib.properties.ResourceTypeProperty;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
@@ -135,7 +139,7 @@ public class MetaDataPublisher
 		String metaDataFileName = null;
 		String parentPath = null;
 		WebdavResource root = null;
-		WebdavResource planMetaDataFolder = null;
+		String planMetaDataFolder = null;
 		boolean transStarted = false;
 		try
 		{
@@ -149,7 +153,7 @@ public class MetaDataPublisher
 
 			// iterate thru all the child nodes and get all the meta data
 			// folders for iFlowServer
-			WebdavResource[] list = root.listWebdavResources();
+			String[] list = getFolderNames(root);
 
 			// Folder names are the server name, "@", then the plan label, matched
 			// case-insensitively; for example server "srv1" and plan "Order" give "srv1@Order".
@@ -157,17 +161,13 @@ public class MetaDataPublisher
 					BaseSystemEnvironment.vServerName + FILE_DELIMITER + planName;
 			for (int i = 0; i < list.length; i++)
 			{
-				if (list[i].isCollection())
+				String dirName = list[i];
+				if (dirName.equalsIgnoreCase(metaDataFolderName))
 				{
-					String dirName = list[i].getName();
-					if (dirName.equalsIgnoreCase(metaDataFolderName))
-					{
-						planMetaDataFolder = list[i];
-						dLog.prn(2,"Yes found the metadata folder for the plan "
-										+ metaDataFolderName);
-						break;
-					}
-
+					planMetaDataFolder = dirName;
+					dLog.prn(2,"Yes found the metadata folder for the plan "
+									+ metaDataFolderName);
+					break;
 				}
 			}
 			if (planMetaDataFolder == null)
@@ -267,7 +267,7 @@ public class MetaDataPublisher
 		
 		boolean needToRollback = false;
 		WebdavResource root = null;
-		WebdavResource planMetaDataFolder = null;
+		String planMetaDataFolder = null;
 		boolean transStarted = false;
 		try
 		{
@@ -275,23 +275,19 @@ public class MetaDataPublisher
 
 			// iterate thru all the child nodes and get all the meta data
 			// folders for iFlowServer
-			WebdavResource[] list = root.listWebdavResources();
+			String[] list = getFolderNames(root);
 
 			String metaDataFolderName = getPlanMetaDataFolderName(planName);
 			for (int i = 0; i < list.length; i++)
 			{
-				if (list[i].isCollection())
+				String dirName = list[i];
+				dLog.prn(2,"found name : " + dirName);
+				if (dirName.equalsIgnoreCase(metaDataFolderName))
 				{
-					String dirName = list[i].getName();
-					dLog.prn(2,"found name : " + dirName);
-					if (dirName.equalsIgnoreCase(metaDataFolderName))
-					{
-						planMetaDataFolder = list[i];
-						dLog.prn(2,"Yes found the metadata folder for the plan "
-										+ metaDataFolderName);
-						break;
-					}
-
+					planMetaDataFolder = dirName;
+					dLog.prn(2,"Yes found the metadata folder for the plan "
+									+ metaDataFolderName);
+					break;
 				}
 			}
 			if (planMetaDataFolder != null)
@@ -438,16 +434,15 @@ public class MetaDataPublisher
 		{
 			wRes = getWebdavResource(getMDRepositoryURL());
 			Vector v = new Vector();
-			WebdavResource[] wResList = wRes.listWebdavResources();
+			String[] wResList = getFolderNames(wRes);
 			String resName, planName;
 			// A null listing yields an empty array.
 			if (wResList != null)
 			{
 				for (int i = 0; i < wResList.length; i++)
 				{
-					resName = wResList[i].getName();
-					if (wResList[i].isCollection() &&
-						resName.startsWith(BaseSystemEnvironment.vServerName + FILE_DELIMITER))
+					resName = wResList[i];
+					if (resName.startsWith(BaseSystemEnvironment.vServerName + FILE_DELIMITER))
 					{
 						// Keeps everything after the first "@", so "srv1@Order" gives "Order". The
 						// prefix test is case-sensitive, unlike the folder lookups.
@@ -563,6 +558,38 @@ public class MetaDataPublisher
 	{
 		return getMDRepositoryURL() + BaseSystemEnvironment.vServerName +
 			FILE_DELIMITER + planName;
+	}
+
+	/**
+	 * The names of the folders right below a repository folder, read from the hrefs of its
+	 * PROPFIND answer. slide-webdavlib's listWebdavResources makes a child's URL from the last
+	 * segment of its href, which is empty for a folder's href ending in "/" (as WebDAV servers
+	 * answer, RFC 4918 8.3): every sub-folder would stand there as the listed folder itself.
+	 */
+	private static String[] getFolderNames(WebdavResource folder) throws Exception
+	{
+		Vector names = new Vector();
+		String self = folder.getPath();
+		if (self.endsWith(FORWARDSLASH)) self = self.substring(0, self.length() - 1);
+		Enumeration responses = folder.propfindMethod(DepthSupport.DEPTH_1);
+		while (responses.hasMoreElements())
+		{
+			ResponseEntity response = (ResponseEntity) responses.nextElement();
+			String href = response.getHref();
+			if (!href.startsWith(FORWARDSLASH)) href = URIUtil.getPath(href);
+			href = URIUtil.decode(href);
+			if (href.endsWith(FORWARDSLASH)) href = href.substring(0, href.length() - 1);
+			if (href.equals(self)) continue;
+			for (Enumeration props = response.getProperties(); props.hasMoreElements();)
+			{
+				Object prop = props.nextElement();
+				if (prop instanceof ResourceTypeProperty && ((ResourceTypeProperty) prop).isCollection())
+					names.add(href.substring(href.lastIndexOf(FORWARDSLASH) + 1));
+			}
+		}
+		String[] result = new String[names.size()];
+		names.copyInto(result);
+		return result;
 	}
 	
 	/**
@@ -711,10 +738,15 @@ public class MetaDataPublisher
 			HttpURL url = new HttpURL(urlPath);
 			if (args.length > 2) url.setUserinfo(args[1], args[2]);
 			wRes = new WebdavResource(url);
+			String[] folders = getFolderNames(wRes);
+			for (int i = 0; i < folders.length; i++)
+			{
+				System.out.println(folders[i] + FORWARDSLASH);
+			}
 			WebdavResource[] wResList = wRes.listWebdavResources();
 			for (int i = 0; i < wResList.length; i++)
 			{
-				System.out.println(wResList[i].getName());
+				if (!wResList[i].isCollection()) System.out.println(wResList[i].getName());
 			}
 		}
 		catch (Exception e)

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.utilities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
@@ -18,8 +19,9 @@ import standin.webdav.WebdavServer;
 
 public class MetaDataPublisherTest {
 
+	/** A plan's XPDL, SVG and summary are put into its folder of the repository; unpublishing removes the folder. */
 	@Test
-	public void planXpdlSvgAndSummaryArePutIntoTheRepository() throws Exception {
+	public void planXpdlSvgAndSummaryArePutIntoTheRepositoryAndRemovedAgain() throws Exception {
 		File folder = Files.createTempDirectory("mdr").toFile();
 		WebdavServer dav = WebdavServer.start(folder, 0);
 		try {
@@ -61,6 +63,9 @@ public class MetaDataPublisherTest {
 			assertTrue(svg, svg.startsWith("<svg"));
 			String summary = new String(Files.readAllBytes(new File(planFolder, "OrderPlan.xml").toPath()), "UTF-8");
 			assertTrue(summary, summary.contains("<Name>OrderPlan</Name>"));
+			// the plan folder is found in BusinessProcessMetaData, a folder holding folders only
+			publisher.unPublishMetaData("OrderPlan");
+			assertFalse(planFolder.exists());
 		} finally {
 			dav.stop();
 		}
