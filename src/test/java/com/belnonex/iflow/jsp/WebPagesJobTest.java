@@ -156,7 +156,7 @@ public class WebPagesJobTest
 			UDDIProxy proxy = new UDDIProxy();
 			proxy.setInquiryURL(registry + "inquiry");
 			Vector names = new Vector();
-			names.add(new Name("Shipping"));
+			names.add(new Name("ShippingFactory_Service"));
 			Vector found = proxy.find_service(null, names, null, null, null, 0).getServiceInfos().getServiceInfoVector();
 			assertEquals(1, found.size());
 			BindingTemplate binding = (BindingTemplate) proxy.find_binding(null, ((ServiceInfo) found.get(0)).getServiceKey(), null, 0)
