@@ -29,13 +29,14 @@ public class ResponseHolder {
 
 	/**
 	 * The response as XML, for example
-	 * &lt;response&gt;&lt;status&gt;ok&lt;/status&gt;&lt;value&gt;4711&lt;/value&gt;...&lt;/response&gt;.
-	 * Fields never set are left out.
+	 * &lt;response&gt;&lt;status&gt;ok&lt;/status&gt;&lt;returnvalue&gt;4711&lt;/returnvalue&gt;...&lt;/response&gt;
+	 * (a SOAP client such as the QA SoapTest reads the process id from returnvalue). Fields never
+	 * set are left out.
 	 */
 	public String toXML() {
 		StringBuffer sb = new StringBuffer("<response>");
 		ClientListenerHelper.appendElement(sb, "status", status);
-		ClientListenerHelper.appendElement(sb, "value", value);
+		ClientListenerHelper.appendElement(sb, "returnvalue", value);
 		ClientListenerHelper.appendElement(sb, "type", type);
 		ClientListenerHelper.appendElement(sb, "description", description);
 		sb.append("</response>");

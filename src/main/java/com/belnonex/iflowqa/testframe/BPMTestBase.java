@@ -79,8 +79,9 @@ public abstract class BPMTestBase implements TestSet {
 	}
 
 	/**
-	 * Imports an XPDL file as a new plan on the server. A relative name that does not exist is
-	 * looked up in the test directory.
+	 * Imports an XPDL file as a new plan on the server and publishes it (SoapTest's client
+	 * listener starts published plans only). A relative name that does not exist is looked up in
+	 * the test directory.
 	 */
 	public Plan createPlanFromXPDL(String fileName) throws Exception {
 		File f = new File(fileName);
@@ -97,6 +98,7 @@ public abstract class BPMTestBase implements TestSet {
 			in.close();
 		}
 		plan = plan.createProcessDef();
+		wfSession.publishPlan(plan.getId());
 		lastImportedPlan = plan;
 		importedPlanIds.addElement(Long.valueOf(plan.getId()));
 		debug("Imported " + f.getPath() + " as plan " + plan.getId());

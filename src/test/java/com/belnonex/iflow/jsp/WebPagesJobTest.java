@@ -18,6 +18,7 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflowqa.testframe.SoapTest;
 import com.belnonex.iflowqa.testframe.TestRecorderText;
 import com.belnonex.iflowqa.testframe.Wfxml2Test;
 
@@ -83,12 +84,21 @@ public class WebPagesJobTest
 		}
 		Path tm = webapp.resolve("Taskmanager.conf");
 		Files.write(tm, new String(Files.readAllBytes(tm), "UTF-8").replace("rmi://localhost:1099", rmi).getBytes("UTF-8"));
-		Files.write(Files.createDirectories(webapp.resolve("WEB-INF/classes")).resolve("IFlowServer.properties"),
-				("java.naming.provider.url=" + rmi + "\nTWFTransportType=RMI\nservername="
-						+ SystemEnvironment.vTWFServerHostName + "Flow\n").getBytes("UTF-8"));
-		// IFWebServicesImpl reads that bundle through its own class loader: the web application defines it
-		Files.copy(WebPagesJobTest.class.getResourceAsStream("/com/belnonex/iflow/webservices/IFWebServicesImpl.class"),
-				Files.createDirectories(webapp.resolve("WEB-INF/classes/com/belnonex/iflow/webservices")).resolve("IFWebServicesImpl.class"));
+		// the client settings of IFWebServicesImpl (IFlowServer) and of the SOAP client listeners (iFlowClient)
+		for (String bundle : new String[] {"IFlowServer", "iFlowClient"})
+			Files.write(Files.createDirectories(webapp.resolve("WEB-INF/classes")).resolve(bundle + ".properties"),
+					("java.naming.provider.url=" + rmi + "\nTWFTransportType=RMI\nservername="
+							+ SystemEnvironment.vTWFServerHostName + "Flow\n").getBytes("UTF-8"));
+		// the SOAP client listeners' folder (iflowsoap), their server named as this one
+		Path listeners = webapp.resolve("WEB-INF/clientlisteners/clientlisteners.xml");
+		Files.write(listeners, new String(Files.readAllBytes(listeners), "UTF-8")
+				.replace("localhostFlow", SystemEnvironment.vTWFServerHostName + "Flow").getBytes("UTF-8"));
+		Files.write(webapp.resolve("WEB-INF/classes/iflowsoap.properties"), ("CONFIGDIRECTORY="
+				+ listeners.getParent() + "\nDCONFIGFILE=clientlisteners.xml\n").getBytes("UTF-8"));
+		// IFWebServicesImpl and the listener classes read those bundles through their own class loader: the web application defines them
+		for (String c : new String[] {"webservices/IFWebServicesImpl", "clientlisteners/SoapListenerService", "clientlisteners/ListenerController"})
+			Files.copy(WebPagesJobTest.class.getResourceAsStream("/com/belnonex/iflow/" + c + ".class"),
+					Files.createDirectories(webapp.resolve("WEB-INF/classes/com/belnonex/iflow/" + c).getParent()).resolve(c.substring(c.indexOf('/') + 1) + ".class"));
 		org.eclipse.jetty.server.Server jetty = new org.eclipse.jetty.server.Server(new InetSocketAddress("127.0.0.1", 0));
 		// JSP support: Jasper's initializer is found through the annotation configuration
 		Configuration.ClassList.setServerDefault(jetty).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
@@ -120,6 +130,25 @@ public class WebPagesJobTest
 		new Wfxml2Test().runTests(tr);
 		assertEquals(log.toString(), 0, tr.failedCount());
 		assertEquals(log.toString(), 7, tr.passedCount());
+	}
+
+	/** The QA frame's SoapTest: its client listeners in the SOAP router's listing, its plan started by its message through the router. */
+	@Test
+	public void soapTestThroughTheClientListener() throws Exception
+	{
+		String dir = "src/main/resources/testframe/";
+		StringWriter log = new StringWriter();
+		TestRecorderText tr = new TestRecorderText(log, true, new String[] {dir, "SoapTest.xpdl", dir + "SoapTestMessage.xml"}, dir);
+		Properties props = ServerJobTest.clientProperties();
+		props.setProperty("servername", SystemEnvironment.vTWFServerHostName);
+		props.setProperty("username", "alice");
+		props.setProperty("password", "alicepw");
+		props.setProperty("SoapAdminServiceListingUrl", base + "admin/list.jsp");
+		props.setProperty("SoapRouterUrl", base + "servlet/messagerouter");
+		tr.setProps(props);
+		new SoapTest().runTests(tr);
+		assertEquals(log.toString(), 0, tr.failedCount());
+		assertEquals(log.toString(), 3, tr.passedCount());
 	}
 
 	/** The pages' logins: an HTTP challenge without credentials, a SOAP fault (HTTP 500) for a wrong password. */
