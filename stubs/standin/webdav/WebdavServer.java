@@ -42,6 +42,8 @@ public class WebdavServer {
 		Wrapper dav = Tomcat.addServlet(context, "webdav", new WebdavServlet());
 		dav.addInitParameter("readonly", "false");
 		dav.addInitParameter("listings", "true");
+		// initialised now: Tomcat's background thread calls the servlet's periodicEvent before its first request
+		dav.setLoadOnStartup(1);
 		context.addServletMappingDecoded("/*", "webdav");
 		tomcat.start();
 		server.tomcat = tomcat;
