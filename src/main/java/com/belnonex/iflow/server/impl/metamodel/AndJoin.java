@@ -9,7 +9,8 @@ import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
 /**
  * The and-join: it waits (active) until every incoming arrow has arrived, then resets them and
- * activates its outgoing arrows.
+ * activates its outgoing arrows. Reset by hand (RESET_EVENT_FROM_EDIT), it resets its incoming
+ * arrows and closes without going on: it waits again for every arrow.
  */
 public class AndJoin extends ActivityType
 {
@@ -29,13 +30,14 @@ public class AndJoin extends ActivityType
 		if (al == null)
 			throw new ServerOperationFailed(10215, "activity");
 		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
-		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
+		boolean reset = RESET_EVENT_FROM_EDIT.equals(event.eventType);
+		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType) && !reset)
 			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
 		boolean all = true;
 		for (int i = 0; i < expts.length; i++)
 			if (expts[i].state != Arrow.ARROW_ACTIVE)
 				all = false;
-		if (!all)
+		if (!all && !reset)
 		{
 			if (al.state != ActivityInstanceStatesEnum._AisActive)
 			{
@@ -47,7 +49,8 @@ public class AndJoin extends ActivityType
 		}
 		for (int i = 0; i < expts.length; i++)
 			p.setArrowState(expts[i].arrowInstanceId, Arrow.ARROW_INACTIVE);
-		activateObligations(event, p, al.activityInstanceId, ret);
+		if (!reset)
+			activateObligations(event, p, al.activityInstanceId, ret);
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 		aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
 		event.isHandled = 1;

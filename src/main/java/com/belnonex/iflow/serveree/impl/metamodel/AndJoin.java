@@ -11,7 +11,8 @@ import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 
 /**
  * The and-join: it waits (active) until every incoming arrow has arrived, then resets them,
- * activates its outgoing arrows and closes.
+ * activates its outgoing arrows and closes. Reset by hand (RESET_EVENT_FROM_EDIT), it resets its
+ * incoming arrows and closes without going on: it waits again for every arrow.
  */
 public class AndJoin extends ActivityType
 {
@@ -31,15 +32,16 @@ public class AndJoin extends ActivityType
 		ActivityInstanceStruct actInst = procInst.getActivityInstance(event.consumerId);
 		if (actInst == null)
 			throw new ServerOperationFailed(10215, "activity");
+		boolean reset = RESET_EVENT_FROM_EDIT.equals(event.eventType);
 		if (findExpectation(procInst, actInst.activityInstanceId, event.eventType) == null
-				&& !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
+				&& !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType) && !reset)
 			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
 		ArrowInstanceStruct[] expts = procInst.getExpectations(actInst.activityInstanceId);
 		boolean all = true;
 		for (int i = 0; i < expts.length; i++)
 			if (procInst.getArrowState(expts[i].arrowInstanceId) != Arrow.ARROW_ACTIVE)
 				all = false;
-		if (!all)
+		if (!all && !reset)
 		{
 			if (actInst.state != ActivityInstanceStatesEnum._AisActive)
 				setState(actInst, ActivityInstanceStatesEnum._AisActive, procInst, enactmentResult);
@@ -48,7 +50,8 @@ public class AndJoin extends ActivityType
 		}
 		for (int i = 0; i < expts.length; i++)
 			procInst.setArrowState(expts[i].arrowInstanceId, Arrow.ARROW_INACTIVE);
-		activateObligations(event, actInst.activityInstanceId, dbConnection, enactmentResult);
+		if (!reset)
+			activateObligations(event, actInst.activityInstanceId, dbConnection, enactmentResult);
 		setState(actInst, ActivityInstanceStatesEnum._AisClosed, procInst, enactmentResult);
 		event.isHandled = 1;
 		return enactmentResult;
