@@ -119,6 +119,15 @@ public class ServerEnactmentContextImpl implements ServerEnactmentContext
 		p.setOneProcessDataSetElement(attributeName, value);
 	}
 
+	/**
+	 * The form the scripts call unqualified, e.g. setProcessAttribute('str', 'string', x): the
+	 * attribute keeps the type the plan gives it, and a read-only one is written too.
+	 */
+	public void setProcessAttribute(String attributeName, String type, String value) throws Exception
+	{
+		p.setScriptProcessDataSetElement(attributeName, value);
+	}
+
 	public String[] getAllAttributeNames() throws Exception
 	{
 		AVLElement[] all = p.getAllProcessDataSetElements(null);
@@ -217,7 +226,10 @@ public class ServerEnactmentContextImpl implements ServerEnactmentContext
 
 	/**
 	 * Runs a node's script (the second argument names it: body, epilogue, role...) with this
-	 * context as "sec"; returns its result as a string (null for undefined).
+	 * context as "sec"; the context's methods are also called unqualified
+	 * (getProcessAttribute('x')), and noOp(...) (the marker of a complex condition) does nothing.
+	 * Returns the result as a string (null for undefined). A failing script gives 10405 with the
+	 * script's message (Rhino's exceptions hold its scope, which does not serialize).
 	 */
 	public String evaluateScript(String script, String scriptLanguage) throws Exception
 	{
@@ -225,13 +237,16 @@ public class ServerEnactmentContextImpl implements ServerEnactmentContext
 		try
 		{
 			Scriptable scope = cx.initStandardObjects(null);
-			ScriptableObject.putProperty(scope, SERVER_ENACTMENT_CONTEXT, Context.toObject(this, scope));
+			Scriptable self = Context.toObject(this, scope);
+			ScriptableObject.putProperty(scope, SERVER_ENACTMENT_CONTEXT, self);
+			scope.setPrototype(self);
+			cx.evaluateString(scope, "function noOp() {}", "noOp", 1, null);
 			Object result = cx.evaluateString(scope, script, scriptLanguage, 1, null);
 			return result == null || result == Context.getUndefinedValue() ? null : Context.toString(result);
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10405, e);
+			throw new ServerOperationFailed(10405, e.getMessage());
 		}
 		finally
 		{

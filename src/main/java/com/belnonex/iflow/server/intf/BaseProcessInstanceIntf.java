@@ -224,6 +224,12 @@ public interface BaseProcessInstanceIntf extends TWFElement {
 
     public void setOneProcessDataSetElement(String name, String value) throws ServerOperationFailed;
 
+    /**
+     * The write of the process's own scripts (setProcessAttribute(name, type, value)): unlike the
+     * forms above, a read-only attribute (read-only for the users) is written too.
+     */
+    public void setScriptProcessDataSetElement(String name, String value) throws ServerOperationFailed;
+
 
     /**
      * Both setOwners and setProcessOwners take an owner array.

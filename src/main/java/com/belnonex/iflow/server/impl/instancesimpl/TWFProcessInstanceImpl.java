@@ -1441,6 +1441,22 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		});
 	}
 
+	public void setScriptProcessDataSetElement(final String name, final String value) throws ServerOperationFailed
+	{
+		write(new Work()
+		{
+			public Object run(TWFProcessInstanceImpl p) throws Exception
+			{
+				NameValueStruct nve = p.getDataSet().get(name);
+				if (nve == null)
+					throw new ServerOperationFailed(10460, name);
+				p.getDataSet().modify(name, value, nve.ve.type);
+				p.saveDataSet();
+				return null;
+			}
+		});
+	}
+
 	public void setProcessDataSetElements(final NameValueStruct[] elements, String user) throws ServerOperationFailed
 	{
 		write(new Work()

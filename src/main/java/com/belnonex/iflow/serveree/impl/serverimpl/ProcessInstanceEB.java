@@ -1357,6 +1357,14 @@ public class ProcessInstanceEB implements EntityBean {
 		saveDataSet();
 	}
 
+	public void setScriptProcessDataSetElement(String name, String value) throws ServerOperationFailed {
+		NameValueStruct nve = getDataSet().get(name);
+		if (nve == null)
+			throw new ServerOperationFailed(10460, name);
+		getDataSet().modify(name, value, nve.ve.type);
+		saveDataSet();
+	}
+
 	public void setProcessDataSetElements(NameValueStruct[] elements, String user) throws ServerOperationFailed {
 		for (int i = 0; elements != null && i < elements.length; i++)
 			getDataSet().modify(elements[i].name, elements[i].ve.value);
