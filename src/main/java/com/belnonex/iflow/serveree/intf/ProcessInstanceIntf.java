@@ -77,9 +77,9 @@ public interface ProcessInstanceIntf extends BaseProcessInstanceIntf
 	public void setActivityInfo(long activityInstanceId, ActivityInfo info) throws ServerOperationFailed;
 	public String getInitiator() throws ServerOperationFailed;
 	/**
-	 * Lookup is keyed by the target activity instance id, not by an arrow id.
+	 * Lookup is keyed by the arrow definition id, as ConditionSplit looks up its branch's arrow.
 	 */
-	public long getArrowInstanceId(long targetActivityInstanceId) throws ServerOperationFailed;
+	public long getArrowInstanceId(long arrowDefinitionId) throws ServerOperationFailed;
 	public void setProcessState(int state) throws ServerOperationFailed;
 	public void setActivitySubProcId(long activityInstanceId, long procId) throws ServerOperationFailed;
 	public void setActivitySubProcURI(long activityInstanceId, String procURI) throws ServerOperationFailed;

@@ -748,11 +748,12 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * The id of the (first) arrow leading to the activity instance; -1 when there is none.
+	 * The id of the instance of the arrow definition (the branch ConditionSplit takes); -1 when
+	 * there is none.
 	 */
-	public long getArrowInstanceId(long targetActivityInstanceId) throws ServerOperationFailed {
+	public long getArrowInstanceId(long arrowDefinitionId) throws ServerOperationFailed {
 		for (int i = 0; i < pis.arrows.length; i++)
-			if (pis.arrows[i].targetActivityInstanceId == targetActivityInstanceId)
+			if (pis.arrows[i].arrowDefinitionId == arrowDefinitionId)
 				return pis.arrows[i].arrowInstanceId;
 		return -1;
 	}
