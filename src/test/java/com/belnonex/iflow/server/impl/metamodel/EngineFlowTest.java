@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.belnonex.iflow.common.DataAttributes;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.ChainedProcessPD;
@@ -38,6 +39,7 @@ import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.diradapter.dataobjects.AttributeData;
 import com.belnonex.iflow.diradapter.intf.DirSession;
+import com.belnonex.iflow.model.util.ComplexConditionHelper;
 import com.belnonex.iflow.notificationadapters.emailadapter.intf.EmailAdapter;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
@@ -613,13 +615,7 @@ public class EngineFlowTest
 		work.roleScript = "sec.setActivityAssignees(sec.splitString('carol'));";
 		work.epilogueScript = "sec.setProcessAttribute('amount', '7');";
 		ProcessDefinitionStruct pd = linear("Scripts", work, new String[] {"done"});
-		Connection c = DriverManager.getConnection(HOST + DB, "postgres", "");
-		java.sql.PreparedStatement ps = c.prepareStatement("UPDATE ProcessDefinition SET initScript = ?, commitScript = ? WHERE processDefinitionId = ?");
-		ps.setString(1, "sec.setProcessAttribute('code', 'init');");
-		ps.setString(2, "sec.setProcessAttribute('code', sec.getProcessAttribute('code') + '/commit');");
-		ps.setLong(3, pd.processDefinitionId);
-		ps.executeUpdate();
-		c.close();
+		planScripts(pd, "sec.setProcessAttribute('code', 'init');", "sec.setProcessAttribute('code', sec.getProcessAttribute('code') + '/commit');");
 		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
 		pi.start("alice");
 		assertEquals("init/Work", pi.getOneProcessDataSetElement("code"));
@@ -630,6 +626,98 @@ public class EngineFlowTest
 		assertEquals("7", pi.getOneProcessDataSetElement("amount"));
 		assertEquals("init/Work/commit", pi.getOneProcessDataSetElement("code"));
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+	}
+
+	/** Stores the plan's init and commit scripts. */
+	private static void planScripts(ProcessDefinitionStruct pd, String init, String commit) throws Exception
+	{
+		Connection c = DriverManager.getConnection(HOST + DB, "postgres", "");
+		java.sql.PreparedStatement ps = c.prepareStatement("UPDATE ProcessDefinition SET initScript = ?, commitScript = ? WHERE processDefinitionId = ?");
+		ps.setString(1, init);
+		ps.setString(2, commit);
+		ps.setLong(3, pd.processDefinitionId);
+		ps.executeUpdate();
+		c.close();
+	}
+
+	/**
+	 * A complex condition as the designer stores it (ComplexCondDlg): its prologue, written by
+	 * ComplexConditionHelper, calls noOp, getProcessAttribute and setProcessAttribute unqualified
+	 * and sets __condition to the arrow of the first condition that holds, else to the default;
+	 * the plan's init script writes a read-only attribute.
+	 */
+	@Test
+	public void complexConditionOfTheDesigner() throws Exception
+	{
+		ActivityDefinitionStruct cond = typed(ActivityTypeEnum._ConditionSplitNode, "Check", "");
+		ConditionSplitDPD dpd = new ConditionSplitDPD();
+		dpd.setConditionAttribute("__condition");
+		dpd.addBranchInfo("high", false, 0, "high");
+		dpd.addBranchInfo("low", true, 0, "low");
+		cond.privateData = ConditionSplitDPD.convertToXML(dpd).getBytes("UTF-8");
+		cond.bodyScript = ComplexConditionHelper.generateComplexConditionScripts(new Vector(java.util.Arrays.asList("high", "low", "low")),
+				new Vector(java.util.Arrays.asList("getProcessAttribute('amount') > 100", "false")));
+		ProcessDefinitionStruct pd = linear("Complex", cond, new String[] {"high", "low"});
+		DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
+		dsd.definitionId = pd.processDefinitionId;
+		dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 2, "0"),
+				new DataSetDefinitionElementStruct("code", 1, ""), new DataSetDefinitionElementStruct("__condition", 1, "")};
+		dsd.elements[1].attribute = DataAttributes.setReadOnly(0);
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		db.updateProcessDataSetDefinition(dsd);
+		adapter.releaseConnection(db);
+		planScripts(pd, "setProcessAttribute('code', 'STRING', 'init');", "");
+		String[][] runs = {{"250", "high"}, {"5", "low"}};
+		for (int i = 0; i < runs.length; i++)
+		{
+			TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+			pi.setOneProcessDataSetElement("amount", runs[i][0]);
+			pi.start("alice");
+			assertEquals(runs[i][1], pi.getOneProcessDataSetElement("__condition"));
+			assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+			assertEquals("init", pi.getOneProcessDataSetElement("code"));
+		}
+	}
+
+	/** A script that fails gives 10405 with the script's message, in an exception a client can receive. */
+	@Test
+	public void scriptErrorGives10405() throws Exception
+	{
+		ProcessDefinitionStruct pd = linear("Broken", typed(ActivityTypeEnum._ActivityNode, "Work", "staff"), new String[] {"done"});
+		planScripts(pd, "x = (;", "");
+		try
+		{
+			TWFProcessInstanceImpl.create(svcs, pd, "alice", null).start("alice");
+			fail("a script with a syntax error ran");
+		}
+		catch (ServerOperationFailed e)
+		{
+			assertEquals(10405, e.getErrorCode());
+			assertTrue(e.getMessage(), e.getMessage().indexOf("syntax error") > 0);
+			new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(e);
+		}
+	}
+
+	/** An and-join reset by hand forgets the arrow that had arrived: it waits again for both. */
+	@Test
+	public void andJoinResetWaitsAgain() throws Exception
+	{
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, plan(null), "alice", null);
+		long piid = pi.getTWFElementId();
+		pi.start("alice");
+		choose(pi, of(workItems(piid, "Request"), "bob"), "done", "bob");
+		choose(pi, of(workItems(piid, "Check"), "carol"), "checked", "carol");
+		com.belnonex.iflow.common.ActDeactStateStruct ad = new com.belnonex.iflow.common.ActDeactStateStruct();
+		com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct[] ais = pi.getAllDetails(null).activities;
+		for (int i = 0; i < ais.length; i++)
+			if (ais[i].activityLabel.equals("Join"))
+				ad.actInstId = ais[i].activityInstanceId;
+		ad.eventType = WFElement.RESET_EVENT_FROM_EDIT;
+		pi.activateDeactivateNode(ad, "alice");
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._AisClosed, pi.getActivityInstance(ad.actInstId).state);
+		choose(pi, workItems(piid, "Sign")[0], "signed", "dave");
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._AisActive, pi.getActivityInstance(ad.actInstId).state);
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
 	}
 
 	/** Timer tasks: an activity timer runs a script and starts a process of a plan; a process timer runs a script. */
