@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.BpmProperties;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.gui.planview.BranchInfo;
+import com.belnonex.iflow.gui.planview.CondNodeModel;
+import com.belnonex.iflow.model.util.ComplexConditionHelper;
 import com.belnonex.iflow.model.bpm.Filter;
 import com.belnonex.iflow.model.event.ProcessInstanceEvent;
 import com.belnonex.iflow.model.event.ProcessInstanceListener;
@@ -16,6 +19,7 @@ import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.ProcessInstantiator;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
@@ -34,8 +38,10 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.naming.InitialContext;
@@ -258,6 +264,146 @@ public class EEJobTest
 			adm.publishPlan(saved.getId());
 		WFObjectFactory.refresh(wfs);
 		return saved;
+	}
+
+	/** The state of the process's node of that name once it is the state expected, or after 10 s. */
+	private static int nodeState(WFSession wfs, long piId, String name, int state) throws Exception
+	{
+		int s = -1;
+		for (int i = 0; i < 100 && s != state; i++) {
+			Thread.sleep(100);
+			WFObjectFactory.refresh(wfs);
+			NodeInstance[] nis = WFObjectFactory.getProcessInstance(piId, wfs).getMemberNodeInstances();
+			for (int k = 0; k < nis.length; k++)
+				if (name.equals(nis[k].getName()))
+					s = nis[k].getState();
+		}
+		return s;
+	}
+
+	/**
+	 * Scripts run as on the RMI server: a complex condition stored as ComplexCondDlg stores it
+	 * takes the first branch whose condition holds, else the default.
+	 */
+	@Test
+	public void complexConditionOfTheDesigner() throws Exception
+	{
+		WFSession wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, client);
+		wfs.logIn("localhost", "alice", "alicepw");
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(wfs);
+		plan.startEdit();
+		plan.setName("Complex" + System.currentTimeMillis());
+		plan.addDataItemRef("amount", DataItemRef.TYPE_INTEGER, "0");
+		plan.addDataItemRef("__condition", DataItemRef.TYPE_STRING, "");
+		Node check = plan.addNode("Check", Node.TYPE_CONDITION);
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), check);
+		Node ex = plan.addNode("Exit", Node.TYPE_EXIT);
+		Vector branches = new Vector();
+		String[] labels = {"high", "low"};
+		for (int i = 0; i < labels.length; i++) {
+			Node w = plan.addNode("W" + labels[i], Node.TYPE_ACTIVITY);
+			w.setRole("staff");
+			plan.addArrow(labels[i], check, w);
+			plan.addArrow("done", w, ex);
+			BranchInfo bi = new BranchInfo();
+			bi.setArrowLabel(labels[i]);
+			bi.setValue(labels[i]);
+			bi.setDefault(i == 1);
+			branches.addElement(bi);
+		}
+		CondNodeModel model = new CondNodeModel(check);
+		model.setAttribute("__condition");
+		model.setBranchInfo(branches);
+		model.setProlog(ComplexConditionHelper.generateComplexConditionScripts(new Vector(Arrays.asList("high", "low", "low")),
+			new Vector(Arrays.asList("getProcessAttribute('amount') > 100", "false"))));
+		model.saveModelData();
+		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
+		adm.logIn("localhost", "admin", "adminpw");
+		long planId = plan.createProcessDef().getId();
+		adm.publishPlan(planId);
+		String[][] runs = {{"250", "high"}, {"5", "low"}};
+		for (int i = 0; i < runs.length; i++) {
+			ProcessInstantiator pins = WFObjectFactory.getProcessInstantiator(planId, wfs);
+			Properties amount = new Properties();
+			amount.setProperty("amount", runs[i][0]);
+			pins.setDataItemValues(amount);
+			long id = pins.startNewProcess().getId();
+			assertEquals(3, nodeState(wfs, id, "W" + runs[i][1], 3));
+			ProcessInstance pi = WFObjectFactory.getProcessInstance(id, wfs);
+			assertEquals(runs[i][1], pi.getDataItemValue("__condition"));
+		}
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** The init script writes a read-only attribute with the three-argument setProcessAttribute. */
+	@Test
+	public void scriptWritesReadOnlyAttribute() throws Exception
+	{
+		WFSession wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, client);
+		wfs.logIn("localhost", "alice", "alicepw");
+		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
+		adm.logIn("localhost", "admin", "adminpw");
+		Plan plan = plan(wfs, null, "ReadOnly", "staff");
+		plan.startEdit();
+		plan.getDataItemRef("note").markAsReadOnly(true);
+		plan.setInitScript("setProcessAttribute('note', 'STRING', 'set');");
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		assertEquals(3, nodeState(wfs, pi.getId(), "Work", 3));
+		assertEquals("set", WFObjectFactory.getProcessInstance(pi.getId(), wfs).getDataItemValue("note"));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** An and-join reset by hand forgets the arrow that had arrived: it waits again for both. */
+	@Test
+	public void andJoinResetWaitsAgain() throws Exception
+	{
+		WFSession wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, client);
+		wfs.logIn("localhost", "alice", "alicepw");
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(wfs);
+		plan.startEdit();
+		plan.setName("Join" + System.currentTimeMillis());
+		Node st = plan.addNode("Start", Node.TYPE_START);
+		Node join = plan.addNode("Join", Node.TYPE_AND);
+		Node work = plan.addNode("Work", Node.TYPE_ACTIVITY);
+		work.setRole("staff");
+		Node agent = plan.addNode("Auto", Node.TYPE_ACTIVITY);
+		agent.setRole("@Agent");
+		plan.addArrow("w", st, work);
+		plan.addArrow("a", st, agent);
+		plan.addArrow("worked", work, join);
+		plan.addArrow("served", agent, join);
+		plan.addArrow("end", join, plan.addNode("Exit", Node.TYPE_EXIT));
+		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
+		adm.logIn("localhost", "admin", "adminpw");
+		long planId = plan.createProcessDef().getId();
+		adm.publishPlan(planId);
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(planId, wfs);
+		pi.start();
+		// the agent's choice has arrived at the join
+		assertEquals(3, nodeState(wfs, pi.getId(), "Join", 3));
+		NodeInstance[] nis = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getMemberNodeInstances();
+		for (int i = 0; i < nis.length; i++)
+			if (nis[i].getName().equals("Join"))
+				nis[i].reset();
+		assertEquals(5, nodeState(wfs, pi.getId(), "Join", 5));
+		nis = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getMemberNodeInstances();
+		for (int i = 0; i < nis.length; i++)
+			if (nis[i].getName().equals("Work"))
+				WFObjectFactory.getWorkItem("alice", nis[i].getNodeInstanceId(), wfs).makeChoice("worked");
+		assertEquals(3, nodeState(wfs, pi.getId(), "Join", 3));
+		assertEquals(7, WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState());
+		adm.logOut();
+		wfs.logOut();
 	}
 
 	/**
