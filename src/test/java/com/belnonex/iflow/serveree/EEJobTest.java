@@ -249,10 +249,7 @@ public class EEJobTest
 	/** A plan Start -> Work (the role) -> Exit, with the data item note, published if adm is given. */
 	private static Plan plan(WFSession wfs, WFAdminSession adm, String name, String role) throws Exception
 	{
-		Plan plan = WFObjectFactory.getPlan();
-		plan.setWFSession(wfs);
-		plan.startEdit();
-		plan.setName(name + System.currentTimeMillis());
+		Plan plan = newPlan(wfs, name);
 		plan.addDataItemRef("note", DataItemRef.TYPE_STRING, "none");
 		Node st = plan.addNode("Start", Node.TYPE_START);
 		Node w = plan.addNode("Work", Node.TYPE_ACTIVITY);
@@ -264,6 +261,33 @@ public class EEJobTest
 			adm.publishPlan(saved.getId());
 		WFObjectFactory.refresh(wfs);
 		return saved;
+	}
+
+	/** Alice's session, logged in. */
+	private static WFSession alice() throws Exception
+	{
+		WFSession wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, client);
+		wfs.logIn("localhost", "alice", "alicepw");
+		return wfs;
+	}
+
+	/** The administrator's session, logged in. */
+	private static WFAdminSession admin() throws Exception
+	{
+		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
+		adm.logIn("localhost", "admin", "adminpw");
+		return adm;
+	}
+
+	/** A new plan in edit, named name and the time. */
+	private static Plan newPlan(WFSession wfs, String name) throws Exception
+	{
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(wfs);
+		plan.startEdit();
+		plan.setName(name + System.currentTimeMillis());
+		return plan;
 	}
 
 	/** The state of the process's node of that name once it is the state expected, or after 10 s. */
@@ -288,13 +312,9 @@ public class EEJobTest
 	@Test
 	public void complexConditionOfTheDesigner() throws Exception
 	{
-		WFSession wfs = WFObjectFactory.getWFSession();
-		wfs.initForApplication(null, client);
-		wfs.logIn("localhost", "alice", "alicepw");
-		Plan plan = WFObjectFactory.getPlan();
-		plan.setWFSession(wfs);
-		plan.startEdit();
-		plan.setName("Complex" + System.currentTimeMillis());
+		WFSession wfs = alice();
+		WFAdminSession adm = admin();
+		Plan plan = newPlan(wfs, "Complex");
 		plan.addDataItemRef("amount", DataItemRef.TYPE_INTEGER, "0");
 		plan.addDataItemRef("__condition", DataItemRef.TYPE_STRING, "");
 		Node check = plan.addNode("Check", Node.TYPE_CONDITION);
@@ -319,8 +339,6 @@ public class EEJobTest
 		model.setProlog(ComplexConditionHelper.generateComplexConditionScripts(new Vector(Arrays.asList("high", "low", "low")),
 			new Vector(Arrays.asList("getProcessAttribute('amount') > 100", "false"))));
 		model.saveModelData();
-		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
-		adm.logIn("localhost", "admin", "adminpw");
 		long planId = plan.createProcessDef().getId();
 		adm.publishPlan(planId);
 		String[][] runs = {{"250", "high"}, {"5", "low"}};
@@ -342,11 +360,8 @@ public class EEJobTest
 	@Test
 	public void scriptWritesReadOnlyAttribute() throws Exception
 	{
-		WFSession wfs = WFObjectFactory.getWFSession();
-		wfs.initForApplication(null, client);
-		wfs.logIn("localhost", "alice", "alicepw");
-		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
-		adm.logIn("localhost", "admin", "adminpw");
+		WFSession wfs = alice();
+		WFAdminSession adm = admin();
 		Plan plan = plan(wfs, null, "ReadOnly", "staff");
 		plan.startEdit();
 		plan.getDataItemRef("note").markAsReadOnly(true);
@@ -365,13 +380,9 @@ public class EEJobTest
 	@Test
 	public void andJoinResetWaitsAgain() throws Exception
 	{
-		WFSession wfs = WFObjectFactory.getWFSession();
-		wfs.initForApplication(null, client);
-		wfs.logIn("localhost", "alice", "alicepw");
-		Plan plan = WFObjectFactory.getPlan();
-		plan.setWFSession(wfs);
-		plan.startEdit();
-		plan.setName("Join" + System.currentTimeMillis());
+		WFSession wfs = alice();
+		WFAdminSession adm = admin();
+		Plan plan = newPlan(wfs, "Join");
 		Node st = plan.addNode("Start", Node.TYPE_START);
 		Node join = plan.addNode("Join", Node.TYPE_AND);
 		Node work = plan.addNode("Work", Node.TYPE_ACTIVITY);
@@ -383,8 +394,6 @@ public class EEJobTest
 		plan.addArrow("worked", work, join);
 		plan.addArrow("served", agent, join);
 		plan.addArrow("end", join, plan.addNode("Exit", Node.TYPE_EXIT));
-		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
-		adm.logIn("localhost", "admin", "adminpw");
 		long planId = plan.createProcessDef().getId();
 		adm.publishPlan(planId);
 		ProcessInstance pi = WFObjectFactory.createProcessInstance(planId, wfs);
