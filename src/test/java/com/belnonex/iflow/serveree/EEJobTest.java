@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.BpmProperties;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.gui.planview.BranchInfo;
+import com.belnonex.iflow.gui.planview.CondNodeModel;
+import com.belnonex.iflow.model.util.ComplexConditionHelper;
 import com.belnonex.iflow.model.bpm.Filter;
 import com.belnonex.iflow.model.event.ProcessInstanceEvent;
 import com.belnonex.iflow.model.event.ProcessInstanceListener;
@@ -20,6 +23,7 @@ import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.ProcessInstantiator;
 import com.belnonex.iflow.model.workflow.ProcessMigrationResult;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
@@ -40,8 +44,10 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.naming.InitialContext;
@@ -258,10 +264,7 @@ public class EEJobTest
 	/** A plan Start -> Work (the role) -> Exit, with the data item note, published if adm is given. */
 	private static Plan plan(WFSession wfs, WFAdminSession adm, String name, String role) throws Exception
 	{
-		Plan plan = WFObjectFactory.getPlan();
-		plan.setWFSession(wfs);
-		plan.startEdit();
-		plan.setName(name + System.currentTimeMillis());
+		Plan plan = newPlan(wfs, name);
 		plan.addDataItemRef("note", DataItemRef.TYPE_STRING, "none");
 		Node st = plan.addNode("Start", Node.TYPE_START);
 		Node w = plan.addNode("Work", Node.TYPE_ACTIVITY);
@@ -278,10 +281,7 @@ public class EEJobTest
 	/** A session of the user (password: the name and "pw"). */
 	private static WFSession session(String user) throws Exception
 	{
-		WFSession wfs = WFObjectFactory.getWFSession();
-		wfs.initForApplication(null, client);
-		wfs.logIn("localhost", user, user + "pw");
-		return wfs;
+		return logIn(user, user + "pw");
 	}
 
 	/** The node instance of the given name. */
@@ -339,8 +339,7 @@ public class EEJobTest
 	public void structuralEditOfRunningProcess() throws Exception
 	{
 		WFSession wfs = session("alice");
-		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
-		adm.logIn("localhost", "admin", "adminpw");
+		WFAdminSession adm = admin();
 		Plan plan = plan(wfs, adm, "Edit", "managers");
 		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
 		pi.start();
@@ -373,6 +372,102 @@ public class EEJobTest
 		wfs.logOut();
 	}
 
+	/** A new plan in edit, named name and the time. */
+	private static Plan newPlan(WFSession wfs, String name) throws Exception
+	{
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(wfs);
+		plan.startEdit();
+		plan.setName(name + System.currentTimeMillis());
+		return plan;
+	}
+
+	/** The state of the process's node of that name once it is the state expected, or after 10 s. */
+	private static int nodeState(WFSession wfs, long piId, String name, int state) throws Exception
+	{
+		int s = -1;
+		for (int i = 0; i < 100 && s != state; i++) {
+			Thread.sleep(100);
+			WFObjectFactory.refresh(wfs);
+			NodeInstance[] nis = WFObjectFactory.getProcessInstance(piId, wfs).getMemberNodeInstances();
+			for (int k = 0; k < nis.length; k++)
+				if (name.equals(nis[k].getName()))
+					s = nis[k].getState();
+		}
+		return s;
+	}
+
+	/**
+	 * Scripts run as on the RMI server: a complex condition stored as ComplexCondDlg stores it
+	 * takes the first branch whose condition holds, else the default.
+	 */
+	@Test
+	public void complexConditionOfTheDesigner() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = newPlan(wfs, "Complex");
+		plan.addDataItemRef("amount", DataItemRef.TYPE_INTEGER, "0");
+		plan.addDataItemRef("__condition", DataItemRef.TYPE_STRING, "");
+		Node check = plan.addNode("Check", Node.TYPE_CONDITION);
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), check);
+		Node ex = plan.addNode("Exit", Node.TYPE_EXIT);
+		Vector branches = new Vector();
+		String[] labels = {"high", "low"};
+		for (int i = 0; i < labels.length; i++) {
+			Node w = plan.addNode("W" + labels[i], Node.TYPE_ACTIVITY);
+			w.setRole("staff");
+			plan.addArrow(labels[i], check, w);
+			plan.addArrow("done", w, ex);
+			BranchInfo bi = new BranchInfo();
+			bi.setArrowLabel(labels[i]);
+			bi.setValue(labels[i]);
+			bi.setDefault(i == 1);
+			branches.addElement(bi);
+		}
+		CondNodeModel model = new CondNodeModel(check);
+		model.setAttribute("__condition");
+		model.setBranchInfo(branches);
+		model.setProlog(ComplexConditionHelper.generateComplexConditionScripts(new Vector(Arrays.asList("high", "low", "low")),
+			new Vector(Arrays.asList("getProcessAttribute('amount') > 100", "false"))));
+		model.saveModelData();
+		long planId = plan.createProcessDef().getId();
+		adm.publishPlan(planId);
+		String[][] runs = {{"250", "high"}, {"5", "low"}};
+		for (int i = 0; i < runs.length; i++) {
+			ProcessInstantiator pins = WFObjectFactory.getProcessInstantiator(planId, wfs);
+			Properties amount = new Properties();
+			amount.setProperty("amount", runs[i][0]);
+			pins.setDataItemValues(amount);
+			long id = pins.startNewProcess().getId();
+			assertEquals(3, nodeState(wfs, id, "W" + runs[i][1], 3));
+			ProcessInstance pi = WFObjectFactory.getProcessInstance(id, wfs);
+			assertEquals(runs[i][1], pi.getDataItemValue("__condition"));
+		}
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** The init script writes a read-only attribute with the three-argument setProcessAttribute. */
+	@Test
+	public void scriptWritesReadOnlyAttribute() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "ReadOnly", "staff");
+		plan.startEdit();
+		plan.getDataItemRef("note").markAsReadOnly(true);
+		plan.setInitScript("setProcessAttribute('note', 'STRING', 'set');");
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		assertEquals(3, nodeState(wfs, pi.getId(), "Work", 3));
+		assertEquals("set", WFObjectFactory.getProcessInstance(pi.getId(), wfs).getDataItemValue("note"));
+		adm.logOut();
+		wfs.logOut();
+	}
+
 	/**
 	 * WFAdminSession.migrateProcess: two processes of version 1.0 move to 2.0 (node B after
 	 * their active node Work, the data item extra) and run to the end on it; one whose active
@@ -382,8 +477,7 @@ public class EEJobTest
 	public void migrateProcess() throws Exception
 	{
 		WFSession wfs = session("alice");
-		WFAdminSession adm = WFObjectFactory.getWFAdminSession(null, client);
-		adm.logIn("localhost", "admin", "adminpw");
+		WFAdminSession adm = admin();
 		Plan v1 = plan(wfs, null, "Mig", "managers");
 		Plan e = WFObjectFactory.getPlan(v1.getId(), wfs);
 		e.startEdit();
@@ -432,6 +526,45 @@ public class EEJobTest
 		assertTrue(!r.isSuccess(ids[2]));
 		assertEquals(10, awaitState(wfs, ids[2], 10));
 		carol.logOut();
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** An and-join reset by hand forgets the arrow that had arrived: it waits again for both. */
+	@Test
+	public void andJoinResetWaitsAgain() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = newPlan(wfs, "Join");
+		Node st = plan.addNode("Start", Node.TYPE_START);
+		Node join = plan.addNode("Join", Node.TYPE_AND);
+		Node work = plan.addNode("Work", Node.TYPE_ACTIVITY);
+		work.setRole("staff");
+		Node agent = plan.addNode("Auto", Node.TYPE_ACTIVITY);
+		agent.setRole("@Agent");
+		plan.addArrow("w", st, work);
+		plan.addArrow("a", st, agent);
+		plan.addArrow("worked", work, join);
+		plan.addArrow("served", agent, join);
+		plan.addArrow("end", join, plan.addNode("Exit", Node.TYPE_EXIT));
+		long planId = plan.createProcessDef().getId();
+		adm.publishPlan(planId);
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(planId, wfs);
+		pi.start();
+		// the agent's choice has arrived at the join
+		assertEquals(3, nodeState(wfs, pi.getId(), "Join", 3));
+		NodeInstance[] nis = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getMemberNodeInstances();
+		for (int i = 0; i < nis.length; i++)
+			if (nis[i].getName().equals("Join"))
+				nis[i].reset();
+		assertEquals(5, nodeState(wfs, pi.getId(), "Join", 5));
+		nis = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getMemberNodeInstances();
+		for (int i = 0; i < nis.length; i++)
+			if (nis[i].getName().equals("Work"))
+				WFObjectFactory.getWorkItem("alice", nis[i].getNodeInstanceId(), wfs).makeChoice("worked");
+		assertEquals(3, nodeState(wfs, pi.getId(), "Join", 3));
+		assertEquals(7, WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState());
 		adm.logOut();
 		wfs.logOut();
 	}

@@ -748,11 +748,12 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * The id of the (first) arrow leading to the activity instance; -1 when there is none.
+	 * The id of the instance of the arrow definition (the branch ConditionSplit takes); -1 when
+	 * there is none.
 	 */
-	public long getArrowInstanceId(long targetActivityInstanceId) throws ServerOperationFailed {
+	public long getArrowInstanceId(long arrowDefinitionId) throws ServerOperationFailed {
 		for (int i = 0; i < pis.arrows.length; i++)
-			if (pis.arrows[i].targetActivityInstanceId == targetActivityInstanceId)
+			if (pis.arrows[i].arrowDefinitionId == arrowDefinitionId)
 				return pis.arrows[i].arrowInstanceId;
 		return -1;
 	}
@@ -1354,6 +1355,14 @@ public class ProcessInstanceEB implements EntityBean {
 
 	public void setOneProcessDataSetElement(String name, String value) throws ServerOperationFailed {
 		getDataSet().modify(name, value);
+		saveDataSet();
+	}
+
+	public void setScriptProcessDataSetElement(String name, String value) throws ServerOperationFailed {
+		NameValueStruct nve = getDataSet().get(name);
+		if (nve == null)
+			throw new ServerOperationFailed(10460, name);
+		getDataSet().modify(name, value, nve.ve.type);
 		saveDataSet();
 	}
 
