@@ -2,19 +2,26 @@ package com.belnonex.iflow.gui.planview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 import com.belnonex.iflow.common.DataSourceConfParser;
+import com.belnonex.iflow.gui.api.WFApp;
+import com.belnonex.iflow.gui.timerview.DueDatePanel;
 import com.belnonex.iflow.gui.trigger.EventTypePanel;
 import com.belnonex.iflow.gui.trigger.TriggerTabPanel;
 import com.belnonex.iflow.gui.trigger.XmlSchemaEventBrowser;
+import com.belnonex.iflow.model.workflow.ActivityNode;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.TimerDef;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WFSession;
 
+import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -23,7 +30,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JApplet;
 import javax.swing.JButton;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -33,7 +42,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * What a saved plan needs when it comes back: a data item added in the table is drawn and saved,
- * and the activity dialogs' trigger tab finds its event types.
+ * the activity dialogs' trigger tab finds its event types, and their due date tab sets the due date.
  */
 public class StoredPlanRulesTest {
 	// The Add button gives a row every cell of which the table draws, and applying the tab puts the
@@ -93,6 +102,39 @@ public class StoredPlanRulesTest {
 		tab.applyChanges();
 		assertTrue(calls.toString(), calls.contains("setHint[<EventFilter><EventType>XML</EventType></EventFilter>]"));
 		assertTrue(calls.toString(), calls.contains("addControlCondition[/delivery]"));
+	}
+
+	// The due date tab of an activity dialog, as the designer builds it with no TimerPanelStyle (the
+	// script style): OK gives the node a due date of the days set. Its timer panel works on every OS,
+	// not only where os.name starts with "W".
+	@Test
+	public void theDueDateTabGivesTheActivityItsDueDate() throws Exception {
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		final List calls = new ArrayList();
+		final JApplet applet = new JApplet();
+		InvocationHandler h = new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] a) {
+				String n = m.getName();
+				if (n.equals("addDataItemRef"))
+					calls.add(n + Arrays.asList(a));
+				if (n.equals("setDueDateDef"))
+					calls.add(n + (a[0] instanceof TimerDef ? " timer" : " " + a[0]));
+				if (n.equals("getApplet"))
+					return applet;
+				if (n.equals("getName"))
+					return "Work";
+				if (m.getReturnType().isArray())
+					return java.lang.reflect.Array.newInstance(m.getReturnType().getComponentType(), 0);
+				return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+			}
+		};
+		applet.setStub((AppletStub)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {AppletStub.class}, h));
+		DueDatePanel tab = new DueDatePanel((WFApp)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {WFApp.class}, h),
+				(Plan)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Plan.class}, h),
+				(Node)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ActivityNode.class}, h));
+		((JSpinner)find(tab, JSpinner.class)).setValue(Integer.valueOf(2));
+		tab.applyChanges();
+		assertEquals("[addDataItemRef[__atmr_WorkDue Date_time, LONG, 172800000], setDueDateDef timer]", calls.toString());
 	}
 
 	/** the first component of the class, depth first */

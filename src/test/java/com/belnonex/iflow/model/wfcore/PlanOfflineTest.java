@@ -59,6 +59,8 @@ public class PlanOfflineTest {
 		Node end = plan.addNode("End", 1);
 		plan.addArrow("toApprove", start, approve);
 		plan.addArrow("done", approve, end);
+		// a form path outside the server root is given back as stored, separators and all
+		approve.addForm("order", "C:\\forms\\order.xml");
 		assertTrue(start instanceof StartNode);
 		assertTrue(approve instanceof ActivityNode);
 		assertTrue(end instanceof ExitNode);
@@ -81,6 +83,7 @@ public class PlanOfflineTest {
 		assertEquals(2, copy.getArrows().length);
 		assertTrue(named(copy, "Start") instanceof StartNode);
 		assertTrue(named(copy, "Approve") instanceof ActivityNode);
+		assertEquals("C:\\forms\\order.xml", named(copy, "Approve").getForm("order").getPath());
 		assertTrue(named(copy, "End") instanceof ExitNode);
 	}
 
