@@ -14,6 +14,11 @@ public class JUnitTestFrameWrapper extends TestCase {
 	 */
 	static private String cmdLineArgs[];
 
+	/** The test case runs testTestFrame (JUnit runs the method its name gives). */
+	public JUnitTestFrameWrapper() {
+		super("testTestFrame");
+	}
+
 	public void testTestFrame() {
 		TestDriver.main(cmdLineArgs);
 	}
