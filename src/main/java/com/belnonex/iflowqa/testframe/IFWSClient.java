@@ -12,6 +12,7 @@ import javax.xml.namespace.QName;
 
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
+import org.apache.axis.utils.JavaUtils;
 
 /**
  * Console test client for the workflow web service. Every operation creates a new Call, passes the
@@ -156,7 +157,7 @@ public class IFWSClient
 			}
 			else
 			{
-				// Any non-String result is passed on. If it is not an ArrayList of ObjList, the
+				// Any non-String result is passed on. If it is not a list or array of ObjList, the
 				// cast fails inside getObjList and surfaces as an ExceptionWrapper.
 				objs = getObjList(result);
 			}
@@ -239,7 +240,7 @@ public class IFWSClient
 
 			// A null result yields a null array, not an empty one. Every element must be a
 			// UdaStruct or the cast fails.
-			ArrayList al = (ArrayList)result;
+			ArrayList al = (ArrayList)JavaUtils.convert(result, ArrayList.class);
 			if (al != null)
 			{
                 udas    = new UdaStruct[al.size()];
@@ -347,7 +348,7 @@ public class IFWSClient
 			{
 				// Only the last element of the list is kept. An empty or null list leaves the
 				// empty string.
-				ArrayList al = (ArrayList)result;
+				ArrayList al = (ArrayList)JavaUtils.convert(result, ArrayList.class);
 				if (al != null)
 				{
 					int cnt = al.size();
@@ -505,7 +506,7 @@ public class IFWSClient
 			}
 			else
 			{
-				ArrayList al = (ArrayList)result;
+				ArrayList al = (ArrayList)JavaUtils.convert(result, ArrayList.class);
 				if (al != null)
 				{
 					int cnt = al.size();
@@ -558,9 +559,9 @@ public class IFWSClient
         ObjList[] objs = null;
 		try
 		{
-			// A null result gives null. A non-list result or a non-ObjList element is reported as
-			// "unable to printObjListArray".
-			ArrayList al = (ArrayList)result;
+			// A null result gives null. A result neither list nor array, or a non-ObjList element,
+			// is reported as "unable to printObjListArray".
+			ArrayList al = (ArrayList)JavaUtils.convert(result, ArrayList.class);
 			if (al != null)
 			{
                 objs = new ObjList[al.size()];

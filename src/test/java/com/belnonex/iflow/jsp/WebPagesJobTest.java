@@ -18,14 +18,17 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflowqa.testframe.IFWSClient;
 import com.belnonex.iflowqa.testframe.SoapTest;
 import com.belnonex.iflowqa.testframe.TestRecorderText;
 import com.belnonex.iflowqa.testframe.Wfxml2Test;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -306,6 +309,34 @@ public class WebPagesJobTest
 		assertEquals("PUBLISHED", read.getDataItemValue("state"));
 		assertEquals("PUBLISHED", read.getDataItemValue("answer"));
 		alice.logOut();
+	}
+
+	/**
+	 * The QA frame's console client of IFWebServices, its menu on standard input: alice's plans (1),
+	 * a process's data items (5) and attachments (13), each a typed array from Axis; then exit (14).
+	 */
+	@Test
+	public void ifwsClientMenuListsPlansAndDataItems() throws Exception
+	{
+		long planId = ServerJobTest.publishedPlan("Listed", "alice");
+		UserAgent ua = agent();
+		NameValueStruct amount = new NameValueStruct();
+		amount.name = "amount";
+		amount.ve.value = "100";
+		long pi = ua.pdStartNewProcessWithData(planId, null, null, new NameValueStruct[] {amount}, null);
+		ua.logout();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		// the client's one reader takes System.in when its class is loaded, here
+		System.setIn(new ByteArrayInputStream(("1\n5\n" + pi + "\n13\n" + pi + "\n14\n").getBytes("UTF-8")));
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			IFWSClient.main(new String[] {"alice", "alicepw", base + "services/IFWebServices?wsdl", "http://www.fsw.belnonex.com"});
+		} finally {
+			System.setOut(stdout);
+		}
+		String text = out.toString("UTF-8");
+		assertTrue(text, text.contains("bye..bye.."));
 	}
 
 	private static UserAgent agent() throws Exception
