@@ -5,7 +5,9 @@ import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
+import com.belnonex.iflow.server.impl.actionagent.IflowEnactmentContextImpl;
 import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
+import com.belnonex.iflow.server.impl.jsextension.JSUDAObject;
 import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 import com.belnonex.iflow.utilities.Util;
@@ -228,8 +230,10 @@ public class ServerEnactmentContextImpl implements ServerEnactmentContext
 	 * Runs a node's script (the second argument names it: body, epilogue, role...) with this
 	 * context as "sec"; the context's methods are also called unqualified
 	 * (getProcessAttribute('x')), and noOp(...) (the marker of a complex condition) does nothing.
-	 * Returns the result as a string (null for undefined). A failing script gives 10405 with the
-	 * script's message (Rhino's exceptions hold its scope, which does not serialize).
+	 * UDA.name reads and writes an attribute by its sanitized name, as the Expression Builder
+	 * writes it (UDA.amount &gt; 100). Returns the result as a string (null for undefined). A
+	 * failing script gives 10405 with the script's message (Rhino's exceptions hold its scope,
+	 * which does not serialize).
 	 */
 	public String evaluateScript(String script, String scriptLanguage) throws Exception
 	{
@@ -240,6 +244,10 @@ public class ServerEnactmentContextImpl implements ServerEnactmentContext
 			Scriptable self = Context.toObject(this, scope);
 			ScriptableObject.putProperty(scope, SERVER_ENACTMENT_CONTEXT, self);
 			scope.setPrototype(self);
+			JSUDAObject uda = new JSUDAObject();
+			uda.setParentScope(scope);
+			uda.setEnactmentContext(new IflowEnactmentContextImpl(null, p, activityInstanceId, null, null));
+			ScriptableObject.putProperty(scope, "UDA", uda);
 			cx.evaluateString(scope, "function noOp() {}", "noOp", 1, null);
 			Object result = cx.evaluateString(scope, script, scriptLanguage, 1, null);
 			return result == null || result == Context.getUndefinedValue() ? null : Context.toString(result);

@@ -2,11 +2,9 @@ package com.belnonex.iflow.server.impl.metamodel;
 
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.SystemEnvironment;
-import com.belnonex.iflow.common.UdaNameSanitizer;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction;
 import com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet;
-import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 
 import java.io.File;
@@ -21,9 +19,6 @@ import java.util.Vector;
 
 import javax.naming.InitialContext;
 
-import org.mozilla.javascript.Context;
-import org.mozilla.javascript.Scriptable;
-import org.mozilla.javascript.ScriptableObject;
 
 /**
  * Runs the Java actions of a set, in order. Each action calls a public method of its class
@@ -171,37 +166,13 @@ public class JavaActionEngine
 	}
 
 	/**
-	 * The result of an argument's expression as a string ("" for null or undefined).
+	 * The result of an argument's expression, run as the context runs its scripts (sec, UDA.name),
+	 * as a string ("" for null or undefined).
 	 */
 	public static String evaluate(String expression, String name, ServerEnactmentContext sec) throws Exception
 	{
-		Context cx = Context.enter();
-		try
-		{
-			Scriptable scope = cx.initStandardObjects(null);
-			ScriptableObject.putProperty(scope, ServerEnactmentContext.SERVER_ENACTMENT_CONTEXT, Context.toObject(sec, scope));
-			Scriptable uda = cx.newObject(scope);
-			String[] names = sec.getAllAttributeNames();
-			for (int i = 0; i < names.length; i++)
-			{
-				String value = sec.getProcessAttribute(names[i]);
-				int type = sec.getProcessAttributeType(names[i]);
-				Object v = value;
-				if (type == DataTypeEnum._DtBoolean)
-					v = Boolean.valueOf(value);
-				else if (value != null && value.trim().length() > 0 && (type == DataTypeEnum._DtInteger || type == DataTypeEnum._DtLong
-						|| type == DataTypeEnum._DtFloat || type == DataTypeEnum._DtDouble || type == DataTypeEnum._DtBigDecimal))
-					v = Double.valueOf(value.trim());
-				ScriptableObject.putProperty(uda, UdaNameSanitizer.getSanitizedString(names[i]), v);
-			}
-			ScriptableObject.putProperty(scope, "UDA", uda);
-			Object r = cx.evaluateString(scope, expression, name, 1, null);
-			return r == null || r == Context.getUndefinedValue() ? "" : Context.toString(r);
-		}
-		finally
-		{
-			Context.exit();
-		}
+		String r = sec.evaluateScript(expression, name);
+		return r == null ? "" : r;
 	}
 
 	/**
