@@ -678,9 +678,10 @@ public class EngineFlowTest
 
 	/**
 	 * A complex condition as the designer stores it (ComplexCondDlg): its prologue, written by
-	 * ComplexConditionHelper, calls noOp, getProcessAttribute and setProcessAttribute unqualified
-	 * and sets __condition to the arrow of the first condition that holds, else to the default;
-	 * the plan's init script writes a read-only attribute.
+	 * ComplexConditionHelper, calls noOp, getProcessAttribute and setProcessAttribute unqualified,
+	 * reads UDA.amount as the Expression Builder writes it, and sets __condition to the arrow of
+	 * the first condition that holds, else to the default; the plan's init script writes a
+	 * read-only attribute.
 	 */
 	@Test
 	public void complexConditionOfTheDesigner() throws Exception
@@ -689,11 +690,12 @@ public class EngineFlowTest
 		ConditionSplitDPD dpd = new ConditionSplitDPD();
 		dpd.setConditionAttribute("__condition");
 		dpd.addBranchInfo("high", false, 0, "high");
+		dpd.addBranchInfo("mid", false, 0, "mid");
 		dpd.addBranchInfo("low", true, 0, "low");
 		cond.privateData = ConditionSplitDPD.convertToXML(dpd).getBytes("UTF-8");
-		cond.bodyScript = ComplexConditionHelper.generateComplexConditionScripts(new Vector(java.util.Arrays.asList("high", "low", "low")),
-				new Vector(java.util.Arrays.asList("getProcessAttribute('amount') > 100", "false")));
-		ProcessDefinitionStruct pd = linear("Complex", cond, new String[] {"high", "low"});
+		cond.bodyScript = ComplexConditionHelper.generateComplexConditionScripts(new Vector(java.util.Arrays.asList("high", "mid", "low", "low")),
+				new Vector(java.util.Arrays.asList("getProcessAttribute('amount') > 100", "UDA.amount > 10", "false")));
+		ProcessDefinitionStruct pd = linear("Complex", cond, new String[] {"high", "mid", "low"});
 		DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
 		dsd.definitionId = pd.processDefinitionId;
 		dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 2, "0"),
@@ -703,7 +705,7 @@ public class EngineFlowTest
 		db.updateProcessDataSetDefinition(dsd);
 		adapter.releaseConnection(db);
 		planScripts(pd, "setProcessAttribute('code', 'STRING', 'init');", "");
-		String[][] runs = {{"250", "high"}, {"5", "low"}};
+		String[][] runs = {{"250", "high"}, {"50", "mid"}, {"5", "low"}};
 		for (int i = 0; i < runs.length; i++)
 		{
 			TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
