@@ -689,6 +689,35 @@ public class ServerJobTest
 	}
 
 	/**
+	 * The plans a session holds follow another session's publishing without being read again: the
+	 * published version and the one it obsoletes (MetaDataPublishingTest reads its own Plan objects).
+	 */
+	@Test
+	public void heldPlansFollowPublish() throws Exception
+	{
+		UserAgent ua = server.adminLogin(VERSION + "bob", "bobpw");
+		long v1 = ua.createProcessDefinition(plan(ua, "Held", "Act", "", ""), null);
+		long v2 = ua.createProcDefVersionForName("Held", "second version", null);
+		WFAdminSession admin = adminClient();
+		Plan p1 = WFObjectFactory.getPlan(v1, admin);
+		assertEquals(0, p1.getState());
+		ua.publishProcessDefinition(v1, null);
+		assertEquals(1, state(p1, 1));
+		ua.publishProcessDefinition(v2, null);
+		assertEquals(3, state(p1, 3));
+		ua.logout();
+		admin.logOut();
+	}
+
+	/** The plan's state once it is the expected one, or after 5 s. */
+	private static int state(Plan p, int expected) throws Exception
+	{
+		for (int i = 0; i < 50 && p.getState() != expected; i++)
+			Thread.sleep(100);
+		return p.getState();
+	}
+
+	/**
 	 * A plan name's versions after deletes (BPMTest's cleanup, then its plan created again): a
 	 * version is made from the latest one left, and each new version gets the next number.
 	 */

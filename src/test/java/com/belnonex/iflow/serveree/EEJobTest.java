@@ -168,10 +168,15 @@ public class EEJobTest
 		plan.addArrow("go", st, rv);
 		plan.addArrow("ok", rv, ex);
 		Plan saved = plan.createProcessDef();
+		Plan heldPlan = WFObjectFactory.getPlan(saved.getId(), wfs);
+		assertEquals(0, heldPlan.getState());
 		WFAdminSession adm = admin();
 		adm.publishPlan(saved.getId());
+		// a session holding the plan is told by the server's sequence id notification
+		for (int i = 0; i < 100 && heldPlan.getState() != 1; i++)
+			Thread.sleep(100);
+		assertEquals(1, heldPlan.getState());
 		WFObjectFactory.refresh(wfs);
-		assertEquals(1, WFObjectFactory.getPlan(saved.getId(), wfs).getState());
 
 		ProcessInstance pi = WFObjectFactory.createProcessInstance(saved.getId(), wfs);
 		// counts the notifications delivered on another thread than this one: the JMS subscriber's

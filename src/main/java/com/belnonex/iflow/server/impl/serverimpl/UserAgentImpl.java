@@ -1827,17 +1827,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             ni.serializedData = PDNotificationData.convertToByteArray(nd);
             svcs.nm.push(ni);
 
-			NotificationInfo sqni = new NotificationInfo();
-			SQNotificationData sqnd = new SQNotificationData();
-           	sqnd.eventType = NotificationTypeEnum.Delete.value();
-           	sqnd.eventClass = NotificationClassEnum.SequenceId.value();
-	        sqnd.procDefId = procDefs.processDefinitionId;
-	        sqnd.sequenceId = procDefs.sequenceId;
-	        sqnd.objectType = NotificationClassEnum.ProcessDefinition.value();
-	        sqni.data=sqnd;
-	        sqni.serializedData=new byte[0];
-	        sqni.serializedData=SQNotificationData.convertToByteArray(sqnd);
-            svcs.nm.push(sqni);
+            procDefSequenceNotification(NotificationTypeEnum.Delete.value(), procDefs);
         } catch (Exception e) {
             throw new ServerOperationFailed(10406,e,procDefs != null ? procDefs.label : String.valueOf(procDefId));
         } finally {
@@ -1950,6 +1940,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 					currentPublishedProcDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, currentPublishedProcDefId, _clientContext);
 					curPublishedPDS = dbConn.getProcessDefinition( currentPublishedProcDefId);
 					curPublishedPDS.state = 3;
+					curPublishedPDS.sequenceId++;
 					svcs.updateProcessDefinition( curPublishedPDS, dbConn);
 					currentPublishedProcDef.switchAccessController( 3);
 					// This makes the UDDI unpublish run even though the new state is 1, and it
@@ -1963,6 +1954,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			// -------------------------------------------------------------------
 			procDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, procDefId, _clientContext);
 			procDefStruct.state = newState;
+			procDefStruct.sequenceId++;
 			svcs.updateProcessDefinition( procDefStruct, dbConn);
 			procDef.switchAccessController( newState);
 			// ------------------------------------------------------------------------
@@ -2001,9 +1993,12 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			// -------------------------------------------------------------------
 			dbConn.commitTransaction();
 			// -------------------------------------------------------------------
-			// Notifications are sent after the commit
+			// Notifications are sent after the commit; the sequence id ones (raised above) make the
+			// sessions drop their copies read before the change.
 			if( (currentPublishedProcDefId != -1) && (currentPublishedProcDef != null)) procDefNotification( NotificationTypeEnum.Modify.value(), currentPublishedProcDefId, procDefName, curPublishedPDS.owner, 3, curPublishedPDS.majorVersion, curPublishedPDS.minorVersion);
+			if( curPublishedPDS != null) procDefSequenceNotification( NotificationTypeEnum.Modify.value(), curPublishedPDS);
 			procDefNotification( NotificationTypeEnum.Modify.value(), procDefId, procDefName, procDefStruct.owner, newState, procDefStruct.majorVersion, procDefStruct.minorVersion);
+			procDefSequenceNotification( NotificationTypeEnum.Modify.value(), procDefStruct);
 			// -------------------------------------------------------------------
 		} catch (Exception ex)
 		{
@@ -2068,6 +2063,25 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			dLog.prn( 0, "procDefNotification: " + sof);
 			throw sof;
 		}
+	}
+
+	/**
+	 * Pushes the sequence id notification of a process definition: the sessions drop their copy of
+	 * it older than its sequence id.
+	 */
+	protected void procDefSequenceNotification( int eventType, ProcessDefinitionStruct procDefs) throws IOException, ServerOperationFailed
+	{
+		NotificationInfo sqni = new NotificationInfo();
+		SQNotificationData sqnd = new SQNotificationData();
+		sqnd.eventType = eventType;
+		sqnd.eventClass = NotificationClassEnum.SequenceId.value();
+		sqnd.procDefId = procDefs.processDefinitionId;
+		sqnd.sequenceId = procDefs.sequenceId;
+		sqnd.objectType = NotificationClassEnum.ProcessDefinition.value();
+		sqni.data=sqnd;
+		sqni.serializedData=new byte[0];
+		sqni.serializedData=SQNotificationData.convertToByteArray(sqnd);
+		svcs.nm.push(sqni);
 	}
 
 	/**

@@ -2901,13 +2901,7 @@ public class UserAgentImpl {
 			for (int i = 0; i < procInsts.length; i++)
 				es.addNotificationEvent(procInstDeleteNotificationInfo(procInsts[i]));
 			es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Delete.value(), procDefs, procDefs.state));
-			SQNotificationData sqnd = new SQNotificationData();
-			sqnd.eventType = NotificationTypeEnum.Delete.value();
-			sqnd.eventClass = NotificationClassEnum.SequenceId.value();
-			sqnd.procDefId = procDefs.processDefinitionId;
-			sqnd.sequenceId = procDefs.sequenceId;
-			sqnd.objectType = NotificationClassEnum.ProcessDefinition.value();
-			es.addSQEvent(sqnd);
+			es.addSQEvent(procDefSequence(NotificationTypeEnum.Delete.value(), procDefs));
 			EventPoster.post(es);
 		}
 		catch (Exception e) {
@@ -2953,6 +2947,20 @@ public class UserAgentImpl {
 		return ni;
 	}
 
+	/**
+	 * The sequence id notification of a process definition: the sessions drop their copy of it
+	 * older than its sequence id.
+	 */
+	private static SQNotificationData procDefSequence(int eventType, ProcessDefinitionStruct pds) {
+		SQNotificationData sqnd = new SQNotificationData();
+		sqnd.eventType = eventType;
+		sqnd.eventClass = NotificationClassEnum.SequenceId.value();
+		sqnd.procDefId = pds.processDefinitionId;
+		sqnd.sequenceId = pds.sequenceId;
+		sqnd.objectType = NotificationClassEnum.ProcessDefinition.value();
+		return sqnd;
+	}
+
 	public void publishProcessDefinition(long procDefId, String clientContext) throws RemoteException, ServerOperationFailed {
 		assertAdminUser("publishProcessDefinition");
 		setProcDefState(procDefId, ProcessDefinitionStatesEnum.Published.value());
@@ -2991,10 +2999,12 @@ public class UserAgentImpl {
 			if (newState == 1 && procDefVerStruct.publishedProcessDefinitionId >= 0) {
 				curPublishedPDS = dbConn.getProcessDefinition(procDefVerStruct.publishedProcessDefinitionId);
 				curPublishedPDS.state = 3;
+				curPublishedPDS.sequenceId++;
 				updateProcessDefinition(curPublishedPDS, dbConn);
 				publishingAnotherVersion = true;
 			}
 			procDefStruct.state = newState;
+			procDefStruct.sequenceId++;
 			updateProcessDefinition(procDefStruct, dbConn);
 			if (UDDIPublisher.isUDDIPublishingEnabled()) {
 				uddip = new UDDIPublisher(procDefStruct, userName, password);
@@ -3018,8 +3028,11 @@ public class UserAgentImpl {
 			if (curPublishedPDS != null) {
 				pdTable.remove(Long.valueOf(curPublishedPDS.processDefinitionId));
 				es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Modify.value(), curPublishedPDS, 3));
+				es.addSQEvent(procDefSequence(NotificationTypeEnum.Modify.value(), curPublishedPDS));
 			}
 			es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Modify.value(), procDefStruct, newState));
+			// the sequence ids raised above make the sessions drop their copies read before the change
+			es.addSQEvent(procDefSequence(NotificationTypeEnum.Modify.value(), procDefStruct));
 			EventPoster.post(es);
 		}
 		catch (Exception ex) {
