@@ -136,16 +136,10 @@ public class WebPagesJobTest
 	@Test
 	public void soapTestThroughTheClientListener() throws Exception
 	{
-		String dir = "src/main/resources/testframe/";
 		StringWriter log = new StringWriter();
-		TestRecorderText tr = new TestRecorderText(log, true, new String[] {dir, "SoapTest.xpdl", dir + "SoapTestMessage.xml"}, dir);
-		Properties props = ServerJobTest.clientProperties();
-		props.setProperty("servername", SystemEnvironment.vTWFServerHostName);
-		props.setProperty("username", "alice");
-		props.setProperty("password", "alicepw");
-		props.setProperty("SoapAdminServiceListingUrl", base + "admin/list.jsp");
-		props.setProperty("SoapRouterUrl", base + "servlet/messagerouter");
-		tr.setProps(props);
+		TestRecorderText tr = ServerJobTest.recorder(log, "alice", "SoapTest.xpdl", "src/main/resources/testframe/SoapTestMessage.xml");
+		tr.getProps().setProperty("SoapAdminServiceListingUrl", base + "admin/list.jsp");
+		tr.getProps().setProperty("SoapRouterUrl", base + "servlet/messagerouter");
 		new SoapTest().runTests(tr);
 		assertEquals(log.toString(), 0, tr.failedCount());
 		assertEquals(log.toString(), 3, tr.passedCount());

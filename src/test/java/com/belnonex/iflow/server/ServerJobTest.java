@@ -830,7 +830,7 @@ public class ServerJobTest
 	}
 
 	/** A test frame recorder for the test directory src/main/resources/testframe (and the arguments after it), logged in as user. */
-	private static TestRecorderText recorder(StringWriter out, String user, String... args) throws Exception
+	public static TestRecorderText recorder(StringWriter out, String user, String... args) throws Exception
 	{
 		String dir = "src/main/resources/testframe/";
 		String[] all = new String[args.length + 1];
