@@ -382,13 +382,15 @@ public class EEJobTest
 		return plan;
 	}
 
-	/** The state of the process's node of that name once it is the state expected, or after 10 s. */
+	/**
+	 * The state of the process's node of that name once it is the state expected, or after 10 s,
+	 * as a client polling the instance sees it (no refresh of its cache).
+	 */
 	private static int nodeState(WFSession wfs, long piId, String name, int state) throws Exception
 	{
 		int s = -1;
 		for (int i = 0; i < 100 && s != state; i++) {
 			Thread.sleep(100);
-			WFObjectFactory.refresh(wfs);
 			NodeInstance[] nis = WFObjectFactory.getProcessInstance(piId, wfs).getMemberNodeInstances();
 			for (int k = 0; k < nis.length; k++)
 				if (name.equals(nis[k].getName()))

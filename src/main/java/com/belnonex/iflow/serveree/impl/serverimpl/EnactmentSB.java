@@ -106,6 +106,11 @@ public class EnactmentSB implements SessionBean {
 				evt.isHandled = EventHandledTypeEnum._Handled;
 			evt.updateDBObj();
 			dbs.updateHistory(evt.getDBObj());
+			// the event changed the instance after the call that posted it had returned (the RMI
+			// server enacts within that call): the sessions drop their copy read before (changed)
+			if (es == null)
+				es = new EventSet();
+			es.addSQEvent(EventPoster.changed(evt.processInstanceId));
 			EventPoster.post(es);
 		}
 		catch (Exception e) {
