@@ -571,6 +571,27 @@ public class EEJobTest
 		wfs.logOut();
 	}
 
+	/** UseJmsEnactment=false: a call returns once the engine has run what it posted, as on the RMI server. */
+	@Test
+	public void enactmentWithinTheCall() throws Exception
+	{
+		com.belnonex.iflow.commonee.SystemEnvironment.vUseJmsEnactment = false;
+		try {
+			WFSession wfs = session("alice");
+			WFAdminSession adm = admin();
+			ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Within", "staff").getId(), wfs);
+			pi.start();
+			assertEquals(3, node(WFObjectFactory.getProcessInstance(pi.getId(), wfs), "Work").getState());
+			choose(wfs, "alice", pi, "Work", "done");
+			assertEquals(8, WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState());
+			adm.logOut();
+			wfs.logOut();
+		}
+		finally {
+			com.belnonex.iflow.commonee.SystemEnvironment.vUseJmsEnactment = true;
+		}
+	}
+
 	/**
 	 * Through the client API: a work item of an action agent is served by the agent (the
 	 * instance closes); an activity timer's create-process task (XPDL CreateProcAction) starts

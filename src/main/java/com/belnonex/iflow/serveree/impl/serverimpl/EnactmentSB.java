@@ -85,6 +85,7 @@ public class EnactmentSB implements SessionBean {
 		boolean locked = false;
 		TWFEvent evt = null;
 		ProcessType pt = null;
+		EventSet es = null;
 		try {
 			dbs = LookupService.getDbService("EnactmentSB.enact");
 			HistoryStruct current = dbs.getHistory(hs.historyId);
@@ -100,7 +101,7 @@ public class EnactmentSB implements SessionBean {
 			evt.procInst = procInst;
 			pt = processType(procInst.getTypeId());
 			pt.setCount(evt.historyId);
-			EventSet es = pt.handleEvent(evt, dbs);
+			es = pt.handleEvent(evt, dbs);
 			procInst.updateForEnactment();
 			if (evt.isHandled == EventHandledTypeEnum._New)
 				evt.isHandled = EventHandledTypeEnum._Handled;
@@ -111,14 +112,12 @@ public class EnactmentSB implements SessionBean {
 			if (es == null)
 				es = new EventSet();
 			es.addSQEvent(EventPoster.changed(evt.processInstanceId));
-			EventPoster.post(es);
 		}
 		catch (Exception e) {
 			dLog.prn(0, "enact(" + hs.historyId + "): " + e);
 			if (pt != null && evt != null && procInst != null) {
-				EventSet es = pt.terminate(evt, dbs, e.getMessage());
+				es = pt.terminate(evt, dbs, e.getMessage());
 				procInst.updateForEnactment();
-				EventPoster.post(es);
 			}
 			else if (e instanceof ServerOperationFailed)
 				throw (ServerOperationFailed) e;
@@ -130,6 +129,9 @@ public class EnactmentSB implements SessionBean {
 				procInst.unlockForEnactment();
 			LookupService.releaseConnectionLogErrors(dbs);
 		}
+		// posted once the instance is free: without JMS enactment the events that follow are
+		// enacted in this thread (EventPoster.post)
+		EventPoster.post(es);
 	}
 
 	static synchronized ProcessType processType(long typeId) {

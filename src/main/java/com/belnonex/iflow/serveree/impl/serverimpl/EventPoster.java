@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.commonee.SystemEnvironment;
+import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
@@ -61,7 +62,8 @@ public class EventPoster {
 					&& ((PINotificationData) notifications.elementAt(i)).eventType == NotificationTypeEnum._StateChange)
 				es.addSQEvent(changed(((PINotificationData) notifications.elementAt(i)).procInstId));
 		}
-		publish(SystemEnvironment.vJmsEnactmentTopic, enactments);
+		if (SystemEnvironment.vUseJmsEnactment)
+			publish(SystemEnvironment.vJmsEnactmentTopic, enactments);
 		publish(SystemEnvironment.vJmsNotificationTopic, notifications);
 		publish(SystemEnvironment.vJmsSQNotificationTopic, es.getSQEvents());
 		Vector timers = new Vector();
@@ -79,6 +81,10 @@ public class EventPoster {
 				dLog.prn(0, "post: analytics event: " + e);
 			}
 		}
+		// UseJmsEnactment=false: the events are enacted here, so the call that posted them returns
+		// once the engine has run them, as on the RMI server
+		for (int i = 0; !SystemEnvironment.vUseJmsEnactment && i < enactments.size(); i++)
+			new EnactmentSB().enact((HistoryStruct) enactments.elementAt(i));
 	}
 
 	/**
