@@ -107,8 +107,8 @@ public class EnactmentSB implements SessionBean {
 				evt.isHandled = EventHandledTypeEnum._Handled;
 			evt.updateDBObj();
 			dbs.updateHistory(evt.getDBObj());
-			// the event changed the instance after the call that posted it had returned (the RMI
-			// server enacts within that call): the sessions drop their copy read before (changed)
+			// the event changed the instance, with JMS enactment after the call that posted it had
+			// returned: the sessions drop their copy read before (changed)
 			if (es == null)
 				es = new EventSet();
 			es.addSQEvent(EventPoster.changed(evt.processInstanceId));
