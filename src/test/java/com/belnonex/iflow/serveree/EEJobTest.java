@@ -387,13 +387,15 @@ public class EEJobTest
 		return plan;
 	}
 
-	/** The state of the process's node of that name once it is the state expected, or after 10 s. */
+	/**
+	 * The state of the process's node of that name once it is the state expected, or after 10 s,
+	 * as a client polling the instance sees it (no refresh of its cache).
+	 */
 	private static int nodeState(WFSession wfs, long piId, String name, int state) throws Exception
 	{
 		int s = -1;
 		for (int i = 0; i < 100 && s != state; i++) {
 			Thread.sleep(100);
-			WFObjectFactory.refresh(wfs);
 			NodeInstance[] nis = WFObjectFactory.getProcessInstance(piId, wfs).getMemberNodeInstances();
 			for (int k = 0; k < nis.length; k++)
 				if (name.equals(nis[k].getName()))
@@ -572,6 +574,27 @@ public class EEJobTest
 		assertEquals(7, WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState());
 		adm.logOut();
 		wfs.logOut();
+	}
+
+	/** UseJmsEnactment=false: a call returns once the engine has run what it posted, as on the RMI server. */
+	@Test
+	public void enactmentWithinTheCall() throws Exception
+	{
+		com.belnonex.iflow.commonee.SystemEnvironment.vUseJmsEnactment = false;
+		try {
+			WFSession wfs = session("alice");
+			WFAdminSession adm = admin();
+			ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Within", "staff").getId(), wfs);
+			pi.start();
+			assertEquals(3, node(WFObjectFactory.getProcessInstance(pi.getId(), wfs), "Work").getState());
+			choose(wfs, "alice", pi, "Work", "done");
+			assertEquals(8, WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState());
+			adm.logOut();
+			wfs.logOut();
+		}
+		finally {
+			com.belnonex.iflow.commonee.SystemEnvironment.vUseJmsEnactment = true;
+		}
 	}
 
 	/**

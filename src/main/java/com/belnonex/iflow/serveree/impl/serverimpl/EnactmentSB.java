@@ -85,6 +85,7 @@ public class EnactmentSB implements SessionBean {
 		boolean locked = false;
 		TWFEvent evt = null;
 		ProcessType pt = null;
+		EventSet es = null;
 		try {
 			dbs = LookupService.getDbService("EnactmentSB.enact");
 			HistoryStruct current = dbs.getHistory(hs.historyId);
@@ -100,20 +101,23 @@ public class EnactmentSB implements SessionBean {
 			evt.procInst = procInst;
 			pt = processType(procInst.getTypeId());
 			pt.setCount(evt.historyId);
-			EventSet es = pt.handleEvent(evt, dbs);
+			es = pt.handleEvent(evt, dbs);
 			procInst.updateForEnactment();
 			if (evt.isHandled == EventHandledTypeEnum._New)
 				evt.isHandled = EventHandledTypeEnum._Handled;
 			evt.updateDBObj();
 			dbs.updateHistory(evt.getDBObj());
-			EventPoster.post(es);
+			// the event changed the instance, with JMS enactment after the call that posted it had
+			// returned: the sessions drop their copy read before (changed)
+			if (es == null)
+				es = new EventSet();
+			es.addSQEvent(EventPoster.changed(evt.processInstanceId));
 		}
 		catch (Exception e) {
 			dLog.prn(0, "enact(" + hs.historyId + "): " + e);
 			if (pt != null && evt != null && procInst != null) {
-				EventSet es = pt.terminate(evt, dbs, e.getMessage());
+				es = pt.terminate(evt, dbs, e.getMessage());
 				procInst.updateForEnactment();
-				EventPoster.post(es);
 			}
 			else if (e instanceof ServerOperationFailed)
 				throw (ServerOperationFailed) e;
@@ -125,6 +129,9 @@ public class EnactmentSB implements SessionBean {
 				procInst.unlockForEnactment();
 			LookupService.releaseConnectionLogErrors(dbs);
 		}
+		// posted once the instance is free: without JMS enactment the events that follow are
+		// enacted in this thread (EventPoster.post)
+		EventPoster.post(es);
 	}
 
 	static synchronized ProcessType processType(long typeId) {
