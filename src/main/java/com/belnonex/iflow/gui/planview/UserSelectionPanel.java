@@ -82,6 +82,7 @@ public class UserSelectionPanel extends JPanel implements ActionListener {
 		groupCombo.addActionListener(this);
 		showMembers();
 		setEnabled(editable);
+		setSize(500, 350);
 	}
 
 	private JScrollPane titled(String key, JList list) {

@@ -30,6 +30,7 @@ public class CompletePanel extends JPanel {
 		add(choices);
 		choices.setEnabled(editable);
 		populateChoices();
+		setSize(510, 60);
 	}
 
 	/**

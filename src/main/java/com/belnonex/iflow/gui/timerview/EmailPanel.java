@@ -51,6 +51,7 @@ public class EmailPanel extends JPanel implements ActionListener {
 		add(lists, BorderLayout.CENTER);
 		add(new JScrollPane(bodyArea), BorderLayout.SOUTH);
 		setEditable(editable);
+		setSize(820, 360);
 	}
 
 	private JPanel row(String key, JTextField field) {

@@ -35,6 +35,7 @@ public class ScriptPanel extends JPanel implements ActionListener {
 		south.add(btnBrowse);
 		add(new JScrollPane(scriptArea), BorderLayout.CENTER);
 		add(south, BorderLayout.SOUTH);
+		setSize(510, 316);
 	}
 
 	public void actionPerformed(ActionEvent e) {

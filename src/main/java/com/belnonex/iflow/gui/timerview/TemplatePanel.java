@@ -21,6 +21,7 @@ public class TemplatePanel extends JPanel {
 		add(new JLabel(msgCat.getMsg("Process Definition")));
 		add(nameField);
 		nameField.setEditable(editable);
+		setSize(510, 60);
 	}
 
 	public String getTemplateName() {
