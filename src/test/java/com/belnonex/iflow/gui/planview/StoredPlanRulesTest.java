@@ -6,12 +6,16 @@ import static org.junit.Assume.assumeFalse;
 
 import com.belnonex.iflow.common.DataSourceConfParser;
 import com.belnonex.iflow.gui.api.WFApp;
+import com.belnonex.iflow.gui.dmsview.TWFRoleManager;
 import com.belnonex.iflow.gui.timerview.DueDatePanel;
+import com.belnonex.iflow.gui.timerview.TimerActionPanel;
 import com.belnonex.iflow.gui.trigger.EventTypePanel;
 import com.belnonex.iflow.gui.trigger.TriggerTabPanel;
 import com.belnonex.iflow.gui.trigger.XmlSchemaEventBrowser;
+import com.belnonex.iflow.gui.util.OKCancelApplyDlg;
 import com.belnonex.iflow.model.workflow.ActivityNode;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.model.workflow.DirectoryServices;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.TimerDef;
@@ -22,6 +26,7 @@ import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -30,11 +35,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -110,7 +118,50 @@ public class StoredPlanRulesTest {
 	@Test
 	public void theDueDateTabGivesTheActivityItsDueDate() throws Exception {
 		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-		final List calls = new ArrayList();
+		List calls = new ArrayList();
+		DueDatePanel tab = dueDateTab(calls);
+		((JSpinner)find(tab, JSpinner.class)).setValue(Integer.valueOf(2));
+		tab.applyChanges();
+		assertEquals("[addDataItemRef[__atmr_WorkDue Date_time, LONG, 172800000], setDueDateDef timer]", calls.toString());
+	}
+
+	// Details of a ticked timer action opens the dialog of the action's tabs (e-mail, script, action
+	// set, escalate) with each tab's panel at least at its preferred size, so the script can be typed.
+	@Test
+	public void theTimerActionDetailsShowTheirPanelsWhole() throws Exception {
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		Container actions = (Container)find(dueDateTab(new ArrayList()), TimerActionPanel.class);
+		List boxes = new ArrayList();
+		collect(actions, AbstractButton.class, boxes);
+		int s = 0;
+		while (!"Evaluate script".equals(((AbstractButton)boxes.get(s)).getText()))
+			s++;
+		((AbstractButton)boxes.get(s)).doClick();
+		final AbstractButton details = (AbstractButton)boxes.get(s + 1);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				details.doClick();
+			}
+		});
+		OKCancelApplyDlg dlg = null;
+		for (int i = 0; dlg == null && i < 100; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w instanceof OKCancelApplyDlg && w.isShowing())
+					dlg = (OKCancelApplyDlg)w;
+		try {
+			JTabbedPane pane = dlg.getTabbedPane();
+			for (int i = 0; i < pane.getTabCount(); i++) {
+				Component c = pane.getComponentAt(i);
+				assertTrue(pane.getTitleAt(i) + " " + c.getSize() + " < " + c.getPreferredSize(),
+						c.getWidth() >= c.getPreferredSize().width && c.getHeight() >= c.getPreferredSize().height);
+			}
+		} finally {
+			dlg.setVisible(false);
+		}
+	}
+
+	/** the due date tab of the activity "Work" of an empty plan; calls gets the node's and plan's changes */
+	private static DueDatePanel dueDateTab(final List calls) throws Exception {
 		final JApplet applet = new JApplet();
 		InvocationHandler h = new InvocationHandler() {
 			public Object invoke(Object p, Method m, Object[] a) {
@@ -121,6 +172,8 @@ public class StoredPlanRulesTest {
 					calls.add(n + (a[0] instanceof TimerDef ? " timer" : " " + a[0]));
 				if (n.equals("getApplet"))
 					return applet;
+				if (n.equals("getRoleManager"))
+					return new TWFRoleManager((DirectoryServices)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {DirectoryServices.class}, this));
 				if (n.equals("getName"))
 					return "Work";
 				if (m.getReturnType().isArray())
@@ -128,13 +181,21 @@ public class StoredPlanRulesTest {
 				return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
 			}
 		};
-		applet.setStub((AppletStub)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {AppletStub.class}, h));
-		DueDatePanel tab = new DueDatePanel((WFApp)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {WFApp.class}, h),
-				(Plan)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Plan.class}, h),
-				(Node)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ActivityNode.class}, h));
-		((JSpinner)find(tab, JSpinner.class)).setValue(Integer.valueOf(2));
-		tab.applyChanges();
-		assertEquals("[addDataItemRef[__atmr_WorkDue Date_time, LONG, 172800000], setDueDateDef timer]", calls.toString());
+		applet.setStub((AppletStub)Proxy.newProxyInstance(StoredPlanRulesTest.class.getClassLoader(), new Class[] {AppletStub.class}, h));
+		return new DueDatePanel((WFApp)Proxy.newProxyInstance(StoredPlanRulesTest.class.getClassLoader(), new Class[] {WFApp.class}, h),
+				(Plan)Proxy.newProxyInstance(StoredPlanRulesTest.class.getClassLoader(), new Class[] {Plan.class}, h),
+				(Node)Proxy.newProxyInstance(StoredPlanRulesTest.class.getClassLoader(), new Class[] {ActivityNode.class}, h));
+	}
+
+	/** the components of the class, depth first */
+	static void collect(Container c, Class type, List found) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			Component k = c.getComponent(i);
+			if (type.isInstance(k))
+				found.add(k);
+			else if (k instanceof Container)
+				collect((Container)k, type, found);
+		}
 	}
 
 	/** the first component of the class, depth first */
