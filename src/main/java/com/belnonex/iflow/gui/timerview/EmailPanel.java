@@ -89,7 +89,7 @@ public class EmailPanel extends JPanel implements ActionListener {
 		}
 		String address = addressField.getText().trim();
 		if (!AddressListPanel.isValidEMail(address)) {
-			WindowUtil.errDlg(18412, address);
+			WindowUtil.errDlg(10165, address);
 			return;
 		}
 		(src == btnTo ? to : src == btnCc ? cc : bcc).add(address);
