@@ -51,6 +51,7 @@ public class EmailPanel extends JPanel implements ActionListener {
 		add(lists, BorderLayout.CENTER);
 		add(new JScrollPane(bodyArea), BorderLayout.SOUTH);
 		setEditable(editable);
+		setSize(820, 360);
 	}
 
 	private JPanel row(String key, JTextField field) {
@@ -88,7 +89,7 @@ public class EmailPanel extends JPanel implements ActionListener {
 		}
 		String address = addressField.getText().trim();
 		if (!AddressListPanel.isValidEMail(address)) {
-			WindowUtil.errDlg(18412, address);
+			WindowUtil.errDlg(10165, address);
 			return;
 		}
 		(src == btnTo ? to : src == btnCc ? cc : bcc).add(address);
