@@ -322,7 +322,7 @@ public class Activity extends ActivityType
 		}
 		else if (task instanceof CompleteTimerTaskSpec)
 		{
-			String choice = ((CompleteTimerTaskSpec) task).getVotingChoiceField();
+			String choice = fieldValue(p, ((CompleteTimerTaskSpec) task).getVotingChoiceField());
 			TWFEvent c = new TWFEvent();
 			c.eventType = choice;
 			c.responsible = PROCESS_EVENT_RESPONSIBLE;
@@ -333,10 +333,10 @@ public class Activity extends ActivityType
 		else if (task instanceof SendMailTimerTaskSpec)
 			sendMail(p, (SendMailTimerTaskSpec) task);
 		else if (task instanceof ExecuteJavaActionSetTimerTaskSpec)
-			JavaActionEngine.executeJavaActionSet(((ExecuteJavaActionSetTimerTaskSpec) task).getJavaActionSetField(),
+			JavaActionEngine.executeJavaActionSet(fieldValue(p, ((ExecuteJavaActionSetTimerTaskSpec) task).getJavaActionSetField()),
 					p.getEnactmentContext(al.activityInstanceId));
 		else if (task instanceof ScriptTimerTaskSpec)
-			runScript(((ScriptTimerTaskSpec) task).getScript(), ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
+			runScript(fieldValue(p, ((ScriptTimerTaskSpec) task).getScript()), ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
 		else if (task instanceof CreateProcTimerTaskSpec)
 			startProcess(p, ((CreateProcTimerTaskSpec) task).getProcessDefinitionId(), ret);
 		else if (DebugLog.TRACE_INF)
@@ -373,20 +373,30 @@ public class Activity extends ActivityType
 	static void sendMail(TWFProcessInstanceImpl p, SendMailTimerTaskSpec mail) throws Exception
 	{
 		EmailMessage msg = new EmailMessage();
-		msg.tolist = Util.convertToStringArray(p.resolveText(mail.getMailTo()));
-		msg.cclist = Util.convertToStringArray(p.resolveText(mail.getCCTo()));
-		msg.bcclist = Util.convertToStringArray(p.resolveText(mail.getBCCTo()));
-		msg.from = p.resolveText(mail.getMailFrom());
-		msg.subject = p.resolveText(mail.getMailSubject());
-		msg.message = p.resolveText(mail.getMailBody());
+		msg.tolist = Util.convertToStringArray(p.resolveText(fieldValue(p, mail.getMailTo())));
+		msg.cclist = Util.convertToStringArray(p.resolveText(fieldValue(p, mail.getCCTo())));
+		msg.bcclist = Util.convertToStringArray(p.resolveText(fieldValue(p, mail.getBCCTo())));
+		msg.from = p.resolveText(fieldValue(p, mail.getMailFrom()));
+		msg.subject = p.resolveText(fieldValue(p, mail.getMailSubject()));
+		msg.message = p.resolveText(fieldValue(p, mail.getMailBody()));
 		p.sendEmail(msg);
+	}
+
+	/**
+	 * A timer task's field: the value of the process attribute it names (the designer keeps each
+	 * task's values in such attributes, as it does the time), else the field itself.
+	 */
+	static String fieldValue(TWFProcessInstanceImpl p, String field) throws Exception
+	{
+		String v = field == null ? null : p.getOneProcessDataSetElement(field);
+		return v == null ? field : v;
 	}
 
 	private static void addNames(Vector names, String list, TWFProcessInstanceImpl p, boolean groups) throws Exception
 	{
 		if (list == null)
 			return;
-		StringTokenizer st = new StringTokenizer(p.resolveText(list), ",;");
+		StringTokenizer st = new StringTokenizer(p.resolveText(fieldValue(p, list)), ",;");
 		while (st.hasMoreTokens())
 		{
 			String n = st.nextToken().trim();

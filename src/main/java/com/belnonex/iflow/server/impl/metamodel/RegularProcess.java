@@ -338,10 +338,10 @@ public class RegularProcess extends ProcessType implements WFElement
 			if (pt.tasks[i] instanceof SendMailTimerTaskSpec)
 				Activity.sendMail(p, (SendMailTimerTaskSpec) pt.tasks[i]);
 			else if (pt.tasks[i] instanceof ExecuteJavaActionSetTimerTaskSpec)
-				JavaActionEngine.executeJavaActionSet(((ExecuteJavaActionSetTimerTaskSpec) pt.tasks[i]).getJavaActionSetField(),
+				JavaActionEngine.executeJavaActionSet(Activity.fieldValue(p, ((ExecuteJavaActionSetTimerTaskSpec) pt.tasks[i]).getJavaActionSetField()),
 						p.getEnactmentContext(-1));
 			else if (pt.tasks[i] instanceof ScriptTimerTaskSpec)
-				ActivityType.runScript(((ScriptTimerTaskSpec) pt.tasks[i]).getScript(), ScriptTypesEnum._BodyScript, p, -1);
+				ActivityType.runScript(Activity.fieldValue(p, ((ScriptTimerTaskSpec) pt.tasks[i]).getScript()), ScriptTypesEnum._BodyScript, p, -1);
 			else
 				dLog.prn(0, "processTimer: " + pt.tasks[i].getClass().getName() + " is not run by this server");
 		}

@@ -121,13 +121,13 @@ public abstract class TimerType implements Serializable {
 				if (task instanceof ScriptTimerTaskSpec) {
 					if (sec == null)
 						sec = new ServerEnactmentContextImpl(event.procInst, activityInstanceId);
-					sec.evaluateScript(((ScriptTimerTaskSpec) task).scriptField,
+					sec.evaluateScript(resolve(((ScriptTimerTaskSpec) task).scriptField, avl),
 							ScriptTypesEnum.from_int(ScriptTypesEnum._BodyScript).toString());
 				}
 				else if (task instanceof ExecuteJavaActionSetTimerTaskSpec) {
 					if (sec == null)
 						sec = new ServerEnactmentContextImpl(event.procInst, activityInstanceId);
-					JavaActionEngine.executeJavaActionSet(((ExecuteJavaActionSetTimerTaskSpec) task).javaActionSetField, sec);
+					JavaActionEngine.executeJavaActionSet(resolve(((ExecuteJavaActionSetTimerTaskSpec) task).javaActionSetField, avl), sec);
 				}
 				else if (task instanceof SendMailTimerTaskSpec) {
 					sendMail((SendMailTimerTaskSpec) task, avl);

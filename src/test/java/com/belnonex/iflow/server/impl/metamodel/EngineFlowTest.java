@@ -758,13 +758,17 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
 	}
 
-	/** Timer tasks: an activity timer runs a script and starts a process of a plan; a process timer runs a script. */
+	/**
+	 * Timer tasks: an activity timer runs a script and starts a process of a plan; a process timer
+	 * runs a script. The activity timer's script stands in the data item its field names, as the
+	 * designer keeps it; the process timer's is the field itself.
+	 */
 	@Test
 	public void timerScriptsAndCreateProcess() throws Exception
 	{
 		ProcessDefinitionStruct other = linear("Started", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"});
 		ScriptTimerTaskSpec script = new ScriptTimerTaskSpec();
-		script.setScript("sec.setProcessAttribute('code', 'timer of ' + sec.getActivityName());");
+		script.setScript("code");
 		com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec create = new com.belnonex.iflow.common.server.privatedata.timers.CreateProcTimerTaskSpec();
 		create.setProcessDefinitionId(other.processDefinitionId);
 		ActivityDefinitionStruct wait = typed(ActivityTypeEnum._ActivityNode, "Wait", "staff");
@@ -777,6 +781,7 @@ public class EngineFlowTest
 		pscript.setScript("sec.setProcessAttribute('amount', '3');");
 		processTimer(pd, pscript);
 		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		pi.setOneProcessDataSetElement("code", "sec.setProcessAttribute('code', 'timer of ' + sec.getActivityName());");
 		pi.start("alice");
 		assertEquals(2, svcs.te.fireDue(System.currentTimeMillis() + 2000));
 		assertEquals("timer of Wait", pi.getOneProcessDataSetElement("code"));
