@@ -80,10 +80,19 @@ public abstract class BPMTestBase implements TestSet {
 
 	/**
 	 * Imports an XPDL file as a new plan on the server and publishes it (SoapTest's client
-	 * listener starts published plans only). A relative name that does not exist is looked up in
-	 * the test directory.
+	 * listener starts published plans only).
 	 */
 	public Plan createPlanFromXPDL(String fileName) throws Exception {
+		Plan plan = importXPDL(fileName);
+		wfSession.publishPlan(plan.getId());
+		return plan;
+	}
+
+	/**
+	 * Imports an XPDL file as a new plan on the server, not published (DueDateApiTest edits the
+	 * plans it imports). A relative name that does not exist is looked up in the test directory.
+	 */
+	public Plan importXPDL(String fileName) throws Exception {
 		File f = new File(fileName);
 		if (!f.exists() && !f.isAbsolute()) {
 			f = new File(tr.getTestDir() + fileName);
@@ -98,15 +107,10 @@ public abstract class BPMTestBase implements TestSet {
 			in.close();
 		}
 		plan = plan.createProcessDef();
-		wfSession.publishPlan(plan.getId());
 		lastImportedPlan = plan;
 		importedPlanIds.addElement(Long.valueOf(plan.getId()));
 		debug("Imported " + f.getPath() + " as plan " + plan.getId());
 		return plan;
-	}
-
-	public Plan importXPDL(String fileName) throws Exception {
-		return createPlanFromXPDL(fileName);
 	}
 
 	public long[] importTemplates(String dir, String[] names) throws Exception {

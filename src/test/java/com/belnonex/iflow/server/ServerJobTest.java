@@ -54,6 +54,7 @@ import com.belnonex.iflow.server.intf.ActionAgentIntf;
 import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.server.intf.UserAgent;
+import com.belnonex.iflowqa.testframe.DueDateApiTest;
 import com.belnonex.iflowqa.testframe.FlowPath;
 import com.belnonex.iflowqa.testframe.ProcessMigrationTest;
 import com.belnonex.iflowqa.testframe.TestRecorderText;
@@ -827,6 +828,22 @@ public class ServerJobTest
 		new ProcessMigrationTest().runTests(tr);
 		assertEquals(out.toString(), 0, tr.failedCount());
 		assertEquals(out.toString(), 26, tr.passedCount());
+	}
+
+	/**
+	 * DueDateApiTest (README) sets due dates on the plans it imports (they stay editable), finds
+	 * their work items by due date, and none of a suspended process.
+	 */
+	@Test
+	public void dueDateApiTestPasses() throws Exception
+	{
+		// its XPDL export names the server (ServerName, which the test configuration leaves out)
+		SystemEnvironment.vTWFServerName = SystemEnvironment.vTWFServerHostName;
+		StringWriter out = new StringWriter();
+		TestRecorderText tr = recorder(out, "alice");
+		new DueDateApiTest().runTests(tr);
+		assertEquals(out.toString(), 0, tr.failedCount());
+		assertEquals(out.toString(), 27, tr.passedCount());
 	}
 
 	/** A test frame recorder for the test directory src/main/resources/testframe (and the arguments after it), logged in as user. */
