@@ -36,6 +36,7 @@ import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.PlanVersionHistoryElement;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.ProcessInstantiator;
 import com.belnonex.iflow.model.workflow.ProcessMigrationResult;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
@@ -554,6 +555,39 @@ public class ServerJobTest
 		other = WFObjectFactory.getProcessInstance(other.getId(), admin);
 		assertEquals(plan.getId(), other.getTemplateId());
 		assertEquals(3, other.getNodeInstances().length);
+		admin.logOut();
+	}
+
+	/**
+	 * A read-only data item takes the value a process is started with (ProcessInstantiator); a user's
+	 * change in the running process is refused.
+	 */
+	@Test
+	public void readOnlyItemStartValue() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(admin);
+		plan.startEdit();
+		plan.setName("Fixed code");
+		Node act = plan.addNode("Act", Node.TYPE_ACTIVITY);
+		act.setRole("staff");
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), act);
+		plan.addArrow("done", act, plan.addNode("Exit", Node.TYPE_EXIT));
+		plan.addDataItemRef("code", "STRING", "none");
+		plan.getDataItemRef("code").markAsReadOnly(true);
+		plan = plan.createProcessDef();
+		admin.publishPlan(plan.getId());
+		ProcessInstantiator pins = WFObjectFactory.getProcessInstantiator(plan.getId(), admin);
+		Properties v = new Properties();
+		v.setProperty("code", "A-17");
+		pins.setDataItemValues(v);
+		ProcessInstance pi = WFObjectFactory.getProcessInstance(pins.startNewProcess().getId(), admin);
+		assertEquals("A-17", pi.getDataItemValue("code"));
+		pi.startEdit();
+		pi.getDataItem("code").setValue("changed");
+		pi.commitEdit();
+		assertEquals("A-17", WFObjectFactory.getProcessInstance(pi.getId(), admin).getDataItemValue("code"));
 		admin.logOut();
 	}
 

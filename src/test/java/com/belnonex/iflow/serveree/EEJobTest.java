@@ -475,6 +475,26 @@ public class EEJobTest
 		wfs.logOut();
 	}
 
+	/** A read-only data item takes the value a process is started with (ProcessInstantiator). */
+	@Test
+	public void readOnlyItemStartValue() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "ReadOnlyStart", "staff");
+		plan.startEdit();
+		plan.getDataItemRef("note").markAsReadOnly(true);
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstantiator pins = WFObjectFactory.getProcessInstantiator(plan.getId(), wfs);
+		Properties note = new Properties();
+		note.setProperty("note", "given");
+		pins.setDataItemValues(note);
+		assertEquals("given", WFObjectFactory.getProcessInstance(pins.startNewProcess().getId(), wfs).getDataItemValue("note"));
+		adm.logOut();
+		wfs.logOut();
+	}
+
 	/**
 	 * WFAdminSession.migrateProcess: two processes of version 1.0 move to 2.0 (node B after
 	 * their active node Work, the data item extra) and run to the end on it; one whose active

@@ -275,8 +275,8 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			{
 				if (nvs.get(data[i].name) == null)
 					nvs.add(data[i].name, data[i].ve.value, data[i].ve.type, data[i].attribute, data[i].extendedAttributes);
-				else
-					nvs.modify(data[i].name, data[i].ve.value);
+				else // a start value: read-only binds users of the running process, not its starter
+					nvs.modify(data[i].name, data[i].ve.value, data[i].ve.type);
 			}
 			pi.dataSet = new DataSetInstanceStruct();
 			pi.dataSet.instanceId = pi.processInstanceId;
