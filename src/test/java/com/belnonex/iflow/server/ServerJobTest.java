@@ -43,6 +43,7 @@ import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.model.workflow.WorkItem;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.FilterEnum;
 import com.belnonex.iflow.server.dataobjects.ListFieldsEnum;
@@ -525,9 +526,10 @@ public class ServerJobTest
 	}
 
 	/**
-	 * A running process changed by a structural edit (client API): node B between Act and Exit, and a
-	 * data item. Completing Act activates B, whose work item reaches its role, and completing B closes
-	 * the process; the plan's other processes keep its structure.
+	 * A running process changed by a structural edit (client API): node B between Act and Exit (added
+	 * with the designer's first label, then renamed), and a data item. Completing Act activates B, whose
+	 * work item, named B, reaches its role, and completing B closes the process; the plan's other
+	 * processes keep its structure.
 	 */
 	@Test
 	public void structuralEdit() throws Exception
@@ -539,15 +541,16 @@ public class ServerJobTest
 		pi.start();
 		pi.startStructuralEdit();
 		NodeInstance act = nodeInstance(pi, "Act");
-		NodeInstance b = pi.addNodeInstance("B", Node.TYPE_ACTIVITY);
+		NodeInstance b = pi.addNodeInstance("Activity 6", Node.TYPE_ACTIVITY);
 		((ActivityNodeInstance) b).setRole("staff");
+		b.setName("B");
 		pi.removeArrowInstance(pi.getOutArrowInstances(act.getNodeInstanceId())[0].getArrowInstanceId());
 		pi.addArrowInstance("toB", act, b);
 		pi.addArrowInstance("done", b, nodeInstance(pi, "Exit"));
 		pi.addDataItem("note", "STRING", "hello");
 		pi.commitStructuralEdit();
 		choose(pi.getId(), "Act", "toB", admin);
-		choose(pi.getId(), "B", "done", admin);
+		assertEquals("B", choose(pi.getId(), "B", "done", admin));
 		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
 		waitForState(ua, pi.getId(), ProcessInstanceStatesEnum._PisClosed);
 		ua.logout();
@@ -1009,11 +1012,13 @@ public class ServerJobTest
 		return null;
 	}
 
-	/** Makes the choice on alice's work item of the node of that name in the process. */
-	private static void choose(long pi, String node, String choice, WFSession s) throws Exception
+	/** Makes the choice on alice's work item of the node of that name in the process; returns the work item's name. */
+	private static String choose(long pi, String node, String choice, WFSession s) throws Exception
 	{
 		long ni = nodeInstance(WFObjectFactory.getProcessInstance(pi, s), node).getNodeInstanceId();
-		WFObjectFactory.getWorkItem("alice", ni, s).makeChoice(choice);
+		WorkItem wi = WFObjectFactory.getWorkItem("alice", ni, s);
+		wi.makeChoice(choice);
+		return wi.getName();
 	}
 
 	/** The ids of the plan's process instances, in the order of creation. */

@@ -298,14 +298,18 @@ public class EEJobTest
 		throw new AssertionError("no node " + name);
 	}
 
-	/** The user of the session makes the choice on his work item of the node, once the engine has created it. */
-	private static void choose(WFSession wfs, String user, ProcessInstance pi, String node, String arrow) throws Exception
+	/**
+	 * The user of the session makes the choice on his work item of the node, once the engine has
+	 * created it; returns the work item's name.
+	 */
+	private static String choose(WFSession wfs, String user, ProcessInstance pi, String node, String arrow) throws Exception
 	{
 		long niId = node(pi, node).getNodeInstanceId();
 		for (int i = 0;; i++) {
 			try {
-				WFObjectFactory.getWorkItem(user, niId, wfs).makeChoice(arrow);
-				return;
+				WorkItem wi = WFObjectFactory.getWorkItem(user, niId, wfs);
+				wi.makeChoice(arrow);
+				return wi.getName();
 			}
 			catch (Exception e) {
 				if (i == 100)
@@ -336,9 +340,10 @@ public class EEJobTest
 	}
 
 	/**
-	 * A structural edit of a running process: node B is put between Work and Exit and a data
-	 * item added; completing Work activates B, whose work item reaches its role, and completing
-	 * B closes the process. Another process of the plan keeps the plan's structure.
+	 * A structural edit of a running process: node B (added with the designer's first label, then
+	 * renamed) is put between Work and Exit and a data item added; completing Work activates B,
+	 * whose work item, named B, reaches its role, and completing B closes the process. Another
+	 * process of the plan keeps the plan's structure.
 	 */
 	@Test
 	public void structuralEditOfRunningProcess() throws Exception
@@ -355,8 +360,9 @@ public class EEJobTest
 		awaitWork(wfs, pi.getId());
 		pi.startStructuralEdit();
 		NodeInstance work = node(pi, "Work");
-		NodeInstance b = pi.addNodeInstance("B", Node.TYPE_ACTIVITY);
+		NodeInstance b = pi.addNodeInstance("Activity 6", Node.TYPE_ACTIVITY);
 		b.setRole("staff");
+		b.setName("B");
 		for (ArrowInstance ai : work.getOutgoingArrowInstances())
 			pi.removeArrowInstance(ai.getArrowInstanceId());
 		pi.addArrowInstance("toB", work, b);
@@ -366,7 +372,7 @@ public class EEJobTest
 
 		WFSession carol = session("carol");
 		choose(wfs, "alice", pi, "Work", "toB");
-		choose(carol, "carol", pi, "B", "fin");
+		assertEquals("B", choose(carol, "carol", pi, "B", "fin"));
 		assertEquals(8, awaitState(wfs, pi.getId(), 8));
 		assertEquals("x", WFObjectFactory.getProcessInstance(pi.getId(), wfs).getDataItemValue("extra"));
 		other = WFObjectFactory.getProcessInstance(other.getId(), wfs);

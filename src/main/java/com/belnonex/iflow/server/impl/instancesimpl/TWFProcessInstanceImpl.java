@@ -1754,6 +1754,10 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			ActivityInstanceStruct a = n.activities[i];
 			ActivityInstanceStruct old = getActivityInstance(a.activityInstanceId);
 			ids.put(Long.valueOf(a.activityInstanceId), a);
+			// an activity's label is its node's (the edit's copy is the node's label when it was added)
+			ActivityDefinitionStruct ad = getActivityDefinition(a.activityDefinitionId);
+			if (ad != null)
+				a.activityLabel = ad.label;
 			if (old == null)
 			{
 				a.processInstanceId = processInstanceId;

@@ -1561,8 +1561,13 @@ public class ProcessInstanceEB implements EntityBean {
 			ch.put("processDefinitionId", Long.valueOf(n.processDefinitionId));
 			dbs.updateProcessInstance(old, DbObjectTypeEnum.ProcessInstance, ch);
 			Hashtable added = new Hashtable();
-			for (int i = 0; i < n.activities.length; i++)
+			for (int i = 0; i < n.activities.length; i++) {
+				// an activity's label is its node's (the edit's copy is the node's label when it was added)
+				for (int k = 0; d != null && k < d.activityDefinitions.length; k++)
+					if (d.activityDefinitions[k].activityDefinitionId == n.activities[i].activityDefinitionId)
+						n.activities[i].activityLabel = d.activityDefinitions[k].label;
 				added.put(Long.valueOf(n.activities[i].activityInstanceId), n.activities[i]);
+			}
 			for (int i = 0; i < old.activities.length; i++) {
 				ActivityInstanceStruct o = old.activities[i];
 				ActivityInstanceStruct a = (ActivityInstanceStruct) added.remove(Long.valueOf(o.activityInstanceId));
