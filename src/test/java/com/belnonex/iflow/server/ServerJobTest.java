@@ -36,12 +36,14 @@ import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.PlanVersionHistoryElement;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.model.workflow.ProcessInstantiator;
 import com.belnonex.iflow.model.workflow.ProcessMigrationResult;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.model.workflow.WorkItem;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.FilterEnum;
 import com.belnonex.iflow.server.dataobjects.ListFieldsEnum;
@@ -524,9 +526,10 @@ public class ServerJobTest
 	}
 
 	/**
-	 * A running process changed by a structural edit (client API): node B between Act and Exit, and a
-	 * data item. Completing Act activates B, whose work item reaches its role, and completing B closes
-	 * the process; the plan's other processes keep its structure.
+	 * A running process changed by a structural edit (client API): node B between Act and Exit (added
+	 * with the designer's first label, then renamed), and a data item. Completing Act activates B, whose
+	 * work item, named B, reaches its role, and completing B closes the process; the plan's other
+	 * processes keep its structure.
 	 */
 	@Test
 	public void structuralEdit() throws Exception
@@ -538,15 +541,16 @@ public class ServerJobTest
 		pi.start();
 		pi.startStructuralEdit();
 		NodeInstance act = nodeInstance(pi, "Act");
-		NodeInstance b = pi.addNodeInstance("B", Node.TYPE_ACTIVITY);
+		NodeInstance b = pi.addNodeInstance("Activity 6", Node.TYPE_ACTIVITY);
 		((ActivityNodeInstance) b).setRole("staff");
+		b.setName("B");
 		pi.removeArrowInstance(pi.getOutArrowInstances(act.getNodeInstanceId())[0].getArrowInstanceId());
 		pi.addArrowInstance("toB", act, b);
 		pi.addArrowInstance("done", b, nodeInstance(pi, "Exit"));
 		pi.addDataItem("note", "STRING", "hello");
 		pi.commitStructuralEdit();
 		choose(pi.getId(), "Act", "toB", admin);
-		choose(pi.getId(), "B", "done", admin);
+		assertEquals("B", choose(pi.getId(), "B", "done", admin));
 		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
 		waitForState(ua, pi.getId(), ProcessInstanceStatesEnum._PisClosed);
 		ua.logout();
@@ -554,6 +558,39 @@ public class ServerJobTest
 		other = WFObjectFactory.getProcessInstance(other.getId(), admin);
 		assertEquals(plan.getId(), other.getTemplateId());
 		assertEquals(3, other.getNodeInstances().length);
+		admin.logOut();
+	}
+
+	/**
+	 * A read-only data item takes the value a process is started with (ProcessInstantiator); a user's
+	 * change in the running process is refused.
+	 */
+	@Test
+	public void readOnlyItemStartValue() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(admin);
+		plan.startEdit();
+		plan.setName("Fixed code");
+		Node act = plan.addNode("Act", Node.TYPE_ACTIVITY);
+		act.setRole("staff");
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), act);
+		plan.addArrow("done", act, plan.addNode("Exit", Node.TYPE_EXIT));
+		plan.addDataItemRef("code", "STRING", "none");
+		plan.getDataItemRef("code").markAsReadOnly(true);
+		plan = plan.createProcessDef();
+		admin.publishPlan(plan.getId());
+		ProcessInstantiator pins = WFObjectFactory.getProcessInstantiator(plan.getId(), admin);
+		Properties v = new Properties();
+		v.setProperty("code", "A-17");
+		pins.setDataItemValues(v);
+		ProcessInstance pi = WFObjectFactory.getProcessInstance(pins.startNewProcess().getId(), admin);
+		assertEquals("A-17", pi.getDataItemValue("code"));
+		pi.startEdit();
+		pi.getDataItem("code").setValue("changed");
+		pi.commitEdit();
+		assertEquals("A-17", WFObjectFactory.getProcessInstance(pi.getId(), admin).getDataItemValue("code"));
 		admin.logOut();
 	}
 
@@ -975,11 +1012,13 @@ public class ServerJobTest
 		return null;
 	}
 
-	/** Makes the choice on alice's work item of the node of that name in the process. */
-	private static void choose(long pi, String node, String choice, WFSession s) throws Exception
+	/** Makes the choice on alice's work item of the node of that name in the process; returns the work item's name. */
+	private static String choose(long pi, String node, String choice, WFSession s) throws Exception
 	{
 		long ni = nodeInstance(WFObjectFactory.getProcessInstance(pi, s), node).getNodeInstanceId();
-		WFObjectFactory.getWorkItem("alice", ni, s).makeChoice(choice);
+		WorkItem wi = WFObjectFactory.getWorkItem("alice", ni, s);
+		wi.makeChoice(choice);
+		return wi.getName();
 	}
 
 	/** The ids of the plan's process instances, in the order of creation. */

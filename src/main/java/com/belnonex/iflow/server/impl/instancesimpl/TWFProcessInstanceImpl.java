@@ -275,8 +275,8 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			{
 				if (nvs.get(data[i].name) == null)
 					nvs.add(data[i].name, data[i].ve.value, data[i].ve.type, data[i].attribute, data[i].extendedAttributes);
-				else
-					nvs.modify(data[i].name, data[i].ve.value);
+				else // a start value: read-only binds users of the running process, not its starter
+					nvs.modify(data[i].name, data[i].ve.value, data[i].ve.type);
 			}
 			pi.dataSet = new DataSetInstanceStruct();
 			pi.dataSet.instanceId = pi.processInstanceId;
@@ -1754,6 +1754,10 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			ActivityInstanceStruct a = n.activities[i];
 			ActivityInstanceStruct old = getActivityInstance(a.activityInstanceId);
 			ids.put(Long.valueOf(a.activityInstanceId), a);
+			// an activity's label is its node's (the edit's copy is the node's label when it was added)
+			ActivityDefinitionStruct ad = getActivityDefinition(a.activityDefinitionId);
+			if (ad != null)
+				a.activityLabel = ad.label;
 			if (old == null)
 			{
 				a.processInstanceId = processInstanceId;
