@@ -11,6 +11,7 @@ import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.gui.planview.BranchInfo;
 import com.belnonex.iflow.gui.planview.CondNodeModel;
 import com.belnonex.iflow.model.util.ComplexConditionHelper;
+import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.bpm.Filter;
 import com.belnonex.iflow.model.event.ProcessInstanceEvent;
 import com.belnonex.iflow.model.event.ProcessInstanceListener;
@@ -46,6 +47,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -471,6 +473,38 @@ public class EEJobTest
 		pi.start();
 		assertEquals(3, nodeState(wfs, pi.getId(), "Work", 3));
 		assertEquals("set", WFObjectFactory.getProcessInstance(pi.getId(), wfs).getDataItemValue("note"));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/**
+	 * A process's history reads back through the client API in the fields it asks for; the text of
+	 * a failed init script (10405), which this edition keeps in the history, shows in it.
+	 */
+	@Test
+	public void historyWithScriptError() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "History", "staff");
+		plan.startEdit();
+		plan.setInitScript("x = (;");
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		assertEquals(10, awaitState(wfs, pi.getId(), 10));
+		String events = "";
+		for (int i = 0; i < 100 && events.indexOf("Evaluation of script failed. (syntax error)") < 0; i++) {
+			Thread.sleep(i == 0 ? 0 : 100);
+			events = "";
+			IflowEnumeration h = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getHistory(new int[] {32, 40});
+			while (h.hasMoreElements()) {
+				Hashtable e = (Hashtable) h.nextElement();
+				events += e.get(32) + " " + e.get(40) + "\n";
+			}
+		}
+		assertTrue(events, events.startsWith("__ProcessCreated ") && events.indexOf("Evaluation of script failed. (syntax error)") > 0);
 		adm.logOut();
 		wfs.logOut();
 	}

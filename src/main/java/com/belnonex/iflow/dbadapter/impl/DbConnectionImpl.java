@@ -346,8 +346,13 @@ public class DbConnectionImpl implements DbConnection
 				ResultSetMetaData md = rs.getMetaData();
 				int n = md.getColumnCount();
 				int[] types = new int[n];
+				boolean[] binary = new boolean[n];
 				for (int c = 0; c < n; c++)
-					types[c] = valueType(md.getColumnType(c + 1));
+				{
+					int t = md.getColumnType(c + 1);
+					types[c] = valueType(t);
+					binary[c] = t == Types.BINARY || t == Types.VARBINARY || t == Types.LONGVARBINARY || t == Types.BLOB;
+				}
 				List rows = new ArrayList();
 				while (rs.next())
 				{
@@ -361,6 +366,8 @@ public class DbConnectionImpl implements DbConnection
 							v = rs.getString(c + 1);
 						if (rs.wasNull())
 							v = "";
+						else if (binary[c])
+							v = heldText(rs.getBytes(c + 1), v);
 						row[c] = new ValueElement(v, types[c]);
 					}
 					rows.add(row);
@@ -377,6 +384,32 @@ public class DbConnectionImpl implements DbConnection
 		catch (SQLException e)
 		{
 			throw fail(sql, e);
+		}
+	}
+
+	/**
+	 * The text a binary column holds: a serialized String (the history's event data,
+	 * HistoryEventDataStruct.convertToByteArray) gives that String, no bytes give "", other data
+	 * keeps the database's text of it.
+	 */
+	private static String heldText(byte[] b, String dbText)
+	{
+		if (b.length == 0)
+			return "";
+		try
+		{
+			Object o = new ObjectInputStream(new ByteArrayInputStream(b))
+			{
+				protected Class resolveClass(java.io.ObjectStreamClass desc) throws java.io.IOException
+				{
+					throw new java.io.InvalidClassException(desc.getName(), "not a String");
+				}
+			}.readObject();
+			return o instanceof String ? (String)o : dbText;
+		}
+		catch (Exception e)
+		{
+			return dbText;
 		}
 	}
 

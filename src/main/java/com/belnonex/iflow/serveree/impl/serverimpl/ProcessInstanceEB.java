@@ -555,8 +555,9 @@ public class ProcessInstanceEB implements EntityBean {
 
 	public ElementIteratorSR getHistory(String user) throws ServerOperationFailed {
 		CriteriaStruct[] crit = {new CriteriaStruct("processInstanceId", "=", Long.toString(id))};
-		String[] projection = {"historyId", "processInstanceId", "producerType", "producerId", "consumerType", "consumerId", "eventCode",
-				"eventType", "responsible", "timestamp", "isHandled"};
+		// the order of the client's history fields 30..40, as the RMI server gives them
+		String[] projection = {"historyId", "timestamp", "eventType", "responsible", "producerType", "producerId", "consumerType",
+				"consumerId", "processInstanceId", "isHandled", "eventData"};
 		OrderByStruct[] order = {new OrderByStruct("historyId", true)};
 		return LookupService.getElementIterator("History", crit, projection, order, new TWFFilter());
 	}
