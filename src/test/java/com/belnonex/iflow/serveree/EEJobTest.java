@@ -696,6 +696,32 @@ public class EEJobTest
 	}
 
 	/**
+	 * The administrator's work-item refresh (the WIRefresh tool) as on the RMI server: the work
+	 * item handed to carol, who is not a manager, goes back to the managers, and the answer is the
+	 * XML the client reads.
+	 */
+	@Test
+	public void workItemRefresh() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Refresh", "managers").getId(), wfs);
+		pi.start();
+		// 1 once both managers hold a work item (the engine makes them one by one)
+		String managers = "SELECT (count(*) = 2)::int FROM WorkItem WHERE processInstanceId = ? AND responsible IN ('alice', 'bob')";
+		String carol = "SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND responsible = 'carol'";
+		assertEquals(1, poll(managers, pi.getId(), 0));
+		WFObjectFactory.getWorkItem("alice", node(pi, "Work").getNodeInstanceId(), wfs).reassignTo(new String[] {"carol"});
+		assertEquals(1, poll(carol, pi.getId(), 0));
+		String xml = adm.refreshWIforProcess(pi.getId(), true);
+		assertTrue(xml, xml.indexOf("<success><Process id=\"" + pi.getId() + "\"") > 0 && xml.indexOf("status=\"refreshed\"") > 0);
+		assertEquals(1, poll(managers, pi.getId(), 0));
+		assertEquals(0, poll(carol, pi.getId(), 1));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/**
 	 * Event XML through the client API: an event no trigger fits starts nothing, the plan's
 	 * trigger starts a process with the event's note, and the node trigger makes its choice
 	 * on the running process whose note the event names.

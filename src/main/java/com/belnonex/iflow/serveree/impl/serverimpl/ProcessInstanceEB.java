@@ -699,22 +699,62 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * The number of work items of the process (as text).
+	 * The work-item refresh of the admin client, by the RMI server's rules: the work items of each
+	 * active node whose role is the given one (null: every role) follow the role's present members
+	 * (the process owners when it has none), handed over by a __Reassign event; a node whose role
+	 * script or Java action picks the assignees is ignored when ignoreActivityWithRoleScript is set.
+	 * Answers the process as the XML the client reads: &lt;Process id name&gt; with an
+	 * &lt;Activity id name role status&gt; for each such node, status refreshed, unchanged or ignored.
 	 */
-	public String refreshWIforProcess(String user, boolean logFlag, String processData) throws ServerOperationFailed {
-		Integer n = (Integer) db("refreshWIforProcess", new Work() {
-			public Object run(DbServiceImpl dbs) throws Exception {
-				int count = 0;
-				for (int i = 0; i < pis.activities.length; i++) {
-					WorkItemStruct[] w = dbs.getActivityWorkItems(pis.activities[i].activityInstanceId);
-					count += w == null ? 0 : w.length;
+	public String refreshWIforProcess(String role, boolean ignoreActivityWithRoleScript, String clientContext) throws ServerOperationFailed {
+		try {
+			org.w3c.dom.Document doc = com.belnonex.iflow.common.DOMUtils.createDocument("Process");
+			org.w3c.dom.Element root = doc.getDocumentElement();
+			root.setAttribute("id", Long.toString(id));
+			root.setAttribute("name", pis.label == null ? "" : pis.label);
+			for (int i = 0; i < pis.activities.length; i++) {
+				final ActivityInstanceStruct ai = pis.activities[i];
+				ActivityDefinitionStruct ad = activityDefinition(ai.activityDefinitionId);
+				if (ai.state != ActivityInstanceStatesEnum._AisActive || ad == null || !filled(ad.role)
+						|| role != null && !role.equalsIgnoreCase(ad.role.trim()))
+					continue;
+				String status = "unchanged";
+				if (ignoreActivityWithRoleScript && (filled(ad.roleScript) || filled(ad.roleJavaActionSet)))
+					status = "ignored";
+				else {
+					WorkItemStruct[] wis = (WorkItemStruct[]) db("refreshWIforProcess", new Work() {
+						public Object run(DbServiceImpl dbs) throws Exception {
+							return dbs.getActivityWorkItems(ai.activityInstanceId);
+						}
+					});
+					String[] members = getMembers(ad.role.trim());
+					if (members.length == 0)
+						members = getOwners();
+					Vector now = new Vector();
+					for (int k = 0; wis != null && k < wis.length; k++)
+						now.addElement(wis[k].responsible.toLowerCase());
+					boolean same = members.length == now.size();
+					for (int k = 0; k < members.length; k++)
+						same &= now.contains(members[k].toLowerCase());
+					if (!same) {
+						reassign(ai.activityInstanceId, members, clientContext);
+						status = "refreshed";
+					}
 				}
-				return Integer.valueOf(count);
+				org.w3c.dom.Element e = com.belnonex.iflow.common.DOMUtils.createChildElement(doc, root, "Activity");
+				e.setAttribute("id", Long.toString(ai.activityInstanceId));
+				e.setAttribute("name", ai.activityLabel);
+				e.setAttribute("role", ad.role.trim());
+				e.setAttribute("status", status);
 			}
-		});
-		if (logFlag)
-			dLog.prn(0, "refreshWIforProcess(" + id + "): " + n + " work items");
-		return n.toString();
+			return com.belnonex.iflow.common.DOMUtils.convertDomToString(doc);
+		}
+		catch (ServerOperationFailed sof) {
+			throw sof;
+		}
+		catch (Exception e) {
+			throw new ServerOperationFailed(10456, e);
+		}
 	}
 
 	// ------------------------------------------------------------------ nodes and arrows

@@ -1186,7 +1186,7 @@ public class UserAgentImpl {
 	public String refreshWIforProcess(long piId, String role, boolean ignoreActivityWithRoleScript, String clientContext) throws RemoteException, ServerOperationFailed {
 		if (DebugLog.TRACE_INF) dLog.prn(-1,"piRefreshWorkItems("+piId+")");
 		ProcessInstanceER procInst = processInstance(piId);
-		String result = procInst.refreshWIforProcess(role, ignoreActivityWithRoleScript, clientContext);
+		String result = procInst.refreshWIforProcess(role, ignoreActivityWithRoleScript, localClientContext);
 		post(procInst);
 		return result;
 	}
