@@ -11,6 +11,7 @@ import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.gui.planview.BranchInfo;
 import com.belnonex.iflow.gui.planview.CondNodeModel;
 import com.belnonex.iflow.model.util.ComplexConditionHelper;
+import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.bpm.Filter;
 import com.belnonex.iflow.model.event.ProcessInstanceEvent;
 import com.belnonex.iflow.model.event.ProcessInstanceListener;
@@ -46,6 +47,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -502,6 +504,38 @@ public class EEJobTest
 	}
 
 	/**
+	 * A process's history reads back through the client API in the fields it asks for; the text of
+	 * a failed init script (10405), which this edition keeps in the history, shows in it.
+	 */
+	@Test
+	public void historyWithScriptError() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "History", "staff");
+		plan.startEdit();
+		plan.setInitScript("x = (;");
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		assertEquals(10, awaitState(wfs, pi.getId(), 10));
+		String events = "";
+		for (int i = 0; i < 100 && events.indexOf("Evaluation of script failed. (syntax error)") < 0; i++) {
+			Thread.sleep(i == 0 ? 0 : 100);
+			events = "";
+			IflowEnumeration h = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getHistory(new int[] {32, 40});
+			while (h.hasMoreElements()) {
+				Hashtable e = (Hashtable) h.nextElement();
+				events += e.get(32) + " " + e.get(40) + "\n";
+			}
+		}
+		assertTrue(events, events.startsWith("__ProcessCreated ") && events.indexOf("Evaluation of script failed. (syntax error)") > 0);
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/**
 	 * WFAdminSession.migrateProcess: two processes of version 1.0 move to 2.0 (node B after
 	 * their active node Work, the data item extra) and run to the end on it; one whose active
 	 * node the target (3.0) lacks is not migrated, but marked in error (markAsError).
@@ -685,6 +719,32 @@ public class EEJobTest
 			}
 			return value;
 		}
+	}
+
+	/**
+	 * The administrator's work-item refresh (the WIRefresh tool) as on the RMI server: the work
+	 * item handed to carol, who is not a manager, goes back to the managers, and the answer is the
+	 * XML the client reads.
+	 */
+	@Test
+	public void workItemRefresh() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Refresh", "managers").getId(), wfs);
+		pi.start();
+		// 1 once both managers hold a work item (the engine makes them one by one)
+		String managers = "SELECT (count(*) = 2)::int FROM WorkItem WHERE processInstanceId = ? AND responsible IN ('alice', 'bob')";
+		String carol = "SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND responsible = 'carol'";
+		assertEquals(1, poll(managers, pi.getId(), 0));
+		WFObjectFactory.getWorkItem("alice", node(pi, "Work").getNodeInstanceId(), wfs).reassignTo(new String[] {"carol"});
+		assertEquals(1, poll(carol, pi.getId(), 0));
+		String xml = adm.refreshWIforProcess(pi.getId(), true);
+		assertTrue(xml, xml.indexOf("<success><Process id=\"" + pi.getId() + "\"") > 0 && xml.indexOf("status=\"refreshed\"") > 0);
+		assertEquals(1, poll(managers, pi.getId(), 0));
+		assertEquals(0, poll(carol, pi.getId(), 1));
+		adm.logOut();
+		wfs.logOut();
 	}
 
 	/**
