@@ -87,15 +87,11 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 	}
 
 	/**
-	 * Moves the dragged end by the offset; the head itself is placed by moveHeadPosition or
-	 * when the arrow is connected. Drawn from an activity, the pane gets the drag in the
-	 * activity's coordinates and moves only by offsets: then the head follows the dragged end, so
-	 * the drop point picks the target.
+	 * Moves the dragged end by the offset; the head itself is placed by moveHeadPosition, by the
+	 * rubber-band line while the arrow is drawn (drawMultipleLine) or when it is connected.
 	 */
 	public void translate2(int dx, int dy) {
 		handle = new Point(handle.x + dx, handle.y + dy);
-		if (sourceNode instanceof UIActivity || sourceNode instanceof UIVoting)
-			head = new Point(handle);
 	}
 
 	/**
@@ -207,9 +203,12 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 
 	/**
 	 * Moves the rubber-band line from the last fixed point to the point (XOR: the old line is
-	 * erased by drawing it again).
+	 * erased by drawing it again). The pane passes the pointer in its own coordinates, whatever
+	 * the node the arrow is drawn from, so the head goes there: on release the arrow connects to
+	 * the node under the pointer.
 	 */
 	public void drawMultipleLine(int x, int y, Graphics2D g2) {
+		setHeadPosition(new Point(x, y));
 		if (lineStart == null)
 			lineStart = new Point(pos);
 		g2.setXORMode(Color.white);

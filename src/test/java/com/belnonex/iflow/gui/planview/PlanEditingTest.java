@@ -154,15 +154,45 @@ public class PlanEditingTest {
 		UIActivity act = (UIActivity)pane.uiObjects.get(0);
 
 		pane.setAddingArrows();
-		int x = act.getWidth() - 2, y = act.getHeight() / 2;
+		// from the activity's right edge to the OR node's centre (300,100), in the activity's coordinates
+		int x = act.getWidth() - 2, y = act.getHeight() / 2, toX = 300 - act.getX();
 		act.mousePressed(new MouseEvent(act, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-		for (int dx = 50; dx <= 300 - 100; dx += 50)
-			act.mouseDragged(new MouseEvent(act, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x + dx, y, 1, false, MouseEvent.BUTTON1));
-		act.mouseReleased(new MouseEvent(act, MouseEvent.MOUSE_RELEASED, 0, 0, x + 200, y, 1, false, MouseEvent.BUTTON1));
+		for (int k = 1; k <= 4; k++)
+			act.mouseDragged(new MouseEvent(act, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x + (toX - x) * k / 4, y, 1, false, MouseEvent.BUTTON1));
+		act.mouseReleased(new MouseEvent(act, MouseEvent.MOUSE_RELEASED, 0, 0, toX, y, 1, false, MouseEvent.BUTTON1));
 
 		Node or = (Node)((UIObject)pane.uiObjects.get(1)).getModelObject();
 		assertEquals("[addNode 2, addNode 6, addArrow " + ((Node)act.getModelObject()).getName() + "->" + or.getName() + "]", calls.toString());
 		assertEquals(pane.uiObjects.get(1), ((BaseArrow)pane.uiObjects.get(2)).getTargetNode());
+	}
+
+	// The head of an arrow being drawn is where the pointer is, whatever the direction: dragged up
+	// from an activity in one move, and then up from an OR node (once an arrow was drawn from an
+	// activity, the pane passes only the rubber-band line and offsets), both connect to the
+	// activity above.
+	@Test
+	public void anArrowDraggedUpOntoANodeConnectsToIt() throws Exception {
+		GVPane pane = shownPane();
+		pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIActivity");
+		click(pane, 100, 100);
+		click(pane, 100, 300);
+		pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIOR");
+		click(pane, 300, 300);
+		UIActivity top = (UIActivity)pane.uiObjects.get(0), low = (UIActivity)pane.uiObjects.get(1);
+
+		pane.setAddingArrows();
+		int x = low.getWidth() / 2, toY = 100 - low.getY();
+		low.mousePressed(new MouseEvent(low, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, 1, 1, false, MouseEvent.BUTTON1));
+		low.mouseDragged(new MouseEvent(low, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x, toY, 1, false, MouseEvent.BUTTON1));
+		low.mouseReleased(new MouseEvent(low, MouseEvent.MOUSE_RELEASED, 0, 0, x, toY, 1, false, MouseEvent.BUTTON1));
+		pane.mouseDownThis(mouse(pane, MouseEvent.MOUSE_PRESSED, 300, 300));
+		pane.mouseDragThis(mouse(pane, MouseEvent.MOUSE_DRAGGED, 200, 200));
+		pane.mouseDragThis(mouse(pane, MouseEvent.MOUSE_DRAGGED, 100, 100));
+		pane.mouseUpThis(mouse(pane, MouseEvent.MOUSE_RELEASED, 100, 100));
+
+		String topName = ((Node)top.getModelObject()).getName();
+		assertEquals("[addNode 2, addNode 2, addNode 6, addArrow " + ((Node)low.getModelObject()).getName() + "->" + topName
+				+ ", addArrow " + ((Node)((UIObject)pane.uiObjects.get(2)).getModelObject()).getName() + "->" + topName + "]", calls.toString());
 	}
 
 	@Test
