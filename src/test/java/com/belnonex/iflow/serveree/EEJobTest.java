@@ -566,10 +566,8 @@ public class EEJobTest
 			if (nis[i].getName().equals("Join"))
 				nis[i].reset();
 		assertEquals(5, nodeState(wfs, pi.getId(), "Join", 5));
-		nis = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getMemberNodeInstances();
-		for (int i = 0; i < nis.length; i++)
-			if (nis[i].getName().equals("Work"))
-				WFObjectFactory.getWorkItem("alice", nis[i].getNodeInstanceId(), wfs).makeChoice("worked");
+		// the engine may reach the join through the agent before it has made Work's work item
+		choose(wfs, "alice", WFObjectFactory.getProcessInstance(pi.getId(), wfs), "Work", "worked");
 		assertEquals(3, nodeState(wfs, pi.getId(), "Join", 3));
 		assertEquals(7, WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState());
 		adm.logOut();
