@@ -3,27 +3,33 @@ package com.belnonex.iflow.diradapter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.DdfOperationFailed;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.ddframework.intf.DdFramework;
 import com.belnonex.iflow.diradapter.dataobjects.AttributeData;
 import com.belnonex.iflow.diradapter.intf.DirAdapter;
 import com.belnonex.iflow.diradapter.intf.DirSession;
+import com.belnonex.iflow.model.util.Env;
+import com.belnonex.iflow.server.ServerBootstrap;
+import com.belnonex.iflowqa.testframe.TestDriver;
+import com.belnonex.iflowqa.testframe.TestIBPMSSXAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.rmi.Naming;
+import java.util.concurrent.TimeUnit;
 
-import org.apache.slide.urm.authenticator.userdb.URMUserFile;
-import org.apache.slide.urm.common.URMPrincipal;
 import org.junit.Test;
 
 /**
  * The SSX directory back end (DirectoryService=4) on the URM stand-in's user file, with the DD
  * framework of the NT/SSX directories in front: the directory adapter lists groups and members
- * and reads profiles, and logins are checked against the file's passwords.
+ * and reads profiles, and logins are checked against the file's passwords; the QA frame's SSX
+ * test runs against the workflow server on them.
  */
 public class SsxDirAdapterTest
 {
@@ -76,17 +82,36 @@ public class SsxDirAdapterTest
 		}
 	}
 
-	/** A group another process (TestIBPMSSXAdapter) writes to the file after the adapter read it is listed. */
+	/**
+	 * TestIBPMSSXAdapter (README), run by TestDriver in another process against the workflow server
+	 * on these adapters: the group and users it writes to the file after the adapters have read it
+	 * are listed, a member it adds or removes is seen, and profiles are written and read back.
+	 */
 	@Test
-	public void groupWrittenByAnotherProcess() throws Exception
+	public void ssxAdapterTestOfTheQaFramePasses() throws Exception
 	{
-		DirAdapter adapter = adapter();
-		DirSession session = adapter.createDirSession(52, "alice", 52);
-		assertNull(session.getUserList("late"));
-		URMPrincipal admin = new URMUserFile(urm).authenticate("admin", "adminpw".toCharArray());
-		admin.setActiveRole("URMAdmin");
-		admin.getURMAdministrator().createGroup("late", null).addUserToGroup("bob", null);
-		assertArrayEquals(new String[] {"bob"}, session.getUserList("late"));
-		adapter.destroyDirSession(52);
+		adapter();
+		// the server, of the client library's version and build as a run of the program has them; the
+		// first DMS root ends in "/" as conf/'s (the test puts a user's directory right after it)
+		String[][] settings = {{"Version", Env.vVersion}, {"Build", Env.vBuild}, {"ServerUserName", "admin"},
+			{"ServerPassword", "adminpw"}, {"AdminRole", "staff"}, {"SMTPAdapterName", ""},
+			{"DMSRoot", AdapterTestEnv.dmsRoot + "/,db://dmsroot," + AdapterTestEnv.webdavRoot}};
+		for (int i = 0; i < settings.length; i++)
+			AdapterTestEnv.configure(settings[i][0], settings[i][1]);
+		ServerBootstrap.start(new SystemEnvironment(AdapterTestEnv.confDir));
+		File out = new File(AdapterTestEnv.dir, "ssx-test.txt");
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.rmi.server.ignoreStubClasses=true",
+			"-DInitFile=" + AdapterTestEnv.confDir, "-Djava.naming.provider.url=rmi://127.0.0.1:" + AdapterTestEnv.rmiPort,
+			"-Dservername=" + SystemEnvironment.vTWFServerHostName, "-Dusername=alice", "-Dpassword=alicepw",
+			"-cp", System.getProperty("java.class.path"), TestDriver.class.getName(), TestIBPMSSXAdapter.class.getName(),
+			"src/main/resources/testframe").redirectErrorStream(true).redirectOutput(out).start();
+		try {
+			assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		} finally {
+			p.destroyForcibly();
+		}
+		String text = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+		assertTrue(text, text.contains("Total: 7 passed, 0 failed"));
+		assertEquals(text, 0, p.exitValue());
 	}
 }
