@@ -1499,7 +1499,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		invalidateIfNecessary(forceCacheUpdate);
 	}
 
-	public ProcessInstanceStruct getAllDetails() throws RemoteException, ServerOperationFailed
+	public synchronized ProcessInstanceStruct getAllDetails() throws RemoteException, ServerOperationFailed
 	{
 		Log.println(2, "ProcessInstanceProxy.getAllDetails");
 		if(procEditStruct.procInstStruct == null)
