@@ -7,7 +7,9 @@ import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.server.ServerJobTest;
+import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionElementStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.server.intf.UserAgent;
 import com.belnonex.iflow.common.Utils;
@@ -146,6 +148,17 @@ public class WebPagesJobTest
 		new SoapTest().runTests(tr);
 		assertEquals(log.toString(), 0, tr.failedCount());
 		assertEquals(log.toString(), 3, tr.passedCount());
+	}
+
+	/** Wf-XML SetPropertiesRq on a running process (ProcInst.jsp, a structural edit): GetPropertiesRq shows its new subject and data item. */
+	@Test
+	public void wfXmlSetPropertiesOnARunningProcess() throws Exception
+	{
+		long pi = runningProcess("Retitled");
+		asap(pi, "<as:SetPropertiesRq><as:Subject>Rush</as:Subject><as:Description>by Friday</as:Description>"
+				+ "<as:Priority>8</as:Priority><as:Data><amount>42</amount></as:Data></as:SetPropertiesRq>");
+		String rs = asap(pi, "<as:GetPropertiesRq/>");
+		assertTrue(rs, rs.contains("<as:Subject>Rush</as:Subject>") && rs.contains("<pd:amount>42</pd:amount>"));
 	}
 
 	/** The pages' logins: an HTTP challenge without credentials, a SOAP fault (HTTP 500) for a wrong password. */
@@ -331,6 +344,31 @@ public class WebPagesJobTest
 		}
 		String text = out.toString("UTF-8");
 		assertTrue(text, text.contains("bye..bye.."));
+	}
+
+	/** A running process of a new published plan Start -> Act -> Exit with the data item amount, started by alice. */
+	private static long runningProcess(String label) throws Exception
+	{
+		UserAgent ua = agent();
+		ProcessDefinitionStruct pds = ServerJobTest.plan(ua, label, "Act", "staff", "");
+		pds.dataset.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 1, "100")};
+		long planId = ua.createProcessDefinition(pds, null);
+		ua.publishProcessDefinition(planId, null);
+		long pi = ua.pdStartNewProcessWithData(planId, null, null, new NameValueStruct[0], null);
+		ua.logout();
+		return pi;
+	}
+
+	/** The answer of ProcInst.jsp of the process to an ASAP request of that body, sent as alice; a fault fails. */
+	private static String asap(long pi, String body) throws Exception
+	{
+		HttpURLConnection c = open("ProcInst.jsp?pid=" + pi + "&u=alice&p=alicepw", null, null);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml");
+		c.getOutputStream().write(("<env:Envelope xmlns:env=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:as=\"http://www.oasis-open.org/asap/0.9/asap.xsd\">"
+				+ "<env:Header><as:Request/></env:Header><env:Body>" + body + "</env:Body></env:Envelope>").getBytes("UTF-8"));
+		assertEquals(c.getResponseCode() == 200 ? "" : text(c.getErrorStream()), 200, c.getResponseCode());
+		return text(c.getInputStream());
 	}
 
 	private static UserAgent agent() throws Exception

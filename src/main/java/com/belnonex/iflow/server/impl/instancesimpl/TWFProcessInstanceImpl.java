@@ -1614,10 +1614,12 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 
 	// ------------------------------------------------------------------ edit
 
+	/**
+	 * True while a session (the asking one too) holds the edit lock: the client checks its own edit mode with it.
+	 */
 	public boolean isLockedForEdit(String user) throws ServerOperationFailed
 	{
-		String holder = (String) editLocks.get(Long.valueOf(processInstanceId));
-		return holder != null && !holder.equals(user);
+		return editLocks.get(Long.valueOf(processInstanceId)) != null;
 	}
 
 	public int edit(String user, boolean forcedEdit) throws ServerOperationFailed
@@ -1681,7 +1683,8 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	 */
 	public ProcessInstanceStruct commit(final ProcessEditStruct piEdit, String user) throws ServerOperationFailed
 	{
-		if (isLockedForEdit(user))
+		String holder = (String) editLocks.get(Long.valueOf(processInstanceId));
+		if (holder != null && !holder.equals(user))
 			throw new ServerOperationFailed(10074, "locked for edit");
 		if (piEdit == null || piEdit.procInstStruct == null)
 			throw new ServerOperationFailed(10456, "nothing to commit");

@@ -1473,9 +1473,9 @@ public class ProcessInstanceEB implements EntityBean {
 
 	// ------------------------------------------------------------------ edit
 
+	/** True while a session (the asking one too) holds the edit lock: the client checks its own edit mode with it. */
 	public boolean isLockedForEdit(String user) throws ServerOperationFailed {
-		String holder = (String) editLocks.get(Long.valueOf(id));
-		return holder != null && !holder.equals(user);
+		return editLocks.get(Long.valueOf(id)) != null;
 	}
 
 	public int edit(String user, boolean forcedEdit) throws ServerOperationFailed {
@@ -1514,7 +1514,8 @@ public class ProcessInstanceEB implements EntityBean {
 	 * the nodes the edit activated or deactivated are posted as activateDeactivateNode does.
 	 */
 	public ProcessInstanceStruct commit(ProcessEditStruct piEdit, String user) throws ServerOperationFailed {
-		if (isLockedForEdit(user))
+		String holder = (String) editLocks.get(Long.valueOf(id));
+		if (holder != null && !holder.equals(user))
 			throw new ServerOperationFailed(10074, "locked for edit");
 		if (piEdit == null || piEdit.procInstStruct == null)
 			throw new ServerOperationFailed(10456, "nothing to commit");
