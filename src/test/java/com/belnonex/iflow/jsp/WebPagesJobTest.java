@@ -161,6 +161,16 @@ public class WebPagesJobTest
 		assertTrue(rs, rs.contains("<as:Subject>Rush</as:Subject>") && rs.contains("<pd:amount>42</pd:amount>"));
 	}
 
+	/** Wf-XML SubscribeRq on a running process: GetPropertiesRq afterwards lists the observer. */
+	@Test
+	public void wfXmlSubscribeKeepsTheObserver() throws Exception
+	{
+		long pi = runningProcess("Watched");
+		asap(pi, "<as:SubscribeRq><as:ObserverKey>http://observer.example/obs</as:ObserverKey></as:SubscribeRq>");
+		String rs = asap(pi, "<as:GetPropertiesRq/>");
+		assertTrue(rs, rs.contains("<as:Observers><as:ObserverKey>http://observer.example/obs</as:ObserverKey></as:Observers>"));
+	}
+
 	/** The pages' logins: an HTTP challenge without credentials, a SOAP fault (HTTP 500) for a wrong password. */
 	@Test
 	public void wfXmlLogins() throws Exception

@@ -377,6 +377,32 @@ public class EEJobTest
 		wfs.logOut();
 	}
 
+	/**
+	 * A structural edit of a running process as the Wf-XML pages make one (SetPropertiesRq, SubscribeRq): a data item
+	 * set and an observer added in the edit are kept by its commit.
+	 */
+	@Test
+	public void structuralEditSetsDataItemAndObserver() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Observed", "managers").getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		pi.startStructuralEdit();
+		Properties values = new Properties();
+		values.setProperty("note", "changed");
+		pi.setDataItemValues(values);
+		pi.addObserver("http://observer.example/obs", WFObjectFactory.PROTOCOL_ASAP);
+		pi.commitStructuralEdit();
+		WFObjectFactory.refresh(wfs);
+		ProcessInstance read = WFObjectFactory.getProcessInstance(pi.getId(), wfs);
+		assertEquals("changed", read.getDataItemValue("note"));
+		assertEquals("asap:http://observer.example/obs", read.getParentProcessURI());
+		adm.logOut();
+		wfs.logOut();
+	}
+
 	/** A new plan in edit, named name and the time. */
 	private static Plan newPlan(WFSession wfs, String name) throws Exception
 	{

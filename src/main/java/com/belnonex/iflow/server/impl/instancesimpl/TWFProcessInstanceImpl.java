@@ -1677,7 +1677,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	}
 
 	/**
-	 * Writes the edited instance: label, title, description, priority and owners, its attachments, the data
+	 * Writes the edited instance: label, title, description, priority, observers and owners, its attachments, the data
 	 * set when it was changed, and a changed structure (see commitStructure); then the nodes the edit activates
 	 * or deactivates are, as activateDeactivateNode does.
 	 */
@@ -1698,6 +1698,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				ch.put("title", n.title == null ? "" : n.title);
 				ch.put("description", n.description == null ? "" : n.description);
 				ch.put("priority", Integer.valueOf(n.priority));
+				ch.put("parentProcessURI", n.parentProcessURI == null ? "" : n.parentProcessURI);
 				if (piEdit.attachments != null)
 				{
 					ProcessInstancePD pd = new ProcessInstancePD();

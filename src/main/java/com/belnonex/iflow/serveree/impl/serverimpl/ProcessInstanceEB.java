@@ -1509,7 +1509,7 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * Writes the edited instance: label, title, description and priority, and the data set when
+	 * Writes the edited instance: label, title, description, priority and observers, and the data set when
 	 * it (or the structure) was changed. A changed structure is written first (commitStructure);
 	 * the nodes the edit activated or deactivated are posted as activateDeactivateNode does.
 	 */
@@ -1526,6 +1526,7 @@ public class ProcessInstanceEB implements EntityBean {
 		setProcessTitle(n.title == null ? "" : n.title);
 		setProcessDescription(n.description == null ? "" : n.description);
 		setProcessPriority(n.priority);
+		setColumn("parentProcessURI", n.parentProcessURI == null ? "" : n.parentProcessURI);
 		if ((piEdit.dataSetModified || piEdit.processStructureModified) && n.dataSet != null && n.dataSet.value != null)
 			setDataSetValue(n.dataSet.value);
 		for (int i = 0; piEdit.actDeactState != null && i < piEdit.actDeactState.length; i++)
