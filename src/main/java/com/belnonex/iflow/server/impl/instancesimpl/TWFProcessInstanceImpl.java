@@ -1614,10 +1614,12 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 
 	// ------------------------------------------------------------------ edit
 
+	/**
+	 * True while a session (the asking one too) holds the edit lock: the client checks its own edit mode with it.
+	 */
 	public boolean isLockedForEdit(String user) throws ServerOperationFailed
 	{
-		String holder = (String) editLocks.get(Long.valueOf(processInstanceId));
-		return holder != null && !holder.equals(user);
+		return editLocks.get(Long.valueOf(processInstanceId)) != null;
 	}
 
 	public int edit(String user, boolean forcedEdit) throws ServerOperationFailed
@@ -1675,13 +1677,14 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	}
 
 	/**
-	 * Writes the edited instance: label, title, description, priority and owners, its attachments, the data
+	 * Writes the edited instance: label, title, description, priority, observers and owners, its attachments, the data
 	 * set when it was changed, and a changed structure (see commitStructure); then the nodes the edit activates
 	 * or deactivates are, as activateDeactivateNode does.
 	 */
 	public ProcessInstanceStruct commit(final ProcessEditStruct piEdit, String user) throws ServerOperationFailed
 	{
-		if (isLockedForEdit(user))
+		String holder = (String) editLocks.get(Long.valueOf(processInstanceId));
+		if (holder != null && !holder.equals(user))
 			throw new ServerOperationFailed(10074, "locked for edit");
 		if (piEdit == null || piEdit.procInstStruct == null)
 			throw new ServerOperationFailed(10456, "nothing to commit");
@@ -1695,6 +1698,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				ch.put("title", n.title == null ? "" : n.title);
 				ch.put("description", n.description == null ? "" : n.description);
 				ch.put("priority", Integer.valueOf(n.priority));
+				ch.put("parentProcessURI", n.parentProcessURI == null ? "" : n.parentProcessURI);
 				if (piEdit.attachments != null)
 				{
 					ProcessInstancePD pd = new ProcessInstancePD();

@@ -1514,9 +1514,9 @@ public class ProcessInstanceEB implements EntityBean {
 
 	// ------------------------------------------------------------------ edit
 
+	/** True while a session (the asking one too) holds the edit lock: the client checks its own edit mode with it. */
 	public boolean isLockedForEdit(String user) throws ServerOperationFailed {
-		String holder = (String) editLocks.get(Long.valueOf(id));
-		return holder != null && !holder.equals(user);
+		return editLocks.get(Long.valueOf(id)) != null;
 	}
 
 	public int edit(String user, boolean forcedEdit) throws ServerOperationFailed {
@@ -1550,12 +1550,13 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * Writes the edited instance: label, title, description and priority, and the data set when
+	 * Writes the edited instance: label, title, description, priority and observers, and the data set when
 	 * it (or the structure) was changed. A changed structure is written first (commitStructure);
 	 * the nodes the edit activated or deactivated are posted as activateDeactivateNode does.
 	 */
 	public ProcessInstanceStruct commit(ProcessEditStruct piEdit, String user) throws ServerOperationFailed {
-		if (isLockedForEdit(user))
+		String holder = (String) editLocks.get(Long.valueOf(id));
+		if (holder != null && !holder.equals(user))
 			throw new ServerOperationFailed(10074, "locked for edit");
 		if (piEdit == null || piEdit.procInstStruct == null)
 			throw new ServerOperationFailed(10456, "nothing to commit");
@@ -1566,6 +1567,7 @@ public class ProcessInstanceEB implements EntityBean {
 		setProcessTitle(n.title == null ? "" : n.title);
 		setProcessDescription(n.description == null ? "" : n.description);
 		setProcessPriority(n.priority);
+		setColumn("parentProcessURI", n.parentProcessURI == null ? "" : n.parentProcessURI);
 		if ((piEdit.dataSetModified || piEdit.processStructureModified) && n.dataSet != null && n.dataSet.value != null)
 			setDataSetValue(n.dataSet.value);
 		for (int i = 0; piEdit.actDeactState != null && i < piEdit.actDeactState.length; i++)
