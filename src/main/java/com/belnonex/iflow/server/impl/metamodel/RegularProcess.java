@@ -221,7 +221,7 @@ public class RegularProcess extends ProcessType implements WFElement
 		boolean processEvent = METATYPE_PROCESS.equals(event.consumerType);
 		if (pState == ProcessInstanceStatesEnum._PisSuspend
 				&& !(processEvent && (PROCESS_RESUME_EVENT_TYPE.equals(event.eventType) || PROCESS_ABORT_EVENT_TYPE.equals(event.eventType)
-						|| PROCESS_TERMINATE_EVENT_TYPE.equals(event.eventType))))
+						|| PROCESS_TERMINATE_EVENT_TYPE.equals(event.eventType) || PROCESS_SUSPEND_EVENT_TYPE.equals(event.eventType))))
 		{
 			// held until the process is resumed
 			event.isHandled = EventHandledTypeEnum._Suspended;
@@ -428,11 +428,12 @@ public class RegularProcess extends ProcessType implements WFElement
 
 	/**
 	 * The process is suspended: so are its active nodes and their work items (no work list shows
-	 * them), and the sub processes its nodes wait on.
+	 * them), and the sub processes its nodes wait on. A second suspend sets the state again.
 	 */
 	private EventSet suspend(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
 	{
-		EventSet ret = changeState(event, p, ProcessInstanceStatesEnum._PisRunning, ProcessInstanceStatesEnum._PisSuspend);
+		EventSet ret = changeState(event, p, p.getProcessState() == ProcessInstanceStatesEnum._PisSuspend ? ProcessInstanceStatesEnum._PisSuspend
+				: ProcessInstanceStatesEnum._PisRunning, ProcessInstanceStatesEnum._PisSuspend);
 		changeNodeStates(event, p, ActivityInstanceStatesEnum._AisActive, ActivityInstanceStatesEnum._AisSuspended,
 				WorkItemStatesEnum._Suspended, ProcessInstanceStatesEnum._PisRunning, ret);
 		return ret;

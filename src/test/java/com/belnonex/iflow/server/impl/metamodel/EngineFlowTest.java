@@ -369,6 +369,19 @@ public class EngineFlowTest
 		assertEquals(0, workItems(piid, "Request").length);
 	}
 
+	/** A second suspend is not held for the resume: resume leaves the process running with its work items. */
+	@Test
+	public void suspendTwiceThenResume() throws Exception
+	{
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, plan(null), "alice", null);
+		pi.start("alice");
+		pi.suspend("alice");
+		pi.suspend("alice");
+		pi.resume("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
+		assertEquals(WorkItemStatesEnum._Active, of(workItems(pi.getTWFElementId(), "Request"), "bob").state);
+	}
+
 	/** With SupportGroupWorkItem the role gets one work item, the group's. */
 	@Test
 	public void groupWorkItem() throws Exception
