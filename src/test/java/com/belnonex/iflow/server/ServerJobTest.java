@@ -3,6 +3,7 @@ package com.belnonex.iflow.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,6 +23,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TriggerDefinitionStruct;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
+import com.belnonex.iflow.gui.util.ExprBuilderConstants;
 import com.belnonex.iflow.model.bpm.BPMBase;
 import com.belnonex.iflow.model.bpm.BPMSession;
 import com.belnonex.iflow.model.util.Env;
@@ -213,6 +215,17 @@ public class ServerJobTest
 			assertEquals(10110, expected.getErrorCode());
 			assertTrue(expected.getMessage(), expected.getMessage().startsWith("Unable to authenticate user: bob"));
 		}
+	}
+
+	/** The Expression Builder reads its decimal mode through the session: a client option, unset here, reads null (off). */
+	@Test
+	public void expressionBuilderOption() throws Exception
+	{
+		WFSession wfs = WFObjectFactory.getWFSession();
+		wfs.initForApplication(null, clientProperties());
+		wfs.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "bob", "bobpw");
+		assertNull(wfs.getServerOption(ExprBuilderConstants.CLIENT_JSEXPRESSION_MODE_PARAM));
+		wfs.logOut();
 	}
 
 	@Test

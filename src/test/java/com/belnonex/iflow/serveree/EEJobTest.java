@@ -2,6 +2,7 @@ package com.belnonex.iflow.serveree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import com.belnonex.iflow.common.BpmProperties;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.gui.planview.BranchInfo;
 import com.belnonex.iflow.gui.planview.CondNodeModel;
+import com.belnonex.iflow.gui.util.ExprBuilderConstants;
 import com.belnonex.iflow.model.util.ComplexConditionHelper;
 import com.belnonex.iflow.model.bpm.Filter;
 import com.belnonex.iflow.model.event.ProcessInstanceEvent;
@@ -238,6 +240,15 @@ public class EEJobTest
 			Thread.sleep(100);
 		assertTrue("a JMS notification arrives", notified.get() > 0);
 		carol.logOut();
+		wfs.logOut();
+	}
+
+	/** The Expression Builder reads its decimal mode through the session: a client option, unset here, reads null (off). */
+	@Test
+	public void expressionBuilderOption() throws Exception
+	{
+		WFSession wfs = session("bob");
+		assertNull(wfs.getServerOption(ExprBuilderConstants.CLIENT_JSEXPRESSION_MODE_PARAM));
 		wfs.logOut();
 	}
 

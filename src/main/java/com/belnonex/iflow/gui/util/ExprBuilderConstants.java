@@ -10,6 +10,6 @@ public interface ExprBuilderConstants {
 	String UDA_PREFIX = "UDA.";
 	/** the server config file that defines the JavaScript functions offered */
 	String JSCRIPT_FUNC_DEF_FILE = "JSFunctionDef.xml";
-	/** server option telling how expressions compute decimals */
-	String CLIENT_JSEXPRESSION_MODE_PARAM = "ClientJSExpressionMode";
+	/** server option telling how expressions compute decimals (a client option: the server serves it by its "client." prefix) */
+	String CLIENT_JSEXPRESSION_MODE_PARAM = "client.JSExpressionMode";
 }

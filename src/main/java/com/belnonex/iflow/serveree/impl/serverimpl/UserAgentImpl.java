@@ -255,6 +255,8 @@ public class UserAgentImpl {
 			return SystemEnvironment.vSwapLinkageUserName;
 		else if (parmName.equalsIgnoreCase("SwapLinkagePassword"))
 			return SystemEnvironment.vSwapLinkagePassword;
+		else if (parmName.toLowerCase().startsWith(SystemEnvironment.CLIENT_PARAM_PREFIX))
+			return SystemEnvironment.getClientProperty(parmName);
 		ServerOperationFailed sof = new ServerOperationFailed(10153, parmName);
 		dLog.prn(0, "getServerOption: " + sof);
 		throw sof;
