@@ -608,6 +608,26 @@ public class EEJobTest
 		}
 	}
 
+	/** Suspend, suspend again, resume: the process runs again and its work item completes it. */
+	@Test
+	public void suspendTwiceThenResume() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Suspended", "staff").getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		pi.suspend();
+		assertEquals(12, awaitState(wfs, pi.getId(), 12));
+		pi.suspend();
+		pi.resume();
+		assertEquals(7, awaitState(wfs, pi.getId(), 7));
+		choose(wfs, "alice", pi, "Work", "done");
+		assertEquals(8, awaitState(wfs, pi.getId(), 8));
+		adm.logOut();
+		wfs.logOut();
+	}
+
 	/**
 	 * Through the client API: a work item of an action agent is served by the agent (the
 	 * instance closes); an activity timer's create-process task (XPDL CreateProcAction) starts

@@ -145,6 +145,7 @@ public class ProcessInstanceEB implements EntityBean {
 				ais[i].activityLabel = ad.label;
 				ais[i].state = ActivityInstanceStatesEnum._AisInactive;
 				ais[i].typeId = ad.activityTypeId;
+				ais[i].subProcessInstanceId = -1;	// no sub process, as RegularProcess.changeProcessState reads it
 				ais[i].subProcessInstanceURI = "";
 				ais[i].inTxn = ad.inTxn;
 				ais[i].dataSet = new DataSetInstanceStruct();
