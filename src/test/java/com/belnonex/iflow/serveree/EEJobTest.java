@@ -2,6 +2,7 @@ package com.belnonex.iflow.serveree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import com.belnonex.iflow.common.BpmProperties;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.gui.planview.BranchInfo;
 import com.belnonex.iflow.gui.planview.CondNodeModel;
+import com.belnonex.iflow.gui.util.ExprBuilderConstants;
 import com.belnonex.iflow.model.util.ComplexConditionHelper;
 import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.bpm.Filter;
@@ -240,6 +242,15 @@ public class EEJobTest
 			Thread.sleep(100);
 		assertTrue("a JMS notification arrives", notified.get() > 0);
 		carol.logOut();
+		wfs.logOut();
+	}
+
+	/** The Expression Builder reads its decimal mode through the session: a client option, unset here, reads null (off). */
+	@Test
+	public void expressionBuilderOption() throws Exception
+	{
+		WFSession wfs = session("bob");
+		assertNull(wfs.getServerOption(ExprBuilderConstants.CLIENT_JSEXPRESSION_MODE_PARAM));
 		wfs.logOut();
 	}
 
@@ -679,6 +690,26 @@ public class EEJobTest
 		finally {
 			com.belnonex.iflow.commonee.SystemEnvironment.vUseJmsEnactment = true;
 		}
+	}
+
+	/** Suspend, suspend again, resume: the process runs again and its work item completes it. */
+	@Test
+	public void suspendTwiceThenResume() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Suspended", "staff").getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		pi.suspend();
+		assertEquals(12, awaitState(wfs, pi.getId(), 12));
+		pi.suspend();
+		pi.resume();
+		assertEquals(7, awaitState(wfs, pi.getId(), 7));
+		choose(wfs, "alice", pi, "Work", "done");
+		assertEquals(8, awaitState(wfs, pi.getId(), 8));
+		adm.logOut();
+		wfs.logOut();
 	}
 
 	/**
