@@ -385,6 +385,10 @@ public class EEJobTest
 
 		WFSession carol = session("carol");
 		choose(wfs, "alice", pi, "Work", "toB");
+		pi.suspend();	// the added node active: it waits on no sub process
+		assertEquals(12, awaitState(wfs, pi.getId(), 12));
+		pi.resume();
+		assertEquals(7, awaitState(wfs, pi.getId(), 7));
 		assertEquals("B", choose(carol, "carol", pi, "B", "fin"));
 		assertEquals(8, awaitState(wfs, pi.getId(), 8));
 		assertEquals("x", WFObjectFactory.getProcessInstance(pi.getId(), wfs).getDataItemValue("extra"));

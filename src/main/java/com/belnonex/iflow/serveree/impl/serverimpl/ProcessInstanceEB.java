@@ -1627,6 +1627,7 @@ public class ProcessInstanceEB implements EntityBean {
 			for (java.util.Enumeration e = added.elements(); e.hasMoreElements();) {
 				ActivityInstanceStruct a = (ActivityInstanceStruct) e.nextElement();
 				a.processInstanceId = id;
+				a.subProcessInstanceId = -1;	// the client makes a node with 0; RegularProcess takes -1 for no sub process
 				dbs.createActivityInstance(a);
 			}
 			added.clear();
