@@ -24,8 +24,9 @@ import org.w3c.dom.NodeList;
 
 /**
  * Static helpers for building, parsing, reading and writing DOM trees (JAXP only). Strings are
- * parsed as UTF-8; convertDomToString gives the document without an XML declaration so that the
- * text can be stored in a column or embedded, writeDom writes a UTF-8 file with a declaration.
+ * parsed as UTF-8; convertDomToString gives the document with its XML declaration (callers such as
+ * HistoryEventDataStruct.convertFromXML tell XML from plain text by it), writeDom writes a UTF-8 file
+ * with a declaration.
  */
 public class DOMUtils {
 
@@ -83,12 +84,11 @@ public class DOMUtils {
 	}
 
 	/**
-	 * Serialises the document (or any node) to a string, without an XML declaration.
+	 * Serialises the document (or any node) to a string, led by the XML declaration.
 	 */
 	public static String convertDomToString(Node doc) throws Exception {
 		StringWriter sw = new StringWriter();
 		Transformer t = TransformerFactory.newInstance().newTransformer();
-		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 		t.transform(new DOMSource(doc), new StreamResult(sw));
 		return sw.toString();
 	}

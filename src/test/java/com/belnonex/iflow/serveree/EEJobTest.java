@@ -31,6 +31,7 @@ import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.model.workflow.TimerDef;
+import com.belnonex.iflow.model.workflow.TrackedUDARecord;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WorkItem;
 import com.belnonex.iflow.server.intf.ActionAgentIntf;
@@ -504,8 +505,9 @@ public class EEJobTest
 	}
 
 	/**
-	 * A process's history reads back through the client API in the fields it asks for; the text of
-	 * a failed init script (10405), which this edition keeps in the history, shows in it.
+	 * A process's history reads back through the client API in the fields it asks for: the text of
+	 * a failed node script (10405), which this edition keeps in the history, as the bare message
+	 * (40, 43), and the change of a tracked data item by the init script (44).
 	 */
 	@Test
 	public void historyWithScriptError() throws Exception
@@ -514,23 +516,34 @@ public class EEJobTest
 		WFAdminSession adm = admin();
 		Plan plan = plan(wfs, null, "History", "staff");
 		plan.startEdit();
-		plan.setInitScript("x = (;");
+		plan.getDataItemRef("note").markUdaTracking(true);
+		plan.setInitScript("setProcessAttribute('note', 'STRING', 'set');");
+		for (Node n : plan.getNodes())
+			if ("Work".equals(n.getName()))
+				n.setPrologueScript("x = (;");
 		plan.commitEdit();
 		adm.publishPlan(plan.getId());
 		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
 		pi.start();
 		assertEquals(10, awaitState(wfs, pi.getId(), 10));
-		String events = "";
+		String events = "", failed = "", tracked = "";
 		for (int i = 0; i < 100 && events.indexOf("Evaluation of script failed. (syntax error)") < 0; i++) {
 			Thread.sleep(i == 0 ? 0 : 100);
-			events = "";
-			IflowEnumeration h = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getHistory(new int[] {32, 40});
+			events = failed = tracked = "";
+			IflowEnumeration h = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getHistory(new int[] {32, 40, 43, 44});
 			while (h.hasMoreElements()) {
 				Hashtable e = (Hashtable) h.nextElement();
 				events += e.get(32) + " " + e.get(40) + "\n";
+				if (!"".equals(e.get(43)))
+					failed = e.get(40) + "|" + e.get(43);
+				for (TrackedUDARecord r : (TrackedUDARecord[]) e.get(44))
+					tracked += r.getName() + ":" + r.getOldValue() + "->" + r.getNewValue();
 			}
 		}
 		assertTrue(events, events.startsWith("__ProcessCreated ") && events.indexOf("Evaluation of script failed. (syntax error)") > 0);
+		String msg = failed.substring(0, failed.indexOf('|'));
+		assertTrue(failed, msg.startsWith("ERR:") && msg.endsWith("{Evaluation of script failed. (syntax error)}}") && failed.equals(msg + "|" + msg));
+		assertEquals("note:none->set", tracked);
 		adm.logOut();
 		wfs.logOut();
 	}

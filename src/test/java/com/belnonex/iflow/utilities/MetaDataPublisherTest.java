@@ -60,7 +60,7 @@ public class MetaDataPublisherTest {
 			String xpdl = new String(Files.readAllBytes(new File(planFolder, "OrderPlan.xpdl").toPath()), "UTF-8");
 			assertTrue(xpdl, xpdl.contains("Approve"));
 			String svg = new String(Files.readAllBytes(new File(planFolder, "OrderPlan.svg").toPath()), "UTF-8");
-			assertTrue(svg, svg.startsWith("<svg"));
+			assertTrue(svg, svg.startsWith("<?xml ") && svg.contains("?><svg"));
 			String summary = new String(Files.readAllBytes(new File(planFolder, "OrderPlan.xml").toPath()), "UTF-8");
 			assertTrue(summary, summary.contains("<Name>OrderPlan</Name>"));
 			// the plan folder is found in BusinessProcessMetaData, a folder holding folders only

@@ -57,7 +57,7 @@ public class XPDLConverterTest {
 	@Test
 	public void planToSvg() throws Exception {
 		String svg = new SVGGenerator(plan()).getSVG();
-		assertTrue(svg, svg.startsWith("<svg"));
+		assertTrue(svg, svg.startsWith("<?xml ") && svg.contains("?><svg"));
 		assertTrue(svg, svg.contains(">Approve</text>"));
 		assertTrue(svg, svg.contains("marker-end=\"url(#Triangle)\""));
 	}

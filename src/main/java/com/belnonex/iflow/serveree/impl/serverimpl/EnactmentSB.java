@@ -3,6 +3,7 @@ package com.belnonex.iflow.serveree.impl.serverimpl;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.commonee.LookupService;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
@@ -105,8 +106,8 @@ public class EnactmentSB implements SessionBean {
 			procInst.updateForEnactment();
 			if (evt.isHandled == EventHandledTypeEnum._New)
 				evt.isHandled = EventHandledTypeEnum._Handled;
-			evt.updateDBObj();
-			dbs.updateHistory(evt.getDBObj());
+			// only the flag: the handler wrote the event data (tracked data items) itself
+			dbs.updatePFisHandled(DbObjectTypeEnum.History, evt.historyId, evt.isHandled);
 			// the event changed the instance, with JMS enactment after the call that posted it had
 			// returned: the sessions drop their copy read before (changed)
 			if (es == null)
