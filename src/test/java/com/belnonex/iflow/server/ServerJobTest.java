@@ -25,6 +25,7 @@ import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.model.bpm.BPMBase;
 import com.belnonex.iflow.model.bpm.BPMSession;
 import com.belnonex.iflow.model.util.Env;
+import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.WFServerException;
 import com.belnonex.iflow.model.wfcore.NtfxAdapter;
@@ -38,6 +39,7 @@ import com.belnonex.iflow.model.workflow.PlanVersionHistoryElement;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.ProcessInstantiator;
 import com.belnonex.iflow.model.workflow.ProcessMigrationResult;
+import com.belnonex.iflow.model.workflow.TrackedUDARecord;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
@@ -71,6 +73,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Hashtable;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -569,14 +572,7 @@ public class ServerJobTest
 	public void readOnlyItemStartValue() throws Exception
 	{
 		WFAdminSession admin = adminClient();
-		Plan plan = WFObjectFactory.getPlan();
-		plan.setWFSession(admin);
-		plan.startEdit();
-		plan.setName("Fixed code");
-		Node act = plan.addNode("Act", Node.TYPE_ACTIVITY);
-		act.setRole("staff");
-		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), act);
-		plan.addArrow("done", act, plan.addNode("Exit", Node.TYPE_EXIT));
+		Plan plan = newPlan(admin, "Fixed code");
 		plan.addDataItemRef("code", "STRING", "none");
 		plan.getDataItemRef("code").markAsReadOnly(true);
 		plan = plan.createProcessDef();
@@ -591,6 +587,47 @@ public class ServerJobTest
 		pi.getDataItem("code").setValue("changed");
 		pi.commitEdit();
 		assertEquals("A-17", WFObjectFactory.getProcessInstance(pi.getId(), admin).getDataItemValue("code"));
+		admin.logOut();
+	}
+
+	/**
+	 * A process's history reads back through the client API: the change of a tracked data item by
+	 * the init script (44), and the text of a failed node script (10405) on the event it failed (40, 43).
+	 */
+	@Test
+	public void historyWithScriptError() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		Plan plan = newPlan(admin, "History");
+		for (Node n : plan.getNodes())
+			if (n.getType() == Node.TYPE_ACTIVITY)
+				n.setEpilogueScript("x = (;");
+		plan.addDataItemRef("note", "STRING", "none").markUdaTracking(true);
+		plan.setInitScript("setProcessAttribute('note', 'STRING', 'set');");
+		plan = plan.createProcessDef();
+		admin.publishPlan(plan.getId());
+		ProcessInstance pi = plan.createProcessInstance();
+		pi.start();
+		try
+		{
+			choose(pi.getId(), "Act", "done", admin);
+			fail("the epilogue script fails");
+		}
+		catch (ModelException expected)
+		{
+		}
+		String failed = "", tracked = "";
+		IflowEnumeration h = WFObjectFactory.getProcessInstance(pi.getId(), admin).getHistory(new int[] {40, 43, 44});
+		while (h.hasMoreElements())
+		{
+			Hashtable e = (Hashtable) h.nextElement();
+			if (!"".equals(e.get(43)))
+				failed += e.get(40) + "|" + e.get(43);
+			for (TrackedUDARecord r : (TrackedUDARecord[]) e.get(44))
+				tracked += r.getName() + ":" + r.getOldValue() + "->" + r.getNewValue();
+		}
+		assertEquals("ERR:Evaluation of script failed. (syntax error)|ERR:Evaluation of script failed. (syntax error)", failed);
+		assertEquals("note:none->set", tracked);
 		admin.logOut();
 	}
 
@@ -945,6 +982,20 @@ public class ServerJobTest
 		p.setProperty("TWFTransportType", "RMI");
 		p.setProperty("java.naming.provider.url", "rmi://127.0.0.1:" + AdapterTestEnv.rmiPort);
 		return p;
+	}
+
+	/** A new plan of that name in edit through the client API: Start -> Act (staff) -> Exit. */
+	private static Plan newPlan(WFAdminSession admin, String name) throws Exception
+	{
+		Plan plan = WFObjectFactory.getPlan();
+		plan.setWFSession(admin);
+		plan.startEdit();
+		plan.setName(name);
+		Node act = plan.addNode("Act", Node.TYPE_ACTIVITY);
+		act.setRole("staff");
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), act);
+		plan.addArrow("done", act, plan.addNode("Exit", Node.TYPE_EXIT));
+		return plan;
 	}
 
 	/** A published plan Start -> Act (the role) -> Exit of that label, published by alice. */

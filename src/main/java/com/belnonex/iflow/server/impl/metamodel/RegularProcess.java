@@ -1,6 +1,7 @@
 package com.belnonex.iflow.server.impl.metamodel;
 
 import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.HistoryEventDataStruct;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
@@ -10,6 +11,7 @@ import com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer;
 import com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.SendMailTimerTaskSpec;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
@@ -144,10 +146,13 @@ public class RegularProcess extends ProcessType implements WFElement
 				while (!queue.isEmpty())
 				{
 					TWFEvent e = (TWFEvent) queue.remove(0);
+					NameValueStruct[] before = p.getDataSet().getAll();
 					EventSet r = p.takePosted(dispatch(e, p));
 					if (e.isHandled == EventHandledTypeEnum._New)
 						e.isHandled = EventHandledTypeEnum._Handled;
 					p.db().updatePFisHandled(DbObjectTypeEnum.History, e.historyId, e.isHandled);
+					// the event data: the tracked data items the event changed
+					p.db().updateHistoryEventData(e.historyId, HistoryEventDataStruct.convertToByteArray(new HistoryEventDataStruct(before, p.getDataSet().getAll(), "")));
 					if (r == null)
 						continue;
 					for (int i = 0; i < r.getEnactmentEvents().size(); i++)
@@ -172,7 +177,7 @@ public class RegularProcess extends ProcessType implements WFElement
 				ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
 				dLog.prn(0, "enact(" + event.eventType + ", pi=" + event.processInstanceId + "): " + sof);
 				rollback(conn);
-				markFailed(event, conn);
+				markFailed(event, conn, sof.getMessage());
 				throw sof;
 			}
 			finally
@@ -602,9 +607,10 @@ public class RegularProcess extends ProcessType implements WFElement
 	}
 
 	/**
-	 * Records that the event failed (in its own transaction, after the rollback).
+	 * Records that the event failed (in its own transaction, after the rollback), with the failure's
+	 * text as its event data.
 	 */
-	private static void markFailed(TWFEvent event, DbConnection conn)
+	private static void markFailed(TWFEvent event, DbConnection conn, String message)
 	{
 		try
 		{
@@ -612,10 +618,14 @@ public class RegularProcess extends ProcessType implements WFElement
 				return;
 			DbConnectionImpl db = (DbConnectionImpl) conn;
 			event.isHandled = EventHandledTypeEnum._Failed;
+			event.eventData = HistoryEventDataStruct.convertToByteArray(new HistoryEventDataStruct(null, null, "ERR:" + message));
 			if (db.getHistory(event.historyId) == null)
 				db.createHistory(event.getDBObj());
 			else
+			{
 				db.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, event.isHandled);
+				db.updateHistoryEventData(event.historyId, event.eventData);
+			}
 		}
 		catch (Exception e)
 		{
