@@ -525,6 +525,27 @@ public class ServerJobTest
 		admin.logOut();
 	}
 
+	/** A session holding a running process reads what another session's edit committed: the commit drops the copies read before it. */
+	@Test
+	public void committedEditReachesOtherSession() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		ProcessInstance pi = WFObjectFactory.getPlan(publishedPlan("Notice", "staff"), admin).createProcessInstance();
+		pi.start();
+		WFSession bob = WFObjectFactory.getWFSession(null, clientProperties());
+		bob.logIn(SystemEnvironment.vTWFServerHostName + "Flow", "bob", "bobpw");
+		ProcessInstance held = WFObjectFactory.getProcessInstance(pi.getId(), bob);
+		String before = held.getDescription();
+		pi.startEdit();
+		pi.setDescription("moved to Friday");
+		pi.commitEdit();
+		for (int i = 0; i < 50 && before.equals(held.getDescription()); i++)
+			Thread.sleep(100);
+		assertEquals("moved to Friday", held.getDescription());
+		bob.logOut();
+		admin.logOut();
+	}
+
 	/**
 	 * A running process changed by a structural edit (client API): node B between Act and Exit (added
 	 * with the designer's first label, then renamed), and a data item. Completing Act activates B, whose

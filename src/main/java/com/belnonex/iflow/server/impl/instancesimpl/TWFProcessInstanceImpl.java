@@ -1679,7 +1679,8 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	/**
 	 * Writes the edited instance: label, title, description, priority, observers and owners, its attachments, the data
 	 * set when it was changed, and a changed structure (see commitStructure); then the nodes the edit activates
-	 * or deactivates are, as activateDeactivateNode does.
+	 * or deactivates are, as activateDeactivateNode does. Every session drops its copy read before the commit
+	 * (the instance's sequence id is raised and sent; the result carries it, so the committing session keeps its own).
 	 */
 	public ProcessInstanceStruct commit(final ProcessEditStruct piEdit, String user) throws ServerOperationFailed
 	{
@@ -1688,6 +1689,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			throw new ServerOperationFailed(10074, "locked for edit");
 		if (piEdit == null || piEdit.procInstStruct == null)
 			throw new ServerOperationFailed(10456, "nothing to commit");
+		final EventSet changed = new EventSet();
 		write(new Work()
 		{
 			public Object run(TWFProcessInstanceImpl p) throws Exception
@@ -1718,12 +1720,14 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 					p.dataSet = null;
 					p.saveDataSet();
 				}
+				RegularProcess.sequenceNotification(p, changed);
 				return null;
 			}
 		});
 		// the definition held in memory is read again
 		if (piEdit.processStructureModified && piEdit.procDefStruct != null)
 			svcs.lc.removeTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, piEdit.procDefStruct.processDefinitionId);
+		new RegularProcess(svcs, 0).publish(changed);
 		cancel(user, false);
 		for (int i = 0; piEdit.actDeactState != null && i < piEdit.actDeactState.length; i++)
 			activateDeactivateNode(piEdit.actDeactState[i], user);

@@ -551,9 +551,16 @@ public class RegularProcess extends ProcessType implements WFElement
 		nd.priority = p.getProcessPriority();
 		ni.data = nd;
 		ret.addNotificationEvent(ni);
-		// the sessions' process caches are refreshed only by a sequence id notification: the
-		// instance's change count, raised here, drops every copy read before this change (not
-		// one read after it, which a session may be editing)
+		sequenceNotification(p, ret);
+	}
+
+	/**
+	 * The sessions' process caches are refreshed only by a sequence id notification: the
+	 * instance's change count, raised here, drops every copy read before this change (not
+	 * one read after it, which a session may be editing).
+	 */
+	public static void sequenceNotification(TWFProcessInstanceImpl p, EventSet ret) throws Exception
+	{
 		NotificationInfo sqni = new NotificationInfo();
 		SQNotificationData sqnd = new SQNotificationData();
 		sqnd.eventType = NotificationTypeEnum.Modify.value();
@@ -568,7 +575,7 @@ public class RegularProcess extends ProcessType implements WFElement
 	/**
 	 * Hands the new timers to the timer engine and the notifications to the notification agent.
 	 */
-	private void publish(EventSet all)
+	public void publish(EventSet all)
 	{
 		for (int i = 0; svcs.te != null && i < all.getTimerEvents().size(); i++)
 			svcs.te.addTimedEvent((TimedEvent) all.getTimerEvents().elementAt(i));
