@@ -413,16 +413,21 @@ public class EEJobTest
 		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Observed", "managers").getId(), wfs);
 		pi.start();
 		awaitWork(wfs, pi.getId());
+		WFSession bob = session("bob");
+		ProcessInstance held = WFObjectFactory.getProcessInstance(pi.getId(), bob);
+		String before = held.getDataItemValue("note");
 		pi.startStructuralEdit();
 		Properties values = new Properties();
 		values.setProperty("note", "changed");
 		pi.setDataItemValues(values);
 		pi.addObserver("http://observer.example/obs", WFObjectFactory.PROTOCOL_ASAP);
 		pi.commitStructuralEdit();
-		WFObjectFactory.refresh(wfs);
-		ProcessInstance read = WFObjectFactory.getProcessInstance(pi.getId(), wfs);
-		assertEquals("changed", read.getDataItemValue("note"));
-		assertEquals("asap:http://observer.example/obs", read.getParentProcessURI());
+		// another session holding the process drops the copy it read before the commit
+		for (int i = 0; i < 50 && before.equals(held.getDataItemValue("note")); i++)
+			Thread.sleep(100);
+		assertEquals("changed", held.getDataItemValue("note"));
+		assertEquals("asap:http://observer.example/obs", held.getParentProcessURI());
+		bob.logOut();
 		adm.logOut();
 		wfs.logOut();
 	}

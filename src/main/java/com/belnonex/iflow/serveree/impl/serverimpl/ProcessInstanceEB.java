@@ -1553,7 +1553,8 @@ public class ProcessInstanceEB implements EntityBean {
 	/**
 	 * Writes the edited instance: label, title, description, priority and observers, and the data set when
 	 * it (or the structure) was changed. A changed structure is written first (commitStructure);
-	 * the nodes the edit activated or deactivated are posted as activateDeactivateNode does.
+	 * the nodes the edit activated or deactivated are posted as activateDeactivateNode does. Every
+	 * session drops its copy read before the commit.
 	 */
 	public ProcessInstanceStruct commit(ProcessEditStruct piEdit, String user) throws ServerOperationFailed {
 		String holder = (String) editLocks.get(Long.valueOf(id));
@@ -1571,6 +1572,11 @@ public class ProcessInstanceEB implements EntityBean {
 		setColumn("parentProcessURI", n.parentProcessURI == null ? "" : n.parentProcessURI);
 		if ((piEdit.dataSetModified || piEdit.processStructureModified) && n.dataSet != null && n.dataSet.value != null)
 			setDataSetValue(n.dataSet.value);
+		if (!piEdit.processStructureModified) {
+			// every session drops its copy read before (commitStructure has told them of a changed structure)
+			sqNotifications.addElement(EventPoster.changed(id));
+			load();
+		}
 		for (int i = 0; piEdit.actDeactState != null && i < piEdit.actDeactState.length; i++)
 			activateDeactivateNode(piEdit.actDeactState[i], user);
 		cancel(user, false);
