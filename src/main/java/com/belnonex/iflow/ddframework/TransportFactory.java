@@ -108,9 +108,9 @@ public final class  TransportFactory{
     String dmsAdapterRmiName = "rmi://" + DMSAdapterHost + ":" + SystemEnvironment.vRMIPort
         + "/" + SystemEnvironment.vDMSAdapterName;
     if (!SystemEnvironment.vDIRAdapterName.equals("")) {
-      // Each failed lookup sleeps 10000 and adds that to waitSecs, and the limit is compared
-      // against this sum. An interrupted sleep adds nothing.
-      while (waitSecs < SystemEnvironment.vMaxWaitSecForAdapters) {
+      // Each failed lookup sleeps 10000 ms and adds that to waitSecs, which is compared with the
+      // limit in milliseconds. An interrupted sleep adds nothing.
+      while (waitSecs < SystemEnvironment.vMaxWaitSecForAdapters * 1000L) {
         try {
           dms = (DmsAdapter)Naming.lookup(dmsAdapterRmiName);
           // Integer.MAX_VALUE marks success. The check after the loop relies on it, so any other
@@ -171,7 +171,7 @@ public final class  TransportFactory{
     if (!SystemEnvironment.vDIRAdapterName.equals("")) {
       // Same retry scheme as resolveDmsAdapter: MAX_VALUE marks success, and anything else after
       // the loop throws 10123.
-      while (waitSecs < SystemEnvironment.vMaxWaitSecForAdapters)
+      while (waitSecs < SystemEnvironment.vMaxWaitSecForAdapters * 1000L)
       {
         try {
           dirs = (DirAdapter)Naming.lookup(dirAdapterRmiName);
