@@ -11,7 +11,6 @@ import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.Window;
-import java.text.MessageFormat;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -24,9 +23,9 @@ import javax.swing.SwingUtilities;
  * the ErrorMessage texts, centring and sizing of dialogs, and the frame dialogs hang on.
  * Without a display (headless) the messages are logged and the questions get their default reply.
  *
- * showMsgDlg takes its own button sets (1 OK, 2 Yes/No, 3 Yes/No/Cancel, 4 Save/Discard/Cancel)
- * and icons (1 error, 2 information, 3 and 5 warning, 4 question) and replies 1 for OK, Yes or
- * Save, 3 for No or Discard and 6 for Cancel or a closed window.
+ * showMsgDlg takes the message type (0 error, 1 information, 2 warning, 3 and 4 question), then
+ * the buttons (4 Yes/No, 5 Save/Discard/Cancel, any other OK), and replies 1 for OK, Yes or Save,
+ * 3 for No, Discard or a closed Yes/No question, and 6 for Cancel or a closed window.
  */
 public class WindowUtil {
 	public static final int REPLY_YES = 1;
@@ -143,10 +142,15 @@ public class WindowUtil {
 	}
 
 	/**
-	 * The code's text with its placeholders {0}, {1} and {2} filled by the three arguments.
+	 * The code's text with its markers <$0>, <$1> and <$2> filled by the three arguments, as
+	 * ModelException fills them.
 	 */
 	public static void errDlg(String title, int code, String arg0, String arg1, String arg2) {
-		show(format(ErrorMessage.getErrorString(code), new Object[] {arg0, arg1, arg2}), null, JOptionPane.ERROR_MESSAGE, title);
+		ModelException text = new ModelException(code);
+		text.setParam(0, arg0);
+		text.setParam(1, arg1);
+		text.setParam(2, arg2);
+		show(text.getMessage(), null, JOptionPane.ERROR_MESSAGE, title);
 	}
 
 	public static void warnDlg(Component parent, int code, String detail) {
@@ -173,36 +177,39 @@ public class WindowUtil {
 		return (String)JOptionPane.showInputDialog(getFrame(), prompt, title, JOptionPane.QUESTION_MESSAGE, null, null, initial);
 	}
 
-	public static int showMsgDlg(JFrame parent, String msg, String title, int buttons) {
-		return showMsgDlg(parent, msg, title, buttons, 4);
+	/**
+	 * A message of the given type with an OK button.
+	 */
+	public static int showMsgDlg(JFrame parent, String msg, String title, int msgType) {
+		return showMsgDlg(parent, msg, title, msgType, 0);
 	}
 
-	public static int showMsgDlg(Component parent, String msg, String title, int buttons, int icon) {
+	public static int showMsgDlg(Component parent, String msg, String title, int msgType, int buttons) {
 		if (GraphicsEnvironment.isHeadless()) {
 			Log.println(1, title + ": " + msg);
-			return buttons == 1 ? REPLY_YES : REPLY_CANCEL;
+			return buttons == 4 || buttons == 5 ? REPLY_CANCEL : REPLY_YES;
 		}
 		int type;
-		switch (icon) {
-			case 1: type = JOptionPane.ERROR_MESSAGE; break;
-			case 2: type = JOptionPane.INFORMATION_MESSAGE; break;
-			case 3: case 5: type = JOptionPane.WARNING_MESSAGE; break;
-			case 4: type = JOptionPane.QUESTION_MESSAGE; break;
+		switch (msgType) {
+			case 0: type = JOptionPane.ERROR_MESSAGE; break;
+			case 1: type = JOptionPane.INFORMATION_MESSAGE; break;
+			case 2: type = JOptionPane.WARNING_MESSAGE; break;
+			case 3: case 4: type = JOptionPane.QUESTION_MESSAGE; break;
 			default: type = JOptionPane.PLAIN_MESSAGE;
 		}
 		if (parent == null)
 			parent = getFrame();
-		if (buttons == 4) {
+		if (buttons == 5) {
 			Object[] options = {"Save", "Discard", "Cancel"};
 			int r = JOptionPane.showOptionDialog(parent, msg, title, JOptionPane.YES_NO_CANCEL_OPTION, type, null, options, options[0]);
 			return reply(r);
 		}
-		if (buttons == 1) {
-			JOptionPane.showMessageDialog(parent, msg, title, type);
-			return REPLY_YES;
+		if (buttons == 4) {
+			int r = JOptionPane.showConfirmDialog(parent, msg, title, JOptionPane.YES_NO_OPTION, type);
+			return r == JOptionPane.CLOSED_OPTION ? REPLY_NO : reply(r);
 		}
-		int option = buttons == 3 ? JOptionPane.YES_NO_CANCEL_OPTION : JOptionPane.YES_NO_OPTION;
-		return reply(JOptionPane.showConfirmDialog(parent, msg, title, option, type));
+		JOptionPane.showMessageDialog(parent, msg, title, type);
+		return REPLY_YES;
 	}
 
 	private static int reply(int r) {
@@ -218,14 +225,6 @@ public class WindowUtil {
 			return null;
 		String m = e.getMessage();
 		return m == null ? e.toString() : m;
-	}
-
-	static String format(String pattern, Object[] args) {
-		try {
-			return MessageFormat.format(pattern, args);
-		} catch (IllegalArgumentException e) {
-			return pattern;
-		}
 	}
 
 	private static void show(String text, String detail, int type, String title) {

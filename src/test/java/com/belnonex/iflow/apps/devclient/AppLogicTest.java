@@ -10,6 +10,7 @@ import com.belnonex.iflow.gui.workitemview.WorkItemApplet;
 import com.belnonex.iflow.model.wfadapter.DocRepository;
 import com.belnonex.iflow.model.workflow.DMS;
 import com.belnonex.iflow.model.workflow.DMSEntityValue;
+import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WorkItem;
 
 import java.awt.Component;
@@ -22,12 +23,15 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -135,6 +139,65 @@ public class AppLogicTest {
 			assoc.remove(".t23");
 			copy.delete();
 			editor.delete();
+		}
+	}
+
+	/** clicks the button of that text in the dialog that shows it; returns the dialog's button texts */
+	static List click(String text) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(100);
+			Window[] w = Window.getWindows();
+			for (int j = 0; j < w.length; j++) {
+				Component first = w[j] instanceof JDialog && w[j].isShowing() ? find((Container)w[j], JButton.class) : null;
+				if (first == null)
+					continue;
+				List texts = new ArrayList();
+				JButton hit = null;
+				for (Component b : first.getParent().getComponents()) {
+					texts.add(((JButton)b).getText());
+					if (text.equals(((JButton)b).getText()))
+						hit = (JButton)b;
+				}
+				if (hit != null) {
+					hit.doClick();
+					return texts;
+				}
+			}
+		}
+		throw new AssertionError("no dialog with " + text);
+	}
+
+	// Export to XPDL over a file that exists asks a yes/no question: No keeps the file, Yes
+	// overwrites it.
+	@Test
+	public void anExportOverAnExistingFileAsksYesOrNo() throws Exception {
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		File dir = Files.createTempDirectory("xpdl").toFile();
+		File file = new File(dir, "ExportV1.xpdl");
+		Files.write(file.toPath(), "old".getBytes("UTF-8"));
+		final AppLogic app = new AppLogic(new AppGui());
+		set(app, "_plan", stub(Plan.class, new Object[] {"getVersion", "1.0", "getName", "Export"}));
+		set(app, "last_browsed_directory", dir.getPath());
+		Field chooser = AppLogic.class.getDeclaredField("fc");
+		chooser.setAccessible(true);
+		for (int i = 0; i < 2; i++) {
+			Thread menu = new Thread() {
+				public void run() {
+					app.saveTemplateToXPDL();
+				}
+			};
+			menu.start();
+			for (int k = 0; k < 100 && (chooser.get(app) == null || !((JFileChooser)chooser.get(app)).isShowing()); k++)
+				Thread.sleep(100);
+			JFileChooser fc = (JFileChooser)chooser.get(app);
+			fc.setSelectedFile(file);
+			fc.approveSelection();
+			assertEquals(Arrays.asList("Yes", "No"), click(i == 0 ? "No" : "Yes"));
+			if (i == 1)
+				click("OK");
+			menu.join(10000);
+			// the plan stub writes no XPDL: an overwritten file is empty
+			assertEquals(i == 0 ? "old" : "", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		}
 	}
 }
