@@ -899,4 +899,30 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/**
+	 * A work item hands its work to a sub process (WorkItem.startSubProcess): the parent's node waits on it, and
+	 * the parent closes after it, on the work item's choice once the sub process has closed.
+	 */
+	@Test
+	public void workItemStartsSubProcess() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan sub = plan(wfs, adm, "Sub", "staff");
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Parent", "staff").getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		long subId = WFObjectFactory.getWorkItem("alice", node(pi, "Work").getNodeInstanceId(), wfs).startSubProcess(sub.getId());
+		String work = "SELECT state FROM ActivityInstance WHERE processInstanceId = ? AND activityLabel = 'Work'";
+		assertEquals(4, poll(work, pi.getId(), 3));
+		choose(wfs, "alice", WFObjectFactory.getProcessInstance(subId, wfs), "Work", "done");
+		assertEquals(8, awaitState(wfs, subId, 8));
+		assertEquals(3, poll(work, pi.getId(), 4));
+		assertEquals(7, WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState());
+		choose(wfs, "alice", pi, "Work", "done");
+		assertEquals(8, awaitState(wfs, pi.getId(), 8));
+		adm.logOut();
+		wfs.logOut();
+	}
 }

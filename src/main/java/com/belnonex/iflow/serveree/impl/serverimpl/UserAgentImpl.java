@@ -1164,7 +1164,7 @@ public class UserAgentImpl {
 		if (DebugLog.TRACE_INF) dLog.prn(-1,"piSubProcessWorkItem("+procInstId+","+subProcessDefinitionId+","+activityInstanceId+")");
 		authenticate("piSubProcessWorkItem");
 		ProcessInstanceER procInst = processInstance(procInstId);
-		long result = procInst.subProcessWorkItem(subProcessDefinitionId, activityInstanceId, compositActTemplateAndProcDefRefs, localClientContext);
+		long result = procInst.subProcessWorkItem(activityInstanceId, subProcessDefinitionId, compositActTemplateAndProcDefRefs, localClientContext);
 		post(procInst);
 		return result;
 	}
