@@ -925,4 +925,22 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/** The administrator's unlock removes the edit lock of a client that went away: another user's edit then works. */
+	@Test
+	public void adminUnlocksLeftEdit() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Unlock", "staff").getId(), wfs);
+		pi.startEdit();
+		wfs.logOut();
+		((com.belnonex.iflow.model.wfcore.WFSessionImpl) adm).getUserAgent().unlockProcessInstance(pi.getId(), null);
+		WFSession bob = session("bob");
+		ProcessInstance held = WFObjectFactory.getProcessInstance(pi.getId(), bob);
+		held.startEdit();
+		held.cancelEdit();
+		bob.logOut();
+		adm.logOut();
+	}
 }

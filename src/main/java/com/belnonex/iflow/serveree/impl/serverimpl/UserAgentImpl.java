@@ -1624,7 +1624,7 @@ public class UserAgentImpl {
 
 	public void unlockProcessInstance(long processInstanceId, String sessionId) throws ServerOperationFailed, RemoteException {
 		assertAdminUser("unlockProcessInstance");
-		processInstance(processInstanceId).unlockForEnactment();
+		processInstance(processInstanceId).cancel(sessionId, true);
 	}
 
 	public void unlockProcessDefinition(long processDefinitionId, String sessionId) throws ServerOperationFailed, RemoteException {
