@@ -943,4 +943,21 @@ public class EEJobTest
 		bob.logOut();
 		adm.logOut();
 	}
+
+	/** Two process histories open at once each read their own process. */
+	@Test
+	public void twoHistoriesAtOnce() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		long planId = plan(wfs, adm, "Histories", "staff").getId();
+		ProcessInstance a = WFObjectFactory.createProcessInstance(planId, wfs);
+		ProcessInstance b = WFObjectFactory.createProcessInstance(planId, wfs);
+		IflowEnumeration ha = a.getHistory(new int[] {38});
+		IflowEnumeration hb = b.getHistory(new int[] {38});
+		assertEquals(a.getId(), ((Hashtable) ha.nextElement()).get(38));
+		assertEquals(b.getId(), ((Hashtable) hb.nextElement()).get(38));
+		adm.logOut();
+		wfs.logOut();
+	}
 }

@@ -6,6 +6,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.OrderByStruct;
 import com.belnonex.iflow.dbadapteree.impl.DbServiceAdapter;
 import com.belnonex.iflow.server.dataobjects.IteratorElement;
 import com.belnonex.iflow.server.dataobjects.TWFFilter;
+import com.belnonex.iflow.server.impl.TransportFactory;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.serverimpl.TWFElementIteratorImpl;
 
@@ -23,9 +24,10 @@ public class ElementIteratorSB implements SessionBean {
 	private SessionContext context;
 
 	public void ejbCreate(String type, CriteriaStruct[] criteria, String[] selectFields, OrderByStruct[] orderBys,
-			TWFFilter filter) throws CreateException {
+			TWFFilter filter) throws CreateException, ServerOperationFailed {
 		useDbService();
-		iterator = new TWFElementIteratorImpl(type, criteria, selectFields, orderBys, null, filter);
+		// an object id of its own, from the same source as the server's other iterators
+		iterator = (TWFElementIteratorImpl) TransportFactory.createElementIterator(type, criteria, selectFields, orderBys, filter);
 	}
 
 	/**
