@@ -899,4 +899,65 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/**
+	 * A work item hands its work to a sub process (WorkItem.startSubProcess): the parent's node waits on it, and
+	 * the parent closes after it, on the work item's choice once the sub process has closed.
+	 */
+	@Test
+	public void workItemStartsSubProcess() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan sub = plan(wfs, adm, "Sub", "staff");
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Parent", "staff").getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		long subId = WFObjectFactory.getWorkItem("alice", node(pi, "Work").getNodeInstanceId(), wfs).startSubProcess(sub.getId());
+		String work = "SELECT state FROM ActivityInstance WHERE processInstanceId = ? AND activityLabel = 'Work'";
+		assertEquals(4, poll(work, pi.getId(), 3));
+		choose(wfs, "alice", WFObjectFactory.getProcessInstance(subId, wfs), "Work", "done");
+		assertEquals(8, awaitState(wfs, subId, 8));
+		assertEquals(3, poll(work, pi.getId(), 4));
+		assertEquals(7, WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState());
+		choose(wfs, "alice", pi, "Work", "done");
+		assertEquals(8, awaitState(wfs, pi.getId(), 8));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** The administrator's unlock removes the edit lock of a client that went away: another user's edit then works. */
+	@Test
+	public void adminUnlocksLeftEdit() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Unlock", "staff").getId(), wfs);
+		pi.startEdit();
+		wfs.logOut();
+		((com.belnonex.iflow.model.wfcore.WFSessionImpl) adm).getUserAgent().unlockProcessInstance(pi.getId(), null);
+		WFSession bob = session("bob");
+		ProcessInstance held = WFObjectFactory.getProcessInstance(pi.getId(), bob);
+		held.startEdit();
+		held.cancelEdit();
+		bob.logOut();
+		adm.logOut();
+	}
+
+	/** Two process histories open at once each read their own process. */
+	@Test
+	public void twoHistoriesAtOnce() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		long planId = plan(wfs, adm, "Histories", "staff").getId();
+		ProcessInstance a = WFObjectFactory.createProcessInstance(planId, wfs);
+		ProcessInstance b = WFObjectFactory.createProcessInstance(planId, wfs);
+		IflowEnumeration ha = a.getHistory(new int[] {38});
+		IflowEnumeration hb = b.getHistory(new int[] {38});
+		assertEquals(a.getId(), ((Hashtable) ha.nextElement()).get(38));
+		assertEquals(b.getId(), ((Hashtable) hb.nextElement()).get(38));
+		adm.logOut();
+		wfs.logOut();
+	}
 }

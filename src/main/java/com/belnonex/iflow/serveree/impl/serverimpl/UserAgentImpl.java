@@ -1164,7 +1164,7 @@ public class UserAgentImpl {
 		if (DebugLog.TRACE_INF) dLog.prn(-1,"piSubProcessWorkItem("+procInstId+","+subProcessDefinitionId+","+activityInstanceId+")");
 		authenticate("piSubProcessWorkItem");
 		ProcessInstanceER procInst = processInstance(procInstId);
-		long result = procInst.subProcessWorkItem(subProcessDefinitionId, activityInstanceId, compositActTemplateAndProcDefRefs, localClientContext);
+		long result = procInst.subProcessWorkItem(activityInstanceId, subProcessDefinitionId, compositActTemplateAndProcDefRefs, localClientContext);
 		post(procInst);
 		return result;
 	}
@@ -1624,7 +1624,7 @@ public class UserAgentImpl {
 
 	public void unlockProcessInstance(long processInstanceId, String sessionId) throws ServerOperationFailed, RemoteException {
 		assertAdminUser("unlockProcessInstance");
-		processInstance(processInstanceId).unlockForEnactment();
+		processInstance(processInstanceId).cancel(sessionId, true);
 	}
 
 	public void unlockProcessDefinition(long processDefinitionId, String sessionId) throws ServerOperationFailed, RemoteException {
