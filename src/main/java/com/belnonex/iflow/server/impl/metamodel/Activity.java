@@ -324,7 +324,8 @@ public class Activity extends ActivityType
 		{
 			String choice = fieldValue(p, ((CompleteTimerTaskSpec) task).getVotingChoiceField());
 			TWFEvent c = new TWFEvent();
-			c.eventType = choice;
+			// no work item (-1): a voting node decides with the choice at once ("(none)": by the votes cast)
+			c.eventType = choice + ":-1";
 			c.responsible = PROCESS_EVENT_RESPONSIBLE;
 			c.consumerId = al.activityInstanceId;
 			c.processInstanceId = al.processInstanceId;

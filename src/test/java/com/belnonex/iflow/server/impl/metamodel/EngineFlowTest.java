@@ -772,6 +772,45 @@ public class EngineFlowTest
 	}
 
 	/**
+	 * A voting node's timer completes the vote with the choice its field names: a label, or
+	 * "(none)" for the votes cast so far (bob's no, where the default is yes).
+	 */
+	@Test
+	public void votingTimerCompletesTheVote() throws Exception
+	{
+		ActivityDefinitionStruct vote = typed(ActivityTypeEnum._VotingActivityNode, "Vote", "staff");
+		VotingSpecDPD spec = new VotingSpecDPD();
+		spec.setEvaluateRulesMode(VotingModesEnum._AllVotesCast);
+		spec.addVotingRule("yes", VotingRuleTypesEnum._Majority, 0);
+		spec.addVotingRule("no", VotingRuleTypesEnum._Majority, 0);
+		spec.setDefaultChoice("yes");
+		vote.privateData = VotingSpecDPD.convertToXML(spec).getBytes("UTF-8");
+		com.belnonex.iflow.common.server.privatedata.timers.CompleteTimerTaskSpec complete = new com.belnonex.iflow.common.server.privatedata.timers.CompleteTimerTaskSpec();
+		complete.setVotingChoiceField("code");
+		ActivityTimerDefinitionStruct t = new ActivityTimerDefinitionStruct();
+		t.timerDefinitionId = id();
+		t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {complete}));
+		vote.timerDefinitions = new ActivityTimerDefinitionStruct[] {t};
+		ProcessDefinitionStruct pd = linear("VoteTimer", vote, new String[] {"yes", "no"});
+		String[] choices = {"no", "(none)"};
+		for (int i = 0; i < choices.length; i++)
+		{
+			TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+			pi.setOneProcessDataSetElement("code", choices[i]);
+			svcs.te = new TimerEngine(svcs);
+			pi.start("alice");
+			if (i == 1)
+				choose(pi, of(workItems(pi.getTWFElementId(), "Vote"), "bob"), "no", "bob");
+			assertEquals(1, svcs.te.fireDue(System.currentTimeMillis() + 2000));
+			assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+			ArrowInstanceStruct[] arws = pi.getAllDetails(null).arrows;
+			for (int k = 0; k < arws.length; k++)
+				if (arws[k].label.equals("no"))
+					assertEquals(Arrow.ARROW_ACTIVE, arws[k].state);
+		}
+	}
+
+	/**
 	 * Timer tasks: an activity timer runs a script and starts a process of a plan; a process timer
 	 * runs a script. The activity timer's script stands in the data item its field names, as the
 	 * designer keeps it; the process timer's is the field itself.
