@@ -500,7 +500,8 @@ public class RegularProcess extends ProcessType implements WFElement
 
 	/**
 	 * The process ends in the given state (closed, aborted, error): the open nodes lose their
-	 * work items and timers, and a sub process reports to its parent.
+	 * work items and timers, the sub processes they wait on are aborted (not on error), and a sub
+	 * process reports to its parent.
 	 */
 	private EventSet endProcess(TWFEvent event, TWFProcessInstanceImpl p, int endState) throws Exception
 	{
@@ -513,6 +514,21 @@ public class RegularProcess extends ProcessType implements WFElement
 			for (int k = 0; k < wis.length; k++)
 				ActivityType.wiNotification(p, wis[k], NotificationTypeEnum._Delete, wis[k].state, ret);
 			p.discardTimers(ais[i].activityInstanceId);
+			// closed or aborted, the process aborts the sub process a node waits on
+			if (ais[i].state == ActivityInstanceStatesEnum._WaitingOnSubProcess && ais[i].subProcessInstanceId > 0
+					&& endState != ProcessInstanceStatesEnum._PisError)
+			{
+				TWFEvent evt = new TWFEvent();
+				evt.eventType = PROCESS_ABORT_EVENT_TYPE;
+				evt.eventData = DEFAULT_BINARY_DATA;
+				evt.responsible = event.responsible;
+				evt.producerType = METATYPE_PROCESS;
+				evt.producerId = p.getTWFElementId();
+				evt.consumerType = METATYPE_PROCESS;
+				evt.consumerId = ais[i].subProcessInstanceId;
+				evt.processInstanceId = ais[i].subProcessInstanceId;
+				ret.addEnactmentEvent(evt);
+			}
 			if (ais[i].state == ActivityInstanceStatesEnum._AisActive || ais[i].state == ActivityInstanceStatesEnum._WaitingOnSubProcess
 					|| ais[i].state == ActivityInstanceStatesEnum._AisSuspended)
 			{

@@ -810,6 +810,20 @@ public class EngineFlowTest
 		}
 	}
 
+	/** Aborting a parent aborts the sub process its node waits on. */
+	@Test
+	public void abortedParentAbortsItsSubProcess() throws Exception
+	{
+		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.subProcessDefinitionId = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}).processDefinitionId;
+		TWFProcessInstanceImpl parent = TWFProcessInstanceImpl.create(svcs, linear("Parent", sub, new String[] {"back"}), "alice", null);
+		parent.start("alice");
+		TWFProcessInstanceImpl child = new TWFProcessInstanceImpl(svcs, parent.getAllDetails(null).activities[1].subProcessInstanceId);
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, child.getState());
+		parent.abort("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisAborted, child.getState());
+	}
+
 	/**
 	 * Timer tasks: an activity timer runs a script and starts a process of a plan; a process timer
 	 * runs a script. The activity timer's script stands in the data item its field names, as the
