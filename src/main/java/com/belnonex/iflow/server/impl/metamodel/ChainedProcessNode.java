@@ -11,8 +11,8 @@ import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
 /**
- * The chained process node: an arrival creates and starts an independent instance of its plan,
- * with the mapped attributes copied in, and the node goes on at once.
+ * The chained process node: an arrival (or an activation in an edit) creates and starts an
+ * independent instance of its plan, with the mapped attributes copied in, and the node goes on at once.
  */
 public class ChainedProcessNode extends ActivityType
 {
@@ -32,7 +32,7 @@ public class ChainedProcessNode extends ActivityType
 		if (al == null)
 			throw new ServerOperationFailed(10215, "activity");
 		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
-		if (findExpectation(expts, event.eventType) >= expts.length)
+		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
 			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
 		runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);

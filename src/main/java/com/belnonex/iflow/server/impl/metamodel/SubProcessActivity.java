@@ -26,7 +26,8 @@ import java.util.Vector;
  * The sub process node: an arrival creates and starts an instance of the sub process plan (the
  * published version of its name, else its id), with the mapped attributes copied in, and the
  * node waits. When the sub process closes (__Complete) the mapped attributes are copied back and
- * the node goes on; when it is aborted (__SubProcessAbort) the node goes on without them.
+ * the node goes on; when it is aborted (__SubProcessAbort) the node goes on without them. In an
+ * edit the waiting node is closed (__EditDeActivate) and activated (__EditActivate) as on an arrival.
  */
 public class SubProcessActivity extends ActivityType
 {
@@ -59,8 +60,16 @@ public class SubProcessActivity extends ActivityType
 			event.isHandled = 1;
 			return ret;
 		}
+		// closed by hand: the node stops waiting (its sub process runs on)
+		if (DEACTIVATE_EVENT_FROM_EDIT.equals(event.eventType) && al.state == ActivityInstanceStatesEnum._WaitingOnSubProcess)
+		{
+			p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
+			aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
+			event.isHandled = 1;
+			return ret;
+		}
 		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
-		if (findExpectation(expts, event.eventType) >= expts.length)
+		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
 			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
 		runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
 		TWFProcessInstanceImpl child = startChild(p, actDef, event, al.activityInstanceId, ret);

@@ -824,6 +824,28 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisAborted, child.getState());
 	}
 
+	/** A waiting sub-process node is closed by hand, and activated again starts a new sub process. */
+	@Test
+	public void subProcessNodeDeactivatedAndActivated() throws Exception
+	{
+		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.subProcessDefinitionId = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}).processDefinitionId;
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Parent", sub, new String[] {"back"}), "alice", null);
+		pi.start("alice");
+		com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct node = pi.getAllDetails(null).activities[1];
+		com.belnonex.iflow.common.ActDeactStateStruct ad = new com.belnonex.iflow.common.ActDeactStateStruct();
+		ad.actInstId = node.activityInstanceId;
+		ad.eventType = WFElement.DEACTIVATE_EVENT_FROM_EDIT;
+		pi.activateDeactivateNode(ad, "alice");
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._AisClosed, pi.getActivityInstance(node.activityInstanceId).state);
+		ad.eventType = WFElement.ACTIVATE_EVENT_FROM_EDIT;
+		pi.activateDeactivateNode(ad, "alice");
+		com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct again = pi.getActivityInstance(node.activityInstanceId);
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._WaitingOnSubProcess, again.state);
+		assertTrue(again.subProcessInstanceId != node.subProcessInstanceId);
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, new TWFProcessInstanceImpl(svcs, again.subProcessInstanceId).getState());
+	}
+
 	/**
 	 * Timer tasks: an activity timer runs a script and starts a process of a plan; a process timer
 	 * runs a script. The activity timer's script stands in the data item its field names, as the
