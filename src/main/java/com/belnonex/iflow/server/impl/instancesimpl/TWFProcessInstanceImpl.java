@@ -1901,9 +1901,10 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	}
 
 	/**
-	 * The work of the active activity goes to a sub process of the given plan: its work items
-	 * wait, the input attributes are copied in, and the output ones come back when the sub
-	 * process closes (the activity is then active again). Returns the sub process instance id.
+	 * The work of the active activity goes to a sub process of the given plan: the starter's work
+	 * item waits (the others' go), the input attributes are copied in, and the output ones come back
+	 * when the sub process closes (the activity is then active again, the starter's item accepted).
+	 * Returns the sub process instance id.
 	 */
 	public long subProcessWorkItem(final long subProcessDefinitionId, final long activityInstanceId, MapElement[] mappings,
 			final String user) throws ServerOperationFailed
@@ -1936,8 +1937,15 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				TWFProcessInstanceImpl c = create(svcs, spd, user, data, processInstanceId);
 				ai.subProcessInstanceId = c.getTWFElementId();
 				p.db().updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, activityInstanceId, ai.subProcessInstanceId);
+				// the work goes with its starter: the others' work items go, the starter's waits
+				String starter = userOf(svcs, user);
+				WorkItemStruct[] wis = p.db().getActivityWorkItems(activityInstanceId);
+				for (int i = 0; i < wis.length; i++)
+					if (!wis[i].responsible.equalsIgnoreCase(starter))
+						p.db().deleteWorkItemWIId(wis[i].workItemId);
 				ActivityInfo info = p.getActivityInfo(ai);
 				info.dataMap = dm;
+				info.assignees = new String[] {starter};
 				p.setActivityInfo(ai, info);
 				p.setAllWorkItemStates(activityInstanceId, WorkItemStatesEnum._WaitingForSubProcess);
 				p.setActivityState(activityInstanceId, ActivityInstanceStatesEnum._WaitingOnSubProcess);

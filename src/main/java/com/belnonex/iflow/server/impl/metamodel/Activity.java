@@ -590,7 +590,7 @@ public class Activity extends ActivityType
 
 	/**
 	 * The sub process a work item was handed to has ended: the output attributes come back
-	 * (unless it was aborted) and the activity's work items are active again.
+	 * (unless it was aborted) and the starter's work item, the activity's only one, is accepted again.
 	 */
 	protected void workItemSubProcessEnded(TWFProcessInstanceImpl p, ActivityInstanceStruct al, TWFEvent evt, EventSet ret) throws Exception
 	{
@@ -607,7 +607,7 @@ public class Activity extends ActivityType
 					p.setOneProcessDataSetElement(e.sourceDataSetElementName, v.ve.value);
 			}
 		}
-		p.db().setActivityWIStates(al.activityInstanceId, WorkItemStatesEnum._WaitingForSubProcess, WorkItemStatesEnum._Active);
+		p.db().setActivityWIStates(al.activityInstanceId, WorkItemStatesEnum._WaitingForSubProcess, WorkItemStatesEnum._Accepted);
 		WorkItemStruct[] wis = p.db().getActivityWorkItems(al.activityInstanceId);
 		for (int i = 0; i < wis.length; i++)
 			wiNotification(p, wis[i], NotificationTypeEnum._StateChange, wis[i].state, ret);

@@ -579,8 +579,9 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, waiting.getState());
 	}
 	/**
-	 * A work item handed to a sub process: its activity waits, gets the output back when the sub
-	 * process closes, and is then closed by hand (deactivated).
+	 * A work item bob accepted and handed to a sub process: its activity waits with bob's item
+	 * alone, gets the output back when the sub process closes, bob's item accepted again, and is
+	 * then closed by hand (deactivated).
 	 */
 	@Test
 	public void workItemSubProcessAndDeactivate() throws Exception
@@ -590,16 +591,19 @@ public class EngineFlowTest
 				linear("Main", typed(ActivityTypeEnum._ActivityNode, "Work", "staff"), new String[] {"done"}), "alice", null);
 		pi.setOneProcessDataSetElement("amount", "5");
 		pi.start("alice");
-		long ai = workItems(pi.getTWFElementId(), "Work")[0].activityInstanceId;
+		WorkItemStruct bob = of(workItems(pi.getTWFElementId(), "Work"), "bob");
+		long ai = bob.activityInstanceId;
+		pi.acceptWorkItem(bob.workItemId, "bob");
 		long sub = pi.subProcessWorkItem(child.processDefinitionId, ai,
 				new com.belnonex.iflow.server.dataobjects.MapElement[] {new com.belnonex.iflow.server.dataobjects.MapElement("amount", true, "amount", true)}, "bob");
-		assertEquals(WorkItemStatesEnum._WaitingForSubProcess, workItems(pi.getTWFElementId(), "Work")[0].state);
+		assertEquals(1, workItems(pi.getTWFElementId(), "Work").length);
+		assertEquals(WorkItemStatesEnum._WaitingForSubProcess, of(workItems(pi.getTWFElementId(), "Work"), "bob").state);
 		TWFProcessInstanceImpl ci = new TWFProcessInstanceImpl(svcs, sub);
 		assertEquals("5", ci.getOneProcessDataSetElement("amount"));
 		ci.setOneProcessDataSetElement("amount", "6");
 		choose(ci, workItems(sub, "Side")[0], "ok", "dave");
 		assertEquals("6", pi.getOneProcessDataSetElement("amount"));
-		assertEquals(WorkItemStatesEnum._Active, workItems(pi.getTWFElementId(), "Work")[0].state);
+		assertEquals(WorkItemStatesEnum._Accepted, of(workItems(pi.getTWFElementId(), "Work"), "bob").state);
 
 		com.belnonex.iflow.common.ActDeactStateStruct ad = new com.belnonex.iflow.common.ActDeactStateStruct();
 		ad.actInstId = ai;
