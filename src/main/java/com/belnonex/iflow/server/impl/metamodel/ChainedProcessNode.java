@@ -36,10 +36,12 @@ public class ChainedProcessNode extends ActivityType
 			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
 		runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
+		JavaActionEngine.executeJavaActionSet(actDef.bodyJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		TWFProcessInstanceImpl chained = SubProcessActivity.startChild(p, actDef, event, -1, ret);
 		al.subProcessInstanceId = chained.getTWFElementId();
 		p.db().updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, al.activityInstanceId, al.subProcessInstanceId);
 		runScript(actDef.epilogueScript, ScriptTypesEnum._EpilogueScript, p, al.activityInstanceId);
+		JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		activateObligations(event, p, al.activityInstanceId, ret);
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 		aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);

@@ -54,6 +54,7 @@ public class SubProcessActivity extends ActivityType
 			if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(event.eventType))
 				copyBack(p, al, mapping(actDef));
 			runScript(actDef.epilogueScript, ScriptTypesEnum._EpilogueScript, p, al.activityInstanceId);
+			JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 			activateObligations(event, p, al.activityInstanceId, ret);
 			p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 			aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
@@ -72,6 +73,7 @@ public class SubProcessActivity extends ActivityType
 		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
 			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
 		runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
+		JavaActionEngine.executeJavaActionSet(actDef.bodyJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		TWFProcessInstanceImpl child = startChild(p, actDef, event, al.activityInstanceId, ret);
 		al.subProcessInstanceId = child.getTWFElementId();
 		p.db().updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, al.activityInstanceId, al.subProcessInstanceId);

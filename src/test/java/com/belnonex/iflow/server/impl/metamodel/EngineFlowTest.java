@@ -850,6 +850,26 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, new TWFProcessInstanceImpl(svcs, again.subProcessInstanceId).getState());
 	}
 
+	/** The Java action sets of a sub-process node (body) and a chained node (epilogue) run. */
+	@Test
+	public void javaActionsOfSubProcessAndChainedNodes() throws Exception
+	{
+		long child = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}).processDefinitionId;
+		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.bodyJavaActionSet = decodeCode();
+		ActivityDefinitionStruct chain = typed(ActivityTypeEnum._ChainedProcessNode, "Chain", "");
+		chain.epilogueJavaActionSet = decodeCode();
+		ActivityDefinitionStruct[] nodes = {sub, chain};
+		for (int i = 0; i < nodes.length; i++)
+		{
+			nodes[i].subProcessDefinitionId = child;
+			TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Java", nodes[i], new String[] {"on"}), "alice", null);
+			pi.setOneProcessDataSetElement("code", "0x10");
+			pi.start("alice");
+			assertEquals(nodes[i].label, "16", pi.getOneProcessDataSetElement("code"));
+		}
+	}
+
 	/**
 	 * Timer tasks: an activity timer runs a script and starts a process of a plan; a process timer
 	 * runs a script. The activity timer's script stands in the data item its field names, as the
