@@ -18,7 +18,8 @@ import java.util.Vector;
 /**
  * The condition split: an arrival compares a process attribute with the value of each branch,
  * in order, and activates the arrow of the first branch that holds (else the default branch).
- * When no branch holds and there is no default, the process is aborted.
+ * When no branch holds and there is no default, the process is aborted. The body script runs
+ * before the body Java action set, except in a complex condition (on __condition): after it.
  */
 public class ConditionSplit extends ActivityType
 {
@@ -43,10 +44,15 @@ public class ConditionSplit extends ActivityType
 		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
 			throw new ServerOperationFailed(10456, "Illegal event: " + event.eventType);
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(actInst.activityDefinitionId);
+		// a complex condition (on the data item __condition) runs its Java action set before its script
+		boolean complex = "__condition".equals(((ConditionSplitDPD) ConditionSplitDPD.convertFromXML(new String(actDef.privateData, "UTF-8")))
+				.getConditionAttribute()) && p.getDataSet().get("__condition") != null;
+		if (complex)
+			JavaActionEngine.executeJavaActionSet(actDef.bodyJavaActionSet, p.getEnactmentContext(actInst.activityInstanceId));
 		runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, actInst.activityInstanceId);
 		try
 		{
-			if (actDef.bodyJavaActionSet != null && actDef.bodyJavaActionSet.trim().length() > 0)
+			if (!complex && actDef.bodyJavaActionSet != null && actDef.bodyJavaActionSet.trim().length() > 0)
 				JavaActionEngine.executeJavaActionSet(actDef.bodyJavaActionSet, p.getEnactmentContext(actInst.activityInstanceId));
 			ConditionSplitDPD privateData = (ConditionSplitDPD) ConditionSplitDPD.convertFromXML(new String(actDef.privateData, "UTF-8"));
 			String branch = evaluateBranches(privateData, p);

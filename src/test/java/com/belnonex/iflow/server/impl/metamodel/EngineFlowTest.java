@@ -870,6 +870,34 @@ public class EngineFlowTest
 		}
 	}
 
+	/** A complex condition runs its Java action set (__condition = 16) before its script (__condition = high). */
+	@Test
+	public void complexConditionRunsItsScriptLast() throws Exception
+	{
+		ActivityDefinitionStruct cond = typed(ActivityTypeEnum._ConditionSplitNode, "Check", "");
+		ConditionSplitDPD dpd = new ConditionSplitDPD();
+		dpd.setConditionAttribute("__condition");
+		dpd.addBranchInfo("high", false, 0, "high");
+		dpd.addBranchInfo("16", true, 0, "16");
+		cond.privateData = ConditionSplitDPD.convertToXML(dpd).getBytes("UTF-8");
+		cond.bodyJavaActionSet = JavaActionSet.convertToXML(new JavaActionSet("decode", "", new JavaAction[] {
+				new JavaAction("decode", "", "", "", "java.lang.Long", "", "decode", "code", "__condition", true, "")}));
+		cond.bodyScript = "sec.setProcessAttribute('__condition', 'high');";
+		ProcessDefinitionStruct pd = linear("Order", cond, new String[] {"high", "16"});
+		DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
+		dsd.definitionId = pd.processDefinitionId;
+		dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("code", 1, ""),
+				new DataSetDefinitionElementStruct("__condition", 1, "")};
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		db.updateProcessDataSetDefinition(dsd);
+		adapter.releaseConnection(db);
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		pi.setOneProcessDataSetElement("code", "0x10");
+		pi.start("alice");
+		assertEquals("high", pi.getOneProcessDataSetElement("__condition"));
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+	}
+
 	/**
 	 * Timer tasks: an activity timer runs a script and starts a process of a plan; a process timer
 	 * runs a script. The activity timer's script stands in the data item its field names, as the
