@@ -824,6 +824,18 @@ public class EEJobTest
 		wfs.logOut();
 	}
 
+	/** The administrator forces out a session that has just ended: nothing to do, no error. */
+	@Test
+	public void forceLogoutOfAnEndedSession() throws Exception
+	{
+		WFAdminSession adm = admin();
+		WFSession bob = session("bob");
+		long id = ((com.belnonex.iflow.model.wfcore.WFSessionImpl) bob).getClientId();
+		bob.logOut();
+		adm.logoutUser(id);
+		adm.logOut();
+	}
+
 	/**
 	 * Event XML through the client API: an event no trigger fits starts nothing, the plan's
 	 * trigger starts a process with the event's note, and the node trigger makes its choice

@@ -1610,6 +1610,9 @@ public class UserAgentImpl {
 	 */
 	public void forceLogout(long otherClientId, String sessionId) throws RemoteException, ServerOperationFailed {
 		assertAdminUser("forceLogout");
+		// a session that has just ended is known no more (getClient would fail with 10041)
+		if (AUCache.get(otherClientId) == null)
+			return;
 		try {
 			UserAgentSR ua = ActiveUsers.getClient(otherClientId);
 			if (ua != null)
