@@ -324,7 +324,8 @@ public class Activity extends ActivityType
 		{
 			String choice = fieldValue(p, ((CompleteTimerTaskSpec) task).getVotingChoiceField());
 			TWFEvent c = new TWFEvent();
-			c.eventType = choice;
+			// no work item (-1): a voting node decides with the choice at once ("(none)": by the votes cast)
+			c.eventType = choice + ":-1";
 			c.responsible = PROCESS_EVENT_RESPONSIBLE;
 			c.consumerId = al.activityInstanceId;
 			c.processInstanceId = al.processInstanceId;
@@ -589,7 +590,7 @@ public class Activity extends ActivityType
 
 	/**
 	 * The sub process a work item was handed to has ended: the output attributes come back
-	 * (unless it was aborted) and the activity's work items are active again.
+	 * (unless it was aborted) and the starter's work item, the activity's only one, is accepted again.
 	 */
 	protected void workItemSubProcessEnded(TWFProcessInstanceImpl p, ActivityInstanceStruct al, TWFEvent evt, EventSet ret) throws Exception
 	{
@@ -606,7 +607,7 @@ public class Activity extends ActivityType
 					p.setOneProcessDataSetElement(e.sourceDataSetElementName, v.ve.value);
 			}
 		}
-		p.db().setActivityWIStates(al.activityInstanceId, WorkItemStatesEnum._WaitingForSubProcess, WorkItemStatesEnum._Active);
+		p.db().setActivityWIStates(al.activityInstanceId, WorkItemStatesEnum._WaitingForSubProcess, WorkItemStatesEnum._Accepted);
 		WorkItemStruct[] wis = p.db().getActivityWorkItems(al.activityInstanceId);
 		for (int i = 0; i < wis.length; i++)
 			wiNotification(p, wis[i], NotificationTypeEnum._StateChange, wis[i].state, ret);

@@ -579,8 +579,9 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, waiting.getState());
 	}
 	/**
-	 * A work item handed to a sub process: its activity waits, gets the output back when the sub
-	 * process closes, and is then closed by hand (deactivated).
+	 * A work item bob accepted and handed to a sub process: its activity waits with bob's item
+	 * alone, gets the output back when the sub process closes, bob's item accepted again, and is
+	 * then closed by hand (deactivated).
 	 */
 	@Test
 	public void workItemSubProcessAndDeactivate() throws Exception
@@ -590,16 +591,19 @@ public class EngineFlowTest
 				linear("Main", typed(ActivityTypeEnum._ActivityNode, "Work", "staff"), new String[] {"done"}), "alice", null);
 		pi.setOneProcessDataSetElement("amount", "5");
 		pi.start("alice");
-		long ai = workItems(pi.getTWFElementId(), "Work")[0].activityInstanceId;
+		WorkItemStruct bob = of(workItems(pi.getTWFElementId(), "Work"), "bob");
+		long ai = bob.activityInstanceId;
+		pi.acceptWorkItem(bob.workItemId, "bob");
 		long sub = pi.subProcessWorkItem(child.processDefinitionId, ai,
 				new com.belnonex.iflow.server.dataobjects.MapElement[] {new com.belnonex.iflow.server.dataobjects.MapElement("amount", true, "amount", true)}, "bob");
-		assertEquals(WorkItemStatesEnum._WaitingForSubProcess, workItems(pi.getTWFElementId(), "Work")[0].state);
+		assertEquals(1, workItems(pi.getTWFElementId(), "Work").length);
+		assertEquals(WorkItemStatesEnum._WaitingForSubProcess, of(workItems(pi.getTWFElementId(), "Work"), "bob").state);
 		TWFProcessInstanceImpl ci = new TWFProcessInstanceImpl(svcs, sub);
 		assertEquals("5", ci.getOneProcessDataSetElement("amount"));
 		ci.setOneProcessDataSetElement("amount", "6");
 		choose(ci, workItems(sub, "Side")[0], "ok", "dave");
 		assertEquals("6", pi.getOneProcessDataSetElement("amount"));
-		assertEquals(WorkItemStatesEnum._Active, workItems(pi.getTWFElementId(), "Work")[0].state);
+		assertEquals(WorkItemStatesEnum._Accepted, of(workItems(pi.getTWFElementId(), "Work"), "bob").state);
 
 		com.belnonex.iflow.common.ActDeactStateStruct ad = new com.belnonex.iflow.common.ActDeactStateStruct();
 		ad.actInstId = ai;
@@ -769,6 +773,129 @@ public class EngineFlowTest
 		choose(pi, workItems(piid, "Sign")[0], "signed", "dave");
 		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._AisActive, pi.getActivityInstance(ad.actInstId).state);
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
+	}
+
+	/**
+	 * A voting node's timer completes the vote with the choice its field names: a label, or
+	 * "(none)" for the votes cast so far (bob's no, where the default is yes).
+	 */
+	@Test
+	public void votingTimerCompletesTheVote() throws Exception
+	{
+		ActivityDefinitionStruct vote = typed(ActivityTypeEnum._VotingActivityNode, "Vote", "staff");
+		VotingSpecDPD spec = new VotingSpecDPD();
+		spec.setEvaluateRulesMode(VotingModesEnum._AllVotesCast);
+		spec.addVotingRule("yes", VotingRuleTypesEnum._Majority, 0);
+		spec.addVotingRule("no", VotingRuleTypesEnum._Majority, 0);
+		spec.setDefaultChoice("yes");
+		vote.privateData = VotingSpecDPD.convertToXML(spec).getBytes("UTF-8");
+		com.belnonex.iflow.common.server.privatedata.timers.CompleteTimerTaskSpec complete = new com.belnonex.iflow.common.server.privatedata.timers.CompleteTimerTaskSpec();
+		complete.setVotingChoiceField("code");
+		ActivityTimerDefinitionStruct t = new ActivityTimerDefinitionStruct();
+		t.timerDefinitionId = id();
+		t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec("1000", 0), new TimerTaskSpec[] {complete}));
+		vote.timerDefinitions = new ActivityTimerDefinitionStruct[] {t};
+		ProcessDefinitionStruct pd = linear("VoteTimer", vote, new String[] {"yes", "no"});
+		String[] choices = {"no", "(none)"};
+		for (int i = 0; i < choices.length; i++)
+		{
+			TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+			pi.setOneProcessDataSetElement("code", choices[i]);
+			svcs.te = new TimerEngine(svcs);
+			pi.start("alice");
+			if (i == 1)
+				choose(pi, of(workItems(pi.getTWFElementId(), "Vote"), "bob"), "no", "bob");
+			assertEquals(1, svcs.te.fireDue(System.currentTimeMillis() + 2000));
+			assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+			ArrowInstanceStruct[] arws = pi.getAllDetails(null).arrows;
+			for (int k = 0; k < arws.length; k++)
+				if (arws[k].label.equals("no"))
+					assertEquals(Arrow.ARROW_ACTIVE, arws[k].state);
+		}
+	}
+
+	/** Aborting a parent aborts the sub process its node waits on. */
+	@Test
+	public void abortedParentAbortsItsSubProcess() throws Exception
+	{
+		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.subProcessDefinitionId = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}).processDefinitionId;
+		TWFProcessInstanceImpl parent = TWFProcessInstanceImpl.create(svcs, linear("Parent", sub, new String[] {"back"}), "alice", null);
+		parent.start("alice");
+		TWFProcessInstanceImpl child = new TWFProcessInstanceImpl(svcs, parent.getAllDetails(null).activities[1].subProcessInstanceId);
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, child.getState());
+		parent.abort("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisAborted, child.getState());
+	}
+
+	/** A waiting sub-process node is closed by hand, and activated again starts a new sub process. */
+	@Test
+	public void subProcessNodeDeactivatedAndActivated() throws Exception
+	{
+		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.subProcessDefinitionId = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}).processDefinitionId;
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Parent", sub, new String[] {"back"}), "alice", null);
+		pi.start("alice");
+		com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct node = pi.getAllDetails(null).activities[1];
+		com.belnonex.iflow.common.ActDeactStateStruct ad = new com.belnonex.iflow.common.ActDeactStateStruct();
+		ad.actInstId = node.activityInstanceId;
+		ad.eventType = WFElement.DEACTIVATE_EVENT_FROM_EDIT;
+		pi.activateDeactivateNode(ad, "alice");
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._AisClosed, pi.getActivityInstance(node.activityInstanceId).state);
+		ad.eventType = WFElement.ACTIVATE_EVENT_FROM_EDIT;
+		pi.activateDeactivateNode(ad, "alice");
+		com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct again = pi.getActivityInstance(node.activityInstanceId);
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._WaitingOnSubProcess, again.state);
+		assertTrue(again.subProcessInstanceId != node.subProcessInstanceId);
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, new TWFProcessInstanceImpl(svcs, again.subProcessInstanceId).getState());
+	}
+
+	/** The Java action sets of a sub-process node (body) and a chained node (epilogue) run. */
+	@Test
+	public void javaActionsOfSubProcessAndChainedNodes() throws Exception
+	{
+		long child = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}).processDefinitionId;
+		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.bodyJavaActionSet = decodeCode();
+		ActivityDefinitionStruct chain = typed(ActivityTypeEnum._ChainedProcessNode, "Chain", "");
+		chain.epilogueJavaActionSet = decodeCode();
+		ActivityDefinitionStruct[] nodes = {sub, chain};
+		for (int i = 0; i < nodes.length; i++)
+		{
+			nodes[i].subProcessDefinitionId = child;
+			TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Java", nodes[i], new String[] {"on"}), "alice", null);
+			pi.setOneProcessDataSetElement("code", "0x10");
+			pi.start("alice");
+			assertEquals(nodes[i].label, "16", pi.getOneProcessDataSetElement("code"));
+		}
+	}
+
+	/** A complex condition runs its Java action set (__condition = 16) before its script (__condition = high). */
+	@Test
+	public void complexConditionRunsItsScriptLast() throws Exception
+	{
+		ActivityDefinitionStruct cond = typed(ActivityTypeEnum._ConditionSplitNode, "Check", "");
+		ConditionSplitDPD dpd = new ConditionSplitDPD();
+		dpd.setConditionAttribute("__condition");
+		dpd.addBranchInfo("high", false, 0, "high");
+		dpd.addBranchInfo("16", true, 0, "16");
+		cond.privateData = ConditionSplitDPD.convertToXML(dpd).getBytes("UTF-8");
+		cond.bodyJavaActionSet = JavaActionSet.convertToXML(new JavaActionSet("decode", "", new JavaAction[] {
+				new JavaAction("decode", "", "", "", "java.lang.Long", "", "decode", "code", "__condition", true, "")}));
+		cond.bodyScript = "sec.setProcessAttribute('__condition', 'high');";
+		ProcessDefinitionStruct pd = linear("Order", cond, new String[] {"high", "16"});
+		DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
+		dsd.definitionId = pd.processDefinitionId;
+		dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("code", 1, ""),
+				new DataSetDefinitionElementStruct("__condition", 1, "")};
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		db.updateProcessDataSetDefinition(dsd);
+		adapter.releaseConnection(db);
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		pi.setOneProcessDataSetElement("code", "0x10");
+		pi.start("alice");
+		assertEquals("high", pi.getOneProcessDataSetElement("__condition"));
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
 	}
 
 	/**
