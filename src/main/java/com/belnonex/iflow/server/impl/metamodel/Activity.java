@@ -36,11 +36,12 @@ import com.belnonex.iflow.server.impl.timerfactoryimpl.BusinessCalendar;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.utilities.Util;
 
+import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * The activity: an arrival creates one work item for each member of its role (or the process
+ * The activity: an arrival creates one work item for each allowed member of its role (or the process
  * owners; with SupportGroupWorkItem one for the role itself) and starts its timers. Its work
  * items are then accepted, declined, reassigned, read, suspended and resumed, and a choice (an
  * event named after an outgoing arrow, "label:workItemId") closes it and activates that arrow.
@@ -150,7 +151,7 @@ public class Activity extends ActivityType
 		if (groupWI)
 			responsibles = new String[] {actDef.role.trim()};
 		else if (actDef != null && actDef.role != null && actDef.role.trim().length() > 0)
-			responsibles = p.getMembers(actDef.role.trim());
+			responsibles = getAllowedRespList(p, p.getMembers(actDef.role.trim()));
 		if (roleScripted)
 		{
 			p.setActivityAssignees(al.activityInstanceId, responsibles == null ? new String[0] : responsibles);
@@ -167,6 +168,26 @@ public class Activity extends ActivityType
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisActive);
 		aiNotification(al, ActivityInstanceStatesEnum._AisActive, ret);
 		evt.isHandled = 1;
+	}
+
+	/**
+	 * Of the role's members (not an action agent's "@" name), those the directory allows; a
+	 * directory without that list allows every member.
+	 */
+	private static String[] getAllowedRespList(TWFProcessInstanceImpl p, String[] members) throws Exception
+	{
+		if (members.length == 0 || members[0].startsWith("@"))
+			return members;
+		Hashtable allowed = p.getServices().dirSession.getAllowedUsersList();
+		if (allowed == null)
+			return members;
+		Vector v = new Vector();
+		for (int i = 0; i < members.length; i++)
+			if (allowed.get(members[i].toLowerCase()) != null)
+				v.addElement(members[i]);
+		String[] ret = new String[v.size()];
+		v.copyInto(ret);
+		return ret;
 	}
 
 	/**

@@ -76,7 +76,7 @@ import org.junit.Test;
 
 /**
  * The engine against PostgreSQL on 127.0.0.1:5432 (a fresh database with the shipped schema),
- * with a directory that knows two groups. The plan: start -> Request -> and-split -> Check and
+ * with a directory that knows three groups. The plan: start -> Request -> and-split -> Check and
  * Sign -> and-join -> condition split on the UDA amount -> (high) Approve -> exit, (low) exit.
  */
 public class EngineFlowTest
@@ -111,16 +111,20 @@ public class EngineFlowTest
 		svcs = new ServerEnvServices();
 		svcs.dbObjectIDFactory = new ObjectIDFactory(svcs);
 		svcs.te = new TimerEngine(svcs);
-		// the directory: group staff = bob, carol; group managers = dave; bob is notified by e-mail
+		// the directory: group staff = bob, carol; group managers = dave; group temps = carol, mallory, whom
+		// it does not allow; bob is notified by e-mail
 		svcs.dirSession = (DirSession) Proxy.newProxyInstance(DirSession.class.getClassLoader(), new Class[] {DirSession.class},
 				(proxy, m, args) -> {
 					if (m.getName().equals("getUserProfile"))
 						return new AttributeData[] {new AttributeData("email", "", args[0] + "@localhost"),
 								new AttributeData("iflownotification", "", args[0].equals("bob") ? "email" : "none")};
+					if (m.getName().equals("getAllowedUsersList"))
+						return new java.util.Hashtable(java.util.Map.of("bob", "uid=bob", "carol", "uid=carol", "dave", "uid=dave"));
 					if (!m.getName().equals("getUserList"))
 						throw new UnsupportedOperationException(m.getName());
 					String g = (String) args[0];
-					return g.equals("staff") ? new String[] {"bob", "carol"} : g.equals("managers") ? new String[] {"dave"} : new String[0];
+					return g.equals("staff") ? new String[] {"bob", "carol"} : g.equals("managers") ? new String[] {"dave"}
+							: g.equals("temps") ? new String[] {"carol", "mallory"} : new String[0];
 				});
 		svcs.nm = new NotificationAgent()
 		{
@@ -400,6 +404,18 @@ public class EngineFlowTest
 		{
 			BaseSystemEnvironment.vSupportGroupWorkItem = false;
 		}
+	}
+
+	/** Of the role's members only those the directory allows get a work item (mallory does not). */
+	@Test
+	public void onlyAllowedMembersGetWorkItems() throws Exception
+	{
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs,
+				linear("Temps", typed(ActivityTypeEnum._ActivityNode, "Work", "temps"), new String[] {"done"}), "alice", null);
+		pi.start("alice");
+		WorkItemStruct[] wis = workItems(pi.getTWFElementId(), "Work");
+		assertEquals(1, wis.length);
+		assertEquals("carol", wis[0].responsible);
 	}
 
 	/** A due-date timer of the Request node fires and escalates the work to the managers. */
