@@ -96,7 +96,8 @@ public class VotingActivity extends Activity
 		WorkItemStruct wis = p.db().getWorkItemWIId(workItemId);
 		if (wis == null || wis.activityInstanceId != al.activityInstanceId)
 			throw new ServerOperationFailed(10215, "work item " + workItemId);
-		if (wis.state == WorkItemStatesEnum._Voted || wis.state == WorkItemStatesEnum._Declined)
+		// a second vote replaces the first
+		if (wis.state == WorkItemStatesEnum._Declined)
 			throw new ServerOperationFailed(10558, "Id = " + workItemId);
 		wis.state = WorkItemStatesEnum._Voted;
 		wis.choice = label;

@@ -544,6 +544,26 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
 	}
 
+	/** A voter's second vote replaces his first: bob's no becomes yes, and with carol's yes the majority closes the vote. */
+	@Test
+	public void secondVoteReplacesTheFirst() throws Exception
+	{
+		ActivityDefinitionStruct vote = typed(ActivityTypeEnum._VotingActivityNode, "Vote", "staff");
+		VotingSpecDPD spec = new VotingSpecDPD();
+		spec.setEvaluateRulesMode(VotingModesEnum._EveryVote);
+		spec.addVotingRule("yes", VotingRuleTypesEnum._Majority, 0);
+		spec.setDefaultChoice("no");
+		vote.privateData = VotingSpecDPD.convertToXML(spec).getBytes("UTF-8");
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Revote", vote, new String[] {"yes", "no"}), "alice", null);
+		pi.start("alice");
+		WorkItemStruct[] wis = workItems(pi.getTWFElementId(), "Vote");
+		choose(pi, of(wis, "bob"), "no", "bob");
+		choose(pi, of(wis, "bob"), "yes", "bob");
+		assertEquals("yes", of(workItems(pi.getTWFElementId(), "Vote"), "bob").choice);
+		choose(pi, of(wis, "carol"), "yes", "carol");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+	}
+
 	/**
 	 * A sub process gets the mapped attribute, and its result comes back when it closes; a
 	 * chained process starts on its own and the node goes on; a delay node waits for its timer.
