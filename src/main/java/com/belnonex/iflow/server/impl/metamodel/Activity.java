@@ -610,12 +610,12 @@ public class Activity extends ActivityType
 
 	/**
 	 * The sub process a work item was handed to has ended: the output attributes come back
-	 * (unless it was aborted) and the activity's work items are active again.
+	 * (aborted too) and the activity's work items are active again.
 	 */
 	protected void workItemSubProcessEnded(TWFProcessInstanceImpl p, ActivityInstanceStruct al, TWFEvent evt, EventSet ret) throws Exception
 	{
 		DataMapping dm = p.getActivityDataMapping(al.activityInstanceId);
-		if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(evt.eventType) && dm != null && al.subProcessInstanceId > 0)
+		if (dm != null && al.subProcessInstanceId > 0)
 		{
 			TWFProcessInstanceImpl child = TWFProcessInstanceImpl.load(p.getServices(), al.subProcessInstanceId, p.db());
 			Vector elems = dm.getDataMappingElements();

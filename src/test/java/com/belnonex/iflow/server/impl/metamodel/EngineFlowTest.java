@@ -644,6 +644,23 @@ public class EngineFlowTest
 		assertEquals(0, workItems(pi.getTWFElementId(), "Work").length);
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
 	}
+
+	/** A work item's sub process that is aborted maps its output back too. */
+	@Test
+	public void abortedSubProcessMapsBack() throws Exception
+	{
+		ProcessDefinitionStruct child = linear("Side", typed(ActivityTypeEnum._ActivityNode, "Side", "managers"), new String[] {"ok"});
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs,
+				linear("Main", typed(ActivityTypeEnum._ActivityNode, "Work", "staff"), new String[] {"done"}), "alice", null);
+		pi.setOneProcessDataSetElement("amount", "5");
+		pi.start("alice");
+		long sub = pi.subProcessWorkItem(child.processDefinitionId, workItems(pi.getTWFElementId(), "Work")[0].activityInstanceId,
+				new com.belnonex.iflow.server.dataobjects.MapElement[] {new com.belnonex.iflow.server.dataobjects.MapElement("amount", true, "amount", true)}, "bob");
+		TWFProcessInstanceImpl ci = new TWFProcessInstanceImpl(svcs, sub);
+		ci.setOneProcessDataSetElement("amount", "6");
+		ci.abort("alice");
+		assertEquals("6", pi.getOneProcessDataSetElement("amount"));
+	}
 	/** The Java action of a node's body runs on activation: its result is stored in the UDA. */
 	@Test
 	public void javaActionOfANode() throws Exception
