@@ -11,12 +11,15 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcDefVersionHistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ValueElement;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
@@ -24,7 +27,7 @@ import java.util.Vector;
 
 /**
  * The sub process node: an arrival creates and starts an instance of the sub process plan (the
- * published version of its name, else its id), with the mapped attributes copied in, and the
+ * published version of its name, else a draft: see plan), with the mapped attributes copied in, and the
  * node waits. When the sub process closes (__Complete) the mapped attributes are copied back and
  * the node goes on; when it is aborted (__SubProcessAbort) the node goes on without them.
  */
@@ -66,6 +69,21 @@ public class SubProcessActivity extends ActivityType
 		TWFProcessInstanceImpl child = startChild(p, actDef, event, al.activityInstanceId, ret);
 		al.subProcessInstanceId = child.getTWFElementId();
 		p.db().updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, al.activityInstanceId, al.subProcessInstanceId);
+		// the process's history notes the sub process created
+		TWFEvent note = new TWFEvent();
+		note.historyId = p.newId(DbObjectTypeEnum.History);
+		note.eventType = "Create-Sub-Process:" + al.subProcessInstanceId;
+		note.eventCode = HistoryEventCodeEnum._CreateSubProcess;
+		note.eventData = DEFAULT_BINARY_DATA;
+		note.timeStamp = System.currentTimeMillis();
+		note.responsible = event.responsible;
+		note.isHandled = EventHandledTypeEnum._RecordOnly;
+		note.producerType = METATYPE_PROCESS;
+		note.producerId = p.getTWFElementId();
+		note.consumerType = METATYPE_ACTIVITY;
+		note.consumerId = al.activityInstanceId;
+		note.processInstanceId = p.getTWFElementId();
+		p.db().createHistory(note.getDBObj());
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._WaitingOnSubProcess);
 		aiNotification(al, ActivityInstanceStatesEnum._WaitingOnSubProcess, ret);
 		event.isHandled = 1;
@@ -94,22 +112,35 @@ public class SubProcessActivity extends ActivityType
 	}
 
 	/**
-	 * The plan of the name (its published version, else its latest), else the plan of the id.
+	 * The plan of the name, else of the label of the plan of the id: its published version, else
+	 * the latest draft of it that the owner of the process's plan made; 18312 when there is none.
 	 */
 	static ProcessDefinitionStruct plan(TWFProcessInstanceImpl p, String name, long pdid) throws Exception
 	{
-		if (name != null && name.trim().length() > 0)
-		{
-			ProcessDefinitionVersionStruct ver = p.db().getProcessDefinitionVersionStruct(name.trim());
-			if (ver != null && ver.publishedProcessDefinitionId > 0)
-				pdid = ver.publishedProcessDefinitionId;
-			else if (ver != null && ver.latestProcessDefinitionId > 0)
-				pdid = ver.latestProcessDefinitionId;
-		}
-		ProcessDefinitionStruct pds = p.db().getProcessDefinition(pdid);
-		if (pds == null)
-			throw new ServerOperationFailed(10410, "sub process " + name + " (" + pdid + ")");
-		return pds;
+		long id = name != null && name.trim().length() > 0 ? planOfName(p, name.trim()) : -1;
+		ProcessDefinitionStruct pds = id < 0 && pdid >= 0 ? p.db().getProcessDefinition(pdid) : null;
+		if (pds != null && pds.label != null)
+			id = planOfName(p, pds.label);
+		if (id < 0)
+			throw new ServerOperationFailed(18312, "sub process " + name + " (" + pdid + ")");
+		return p.db().getProcessDefinition(id);
+	}
+
+	/**
+	 * The published plan of the name, else the latest draft of it by the owner of the process's
+	 * plan; -1 when there is neither.
+	 */
+	private static long planOfName(TWFProcessInstanceImpl p, String name) throws Exception
+	{
+		ProcessDefinitionVersionStruct ver = p.db().getProcessDefinitionVersionStruct(name);
+		if (ver != null && ver.publishedProcessDefinitionId > 0)
+			return ver.publishedProcessDefinitionId;
+		long draft = -1;
+		ProcDefVersionHistoryStruct[] h = p.db().getProcDefVersionHistory(name);
+		for (int i = 0; h != null && i < h.length; i++)
+			if (h[i].state == ProcessDefinitionStatesEnum._Draft && p.getDefinition().owner.equalsIgnoreCase(h[i].creator))
+				draft = h[i].procDefId;
+		return draft;
 	}
 
 	static TWFProcessInstanceImpl startChild(TWFProcessInstanceImpl p, ProcessDefinitionStruct pds, ActivityDefinitionStruct actDef,

@@ -219,6 +219,7 @@ public class EngineFlowTest
 		try
 		{
 			db.createProcessDefinition(pd);
+			published(db, pd);
 			DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
 			dsd.definitionId = pd.processDefinitionId;
 			dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 2, "0")};
@@ -229,6 +230,14 @@ public class EngineFlowTest
 			adapter.releaseConnection(db);
 		}
 		return pd;
+	}
+
+	/** The version row the server keeps for the name of a published plan. */
+	private static void published(DbConnectionImpl db, ProcessDefinitionStruct pd) throws Exception
+	{
+		com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct ver = new com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct();
+		ver.publishedProcessDefinitionId = pd.processDefinitionId;
+		db.createProcessDefinitionVersion(ver, pd.label);
 	}
 
 	private static WorkItemStruct[] workItems(long piid, String label) throws Exception
@@ -468,6 +477,7 @@ public class EngineFlowTest
 		try
 		{
 			db.createProcessDefinition(pd);
+			published(db, pd);
 			DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
 			dsd.definitionId = pd.processDefinitionId;
 			dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 2, "0"),
@@ -613,6 +623,65 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, waiting.getState());
 		assertEquals(1, svcs.te.fireDue(System.currentTimeMillis() + 3600000 + 1000));
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, waiting.getState());
+	}
+
+	/**
+	 * A sub-process node naming a plan with no published version starts the latest draft of it
+	 * that the owner of the process's plan made (not zed's later one), and the parent's history
+	 * notes the sub process created; with no such draft the start fails with 18312.
+	 */
+	@Test
+	public void subProcessOfTheOwnersDraft() throws Exception
+	{
+		String name = "Part" + id();
+		long alices = draft(linear(name, typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}), name, "alice", 1, 0);
+		draft(linear(name, typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}), name, "zed", 2, 0);
+		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.subProcessDefinitionName = name;
+		ProcessDefinitionStruct pd = linear("Owner", sub, new String[] {"back"});
+		draft(pd, pd.label, "alice", 1, 1);
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		pi.start("alice");
+		long childId = pi.getAllDetails(null).activities[1].subProcessInstanceId;
+		assertEquals(alices, new TWFProcessInstanceImpl(svcs, childId).getAllDetails(null).processDefinitionId);
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		HistoryStruct[] hs = db.getProcessHistory(pi.getTWFElementId());
+		adapter.releaseConnection(db);
+		boolean noted = false;
+		for (int i = 0; i < hs.length; i++)
+			noted |= hs[i].eventType.equals("Create-Sub-Process:" + childId);
+		assertTrue("the history notes the sub process", noted);
+		draft(pd, pd.label, "erin", 1, 1);
+		try
+		{
+			TWFProcessInstanceImpl.create(svcs, pd, "alice", null).start("alice");
+			fail("a sub process of nobody's draft started");
+		}
+		catch (ServerOperationFailed e)
+		{
+			assertEquals(18312, e.getErrorCode());
+		}
+	}
+
+	/**
+	 * Stores the plan under the name, owned by the owner, in the version and state given; the
+	 * name's version row, as the server writes it for a new name, has no published plan.
+	 */
+	private static long draft(ProcessDefinitionStruct pd, String name, String owner, int major, int state) throws Exception
+	{
+		Connection c = DriverManager.getConnection(HOST + DB, "postgres", "");
+		java.sql.PreparedStatement ps = c.prepareStatement("UPDATE ProcessDefinition SET label = ?, owner = ?, majorVersion = ?, state = ? WHERE processDefinitionId = ?");
+		ps.setString(1, name);
+		ps.setString(2, owner);
+		ps.setInt(3, major);
+		ps.setInt(4, state);
+		ps.setLong(5, pd.processDefinitionId);
+		ps.executeUpdate();
+		ps = c.prepareStatement("INSERT INTO ProcessDefinitionVersion (label, publishedProcessDefinitionId) VALUES (?, -1) ON CONFLICT DO NOTHING");
+		ps.setString(1, name);
+		ps.executeUpdate();
+		c.close();
+		return pd.processDefinitionId;
 	}
 	/**
 	 * A work item handed to a sub process: its activity waits, gets the output back when the sub
