@@ -109,14 +109,14 @@ public class RegularProcess extends ProcessType implements WFElement
 	}
 
 	/**
-	 * Marks the process instance of the event as failed (error), recording the reason.
+	 * Marks the process instance of the event as failed (error), recording the reason; the
+	 * event's consumer id names the node in error (-1: none).
 	 */
 	public void terminate(TWFEvent event, String reason) throws ServerOperationFailed
 	{
 		TWFEvent evt = event;
 		evt.eventType = PROCESS_TERMINATE_EVENT_TYPE;
 		evt.consumerType = METATYPE_PROCESS;
-		evt.consumerId = event.processInstanceId;
 		evt.eventData = reason == null ? DEFAULT_BINARY_DATA : reason.getBytes();
 		enact(evt);
 	}
@@ -255,7 +255,7 @@ public class RegularProcess extends ProcessType implements WFElement
 			if (PROCESS_ABORT_EVENT_TYPE.equals(event.eventType))
 				return endProcess(event, p, ProcessInstanceStatesEnum._PisAborted);
 			if (PROCESS_TERMINATE_EVENT_TYPE.equals(event.eventType))
-				return endProcess(event, p, ProcessInstanceStatesEnum._PisError);
+				return markAsError(event, p);
 			if (PROCESS_SUSPEND_EVENT_TYPE.equals(event.eventType))
 				return suspend(event, p);
 			if (PROCESS_RESUME_EVENT_TYPE.equals(event.eventType))
@@ -499,8 +499,45 @@ public class RegularProcess extends ProcessType implements WFElement
 	}
 
 	/**
-	 * The process ends in the given state (closed, aborted, error): the open nodes lose their
-	 * work items and timers, and a sub process reports to its parent.
+	 * The process is marked as error (__Terminate) and keeps its work: the node the event names
+	 * is in error and loses its work items, the other active nodes are suspended with their work
+	 * items, and so are the sub processes its nodes wait on (those nodes are suspended too). The
+	 * parent gets no event; the message (the event data) goes to the data item _ProcessException
+	 * where the plan has one.
+	 */
+	private EventSet markAsError(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
+	{
+		EventSet ret = new EventSet();
+		p.setProcessState(ProcessInstanceStatesEnum._PisError);
+		piNotification(p, ret);
+		ActivityInstanceStruct[] ais = p.getActivities();
+		for (int i = 0; i < ais.length; i++)
+		{
+			if (ais[i].activityInstanceId != event.consumerId)
+				continue;
+			WorkItemStruct[] wis = p.db().getActivityWorkItems(ais[i].activityInstanceId);
+			p.db().deleteActivityWorkItems(ais[i].activityInstanceId);
+			for (int k = 0; k < wis.length; k++)
+				ActivityType.wiNotification(p, wis[k], NotificationTypeEnum._Delete, wis[k].state, ret);
+			p.setActivityState(ais[i].activityInstanceId, ActivityInstanceStatesEnum._AisError);
+			ActivityType.aiNotification(ais[i], ActivityInstanceStatesEnum._AisError, ret);
+		}
+		TWFEvent suspend = new TWFEvent();
+		suspend.eventType = PROCESS_SUSPEND_EVENT_TYPE;
+		suspend.responsible = event.responsible;
+		changeNodeStates(suspend, p, ActivityInstanceStatesEnum._AisActive, ActivityInstanceStatesEnum._AisSuspended,
+				WorkItemStatesEnum._Suspended, ProcessInstanceStatesEnum._PisRunning, ret);
+		changeNodeStates(suspend, p, ActivityInstanceStatesEnum._WaitingOnSubProcess, ActivityInstanceStatesEnum._AisSuspended,
+				WorkItemStatesEnum._Suspended, -1, ret);
+		if (p.getDataSet().get("_ProcessException") != null)
+			p.setOneProcessDataSetElement("_ProcessException", new String(event.eventData));
+		event.isHandled = EventHandledTypeEnum._Handled;
+		return ret;
+	}
+
+	/**
+	 * The process ends in the given state (closed, aborted): the open nodes lose their work items
+	 * and timers, and a sub process reports to its parent.
 	 */
 	private EventSet endProcess(TWFEvent event, TWFProcessInstanceImpl p, int endState) throws Exception
 	{
@@ -513,10 +550,14 @@ public class RegularProcess extends ProcessType implements WFElement
 			for (int k = 0; k < wis.length; k++)
 				ActivityType.wiNotification(p, wis[k], NotificationTypeEnum._Delete, wis[k].state, ret);
 			p.discardTimers(ais[i].activityInstanceId);
-			if (ais[i].state == ActivityInstanceStatesEnum._AisActive || ais[i].state == ActivityInstanceStatesEnum._WaitingOnSubProcess
-					|| ais[i].state == ActivityInstanceStatesEnum._AisSuspended)
+			// an abort ends every node not ended, the ones never reached too; a close ends the open
+			// nodes, and one still active is inactive again
+			int st = ais[i].state;
+			if (st != ActivityInstanceStatesEnum._AisClosed && st != ActivityInstanceStatesEnum._AisAborted
+					&& (st != ActivityInstanceStatesEnum._AisInactive || endState != ProcessInstanceStatesEnum._PisClosed))
 			{
-				int s = endState == ProcessInstanceStatesEnum._PisClosed ? ActivityInstanceStatesEnum._AisClosed : ActivityInstanceStatesEnum._AisAborted;
+				int s = endState != ProcessInstanceStatesEnum._PisClosed ? ActivityInstanceStatesEnum._AisAborted
+						: st == ActivityInstanceStatesEnum._AisActive ? ActivityInstanceStatesEnum._AisInactive : ActivityInstanceStatesEnum._AisClosed;
 				p.setActivityState(ais[i].activityInstanceId, s);
 				ActivityType.aiNotification(ais[i], s, ret);
 			}

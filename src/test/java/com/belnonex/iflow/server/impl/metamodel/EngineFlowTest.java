@@ -395,6 +395,85 @@ public class EngineFlowTest
 		assertEquals(WorkItemStatesEnum._Active, of(workItems(pi.getTWFElementId(), "Request"), "bob").state);
 	}
 
+	/**
+	 * A sub process marked as error (the __Terminate of markProcessAsError, naming a node) keeps
+	 * its work: the node named is in error without work items, the other running node and its
+	 * items are suspended, _ProcessException holds the message, and the parent keeps waiting.
+	 */
+	@Test
+	public void markAsErrorKeepsTheWork() throws Exception
+	{
+		ProcessDefinitionStruct child = plan(null);
+		DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
+		dsd.definitionId = child.processDefinitionId;
+		dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("_ProcessException", 1, "")};
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		db.updateProcessDataSetDefinition(dsd);
+		adapter.releaseConnection(db);
+		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.subProcessDefinitionId = child.processDefinitionId;
+		TWFProcessInstanceImpl parent = TWFProcessInstanceImpl.create(svcs, linear("Waits", sub, new String[] {"back"}), "alice", null);
+		parent.start("alice");
+		long childId = parent.getAllDetails(null).activities[1].subProcessInstanceId;
+		TWFProcessInstanceImpl ci = new TWFProcessInstanceImpl(svcs, childId);
+		choose(ci, of(workItems(childId, "Request"), "bob"), "done", "bob");
+		long sign = workItems(childId, "Sign")[0].activityInstanceId;
+		TWFEvent evt = new TWFEvent();
+		evt.responsible = WFElement.PROCESS_EVENT_RESPONSIBLE;
+		evt.producerType = WFElement.METATYPE_PROCESS;
+		evt.producerId = childId;
+		evt.consumerId = sign;
+		evt.processInstanceId = childId;
+		new RegularProcess(svcs, 0).terminate(evt, "Error(" + sign + ") out of stock");
+		assertEquals(ProcessInstanceStatesEnum._PisError, ci.getState());
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._AisError, ci.getActivityInstance(sign).state);
+		assertEquals(0, workItems(childId, "Sign").length);
+		WorkItemStruct[] check = workItems(childId, "Check");
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._AisSuspended, ci.getActivityInstance(check[0].activityInstanceId).state);
+		assertEquals(WorkItemStatesEnum._Suspended, of(check, "bob").state);
+		assertEquals(WorkItemStatesEnum._Suspended, of(check, "carol").state);
+		assertEquals("Error(" + sign + ") out of stock", ci.getOneProcessDataSetElement("_ProcessException"));
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, parent.getState());
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._WaitingOnSubProcess, parent.getAllDetails(null).activities[1].state);
+	}
+
+	/**
+	 * Node states at the end: a node still active when the process closes is inactive again (0);
+	 * at an abort every node not closed is aborted (6), the ones never reached too.
+	 */
+	@Test
+	public void nodeStatesAtCloseAndAbort() throws Exception
+	{
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, plan(null), "alice", null);
+		pi.start("alice");
+		pi.abort("alice");
+		com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct[] ais = pi.getAllDetails(null).activities;
+		for (int i = 0; i < ais.length; i++)
+			assertEquals(ais[i].activityLabel, ais[i].activityLabel.equals("Start") ? 5 : 6, ais[i].state);
+		// start -> and-split -> Work and the exit: the process closes with Work active
+		ProcessDefinitionStruct pd = new ProcessDefinitionStruct();
+		pd.processDefinitionId = id();
+		pd.label = "Early" + pd.processDefinitionId;
+		pd.state = 1;
+		ActivityDefinitionStruct s = node(pd, ActivityTypeEnum._StartNode, "Start", "");
+		ActivityDefinitionStruct split = node(pd, ActivityTypeEnum._AndSplitNode, "Split", "");
+		ActivityDefinitionStruct work = node(pd, ActivityTypeEnum._ActivityNode, "Work", "staff");
+		ActivityDefinitionStruct exit = node(pd, ActivityTypeEnum._ExitNode, "Exit", "");
+		pd.activityDefinitions = new ActivityDefinitionStruct[] {s, split, work, exit};
+		pd.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(pd, s, split, "go"), arrow(pd, split, work, "w"), arrow(pd, split, exit, "e"),
+				arrow(pd, work, exit, "done")};
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		db.createProcessDefinition(pd);
+		adapter.releaseConnection(db);
+		pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		pi.start("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+		ais = pi.getAllDetails(null).activities;
+		for (int i = 0; i < ais.length; i++)
+			assertEquals(ais[i].activityLabel, ais[i].activityLabel.equals("Work") ? 0 : 5, ais[i].state);
+		assertEquals(0, workItems(pi.getTWFElementId(), "Work").length);
+	}
+
 	/** With SupportGroupWorkItem the role gets one work item, the group's. */
 	@Test
 	public void groupWorkItem() throws Exception
