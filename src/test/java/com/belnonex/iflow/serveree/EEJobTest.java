@@ -17,6 +17,7 @@ import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.bpm.Filter;
 import com.belnonex.iflow.model.event.ProcessInstanceEvent;
 import com.belnonex.iflow.model.event.ProcessInstanceListener;
+import com.belnonex.iflow.model.event.WFObjectListListener;
 import com.belnonex.iflow.model.workflow.Arrow;
 import com.belnonex.iflow.model.workflow.ArrowInstance;
 import com.belnonex.iflow.model.workflow.DataItemRef;
@@ -865,6 +866,48 @@ public class EEJobTest
 		assertEquals(0, poll(closed, n2, -1));
 		adm.logOut();
 		wfs.logOut();
+	}
+
+	/**
+	 * A plan's edit lock ends with its session: alice edits the plan and logs out, and bob may
+	 * then edit it; bob's change of its trigger's state tells alice's list of her plans that the
+	 * plan changed.
+	 */
+	@Test
+	public void planLockEndsWithTheSession() throws Exception
+	{
+		WFSession alice = session("alice");
+		Plan plan = plan(alice, null, "Lock", "staff");
+		plan.startEdit();
+		plan.addTrigger("order", 0).addControlCondition("/order");
+		plan.commitEdit();
+		plan.startEdit();
+		alice.logOut();
+		WFSession bob = session("bob");
+		Plan held = WFObjectFactory.getPlan(plan.getId(), bob);
+		held.startEdit();
+		held.cancelEdit();
+		final Vector modified = new Vector();
+		WFObjectListListener listener = new WFObjectListListener() {
+			public void objectAdded(Object o) {
+			}
+			public void objectModified(Object o) {
+				modified.add(o);
+			}
+			public void objectRemoved(Object o) {
+			}
+		};
+		alice = session("alice");
+		WFObjectList list = WFObjectFactory.getWFObjectList(alice);
+		list.openListWithNotification(com.belnonex.iflow.server.dataobjects.FilterEnum._MyProcessDefinitions, listener);
+		held.getTriggers()[0].setState(1);
+		for (int i = 0; i < 100 && modified.isEmpty(); i++)
+			Thread.sleep(100);
+		assertTrue("alice's list is told of the change", modified.size() > 0);
+		assertEquals(plan.getId(), ((Plan) modified.elementAt(0)).getId());
+		list.closeListWithNotification(listener);
+		alice.logOut();
+		bob.logOut();
 	}
 
 	/**

@@ -25,6 +25,7 @@ import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.ejb.CreateException;
@@ -338,6 +339,18 @@ public class ProcessDefinitionEB implements EntityBean {
 
 	public boolean unlockForEnactment() throws ServerOperationFailed {
 		return editLocks.remove(Long.valueOf(id)) != null;
+	}
+
+	/**
+	 * Releases the edit locks the context holds (its client logged out).
+	 */
+	public static void releaseLocksOf(String context) {
+		synchronized (editLocks) {
+			Iterator it = editLocks.values().iterator();
+			while (it.hasNext())
+				if (((EditLock) it.next()).editContext.equals(context))
+					it.remove();
+		}
 	}
 
 	/**

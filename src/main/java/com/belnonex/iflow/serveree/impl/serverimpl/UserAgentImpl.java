@@ -187,7 +187,7 @@ public class UserAgentImpl {
 
 	/**
 	 * Gives back what the session holds: its iterators, the process definitions and instances
-	 * it opened and the element locks of the user.
+	 * it opened, the element locks of the user and the edit locks of its plans.
 	 */
 	public void cleanUp() {
 		if (DebugLog.TRACE_INF) dLog.prn("cleanUp()");
@@ -210,6 +210,7 @@ public class UserAgentImpl {
 		if (pdTable != null)
 			pdTable.clear();
 		AUCache.deleteUserElementLocks(clientId);
+		ProcessDefinitionEB.releaseLocksOf(localClientContext);
 	}
 
 	public String getServerOption(String parmName) throws RemoteException, ServerOperationFailed {
@@ -1648,6 +1649,18 @@ public class UserAgentImpl {
 		ProcessDefinitionER pd = processDefinition(trigger.processDefinitionId);
 		int prevState = pd.setTriggerState(trigger, state, localClientContext);
 		post(pd);
+		// the sessions are told that the plan was modified
+		ProcessDefinitionStruct pds = pd.getAllDetails(localClientContext);
+		EventSet es = new EventSet();
+		try {
+			es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Modify.value(), pds, pds.state));
+		}
+		catch (IOException io) {
+			ServerOperationFailed sof = new ServerOperationFailed(10213, io);
+			dLog.prn(0, "pdSetTriggerState: " + sof);
+			throw sof;
+		}
+		EventPoster.post(es);
 		return prevState;
 	}
 
