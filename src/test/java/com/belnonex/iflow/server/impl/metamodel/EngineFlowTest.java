@@ -76,7 +76,7 @@ import org.junit.Test;
 
 /**
  * The engine against PostgreSQL on 127.0.0.1:5432 (a fresh database with the shipped schema),
- * with a directory that knows two groups. The plan: start -> Request -> and-split -> Check and
+ * with a directory that knows three groups. The plan: start -> Request -> and-split -> Check and
  * Sign -> and-join -> condition split on the UDA amount -> (high) Approve -> exit, (low) exit.
  */
 public class EngineFlowTest
@@ -111,16 +111,20 @@ public class EngineFlowTest
 		svcs = new ServerEnvServices();
 		svcs.dbObjectIDFactory = new ObjectIDFactory(svcs);
 		svcs.te = new TimerEngine(svcs);
-		// the directory: group staff = bob, carol; group managers = dave; bob is notified by e-mail
+		// the directory: group staff = bob, carol; group managers = dave; group temps = carol, mallory, whom
+		// it does not allow; bob is notified by e-mail
 		svcs.dirSession = (DirSession) Proxy.newProxyInstance(DirSession.class.getClassLoader(), new Class[] {DirSession.class},
 				(proxy, m, args) -> {
 					if (m.getName().equals("getUserProfile"))
 						return new AttributeData[] {new AttributeData("email", "", args[0] + "@localhost"),
 								new AttributeData("iflownotification", "", args[0].equals("bob") ? "email" : "none")};
+					if (m.getName().equals("getAllowedUsersList"))
+						return new java.util.Hashtable(java.util.Map.of("bob", "uid=bob", "carol", "uid=carol", "dave", "uid=dave"));
 					if (!m.getName().equals("getUserList"))
 						throw new UnsupportedOperationException(m.getName());
 					String g = (String) args[0];
-					return g.equals("staff") ? new String[] {"bob", "carol"} : g.equals("managers") ? new String[] {"dave"} : new String[0];
+					return g.equals("staff") ? new String[] {"bob", "carol"} : g.equals("managers") ? new String[] {"dave"}
+							: g.equals("temps") ? new String[] {"carol", "mallory"} : new String[0];
 				});
 		svcs.nm = new NotificationAgent()
 		{
@@ -215,6 +219,7 @@ public class EngineFlowTest
 		try
 		{
 			db.createProcessDefinition(pd);
+			published(db, pd);
 			DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
 			dsd.definitionId = pd.processDefinitionId;
 			dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 2, "0")};
@@ -225,6 +230,14 @@ public class EngineFlowTest
 			adapter.releaseConnection(db);
 		}
 		return pd;
+	}
+
+	/** The version row the server keeps for the name of a published plan. */
+	private static void published(DbConnectionImpl db, ProcessDefinitionStruct pd) throws Exception
+	{
+		com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct ver = new com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct();
+		ver.publishedProcessDefinitionId = pd.processDefinitionId;
+		db.createProcessDefinitionVersion(ver, pd.label);
 	}
 
 	private static WorkItemStruct[] workItems(long piid, String label) throws Exception
@@ -382,6 +395,85 @@ public class EngineFlowTest
 		assertEquals(WorkItemStatesEnum._Active, of(workItems(pi.getTWFElementId(), "Request"), "bob").state);
 	}
 
+	/**
+	 * A sub process marked as error (the __Terminate of markProcessAsError, naming a node) keeps
+	 * its work: the node named is in error without work items, the other running node and its
+	 * items are suspended, _ProcessException holds the message, and the parent keeps waiting.
+	 */
+	@Test
+	public void markAsErrorKeepsTheWork() throws Exception
+	{
+		ProcessDefinitionStruct child = plan(null);
+		DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
+		dsd.definitionId = child.processDefinitionId;
+		dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("_ProcessException", 1, "")};
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		db.updateProcessDataSetDefinition(dsd);
+		adapter.releaseConnection(db);
+		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.subProcessDefinitionId = child.processDefinitionId;
+		TWFProcessInstanceImpl parent = TWFProcessInstanceImpl.create(svcs, linear("Waits", sub, new String[] {"back"}), "alice", null);
+		parent.start("alice");
+		long childId = parent.getAllDetails(null).activities[1].subProcessInstanceId;
+		TWFProcessInstanceImpl ci = new TWFProcessInstanceImpl(svcs, childId);
+		choose(ci, of(workItems(childId, "Request"), "bob"), "done", "bob");
+		long sign = workItems(childId, "Sign")[0].activityInstanceId;
+		TWFEvent evt = new TWFEvent();
+		evt.responsible = WFElement.PROCESS_EVENT_RESPONSIBLE;
+		evt.producerType = WFElement.METATYPE_PROCESS;
+		evt.producerId = childId;
+		evt.consumerId = sign;
+		evt.processInstanceId = childId;
+		new RegularProcess(svcs, 0).terminate(evt, "Error(" + sign + ") out of stock");
+		assertEquals(ProcessInstanceStatesEnum._PisError, ci.getState());
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._AisError, ci.getActivityInstance(sign).state);
+		assertEquals(0, workItems(childId, "Sign").length);
+		WorkItemStruct[] check = workItems(childId, "Check");
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._AisSuspended, ci.getActivityInstance(check[0].activityInstanceId).state);
+		assertEquals(WorkItemStatesEnum._Suspended, of(check, "bob").state);
+		assertEquals(WorkItemStatesEnum._Suspended, of(check, "carol").state);
+		assertEquals("Error(" + sign + ") out of stock", ci.getOneProcessDataSetElement("_ProcessException"));
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, parent.getState());
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._WaitingOnSubProcess, parent.getAllDetails(null).activities[1].state);
+	}
+
+	/**
+	 * Node states at the end: a node still active when the process closes is inactive again (0);
+	 * at an abort every node not closed is aborted (6), the ones never reached too.
+	 */
+	@Test
+	public void nodeStatesAtCloseAndAbort() throws Exception
+	{
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, plan(null), "alice", null);
+		pi.start("alice");
+		pi.abort("alice");
+		com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct[] ais = pi.getAllDetails(null).activities;
+		for (int i = 0; i < ais.length; i++)
+			assertEquals(ais[i].activityLabel, ais[i].activityLabel.equals("Start") ? 5 : 6, ais[i].state);
+		// start -> and-split -> Work and the exit: the process closes with Work active
+		ProcessDefinitionStruct pd = new ProcessDefinitionStruct();
+		pd.processDefinitionId = id();
+		pd.label = "Early" + pd.processDefinitionId;
+		pd.state = 1;
+		ActivityDefinitionStruct s = node(pd, ActivityTypeEnum._StartNode, "Start", "");
+		ActivityDefinitionStruct split = node(pd, ActivityTypeEnum._AndSplitNode, "Split", "");
+		ActivityDefinitionStruct work = node(pd, ActivityTypeEnum._ActivityNode, "Work", "staff");
+		ActivityDefinitionStruct exit = node(pd, ActivityTypeEnum._ExitNode, "Exit", "");
+		pd.activityDefinitions = new ActivityDefinitionStruct[] {s, split, work, exit};
+		pd.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(pd, s, split, "go"), arrow(pd, split, work, "w"), arrow(pd, split, exit, "e"),
+				arrow(pd, work, exit, "done")};
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		db.createProcessDefinition(pd);
+		adapter.releaseConnection(db);
+		pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		pi.start("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+		ais = pi.getAllDetails(null).activities;
+		for (int i = 0; i < ais.length; i++)
+			assertEquals(ais[i].activityLabel, ais[i].activityLabel.equals("Work") ? 0 : 5, ais[i].state);
+		assertEquals(0, workItems(pi.getTWFElementId(), "Work").length);
+	}
+
 	/** With SupportGroupWorkItem the role gets one work item, the group's. */
 	@Test
 	public void groupWorkItem() throws Exception
@@ -400,6 +492,18 @@ public class EngineFlowTest
 		{
 			BaseSystemEnvironment.vSupportGroupWorkItem = false;
 		}
+	}
+
+	/** Of the role's members only those the directory allows get a work item (mallory does not). */
+	@Test
+	public void onlyAllowedMembersGetWorkItems() throws Exception
+	{
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs,
+				linear("Temps", typed(ActivityTypeEnum._ActivityNode, "Work", "temps"), new String[] {"done"}), "alice", null);
+		pi.start("alice");
+		WorkItemStruct[] wis = workItems(pi.getTWFElementId(), "Work");
+		assertEquals(1, wis.length);
+		assertEquals("carol", wis[0].responsible);
 	}
 
 	/** A due-date timer of the Request node fires and escalates the work to the managers. */
@@ -452,6 +556,7 @@ public class EngineFlowTest
 		try
 		{
 			db.createProcessDefinition(pd);
+			published(db, pd);
 			DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
 			dsd.definitionId = pd.processDefinitionId;
 			dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 2, "0"),
@@ -528,6 +633,26 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
 	}
 
+	/** A voter's second vote replaces his first: bob's no becomes yes, and with carol's yes the majority closes the vote. */
+	@Test
+	public void secondVoteReplacesTheFirst() throws Exception
+	{
+		ActivityDefinitionStruct vote = typed(ActivityTypeEnum._VotingActivityNode, "Vote", "staff");
+		VotingSpecDPD spec = new VotingSpecDPD();
+		spec.setEvaluateRulesMode(VotingModesEnum._EveryVote);
+		spec.addVotingRule("yes", VotingRuleTypesEnum._Majority, 0);
+		spec.setDefaultChoice("no");
+		vote.privateData = VotingSpecDPD.convertToXML(spec).getBytes("UTF-8");
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Revote", vote, new String[] {"yes", "no"}), "alice", null);
+		pi.start("alice");
+		WorkItemStruct[] wis = workItems(pi.getTWFElementId(), "Vote");
+		choose(pi, of(wis, "bob"), "no", "bob");
+		choose(pi, of(wis, "bob"), "yes", "bob");
+		assertEquals("yes", of(workItems(pi.getTWFElementId(), "Vote"), "bob").choice);
+		choose(pi, of(wis, "carol"), "yes", "carol");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+	}
+
 	/**
 	 * A sub process gets the mapped attribute, and its result comes back when it closes; a
 	 * chained process starts on its own and the node goes on; a delay node waits for its timer.
@@ -578,6 +703,65 @@ public class EngineFlowTest
 		assertEquals(1, svcs.te.fireDue(System.currentTimeMillis() + 3600000 + 1000));
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, waiting.getState());
 	}
+
+	/**
+	 * A sub-process node naming a plan with no published version starts the latest draft of it
+	 * that the owner of the process's plan made (not zed's later one), and the parent's history
+	 * notes the sub process created; with no such draft the start fails with 18312.
+	 */
+	@Test
+	public void subProcessOfTheOwnersDraft() throws Exception
+	{
+		String name = "Part" + id();
+		long alices = draft(linear(name, typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}), name, "alice", 1, 0);
+		draft(linear(name, typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}), name, "zed", 2, 0);
+		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.subProcessDefinitionName = name;
+		ProcessDefinitionStruct pd = linear("Owner", sub, new String[] {"back"});
+		draft(pd, pd.label, "alice", 1, 1);
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		pi.start("alice");
+		long childId = pi.getAllDetails(null).activities[1].subProcessInstanceId;
+		assertEquals(alices, new TWFProcessInstanceImpl(svcs, childId).getAllDetails(null).processDefinitionId);
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		HistoryStruct[] hs = db.getProcessHistory(pi.getTWFElementId());
+		adapter.releaseConnection(db);
+		boolean noted = false;
+		for (int i = 0; i < hs.length; i++)
+			noted |= hs[i].eventType.equals("Create-Sub-Process:" + childId);
+		assertTrue("the history notes the sub process", noted);
+		draft(pd, pd.label, "erin", 1, 1);
+		try
+		{
+			TWFProcessInstanceImpl.create(svcs, pd, "alice", null).start("alice");
+			fail("a sub process of nobody's draft started");
+		}
+		catch (ServerOperationFailed e)
+		{
+			assertEquals(18312, e.getErrorCode());
+		}
+	}
+
+	/**
+	 * Stores the plan under the name, owned by the owner, in the version and state given; the
+	 * name's version row, as the server writes it for a new name, has no published plan.
+	 */
+	private static long draft(ProcessDefinitionStruct pd, String name, String owner, int major, int state) throws Exception
+	{
+		Connection c = DriverManager.getConnection(HOST + DB, "postgres", "");
+		java.sql.PreparedStatement ps = c.prepareStatement("UPDATE ProcessDefinition SET label = ?, owner = ?, majorVersion = ?, state = ? WHERE processDefinitionId = ?");
+		ps.setString(1, name);
+		ps.setString(2, owner);
+		ps.setInt(3, major);
+		ps.setInt(4, state);
+		ps.setLong(5, pd.processDefinitionId);
+		ps.executeUpdate();
+		ps = c.prepareStatement("INSERT INTO ProcessDefinitionVersion (label, publishedProcessDefinitionId) VALUES (?, -1) ON CONFLICT DO NOTHING");
+		ps.setString(1, name);
+		ps.executeUpdate();
+		c.close();
+		return pd.processDefinitionId;
+	}
 	/**
 	 * A work item bob accepted and handed to a sub process: its activity waits with bob's item
 	 * alone, gets the output back when the sub process closes, bob's item accepted again, and is
@@ -611,6 +795,23 @@ public class EngineFlowTest
 		pi.activateDeactivateNode(ad, "alice");
 		assertEquals(0, workItems(pi.getTWFElementId(), "Work").length);
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
+	}
+
+	/** A work item's sub process that is aborted maps its output back too. */
+	@Test
+	public void abortedSubProcessMapsBack() throws Exception
+	{
+		ProcessDefinitionStruct child = linear("Side", typed(ActivityTypeEnum._ActivityNode, "Side", "managers"), new String[] {"ok"});
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs,
+				linear("Main", typed(ActivityTypeEnum._ActivityNode, "Work", "staff"), new String[] {"done"}), "alice", null);
+		pi.setOneProcessDataSetElement("amount", "5");
+		pi.start("alice");
+		long sub = pi.subProcessWorkItem(child.processDefinitionId, workItems(pi.getTWFElementId(), "Work")[0].activityInstanceId,
+				new com.belnonex.iflow.server.dataobjects.MapElement[] {new com.belnonex.iflow.server.dataobjects.MapElement("amount", true, "amount", true)}, "bob");
+		TWFProcessInstanceImpl ci = new TWFProcessInstanceImpl(svcs, sub);
+		ci.setOneProcessDataSetElement("amount", "6");
+		ci.abort("alice");
+		assertEquals("6", pi.getOneProcessDataSetElement("amount"));
 	}
 	/** The Java action of a node's body runs on activation: its result is stored in the UDA. */
 	@Test
