@@ -899,4 +899,30 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/**
+	 * SupportGroupWorkItem: the managers' node gets one work item, the group's; the administrator's
+	 * refresh leaves it with the group, as the RMI server does.
+	 */
+	@Test
+	public void workItemRefreshKeepsGroupWorkItem() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		String group = "SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND responsible = 'managers' AND choice = '_GROUP_'";
+		BaseSystemEnvironment.vSupportGroupWorkItem = true;
+		try {
+			ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "GroupWI", "managers").getId(), wfs);
+			pi.start();
+			assertEquals(1, poll(group, pi.getId(), 0));
+			String xml = adm.refreshWIforProcess(pi.getId(), true);
+			assertTrue(xml, xml.indexOf("status=\"unchanged\"") > 0);
+			assertEquals(1, poll(group, pi.getId(), 0));
+		}
+		finally {
+			BaseSystemEnvironment.vSupportGroupWorkItem = false;
+		}
+		adm.logOut();
+		wfs.logOut();
+	}
 }

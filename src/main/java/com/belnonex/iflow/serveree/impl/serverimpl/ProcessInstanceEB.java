@@ -703,9 +703,10 @@ public class ProcessInstanceEB implements EntityBean {
 	 * The work-item refresh of the admin client, by the RMI server's rules: the work items of each
 	 * active node whose role is the given one (null: every role) follow the role's present members
 	 * (the process owners when it has none), handed over by a __Reassign event; a node whose role
-	 * script or Java action picks the assignees is ignored when ignoreActivityWithRoleScript is set.
-	 * Answers the process as the XML the client reads: &lt;Process id name&gt; with an
-	 * &lt;Activity id name role status&gt; for each such node, status refreshed, unchanged or ignored.
+	 * script or Java action picks the assignees is ignored when ignoreActivityWithRoleScript is set,
+	 * and a group work item (SupportGroupWorkItem) stays with its group. Answers the process as the
+	 * XML the client reads: &lt;Process id name&gt; with an &lt;Activity id name role status&gt;
+	 * for each such node, status refreshed, unchanged or ignored.
 	 */
 	public String refreshWIforProcess(String role, boolean ignoreActivityWithRoleScript, String clientContext) throws ServerOperationFailed {
 		try {
@@ -737,7 +738,7 @@ public class ProcessInstanceEB implements EntityBean {
 					boolean same = members.length == now.size();
 					for (int k = 0; k < members.length; k++)
 						same &= now.contains(members[k].toLowerCase());
-					if (!same) {
+					if (!same && (now.size() == 0 || !SystemEnvironment.defaultGroupWiIdentifier.equals(wis[0].choice))) {
 						reassign(ai.activityInstanceId, members, clientContext);
 						status = "refreshed";
 					}
