@@ -925,4 +925,23 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/** An attachment added in an edit begun right after the start (QA TestProcessAttachment) reads back after the commit. */
+	@Test
+	public void attachmentAddedInEdit() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Attached", "staff").getId(), wfs);
+		pi.start();
+		pi.startEdit();
+		pi.addAttachment("spec", "/docs/spec.txt");
+		pi.commitEdit();
+		assertEquals("/docs/spec.txt", pi.getAttachment("spec").getPath());
+		WFSession bob = session("bob");
+		assertEquals("/docs/spec.txt", WFObjectFactory.getProcessInstance(pi.getId(), bob).getAttachment("spec").getPath());
+		bob.logOut();
+		adm.logOut();
+		wfs.logOut();
+	}
 }

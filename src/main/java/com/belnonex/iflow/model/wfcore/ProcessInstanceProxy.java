@@ -215,7 +215,12 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		if((long) sqnd.procInstId != _processInstanceId)
 			return;
 
-		invalidateIfNecessary(sqnd.sequenceId);
+		// An edit of this session keeps its copy with its changes until its commit or cancel (the
+		// EJB edition's engine goes on with a process after the call that started it).
+		if(inEditMode || inEnactmentEditMode)
+			piSharedStruct.remove(new Long(_processInstanceId));
+		else
+			invalidateIfNecessary(sqnd.sequenceId);
 		try
 		{
 			ProcessInstanceImpl pi = new ProcessInstanceImpl(_processInstanceId, this,

@@ -1552,8 +1552,8 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * Writes the edited instance: label, title, description, priority and observers, and the data set when
-	 * it (or the structure) was changed. A changed structure is written first (commitStructure);
+	 * Writes the edited instance: label, title, description, priority, observers and attachments, and
+	 * the data set when it (or the structure) was changed. A changed structure is written first (commitStructure);
 	 * the nodes the edit activated or deactivated are posted as activateDeactivateNode does. Every
 	 * session drops its copy read before the commit.
 	 */
@@ -1571,6 +1571,11 @@ public class ProcessInstanceEB implements EntityBean {
 		setProcessDescription(n.description == null ? "" : n.description);
 		setProcessPriority(n.priority);
 		setColumn("parentProcessURI", n.parentProcessURI == null ? "" : n.parentProcessURI);
+		if (piEdit.attachments != null) {
+			ProcessInstancePD pd = new ProcessInstancePD();
+			pd.attachments.nameValues = piEdit.attachments;
+			storeAttachments(pd);
+		}
 		if ((piEdit.dataSetModified || piEdit.processStructureModified) && n.dataSet != null && n.dataSet.value != null)
 			setDataSetValue(n.dataSet.value);
 		if (!piEdit.processStructureModified) {
