@@ -944,4 +944,18 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/** Lists 15 and 16 (archived plans and processes) open. */
+	@Test
+	public void archivedLists() throws Exception
+	{
+		WFAdminSession adm = admin();
+		for (int type : new int[] {15, 16}) {
+			WFObjectList l = WFObjectFactory.getWFObjectList(adm);
+			l.openList(type);
+			assertNotNull(l.getAllObjects());
+			l.closeList();
+		}
+		adm.logOut();
+	}
 }

@@ -29,11 +29,14 @@ public class ElementIteratorSB implements SessionBean {
 	}
 
 	/**
-	 * The iterators of the server read through the EJB edition's database service.
+	 * The iterators of the server read through the EJB edition's database service; its list filters
+	 * (UdaFilterUtil) name the fields by the server's field-name tables, loaded here as its start does.
 	 */
 	static synchronized void useDbService() {
-		if (ServerEnvServices.dbAdapter == null)
+		if (ServerEnvServices.dbAdapter == null) {
 			ServerEnvServices.dbAdapter = new DbServiceAdapter();
+			com.belnonex.iflow.server.impl.serverimpl.IdlEnumToDBFieldName.loadEnumToFieldNameMappings(null);
+		}
 	}
 
 	public TWFFilter filter() throws ServerOperationFailed {
