@@ -1015,4 +1015,63 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/**
+	 * SupportGroupWorkItem: the managers' node gets one work item, the group's; the administrator's
+	 * refresh leaves it with the group, as the RMI server does.
+	 */
+	@Test
+	public void workItemRefreshKeepsGroupWorkItem() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		String group = "SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND responsible = 'managers' AND choice = '_GROUP_'";
+		BaseSystemEnvironment.vSupportGroupWorkItem = true;
+		try {
+			ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "GroupWI", "managers").getId(), wfs);
+			pi.start();
+			assertEquals(1, poll(group, pi.getId(), 0));
+			String xml = adm.refreshWIforProcess(pi.getId(), true);
+			assertTrue(xml, xml.indexOf("status=\"unchanged\"") > 0);
+			assertEquals(1, poll(group, pi.getId(), 0));
+		}
+		finally {
+			BaseSystemEnvironment.vSupportGroupWorkItem = false;
+		}
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** An attachment added in an edit begun right after the start (QA TestProcessAttachment) reads back after the commit. */
+	@Test
+	public void attachmentAddedInEdit() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Attached", "staff").getId(), wfs);
+		pi.start();
+		pi.startEdit();
+		pi.addAttachment("spec", "/docs/spec.txt");
+		pi.commitEdit();
+		assertEquals("/docs/spec.txt", pi.getAttachment("spec").getPath());
+		WFSession bob = session("bob");
+		assertEquals("/docs/spec.txt", WFObjectFactory.getProcessInstance(pi.getId(), bob).getAttachment("spec").getPath());
+		bob.logOut();
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** Lists 15 and 16 (archived plans and processes) open. */
+	@Test
+	public void archivedLists() throws Exception
+	{
+		WFAdminSession adm = admin();
+		for (int type : new int[] {15, 16}) {
+			WFObjectList l = WFObjectFactory.getWFObjectList(adm);
+			l.openList(type);
+			assertNotNull(l.getAllObjects());
+			l.closeList();
+		}
+		adm.logOut();
+	}
 }

@@ -703,9 +703,10 @@ public class ProcessInstanceEB implements EntityBean {
 	 * The work-item refresh of the admin client, by the RMI server's rules: the work items of each
 	 * active node whose role is the given one (null: every role) follow the role's present members
 	 * (the process owners when it has none), handed over by a __Reassign event; a node whose role
-	 * script or Java action picks the assignees is ignored when ignoreActivityWithRoleScript is set.
-	 * Answers the process as the XML the client reads: &lt;Process id name&gt; with an
-	 * &lt;Activity id name role status&gt; for each such node, status refreshed, unchanged or ignored.
+	 * script or Java action picks the assignees is ignored when ignoreActivityWithRoleScript is set,
+	 * and a group work item (SupportGroupWorkItem) stays with its group. Answers the process as the
+	 * XML the client reads: &lt;Process id name&gt; with an &lt;Activity id name role status&gt;
+	 * for each such node, status refreshed, unchanged or ignored.
 	 */
 	public String refreshWIforProcess(String role, boolean ignoreActivityWithRoleScript, String clientContext) throws ServerOperationFailed {
 		try {
@@ -737,7 +738,7 @@ public class ProcessInstanceEB implements EntityBean {
 					boolean same = members.length == now.size();
 					for (int k = 0; k < members.length; k++)
 						same &= now.contains(members[k].toLowerCase());
-					if (!same) {
+					if (!same && (now.size() == 0 || !SystemEnvironment.defaultGroupWiIdentifier.equals(wis[0].choice))) {
 						reassign(ai.activityInstanceId, members, clientContext);
 						status = "refreshed";
 					}
@@ -1551,8 +1552,8 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * Writes the edited instance: label, title, description, priority and observers, and the data set when
-	 * it (or the structure) was changed. A changed structure is written first (commitStructure);
+	 * Writes the edited instance: label, title, description, priority, observers and attachments, and
+	 * the data set when it (or the structure) was changed. A changed structure is written first (commitStructure);
 	 * the nodes the edit activated or deactivated are posted as activateDeactivateNode does. Every
 	 * session drops its copy read before the commit.
 	 */
@@ -1570,6 +1571,11 @@ public class ProcessInstanceEB implements EntityBean {
 		setProcessDescription(n.description == null ? "" : n.description);
 		setProcessPriority(n.priority);
 		setColumn("parentProcessURI", n.parentProcessURI == null ? "" : n.parentProcessURI);
+		if (piEdit.attachments != null) {
+			ProcessInstancePD pd = new ProcessInstancePD();
+			pd.attachments.nameValues = piEdit.attachments;
+			storeAttachments(pd);
+		}
 		if ((piEdit.dataSetModified || piEdit.processStructureModified) && n.dataSet != null && n.dataSet.value != null)
 			setDataSetValue(n.dataSet.value);
 		if (!piEdit.processStructureModified) {
