@@ -21,13 +21,13 @@ import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 
 /**
- * When a timer fires. Its kinds: 0 after a duration, 1 at a date, 2 every period, 3 when a
- * script says, 4 by a business-calendar expression. Durations and dates are kept as
- * milliseconds (days, hours and minutes, or "yyyy-MM-dd HH:mm", on screen); scripts and
- * calendar expressions as text.
+ * When a timer fires. Its kinds (the server's TimerTimeSpecEnum): 0 after a duration, 1 at a
+ * date, 2 every period, 3 every period of a business-calendar expression, 4 once by a
+ * business-calendar expression. Durations and dates are kept as milliseconds (days, hours and
+ * minutes, or "yyyy-MM-dd HH:mm", on screen); calendar expressions as text.
  */
 public class TimerTypePanel extends JPanel implements ActionListener {
-	static final String[] TYPES = {"Relative", "Absolute", "Periodic", "Script", "Business Calendar"};
+	static final String[] TYPES = {"Relative", "Absolute", "Periodic", "Business Periodic", "Business Calendar"};
 	static final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
 	private static final long MINUTE = 60000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
 
@@ -97,6 +97,7 @@ public class TimerTypePanel extends JPanel implements ActionListener {
 
 	public void setPeriodicVisible(boolean visible) {
 		buttons[2].setVisible(visible);
+		buttons[3].setVisible(visible);
 	}
 
 	/**

@@ -3,15 +3,16 @@ package com.belnonex.iflow.server.dataobjects;
 import java.io.Serializable;
 
 /**
- * How a timer's time value is read.
+ * How a timer's time value is read. The codes are the client's timer types (TimerDef.setType):
+ * 0 relative, 1 absolute, 2 periodic, 3 business periodic, 4 business relative.
  */
 public final class TimerTimeSpecEnum implements Serializable
 {
 	public static final int _RelativeTimer = 0;
-	public static final int _PeriodicTimer = 1;
-	public static final int _AbsoluteTimer = 2;
-	public static final int _BusinessRelativeTimer = 3;
-	public static final int _BusinessPeriodicTimer = 4;
+	public static final int _AbsoluteTimer = 1;
+	public static final int _PeriodicTimer = 2;
+	public static final int _BusinessPeriodicTimer = 3;
+	public static final int _BusinessRelativeTimer = 4;
 	
 	public static final TimerTimeSpecEnum RelativeTimer = new TimerTimeSpecEnum(_RelativeTimer);
 	public static final TimerTimeSpecEnum PeriodicTimer = new TimerTimeSpecEnum(_PeriodicTimer);

@@ -945,4 +945,36 @@ public class EngineFlowTest
 			smtp.stop();
 		}
 	}
+
+	/**
+	 * Timer types as the client numbers them: an absolute timer (1) fires at its date and once,
+	 * a periodic one (2) again after each period; each appends its letter to code.
+	 */
+	@Test
+	public void absoluteAndPeriodicTimers() throws Exception
+	{
+		long at = System.currentTimeMillis() + 3600000;
+		ActivityDefinitionStruct work = typed(ActivityTypeEnum._ActivityNode, "Work", "staff");
+		work.timerDefinitions = new ActivityTimerDefinitionStruct[] {appendingTimer("a", Long.toString(at), 1), appendingTimer("p", "60000", 2)};
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Types", work, new String[] {"done"}), "alice", null);
+		svcs.te = new TimerEngine(svcs);
+		pi.start("alice");
+		svcs.te.fireDue(System.currentTimeMillis() + 61000);
+		assertEquals("p", pi.getOneProcessDataSetElement("code"));
+		svcs.te.fireDue(at + 1000);
+		svcs.te.fireDue(at + 1000);
+		char[] fired = pi.getOneProcessDataSetElement("code").toCharArray();
+		java.util.Arrays.sort(fired);
+		assertEquals("appp", new String(fired));
+	}
+
+	private static ActivityTimerDefinitionStruct appendingTimer(String letter, String time, int type) throws Exception
+	{
+		ScriptTimerTaskSpec script = new ScriptTimerTaskSpec();
+		script.setScript("sec.setProcessAttribute('code', sec.getProcessAttribute('code') + '" + letter + "');");
+		ActivityTimerDefinitionStruct t = new ActivityTimerDefinitionStruct();
+		t.timerDefinitionId = id();
+		t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec(time, type), new TimerTaskSpec[] {script}));
+		return t;
+	}
 }
