@@ -899,4 +899,36 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/**
+	 * A business due date (type 4) by a calendar of the server's root: the node's due date is the
+	 * time the workflow server computes from the start (BusinessCalendar), and the process runs on.
+	 */
+	@Test
+	public void businessDueDate() throws Exception
+	{
+		File cal = new File(dir, "root/calendar/office.properties");
+		cal.getParentFile().mkdirs();
+		Files.writeString(cal.toPath(), "timeZone=UTC\nworkDays=2,3,4,5,6\nopenTime=09:00\ncloseTime=17:00\n");
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "Business", "staff");
+		plan.startEdit();
+		TimerDef dd = WFObjectFactory.getTimerDef(4);
+		dd.setTime("UC(office);BD(2);AT(10)");
+		for (Node n : plan.getNodes())
+			if ("Work".equals(n.getName()))
+				n.setDueDateDef(dd);
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		long from = System.currentTimeMillis();
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		long due = com.belnonex.iflow.server.impl.timerfactoryimpl.BusinessCalendar.computeTimerTime(from, "UC(office);BD(2);AT(10)", null);
+		assertEquals(new java.util.Date(due), node(WFObjectFactory.getProcessInstance(pi.getId(), wfs), "Work").getDueDate());
+		assertEquals(7, WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState());
+		adm.logOut();
+		wfs.logOut();
+	}
 }

@@ -22,6 +22,7 @@ import com.belnonex.iflow.server.impl.common.StringWrapper;
 import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
 import com.belnonex.iflow.server.impl.metamodel.JavaActionEngine;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
+import com.belnonex.iflow.server.impl.timerfactoryimpl.BusinessCalendar;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
@@ -48,14 +49,21 @@ public abstract class TimerType implements Serializable {
 	/**
 	 * The timed event of the time spec: a relative or periodic time is counted from now, an
 	 * absolute one is the moment itself. The time is a number of milliseconds (or a date) given
-	 * literally or as the name of a process data element.
+	 * literally or as the name of a process data element; a business timer's is a business
+	 * calendar expression, computed from now as the workflow server does.
 	 */
 	protected TimedEvent resolveTime(TimerTimeSpec spec, NameValueStruct[] avl, int timerTypeId) throws ServerOperationFailed {
 		if (spec == null)
 			throw new ServerOperationFailed(10456, "timer without time");
-		long value = toMillis(resolve(spec.timeField, avl));
 		TimedEvent te = new TimedEvent();
 		te.timerTypeId = timerTypeId;
+		if (spec.timerType == TimerTimeSpecEnum._BusinessRelativeTimer || spec.timerType == TimerTimeSpecEnum._BusinessPeriodicTimer) {
+			long now = System.currentTimeMillis();
+			te.realTimeInMillis = BusinessCalendar.computeTimerTime(now, resolve(spec.timeField, avl).trim(), null);
+			te.deltaTimeInMillis = te.realTimeInMillis - now;
+			return te;
+		}
+		long value = toMillis(resolve(spec.timeField, avl));
 		if (spec.timerType == TimerTimeSpecEnum._AbsoluteTimer) {
 			te.realTimeInMillis = value;
 			te.deltaTimeInMillis = 0;
