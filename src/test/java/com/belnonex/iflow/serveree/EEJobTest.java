@@ -931,4 +931,23 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/** A choice made while the process is suspended is held (handled flag 5), and made once it is resumed. */
+	@Test
+	public void choiceWhileSuspended() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Held", "staff").getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		pi.suspend();
+		assertEquals(12, awaitState(wfs, pi.getId(), 12));
+		choose(wfs, "alice", pi, "Work", "done");
+		assertEquals(1, poll("SELECT count(*) FROM History WHERE processInstanceId = ? AND isHandled = 5", pi.getId(), 0));
+		pi.resume();
+		assertEquals(8, awaitState(wfs, pi.getId(), 8));
+		adm.logOut();
+		wfs.logOut();
+	}
 }

@@ -8,11 +8,13 @@ import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
 import com.belnonex.iflow.serveree.impl.metamodel.ProcessType;
 import com.belnonex.iflow.serveree.impl.metamodel.RegularProcess;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
+import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
 import com.belnonex.iflow.serveree.impl.timerfactoryimpl.TimerEngine;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 
@@ -78,7 +80,8 @@ public class EnactmentSB implements SessionBean {
 	}
 
 	/**
-	 * Handles one event, if it is still to be handled.
+	 * Handles one event, if it is still to be handled. While its process is suspended an event
+	 * other than the process's resume, abort, terminate or suspend is held (handled flag 5).
 	 */
 	public void enact(HistoryStruct hs) throws ServerOperationFailed {
 		DbServiceSR dbs = null;
@@ -100,6 +103,13 @@ public class EnactmentSB implements SessionBean {
 				return;
 			}
 			evt.procInst = procInst;
+			if (procInst.getState() == ProcessInstanceStatesEnum._PisSuspend && !(WFElement.METATYPE_PROCESS.equals(evt.consumerType)
+					&& (WFElement.PROCESS_RESUME_EVENT_TYPE.equals(evt.eventType) || WFElement.PROCESS_ABORT_EVENT_TYPE.equals(evt.eventType)
+							|| WFElement.PROCESS_TERMINATE_EVENT_TYPE.equals(evt.eventType) || WFElement.PROCESS_SUSPEND_EVENT_TYPE.equals(evt.eventType)))) {
+				// held until the process is resumed (RegularProcess posts it again then)
+				dbs.updatePFisHandled(DbObjectTypeEnum.History, evt.historyId, EventHandledTypeEnum._Suspended);
+				return;
+			}
 			pt = processType(procInst.getTypeId());
 			pt.setCount(evt.historyId);
 			es = pt.handleEvent(evt, dbs);
