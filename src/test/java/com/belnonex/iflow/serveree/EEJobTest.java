@@ -950,4 +950,21 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/** The QA frame's due-date plans (DueDateApiTest) run: the node DueDate 1 gives its work item to the group Role. */
+	@Test
+	public void dueDatePlansOfTheTestFrame() throws Exception
+	{
+		WFAdminSession adm = admin();
+		for (String name : new String[] {"BasicDueDatesAITSV1", "VotingDueDatesAITSV1"}) {
+			Plan plan = WFObjectFactory.getPlan();
+			plan.setWFSession(adm);
+			plan.startEdit();
+			plan.convertFromXPDL(EEJobTest.class.getResourceAsStream("/testframe/DueDates/" + name + ".xpdl"));
+			ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.createProcessDef().getId(), adm);
+			pi.start();
+			assertEquals(name, 1, poll("SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND label = 'DueDate 1'", pi.getId(), 0));
+		}
+		adm.logOut();
+	}
 }
