@@ -1074,4 +1074,72 @@ public class EEJobTest
 		}
 		adm.logOut();
 	}
+
+	/**
+	 * A business due date (type 4) by a calendar of the server's root: the node's due date is the
+	 * time the workflow server computes from the start (BusinessCalendar), and the process runs on.
+	 */
+	@Test
+	public void businessDueDate() throws Exception
+	{
+		File cal = new File(dir, "root/calendar/office.properties");
+		cal.getParentFile().mkdirs();
+		Files.writeString(cal.toPath(), "timeZone=UTC\nworkDays=2,3,4,5,6\nopenTime=09:00\ncloseTime=17:00\n");
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "Business", "staff");
+		plan.startEdit();
+		TimerDef dd = WFObjectFactory.getTimerDef(4);
+		dd.setTime("UC(office);BD(2);AT(10)");
+		for (Node n : plan.getNodes())
+			if ("Work".equals(n.getName()))
+				n.setDueDateDef(dd);
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		long from = System.currentTimeMillis();
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		long due = com.belnonex.iflow.server.impl.timerfactoryimpl.BusinessCalendar.computeTimerTime(from, "UC(office);BD(2);AT(10)", null);
+		assertEquals(new java.util.Date(due), node(WFObjectFactory.getProcessInstance(pi.getId(), wfs), "Work").getDueDate());
+		assertEquals(7, WFObjectFactory.getProcessInstance(pi.getId(), wfs).getState());
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** A choice made while the process is suspended is held (handled flag 5), and made once it is resumed. */
+	@Test
+	public void choiceWhileSuspended() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Held", "staff").getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		pi.suspend();
+		assertEquals(12, awaitState(wfs, pi.getId(), 12));
+		choose(wfs, "alice", pi, "Work", "done");
+		assertEquals(1, poll("SELECT count(*) FROM History WHERE processInstanceId = ? AND isHandled = 5", pi.getId(), 0));
+		pi.resume();
+		assertEquals(8, awaitState(wfs, pi.getId(), 8));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** The QA frame's due-date plans (DueDateApiTest) run: the node DueDate 1 gives its work item to the group Role. */
+	@Test
+	public void dueDatePlansOfTheTestFrame() throws Exception
+	{
+		WFAdminSession adm = admin();
+		for (String name : new String[] {"BasicDueDatesAITSV1", "VotingDueDatesAITSV1"}) {
+			Plan plan = WFObjectFactory.getPlan();
+			plan.setWFSession(adm);
+			plan.startEdit();
+			plan.convertFromXPDL(EEJobTest.class.getResourceAsStream("/testframe/DueDates/" + name + ".xpdl"));
+			ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.createProcessDef().getId(), adm);
+			pi.start();
+			assertEquals(name, 1, poll("SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND label = 'DueDate 1'", pi.getId(), 0));
+		}
+		adm.logOut();
+	}
 }
