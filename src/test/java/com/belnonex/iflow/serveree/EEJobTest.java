@@ -369,8 +369,7 @@ public class EEJobTest
 		pi.start();
 		ProcessInstance other = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
 		other.start();
-		// the engine goes on with the instance on its own; an edit begun before it is through with
-		// the start works on a copy that its change makes every session drop
+		// the engine goes on with the instance on its own
 		awaitWork(wfs, pi.getId());
 		pi.startStructuralEdit();
 		NodeInstance work = node(pi, "Work");
@@ -896,6 +895,32 @@ public class EEJobTest
 		pi.start();
 		assertEquals(1, poll("SELECT count(*) FROM ProcessInstance WHERE processInstanceId = ? AND state = 8", pi.getId(), 0));
 		assertEquals("Hello, none!", WFObjectFactory.getProcessInstance(pi.getId(), wfs).getDataItemValue("note"));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/**
+	 * An edit committed right after start, as the SOAP client listener makes it: the engine runs the start
+	 * after the call returned (JMS enactment), and the edit begins once it has, so the engine's notification
+	 * of the start does not drop the edit; the committed value is kept.
+	 */
+	@Test
+	public void commitRightAfterStart() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Posted", "managers").getId(), wfs);
+		pi.start();
+		pi.startEdit();
+		Properties values = new Properties();
+		values.setProperty("note", "posted");
+		pi.setDataItemValues(values);
+		Thread.sleep(1000);	// the edit held long enough for the engine to run the start within it
+		pi.commitEdit();
+		awaitWork(wfs, pi.getId());
+		WFSession bob = session("bob");
+		assertEquals("posted", WFObjectFactory.getProcessInstance(pi.getId(), bob).getDataItemValue("note"));
+		bob.logOut();
 		adm.logOut();
 		wfs.logOut();
 	}

@@ -1520,14 +1520,37 @@ public class ProcessInstanceEB implements EntityBean {
 		return editLocks.get(Long.valueOf(id)) != null;
 	}
 
+	/**
+	 * Takes the edit lock once the engine has run the events posted for the instance (JMS enactment runs them
+	 * after the call that posted them; the RMI server within it), about ten seconds at most: the edit starts
+	 * from what they wrote, and the sequence id returned is not older than the one their handling sent, which
+	 * would make the client drop its edit.
+	 */
 	public int edit(String user, boolean forcedEdit) throws ServerOperationFailed {
+		try {
+			for (int i = 0; i < 500 && (posted() || enactmentLocks.containsKey(Long.valueOf(id))); i++)
+				Thread.sleep(20);
+		}
+		catch (InterruptedException e) {
+			throw new ServerOperationFailed(10074, e);
+		}
 		synchronized (editLocks) {
 			String holder = (String) editLocks.get(Long.valueOf(id));
 			if (holder != null && !holder.equals(user) && !forcedEdit)
 				throw new ServerOperationFailed(10074, "locked for edit");
 			editLocks.put(Long.valueOf(id), user == null ? "" : user);
 		}
+		load();
 		return pis.sequenceId;
+	}
+
+	/** True while an event posted for the instance is not handled yet. */
+	private boolean posted() throws ServerOperationFailed {
+		return ((HistoryStruct[]) db("posted", new Work() {
+			public Object run(DbServiceImpl dbs) throws Exception {
+				return dbs.getUnhandledProcessHistory(id, new int[] {EventHandledTypeEnum._New});
+			}
+		})).length > 0;
 	}
 
 	public int editForEnactment(String user) throws ServerOperationFailed {
