@@ -1357,7 +1357,8 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * Stores the data set (the byte form of its NameValueSet) and its values as the instance's UDAs.
+	 * Stores the data set (the byte form of its NameValueSet) and its values as the instance's UDAs, in one
+	 * transaction: a value its data item's type refuses leaves both as they were.
 	 */
 	public void setDataSetValue(final byte[] value) throws ServerOperationFailed {
 		final NameValueSet nvs;
@@ -1369,8 +1370,15 @@ public class ProcessInstanceEB implements EntityBean {
 		}
 		db("setDataSetValue", new Work() {
 			public Object run(DbServiceImpl dbs) throws Exception {
-				dbs.updateBAFDataSetValue(DbObjectTypeEnum.ProcessInstance, id, value);
-				dbs.updateUdaValues(id, nvs.getAll());
+				dbs.beginTransaction();
+				try {
+					dbs.updateBAFDataSetValue(DbObjectTypeEnum.ProcessInstance, id, value);
+					dbs.updateUdaValues(id, nvs.getAll());
+					dbs.commitTransaction();
+				}
+				finally {
+					dbs.rollbackTransaction();	// none left after the commit
+				}
 				return null;
 			}
 		});
@@ -1588,13 +1596,14 @@ public class ProcessInstanceEB implements EntityBean {
 		if (piEdit.processStructureModified)
 			commitStructure(piEdit);
 		ProcessInstanceStruct n = piEdit.procInstStruct;
+		// first: a value its data item refuses leaves the instance as it was
+		if ((piEdit.dataSetModified || piEdit.processStructureModified) && n.dataSet != null && n.dataSet.value != null)
+			setDataSetValue(n.dataSet.value);
 		setProcessName(n.label == null ? "" : n.label);
 		setProcessTitle(n.title == null ? "" : n.title);
 		setProcessDescription(n.description == null ? "" : n.description);
 		setProcessPriority(n.priority);
 		setColumn("parentProcessURI", n.parentProcessURI == null ? "" : n.parentProcessURI);
-		if ((piEdit.dataSetModified || piEdit.processStructureModified) && n.dataSet != null && n.dataSet.value != null)
-			setDataSetValue(n.dataSet.value);
 		if (!piEdit.processStructureModified) {
 			// every session drops its copy read before (commitStructure has told them of a changed structure)
 			sqNotifications.addElement(EventPoster.changed(id));
