@@ -370,8 +370,7 @@ public class EEJobTest
 		pi.start();
 		ProcessInstance other = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
 		other.start();
-		// the engine goes on with the instance on its own; an edit begun before it is through with
-		// the start works on a copy that its change makes every session drop
+		// the engine goes on with the instance on its own
 		awaitWork(wfs, pi.getId());
 		pi.startStructuralEdit();
 		NodeInstance work = node(pi, "Work");
@@ -1141,5 +1140,31 @@ public class EEJobTest
 			assertEquals(name, 1, poll("SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND label = 'DueDate 1'", pi.getId(), 0));
 		}
 		adm.logOut();
+	}
+
+	/**
+	 * An edit committed right after start, as the SOAP client listener makes it: the engine runs the start
+	 * after the call returned (JMS enactment), and its notification of the start does not drop the edit
+	 * under way; the committed value is kept.
+	 */
+	@Test
+	public void commitRightAfterStart() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Posted", "managers").getId(), wfs);
+		pi.start();
+		pi.startEdit();
+		Properties values = new Properties();
+		values.setProperty("note", "posted");
+		pi.setDataItemValues(values);
+		Thread.sleep(1000);	// the edit held while the engine runs the start
+		pi.commitEdit();
+		awaitWork(wfs, pi.getId());
+		WFSession bob = session("bob");
+		assertEquals("posted", WFObjectFactory.getProcessInstance(pi.getId(), bob).getDataItemValue("note"));
+		bob.logOut();
+		adm.logOut();
+		wfs.logOut();
 	}
 }
