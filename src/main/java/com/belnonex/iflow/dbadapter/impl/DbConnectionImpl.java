@@ -479,8 +479,9 @@ public class DbConnectionImpl implements DbConnection
 	}
 
 	/**
-	 * SELECT fields FROM objects WHERE criteria AND key >= startId ORDER BY orderBy, key; the
-	 * descending form reads key <= startId in the reverse order.
+	 * SELECT fields FROM objects WHERE criteria AND key >= startId ORDER BY orderBy (in the order
+	 * asked for), then key if orderBy does not name it; the descending form reads key <= startId in
+	 * the reverse order.
 	 */
 	private IteratorSet iterate(String dbObjects, String[] fields, long startId, int limit, OrderByStruct[] orderBy, CriteriaStruct[] criteria, boolean descending)
 					throws DbOperationFailed
@@ -499,13 +500,18 @@ public class DbConnectionImpl implements DbConnection
 		}
 		sql.append(where(criteria, extra));
 		sql.append(" ORDER BY ");
+		boolean keyed = false;
 		for (int i = 0; orderBy != null && i < orderBy.length; i++)
 		{
-			if (orderBy[i] == null || orderBy[i].field == null || keyColumn(orderBy[i].field).equalsIgnoreCase(key))
+			if (orderBy[i] == null || orderBy[i].field == null)
 				continue;
+			keyed |= keyColumn(orderBy[i].field).equalsIgnoreCase(key);
 			sql.append(orderBy[i].field).append(orderBy[i].ascending != descending ? " ASC, " : " DESC, ");
 		}
-		sql.append(key).append(descending ? " DESC" : " ASC");
+		if (keyed)
+			sql.setLength(sql.length() - 2);
+		else
+			sql.append(key).append(descending ? " DESC" : " ASC");
 		return query(sql.toString(), params, limit);
 	}
 

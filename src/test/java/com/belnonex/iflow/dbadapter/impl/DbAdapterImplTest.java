@@ -218,7 +218,7 @@ public class DbAdapterImplTest
 		}
 	}
 
-	/** Pages of a list, continued from the last key + 1, return every row once and in order; backwards as well. */
+	/** Pages of a list sorted by its key and then by label, continued from the last key + 1, return every row once and in order; backwards as well. */
 	@Test
 	public void pagedIteratorAndGroups() throws Exception
 	{
@@ -242,7 +242,7 @@ public class DbAdapterImplTest
 			c.commitTransaction();
 			String[] fields = {"ProcessInstanceListView.processInstanceId AS processInstanceId", "processInstanceLabel"};
 			CriteriaStruct[] crit = {new CriteriaStruct("processDefinitionId", "=", Long.toString(pd.processDefinitionId))};
-			OrderByStruct[] order = {new OrderByStruct("processInstanceId", true)};
+			OrderByStruct[] order = {new OrderByStruct("ProcessInstanceListView.processInstanceId", true), new OrderByStruct("processInstanceLabel", true)};
 			List seen = new ArrayList();
 			long start = 0;
 			while (true)
