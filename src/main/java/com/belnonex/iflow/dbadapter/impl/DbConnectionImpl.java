@@ -1535,12 +1535,12 @@ public class DbConnectionImpl implements DbConnection
 
 	public int getActiveProcessCount(long pdid) throws DbOperationFailed
 	{
-		return (int)single("SELECT COUNT(*) FROM ProcessInstance WHERE processDefinitionId = ? AND state NOT IN (8, 9, 11)", p(pdid), 0);
+		return (int)single("SELECT COUNT(*) FROM ProcessInstance WHERE processDefinitionId = ? AND state NOT IN (8, 10, 11)", p(pdid), 0);
 	}
 
 	public long[] getClosedProcessInstanceIds(long processDefinitionId) throws DbOperationFailed
 	{
-		return longs("SELECT processInstanceId FROM ProcessInstance WHERE processDefinitionId = ? AND state IN (8, 9) ORDER BY processInstanceId",
+		return longs("SELECT processInstanceId FROM ProcessInstance WHERE processDefinitionId = ? AND state IN (8, 10, 11) ORDER BY processInstanceId",
 				p(processDefinitionId));
 	}
 
@@ -2565,12 +2565,12 @@ public class DbConnectionImpl implements DbConnection
 
 	public ProcessInstanceStruct[] getAllClosedProcesses(long processDefinitionId) throws DbOperationFailed
 	{
-		return processesInState(processDefinitionId, new int[] {8, 9});
+		return processesInState(processDefinitionId, new int[] {8, 10, 11});
 	}
 
 	/**
-	 * The instances of a process definition (of all for 0) in one of the states. Running is 7,
-	 * closed 8 and completed 9.
+	 * The instances of a process definition (of all for 0) in one of the states. Running is 7;
+	 * the engines close an instance in 8 (closed), 10 (error) or 11 (aborted).
 	 */
 	private ProcessInstanceStruct[] processesInState(long pdid, int[] states) throws DbOperationFailed
 	{

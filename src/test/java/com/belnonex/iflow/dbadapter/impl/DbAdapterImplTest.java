@@ -334,6 +334,39 @@ public class DbAdapterImplTest
 		}
 	}
 
+	/**
+	 * The engines end an instance in 8 (closed), 10 (error) or 11 (aborted): a plan's commit
+	 * deletes those, they do not hold up its delete, and the dashboard's cycle time counts them.
+	 */
+	@Test
+	public void closedStates() throws Exception
+	{
+		DbConnectionImpl c = (DbConnectionImpl)adapter.getConnection();
+		try
+		{
+			ProcessDefinitionStruct pd = definition("Ended");
+			c.createProcessDefinition(pd);
+			int[] states = {7, 8, 10, 11};
+			for (int i = 0; i < states.length; i++)
+			{
+				ProcessInstanceStruct pi = new ProcessInstanceStruct();
+				pi.processInstanceId = id();
+				pi.processDefinitionId = pd.processDefinitionId;
+				pi.state = states[i];
+				pi.createdTime = 1000;
+				pi.closedTime = 1000 + 1000 * i;
+				c.createProcessInstance(pi);
+			}
+			assertEquals(3, c.getClosedProcessInstanceIds(pd.processDefinitionId).length);
+			assertEquals(1, c.getActiveProcessCount(pd.processDefinitionId));
+			assertEquals(2000, new DashboardKPIImpl(c).getProcessCycleTime(pd.processDefinitionId));
+		}
+		finally
+		{
+			adapter.releaseConnection(c);
+		}
+	}
+
 	/** Saved searches keep one default per user and type, profiles are replaced whole, and the dashboard computes a KPI from the rows. */
 	@Test
 	public void searchesProfilesAndKpis() throws Exception
