@@ -2535,8 +2535,8 @@ public class DbConnectionImpl implements DbConnection
 	{
 		return (WorkItemStruct[])rows(WorkItemStruct.class,
 				"SELECT w.* FROM WorkItem w JOIN ActivityInstance a ON a.activityInstanceId = w.activityInstanceId"
-				+ " WHERE a.activityDefinitionId = ? AND w.state = ? ORDER BY w.workItemId",
-				new Object[] {Long.valueOf(activityDefinitionId), Integer.valueOf(state)});
+				+ " WHERE (a.activityDefinitionId = ? OR ? = 0) AND w.state = ? ORDER BY w.workItemId",
+				new Object[] {Long.valueOf(activityDefinitionId), Long.valueOf(activityDefinitionId), Integer.valueOf(state)});
 	}
 
 	public Hashtable getAllActivities(long processDefinitionId) throws DbOperationFailed

@@ -46,7 +46,7 @@ public interface DBAccess
 	public abstract HistoryStruct getActivityCompletedTime(long activityInstanceId) throws RemoteException, DbOperationFailed;
 
 	/**
-	 * Returns the work items in the given state of the activity instances of one activity definition.
+	 * Returns the work items in the given state of the activity instances of one activity definition, of all for 0.
 	 */
 	public abstract WorkItemStruct[] getAllActiveWorkitems(long activityDefinitionId, int state) throws RemoteException, DbOperationFailed;
 

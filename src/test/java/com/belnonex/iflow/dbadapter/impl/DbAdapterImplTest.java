@@ -148,7 +148,7 @@ public class DbAdapterImplTest
 		}
 	}
 
-	/** An instance with an activity, two work items, a UDA and history; the list views and the optimized UDA columns see it. */
+	/** An instance with an activity, two work items, a UDA and history; the list views, the dashboard and the optimized UDA columns see it. */
 	@Test
 	public void instanceWithWorkItemsAndHistory() throws Exception
 	{
@@ -196,6 +196,8 @@ public class DbAdapterImplTest
 			assertEquals(DbObjectTypeEnum.ActivityInstance, hs[0].producerType);
 			assertEquals(1, c.getHistoryCount(new int[] {0}));
 			assertEquals(1, c.getAllRunningProcesses(pd.processDefinitionId).length);
+			// 0: every activity
+			assertTrue(new DashboardKPIImpl(c).getAvgTimeAllActivity() > 0);
 
 			IteratorSet rows = c.getIteratorValues("WorkItemListView", new String[] {"workItemId", "processDefinitionLabel", "processInstanceCreatedTime"},
 					-1, -1, null, new CriteriaStruct[] {new CriteriaStruct("workItemResponsible", "=", DbUtilities.checkForIsolatedQuote("'bob'"))});
