@@ -1738,10 +1738,16 @@ public class DbConnectionImpl implements DbConnection
 		updateByKey("ArchivedProcessDefinition", proDef, "id");
 	}
 
+	/**
+	 * The archived process definition; none fails with 14708.
+	 */
 	public ArchivedProcessDefinitionStruct getArchivedProcessDefinition(long archProDefId) throws DbOperationFailed
 	{
-		return (ArchivedProcessDefinitionStruct)row(ArchivedProcessDefinitionStruct.class,
+		ArchivedProcessDefinitionStruct apd = (ArchivedProcessDefinitionStruct)row(ArchivedProcessDefinitionStruct.class,
 				"SELECT * FROM ArchivedProcessDefinition WHERE id = ?", p(archProDefId));
+		if (apd == null)
+			throw new DbOperationFailed(14708, String.valueOf(archProDefId));
+		return apd;
 	}
 
 	public void createArchivedProcessInstance(ArchivedProcessInstanceStruct proInst) throws DbOperationFailed
@@ -1754,10 +1760,16 @@ public class DbConnectionImpl implements DbConnection
 		updateByKey("ArchivedProcessInstance", proInst, "id");
 	}
 
+	/**
+	 * The archived process instance; none fails with 14708.
+	 */
 	public ArchivedProcessInstanceStruct getArchivedProcessInstance(long proInstId) throws DbOperationFailed
 	{
-		return (ArchivedProcessInstanceStruct)row(ArchivedProcessInstanceStruct.class,
+		ArchivedProcessInstanceStruct api = (ArchivedProcessInstanceStruct)row(ArchivedProcessInstanceStruct.class,
 				"SELECT * FROM ArchivedProcessInstance WHERE id = ?", p(proInstId));
+		if (api == null)
+			throw new DbOperationFailed(14708, String.valueOf(proInstId));
+		return api;
 	}
 
 	// ---------------------------------------------------------------- work items
@@ -1838,10 +1850,16 @@ public class DbConnectionImpl implements DbConnection
 		return r;
 	}
 
+	/**
+	 * The agent's work item of the activity instance; none fails with 14708.
+	 */
 	public WorkItemStruct getWorkItem(long aiid, String agent) throws DbOperationFailed
 	{
-		return (WorkItemStruct)row(WorkItemStruct.class, "SELECT * FROM WorkItem WHERE activityInstanceId = ? AND responsible = ? ORDER BY workItemId",
+		WorkItemStruct wi = (WorkItemStruct)row(WorkItemStruct.class, "SELECT * FROM WorkItem WHERE activityInstanceId = ? AND responsible = ? ORDER BY workItemId",
 				new Object[] {Long.valueOf(aiid), agent});
+		if (wi == null)
+			throw new DbOperationFailed(14708, aiid + " " + agent);
+		return wi;
 	}
 
 	public WorkItemStruct getWorkItemWIId(long workitemid) throws DbOperationFailed

@@ -3,6 +3,7 @@ package com.belnonex.iflow.dbadapteree.impl;
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.exceptions.DbOperationFailed;
 import com.belnonex.iflow.commonee.SystemEnvironment;
+import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 
@@ -68,6 +69,18 @@ public class DbServiceImpl extends DbConnectionImpl implements DbServiceSR
 	public static synchronized int getOpenConnectionCount()
 	{
 		return openConnections;
+	}
+
+	/**
+	 * The work item of the id; none fails with 14708, as the engine reads the item at once (the
+	 * workflow server's callers take null for none).
+	 */
+	public WorkItemStruct getWorkItemWIId(long workitemid) throws DbOperationFailed
+	{
+		WorkItemStruct wi = super.getWorkItemWIId(workitemid);
+		if (wi == null)
+			throw new DbOperationFailed(14708, String.valueOf(workitemid));
+		return wi;
 	}
 
 	public void closeConnection() throws DbOperationFailed

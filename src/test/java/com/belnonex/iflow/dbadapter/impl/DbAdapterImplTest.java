@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.belnonex.iflow.common.exceptions.DbOperationFailed;
+import com.belnonex.iflow.commonee.SystemEnvironment;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
@@ -28,6 +31,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.UserProfileStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.dbadapter.intf.DbAdapter;
+import com.belnonex.iflow.dbadapteree.impl.DbServiceImpl;
 import com.belnonex.iflow.server.impl.common.LocalDbAdapterImpl;
 import com.belnonex.iflow.server.impl.serverimpl.DashboardKPIImpl;
 
@@ -366,6 +370,41 @@ public class DbAdapterImplTest
 		finally
 		{
 			adapter.releaseConnection(c);
+		}
+	}
+
+	/**
+	 * "Not found" where the callers read the answer at once is refused (14708): a user's work item
+	 * of an activity, an archived plan or process, and in the EJB edition a work item by its id
+	 * (the workflow server's callers take null for it).
+	 */
+	@Test
+	public void notFoundRefused() throws Exception
+	{
+		DbConnection c = adapter.getConnection();
+		try
+		{
+			assertEquals(14708, assertThrows(DbOperationFailed.class, () -> c.getWorkItem(-5, "nobody")).getErrorCode());
+			assertEquals(14708, assertThrows(DbOperationFailed.class, () -> c.getArchivedProcessDefinition(-5)).getErrorCode());
+			assertEquals(14708, assertThrows(DbOperationFailed.class, () -> c.getArchivedProcessInstance(-5)).getErrorCode());
+			assertNull(c.getWorkItemWIId(-5));
+		}
+		finally
+		{
+			adapter.releaseConnection(c);
+		}
+		SystemEnvironment.vDBDataSource = "";
+		SystemEnvironment.vDBADriverUrl = HOST + "iflow_test";
+		SystemEnvironment.vDBALoginName = "postgres";
+		SystemEnvironment.vDBALoginPassword = "";
+		DbServiceImpl dbs = new DbServiceImpl("notFoundRefused");
+		try
+		{
+			assertEquals(14708, assertThrows(DbOperationFailed.class, () -> dbs.getWorkItemWIId(-5)).getErrorCode());
+		}
+		finally
+		{
+			dbs.closeConnection();
 		}
 	}
 
