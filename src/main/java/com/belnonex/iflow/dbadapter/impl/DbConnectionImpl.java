@@ -1109,14 +1109,22 @@ public class DbConnectionImpl implements DbConnection
 		return (int)single("SELECT COUNT(*) FROM ProcessInstance WHERE processDefinitionId = ?", p(proDefId), 0);
 	}
 
+	/**
+	 * Removes the process definition with its parts and its process instances; a version row that
+	 * has it as the published definition gets -1 there.
+	 */
 	public void deleteProcessDefinition(long proDefId) throws DbOperationFailed
 	{
 		boolean own = beginOwn();
 		boolean ok = false;
 		try
 		{
+			long[] pis = getProcInstIdsForProcDef(proDefId);
+			for (int i = 0; i < pis.length; i++)
+				deleteProcessInstance(pis[i]);
 			deleteDefinitionParts(proDefId);
 			exec("DELETE FROM ProcessDefinition WHERE processDefinitionId = ?", p(proDefId));
+			exec("UPDATE ProcessDefinitionVersion SET publishedProcessDefinitionId = -1 WHERE publishedProcessDefinitionId = ?", p(proDefId));
 			ok = true;
 		}
 		finally

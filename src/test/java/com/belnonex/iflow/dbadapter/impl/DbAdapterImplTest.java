@@ -20,6 +20,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.IteratorSet;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.OrderByStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.KPIDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProfileElementStruct;
@@ -366,6 +367,37 @@ public class DbAdapterImplTest
 			assertEquals(3, c.getClosedProcessInstanceIds(pd.processDefinitionId).length);
 			assertEquals(1, c.getActiveProcessCount(pd.processDefinitionId));
 			assertEquals(2000, new DashboardKPIImpl(c).getProcessCycleTime(pd.processDefinitionId));
+		}
+		finally
+		{
+			adapter.releaseConnection(c);
+		}
+	}
+
+	/**
+	 * A deleted plan takes its process instances with it, and a version row publishing it then
+	 * publishes none (-1).
+	 */
+	@Test
+	public void deletedPlanTakesItsInstances() throws Exception
+	{
+		DbConnectionImpl c = (DbConnectionImpl)adapter.getConnection();
+		try
+		{
+			ProcessDefinitionStruct pd = definition("Gone");
+			c.createProcessDefinition(pd);
+			ProcessDefinitionVersionStruct v = new ProcessDefinitionVersionStruct();
+			v.publishedProcessDefinitionId = pd.processDefinitionId;
+			c.createProcessDefinitionVersion(v, "Gone");
+			ProcessInstanceStruct pi = new ProcessInstanceStruct();
+			pi.processInstanceId = id();
+			pi.processDefinitionId = pd.processDefinitionId;
+			pi.state = 8;
+			c.createProcessInstance(pi);
+			c.deleteProcessDefinition(pd.processDefinitionId);
+			assertNull(c.getProcessInstance(pi.processInstanceId));
+			assertEquals(0, c.getProcessDefinitionCount(pd.processDefinitionId));
+			assertEquals(-1, c.getProcessDefinitionVersionStruct("Gone").publishedProcessDefinitionId);
 		}
 		finally
 		{
