@@ -1949,14 +1949,20 @@ public class DbConnectionImpl implements DbConnection
 		return up;
 	}
 
+	/**
+	 * Writes the given fields of the profile (adds those it lacks); the other fields stay.
+	 */
 	public void updateUserProfile(UserProfileStruct userStruct) throws DbOperationFailed
 	{
 		boolean own = beginOwn();
 		boolean ok = false;
 		try
 		{
-			deleteUserProfile(userStruct.userProfileId);
-			createUserProfile(userStruct);
+			for (int i = 0; userStruct.profile != null && i < userStruct.profile.length; i++)
+				if (exec("UPDATE UserProfile SET fieldValue = ? WHERE userProfileId = ? AND fieldName = ?",
+						new Object[] {userStruct.profile[i].value, userStruct.userProfileId, userStruct.profile[i].fieldName}) == 0)
+					exec("INSERT INTO UserProfile (userProfileId, fieldName, fieldValue) VALUES (?, ?, ?)",
+							new Object[] {userStruct.userProfileId, userStruct.profile[i].fieldName, userStruct.profile[i].value});
 			ok = true;
 		}
 		finally

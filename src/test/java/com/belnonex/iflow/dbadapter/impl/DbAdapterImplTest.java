@@ -440,7 +440,7 @@ public class DbAdapterImplTest
 		}
 	}
 
-	/** Saved searches keep one default per user and type, profiles are replaced whole, and the dashboard computes a KPI from the rows. */
+	/** Saved searches keep one default per user and type, a profile update writes the fields given only, and the dashboard computes a KPI from the rows. */
 	@Test
 	public void searchesProfilesAndKpis() throws Exception
 	{
@@ -477,8 +477,11 @@ public class DbAdapterImplTest
 			up.profile[1].value = "UTC";
 			c.createUserProfile(up);
 			up.profile = new ProfileElementStruct[] {up.profile[0]};
+			up.profile[0].value = "de";
 			c.updateUserProfile(up);
-			assertEquals(1, c.getUserProfile("ann").profile.length);
+			ProfileElementStruct[] kept = c.getUserProfile("ann").profile;
+			assertEquals("de", kept[0].value);
+			assertEquals("UTC", kept[1].value);
 			c.deleteUserProfile("ann");
 			assertNull(c.getUserProfile("ann"));
 
