@@ -479,8 +479,9 @@ public class DbConnectionImpl implements DbConnection
 	}
 
 	/**
-	 * SELECT fields FROM objects WHERE criteria AND key >= startId ORDER BY orderBy, key; the
-	 * descending form reads key <= startId in the reverse order.
+	 * SELECT fields FROM objects WHERE criteria AND key >= startId ORDER BY orderBy (in the order
+	 * asked for), then key if orderBy does not name it; the descending form reads key <= startId in
+	 * the reverse order.
 	 */
 	private IteratorSet iterate(String dbObjects, String[] fields, long startId, int limit, OrderByStruct[] orderBy, CriteriaStruct[] criteria, boolean descending)
 					throws DbOperationFailed
@@ -499,13 +500,18 @@ public class DbConnectionImpl implements DbConnection
 		}
 		sql.append(where(criteria, extra));
 		sql.append(" ORDER BY ");
+		boolean keyed = false;
 		for (int i = 0; orderBy != null && i < orderBy.length; i++)
 		{
-			if (orderBy[i] == null || orderBy[i].field == null || keyColumn(orderBy[i].field).equalsIgnoreCase(key))
+			if (orderBy[i] == null || orderBy[i].field == null)
 				continue;
+			keyed |= keyColumn(orderBy[i].field).equalsIgnoreCase(key);
 			sql.append(orderBy[i].field).append(orderBy[i].ascending != descending ? " ASC, " : " DESC, ");
 		}
-		sql.append(key).append(descending ? " DESC" : " ASC");
+		if (keyed)
+			sql.setLength(sql.length() - 2);
+		else
+			sql.append(key).append(descending ? " DESC" : " ASC");
 		return query(sql.toString(), params, limit);
 	}
 
@@ -1103,14 +1109,22 @@ public class DbConnectionImpl implements DbConnection
 		return (int)single("SELECT COUNT(*) FROM ProcessInstance WHERE processDefinitionId = ?", p(proDefId), 0);
 	}
 
+	/**
+	 * Removes the process definition with its parts and its process instances; a version row that
+	 * has it as the published definition gets -1 there.
+	 */
 	public void deleteProcessDefinition(long proDefId) throws DbOperationFailed
 	{
 		boolean own = beginOwn();
 		boolean ok = false;
 		try
 		{
+			long[] pis = getProcInstIdsForProcDef(proDefId);
+			for (int i = 0; i < pis.length; i++)
+				deleteProcessInstance(pis[i]);
 			deleteDefinitionParts(proDefId);
 			exec("DELETE FROM ProcessDefinition WHERE processDefinitionId = ?", p(proDefId));
+			exec("UPDATE ProcessDefinitionVersion SET publishedProcessDefinitionId = -1 WHERE publishedProcessDefinitionId = ?", p(proDefId));
 			ok = true;
 		}
 		finally
@@ -1529,12 +1543,12 @@ public class DbConnectionImpl implements DbConnection
 
 	public int getActiveProcessCount(long pdid) throws DbOperationFailed
 	{
-		return (int)single("SELECT COUNT(*) FROM ProcessInstance WHERE processDefinitionId = ? AND state NOT IN (8, 9, 11)", p(pdid), 0);
+		return (int)single("SELECT COUNT(*) FROM ProcessInstance WHERE processDefinitionId = ? AND state NOT IN (8, 10, 11)", p(pdid), 0);
 	}
 
 	public long[] getClosedProcessInstanceIds(long processDefinitionId) throws DbOperationFailed
 	{
-		return longs("SELECT processInstanceId FROM ProcessInstance WHERE processDefinitionId = ? AND state IN (8, 9) ORDER BY processInstanceId",
+		return longs("SELECT processInstanceId FROM ProcessInstance WHERE processDefinitionId = ? AND state IN (8, 10, 11) ORDER BY processInstanceId",
 				p(processDefinitionId));
 	}
 
@@ -1732,10 +1746,16 @@ public class DbConnectionImpl implements DbConnection
 		updateByKey("ArchivedProcessDefinition", proDef, "id");
 	}
 
+	/**
+	 * The archived process definition; none fails with 14708.
+	 */
 	public ArchivedProcessDefinitionStruct getArchivedProcessDefinition(long archProDefId) throws DbOperationFailed
 	{
-		return (ArchivedProcessDefinitionStruct)row(ArchivedProcessDefinitionStruct.class,
+		ArchivedProcessDefinitionStruct apd = (ArchivedProcessDefinitionStruct)row(ArchivedProcessDefinitionStruct.class,
 				"SELECT * FROM ArchivedProcessDefinition WHERE id = ?", p(archProDefId));
+		if (apd == null)
+			throw new DbOperationFailed(14708, String.valueOf(archProDefId));
+		return apd;
 	}
 
 	public void createArchivedProcessInstance(ArchivedProcessInstanceStruct proInst) throws DbOperationFailed
@@ -1748,10 +1768,16 @@ public class DbConnectionImpl implements DbConnection
 		updateByKey("ArchivedProcessInstance", proInst, "id");
 	}
 
+	/**
+	 * The archived process instance; none fails with 14708.
+	 */
 	public ArchivedProcessInstanceStruct getArchivedProcessInstance(long proInstId) throws DbOperationFailed
 	{
-		return (ArchivedProcessInstanceStruct)row(ArchivedProcessInstanceStruct.class,
+		ArchivedProcessInstanceStruct api = (ArchivedProcessInstanceStruct)row(ArchivedProcessInstanceStruct.class,
 				"SELECT * FROM ArchivedProcessInstance WHERE id = ?", p(proInstId));
+		if (api == null)
+			throw new DbOperationFailed(14708, String.valueOf(proInstId));
+		return api;
 	}
 
 	// ---------------------------------------------------------------- work items
@@ -1832,10 +1858,16 @@ public class DbConnectionImpl implements DbConnection
 		return r;
 	}
 
+	/**
+	 * The agent's work item of the activity instance; none fails with 14708.
+	 */
 	public WorkItemStruct getWorkItem(long aiid, String agent) throws DbOperationFailed
 	{
-		return (WorkItemStruct)row(WorkItemStruct.class, "SELECT * FROM WorkItem WHERE activityInstanceId = ? AND responsible = ? ORDER BY workItemId",
+		WorkItemStruct wi = (WorkItemStruct)row(WorkItemStruct.class, "SELECT * FROM WorkItem WHERE activityInstanceId = ? AND responsible = ? ORDER BY workItemId",
 				new Object[] {Long.valueOf(aiid), agent});
+		if (wi == null)
+			throw new DbOperationFailed(14708, aiid + " " + agent);
+		return wi;
 	}
 
 	public WorkItemStruct getWorkItemWIId(long workitemid) throws DbOperationFailed
@@ -1917,14 +1949,20 @@ public class DbConnectionImpl implements DbConnection
 		return up;
 	}
 
+	/**
+	 * Writes the given fields of the profile (adds those it lacks); the other fields stay.
+	 */
 	public void updateUserProfile(UserProfileStruct userStruct) throws DbOperationFailed
 	{
 		boolean own = beginOwn();
 		boolean ok = false;
 		try
 		{
-			deleteUserProfile(userStruct.userProfileId);
-			createUserProfile(userStruct);
+			for (int i = 0; userStruct.profile != null && i < userStruct.profile.length; i++)
+				if (exec("UPDATE UserProfile SET fieldValue = ? WHERE userProfileId = ? AND fieldName = ?",
+						new Object[] {userStruct.profile[i].value, userStruct.userProfileId, userStruct.profile[i].fieldName}) == 0)
+					exec("INSERT INTO UserProfile (userProfileId, fieldName, fieldValue) VALUES (?, ?, ?)",
+							new Object[] {userStruct.userProfileId, userStruct.profile[i].fieldName, userStruct.profile[i].value});
 			ok = true;
 		}
 		finally
@@ -2529,8 +2567,8 @@ public class DbConnectionImpl implements DbConnection
 	{
 		return (WorkItemStruct[])rows(WorkItemStruct.class,
 				"SELECT w.* FROM WorkItem w JOIN ActivityInstance a ON a.activityInstanceId = w.activityInstanceId"
-				+ " WHERE a.activityDefinitionId = ? AND w.state = ? ORDER BY w.workItemId",
-				new Object[] {Long.valueOf(activityDefinitionId), Integer.valueOf(state)});
+				+ " WHERE (a.activityDefinitionId = ? OR ? = 0) AND w.state = ? ORDER BY w.workItemId",
+				new Object[] {Long.valueOf(activityDefinitionId), Long.valueOf(activityDefinitionId), Integer.valueOf(state)});
 	}
 
 	public Hashtable getAllActivities(long processDefinitionId) throws DbOperationFailed
@@ -2559,12 +2597,12 @@ public class DbConnectionImpl implements DbConnection
 
 	public ProcessInstanceStruct[] getAllClosedProcesses(long processDefinitionId) throws DbOperationFailed
 	{
-		return processesInState(processDefinitionId, new int[] {8, 9});
+		return processesInState(processDefinitionId, new int[] {8, 10, 11});
 	}
 
 	/**
-	 * The instances of a process definition (of all for 0) in one of the states. Running is 7,
-	 * closed 8 and completed 9.
+	 * The instances of a process definition (of all for 0) in one of the states. Running is 7;
+	 * the engines close an instance in 8 (closed), 10 (error) or 11 (aborted).
 	 */
 	private ProcessInstanceStruct[] processesInState(long pdid, int[] states) throws DbOperationFailed
 	{

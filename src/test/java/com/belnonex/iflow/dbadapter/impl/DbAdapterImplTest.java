@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.belnonex.iflow.common.exceptions.DbOperationFailed;
+import com.belnonex.iflow.commonee.SystemEnvironment;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
@@ -17,6 +20,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.IteratorSet;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.OrderByStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.KPIDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProfileElementStruct;
@@ -28,6 +32,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.UserProfileStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.dbadapter.intf.DbAdapter;
+import com.belnonex.iflow.dbadapteree.impl.DbServiceImpl;
 import com.belnonex.iflow.server.impl.common.LocalDbAdapterImpl;
 import com.belnonex.iflow.server.impl.serverimpl.DashboardKPIImpl;
 
@@ -148,7 +153,7 @@ public class DbAdapterImplTest
 		}
 	}
 
-	/** An instance with an activity, two work items, a UDA and history; the list views and the optimized UDA columns see it. */
+	/** An instance with an activity, two work items, a UDA and history; the list views, the dashboard and the optimized UDA columns see it. */
 	@Test
 	public void instanceWithWorkItemsAndHistory() throws Exception
 	{
@@ -196,6 +201,8 @@ public class DbAdapterImplTest
 			assertEquals(DbObjectTypeEnum.ActivityInstance, hs[0].producerType);
 			assertEquals(1, c.getHistoryCount(new int[] {0}));
 			assertEquals(1, c.getAllRunningProcesses(pd.processDefinitionId).length);
+			// 0: every activity
+			assertTrue(new DashboardKPIImpl(c).getAvgTimeAllActivity() > 0);
 
 			IteratorSet rows = c.getIteratorValues("WorkItemListView", new String[] {"workItemId", "processDefinitionLabel", "processInstanceCreatedTime"},
 					-1, -1, null, new CriteriaStruct[] {new CriteriaStruct("workItemResponsible", "=", DbUtilities.checkForIsolatedQuote("'bob'"))});
@@ -218,7 +225,7 @@ public class DbAdapterImplTest
 		}
 	}
 
-	/** Pages of a list, continued from the last key + 1, return every row once and in order; backwards as well. */
+	/** Pages of a list sorted by its key and then by label, continued from the last key + 1, return every row once and in order; backwards as well. */
 	@Test
 	public void pagedIteratorAndGroups() throws Exception
 	{
@@ -242,7 +249,7 @@ public class DbAdapterImplTest
 			c.commitTransaction();
 			String[] fields = {"ProcessInstanceListView.processInstanceId AS processInstanceId", "processInstanceLabel"};
 			CriteriaStruct[] crit = {new CriteriaStruct("processDefinitionId", "=", Long.toString(pd.processDefinitionId))};
-			OrderByStruct[] order = {new OrderByStruct("processInstanceId", true)};
+			OrderByStruct[] order = {new OrderByStruct("ProcessInstanceListView.processInstanceId", true), new OrderByStruct("processInstanceLabel", true)};
 			List seen = new ArrayList();
 			long start = 0;
 			while (true)
@@ -334,7 +341,106 @@ public class DbAdapterImplTest
 		}
 	}
 
-	/** Saved searches keep one default per user and type, profiles are replaced whole, and the dashboard computes a KPI from the rows. */
+	/**
+	 * The engines end an instance in 8 (closed), 10 (error) or 11 (aborted): a plan's commit
+	 * deletes those, they do not hold up its delete, and the dashboard's cycle time counts them.
+	 */
+	@Test
+	public void closedStates() throws Exception
+	{
+		DbConnectionImpl c = (DbConnectionImpl)adapter.getConnection();
+		try
+		{
+			ProcessDefinitionStruct pd = definition("Ended");
+			c.createProcessDefinition(pd);
+			int[] states = {7, 8, 10, 11};
+			for (int i = 0; i < states.length; i++)
+			{
+				ProcessInstanceStruct pi = new ProcessInstanceStruct();
+				pi.processInstanceId = id();
+				pi.processDefinitionId = pd.processDefinitionId;
+				pi.state = states[i];
+				pi.createdTime = 1000;
+				pi.closedTime = 1000 + 1000 * i;
+				c.createProcessInstance(pi);
+			}
+			assertEquals(3, c.getClosedProcessInstanceIds(pd.processDefinitionId).length);
+			assertEquals(1, c.getActiveProcessCount(pd.processDefinitionId));
+			assertEquals(2000, new DashboardKPIImpl(c).getProcessCycleTime(pd.processDefinitionId));
+		}
+		finally
+		{
+			adapter.releaseConnection(c);
+		}
+	}
+
+	/**
+	 * A deleted plan takes its process instances with it, and a version row publishing it then
+	 * publishes none (-1).
+	 */
+	@Test
+	public void deletedPlanTakesItsInstances() throws Exception
+	{
+		DbConnectionImpl c = (DbConnectionImpl)adapter.getConnection();
+		try
+		{
+			ProcessDefinitionStruct pd = definition("Gone");
+			c.createProcessDefinition(pd);
+			ProcessDefinitionVersionStruct v = new ProcessDefinitionVersionStruct();
+			v.publishedProcessDefinitionId = pd.processDefinitionId;
+			c.createProcessDefinitionVersion(v, "Gone");
+			ProcessInstanceStruct pi = new ProcessInstanceStruct();
+			pi.processInstanceId = id();
+			pi.processDefinitionId = pd.processDefinitionId;
+			pi.state = 8;
+			c.createProcessInstance(pi);
+			c.deleteProcessDefinition(pd.processDefinitionId);
+			assertNull(c.getProcessInstance(pi.processInstanceId));
+			assertEquals(0, c.getProcessDefinitionCount(pd.processDefinitionId));
+			assertEquals(-1, c.getProcessDefinitionVersionStruct("Gone").publishedProcessDefinitionId);
+		}
+		finally
+		{
+			adapter.releaseConnection(c);
+		}
+	}
+
+	/**
+	 * "Not found" where the callers read the answer at once is refused (14708): a user's work item
+	 * of an activity, an archived plan or process, and in the EJB edition a work item by its id
+	 * (the workflow server's callers take null for it).
+	 */
+	@Test
+	public void notFoundRefused() throws Exception
+	{
+		DbConnection c = adapter.getConnection();
+		try
+		{
+			assertEquals(14708, assertThrows(DbOperationFailed.class, () -> c.getWorkItem(-5, "nobody")).getErrorCode());
+			assertEquals(14708, assertThrows(DbOperationFailed.class, () -> c.getArchivedProcessDefinition(-5)).getErrorCode());
+			assertEquals(14708, assertThrows(DbOperationFailed.class, () -> c.getArchivedProcessInstance(-5)).getErrorCode());
+			assertNull(c.getWorkItemWIId(-5));
+		}
+		finally
+		{
+			adapter.releaseConnection(c);
+		}
+		SystemEnvironment.vDBDataSource = "";
+		SystemEnvironment.vDBADriverUrl = HOST + "iflow_test";
+		SystemEnvironment.vDBALoginName = "postgres";
+		SystemEnvironment.vDBALoginPassword = "";
+		DbServiceImpl dbs = new DbServiceImpl("notFoundRefused");
+		try
+		{
+			assertEquals(14708, assertThrows(DbOperationFailed.class, () -> dbs.getWorkItemWIId(-5)).getErrorCode());
+		}
+		finally
+		{
+			dbs.closeConnection();
+		}
+	}
+
+	/** Saved searches keep one default per user and type, a profile update writes the fields given only, and the dashboard computes a KPI from the rows. */
 	@Test
 	public void searchesProfilesAndKpis() throws Exception
 	{
@@ -371,8 +477,11 @@ public class DbAdapterImplTest
 			up.profile[1].value = "UTC";
 			c.createUserProfile(up);
 			up.profile = new ProfileElementStruct[] {up.profile[0]};
+			up.profile[0].value = "de";
 			c.updateUserProfile(up);
-			assertEquals(1, c.getUserProfile("ann").profile.length);
+			ProfileElementStruct[] kept = c.getUserProfile("ann").profile;
+			assertEquals("de", kept[0].value);
+			assertEquals("UTC", kept[1].value);
 			c.deleteUserProfile("ann");
 			assertNull(c.getUserProfile("ann"));
 
