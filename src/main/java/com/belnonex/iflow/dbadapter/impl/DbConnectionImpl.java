@@ -1543,7 +1543,7 @@ public class DbConnectionImpl implements DbConnection
 
 	public int getActiveProcessCount(long pdid) throws DbOperationFailed
 	{
-		return (int)single("SELECT COUNT(*) FROM ProcessInstance WHERE processDefinitionId = ? AND state NOT IN (8, 10, 11)", p(pdid), 0);
+		return (int)single("SELECT COUNT(*) FROM ProcessInstance WHERE processDefinitionId = ? AND state NOT IN (8, 9, 10, 11)", p(pdid), 0);
 	}
 
 	public long[] getClosedProcessInstanceIds(long processDefinitionId) throws DbOperationFailed
