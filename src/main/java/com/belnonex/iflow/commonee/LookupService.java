@@ -15,7 +15,10 @@ import com.belnonex.iflow.diradapter.intf.DirSession;
 import com.belnonex.iflow.dmsadapter.intf.DmsSession;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
 import com.belnonex.iflow.server.dataobjects.TWFFilter;
+import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
+import com.belnonex.iflow.server.impl.globalnotification.GNAgent;
 import com.belnonex.iflow.serveree.impl.actionagent.AgentManager;
+import com.belnonex.iflow.serveree.impl.serverimpl.EventPoster;
 import com.belnonex.iflow.serveree.impl.serverimpl.ObjectIDFactory;
 import com.belnonex.iflow.serveree.impl.serverimpl.TWFElementPK;
 import com.belnonex.iflow.serveree.intf.ConnectorUserAgentSH;
@@ -37,6 +40,7 @@ import com.belnonex.iflow.serveree.intf.UserAgentServiceSR;
 
 import java.lang.reflect.Constructor;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -82,6 +86,9 @@ public class LookupService {
      * must check for null.
      */
     public static AgentManager agentMngr = null;
+
+    /** The mail on a work item's arrival, created on first use by getGNAgent. */
+    private static GNAgent gnAgent = null;
 
     private static Class dirImplClass = null;
     private static Class dmsImplClass = null;
@@ -151,6 +158,30 @@ public class LookupService {
             throw sof;
         }
         return dirSessionIntf;
+    }
+
+    /**
+     * The mail to a user whose directory entry asks for e-mail when a work item reaches him, as the
+     * RMI server sends it (GNAgent, reading the directory service): published on the e-mail
+     * notification topic, whose EmailDispatcherSB sends it.
+     */
+    public static synchronized GNAgent getGNAgent() throws ServerOperationFailed {
+        if (gnAgent == null) {
+            com.belnonex.iflow.server.impl.common.ServerEnvServices svcs = new com.belnonex.iflow.server.impl.common.ServerEnvServices();
+            svcs.dirSession = getDirectoryService();
+            gnAgent = new GNAgent(svcs) {
+                public void send(EmailMessage msg) {
+                    Vector v = new Vector();
+                    v.addElement(msg);
+                    try {
+                        EventPoster.publish(SystemEnvironment.vJmsEmailNotificationTopic, v);
+                    } catch (ServerOperationFailed sof) {
+                        // logged by publish: the work item stands without its mail
+                    }
+                }
+            };
+        }
+        return gnAgent;
     }
 
     /**

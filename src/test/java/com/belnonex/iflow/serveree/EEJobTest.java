@@ -899,4 +899,45 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/**
+	 * A new work item is mailed as by the RMI server, through the edition's e-mail topic, to the
+	 * responsible whose directory entry asks for e-mail: alice and bob, not carol.
+	 */
+	@Test
+	public void workItemArrivalMail() throws Exception
+	{
+		com.icegreen.greenmail.util.GreenMail smtp = new com.icegreen.greenmail.util.GreenMail(
+			new com.icegreen.greenmail.util.ServerSetup(AdapterTestEnv.freePort(), "127.0.0.1", "smtp"));
+		smtp.start();
+		String port = BaseSystemEnvironment.vSMTPServerPort;
+		BaseSystemEnvironment.vSMTPServerPort = "" + smtp.getSmtp().getPort();
+		try {
+			WFSession wfs = session("alice");
+			WFAdminSession adm = admin();
+			Plan plan = plan(wfs, adm, "Mail", "staff");
+			WFObjectFactory.createProcessInstance(plan.getId(), wfs).start();
+			for (int i = 0; i < 100 && mailedTo(smtp, plan.getName()).size() < 2; i++)
+				Thread.sleep(100);
+			Thread.sleep(1000);	// a mail to carol would come with theirs
+			assertEquals("[alice@localhost, bob@localhost]", mailedTo(smtp, plan.getName()).toString());
+			adm.logOut();
+			wfs.logOut();
+		}
+		finally {
+			BaseSystemEnvironment.vSMTPServerPort = port;
+			smtp.stop();
+		}
+	}
+
+	/** The sorted recipients of the mails received about the process of the plan (its name ends the subject). */
+	private static Vector mailedTo(com.icegreen.greenmail.util.GreenMail smtp, String plan) throws Exception
+	{
+		Vector to = new Vector();
+		for (javax.mail.internet.MimeMessage m : smtp.getReceivedMessages())
+			if (m.getSubject().endsWith(" of " + plan))
+				to.add(m.getAllRecipients()[0].toString());
+		java.util.Collections.sort(to);
+		return to;
+	}
 }

@@ -324,6 +324,8 @@ public class Activity extends ActivityType {
               nd.isGroupWI = isGroupWI;
               ni.data = nd;
               ret.addNotificationEvent(ni);
+              if (!isGroupWI)
+                workItemArrived(p, wiStruct[k]);
             }
             //--------- Create ActivityInstance state change notification -----------------
             ni = new NotificationInfo();
@@ -636,6 +638,7 @@ public class Activity extends ActivityType {
                         wi.templateIdentifier = "";
                         wi = dbcon.createWorkItem(wi);
                         wiStruct[m] = wi;
+                        workItemArrived(p, wi);
                       }
                       //--set responsible---
                       ActivityInfo ai = p.getActivityInfo(evt.consumerId);
@@ -1123,6 +1126,7 @@ public class Activity extends ActivityType {
           wi.templateIdentifier = "";
           wi = dbcon.createWorkItem(wi);
           ownerWorkitems[ownerWorkitemsIndex++] = wi;
+          workItemArrived(p, wi);
         }
 
         // add the new responsibles to the activity's assignees
@@ -1507,6 +1511,15 @@ public class Activity extends ActivityType {
 	    	dLog.prn(0, "deleteWorkItems: " + sof);
 	    	throw sof;
 	  	 }		
+	}
+
+	/**
+	 * A new work item reached its responsible: the mail of the RMI server (GNAgent), sent when his
+	 * directory entry asks for e-mail.
+	 */
+	private static void workItemArrived(ProcessInstanceER p, WorkItemStruct wi) throws Exception {
+		wi.processInstanceLabel = p.getLabel();
+		LookupService.getGNAgent().workItemArrived(new ServerEnactmentContextImpl(p, wi.activityInstanceId), wi);
 	}
 
 	// keeps only the users found in the directory's allowed users list
