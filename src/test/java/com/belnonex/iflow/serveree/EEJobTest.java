@@ -940,4 +940,24 @@ public class EEJobTest
 		java.util.Collections.sort(to);
 		return to;
 	}
+
+	/** KPIs added get ids as on the RMI server: two read back, each with its own id. */
+	@Test
+	public void kpisGetIds() throws Exception
+	{
+		WFSession wfs = session("alice");
+		com.belnonex.iflow.model.workflow.Dashboard dashboard = wfs.getDashboard();
+		String name = "KPI" + System.currentTimeMillis();
+		for (int i = 0; i < 2; i++) {
+			com.belnonex.iflow.model.workflow.KPIDefStruct kpi = new com.belnonex.iflow.model.workflow.KPIDefStruct();
+			kpi.setName(name + i);
+			dashboard.addKPI(kpi);
+		}
+		Vector ids = new Vector();
+		for (com.belnonex.iflow.model.workflow.KPIDefStruct kpi : dashboard.getKPIThresholdDefs())
+			if (kpi.getName().startsWith(name) && kpi.getKpiId() > 0 && !ids.contains(kpi.getKpiId()))
+				ids.add(kpi.getKpiId());
+		assertEquals(2, ids.size());
+		wfs.logOut();
+	}
 }

@@ -853,6 +853,21 @@ public class UserAgentImpl {
 	public void addKPI(KPIDefinitionStruct kpi) throws RemoteException, ServerOperationFailed {
 		DbServiceImpl dbs = dbService("addKPI");
 		try {
+			// ids as the RMI server gives them, from one range: the KPI, then each threshold
+			// followed by its responses
+			int ids = 1 + kpi.thresholds.length;
+			for (int i = 0; i < kpi.thresholds.length; i++)
+				ids += kpi.thresholds[i].responses.length;
+			ObjectIDRange range = getObjectIDRange(null, ids);
+			kpi.kpiId = range.consume();
+			for (int j = 0; j < kpi.thresholds.length; j++) {
+				kpi.thresholds[j].thresholdId = range.consume();
+				kpi.thresholds[j].kpiId = kpi.kpiId;
+				for (int k = 0; k < kpi.thresholds[j].responses.length; k++) {
+					kpi.thresholds[j].responses[k].responseId = range.consume();
+					kpi.thresholds[j].responses[k].thresholdId = kpi.thresholds[j].thresholdId;
+				}
+			}
 			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
 			dashboard.addKPI(kpi);
 		}
