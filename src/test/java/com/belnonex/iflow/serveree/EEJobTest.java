@@ -960,4 +960,14 @@ public class EEJobTest
 		assertEquals(2, ids.size());
 		wfs.logOut();
 	}
+
+	/** The server options of the first-commit RMI server: the group work item switch and the work item responsible mode. */
+	@Test
+	public void serverOptionsOfTheRmiServer() throws Exception
+	{
+		WFSession wfs = session("bob");
+		assertEquals("false", wfs.getServerOption("SupportGroupWorkItem"));
+		assertEquals("User", wfs.getServerOption("WIResponsible"));
+		wfs.logOut();
+	}
 }

@@ -105,6 +105,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.Enumeration;
@@ -255,6 +256,25 @@ public class UserAgentImpl {
 			return SystemEnvironment.vSwapLinkageUserName;
 		else if (parmName.equalsIgnoreCase("SwapLinkagePassword"))
 			return SystemEnvironment.vSwapLinkagePassword;
+		else if (parmName.equalsIgnoreCase("ServerHostName")) {
+			try {
+				return InetAddress.getLocalHost().getHostName();
+			}
+			catch (Exception e) {
+				dLog.prn(1, "getServerOption(ServerHostName): " + e + ", so returning the ServerName");
+				return SystemEnvironment.vTWFServerName;
+			}
+		}
+		else if (parmName.equalsIgnoreCase("UDDIInquiryURL"))
+			return SystemEnvironment.vUddiInquiryURL;
+		else if (parmName.equalsIgnoreCase("WIResponsible"))
+			return SystemEnvironment.vWIResponsible;
+		else if (parmName.equalsIgnoreCase("SupportGroupWorkItem"))
+			return String.valueOf(SystemEnvironment.vSupportGroupWorkItem);
+		else if (parmName.equalsIgnoreCase(SystemEnvironment.kWSHttpProxyHost))
+			return String.valueOf(SystemEnvironment.vWSHttpProxyHost);
+		else if (parmName.equalsIgnoreCase(SystemEnvironment.kWSHttpProxyPort))
+			return String.valueOf(SystemEnvironment.vWSHttpProxyPort);
 		else if (parmName.toLowerCase().startsWith(SystemEnvironment.CLIENT_PARAM_PREFIX))
 			return SystemEnvironment.getClientProperty(parmName);
 		ServerOperationFailed sof = new ServerOperationFailed(10153, parmName);
