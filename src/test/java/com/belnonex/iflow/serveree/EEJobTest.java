@@ -970,4 +970,35 @@ public class EEJobTest
 		assertEquals("User", wfs.getServerOption("WIResponsible"));
 		wfs.logOut();
 	}
+
+	/**
+	 * With a metadata repository set, publishing a plan puts its files there, and the
+	 * administrator's syncUpWithRepository puts back those the repository lost.
+	 */
+	@Test
+	public void publishingToTheMetadataRepository() throws Exception
+	{
+		File mdr = new File(dir, "mdr");
+		mdr.mkdirs();
+		standin.webdav.WebdavServer dav = standin.webdav.WebdavServer.start(mdr, 0);
+		try {
+			BaseSystemEnvironment.vMetaDataRepositoryURL = "http://localhost:" + dav.getPort() + "/webdav/";
+			BaseSystemEnvironment.vMetaDataRepositoryUserName = "";
+			WFSession wfs = session("alice");
+			WFAdminSession adm = admin();
+			String name = plan(wfs, adm, "Meta", "staff").getName();
+			File files = new File(mdr, "BusinessProcessMetaData/" + BaseSystemEnvironment.vServerName + "@" + name);
+			File xpdl = new File(files, name + ".xpdl");
+			assertTrue(xpdl.exists());
+			xpdl.delete();
+			adm.syncUpWithRepository();
+			assertTrue(xpdl.exists());
+			adm.logOut();
+			wfs.logOut();
+		}
+		finally {
+			BaseSystemEnvironment.vMetaDataRepositoryURL = "";
+			dav.stop();
+		}
+	}
 }

@@ -3053,7 +3053,7 @@ public class UserAgentImpl {
 					uddip.publishWSDL(wsdlUrl);
 			}
 			if (MetaDataPublisher.isMetaDataPublishingEnabled()) {
-				MetaDataPublisher mdp = new MetaDataPublisher((UserAgentSR) context.getEJBObject(), userName, password);
+				MetaDataPublisher mdp = new MetaDataPublisher((UserAgentSR) ejbHandle.getEJBObject(), userName, password);
 				if ((newState == 4 || newState == 3) && !publishingAnotherVersion)
 					mdp.unPublishMetaData(procDefStruct.label);
 				if (newState == 1)
@@ -3567,7 +3567,7 @@ public class UserAgentImpl {
 			IteratorSet iteratorSet = dbConn.getIteratorValues("ProcessDefinition", new String[] {"processDefinitionId", "label"}, -1L, -1,
 					new OrderByStruct[] {new OrderByStruct("processDefinitionId", true)},
 					new CriteriaStruct[] {new CriteriaStruct("state", "=", String.valueOf(1))});
-			MetaDataPublisher mdp = new MetaDataPublisher((UserAgentSR) context.getEJBObject(), userName, password);
+			MetaDataPublisher mdp = new MetaDataPublisher((UserAgentSR) ejbHandle.getEJBObject(), userName, password);
 			String[] labels = new String[iteratorSet.rows.length];
 			for (int i = 0; i < labels.length; i++) {
 				IteratorElement elem = new IteratorElement(iteratorSet.rows[i]);
