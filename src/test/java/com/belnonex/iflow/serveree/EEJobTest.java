@@ -1167,4 +1167,106 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/**
+	 * A new work item is mailed as by the RMI server, through the edition's e-mail topic, to the
+	 * responsible whose directory entry asks for e-mail: alice and bob, not carol.
+	 */
+	@Test
+	public void workItemArrivalMail() throws Exception
+	{
+		com.icegreen.greenmail.util.GreenMail smtp = new com.icegreen.greenmail.util.GreenMail(
+			new com.icegreen.greenmail.util.ServerSetup(AdapterTestEnv.freePort(), "127.0.0.1", "smtp"));
+		smtp.start();
+		String port = BaseSystemEnvironment.vSMTPServerPort;
+		BaseSystemEnvironment.vSMTPServerPort = "" + smtp.getSmtp().getPort();
+		try {
+			WFSession wfs = session("alice");
+			WFAdminSession adm = admin();
+			Plan plan = plan(wfs, adm, "Mail", "staff");
+			WFObjectFactory.createProcessInstance(plan.getId(), wfs).start();
+			for (int i = 0; i < 100 && mailedTo(smtp, plan.getName()).size() < 2; i++)
+				Thread.sleep(100);
+			Thread.sleep(1000);	// a mail to carol would come with theirs
+			assertEquals("[alice@localhost, bob@localhost]", mailedTo(smtp, plan.getName()).toString());
+			adm.logOut();
+			wfs.logOut();
+		}
+		finally {
+			BaseSystemEnvironment.vSMTPServerPort = port;
+			smtp.stop();
+		}
+	}
+
+	/** The sorted recipients of the mails received about the process of the plan (its name ends the subject). */
+	private static Vector mailedTo(com.icegreen.greenmail.util.GreenMail smtp, String plan) throws Exception
+	{
+		Vector to = new Vector();
+		for (javax.mail.internet.MimeMessage m : smtp.getReceivedMessages())
+			if (m.getSubject().endsWith(" of " + plan))
+				to.add(m.getAllRecipients()[0].toString());
+		java.util.Collections.sort(to);
+		return to;
+	}
+
+	/** KPIs added get ids as on the RMI server: two read back, each with its own id. */
+	@Test
+	public void kpisGetIds() throws Exception
+	{
+		WFSession wfs = session("alice");
+		com.belnonex.iflow.model.workflow.Dashboard dashboard = wfs.getDashboard();
+		String name = "KPI" + System.currentTimeMillis();
+		for (int i = 0; i < 2; i++) {
+			com.belnonex.iflow.model.workflow.KPIDefStruct kpi = new com.belnonex.iflow.model.workflow.KPIDefStruct();
+			kpi.setName(name + i);
+			dashboard.addKPI(kpi);
+		}
+		Vector ids = new Vector();
+		for (com.belnonex.iflow.model.workflow.KPIDefStruct kpi : dashboard.getKPIThresholdDefs())
+			if (kpi.getName().startsWith(name) && kpi.getKpiId() > 0 && !ids.contains(kpi.getKpiId()))
+				ids.add(kpi.getKpiId());
+		assertEquals(2, ids.size());
+		wfs.logOut();
+	}
+
+	/** The server options of the first-commit RMI server: the group work item switch and the work item responsible mode. */
+	@Test
+	public void serverOptionsOfTheRmiServer() throws Exception
+	{
+		WFSession wfs = session("bob");
+		assertEquals("false", wfs.getServerOption("SupportGroupWorkItem"));
+		assertEquals("User", wfs.getServerOption("WIResponsible"));
+		wfs.logOut();
+	}
+
+	/**
+	 * With a metadata repository set, publishing a plan puts its files there, and the
+	 * administrator's syncUpWithRepository puts back those the repository lost.
+	 */
+	@Test
+	public void publishingToTheMetadataRepository() throws Exception
+	{
+		File mdr = new File(dir, "mdr");
+		mdr.mkdirs();
+		standin.webdav.WebdavServer dav = standin.webdav.WebdavServer.start(mdr, 0);
+		try {
+			BaseSystemEnvironment.vMetaDataRepositoryURL = "http://localhost:" + dav.getPort() + "/webdav/";
+			BaseSystemEnvironment.vMetaDataRepositoryUserName = "";
+			WFSession wfs = session("alice");
+			WFAdminSession adm = admin();
+			String name = plan(wfs, adm, "Meta", "staff").getName();
+			File files = new File(mdr, "BusinessProcessMetaData/" + BaseSystemEnvironment.vServerName + "@" + name);
+			File xpdl = new File(files, name + ".xpdl");
+			assertTrue(xpdl.exists());
+			xpdl.delete();
+			adm.syncUpWithRepository();
+			assertTrue(xpdl.exists());
+			adm.logOut();
+			wfs.logOut();
+		}
+		finally {
+			BaseSystemEnvironment.vMetaDataRepositoryURL = "";
+			dav.stop();
+		}
+	}
 }

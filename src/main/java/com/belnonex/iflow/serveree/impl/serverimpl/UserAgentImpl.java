@@ -105,6 +105,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.Enumeration;
@@ -256,6 +257,25 @@ public class UserAgentImpl {
 			return SystemEnvironment.vSwapLinkageUserName;
 		else if (parmName.equalsIgnoreCase("SwapLinkagePassword"))
 			return SystemEnvironment.vSwapLinkagePassword;
+		else if (parmName.equalsIgnoreCase("ServerHostName")) {
+			try {
+				return InetAddress.getLocalHost().getHostName();
+			}
+			catch (Exception e) {
+				dLog.prn(1, "getServerOption(ServerHostName): " + e + ", so returning the ServerName");
+				return SystemEnvironment.vTWFServerName;
+			}
+		}
+		else if (parmName.equalsIgnoreCase("UDDIInquiryURL"))
+			return SystemEnvironment.vUddiInquiryURL;
+		else if (parmName.equalsIgnoreCase("WIResponsible"))
+			return SystemEnvironment.vWIResponsible;
+		else if (parmName.equalsIgnoreCase("SupportGroupWorkItem"))
+			return String.valueOf(SystemEnvironment.vSupportGroupWorkItem);
+		else if (parmName.equalsIgnoreCase(SystemEnvironment.kWSHttpProxyHost))
+			return String.valueOf(SystemEnvironment.vWSHttpProxyHost);
+		else if (parmName.equalsIgnoreCase(SystemEnvironment.kWSHttpProxyPort))
+			return String.valueOf(SystemEnvironment.vWSHttpProxyPort);
 		else if (parmName.toLowerCase().startsWith(SystemEnvironment.CLIENT_PARAM_PREFIX))
 			return SystemEnvironment.getClientProperty(parmName);
 		ServerOperationFailed sof = new ServerOperationFailed(10153, parmName);
@@ -854,6 +874,21 @@ public class UserAgentImpl {
 	public void addKPI(KPIDefinitionStruct kpi) throws RemoteException, ServerOperationFailed {
 		DbServiceImpl dbs = dbService("addKPI");
 		try {
+			// ids as the RMI server gives them, from one range: the KPI, then each threshold
+			// followed by its responses
+			int ids = 1 + kpi.thresholds.length;
+			for (int i = 0; i < kpi.thresholds.length; i++)
+				ids += kpi.thresholds[i].responses.length;
+			ObjectIDRange range = getObjectIDRange(null, ids);
+			kpi.kpiId = range.consume();
+			for (int j = 0; j < kpi.thresholds.length; j++) {
+				kpi.thresholds[j].thresholdId = range.consume();
+				kpi.thresholds[j].kpiId = kpi.kpiId;
+				for (int k = 0; k < kpi.thresholds[j].responses.length; k++) {
+					kpi.thresholds[j].responses[k].responseId = range.consume();
+					kpi.thresholds[j].responses[k].thresholdId = kpi.thresholds[j].thresholdId;
+				}
+			}
 			DashboardKPIImpl dashboard = new DashboardKPIImpl(dbs);
 			dashboard.addKPI(kpi);
 		}
@@ -3034,7 +3069,7 @@ public class UserAgentImpl {
 					uddip.publishWSDL(wsdlUrl);
 			}
 			if (MetaDataPublisher.isMetaDataPublishingEnabled()) {
-				MetaDataPublisher mdp = new MetaDataPublisher((UserAgentSR) context.getEJBObject(), userName, password);
+				MetaDataPublisher mdp = new MetaDataPublisher((UserAgentSR) ejbHandle.getEJBObject(), userName, password);
 				if ((newState == 4 || newState == 3) && !publishingAnotherVersion)
 					mdp.unPublishMetaData(procDefStruct.label);
 				if (newState == 1)
@@ -3548,7 +3583,7 @@ public class UserAgentImpl {
 			IteratorSet iteratorSet = dbConn.getIteratorValues("ProcessDefinition", new String[] {"processDefinitionId", "label"}, -1L, -1,
 					new OrderByStruct[] {new OrderByStruct("processDefinitionId", true)},
 					new CriteriaStruct[] {new CriteriaStruct("state", "=", String.valueOf(1))});
-			MetaDataPublisher mdp = new MetaDataPublisher((UserAgentSR) context.getEJBObject(), userName, password);
+			MetaDataPublisher mdp = new MetaDataPublisher((UserAgentSR) ejbHandle.getEJBObject(), userName, password);
 			String[] labels = new String[iteratorSet.rows.length];
 			for (int i = 0; i < labels.length; i++) {
 				IteratorElement elem = new IteratorElement(iteratorSet.rows[i]);
