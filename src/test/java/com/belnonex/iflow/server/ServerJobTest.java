@@ -999,6 +999,70 @@ public class ServerJobTest
 		assertEquals("alice bob ", responsibles);
 	}
 
+	/**
+	 * Lists open in another session follow (#50): a new plan appears in alice's plans (9), a committed edit of it
+	 * reaches the other session's copy and that list; a work item handed to a sub process leaves her active work
+	 * items (11) and comes back, accepted (10), when the sub process ends.
+	 */
+	@Test
+	public void otherSessionFollowsPlanAndSubProcess() throws Exception
+	{
+		WFAdminSession admin = adminClient(), other = adminClient();
+		final java.util.Vector seen = new java.util.Vector();
+		com.belnonex.iflow.model.event.WFObjectListListener l = new com.belnonex.iflow.model.event.WFObjectListListener() {
+			public void objectAdded(Object o) { seen.add("added " + id(o)); }
+			public void objectModified(Object o) { seen.add("modified " + id(o)); }
+			public void objectRemoved(Object o) { seen.add("removed " + id(o)); }
+		};
+		WFObjectList plans = WFObjectFactory.getWFObjectList(other), active = WFObjectFactory.getWFObjectList(other),
+				accepted = WFObjectFactory.getWFObjectList(other);
+		plans.openListWithNotification(FilterEnum._MyProcessDefinitions, l);
+		Plan plan = newPlan(admin, "Listed").createProcessDef();
+		await(seen, "added " + plan.getId());
+		Plan held = WFObjectFactory.getPlan(plan.getId(), other);
+		assertEquals("Listed", held.getName());
+		plan.startEdit();
+		plan.setName("Relisted");
+		plan.setDesc("told");
+		plan.commitEdit();
+		await(seen, "modified " + plan.getId());
+		for (int i = 0; i < 50 && !"Relisted".equals(held.getName()); i++)
+			Thread.sleep(100);
+		assertEquals("Relisted", held.getName());
+		assertEquals("told", held.getDesc());
+
+		ProcessInstance pi = WFObjectFactory.getPlan(publishedPlan("Handing", "staff"), admin).createProcessInstance();
+		pi.start();
+		long ni = nodeInstance(WFObjectFactory.getProcessInstance(pi.getId(), admin), "Act").getNodeInstanceId();
+		WorkItem wi = WFObjectFactory.getWorkItem("alice", ni, admin);
+		active.openListWithNotification(FilterEnum._MyActiveWorkItems, l);
+		accepted.openListWithNotification(FilterEnum._MyAcceptedWorkItems, l);
+		Plan handed = newPlan(admin, "Handed").createProcessDef();
+		admin.publishPlan(handed.getId());
+		long sub = wi.startSubProcess(handed.getId());
+		await(seen, "removed " + wi.getId());
+		choose(sub, "Act", "done", admin);
+		await(seen, "added " + wi.getId());
+		plans.closeListWithNotification(l);
+		active.closeListWithNotification(l);
+		accepted.closeListWithNotification(l);
+		other.logOut();
+		admin.logOut();
+	}
+
+	private static long id(Object o)
+	{
+		return o instanceof Plan ? ((Plan) o).getId() : ((WorkItem) o).getId();
+	}
+
+	/** Waits (at most about ten seconds) until the list listener has seen that. */
+	private static void await(java.util.Vector seen, String what) throws Exception
+	{
+		for (int i = 0; i < 100 && !seen.contains(what); i++)
+			Thread.sleep(100);
+		assertTrue(what + " in " + seen, seen.contains(what));
+	}
+
 	/** The client API's administrator session (alice), with the test configuration's version and build. */
 	private static WFAdminSession adminClient() throws Exception
 	{

@@ -30,6 +30,7 @@ import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.MapElement;
+import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
@@ -40,6 +41,7 @@ import com.belnonex.iflow.server.impl.TransportFactory;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
+import com.belnonex.iflow.server.impl.metamodel.ActivityType;
 import com.belnonex.iflow.server.impl.metamodel.EventSet;
 import com.belnonex.iflow.server.impl.metamodel.RegularProcess;
 import com.belnonex.iflow.server.impl.metamodel.TWFEvent;
@@ -1904,7 +1906,8 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	 * The work of the active activity goes to a sub process of the given plan: the starter's work
 	 * item waits (the others' go), the input attributes are copied in, and the output ones come back
 	 * when the sub process closes (the activity is then active again, the starter's item accepted).
-	 * Returns the sub process instance id.
+	 * The lists are told: the starter's item waits (12), the others' are deleted. Returns the sub
+	 * process instance id.
 	 */
 	public long subProcessWorkItem(final long subProcessDefinitionId, final long activityInstanceId, MapElement[] mappings,
 			final String user) throws ServerOperationFailed
@@ -1913,6 +1916,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		for (int i = 0; mappings != null && i < mappings.length; i++)
 			dm.addDataMappingElement(new DataMappingElement(mappings[i].parentDataItemName, mappings[i].childDataItemName,
 					mappings[i].isInput, mappings[i].isOutput));
+		final EventSet changed = new EventSet();
 		Long child = (Long) write(new Work()
 		{
 			public Object run(TWFProcessInstanceImpl p) throws Exception
@@ -1941,8 +1945,13 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				String starter = userOf(svcs, user);
 				WorkItemStruct[] wis = p.db().getActivityWorkItems(activityInstanceId);
 				for (int i = 0; i < wis.length; i++)
-					if (!wis[i].responsible.equalsIgnoreCase(starter))
+				{
+					boolean other = !wis[i].responsible.equalsIgnoreCase(starter);
+					if (other)
 						p.db().deleteWorkItemWIId(wis[i].workItemId);
+					ActivityType.wiNotification(p, wis[i], other ? NotificationTypeEnum._Delete : NotificationTypeEnum._StateChange,
+							other ? wis[i].state : WorkItemStatesEnum._WaitingForSubProcess, changed);
+				}
 				ActivityInfo info = p.getActivityInfo(ai);
 				info.dataMap = dm;
 				info.assignees = new String[] {starter};
@@ -1952,6 +1961,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				return Long.valueOf(ai.subProcessInstanceId);
 			}
 		});
+		new RegularProcess(svcs, 0).publish(changed);
 		new TWFProcessInstanceImpl(svcs, child.longValue()).start(user);
 		return child.longValue();
 	}

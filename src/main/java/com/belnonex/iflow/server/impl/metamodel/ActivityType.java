@@ -141,7 +141,7 @@ public abstract class ActivityType implements WFElement, Serializable
 		ret.addNotificationEvent(ni);
 	}
 
-	protected static void wiNotification(TWFProcessInstanceImpl p, WorkItemStruct wi, int notificationType, int wiState,
+	public static void wiNotification(TWFProcessInstanceImpl p, WorkItemStruct wi, int notificationType, int wiState,
 			EventSet ret)
 	{
 		NotificationInfo ni = new NotificationInfo();

@@ -337,6 +337,9 @@ public class UserAgentImpl implements UserAgent, Serializable {
             dbConn.commitTransaction();
             svcs.dbAdapter.releaseConnection(dbConn);
             dbConn = null;
+            // open plan lists show the new plan
+            procDefNotification(NotificationTypeEnum.Create.value(), procDef.getTWFElementId(), procDefStruct.label, owner,
+                    ProcessDefinitionStatesEnum.Draft.value(), procDefStruct.majorVersion, procDefStruct.minorVersion);
             return procDef.getTWFElementId();
         } catch (Exception e) {
             try {
@@ -2355,6 +2358,9 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		DbConnection dbConn = null;
 		try
 		{
+			// as publishing does: the sessions drop their copies read before the commit, open plan lists are told
+			procDefNotification( NotificationTypeEnum.Modify.value(), processDefinitionId, procDefStr.label, procDefStr.owner, procDefStr.state, procDefStr.majorVersion, procDefStr.minorVersion);
+			procDefSequenceNotification( NotificationTypeEnum.Modify.value(), procDefStr);
 			dbConn = svcs.dbAdapter.getConnection();
 			long [] procInsts = getClosedProcessIds( processDefinitionId, null, dbConn);
 			// Released before the loop so no connection is held while each instance is deleted.
