@@ -1167,4 +1167,69 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/**
+	 * Lists open in another session follow (#50): a new plan appears in alice's plans (9), a committed edit of it
+	 * reaches the other session's copy and that list; a work item handed to a sub process leaves her active work
+	 * items (11) and comes back, accepted (10), when the sub process ends.
+	 */
+	@Test
+	public void otherSessionFollowsPlanAndSubProcess() throws Exception
+	{
+		WFSession wfs = session("alice"), other = session("alice");
+		WFAdminSession adm = admin();
+		final Vector seen = new Vector();
+		WFObjectListListener l = new WFObjectListListener() {
+			public void objectAdded(Object o) { seen.add("added " + id(o)); }
+			public void objectModified(Object o) { seen.add("modified " + id(o)); }
+			public void objectRemoved(Object o) { seen.add("removed " + id(o)); }
+		};
+		WFObjectList plans = WFObjectFactory.getWFObjectList(other), active = WFObjectFactory.getWFObjectList(other),
+			accepted = WFObjectFactory.getWFObjectList(other);
+		plans.openListWithNotification(com.belnonex.iflow.server.dataobjects.FilterEnum._MyProcessDefinitions, l);
+		Plan plan = plan(wfs, null, "Listed", "staff");
+		await(seen, "added " + plan.getId());
+		Plan held = WFObjectFactory.getPlan(plan.getId(), other);
+		assertEquals(plan.getName(), held.getName());
+		plan.startEdit();
+		plan.setName("Relisted");
+		plan.setDesc("told");
+		plan.commitEdit();
+		await(seen, "modified " + plan.getId());
+		for (int i = 0; i < 50 && !"Relisted".equals(held.getName()); i++)
+			Thread.sleep(100);
+		assertEquals("Relisted", held.getName());
+		assertEquals("told", held.getDesc());
+
+		Plan sub = plan(wfs, adm, "Handed", "staff");
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Handing", "staff").getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		WorkItem wi = WFObjectFactory.getWorkItem("alice", node(pi, "Work").getNodeInstanceId(), wfs);
+		active.openListWithNotification(com.belnonex.iflow.server.dataobjects.FilterEnum._MyActiveWorkItems, l);
+		accepted.openListWithNotification(com.belnonex.iflow.server.dataobjects.FilterEnum._MyAcceptedWorkItems, l);
+		long subId = wi.startSubProcess(sub.getId());
+		await(seen, "removed " + wi.getId());
+		choose(wfs, "alice", WFObjectFactory.getProcessInstance(subId, wfs), "Work", "done");
+		await(seen, "added " + wi.getId());
+		plans.closeListWithNotification(l);
+		active.closeListWithNotification(l);
+		accepted.closeListWithNotification(l);
+		other.logOut();
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	private static long id(Object o)
+	{
+		return o instanceof Plan ? ((Plan) o).getId() : ((WorkItem) o).getId();
+	}
+
+	/** Waits (at most about ten seconds) until the list listener has seen that. */
+	private static void await(Vector seen, String what) throws Exception
+	{
+		for (int i = 0; i < 100 && !seen.contains(what); i++)
+			Thread.sleep(100);
+		assertTrue(what + " in " + seen, seen.contains(what));
+	}
 }

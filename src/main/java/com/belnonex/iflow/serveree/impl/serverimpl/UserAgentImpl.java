@@ -2529,6 +2529,11 @@ public class UserAgentImpl {
 			}
 			dbConn.commitTransaction();
 			post(procDef);
+			// open plan lists show the new plan
+			ProcessDefinitionStruct pds = procDef.getAllDetails(localClientContext);
+			EventSet es = new EventSet();
+			es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Create.value(), pds, pds.state));
+			EventPoster.post(es);
 			return procDef.getTWFElementId();
 		}
 		catch (Exception e) {
@@ -2770,6 +2775,11 @@ public class UserAgentImpl {
 		post(procDef);
 		DbServiceImpl dbConn = null;
 		try {
+			// as publishing does: the sessions drop their copies read before the commit, open plan lists are told
+			EventSet es = new EventSet();
+			es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Modify.value(), procDefStr, procDefStr.state));
+			es.addSQEvent(procDefSequence(NotificationTypeEnum.Modify.value(), procDefStr));
+			EventPoster.post(es);
 			dbConn = dbService("pdCommit");
 			long[] procInsts = dbConn.getClosedProcessInstanceIds(processDefinitionId);
 			LookupService.releaseConnection(dbConn);
