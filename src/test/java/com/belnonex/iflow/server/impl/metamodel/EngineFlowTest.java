@@ -612,7 +612,10 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
 	}
 
-	/** A voting node with a majority rule: the second of two yes votes decides. */
+	/**
+	 * A voting node with a majority rule: the second of two yes votes decides; a voter's second vote
+	 * replaces his first (bob's no becomes yes).
+	 */
 	@Test
 	public void votingWithARule() throws Exception
 	{
@@ -625,30 +628,12 @@ public class EngineFlowTest
 		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Vote", vote, new String[] {"yes", "no"}), "alice", null);
 		pi.start("alice");
 		WorkItemStruct[] wis = workItems(pi.getTWFElementId(), "Vote");
-		choose(pi, of(wis, "bob"), "yes", "bob");
-		// one vote of two is no majority yet
-		assertEquals(WorkItemStatesEnum._Voted, of(workItems(pi.getTWFElementId(), "Vote"), "bob").state);
-		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
-		choose(pi, of(wis, "carol"), "yes", "carol");
-		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
-	}
-
-	/** A voter's second vote replaces his first: bob's no becomes yes, and with carol's yes the majority closes the vote. */
-	@Test
-	public void secondVoteReplacesTheFirst() throws Exception
-	{
-		ActivityDefinitionStruct vote = typed(ActivityTypeEnum._VotingActivityNode, "Vote", "staff");
-		VotingSpecDPD spec = new VotingSpecDPD();
-		spec.setEvaluateRulesMode(VotingModesEnum._EveryVote);
-		spec.addVotingRule("yes", VotingRuleTypesEnum._Majority, 0);
-		spec.setDefaultChoice("no");
-		vote.privateData = VotingSpecDPD.convertToXML(spec).getBytes("UTF-8");
-		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Revote", vote, new String[] {"yes", "no"}), "alice", null);
-		pi.start("alice");
-		WorkItemStruct[] wis = workItems(pi.getTWFElementId(), "Vote");
 		choose(pi, of(wis, "bob"), "no", "bob");
 		choose(pi, of(wis, "bob"), "yes", "bob");
 		assertEquals("yes", of(workItems(pi.getTWFElementId(), "Vote"), "bob").choice);
+		// one vote of two is no majority yet
+		assertEquals(WorkItemStatesEnum._Voted, of(workItems(pi.getTWFElementId(), "Vote"), "bob").state);
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
 		choose(pi, of(wis, "carol"), "yes", "carol");
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
 	}
