@@ -8,6 +8,7 @@ import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMapping;
 import com.belnonex.iflow.common.server.privatedata.definitionpd.DataMappingElement;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.CriteriaStruct;
@@ -20,6 +21,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.OrderByStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ValueElement;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
@@ -35,6 +37,7 @@ import com.belnonex.iflow.server.dataobjects.ProcessInstanceFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
+import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
 import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
 import com.belnonex.iflow.server.impl.TransportFactory;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
@@ -1171,8 +1174,19 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 					t.timerDefId = tis[i].timerDefinitionId;
 					t.timerInstanceId = tis[i].timerInstanceId;
 					t.timerExpirationTime = tis[i].realTimeInMillis;
-					t.timerName = tis[i].eventType;
-					t.timerDescription = tis[i].responsible;
+					// the timer table shows the name and description of the timer's definition
+					if (tis[i].timerTypeId == TimerTypeEnum._ProcessTimer)
+					{
+						ProcessTimerDefinitionStruct d = p.db().getProcessTimerDefinition(tis[i].timerDefinitionId);
+						t.timerName = d == null ? null : d.label;
+						t.timerDescription = d == null ? null : d.description;
+					}
+					else
+					{
+						ActivityTimerDefinitionStruct d = p.db().getActivityTimerDefinition(tis[i].timerDefinitionId);
+						t.timerName = d == null ? null : d.label;
+						t.timerDescription = d == null ? null : d.description;
+					}
 					v.addElement(t);
 				}
 				TimerStatusAtt[] r = new TimerStatusAtt[v.size()];

@@ -44,6 +44,7 @@ import com.belnonex.iflow.model.util.ComplexConditionHelper;
 import com.belnonex.iflow.notificationadapters.emailadapter.intf.EmailAdapter;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
 import com.belnonex.iflow.server.dataobjects.VotingModesEnum;
 import com.belnonex.iflow.server.dataobjects.VotingRuleTypesEnum;
 import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
@@ -944,5 +945,23 @@ public class EngineFlowTest
 			svcs.smtpEmailAdapter = null;
 			smtp.stop();
 		}
+	}
+
+	/** The timer table of a node reads each pending timer by its definition's name and description. */
+	@Test
+	public void timerTableNamesTheTimer() throws Exception
+	{
+		ActivityDefinitionStruct wait = typed(ActivityTypeEnum._ActivityNode, "Wait", "staff");
+		ActivityTimerDefinitionStruct t = new ActivityTimerDefinitionStruct();
+		t.timerDefinitionId = id();
+		t.label = "Remind";
+		t.description = "one hour";
+		t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec("3600000", 0), new TimerTaskSpec[0]));
+		wait.timerDefinitions = new ActivityTimerDefinitionStruct[] {t};
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Table", wait, new String[] {"done"}), "alice", null);
+		pi.start("alice");
+		TimerStatusAtt ts = pi.getActivityTimers(pi.getActiveActivities()[0], "alice")[0];
+		assertEquals("Remind", ts.timerName);
+		assertEquals("one hour", ts.timerDescription);
 	}
 }
