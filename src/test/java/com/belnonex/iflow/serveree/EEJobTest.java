@@ -36,6 +36,7 @@ import com.belnonex.iflow.model.workflow.TimerDef;
 import com.belnonex.iflow.model.workflow.TrackedUDARecord;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
 import com.belnonex.iflow.server.intf.ActionAgentIntf;
 import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
 
@@ -957,6 +958,38 @@ public class EEJobTest
 		IflowEnumeration hb = b.getHistory(new int[] {38});
 		assertEquals(a.getId(), ((Hashtable) ha.nextElement()).get(38));
 		assertEquals(b.getId(), ((Hashtable) hb.nextElement()).get(38));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/**
+	 * A periodic process timer fires again and again (its script adds an x to note each time) and the
+	 * process keeps running; its pending timer reads by the timer's name.
+	 */
+	@Test
+	public void periodicProcessTimerFiresAgain() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "Periodic", "managers");
+		plan.startEdit();
+		TimerDef td = WFObjectFactory.getTimerDef(TimerTimeSpecEnum._PeriodicTimer);
+		td.setName("tick");
+		td.setTime("500");
+		td.addTimerAction(2).setScriptAction("sec.setProcessAttribute('note', sec.getProcessAttribute('note') + 'x');");
+		plan.addTimer(td);
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		// each firing makes note one longer: wait for three
+		long length = 4;
+		for (int i = 0; i < 3; i++)
+			length = poll("SELECT coalesce(max(length(stringValue)), 0) FROM UdaValues WHERE processInstanceId = ? AND udaName = 'note'", pi.getId(), length);
+		assertTrue("" + length, length >= 7);
+		assertEquals(7, poll("SELECT state FROM ProcessInstance WHERE processInstanceId = ?", pi.getId(), -1));
+		assertEquals("tick", pi.getStatusOfTimers()[0].getTimerName());
+		pi.abort();
 		adm.logOut();
 		wfs.logOut();
 	}

@@ -3,6 +3,7 @@ package com.belnonex.iflow.dbadapteree.impl;
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.exceptions.DbOperationFailed;
 import com.belnonex.iflow.commonee.SystemEnvironment;
+import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 
@@ -83,6 +84,16 @@ public class DbServiceImpl extends DbConnectionImpl implements DbServiceSR
 			openConnections--;
 		}
 		super.closeConnection();
+	}
+
+	/**
+	 * The timer instance of the id; an id with no row (as one just taken for a timer not yet
+	 * stored, whose record the engine fills before it writes it) gives an empty record.
+	 */
+	public TimerInstanceStruct getTimerInstance(long timerInstId) throws DbOperationFailed
+	{
+		TimerInstanceStruct tis = super.getTimerInstance(timerInstId);
+		return tis != null ? tis : new TimerInstanceStruct();
 	}
 
 	public String toString()
