@@ -993,4 +993,27 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/** A sub-process node naming its plan by a name no plan has (the plan was renamed) runs the plan of its id. */
+	@Test
+	public void subProcessOfRenamedPlan() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan sub = plan(wfs, adm, "Renamed", "managers");
+		Plan plan = newPlan(wfs, "Caller");
+		Node node = plan.addNode("Call", Node.TYPE_SUB_PROCESS);
+		node.setSubPlanId(sub.getId());
+		node.setSubPlanName("Before" + System.currentTimeMillis());
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), node);
+		plan.addArrow("done", node, plan.addNode("Exit", Node.TYPE_EXIT));
+		long planId = plan.createProcessDef().getId();
+		adm.publishPlan(planId);
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(planId, wfs);
+		pi.start();
+		assertEquals(1, poll("SELECT count(*) FROM ProcessInstance WHERE processDefinitionId = ?", sub.getId(), 0));
+		assertEquals(7, awaitState(wfs, pi.getId(), 7));
+		adm.logOut();
+		wfs.logOut();
+	}
 }

@@ -1177,7 +1177,7 @@ public class DbConnectionImpl implements DbConnection
 	/**
 	 * Returns the version row of the name, its latest version being the highest one stored under the
 	 * name (the server writes the row only for a new name, and deletes leave it); a name without
-	 * one gives a struct with versions 0.
+	 * one gives a struct with versions 0 and no published version (-1).
 	 */
 	public ProcessDefinitionVersionStruct getProcessDefinitionVersionStruct(String procName) throws DbOperationFailed
 	{
@@ -1191,6 +1191,7 @@ public class DbConnectionImpl implements DbConnection
 		{
 			v = new ProcessDefinitionVersionStruct();
 			v.label = procName;
+			v.publishedProcessDefinitionId = -1;
 		}
 		return v;
 	}
