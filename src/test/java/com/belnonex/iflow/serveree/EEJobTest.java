@@ -1016,4 +1016,28 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/** A work item suspended is in state 14 and off its user's list of active work items; resumed, it is active again. */
+	@Test
+	public void workItemSuspendAndResume() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "WiSuspend", "managers").getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		WorkItem wi = WFObjectFactory.getWorkItem("alice", node(pi, "Work").getNodeInstanceId(), wfs);
+		String state = "SELECT state FROM WorkItem WHERE workItemId = ?";
+		wi.suspend();
+		assertEquals(14, poll(state, wi.getId(), 3));
+		WFObjectList wl = WFObjectFactory.getWFObjectList(wfs);
+		wl.openList(Filter.MyActiveWorkItems);
+		for (Object o : wl.getAllObjects())
+			assertTrue(((WorkItem) o).getId() != wi.getId());
+		wl.closeList();
+		wi.resume();
+		assertEquals(3, poll(state, wi.getId(), 14));
+		adm.logOut();
+		wfs.logOut();
+	}
 }

@@ -1873,10 +1873,14 @@ public class DbConnectionImpl implements DbConnection
 				new Object[] {agent, intArray(states)});
 	}
 
+	/**
+	 * Sets the work items of the activity instance that are in fromState to toState; a negative
+	 * fromState takes them in any state.
+	 */
 	public void setActivityWIStates(long aiid, int fromState, int toState) throws DbOperationFailed
 	{
-		exec("UPDATE WorkItem SET state = ? WHERE activityInstanceId = ? AND state = ?",
-				new Object[] {Integer.valueOf(toState), Long.valueOf(aiid), Integer.valueOf(fromState)});
+		exec("UPDATE WorkItem SET state = ? WHERE activityInstanceId = ? AND (? < 0 OR state = ?)",
+				new Object[] {Integer.valueOf(toState), Long.valueOf(aiid), Integer.valueOf(fromState), Integer.valueOf(fromState)});
 	}
 
 	public void setWorkItemState(long workItemId, int state) throws DbOperationFailed
