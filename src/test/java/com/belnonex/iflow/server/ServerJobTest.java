@@ -41,6 +41,7 @@ import com.belnonex.iflow.model.workflow.PlanVersionHistoryElement;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.ProcessInstantiator;
 import com.belnonex.iflow.model.workflow.ProcessMigrationResult;
+import com.belnonex.iflow.model.workflow.TimerDef;
 import com.belnonex.iflow.model.workflow.TrackedUDARecord;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
@@ -1166,5 +1167,62 @@ public class ServerJobTest
 		a.srcActivityDefinitionId = src;
 		a.targetActivityDefinitionId = target;
 		return a;
+	}
+
+	/**
+	 * A timer removed from a running node in an edit (client API) does not fire: its escalation to
+	 * carol does not run while the edit is open; the node's other timer fires after the commit (its
+	 * script writes note).
+	 */
+	@Test
+	public void removedNodeTimerStops() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		Plan plan = newPlan(admin, "Timed node");
+		plan.addDataItemRef("note", "STRING", "");
+		for (Node n : plan.getNodes())
+			if (n.getType() == Node.TYPE_ACTIVITY)
+			{
+				n.setRole("managers");
+				TimerDef keep = WFObjectFactory.getTimerDef(0);
+				keep.setName("keep");
+				keep.setTime("6000");
+				keep.addTimerAction(2).setScriptAction("sec.setProcessAttribute('note', 'kept');");
+				n.addTimer(keep);
+				TimerDef drop = WFObjectFactory.getTimerDef(0);
+				drop.setName("drop");
+				drop.setTime("1000");
+				drop.addTimerAction(3).setEscalateActionNameList("carol");
+				n.addTimer(drop);
+			}
+		plan = plan.createProcessDef();
+		admin.publishPlan(plan.getId());
+		ProcessInstance pi = plan.createProcessInstance();
+		pi.start();
+		pi.startStructuralEdit();
+		NodeInstance act = nodeInstance(pi, "Act");
+		for (TimerDef td : act.getTimers())
+			if ("drop".equals(td.getName()))
+				act.removeTimer(td);
+		// the removed timer is due while the edit is open
+		Thread.sleep(3000);
+		pi.commitStructuralEdit();
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		String note = "";
+		for (int i = 0; i < 100 && !"kept".equals(note); i++)
+		{
+			Thread.sleep(100);
+			note = NameValueSet.convertNameValueSetFromByteArray(ua.piGetAllDetails(pi.getId(), null).dataSet.value).get("note").ve.value;
+		}
+		ua.logout();
+		assertEquals("kept", note);
+		Connection db = DriverManager.getConnection(AdapterTestEnv.DB_URL, "postgres", "");
+		PreparedStatement ps = db.prepareStatement("SELECT count(*) FROM WorkItem WHERE responsible = 'carol' AND processInstanceId = ?");
+		ps.setLong(1, pi.getId());
+		ResultSet rs = ps.executeQuery();
+		rs.next();
+		assertEquals(0, rs.getInt(1));
+		db.close();
+		admin.logOut();
 	}
 }

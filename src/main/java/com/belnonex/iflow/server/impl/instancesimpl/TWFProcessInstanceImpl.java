@@ -1218,9 +1218,23 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		deleteTimersOfDefinition(processInstanceId, timerDefinitionId);
 	}
 
-	public void deleteActivityTimer(long activityId, long timerDefinitionId, String clientActionId) throws ServerOperationFailed
+	/**
+	 * Deletes the timers of the definition that the node instances of the activity definition
+	 * (the client gives the node's definition id) have set.
+	 */
+	public void deleteActivityTimer(final long activityId, final long timerDefinitionId, String clientActionId) throws ServerOperationFailed
 	{
-		deleteTimersOfDefinition(activityId, timerDefinitionId);
+		write(new Work()
+		{
+			public Object run(TWFProcessInstanceImpl p) throws Exception
+			{
+				ActivityInstanceStruct[] ais = p.getActivities();
+				for (int i = 0; i < ais.length; i++)
+					if (ais[i].activityDefinitionId == activityId)
+						p.deleteTimersOfDefinition(ais[i].activityInstanceId, timerDefinitionId);
+				return null;
+			}
+		});
 	}
 
 	private void deleteTimersOfDefinition(final long producerId, final long timerDefinitionId) throws ServerOperationFailed
