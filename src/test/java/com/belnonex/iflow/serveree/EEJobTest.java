@@ -1,5 +1,6 @@
 package com.belnonex.iflow.serveree;
 
+import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -1333,5 +1334,84 @@ public class EEJobTest
 		for (int i = 0; i < 100 && !seen.contains(what); i++)
 			Thread.sleep(100);
 		assertTrue(what + " in " + seen, seen.contains(what));
+	}
+
+	/**
+	 * A periodic process timer fires again and again (its script adds an x to note each time) and the
+	 * process keeps running; its pending timer reads by the timer's name.
+	 */
+	@Test
+	public void periodicProcessTimerFiresAgain() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "Periodic", "managers");
+		plan.startEdit();
+		TimerDef td = WFObjectFactory.getTimerDef(TimerTimeSpecEnum._PeriodicTimer);
+		td.setName("tick");
+		td.setTime("500");
+		td.addTimerAction(2).setScriptAction("sec.setProcessAttribute('note', sec.getProcessAttribute('note') + 'x');");
+		plan.addTimer(td);
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		// each firing makes note one longer: wait for three
+		long length = 4;
+		for (int i = 0; i < 3; i++)
+			length = poll("SELECT coalesce(max(length(stringValue)), 0) FROM UdaValues WHERE processInstanceId = ? AND udaName = 'note'", pi.getId(), length);
+		assertTrue("" + length, length >= 7);
+		assertEquals(7, poll("SELECT state FROM ProcessInstance WHERE processInstanceId = ?", pi.getId(), -1));
+		assertEquals("tick", pi.getStatusOfTimers()[0].getTimerName());
+		pi.abort();
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** A sub-process node naming its plan by a name no plan has (the plan was renamed) runs the plan of its id. */
+	@Test
+	public void subProcessOfRenamedPlan() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan sub = plan(wfs, adm, "Renamed", "managers");
+		Plan plan = newPlan(wfs, "Caller");
+		Node node = plan.addNode("Call", Node.TYPE_SUB_PROCESS);
+		node.setSubPlanId(sub.getId());
+		node.setSubPlanName("Before" + System.currentTimeMillis());
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), node);
+		plan.addArrow("done", node, plan.addNode("Exit", Node.TYPE_EXIT));
+		long planId = plan.createProcessDef().getId();
+		adm.publishPlan(planId);
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(planId, wfs);
+		pi.start();
+		assertEquals(1, poll("SELECT count(*) FROM ProcessInstance WHERE processDefinitionId = ?", sub.getId(), 0));
+		assertEquals(7, awaitState(wfs, pi.getId(), 7));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** A work item suspended is in state 14 and off its user's list of active work items; resumed, it is active again. */
+	@Test
+	public void workItemSuspendAndResume() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "WiSuspend", "managers").getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		WorkItem wi = WFObjectFactory.getWorkItem("alice", node(pi, "Work").getNodeInstanceId(), wfs);
+		String state = "SELECT state FROM WorkItem WHERE workItemId = ?";
+		wi.suspend();
+		assertEquals(14, poll(state, wi.getId(), 3));
+		WFObjectList wl = WFObjectFactory.getWFObjectList(wfs);
+		wl.openList(Filter.MyActiveWorkItems);
+		for (Object o : wl.getAllObjects())
+			assertTrue(((WorkItem) o).getId() != wi.getId());
+		wl.closeList();
+		wi.resume();
+		assertEquals(3, poll(state, wi.getId(), 14));
+		adm.logOut();
+		wfs.logOut();
 	}
 }

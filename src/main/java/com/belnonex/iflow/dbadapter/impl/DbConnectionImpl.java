@@ -1191,7 +1191,7 @@ public class DbConnectionImpl implements DbConnection
 	/**
 	 * Returns the version row of the name, its latest version being the highest one stored under the
 	 * name (the server writes the row only for a new name, and deletes leave it); a name without
-	 * one gives a struct with versions 0.
+	 * one gives a struct with versions 0 and no published version (-1).
 	 */
 	public ProcessDefinitionVersionStruct getProcessDefinitionVersionStruct(String procName) throws DbOperationFailed
 	{
@@ -1205,6 +1205,7 @@ public class DbConnectionImpl implements DbConnection
 		{
 			v = new ProcessDefinitionVersionStruct();
 			v.label = procName;
+			v.publishedProcessDefinitionId = -1;
 		}
 		return v;
 	}
@@ -1904,10 +1905,14 @@ public class DbConnectionImpl implements DbConnection
 				new Object[] {agent, intArray(states)});
 	}
 
+	/**
+	 * Sets the work items of the activity instance that are in fromState to toState; a negative
+	 * fromState takes them in any state.
+	 */
 	public void setActivityWIStates(long aiid, int fromState, int toState) throws DbOperationFailed
 	{
-		exec("UPDATE WorkItem SET state = ? WHERE activityInstanceId = ? AND state = ?",
-				new Object[] {Integer.valueOf(toState), Long.valueOf(aiid), Integer.valueOf(fromState)});
+		exec("UPDATE WorkItem SET state = ? WHERE activityInstanceId = ? AND (? < 0 OR state = ?)",
+				new Object[] {Integer.valueOf(toState), Long.valueOf(aiid), Integer.valueOf(fromState), Integer.valueOf(fromState)});
 	}
 
 	public void setWorkItemState(long workItemId, int state) throws DbOperationFailed

@@ -1,5 +1,6 @@
 package com.belnonex.iflow.server.impl.metamodel;
 
+import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -1289,5 +1290,23 @@ public class EngineFlowTest
 		t.timerDefinitionId = id();
 		t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec(time, type), new TimerTaskSpec[] {script}));
 		return t;
+	}
+
+	/** The timer table of a node reads each pending timer by its definition's name and description. */
+	@Test
+	public void timerTableNamesTheTimer() throws Exception
+	{
+		ActivityDefinitionStruct wait = typed(ActivityTypeEnum._ActivityNode, "Wait", "staff");
+		ActivityTimerDefinitionStruct t = new ActivityTimerDefinitionStruct();
+		t.timerDefinitionId = id();
+		t.label = "Remind";
+		t.description = "one hour";
+		t.timerData = ActivityTimer.convertATToXML(new ActivityTimer(new TimerTimeSpec("3600000", 0), new TimerTaskSpec[0]));
+		wait.timerDefinitions = new ActivityTimerDefinitionStruct[] {t};
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Table", wait, new String[] {"done"}), "alice", null);
+		pi.start("alice");
+		TimerStatusAtt ts = pi.getActivityTimers(pi.getActiveActivities()[0], "alice")[0];
+		assertEquals("Remind", ts.timerName);
+		assertEquals("one hour", ts.timerDescription);
 	}
 }
