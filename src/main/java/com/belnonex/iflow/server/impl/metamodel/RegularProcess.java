@@ -474,18 +474,7 @@ public class RegularProcess extends ProcessType implements WFElement
 			{
 				TWFProcessInstanceImpl child = TWFProcessInstanceImpl.load(svcs, ais[i].subProcessInstanceId, p.db());
 				if (child != null && child.getProcessState() == subFrom)
-				{
-					TWFEvent evt = new TWFEvent();
-					evt.eventType = event.eventType;
-					evt.eventData = DEFAULT_BINARY_DATA;
-					evt.responsible = event.responsible;
-					evt.producerType = METATYPE_PROCESS;
-					evt.producerId = p.getTWFElementId();
-					evt.consumerType = METATYPE_PROCESS;
-					evt.consumerId = ais[i].subProcessInstanceId;
-					evt.processInstanceId = ais[i].subProcessInstanceId;
-					ret.addEnactmentEvent(evt);
-				}
+					ret.addEnactmentEvent(childEvent(event.eventType, event, p, ais[i].subProcessInstanceId));
 			}
 			if (ais[i].state != from)
 				continue;
@@ -536,6 +525,24 @@ public class RegularProcess extends ProcessType implements WFElement
 	}
 
 	/**
+	 * An event of the given type from the process to the sub process a node of it waits on, in the
+	 * name of the event's responsible.
+	 */
+	private TWFEvent childEvent(String type, TWFEvent event, TWFProcessInstanceImpl p, long child)
+	{
+		TWFEvent evt = new TWFEvent();
+		evt.eventType = type;
+		evt.eventData = DEFAULT_BINARY_DATA;
+		evt.responsible = event.responsible;
+		evt.producerType = METATYPE_PROCESS;
+		evt.producerId = p.getTWFElementId();
+		evt.consumerType = METATYPE_PROCESS;
+		evt.consumerId = child;
+		evt.processInstanceId = child;
+		return evt;
+	}
+
+	/**
 	 * The process ends in the given state (closed, aborted): the open nodes lose their work items
 	 * and timers, the sub processes they wait on are aborted, and a sub process reports to its parent.
 	 */
@@ -552,18 +559,7 @@ public class RegularProcess extends ProcessType implements WFElement
 			p.discardTimers(ais[i].activityInstanceId);
 			// closed or aborted, the process aborts the sub process a node waits on
 			if (ais[i].state == ActivityInstanceStatesEnum._WaitingOnSubProcess && ais[i].subProcessInstanceId > 0)
-			{
-				TWFEvent evt = new TWFEvent();
-				evt.eventType = PROCESS_ABORT_EVENT_TYPE;
-				evt.eventData = DEFAULT_BINARY_DATA;
-				evt.responsible = event.responsible;
-				evt.producerType = METATYPE_PROCESS;
-				evt.producerId = p.getTWFElementId();
-				evt.consumerType = METATYPE_PROCESS;
-				evt.consumerId = ais[i].subProcessInstanceId;
-				evt.processInstanceId = ais[i].subProcessInstanceId;
-				ret.addEnactmentEvent(evt);
-			}
+				ret.addEnactmentEvent(childEvent(PROCESS_ABORT_EVENT_TYPE, event, p, ais[i].subProcessInstanceId));
 			// an abort ends every node not ended, the ones never reached too; a close ends the open
 			// nodes, and one still active is inactive again
 			int st = ais[i].state;
