@@ -14,8 +14,10 @@ import com.belnonex.iflow.gui.planview.BranchInfo;
 import com.belnonex.iflow.gui.planview.CondNodeModel;
 import com.belnonex.iflow.gui.util.ExprBuilderConstants;
 import com.belnonex.iflow.model.util.ComplexConditionHelper;
+import com.belnonex.iflow.model.util.DMSException;
 import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.bpm.Filter;
+import com.belnonex.iflow.model.wfadapter.DocRepository;
 import com.belnonex.iflow.model.event.ProcessInstanceEvent;
 import com.belnonex.iflow.model.event.ProcessInstanceListener;
 import com.belnonex.iflow.model.event.WFObjectListListener;
@@ -1412,6 +1414,28 @@ public class EEJobTest
 		wi.resume();
 		assertEquals(3, poll(state, wi.getId(), 14));
 		adm.logOut();
+		wfs.logOut();
+	}
+
+	/**
+	 * A document checked in new over an existing one without overwrite is refused with the store's 14611 (the
+	 * designer's form tab asks to overwrite only on it) and the document keeps its content.
+	 */
+	@Test
+	public void checkInNewOverExistingIsDuplicate() throws Exception
+	{
+		WFSession wfs = session("alice");
+		DocRepository repo = WFObjectFactory.getDocRepository(WFObjectFactory.getDMS(wfs, "alice", "alicepw"), dir.getPath());
+		File doc = new File(dir, "dms/form" + System.currentTimeMillis() + ".html");
+		repo.checkInNew(doc.getPath(), "one".getBytes(), false);
+		try {
+			repo.checkInNew(doc.getPath(), "two".getBytes(), false);
+			fail("an existing document is not overwritten");
+		}
+		catch (DMSException e) {
+			assertEquals(14611, e.getErrorCode());
+		}
+		assertEquals("one", Files.readString(doc.toPath()));
 		wfs.logOut();
 	}
 }

@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.ObjectIDRange;
 import com.belnonex.iflow.common.ProcessEditStruct;
 import com.belnonex.iflow.common.exceptions.DbOperationFailed;
+import com.belnonex.iflow.common.exceptions.DmsOperationFailed;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.commonee.SystemEnvironment;
@@ -602,7 +603,8 @@ public class UserAgentImpl {
 			return dms().openForWritting(file, sizeInK, overWrite);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e, file);
+			// the store's own refusal (e.g. 14611, the file exists) keeps its code, as on the workflow server
+			ServerOperationFailed sof = new ServerOperationFailed(e instanceof DmsOperationFailed ? ((DmsOperationFailed) e).getErrorCode() : 14601, e, file);
 			dLog.prn(0, "dmsOpenForWritting: " + sof);
 			throw sof;
 		}
