@@ -1323,6 +1323,35 @@ public class EEJobTest
 		wfs.logOut();
 	}
 
+	/**
+	 * A work item handed to a sub process goes with its responsible alone (#56): bob accepts and hands his item on,
+	 * alice's item of the node is deleted; when the sub process closes his item is back, accepted, and his choice
+	 * goes on.
+	 */
+	@Test
+	public void subProcessTakesTheHandedItemAlone() throws Exception
+	{
+		WFSession alice = session("alice"), bob = session("bob");
+		WFAdminSession adm = admin();
+		Plan sub = plan(alice, adm, "Taking", "managers");
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(alice, adm, "Taken", "managers").getId(), alice);
+		pi.start();
+		assertEquals(1, poll("SELECT (count(*) = 2)::int FROM WorkItem WHERE processInstanceId = ?", pi.getId(), 0));
+		WorkItem wi = WFObjectFactory.getWorkItem("bob", node(pi, "Work").getNodeInstanceId(), bob);
+		wi.accept();
+		String state = "SELECT state FROM WorkItem WHERE workItemId = ?";
+		assertEquals(8, poll(state, wi.getId(), 3));
+		long subId = wi.startSubProcess(sub.getId());
+		assertEquals(0, poll("SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND responsible = 'alice'", pi.getId(), 1));
+		choose(bob, "bob", WFObjectFactory.getProcessInstance(subId, bob), "Work", "done");
+		assertEquals(8, poll(state, wi.getId(), 12));
+		choose(bob, "bob", pi, "Work", "done");
+		assertEquals(8, awaitState(bob, pi.getId(), 8));
+		adm.logOut();
+		bob.logOut();
+		alice.logOut();
+	}
+
 	private static long id(Object o)
 	{
 		return o instanceof Plan ? ((Plan) o).getId() : ((WorkItem) o).getId();

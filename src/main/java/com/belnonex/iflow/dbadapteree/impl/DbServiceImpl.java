@@ -84,6 +84,17 @@ public class DbServiceImpl extends DbConnectionImpl implements DbServiceSR
 		return wi;
 	}
 
+	/**
+	 * The ids of the work items of the activity that the given work item belongs to (the engine
+	 * hands a work item id), in the order of their responsibles, as getActivityResponsibles lists
+	 * them: the engine pairs the two lists.
+	 */
+	public long[] getActivityWorkItemIds(long workItemId) throws DbOperationFailed
+	{
+		return longs("SELECT workItemId FROM WorkItem WHERE activityInstanceId = (SELECT activityInstanceId FROM WorkItem WHERE workItemId = ?)"
+				+ " ORDER BY responsible, workItemId", p(workItemId));
+	}
+
 	public void closeConnection() throws DbOperationFailed
 	{
 		synchronized (this)

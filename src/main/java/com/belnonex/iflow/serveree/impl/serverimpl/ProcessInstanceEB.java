@@ -35,21 +35,16 @@ import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.MapElement;
-import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
-import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.TWFFilter;
 import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
 import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
-import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
 import com.belnonex.iflow.server.impl.metamodel.instancedata.ActivityInfo;
 import com.belnonex.iflow.server.impl.metamodel.instancedata.ProcessInstancePD;
-import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
-import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
@@ -1817,8 +1812,9 @@ public class ProcessInstanceEB implements EntityBean {
 
 	/**
 	 * The work of the active activity goes to a new instance of the given plan, started at once:
-	 * the activity's work items wait, the input attributes are copied in, and the output ones come
-	 * back when the sub process closes. Returns the sub process instance id.
+	 * the engine's __SubProcessEvent makes the user's work item wait and deletes the others' (the
+	 * user alone is the activity's assignee), the input attributes are copied in, and the output
+	 * ones come back when the sub process closes. Returns the sub process instance id.
 	 */
 	public long subProcessWorkItem(final long activityInstanceId, long subProcessDefinitionId, MapElement[] mappings, String userId)
 			throws ServerOperationFailed {
@@ -1848,36 +1844,7 @@ public class ProcessInstanceEB implements EntityBean {
 		ActivityInfo info = getActivityInfo(activityInstanceId);
 		info.dataMap = dm;
 		setActivityInfo(activityInstanceId, info);
-		WorkItemStruct[] waiting = (WorkItemStruct[]) db("subProcessWorkItem", new Work() {
-			public Object run(DbServiceImpl dbs) throws Exception {
-				WorkItemStruct[] wis = dbs.getActivityWorkItems(activityInstanceId);
-				for (int i = 0; wis != null && i < wis.length; i++)
-					dbs.setWorkItemState(wis[i].workItemId, WorkItemStatesEnum._WaitingForSubProcess);
-				return wis;
-			}
-		});
-		// the lists are told that the work items wait, as the engine does
-		for (int i = 0; waiting != null && i < waiting.length; i++) {
-			WINotificationData nd = new WINotificationData();
-			nd.eventType = NotificationTypeEnum._StateChange;
-			nd.eventClass = NotificationClassEnum._WorkItem;
-			nd.activityInstanceId = waiting[i].activityInstanceId;
-			nd.processInstanceId = waiting[i].processInstanceId;
-			nd.workItemId = waiting[i].workItemId;
-			nd.activityLabel = waiting[i].label;
-			nd.processInstanceLabel = pis.label;
-			nd.processInstanceTitle = pis.title;
-			nd.timeStamp = System.currentTimeMillis();
-			nd.responsible = waiting[i].responsible;
-			nd.workItemState = WorkItemStatesEnum._WaitingForSubProcess;
-			nd.priority = pis.priority;
-			nd.templateIdentifier = waiting[i].templateIdentifier;
-			nd.processDefinitionLabel = waiting[i].processDefinitionLabel;
-			NotificationInfo ni = new NotificationInfo();
-			ni.data = nd;
-			notifications.addElement(ni);
-		}
-		setActivityState(activityInstanceId, ActivityInstanceStatesEnum._WaitingOnSubProcess);
+		post(WFElement.SUBPROCESS_EVENT, WFElement.METATYPE_ACTIVITY, activityInstanceId, userOf(userId), 0);
 		child.start(userId);
 		enactments.addAll(child.getEnactmentsToPost());
 		return child.getTWFElementId();
