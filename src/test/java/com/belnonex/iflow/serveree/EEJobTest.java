@@ -1352,6 +1352,40 @@ public class EEJobTest
 		alice.logOut();
 	}
 
+	/** A node timer removed in a structural edit leaves the node's timer table, which lists the other alone (#56). */
+	@Test
+	public void removedNodeTimerLeavesTheTable() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "TwoTimers", "managers");
+		plan.startEdit();
+		for (String name : new String[] {"Remind", "Keep"}) {
+			TimerDef td = WFObjectFactory.getTimerDef(0);
+			td.setName(name);
+			td.setTime("600000");
+			for (Node n : plan.getNodes())
+				if ("Work".equals(n.getName()))
+					n.addTimer(td);
+		}
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		pi.startStructuralEdit();
+		NodeInstance work = node(pi, "Work");
+		for (TimerDef td : work.getTimers())
+			if ("Remind".equals(td.getName()))
+				work.removeTimer(td);
+		pi.commitStructuralEdit();
+		com.belnonex.iflow.model.workflow.TimerStatus[] timers = node(pi, "Work").getStatusOfTimers();
+		assertEquals(1, timers.length);
+		assertEquals("Keep", timers[0].getTimerName());
+		adm.logOut();
+		wfs.logOut();
+	}
+
 	private static long id(Object o)
 	{
 		return o instanceof Plan ? ((Plan) o).getId() : ((WorkItem) o).getId();

@@ -1616,10 +1616,10 @@ public class ProcessInstanceEB implements EntityBean {
 	 * stored already) or changed (1: the private plan again), and the instance points at it. The
 	 * nodes and arrows of the edit are set against the stored ones: the ones it lacks are deleted
 	 * (a node with its work items and timers), the new ones created, and the kept ones take their
-	 * new definition, label and ends. The timers named deleted go, the others take their new
-	 * definitions (timerIdMap). Then every session is told to drop its copy read before (the
-	 * instance's change count raised), and the instance and its definition are read again for the
-	 * engine.
+	 * new definition, label and ends. The timers named deleted or of a definition the plan no
+	 * longer has go, the others take their new definitions (timerIdMap). Then every session is
+	 * told to drop its copy read before (the instance's change count raised), and the instance
+	 * and its definition are read again for the engine.
 	 */
 	private void commitStructure(ProcessEditStruct edit) throws ServerOperationFailed {
 		ProcessInstanceStruct n = edit.procInstStruct;
@@ -1708,8 +1708,9 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * The timers that the edit keeps, on their new definitions; the ones it names deleted are
-	 * deleted.
+	 * The timers that the edit keeps, on their new definitions; the ones it names deleted and the
+	 * ones of a definition its plan no longer has (a timer removed from a node or the process:
+	 * the client names no instance of a node's timer) are deleted.
 	 */
 	private static TimerInstanceStruct[] keptTimers(TimerInstanceStruct[] timers, ProcessEditStruct edit, DbServiceImpl dbs) throws Exception {
 		Vector v = new Vector();
@@ -1717,18 +1718,32 @@ public class ProcessInstanceEB implements EntityBean {
 			boolean deleted = false;
 			for (int k = 0; edit.deletedTimerInstId != null && k < edit.deletedTimerInstId.length; k++)
 				deleted |= edit.deletedTimerInstId[k] == timers[i].timerInstanceId;
-			if (deleted) {
-				dbs.deleteTimerInstance(timers[i].timerInstanceId);
-				continue;
-			}
 			Long def = edit.timerIdMap == null ? null : (Long) edit.timerIdMap.get(Long.valueOf(timers[i].timerDefinitionId));
 			if (def != null)
 				timers[i].timerDefinitionId = def.longValue();
+			if (deleted || edit.procDefStruct != null && !hasTimerDefinition(edit.procDefStruct, timers[i].timerDefinitionId)) {
+				dbs.deleteTimerInstance(timers[i].timerInstanceId);
+				continue;
+			}
 			v.addElement(timers[i]);
 		}
 		TimerInstanceStruct[] r = new TimerInstanceStruct[v.size()];
 		v.copyInto(r);
 		return r;
+	}
+
+	/**
+	 * Whether the plan has the timer definition, as a process timer or a node's.
+	 */
+	private static boolean hasTimerDefinition(ProcessDefinitionStruct d, long timerDefinitionId) {
+		for (int i = 0; d.timerDefinitions != null && i < d.timerDefinitions.length; i++)
+			if (d.timerDefinitions[i].timerDefinitionId == timerDefinitionId)
+				return true;
+		for (int i = 0; d.activityDefinitions != null && i < d.activityDefinitions.length; i++)
+			for (int k = 0; d.activityDefinitions[i].timerDefinitions != null && k < d.activityDefinitions[i].timerDefinitions.length; k++)
+				if (d.activityDefinitions[i].timerDefinitions[k].timerDefinitionId == timerDefinitionId)
+					return true;
+		return false;
 	}
 
 	public ProcessInstanceStruct commitForMulipleEdit(ProcessEditStruct piEdit, String user) throws ServerOperationFailed {
