@@ -1325,6 +1325,69 @@ public class EEJobTest
 		wfs.logOut();
 	}
 
+	/**
+	 * A work item handed to a sub process goes with its responsible alone (#56): bob accepts and hands his item on,
+	 * alice's item of the node is deleted; when the sub process closes his item is back, accepted, and his choice
+	 * goes on.
+	 */
+	@Test
+	public void subProcessTakesTheHandedItemAlone() throws Exception
+	{
+		WFSession alice = session("alice"), bob = session("bob");
+		WFAdminSession adm = admin();
+		Plan sub = plan(alice, adm, "Taking", "managers");
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(alice, adm, "Taken", "managers").getId(), alice);
+		pi.start();
+		assertEquals(1, poll("SELECT (count(*) = 2)::int FROM WorkItem WHERE processInstanceId = ?", pi.getId(), 0));
+		WorkItem wi = WFObjectFactory.getWorkItem("bob", node(pi, "Work").getNodeInstanceId(), bob);
+		wi.accept();
+		String state = "SELECT state FROM WorkItem WHERE workItemId = ?";
+		assertEquals(8, poll(state, wi.getId(), 3));
+		long subId = wi.startSubProcess(sub.getId());
+		assertEquals(0, poll("SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND responsible = 'alice'", pi.getId(), 1));
+		choose(bob, "bob", WFObjectFactory.getProcessInstance(subId, bob), "Work", "done");
+		assertEquals(8, poll(state, wi.getId(), 12));
+		choose(bob, "bob", pi, "Work", "done");
+		assertEquals(8, awaitState(bob, pi.getId(), 8));
+		adm.logOut();
+		bob.logOut();
+		alice.logOut();
+	}
+
+	/** A node timer removed in a structural edit leaves the node's timer table, which lists the other alone (#56). */
+	@Test
+	public void removedNodeTimerLeavesTheTable() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "TwoTimers", "managers");
+		plan.startEdit();
+		for (String name : new String[] {"Remind", "Keep"}) {
+			TimerDef td = WFObjectFactory.getTimerDef(0);
+			td.setName(name);
+			td.setTime("600000");
+			for (Node n : plan.getNodes())
+				if ("Work".equals(n.getName()))
+					n.addTimer(td);
+		}
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		pi.startStructuralEdit();
+		NodeInstance work = node(pi, "Work");
+		for (TimerDef td : work.getTimers())
+			if ("Remind".equals(td.getName()))
+				work.removeTimer(td);
+		pi.commitStructuralEdit();
+		com.belnonex.iflow.model.workflow.TimerStatus[] timers = node(pi, "Work").getStatusOfTimers();
+		assertEquals(1, timers.length);
+		assertEquals("Keep", timers[0].getTimerName());
+		adm.logOut();
+		wfs.logOut();
+	}
+
 	private static long id(Object o)
 	{
 		return o instanceof Plan ? ((Plan) o).getId() : ((WorkItem) o).getId();

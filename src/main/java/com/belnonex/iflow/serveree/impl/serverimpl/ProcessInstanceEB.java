@@ -35,21 +35,16 @@ import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.MapElement;
-import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
-import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.TWFFilter;
 import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
 import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
-import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
 import com.belnonex.iflow.server.impl.metamodel.instancedata.ActivityInfo;
 import com.belnonex.iflow.server.impl.metamodel.instancedata.ProcessInstancePD;
-import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
-import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
@@ -1621,10 +1616,10 @@ public class ProcessInstanceEB implements EntityBean {
 	 * stored already) or changed (1: the private plan again), and the instance points at it. The
 	 * nodes and arrows of the edit are set against the stored ones: the ones it lacks are deleted
 	 * (a node with its work items and timers), the new ones created, and the kept ones take their
-	 * new definition, label and ends. The timers named deleted go, the others take their new
-	 * definitions (timerIdMap). Then every session is told to drop its copy read before (the
-	 * instance's change count raised), and the instance and its definition are read again for the
-	 * engine.
+	 * new definition, label and ends. The timers named deleted or of a definition the plan no
+	 * longer has go, the others take their new definitions (timerIdMap). Then every session is
+	 * told to drop its copy read before (the instance's change count raised), and the instance
+	 * and its definition are read again for the engine.
 	 */
 	private void commitStructure(ProcessEditStruct edit) throws ServerOperationFailed {
 		ProcessInstanceStruct n = edit.procInstStruct;
@@ -1713,8 +1708,9 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * The timers that the edit keeps, on their new definitions; the ones it names deleted are
-	 * deleted.
+	 * The timers that the edit keeps, on their new definitions; the ones it names deleted and the
+	 * ones of a definition its plan no longer has (a timer removed from a node or the process:
+	 * the client names no instance of a node's timer) are deleted.
 	 */
 	private static TimerInstanceStruct[] keptTimers(TimerInstanceStruct[] timers, ProcessEditStruct edit, DbServiceImpl dbs) throws Exception {
 		Vector v = new Vector();
@@ -1722,18 +1718,32 @@ public class ProcessInstanceEB implements EntityBean {
 			boolean deleted = false;
 			for (int k = 0; edit.deletedTimerInstId != null && k < edit.deletedTimerInstId.length; k++)
 				deleted |= edit.deletedTimerInstId[k] == timers[i].timerInstanceId;
-			if (deleted) {
-				dbs.deleteTimerInstance(timers[i].timerInstanceId);
-				continue;
-			}
 			Long def = edit.timerIdMap == null ? null : (Long) edit.timerIdMap.get(Long.valueOf(timers[i].timerDefinitionId));
 			if (def != null)
 				timers[i].timerDefinitionId = def.longValue();
+			if (deleted || edit.procDefStruct != null && !hasTimerDefinition(edit.procDefStruct, timers[i].timerDefinitionId)) {
+				dbs.deleteTimerInstance(timers[i].timerInstanceId);
+				continue;
+			}
 			v.addElement(timers[i]);
 		}
 		TimerInstanceStruct[] r = new TimerInstanceStruct[v.size()];
 		v.copyInto(r);
 		return r;
+	}
+
+	/**
+	 * Whether the plan has the timer definition, as a process timer or a node's.
+	 */
+	private static boolean hasTimerDefinition(ProcessDefinitionStruct d, long timerDefinitionId) {
+		for (int i = 0; d.timerDefinitions != null && i < d.timerDefinitions.length; i++)
+			if (d.timerDefinitions[i].timerDefinitionId == timerDefinitionId)
+				return true;
+		for (int i = 0; d.activityDefinitions != null && i < d.activityDefinitions.length; i++)
+			for (int k = 0; d.activityDefinitions[i].timerDefinitions != null && k < d.activityDefinitions[i].timerDefinitions.length; k++)
+				if (d.activityDefinitions[i].timerDefinitions[k].timerDefinitionId == timerDefinitionId)
+					return true;
+		return false;
 	}
 
 	public ProcessInstanceStruct commitForMulipleEdit(ProcessEditStruct piEdit, String user) throws ServerOperationFailed {
@@ -1817,8 +1827,9 @@ public class ProcessInstanceEB implements EntityBean {
 
 	/**
 	 * The work of the active activity goes to a new instance of the given plan, started at once:
-	 * the activity's work items wait, the input attributes are copied in, and the output ones come
-	 * back when the sub process closes. Returns the sub process instance id.
+	 * the engine's __SubProcessEvent makes the user's work item wait and deletes the others' (the
+	 * user alone is the activity's assignee), the input attributes are copied in, and the output
+	 * ones come back when the sub process closes. Returns the sub process instance id.
 	 */
 	public long subProcessWorkItem(final long activityInstanceId, long subProcessDefinitionId, MapElement[] mappings, String userId)
 			throws ServerOperationFailed {
@@ -1848,36 +1859,7 @@ public class ProcessInstanceEB implements EntityBean {
 		ActivityInfo info = getActivityInfo(activityInstanceId);
 		info.dataMap = dm;
 		setActivityInfo(activityInstanceId, info);
-		WorkItemStruct[] waiting = (WorkItemStruct[]) db("subProcessWorkItem", new Work() {
-			public Object run(DbServiceImpl dbs) throws Exception {
-				WorkItemStruct[] wis = dbs.getActivityWorkItems(activityInstanceId);
-				for (int i = 0; wis != null && i < wis.length; i++)
-					dbs.setWorkItemState(wis[i].workItemId, WorkItemStatesEnum._WaitingForSubProcess);
-				return wis;
-			}
-		});
-		// the lists are told that the work items wait, as the engine does
-		for (int i = 0; waiting != null && i < waiting.length; i++) {
-			WINotificationData nd = new WINotificationData();
-			nd.eventType = NotificationTypeEnum._StateChange;
-			nd.eventClass = NotificationClassEnum._WorkItem;
-			nd.activityInstanceId = waiting[i].activityInstanceId;
-			nd.processInstanceId = waiting[i].processInstanceId;
-			nd.workItemId = waiting[i].workItemId;
-			nd.activityLabel = waiting[i].label;
-			nd.processInstanceLabel = pis.label;
-			nd.processInstanceTitle = pis.title;
-			nd.timeStamp = System.currentTimeMillis();
-			nd.responsible = waiting[i].responsible;
-			nd.workItemState = WorkItemStatesEnum._WaitingForSubProcess;
-			nd.priority = pis.priority;
-			nd.templateIdentifier = waiting[i].templateIdentifier;
-			nd.processDefinitionLabel = waiting[i].processDefinitionLabel;
-			NotificationInfo ni = new NotificationInfo();
-			ni.data = nd;
-			notifications.addElement(ni);
-		}
-		setActivityState(activityInstanceId, ActivityInstanceStatesEnum._WaitingOnSubProcess);
+		post(WFElement.SUBPROCESS_EVENT, WFElement.METATYPE_ACTIVITY, activityInstanceId, userOf(userId), 0);
 		child.start(userId);
 		enactments.addAll(child.getEnactmentsToPost());
 		return child.getTWFElementId();
