@@ -1368,6 +1368,41 @@ public class EEJobTest
 		wfs.logOut();
 	}
 
+	/**
+	 * The starter's session reads after a refresh the data item that Work's epilogue set on bob's
+	 * choice (the refresh dropped the process it held but kept the data items read before).
+	 */
+	@Test
+	public void refreshedSessionReadsEpilogueValue() throws Exception
+	{
+		WFSession wfs = session("alice"), bob = session("bob");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "Epilogue", "managers");
+		plan.startEdit();
+		for (Node n : plan.getNodes())
+			if ("Work".equals(n.getName()))
+				n.setEpilogueScript("setProcessAttribute('note', 'STRING', 'chosen');");
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		assertEquals("none", pi.getDataItemValue("note"));
+		WFObjectFactory.refresh(wfs);
+		assertEquals("none", pi.getDataItemValue("note"));
+		choose(bob, "bob", WFObjectFactory.getProcessInstance(pi.getId(), bob), "Work", "done");
+		String note = "none";
+		for (int i = 0; i < 100 && "none".equals(note); i++) {
+			Thread.sleep(100);
+			WFObjectFactory.refresh(wfs);
+			note = pi.getDataItemValue("note");
+		}
+		assertEquals("chosen", note);
+		bob.logOut();
+		adm.logOut();
+		wfs.logOut();
+	}
+
 	/** A sub-process node naming its plan by a name no plan has (the plan was renamed) runs the plan of its id. */
 	@Test
 	public void subProcessOfRenamedPlan() throws Exception

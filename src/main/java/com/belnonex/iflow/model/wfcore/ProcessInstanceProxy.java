@@ -2596,6 +2596,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		{
 			// In edit mode the struct carries uncommitted changes and is kept.
 			procEditStruct.procInstStruct = null;
+			udaVariableCache = null;
 		}
 	}
 
