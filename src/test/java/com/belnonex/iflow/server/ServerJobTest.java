@@ -564,6 +564,36 @@ public class ServerJobTest
 	}
 
 	/**
+	 * The starter's session reads each value a periodic process timer's script gives a data item,
+	 * without a refresh: the script's change, which changes no state, raises the sequence id too.
+	 */
+	@Test
+	public void timerChangeReachesTheStarter() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		Plan plan = newPlan(admin, "Beats");
+		plan.addDataItemRef("note", "STRING", "a");
+		TimerDef td = WFObjectFactory.getTimerDef(2);
+		td.setName("beat");
+		td.setTime("500");
+		td.addTimerAction(2).setScriptAction("UDA.note = UDA.note + 'b';");
+		plan.addTimer(td);
+		plan = plan.createProcessDef();
+		admin.publishPlan(plan.getId());
+		ProcessInstance pi = plan.createProcessInstance();
+		pi.start();
+		String note = pi.getDataItemValue("note");
+		for (int i = 0; i < 100 && note.length() < 3; i++)
+		{
+			Thread.sleep(100);
+			note = pi.getDataItemValue("note");
+		}
+		assertTrue(note, note.startsWith("abb"));
+		pi.abort();
+		admin.logOut();
+	}
+
+	/**
 	 * A running process changed by a structural edit (client API): node B between Act and Exit (added
 	 * with the designer's first label, then renamed), and a data item. Completing Act activates B, whose
 	 * work item, named B, reaches its role, and completing B closes the process; the plan's other

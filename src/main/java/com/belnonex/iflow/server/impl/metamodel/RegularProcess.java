@@ -141,6 +141,7 @@ public class RegularProcess extends ProcessType implements WFElement
 				if (p == null)
 					throw new ServerOperationFailed(10215, "process instance " + event.processInstanceId);
 				record(event, p);
+				byte[] dataSet = p.getAllDetails(null).dataSet.value;
 				Vector queue = new Vector();
 				queue.addElement(event);
 				while (!queue.isEmpty())
@@ -169,6 +170,10 @@ public class RegularProcess extends ProcessType implements WFElement
 					r.getEnactmentEvents().clear();
 					all.merge(r);
 				}
+				// changed data items (e.g. by a timer's script, which changes no state) raise the
+				// sequence id too: the sessions holding the process drop their copy
+				if (!java.util.Arrays.equals(dataSet, p.getAllDetails(null).dataSet.value))
+					sequenceNotification(p, all);
 				conn.commitTransaction();
 				ok = true;
 			}
