@@ -1414,4 +1414,26 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/** A condition node saved without a condition attribute takes its default branch: the process goes on to its commit script. */
+	@Test
+	public void conditionWithoutAttribute() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = newPlan(wfs, "NoAttribute");
+		plan.addDataItemRef("note", DataItemRef.TYPE_STRING, "none");
+		plan.setCommitScript("setProcessAttribute('note', 'STRING', 'committed');");
+		Node check = plan.addNode("Check", Node.TYPE_CONDITION);
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), check);
+		plan.addArrow("yes", check, plan.addNode("Exit", Node.TYPE_EXIT));
+		long planId = plan.createProcessDef().getId();
+		adm.publishPlan(planId);
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(planId, wfs);
+		pi.start();
+		assertEquals(8, awaitState(wfs, pi.getId(), 8));
+		assertEquals("committed", WFObjectFactory.getProcessInstance(pi.getId(), wfs).getDataItemValue("note"));
+		adm.logOut();
+		wfs.logOut();
+	}
 }

@@ -1,7 +1,6 @@
 package com.belnonex.iflow.common.server.privatedata;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -48,7 +47,7 @@ public class PrivateDataXmlTest {
 			back.deleteBranchInfo(((ConditionSplitBranchInfo) all.elementAt(i)).arrowLabel);
 		assertEquals(0, back.getAllBranchInfos().size());
 		assertEquals("huge", ((ConditionSplitBranchInfo) all.elementAt(0)).arrowLabel);
-		assertNull(((ConditionSplitDPD) ConditionSplitDPD.convertFromXML(ConditionSplitDPD.convertToXML(new ConditionSplitDPD()))).getConditionAttribute());
+		assertEquals("", ((ConditionSplitDPD) ConditionSplitDPD.convertFromXML(ConditionSplitDPD.convertToXML(new ConditionSplitDPD()))).getConditionAttribute());
 		try {
 			ConditionSplitDPD.convertFromXML("<SubProcessPD/>");
 			fail();

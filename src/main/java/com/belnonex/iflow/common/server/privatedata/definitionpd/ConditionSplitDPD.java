@@ -26,7 +26,8 @@ public class ConditionSplitDPD implements PrivateData, Serializable {
     public ConditionSplitDPD(){}
 
     /**
-    Returns the name of the compared dataSet element, or null when none is set
+    Returns the name of the compared dataSet element: null when none is set, empty when none was
+    stored (read from XML)
     */
     public String getConditionAttribute(){
         return conditionAttribute;
@@ -180,8 +181,8 @@ public class ConditionSplitDPD implements PrivateData, Serializable {
 
         try{
             ConditionSplitDPD csPD = new ConditionSplitDPD();
-            if (root.hasAttribute("conditionAttribute"))
-                csPD.conditionAttribute = root.getAttribute("conditionAttribute");
+            // none stored reads as an empty name, which no data item has (the engines' lookup)
+            csPD.conditionAttribute = root.getAttribute("conditionAttribute");
 
             Enumeration sElements = DOMUtils.getChildElements(root);
             while(sElements.hasMoreElements()){
