@@ -1436,4 +1436,39 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/**
+	 * A remote sub-process node whose URI is a plan of this server starts it here with the node's
+	 * mapped data item, and the process goes on with the one mapped back when it closes.
+	 */
+	@Test
+	public void remoteSubProcessOfThisServer() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan far = newPlan(wfs, "Far");
+		far.addDataItemRef("input", DataItemRef.TYPE_STRING, "");
+		far.addDataItemRef("result", DataItemRef.TYPE_STRING, "");
+		far.setCommitScript("setProcessAttribute('result', 'STRING', 'got ' + getProcessAttribute('input'));");
+		far.addArrow("go", far.addNode("Start", Node.TYPE_START), far.addNode("Exit", Node.TYPE_EXIT));
+		far = far.createProcessDef();
+		adm.publishPlan(far.getId());
+		Plan plan = newPlan(wfs, "Near");
+		plan.addDataItemRef("amount", DataItemRef.TYPE_STRING, "five");
+		plan.addDataItemRef("answer", DataItemRef.TYPE_STRING, "none");
+		Node remote = plan.addNode("Remote", Node.TYPE_REMOTE_SUB_PROCESS);
+		remote.setSubPlanURI(far.getPlanURI());
+		remote.addDataMappingElement("amount", "input", 1);
+		remote.addDataMappingElement("answer", "result", 2);
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), remote);
+		plan.addArrow("back", remote, plan.addNode("Exit", Node.TYPE_EXIT));
+		long planId = plan.createProcessDef().getId();
+		adm.publishPlan(planId);
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(planId, wfs);
+		pi.start();
+		assertEquals(8, awaitState(wfs, pi.getId(), 8));
+		assertEquals("got five", WFObjectFactory.getProcessInstance(pi.getId(), wfs).getDataItemValue("answer"));
+		adm.logOut();
+		wfs.logOut();
+	}
 }

@@ -6,6 +6,8 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
@@ -16,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Base64;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -28,12 +31,15 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The remote sub-process: an arrival asks the server named by the definition's sub-process URI
- * (SWAP) to create a process instance, with this node as its observer, and the node waits for
- * the sub-process; the remote completion ("__CompleteInTheOtherServer[:option]") closes it and
- * activates the outgoing arrow of the option.
+ * The remote sub-process: the definition's sub-process URI names a plan by the URI of its factory
+ * (Plan.getPlanURI: &lt;ServerEmailBaseURL&gt;ProcDef.jsp?planName=...&amp;ver=..., behind "swap:" or
+ * "asap:" or none). A plan of this server (under its ServerEmailBaseURL) is started as a sub process
+ * of this one, as the sub-process node does, with the node's mapped attributes in and back. Another
+ * server is asked (SWAP) to create a process instance, with this instance's ProcInst.jsp as its
+ * observer, whose completion comes back as piSubProcessCompleted (__Complete, the values set), or
+ * as "__CompleteInTheOtherServer[:option]", which activates the outgoing arrow of the option.
  */
-public class RemoteSubProcess extends ActivityType
+public class RemoteSubProcess extends SubProcessActivity
 {
 	private DebugLog dLog = new DebugLog("RemoteSubProcess");
 
@@ -73,16 +79,23 @@ public class RemoteSubProcess extends ActivityType
 				event.isHandled = 1;
 				return enactmentResult;
 			}
+			ActivityDefinitionStruct actDef = dbConnection.getActivityDefinition(actInst.activityDefinitionId);
+			// waiting: on a sub process of this server as the sub-process node does; the instance of a
+			// SWAP request has none, its completion has set the values it returned
+			if (actInst.state == ActivityInstanceStatesEnum._WaitingOnSubProcess)
+				return actInst.subProcessInstanceId <= 0 && (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(event.eventType)
+						|| SUBPROCESS_ABORT_EVENT_TYPE.equals(event.eventType))
+						? completeSubProcessActivity(procInst, actInst, actDef, event, enactmentResult, dbConnection)
+						: super.handleEvent(event, dbConnection);
 			if (findExpectation(procInst, actInst.activityInstanceId, event.eventType) == null
 					&& !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
 				throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
-			ActivityDefinitionStruct actDef = dbConnection.getActivityDefinition(actInst.activityDefinitionId);
-			String uri = actDef.subProcessDefinitionURI;
-			if (uri == null || uri.trim().length() == 0)
+			String uri = uri(actDef);
+			if (uri.length() == 0)
 				throw new ServerOperationFailed(10214, "no sub-process URI");
-			uri = uri.trim();
-			if (uri.startsWith("swap:"))
-				uri = uri.substring(5);
+			String base = BaseSystemEnvironment.vServerEMailBaseURL == null ? "" : BaseSystemEnvironment.vServerEMailBaseURL.trim();
+			if (base.length() > 0 && uri.toLowerCase().startsWith(base.toLowerCase()))
+				return super.handleEvent(event, dbConnection);
 			String key = createRemoteInstance(uri, procInst, actInst);
 			procInst.setActivitySubProcURI(actInst.activityInstanceId, "swap:" + key);
 			setState(actInst, ActivityInstanceStatesEnum._WaitingOnSubProcess, procInst, enactmentResult);
@@ -111,7 +124,7 @@ public class RemoteSubProcess extends ActivityType
 		append(doc, swap, "subject", procInst.getLabel());
 		append(doc, swap, "description", actInst.activityLabel);
 		String base = BaseSystemEnvironment.vServerEMailBaseURL == null ? "" : BaseSystemEnvironment.vServerEMailBaseURL;
-		append(doc, swap, "observer", base + "SwapHandler.jsp?pid=" + actInst.processInstanceId + "&aid="
+		append(doc, swap, "observer", base + "ProcInst.jsp?pid=" + actInst.processInstanceId + "&aid="
 				+ actInst.activityInstanceId);
 		Element contextData = doc.createElement("contextData");
 		swap.appendChild(contextData);
@@ -140,6 +153,40 @@ public class RemoteSubProcess extends ActivityType
 		if (keys.getLength() == 0)
 			throw new ServerOperationFailed(18106, "no key in the reply of " + uri);
 		return keys.item(0).getTextContent().trim();
+	}
+
+	/**
+	 * The plan of this server that the URI names: the version of its planName that its ver gives
+	 * (major.minor), else the published one; -1 when there is none.
+	 */
+	protected long planOfNode(ActivityDefinitionStruct actDef, DbServiceSR dbs) throws Exception
+	{
+		String name = parameter(uri(actDef), "planName");
+		String ver = parameter(uri(actDef), "ver");
+		int dot = ver == null ? -1 : ver.indexOf('.');
+		ProcessDefinitionStruct pds = name == null || dot < 0 ? null : dbs.getProcessDefinitionForVersion(name,
+				Integer.parseInt(ver.substring(0, dot).trim()), Integer.parseInt(ver.substring(dot + 1).trim()));
+		if (pds != null)
+			return pds.processDefinitionId;
+		ProcessDefinitionVersionStruct pdvs = name == null ? null : dbs.getProcessDefinitionVersionStruct(name);
+		return pdvs == null ? -1 : pdvs.publishedProcessDefinitionId;
+	}
+
+	/** The node's sub-process URI without its protocol prefix ("swap:" or "asap:"). */
+	private static String uri(ActivityDefinitionStruct actDef)
+	{
+		String uri = actDef.subProcessDefinitionURI == null ? "" : actDef.subProcessDefinitionURI.trim();
+		return uri.startsWith("swap:") || uri.startsWith("asap:") ? uri.substring(5) : uri;
+	}
+
+	private static String parameter(String uri, String name) throws Exception
+	{
+		int q = uri.indexOf('?');
+		String[] pairs = q < 0 ? new String[0] : uri.substring(q + 1).split("&");
+		for (int i = 0; i < pairs.length; i++)
+			if (pairs[i].startsWith(name + "="))
+				return URLDecoder.decode(pairs[i].substring(name.length() + 1), "UTF-8");
+		return null;
 	}
 
 	private static void append(Document doc, Element parent, String tag, String text)

@@ -118,7 +118,7 @@ public class SubProcessActivity extends ActivityType
                         // If this definition is associated with the parent by a name, fetch the subprocess 
                         // by using name otherwise fetch the subprocess by id.
                         ProcessDefinitionVersionStruct pdvs = null;
-                        long subProcId = -1;
+                        long subProcId = planOfNode(actDef, dbs);
                         String subProcName = actDef.subProcessDefinitionName;
                         
                         // The child definition is looked up by name first. The id fallback below
@@ -491,6 +491,15 @@ public class SubProcessActivity extends ActivityType
     public ActivityTypeEnum getActivityType()
     {
         return ActivityTypeEnum.SubProcessNode;
+    }
+
+    /**
+     * The plan the node names otherwise than by subProcessDefinitionName and subProcessDefinitionId
+     * (a remote sub-process node: by its URI), else -1.
+     */
+    protected long planOfNode(ActivityDefinitionStruct actDef, DbServiceSR dbs) throws Exception
+    {
+        return -1;
     }
     
     /**
