@@ -480,8 +480,9 @@ public class DbConnectionImpl implements DbConnection
 
 	/**
 	 * SELECT fields FROM objects WHERE criteria AND key >= startId ORDER BY orderBy (in the order
-	 * asked for), then key if orderBy does not name it; the descending form reads key <= startId in
-	 * the reverse order.
+	 * asked for), then key if orderBy does not name it; the descending form reads in the reverse
+	 * order. The bound runs with the key as read: key <= startId where it runs down (a list sorted
+	 * by its key descending read forward, or one sorted ascending read backward).
 	 */
 	private IteratorSet iterate(String dbObjects, String[] fields, long startId, int limit, OrderByStruct[] orderBy, CriteriaStruct[] criteria, boolean descending)
 					throws DbOperationFailed
@@ -491,11 +492,18 @@ public class DbConnectionImpl implements DbConnection
 		for (int i = 0; i < fields.length; i++)
 			sql.append(i > 0 ? ", " : "").append(fields[i]);
 		sql.append(" FROM ").append(dbObjects);
+		boolean down = descending;
+		for (int i = 0; orderBy != null && i < orderBy.length; i++)
+			if (orderBy[i] != null && orderBy[i].field != null && keyColumn(orderBy[i].field).equalsIgnoreCase(key))
+			{
+				down = orderBy[i].ascending == descending;
+				break;
+			}
 		Object[] params = new Object[0];
 		String extra = null;
 		if (startId >= 0)
 		{
-			extra = key + (descending ? " <= ?" : " >= ?");
+			extra = key + (down ? " <= ?" : " >= ?");
 			params = p(startId);
 		}
 		sql.append(where(criteria, extra));

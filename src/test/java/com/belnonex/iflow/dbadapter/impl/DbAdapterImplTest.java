@@ -282,6 +282,54 @@ public class DbAdapterImplTest
 		}
 	}
 
+	/**
+	 * Pages of a list sorted by its key descending, forward from its start (the highest key) and
+	 * backward from its end (0), return every row once and in the list's order.
+	 */
+	@Test
+	public void descendingKeyPages() throws Exception
+	{
+		DbConnectionImpl c = (DbConnectionImpl)adapter.getConnection();
+		try
+		{
+			ProcessDefinitionStruct pd = definition("Down");
+			c.createProcessDefinition(pd);
+			List ids = new ArrayList();
+			for (int i = 0; i < 5; i++)
+			{
+				ProcessInstanceStruct pi = new ProcessInstanceStruct();
+				pi.processInstanceId = id();
+				pi.processDefinitionId = pd.processDefinitionId;
+				c.createProcessInstance(pi);
+				ids.add(0, Long.valueOf(pi.processInstanceId));
+			}
+			String[] fields = {"ProcessInstanceListView.processInstanceId AS processInstanceId"};
+			CriteriaStruct[] crit = {new CriteriaStruct("processDefinitionId", "=", Long.toString(pd.processDefinitionId))};
+			OrderByStruct[] order = {new OrderByStruct("ProcessInstanceListView.processInstanceId", false)};
+			List forward = new ArrayList(), backward = new ArrayList();
+			IteratorSet page;
+			for (long start = Long.MAX_VALUE; (page = c.getIteratorValues("ProcessInstanceListView", fields, start, 2, order, crit)).rows.length > 0; )
+			{
+				for (int i = 0; i < page.rows.length; i++)
+					forward.add(Long.valueOf(page.rows[i][0].value));
+				start = ((Long)forward.get(forward.size() - 1)).longValue() - 1;
+			}
+			// a backward page comes in the reverse order (TWFElementIteratorImpl turns it round)
+			for (long end = 0; (page = c.getIteratorValuesDescending("ProcessInstanceListView", fields, end, 2, order, crit)).rows.length > 0; )
+			{
+				for (int i = 0; i < page.rows.length; i++)
+					backward.add(0, Long.valueOf(page.rows[i][0].value));
+				end = ((Long)backward.get(0)).longValue() + 1;
+			}
+			assertEquals(ids, forward);
+			assertEquals(ids, backward);
+		}
+		finally
+		{
+			adapter.releaseConnection(c);
+		}
+	}
+
 	/** Id blocks never overlap, also when reserved at once and inside a rolled back transaction; a rolled back or abandoned transaction leaves nothing. */
 	@Test
 	public void idBlocksAndRollback() throws Exception
