@@ -1414,4 +1414,36 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/**
+	 * A process marked as error gets its closed time as a closed and an aborted one do: the
+	 * dashboard's cycle time of the plan is the average of the three durations.
+	 */
+	@Test
+	public void cycleTimeWithAProcessInError() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, adm, "Cycle", "managers");
+		ProcessInstance[] pis = new ProcessInstance[3];
+		for (int i = 0; i < pis.length; i++) {
+			pis[i] = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+			pis[i].start();
+			awaitWork(wfs, pis[i].getId());
+		}
+		choose(wfs, "alice", pis[0], "Work", "done");
+		pis[1].abort();
+		((com.belnonex.iflow.model.wfcore.WFSessionImpl) wfs).getUserAgent().markProcessAsError(pis[2].getId(), "reason(-1) by hand", null);
+		long sum = 0;
+		for (int i = 0; i < pis.length; i++) {
+			int end = new int[] {8, 11, 10}[i];
+			assertEquals(end, awaitState(wfs, pis[i].getId(), end));
+			ProcessInstance pi = WFObjectFactory.getProcessInstance(pis[i].getId(), wfs);
+			assertTrue(pi.getClosedTime() >= pi.getCreationTime());
+			sum += pi.getClosedTime() - pi.getCreationTime();
+		}
+		assertEquals(sum / 3, wfs.getDashboard().getProcessCycleTime(plan.getId()));
+		adm.logOut();
+		wfs.logOut();
+	}
 }

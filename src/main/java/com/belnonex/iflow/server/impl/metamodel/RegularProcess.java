@@ -492,12 +492,13 @@ public class RegularProcess extends ProcessType implements WFElement
 	 * is in error and loses its work items, the other active nodes are suspended with their work
 	 * items, and so are the sub processes its nodes wait on (those nodes are suspended too). The
 	 * parent gets no event; the message (the event data) goes to the data item _ProcessException
-	 * where the plan has one.
+	 * where the plan has one. Its closed time is stamped, as at a close or an abort.
 	 */
 	private EventSet markAsError(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
 	{
 		EventSet ret = new EventSet();
 		p.setProcessState(ProcessInstanceStatesEnum._PisError);
+		p.setClosedTime(System.currentTimeMillis());
 		piNotification(p, ret);
 		ActivityInstanceStruct[] ais = p.getActivities();
 		for (int i = 0; i < ais.length; i++)

@@ -501,7 +501,7 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * When the instance ends (closed or aborted) its closed time is recorded.
+	 * When the instance ends (closed, aborted or in error) its closed time is recorded.
 	 */
 	public void setProcessState(final int state) throws ServerOperationFailed {
 		db("setProcessState", new Work() {
@@ -511,7 +511,8 @@ public class ProcessInstanceEB implements EntityBean {
 			}
 		});
 		pis.state = state;
-		if ((state == ProcessInstanceStatesEnum._PisClosed || state == ProcessInstanceStatesEnum._PisAborted) && pis.closedTime <= 0)
+		if ((state == ProcessInstanceStatesEnum._PisClosed || state == ProcessInstanceStatesEnum._PisAborted
+				|| state == ProcessInstanceStatesEnum._PisError) && pis.closedTime <= 0)
 			setClosedTime(System.currentTimeMillis());
 	}
 

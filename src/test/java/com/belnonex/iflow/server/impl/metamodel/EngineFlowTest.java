@@ -439,6 +439,47 @@ public class EngineFlowTest
 	}
 
 	/**
+	 * A process marked as error gets its closed time as a closed and an aborted one do: the
+	 * dashboard's cycle time of the plan is the average of the three durations.
+	 */
+	@Test
+	public void cycleTimeWithAProcessInError() throws Exception
+	{
+		ProcessDefinitionStruct pd = linear("Cycle", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"});
+		TWFProcessInstanceImpl[] pis = new TWFProcessInstanceImpl[3];
+		for (int i = 0; i < pis.length; i++)
+		{
+			pis[i] = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+			pis[i].start("alice");
+		}
+		choose(pis[0], workItems(pis[0].getTWFElementId(), "Work")[0], "ok", "dave");
+		pis[1].abort("alice");
+		TWFEvent evt = new TWFEvent();
+		evt.responsible = WFElement.PROCESS_EVENT_RESPONSIBLE;
+		evt.producerType = WFElement.METATYPE_PROCESS;
+		evt.producerId = evt.processInstanceId = pis[2].getTWFElementId();
+		evt.consumerId = -1;
+		new RegularProcess(svcs, 0).terminate(evt, "Error(-1) by hand");
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		try
+		{
+			long sum = 0;
+			for (int i = 0; i < pis.length; i++)
+			{
+				com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct p = db.getProcessInstance(pis[i].getTWFElementId());
+				assertEquals(new int[] {8, 11, 10}[i], p.state);
+				assertTrue(p.closedTime >= p.createdTime);
+				sum += p.closedTime - p.createdTime;
+			}
+			assertEquals(sum / 3, new com.belnonex.iflow.server.impl.serverimpl.DashboardKPIImpl(db).getProcessCycleTime(pd.processDefinitionId));
+		}
+		finally
+		{
+			adapter.releaseConnection(db);
+		}
+	}
+
+	/**
 	 * Node states at the end: a node still active when the process closes is inactive again (0);
 	 * at an abort every node not closed is aborted (6), the ones never reached too.
 	 */
