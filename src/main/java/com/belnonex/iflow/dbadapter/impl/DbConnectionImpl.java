@@ -482,7 +482,8 @@ public class DbConnectionImpl implements DbConnection
 	 * SELECT fields FROM objects WHERE criteria AND key >= startId ORDER BY orderBy (in the order
 	 * asked for), then key if orderBy does not name it; the descending form reads in the reverse
 	 * order. The bound runs with the key as read: key <= startId where it runs down (a list sorted
-	 * by its key descending read forward, or one sorted ascending read backward).
+	 * by its key descending read forward, or one sorted ascending read backward). A forward read
+	 * from 0 starts at the list's first row, as on an ascending list (getNextBatch(0, n)).
 	 */
 	private IteratorSet iterate(String dbObjects, String[] fields, long startId, int limit, OrderByStruct[] orderBy, CriteriaStruct[] criteria, boolean descending)
 					throws DbOperationFailed
@@ -501,7 +502,7 @@ public class DbConnectionImpl implements DbConnection
 			}
 		Object[] params = new Object[0];
 		String extra = null;
-		if (startId >= 0)
+		if (startId > 0 || startId == 0 && (descending || !down))
 		{
 			extra = key + (down ? " <= ?" : " >= ?");
 			params = p(startId);

@@ -323,6 +323,8 @@ public class DbAdapterImplTest
 			}
 			assertEquals(ids, forward);
 			assertEquals(ids, backward);
+			// a forward read from 0 starts at the top, as on an ascending list
+			assertEquals(ids.get(0).toString(), c.getIteratorValues("ProcessInstanceListView", fields, 0, 2, order, crit).rows[0][0].value);
 		}
 		finally
 		{
