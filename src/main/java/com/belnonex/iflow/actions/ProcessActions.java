@@ -1,13 +1,18 @@
 package com.belnonex.iflow.actions;
 
 import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.jsextension.JSProcessInstantiatorObject;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 import com.belnonex.iflow.server.intf.TWFProcessDefinition;
 import com.belnonex.iflow.server.intf.TWFProcessInstance;
+import com.belnonex.iflow.serveree.impl.serverimpl.ActiveUsers;
+import com.belnonex.iflow.serveree.impl.serverimpl.UserAgentImpl;
+import com.belnonex.iflow.serveree.intf.ProcessDefinitionER;
 
 /**
  * The built-in actions of the "Process" group of JavaActionDef.xml: each takes the arguments its
@@ -62,10 +67,18 @@ public class ProcessActions
 
 	/**
 	 * StartProcessEditor: starts a process of the plan (process definition id) for the server;
-	 * returns the id of the new process instance.
+	 * returns the id of the new process instance. In the EJB edition the plan's entity bean starts
+	 * it, as a timer's create-process task does, and what the start produced is posted.
 	 */
 	public String startProcess(String planId, ServerEnactmentContext sec) throws Exception
 	{
+		if (SystemEnvironment.vServerType.startsWith("EE"))
+		{
+			ProcessDefinitionER pd = LookupService.getProcessDefinition(Long.parseLong(planId.trim()));
+			long id = pd.startProcess(ActiveUsers.getServerInternalContext(ActiveUsers.SERVER_INTERNAL_OBJECT_TRIGGER_HANDLER)).getTWFElementId();
+			UserAgentImpl.post(pd);
+			return Long.toString(id);
+		}
 		ServerEnvServices svcs = JSProcessInstantiatorObject.svcs;
 		if (svcs == null)
 			throw new ServerOperationFailed(10066, "Start Process outside the workflow server");

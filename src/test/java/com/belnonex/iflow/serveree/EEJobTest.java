@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.BpmProperties;
+import com.belnonex.iflow.common.Utils;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.gui.planview.BranchInfo;
 import com.belnonex.iflow.gui.planview.CondNodeModel;
@@ -1411,6 +1412,53 @@ public class EEJobTest
 		wl.closeList();
 		wi.resume();
 		assertEquals(3, poll(state, wi.getId(), 14));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** One action of the designer's list (arguments as its editor stores them, then sec) in the node Work's prologue; the plan published. */
+	private static void workAction(Plan plan, WFAdminSession adm, String cls, String method, String args, String ret) throws Exception
+	{
+		plan.startEdit();
+		JavaActionSet set = WFObjectFactory.getJavaActionSet();
+		set.setActionSetName("prologue");
+		JavaAction[] a = set.createJavaActions(1);
+		a[0].setActionName(method);
+		a[0].setClassName(cls);
+		a[0].setMethodName(method);
+		a[0].setArgumentsUDANames(args + Utils.makeETags("sec", false));
+		a[0].setReturnValueUDAName(ret);
+		set.setJavaActions(a);
+		for (Node n : plan.getNodes())
+			if ("Work".equals(n.getName()))
+				n.setPrologueJavaActionSet(set);
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+	}
+
+	/** Start Process starts a process of the plan it names, whose id it returns, in both enactment modes. */
+	@Test
+	public void startProcessAction() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan child = plan(wfs, adm, "Started", "staff"), plan = plan(wfs, null, "Starter", "staff");
+		workAction(plan, adm, "com.belnonex.iflow.actions.ProcessActions", "startProcess", Utils.makeETags("" + child.getId(), true), "note");
+		try {
+			for (boolean jms : new boolean[] {true, false}) {
+				com.belnonex.iflow.commonee.SystemEnvironment.vUseJmsEnactment = jms;
+				ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+				pi.start();
+				awaitWork(wfs, pi.getId());
+				String id = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getDataItemValue("note");
+				assertTrue(id, id.matches("\\d+"));
+				assertEquals(child.getId(), WFObjectFactory.getProcessInstance(Long.parseLong(id), wfs).getTemplateId());
+				assertEquals(7, awaitState(wfs, Long.parseLong(id), 7));
+			}
+		}
+		finally {
+			com.belnonex.iflow.commonee.SystemEnvironment.vUseJmsEnactment = true;
+		}
 		adm.logOut();
 		wfs.logOut();
 	}

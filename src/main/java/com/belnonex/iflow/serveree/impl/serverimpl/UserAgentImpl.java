@@ -2626,7 +2626,7 @@ public class UserAgentImpl {
 	/**
 	 * Sends on the events, notifications and timers the process definition produced.
 	 */
-	protected static void post(ProcessDefinitionER pd) throws ServerOperationFailed {
+	public static void post(ProcessDefinitionER pd) throws ServerOperationFailed {
 		EventSet es = new EventSet();
 		add(es, pd.getEnactmentsToPost(), pd.getNotificationsToPost(), pd.getTimerInstanceToPost(), pd.getSQNotificationsToPost());
 		EventPoster.post(es);
