@@ -1462,4 +1462,40 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+	/** Send Email with a file as a bcc entry (no '@'), as the e-mail adapter reads it: the mail comes with the file attached. */
+	@Test
+	public void sendEmailActionAttachesFile() throws Exception
+	{
+		com.icegreen.greenmail.util.GreenMail smtp = new com.icegreen.greenmail.util.GreenMail(
+			new com.icegreen.greenmail.util.ServerSetup(AdapterTestEnv.freePort(), "127.0.0.1", "smtp"));
+		smtp.start();
+		String port = BaseSystemEnvironment.vSMTPServerPort;
+		BaseSystemEnvironment.vSMTPServerPort = "" + smtp.getSmtp().getPort();
+		try {
+			File invoice = new File(dir, "invoice.txt");
+			Files.writeString(invoice.toPath(), "The invoice.");
+			WFSession wfs = session("alice");
+			WFAdminSession adm = admin();
+			Plan plan = plan(wfs, null, "Attach", "staff");
+			workAction(plan, adm, "com.belnonex.iflow.actions.NotificationActions", "sendEmail", Utils.makeETags("Ccarol@localhost", true)
+				+ Utils.makeETags("iflow@localhost", true) + Utils.makeETags("", true) + Utils.makeETags("C" + invoice.getPath(), true)
+				+ Utils.makeETags("Invoice", true) + Utils.makeETags("attached", true) + Utils.makeETags("text/plain", true), "");
+			WFObjectFactory.createProcessInstance(plan.getId(), wfs).start();
+			Object content = null;
+			for (int i = 0; i < 100 && content == null; i++) {
+				Thread.sleep(100);
+				for (javax.mail.internet.MimeMessage m : smtp.getReceivedMessages())
+					if ("Invoice".equals(m.getSubject()))
+						content = m.getContent();
+			}
+			assertTrue("" + content, content instanceof javax.mail.Multipart
+				&& "invoice.txt".equals(((javax.mail.Multipart) content).getBodyPart(1).getFileName()));
+			adm.logOut();
+			wfs.logOut();
+		}
+		finally {
+			BaseSystemEnvironment.vSMTPServerPort = port;
+			smtp.stop();
+		}
+	}
 }

@@ -7,20 +7,25 @@ import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
 
 import java.util.Date;
 import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 import javax.jms.Message;
 import javax.jms.ObjectMessage;
+import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 /**
  * Sends the e-mails of the server: a message of the e-mail notification topic carries one
  * EmailMessage, which is sent through the SMTP server SMTPServerHost:SMTPServerPort (with
- * SMTPUserName and SMTPPassword when set).
+ * SMTPUserName and SMTPPassword when set), with the files its bcc entries without '@' name attached.
  */
 public class EmailDispatcherSB implements SessionBean {
 	private static DebugLog dLog = new DebugLog("EmailDispatcherSB");
@@ -73,10 +78,34 @@ public class EmailDispatcherSB implements SessionBean {
 		msg.setRecipients(javax.mail.Message.RecipientType.TO, addresses(em.tolist));
 		if (em.cclist != null && em.cclist.length > 0)
 			msg.setRecipients(javax.mail.Message.RecipientType.CC, addresses(em.cclist));
-		if (em.bcclist != null && em.bcclist.length > 0)
-			msg.setRecipients(javax.mail.Message.RecipientType.BCC, addresses(em.bcclist));
+		// as the e-mail adapter reads them: a bcc entry without '@' names the files to attach (';' between them)
+		Vector bcc = new Vector(), attachments = new Vector();
+		for (int i = 0; em.bcclist != null && i < em.bcclist.length; i++) {
+			if (em.bcclist[i] == null || em.bcclist[i].length() == 0)
+				continue;
+			if (em.bcclist[i].indexOf('@') == -1)
+				for (StringTokenizer st = new StringTokenizer(em.bcclist[i], ";"); st.hasMoreTokens();)
+					attachments.addElement(st.nextToken());
+			else
+				bcc.addElement(em.bcclist[i]);
+		}
+		if (bcc.size() > 0)
+			msg.setRecipients(javax.mail.Message.RecipientType.BCC, addresses((String[]) bcc.toArray(new String[bcc.size()])));
 		msg.setSubject(em.subject, "UTF-8");
-		msg.setContent(em.message, em.mimeType + "; charset=UTF-8");
+		if (attachments.isEmpty())
+			msg.setContent(em.message, em.mimeType + "; charset=UTF-8");
+		else {
+			Multipart mp = new MimeMultipart();
+			MimeBodyPart body = new MimeBodyPart();
+			body.setContent(em.message, em.mimeType + "; charset=UTF-8");
+			mp.addBodyPart(body);
+			for (int i = 0; i < attachments.size(); i++) {
+				MimeBodyPart file = new MimeBodyPart();
+				file.attachFile((String) attachments.elementAt(i));
+				mp.addBodyPart(file);
+			}
+			msg.setContent(mp);
+		}
 		msg.setSentDate(new Date());
 		String user = BaseSystemEnvironment.vSMTPUserName;
 		if (user != null && user.length() > 0) {
