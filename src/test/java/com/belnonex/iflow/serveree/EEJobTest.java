@@ -103,9 +103,10 @@ public class EEJobTest
 			+ Agent.class.getName() + "\" ConfigFile=\"agent.conf\"/></ActionAgents>");
 		String dms = new File(dir, "dms").getPath();
 		ibpm.setProperty("ServerRoot", root.getPath());
-		ibpm.setProperty("DMSRoot", dms);
+		ibpm.setProperty("DMSRoot", dms + ",db://dmsroot");
 		Files.writeString(new File(root, "bin/DmsCollections.xml").toPath(), "<DmsCollections><Dms><Path>" + dms
-			+ "</Path><ImplementationClass>com.belnonex.iflow.dmsadapter.impl.FileSystemDmsSessionImpl</ImplementationClass></Dms></DmsCollections>");
+			+ "</Path><ImplementationClass>com.belnonex.iflow.dmsadapter.impl.FileSystemDmsSessionImpl</ImplementationClass></Dms>"
+			+ "<Dms><Path>db://dmsroot</Path><ImplementationClass>com.belnonex.iflow.dmsadapter.impl.DBDMSSessionImpl</ImplementationClass></Dms></DmsCollections>");
 		for (String k : ibpm.stringPropertyNames())
 			if (k.endsWith("LogFile") || k.endsWith("DebugFile"))
 				ibpm.setProperty(k, new File(dir, k + ".log").getPath());
@@ -139,7 +140,7 @@ public class EEJobTest
 		for (String k : ejb.stringPropertyNames())
 			if (k.startsWith("java.naming.") || k.startsWith("openejb.") || k.startsWith("org.apache.activemq."))
 				System.setProperty(k, ejb.getProperty(k));
-		new InitialContext(ejb);
+		com.belnonex.iflow.serveree.impl.serverimpl.EEServerBootstrap.bindDataSource(new InitialContext(ejb));
 		// the client as in another process: conf/ee/iFlowClient.properties, through ejbd and the broker's TCP port
 		client.load(new FileInputStream("conf/ee/iFlowClient.properties"));
 		client.setProperty("NamingProviderURL", "ejbd://127.0.0.1:" + ejbd);
@@ -1462,6 +1463,7 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
 	/** Send Email with a file as a bcc entry (no '@'), as the e-mail adapter reads it: the mail comes with the file attached. */
 	@Test
 	public void sendEmailActionAttachesFile() throws Exception
@@ -1497,5 +1499,20 @@ public class EEJobTest
 			BaseSystemEnvironment.vSMTPServerPort = port;
 			smtp.stop();
 		}
+	}
+
+	/** A decision-table set uploaded through the client API to the database store (db://) is read back as DTMAction reads it. */
+	@Test
+	public void decisionTablesInTheDbStore() throws Exception
+	{
+		WFSession wfs = session("alice");
+		File dtm = new File(dir, "sample.dtm");
+		com.belnonex.ibpm.dtm.DecisionTableTester.main(new String[] {dtm.getPath()});
+		com.belnonex.iflow.model.wfadapter.DocRepository repo = WFObjectFactory.getDocRepository(WFObjectFactory.getDMS(wfs, "alice", "alicepw"),
+			dir.getPath());
+		String active = com.belnonex.ibpm.dtm.DecisionTableManager.activeFileName;
+		repo.checkInNew(active.replace('/', '\\'), Files.readAllBytes(dtm.toPath()), true);
+		assertNotNull(new com.belnonex.ibpm.dtm.DecisionTableManager(active, repo).getDecisionTable("Discount"));
+		wfs.logOut();
 	}
 }

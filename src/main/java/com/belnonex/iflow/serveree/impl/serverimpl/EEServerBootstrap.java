@@ -53,6 +53,7 @@ public class EEServerBootstrap {
 		}
 		InitialContext ctx = new InitialContext(props);
 		SystemEnvironment.loadProperties();
+		bindDataSource(ctx);
 		loadAdapterSettings();
 		if (ActiveUsers.getServerInternalContext(ActiveUsers.SERVER_INTERNAL_OBJECT_TRIGGER_HANDLER) == null)
 			ActiveUsers.addServerInternalContext(ActiveUsers.SERVER_INTERNAL_OBJECT_TRIGGER_HANDLER);
@@ -64,6 +65,14 @@ public class EEServerBootstrap {
 		synchronized (lock) {
 			lock.wait();
 		}
+	}
+
+	/**
+	 * The data source of the server (DBDataSource) is bound as well under iflow.iFlowDS, the name
+	 * the database document store (DBDMSUtility) looks it up by in the EJB edition.
+	 */
+	public static void bindDataSource(Context ctx) throws Exception {
+		ctx.bind("iflow.iFlowDS", ctx.lookup(SystemEnvironment.vDBDataSource));
 	}
 
 	/**
