@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.BpmProperties;
+import com.belnonex.iflow.common.Utils;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.gui.planview.BranchInfo;
 import com.belnonex.iflow.gui.planview.CondNodeModel;
@@ -104,9 +105,10 @@ public class EEJobTest
 			+ Agent.class.getName() + "\" ConfigFile=\"agent.conf\"/></ActionAgents>");
 		String dms = new File(dir, "dms").getPath();
 		ibpm.setProperty("ServerRoot", root.getPath());
-		ibpm.setProperty("DMSRoot", dms);
+		ibpm.setProperty("DMSRoot", dms + ",db://dmsroot");
 		Files.writeString(new File(root, "bin/DmsCollections.xml").toPath(), "<DmsCollections><Dms><Path>" + dms
-			+ "</Path><ImplementationClass>com.belnonex.iflow.dmsadapter.impl.FileSystemDmsSessionImpl</ImplementationClass></Dms></DmsCollections>");
+			+ "</Path><ImplementationClass>com.belnonex.iflow.dmsadapter.impl.FileSystemDmsSessionImpl</ImplementationClass></Dms>"
+			+ "<Dms><Path>db://dmsroot</Path><ImplementationClass>com.belnonex.iflow.dmsadapter.impl.DBDMSSessionImpl</ImplementationClass></Dms></DmsCollections>");
 		for (String k : ibpm.stringPropertyNames())
 			if (k.endsWith("LogFile") || k.endsWith("DebugFile"))
 				ibpm.setProperty(k, new File(dir, k + ".log").getPath());
@@ -140,7 +142,7 @@ public class EEJobTest
 		for (String k : ejb.stringPropertyNames())
 			if (k.startsWith("java.naming.") || k.startsWith("openejb.") || k.startsWith("org.apache.activemq."))
 				System.setProperty(k, ejb.getProperty(k));
-		new InitialContext(ejb);
+		com.belnonex.iflow.serveree.impl.serverimpl.EEServerBootstrap.bindDataSource(new InitialContext(ejb));
 		// the client as in another process: conf/ee/iFlowClient.properties, through ejbd and the broker's TCP port
 		client.load(new FileInputStream("conf/ee/iFlowClient.properties"));
 		client.setProperty("NamingProviderURL", "ejbd://127.0.0.1:" + ejbd);
@@ -1623,6 +1625,105 @@ public class EEJobTest
 		}
 		assertEquals(sum / 3, wfs.getDashboard().getProcessCycleTime(plan.getId()));
 		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** One action of the designer's list (arguments as its editor stores them, then sec) in the node Work's prologue; the plan published. */
+	private static void workAction(Plan plan, WFAdminSession adm, String cls, String method, String args, String ret) throws Exception
+	{
+		plan.startEdit();
+		JavaActionSet set = WFObjectFactory.getJavaActionSet();
+		set.setActionSetName("prologue");
+		JavaAction[] a = set.createJavaActions(1);
+		a[0].setActionName(method);
+		a[0].setClassName(cls);
+		a[0].setMethodName(method);
+		a[0].setArgumentsUDANames(args + Utils.makeETags("sec", false));
+		a[0].setReturnValueUDAName(ret);
+		set.setJavaActions(a);
+		for (Node n : plan.getNodes())
+			if ("Work".equals(n.getName()))
+				n.setPrologueJavaActionSet(set);
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+	}
+
+	/** Start Process starts a process of the plan it names, whose id it returns, in both enactment modes. */
+	@Test
+	public void startProcessAction() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan child = plan(wfs, adm, "Started", "staff"), plan = plan(wfs, null, "Starter", "staff");
+		workAction(plan, adm, "com.belnonex.iflow.actions.ProcessActions", "startProcess", Utils.makeETags("" + child.getId(), true), "note");
+		try {
+			for (boolean jms : new boolean[] {true, false}) {
+				com.belnonex.iflow.commonee.SystemEnvironment.vUseJmsEnactment = jms;
+				ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+				pi.start();
+				awaitWork(wfs, pi.getId());
+				String id = WFObjectFactory.getProcessInstance(pi.getId(), wfs).getDataItemValue("note");
+				assertTrue(id, id.matches("\\d+"));
+				assertEquals(child.getId(), WFObjectFactory.getProcessInstance(Long.parseLong(id), wfs).getTemplateId());
+				assertEquals(7, awaitState(wfs, Long.parseLong(id), 7));
+			}
+		}
+		finally {
+			com.belnonex.iflow.commonee.SystemEnvironment.vUseJmsEnactment = true;
+		}
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** Send Email with a file as a bcc entry (no '@'), as the e-mail adapter reads it: the mail comes with the file attached. */
+	@Test
+	public void sendEmailActionAttachesFile() throws Exception
+	{
+		com.icegreen.greenmail.util.GreenMail smtp = new com.icegreen.greenmail.util.GreenMail(
+			new com.icegreen.greenmail.util.ServerSetup(AdapterTestEnv.freePort(), "127.0.0.1", "smtp"));
+		smtp.start();
+		String port = BaseSystemEnvironment.vSMTPServerPort;
+		BaseSystemEnvironment.vSMTPServerPort = "" + smtp.getSmtp().getPort();
+		try {
+			File invoice = new File(dir, "invoice.txt");
+			Files.writeString(invoice.toPath(), "The invoice.");
+			WFSession wfs = session("alice");
+			WFAdminSession adm = admin();
+			Plan plan = plan(wfs, null, "Attach", "staff");
+			workAction(plan, adm, "com.belnonex.iflow.actions.NotificationActions", "sendEmail", Utils.makeETags("Ccarol@localhost", true)
+				+ Utils.makeETags("iflow@localhost", true) + Utils.makeETags("", true) + Utils.makeETags("C" + invoice.getPath(), true)
+				+ Utils.makeETags("Invoice", true) + Utils.makeETags("attached", true) + Utils.makeETags("text/plain", true), "");
+			WFObjectFactory.createProcessInstance(plan.getId(), wfs).start();
+			Object content = null;
+			for (int i = 0; i < 100 && content == null; i++) {
+				Thread.sleep(100);
+				for (javax.mail.internet.MimeMessage m : smtp.getReceivedMessages())
+					if ("Invoice".equals(m.getSubject()))
+						content = m.getContent();
+			}
+			assertTrue("" + content, content instanceof javax.mail.Multipart
+				&& "invoice.txt".equals(((javax.mail.Multipart) content).getBodyPart(1).getFileName()));
+			adm.logOut();
+			wfs.logOut();
+		}
+		finally {
+			BaseSystemEnvironment.vSMTPServerPort = port;
+			smtp.stop();
+		}
+	}
+
+	/** A decision-table set uploaded through the client API to the database store (db://) is read back as DTMAction reads it. */
+	@Test
+	public void decisionTablesInTheDbStore() throws Exception
+	{
+		WFSession wfs = session("alice");
+		File dtm = new File(dir, "sample.dtm");
+		com.belnonex.ibpm.dtm.DecisionTableTester.main(new String[] {dtm.getPath()});
+		com.belnonex.iflow.model.wfadapter.DocRepository repo = WFObjectFactory.getDocRepository(WFObjectFactory.getDMS(wfs, "alice", "alicepw"),
+			dir.getPath());
+		String active = com.belnonex.ibpm.dtm.DecisionTableManager.activeFileName;
+		repo.checkInNew(active.replace('/', '\\'), Files.readAllBytes(dtm.toPath()), true);
+		assertNotNull(new com.belnonex.ibpm.dtm.DecisionTableManager(active, repo).getDecisionTable("Discount"));
 		wfs.logOut();
 	}
 }
