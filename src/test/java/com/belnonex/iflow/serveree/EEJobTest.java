@@ -1414,4 +1414,40 @@ public class EEJobTest
 		adm.logOut();
 		wfs.logOut();
 	}
+
+	/**
+	 * A node trigger's choice on a voting node (managers vote; yes needs two votes, default no):
+	 * the vote closes by yes at once, its work items gone.
+	 */
+	@Test
+	public void triggerChoiceClosesAVote() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = newPlan(wfs, "Vote");
+		plan.addDataItemRef("note", DataItemRef.TYPE_STRING, "none");
+		Node d = plan.addNode("Decide", Node.TYPE_VOTING_ACTIVITY);
+		d.setRole("managers");
+		plan.addArrow("go", plan.addNode("Start", Node.TYPE_START), d);
+		plan.addArrow("yes", d, plan.addNode("ExitYes", Node.TYPE_EXIT));
+		plan.addArrow("no", d, plan.addNode("ExitNo", Node.TYPE_EXIT));
+		d.setVotingRule("yes", 2, 2);
+		d.setDefaultChoice("no");
+		TriggerDef t = d.addTrigger("decision", 1);
+		t.addControlCondition("/decision");
+		t.addCorrelationMap("note", "/decision/note");
+		t.addAction("yes", "true");
+		t.setState(1);
+		Plan saved = plan.createProcessDef();
+		adm.publishPlan(saved.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(saved.getId(), wfs);
+		pi.start();
+		assertEquals(3, nodeState(wfs, pi.getId(), "Decide", 3));
+		WFObjectFactory.processTriggerEvent("<decision><note>none</note></decision>", wfs);
+		assertEquals(8, awaitState(wfs, pi.getId(), 8));
+		assertEquals(1, poll("SELECT count(*) FROM ArrowInstance WHERE processInstanceId = ? AND label = 'yes' AND state = 1", pi.getId(), -1));
+		assertEquals(0, poll("SELECT count(*) FROM WorkItem WHERE processInstanceId = ?", pi.getId(), -1));
+		adm.logOut();
+		wfs.logOut();
+	}
 }

@@ -898,11 +898,14 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	}
 
 	/**
-	 * The choice named by its label on the activity, made by the server.
+	 * The choice named by its label on the activity, made by the server; a voting activity takes
+	 * it as "label:-1", a choice of no voter ("(none)": decided by the votes cast).
 	 */
 	public void postMakeChoiceEvt(long activityId, String choice) throws ServerOperationFailed
 	{
-		post(choice, WFElement.METATYPE_ACTIVITY, activityId, WFElement.PROCESS_EVENT_RESPONSIBLE,
+		ActivityInstanceStruct ai = getActivityInstance(activityId);
+		boolean voting = ai != null && ai.typeId == ActivityTypeEnum._VotingActivityNode;
+		post(voting ? choice + ":-1" : choice, WFElement.METATYPE_ACTIVITY, activityId, WFElement.PROCESS_EVENT_RESPONSIBLE,
 				com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum._MakeChoice);
 	}
 

@@ -630,10 +630,13 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * The choice named by its label on the activity, made by the server.
+	 * The choice named by its label on the activity, made by the server; a voting activity takes
+	 * it as "label:-1", a choice of no voter ("(none)": decided by the votes cast).
 	 */
 	public void postMakeChoiceEvt(long activityId, String choice) throws ServerOperationFailed {
-		post(choice, WFElement.METATYPE_ACTIVITY, activityId, WFElement.PROCESS_EVENT_RESPONSIBLE, HistoryEventCodeEnum._MakeChoice);
+		ActivityInstanceStruct ai = getActivityInstance(activityId);
+		boolean voting = ai != null && ai.typeId == com.belnonex.iflow.server.dataobjects.ActivityTypeEnum._VotingActivityNode;
+		post(voting ? choice + ":-1" : choice, WFElement.METATYPE_ACTIVITY, activityId, WFElement.PROCESS_EVENT_RESPONSIBLE, HistoryEventCodeEnum._MakeChoice);
 	}
 
 	/**

@@ -1001,6 +1001,30 @@ public class EngineFlowTest
 		}
 	}
 
+	/**
+	 * A choice the server makes on a voting node (yes needs two votes, default no): the built-in
+	 * Make Choice action of its prologue closes the vote by yes at once, its work items gone.
+	 */
+	@Test
+	public void votingNodeTakesTheServersChoice() throws Exception
+	{
+		ActivityDefinitionStruct vote = typed(ActivityTypeEnum._VotingActivityNode, "Decide", "staff");
+		VotingSpecDPD spec = new VotingSpecDPD();
+		spec.addVotingRule("yes", VotingRuleTypesEnum._NumberOf, 2);
+		spec.setDefaultChoice("no");
+		vote.privateData = VotingSpecDPD.convertToXML(spec).getBytes("UTF-8");
+		vote.bodyJavaActionSet = JavaActionSet.convertToXML(new JavaActionSet("choose", "", new JavaAction[] {new JavaAction("makeChoice", "", "",
+				"", "com.belnonex.iflow.actions.WorkItemActions", "", "makeChoice", "<E>\"yes\"</E><E>-1</E><E>sec</E>", "", true, "")}));
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Decide", vote, new String[] {"yes", "no"}), "alice", null);
+		pi.start("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+		assertEquals(0, workItems(pi.getTWFElementId(), "Decide").length);
+		ArrowInstanceStruct[] arws = pi.getAllDetails(null).arrows;
+		for (int k = 0; k < arws.length; k++)
+			if (arws[k].label.equals("yes"))
+				assertEquals(Arrow.ARROW_ACTIVE, arws[k].state);
+	}
+
 	/** Aborting a parent aborts the sub process its node waits on. */
 	@Test
 	public void abortedParentAbortsItsSubProcess() throws Exception
