@@ -1415,6 +1415,20 @@ public class EEJobTest
 		wfs.logOut();
 	}
 
+	/** A set of one built-in action of the Work Items group, its arguments (then sec) as its editor stores them. */
+	private static JavaActionSet workItemAction(String method, String args) throws Exception
+	{
+		JavaActionSet set = WFObjectFactory.getJavaActionSet();
+		set.setActionSetName(method);
+		JavaAction[] a = set.createJavaActions(1);
+		a[0].setActionName(method);
+		a[0].setClassName("com.belnonex.iflow.actions.WorkItemActions");
+		a[0].setMethodName(method);
+		a[0].setArgumentsUDANames(args + "<E>sec</E>");
+		set.setJavaActions(a);
+		return set;
+	}
+
 	/**
 	 * A node trigger's choice on a voting node (managers vote; yes needs two votes, default no):
 	 * the vote closes by yes at once, its work items gone.
@@ -1447,6 +1461,60 @@ public class EEJobTest
 		assertEquals(8, awaitState(wfs, pi.getId(), 8));
 		assertEquals(1, poll("SELECT count(*) FROM ArrowInstance WHERE processInstanceId = ? AND label = 'yes' AND state = 1", pi.getId(), -1));
 		assertEquals(0, poll("SELECT count(*) FROM WorkItem WHERE processInstanceId = ?", pi.getId(), -1));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** The built-in Make Choice action in a node's prologue closes the process, in both enactment modes. */
+	@Test
+	public void prologueMakeChoiceCloses() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "Chosen", "staff");
+		plan.startEdit();
+		for (Node n : plan.getNodes())
+			if ("Work".equals(n.getName()))
+				n.setPrologueJavaActionSet(workItemAction("makeChoice", "<E>\"done\"</E><E>-1</E>"));
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		try {
+			for (boolean jms : new boolean[] {true, false}) {
+				com.belnonex.iflow.commonee.SystemEnvironment.vUseJmsEnactment = jms;
+				ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+				pi.start();
+				assertEquals("UseJmsEnactment=" + jms, 8, awaitState(wfs, pi.getId(), 8));
+			}
+		}
+		finally {
+			com.belnonex.iflow.commonee.SystemEnvironment.vUseJmsEnactment = true;
+		}
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** Escalate Task as a node timer's action (its set in a data item): the managers' work goes to carol. */
+	@Test
+	public void timerEscalateTaskHandsOnTheWork() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "Escalated", "managers");
+		plan.startEdit();
+		plan.addDataItemRef("escalation", DataItemRef.TYPE_STRING, workItemAction("escalateTask", "<E>\"carol\"</E><E>\"\"</E>").toString());
+		TimerDef td = WFObjectFactory.getTimerDef(0);
+		td.setName("soon");
+		td.setTime("1000");
+		td.addTimerAction(5).setJavaActionSet("escalation");
+		for (Node n : plan.getNodes())
+			if ("Work".equals(n.getName()))
+				n.addTimer(td);
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		assertEquals(1, poll("SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND responsible = 'carol'", pi.getId(), 0));
+		assertEquals(0, poll("SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND responsible <> 'carol'", pi.getId(), 2));
 		adm.logOut();
 		wfs.logOut();
 	}

@@ -122,6 +122,11 @@ public class EnactmentSB implements SessionBean {
 			// returned: the sessions drop their copy read before (changed)
 			if (es == null)
 				es = new EventSet();
+			// the events the instance queued meanwhile (a script's or an action's choice, a timer
+			// action's escalation) are enacted right after this one
+			Vector queued = procInst.getEnactmentsToPost();
+			for (int i = 0; i < queued.size(); i++)
+				es.addEnactmentEvent((TWFEvent) queued.elementAt(i));
 			es.addSQEvent(EventPoster.changed(evt.processInstanceId));
 		}
 		catch (Exception e) {
