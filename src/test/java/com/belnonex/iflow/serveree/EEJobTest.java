@@ -1344,7 +1344,8 @@ public class EEJobTest
 		WorkItem wi = WFObjectFactory.getWorkItem("bob", node(pi, "Work").getNodeInstanceId(), bob);
 		wi.accept();
 		String state = "SELECT state FROM WorkItem WHERE workItemId = ?";
-		assertEquals(8, poll(state, wi.getId(), 3));
+		// the accept sets the node's items inactive (4), then the accepted one 8
+		assertEquals(1, poll("SELECT (state = 8)::int FROM WorkItem WHERE workItemId = ?", wi.getId(), 0));
 		long subId = wi.startSubProcess(sub.getId());
 		assertEquals(0, poll("SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND responsible = 'alice'", pi.getId(), 1));
 		choose(bob, "bob", WFObjectFactory.getProcessInstance(subId, bob), "Work", "done");
