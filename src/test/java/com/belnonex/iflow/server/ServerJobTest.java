@@ -941,7 +941,8 @@ public class ServerJobTest
 
 	/**
 	 * DueDateApiTest (README) sets due dates on the plans it imports (they stay editable), finds
-	 * their work items by due date, and none of a suspended process.
+	 * their work items by due date, and none of a suspended process; with SupportGroupWorkItem too
+	 * (the plans' role script gives the work item to the initiator, not to a group).
 	 */
 	@Test
 	public void dueDateApiTestPasses() throws Exception
@@ -950,7 +951,15 @@ public class ServerJobTest
 		SystemEnvironment.vTWFServerName = SystemEnvironment.vTWFServerHostName;
 		StringWriter out = new StringWriter();
 		TestRecorderText tr = recorder(out, "alice");
-		new DueDateApiTest().runTests(tr);
+		SystemEnvironment.vSupportGroupWorkItem = true;
+		try
+		{
+			new DueDateApiTest().runTests(tr);
+		}
+		finally
+		{
+			SystemEnvironment.vSupportGroupWorkItem = false;
+		}
 		assertEquals(out.toString(), 0, tr.failedCount());
 		assertEquals(out.toString(), 27, tr.passedCount());
 	}

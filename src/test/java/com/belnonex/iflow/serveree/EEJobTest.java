@@ -1126,19 +1126,29 @@ public class EEJobTest
 		wfs.logOut();
 	}
 
-	/** The QA frame's due-date plans (DueDateApiTest) run: the node DueDate 1 gives its work item to the group Role. */
+	/**
+	 * The QA frame's due-date plans (DueDateApiTest) run: the node DueDate 1 gives its work item to
+	 * the initiator, with SupportGroupWorkItem too (the test waits for its own user's item).
+	 */
 	@Test
 	public void dueDatePlansOfTheTestFrame() throws Exception
 	{
 		WFAdminSession adm = admin();
-		for (String name : new String[] {"BasicDueDatesAITSV1", "VotingDueDatesAITSV1"}) {
-			Plan plan = WFObjectFactory.getPlan();
-			plan.setWFSession(adm);
-			plan.startEdit();
-			plan.convertFromXPDL(EEJobTest.class.getResourceAsStream("/testframe/DueDates/" + name + ".xpdl"));
-			ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.createProcessDef().getId(), adm);
-			pi.start();
-			assertEquals(name, 1, poll("SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND label = 'DueDate 1'", pi.getId(), 0));
+		BaseSystemEnvironment.vSupportGroupWorkItem = true;
+		try {
+			for (String name : new String[] {"BasicDueDatesAITSV1", "VotingDueDatesAITSV1"}) {
+				Plan plan = WFObjectFactory.getPlan();
+				plan.setWFSession(adm);
+				plan.startEdit();
+				plan.convertFromXPDL(EEJobTest.class.getResourceAsStream("/testframe/DueDates/" + name + ".xpdl"));
+				ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.createProcessDef().getId(), adm);
+				pi.start();
+				assertEquals(name, 1, poll("SELECT count(*) FROM WorkItem WHERE processInstanceId = ? AND label = 'DueDate 1' AND responsible = 'admin'",
+					pi.getId(), 0));
+			}
+		}
+		finally {
+			BaseSystemEnvironment.vSupportGroupWorkItem = false;
 		}
 		adm.logOut();
 	}
