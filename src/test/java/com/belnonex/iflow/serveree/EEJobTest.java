@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.BpmProperties;
+import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.gui.planview.BranchInfo;
 import com.belnonex.iflow.gui.planview.CondNodeModel;
@@ -40,12 +41,15 @@ import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WorkItem;
 import com.belnonex.iflow.server.intf.ActionAgentIntf;
 import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
+import com.belnonex.iflow.serveree.impl.serverimpl.EEServerBootstrap;
+import com.belnonex.iflow.serveree.impl.serverimpl.EnactmentSB;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -54,6 +58,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.Timer;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -1421,6 +1426,48 @@ public class EEJobTest
 		wl.closeList();
 		wi.resume();
 		assertEquals(3, poll(state, wi.getId(), 14));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/**
+	 * A restart with the shipped settings (ServerRecovery of conf/ee/ibpm.properties) posts the
+	 * pending timers again, as EEServerBootstrap does at its start: a process timer that fell due
+	 * while the server was down fires, once.
+	 */
+	@Test
+	public void restartFiresPendingTimer() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan plan = plan(wfs, null, "Restart", "managers");
+		plan.startEdit();
+		TimerDef td = WFObjectFactory.getTimerDef(0);
+		td.setTime("4000");
+		td.addTimerAction(2).setScriptAction("sec.setProcessAttribute('note', sec.getProcessAttribute('note') + 'x');");
+		plan.addTimer(td);
+		plan.commitEdit();
+		adm.publishPlan(plan.getId());
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan.getId(), wfs);
+		pi.start();
+		assertEquals(1, poll("SELECT count(*) FROM TimerInstance WHERE processInstanceId = ?", pi.getId(), 0));
+		Thread.sleep(1500);
+		// the server stops: the clock of its pending timers goes with it, and the timer falls due
+		Field clock = EnactmentSB.class.getDeclaredField("timerClock");
+		clock.setAccessible(true);
+		((Timer) clock.get(null)).cancel();
+		clock.set(null, new Timer("EnactmentTimers", true));
+		Thread.sleep(3000);
+		// it starts again: EEServerBootstrap recovers with ServerRecovery
+		Method recover = EEServerBootstrap.class.getDeclaredMethod("recover", DebugLog.class);
+		recover.setAccessible(true);
+		if (com.belnonex.iflow.commonee.SystemEnvironment.vServerRecovery)
+			recover.invoke(null, new DebugLog("EEJobTest"));
+		String note = "SELECT coalesce(max(length(stringValue)), 0) FROM UdaValues WHERE processInstanceId = ? AND udaName = 'note'";
+		assertEquals(5, poll(note, pi.getId(), 4));
+		Thread.sleep(1000);
+		assertEquals(5, poll(note, pi.getId(), -1));
+		pi.abort();
 		adm.logOut();
 		wfs.logOut();
 	}
