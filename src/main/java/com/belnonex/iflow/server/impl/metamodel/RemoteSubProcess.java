@@ -107,7 +107,8 @@ public class RemoteSubProcess extends SubProcessActivity
 		return plan(p, name, actDef.subProcessDefinitionId);
 	}
 
-	private static String parameter(String uri, String name) throws Exception
+	/** The value of the URI's query parameter, decoded; null when it has none. */
+	public static String parameter(String uri, String name) throws Exception
 	{
 		int q = uri.indexOf('?');
 		String[] pairs = q < 0 ? new String[0] : uri.substring(q + 1).split("&");

@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.Base64;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -161,8 +160,8 @@ public class RemoteSubProcess extends SubProcessActivity
 	 */
 	protected long planOfNode(ActivityDefinitionStruct actDef, DbServiceSR dbs) throws Exception
 	{
-		String name = parameter(uri(actDef), "planName");
-		String ver = parameter(uri(actDef), "ver");
+		String name = com.belnonex.iflow.server.impl.metamodel.RemoteSubProcess.parameter(uri(actDef), "planName");
+		String ver = com.belnonex.iflow.server.impl.metamodel.RemoteSubProcess.parameter(uri(actDef), "ver");
 		int dot = ver == null ? -1 : ver.indexOf('.');
 		ProcessDefinitionStruct pds = name == null || dot < 0 ? null : dbs.getProcessDefinitionForVersion(name,
 				Integer.parseInt(ver.substring(0, dot).trim()), Integer.parseInt(ver.substring(dot + 1).trim()));
@@ -177,16 +176,6 @@ public class RemoteSubProcess extends SubProcessActivity
 	{
 		String uri = actDef.subProcessDefinitionURI == null ? "" : actDef.subProcessDefinitionURI.trim();
 		return uri.startsWith("swap:") || uri.startsWith("asap:") ? uri.substring(5) : uri;
-	}
-
-	private static String parameter(String uri, String name) throws Exception
-	{
-		int q = uri.indexOf('?');
-		String[] pairs = q < 0 ? new String[0] : uri.substring(q + 1).split("&");
-		for (int i = 0; i < pairs.length; i++)
-			if (pairs[i].startsWith(name + "="))
-				return URLDecoder.decode(pairs[i].substring(name.length() + 1), "UTF-8");
-		return null;
 	}
 
 	private static void append(Document doc, Element parent, String tag, String text)
