@@ -437,8 +437,9 @@ public class RegularProcess extends ProcessType implements WFElement
 	}
 
 	/**
-	 * The process is suspended: so are its active nodes and their work items (no work list shows
-	 * them), and the sub processes its nodes wait on. A second suspend sets the state again.
+	 * The process is suspended: so are its active nodes, its waiting sub process nodes, their work
+	 * items (no work list shows them), and the sub processes its nodes wait on. A second suspend
+	 * sets the state again.
 	 */
 	private EventSet suspend(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
 	{
@@ -450,9 +451,9 @@ public class RegularProcess extends ProcessType implements WFElement
 	}
 
 	/**
-	 * The process runs again: its suspended nodes are active again with their work items, the
-	 * sub processes its nodes wait on are resumed, and the events held while it was suspended are
-	 * enacted.
+	 * The process runs again: its suspended nodes are active again (a sub process node waits) with
+	 * their work items, the sub processes its nodes wait on are resumed, and the events held while
+	 * it was suspended are enacted.
 	 */
 	private EventSet resume(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
 	{
@@ -467,7 +468,9 @@ public class RegularProcess extends ProcessType implements WFElement
 
 	/**
 	 * Suspend or resume of the nodes: each node in state from goes to state to and every work
-	 * item of it to wiState; a sub process in state subFrom that a node waits on gets the event.
+	 * item of it to wiState; a sub process node waits (4) where the others are active (3), so it
+	 * is suspended from 4 and resumed to 4. A sub process in state subFrom that a node waits on
+	 * gets the event.
 	 */
 	private void changeNodeStates(TWFEvent event, TWFProcessInstanceImpl p, int from, int to, int wiState, int subFrom, EventSet ret)
 			throws Exception
@@ -475,16 +478,19 @@ public class RegularProcess extends ProcessType implements WFElement
 		ActivityInstanceStruct[] ais = p.getActivities();
 		for (int i = 0; i < ais.length; i++)
 		{
-			if (ais[i].state == ActivityInstanceStatesEnum._WaitingOnSubProcess && ais[i].subProcessInstanceId > 0)
+			boolean sub = activityTypes.get(Long.valueOf(ais[i].typeId)) instanceof SubProcessActivity;
+			int nodeFrom = sub && from == ActivityInstanceStatesEnum._AisActive ? ActivityInstanceStatesEnum._WaitingOnSubProcess : from;
+			int nodeTo = sub && to == ActivityInstanceStatesEnum._AisActive ? ActivityInstanceStatesEnum._WaitingOnSubProcess : to;
+			if (ais[i].state == (sub ? nodeFrom : ActivityInstanceStatesEnum._WaitingOnSubProcess) && ais[i].subProcessInstanceId > 0)
 			{
 				TWFProcessInstanceImpl child = TWFProcessInstanceImpl.load(svcs, ais[i].subProcessInstanceId, p.db());
 				if (child != null && child.getProcessState() == subFrom)
 					ret.addEnactmentEvent(childEvent(event.eventType, event, p, ais[i].subProcessInstanceId));
 			}
-			if (ais[i].state != from)
+			if (ais[i].state != nodeFrom)
 				continue;
-			p.setActivityState(ais[i].activityInstanceId, to);
-			ActivityType.aiNotification(ais[i], to, ret);
+			p.setActivityState(ais[i].activityInstanceId, nodeTo);
+			ActivityType.aiNotification(ais[i], nodeTo, ret);
 			p.setAllWorkItemStates(ais[i].activityInstanceId, wiState);
 			WorkItemStruct[] wis = p.db().getActivityWorkItems(ais[i].activityInstanceId);
 			for (int k = 0; k < wis.length; k++)
@@ -563,8 +569,9 @@ public class RegularProcess extends ProcessType implements WFElement
 			for (int k = 0; k < wis.length; k++)
 				ActivityType.wiNotification(p, wis[k], NotificationTypeEnum._Delete, wis[k].state, ret);
 			p.discardTimers(ais[i].activityInstanceId);
-			// closed or aborted, the process aborts the sub process a node waits on
-			if (ais[i].state == ActivityInstanceStatesEnum._WaitingOnSubProcess && ais[i].subProcessInstanceId > 0)
+			// closed or aborted, the process aborts the sub process a node waits on (suspended too)
+			if ((ais[i].state == ActivityInstanceStatesEnum._WaitingOnSubProcess || ais[i].state == ActivityInstanceStatesEnum._AisSuspended)
+					&& ais[i].subProcessInstanceId > 0)
 				ret.addEnactmentEvent(childEvent(PROCESS_ABORT_EVENT_TYPE, event, p, ais[i].subProcessInstanceId));
 			// an abort ends every node not ended, the ones never reached too; a close ends the open
 			// nodes, and one still active is inactive again

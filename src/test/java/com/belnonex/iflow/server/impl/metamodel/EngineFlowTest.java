@@ -397,6 +397,33 @@ public class EngineFlowTest
 	}
 
 	/**
+	 * Suspend sets the node that waits on its sub process to 11 (the child suspended), resume sets
+	 * it to 4 again; the child's close while the parent is suspended is held, and the parent goes on
+	 * at its resume.
+	 */
+	@Test
+	public void suspendedSubProcessNode() throws Exception
+	{
+		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.subProcessDefinitionId = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}).processDefinitionId;
+		TWFProcessInstanceImpl parent = TWFProcessInstanceImpl.create(svcs, linear("Parent", sub, new String[] {"back"}), "alice", null);
+		parent.start("alice");
+		long node = parent.getAllDetails(null).activities[1].activityInstanceId;
+		TWFProcessInstanceImpl ci = new TWFProcessInstanceImpl(svcs, parent.getAllDetails(null).activities[1].subProcessInstanceId);
+		parent.suspend("alice");
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._AisSuspended, parent.getActivityInstance(node).state);
+		assertEquals(ProcessInstanceStatesEnum._PisSuspend, ci.getState());
+		parent.resume("alice");
+		assertEquals(com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum._WaitingOnSubProcess, parent.getActivityInstance(node).state);
+		parent.suspend("alice");
+		ci.resume("alice");
+		choose(ci, workItems(ci.getTWFElementId(), "Work")[0], "ok", "dave");
+		assertEquals(ProcessInstanceStatesEnum._PisSuspend, parent.getState());
+		parent.resume("alice");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, parent.getState());
+	}
+
+	/**
 	 * A sub process marked as error (the __Terminate of markProcessAsError, naming a node) keeps
 	 * its work: the node named is in error without work items, the other running node and its
 	 * items are suspended, _ProcessException holds the message, and the parent keeps waiting.
