@@ -363,7 +363,8 @@ public class RegularProcess extends ProcessType implements WFElement
 	}
 
 	/**
-	 * A sub process ended: the node waiting on it gets the event.
+	 * A sub process ended: the node waiting on it gets the event. With none (a chained process,
+	 * whose node went on at its start) the event is handled and changes nothing.
 	 */
 	private EventSet subProcessEnded(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
 	{
@@ -387,7 +388,6 @@ public class RegularProcess extends ProcessType implements WFElement
 			event.isHandled = EventHandledTypeEnum._Handled;
 			return ret;
 		}
-		event.isHandled = EventHandledTypeEnum._Discarded;
 		return null;
 	}
 

@@ -114,7 +114,7 @@ public class SubProcessActivity extends ActivityType
 
 	/**
 	 * Creates the instance of the node's plan, with the attributes mapped in, as a child of the
-	 * process (parent 0: an independent process), and asks for its start.
+	 * process, and asks for its start.
 	 */
 	static TWFProcessInstanceImpl startChild(TWFProcessInstanceImpl p, ActivityDefinitionStruct actDef, TWFEvent cause,
 			long parentActivityId, EventSet ret) throws Exception

@@ -732,6 +732,47 @@ public class EngineFlowTest
 	}
 
 	/**
+	 * A chained process's parent is the process that started it, whose history notes it; its end
+	 * is handled there and changes nothing (the parent went on at the start, to Hold).
+	 */
+	@Test
+	public void chainedProcessNamesItsParent() throws Exception
+	{
+		ProcessDefinitionStruct child = linear("Chained", typed(ActivityTypeEnum._ActivityNode, "Fill", "staff"), new String[] {"ok"});
+		ProcessDefinitionStruct pd = new ProcessDefinitionStruct();
+		pd.processDefinitionId = id();
+		pd.label = "Chaining" + pd.processDefinitionId;
+		ActivityDefinitionStruct s = node(pd, ActivityTypeEnum._StartNode, "Start", "");
+		ActivityDefinitionStruct chain = node(pd, ActivityTypeEnum._ChainedProcessNode, "Chain", "");
+		chain.subProcessDefinitionId = child.processDefinitionId;
+		ActivityDefinitionStruct hold = node(pd, ActivityTypeEnum._ActivityNode, "Hold", "managers");
+		ActivityDefinitionStruct exit = node(pd, ActivityTypeEnum._ExitNode, "Exit", "");
+		pd.activityDefinitions = new ActivityDefinitionStruct[] {s, chain, hold, exit};
+		pd.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(pd, s, chain, "go"), arrow(pd, chain, hold, "on"), arrow(pd, hold, exit, "ok")};
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		db.createProcessDefinition(pd);
+		adapter.releaseConnection(db);
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		pi.start("alice");
+		long chainedId = pi.getAllDetails(null).activities[1].subProcessInstanceId;
+		TWFProcessInstanceImpl ci = new TWFProcessInstanceImpl(svcs, chainedId);
+		assertEquals(pi.getTWFElementId(), ci.getAllDetails(null).parentId);
+		choose(ci, workItems(chainedId, "Fill")[0], "ok", "bob");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, ci.getState());
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
+		assertEquals(1, workItems(pi.getTWFElementId(), "Hold").length);
+		db = (DbConnectionImpl) adapter.getConnection();
+		HistoryStruct[] hs = db.getProcessHistory(pi.getTWFElementId());
+		adapter.releaseConnection(db);
+		String noted = "";
+		for (int i = 0; i < hs.length; i++)
+			if (hs[i].eventType.startsWith("Create-Sub-Process") || hs[i].eventType.equals("__Complete"))
+				noted += hs[i].eventType + " " + hs[i].isHandled + ";";
+		// RecordOnly (4), handled (1)
+		assertEquals("Create-Sub-Process:" + chainedId + " 4;__Complete 1;", noted);
+	}
+
+	/**
 	 * A sub-process node naming a plan with no published version starts the latest draft of it
 	 * that the owner of the process's plan made (not zed's later one), and the parent's history
 	 * notes the sub process created; with no such draft the start fails with 18312.
