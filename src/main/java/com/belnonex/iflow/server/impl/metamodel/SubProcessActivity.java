@@ -31,6 +31,8 @@ import java.util.Vector;
  * node waits. When the sub process closes (__Complete) the mapped attributes are copied back and
  * the node goes on; when it is aborted (__SubProcessAbort) the node goes on without them. In an
  * edit the waiting node is closed (__EditDeActivate) and activated (__EditActivate) as on an arrival.
+ * An arrival while the node waits is discarded (one sub process at a time); a node reached again
+ * (closed) skips its body script.
  */
 public class SubProcessActivity extends ActivityType
 {
@@ -73,9 +75,18 @@ public class SubProcessActivity extends ActivityType
 			return ret;
 		}
 		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
-		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
+		boolean expected = findExpectation(expts, event.eventType) < expts.length;
+		if (!expected && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
 			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
-		runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
+		// an arrival while the node waits on its sub process is discarded: one sub process at a time
+		if (expected && al.state == ActivityInstanceStatesEnum._WaitingOnSubProcess)
+		{
+			event.isHandled = EventHandledTypeEnum._Discarded;
+			return ret;
+		}
+		// a node reached again (closed) skips its body script; its body Java action set still runs
+		if (al.state != ActivityInstanceStatesEnum._AisClosed)
+			runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
 		JavaActionEngine.executeJavaActionSet(actDef.bodyJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		TWFProcessInstanceImpl child = startChild(p, actDef, event, al.activityInstanceId, ret);
 		al.subProcessInstanceId = child.getTWFElementId();

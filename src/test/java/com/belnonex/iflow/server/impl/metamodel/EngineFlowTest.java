@@ -1102,6 +1102,100 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, new TWFProcessInstanceImpl(svcs, again.subProcessInstanceId).getState());
 	}
 
+	/** A new plan of the label: published once stored (stored). */
+	private static ProcessDefinitionStruct newPlan(String label) throws Exception
+	{
+		ProcessDefinitionStruct pd = new ProcessDefinitionStruct();
+		pd.processDefinitionId = id();
+		pd.label = label + pd.processDefinitionId;
+		pd.state = 1;
+		pd.majorVersion = 1;
+		return pd;
+	}
+
+	/** Stores the plan with the nodes and arrows, published, with the attribute code. */
+	private static ProcessDefinitionStruct stored(ProcessDefinitionStruct pd, ActivityDefinitionStruct[] nodes, ArrowDefinitionStruct[] arrows)
+			throws Exception
+	{
+		pd.activityDefinitions = nodes;
+		pd.arrowDefinitions = arrows;
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
+		try
+		{
+			db.createProcessDefinition(pd);
+			published(db, pd);
+			DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
+			dsd.definitionId = pd.processDefinitionId;
+			dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("code", 1, "")};
+			db.updateProcessDataSetDefinition(dsd);
+		}
+		finally
+		{
+			adapter.releaseConnection(db);
+		}
+		return pd;
+	}
+
+	/** The process's node of the label. */
+	private static com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct activity(TWFProcessInstanceImpl pi, String label) throws Exception
+	{
+		com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct[] ais = pi.getAllDetails(null).activities;
+		for (int i = 0; i < ais.length; i++)
+			if (ais[i].activityLabel.equals(label))
+				return ais[i];
+		throw new AssertionError("no node " + label);
+	}
+
+	/**
+	 * An arrival at a sub-process node that waits (W's choice wd) is discarded: the node keeps its
+	 * one sub process, whose close lets the parent go on (#66.1).
+	 */
+	@Test
+	public void secondArrivalAtAWaitingSubProcessNode() throws Exception
+	{
+		ProcessDefinitionStruct pd = newPlan("Twice");
+		ActivityDefinitionStruct s = node(pd, ActivityTypeEnum._StartNode, "Start", "");
+		ActivityDefinitionStruct split = node(pd, ActivityTypeEnum._AndSplitNode, "Split", "");
+		ActivityDefinitionStruct sub = node(pd, ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.subProcessDefinitionId = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}).processDefinitionId;
+		ActivityDefinitionStruct w = node(pd, ActivityTypeEnum._ActivityNode, "W", "staff");
+		ActivityDefinitionStruct exit = node(pd, ActivityTypeEnum._ExitNode, "Exit", "");
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, stored(pd, new ActivityDefinitionStruct[] {s, split, sub, w, exit},
+				new ArrowDefinitionStruct[] {arrow(pd, s, split, "go"), arrow(pd, split, sub, "a"), arrow(pd, split, w, "b"),
+						arrow(pd, w, sub, "wd"), arrow(pd, sub, exit, "back")}), "alice", null);
+		pi.start("alice");
+		long first = activity(pi, "Sub").subProcessInstanceId;
+		choose(pi, of(workItems(pi.getTWFElementId(), "W"), "bob"), "wd", "bob");
+		assertEquals(first, activity(pi, "Sub").subProcessInstanceId);
+		choose(new TWFProcessInstanceImpl(svcs, first), workItems(first, "Work")[0], "ok", "dave");
+		assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+	}
+
+	/**
+	 * A sub-process node reached again runs its body script once (code is x, not xx) and waits on
+	 * a new sub process (#66.2).
+	 */
+	@Test
+	public void subProcessNodeReachedAgainSkipsItsBodyScript() throws Exception
+	{
+		ProcessDefinitionStruct pd = newPlan("Again");
+		ActivityDefinitionStruct s = node(pd, ActivityTypeEnum._StartNode, "Start", "");
+		ActivityDefinitionStruct sub = node(pd, ActivityTypeEnum._SubProcessNode, "Sub", "");
+		sub.subProcessDefinitionId = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}).processDefinitionId;
+		sub.bodyScript = "sec.setProcessAttribute('code', sec.getProcessAttribute('code') + 'x');";
+		ActivityDefinitionStruct r = node(pd, ActivityTypeEnum._ActivityNode, "R", "managers");
+		ActivityDefinitionStruct exit = node(pd, ActivityTypeEnum._ExitNode, "Exit", "");
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, stored(pd, new ActivityDefinitionStruct[] {s, sub, r, exit},
+				new ArrowDefinitionStruct[] {arrow(pd, s, sub, "go"), arrow(pd, sub, r, "back"), arrow(pd, r, sub, "again"),
+						arrow(pd, r, exit, "done")}), "alice", null);
+		pi.start("alice");
+		long first = activity(pi, "Sub").subProcessInstanceId;
+		choose(new TWFProcessInstanceImpl(svcs, first), workItems(first, "Work")[0], "ok", "dave");
+		choose(pi, workItems(pi.getTWFElementId(), "R")[0], "again", "dave");
+		assertTrue(activity(pi, "Sub").subProcessInstanceId != first);
+		assertEquals("x", pi.getOneProcessDataSetElement("code"));
+	}
+
 	/** The Java action sets of a sub-process node (body) and a chained node (epilogue) run. */
 	@Test
 	public void javaActionsOfSubProcessAndChainedNodes() throws Exception
