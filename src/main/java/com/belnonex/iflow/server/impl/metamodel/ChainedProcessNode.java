@@ -5,10 +5,7 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
-import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
-import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
-import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
@@ -40,24 +37,7 @@ public class ChainedProcessNode extends ActivityType
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
 		runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
 		JavaActionEngine.executeJavaActionSet(actDef.bodyJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
-		TWFProcessInstanceImpl chained = SubProcessActivity.startChild(p, actDef, event, al.activityInstanceId, ret);
-		al.subProcessInstanceId = chained.getTWFElementId();
-		p.db().updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, al.activityInstanceId, al.subProcessInstanceId);
-		// the process's history notes the chained process created
-		TWFEvent note = new TWFEvent();
-		note.historyId = p.newId(DbObjectTypeEnum.History);
-		note.eventType = "Create-Sub-Process:" + al.subProcessInstanceId;
-		note.eventCode = HistoryEventCodeEnum._CreateSubProcess;
-		note.eventData = DEFAULT_BINARY_DATA;
-		note.timeStamp = System.currentTimeMillis();
-		note.responsible = event.responsible;
-		note.isHandled = EventHandledTypeEnum._RecordOnly;
-		note.producerType = METATYPE_PROCESS;
-		note.producerId = p.getTWFElementId();
-		note.consumerType = METATYPE_ACTIVITY;
-		note.consumerId = al.activityInstanceId;
-		note.processInstanceId = p.getTWFElementId();
-		p.db().createHistory(note.getDBObj());
+		SubProcessActivity.noteChild(p, al, SubProcessActivity.startChild(p, actDef, event, al.activityInstanceId, ret), event);
 		runScript(actDef.epilogueScript, ScriptTypesEnum._EpilogueScript, p, al.activityInstanceId);
 		JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		activateObligations(event, p, al.activityInstanceId, ret);

@@ -88,17 +88,29 @@ public class SubProcessActivity extends ActivityType
 		if (al.state != ActivityInstanceStatesEnum._AisClosed)
 			runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
 		JavaActionEngine.executeJavaActionSet(actDef.bodyJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
-		TWFProcessInstanceImpl child = startChild(p, actDef, event, al.activityInstanceId, ret);
+		noteChild(p, al, startChild(p, actDef, event, al.activityInstanceId, ret), event);
+		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._WaitingOnSubProcess);
+		aiNotification(al, ActivityInstanceStatesEnum._WaitingOnSubProcess, ret);
+		event.isHandled = 1;
+		return ret;
+	}
+
+	/**
+	 * The node's sub process (or chained process) is the child: the node keeps its id, and the
+	 * process's history notes it (Create-Sub-Process, record only).
+	 */
+	static void noteChild(TWFProcessInstanceImpl p, ActivityInstanceStruct al, TWFProcessInstanceImpl child, TWFEvent cause) throws Exception
+	{
 		al.subProcessInstanceId = child.getTWFElementId();
 		p.db().updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, al.activityInstanceId, al.subProcessInstanceId);
-		// the process's history notes the sub process created
+		// the process's history notes it
 		TWFEvent note = new TWFEvent();
 		note.historyId = p.newId(DbObjectTypeEnum.History);
 		note.eventType = "Create-Sub-Process:" + al.subProcessInstanceId;
 		note.eventCode = HistoryEventCodeEnum._CreateSubProcess;
 		note.eventData = DEFAULT_BINARY_DATA;
 		note.timeStamp = System.currentTimeMillis();
-		note.responsible = event.responsible;
+		note.responsible = cause.responsible;
 		note.isHandled = EventHandledTypeEnum._RecordOnly;
 		note.producerType = METATYPE_PROCESS;
 		note.producerId = p.getTWFElementId();
@@ -106,10 +118,6 @@ public class SubProcessActivity extends ActivityType
 		note.consumerId = al.activityInstanceId;
 		note.processInstanceId = p.getTWFElementId();
 		p.db().createHistory(note.getDBObj());
-		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._WaitingOnSubProcess);
-		aiNotification(al, ActivityInstanceStatesEnum._WaitingOnSubProcess, ret);
-		event.isHandled = 1;
-		return ret;
 	}
 
 	static DataMapping mapping(ActivityDefinitionStruct actDef) throws Exception
