@@ -159,7 +159,11 @@ public class Activity extends ActivityType
 			JavaActionEngine.executeJavaActionSet(actDef.roleJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 			responsibles = p.getActivityAssignees(al.activityInstanceId);
 		}
-		if (responsibles == null || responsibles.length == 0)
+		// a null list: no rule produced assignees (no role, role script or role Java action); an
+		// empty list falls back to the process owners
+		if (responsibles == null)
+			throw new ServerOperationFailed(10117, al.activityLabel);
+		if (responsibles.length == 0)
 			responsibles = p.getOwners();
 		if (responsibles == null || responsibles.length == 0)
 			throw new ServerOperationFailed(10117, al.activityLabel);

@@ -548,6 +548,26 @@ public class EngineFlowTest
 		assertEquals("carol", wis[0].responsible);
 	}
 
+	/** A node without a role, role script or role Java action fails with 10117; a role without members goes to the owner. */
+	@Test
+	public void nodeWithoutRoleFails() throws Exception
+	{
+		try
+		{
+			TWFProcessInstanceImpl.create(svcs, linear("NoRole", typed(ActivityTypeEnum._ActivityNode, "Work", null), new String[] {"done"}),
+					"alice", null).start("alice");
+			fail("a node without a role got a work item");
+		}
+		catch (ServerOperationFailed e)
+		{
+			assertEquals(10117, e.getErrorCode());
+		}
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs,
+				linear("Empty", typed(ActivityTypeEnum._ActivityNode, "Work", "nobody"), new String[] {"done"}), "alice", null);
+		pi.start("alice");
+		assertEquals("alice", workItems(pi.getTWFElementId(), "Work")[0].responsible);
+	}
+
 	/** A due-date timer of the Request node fires and escalates the work to the managers. */
 	@Test
 	public void dueDateTimerEscalates() throws Exception
