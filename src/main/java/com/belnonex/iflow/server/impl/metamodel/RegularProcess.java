@@ -1,10 +1,14 @@
 package com.belnonex.iflow.server.impl.metamodel;
 
+import com.belnonex.iflow.common.AsapUtils;
+import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.HistoryEventDataStruct;
+import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionElementStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer;
@@ -12,6 +16,7 @@ import com.belnonex.iflow.common.server.privatedata.timers.ScriptTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.SendMailTimerTaskSpec;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
@@ -38,7 +43,14 @@ import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The regular process type with its node and arrow types. It enacts the events of its process
@@ -51,6 +63,7 @@ import java.util.Vector;
 public class RegularProcess extends ProcessType implements WFElement
 {
 	private static DebugLog dLog = new DebugLog("RegularProcess");
+	private static final String ASAP_NS = "http://www.oasis-open.org/asap/0.9/asap.xsd";
 
 	private ServerEnvServices svcs;
 	private Hashtable activityTypes = new Hashtable();
@@ -550,7 +563,8 @@ public class RegularProcess extends ProcessType implements WFElement
 
 	/**
 	 * The process ends in the given state (closed, aborted): the open nodes lose their work items
-	 * and timers, the sub processes they wait on are aborted, and a sub process reports to its parent.
+	 * and timers, the sub processes they wait on are aborted, and a sub process reports to its parent;
+	 * a closed process reports to its observers too.
 	 */
 	private EventSet endProcess(TWFEvent event, TWFProcessInstanceImpl p, int endState) throws Exception
 	{
@@ -596,8 +610,94 @@ public class RegularProcess extends ProcessType implements WFElement
 			evt.processInstanceId = parent;
 			ret.addEnactmentEvent(evt);
 		}
+		if (endState == ProcessInstanceStatesEnum._PisClosed)
+			completeObservers(event, p);
 		event.isHandled = EventHandledTypeEnum._Handled;
 		return ret;
+	}
+
+	/**
+	 * The observers of the closed process (its parentProcessURI, comma-separated: the observer of a
+	 * SWAP CREATEPROCESSINSTANCE, those of addObserver) hear of its end with the SwapLinkage account,
+	 * as in the EJB edition: a "swap:" observer gets a SWAP COMPLETE (processInfo, resultData and
+	 * the exit node's name as option), an "asap:" observer an ASAP CompletedRq (the plan's data
+	 * items and the exit node's name as _Option). A request that fails fails the close (10093).
+	 */
+	private static void completeObservers(TWFEvent event, TWFProcessInstanceImpl p) throws Exception
+	{
+		ProcessInstanceStruct pis = p.getAllDetails(null);
+		ActivityInstanceStruct exit = p.getActivityInstance(event.producerId);
+		String option = exit == null ? "" : exit.activityLabel;
+		String self = SystemEnvironment.vTWFServerEMailBaseURL + "ProcInst.jsp?pid=" + p.getTWFElementId();
+		NameValueStruct[] data = p.getDataSet().getAll();
+		StringTokenizer st = new StringTokenizer(pis.parentProcessURI == null ? "" : pis.parentProcessURI, ",");
+		while (st.hasMoreTokens())
+		{
+			String uri = st.nextToken();
+			dLog.prn(1, "Observer URI = " + uri);
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			if (uri.startsWith("swap:"))
+			{
+				Element swap = doc.createElement("swap");
+				doc.appendChild(swap);
+				RemoteSubProcess.append(doc, swap, "method", "COMPLETE");
+				Element info = doc.createElement("processInfo");
+				swap.appendChild(info);
+				RemoteSubProcess.append(doc, info, "subject", pis.label);
+				RemoteSubProcess.append(doc, info, "description", pis.description);
+				RemoteSubProcess.append(doc, info, "priority", Integer.toString(pis.priority));
+				Element resultData = doc.createElement("resultData");
+				swap.appendChild(resultData);
+				for (int i = 0; i < data.length; i++)
+				{
+					if (data[i].name.startsWith("_custom"))
+						RemoteSubProcess.append(doc, info, data[i].name.substring(1), data[i].ve.value);
+					else if (!data[i].name.equals("_globalKey"))
+						RemoteSubProcess.append(doc, resultData, data[i].name, data[i].ve.value);
+				}
+				RemoteSubProcess.append(doc, swap, "option", option);
+			}
+			else if (uri.startsWith("asap:"))
+			{
+				Element envelope = doc.createElementNS(AsapUtils.SOAP_ENVELOPE_NS, "env:Envelope");
+				envelope.setAttribute("xmlns:as", ASAP_NS);
+				doc.appendChild(envelope);
+				Element request = doc.createElementNS(ASAP_NS, "as:Request");
+				envelope.appendChild(doc.createElement("env:Header")).appendChild(request);
+				RemoteSubProcess.append(doc, request, "as:SenderKey", self);
+				RemoteSubProcess.append(doc, request, "as:ReceiverKey", uri.substring(5));
+				RemoteSubProcess.append(doc, request, "as:ResponseRequired", "Yes");
+				Element completedRq = doc.createElementNS(ASAP_NS, "as:CompletedRq");
+				envelope.appendChild(doc.createElement("env:Body")).appendChild(completedRq);
+				RemoteSubProcess.append(doc, completedRq, "as:InstanceKey", self);
+				Element resultData = doc.createElement("as:ResultData");
+				resultData.setAttribute("xmlns:pd", SystemEnvironment.vTWFServerEMailBaseURL + "resultData.jsp?pdid=" + pis.processDefinitionId);
+				completedRq.appendChild(resultData);
+				DataSetDefinitionElementStruct[] items = p.getDefinition().dataset.elements;
+				for (int i = 0; i < items.length; i++)
+				{
+					String value = p.getDataSet().get(items[i].name).ve.value;
+					// date values are converted to the xsd date format
+					RemoteSubProcess.append(doc, resultData, "pd:" + items[i].name, items[i].type == 9 ? AsapUtils.convIflowDateToXsdDate(value) : value);
+				}
+				RemoteSubProcess.append(doc, resultData, "pd:_Option", option);
+			}
+			else
+				continue;
+			try
+			{
+				NodeList exception = RemoteSubProcess.post(uri.substring(5), doc).getElementsByTagName("exception");
+				if (exception.getLength() > 0)
+					throw new Exception(exception.item(0).getTextContent());
+			}
+			catch (Exception e)
+			{
+				ServerOperationFailed sof = new ServerOperationFailed(10093, e, uri);
+				sof.setParam(1, BaseSystemEnvironment.vSwapLinkageUserName);
+				dLog.prn(0, "completeObservers: " + sof);
+				throw sof;
+			}
+		}
 	}
 
 	static void piNotification(TWFProcessInstanceImpl p, EventSet ret) throws Exception

@@ -137,6 +137,19 @@ public class RemoteSubProcess extends SubProcessActivity
 		for (int i = 0; data != null && i < data.length; i++)
 			if (!data[i].name.startsWith("_"))
 				append(doc, contextData, data[i].name, data[i].ve.value);
+		Document reply = post(uri, doc);
+		NodeList exception = reply.getElementsByTagName("exception");
+		NodeList key = reply.getElementsByTagName("key");
+		if (exception.getLength() > 0 || key.getLength() == 0)
+			throw new ServerOperationFailed(10456, uri + ": " + (exception.getLength() > 0 ? exception.item(0).getTextContent() : "no key"));
+		return key.item(0).getTextContent().trim();
+	}
+
+	/**
+	 * Posts the SWAP or ASAP document to the URI with the SwapLinkage account; returns the reply.
+	 */
+	static Document post(String uri, Document doc) throws Exception
+	{
 		HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
 		String userPass = BaseSystemEnvironment.vSwapLinkageUserName + ":" + BaseSystemEnvironment.vSwapLinkagePassword;
 		conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(userPass.getBytes("UTF-8")));
@@ -150,14 +163,10 @@ public class RemoteSubProcess extends SubProcessActivity
 		InputStream in = conn.getInputStream();
 		Document reply = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 		in.close();
-		NodeList exception = reply.getElementsByTagName("exception");
-		NodeList key = reply.getElementsByTagName("key");
-		if (exception.getLength() > 0 || key.getLength() == 0)
-			throw new ServerOperationFailed(10456, uri + ": " + (exception.getLength() > 0 ? exception.item(0).getTextContent() : "no key"));
-		return key.item(0).getTextContent().trim();
+		return reply;
 	}
 
-	private static void append(Document doc, Element parent, String tag, String text)
+	static void append(Document doc, Element parent, String tag, String text)
 	{
 		Element e = doc.createElement(tag);
 		e.appendChild(doc.createTextNode(text == null ? "" : text));

@@ -35,6 +35,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessTimerDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ValueElement;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.impl.DbAdapterImpl;
 import com.belnonex.iflow.dbadapter.impl.DbConnectionImpl;
@@ -44,6 +45,8 @@ import com.belnonex.iflow.diradapter.intf.DirSession;
 import com.belnonex.iflow.model.util.ComplexConditionHelper;
 import com.belnonex.iflow.notificationadapters.emailadapter.intf.EmailAdapter;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.VotingModesEnum;
 import com.belnonex.iflow.server.dataobjects.VotingRuleTypesEnum;
@@ -62,8 +65,11 @@ import com.belnonex.iflow.server.intf.NotificationAgent;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.rmi.Naming;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -1220,6 +1226,46 @@ public class EngineFlowTest
 		finally
 		{
 			SystemEnvironment.vTWFServerEMailBaseURL = base;
+		}
+	}
+
+	/**
+	 * A process with observers (a SWAP one, as a CREATEPROCESSINSTANCE names it, and an ASAP one,
+	 * as addObserver adds it) tells each of them of its close: a SWAP COMPLETE and an ASAP
+	 * CompletedRq, with its data items and the exit node's name.
+	 */
+	@Test
+	public void closeTellsTheObservers() throws Exception
+	{
+		Vector<String> got = new Vector<String>();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", x -> {
+			got.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+			x.sendResponseHeaders(200, 7);
+			x.getResponseBody().write("<swap/>".getBytes("UTF-8"));
+			x.close();
+		});
+		http.start();
+		try
+		{
+			String observer = "http://127.0.0.1:" + http.getAddress().getPort() + "/iflowws/ProcInst.jsp?pid=7&aid=8";
+			TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.createWithData(svcs,
+					linear("Observed", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}),
+					new ProcessInstanceAVLElement[] {new ProcessInstanceAVLElement(ProcessInstanceFieldsEnum.PifParentProcessURI,
+							new ValueElement("swap:" + observer + ",asap:" + observer, 1))}, null, null, "alice");
+			pi.setOneProcessDataSetElement("code", "A-17");
+			pi.start("alice");
+			choose(pi, workItems(pi.getTWFElementId(), "Work")[0], "ok", "dave");
+			assertEquals(ProcessInstanceStatesEnum._PisClosed, pi.getState());
+			assertEquals(2, got.size());
+			assertTrue(got.get(0), got.get(0).contains("<method>COMPLETE</method>") && got.get(0).contains("<code>A-17</code>")
+					&& got.get(0).contains("<option>Exit</option>"));
+			assertTrue(got.get(1), got.get(1).contains("<as:CompletedRq") && got.get(1).contains("<pd:code>A-17</pd:code>")
+					&& got.get(1).contains("<pd:_Option>Exit</pd:_Option>"));
+		}
+		finally
+		{
+			http.stop(0);
 		}
 	}
 
