@@ -196,11 +196,7 @@ public class EngineFlowTest
 	/** The plan of the class comment, stored; the Request node may carry a timer. */
 	private static ProcessDefinitionStruct plan(ActivityTimerDefinitionStruct timer) throws Exception
 	{
-		ProcessDefinitionStruct pd = new ProcessDefinitionStruct();
-		pd.processDefinitionId = id();
-		pd.label = "Purchase" + pd.processDefinitionId;
-		pd.state = 1;
-		pd.majorVersion = 1;
+		ProcessDefinitionStruct pd = newPlan("Purchase");
 		ActivityDefinitionStruct s = node(pd, ActivityTypeEnum._StartNode, "Start", "");
 		ActivityDefinitionStruct req = node(pd, ActivityTypeEnum._ActivityNode, "Request", "staff");
 		ActivityDefinitionStruct split = node(pd, ActivityTypeEnum._AndSplitNode, "Split", "");
@@ -217,26 +213,11 @@ public class EngineFlowTest
 		cond.privateData = ConditionSplitDPD.convertToXML(dpd).getBytes("UTF-8");
 		if (timer != null)
 			req.timerDefinitions = new ActivityTimerDefinitionStruct[] {timer};
-		pd.activityDefinitions = new ActivityDefinitionStruct[] {s, req, split, check, sign, join, cond, appr, exit};
-		pd.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(pd, s, req, "go"), arrow(pd, req, split, "done"),
+		return stored(pd, new ActivityDefinitionStruct[] {s, req, split, check, sign, join, cond, appr, exit},
+				new ArrowDefinitionStruct[] {arrow(pd, s, req, "go"), arrow(pd, req, split, "done"),
 				arrow(pd, split, check, "c"), arrow(pd, split, sign, "s"), arrow(pd, check, join, "checked"),
 				arrow(pd, sign, join, "signed"), arrow(pd, join, cond, "j"), arrow(pd, cond, appr, "high"),
-				arrow(pd, cond, exit, "low"), arrow(pd, appr, exit, "approved")};
-		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
-		try
-		{
-			db.createProcessDefinition(pd);
-			published(db, pd);
-			DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
-			dsd.definitionId = pd.processDefinitionId;
-			dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 2, "0")};
-			db.updateProcessDataSetDefinition(dsd);
-		}
-		finally
-		{
-			adapter.releaseConnection(db);
-		}
-		return pd;
+				arrow(pd, cond, exit, "low"), arrow(pd, appr, exit, "approved")}, new DataSetDefinitionElementStruct("amount", 2, "0"));
 	}
 
 	/** The version row the server keeps for the name of a published plan. */
@@ -1207,9 +1188,9 @@ public class EngineFlowTest
 		return pd;
 	}
 
-	/** Stores the plan with the nodes and arrows, published, with the attribute code. */
-	private static ProcessDefinitionStruct stored(ProcessDefinitionStruct pd, ActivityDefinitionStruct[] nodes, ArrowDefinitionStruct[] arrows)
-			throws Exception
+	/** Stores the plan with the nodes and arrows, published, with the attribute. */
+	private static ProcessDefinitionStruct stored(ProcessDefinitionStruct pd, ActivityDefinitionStruct[] nodes, ArrowDefinitionStruct[] arrows,
+			DataSetDefinitionElementStruct attribute) throws Exception
 	{
 		pd.activityDefinitions = nodes;
 		pd.arrowDefinitions = arrows;
@@ -1220,7 +1201,7 @@ public class EngineFlowTest
 			published(db, pd);
 			DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
 			dsd.definitionId = pd.processDefinitionId;
-			dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("code", 1, "")};
+			dsd.elements = new DataSetDefinitionElementStruct[] {attribute};
 			db.updateProcessDataSetDefinition(dsd);
 		}
 		finally
@@ -1256,7 +1237,7 @@ public class EngineFlowTest
 		ActivityDefinitionStruct exit = node(pd, ActivityTypeEnum._ExitNode, "Exit", "");
 		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, stored(pd, new ActivityDefinitionStruct[] {s, split, sub, w, exit},
 				new ArrowDefinitionStruct[] {arrow(pd, s, split, "go"), arrow(pd, split, sub, "a"), arrow(pd, split, w, "b"),
-						arrow(pd, w, sub, "wd"), arrow(pd, sub, exit, "back")}), "alice", null);
+						arrow(pd, w, sub, "wd"), arrow(pd, sub, exit, "back")}, new DataSetDefinitionElementStruct("code", 1, "")), "alice", null);
 		pi.start("alice");
 		long first = activity(pi, "Sub").subProcessInstanceId;
 		choose(pi, of(workItems(pi.getTWFElementId(), "W"), "bob"), "wd", "bob");
@@ -1281,7 +1262,7 @@ public class EngineFlowTest
 		ActivityDefinitionStruct exit = node(pd, ActivityTypeEnum._ExitNode, "Exit", "");
 		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, stored(pd, new ActivityDefinitionStruct[] {s, sub, r, exit},
 				new ArrowDefinitionStruct[] {arrow(pd, s, sub, "go"), arrow(pd, sub, r, "back"), arrow(pd, r, sub, "again"),
-						arrow(pd, r, exit, "done")}), "alice", null);
+						arrow(pd, r, exit, "done")}, new DataSetDefinitionElementStruct("code", 1, "")), "alice", null);
 		pi.start("alice");
 		long first = activity(pi, "Sub").subProcessInstanceId;
 		choose(new TWFProcessInstanceImpl(svcs, first), workItems(first, "Work")[0], "ok", "dave");
