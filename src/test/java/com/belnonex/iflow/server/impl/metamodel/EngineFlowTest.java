@@ -391,10 +391,7 @@ public class EngineFlowTest
 	@Test
 	public void suspendedSubProcessNode() throws Exception
 	{
-		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
-		sub.subProcessDefinitionId = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}).processDefinitionId;
-		TWFProcessInstanceImpl parent = TWFProcessInstanceImpl.create(svcs, linear("Parent", sub, new String[] {"back"}), "alice", null);
-		parent.start("alice");
+		TWFProcessInstanceImpl parent = startedParent();
 		long node = parent.getAllDetails(null).activities[1].activityInstanceId;
 		TWFProcessInstanceImpl ci = new TWFProcessInstanceImpl(svcs, parent.getAllDetails(null).activities[1].subProcessInstanceId);
 		parent.suspend("alice");
@@ -1141,14 +1138,21 @@ public class EngineFlowTest
 				assertEquals(Arrow.ARROW_ACTIVE, arws[k].state);
 	}
 
-	/** Aborting a parent aborts the sub process its node waits on. */
-	@Test
-	public void abortedParentAbortsItsSubProcess() throws Exception
+	/** A started process Start -> Sub -> Exit whose node Sub waits on its sub process (Work, managers). */
+	private static TWFProcessInstanceImpl startedParent() throws Exception
 	{
 		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
 		sub.subProcessDefinitionId = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}).processDefinitionId;
 		TWFProcessInstanceImpl parent = TWFProcessInstanceImpl.create(svcs, linear("Parent", sub, new String[] {"back"}), "alice", null);
 		parent.start("alice");
+		return parent;
+	}
+
+	/** Aborting a parent aborts the sub process its node waits on. */
+	@Test
+	public void abortedParentAbortsItsSubProcess() throws Exception
+	{
+		TWFProcessInstanceImpl parent = startedParent();
 		TWFProcessInstanceImpl child = new TWFProcessInstanceImpl(svcs, parent.getAllDetails(null).activities[1].subProcessInstanceId);
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, child.getState());
 		parent.abort("alice");
@@ -1159,10 +1163,7 @@ public class EngineFlowTest
 	@Test
 	public void subProcessNodeDeactivatedAndActivated() throws Exception
 	{
-		ActivityDefinitionStruct sub = typed(ActivityTypeEnum._SubProcessNode, "Sub", "");
-		sub.subProcessDefinitionId = linear("Child", typed(ActivityTypeEnum._ActivityNode, "Work", "managers"), new String[] {"ok"}).processDefinitionId;
-		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, linear("Parent", sub, new String[] {"back"}), "alice", null);
-		pi.start("alice");
+		TWFProcessInstanceImpl pi = startedParent();
 		com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct node = pi.getAllDetails(null).activities[1];
 		com.belnonex.iflow.common.ActDeactStateStruct ad = new com.belnonex.iflow.common.ActDeactStateStruct();
 		ad.actInstId = node.activityInstanceId;
