@@ -611,36 +611,17 @@ public class EngineFlowTest
 	/** start -go-> x -(one arrow per label)-> exit, with the attributes amount and code; stored. */
 	private static ProcessDefinitionStruct linear(String label, ActivityDefinitionStruct x, String[] out) throws Exception
 	{
-		ProcessDefinitionStruct pd = new ProcessDefinitionStruct();
-		pd.processDefinitionId = id();
-		pd.label = label + pd.processDefinitionId;
-		pd.state = 1;
-		pd.majorVersion = 1;
+		ProcessDefinitionStruct pd = newPlan(label);
 		x.activityDefinitionId = id();
 		x.processDefinitionId = pd.processDefinitionId;
 		ActivityDefinitionStruct s = node(pd, ActivityTypeEnum._StartNode, "Start", "");
 		ActivityDefinitionStruct exit = node(pd, ActivityTypeEnum._ExitNode, "Exit", "");
-		pd.activityDefinitions = new ActivityDefinitionStruct[] {s, x, exit};
-		pd.arrowDefinitions = new ArrowDefinitionStruct[out.length + 1];
-		pd.arrowDefinitions[0] = arrow(pd, s, x, "go");
+		ArrowDefinitionStruct[] arrows = new ArrowDefinitionStruct[out.length + 1];
+		arrows[0] = arrow(pd, s, x, "go");
 		for (int i = 0; i < out.length; i++)
-			pd.arrowDefinitions[i + 1] = arrow(pd, x, exit, out[i]);
-		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
-		try
-		{
-			db.createProcessDefinition(pd);
-			published(db, pd);
-			DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
-			dsd.definitionId = pd.processDefinitionId;
-			dsd.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("amount", 2, "0"),
-					new DataSetDefinitionElementStruct("code", 1, "")};
-			db.updateProcessDataSetDefinition(dsd);
-		}
-		finally
-		{
-			adapter.releaseConnection(db);
-		}
-		return pd;
+			arrows[i + 1] = arrow(pd, x, exit, out[i]);
+		return stored(pd, new ActivityDefinitionStruct[] {s, x, exit}, arrows, new DataSetDefinitionElementStruct("amount", 2, "0"),
+				new DataSetDefinitionElementStruct("code", 1, ""));
 	}
 
 	private static ActivityDefinitionStruct typed(int type, String label, String role)
@@ -1189,9 +1170,9 @@ public class EngineFlowTest
 		return pd;
 	}
 
-	/** Stores the plan with the nodes and arrows, published, with the attribute. */
+	/** Stores the plan with the nodes and arrows, published, with the attributes. */
 	private static ProcessDefinitionStruct stored(ProcessDefinitionStruct pd, ActivityDefinitionStruct[] nodes, ArrowDefinitionStruct[] arrows,
-			DataSetDefinitionElementStruct attribute) throws Exception
+			DataSetDefinitionElementStruct... attributes) throws Exception
 	{
 		pd.activityDefinitions = nodes;
 		pd.arrowDefinitions = arrows;
@@ -1202,7 +1183,7 @@ public class EngineFlowTest
 			published(db, pd);
 			DataSetDefinitionStruct dsd = new DataSetDefinitionStruct();
 			dsd.definitionId = pd.processDefinitionId;
-			dsd.elements = new DataSetDefinitionElementStruct[] {attribute};
+			dsd.elements = attributes;
 			db.updateProcessDataSetDefinition(dsd);
 		}
 		finally
