@@ -888,10 +888,11 @@ public class ProcessInstanceImpl
                 throw new ModelInternalException(18313);
             
            ProcessInstanceStruct pis = getStruct().cloneStruct();
-           // Observers are appended to parentProcessURI with no separator. Example: "asap:a" added
-           // to "swap:b" gives "swap:basap:a". removeObserver locates entries by plain substring
-           // search on this string.
-           pis.parentProcessURI += uri;
+           // Observers are joined to parentProcessURI with a comma, the separator the engines split it
+           // by. Example: "asap:a" added to "swap:b" gives "swap:b,asap:a". removeObserver locates
+           // entries by plain substring search on this string.
+           String observers = pis.parentProcessURI;
+           pis.parentProcessURI = observers == null || observers.length() == 0 ? uri : observers + "," + uri;
            _piProxy.modifyProcessInstanceValues(pis);
            
         } catch (Exception e) {
