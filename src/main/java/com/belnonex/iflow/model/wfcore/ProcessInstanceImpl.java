@@ -956,6 +956,7 @@ private String removeSubstring(String base, String fragment) {
            if(protocol==WFObjectFactory.PROTOCOL_SWAP || protocol==0){
                parentUri = removeSubstring(parentUri,swapUri);
            }
+           parentUri = parentUri.replaceAll(",+", ",").replaceAll("^,|,$", ""); // a removed observer's comma goes with it
            if(!parentUri.equals(pis.parentProcessURI)){ // only update when changed
                pis = pis.cloneStruct();
                pis.parentProcessURI=parentUri;
