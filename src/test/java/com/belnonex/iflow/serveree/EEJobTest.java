@@ -413,7 +413,7 @@ public class EEJobTest
 
 	/**
 	 * A structural edit of a running process as the Wf-XML pages make one (SetPropertiesRq, SubscribeRq): a data item
-	 * set and two observers added in the edit (comma-separated, as the engines read them) are kept by its commit.
+	 * set and the observers added in the edit (comma-separated, as the engines read them; one removed with its comma) are kept by its commit.
 	 */
 	@Test
 	public void structuralEditSetsDataItemAndObserver() throws Exception
@@ -432,12 +432,14 @@ public class EEJobTest
 		pi.setDataItemValues(values);
 		pi.addObserver("http://observer.example/obsa", WFObjectFactory.PROTOCOL_ASAP);
 		pi.addObserver("http://observer.example/obsb", WFObjectFactory.PROTOCOL_ASAP);
+		pi.addObserver("http://observer.example/obsc", WFObjectFactory.PROTOCOL_ASAP);
+		pi.removeObserver("http://observer.example/obsb", WFObjectFactory.PROTOCOL_ASAP);
 		pi.commitStructuralEdit();
 		// another session holding the process drops the copy it read before the commit
 		for (int i = 0; i < 50 && before.equals(held.getDataItemValue("note")); i++)
 			Thread.sleep(100);
 		assertEquals("changed", held.getDataItemValue("note"));
-		assertEquals("asap:http://observer.example/obsa,asap:http://observer.example/obsb", held.getParentProcessURI());
+		assertEquals("asap:http://observer.example/obsa,asap:http://observer.example/obsc", held.getParentProcessURI());
 		bob.logOut();
 		adm.logOut();
 		wfs.logOut();
