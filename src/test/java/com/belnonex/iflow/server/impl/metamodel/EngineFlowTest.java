@@ -751,20 +751,14 @@ public class EngineFlowTest
 	public void chainedProcessNamesItsParent() throws Exception
 	{
 		ProcessDefinitionStruct child = linear("Chained", typed(ActivityTypeEnum._ActivityNode, "Fill", "staff"), new String[] {"ok"});
-		ProcessDefinitionStruct pd = new ProcessDefinitionStruct();
-		pd.processDefinitionId = id();
-		pd.label = "Chaining" + pd.processDefinitionId;
+		ProcessDefinitionStruct pd = newPlan("Chaining");
 		ActivityDefinitionStruct s = node(pd, ActivityTypeEnum._StartNode, "Start", "");
 		ActivityDefinitionStruct chain = node(pd, ActivityTypeEnum._ChainedProcessNode, "Chain", "");
 		chain.subProcessDefinitionId = child.processDefinitionId;
 		ActivityDefinitionStruct hold = node(pd, ActivityTypeEnum._ActivityNode, "Hold", "managers");
 		ActivityDefinitionStruct exit = node(pd, ActivityTypeEnum._ExitNode, "Exit", "");
-		pd.activityDefinitions = new ActivityDefinitionStruct[] {s, chain, hold, exit};
-		pd.arrowDefinitions = new ArrowDefinitionStruct[] {arrow(pd, s, chain, "go"), arrow(pd, chain, hold, "on"), arrow(pd, hold, exit, "ok")};
-		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
-		db.createProcessDefinition(pd);
-		adapter.releaseConnection(db);
-		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, pd, "alice", null);
+		TWFProcessInstanceImpl pi = TWFProcessInstanceImpl.create(svcs, stored(pd, new ActivityDefinitionStruct[] {s, chain, hold, exit},
+				new ArrowDefinitionStruct[] {arrow(pd, s, chain, "go"), arrow(pd, chain, hold, "on"), arrow(pd, hold, exit, "ok")}), "alice", null);
 		pi.start("alice");
 		long chainedId = pi.getAllDetails(null).activities[1].subProcessInstanceId;
 		TWFProcessInstanceImpl ci = new TWFProcessInstanceImpl(svcs, chainedId);
@@ -773,7 +767,7 @@ public class EngineFlowTest
 		assertEquals(ProcessInstanceStatesEnum._PisClosed, ci.getState());
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, pi.getState());
 		assertEquals(1, workItems(pi.getTWFElementId(), "Hold").length);
-		db = (DbConnectionImpl) adapter.getConnection();
+		DbConnectionImpl db = (DbConnectionImpl) adapter.getConnection();
 		HistoryStruct[] hs = db.getProcessHistory(pi.getTWFElementId());
 		adapter.releaseConnection(db);
 		String noted = "";
