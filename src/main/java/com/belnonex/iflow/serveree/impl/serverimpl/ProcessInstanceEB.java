@@ -496,9 +496,13 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	/**
-	 * When the instance ends (closed, aborted or in error) its closed time is recorded.
+	 * When the instance ends (closed, aborted or in error) its closed time is recorded, before the
+	 * state, so that a client reading the ended state reads the closed time too.
 	 */
 	public void setProcessState(final int state) throws ServerOperationFailed {
+		if ((state == ProcessInstanceStatesEnum._PisClosed || state == ProcessInstanceStatesEnum._PisAborted
+				|| state == ProcessInstanceStatesEnum._PisError) && pis.closedTime <= 0)
+			setClosedTime(System.currentTimeMillis());
 		db("setProcessState", new Work() {
 			public Object run(DbServiceImpl dbs) throws Exception {
 				dbs.updatePFState(DbObjectTypeEnum.ProcessInstance, id, state);
@@ -506,9 +510,6 @@ public class ProcessInstanceEB implements EntityBean {
 			}
 		});
 		pis.state = state;
-		if ((state == ProcessInstanceStatesEnum._PisClosed || state == ProcessInstanceStatesEnum._PisAborted
-				|| state == ProcessInstanceStatesEnum._PisError) && pis.closedTime <= 0)
-			setClosedTime(System.currentTimeMillis());
 	}
 
 	public void setClosedTime(final long closedTime) throws ServerOperationFailed {
