@@ -1647,6 +1647,42 @@ public class EEJobTest
 		wfs.logOut();
 	}
 
+	/**
+	 * A restart with more pending events than the enactment has workers (the choices of processes
+	 * that a failing script put in error) serves its clients: each worker holds a connection while the
+	 * instance it enacts takes another. A process started then closes with a choice.
+	 */
+	@Test(timeout = 300000)
+	public void restartWithManyPendingEvents() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		Plan failing = plan(wfs, null, "Failing", "managers");
+		failing.startEdit();
+		for (Node n : failing.getNodes())
+			if ("Work".equals(n.getName()))
+				n.setEpilogueScript("x = (;");
+		failing.commitEdit();
+		adm.publishPlan(failing.getId());
+		for (int i = 0; i < 12; i++) {
+			ProcessInstance pi = WFObjectFactory.createProcessInstance(failing.getId(), wfs);
+			pi.start();
+			awaitWork(wfs, pi.getId());
+			choose(wfs, "alice", pi, "Work", "done");
+			assertEquals(10, awaitState(wfs, pi.getId(), 10));
+		}
+		Method recover = EEServerBootstrap.class.getDeclaredMethod("recover", DebugLog.class);
+		recover.setAccessible(true);
+		recover.invoke(null, new DebugLog("EEJobTest"));
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "Served", "managers").getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		choose(wfs, "alice", pi, "Work", "done");
+		assertEquals(8, awaitState(wfs, pi.getId(), 8));
+		adm.logOut();
+		wfs.logOut();
+	}
+
 	/** One action of the designer's list (arguments as its editor stores them, then sec) in the node Work's prologue; the plan published. */
 	private static void workAction(Plan plan, WFAdminSession adm, String cls, String method, String args, String ret) throws Exception
 	{

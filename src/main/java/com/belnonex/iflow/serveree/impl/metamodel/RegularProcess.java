@@ -1104,6 +1104,8 @@ public class RegularProcess extends ProcessType implements Serializable
             }
 
                     // set process state
+                    // (one put in error gets its closed time first, as a closed or aborted one)
+                    if (newProcessState == 10 && procInstStruct.closedTime <= 0) procInst.setClosedTime(System.currentTimeMillis());
                     dbs.updatePFState(DbObjectTypeEnum.ProcessInstance, procInstStruct.processInstanceId, newProcessState);
 
                     // re-post the events held back while the process was suspended
