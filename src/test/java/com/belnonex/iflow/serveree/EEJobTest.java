@@ -849,6 +849,33 @@ public class EEJobTest
 		adm.logOut();
 	}
 
+	/** A client that connects while twelve others keep their ejbd connections (each holding a container thread) is answered. */
+	@Test(timeout = 60000)
+	public void clientAfterTwelveConnected() throws Exception
+	{
+		String url = client.getProperty("NamingProviderURL");
+		java.net.URI uri = new java.net.URI(url);
+		java.net.Socket[] held = new java.net.Socket[12];
+		Properties another = (Properties) client.clone();
+		another.setProperty("NamingProviderURL", url + "/"); // its own client pool, as in another process
+		try {
+			for (int i = 0; i < held.length; i++)
+				held[i] = new java.net.Socket(uri.getHost(), uri.getPort());
+			WFSession carol = WFObjectFactory.getWFSession();
+			carol.initForApplication(null, another);
+			carol.logIn("localhost", "carol", "carolpw");
+			WFObjectList wl = WFObjectFactory.getWFObjectList(carol);
+			wl.openList(Filter.MyWorkItems);
+			wl.closeList();
+			carol.logOut();
+		}
+		finally {
+			for (java.net.Socket s : held)
+				if (s != null)
+					s.close();
+		}
+	}
+
 	/**
 	 * Event XML through the client API: an event no trigger fits starts nothing, the plan's
 	 * trigger starts a process with the event's note, and the node trigger makes its choice
