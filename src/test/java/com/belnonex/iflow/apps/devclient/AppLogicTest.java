@@ -39,7 +39,9 @@ import org.junit.Test;
 
 /**
  * The development manager's logic with its applets and the document store, as the designer's
- * pages and menus drive it. The applets need a display (for example xvfb-run).
+ * pages and menus drive it. The applets need a display (for example xvfb-run). The commands run
+ * on the event thread, as a menu runs them, and their dialogs are answered there: a dialog closed
+ * from another thread before its modal loop has begun leaves the command waiting for good.
  */
 public class AppLogicTest {
 	final List calls = new Vector();
@@ -94,7 +96,7 @@ public class AppLogicTest {
 	// Document > Check Out: the document picked in the store's tree (under a root that ends with
 	// "/") is checked out locked, and its local copy is opened with the program associated with
 	// its extension.
-	@Test
+	@Test(timeout = 60000)
 	public void aDocumentIsCheckedOutAndOpenedWithItsProgram() throws Exception {
 		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
 		final File copy = File.createTempFile("notes", ".t23");
@@ -108,12 +110,11 @@ public class AppLogicTest {
 			DMSEntityValue folder = (DMSEntityValue)stub(DMSEntityValue.class, new Object[] {"getNames", new String[] {"notes.txt"}, "getTypes", new int[] {0}});
 			DMS dms = (DMS)stub(DMS.class, new Object[] {"getRootFolderNames", new String[] {"/store/"}, "getFolderContents", folder});
 			app.setDocRepository((DocRepository)stub(DocRepository.class, new Object[] {"getDMS", dms, "checkOut", copy}));
-			Thread menu = new Thread() {
+			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					app.checkOutDoc();
 				}
-			};
-			menu.start();
+			});
 			DirectoryDialog dlg = null;
 			for (int i = 0; i < 100 && dlg == null; i++) {
 				Thread.sleep(100);
@@ -123,14 +124,15 @@ public class AppLogicTest {
 						dlg = (DirectoryDialog)w[j];
 			}
 			final JTree tree = (JTree)find(dlg.getContentPane(), JTree.class);
+			final JButton ok = (JButton)find(dlg.getContentPane(), JButton.class);
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					tree.expandRow(0);
 					tree.setSelectionRow(1);
+					ok.doClick();
 				}
 			});
-			((JButton)find(dlg.getContentPane(), JButton.class)).doClick();
-			menu.join(10000);
+			SwingUtilities.invokeAndWait(ENDED);
 			assertTrue(calls.toString(), calls.contains("checkOut[/store/notes.txt, true]"));
 			for (int i = 0; i < 50 && copy.length() == 0; i++)
 				Thread.sleep(100);
@@ -141,6 +143,15 @@ public class AppLogicTest {
 			editor.delete();
 		}
 	}
+
+	/**
+	 * Run on the event thread after a command started there with invokeLater: it runs once the
+	 * command has returned, as the command's dialogs were closed there.
+	 */
+	static final Runnable ENDED = new Runnable() {
+		public void run() {
+		}
+	};
 
 	/** clicks the button of that text in the dialog that shows it; returns the dialog's button texts */
 	static List click(String text) throws Exception {
@@ -159,7 +170,12 @@ public class AppLogicTest {
 						hit = (JButton)b;
 				}
 				if (hit != null) {
-					hit.doClick();
+					final JButton button = hit;
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							button.doClick();
+						}
+					});
 					return texts;
 				}
 			}
@@ -169,11 +185,11 @@ public class AppLogicTest {
 
 	// Export to XPDL over a file that exists asks a yes/no question: No keeps the file, Yes
 	// overwrites it.
-	@Test
+	@Test(timeout = 60000)
 	public void anExportOverAnExistingFileAsksYesOrNo() throws Exception {
 		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
 		File dir = Files.createTempDirectory("xpdl").toFile();
-		File file = new File(dir, "ExportV1.xpdl");
+		final File file = new File(dir, "ExportV1.xpdl");
 		Files.write(file.toPath(), "old".getBytes("UTF-8"));
 		final AppLogic app = new AppLogic(new AppGui());
 		set(app, "_plan", stub(Plan.class, new Object[] {"getVersion", "1.0", "getName", "Export"}));
@@ -181,21 +197,24 @@ public class AppLogicTest {
 		Field chooser = AppLogic.class.getDeclaredField("fc");
 		chooser.setAccessible(true);
 		for (int i = 0; i < 2; i++) {
-			Thread menu = new Thread() {
+			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					app.saveTemplateToXPDL();
 				}
-			};
-			menu.start();
+			});
 			for (int k = 0; k < 100 && (chooser.get(app) == null || !((JFileChooser)chooser.get(app)).isShowing()); k++)
 				Thread.sleep(100);
-			JFileChooser fc = (JFileChooser)chooser.get(app);
-			fc.setSelectedFile(file);
-			fc.approveSelection();
+			final JFileChooser fc = (JFileChooser)chooser.get(app);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					fc.setSelectedFile(file);
+					fc.approveSelection();
+				}
+			});
 			assertEquals(Arrays.asList("Yes", "No"), click(i == 0 ? "No" : "Yes"));
 			if (i == 1)
 				click("OK");
-			menu.join(10000);
+			SwingUtilities.invokeAndWait(ENDED);
 			// the plan stub writes no XPDL: an overwritten file is empty
 			assertEquals(i == 0 ? "old" : "", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		}
