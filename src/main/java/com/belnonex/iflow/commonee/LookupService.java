@@ -140,7 +140,7 @@ public class LookupService {
     	return getDbService("TMP");
     }
 
-    public static DirSession getDirectoryService() throws ServerOperationFailed {
+    public static synchronized DirSession getDirectoryService() throws ServerOperationFailed {
 
         try {
             // A failed newInstance leaves the field null, so the next call tries again. The class
