@@ -47,4 +47,28 @@ public class DirAdapterTest
 		assertEquals("bob@localhost", profile[2].ValueList);
 		adapter.destroyDirSession(31);
 	}
+
+	@Test
+	public void usersListIsReadWholeWhileAnotherSessionRefillsIt() throws Exception
+	{
+		AdapterTestEnv.startDir();
+		DirAdapter adapter = (DirAdapter)Naming.lookup(AdapterTestEnv.url("DirAdapter"));
+		final DirSession refiller = adapter.createDirSession(32, "ghost", 32);
+		DirSession reader = adapter.createDirSession(33, "carol", 33);
+		Thread refills = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < 30; i++)
+						refiller.resetUsersList();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		refills.start();
+		while (refills.isAlive())
+			assertEquals("uid=carol,ou=people,dc=example,dc=com", reader.getAllowedUsersList().get("carol"));
+		adapter.destroyDirSession(32);
+		adapter.destroyDirSession(33);
+	}
 }

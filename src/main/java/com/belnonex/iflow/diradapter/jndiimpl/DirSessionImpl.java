@@ -674,7 +674,10 @@ public class DirSessionImpl implements DirSession {
 	{
 		if (DebugLog.TRACE_INF)
 			debugLog.prn("getAllowedUsersList()");
-		return iFlowUsersTable;			
+		// a copy taken under initCache's lock: a caller never reads the list while a login refills it
+		synchronized (DirSessionImpl.class) {
+			return new Hashtable(iFlowUsersTable);
+		}
 	}
 
 
