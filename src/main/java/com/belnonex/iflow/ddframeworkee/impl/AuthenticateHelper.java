@@ -42,14 +42,11 @@ public class AuthenticateHelper implements DdFramework {
 		String userDN = null;
 		try {
 			DirSession dir = LookupService.getDirectoryService();
-			// one login at a time: reading the list again empties the shared list while it fills
-			synchronized (dir) {
+			userDN = (String) dir.getAllowedUsersList().get(userName.toLowerCase());
+			if (userDN == null) {
+				// the list may be older than the user: read it again once
+				dir.resetUsersList();
 				userDN = (String) dir.getAllowedUsersList().get(userName.toLowerCase());
-				if (userDN == null) {
-					// the list may be older than the user: read it again once
-					dir.resetUsersList();
-					userDN = (String) dir.getAllowedUsersList().get(userName.toLowerCase());
-				}
 			}
 		}
 		catch (Exception e) {
