@@ -88,7 +88,7 @@ public class DTMAction {
 					.getPath();
 			// A URL path such as "/C:/x/dtmconfig.properties" is cut to
 			// "C:/x/dtmconfig.properties" before it is opened as a file.
-			if (filePath.startsWith("/")) {
+			if (filePath.startsWith("/") && filePath.indexOf(':') == 2) {
 				filePath = filePath.substring(1);
 			}
 			FileOutputStream fout = new FileOutputStream(filePath);
