@@ -222,11 +222,11 @@ public class DecisionTable implements Serializable {
      * @return the type string
      */
     public String getTypeString() {
-        if (this.type == DecisionTable.MIN_CONSTRAINT)
+        if (DecisionTable.MIN_CONSTRAINT.equals(this.type))
             return DecisionTable.MIN_CONSTRAINT;
-        if (this.type == DecisionTable.MAX_CONSTRAINT)
+        if (DecisionTable.MAX_CONSTRAINT.equals(this.type))
             return DecisionTable.MAX_CONSTRAINT;
-        if (this.type == DecisionTable.PRIMARY_CONSTRAINT)
+        if (DecisionTable.PRIMARY_CONSTRAINT.equals(this.type))
             return DecisionTable.PRIMARY_CONSTRAINT;
         return null;
     }
@@ -333,6 +333,13 @@ public class DecisionTable implements Serializable {
                 dat2 = (Mapping) itr.next();
                 if (dat2.getId() > id) {
                     id = dat2.getId();
+                }
+            }
+            conditionKeysItr = this.conditionKeys.iterator();
+            while (conditionKeysItr.hasNext()) {
+                dat = (ConditionKey) conditionKeysItr.next();
+                if (dat.getId() > id) {
+                    id = dat.getId();
                 }
             }
             id++;
