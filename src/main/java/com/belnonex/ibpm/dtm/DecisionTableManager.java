@@ -454,7 +454,7 @@ public class DecisionTableManager implements Serializable {
 					conditionName = inCondition.getName();
 				}
 			}
-			Condition compositeCondition = new Condition(compositeConditionId++, conditionName, compositeConditionId, conditionValue);
+			Condition compositeCondition = new Condition(compositeConditionId, conditionName, compositeConditionId++, conditionValue);
 			compositeConditions.add(compositeCondition);
 		}
 		return compositeConditions;
