@@ -236,7 +236,7 @@ public class DecisionTableEngine {
 				}
 
 				// check if this key is data or expression
-				if (dataFieldReferenceKey.indexOf("when") != -1) {
+				if (dataFieldReferenceKey.indexOf(" when") != -1) {
 					// key is an expression
 
 					dataValue = getDataFieldValue(dataFieldReferenceKey,
@@ -829,7 +829,8 @@ public class DecisionTableEngine {
 		}
 
 		if (isMatch) {
-			result = inputDataMap.get(inputKey).toString();
+			Object resultObj = inputDataMap.get(inputKey);
+			result = (resultObj == null) ? null : resultObj.toString();
 		} else {
 			result = null;
 		}
@@ -955,7 +956,7 @@ public class DecisionTableEngine {
 		for (int x=0; x<result.length; x++) {
 			String[] tabSplit = result[x].split("\\t");
 			for (int tx=0; tx<tabSplit.length; tx++) {
-				sb.append(tabSplit[tx]);
+				sb.append(escapeHtml(tabSplit[tx]));
 				sb.append("&nbsp;&nbsp;&nbsp;&nbsp;");
 			}
 			sb.append("<br>");
@@ -963,6 +964,12 @@ public class DecisionTableEngine {
 		
 		
 		return sb.toString();
+	}
+
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;");
 	}
 
 	public List getDecisionTables() {

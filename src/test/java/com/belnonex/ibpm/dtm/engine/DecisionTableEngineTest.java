@@ -56,6 +56,12 @@ public class DecisionTableEngineTest {
 	}
 
 	@Test
+	public void expressionReferenceWithoutItsValue() throws Exception {
+		// a listed country without a rating: the rating is missing, as for an unlisted country
+		assertEquals("", run("RiskLevel", "Score=85,Country=DE"));
+	}
+
+	@Test
 	public void unknownAndDisabledTablesAreRefused() throws Exception {
 		try {
 			run("NoSuchTable", "a=1");
