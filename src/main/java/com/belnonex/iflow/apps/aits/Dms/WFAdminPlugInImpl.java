@@ -414,6 +414,7 @@ public class WFAdminPlugInImpl implements WFAdminPlugIn,WFObjectListListener {
             dumpCheckpoint(4,obj.length);
             for(j=0;j<planList.size();j++) {
             dumpCheckpoint(5); 
+            tempPlan = null;
             dumpAPIName(31);
             for(i = 0;i<obj.length;i++){ 
                 // Exact, case-sensitive match. Only the requested name is trimmed, and the first
@@ -698,7 +699,7 @@ public class WFAdminPlugInImpl implements WFAdminPlugIn,WFObjectListListener {
                 	System.out.println("major error");
                 }
                 
-                for(i=0;i<processId.length;i++){
+                for(i=0;processId != null && i<processId.length;i++){
                 	dumpCheckpoint(26,date1.toString(),27,date2.toString(),69,processId[i]);
                 }
 
@@ -771,8 +772,6 @@ public class WFAdminPlugInImpl implements WFAdminPlugIn,WFObjectListListener {
 					String newFile = tempPlan.getName() + ".xml";
 					dumpAPIName(10);
 					dumpCheckpoint(83,newFile);
-					passCnt++;
-					dumpAPISuccess(11);
 					dumpCheckpoint(14);				
 					String oldName = tempPlan.getName();
 					// The new plan's XML has "A" inserted before the first occurrence of the old
