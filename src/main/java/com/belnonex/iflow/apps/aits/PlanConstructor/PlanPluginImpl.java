@@ -1448,7 +1448,7 @@ public class PlanPluginImpl
 		                    // with the same number, so a failure can be matched to the call that
 		                    // threw.
 		                    dumpAPIName(318);
-		                    td = WFObjectFactory.getTimerDef(tmpType);
+		                    td = WFObjectFactory.getTimerDef(timerTypeAt(vtType, j));
 		                    dumpAPISetValidate(318,true);
 		                    timerName = (String)vtName.elementAt(j);
 		                   
@@ -2268,7 +2268,7 @@ public class PlanPluginImpl
                             td = WFObjectFactory.getTimerDef();
                             dumpAPISetValidate(317, true);
                             dumpAPIName(310);
-                            td.setType(tmpType);
+                            td.setType(timerTypeAt(vtType, j));
                             dumpAPISetValidate(310, true);
                             timerName = (String)vtName.elementAt(j);
                             dumpAPIName(308);
@@ -4541,6 +4541,23 @@ public class PlanPluginImpl
     }
 
     /**
+     * Returns the timer type code for entry j of vtType: ABSOLUTE 1, PERIODIC 2, otherwise 0
+     * (relative). An empty vtType gives 0.
+     */
+    private int timerTypeAt(Vector vtType, int j) {
+        int type = 0;
+        if (vtType.size() > 0) {
+            String s = (String) vtType.elementAt(j);
+            if (s.equalsIgnoreCase("ABSOLUTE")) {
+                type = 1;
+            } else if (s.equalsIgnoreCase("PERIODIC")) {
+                type = 2;
+            }
+        }
+        return type;
+    }
+
+    /**
      * Each name must be followed by exactly one node, because every lookup in v steps by 2. Only
      * the type codes listed here append the node. The cast throws if a node's class does not match
      * its type code.
@@ -4992,13 +5009,16 @@ public class PlanPluginImpl
 
                 dumpAPIName(303);
                 int i = 0;
+                tFlag = true;
                 for (i = 0; i < timerName.size(); i++) {
+                    boolean found = false;
                     for (int j = 0; j < td.length; j++) {
                         if (((String) timerName.elementAt(i)).equals(td[j].getName())) {
-                            tFlag = true;
-                        } else {
-                            tFlag = false;
+                            found = true;
                         }
+                    }
+                    if (!found) {
+                        tFlag = false;
                     }
                 }
                 dumpAPISetValidate(303, true);
@@ -5213,14 +5233,17 @@ public class PlanPluginImpl
                     dumpAPIName(324);
 
                     // fPath is indexed in step with fName and must be at least as long.
+                    tFlag = true;
                     for (int i = 0; i < fName.size(); i++) {
+                        boolean found = false;
                         for (int j = 0; j < fr.length; j++) {
                             if (((String) fName.elementAt(i)).equals(fr[j].getName())
                                     && ((fr[j].getPath()).equals((String) fPath.elementAt(i)))) {
-                                tFlag = true;
-                            } else {
-                                tFlag = false;
+                                found = true;
                             }
+                        }
+                        if (!found) {
+                            tFlag = false;
                         }
                     }
                     dumpAPISetValidate(324, true);
@@ -5246,7 +5269,7 @@ public class PlanPluginImpl
         } catch (Exception e) {
             int cApi = 0;
             int len = stck.size();
-            for (int i = 0; i <= (len - i); i++) {
+            for (int i = 0; i < len; i++) {
                 cApi = ((Integer) stck.pop()).intValue();
                 if (i == 0) {
                     dumpAPISetValidate(cApi, false);
@@ -6941,7 +6964,7 @@ public class PlanPluginImpl
 		
 			int cApi = 0;
 			int len = stck.size();
-			for (int i = 0; i <= (len - i); i++) {
+			for (int i = 0; i < len; i++) {
 
 				cApi = ((Integer) stck.pop()).intValue();
 				if (i == 0) {
@@ -7215,7 +7238,7 @@ public class PlanPluginImpl
 			
 			int cApi=0;
 			int len=stck.size();
-			for(int i=0;i<=len-i;i++) {
+			for(int i=0;i<len;i++) {
 				cApi=(Integer)stck.pop();
 				if(i==0)
 					dumpAPISetValidate(cApi, false);
@@ -7407,7 +7430,7 @@ public class PlanPluginImpl
 			
 			int cApi=0;
 			int len=stck.size();
-			for(int i=0;i<=len-i;i++) {
+			for(int i=0;i<len;i++) {
 				cApi=(Integer)stck.pop();
 				if(i==0)
 					dumpAPISetValidate(cApi, false);
@@ -7544,7 +7567,7 @@ public class PlanPluginImpl
 			
 			int cApi=0;
 			int len=stck.size();
-			for(int i=0;i<=len-i;i++) {
+			for(int i=0;i<len;i++) {
 				cApi=(Integer)stck.pop();
 				if(i==0)
 					dumpAPISetValidate(cApi, false);
@@ -8060,7 +8083,7 @@ public class PlanPluginImpl
         }
         else
         {
-          dumpAPIRemoved(6);
+          dumpAPIRemoved(16);
         }        
       }
     }
