@@ -690,7 +690,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				// state not found
 				dumpToolError(8, givenState);
 			}
-			else if (stateFound <= stateRetrived) {
+			else if (stateFound == stateRetrived) {
 				dumpSuccess(30, givenState);
 				counterPass++;
 			}
@@ -948,6 +948,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				dumpCheckpoint(39, owners.length);
 
 				boolean flag = false;
+				boolean allFound = true;
 
 				String owner1 = "";
 				String owner2 = "";
@@ -970,8 +971,10 @@ public class ProcessPluginImpl implements ProcessPlugin {
 						}
 						else {
 							dumpCheckpoint(41, (String) ownerList.elementAt(i));
+							allFound = false;
 						}
 					}
+					flag = allFound;
 				}
 				else {
 					flag = false;
@@ -2054,7 +2057,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 
 					//check Path of the form
 					dumpAPIName(214);
-					String path = currentWorkItem.getFormFileName(setFormNames[i]);
+					String path = currentWorkItem.getFormFileName(name);
 					dumpAPISuccess();
 
 					// Only the file name of the expected path is compared, as a suffix of the
@@ -2835,7 +2838,8 @@ public class ProcessPluginImpl implements ProcessPlugin {
 			dumpAPISuccess();
 
 			dumpAPIName(219);
-			if(currentWorkItem.getNodeInstance().getNodeInstanceId() == nid) {
+			if(testNodeInstance != null && currentWorkItem.getNodeInstance().getNodeInstanceId() == nid
+				&& nid == testNodeInstance.getNodeInstanceId()) {
 				dumpAPISuccess();
 				dumpSuccess(81);
 				counterPass++;
@@ -4258,9 +4262,9 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				dumpCheckpoint(99, timerStatus.length);
 				dumpCheckpoint(101, timerDefs.length);
 
-				// With one or more names only the first is checked against the definitions. The
-				// pass count and checkpoint 103 are added whether or not that name was found.
-				if(timerList.size() >= 1) {
+				// With exactly one name it is checked against the definitions. The pass count and
+				// checkpoint 103 are added only when that name was found.
+				if(timerList.size() == 1) {
 	                for(int i=0; i<timerDefs.length; i++) {
 				        if(timerDefs[i].getName().equals((String)timerList.elementAt(0))){
 					        testTimerDef=timerDefs[i];
@@ -4289,10 +4293,9 @@ public class ProcessPluginImpl implements ProcessPlugin {
 							dumpFailure(102);
 							counterFail++;
 						}
-					}
-					counterPass++;
-					dumpSuccess(103);
-					counterPass++;
+						counterPass++;
+						dumpSuccess(103);
+						counterPass++;
 
 					for(int i=0; i<timerStatus.length; i++) {
 				        if(timerStatus[i].getTimerName().equals(testTimerDef.getName())) {
@@ -4312,6 +4315,11 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				        	break;
     					}
 	                }
+					}
+					else {
+						dumpFailure(103);
+						counterFail++;
+					}
 				}
 				else {
 
@@ -4827,9 +4835,10 @@ public class ProcessPluginImpl implements ProcessPlugin {
 		try {
 			dumpAPIName(189);
 			// Once processInstance is set, any later createProcess does nothing. The parameter
-			// hides the field of the same name, so the processInstanceId field keeps its earlier
-			// value.
+			// hides the field of the same name, so the processInstanceId field is assigned
+			// explicitly.
 			processInstance = WFObjectFactory.getProcessInstance(processInstanceId, _wfSession);
+			this.processInstanceId = processInstanceId;
 			dumpAPISuccess();
 
 			// A fresh mutex and listener replace any earlier ones. Later waits use only this new
