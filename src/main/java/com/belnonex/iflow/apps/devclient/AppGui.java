@@ -192,7 +192,7 @@ public class AppGui extends JApplet implements ActionListener {
 		app.setParentFrame(_frame);
 		if (organizer != null) app.setOrganizer((Organizer) organizer);
 		if (thumbnail != null) app.setThumbnail((ThumbnailView) thumbnail);
-		JApplet gpui = AppletList.getApplet("GPUI");
+		JApplet gpui = waitFor("GPUI");
 		if (gpui != null) app.setGraphicalViewer((GraphicalView) gpui);
 		_app = app;
 		if (_autoLoginDialog) {
