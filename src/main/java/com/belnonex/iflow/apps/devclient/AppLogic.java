@@ -2555,8 +2555,8 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         }
         int reply = WindowUtil.showMsgDlg(_parentFrame,errorString,"Edit Save",4,5);
 
-		// Reply 1 saves. A template save can stop short: validation refused, name dialog cancelled
-		// or commit failed. That leaves a template edit state set, which the check below detects
+		// Reply 1 saves. A save can stop short: validation refused, name dialog cancelled
+		// or commit failed. That leaves an edit state set, which the check below detects
 		// and turns into false.
 		if(reply == 1)
 		{
@@ -2568,7 +2568,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             {
                 saveProcess();
             }
-			if(isEditState(EDITING_NEWTEMPLATE) || isEditState(EDITING_TEMPLATE))
+			if(isEditState(EDITING))
 			{
             return false;
 			}
