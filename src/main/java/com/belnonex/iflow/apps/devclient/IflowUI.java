@@ -194,12 +194,12 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
        if (_initialized) return;
        if (initializerThread == null) {
            initializerThread = new LocalInitializerThread();
-           SwingUtilities.invokeLater(new LocalInitializerThread());
+           new Thread(initializerThread).start();
        }
    }
 
 	// the additional half of initialize
-	protected synchronized void pInitialize() {
+	protected void pInitialize() {
 		Log.println(2, "IflowUI.pInitialize");
 		GraphicalView gviewer = (GraphicalView) AppletList.getApplet("GPUI");
 		
@@ -335,15 +335,19 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 	case FLOWPRINT:
 	    if ( _btnPrint != null ) 
 		_btnPrint.setEnabled(b);
+	    break;
 	case FLOWZOOMIN:
 	    if ( _btnZoomIn != null )
 		_btnZoomIn.setEnabled(b);
+	    break;
 	case FLOWZOOMOUT:
 	    if ( _btnZoomOut != null) 
 		_btnZoomOut.setEnabled(b);
+	    break;
 	case FLOWIDENTITY:
 	    if ( _btnIdentity != null )
 		_btnIdentity.setEnabled(b);
+	    break;
 	case ACTIVITYACTIVATE:
 	    if ( _btnActivate != null )
 		_btnActivate.setVisible(b);
@@ -369,6 +373,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 		Log.println(2, "IflowUI.actionPerformed" + e.getSource());
 		
 		Object oo = e.getSource();
+		if (_app == null) return;
 		if (oo == _btnSave) {
 			if (isProcess)
 				_app.saveProcess();
