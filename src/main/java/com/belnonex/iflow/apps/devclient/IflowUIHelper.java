@@ -2644,6 +2644,10 @@ public class IflowUIHelper
     {
       setGraphicalViewer( (GraphicalView) object );
     }
+    else if ( object instanceof WorkItemChoiceBar )
+    {
+      _docViewResp = (WorkItemChoiceBar) object;
+    }
     // Any new object ends the wait cursor started by setView.
     setNormalCursor();
   }
