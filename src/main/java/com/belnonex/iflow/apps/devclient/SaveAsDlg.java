@@ -237,6 +237,7 @@ public class SaveAsDlg
 
 	public void windowClosing(java.awt.event.WindowEvent windowEvent)
 	{
+		_canceled = true;
 	}
 
 	public void windowIconified(java.awt.event.WindowEvent windowEvent)
