@@ -6,6 +6,7 @@ import com.belnonex.iflow.filelistener.FileProcessingStatusListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 
@@ -129,9 +130,10 @@ public class FileListenerService implements FileHandler
 		logger.debug("FileListenerService.getFileContent("+file.getAbsolutePath()+")");
 		String fileContents =null;
 		
+		 BufferedReader buff = null;
 		 try
 		 {
-			 BufferedReader buff = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+			 buff = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 			 String text = null;
 			 String text1 = "";
 			 // readLine drops line endings, so each line is rejoined with "\n". Lines "a" and "b"
@@ -149,6 +151,20 @@ public class FileListenerService implements FileHandler
             logger.error(error);
             logException("error", e);
 		    throw new ListenerException(error,e);
+		}
+		finally
+		{
+			if(buff != null)
+			{
+				try
+				{
+					buff.close();
+				}
+				catch(IOException ioe)
+				{
+					logException("error", ioe);
+				}
+			}
 		}
 		
 		return fileContents;
