@@ -119,6 +119,7 @@ public class SoapListenerService
 			String error = "Error in handleEvent \n";
 			logger.error(error);
             logException("error", e);
+			throw new MessagingException(error, e);
 		}
 	}
 	String getBodyAsString(Body body,SOAPContext reqCtx) throws ListenerException
