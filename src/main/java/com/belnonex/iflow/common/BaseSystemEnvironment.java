@@ -718,13 +718,14 @@ public class BaseSystemEnvironment implements Serializable
             // default is.
             String parm=getProperty(iniValue, defaultValue).trim();
             // this is to detect a comment line after value(eg: "0 -require logfile...")
-            if (parm.indexOf(' ')>0)parm=getProperty(iniValue);
+            if (parm.indexOf(' ')>0)parm=parm.substring(0, parm.indexOf(' '));
             if (parm.length()>0) result = Integer.parseInt(parm);
         }
         catch (Exception e) {
             // Any parse failure marks initErrors so callers can tell the file held a bad number.
             // The message is logged at level 0 with the raw value.
             initErrors=true;
+            result=Integer.parseInt(defaultValue);
             String lmsg=ErrorMessage.getErrorString(10540)+" -> '"+iniValue+"="+sysSettings.getProperty(iniValue)+"'. Default value of '"+defaultValue+"' will be used.";
             debugLog.prn(0,lmsg);
         }
@@ -738,7 +739,7 @@ public class BaseSystemEnvironment implements Serializable
             // Same reading rules as doParseInt, except that a result of 0 is replaced below.
             String parm=getProperty(longValue, defaultValue).trim();
             // this is to detect a comment line after value(eg: "0 -require logfile...")
-            if (parm.indexOf(' ')>0)parm=getProperty(longValue);
+            if (parm.indexOf(' ')>0)parm=parm.substring(0, parm.indexOf(' '));
             if (parm.length()>0) result = Long.parseLong(parm);
         }
         catch (Exception e) {
