@@ -281,6 +281,7 @@ public class BpmProperties extends java.util.Properties {
         lineNo = 0;
         keys = new ArrayList(250);
         iStream = new FileInputStream(fileName);
+        try {
         in = new BufferedReader(new InputStreamReader(iStream, "8859_1"));
         errors = new ArrayList(50);
         // Errors are returned in file order. Both parameter lists are searched with the
@@ -383,6 +384,9 @@ public class BpmProperties extends java.util.Properties {
                     keys.add(key.toLowerCase());
                 }
             }
+        }
+        } finally {
+            iStream.close();
         }
         return errors;
     }
