@@ -167,6 +167,7 @@ public class DataAttributes {
             boolean workList, boolean readonly, boolean udatracking) {
         // Sets bits 0 and 1 plus the requested flags. A false flag never clears a bit already in
         // attribs. From 0 with no flags the result is 0x03; with all three flags it is 0x1F.
+        attribs |= (workList ? WORKLIST_BIT : 0L) | (readonly ? READONLY_BIT : 0L) | (udatracking ? UDATRACKING_BIT : 0L);
         if (workList && readonly && udatracking)
             return attribs | VISIONDATA_BIT | WORKLIST_BIT | READONLY_BIT
                     | UDATRACKING_BIT | DIMENSION_BIT;
@@ -191,6 +192,7 @@ public class DataAttributes {
             boolean workList, boolean readonly, boolean udatracking) {
         // Sets bit 0, clears bit 1 and adds the requested flags, keeping any other bits already in
         // attribs. From 0 with no flags the result is 0x01; with all three flags it is 0x1D.
+        attribs |= (workList ? WORKLIST_BIT : 0L) | (readonly ? READONLY_BIT : 0L) | (udatracking ? UDATRACKING_BIT : 0L);
         if (workList && readonly && udatracking)
             return (attribs | VISIONDATA_BIT | WORKLIST_BIT | READONLY_BIT | UDATRACKING_BIT)
             		& ~DIMENSION_BIT;
