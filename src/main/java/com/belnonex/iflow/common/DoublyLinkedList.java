@@ -14,6 +14,7 @@ public class DoublyLinkedList implements Serializable
   {
     head = new ListNode(null);
     head.next = tail;
+    tail.prev = head;
   }
 
   public boolean isEmpty()
@@ -24,6 +25,7 @@ public class DoublyLinkedList implements Serializable
   public void makeEmpty()
   {
     head.next = tail;
+    tail.prev = head;
   }
 
 }
