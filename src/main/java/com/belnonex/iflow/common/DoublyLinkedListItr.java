@@ -38,6 +38,8 @@ public class DoublyLinkedListItr implements Serializable
     else
     {
       this.find(insertAfterThis);
+      if (this.current == this.theList.tail)
+        this.current = this.current.prev;
       newNode.prev = this.current;
       newNode.next = this.current.next;
       newNode.prev.next = newNode;
@@ -66,6 +68,8 @@ public class DoublyLinkedListItr implements Serializable
     else
     {
       this.find(insertBeforeThis);
+      if (this.current == this.theList.head)
+        this.current = this.current.next;
       newNode.next = this.current;
       newNode.prev = this.current.prev;
       newNode.prev.next = newNode;
