@@ -40,6 +40,8 @@ implements Serializable {
       // ignored, and items still queued are returned even after shutdown; null comes only once the
       // queue is empty.
       while (data.size() <= 0) { // queue is empty
+         if (abortReading)
+            return null;
          try {
             wait(); // wait for new data
          }
