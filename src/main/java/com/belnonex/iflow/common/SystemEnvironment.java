@@ -562,7 +562,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 			return false;
 		}else{
 			
-			Ok2 = false;
+			Ok2 = errors.isEmpty();
 			int n = errors.size();
 		
 			//full path of the properties file, used in the error messages
