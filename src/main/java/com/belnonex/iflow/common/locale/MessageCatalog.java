@@ -3,6 +3,8 @@ package com.belnonex.iflow.common.locale;
 import com.belnonex.iflow.apps.devclient.UIConfigMgr;
 import com.belnonex.iflow.model.util.Log;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -23,7 +25,7 @@ public class MessageCatalog implements Serializable {
 
   private Locale locale;
 
-  private ResourceBundle rb;
+  private transient ResourceBundle rb;
 
   private String product;
 
@@ -86,6 +88,11 @@ public class MessageCatalog implements Serializable {
     
     productName = UIConfigMgr.getProductName();    
   }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    rb = ResourceBundle.getBundle(product, locale);
+  }
   
   /**
    * method to get the message at the Id specified.
@@ -121,12 +128,12 @@ public class MessageCatalog implements Serializable {
   private String checkProductName(String msg){
     int indexOfProductName = msg.indexOf(defaultProductName);
     String retMsg = null;
-    if(indexOfProductName > 0){
+    if(indexOfProductName >= 0){
       StringBuffer strBuf = new StringBuffer();
       int defProdNameLen = defaultProductName.length();
       int subStrBeginIndex = 0;
       while(indexOfProductName != -1){
-        strBuf.append(msg.substring(subStrBeginIndex, (indexOfProductName==0)?1:indexOfProductName));
+        strBuf.append(msg.substring(subStrBeginIndex, indexOfProductName));
         strBuf.append(productName);
         subStrBeginIndex = indexOfProductName + defProdNameLen;
         indexOfProductName = msg.indexOf(defaultProductName, subStrBeginIndex);
