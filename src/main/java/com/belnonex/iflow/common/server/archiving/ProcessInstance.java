@@ -750,28 +750,28 @@ public class ProcessInstance {
 				fvele.setAttribute("fieldName", pis.customFields[l].name);
 				switch(pis.customFields[l].ve.type) {
 				case 0: {
-					fvele.setAttribute("value", ((pis.customFields[l].ve.value) + newLine));
+					fvele.setAttribute("value", String.valueOf(pis.customFields[l].ve.value));
 					fvele.setAttribute("type", "BOOLEAN");
 					break;
 				}
 				case 1: {
-					fvele.setAttribute("value", (pis.customFields[l].ve.value) + newLine);
+					fvele.setAttribute("value", String.valueOf(pis.customFields[l].ve.value));
 					fvele.setAttribute("type", "STRING");
 					break;
 				}
 				case 2: {
-					fvele.setAttribute("value", (pis.customFields[l].ve.value) + newLine);
+					fvele.setAttribute("value", String.valueOf(pis.customFields[l].ve.value));
 					fvele.setAttribute("type", "INTEGER");
 					break;
 				}
 				case 3: {
-					fvele.setAttribute("value", (pis.customFields[l].ve.value) + newLine);
+					fvele.setAttribute("value", String.valueOf(pis.customFields[l].ve.value));
 					fvele.setAttribute("type", "FLOAT");
 					break;
 				}
 
 				case 4: {
-					fvele.setAttribute("value", (pis.customFields[l].ve.value) + newLine);
+					fvele.setAttribute("value", String.valueOf(pis.customFields[l].ve.value));
 					fvele.setAttribute("type", "LONG");
 					break;
 				}
