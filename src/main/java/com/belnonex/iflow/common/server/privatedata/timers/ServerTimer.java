@@ -112,7 +112,7 @@ public class ServerTimer extends Timer {
 		if ( DebugLog.TRACE_INF ) dLog.prn ( 2, "convertFromDomXML(Element)" ) ;
 		// The root tag is compared ignoring case. Every other tag is rejected before any child is
 		// read.
-		if ( !root.getTagName().equalsIgnoreCase("ProcessTimer")){
+		if ( !root.getTagName().equalsIgnoreCase("ProcessTimer") && !root.getTagName().equalsIgnoreCase("ServerTimer")){
 			PrivateDataException sof = new PrivateDataException( 10103, root.getTagName());
 			dLog.prn ( 0, "convertSTFromXML: " + sof.getMessage() ) ;
 			throw sof;
