@@ -641,10 +641,10 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 			if (iFlowPropFile.equals("ibpm")) {
 				bundle = ResourceBundle.getBundle(iFlowPropFile);
 			} else {
-				// Any name other than "ibpm" must contain ".properties" and is cut there, e.g.
+				// Any name other than "ibpm" is cut at ".properties" when it contains it, e.g.
 				// "custom.properties" gives base name "custom".
 				int index = iFlowPropFile.indexOf(".properties");
-				String fileName = iFlowPropFile.substring(0, index);
+				String fileName = index < 0 ? iFlowPropFile : iFlowPropFile.substring(0, index);
 				bundle = ResourceBundle.getBundle(fileName);
 			}
 
