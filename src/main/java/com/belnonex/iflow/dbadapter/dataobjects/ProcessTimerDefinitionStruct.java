@@ -119,6 +119,19 @@ public final class ProcessTimerDefinitionStruct implements Serializable, Cloneab
   
 	
 	/**
+	 * Hash code consistent with equals, built from both ids and all three strings.
+	 */
+	public int hashCode()
+	{
+		int result = (int) (timerDefinitionId ^ (timerDefinitionId >>> 32));
+		result = 31 * result + (int) (processDefinitionId ^ (processDefinitionId >>> 32));
+		result = 31 * result + (label != null ? label.hashCode() : 0);
+		result = 31 * result + (description != null ? description.hashCode() : 0);
+		result = 31 * result + (timerData != null ? timerData.hashCode() : 0);
+		return result;
+	}
+	
+	/**
 	 * Returns true when both strings are null or both hold equal text, so null is never equal to
 	 * "". The equals call is reached only when s1 is non-null, because the null cases return
 	 * first.
