@@ -175,8 +175,19 @@ public class DbAdapterImpl implements DbAdapter
 		DbConnectionImpl c = (DbConnectionImpl)free.remove(0);
 		if (!c.validate())
 		{
+			DbConnectionImpl n;
+			try
+			{
+				n = newConnection();
+			}
+			catch (DbOperationFailed e)
+			{
+				free.addElement(c);
+				notifyAll();
+				throw e;
+			}
 			close(c);
-			c = newConnection();
+			c = n;
 		}
 		c.lease();
 		used.addElement(c);
@@ -200,7 +211,15 @@ public class DbAdapterImpl implements DbAdapter
 		catch (DbOperationFailed e)
 		{
 			close(c);
-			free.addElement(newConnection());
+			try
+			{
+				free.addElement(newConnection());
+			}
+			catch (DbOperationFailed e2)
+			{
+				dLog.prn(1, "releaseConnection: " + e2);
+				free.addElement(c);
+			}
 			throw e;
 		}
 		finally
