@@ -1229,7 +1229,8 @@ public class DbConnectionImpl implements DbConnection
 
 	public int getPDMajorVersionWithLock(String procName) throws DbOperationFailed
 	{
-		return (int)single("SELECT latestMajorVersion FROM ProcessDefinitionVersion WHERE label = ? FOR UPDATE",
+		return (int)single("SELECT COALESCE((SELECT MAX(d.majorVersion) FROM ProcessDefinition d WHERE d.label = v.label), 0)"
+				+ " FROM ProcessDefinitionVersion v WHERE v.label = ? FOR UPDATE OF v",
 				new Object[] {procName}, -1);
 	}
 
