@@ -165,6 +165,14 @@ public class DdFrameworkImpl implements java.rmi.Remote {
          return userSesions;
     }
     catch (Exception e) {
+      if (dirSession != null) {
+        try {
+             dirAdapter.destroyDirSession(clientId);
+        }
+        catch (Exception de) {
+               dLog.prn(0,"getUserSessions: " + de);
+        }
+      }
       DdfOperationFailed sof = new DdfOperationFailed(10109,e);
       dLog.prn(0,"getUserSessions: " + sof);
       throw sof;
