@@ -13,6 +13,7 @@ import java.util.Hashtable;
 
 import javax.naming.AuthenticationException;
 import javax.naming.Context;
+import javax.naming.NamingException;
 import javax.naming.NameNotFoundException;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
@@ -54,7 +55,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
      }
 
      /**
-      * Callers here ignore the returned context; only success or an exception matters. A missing
+      * The context is closed before it is returned; only success or an exception matters. A missing
       * name and bad credentials both surface as 10110, with the 10159 detail only logged. Any
       * other failure becomes 10112 wrapping the cause.
       */
@@ -93,6 +94,11 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
              DdfOperationFailed sof = new DdfOperationFailed(10112, e);
              dLog.prn(0, "getDirContext: " + sof + " " + dof.toString());
              throw sof;
+         }
+         try {
+             ctx.close();
+         }
+         catch (NamingException ne) {
          }
          return ctx;
      }
@@ -291,6 +297,11 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
             }
         }
         catch (Exception ex) {
+            try {
+               dirAdapter.destroyDirSession(clientId);
+            }
+            catch (Exception de) {
+            }
             if (ex instanceof DdfOperationFailed) {
                throw (DdfOperationFailed)ex;
             }
