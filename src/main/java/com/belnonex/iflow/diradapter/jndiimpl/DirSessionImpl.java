@@ -92,6 +92,7 @@ public class DirSessionImpl implements DirSession {
 	public synchronized String[] getUserList(String groupName) throws RemoteException, DirOperationFailed {
 		if (DebugLog.TRACE_INF)
 			debugLog.prn("getUserList("+groupName+")");
+		synchronized (DirSessionImpl.class) {
 		try {
 			if (groupName == null) {
 				DirOperationFailed dof = new DirOperationFailed(19511);
@@ -214,6 +215,7 @@ public class DirSessionImpl implements DirSession {
 				}                   
 			}
 		}
+		}
 	}
 
 	/**
@@ -222,6 +224,7 @@ public class DirSessionImpl implements DirSession {
 	public synchronized String[] getGroups() throws RemoteException, DirOperationFailed {
 		if (DebugLog.TRACE_INF)
 			debugLog.prn("getGroups()");
+		synchronized (DirSessionImpl.class) {
 		String[] enumGroup = new String[1];
 		enumGroup[0] = "";
 		Vector groupNames = new Vector();
@@ -306,6 +309,7 @@ public class DirSessionImpl implements DirSession {
 					throw sof;
 				}                   
 			}
+		}
 		}
 	}
     
@@ -443,6 +447,7 @@ public class DirSessionImpl implements DirSession {
 								pinFound = true;
 								break;
 							}
+							result = null;
 						} // while
 						if (pinFound)
 							break;
@@ -725,9 +730,10 @@ public class DirSessionImpl implements DirSession {
 			if(valueList[i] != null && valueList[i].length() > 0) {
 				dmsPath = valueList[i];
 				dmsPath = dmsPath.replace('\\', '/');
+				isDmsSet = false;
 
 				for(int j=0; j<root.length; j++) {
-					if(dmsPath.startsWith(root[j])) {
+					if(dmsPath.startsWith(root[j]) && (dmsPath + "/").indexOf("/../") == -1) {
 						isDmsSet = true;
 						break;
 					}
