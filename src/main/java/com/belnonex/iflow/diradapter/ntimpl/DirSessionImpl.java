@@ -185,6 +185,10 @@ public class DirSessionImpl implements DirSession
 	private static synchronized void populateIfNeeeded() throws DirOperationFailed {
 		// Only the first entry's expiry is checked; all entries come from the same rebuild. An
 		// empty table is never refreshed from here.
+		if (groupsTable == null) {
+			populateGroupsAndUsers();
+			return;
+		}
 		Enumeration e = groupsTable.keys();
 		if(e.hasMoreElements()) {
 			String groupName = (String)e.nextElement();
