@@ -493,8 +493,15 @@ public class DBDMSSessionImpl implements DmsSession
 			// message.
 			if (fh != null)
 			{
-				fh.writeToDb(save, overWrite);
-				fileName = fh.getDestFileName();
+				try
+				{
+					fh.writeToDb(save, overWrite);
+					fileName = fh.getDestFileName();
+				}
+				finally
+				{
+					fileHandlersTable.remove(new Integer(fileId));
+				}
 			}
 		}
 		catch(Exception e)
