@@ -90,6 +90,17 @@ public class DmsAdapterTest
 		adapter.destroyDmsSession(12);
 	}
 
+	/** A folder of the database store lists only its own documents. */
+	@Test
+	public void databaseStoreListsOnlyTheFolderAsked() throws Exception
+	{
+		DmsSession s = adapter.createDmsSession(24, "alice", "alicepw");
+		store(s, "db://dmsroot/a/one.txt", "one".getBytes());
+		store(s, "db://dmsroot/bb/two.txt", "two".getBytes());
+		assertEquals(1, s.getDocuments("db://dmsroot/bb/").length);
+		adapter.destroyDmsSession(24);
+	}
+
 	@Test
 	public void databaseStoreStoresLocksAndReadsBack() throws Exception
 	{

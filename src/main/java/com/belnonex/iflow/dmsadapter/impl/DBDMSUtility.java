@@ -31,12 +31,16 @@ public class DBDMSUtility {
 			statement = "SELECT filename FROM dms WHERE filename=?";
 			dLog.prn(statement);
 			PreparedStatement opstmt = conn.prepareStatement(statement);
-			opstmt.setString(1, srcFile);
-			rs = opstmt.executeQuery();
-			if (rs != null && rs.next())
-				return true;
-			else
-				return false;
+			try {
+				opstmt.setString(1, srcFile);
+				rs = opstmt.executeQuery();
+				if (rs != null && rs.next())
+					return true;
+				else
+					return false;
+			} finally {
+				opstmt.close();
+			}
 		} catch (Exception e) {
 			dLog.prn(e);
 			return false;
@@ -64,6 +68,7 @@ public class DBDMSUtility {
 			PreparedStatement opstmt = conn.prepareStatement(statement);
 			opstmt.setString(1, srcFile);
 			opstmt.executeUpdate();
+			opstmt.close();
 			return true;
 		} catch (Exception e) {
 			dLog.prn(e);
@@ -98,6 +103,7 @@ public class DBDMSUtility {
 			opstmt.setBinaryStream(2, new ByteArrayInputStream(contents
 					.toByteArray()), contents.size());
 			opstmt.executeUpdate();
+			opstmt.close();
 		} catch (Exception e) {
 			dLog.prn(e);
 			throw e;
@@ -132,6 +138,7 @@ public class DBDMSUtility {
 					.toByteArray()), contents.size());
 			opstmt.setString(3, userName);
 			opstmt.executeUpdate();
+			opstmt.close();
 		} catch (Exception e) {
 			dLog.prn(e);
 			throw e;
@@ -163,7 +170,16 @@ public class DBDMSUtility {
 			java.sql.ResultSet rs = opstmt.executeQuery();
 			rs.next();
 			contents = rs.getBinaryStream(2);
-			return contents;
+			if (contents == null)
+				return null;
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int read;
+			while ((read = contents.read(chunk)) != -1)
+				buffer.write(chunk, 0, read);
+			contents.close();
+			opstmt.close();
+			return new ByteArrayInputStream(buffer.toByteArray());
 		} catch (Exception e) {
 			dLog.prn(e);
 			return null;
@@ -239,10 +255,9 @@ public class DBDMSUtility {
 			PreparedStatement opstmt = conn.prepareStatement(statement);
 			opstmt.setString(1, srcFile);
 			rs = opstmt.executeQuery();
-			if (rs.next())
-				return true;
-			else
-				return false;
+			boolean found = rs.next();
+			opstmt.close();
+			return found;
 		} catch (Exception e) {
 			dLog.prn(e);
 			return false;
@@ -275,10 +290,9 @@ public class DBDMSUtility {
 			opstmt.setString(1, srcFile);
 			opstmt.setString(2, userName);
 			rs = opstmt.executeQuery();
-			if (rs.next())
-				return true;
-			else
-				return false;
+			boolean found = rs.next();
+			opstmt.close();
+			return found;
 		} catch (Exception e) {
 			dLog.prn(e);
 			return false;
@@ -306,9 +320,12 @@ public class DBDMSUtility {
 			rs = st.executeQuery(query);
 			while (rs.next()) {
 				String name = rs.getString("FILENAME");
+				if (name == null || !name.startsWith(dirPath.toUpperCase()))
+					continue;
 				name = name.substring(dirPath.length());
 				fileNames.add(name);
 			}
+			st.close();
 			return fileNames;
 
 		} catch (Exception e) {
@@ -342,12 +359,11 @@ public class DBDMSUtility {
 			PreparedStatement opstmt = conn.prepareStatement(statement);
 			opstmt.setString(1, srcFile);
 			rs = opstmt.executeQuery();
-			String lockedBy;
-			if (rs.next()) {
+			String lockedBy = null;
+			if (rs.next())
 				lockedBy = rs.getString("lockedby");
-				return lockedBy;
-			} else
-				return null;
+			opstmt.close();
+			return lockedBy;
 		} catch (Exception e) {
 			dLog.prn(e);
 			return null;
@@ -377,6 +393,7 @@ public class DBDMSUtility {
 			opstmt.setString(1, userName);
 			opstmt.setString(2, srcFile);
 			int res = opstmt.executeUpdate();
+			opstmt.close();
 			if (res == 0)
 				return false;
 			else
@@ -408,6 +425,7 @@ public class DBDMSUtility {
 			PreparedStatement opstmt = conn.prepareStatement(statement);
 			opstmt.setString(1, srcFile);
 			int res = opstmt.executeUpdate();
+			opstmt.close();
 			if (res == 0)
 				return false;
 			else
