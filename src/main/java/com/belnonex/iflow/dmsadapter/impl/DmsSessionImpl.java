@@ -311,6 +311,7 @@ public class DmsSessionImpl implements DmsSession {
 			dLog.prn(2, "getDmsCollections() : end");
 		}
 		catch (Exception e) {
+			dmsCollections = null;
 			DmsOperationFailed dof = new DmsOperationFailed(10124, e);
 			dLog.prn(0, "getDmsCollections : " + dof);
 			throw dof;
