@@ -217,7 +217,8 @@ implements
                 // Finally delete the file
                 try
                 {
-                    workingFile.delete();
+                    if (!workingFile.delete())
+                        throw new IOException(filePath);
                 }
                 catch (Exception e)
                 {
