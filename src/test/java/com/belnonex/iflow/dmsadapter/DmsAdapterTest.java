@@ -126,4 +126,16 @@ public class DmsAdapterTest
 		adapter.destroyDmsSession(21);
 		adapter.destroyDmsSession(22);
 	}
+
+	/** A new document is saved in the database store with overwrite off. */
+	@Test
+	public void databaseStoreSavesNewDocumentWithoutOverwrite() throws Exception
+	{
+		DmsSession s = adapter.createDmsSession(23, "alice", "alicepw");
+		int h = s.openForWritting("db://dmsroot/memo.txt", 1, false);
+		s.writeToFile(h, "memo".getBytes(), 4);
+		s.closeFile(h, true, false);
+		assertArrayEquals("memo".getBytes(), read(s, "db://dmsroot/memo.txt"));
+		adapter.destroyDmsSession(23);
+	}
 }

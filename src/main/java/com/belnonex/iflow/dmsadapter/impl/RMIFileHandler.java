@@ -161,7 +161,7 @@ public class RMIFileHandler {
     
     try{
       if (save){
-        if (!overWrite){
+        if (!overWrite && dbUtility.recordExists(srcFile)){
           DmsOperationFailed sof = new DmsOperationFailed(14611, srcFile);
           dLog.prn(0, "closeFile(" + save + ", " + overWrite + ")" + sof);
           throw sof;
