@@ -154,6 +154,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 					tmpFile=new File(temFileName);
 					wRes  = this.getWebdavResource(file) ;
 					result = wRes.getMethod(tmpFile);
+					if (!result) throw new DmsOperationFailed(14610, file);
 			} catch (IOException ioe){
 					throw new DmsOperationFailed(14610, ioe);
 			}
@@ -259,7 +260,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 				Property prop = (Property)props.nextElement();
 				if(prop.getStatusCode() == 200){
 					propValueXml = prop.getPropertyAsString();
-					if (propValueXml != null && propValueXml.length() == 0) break;
+					if (propValueXml != null && propValueXml.length() > 0) break;
 				}				
 			}
 		}
