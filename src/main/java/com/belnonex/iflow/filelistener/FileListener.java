@@ -191,7 +191,9 @@ public class FileListener implements FileProcessingStatusListener, Runnable {
 		}
 		if (!file.renameTo(target)) {
 			dLog.prn(0, "could not move " + file + " to " + folder);
-			file.delete();
+			if (!file.getName().endsWith(CLAIMED)) {
+				file.renameTo(new File(file.getPath() + CLAIMED));
+			}
 		}
 	}
 
