@@ -124,6 +124,8 @@ public class ActionEditorImpl implements ActionEditorIntf
                         if (e1.getTagName() != null && e1.getTagName().equals("Action"))
                         {
                             Enumeration enu2 = DOMUtils.getChildElements(e1);
+                            boolean methodMatched = false;
+                            String configClassName = null;
                             while (enu2.hasMoreElements())
                             {
                                 Element e3 = (Element) enu2.nextElement();
@@ -139,19 +141,19 @@ public class ActionEditorImpl implements ActionEditorIntf
                                     if (tagValue.startsWith(new StringBuffer().append(justMethodName.trim()).append("(").toString()))
                                     {
                                         action.setMethodName(tagValue);
+                                        methodMatched = true;
                                     }
                                 }
                                 if (e3.getTagName().equals("ClassName"))
                                 {
-                                    String tagValue = DOMUtils.textValueOf(e3, true);
-                                    // ClassName is set only when its own text starts with the
-                                    // method name and "("; justMethodName is not trimmed here,
-                                    // unlike the MethodName check.
-                                    if (tagValue.startsWith(new StringBuffer().append(justMethodName).append("(").toString()))
-                                    {
-                                        action.setClassName(tagValue);
-                                    }
+                                    // ClassName is taken from the same Action entry and is set
+                                    // only when that entry's MethodName matches.
+                                    configClassName = DOMUtils.textValueOf(e3, true);
                                 }
+                            }
+                            if (methodMatched && configClassName != null)
+                            {
+                                action.setClassName(configClassName);
                             }
                         }
                     }
