@@ -328,6 +328,14 @@ public class AssignTaskEditor extends ActionEditorImpl implements ActionListener
         try
         {
             JFrame jFrame = WindowUtil.getFrame();
+            // clear components left from an earlier opening
+            if (expField != null)
+                userExpressionPanel.remove(expField);
+            if (userPanel != null)
+                userExpressionPanel.remove(userPanel);
+            if (currRoleName != null)
+                userExpressionPanel.remove(currRoleName);
+            chkExpression.setSelected(false);
             // set up editor field
             expField = new ActionEditorField(wfs, plan, docRepos);
             
