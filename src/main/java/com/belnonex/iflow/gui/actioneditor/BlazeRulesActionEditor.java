@@ -151,13 +151,22 @@ public class BlazeRulesActionEditor extends ActionEditorImpl implements ActionLi
                 this.txtName.setText(assignedName);
             }
 
-            // Only the file name is checked before saving; the two combo boxes are not.
+            // The file name is checked before saving, and both combo boxes must have a selection.
             if (this.txtFileName.getText().trim().length()==0)
             {
                 me = new ModelException(21101);
                 me.setParam(0,new String("Rules file name"));
                 WindowUtil.errDlg("Invalid Data", me);
                 this.txtFileName.requestFocus();
+
+                return;
+            }
+
+            if (this.combBoxServiceName.getSelectedItem() == null || this.combBoxInvokFunction.getSelectedItem() == null)
+            {
+                me = new ModelException(21101);
+                me.setParam(0,new String("Service name and entry point"));
+                WindowUtil.errDlg("Invalid Data", me);
 
                 return;
             }
@@ -449,7 +458,7 @@ public class BlazeRulesActionEditor extends ActionEditorImpl implements ActionLi
      */
     private void addServices(String filepath){
         root = 		getDocRoot(filepath);
-        String[] sNames = getServiceNames(root);
+        String[] sNames = root == null ? new String[0] : getServiceNames(root);
         combBoxServiceName.removeAllItems();
 
         for (int i = 0; i < sNames.length; i++){
@@ -463,8 +472,9 @@ public class BlazeRulesActionEditor extends ActionEditorImpl implements ActionLi
      * Reads entry points from the root loaded by the last addServices call.
      */
     private void addEntryPoints(String sName){
-        String[] ids = getEntryPointIds(root, sName);
+        String[] ids = root == null ? null : getEntryPointIds(root, sName);
         combBoxInvokFunction.removeAllItems();
+        if (ids == null) return;
 
         for (int i = 0; i < ids.length; i++){
             combBoxInvokFunction.addItem(ids[i]);
