@@ -362,7 +362,7 @@ public class EscalateTaskAction extends ActionEditorImpl implements ActionListen
       if(action != null)
       {
         // Stored arguments containing both <E> and </E> open in expression mode.
-        if (action.getArgumentsUDANames().length() > 0 && action.getArgumentsUDANames().indexOf("<E>") != -1 && action.getArgumentsUDANames().indexOf("</E>") != -1)
+        if (action.getArgumentsUDANames() != null && action.getArgumentsUDANames().length() > 0 && action.getArgumentsUDANames().indexOf("<E>") != -1 && action.getArgumentsUDANames().indexOf("</E>") != -1)
         {
           //expression is present so enabled the checkbox
           String[] list = JavaAction.getParametersList(action.getArgumentsUDANames());
