@@ -177,7 +177,7 @@ public class EvaluateXPathToUDA extends ActionEditorImpl implements ActionListen
         System.out.println("Add Button");
         reconstructJTable(ADD_ROW);
     }
-    if(source == removeButton) {
+    if(source == removeButton && mapUDATable.getSelectedRow() >= 0) {
         reconstructJTable(REMOVE_ROW);
     }
  }
