@@ -670,19 +670,25 @@ public class SQLEditor extends ActionEditorImpl implements ActionListener {
 			sqlText = ESQTextArea.getText(); 
 		}
 		/**
-		 * Rebuilds both mapping tables when the text differs from the first stored argument, with
-		 * quotes turned into spaces and trimmed. With no stored arguments, it compares against the
+		 * Rebuilds both mapping tables when the text differs from the first stored argument, read
+		 * back as populateValues() reads it. With no stored arguments, it compares against the
 		 * text held when focus was gained. A rebuild drops any UDA choices already made in the
 		 * tables.
 		 */
 		public void focusLost(FocusEvent fe) {
 			// get the contents of text area
 			String inputValues = action.getArgumentsUDANames();
-			StringTokenizer str = new StringTokenizer(inputValues,",");
-				char quote = '"'; char space = ' ' ;
-				//separate out the comma seperated "first" value 
-				if (str.countTokens() > 0) {
-					String value = str.nextToken().replace(quote,space).trim();
+			String storedQuery = null;
+			if (inputValues != null && inputValues.length() > 0) {
+				try {
+					storedQuery = JSConversions.unquote4JS(Utils.getParametersList(inputValues)[0]);
+				} catch (Exception ex) {
+					Log.println(0, ex);
+				}
+			}
+				//separate out the stored "first" value 
+				if (storedQuery != null) {
+					String value = storedQuery;
 					// if the first value is different from thwe textarea 
 					if (!value.equals(ESQTextArea.getText())){
 						actionPerformed();
@@ -704,7 +710,7 @@ public class SQLEditor extends ActionEditorImpl implements ActionListener {
 		Log.println(2, "SQLEditor: populateValues()");	
 		
 		String inputValues = action.getArgumentsUDANames();
-		Log.println(1,"InputValues:"+inputValues+"  "+inputValues.length());
+		Log.println(1,"InputValues:"+inputValues+"  "+(inputValues != null ? inputValues.length() : 0));
 		if( inputValues != null && inputValues.length() > 0) {
 			// This is Edit Mode
 			editMode = true;
