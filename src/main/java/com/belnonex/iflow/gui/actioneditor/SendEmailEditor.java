@@ -294,6 +294,12 @@ public class SendEmailEditor extends ActionEditorImpl implements ActionListener
 		// applied after that. The dialog is modal, so show() blocks until OK or Cancel disposes
 		// it.
 		buildUI(); 
+		toListModel.removeAllElements();
+		ccListModel.removeAllElements();
+		bccListModel.removeAllElements();
+		toVec.removeAllElements();
+		ccVec.removeAllElements();
+		bccVec.removeAllElements();
 		populateValues();
 		setEnables();
 		dlg.show();
