@@ -216,8 +216,8 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             this.httpProxyPort = wfs.getServerOption(BaseSystemEnvironment.kWSHttpProxyPort);
             // The proxy properties are set only when both host and port are configured.
             if(httpProxyHost != null && httpProxyHost.length() >0 && httpProxyPort != null && httpProxyPort.length() > 0){
-                System.setProperty("http.ProxyHost", this.httpProxyHost);
-                System.setProperty("http.ProxyPort", this.httpProxyPort);
+                System.setProperty("http.proxyHost", this.httpProxyHost);
+                System.setProperty("http.proxyPort", this.httpProxyPort);
             }
             populateValues();
         }catch (Exception ex) {
@@ -393,8 +393,11 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             if(!this.validateEntries()){
                 return;
             }
-            // Table values are merged into the message before updateAction serialises it.
-            this.updateInputMsgUsingXpath(this.txtInputSoapMsg.getText()); 
+            // When the table view is shown, its values are merged into the message before
+            // updateAction serialises it.
+            if(!this.btnXml.getActionCommand().equalsIgnoreCase("TABLE")){
+                this.updateInputMsgUsingXpath(this.txtInputSoapMsg.getText()); 
+            }
             this.updateAction();
             dlg.dispose();
         }else if (obj ==  this.btnCancel) {
@@ -748,7 +751,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
                         }
                         Iterator iter3 = port.getOperations();
                         int k=0;
-                        while(iter3.hasNext()){
+                        while(j==0 && iter3.hasNext()){
                             OperationInfo operInfo = (OperationInfo) iter3.next();
                             this.cbxOperation.addItem(operInfo.getName());
                             if(k==0){
