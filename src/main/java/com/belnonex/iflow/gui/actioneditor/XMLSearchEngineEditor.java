@@ -417,6 +417,7 @@ public class XMLSearchEngineEditor extends ActionEditorImpl
      	Object[][] currentRow = new Object[rowCount][2]; 
      	// Adding appends one empty row at the end; the copied rows keep their indexes.
      	if (flag == ADD_ROW) {updatedRow = new Object[rowCount + 1][2]; }
+     	if (flag == REMOVE_ROW && mapUDATable.getSelectedRow() < 0) { return; }
      	if (flag == REMOVE_ROW) { updatedRow = new Object[rowCount - 1][2]; }
      	
     	
@@ -654,9 +655,10 @@ public class XMLSearchEngineEditor extends ActionEditorImpl
                     } 
       
                 } catch (Exception e) {
-                // A bad or empty mapping string is only logged, and the other fields keep their
-                // loaded values.
+                // A bad or empty mapping string is logged and leaves one empty mapping row, and
+                // the other fields keep their loaded values.
                 Log.println(0, e.toString());
+                if (mapUDATable == null) { buildJTable(new Object[1][2], udaList); }
              }
      }
    }
@@ -698,14 +700,18 @@ public class XMLSearchEngineEditor extends ActionEditorImpl
     	        
     	  // The attribute order name, type, value is what constructParams relies on when it reads
     	  // them back by index. A name not found in the plan gets the text "null" as its type.
-    	  xml.write("<"+"UDAName name="+"\""+udaName+"\""+" type="+"\""+getUDAType(udaName)+"\""+
-    				" value="+"\""+XPath+"\""+"/"+">");  
+    	  xml.write("<"+"UDAName name="+"\""+escapeAttr(udaName)+"\""+" type="+"\""+getUDAType(udaName)+"\""+
+    				" value="+"\""+escapeAttr(XPath)+"\""+"/"+">");  
     	   }
     	   xml.write("</"+"UDANames>");
     	   
     	   return xml;
    }
 
+
+   private static String escapeAttr(String s) {
+       return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+   }
 
    /**
     * Returns the type of the plan data item with this name, or null when there is no plan or no
