@@ -48,6 +48,7 @@ public class DirectoryDialog extends JDialog implements ActionListener, TreeSele
 	private JPanel titlePanel;
 	private JButton btnOk, btnCancel;
 	private boolean cancelled = true;
+	private String shownFolder;
 
 	public DirectoryDialog(JFrame parent, boolean modal, DocRepository docRepos) {
 		this(parent, modal, docRepos, false);
@@ -165,8 +166,9 @@ public class DirectoryDialog extends JDialog implements ActionListener, TreeSele
 		if (o instanceof Entry) {
 			Entry entry = (Entry)o;
 			// a folder gives the folder to save into; the file name typed stays
-			String name = targetName();
+			String name = pathField.getText().equals(shownFolder) ? "" : targetName();
 			pathField.setText(entry.folder && name.length() > 0 ? (entry.path.endsWith(DMS._ftpSeparator) ? entry.path : entry.path + DMS._ftpSeparator) + name : entry.path);
+			shownFolder = entry.folder && name.length() == 0 ? entry.path : null;
 		}
 	}
 
