@@ -195,8 +195,10 @@ public class ActionPropertyDtlsDlg
                         String tmdata = mdata;
                         params += Utils.makeETags(tmdata, false);
                     }
-                    else
+                    else {
                         params = null;
+                        break;
+                    }
                 }
             }
             else
