@@ -282,9 +282,9 @@ public class ComplexCondDlg extends JDialog implements ActionListener, ItemListe
 			}
 		};
 		propColCellEditor.addFocusListener(expFocusAdapter);
-		// Looks the column up by the EXPRESSION key, while the model reports the names stored in
-		// columns, which the constructor has passed through the message catalog.
-		TableColumn propCol = table.getColumn(EXPRESSION);
+		// Looks the expression column up by its index, since the names stored in columns may
+		// have been passed through the message catalog.
+		TableColumn propCol = table.getColumnModel().getColumn(1);
 
 		propCol.setCellEditor(new DefaultCellEditor(propColCellEditor));
 		exprBtn.addFocusListener(expBtnFocusAdapter);
