@@ -128,7 +128,8 @@ public class DelayNodePropertiesDlg
         scriptPanel.applyChanges();
         m_pnlTimer.applyCachedChanges();
 				m_pnlTimerStatus.applyChanges();
-				actionSetPanel.applyChanges();
+				if (actionSetPanel != null)
+					actionSetPanel.applyChanges();
       }
       
       this.dispose();
