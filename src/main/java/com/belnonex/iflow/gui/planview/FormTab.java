@@ -448,6 +448,7 @@ implements ActionListener,ListSelectionListener {
 			}
 			// error checking in file '{0}'
 			WindowUtil.errDlg(18402, _e.toString() + formPath);
+			return;
 		} catch (Exception _e) {
 			// error creating the form file
 			ModelException mof = new ModelException(18402L, formTitle + ".html");
@@ -472,6 +473,9 @@ implements ActionListener,ListSelectionListener {
 		} catch  (DMSException _e) {			
 			if(_e.getErrorCode() ==14611   )
 				checkInNew(true,actionChoosed);
+			else
+				// error checking in file '{0}'
+				WindowUtil.errDlg(18402, _e.toString() + formPath);
 			return;
 		}catch(Exception  e) { 
 			// error checking in file '{0}'
