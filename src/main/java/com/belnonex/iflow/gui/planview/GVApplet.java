@@ -313,11 +313,12 @@ public class GVApplet extends TWFAGP implements GraphicalView
     }
 
     /**
-     * toolBar is null until setToolbarVisible has run once. The new flag affects only buttons
-     * built after this call.
+     * toolBar is null until setToolbarVisible has run once; until then this call has no effect.
+     * The new flag affects only buttons built after this call.
      */
     public void setToolbar(int toolBarType, boolean visible) {
-        toolBar.setToolbar(toolBarType, visible);
+        if (toolBar != null)
+            toolBar.setToolbar(toolBarType, visible);
     }
 
     void setToolbarVisible(boolean new_state){
@@ -571,13 +572,12 @@ public class GVApplet extends TWFAGP implements GraphicalView
 	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == 5){mNodes.put(new Integer(9), one);}
 	                 else {mNodes.put(new Integer(mmi++), one); }
 	            }
-	            // Slots 0 to size()-1 are read in order. This reaches every entry only while the
-	            // keys are contiguous; for example, ten built-ins plus two custom types give keys
-	            // 0 to 11 and size 12.
-	            for (int mi = 0; mi < mNodes.size(); mi++ ) {
+	            // Slots 0 to mmi-1 are read in order and empty slots are skipped, so every entry
+	            // is reached even when the keys have gaps.
+	            for (int mi = 0; mi < mmi; mi++ ) {
 	              one = (NodeType)mNodes.get(new Integer(mi));
 	              // Types without a palette image get no button.
-	              if ( one.getPaletteImage() != null) {
+	              if ( one != null && one.getPaletteImage() != null) {
 	                  createToolBarButton(one);
 	              }
 	            }
