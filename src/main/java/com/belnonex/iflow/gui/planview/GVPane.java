@@ -876,6 +876,14 @@ private void createCustomNode(CustomNodeType custNode, int _x, int _y){
 		obj.getNodeHeight();
 	} catch (Exception ex) {
 		WindowUtil.errDlg( 19021, ex, custNode.getUiClassName() );
+		try {
+			if (model != null)
+				model.removeNode(modelNode.getNodeId());
+			else if (modelPI != null)
+				modelPI.removeNodeInstance(modelNodeInstance.getNodeInstanceId());
+		} catch (Exception e) {
+			Log.println(0,"GVPane.createCustomNode: " + e);
+		}
 	} 
 	requestFocus();
 }
@@ -1082,12 +1090,12 @@ private boolean addArrow(BaseArrow _arrow, UIObject ui_obj, Point[] pointArray) 
 			_arrow.addArrow(modelArrow);
 		} catch (ModelException e) {
 			// duplicate arrow name: retry with a numbered name
+			uiObjects.removeElement(_arrow);
 			if(e.getErrorCode() == 18074) {
 				// counter is shared across all retries and is never reset. Name "a" becomes "a1",
 				// and if that name clashes too, the next retry makes it "a12".
 				_arrow.setObjectName(_arrow.getObjectName() + counter++);
-				while(!addArrow(_arrow, ui_obj, pointArray));
-				return true;
+				return addArrow(_arrow, ui_obj, pointArray);
 			} else {
 				Log.println(0,"GVPane.addArrow: " + e);
 				WindowUtil.errDlg(18027, e);
@@ -1104,10 +1112,10 @@ private boolean addArrow(BaseArrow _arrow, UIObject ui_obj, Point[] pointArray) 
 			_arrow.addArrow(modelArrowInstance);
 		} catch (ModelException e) {
 			// duplicate arrow instance name: retry with a numbered name
+			uiObjects.removeElement(_arrow);
 			if(e.getErrorCode() == 18244) {
 				_arrow.setObjectName(_arrow.getObjectName() + counter++);
-				while(!addArrow(_arrow, ui_obj, pointArray));
-				return true;
+				return addArrow(_arrow, ui_obj, pointArray);
 			} else {
 				Log.println(0,"GVPane.addArrow: " + e);
 				WindowUtil.errDlg(18027, e);
@@ -1229,7 +1237,10 @@ void mouseUpThis(MouseEvent ev) {
 							_arrow.createIntermediatePointsArray();
 							setLastArrow(_arrow);
 							_arrow.setArrowDest(ui_obj);
-							addArrow(_arrow, ui_obj, _arrow.getIntermediatePoints());
+							uiObjects.removeElement(_arrow);
+							if(!addArrow(_arrow, ui_obj, _arrow.getIntermediatePoints())) {
+								deleteArrow(_arrow);
+							}
 						}
 					}
 				}
@@ -1302,8 +1313,8 @@ void mouseDragThis(MouseEvent ev) {
 	if (!editMode || addingNode || selObj == null)
 		return;
 	dragging = true;
-	int _x = ev.getX();
-	int _y = ev.getY();
+	int _x = (int)(ev.getX()/zoomFactorX);
+	int _y = (int)(ev.getY()/zoomFactorY);
 	if ( selObj instanceof BaseArrow && ((((BaseArrow)selObj).getSourceNode() instanceof UIActivity) || (((BaseArrow)selObj).getSourceNode() instanceof UIVoting)|| (((BaseArrow)selObj).getSourceNode() instanceof UICondition))) {
 		BaseArrow _arrow = (BaseArrow)selObj;
 		// Dragging is refused once the location plus the event offset drops below 5. For example,
@@ -1527,9 +1538,12 @@ void mouseDownThis(MouseEvent ev) {
 		if (!isOnNode(_x,_y) || !isButton3(ev)) {
 			// moveNode runs with the ghost equal to the new node, so it moves nothing. It still
 			// writes the node's model position and places the node's fields.
+			UIObject prevSel = selObj;
 			addNode(_x,_y);
-			moveNode();
-			selectNode(selObj,_x,_y);
+			if (selObj != prevSel) {
+				moveNode();
+				selectNode(selObj,_x,_y);
+			}
 			if (arrowStarted)
 				drawLines.removeAllElements();
 		} else {
@@ -1552,6 +1566,8 @@ void mouseDownThis(MouseEvent ev) {
  * @param _y the y location of the new node (the upper left corner of the node object)
  */
 private void addNode(int _x, int _y) {
+	UIObject prevSel = selObj;
+	Object prevModelObj = (model != null) ? (Object)modelNode : (Object)modelNodeInstance;
 	NodeType theNode = NodeTypes.getInstance().getType(nodeTypeClassName);
 	if (theNode.isCustomNodeType()) {
 		createCustomNode((CustomNodeType)theNode, _x, _y);
@@ -1595,6 +1611,11 @@ private void addNode(int _x, int _y) {
 		}
 	}	
 	
+	Object newModelObj = (model != null) ? (Object)modelNode : (Object)modelNodeInstance;
+	if (selObj == prevSel || newModelObj == prevModelObj) {
+		selObj = prevSel;
+		return;
+	}
 	checkToEnlarge(selObj.getPosition());
 	// Drags are ignored from here until the next mouse release, which resets addingNode.
 	addingNode = true;

@@ -195,6 +195,20 @@ public class PlanEditingTest {
 				+ ", addArrow " + ((Node)((UIObject)pane.uiObjects.get(2)).getModelObject()).getName() + "->" + topName + "]", calls.toString());
 	}
 
+	// Zoomed in, a node dragged on the canvas moves as far as the pointer, in plan coordinates.
+	@Test
+	public void aNodeDraggedWhileZoomedMovesWithThePointer() throws Exception {
+		GVPane pane = shownPane();
+		pane.setAddNodeType("com.belnonex.iflow.gui.planview.UIAND");
+		click(pane, 100, 100);
+		pane.setUsingPointer();
+		pane.setZoomIn();
+		pane.mouseDownThis(mouse(pane, MouseEvent.MOUSE_PRESSED, 150, 150));
+		pane.mouseDragThis(mouse(pane, MouseEvent.MOUSE_DRAGGED, 225, 150));
+		pane.mouseUpThis(mouse(pane, MouseEvent.MOUSE_RELEASED, 225, 150));
+		assertEquals(new Point(150, 100), ((Node)((UIObject)pane.uiObjects.get(0)).getModelObject()).getPosition());
+	}
+
 	@Test
 	public void nodesAndArrowsGoToThePlanAndANodeTakesItsArrowsAlong() throws Exception {
 		GVPane pane = shownPane();
