@@ -419,7 +419,7 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
     }
 
     /**
-     * Writes name and description only; inLineTxn is not applied here.
+     * Writes name and description, then the transaction flag.
      */
     private void applyActNodeChanges() {
         Log.println(2, "PropertiesDefaultPanel.applyActChanges:IN");
@@ -441,6 +441,12 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
             Log.println(0, "PropertiesDefaultPanel.applyActNodeChanges: " + me);
             WindowUtil.errDlg(18212, me);
         }
+        try {
+            ((Node)m_actNode).setNodeInTxn(inLineTxn);
+        } catch (Exception ex) {
+            Log.println(0, "PropertiesDefaultPanel.applyActNodeChanges:" + ex);
+            WindowUtil.errDlg(19214, ex);
+        }
     }
 
     private void applySubNodeChanges() {
@@ -461,6 +467,12 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
         {
             Log.println(0, "PropertiesDefaultPanel.applySubNodeChanges: " + me);
             WindowUtil.errDlg(18212, me);
+        }
+        try {
+            ((Node)m_subNode).setNodeInTxn(inLineTxn);
+        } catch (Exception ex) {
+            Log.println(0, "PropertiesDefaultPanel.applySubNodeChanges:" + ex);
+            WindowUtil.errDlg(19214, ex);
         }
     }
 
