@@ -98,7 +98,7 @@ public class PropertyDataModel extends AbstractTableModel
         newData[ getRowCount() ] = newRow;
         rowCount++;
         obj = newData;
-        fireTableRowsInserted( 0, rowCount );
+        fireTableRowsInserted( rowCount - 1, rowCount - 1 );
     }
 
     /**
