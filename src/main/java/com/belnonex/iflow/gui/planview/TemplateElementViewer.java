@@ -278,6 +278,9 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
     }      
 	  } catch (Exception e) {
 		e.printStackTrace();
+		if (e instanceof ModelException)
+			throw (ModelException)e;
+		throw new ModelException(e);
 	}
   }
   
@@ -929,6 +932,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 					    
 					    Log.println(0, "TemplateElementViewer.setValueAt: " + sof);
 					    WindowUtil.errDlg("Invalid Data",sof);
+					    return;
 					}
 				}
 				
@@ -1225,7 +1229,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 			
 			   public Component getTableCellRendererComponent( JTable table, Object value, boolean isSelected, boolean hasFocus, int rowIndex, int vColIndex )
 			   {
-			setText(value.toString());
+			setText(value == null ? "" : value.toString());
 			setBorder(null);
 			   return this;
 			   }
