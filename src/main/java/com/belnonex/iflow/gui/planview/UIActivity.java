@@ -227,9 +227,11 @@ public class UIActivity extends BaseActivity
     // constructor
     public UIActivity(Point p, GraphicalPane inGPane, String name)
     {
-        // Only the base setup runs here. Shape, msgCat, listeners, field layout and popup menu are
-        // set up by the two-argument constructor.
-        super(p, inGPane);
+        // Shape, msgCat, listeners, field layout and popup menu are set up by the two-argument
+        // constructor; the given name is then used for the name field.
+        this(p, inGPane);
+        if (name != null)
+            objectName = name;
     }
 
 	// activation menu for activities in design mode
