@@ -1002,6 +1002,21 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 		// runs.
 		this.removeAll();
 		this.initGUI();
+		if (scriptTimerPanel)
+		{
+			_chkEmail.setVisible(_emailAction);
+			_btnEmail.setVisible(_emailAction);
+			_chkScript.setVisible(_scriptAction);
+			_btnScript.setVisible(_scriptAction);
+			_chkEscalate.setVisible(_escalateAction);
+			_btnEscalate.setVisible(_escalateAction);
+			_chkProcess.setVisible(_createProcAction);
+			_btnTemplate.setVisible(_createProcAction);
+			_chkActionSet.setVisible(_actionSetAction);
+			_btnActionSet.setVisible(_actionSetAction);
+			_chkComplete.setVisible(_completeAction);
+			_btnComplete.setVisible(_completeAction);
+		}
 	}
 
 	
@@ -1067,6 +1082,9 @@ public class TimerActionPanel extends PanelEx implements ActionListener
              setActionSelected(3, timer.getActionInclusion(3));
              setActionSelected(4, timer.getActionInclusion(4));
              
+             // a different timer needs the dialog built again from its own action set
+             if (timer != _timer)
+                 _dlgActionProp = null;
              setTimerDefEx(timer);
         }
         else if(timer!=null)
