@@ -498,8 +498,8 @@ public class TimerPanel
             TimerDef timer, initialTimer;
             // Each listed timer is matched to the timers loaded at initialize by name, ignoring
             // case. A timer with no match counts as new and is added. A match whose description
-            // (ignoring case), time, type or actions differ counts as modified, and removeTimer is
-            // called for that name.
+            // (ignoring case), time, type or actions differ counts as modified, and is removed by
+            // name and added again.
             for (int i = 0; i < count; i++) {
                 boolean isModified = false;
                 boolean isAddedNew = true;
@@ -526,10 +526,12 @@ public class TimerPanel
                 if (isModified) {
                     removeTimer(timer.getName());
                 }
-                if (isAddedNew) {
+                if (isModified || isAddedNew) {
                     addTimer(timer);
                 }
             }
+            m_vTimersRemove.removeAllElements();
+            initTimers();
         } catch (ModelException e) {
             Log.println(0, "TimerPanel.applyCachedChanges: " + e);
             WindowUtil.errDlg(10433, e);
@@ -541,10 +543,13 @@ public class TimerPanel
      * Checks the timer actions for old and new are equal
      */
     private boolean isTimerActionsEqual(TimerAction[] actionsOld, TimerAction[] actionsNew) throws ModelException {
-        // If either array is null, the actions count as equal. Entries are compared by index over
-        // the new array only, so extra old actions are not compared.
+        // If either array is null, the actions count as equal. Arrays of different lengths count
+        // as different; otherwise entries are compared by index.
         if ((actionsOld == null) || (actionsNew == null)) {
             return true;
+        }
+        if (actionsOld.length != actionsNew.length) {
+            return false;
         }
         for (int i = 0; i < actionsNew.length; ++i) {
             if (!((actionsNew[i].getJavaActionSet()).equals(actionsOld[i].getJavaActionSet()))) {
@@ -732,6 +737,7 @@ public class TimerPanel
             _btnAdvanced.setEnabled(false);
         }
 
+        _cmbTimers.removeAllItems();
         try {
             DataItemRef[] dataItems = getDataItems();
             for (int i = 0; i < count; i++) {

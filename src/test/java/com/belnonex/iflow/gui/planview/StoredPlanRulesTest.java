@@ -9,6 +9,7 @@ import com.belnonex.iflow.gui.api.WFApp;
 import com.belnonex.iflow.gui.dmsview.TWFRoleManager;
 import com.belnonex.iflow.gui.timerview.DueDatePanel;
 import com.belnonex.iflow.gui.timerview.TimerActionPanel;
+import com.belnonex.iflow.gui.timerview.TimerPanel;
 import com.belnonex.iflow.gui.trigger.EventTypePanel;
 import com.belnonex.iflow.gui.trigger.TriggerTabPanel;
 import com.belnonex.iflow.gui.trigger.XmlSchemaEventBrowser;
@@ -41,6 +42,7 @@ import javax.swing.JButton;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -158,6 +160,40 @@ public class StoredPlanRulesTest {
 		} finally {
 			dlg.setVisible(false);
 		}
+	}
+
+	// The plan's timers tab: a stored timer whose description is edited is, on apply, taken out of
+	// the plan and put back as edited.
+	@Test
+	public void anEditedTimerStaysInThePlan() throws Exception {
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		final List calls = new ArrayList();
+		final JApplet applet = new JApplet();
+		InvocationHandler h = new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] a) throws Exception {
+				String n = m.getName();
+				if (n.equals("removeTimer") || n.equals("addTimer"))
+					calls.add(n + " " + ((TimerDef)a[0]).getDescription());
+				if (n.equals("getTimers"))
+					return new TimerDef[] {(TimerDef)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {TimerDef.class}, this)};
+				if (n.equals("getApplet"))
+					return applet;
+				if (n.equals("getName") || n.equals("getDescription") || n.equals("getTime"))
+					return "T1";
+				if (m.getReturnType().isArray())
+					return java.lang.reflect.Array.newInstance(m.getReturnType().getComponentType(), 0);
+				if (m.getReturnType() == int.class)
+					return Integer.valueOf(0);
+				return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+			}
+		};
+		applet.setStub((AppletStub)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {AppletStub.class}, h));
+		TimerPanel tab = new TimerPanel();
+		tab.initialize((WFApp)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {WFApp.class}, h),
+				(Plan)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Plan.class}, h));
+		((JTextArea)find(tab, JTextArea.class)).setText("edited");
+		tab.applyChanges();
+		assertEquals("[removeTimer T1, addTimer edited]", calls.toString());
 	}
 
 	/** the due date tab of the activity "Work" of an empty plan; calls gets the node's and plan's changes */
