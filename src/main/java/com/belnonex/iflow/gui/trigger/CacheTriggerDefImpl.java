@@ -54,6 +54,7 @@ class CacheTriggerDefImpl implements TriggerDef {
 	 * (see copyMap).
 	 */
 	public CacheTriggerDefImpl(TriggerDef from, int planEditState) throws ModelException {
+		this.planEditState = planEditState;
 		type = from.getType();
 		id = from.getId();
 		state = from.getState();
@@ -80,6 +81,7 @@ class CacheTriggerDefImpl implements TriggerDef {
 	 */
 	public CacheTriggerDefImpl(int type, int planEditState) {
 		this.type = type;
+		this.planEditState = planEditState;
 		actionParamCount = 1;
 		actionParamType = 1;
 		id = -1;
