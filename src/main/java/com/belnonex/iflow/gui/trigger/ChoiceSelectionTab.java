@@ -154,6 +154,8 @@ class ChoiceSelectionTab extends BaseTriggerPropTab implements ActionListener {
 		
 		
 		if (event.getSource() == exprBtn) {
+			// Commits any open cell edit so the builder starts from the typed text.
+			ensureTableEditsComplete();
 			int selRow = choiceTbl.getSelectedRow();
 			if (selRow != -1) {
 				// The builder edits sb. The result is read back once show() returns.
@@ -276,7 +278,7 @@ class ChoiceSelectionTab extends BaseTriggerPropTab implements ActionListener {
 		// If there are rows, process them to see that they will be in valid JScript
 		// and therefore be able to be processed in the Runtime.
 		if (viewingTrg != null && choiceTbl.getRowCount() != 0) {
-			boolean innocent = false;
+			boolean innocent = true;
 			if (choiceTbl.getRowCount() > 0) {
 				
 				String expr = null;
@@ -356,8 +358,11 @@ class ChoiceSelectionTab extends BaseTriggerPropTab implements ActionListener {
 					}
 				}
 				
-				// With no actions, the combo keeps its current selection.
-				if (trigChoiceCnt > 0) {
+				// With no actions, the combo shows "Wait for another event".
+				if (trigChoiceCnt <= 0) {
+					dfltChcCombo.setSelectedItem(msgCat.getMsg("Wait for another event"));
+				}
+				else {
 					String[] actionParams = viewingTrg.getActionParams(trigChoiceCnt-1);
 					String lastExpr = viewingTrg.getActionCondition(trigChoiceCnt-1);
 					// Only a final condition of exactly "true" is read as the default. Any other
