@@ -74,6 +74,7 @@ public class DataMappingTrigTab extends BaseTriggerPropTab
 
         parentTab = parent;
         msgCat = parent.getMsgCat();
+        this.useCellEditor = useCellEditor;
 
         if (useCellEditor)
         {
@@ -624,12 +625,11 @@ public class DataMappingTrigTab extends BaseTriggerPropTab
                 Arrays.sort(rows);
 
                 // We can't use data.removeRange as it's protected
-                for (int i = rows[rows.length - 1]; i >= rows[0]; i--)
+                for (int i = rows.length - 1; i >= 0; i--)
                 {
-                    data.remove(i);
+                    data.remove(rows[i]);
+                    fireTableRowsDeleted(rows[i], rows[i]);
                 }
-
-                fireTableRowsDeleted(rows[0], rows[rows.length - 1]);
             }
         }
 
