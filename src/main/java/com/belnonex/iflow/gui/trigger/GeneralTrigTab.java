@@ -201,11 +201,11 @@ class GeneralTrigTab extends BaseTriggerPropTab
         nameTxtFld.setEnabled(canEdit);
         descTxtArea.setEnabled(canEdit);
 
-        // the enabled state stays changeable once a trigger is shown
+        // the enabled state stays changeable for admin-role users once a trigger is shown
         enabledChkBx.setEnabled(canEdit);
-        // This overrides canEdit. Once a trigger is set, the checkbox stays enabled even when
-        // canEdit is false.
-        if (viewingTrg != null)
+        // This overrides canEdit. Once a trigger is set, the checkbox stays enabled for a user in
+        // the admin role even when canEdit is false.
+        if (viewingTrg != null && !canEdit && isUserInAdminRole())
         {
             enabledChkBx.setEnabled(true);
         }
