@@ -245,6 +245,8 @@ public class JdbcBrowser
         // The SQL type must be one listed in the map. The first listed UDA type is used.
         String udaType = 
             SqlTypeToUdaTypeMap.getInstance(datasize, scale).getNewUdaDataType(datatype);
+        if(udaType == null)
+            throw new SQLException("No UDA type for column " + colname + " of table " + table);
         DataItemRef uda = onPlan.addDataItemRef(udaName, udaType);
         
         // default value carries the column's scale
@@ -326,7 +328,8 @@ public class JdbcBrowser
 
         String getNewUdaDataType(int sqlDataType)
         {
-            return ((String[])get(new Integer(sqlDataType)))[0];
+            String[] types = (String[])get(new Integer(sqlDataType));
+            return types == null ? null : types[0];
         }
         
     }
