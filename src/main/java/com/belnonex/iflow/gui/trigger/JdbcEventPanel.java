@@ -229,7 +229,7 @@ public abstract class JdbcEventPanel extends EventTypePanel implements EventBrow
       }
           
       // conds[0] must be the event name, matching the order applyChanges writes. With fewer than
-      // two conditions the array access throws, and the catch below reports it as 21056.
+      // four conditions the array access throws, and the catch below reports it as 21056.
       String[] conds = viewingTrg.getControlConditions();
       if (conds.length <= 0)
         return;
@@ -239,7 +239,13 @@ public abstract class JdbcEventPanel extends EventTypePanel implements EventBrow
       // another event leave the panel as it is.
       if (s.equalsIgnoreCase(getDisplayName()))
       {
-        tblCombo.setSelectedItem(getTableFromXPath(conds[1]));
+        // The schema is set before the table because selecting it reloads the table list.
+        schemaCombo.setSelectedItem(getSchemaFromXPath(conds[1]));
+        tblCombo.setSelectedItem(getTableFromXPath(conds[2]));
+        boolean[] ops = getOperationsFromXPath(conds[3]);
+        insertChkBx.setSelected(ops[0]);
+        updateChkBx.setSelected(ops[1]);
+        deleteChkBx.setSelected(ops[2]);
       }        
     }
     catch(Throwable t)
