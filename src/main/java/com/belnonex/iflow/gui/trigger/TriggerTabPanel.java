@@ -14,6 +14,7 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.TreeMap;
 
@@ -58,7 +59,7 @@ public class TriggerTabPanel extends BasePropertyTabPane implements ActionListen
 
   /**
    * the currently viewed trigger def - this is set when setTrigger is called
-   * and unset when changes are applied or a trigger is deleted
+   * and unset when a trigger is deleted
    */
   private TriggerDef viewingTrg = null;
 
@@ -226,9 +227,8 @@ public class TriggerTabPanel extends BasePropertyTabPane implements ActionListen
   public void applyChanges() {
     if (viewingTrg != null) {
       saveTabEditsToCache();
-      // With viewingTrg null, a later validateChanges returns true without running any tab, and a
-      // later apply only reconciles.
-      viewingTrg = null; // lets us validate and persist again
+      // viewingTrg stays set, so later edits to the still-displayed trigger are validated and
+      // saved by a later apply or selection change.
     }
     reconcileCache();
   }
@@ -301,7 +301,7 @@ public class TriggerTabPanel extends BasePropertyTabPane implements ActionListen
           return;
         String nm = WindowUtil.showInputDialog(msgCat.getMsg("Name"), 10169, msgCat.getMsg("Trigger Name"));
         // Null when the input dialog is cancelled.
-        if (nm != null) {
+        if (nm != null && !trigNameMap.containsKey(nm)) {
           // The trigger type is 0 for a plan and 1 for an activity, the same values reconcileCache
           // passes to addTrigger.
           int trigType=0; //if activity, then context level
@@ -413,6 +413,7 @@ public class TriggerTabPanel extends BasePropertyTabPane implements ActionListen
         }else{
           modelTrigs = plan.getTriggers();
         }
+        IdentityHashMap matched = new IdentityHashMap(); // cached triggers paired with a model def
         for (int i = 0; i < modelTrigs.length; i++) {
           boolean found = false; // init
           for (Iterator itr = trigNameMap.values().iterator(); itr.hasNext();) {
@@ -423,9 +424,9 @@ public class TriggerTabPanel extends BasePropertyTabPane implements ActionListen
               found = true;
               cachedTrig.populate(modelTrigs[i]);
               fireTriggerDefEvent(cachedTrig.getRelatedEventTypePnl(), modelTrigs[i]);
-              // Removes the entry from trigNameMap itself, so after this loop the map holds only
-              // cached triggers that have no model counterpart yet.
-              itr.remove(); // remove from cache so that only new defs are left
+              // Records the entry as matched, so the add loop below skips it while the cache
+              // keeps it.
+              matched.put(cachedTrig, cachedTrig); // only unmatched defs are added below
               break;
             }
           }
@@ -442,6 +443,8 @@ public class TriggerTabPanel extends BasePropertyTabPane implements ActionListen
         // now add any new entries to the model
         for (Iterator itr = trigNameMap.values().iterator(); itr.hasNext();) {
           CacheTriggerDefImpl cachedTrig = (CacheTriggerDefImpl) itr.next();
+          if (matched.containsKey(cachedTrig))
+            continue;
           TriggerDef newOne = null;
           try {
             if (activity != null){ 
@@ -502,6 +505,8 @@ public class TriggerTabPanel extends BasePropertyTabPane implements ActionListen
         int ind = dlm.indexOf(viewingTrg.getName());
         if (ind != -1)
           dlm.set(ind, newName);
+        trigNameMap.remove(viewingTrg.getName());
+        trigNameMap.put(newName, viewingTrg);
       } catch (ModelException mex) {
         Log.println(0, "TriggerTabPanel.triggerNameChanged():" + mex);
         WindowUtil.errDlg(mex.getErrorCode(), mex);

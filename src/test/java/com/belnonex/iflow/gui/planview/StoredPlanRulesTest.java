@@ -114,6 +114,35 @@ public class StoredPlanRulesTest {
 		assertTrue(calls.toString(), calls.contains("addControlCondition[/delivery]"));
 	}
 
+	// Applied twice (Apply, then OK), the trigger tab leaves the activity's trigger in the model.
+	@Test
+	public void theTriggerTabKeepsTheTriggerWhenAppliedTwice() throws Exception {
+		final List calls = new ArrayList();
+		InvocationHandler h = new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] a) {
+				String n = m.getName();
+				if (n.equals("removeTrigger"))
+					calls.add(n + Arrays.asList(a));
+				if (n.equals("getTriggers"))
+					return new TriggerDef[] {(TriggerDef)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {TriggerDef.class}, this)};
+				if (n.equals("getName"))
+					return "delivered";
+				if (n.equals("getId"))
+					return Long.valueOf(7);
+				if (m.getReturnType().isArray())
+					return java.lang.reflect.Array.newInstance(m.getReturnType().getComponentType(), 0);
+				if (m.getReturnType() == int.class)
+					return Integer.valueOf(0);
+				return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+			}
+		};
+		TriggerTabPanel tab = new TriggerTabPanel(null, null, (Plan)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Plan.class}, h),
+				(Node)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Node.class}, h));
+		tab.applyChanges();
+		tab.applyChanges();
+		assertEquals("[]", calls.toString());
+	}
+
 	// The due date tab of an activity dialog, as the designer builds it with no TimerPanelStyle (the
 	// script style): OK gives the node a due date of the days set. Its timer panel works on every OS,
 	// not only where os.name starts with "W".
