@@ -41,11 +41,12 @@ public class AvailabilityNotifierForBean implements Serializable {
 	}
 
 	private static void broadcastForBean(Object obj,boolean av) {
-		// The count is read once before the loop, and listeners are called in the order they were
+		// The listeners are copied once before the loop, and are called in the order they were
 		// registered.
-		int count = s_listeners.size();
+		Vector snapshot = (Vector)s_listeners.clone();
+		int count = snapshot.size();
 		for (int i = 0; i < count; i++) {
-			AvailabilityListener listener = (AvailabilityListener)s_listeners.elementAt(i);
+			AvailabilityListener listener = (AvailabilityListener)snapshot.elementAt(i);
 			if (av)
 		  		listener.objectAvailable(obj);
 		  	else
