@@ -54,7 +54,9 @@ public class GenXPDLServlet extends HttpServlet {
 
         // send the browser back to the plan summary page
         String previousURL = new String("PlanSummary.jsp?planId="+req.getParameter("planId"));
-        response.sendRedirect(previousURL);
+        if (!response.isCommitted()) {
+            response.sendRedirect(previousURL);
+        }
     }
 
 
