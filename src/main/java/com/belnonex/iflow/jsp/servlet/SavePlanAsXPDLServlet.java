@@ -54,7 +54,9 @@ public class SavePlanAsXPDLServlet  extends HttpServlet  {
         // We return back to the previous page after the Plan has been saved
 		String previousURL = "PlanSummary.jsp?planId=" + request.getParameter("planId");
 		
-	    response.sendRedirect(previousURL);
+	    if (!response.isCommitted()) {
+	        response.sendRedirect(previousURL);
+	    }
 	}
 	
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
