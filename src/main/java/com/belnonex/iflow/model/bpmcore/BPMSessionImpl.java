@@ -135,6 +135,7 @@ public class BPMSessionImpl
 	    if ( _wfs != null )
 	    {
 	        _wfs.logOut();
+	        sessionMap.remove(_wfs);
 	        _wfs = null;
 	    }
 	    if ( admin != null )
