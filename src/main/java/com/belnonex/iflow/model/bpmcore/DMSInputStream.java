@@ -77,7 +77,8 @@ public class
 		int result;
 		byte[] minibuf	= new byte[1];
 
-		read( minibuf, 0, 1 );
+		if ( read( minibuf, 0, 1 ) < 0 )
+			return	-1;
 		// Masking with 0xFF maps the signed byte into 0..255, the range InputStream.read uses for
 		// data.
 		result	= minibuf[0] & 0xFF;
@@ -103,6 +104,11 @@ public class
 			//
 			if ( buf == null )
 				fetchBuffer();
+			if ( buf == null || buf.length == 0 )
+			{
+				buf = null;
+				return	-1;
+			}
 
 			//
 			// Calculate how much data we can hand back to caller (max of 'len')
