@@ -44,7 +44,7 @@ public class ComplexConditionHelper {
      * {noOp("complexCondition","A","x>1"); setProcessAttribute("__condition","string","A");} else
      * {the same calls for B with "dummy"}.
      */
-    public static String generateComplexConditionScripts(Vector actionParams, Vector actionCond) throws Exception {
+    public static synchronized String generateComplexConditionScripts(Vector actionParams, Vector actionCond) throws Exception {
     
         Log.println(Log.LEVEL2, "ComplexConditionHelper.generateComplexConditionScripts()");
         actionConditions = actionCond;
@@ -61,7 +61,7 @@ public class ComplexConditionHelper {
               if (actCond==null || !actCond.equals(DUMMY)) {
                   // Every branch after the first is chained with else, so only the first true
                   // condition sets the attribute.
-                  if (i>0) strBuf.append("else ");
+                  if (strBuf.length()>0) strBuf.append("else ");
                   strBuf.append("if (");
                   strBuf.append((String)actionConditions.elementAt(i));
                   strBuf.append(")\n");
@@ -84,7 +84,8 @@ public class ComplexConditionHelper {
             }
             //The final else branch selects the last (default) arrow
             //when none of the above if conditions are true.
-            strBuf.append("else{\n\t");
+            if (strBuf.length()>0) strBuf.append("else");
+            strBuf.append("{\n\t");
             strBuf.append(NO_OP_FUNCTION);
             strBuf.append("(\"");
             strBuf.append(COMPLEX_CONDITION_MARKER);
@@ -127,7 +128,7 @@ public class ComplexConditionHelper {
      * condition) call in source order. The returned array is the shared resultVec, so its contents
      * change on the next call.
      */
-    public static Vector[] getParseTree(String jsScript) throws Exception {
+    public static synchronized Vector[] getParseTree(String jsScript) throws Exception {
 
         try {
             StringReader strReader = new StringReader(jsScript);
@@ -213,7 +214,7 @@ public class ComplexConditionHelper {
      * Renames every arrow equal to oldName and leaves the conditions unchanged. The parsed default
      * branch carries the condition "dummy", so regeneration keeps it as the else branch.
      */
-    public static String modifyComplexConditionScript(String oldName, String newName, String script) throws Exception {
+    public static synchronized String modifyComplexConditionScript(String oldName, String newName, String script) throws Exception {
         String scripts = "";
         try {
             Vector[] conds = getParseTree(script);
@@ -242,7 +243,7 @@ public class ComplexConditionHelper {
      * Parsed arrows [A, D] with conditions [c1, dummy] become [A, D, new, D] and [c1, dummy,
      * false]. This yields if(c1) A, else if(false) new, else D.
      */
-    public static String addComplexCondition(String arrowName, String script) throws Exception {
+    public static synchronized String addComplexCondition(String arrowName, String script) throws Exception {
         String scripts = "";
       try {
           Vector[] conds = getParseTree(script);
@@ -261,7 +262,7 @@ public class ComplexConditionHelper {
       return scripts;
   }
   
-  public static String removeComplexCondition(String arrowName, String script) throws Exception {
+  public static synchronized String removeComplexCondition(String arrowName, String script) throws Exception {
       String scripts = "";
       try {
           Vector[] conds = getParseTree(script);
