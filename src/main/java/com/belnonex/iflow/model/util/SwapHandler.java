@@ -104,7 +104,11 @@ public class SwapHandler {
 			session = n_session;
 			servletContext = n_servletContext;
 			in = n_request.getInputStream();
-			log = new PrintWriter(new FileOutputStream(getFilePath(n_servletContext, "asap.log"), true), true);
+			synchronized (SwapHandler.class) {
+				if (log == null) {
+					log = new PrintWriter(new FileOutputStream(getFilePath(n_servletContext, "asap.log"), true), true);
+				}
+			}
 
 			if (requestTarget.equals("FactoryGet")) {
 				log.println("Received a GET request on Factory");
@@ -1182,6 +1186,7 @@ public class SwapHandler {
 				String filePath = getFilePath(servletContext, "Taskmanager.conf");
 				props = new Properties();
 				BufferedReader in = new BufferedReader(new FileReader(filePath));
+				try {
 				String line = null;
 				for (line = in.readLine(); line != null; line = in.readLine()) {
 					int pos = line.indexOf("=");
@@ -1192,6 +1197,10 @@ public class SwapHandler {
 						props.setProperty(name.trim(), value.trim());
 					}
 
+				}
+
+				} finally {
+					in.close();
 				}
 
 				hostName = props.getProperty("HostName");
@@ -1457,6 +1466,7 @@ public class SwapHandler {
 			for (line = in.readLine(); line != null; line = in.readLine()) {
 				sb.append(line);
 			}
+			in.close();
 			String wsdlString = sb.toString();
 			wsdlString = replace(wsdlString, "--wsdl_url--", planWsdlUri);
 			wsdlString = replace(wsdlString, "--plan_url--", planUri);
@@ -1491,6 +1501,7 @@ public class SwapHandler {
 			for (line = in.readLine(); line != null; line = in.readLine()) {
 				sb.append(line);
 			}
+			in.close();
 			String wsdlString = sb.toString();
 			wsdlString = replace(wsdlString, "--wsdl_url--", wsdlUrl);
 			wsdlString = replace(wsdlString, "--servreg_url--", servRegUrl);
