@@ -111,7 +111,7 @@ public class WFAppPackager
 				pathMapping = archiveStrategy.importFiles(appPackageFile, clientFiles, realToVirtualMapping);
 			}
 			// Retrieve path of package
-			packagePath = new File(packagePath).getAbsolutePath();
+			packagePath = appPackageFile.getAbsolutePath();
 			
 			// Create the iBPM/Template folder
 			int index = packagePath.lastIndexOf(File.separator);
