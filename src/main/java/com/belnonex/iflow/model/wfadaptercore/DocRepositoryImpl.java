@@ -247,6 +247,11 @@ public class DocRepositoryImpl implements DocRepository {
 				parentPath = parentPath.substring(0, index);
 			}
 			Folder parentFolder = getFolder(parentPath + dfs);
+			if (parentFolder == null) {
+				ModelInternalException sof = new ModelInternalException (18442);
+				Log.println(0, "DocRepositoryImpl.getDocument: "+sof);
+				throw sof;
+			}
 			DMSObject[]  objects = parentFolder.getContents(); 
 			for (int i = 0; i < objects.length; i++) {
 				DMSObject object =  objects[i];
@@ -593,6 +598,7 @@ public class DocRepositoryImpl implements DocRepository {
 				ua.dmsWriteToFile(fileId, buffer, bytes_read);
 			}
 	
+			is.close();
 			ua.dmsCloseFile(fileId, true, true);
             ua.dmsUnLock(doc.getPath());
 	
@@ -982,14 +988,14 @@ public class DocRepositoryImpl implements DocRepository {
 		String path = System.getProperty("java.library.path");
    	
 	    // on Windows XP and 2003, cmd is under c:\\windows instead of c:\\winnt
-		String[] cmdarray = {"c:\\winnt\\system32\\cmd", "/c", "start", "handler", "document"};
+		String[] cmdarray = {"cmd", "/c", "start", "handler", "document"};
 		
 		boolean fileFound = false;
 	
 		if (!handlerFile.exists()) {
 			fileFound = false;
 	
-			StringTokenizer st = new StringTokenizer(path, ";");
+			StringTokenizer st = new StringTokenizer(path, File.pathSeparator);
 	
 			while (st.hasMoreTokens()) {
 				String dir = st.nextToken();
@@ -1099,6 +1105,7 @@ public class DocRepositoryImpl implements DocRepository {
 		FileOutputStream os = null;
 		UserAgentProxy ua = null;
 		int fileId = -1;
+		boolean locked = false;
 
 		try {
 			if (path == null || path.length() == 0) {
@@ -1117,6 +1124,7 @@ public class DocRepositoryImpl implements DocRepository {
 
 			if (lockRequested) {
 				ua.dmsLock(path);
+				locked = true;
 			}
 
 			os = new FileOutputStream(file);
@@ -1140,6 +1148,8 @@ public class DocRepositoryImpl implements DocRepository {
 		} catch (Exception e) {
 			ModelInternalException sof = new ModelInternalException (18405,  e);
 			Log.println(0, "DocRepositoryImpl.checkOut: "+sof);
+			try {if (fileId != -1) ua.dmsCloseFile(fileId, false, false);} catch (Exception ce) {}
+			try {if (locked) ua.dmsUnLock(path);} catch (Exception ue) {}
 			throw sof;
 		} finally {
 			try {os.close();} catch (Exception e) {}
