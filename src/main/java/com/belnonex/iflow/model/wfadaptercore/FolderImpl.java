@@ -128,7 +128,9 @@ public class FolderImpl implements Folder {
 		String _name = null;
 		// Matching is by substring, not equality: "doc" finds "mydoc.txt". When several keys
 		// contain the name, the one returned depends on Hashtable enumeration order.
-		Enumeration e = _contents.keys();
+		if(_contents == null)
+			getContents();
+		Enumeration e = (_contents == null) ? new Hashtable().keys() : _contents.keys();
 		while(_name == null && e.hasMoreElements()) {
 			Object key = e.nextElement();
 			if(((String) key).indexOf(name) > -1)
