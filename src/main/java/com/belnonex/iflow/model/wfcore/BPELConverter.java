@@ -75,7 +75,7 @@ public class BPELConverter {
             process.setAttribute("name", pds.label);
             process.setAttribute("targetNamespace", "http://samples.otn.com");
             process.setAttribute("xmlns", "http://schemas.xmlsoap.org/ws/2003/03/business-process/");
-            process.setAttribute("xmlns:xsd", "http://www.w3.org/2001/XMLSchema/");
+            process.setAttribute("xmlns:xsd", "http://www.w3.org/2001/XMLSchema");
             process.setAttribute("xmlns:ibpm", "http://www.ibpm.com");
             process.setAttribute("suppressJoinFailure", "no");
             process.setAttribute("enableInstanceCompensation", "no");
@@ -561,7 +561,7 @@ public class BPELConverter {
 
             }
 
-            if (element.getTagName().equals("terminate")) {
+            if (elementLevel2.getTagName().equals("terminate")) {
                if (rSource == null)
                    rSource = (ActivityDefinitionStruct)seqAdsVect.lastElement();
                ActivityDefinitionStruct exit = constructActivity("Exit", 1, pdProxy);
