@@ -91,7 +91,7 @@ public class BranchSpecImpl implements BranchSpec {
 			ConditionSplitBranchInfo myStruct = condSplitDPD.getBranchInfo(_arrowLabel);
 			// The lookup key stays _arrowLabel, the label this object was built with. The copied
 			// arrowLabel may differ from it, which is how a rename reaches the stored data.
-			// setArrowLabel never updates _arrowLabel.
+			// setArrowLabel updates _arrowLabel only after the rename has been stored.
 			myStruct.arrowLabel = myModifiedStruct.arrowLabel;
 			myStruct.comparisionOperandValue = myModifiedStruct.comparisionOperandValue;
 			myStruct.comparisionValue = myModifiedStruct.comparisionValue;
@@ -207,6 +207,7 @@ public class BranchSpecImpl implements BranchSpec {
 			ConditionSplitBranchInfo myStruct = getMyStruct();
 			myStruct.arrowLabel = label;
 			setMyStruct(myStruct);
+			_arrowLabel = label;
 		} catch (Exception e) {
 			swallowException(e);
 		}
