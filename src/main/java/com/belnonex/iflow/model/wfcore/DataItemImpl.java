@@ -242,8 +242,8 @@ public class DataItemImpl implements DataItem
             if (contained())        // type can't be changed once inside a process instance
                 throw new ModelInternalException(10468);
 
-            // An invalid type is logged and swallowed. The caller gets no exception, and _type
-            // keeps its old value.
+            // An invalid type is logged and reported to the caller as IllegalArgumentException,
+            // and _type keeps its old value.
             if (!DataItemRefImpl.validType(type))
             {
                 ModelInternalException sof = new ModelInternalException(18080, "Type = " + type);
@@ -254,7 +254,8 @@ public class DataItemImpl implements DataItem
         }
         catch (Exception e)
         {
-            swallowException(e);
+            Log.println(0, "DataItemImpl.setType: " + _name + "): " + e);
+            throw new IllegalArgumentException(e.toString(), e);
         }
     }
 
