@@ -519,7 +519,8 @@ public class DataItemRefImpl implements DataItemRef {
 	
 	public static long getAttribute(DataSetDefinitionElementStruct dsdeStruct) {
 		
-		// Starts from the stored attribute and passes it through DataAttributes calls. Dimension
+		// Dimension and measure items start from the stored attribute, plain items from it with
+		// their three flags cleared, and the value is passed through DataAttributes calls. Dimension
 		// takes precedence over measure: when both flags are set, only the dimension branch runs.
 		long value = dsdeStruct.attribute;
 		if(dsdeStruct.isDimension){
@@ -560,6 +561,7 @@ public class DataItemRefImpl implements DataItemRef {
 			}
 		} else {
 			// Plain items get one call per set flag. A cleared flag leads to no call at all.
+			value = DataAttributes.resetUdaTracking(DataAttributes.resetReadOnly(DataAttributes.resetWorkListUDA(value)));
 			if (dsdeStruct.isWorkItemUDA) {
 				value = DataAttributes.setWorkListUDA(value);
 			}

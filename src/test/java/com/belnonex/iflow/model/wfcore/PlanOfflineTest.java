@@ -1,9 +1,11 @@
 package com.belnonex.iflow.model.wfcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.belnonex.iflow.common.DataAttributes;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.ActivityNode;
 import com.belnonex.iflow.model.workflow.EscalateAction;
@@ -102,5 +104,17 @@ public class PlanOfflineTest {
 		} catch (ModelException e) {
 			assertEquals(18601, e.getErrorCode());
 		}
+	}
+
+	/** A plain data item marked read-only and then not again is no longer read-only to the server. */
+	@Test
+	public void dataItemMarkedReadOnlyThenNotKeepsNoReadOnlyFlag() throws Exception {
+		PlanImpl plan = new PlanImpl();
+		plan.setWFSession(session());
+		plan.startEdit();
+		DataItemRefImpl note = (DataItemRefImpl) plan.addDataItemRef("note", "STRING", "none");
+		note.markAsReadOnly(true);
+		note.markAsReadOnly(false);
+		assertFalse(DataAttributes.isReadOnly(note.getAttribute()));
 	}
 }
