@@ -19,7 +19,7 @@ import java.util.NoSuchElementException;
  */
 public class Iterator implements IflowEnumeration {
     // batch size requested from the server
-    private static final int BATCHCOUNT = 0;
+    private static final int BATCHCOUNT = 2000;
 
     /**
      * _current indexes the cached batch ar and _count is its length. On the
