@@ -101,14 +101,14 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener {
 			Log.println(3, "JmsNtfxAdapterEE: Closing JMS connection to topic: "+ targetTopic);
 
 			if("JMS1.1".equals(jmsSpec)) {
-				subSession.close();
-				subscriber.close();
-				connect.close();
+				if(subSession != null) subSession.close();
+				if(subscriber != null) subscriber.close();
+				if(connect != null) connect.close();
 			}
 			else {
-				tSubSession.close();
-				tSubscriber.close();
-				tConnect.close();
+				if(tSubSession != null) tSubSession.close();
+				if(tSubscriber != null) tSubscriber.close();
+				if(tConnect != null) tConnect.close();
 			}
 		}
 		catch(JMSException jmse){
@@ -141,6 +141,7 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener {
 					break;
 				}catch(Exception e){
 					retry++;
+					if(retry >= 2) throw e;
 					Log.println(3, "retrying to coonect to Topic "+ targetTopic+ " retryCount:"+ retry);
 				}
 			}while(retry < 2);
@@ -227,6 +228,7 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener {
 					break;
 				}catch(Exception e){
 					retry++;
+					if(retry >= 2) throw e;
 					Log.println(3, "retrying to coonect to Topic "+ targetTopic+ " retryCount:"+ retry);
 				}
 			}while(retry < 2);
@@ -307,8 +309,8 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener {
 
 		try{
 			Properties envProp = getProperties();
-			String urls = envProp.getProperty("NamingProviderURL");
-			String urlSeparator = envProp.getProperty("UrlSeparator");
+			String urls = envProp.getProperty(Context.PROVIDER_URL);
+			String urlSeparator = props.getProperty("UrlSeparator");
 
 			errMsg = "Please check URL: if "+ urls + " is correct and Server is running. reason:";
 			if(urlSeparator == null || urlSeparator.length() <= 0){
