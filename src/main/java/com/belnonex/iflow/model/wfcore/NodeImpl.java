@@ -3235,6 +3235,12 @@ public class NodeImpl implements Node
             
             ProcessDefinitionProxy pdProxy = _planImpl.getProxy();
             
+            if (type != 1) {
+                ModelException me = new ModelException(21030L, Integer.toString(type));
+                me.setParam(1, "Nodes");
+                Log.println(0, "NodeImpl.addTrigger: " + me);
+                throw me;
+            }
             TriggerDefinitionStruct tds = new TriggerDefinitionStruct();
             tds.label = name;
             tds.typeId = type;

@@ -90,6 +90,21 @@ public class PlanOfflineTest {
 	}
 
 	@Test
+	public void triggerOfAnUnknownTypeIsRefusedWithoutBreakingTheNode() throws Exception {
+		PlanImpl plan = new PlanImpl();
+		plan.setWFSession(session());
+		plan.startEdit();
+		Node choice = plan.addNode("Choose", 2);
+		try {
+			choice.addTrigger("later", 2);
+			fail("trigger type 2 accepted");
+		} catch (ModelException e) {
+		}
+		choice.addTrigger("decision", 1);
+		assertEquals(1, choice.getTriggers().length);
+	}
+
+	@Test
 	public void timerActionsAreCreatedAsTheirSubTypes() throws Exception {
 		TimerDef td = new TimerDefImpl();
 		assertTrue(td.addTimerAction(1) instanceof SendMailAction);
