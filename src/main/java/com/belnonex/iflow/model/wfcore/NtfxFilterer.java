@@ -49,7 +49,7 @@ public class NtfxFilterer {
      * Create a new NotifitionFilterer.
      */
     public NtfxFilterer() {
-        // Only the other constructors create the listener list; forward tolerates it being null.
+        // The other constructors or addNtfxListener create the listener list; forward tolerates it being null.
         createTime = System.currentTimeMillis();
     }
 
@@ -159,7 +159,7 @@ public class NtfxFilterer {
         Log.println(2, "NtfxFilterer.forward");
         // First element is (possible) timestamp:
         Object obj = data.elementAt(0);
-        long time = -1L;
+        long time = System.currentTimeMillis();
         if (obj instanceof Long) {
             time = ((Long) obj).longValue();
         }
@@ -231,6 +231,9 @@ public class NtfxFilterer {
     public void addNtfxListener(NtfxListener listener) {
         Log.println(2, "NtfxFilterer.addNtfxListener");
         // Duplicates are kept, so a listener added twice is called twice per event.
+        if (listeners == null) {
+            listeners = new Vector();
+        }
         listeners.addElement(listener);
     }
 

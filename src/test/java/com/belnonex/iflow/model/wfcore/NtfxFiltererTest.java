@@ -154,4 +154,18 @@ public class NtfxFiltererTest {
 		assertEquals(42, e.getProcessId());
 		assertTrue(e.getObjectTimeStamp() > 0);
 	}
+
+	@Test
+	public void plainFiltererPassesABatchWithoutTimestampToItsListener() throws Exception {
+		NtfxFilterer all = new NtfxFilterer();
+		Recorder listener = new Recorder();
+		all.addNtfxListener(listener);
+		NotificationInfo info = new NotificationInfo();
+		info.data = workItem("alice", 101);
+		Vector batch = new Vector();
+		batch.addElement(info);
+		all.forward(batch);
+		assertEquals(1, listener.events.size());
+		assertEquals(101, ((NtfxEvent) listener.events.elementAt(0)).getObjectId());
+	}
 }
