@@ -2756,7 +2756,7 @@ public class PlanImpl implements Plan
                     }
                     if(subPlanStruct != null){
                         // A plan already in the list, matched by processDefinitionId, is not added
-                        // twice, but its own sub plans are still walked.
+                        // twice, and its own sub plans are not walked again.
                         boolean found = false;
                         
                         Enumeration e = pdsList.elements();
@@ -2768,11 +2768,12 @@ public class PlanImpl implements Plan
                             }
                         }
                             
-                        if(!found)
+                        if(!found) {
                             pdsList.addElement(subPlanStruct);
                         
-                        // Again recursively loop through the struct of sub plans
-                        getAllSubPlansProcDefStruct(subPlanStruct, pdsList);
+                            // Again recursively loop through the struct of sub plans
+                            getAllSubPlansProcDefStruct(subPlanStruct, pdsList);
+                        }
                     }
                 }
             }
