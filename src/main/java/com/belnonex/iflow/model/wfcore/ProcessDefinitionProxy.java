@@ -1222,6 +1222,11 @@ public class ProcessDefinitionProxy
             if( procTimerDefId == -1L )
                 return ptds;
 
+            if (null == pdStruct)
+            {
+                fetchFromServer();
+            }
+
             int len = pdStruct.timerDefinitions.length;
             StringBuffer sb = new StringBuffer( 2048 );
             sb.append( "pdTimerDefId : " ); 
@@ -1711,7 +1716,7 @@ public class ProcessDefinitionProxy
              modified = true;
           }
         }
-        if (! modified)
+        if (! modified && ! brandNew)
         {
             // Nothing changed: the server-side edit is released instead of committing an identical
             // structure.
