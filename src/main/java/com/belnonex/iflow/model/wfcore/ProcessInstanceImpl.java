@@ -2639,6 +2639,8 @@ public void setDataItemValues(Properties nvlist)
             }
             
             DataSetDefinitionStruct dsds = convertNvsToDSDS (newDataItemNvs);
+            //this function updates the data set definition attribute flags
+            updateDataSetDefintion(dsds, null);
             _piProxy.modifyDataSetDefinition(dsds);
             
         } catch (Exception e) {
