@@ -314,10 +314,10 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		// check to see if the user agent to be used is same. It may be different because
 		// a previous user agent got disconnected
 		if(userAgentProxy.getWrappedObject() != otherUserAgentProxy.getWrappedObject() ||
-		   _clientContext != clientContext)
+		   (_clientContext != clientContext && (_clientContext == null || !_clientContext.equals(clientContext))))
 		{
-			// Contexts are compared by reference above, so an equal string held in another object
-			// also counts as a change. The existing UserAgentProxy is updated in place rather than
+			// Contexts are compared by value above, so an equal string held in another object
+			// is no change. The existing UserAgentProxy is updated in place rather than
 			// replaced.
 			userAgentProxy.setWrappedObject(otherUserAgentProxy.getWrappedObject());
 			_clientContext = clientContext;
@@ -965,16 +965,20 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			{
 				if((inMultipleEditMode) && privateProcDefProx.brandNew)
 					procEditStruct.procDefStruct.state = 0;
-				ProcessInstanceStruct newPIStruct =
-						privateProcDefProx.comboCommit(_processInstanceId, procEditStruct, _clientContext);
+				ProcessInstanceStruct oldPis = null;
 				if(inMultipleEditMode)
 				{
 					// get the cached struct for this ID from the agent's cache
 				    ObjectCacheHolder oldHldr = (ObjectCacheHolder)piSharedStruct.get(new Long(_processInstanceId));
-				    // The old shared struct is cloned before the new one replaces it below,
-				    // because StructerConverter needs the state from before the commit. This
-				    // expects a shared entry for this id to exist.
-				    ProcessInstanceStruct oldPis = oldHldr.getProcInstStruct().cloneStruct();
+				    // The old struct is taken before the commit, because StructerConverter needs
+				    // the state from before it. Without a shared entry it is fetched from the server.
+				    oldPis = (oldHldr != null) ? oldHldr.getProcInstStruct().cloneStruct()
+				            : (ProcessInstanceStruct) userAgentProxy.piGetAllDetails(_processInstanceId, _clientContext);
+				}
+				ProcessInstanceStruct newPIStruct =
+						privateProcDefProx.comboCommit(_processInstanceId, procEditStruct, _clientContext);
+				if(inMultipleEditMode)
+				{
 					structConverter = new StructerConverter(procEditStruct, oldPis, privateProcDefProx, userAgentProxy, this.modifiedAroowId);
 				}
 					// Trimmed before storing, so the new entry cannot be among those removed.
@@ -1059,6 +1063,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		    Log.println(2, "ProcessInstanceProxy.commitMulipleEdit");
 		    long[] ids = null;
 		    this.inMultipleEditMode = true;
+		    try {
 			this.structConverter = null;
 			this.modifiedAroowId.clear();
 		    ProcessMigrationResultImpl prmrImpl = new ProcessMigrationResultImpl();
@@ -1096,6 +1101,10 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		    }
 			multipleEditHelper(processInstanceIds, markAsError, prmrImpl);
 			return prmrImpl;
+		    }
+		    finally {
+		        this.inMultipleEditMode = false;
+		    }
 	}
 
 	private void multipleEditHelper(long[] processInstanceIds, boolean markAsError, ProcessMigrationResultImpl prmrImpl) throws RemoteException, ServerOperationFailed
@@ -1149,9 +1158,9 @@ public class ProcessInstanceProxy extends NtfxFilterer
 	                       me.setParam(1, ex.toString());
 	                   }
 	                }
-					ObjectCacheHolder hldr = (ObjectCacheHolder)piSharedStruct.get(new Long(_processInstanceId));
+					ObjectCacheHolder hldr = (ObjectCacheHolder)piSharedStruct.get(new Long(procId));
 
-					prmrImpl.addProcess(hldr.getProcInstStruct(), false, me);
+					prmrImpl.addProcess(hldr != null ? hldr.getProcInstStruct() : pis, false, me);
 	            }
 	        }
 	    }
@@ -2088,14 +2097,17 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			// Only data set changes are committed here; without them the server edit is cancelled.
 			if(procEditStruct.dataSetModified)
 			{
-				ProcessInstanceStruct newPIStruct =
-							 userAgentProxy.piCommitEditForEnactment(_processInstanceId, _clientContext, procEditStruct);
+				ProcessInstanceStruct oldPis = null;
 				if(inMultipleEditMode)
 				{
 					ObjectCacheHolder oldHldr = (ObjectCacheHolder)piSharedStruct.get(new Long(_processInstanceId));
-					ProcessInstanceStruct oldPis = oldHldr.getProcInstStruct().cloneStruct();
-					structConverter = new StructerConverter(procEditStruct, oldPis, privateProcDefProx, userAgentProxy, this.modifiedAroowId);
+					oldPis = (oldHldr != null) ? oldHldr.getProcInstStruct().cloneStruct()
+					        : (ProcessInstanceStruct) userAgentProxy.piGetAllDetails(_processInstanceId, _clientContext);
 				}
+				ProcessInstanceStruct newPIStruct =
+							 userAgentProxy.piCommitEditForEnactment(_processInstanceId, _clientContext, procEditStruct);
+				if(inMultipleEditMode)
+					structConverter = new StructerConverter(procEditStruct, oldPis, privateProcDefProx, userAgentProxy, this.modifiedAroowId);
 				//update cache here.
 				this.adjustSize(piSharedStruct);
 				ObjectCacheHolder hldr = new ObjectCacheHolder(newPIStruct, null);
