@@ -300,7 +300,7 @@ public class StructerConverter
                 }
             }
             ArrowInstanceStruct nArrw = null;
-            for (int j = 0; j < pis.arrows.length; j++)
+            for (int j = 0; j < _editedPis.arrows.length; j++)
             {
                    if (newId == _editedPis.arrows[j].arrowDefinitionId)
                 {
@@ -624,6 +624,7 @@ public class StructerConverter
         _modifiedArrowIds = modifiedArrow;
         if(pes.dataSetModified) {_dataSetModified = true;}
         if(pes.processStructureModified) {_processStructureModified = true;}
+        if (pes.attachments != null) { _attachments = new Hashtable(); }
         convertHashtable(pes.attachments,_attachments);
         // The same old-to-new id map is later consulted for activity and arrow definition ids, not
         // only for timers.
