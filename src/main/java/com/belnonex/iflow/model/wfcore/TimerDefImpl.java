@@ -320,6 +320,7 @@ public class TimerDefImpl implements TimerDef {
       ActivityTimerDefinitionStruct atds = new ActivityTimerDefinitionStruct();
       atds.timerData = ActivityTimer.convertATToXML(at);
       atds.timerDefinitionId = _timerDefId;
+      atds.activityDefinitionId = _nodeId;
       atds.label = this.getName();
       atds.description = this.getDescription();
 
