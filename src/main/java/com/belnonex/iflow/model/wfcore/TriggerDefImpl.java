@@ -639,7 +639,7 @@ public class TriggerDefImpl implements TriggerDef {
     if (dataElementName == null){
       return null;
     } else {
-      return(String)getMyStruct().dataMap.get(dataElementName);
+      return(String)getMyStruct().dataMap.get(UdaNameSanitizer.getSanitizedString(dataElementName));
     }
   }
 
@@ -656,7 +656,7 @@ public class TriggerDefImpl implements TriggerDef {
         while (e.hasMoreElements()) {
             String eventElem = (String)e.nextElement();
             if (((String)trigStruct.dataMap.get(eventElem)).equals(eventElement)) {
-              return eventElem;
+              return getDataElementDisplayName(eventElem);
             }
         }
         return null;
