@@ -3,6 +3,7 @@ package com.belnonex.iflow.model.wfcore;
 import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
@@ -1483,7 +1484,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		}
 
 		// The result object is threaded through every instance, and each call returns the updated
-		// result. A failure on one instance is swallowed, so the remaining ids are still migrated.
+		// result. A failure on one instance is logged and recorded as failed, so the remaining ids are still migrated.
 		ProcessMigrationResult pmr = new ProcessMigrationResultImpl();
 		for (int i=0; i<instanceIds.length; i++)
 		{
@@ -1492,7 +1493,13 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 				ProcessInstanceProxy piProxy = getProcessInstance(instanceIds[i]);
 				pmr = piProxy.migrateProcess(pmr, newDefinitionId, markAsError);
 			}
-			catch (Exception e) {}
+			catch (Exception e)
+			{
+				Log.println(0, "WFAdminSessionImpl.migrateProcess: instance " + instanceIds[i] + ": " + e);
+				ProcessInstanceStruct pis = new ProcessInstanceStruct();
+				pis.processInstanceId = instanceIds[i];
+				((ProcessMigrationResultImpl) pmr).addProcess(pis, false, e);
+			}
 		}
 		return pmr;
 	}
