@@ -1147,7 +1147,8 @@ public class WFObjectListImpl implements WFObjectList {
     Plan plan = createPlan(event);
 
     if (currentListMode == LIST_MODE_NORMAL) {
-      _objectsVector.addElement(plan);
+      Object old = _objectTable.put(new Long(event.getObjectId()), plan);
+      replaceInVector(old, plan);
     } 
     
     // Propagate the modified plan to this class's listeners             
@@ -1296,6 +1297,8 @@ public class WFObjectListImpl implements WFObjectList {
       // have to check the list here, get the object from it
       // then delete that off the list
       obj = _objectTable.remove(new Long(id));
+      // Remove the object from the vector
+      _objectsVector.remove(obj);
     }
 
     // The object was not in the list, build it from the event
@@ -1321,8 +1324,8 @@ public class WFObjectListImpl implements WFObjectList {
     long id = event.getObjectId();
 
     if (currentListMode == LIST_MODE_NORMAL) {
-      _objectTable.put(new Long(id), pi);
-      _objectsVector.addElement(pi);
+      Object old = _objectTable.put(new Long(id), pi);
+      replaceInVector(old, pi);
     }
     
     // Propagate the modified process instance to this class's listeners             
@@ -1331,6 +1334,19 @@ public class WFObjectListImpl implements WFObjectList {
         ((WFObjectListListener) _wfObjectListListeners.elementAt(i)).
             objectModified(pi);
       }
+    }
+  }
+
+  /**
+   * Replaces the old object in the vector with the new one, keeping its
+   * position, or appends the new object if the old one is not there.
+   */
+  private void replaceInVector(Object oldObj, Object newObj) {
+    int index = (oldObj == null) ? -1 : _objectsVector.indexOf(oldObj);
+    if (index >= 0) {
+      _objectsVector.setElementAt(newObj, index);
+    } else {
+      _objectsVector.addElement(newObj);
     }
   }
 
@@ -1520,7 +1536,8 @@ public class WFObjectListImpl implements WFObjectList {
               Long lwid = new Long(wi.getId());
               // Add the object to the table and the vector
               _objectTable.put(lwid,wi );
-              _objectsVector.addElement(wi);
+              if (!_objectsVector.contains(wi))
+                _objectsVector.addElement(wi);
               obj = _objectTable.get(lwid);
             } catch (ModelException mie) {
               Log.println(0, "WFObjectListImpl.modifyWorkItemInList: " + mie );
