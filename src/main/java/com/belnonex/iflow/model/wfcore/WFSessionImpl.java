@@ -760,7 +760,7 @@ public class WFSessionImpl implements WFSession {
 	        	// Per-session keys have the form "<id>:<context>" (see clearPdCache(long)) and are
 	        	// matched by their context suffix. bClearAll removes every owner's entries.
 	        	if ( bClearAll ||
-	        	     (!bClearAll && pdKey.endsWith(_context))) {
+	        	     (!bClearAll && pdKey.endsWith(":" + _context))) {
 	        		// remove() returns null if the key is already gone, so destroy() runs at most
 	        		// once per removed entry.
 	        		pdp = (ProcessDefinitionProxy)ProcessDefinitionProxy.pdCache.remove(pdKey);
@@ -798,7 +798,7 @@ public class WFSessionImpl implements WFSession {
 	        for ( Enumeration en = ProcessInstanceProxy.procInstCache.keys(); en.hasMoreElements(); ) {
 	        	piKey = (String)en.nextElement();
 	        	if ( bClearAll ||
-	        	     (!bClearAll && piKey.endsWith(_context))) { 
+	        	     (!bClearAll && piKey.endsWith(":" + _context))) { 
 	        		pip = (ProcessInstanceProxy)ProcessInstanceProxy.procInstCache.remove(piKey);
 	        		if ( pip != null) {
 	        			pip.destroy();
