@@ -1099,7 +1099,7 @@ public class WorkItemImpl implements WorkItem {
 		Log.println(2, "WorkItemImpl.getProcessInstanceOwners");
 
 		try {
-			if (_pi == null)
+			if (!_DETAIL_LOADED)
 				populate();
 		} catch (ModelException e) {
 			Log.println(0, "WorkItemImpl.getProcessInstanceOwners: "
