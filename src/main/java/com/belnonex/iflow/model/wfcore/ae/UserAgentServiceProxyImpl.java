@@ -187,6 +187,8 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
 
         // Insert this server in the cache.
         servers.put(cacheName, this);
+        boolean constructed = false;
+        try {
         // Get the RMI Export port for this server. It may be a server-specific port or a default one.
         String rmiExPort = _server.getServerOption("RMIExPort");
 
@@ -214,6 +216,19 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
             id = _server.registerSQNtfxAdapter(sqntfxAdapter);
             sqntfxAdapter.setObserverId(id);
             startSQNtfxDisptchThrd();
+        }
+        constructed = true;
+        } finally {
+            if (!constructed) {
+                if (servers.get(cacheName) == this) {
+                    servers.remove(cacheName);
+                }
+                if (heartBeat != null) {
+                    heartBeat.stopThread();
+                    heartBeat.interrupt();
+                    heartBeat = null;
+                }
+            }
         }
     }
 
@@ -249,8 +264,8 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
             }
 
             // This is the same property check as in the constructor, so queues and dispatchers are
-            // torn down only when they were set up. The heart beat is stopped only inside this
-            // branch.
+            // torn down only when they were set up. The heart beat is stopped after this branch,
+            // whatever the property says.
             if (!isNotificationDisabled(_props)) {
                 //stop the sequence notification dispatcher
                 sqntfxDispatcher.stopThread();
@@ -287,13 +302,13 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
                 ModelConnector.destroyNtfxAdapter(ntfxAdapter);
                 ntfxFiltererSet.clear();
                 ntfxDispatcherSet.clear();
+            }
 
-                //stop the HeartBeat
-                if (heartBeat != null) {
-                    heartBeat.stopThread();
-                    heartBeat.interrupt();
-                    heartBeat = null;
-                }
+            //stop the HeartBeat
+            if (heartBeat != null) {
+                heartBeat.stopThread();
+                heartBeat.interrupt();
+                heartBeat = null;
             }
         } // if (clientTable.size() == 0)
     }
