@@ -60,7 +60,7 @@ public class ModelConnector
 	 */
 	protected static synchronized Properties resolveProperties(Applet applet, Properties props, String[] objectIDs) throws WFInternalException
 	{
-		Log.println(2, "resolveProperties(" + applet + ", " + props + ", " + objectIDs + ")");
+		Log.println(2, "resolveProperties(" + applet + ", " + (props == null ? null : props.keySet()) + ", " + objectIDs + ")");
 		// the type of platform is set to EE
 		
 		SystemEnvironment.vServerType="EE";
@@ -422,10 +422,10 @@ public class ModelConnector
 			envProps.put("NamingProviderURL", sysSettings.getString("NamingProviderURL"));
 
 			// JMS naming properties are added when present
-			String temp = sysSettings.getString("JmsNamingProvider");
+			String temp = isKeyPresent(sysSettings.getKeys(), "JmsNamingProvider") ? sysSettings.getString("JmsNamingProvider") : null;
 			// ResourceBundle.getString throws for a missing key, so every key read here without
 			// isKeyPresent must exist in the bundle, or loading fails with 10540.
-			String temp1 = sysSettings.getString("JmsNamingProviderURL");
+			String temp1 = isKeyPresent(sysSettings.getKeys(), "JmsNamingProviderURL") ? sysSettings.getString("JmsNamingProviderURL") : null;
 			if (temp != null)
 				envProps.put("JmsNamingProvider", temp);
 			if (temp1 != null)
