@@ -89,6 +89,9 @@ public class UserAgentServiceProxyImpl
      * Queue for sub sequence notifications; null when notification is disabled or after shutdown.
      */
     public static Queue sqntfxQ = null;
+    // Queues owned by this instance, used by its own adapters and dispatchers.
+    private Queue _ntfxQ = null;
+    private Queue _sqntfxQ = null;
 
     // A table to store all the NtfxFilterer objects
     private Hashtable ntfxFiltererSet = new Hashtable();
@@ -172,7 +175,7 @@ public class UserAgentServiceProxyImpl
             // them; the old ones are destroyed first.
             if (!isDeployMDB(_props) && !isNotificationDisabled(_props))
             {
-                Queue[] queues = new Queue[]{ntfxQ,sqntfxQ};
+                Queue[] queues = new Queue[]{_ntfxQ,_sqntfxQ};
                 
                 // destroy old Notification Adapter
                 if (ntfxAdapter != null)
@@ -221,10 +224,12 @@ public class UserAgentServiceProxyImpl
 
         if (!isNotificationDisabled(_props))
         {
-            // The queues are static fields shared by every instance, so constructing a proxy for
-            // another server replaces the references held here.
-            ntfxQ = new Queue();
-            sqntfxQ = new Queue();
+            // Each instance owns its queues; the static fields refer to the most recently
+            // created ones.
+            _ntfxQ = new Queue();
+            _sqntfxQ = new Queue();
+            ntfxQ = _ntfxQ;
+            sqntfxQ = _sqntfxQ;
 
             // With message driven beans deployed no adapters are created here, but the queues and
             // dispatcher threads are still started.
@@ -232,7 +237,7 @@ public class UserAgentServiceProxyImpl
             {
                 // Index 0 is the ordinary queue and index 1 the sub sequence queue; the returned
                 // adapters are read back in the same order.
-                Queue[] queues = new Queue[]{ntfxQ,sqntfxQ};
+                Queue[] queues = new Queue[]{_ntfxQ,_sqntfxQ};
                 
                 JmsNtfxAdapterEE[] ntfxs = ModelConnector.createNtfxAdapter(props,queues);
             
@@ -293,8 +298,10 @@ public class UserAgentServiceProxyImpl
                 sqntfxDispatcher.stopThread();
 
                 // destroy the sub sequence Q
-                sqntfxQ.shutdown();
-                sqntfxQ = null;
+                _sqntfxQ.shutdown();
+                if (sqntfxQ == _sqntfxQ)
+                    sqntfxQ = null;
+                _sqntfxQ = null;
                 // Unregister and remove Subsequence Notification Adapter ref
                 ModelConnector.destroyNtfxAdapter(sqntfxAdapter);
             
@@ -310,8 +317,10 @@ public class UserAgentServiceProxyImpl
                     }
         
                     // destroy the Notification Q
-                    ntfxQ.shutdown();
-                    ntfxQ = null;
+                    _ntfxQ.shutdown();
+                    if (ntfxQ == _ntfxQ)
+                        ntfxQ = null;
+                    _ntfxQ = null;
              
                 }
                 // Unregister and remove Notification Adapter ref
@@ -423,7 +432,7 @@ public class UserAgentServiceProxyImpl
         {
             // Every dispatcher reads the same queue and the same filterer table, so filterers
             // added later through addNtfxFilterer are shared by all of them.
-            NtfxDispatcher dispatcher = new NtfxDispatcher(ntfxQ,i,ntfxFiltererSet);
+            NtfxDispatcher dispatcher = new NtfxDispatcher(_ntfxQ,i,ntfxFiltererSet);
             ntfxDispatcherSet.addElement(dispatcher);
             dispatcher.start();
         }
@@ -432,7 +441,7 @@ public class UserAgentServiceProxyImpl
     private synchronized void startSQNtfxDisptchThrd()
         throws WFInternalException
     {
-        sqntfxDispatcher = new SQNtfxDispatcher(sqntfxQ,1);
+        sqntfxDispatcher = new SQNtfxDispatcher(_sqntfxQ,1);
         sqntfxDispatcher.start();
     }
     /**
@@ -484,7 +493,7 @@ public class UserAgentServiceProxyImpl
                 // A rejected login on a proxy with no registered clients drops it from the server
                 // cache, so the next getServer builds a new proxy and resolves the server again.
                 if (clientTable.size() == 0)
-                    servers.remove(_serverName);
+                    shutdown();
                 // rethrow the exception
                 throw sof;
             }
@@ -538,7 +547,7 @@ public class UserAgentServiceProxyImpl
             catch (ServerOperationFailed sof)
             {
                 if (clientTable.size() == 0)
-                    servers.remove(_serverName);
+                    shutdown();
                 // rethrow the exception
                 throw sof;
             }
@@ -579,7 +588,7 @@ public class UserAgentServiceProxyImpl
             catch (ServerOperationFailed sof)
             {
                 if (clientTable.size() == 0)
-                    servers.remove(_serverName);
+                    shutdown();
                 // rethrow the exception
                 throw sof;
             }
@@ -729,8 +738,8 @@ public class UserAgentServiceProxyImpl
             nd.receivedTime = System.currentTimeMillis();
             // Nothing is queued when notification is disabled or after shutdown, because the queue
             // is null then.
-            if (sqntfxQ != null)
-                sqntfxQ.append(nd);
+            if (_sqntfxQ != null)
+                _sqntfxQ.append(nd);
         }
     }
 
