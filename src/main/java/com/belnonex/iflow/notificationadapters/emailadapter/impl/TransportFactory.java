@@ -77,6 +77,7 @@ public class TransportFactory
 	                {
 	                    if(DebugLog.TRACE_INF)
 	                        dLog.prn("createEmailAdapter: " + e);
+	                    throw new EmailOperationFailed(10127, e);
                     }
 	            }
 
