@@ -125,7 +125,7 @@ public final class NotificationEvent
                   if ( res == true )
                   {
 					  	if ((res = observerId == obj.observerId)==true)
-                     if ( (res = data.length==obj.data.length) == true )
+                     if ( data != obj.data && (res = (data != null && obj.data != null && data.length==obj.data.length)) == true )
                      {
                         for (int i=0; res == true && i<data.length; i++)
                         {
