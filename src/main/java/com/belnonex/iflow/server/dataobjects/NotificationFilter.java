@@ -113,7 +113,7 @@ public final class NotificationFilter
                }
                if ( res == true )
                {
-                  if ( (res = classList.length==obj.classList.length) == true )
+                  if ( (res = classList == obj.classList) == false && (res = (classList != null && obj.classList != null && classList.length==obj.classList.length)) == true )
                   {
                      for (int i=0; res == true && i<classList.length; i++)
                      {
@@ -130,7 +130,7 @@ public final class NotificationFilter
                   }
                   if ( res == true )
                   {
-                     if ( (res = exprList.length==obj.exprList.length) == true )
+                     if ( (res = exprList == obj.exprList) == false && (res = (exprList != null && obj.exprList != null && exprList.length==obj.exprList.length)) == true )
                      {
                         for (int i=0; res == true && i<exprList.length; i++)
                         {
