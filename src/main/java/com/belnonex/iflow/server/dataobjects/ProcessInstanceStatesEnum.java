@@ -177,4 +177,8 @@ public final class ProcessInstanceStatesEnum implements Serializable
 		}
 		return false;
 	}
+	public int hashCode()
+	{
+		return _value;
+	}
 }; // ProcessInstanceStatesEnum
