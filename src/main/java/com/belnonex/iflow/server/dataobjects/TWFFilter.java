@@ -106,7 +106,7 @@ public final class TWFFilter implements Serializable {
 					// members cmp
 					for(int i=0;res && i<orderBy.length;i++)
 					{
-						res = (orderBy[i] == obj.orderBy[i]);
+						res = (orderBy[i] == obj.orderBy[i]) || ((orderBy[i] != null) && (obj.orderBy[i] != null) && orderBy[i].equals(obj.orderBy[i]));
 					}
 				}
 			}
