@@ -112,4 +112,8 @@ public final class WorkItemStatesEnum implements Serializable
 		}
 		return false;
 	}
+	public int hashCode()
+	{
+		return _value;
+	}
 };
