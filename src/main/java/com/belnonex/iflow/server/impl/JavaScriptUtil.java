@@ -264,6 +264,10 @@ public class JavaScriptUtil
 		{
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(false);
+			f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			f.setXIncludeAware(false);
 			event = f.newDocumentBuilder().parse(new InputSource(new StringReader(eventXml)));
 		}
 		return event;
