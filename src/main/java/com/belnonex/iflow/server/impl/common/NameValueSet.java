@@ -179,14 +179,15 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 			 || nameValues.containsKey( name.toUpperCase() )
     	   		|| nameValues.containsKey( name.toLowerCase() ))
 		{
-			NameValueStruct nve = (NameValueStruct) nameValues.get(name);
+			String key = resolveKey(name);
+			NameValueStruct nve = (NameValueStruct) nameValues.get(key);
 			if (DataAttributes.isReadOnly(nve.attribute)) {
 				throw new ServerOperationFailed(10465);
 			}
-			nve.name = name;
+			nve.name = key;
 			nve.ve.value = value;
 
-			nameValues.put(name, nve);
+			nameValues.put(key, nve);
 		}
 		else
 		{
@@ -217,13 +218,20 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 
 	}
 
+	private String resolveKey(String name)
+	{
+		if (nameValues.containsKey(name)) return name;
+		if (nameValues.containsKey(name.toUpperCase())) return name.toUpperCase();
+		return name.toLowerCase();
+	}
+
 	public void delete(String name) throws ServerOperationFailed
 	{
 		if (nameValues.containsKey(name)
 			|| nameValues.containsKey( name.toUpperCase() )
     			|| nameValues.containsKey( name.toLowerCase() ) )
 		{
-			nameValues.remove(name);
+			nameValues.remove(resolveKey(name));
 		}
 		else
 		{
