@@ -746,6 +746,14 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		int old = found.state;
 		found.state = stateFlag;
 		store(newPds);
+		if (work != null)
+		{
+			TriggerDefinitionStruct w = findTrigger(work.triggerDefinitions, trigger.id);
+			for (int i = 0; w == null && i < work.activityDefinitions.length; i++)
+				w = findTrigger(work.activityDefinitions[i].triggerDefinitions, trigger.id);
+			if (w != null)
+				w.state = stateFlag;
+		}
 		return old;
 	}
 
