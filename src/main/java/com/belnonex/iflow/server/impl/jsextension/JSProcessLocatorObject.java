@@ -287,7 +287,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 		dbSelect[1] = new CriteriaStruct();
 		dbSelect[1].field = getFieldName( twfElemType, ListFieldsEnum.LfWorkItemLabel.value() );
 		dbSelect[1].sqlOperator = "=";
-		dbSelect[1].value = "'" + getActivityLabel() + "'";
+		dbSelect[1].value = "'" + String.valueOf( getActivityLabel() ).replace( "'", "''" ) + "'";
 
 		dbSelect[2] = new CriteriaStruct();
 		dbSelect[2].field = getFieldName( twfElemType, 
