@@ -206,7 +206,11 @@ public class JSUDAObject extends ScriptableObject{
                     BigDecimal bd = new BigDecimal(strVal);
                     Context cx = Context.enter();
                     WrapFactory wrapper = new WrapFactory();
-                    value = wrapper.wrap(cx, this.getParentScope(), bd, (bigDecimalClass == null) ? (bigDecimalClass = classForName("java.math.BigDecimal")):bigDecimalClass);
+                    try {
+                        value = wrapper.wrap(cx, this.getParentScope(), bd, (bigDecimalClass == null) ? (bigDecimalClass = classForName("java.math.BigDecimal")):bigDecimalClass);
+                    } finally {
+                        Context.exit();
+                    }
                     break;
                 case 9:
                     value = new Date(Long.parseLong(strVal));
@@ -214,7 +218,11 @@ public class JSUDAObject extends ScriptableObject{
                     // ECMA interface can be invoked from Javascript
                     cx = Context.enter();
                     wrapper = new WrapFactory();
-                    value = wrapper.wrap(cx, this.getParentScope(), value, (dateClass == null) ? (dateClass = classForName("java.util.Date")):dateClass);
+                    try {
+                        value = wrapper.wrap(cx, this.getParentScope(), value, (dateClass == null) ? (dateClass = classForName("java.util.Date")):dateClass);
+                    } finally {
+                        Context.exit();
+                    }
                     break;
 
 
