@@ -57,6 +57,8 @@ public class LifeCycleController
 		synchronized (this)
 		{
 			elem = (TWFElement) elements.get(key);
+			if (elem != null)
+				use(key, context);
 		}
 		if (elem == null)
 		{
@@ -75,9 +77,9 @@ public class LifeCycleController
 					elements.put(key, pd);
 					elem = pd;
 				}
+				use(key, context);
 			}
 		}
-		use(key, context);
 		return elem;
 	}
 
