@@ -161,7 +161,12 @@ public class RemoteSubProcess extends SubProcessActivity
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
 		out.close();
 		InputStream in = conn.getInputStream();
-		Document reply = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		dbf.setXIncludeAware(false);
+		Document reply = dbf.newDocumentBuilder().parse(in);
 		in.close();
 		return reply;
 	}
