@@ -235,7 +235,7 @@ public class NotificationEventDispatcher extends Thread
                 int size = notificationFilterList.size();
                 for (int i=0; i<size; i++){
                     NotificationFilterExpression nfe = (NotificationFilterExpression)notificationFilterList.elementAt(i);
-                    flag = nfe.evaluate(data);
+                    flag = nfe.evaluate(data) && (flag || i == 0);
                 }
             }
         }
