@@ -76,7 +76,7 @@ public class PINotificationData extends NotificationData {
 	public static NotificationData convertFromByteArray(byte [] byteArray)throws java.io.IOException, java.lang.ClassNotFoundException
 	{
 		if (proactiveNotificationOn == false)
-			return new TimerNotificationData();
+			return new PINotificationData();
 
 		// A null array fails before reading; bytes holding another NotificationData subtype raise
 		// ClassCastException.
