@@ -107,6 +107,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         {
             long cycleTime = 0;
             boolean atleastOneActFound = false;
+            int noOfActFound = 0;
             WorkItemStruct[] AllActiveWorkItems = null;
                 AllActiveWorkItems = dbAccess.getAllActiveWorkitems(actDefId, 5);
             int i;
@@ -129,6 +130,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
                 {
                     cycleTime = actClosetime - actCreatedtime + cycleTime;
                     atleastOneActFound = true;
+                    noOfActFound++;
                 }
             }
 
@@ -138,7 +140,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
             {
                 return -1;
             }
-            return cycleTime/(i);
+            return cycleTime/(noOfActFound);
         } //end of try block
            catch(Exception ex)
         {
