@@ -151,8 +151,8 @@ public class KPIProcessor implements KPIProcessorIntf {
 				}
 				else
 				{
-					// Equal thresholds: only the initial event is fired, whatever the KPI value.
-					if (threshold[0].processDefinitionId > 0) {
+					// Equal thresholds: only the initial event is fired, once the KPI reaches the threshold.
+					if (kpiValue >= initThrehold && threshold[0].processDefinitionId > 0) {
 						fireThreholdEvent(threshold[0], kpiValue, dbConn);
 					}
 				}
