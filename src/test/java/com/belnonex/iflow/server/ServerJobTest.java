@@ -430,6 +430,16 @@ public class ServerJobTest
 		ua.logout();
 	}
 
+	/** A range of more ids than the server still holds comes whole, also the second time. */
+	@Test
+	public void largeIdRange() throws Exception
+	{
+		UserAgent ua = server.login(VERSION + "bob", "bobpw");
+		for (int i = 0; i < 2; i++)
+			assertEquals(1000, ua.getObjectIDRange(DbObjectTypeEnum.ProcessDefinition, 1000).numLeft());
+		ua.logout();
+	}
+
 	/** A closed process archived to XML and read back by an administrator through the client API (WFAdminSession). */
 	@Test
 	public void archiveClosedProcess() throws Exception

@@ -71,10 +71,10 @@ public final class ObjectIDFactory implements ObjectIDFactoryIntf, Serializable 
 			com.belnonex.iflow.common.ObjectIDRange result = new com.belnonex.iflow.common.ObjectIDRange();
 			synchronized (cachedIDs) {
 				int numToReturn = (int) cachedIDs.numLeft();
-				// A new range is reserved only when the cache holds fewer IDs than requested and
-				// fewer than 20. Example: 100 requested with 10 left reserves 600, hands out 100
+				// A new range is reserved only when the cache holds fewer IDs than requested.
+				// Example: 100 requested with 10 left reserves 600, hands out 100
 				// and leaves 500 cached.
-				if (numToReturn < requestedAmount && numToReturn < 20) {
+				if (numToReturn < requestedAmount) {
 					// reserve the new ID range
 					cachedIDs.set(reserveIDRange(requestedAmount+NUM_DBIDS_TO_GET_500));
 					numToReturn = requestedAmount;
