@@ -137,13 +137,14 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 
 			// temporary conditions are left out of the count when batching with groups
 			CriteriaStruct[] tmpSelectConditions = null;
-			if (useGroupsWithBatching) {
+			if (useGroupsWithBatching && !(groupCounts != null && maxGroups == 0)) {
 				// The count leaves out the two temporary range conditions, so it covers all groups
 				// and not just the current range.
 				tmpSelectConditions = new CriteriaStruct[selectConditions.length - 2];
 				int index = 0;
 				for (int i=0; i < selectConditions.length; i++) {
-					if (!selectConditions[i].value.equals("temporaryValue")) {
+					if (startTempIndex >= 0 ? (i != startTempIndex && i != startTempIndex + 1)
+							: !selectConditions[i].value.equals("temporaryValue")) {
 						tmpSelectConditions[index++] = selectConditions[i];
 					}
 				}
