@@ -49,6 +49,8 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 
 	private boolean hasBeenInitialized = false;
 
+	private boolean registeredForNotification = false;
+
 	// For the current event
 	Scriptable eventData = null;
 
@@ -133,7 +135,11 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 				dLog.prn(2, "init(confString)");
 
 				svcs.au.addServerInternalContext("iflowTrigger");
-				registerForNotification();
+				if (!registeredForNotification) {
+					registerForNotification();
+					registeredForNotification = true;
+				}
+				allTriggerDefs.removeAllElements();
 				loadAllTriggers();
 				hasBeenInitialized = true;
 			}
@@ -392,7 +398,10 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 	public void choiceMade(TriggerFiredEvent evt) {
 		dLog.prn("Trigger performed make Choice piid="+evt.getProcessInstanceId()+" activity id :"+evt.getActivityInstanceId() +" choice = "+evt.getChoiceMade());
 		this.trigResult.addChoiceMade(evt.getProcessInstanceId(),evt.getActivityInstanceId(),evt.getChoiceMade());
-		forwardTriggerFiredEvent(evt);
+		Iterator itr = lstnrs.iterator();
+		while (itr.hasNext()) {
+			((TriggerFiredListener) itr.next()).choiceMade(evt);
+		}
 	}
 
 	public void updateEventVector(Vector ntfx, Vector enact, Vector vme,
