@@ -53,7 +53,7 @@ public class UdaFilterUtil {
 			}
 			String udaDBField=udaDBObject+"."+ListFieldsEnum.getUdaValueColumn(udaSortOrder[k].udaType);
 			dbOrderByUda[cnt] = new OrderByStruct(udaDBField, udaSortOrder[k].ascending);
-			criteria = new CriteriaStruct(udaDBObject+"."+ "udaName","=", "'"+udaSortOrder[k].udaName+"'");
+			criteria = new CriteriaStruct(udaDBObject+"."+ "udaName","=", "'"+udaSortOrder[k].udaName.replaceAll("'", "''")+"'");
 			udaDBSelects.addElement(criteria);
 			criteria = new CriteriaStruct(getTableNamefromFilter(filterId) + "." + "processInstanceId","=", udaDBObject+"." + "processInstanceId");
 			udaDBSelects.addElement(criteria);
@@ -211,7 +211,7 @@ public class UdaFilterUtil {
 		CriteriaStruct criteria = new CriteriaStruct();
         criteria.field = udaDBObject+"."+ "udaName";
         criteria.sqlOperator = "=";
-        criteria.value = "'"+udaFilter.udaName+"'";
+        criteria.value = "'"+udaFilter.udaName.replaceAll("'", "''")+"'";
         udaDBSelects.addElement(criteria);
         criteria = new CriteriaStruct();
         criteria.field = udaDBObject+"."+ ListFieldsEnum.getUdaValueColumn(udaFilter.udaType);
