@@ -186,6 +186,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     private DirSession dirSession = null;
     private DmsSession dmsSession = null;
     private DashboardKPI dashKPI = null;
+    private transient DbConnection dashKPIConn = null;
 
     // traces all interface method calls
     /** Flag for whether interface method calls should be logged. */
@@ -1237,8 +1238,11 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				return svcs.sysEnv.vLDAPServer;
 		else if(parmName.equalsIgnoreCase("LDAPAccessUserID")) 
 				return svcs.sysEnv.vLDAPAccessUserID;
-		else if(parmName.equalsIgnoreCase("LDAPAccessUserPassword")) 
+		else if(parmName.equalsIgnoreCase("LDAPAccessUserPassword")) {
+				authenticate(_clientContext, "getServerOption");
+				AssertAdminUser("getServerOption");
 				return svcs.sysEnv.vLDAPAccessUserPassword;
+		}
 		else if(parmName.equalsIgnoreCase("ServerRoot") || parmName.equalsIgnoreCase("TWFServerRoot")) 
 				return svcs.sysEnv.vServerRoot;
 		else if(parmName.equalsIgnoreCase("TWFServerBaseURL")) 
@@ -1446,6 +1450,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     	obsInfo.eventClass             =  NotificationClassEnum.Any;
     	obsInfo.notificationFilterList.addElement(new OnePIAINFE(procInstId));
     	notificationObservers.put(Long.valueOf(obsInfo.observerId), obsInfo);
+    	procInstObservers.put(Long.valueOf(procInstId), obsInfo);
 
 
 		return procInstId;
@@ -1500,6 +1505,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
 		// tell life cycle manager to release resources for the client's user agent
 		svcs.lc.releaseUserAgentResources(_clientContext);
+		// release the connection held by the dashboard KPI object
+		if (dashKPIConn != null) {
+			DbConnection kpiConn = dashKPIConn;
+			dashKPIConn = null;
+			dashKPI = null;
+			closeDbConnection(kpiConn);
+		}
 		// remove pullSuppliers as well
 		while (!pullSuppliers.isEmpty()) {
 			NotificationPullSupplier nps = (NotificationPullSupplier)pullSuppliers.elementAt(0);
@@ -2093,9 +2105,8 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	protected boolean isProcessOwnerOrAdmin( String user, String ownerCSList, long procInstId) throws RemoteException, ServerOperationFailed
 	{
 		boolean isOwnerOrAdmin = false;
-		// The default delimiters are whitespace only, so a comma-joined list without spaces is
-		// read as one single owner name.
-		StringTokenizer st = new StringTokenizer( ownerCSList);
+		// Commas and whitespace both separate owner names.
+		StringTokenizer st = new StringTokenizer( ownerCSList, ", \t\n\r\f");
 		// The loop body is the following if statement alone; matching ignores case.
 		while(st.hasMoreTokens())
 
@@ -4157,6 +4168,8 @@ public class UserAgentImpl implements UserAgent, Serializable {
         try {
             dbConn = this.svcs.dbAdapter.getConnection();
             DashboardKPI dashKPI = new DashboardKPIImpl(dbConn);
+            dashKPIConn = dbConn;
+            dbConn = null;
             return dashKPI;
         } catch (Exception ex) {
             throw new ServerOperationFailed(ex);
