@@ -157,6 +157,8 @@ public class BusinessCalendar
 			else if (op.equals("WN"))
 			{
 				int wd = Integer.parseInt(arg);
+				if (wd < Calendar.SUNDAY || wd > Calendar.SATURDAY)
+					throw new NumberFormatException(arg);
 				do
 					c.add(Calendar.DAY_OF_MONTH, 1);
 				while (c.get(Calendar.DAY_OF_WEEK) != wd);
