@@ -1186,7 +1186,7 @@ public class Activity extends ActivityType {
           nd.processInstanceLabel = p.getLabel();
           nd.processInstanceTitle = p.getTitle();
           nd.timeStamp = System.currentTimeMillis();
-          nd.responsible = owners[m];
+          nd.responsible = ownerWorkitems[m].responsible;
           nd.workItemState = WorkItemStatesEnum.Active.value();
           nd.priority = p.getPriority();
           nd.templateIdentifier = wis.templateIdentifier;
