@@ -328,7 +328,7 @@ public class RegularProcess extends ProcessType implements Serializable
 						tEvt.responsible = new Long(event.processInstanceId).toString();
 
 						tEvt.processInstanceId = event.processInstanceId;
-						timerStruct[0] = dbs.getTimerInstance(tEvt.timerInstanceId);
+						timerStruct[0] = tEvt.updateDBObject();
 						timerStruct[0].timerInstanceId = tEvt.timerInstanceId;
 						TimerInstanceStruct tmpTimerStruct = TimerEngine.createEvent(tEvt, dbs);
 						enactmentResult.addTimerEvent(tmpTimerStruct);
@@ -912,6 +912,7 @@ public class RegularProcess extends ProcessType implements Serializable
             newRunningActivityState = 11;
             newWorkItemState = 14;
             newSubProcessActivityState = 11;
+            newErrorActivityState = 10;
         } else if (event.eventType.equals("__Terminate")) {
             newProcessState = 10;
             newRunningActivityState = 11;
@@ -1243,7 +1244,7 @@ public class RegularProcess extends ProcessType implements Serializable
                     		throw new ServerOperationFailed(10074,"subProcess");
 
                 		//force abort
-                		enactmentResult = subProcInst.abort();
+                		enactmentResult = upDateEventSet(enactmentResult, subProcInst.abort());
 	                }
 				}
 				int aiState = actInst.state;
@@ -1866,9 +1867,9 @@ public class RegularProcess extends ProcessType implements Serializable
             String errorMessage = "ERR:" + message;
             HistoryEventDataStruct histEventDataStruct = new HistoryEventDataStruct(null, null,	errorMessage);
             event.eventData = HistoryEventDataStruct.convertToByteArray(histEventDataStruct);
+            event.isHandled = 3;
             event.updateDBObj();
 
-            event.isHandled = 3;
             dbConnection.updateHistory(event.getDBObj());
         }
         catch (Exception e) {
