@@ -143,7 +143,12 @@ public class RemoteSubProcess extends SubProcessActivity
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
 		out.close();
 		InputStream is = conn.getInputStream();
-		Document resp = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is);
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		dbf.setXIncludeAware(false);
+		Document resp = dbf.newDocumentBuilder().parse(is);
 		is.close();
 		NodeList exc = resp.getElementsByTagName("exception");
 		if (exc.getLength() > 0)
