@@ -645,6 +645,10 @@ public class VotingActivity extends Activity {
 	       	if(vr.type == 2){
 	       		winningThreshold = vr.threshold;
 	       	}else if(vr.type == 1){
+	       		// An empty pool cannot meet a percentage rule.
+	       		if(voteTallyStruct.voterPoolSize == 0){
+	       			continue;
+	       		}
 	       		// Percentage rule: the threshold is a percent of the pool, rounded up. For
 	       		// example, a threshold of 60 with a pool of 5 gives ceil(0.6 * 5) = 3 votes; with
 	       		// a pool of 4 it gives ceil(2.4) = 3.
