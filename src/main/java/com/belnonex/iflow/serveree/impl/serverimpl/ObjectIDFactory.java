@@ -71,9 +71,9 @@ public final class ObjectIDFactory
 			synchronized (cachedIDs)
 			{
 				int numToReturn = (int) cachedIDs.numLeft();
-				// The pool is refilled only when it holds fewer IDs than requested and fewer than
-				// 20. For example, 10 left with a request of 100 reserves 600.
-				if ((numToReturn < requestedAmount) && (numToReturn < 20))
+				// The pool is refilled only when it holds fewer IDs than requested.
+				// For example, 10 left with a request of 100 reserves 600.
+				if (numToReturn < requestedAmount)
 				{
 					uas = LookupService.getUserAgentService();
 					cachedIDs.set(uas.reserveIDRange(requestedAmount + NUM_DBIDS_TO_GET_500));
