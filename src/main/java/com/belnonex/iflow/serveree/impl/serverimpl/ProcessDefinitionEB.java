@@ -366,7 +366,10 @@ public class ProcessDefinitionEB implements EntityBean {
 		if (l == null)
 			checkAccessPermission(pds, context);
 		store(copy(pDefn));
-		editLocks.remove(Long.valueOf(id));
+		synchronized (editLocks) {
+			if (l != null && editLocks.get(Long.valueOf(id)) == l)
+				editLocks.remove(Long.valueOf(id));
+		}
 		return copy(pds);
 	}
 
