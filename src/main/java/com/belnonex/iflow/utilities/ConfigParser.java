@@ -197,6 +197,7 @@ public class ConfigParser
 	    private ClientListenerHelper clientListener;
 	    private FixedUdaBean fixedUda;
 	    private String actionName;   
+	    private final StringBuffer text = new StringBuffer();
 		private final ConfigParser configParser;
 
 		Handler(ConfigParser configParser) {
@@ -220,6 +221,7 @@ public class ConfigParser
 		    // currentElement is never cleared on endElement, so text after a closing tag is still
 		    // attributed to the last opened element.
 		    currentElement = qName;		    
+		    text.setLength(0);
 		    if(qName.equals("clientlistener")){
 		    	clientListener = new ClientListenerHelper();
 			   	if(atts!=null)
@@ -253,6 +255,7 @@ public class ConfigParser
          * @param qName - The full element name
          */		
 		public void endElement(String nameURI, String name, String qName) {
+		    text.setLength(0);
 		    // A later clientlistener with the same ID replaces the earlier entry.
 		    if(qName.equals("clientlistener")&& configParser.sourceID.equals(configParser.tSourceID)){
 		    	  configParser.listenerMap.put(clientListener.getSourceID(), clientListener);
@@ -269,7 +272,8 @@ public class ConfigParser
          * @param length - length of the string
          */		
 		public void characters(char[] ch, int start, int length) {
-	     	String value = new String(ch, start, length).trim();
+	     	text.append(ch, start, length);
+	     	String value = text.toString().trim();
 	    	// Whitespace-only text, such as indentation between tags, is dropped so it never
 	    	// overwrites a field of the element still named by currentElement.
 	    	if(value.length()==0)return;
