@@ -713,7 +713,8 @@ public class MetaDataPublisher
 							break;
 						}
 					}
-					if ( !found ) pdsList.addElement(subPlanStruct);
+					if ( found ) continue;
+					pdsList.addElement(subPlanStruct);
 					
 					// Check recursiveness in case this sub plan also has sub plans ?
 					getAllSubPlansProcDefStruct(userAgent, subPlanStruct, pdsList);
