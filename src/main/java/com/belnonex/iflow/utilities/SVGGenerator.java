@@ -228,7 +228,7 @@ public class SVGGenerator {
 				if (pis != null) {
 					ActivityInstanceStruct ais = getActivityInstance(ads.activityDefinitionId);
 					// Each state picks a fill colour, and any state not listed is drawn orange.
-					switch(ais.state) {
+					switch(ais == null ? 0 : ais.state) {
 					case 4:
 						color = "lightyellow";
 						break;
@@ -249,7 +249,7 @@ public class SVGGenerator {
 						break;
 					}
 					timerColor="red";
-					TimerInstanceStruct[] tsarray=ais.timers;
+					TimerInstanceStruct[] tsarray=ais == null ? new TimerInstanceStruct[0] : ais.timers;
 					for(int j=0;j<tsarray.length;j++) {
 						TimerInstanceStruct timerInstance=tsarray[j];
 						long defid=timerInstance.timerDefinitionId;
