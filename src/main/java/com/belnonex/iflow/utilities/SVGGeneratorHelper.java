@@ -203,6 +203,7 @@ class SVGGeneratorHelper {
      */
     public String getJSPSVGString(ProcessDefinitionStruct pds) {
         hlprPds = pds;
+        out = new StringWriter();
         try {
             // The canvas is never smaller than 290 plus the 100 margin added below.
             int xmax = 290, ymax = 290;
