@@ -1194,8 +1194,8 @@ public class UDDIPublisher implements Serializable {
 	    "planName=" + URLEncoder.encode(planName,"UTF-8") + 
 	    "&ver=" + version + 
 	    "&wsdl" + 
-	    "&u=" + bpmUserName + 
-	    "&p=" + bpmPassword + 
+	    "&u=" + URLEncoder.encode(bpmUserName,"UTF-8") + 
+	    "&p=" + URLEncoder.encode(bpmPassword,"UTF-8") + 
 	    "&pdid=" + pdId ;
 	
 	return wsdlUrl;
@@ -1213,10 +1213,12 @@ public class UDDIPublisher implements Serializable {
 	    return wsdlURL;
 	}
 
-	int idxOfLastColon = srvBaseUrl.lastIndexOf(":");
-	int idxOfFirstSlashAfterColon = srvBaseUrl.indexOf("/", idxOfLastColon);
+	int idxOfSchemeSep = srvBaseUrl.indexOf("//");
+	int idxOfFirstSlashAfterHost = srvBaseUrl.indexOf("/", idxOfSchemeSep == -1 ? 0 : idxOfSchemeSep + 2);
+	String baseUrl = idxOfFirstSlashAfterHost == -1 ? srvBaseUrl + "/"
+             : srvBaseUrl.substring(0,idxOfFirstSlashAfterHost+1);
 
-	wsdlURL = srvBaseUrl.substring(0,idxOfFirstSlashAfterColon+1)
+	wsdlURL = baseUrl
              + "iflowws/services/IFWebServices?wsdl";
 		
 	return wsdlURL;
