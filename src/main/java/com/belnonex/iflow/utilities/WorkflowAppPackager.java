@@ -239,13 +239,14 @@ public class WorkflowAppPackager
 				if(twfFolder.exists())
 					twfFolder.delete();
 			}
-			// Reached only on success; after an exception the trace is printed and main returns
-			// without this call.
+			// Reached only on success; after an exception the trace is printed and the process
+			// exits with a failure status instead.
 			System.exit(0);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 }
