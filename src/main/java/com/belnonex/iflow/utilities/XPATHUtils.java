@@ -356,12 +356,16 @@ public class XPATHUtils {
 			Node n ;
 
 			if ((n = nl.nextNode()) != null) {
-				if (!isTextNode(n)) {
+				if (isTextNode(n) || n.getNodeType() == Node.ATTRIBUTE_NODE) {
+					n.setNodeValue(valueToUpdate);
+				} else if (n.getFirstChild() == null) {
+					n.appendChild(doc.createTextNode(valueToUpdate));
+				} else {
 					try {
 						Text tn= (Text)((Element)n) .getFirstChild();
 						tn.setNodeValue(valueToUpdate);
 					} catch (Exception e) {
-
+						dLog.prn(1, "updateDomUsingXPath: "+e.getMessage());
 					}
 				}
 			}
