@@ -259,7 +259,11 @@ public class IFWebServicesImpl implements IFWebServices {
     private static Class ifWebServicesImplClass;
 
     public void initializeLogger() {
-        BasicConfigurator.configure();
+        synchronized (bSync) {
+            if (!Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
+                BasicConfigurator.configure();
+            }
+        }
 
         logger = Logger.getRootLogger();
         // The Class object is looked up once and cached in a static field. The logger is named
@@ -546,8 +550,8 @@ public class IFWebServicesImpl implements IFWebServices {
             	if (di != null && di.length > 0) {
 		            for (int i = 0; i < di.length; i++) {
 		            	// p is recreated on each pass, so it holds at most the matched item. If no
-		            	// name matches, p is the empty Properties from the last pass, the edit
-		            	// still commits with no values, and true is returned.
+		            	// name matches, p is the empty Properties from the last pass, no edit is
+		            	// started, and false is returned.
 		            	p = new Properties();
 		            	String diName = di[i].getName();
 		            	debug("ifws.modifyUserDataItem:item=" + diName);
@@ -565,10 +569,12 @@ public class IFWebServicesImpl implements IFWebServices {
 		            	}
 		            }
 					// A plain edit, not a structural one, is used here because only values change.
-					pi.startEdit();
-	        		pi.setDataItemValues(p);
-					pi.commitEdit();
-					bRet = true;
+					if (!p.isEmpty()) {
+						pi.startEdit();
+		        		pi.setDataItemValues(p);
+						pi.commitEdit();
+						bRet = true;
+					}
 				}
         }
         catch (Exception e) {
