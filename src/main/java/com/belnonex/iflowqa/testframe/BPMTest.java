@@ -1288,19 +1288,19 @@ public class BPMTest extends BPMTestBase {
     }
     
     public void getMyPlans(TestRecorder tr) throws Exception {
-        iterateWorkList(9);
+        iteratePlanList(9);
     }
     	
     public void getMyInactivePlans(TestRecorder tr) throws Exception {
-        iterateWorkList(17);
+        iteratePlanList(17);
     }
      
     public void getAllPlans(TestRecorder tr) throws Exception {
-        iterateWorkList(8);
+        iteratePlanList(8);
     }
     
     public void getAllArchivedPlans(TestRecorder tr) throws Exception {
-        iterateWorkList(15);
+        iteratePlanList(15);
     }
      
     /**
