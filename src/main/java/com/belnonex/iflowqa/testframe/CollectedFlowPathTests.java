@@ -209,9 +209,10 @@ public class CollectedFlowPathTests implements TestSet
 	    // therefore we need to add arguments here to cover both the driver
 	    // and the test that is being run.
 	    
-	    String newArgs[] = new String[2];
+	    String newArgs[] = new String[2 + args.length];
 	    newArgs[0] = "com.belnonex.iflowqa.testframe.CollectedFlowPathTests";
 	    newArgs[1]  = ".";
+	    System.arraycopy(args, 0, newArgs, 2, args.length);
 
 		//---------------------
 		TestDriver.main(newArgs);
