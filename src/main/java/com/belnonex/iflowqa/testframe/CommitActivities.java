@@ -47,8 +47,8 @@ public class CommitActivities
     Object[] workItemList;
     WorkItem workItem;
     
-    // Only an empty or null list ends this loop. After an exception the list is fetched again and
-    // the same step is retried.
+    // An empty or null list ends this loop. An exception also ends it, so that the session is
+    // still logged out.
     while (true)
     {
       try {
@@ -75,6 +75,7 @@ public class CommitActivities
       catch (Exception e)
       {
         print("Exception while handling workitems", e);
+        break;
       }
     }  
   }
@@ -97,6 +98,7 @@ public class CommitActivities
     catch(Exception e)
     {
       print("Failed to Login" ,e);
+      wfSession = null;
     }
   }
 
@@ -144,7 +146,10 @@ public class CommitActivities
   {
     CommitActivities commitActivities = new CommitActivities();
     commitActivities.logIn();
-    commitActivities.commitAllWorkItems();
-    commitActivities.logOut();
+    if (commitActivities.wfSession != null)
+    {
+      commitActivities.commitAllWorkItems();
+      commitActivities.logOut();
+    }
   }
 }
