@@ -400,7 +400,7 @@ throws ModelException, IOException
     WFAdminSession adminSess = getAdminSess();
     String propXml = adminSess.savePlanToXML(pl.getId());
     Plan importedPl = adminSess.createPlanFromXML(propXml);
-    checkDueDateExistsOnNode(pl, findFirstActNode(pl), ddTimerDef, "Looking for Due Date on Proprietary Import/Export.");
+    checkDueDateExistsOnNode(importedPl, findFirstActNode(importedPl), ddTimerDef, "Looking for Due Date on Proprietary Import/Export.");
     // The imported copy is deleted so repeated runs do not leave extra plans behind.
     adminSess.deletePlan(importedPl.getId());
     
@@ -578,7 +578,7 @@ private long getLastActivationTime(ProcessInstance pi, NodeInstance ni) throws M
 public static void main (String[] args)
 {
     String[] newArgs = new String[1] ;
-    newArgs[0] = "com.belnonex.iflowqa.testframe.DueDateAPITest";
+    newArgs[0] = "com.belnonex.iflowqa.testframe.DueDateApiTest";
     TestDriver.main(newArgs);
 }
 
