@@ -102,6 +102,8 @@ public class ExtendedAttributesTest extends BPMTestBase {
         	// character, including attribute order and quoting.
         	if (xml.indexOf(planExtendedAttributes) != -1) {
         		tr.markPassed("Plan ExtendedAttributes test passed");
+        	} else {
+        		throw new Exception("Plan ExtendedAttributes test failed: " + xml);
         	}
       
             Node[] nodes = plan.getNodes();
