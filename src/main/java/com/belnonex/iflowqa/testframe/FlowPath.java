@@ -88,8 +88,9 @@ public class FlowPath extends BPMTestBase {
 
 			SafeSleep sleeper = new SafeSleep("SafeSleeping till process id "+
 							  pi.getId() + " goes to running state");
-			// 7 = running, 10 = error
+			// 7 = running, 8 = completed, 10 = error
 			while (pi.getState() != 7 &&
+			       pi.getState() != 8 &&
 			       pi.getState() != 10) {
 				debug("Process instance "+pi.getId() + " is not running yet, still waiting...");
 				sleeper.nap();
@@ -462,8 +463,8 @@ public class FlowPath extends BPMTestBase {
 
 		SafeSleep sleeper = new SafeSleep("SafeSleeping till runtime subprocess id "+
 		subProcId + " goes to running state");
-		// 7 = running
-		while (cPi.getState() != 7) {
+		// 7 = running, 8 = completed, 10 = error
+		while (cPi.getState() != 7 && cPi.getState() != 8 && cPi.getState() != 10) {
 		tr.log("Runtime subprocess instance "+subProcId+
 		" is not running yet, still waiting...");
 			sleeper.nap();
