@@ -365,7 +365,7 @@ public class AssignTaskEditor extends ActionEditorImpl implements ActionListener
             // If the stored arguments hold an expression,
             // select the check box and show the expression field.
 
-            if ((action != null) && (action.getArgumentsUDANames().length() > 0))
+            if ((action != null) && (action.getArgumentsUDANames() != null) && (action.getArgumentsUDANames().length() > 0))
             {
                 // Expression mode is detected only when both "<E>" and "</E>" appear. The first
                 // parameter goes into expField, and userPanel is then never added.
