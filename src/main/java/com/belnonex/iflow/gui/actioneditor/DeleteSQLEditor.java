@@ -687,19 +687,17 @@ public class DeleteSQLEditor extends ActionEditorImpl implements ActionListener
 			sqlText = ESQTextArea.getText();
 		}
 		/**
-		 * Rebuilds the parameter table when the statement differs from the stored first argument
-		 * (quotes turned into spaces, then trimmed). If there are no stored arguments, it compares
+		 * Rebuilds the parameter table when the statement differs from the stored first argument,
+		 * read back as populateValues() reads it. If there are no stored arguments, it compares
 		 * against the text held when focus was gained. A rebuild discards the UDA choices already
 		 * made.
 		 */
 		public void focusLost(FocusEvent fe){
 		    String inputValues = action.getArgumentsUDANames();
-			StringTokenizer tokenizer = new StringTokenizer(inputValues, ",");
-			char quoteChar = "\"".toCharArray()[0];
-			char replacement = " ".toCharArray()[0]; 
-			if(tokenizer.countTokens() > 0)
+			String[] stored = Utils.getParametersList(inputValues);
+			if(stored.length > 0)
 			{
-				String value = tokenizer.nextToken().replace(quoteChar, replacement).trim();
+				String value = JSConversions.unquote4JS(stored[0]);
 				if (!value.equals(ESQTextArea.getText()))
 			    {
 					actionPerformed();
