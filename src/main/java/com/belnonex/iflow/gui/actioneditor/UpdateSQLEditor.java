@@ -718,19 +718,15 @@ public class UpdateSQLEditor extends ActionEditorImpl implements ActionListener 
         }
 
         public void focusLost(FocusEvent fe) {
-        	// Compares the first comma-separated token of the stored arguments, with double quotes
-        	// turned into spaces and then trimmed, against the text now shown. The mappings are
-        	// rebuilt only when they differ. A stored value containing a comma is cut at that
-        	// comma, so it never matches and every focus loss rebuilds.
+        	// Compares the first stored argument, read back as populateValues() reads it, against
+        	// the text now shown. The mappings are rebuilt only when they differ.
         	String inputValues  = action.getArgumentsUDANames();
             
-            StringTokenizer tokenizer = new StringTokenizer(inputValues, ",");
-            char quote = '"';
-            char space = ' ';
+            String[] stored = Utils.getParametersList(inputValues);
             String value;
-            if (tokenizer.countTokens() > 0)
+            if (stored.length > 0)
             {
-            	value = tokenizer.nextToken().replace(quote, space).trim();
+            	value = JSConversions.unquote4JS(stored[0]);
                if (!value.equals(ESQTextArea.getText()))
                {
                   actionPerformed();
