@@ -337,7 +337,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 				dbObjects.append( UDA_VALUES_TBL_ALIAS_PREFIX ).append( udaCnt );
 			}
 			dbSelect[i].sqlOperator = "=";
-			dbSelect[i].value = "'" +unMangledUdaName + "'" ;
+			dbSelect[i].value = "'" + String.valueOf( unMangledUdaName ).replace( "'", "''" ) + "'" ;
 
 			i++;
 			dbSelect[i] = new CriteriaStruct();
