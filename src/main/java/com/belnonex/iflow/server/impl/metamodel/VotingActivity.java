@@ -195,6 +195,8 @@ public class VotingActivity extends Activity
 			int threshold = 0;
 			if (vr.type == VotingRuleTypesEnum._NumberOf)
 				threshold = vr.threshold;
+			else if (vr.type == VotingRuleTypesEnum._Percentage && tally.voterPoolSize == 0)
+				continue;
 			else if (vr.type == VotingRuleTypesEnum._Percentage)
 				threshold = (int) Math.ceil((vr.threshold / 100.0) * tally.voterPoolSize);
 			else if (vr.type == VotingRuleTypesEnum._Majority)

@@ -1089,6 +1089,15 @@ public class EngineFlowTest
 		}
 	}
 
+	/** A vote forced before anyone voted: a percentage rule is not met by the empty pool, so the default decides. */
+	@Test
+	public void percentageRuleNeedsVotes() throws Exception
+	{
+		VotingSpecDPD spec = new VotingSpecDPD();
+		spec.addVotingRule("no", VotingRuleTypesEnum._Percentage, 50);
+		assertEquals(null, VotingActivity.findWinningChoice(spec, new com.belnonex.iflow.server.dataobjects.VoteTallyStruct()));
+	}
+
 	/**
 	 * A choice the server makes on a voting node (yes needs two votes, default no): the built-in
 	 * Make Choice action of its prologue closes the vote by yes at once, its work items gone.
