@@ -705,7 +705,7 @@ public class DirSessionImpl implements DirSession {
 						valueList = new String[st.countTokens()];
 						int index = 0;
 						while (st.hasMoreTokens()) {
-							valueList[index] = new String(st.nextToken());
+							valueList[index] = new String(st.nextToken()).trim();
 							index++;
 						}
 						break;
