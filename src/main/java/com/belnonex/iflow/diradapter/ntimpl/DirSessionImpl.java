@@ -710,7 +710,7 @@ public class DirSessionImpl implements DirSession
 					int index = 0;
 					while(st.hasMoreTokens())
 					{
-						valueList[index] = new String(st.nextToken());
+						valueList[index] = new String(st.nextToken()).trim();
 						index++;
 					}
 					break;
