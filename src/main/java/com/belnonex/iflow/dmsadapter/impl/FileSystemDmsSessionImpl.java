@@ -394,6 +394,7 @@ implements
             {
                 fh.closeFile(save, overWrite);
                 fileName = fh.getDestFileName();
+                fileHandlersTable.remove(new Integer(fileId));
             }
         }
         catch (Exception e)
