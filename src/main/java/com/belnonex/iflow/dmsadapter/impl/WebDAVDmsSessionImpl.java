@@ -346,6 +346,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 			 * schedule it for deletion on VM exit. */
 			
 			closeWebdavResource(wRes) ;
+			fileHandlersTable.remove(new Integer(fileId));
 			int i = 0 ; boolean deleteOnVmexit = false ;
 			if(srcFile !=null) {
 				for( i=0 ; i < 25;i++) {
