@@ -2429,6 +2429,12 @@ public class PlanImpl implements Plan
                 Log.println(0, "PlanImpl.addTrigger: "+ mie);
                 throw mie;
             }
+            if (triggerType != 0){
+                ModelException me = new ModelException( 21030L, Integer.toString( triggerType ) ) ;
+                me.setParam( 1, "Plans" ) ;
+                Log.println(0, "PlanImpl.addTrigger: "+ me);
+                throw me ;
+            }
             // Fill instance of idl struct
             TriggerDefinitionStruct tds = new TriggerDefinitionStruct();
             tds.label = name;
