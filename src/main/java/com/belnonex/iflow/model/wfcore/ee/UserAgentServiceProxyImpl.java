@@ -218,9 +218,6 @@ public class UserAgentServiceProxyImpl
         _props = props;
 
         ModelConnector.resolveServer(_serverName, _props,this);
-        // The proxy is cached as soon as the server resolves, so later getServer calls for
-        // cacheName return this instance.
-        servers.put(cacheName, this);
 
         if (!isNotificationDisabled(_props))
         {
@@ -248,6 +245,9 @@ public class UserAgentServiceProxyImpl
             startNtfxDisptchThrd( _props.getProperty("NumberOfDispatcherThread") ) ;
             startSQNtfxDisptchThrd();
         }
+        // The proxy is cached only once it is built, so later getServer calls for cacheName
+        // never return a half-initialised one.
+        servers.put(cacheName, this);
     }
 
     /**
