@@ -751,7 +751,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 		if (errors == null) {
 			return false;
 		} else {
-			Ok = false;
+			Ok = errors.isEmpty();
 		}
 
 		n = errors.size();
