@@ -57,7 +57,6 @@ public static void createDirAdapter() throws DirOperationFailed {
 		if (SystemEnvironment.vTWFDirectoryService != 1
 				&& SystemEnvironment.vTWFDirectoryService != 3) {
 			boolean boundDirAdapter = false;
-			// Retries the rebind with no pause and no limit until the registry accepts it.
 			do {
 				try {
 					Naming.rebind(dirAdapRmiName, dirAdapterImpl);
@@ -66,6 +65,7 @@ public static void createDirAdapter() throws DirOperationFailed {
 				catch (RemoteException e) {
 					if (DebugLog.TRACE_INF)
 						dLog.prn("createDirAdapter: " + e);
+					throw e;
 					}
 				}
 			while (!boundDirAdapter);
