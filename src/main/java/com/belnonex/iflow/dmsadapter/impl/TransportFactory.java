@@ -102,7 +102,6 @@ public class TransportFactory {
 			String dmsAdapterRmiName = "rmi://" + registryHost + ":" + Env.sysEnv.vRMIPort + "/" + Env.sysEnv.vDMSAdapterName;
 			boolean retry = false;
 
-			// Keep retrying until the adapter is bound
 			while (!retry) {	
 				try {
                     
@@ -111,6 +110,7 @@ public class TransportFactory {
 				} catch (RemoteException e) {
 					if (DebugLog.TRACE_INF)
 						dLog.prn("createDmsAdapter: " + e);   
+					throw e;
 				}
 			}
 		}
