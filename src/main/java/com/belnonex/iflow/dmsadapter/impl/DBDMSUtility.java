@@ -31,16 +31,11 @@ public class DBDMSUtility {
 			statement = "SELECT filename FROM dms WHERE filename=?";
 			dLog.prn(statement);
 			PreparedStatement opstmt = conn.prepareStatement(statement);
-			try {
-				opstmt.setString(1, srcFile);
-				rs = opstmt.executeQuery();
-				if (rs != null && rs.next())
-					return true;
-				else
-					return false;
-			} finally {
-				opstmt.close();
-			}
+			opstmt.setString(1, srcFile);
+			rs = opstmt.executeQuery();
+			boolean found = rs != null && rs.next();
+			opstmt.close();
+			return found;
 		} catch (Exception e) {
 			dLog.prn(e);
 			return false;

@@ -365,19 +365,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 	        setActionFlags(actions);
 			_editMode = editMode;
 			initGUI();
-			_chkEmail.setVisible(_emailAction);
-			_btnEmail.setVisible(_emailAction);
-			_chkScript.setVisible(_scriptAction);
-			_btnScript.setVisible(_scriptAction);
-			_chkEscalate.setVisible(_escalateAction);
-			_btnEscalate.setVisible(_escalateAction);
-			_chkProcess.setVisible(_createProcAction);
-			_btnTemplate.setVisible(_createProcAction);
-			_chkActionSet.setVisible(_actionSetAction);
-			_btnActionSet.setVisible(_actionSetAction);
-			/*on complete*/		
-			_chkComplete.setVisible(_completeAction);
-			_btnComplete.setVisible(_completeAction);
+			showActionRows();
 
 		}
         else
@@ -1003,20 +991,27 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 		this.removeAll();
 		this.initGUI();
 		if (scriptTimerPanel)
-		{
-			_chkEmail.setVisible(_emailAction);
-			_btnEmail.setVisible(_emailAction);
-			_chkScript.setVisible(_scriptAction);
-			_btnScript.setVisible(_scriptAction);
-			_chkEscalate.setVisible(_escalateAction);
-			_btnEscalate.setVisible(_escalateAction);
-			_chkProcess.setVisible(_createProcAction);
-			_btnTemplate.setVisible(_createProcAction);
-			_chkActionSet.setVisible(_actionSetAction);
-			_btnActionSet.setVisible(_actionSetAction);
-			_chkComplete.setVisible(_completeAction);
-			_btnComplete.setVisible(_completeAction);
-		}
+			showActionRows();
+	}
+
+	/**
+	 * Shows the check box and button of each action this script timer panel offers, and hides the others.
+	 */
+	private void showActionRows()
+	{
+		_chkEmail.setVisible(_emailAction);
+		_btnEmail.setVisible(_emailAction);
+		_chkScript.setVisible(_scriptAction);
+		_btnScript.setVisible(_scriptAction);
+		_chkEscalate.setVisible(_escalateAction);
+		_btnEscalate.setVisible(_escalateAction);
+		_chkProcess.setVisible(_createProcAction);
+		_btnTemplate.setVisible(_createProcAction);
+		_chkActionSet.setVisible(_actionSetAction);
+		_btnActionSet.setVisible(_actionSetAction);
+		/*on complete*/
+		_chkComplete.setVisible(_completeAction);
+		_btnComplete.setVisible(_completeAction);
 	}
 
 	
