@@ -207,7 +207,10 @@ public class IFWSClient
 		}
 		finally
 		{
-			call.removeAllParameters();
+			if (call != null)
+			{
+				call.removeAllParameters();
+			}
 		}
 		return processId;
 	}
@@ -261,7 +264,10 @@ public class IFWSClient
 		}
 		finally
 		{
-			call.removeAllParameters();
+			if (call != null)
+			{
+				call.removeAllParameters();
+			}
 		}
 		return udas;
 	}
@@ -294,7 +300,10 @@ public class IFWSClient
 		}
 		finally
 		{
-			call.removeAllParameters();
+			if (call != null)
+			{
+				call.removeAllParameters();
+			}
 		}
 		return retVar;
 	}
@@ -323,7 +332,10 @@ public class IFWSClient
 		}
 		finally
 		{
-			call.removeAllParameters();
+			if (call != null)
+			{
+				call.removeAllParameters();
+			}
 		}
 	}
 
@@ -366,7 +378,10 @@ public class IFWSClient
 		}
 		finally
 		{
-			call.removeAllParameters();
+			if (call != null)
+			{
+				call.removeAllParameters();
+			}
 		}
 		return choice;
 	}
@@ -395,7 +410,10 @@ public class IFWSClient
 		}
 		finally
 		{
-			call.removeAllParameters();
+			if (call != null)
+			{
+				call.removeAllParameters();
+			}
 		}
 	}
 
@@ -424,7 +442,10 @@ public class IFWSClient
 		}
 		finally
 		{
-			call.removeAllParameters();
+			if (call != null)
+			{
+				call.removeAllParameters();
+			}
 		}
 		return planState;
 	}
@@ -452,7 +473,10 @@ public class IFWSClient
                 }
                 finally
                 {
-                        call.removeAllParameters();
+                        if (call != null)
+                        {
+                                call.removeAllParameters();
+                        }
                 }
 
 		return piState;
@@ -482,7 +506,10 @@ public class IFWSClient
 		}
 		finally
 		{
-			call.removeAllParameters();
+			if (call != null)
+			{
+				call.removeAllParameters();
+			}
 		}
 
 		return workItemState;
@@ -524,7 +551,10 @@ public class IFWSClient
 		}
 		finally
 		{
-			call.removeAllParameters();
+			if (call != null)
+			{
+				call.removeAllParameters();
+			}
 		}
 
 		return attachment;
@@ -534,10 +564,10 @@ public class IFWSClient
 	{
 		try
 		{
-			// The buffer is sized from available() at entry. Reading continues until end of
+			// The buffer is sized from available() at entry, at least one byte. Reading continues until end of
 			// stream, and each chunk is decoded with the platform default charset. The collected
 			// text only goes to debug, which prints nothing.
-			byte[] bytes    = new byte[is.available()];
+			byte[] bytes    = new byte[Math.max(is.available(), 1)];
 			int tmp         = 0;
 			StringBuffer sb = new StringBuffer();
 			while ((tmp = is.read(bytes)) != -1)
