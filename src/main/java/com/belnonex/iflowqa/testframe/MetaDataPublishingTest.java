@@ -295,6 +295,7 @@ public class MetaDataPublishingTest extends BPMTestBase {
 		
 		wfSession.publishPlan(plans[2].getId());
 		Thread.sleep(timeToSleep);
+		plans[2] = WFObjectFactory.getPlan(plans[2].getId(), wfSession);
 		String thirdPlanVersion = plans[2].getVersion();
 		
 		if(isPlanPublishedInWebDAV("MDataPublishingTestPlan", thirdPlanVersion) && 
@@ -312,6 +313,8 @@ public class MetaDataPublishingTest extends BPMTestBase {
 
 		wfSession.publishPlan(plans[3].getId());
 		Thread.sleep(timeToSleep);
+		plans[2] = WFObjectFactory.getPlan(plans[2].getId(), wfSession);
+		plans[3] = WFObjectFactory.getPlan(plans[3].getId(), wfSession);
 		String fouthPlanVersion = plans[3].getVersion();
 		
 		if(isPlanPublishedInWebDAV("MDataPublishingTestPlan", fouthPlanVersion) && 
@@ -366,14 +369,12 @@ public class MetaDataPublishingTest extends BPMTestBase {
 		for(int i = 0; i < pList.length; i++)
 		{
 			Plan plan = (Plan)pList[i];
-			if(! isPlanPublishedInRepository(plan) )
+			if(! isPlanPublishedInRepository(plan) ||
+			        ! isPlanPublishedInUDDI(IBPM_WS_SERVICE_NAME, null) || 
+			        ! isPlanPublishedInUDDI(WFXML_SERVICE_NAME, null))
 			{
-				if( isPlanPublishedInUDDI(IBPM_WS_SERVICE_NAME, null) && 
-				        isPlanPublishedInUDDI(WFXML_SERVICE_NAME, null))
-				{
-					tr.markFailed("WFAdminSession.syncUpWithRepository() failed", 
-						"Error occured while performing Repository Sync up");
-				}
+				tr.markFailed("WFAdminSession.syncUpWithRepository() failed", 
+					"Error occured while performing Repository Sync up");
 			}
 		}
 	}
