@@ -8,6 +8,7 @@ import com.belnonex.iflow.model.workflow.WorkItem;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.net.URL;
 import java.util.Random;
@@ -108,9 +109,11 @@ public class SoapTest extends BPMTestBase implements TestSet {
 	  //Using SOAP admin console, infer if client listener exists
       URL url = new URL ( soapAdminServiceListingUrl );
       BufferedInputStream bis = new BufferedInputStream(url.openStream());
-      int len = bis.available();
-      byte[] ba = new byte[len];
-      bis.read(ba);
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      byte[] buf = new byte[4096];
+      int n;
+      while ((n = bis.read(buf)) != -1) baos.write(buf, 0, n);
+      byte[] ba = baos.toByteArray();
       // Decoded with the platform default charset; the listener ids are plain ASCII.
       String output = new String(ba);
 	  if(output != null && output.length()>0) {
