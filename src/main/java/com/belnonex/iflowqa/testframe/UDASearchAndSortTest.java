@@ -248,7 +248,7 @@ public class UDASearchAndSortTest implements TestSet {
 			// Compared as STRING, uda4 puts "1000" before "88", unlike numeric order; that is why
 			// the instance with uda4 1000 is expected ahead of the one with 88 when both have uda3
 			// 99.
-			wfObjectList.addSortOrder("uda4", "STRING", false);
+			wfObjectList.addSortOrder("uda4", "STRING", true);
 			wfObjectList.addSortOrder(16, false);
 			Object[] wiList = null;
 
