@@ -546,11 +546,17 @@ public class UTF8Test extends BPMTestBase
     SafeSleep sleeper = new SafeSleep(msg);
     long subProcId = subPrNode.getSubProcessId();
     // A subprocess id of -1 means the subprocess has not been created yet, so the loop keeps
-    // napping until an id appears.
-    while (subProcId == -1) 
+    // napping and reloading the node until an id appears or the guard runs out.
+    while (subProcId == -1 && count++ < noWorkListGuard) 
     {
       sleeper.nap();
+      subPrNode = reloadNode(pi.getId(), subPrNode);
       subProcId = subPrNode.getSubProcessId();
+    }
+    if (subProcId == -1)
+    {
+      markFailed("handlWorkItem", "Sub process was never created");
+      return false;
     }
     // Pick up the subworkitem and take just the first choice
     String subUser = "utf8test_child";
@@ -568,10 +574,25 @@ public class UTF8Test extends BPMTestBase
     SafeSleep sleeper2 = new SafeSleep(msg2);
     // 8 = completed
     while (pi.getState() != 8)
+    {
      sleeper2.nap();
+     pi = WFObjectFactory.getProcessInstance(pi.getId(), wfSession);
+    }
     markPassed("Parent process has completed.");
     markPassed("Parent and child plans deleted.");
     return true;
+  }
+  private NodeInstance reloadNode(long piId, NodeInstance node) throws Exception
+  {
+    NodeInstance[] nis = WFObjectFactory.getProcessInstance(piId, wfSession).getNodeInstances();
+    if (nis != null)
+    {
+      for (int i = 0; i < nis.length; i++)
+      {
+        if (nis[i].getNodeInstanceId() == node.getNodeInstanceId()) return nis[i];
+      }
+    }
+    return node;
   }
   //DEBUG
   public void debug(String msg)
