@@ -77,16 +77,25 @@ public class WorkItemRefresh extends BPMTestBase implements TestSet {
             tr
                     .markFailed("WorkItemRefresh test ",
                             "After ADD-- Test Failed could not find work items for this process");
-        else
+        else {
+        boolean added = false;
         for (int i = 0; i < workItemList.length; i++) {
             WorkItem workItem = (WorkItem) workItemList[i];
             // Assignee names are compared ignoring case. A pass is recorded for each matching
-            // item; no failure is recorded if none match.
-            if (workItem.getAssignee().equalsIgnoreCase(user))
+            // item; a failure is recorded if none match.
+            if (workItem.getAssignee().equalsIgnoreCase(user)) {
+                added = true;
                 tr
                         .markPassed("Test successfully added new member into the role and new work item created for  User : "
                                 + user);
+            }
 
+        }
+        if (!added)
+            tr
+                    .markFailed("WorkItemRefresh test ",
+                            "After ADD-- Test Failed could not find work item for User : "
+                                    + user);
         }
 
 		command = "net localgroup role " + user + " /DEL";
