@@ -219,11 +219,11 @@ class SampleXmlBuilder {
 				sb.append(indent(level)).append('<').append(tag).append(">?</").append(tag).append(">\n");
 				return;
 			}
-			if (typeKey != null && typesInProgress.contains(typeKey)) {
+			if (typesInProgress.contains(complexType)) {
 				sb.append(indent(level)).append('<').append(tag).append("/>\n");
 				return;
 			}
-			typesInProgress.add(typeKey);
+			typesInProgress.add(complexType);
 			StringBuffer attributes = new StringBuffer();
 			StringBuffer children = new StringBuffer();
 			boolean simple = writeComplexType(complexType, level + 1, attributes, children);

@@ -47,6 +47,13 @@ public class WsdlImporterTest {
 	}
 
 	@Test
+	public void anonymousTypeReferringToItsElementStopsAtTheInnerLevel() throws Exception {
+		String full = operation("PlaceOrder").createRequest(true);
+		assertTrue(full, full.contains("<ns:Folder>"));
+		assertTrue(full, full.contains("<ns:Folder/>"));
+	}
+
+	@Test
 	public void rpcEncodedRequestHasOperationElementAndParts() throws Exception {
 		WsdlOperation op = operation("GetStatus");
 		assertEquals("", op.getAction());
