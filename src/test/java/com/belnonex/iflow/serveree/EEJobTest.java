@@ -1321,6 +1321,39 @@ public class EEJobTest
 	}
 
 	/**
+	 * With a UDDI registry set, syncUpWithRepository puts the web services' WSDL that the registry lost back
+	 * into it, as the workflow server's does.
+	 */
+	@Test
+	public void syncUpRestoresTheRegistry() throws Exception
+	{
+		standin.uddi.UddiRegistry registry = standin.uddi.UddiRegistry.start(0, Arrays.asList("Example Corp"));
+		byte[] wsdl = Files.readAllBytes(new File("src/test/resources/com/belnonex/wsui/impl/wsdl/orders.wsdl").toPath());
+		com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/", ex -> { ex.sendResponseHeaders(200, wsdl.length); ex.getResponseBody().write(wsdl); ex.close(); });
+		web.start();
+		String[] saved = {BaseSystemEnvironment.vUddiInquiryURL, BaseSystemEnvironment.vUddiPublishURL, BaseSystemEnvironment.vServerEMailBaseURL};
+		try {
+			BaseSystemEnvironment.vUddiInquiryURL = "http://localhost:" + registry.getPort() + "/uddi/inquiry";
+			BaseSystemEnvironment.vUddiPublishURL = "http://localhost:" + registry.getPort() + "/uddi/publish";
+			BaseSystemEnvironment.vUddiBusinessName = "Example Corp";
+			BaseSystemEnvironment.vServerEMailBaseURL = "http://localhost:" + web.getAddress().getPort() + "/iflowws/";
+			String url = com.belnonex.iflow.utilities.UDDIPublisher.getCLWebservicesWsdlURL(BaseSystemEnvironment.vServerEMailBaseURL);
+			WFAdminSession adm = admin();
+			adm.syncUpWithRepository();
+			assertTrue(new com.belnonex.iflow.utilities.UDDIPublisher("admin", "adminpw").isWSDLPublished(url));
+			adm.logOut();
+		}
+		finally {
+			BaseSystemEnvironment.vUddiInquiryURL = saved[0];
+			BaseSystemEnvironment.vUddiPublishURL = saved[1];
+			BaseSystemEnvironment.vServerEMailBaseURL = saved[2];
+			web.stop(0);
+			registry.stop();
+		}
+	}
+
+	/**
 	 * Lists open in another session follow (#50): a new plan appears in alice's plans (9), a committed edit of it
 	 * reaches the other session's copy and that list; a work item handed to a sub process leaves her active work
 	 * items (11) and comes back, accepted (10), when the sub process ends.

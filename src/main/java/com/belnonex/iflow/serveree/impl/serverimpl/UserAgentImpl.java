@@ -3587,7 +3587,8 @@ public class UserAgentImpl {
 	 */
 	public void syncUpWithRepository() throws RemoteException, ServerOperationFailed {
 		assertAdminUser("syncUpWithRepository");
-		if (!MetaDataPublisher.isMetaDataPublishingEnabled())
+		boolean mdr = MetaDataPublisher.isMetaDataPublishingEnabled(), uddi = UDDIPublisher.isUDDIPublishingEnabled();
+		if (!mdr && !uddi)
 			return;
 		DbServiceImpl dbConn = null;
 		try {
@@ -3595,16 +3596,41 @@ public class UserAgentImpl {
 			IteratorSet iteratorSet = dbConn.getIteratorValues("ProcessDefinition", new String[] {"processDefinitionId", "label"}, -1L, -1,
 					new OrderByStruct[] {new OrderByStruct("processDefinitionId", true)},
 					new CriteriaStruct[] {new CriteriaStruct("state", "=", String.valueOf(1))});
-			MetaDataPublisher mdp = new MetaDataPublisher((UserAgentSR) ejbHandle.getEJBObject(), userName, password);
-			String[] labels = new String[iteratorSet.rows.length];
+			MetaDataPublisher mdp = mdr ? new MetaDataPublisher((UserAgentSR) ejbHandle.getEJBObject(), userName, password) : null;
+			UDDIPublisher uddip = uddi ? new UDDIPublisher(userName, password) : null;
+			// as on the workflow server: the web services' and the Wf-XML service registry's WSDLs, then each plan's
+			String[] wsdlUrls = {UDDIPublisher.getCLWebservicesWsdlURL(SystemEnvironment.vServerEMailBaseURL),
+					UDDIPublisher.getEmailBaseURL(null) + "ServReg.jsp?wsdl&u=" + userName + "&p=" + password};
+			for (int i = 0; uddi && i < wsdlUrls.length; i++)
+				if (wsdlUrls[i].length() > 0 && !uddip.isWSDLPublished(wsdlUrls[i]))
+					uddip.publishWSDL(wsdlUrls[i]);
+			String[] labels = new String[iteratorSet.rows.length], versions = new String[labels.length];
 			for (int i = 0; i < labels.length; i++) {
 				IteratorElement elem = new IteratorElement(iteratorSet.rows[i]);
 				ProcessDefinitionStruct pds = dbConn.getProcessDefinition(Long.parseLong(elem.values[0].value));
 				labels[i] = pds.label;
-				if (!mdp.isMetaDataPublished(pds))
+				versions[i] = pds.majorVersion + "." + pds.minorVersion;
+				if (mdr && !mdp.isMetaDataPublished(pds))
 					mdp.publishMetaData(pds);
+				if (uddi) {
+					UDDIPublisher planUddip = new UDDIPublisher(pds, userName, password);
+					String wsdlUrl = planUddip.getPdWsdlURL(SystemEnvironment.vServerEMailBaseURL, pds.label, pds.processDefinitionId, versions[i]);
+					if (!planUddip.isWSDLPublished(wsdlUrl))
+						planUddip.publishWSDL(wsdlUrl);
+				}
 			}
-			String[] mdPlans = mdp.getAllPublishedPlanNames();
+			String[][] services = uddi ? uddip.getAllBPMServices() : new String[0][];
+			for (int i = 0; i < services.length; i++) {
+				boolean unPublishPlan = true;
+				for (int j = 0; j < labels.length; j++)
+					if (services[i][0].equalsIgnoreCase(labels[j]) && services[i][1].equals(versions[j])) {
+						unPublishPlan = false;
+						break;
+					}
+				if (unPublishPlan)
+					uddip.unPublishPlanFromUDDI(services[i][0], services[i][1]);
+			}
+			String[] mdPlans = mdr ? mdp.getAllPublishedPlanNames() : new String[0];
 			for (int i = 0; i < mdPlans.length; i++) {
 				boolean unPublishPlan = true;
 				for (int j = 0; j < labels.length; j++)
