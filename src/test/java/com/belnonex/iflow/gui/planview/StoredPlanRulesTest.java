@@ -87,27 +87,8 @@ public class StoredPlanRulesTest {
 	// condition of its XML message event.
 	@Test
 	public void theTriggerTabGivesTheTriggerItsHint() throws Exception {
-		final List calls = new ArrayList();
-		InvocationHandler h = new InvocationHandler() {
-			public Object invoke(Object p, Method m, Object[] a) {
-				String n = m.getName();
-				if (p instanceof TriggerDef && (n.startsWith("set") || n.startsWith("add")))
-					calls.add(n + Arrays.asList(a));
-				if (n.equals("getTriggers"))
-					return new TriggerDef[] {(TriggerDef)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {TriggerDef.class}, this)};
-				if (n.equals("getName"))
-					return "delivered";
-				if (n.equals("getId"))
-					return Long.valueOf(7);
-				if (m.getReturnType().isArray())
-					return java.lang.reflect.Array.newInstance(m.getReturnType().getComponentType(), 0);
-				if (m.getReturnType() == int.class)
-					return Integer.valueOf(0);
-				return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
-			}
-		};
-		TriggerTabPanel tab = new TriggerTabPanel(null, null, (Plan)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Plan.class}, h),
-				(Node)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Node.class}, h));
+		List calls = new ArrayList();
+		TriggerTabPanel tab = triggerTab(calls, "(set|add).*");
 		((JTextField)find((Container)find(tab, XmlSchemaEventBrowser.class), JTextField.class)).setText("delivery");
 		tab.applyChanges();
 		assertTrue(calls.toString(), calls.contains("setHint[<EventFilter><EventType>XML</EventType></EventFilter>]"));
@@ -117,11 +98,19 @@ public class StoredPlanRulesTest {
 	// Applied twice (Apply, then OK), the trigger tab leaves the activity's trigger in the model.
 	@Test
 	public void theTriggerTabKeepsTheTriggerWhenAppliedTwice() throws Exception {
-		final List calls = new ArrayList();
+		List calls = new ArrayList();
+		TriggerTabPanel tab = triggerTab(calls, "removeTrigger");
+		tab.applyChanges();
+		tab.applyChanges();
+		assertEquals("[]", calls.toString());
+	}
+
+	/** An activity's trigger tab over client objects with one trigger, "delivered"; calls has the calls whose names match recorded. */
+	private static TriggerTabPanel triggerTab(final List calls, final String recorded) throws Exception {
 		InvocationHandler h = new InvocationHandler() {
 			public Object invoke(Object p, Method m, Object[] a) {
 				String n = m.getName();
-				if (n.equals("removeTrigger"))
+				if (n.matches(recorded))
 					calls.add(n + Arrays.asList(a));
 				if (n.equals("getTriggers"))
 					return new TriggerDef[] {(TriggerDef)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {TriggerDef.class}, this)};
@@ -136,11 +125,9 @@ public class StoredPlanRulesTest {
 				return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
 			}
 		};
-		TriggerTabPanel tab = new TriggerTabPanel(null, null, (Plan)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Plan.class}, h),
-				(Node)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Node.class}, h));
-		tab.applyChanges();
-		tab.applyChanges();
-		assertEquals("[]", calls.toString());
+		ClassLoader loader = StoredPlanRulesTest.class.getClassLoader();
+		return new TriggerTabPanel(null, null, (Plan)Proxy.newProxyInstance(loader, new Class[] {Plan.class}, h),
+				(Node)Proxy.newProxyInstance(loader, new Class[] {Node.class}, h));
 	}
 
 	// The due date tab of an activity dialog, as the designer builds it with no TimerPanelStyle (the
