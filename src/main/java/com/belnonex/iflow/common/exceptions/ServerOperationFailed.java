@@ -35,7 +35,7 @@ public class ServerOperationFailed extends IflowException {
 		super((e instanceof IflowException) ? ((IflowException) e).getErrorCode() : 0,
 			(e instanceof IflowException) ? e.getCause() : e);
 		if (e instanceof IflowException && ((IflowException) e).params != null) {
-			params = (String[]) ((IflowException) e).params.clone();
+			params = ((IflowException) e).params.clone();
 		}
 	}
 }

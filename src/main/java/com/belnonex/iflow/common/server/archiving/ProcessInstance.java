@@ -177,9 +177,7 @@ public class ProcessInstance {
 					aele.setAttribute("name", nve[i].name);
 					// Value type codes 0, 1, 2, 3, 4, 8 and 9 are written as the names BOOLEAN,
 					// STRING, INTEGER, FLOAT, LONG, BigDecimal and DATE, which the reader maps
-					// back to the same codes. Codes 1 and 8 are cast, so their value must already
-					// be a String; otherwise ClassCastException ends the whole conversion as
-					// 10431. Any other code writes an element with a name only.
+					// back to the same codes. Any other code writes an element with a name only.
 					switch(nve[i].ve.type){
 					case 0 :{
 						aele.setAttribute("value", String.valueOf(nve[i].ve.value));
@@ -187,7 +185,7 @@ public class ProcessInstance {
 						break;
 					}
 					case 1: {
-						aele.setAttribute("value", (String)(nve[i].ve.value));
+						aele.setAttribute("value", nve[i].ve.value);
 						aele.setAttribute("type", "STRING");
 						break;
 					}
@@ -207,7 +205,7 @@ public class ProcessInstance {
 						break;
 					}
 					case 8:{
-						aele.setAttribute("value", (String)(nve[i].ve.value));
+						aele.setAttribute("value", nve[i].ve.value);
 						aele.setAttribute("type", "BigDecimal");
 						break;
 					}
@@ -334,7 +332,7 @@ public class ProcessInstance {
 							break;
 						}
 						case 1: {
-							afleele.setAttribute("value", (String)(anve[l].ve.value));
+							afleele.setAttribute("value", anve[l].ve.value);
 							afleele.setAttribute("type", "STRING");
 							break;
 						}
@@ -355,7 +353,7 @@ public class ProcessInstance {
 							break;
 						}
 						case 8: {
-							afleele.setAttribute("value", (String)(anve[l].ve.value));
+							afleele.setAttribute("value", anve[l].ve.value);
 							afleele.setAttribute("type", "BigDecimal");
 							break;
 						}
@@ -441,7 +439,7 @@ public class ProcessInstance {
 							break;
 						}
 						case 1: {
-							vnvele.setAttribute("value", (String)(vnve[l].ve.value));
+							vnvele.setAttribute("value", vnve[l].ve.value);
 							vnvele.setAttribute("type", "STRING");
 							break;
 						}
@@ -462,7 +460,7 @@ public class ProcessInstance {
 						}
 
 						case 8: {
-							vnvele.setAttribute("value", (String)(vnve[l].ve.value));
+							vnvele.setAttribute("value", vnve[l].ve.value);
 							vnvele.setAttribute("type", "BigDecimal");
 							break;
 						}
@@ -489,7 +487,7 @@ public class ProcessInstance {
 						break;
 					}
 					case 1: {
-						fvsele.setAttribute("value", (String)(pis.activities[i].customFields[l].ve.value));
+						fvsele.setAttribute("value", pis.activities[i].customFields[l].ve.value);
 						fvsele.setAttribute("type", "STRING");
 						break;
 					}
@@ -510,7 +508,7 @@ public class ProcessInstance {
 					}
 
 					case 8: {
-						fvsele.setAttribute("value", (String)(pis.activities[i].customFields[l].ve.value));
+						fvsele.setAttribute("value", pis.activities[i].customFields[l].ve.value);
 						fvsele.setAttribute("type", "BigDecimal");
 						break;
 					}
@@ -707,7 +705,7 @@ public class ProcessInstance {
 						break;
 					}
 					case 1: {
-						vnvele.setAttribute("value", (String)(vnve[l].ve.value));
+						vnvele.setAttribute("value", vnve[l].ve.value);
 						vnvele.setAttribute("type", "STRING");
 						break;
 					}
@@ -728,7 +726,7 @@ public class ProcessInstance {
 					}
 
 					case 8: {
-						vnvele.setAttribute("value", (String)(vnve[l].ve.value));
+						vnvele.setAttribute("value", vnve[l].ve.value);
 						vnvele.setAttribute("type", "BigDecimal");
 						break;
 					}
@@ -777,7 +775,7 @@ public class ProcessInstance {
 				}
 
 				case 8: {
-					fvele.setAttribute("value", (String)(pis.customFields[l].ve.value));
+					fvele.setAttribute("value", pis.customFields[l].ve.value);
 					fvele.setAttribute("type", "BigDecimal");
 					break;
 				}

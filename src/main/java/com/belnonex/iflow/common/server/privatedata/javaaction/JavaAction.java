@@ -207,7 +207,7 @@ public class JavaAction implements PrivateData, Serializable
 			
 			NodeList childNdList = root.getChildNodes();
 			for(int i=0; i<childNdList.getLength(); i++){
-				Node n = (Node)childNdList.item(i);
+				Node n = childNdList.item(i);
 				if(n.getNodeType() == Node.ELEMENT_NODE)
 				{
 					Element e = (Element)n;
