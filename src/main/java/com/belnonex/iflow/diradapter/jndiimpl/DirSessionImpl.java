@@ -442,7 +442,7 @@ public class DirSessionImpl implements DirSession {
 							SearchResult rs = (SearchResult)results.next(); 
 							result = rs.getAttributes();
 							if (pin == null)  continue;
-							Attribute pinAttr = (Attribute)result.get("pin");
+							Attribute pinAttr = result.get("pin");
 							if (pin.equals((String)pinAttr.get())) {
 								pinFound = true;
 								break;
@@ -466,7 +466,7 @@ public class DirSessionImpl implements DirSession {
 			}
 			attrData = new AttributeData[attrs.length];
 			for (int i=0; i<attrs.length; i++) {
-				Attribute attr = (Attribute)result.get((String)userAttr.elementAt(i));
+				Attribute attr = result.get((String)userAttr.elementAt(i));
 				if (attr != null) {
 					String attrStr = new String();
 					StringBuffer sb = new StringBuffer();
@@ -507,7 +507,7 @@ public class DirSessionImpl implements DirSession {
 			removeFromUserProfileCache(key);
 
 			DirContext  ctx = null;
-			ctx = (DirContext)getContext();
+			ctx = getContext();
 
 			ModificationItem[] mods = new ModificationItem[attrList.length];
 			Attribute mod;
@@ -548,7 +548,7 @@ public class DirSessionImpl implements DirSession {
 			removeFromUserProfileCache(key);
 
 			DirContext  ctx = null;
-			ctx = (DirContext)getContext();
+			ctx = getContext();
 
 			ModificationItem[] mods = new ModificationItem[attrList.length];
 			Attribute mod;
