@@ -68,7 +68,7 @@ public class DmsSessionImpl implements DmsSession {
 	// this method.
 	public Entity[] getDocuments(String dirPath) throws RemoteException, DmsOperationFailed {
 		// Gets the session corresponding to given directory or file.
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl(dirPath);
+		DmsSession dms = getAppDmsSessionImpl(dirPath);
 		if (dms != null)
 			return dms.getDocuments(dirPath);
 		else
@@ -89,7 +89,7 @@ public class DmsSessionImpl implements DmsSession {
 	}
 
 	public void deleteFile(String filePath) throws RemoteException, DmsOperationFailed {
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl(filePath);
+		DmsSession dms = getAppDmsSessionImpl(filePath);
 		if (dms != null)
 			dms.deleteFile(filePath);
 	}
@@ -97,7 +97,7 @@ public class DmsSessionImpl implements DmsSession {
 	public int openForReading(String file, int sizeInK) throws RemoteException, DmsOperationFailed {
 		// -1 is returned when no implementation handles the path.
 		int fileId = -1;
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl(file);
+		DmsSession dms = getAppDmsSessionImpl(file);
 		if (dms != null)
 			fileId = dms.openForReading(file, sizeInK);
 		return fileId;
@@ -106,7 +106,7 @@ public class DmsSessionImpl implements DmsSession {
 	public int openForWritting(String file, int sizeInK, boolean overWrite) throws RemoteException,
 			DmsOperationFailed {
 		int fileId = -1;
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl(file);
+		DmsSession dms = getAppDmsSessionImpl(file);
 		if (dms != null)
 			fileId = dms.openForWritting(file, sizeInK, overWrite);
 		return fileId;
@@ -115,7 +115,7 @@ public class DmsSessionImpl implements DmsSession {
 	public byte[] readFile(int fileId) throws RemoteException, DmsOperationFailed {
 		// The route is taken from the handle's destination file name. An unknown fileId gives "",
 		// which is routed like an empty path.
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl(getFileNameFromFileHandler(fileId));
+		DmsSession dms = getAppDmsSessionImpl(getFileNameFromFileHandler(fileId));
 		if (dms != null)
 			return dms.readFile(fileId);
 		else
@@ -124,26 +124,26 @@ public class DmsSessionImpl implements DmsSession {
 
 	public void writeToFile(int fileId, byte[] data, int sizeInk) throws RemoteException,
 			DmsOperationFailed {
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl(getFileNameFromFileHandler(fileId));
+		DmsSession dms = getAppDmsSessionImpl(getFileNameFromFileHandler(fileId));
 		if (dms != null)
 			dms.writeToFile(fileId, data, sizeInk);
 	}
 
 	public void closeFile(int fileId, boolean save, boolean overWrite) throws RemoteException,
 			DmsOperationFailed {
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl(getFileNameFromFileHandler(fileId));
+		DmsSession dms = getAppDmsSessionImpl(getFileNameFromFileHandler(fileId));
 		if (dms != null)
 			dms.closeFile(fileId, save, overWrite);
 	}
 
 	public void lock(String filePath) throws RemoteException, DmsOperationFailed {
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl(filePath);
+		DmsSession dms = getAppDmsSessionImpl(filePath);
 		if (dms != null)
 			dms.lock(filePath);
 	}
 
 	public void unLock(String filePath) throws RemoteException, DmsOperationFailed {
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl(filePath);
+		DmsSession dms = getAppDmsSessionImpl(filePath);
 		if (dms != null)
 			dms.unLock(filePath);
 	}
@@ -331,7 +331,7 @@ public class DmsSessionImpl implements DmsSession {
 	 * Checks in an open file to the given path
 	 */
 	public void checkIn(String path, int fileId) throws RemoteException, DmsOperationFailed {
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl(path);
+		DmsSession dms = getAppDmsSessionImpl(path);
 		if (dms != null)
 			dms.checkIn(path, fileId);
 	}
@@ -341,7 +341,7 @@ public class DmsSessionImpl implements DmsSession {
 	 */
 	public void checkInNew(String fileName, String destPath, boolean overwrite) 
 				throws RemoteException, DmsOperationFailed {
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl(destPath);
+		DmsSession dms = getAppDmsSessionImpl(destPath);
 		if (dms != null)
 			dms.checkInNew(fileName, destPath, overwrite);
 	}
@@ -350,7 +350,7 @@ public class DmsSessionImpl implements DmsSession {
 	 * Checks-out an existing file for editing
 	 */
 	public String checkOut(String file, String mode) throws RemoteException, DmsOperationFailed {
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl(file);
+		DmsSession dms = getAppDmsSessionImpl(file);
 		if (dms != null)
 			return dms.checkOut(file, mode);
 		return "";
@@ -363,7 +363,7 @@ public class DmsSessionImpl implements DmsSession {
 	public void destroyUserDirectory(String userid) throws RemoteException, DmsOperationFailed {
 		// An empty path can only match an empty config key. Otherwise it falls through to the
 		// FILESYSTEM implementation.
-		DmsSession dms = (DmsSession) getAppDmsSessionImpl("");
+		DmsSession dms = getAppDmsSessionImpl("");
 		if (dms != null)
 			dms.destroyUserDirectory(userid);
 	}
