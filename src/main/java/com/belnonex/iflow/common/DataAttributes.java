@@ -123,8 +123,7 @@ public class DataAttributes {
      * @return 作成された属性変数
      */
     public final static long setReadOnly(long attribs) {
-        long val = attribs | READONLY_BIT;
-        return val;
+        return attribs | READONLY_BIT;
     }
 
     /**
@@ -142,8 +141,7 @@ public class DataAttributes {
      * @return 作成された属性変数
      */
     public final static long setUdaTracking(long attribs) {
-        long val = attribs | UDATRACKING_BIT;
-        return val;
+        return attribs | UDATRACKING_BIT;
     }
 
     /**

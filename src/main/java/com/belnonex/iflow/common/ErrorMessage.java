@@ -1279,8 +1279,7 @@ public class ErrorMessage implements Serializable {
 	     // The base name has no package prefix, so it is resolved from the classpath root, not
 	     // from com/belnonex/iflow/common. getBundle picks the variant for the default locale and
 	     // caches it, so repeated calls reuse the same bundle.
-	     ResourceBundle bundle = ResourceBundle.getBundle("ErrorMessage");
-	     return bundle;
+	     return ResourceBundle.getBundle("ErrorMessage");
 	   } catch (MissingResourceException mre) {
              // After this the class runs with a null bundle. getErrorString then gives only "Error
              // <code>: " text, and errorCodeExists throws NullPointerException.

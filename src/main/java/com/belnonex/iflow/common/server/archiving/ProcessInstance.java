@@ -1587,9 +1587,7 @@ public class ProcessInstance {
 			unHandledTimerEventVect.copyInto(te);
 
 			// pds is null when the input had no PROCESSDEFINITION.
-			ArchivedProcInstStruct api = new ArchivedProcInstStruct(pis, pds, histSet, te);
-
-			return api;
+			return new ArchivedProcInstStruct(pis, pds, histSet, te);
 		}
 		catch (Exception e) {
 			// Every failure is wrapped here, including the PrivateDataException codes 10212,
