@@ -24,8 +24,7 @@ public final class ActivityTimerDefinitionStruct implements Serializable, Clonea
 	 */
 	public ActivityTimerDefinitionStruct cloneStruct() throws Exception
 	{
-		ActivityTimerDefinitionStruct c = (ActivityTimerDefinitionStruct)super.clone();
-		return c;
+		return (ActivityTimerDefinitionStruct)super.clone();
 	}
 
 	public String toString()

@@ -31,8 +31,7 @@ public final class ArrowDefinitionStruct implements Serializable, Cloneable
 	 */
 	public ArrowDefinitionStruct cloneStruct() throws Exception
 	{
-		ArrowDefinitionStruct c = (ArrowDefinitionStruct)super.clone();
-		return c;
+		return (ArrowDefinitionStruct)super.clone();
 	}
 
 	public String toString()

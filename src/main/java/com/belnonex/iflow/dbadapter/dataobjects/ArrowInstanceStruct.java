@@ -24,8 +24,7 @@ public final class ArrowInstanceStruct implements Serializable, Cloneable
 	 */
 	public ArrowInstanceStruct cloneStruct() throws Exception
 	{
-		ArrowInstanceStruct c = (ArrowInstanceStruct)super.clone();
-		return c;
+		return (ArrowInstanceStruct)super.clone();
 	}
 
 	public String toString()

@@ -55,8 +55,7 @@ public final class DataSetDefinitionElementStruct implements Serializable, Clone
 	 */
 	public DataSetDefinitionElementStruct cloneStruct() throws Exception
 	{
-		DataSetDefinitionElementStruct c = (DataSetDefinitionElementStruct)super.clone();
-		return c;
+		return (DataSetDefinitionElementStruct)super.clone();
 	}
 
 	public String toString()

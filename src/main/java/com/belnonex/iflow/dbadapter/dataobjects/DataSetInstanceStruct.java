@@ -20,8 +20,7 @@ public final class DataSetInstanceStruct implements Serializable, Cloneable
 	 */
 	public DataSetInstanceStruct cloneStruct() throws Exception
 	{
-		DataSetInstanceStruct c = (DataSetInstanceStruct)super.clone();
-		return c;
+		return (DataSetInstanceStruct)super.clone();
 	}
 
 	public String toString()

@@ -159,8 +159,7 @@ public final class ProcessTimerDefinitionStruct implements Serializable, Cloneab
     public ProcessTimerDefinitionStruct cloneStruct() throws Exception
     {
     	// A shallow copy is enough here, since the fields are primitives and immutable strings.
-    	ProcessTimerDefinitionStruct ptds = (ProcessTimerDefinitionStruct)super.clone();
-        return ptds;
+    	return (ProcessTimerDefinitionStruct)super.clone();
     }
   
   

@@ -66,8 +66,7 @@ public final class ResponseDefinitionStruct implements Serializable, Cloneable
 	public ResponseDefinitionStruct cloneStruct() throws Exception
 	{
 		// A shallow copy is enough, since every field is a primitive or a string.
-		ResponseDefinitionStruct tds = (ResponseDefinitionStruct)super.clone();
-        return tds;
+		return (ResponseDefinitionStruct)super.clone();
 	}
 	
 	

@@ -35,8 +35,7 @@ public final class TimerInstanceStruct implements Serializable, Cloneable
 	 */
 	public TimerInstanceStruct cloneStruct() throws Exception
 	{
-		TimerInstanceStruct c = (TimerInstanceStruct)super.clone();
-		return c;
+		return (TimerInstanceStruct)super.clone();
 	}
 
 	public String toString()

@@ -27,8 +27,7 @@ public final class TriggerDefinitionStruct implements Serializable, Cloneable
 	 */
 	public TriggerDefinitionStruct cloneStruct() throws Exception
 	{
-		TriggerDefinitionStruct c = (TriggerDefinitionStruct)super.clone();
-		return c;
+		return (TriggerDefinitionStruct)super.clone();
 	}
 
 	public String toString()

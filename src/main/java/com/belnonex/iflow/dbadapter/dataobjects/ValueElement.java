@@ -30,8 +30,7 @@ public final class ValueElement implements Serializable, Cloneable
 	 */
 	public ValueElement cloneStruct() throws Exception
 	{
-		ValueElement c = (ValueElement)super.clone();
-		return c;
+		return (ValueElement)super.clone();
 	}
 
 	/**
