@@ -161,8 +161,7 @@ public class DdFrameworkImpl implements java.rmi.Remote {
          dmsSession=dmsAdapter.createDmsSession(clientId,userId,password);
          // The sessions are returned without being stored in logonRecord. Recording them is up to
          // the caller.
-         UserSessions userSesions=new UserSessions(dmsSession,dirSession,userId);
-         return userSesions;
+         return new UserSessions(dmsSession,dirSession,userId);
     }
     catch (Exception e) {
       if (dirSession != null) {
