@@ -587,7 +587,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 					// Any other type keeps errorNo at -1 with all parameters null, and a message
 					// is still logged.
 					switch(error.getType()){
-						case 1:
+						case ConfigrationPrameterError.OBSOLETE:
 							// obsolete parameter, reported with its current name
 							errorNo = 22702;
 							param0 = error.getPropertyName();
@@ -595,13 +595,13 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 							param2 = propetiesFileFullpath;
 							param3 = String.valueOf(error.getLineNo());
 							break;
-						case 2:
+						case ConfigrationPrameterError.DUPLICATED:
 							errorNo = 22703;
 							param0 = error.getPropertyName();
 							param1 = propetiesFileFullpath;
 							param2 = String.valueOf(error.getLineNo());
 							break;
-						case 3:
+						case ConfigrationPrameterError.UNRECOGNIZED:
 							errorNo = 22704;
 							param0  = error.getPropertyName();
 							param1 = propetiesFileFullpath;

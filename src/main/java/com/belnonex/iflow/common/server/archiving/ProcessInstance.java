@@ -10,6 +10,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
@@ -17,6 +18,9 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.model.util.WFServerException;
+import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.server.impl.metamodel.instancedata.ProcessInstancePD;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
@@ -95,51 +99,51 @@ public class ProcessInstance {
 			// 0 to 11 writes no state attribute, and the reader then leaves pis.state at the value
 			// from the new ProcessInstanceStruct.
 			switch(pis.state) {
-			case 0: {
+			case ProcessInstanceStatesEnum._PisOpen: {
 				pisele.setAttribute("state", "Open");
 				break;
 			}
-			case 1: {
+			case ProcessInstanceStatesEnum._PisNotRunning: {
 				pisele.setAttribute("state", "NotRunning");
 				break;
 			}
-			case 2: {
+			case ProcessInstanceStatesEnum._PisNotStarted: {
 				pisele.setAttribute("state", "NotStarted");
 				break;
 			}
-			case 3: {
+			case ProcessInstanceStatesEnum._Created: {
 				pisele.setAttribute("state", "Created");
 				break;
 			}
-			case 4: {
+			case ProcessInstanceStatesEnum._Initialized: {
 				pisele.setAttribute("state", "Initialized");
 				break;
 			}
-			case 5: {
+			case ProcessInstanceStatesEnum._Dormant: {
 				pisele.setAttribute("state", "Dormant");
 				break;
 			}
-			case 6: {
+			case ProcessInstanceStatesEnum._Locked: {
 				pisele.setAttribute("state", "Locked");
 				break;
 			}
-			case 7: {
+			case ProcessInstanceStatesEnum._PisRunning: {
 				pisele.setAttribute("state", "Running");
 				break;
 			}
-			case 8: {
+			case ProcessInstanceStatesEnum._PisClosed: {
 				pisele.setAttribute("state", "Closed");
 				break;
 			}
-			case 9: {
+			case ProcessInstanceStatesEnum._PisCompleted: {
 				pisele.setAttribute("state", "Completed");
 				break;
 			}
-			case 10: {
+			case ProcessInstanceStatesEnum._PisError: {
 				pisele.setAttribute("state", "Error");
 				break;
 			}
-			case 11: {
+			case ProcessInstanceStatesEnum._PisAborted: {
 				pisele.setAttribute("state", "Aborted");
 				break;
 			}
@@ -179,37 +183,37 @@ public class ProcessInstance {
 					// STRING, INTEGER, FLOAT, LONG, BigDecimal and DATE, which the reader maps
 					// back to the same codes. Any other code writes an element with a name only.
 					switch(nve[i].ve.type){
-					case 0 :{
+					case DataTypeEnum._DtBoolean :{
 						aele.setAttribute("value", String.valueOf(nve[i].ve.value));
 						aele.setAttribute("type", "BOOLEAN");
 						break;
 					}
-					case 1: {
+					case DataTypeEnum._DtString: {
 						aele.setAttribute("value", nve[i].ve.value);
 						aele.setAttribute("type", "STRING");
 						break;
 					}
-					case 2:{
+					case DataTypeEnum._DtInteger:{
 						aele.setAttribute("value", String.valueOf(nve[i].ve.value));
 						aele.setAttribute("type", "INTEGER");
 						break;
 					}
-					case 3:{
+					case DataTypeEnum._DtFloat:{
 						aele.setAttribute("value", String.valueOf(nve[i].ve.value));
 						aele.setAttribute("type", "FLOAT");
 						break;
 					}
-					case 4:{
+					case DataTypeEnum._DtLong:{
 						aele.setAttribute("value", String.valueOf(nve[i].ve.value));
 						aele.setAttribute("type", "LONG");
 						break;
 					}
-					case 8:{
+					case DataTypeEnum._DtBigDecimal:{
 						aele.setAttribute("value", nve[i].ve.value);
 						aele.setAttribute("type", "BigDecimal");
 						break;
 					}
-					case 9:{
+					case DataTypeEnum._DtDate:{
 						aele.setAttribute("value", String.valueOf(nve[i].ve.value));
 						aele.setAttribute("type", "DATE");
 						break;
@@ -326,38 +330,38 @@ public class ProcessInstance {
 						Element afleele = DOMUtils.createChildElement(doc, anvsele, "ATTACHMENT");
 						afleele.setAttribute("name", anve[l].name);
 						switch(anve[l].ve.type) {
-						case 0: {
+						case DataTypeEnum._DtBoolean: {
 							afleele.setAttribute("value", String.valueOf(anve[l].ve.value));
 							afleele.setAttribute("type", "BOOLEAN");
 							break;
 						}
-						case 1: {
+						case DataTypeEnum._DtString: {
 							afleele.setAttribute("value", anve[l].ve.value);
 							afleele.setAttribute("type", "STRING");
 							break;
 						}
-						case 2: {
+						case DataTypeEnum._DtInteger: {
 							afleele.setAttribute("value", String.valueOf(anve[l].ve.value));
 							afleele.setAttribute("type", "INTEGER");
 							break;
 						}
-						case 3: {
+						case DataTypeEnum._DtFloat: {
 							afleele.setAttribute("value", String.valueOf(anve[l].ve.value));
 							afleele.setAttribute("type", "FLOAT");
 							break;
 						}
 
-						case 4: {
+						case DataTypeEnum._DtLong: {
 							afleele.setAttribute("value", String.valueOf(anve[l].ve.value));
 							afleele.setAttribute("type", "LONG");
 							break;
 						}
-						case 8: {
+						case DataTypeEnum._DtBigDecimal: {
 							afleele.setAttribute("value", anve[l].ve.value);
 							afleele.setAttribute("type", "BigDecimal");
 							break;
 						}
-						case 9: {
+						case DataTypeEnum._DtDate: {
 							afleele.setAttribute("value", String.valueOf(anve[l].ve.value));
 							afleele.setAttribute("type", "DATE");
 							break;
@@ -385,7 +389,7 @@ public class ProcessInstance {
 				}
 
 				// activity type 4 carries AND-join private data
-				if(ads.activityTypeId == 4L) {
+				if(ads.activityTypeId == ActivityTypeEnum._AndJoinNode) {
 					Element ajPDele = null;
 					// AND-join activities (type 4) always get an ANDJOINIPD element. If the
 					// private data is empty, the element is empty too, and the reader then stores
@@ -433,38 +437,38 @@ public class ProcessInstance {
 						Element vnvele = DOMUtils.createChildElement(doc, vele, "DATAELEMENT");
 						vnvele.setAttribute("name", vnve[l].name);
 						switch(vnve[l].ve.type) {
-						case 0: {
+						case DataTypeEnum._DtBoolean: {
 							vnvele.setAttribute("value", String.valueOf(vnve[l].ve.value));
 							vnvele.setAttribute("type","BOOLEAN");
 							break;
 						}
-						case 1: {
+						case DataTypeEnum._DtString: {
 							vnvele.setAttribute("value", vnve[l].ve.value);
 							vnvele.setAttribute("type", "STRING");
 							break;
 						}
-						case 2: {
+						case DataTypeEnum._DtInteger: {
 							vnvele.setAttribute("value", String.valueOf(vnve[l].ve.value));
 							vnvele.setAttribute("type", "INTEGER");
 							break;
 						}
-						case 3: {
+						case DataTypeEnum._DtFloat: {
 							vnvele.setAttribute("value", String.valueOf(vnve[l].ve.value));
 							vnvele.setAttribute("type", "FLOAT");
 							break;
 						}
-						case 4: {
+						case DataTypeEnum._DtLong: {
 							vnvele.setAttribute("value", String.valueOf(vnve[l].ve.value));
 							vnvele.setAttribute("type", "LONG");
 							break;
 						}
 
-						case 8: {
+						case DataTypeEnum._DtBigDecimal: {
 							vnvele.setAttribute("value", vnve[l].ve.value);
 							vnvele.setAttribute("type", "BigDecimal");
 							break;
 						}
-						case 9: {
+						case DataTypeEnum._DtDate: {
 							vnvele.setAttribute("value", String.valueOf(vnve[l].ve.value));
 							vnvele.setAttribute("type", "DATE");
 							break;
@@ -481,38 +485,38 @@ public class ProcessInstance {
 					Element fvsele = DOMUtils.createChildElement(doc, ni, "FIELDVALUESTRUCT");
 					fvsele.setAttribute("fieldName", pis.activities[i].customFields[l].name);
 					switch(pis.activities[i].customFields[l].ve.type) {
-					case 0: {
+					case DataTypeEnum._DtBoolean: {
 						fvsele.setAttribute("value", String.valueOf(pis.activities[i].customFields[l].ve.value));
 						fvsele.setAttribute("type", "BOOLEAN");
 						break;
 					}
-					case 1: {
+					case DataTypeEnum._DtString: {
 						fvsele.setAttribute("value", pis.activities[i].customFields[l].ve.value);
 						fvsele.setAttribute("type", "STRING");
 						break;
 					}
-					case 2: {
+					case DataTypeEnum._DtInteger: {
 						fvsele.setAttribute("value", String.valueOf(pis.activities[i].customFields[l].ve.value));
 						fvsele.setAttribute("type", "INTEGER");
 						break;
 					}
-					case 3: {
+					case DataTypeEnum._DtFloat: {
 						fvsele.setAttribute("value", String.valueOf(pis.activities[i].customFields[l].ve.value));
 						fvsele.setAttribute("type", "FLOAT");
 						break;
 					}
-					case 4: {
+					case DataTypeEnum._DtLong: {
 						fvsele.setAttribute("value", String.valueOf(pis.activities[i].customFields[l].ve.value));
 						fvsele.setAttribute("type", "LONG");
 						break;
 					}
 
-					case 8: {
+					case DataTypeEnum._DtBigDecimal: {
 						fvsele.setAttribute("value", pis.activities[i].customFields[l].ve.value);
 						fvsele.setAttribute("type", "BigDecimal");
 						break;
 					}
-					case 9: {
+					case DataTypeEnum._DtDate: {
 						fvsele.setAttribute("value", String.valueOf(pis.activities[i].customFields[l].ve.value));
 						fvsele.setAttribute("type", "DATE");
 						break;
@@ -577,7 +581,7 @@ public class ProcessInstance {
 			Element handledeventset = DOMUtils.createChildElement(doc, eventsele, "HANDLEDWFEVENTSET");
 
 			for (int i = 0; i < historySet.length; i++) {
-				if (historySet[i].isHandled == 1) {
+				if (historySet[i].isHandled == EventHandledTypeEnum._Handled) {
 					Element event = DOMUtils.createChildElement(doc, handledeventset, "EVENT");
 					event.setAttribute("historyId", java.lang.Long.toString(historySet[i].historyId));
 					Element espdas = DOMUtils.createChildElement(doc, event, "ESPDAS");
@@ -615,7 +619,7 @@ public class ProcessInstance {
 
 			for (int i = 0; i < historySet.length; i++) {
 
-				if(historySet[i].isHandled != 1) {
+				if(historySet[i].isHandled != EventHandledTypeEnum._Handled) {
 					Element event = DOMUtils.createChildElement(doc, unhandledeventset, "EVENT");
 					event.setAttribute("historyId", String.valueOf(historySet[i].historyId));
 					Element espdas = DOMUtils.createChildElement(doc, event, "ESPDAS");
@@ -699,38 +703,38 @@ public class ProcessInstance {
 					Element vnvele = DOMUtils.createChildElement(doc, vele, "DATAELEMENT");
 					vnvele.setAttribute("name", vnve[l].name);
 					switch(vnve[l].ve.type) {
-					case 0: {
+					case DataTypeEnum._DtBoolean: {
 						vnvele.setAttribute("value", String.valueOf(vnve[l].ve.value));
 						vnvele.setAttribute("type","BOOLEAN");
 						break;
 					}
-					case 1: {
+					case DataTypeEnum._DtString: {
 						vnvele.setAttribute("value", vnve[l].ve.value);
 						vnvele.setAttribute("type", "STRING");
 						break;
 					}
-					case 2: {
+					case DataTypeEnum._DtInteger: {
 						vnvele.setAttribute("value", String.valueOf(vnve[l].ve.value));
 						vnvele.setAttribute("type", "INTEGER");
 						break;
 					}
-					case 3: {
+					case DataTypeEnum._DtFloat: {
 						vnvele.setAttribute("value", String.valueOf(vnve[l].ve.value));
 						vnvele.setAttribute("type", "FLOAT");
 						break;
 					}
-					case 4: {
+					case DataTypeEnum._DtLong: {
 						vnvele.setAttribute("value", String.valueOf(vnve[l].ve.value));
 						vnvele.setAttribute("type", "LONG");
 						break;
 					}
 
-					case 8: {
+					case DataTypeEnum._DtBigDecimal: {
 						vnvele.setAttribute("value", vnve[l].ve.value);
 						vnvele.setAttribute("type", "BigDecimal");
 						break;
 					}
-					case 9: {
+					case DataTypeEnum._DtDate: {
 						vnvele.setAttribute("value", String.valueOf(vnve[l].ve.value));
 						vnvele.setAttribute("type", "DATE");
 						break;
@@ -747,39 +751,39 @@ public class ProcessInstance {
 				Element fvele = DOMUtils.createChildElement(doc, pisele, "FIELDVALUESTRUCT");
 				fvele.setAttribute("fieldName", pis.customFields[l].name);
 				switch(pis.customFields[l].ve.type) {
-				case 0: {
+				case DataTypeEnum._DtBoolean: {
 					fvele.setAttribute("value", String.valueOf(pis.customFields[l].ve.value));
 					fvele.setAttribute("type", "BOOLEAN");
 					break;
 				}
-				case 1: {
+				case DataTypeEnum._DtString: {
 					fvele.setAttribute("value", String.valueOf(pis.customFields[l].ve.value));
 					fvele.setAttribute("type", "STRING");
 					break;
 				}
-				case 2: {
+				case DataTypeEnum._DtInteger: {
 					fvele.setAttribute("value", String.valueOf(pis.customFields[l].ve.value));
 					fvele.setAttribute("type", "INTEGER");
 					break;
 				}
-				case 3: {
+				case DataTypeEnum._DtFloat: {
 					fvele.setAttribute("value", String.valueOf(pis.customFields[l].ve.value));
 					fvele.setAttribute("type", "FLOAT");
 					break;
 				}
 
-				case 4: {
+				case DataTypeEnum._DtLong: {
 					fvele.setAttribute("value", String.valueOf(pis.customFields[l].ve.value));
 					fvele.setAttribute("type", "LONG");
 					break;
 				}
 
-				case 8: {
+				case DataTypeEnum._DtBigDecimal: {
 					fvele.setAttribute("value", pis.customFields[l].ve.value);
 					fvele.setAttribute("type", "BigDecimal");
 					break;
 				}
-				case 9: {
+				case DataTypeEnum._DtDate: {
 					fvele.setAttribute("value", String.valueOf(pis.customFields[l].ve.value));
 					fvele.setAttribute("type", "DATE");
 					break;
@@ -879,18 +883,18 @@ public class ProcessInstance {
 				pis.parentId = new java.lang.Long(root.getAttribute("parentId")).longValue();
 				// State names are compared case-sensitively, unlike tag names. A missing or
 				// unknown name leaves pis.state unchanged.
-				if (root.getAttribute("state").equals("Open")) pis.state = 0;
-				if (root.getAttribute("state").equals("NotRunning")) pis.state = 1;
-				if (root.getAttribute("state").equals("NotStarted")) pis.state = 2;
-				if (root.getAttribute("state").equals("Created")) pis.state = 3;
-				if (root.getAttribute("state").equals("Initialized")) pis.state = 4;
-				if (root.getAttribute("state").equals("Dormant")) pis.state = 5;
-				if (root.getAttribute("state").equals("Locked")) pis.state = 6;
-				if (root.getAttribute("state").equals("Running")) pis.state = 7;
-				if (root.getAttribute("state").equals("Closed")) pis.state = 8;
-				if (root.getAttribute("state").equals("Completed")) pis.state = 9;
-				if (root.getAttribute("state").equals("Error")) pis.state = 10;
-				if (root.getAttribute("state").equals("Aborted")) pis.state = 11;
+				if (root.getAttribute("state").equals("Open")) pis.state = ProcessInstanceStatesEnum._PisOpen;
+				if (root.getAttribute("state").equals("NotRunning")) pis.state = ProcessInstanceStatesEnum._PisNotRunning;
+				if (root.getAttribute("state").equals("NotStarted")) pis.state = ProcessInstanceStatesEnum._PisNotStarted;
+				if (root.getAttribute("state").equals("Created")) pis.state = ProcessInstanceStatesEnum._Created;
+				if (root.getAttribute("state").equals("Initialized")) pis.state = ProcessInstanceStatesEnum._Initialized;
+				if (root.getAttribute("state").equals("Dormant")) pis.state = ProcessInstanceStatesEnum._Dormant;
+				if (root.getAttribute("state").equals("Locked")) pis.state = ProcessInstanceStatesEnum._Locked;
+				if (root.getAttribute("state").equals("Running")) pis.state = ProcessInstanceStatesEnum._PisRunning;
+				if (root.getAttribute("state").equals("Closed")) pis.state = ProcessInstanceStatesEnum._PisClosed;
+				if (root.getAttribute("state").equals("Completed")) pis.state = ProcessInstanceStatesEnum._PisCompleted;
+				if (root.getAttribute("state").equals("Error")) pis.state = ProcessInstanceStatesEnum._PisError;
+				if (root.getAttribute("state").equals("Aborted")) pis.state = ProcessInstanceStatesEnum._PisAborted;
 				pis.priority = new Integer(root.getAttribute("priority")).intValue();
 
 				// Each child tag is tested independently, so the sections can appear in any order.
@@ -952,33 +956,33 @@ public class ProcessInstance {
 											// NameValueSet.add fails, this is reported as 10461.
 											if(nveele.getAttribute("type").equals("STRING")) {
 												nve.ve.value = nveele.getAttribute("value");
-												nve.ve.type = 1;
+												nve.ve.type = DataTypeEnum._DtString;
 											}
 											if(nveele.getAttribute("type").equals("INTEGER")) {
 												nve.ve.value = nveele.getAttribute("value");
-												nve.ve.type = 2;
+												nve.ve.type = DataTypeEnum._DtInteger;
 											}
 											if(nveele.getAttribute("type").equals("FLOAT")) {
 												nve.ve.value = nveele.getAttribute("value");
-												nve.ve.type = 3;
+												nve.ve.type = DataTypeEnum._DtFloat;
 											}
 											if(nveele.getAttribute("type").equals("LONG")) {
 												nve.ve.value = nveele.getAttribute("value");
-												nve.ve.type = 4;
+												nve.ve.type = DataTypeEnum._DtLong;
 											}
 
 							                if(nveele.getAttribute("type").equals("BOOLEAN")) {
 							                    nve.ve.value = nveele.getAttribute("value");
-							                    nve.ve.type = 0;
+							                    nve.ve.type = DataTypeEnum._DtBoolean;
 							                }
 
 							                if(nveele.getAttribute("type").equals("BigDecimal")) {
 							                    nve.ve.value = nveele.getAttribute("value");
-							                    nve.ve.type = 8;
+							                    nve.ve.type = DataTypeEnum._DtBigDecimal;
 							                }          
 							                if(nveele.getAttribute("type").equalsIgnoreCase("Date")) {
 							                    nve.ve.value = nveele.getAttribute("value");
-							                    nve.ve.type = 9;
+							                    nve.ve.type = DataTypeEnum._DtDate;
 							                }          
 											try {
 												nvs.add(nve);
@@ -1086,36 +1090,36 @@ public class ProcessInstance {
 
 										if(fele.getAttribute("type").equals("STRING")) {
 											nvele.ve.value = fele.getAttribute("value");
-											nvele.ve.type = 1;
+											nvele.ve.type = DataTypeEnum._DtString;
 										}
 
 										if (fele.getAttribute("type").equals("INTEGER")) {
 											nvele.ve.value = fele.getAttribute("value");
-											nvele.ve.type = 2;
+											nvele.ve.type = DataTypeEnum._DtInteger;
 										}
 
 										if (fele.getAttribute("type").equals("FLOAT")) {
 											nvele.ve.value = fele.getAttribute("value");
-											nvele.ve.type = 3;
+											nvele.ve.type = DataTypeEnum._DtFloat;
 										}
 
 										if (fele.getAttribute("type").equals("LONG")) {
 											nvele.ve.value = fele.getAttribute("value");
-											nvele.ve.type = 4;
+											nvele.ve.type = DataTypeEnum._DtLong;
 										}
 
 						                if (fele.getAttribute("type").equals("BOOLEAN")) {
 						                    nvele.ve.value = fele.getAttribute("value");
-						                    nvele.ve.type = 0;
+						                    nvele.ve.type = DataTypeEnum._DtBoolean;
 						                }                                
 
 						                if (fele.getAttribute("type").equals("BigDecimal")) {
 						                    nvele.ve.value = fele.getAttribute("value");
-						                    nvele.ve.type = 8;
+						                    nvele.ve.type = DataTypeEnum._DtBigDecimal;
 						                }
 						                if (fele.getAttribute("type").equalsIgnoreCase("Date")) {
 						                    nvele.ve.value = fele.getAttribute("value");
-						                    nvele.ve.type = 9;
+						                    nvele.ve.type = DataTypeEnum._DtDate;
 						                }
 
 										try {
@@ -1175,34 +1179,34 @@ public class ProcessInstance {
 
 											if(iele.getAttribute("type").equals("STRING")) {
 												nvele.ve.value = iele.getAttribute("value");
-												nvele.ve.type = 1;
+												nvele.ve.type = DataTypeEnum._DtString;
 											}
 											if (iele.getAttribute("type").equals("INTEGER")) {
 												nvele.ve.value = iele.getAttribute("value");
-												nvele.ve.type = 2;
+												nvele.ve.type = DataTypeEnum._DtInteger;
 											}
 											if (iele.getAttribute("type").equals("FLOAT")) {
 												nvele.ve.value = iele.getAttribute("value");
-												nvele.ve.type = 3;
+												nvele.ve.type = DataTypeEnum._DtFloat;
 											}
 											if(iele.getAttribute("type").equals("LONG")) {
 												nvele.ve.value = iele.getAttribute("value");
-												nvele.ve.type = 4;
+												nvele.ve.type = DataTypeEnum._DtLong;
 											}
 
 							                if (iele.getAttribute("type").equals("BOOLEAN")) {
 							                    nvele.ve.value = iele.getAttribute("value");
-							                    nvele.ve.type = 0;
+							                    nvele.ve.type = DataTypeEnum._DtBoolean;
 							                }                                 
 
 							                if (iele.getAttribute("type").equals("BigDecimal")) {
 							                    nvele.ve.value = iele.getAttribute("value");
-							                    nvele.ve.type = 8;
+							                    nvele.ve.type = DataTypeEnum._DtBigDecimal;
 							                }
 
 							                if (iele.getAttribute("type").equalsIgnoreCase("Date")) {
 							                    nvele.ve.value = iele.getAttribute("value");
-							                    nvele.ve.type = 9;
+							                    nvele.ve.type = DataTypeEnum._DtDate;
 							                }
 
 											try {
@@ -1272,35 +1276,35 @@ public class ProcessInstance {
 
 									if(ele2.getAttribute("type").equals("STRING")) {
 										fvs.ve.value = ele2.getAttribute("value");
-										fvs.ve.type = 1;
+										fvs.ve.type = DataTypeEnum._DtString;
 									}
 									if (ele2.getAttribute("type").equals("INTEGER")) {
 										fvs.ve.value = ele2.getAttribute("value");
-										fvs.ve.type = 2;
+										fvs.ve.type = DataTypeEnum._DtInteger;
 									}
 
 									if (ele2.getAttribute("type").equals("FLOAT")) {
 										fvs.ve.value = ele2.getAttribute("value");
-										fvs.ve.type = 3;
+										fvs.ve.type = DataTypeEnum._DtFloat;
 									}
 
 									if(ele2.getAttribute("type").equals("LONG")) {
 										fvs.ve.value = ele2.getAttribute("value");
-										fvs.ve.type = 4;
+										fvs.ve.type = DataTypeEnum._DtLong;
 									}
 
 					                if (ele2.getAttribute("type").equals("BOOLEAN")) {
 					                    fvs.ve.value = ele2.getAttribute("value");
-					                    fvs.ve.type = 0;
+					                    fvs.ve.type = DataTypeEnum._DtBoolean;
 					                }                                 
 
 					                if (ele2.getAttribute("type").equals("BigDecimal")) {
 					                    fvs.ve.value = ele2.getAttribute("value");
-					                    fvs.ve.type = 8;
+					                    fvs.ve.type = DataTypeEnum._DtBigDecimal;
 					                }  
 					                if (ele2.getAttribute("type").equalsIgnoreCase("Date")) {
 					                    fvs.ve.value = ele2.getAttribute("value");
-					                    fvs.ve.type = 9;
+					                    fvs.ve.type = DataTypeEnum._DtDate;
 					                }  
 
 									actFvsVect.addElement(fvs);
@@ -1480,32 +1484,32 @@ public class ProcessInstance {
 
 								if(iele.getAttribute("type").equals("STRING")) {
 									nvele.ve.value = iele.getAttribute("value");
-									nvele.ve.type = 1;
+									nvele.ve.type = DataTypeEnum._DtString;
 								}
 
 								if(iele.getAttribute("type").equals("INTEGER")) {
 									nvele.ve.value = iele.getAttribute("value");
-									nvele.ve.type= 2;
+									nvele.ve.type= DataTypeEnum._DtInteger;
 								}
 								if(iele.getAttribute("type").equals("FLOAT")) {
 									nvele.ve.value = iele.getAttribute("value");
-									nvele.ve.type = 3;
+									nvele.ve.type = DataTypeEnum._DtFloat;
 								}
 								if(iele.getAttribute("type").equals("LONG")) {
 									nvele.ve.value = iele.getAttribute("value");
-									nvele.ve.type = 4;
+									nvele.ve.type = DataTypeEnum._DtLong;
 								}
 					            if(iele.getAttribute("type").equals("BOOLEAN")) {
 					                nvele.ve.value = iele.getAttribute("value");
-					                nvele.ve.type = 0;
+					                nvele.ve.type = DataTypeEnum._DtBoolean;
 					            }
 					            if(iele.getAttribute("type").equals("BigDecimal")) {
 					                nvele.ve.value = iele.getAttribute("value");
-					                nvele.ve.type = 8;
+					                nvele.ve.type = DataTypeEnum._DtBigDecimal;
 					            }             
 					            if(iele.getAttribute("type").equalsIgnoreCase("Date")) {
 					                nvele.ve.value = iele.getAttribute("value");
-					                nvele.ve.type = 9;
+					                nvele.ve.type = DataTypeEnum._DtDate;
 					            }             
 
 					            try {
@@ -1529,31 +1533,31 @@ public class ProcessInstance {
 						fvs.name = ele.getAttribute("fieldName");
 						if(ele.getAttribute("type").equals("STRING")) {
 							fvs.ve.value = ele.getAttribute("value");
-							fvs.ve.type = 1;
+							fvs.ve.type = DataTypeEnum._DtString;
 						}
 						if (ele.getAttribute("type").equals("INTEGER")) {
 							fvs.ve.value = ele.getAttribute("value");
-							fvs.ve.type = 2;
+							fvs.ve.type = DataTypeEnum._DtInteger;
 						}
 						if(ele.getAttribute("type").equals("FLOAT")) {
 							fvs.ve.value = ele.getAttribute("value");
-							fvs.ve.type = 3;
+							fvs.ve.type = DataTypeEnum._DtFloat;
 						}
 						if(ele.getAttribute("type").equals("LONG")) {
 							fvs.ve.value = ele.getAttribute("value");
-							fvs.ve.type = 4;
+							fvs.ve.type = DataTypeEnum._DtLong;
 						}
 		                if(ele.getAttribute("type").equals("BOOLEAN")) {
 		                    fvs.ve.value = ele.getAttribute("value");
-		                    fvs.ve.type = 0;
+		                    fvs.ve.type = DataTypeEnum._DtBoolean;
 		                }
 		                if(ele.getAttribute("type").equals("BigDecimal")) {
 		                    fvs.ve.value = ele.getAttribute("value");
-		                    fvs.ve.type = 8;
+		                    fvs.ve.type = DataTypeEnum._DtBigDecimal;
 		                }
 		                if(ele.getAttribute("type").equalsIgnoreCase("Date")) {
 		                    fvs.ve.value = ele.getAttribute("value");
-		                    fvs.ve.type = 9;
+		                    fvs.ve.type = DataTypeEnum._DtDate;
 		                }
 
 
