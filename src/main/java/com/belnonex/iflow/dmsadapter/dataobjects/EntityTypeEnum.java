@@ -39,7 +39,7 @@ public final class EntityTypeEnum implements Serializable
 	  {
 	    // Only 1 (_eteDIR) counts as a folder; any other value, including 0 and the initial -1,
 	    // reads as a document.
-	    if(_value ==1)
+	    if(_value ==_eteDIR)
 	     return(true); 
 	    else
 	     return(false);  
