@@ -404,7 +404,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 		vRMIExPort							= doParseInt(kRMIEXPORT, "0");
 		vTempFileTime                       = doParseString(kTEMPFILETIME, "1");
 		// directory service type 3 validates users and groups by CN instead of uid
-        if(vTWFDirectoryService == 3){
+        if(vTWFDirectoryService == DIRECTORY_AD){
           vLDAPuid                            = doParseString(kLDAPuid, "CN");				
         }else{
 		  vLDAPuid                            = doParseString(kLDAPuid, "uid");
@@ -441,11 +441,11 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 		vDMSAdapterDebugFile				= doParseString(kDMSAdapterDebugFile);		
 		// 1 = regular, 2 = owner, 3 = none
 		if (vTWFServerReassignMode.equalsIgnoreCase("regular"))
-			vReassignMode = 1;
+			vReassignMode = REASSIGN_MODE_REGULAR;
 		if (vTWFServerReassignMode.equalsIgnoreCase("owner"))
-			vReassignMode = 2;
+			vReassignMode = REASSIGN_MODE_OWNER;
 		if (vTWFServerReassignMode.equalsIgnoreCase("none"))
-			vReassignMode = 3;
+			vReassignMode = REASSIGN_MODE_NONE;
 		
 		int debugFilter                   = doParseInt(kTWFDEBUGFILTER, "0");
 		// Only a positive size creates a new BitSet, with all bits clear. Zero or a negative value
