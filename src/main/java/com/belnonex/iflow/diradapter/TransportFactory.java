@@ -31,7 +31,7 @@ public class TransportFactory {
 public static void createDirAdapter() throws DirOperationFailed {
 	if (DebugLog.TRACE_INF) dLog.prn("createDirAdapter()");
 	try {
-		if (SystemEnvironment.vTWFDirectoryService == 2) {
+		if (SystemEnvironment.vTWFDirectoryService == SystemEnvironment.DIRECTORY_NT) {
 			// Service 2 sessions are constructed with this adapter, so it must be resolved before
 			// any session is created.
 			dbAdapter = resolveDbAdapter();
@@ -54,8 +54,8 @@ public static void createDirAdapter() throws DirOperationFailed {
 		String dirAdapRmiName = "rmi://" + hName + ":" + SystemEnvironment.vRMIPort 
 				+ "/" + SystemEnvironment.vDIRAdapterName ;
 		// Services 1 and 3 need the LDAP check before binding. The others bind straight away.
-		if (SystemEnvironment.vTWFDirectoryService != 1
-				&& SystemEnvironment.vTWFDirectoryService != 3) {
+		if (SystemEnvironment.vTWFDirectoryService != SystemEnvironment.DIRECTORY_JNDI
+				&& SystemEnvironment.vTWFDirectoryService != SystemEnvironment.DIRECTORY_AD) {
 			boolean boundDirAdapter = false;
 			do {
 				try {
@@ -73,7 +73,7 @@ public static void createDirAdapter() throws DirOperationFailed {
 			DirOperationFailed dof = new DirOperationFailed(10142);
 			dof.setParam(0, "Groups");
 			dof.setParam(1, "UserIDs");
-			if (SystemEnvironment.vTWFDirectoryService == 4) {
+			if (SystemEnvironment.vTWFDirectoryService == SystemEnvironment.DIRECTORY_SSX) {
 				dof.setParam(2, "Integration Metadata Repository");
 				}
 			else {
@@ -111,7 +111,7 @@ public static DirSession createDirSession(long clientId, String userid, long use
 		if (dirImplClass==null) {
 			dirImplClass = Class.forName (SystemEnvironment.vDirectoryImplClass);
 		}
-		if (SystemEnvironment.vTWFDirectoryService == 2) {
+		if (SystemEnvironment.vTWFDirectoryService == SystemEnvironment.DIRECTORY_NT) {
 			// The implementation class must declare a public constructor with exactly these
 			// parameter types.
 			Class[] paramTypes = {Long.TYPE, String.class, Long.TYPE, DbAdapter.class};
@@ -262,7 +262,7 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 	DirOperationFailed dof = new DirOperationFailed(10142);
 	dof.setParam(0, Env.MY_SERVICE);
 	dof.setParam(1, Env.MGR_DN);
-	if (SystemEnvironment.vTWFDirectoryService == 3) {
+	if (SystemEnvironment.vTWFDirectoryService == SystemEnvironment.DIRECTORY_AD) {
 		dof.setParam(2, "Microsoft Active Directory");
 		}
 	else {

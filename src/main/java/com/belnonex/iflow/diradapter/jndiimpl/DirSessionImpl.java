@@ -831,7 +831,7 @@ public class DirSessionImpl implements DirSession {
 							return null;
 					} else if ( ((attribName.equalsIgnoreCase("member")) ||
 					(attribName.equalsIgnoreCase("uniqueMember"))) || 
-					((attribName.toLowerCase().startsWith("member;range")) && sysEnv.vTWFDirectoryService==3)) {
+					((attribName.toLowerCase().startsWith("member;range")) && sysEnv.vTWFDirectoryService==SystemEnvironment.DIRECTORY_AD)) {
 						if (attr != null){
 							boolean singleGrpFound = false;
 							NamingEnumeration vals = attr.getAll();							
@@ -1104,7 +1104,7 @@ public class DirSessionImpl implements DirSession {
 					if (DebugLog.TRACE_INF)
 						debugLog.prn("Attributes for "+pgList[i]+"Are: "+attrs);
 					Attribute attr = null;
-					if (sysEnv.vTWFDirectoryService == 3) {
+					if (sysEnv.vTWFDirectoryService == SystemEnvironment.DIRECTORY_AD) {
 						attr = attrs.get("distinguishedName");
 						if (attr != null) {
 							NamingEnumeration vals = attr.getAll();
@@ -1139,7 +1139,7 @@ public class DirSessionImpl implements DirSession {
 			debugLog.prn("getMemberName("+fullDN+")");
 
 //		if Microsoft Active directory is being used
-		if (sysEnv.vTWFDirectoryService == 3) {
+		if (sysEnv.vTWFDirectoryService == SystemEnvironment.DIRECTORY_AD) {
 			try {
 				SearchControls constraints = new SearchControls(); 
 				constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);

@@ -36,7 +36,7 @@ public class Env
 		// A comma in the id means it is already a full DN.
 		if (sysEnv.vLDAPAccessUserID.indexOf(",") != -1)
 			securityPrincipal = sysEnv.vLDAPAccessUserID;
-		else if (sysEnv.vTWFDirectoryService==3){
+		else if (sysEnv.vTWFDirectoryService==SystemEnvironment.DIRECTORY_AD){
 			// user@domain form for directory service type 3
 			securityPrincipal = sysEnv.vLDAPAccessUserID+"@"+ (new DomainName()).getDomainString(sysEnv.vLDAPDBSuffix) ;
 		}
