@@ -41,7 +41,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
         if (DebugLog.TRACE_INF) {
            dLog.prn("authenticate(" + userid + ",********)");
         }
-        boolean ssx = SystemEnvironment.vTWFDirectoryService == 4;
+        boolean ssx = SystemEnvironment.vTWFDirectoryService == SystemEnvironment.DIRECTORY_SSX;
         String domain = ssx ? SystemEnvironment.vURMDomain : null;
         String user = userid;
         int dIndex;
