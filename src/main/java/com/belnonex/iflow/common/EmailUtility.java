@@ -59,11 +59,11 @@ public class EmailUtility {
 
        // tolist must hold at least one entry. Entries are trimmed and joined with commas so one
        // parse covers them all, e.g. {" a@x ", "b@y"} becomes "a@x,b@y".
-       String List = emailMesg.tolist[0].trim();
+       String to = emailMesg.tolist[0].trim();
        for (int i = 1; i < emailMesg.tolist.length; i++) {
-           List = List + "," + emailMesg.tolist[i].trim();
+           to = to + "," + emailMesg.tolist[i].trim();
        }
-       InternetAddress[] addressList = InternetAddress.parse(List);
+       InternetAddress[] addressList = InternetAddress.parse(to);
        
        // Only parse CC and BCC recipients if these lists exist.  
        InternetAddress[] ccList;

@@ -528,8 +528,8 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 
 			    
 		ArrayList 			errors 							= null;
-		boolean				Ok1								= true;
-		boolean				Ok2								= true;
+		boolean				noOldIniFile					= true;
+		boolean				noErrors						= true;
 		ConfigrationPrameterError error                 	= null;
 		String				param0							= null;
 		String				param1							= null;
@@ -547,7 +547,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 		}else{
 			vTWFServerHostName = doParseString("TWFServerHostName");
 		}
-		Ok1 = checkOldIniFile(iniFileDir, oldIniFileName);
+		noOldIniFile = checkOldIniFile(iniFileDir, oldIniFileName);
 
 		ArrayList ObsoleteParmList  = new ArrayList(obsoleteParms.length);
 		
@@ -562,7 +562,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 			return false;
 		}else{
 			
-			Ok2 = errors.isEmpty();
+			noErrors = errors.isEmpty();
 			int n = errors.size();
 		
 			//full path of the properties file, used in the error messages
@@ -619,7 +619,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 				}
 			}
 		}
-		return (Ok1 && Ok2);
+		return (noOldIniFile && noErrors);
 	}
 
 	protected static void updateIniWithEncryption(String iniFile)
