@@ -180,12 +180,12 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 		throw sof;
 		}
 	boolean serviceAvailable = true;
-	int waitSecs = 300000;
+	int waitMillis = 300000;
 	// Non-short-circuit & is used, but both operands are plain reads. The loop ends on a
 	// successful bind, on a not-found or credential error, or when the 300000 budget runs out.
 	// That budget is counted in the milliseconds passed to Thread.sleep: 30 failures of 10000
 	// each, about five minutes.
-	while (serviceAvailable & waitSecs > 0) {
+	while (serviceAvailable & waitMillis > 0) {
 		Hashtable env = new Hashtable(5, 0.75F);
 		env.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY, Env.INITCTX);
 		env.put(javax.naming.Context.PROVIDER_URL, Env.MY_SERVICE);
@@ -216,11 +216,11 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 			}
 		catch (Exception e) {
 			if (DebugLog.TRACE_INF) dLog.prn("createDirAdapter: " + e);
-			if (waitSecs > 0) {
-				waitSecs -= 10000;
+			if (waitMillis > 0) {
+				waitMillis -= 10000;
 				// Reached on the second failed attempt (300000, 290000, 280000), so the warning is
 				// logged once, not on every retry.
-				if (waitSecs == 280000) {
+				if (waitMillis == 280000) {
 					dLog.prn(1, 10137, "LDAP");
 					}
 				try {
@@ -231,7 +231,7 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 						dLog.prn("createDirAdapter: " + ie);
 					}
 				}
-			if (waitSecs <= 0) {
+			if (waitMillis <= 0) {
 				dLog.prn(0, "i-Flow LDAPAccessUserID/LDAPAccessUserPassword "
 						+ Env.MGR_DN + "/********" + " unable to access " 
 						+ Env.MY_SERVICE + " " + Env.MGR_DN);
@@ -278,8 +278,8 @@ private static DbAdapter resolveDbAdapter() throws DirOperationFailed {
 		String dbAdapRmiName = "rmi://" + SystemEnvironment.vTWFDBAdapterHost + ":" 
 										+ SystemEnvironment.vRMIPort 
 										+ "/" + SystemEnvironment.vTWFDBAdapterName;
-		int waitSecs = 300000;
-		while (dbs == null & waitSecs > 0) {
+		int waitMillis = 300000;
+		while (dbs == null & waitMillis > 0) {
 			try {
 				dbs = (DbAdapter)Naming.lookup(dbAdapRmiName);
 				}			
@@ -287,14 +287,14 @@ private static DbAdapter resolveDbAdapter() throws DirOperationFailed {
 				if (DebugLog.TRACE_INF) dLog.prn("resolveDbAdapter: " + e);
 				try {
 					Thread.sleep(10000);
-					waitSecs -= 10000;
+					waitMillis -= 10000;
 					}
 				catch (InterruptedException ie) {
 					if (DebugLog.TRACE_INF) dLog.prn("resolveDbAdapter: " + ie);
 					}
 				// The budget shrinks only when the sleep completes, so an interrupted sleep costs
 				// no budget. The warning fires after the second failure that slept fully.
-				if (waitSecs == 280000) {
+				if (waitMillis == 280000) {
 					dLog.prn(1, 10137, SystemEnvironment.vTWFDBAdapterName);
 					}
 				}

@@ -39,7 +39,7 @@ public class DirSessionImpl implements DirSession {
 	//Cache of the user profile data:  username to AttributeData[]
 	private static Hashtable userProfileCache;
 	private static final int USERS=0,GROUPS=1, USERSANDGROUPS=2;
-	private static long groupsCacheAgeSec=System.currentTimeMillis();
+	private static long groupsCacheTimestamp=System.currentTimeMillis();
 
 	private Attributes attrs;
     private static SystemEnvironment sysEnv;
@@ -231,10 +231,10 @@ public class DirSessionImpl implements DirSession {
 		try{
 			if (sysEnv.vLDAPGroupCacheAgeSec > 0) {
 				boolean resetGroupsCache = false;
-				long elapsed = System.currentTimeMillis() - groupsCacheAgeSec;
+				long elapsed = System.currentTimeMillis() - groupsCacheTimestamp;
 				if (elapsed > (sysEnv.vLDAPGroupCacheAgeSec * 1000)) {
 					resetGroupsCache = true;
-					groupsCacheAgeSec=System.currentTimeMillis();
+					groupsCacheTimestamp=System.currentTimeMillis();
 				}
 				if (iFlowGroupsTable == null || resetGroupsCache) {
 					if (DebugLog.TRACE_INF)
