@@ -103,30 +103,30 @@ public final class  TransportFactory{
       dLog.prn("resolveDmsAdapter: " + SystemEnvironment.vDMSAdapterName);
     }
     DmsAdapter dms = null;
-    int waitSecs = 0;
+    int waitMillis = 0;
     String DMSAdapterHost = SystemEnvironment.vTWFServerHostName;
     String dmsAdapterRmiName = "rmi://" + DMSAdapterHost + ":" + SystemEnvironment.vRMIPort
         + "/" + SystemEnvironment.vDMSAdapterName;
     if (!SystemEnvironment.vDIRAdapterName.equals("")) {
-      // Each failed lookup sleeps 10000 ms and adds that to waitSecs, which is compared with the
+      // Each failed lookup sleeps 10000 ms and adds that to waitMillis, which is compared with the
       // limit in milliseconds. An interrupted sleep adds nothing.
-      while (waitSecs < SystemEnvironment.vMaxWaitSecForAdapters * 1000L) {
+      while (waitMillis < SystemEnvironment.vMaxWaitSecForAdapters * 1000L) {
         try {
           dms = (DmsAdapter)Naming.lookup(dmsAdapterRmiName);
           // Integer.MAX_VALUE marks success. The check after the loop relies on it, so any other
           // value ends in DdfOperationFailed 10124, including when the name test skips the loop.
-          waitSecs = Integer.MAX_VALUE;
+          waitMillis = Integer.MAX_VALUE;
           break;
         }
         catch (Exception dmsEx) {
           if (DebugLog.TRACE_INF) {
             dLog.prn("resolveDmsAdapter(: " + dmsEx);
           }
-          if (waitSecs < Integer.MAX_VALUE) {
+          if (waitMillis < Integer.MAX_VALUE) {
             try {
               long sleep = 10000;
               Thread.sleep(sleep);
-              waitSecs += sleep;
+              waitMillis += sleep;
             }
             catch (InterruptedException iEx) {
               if (DebugLog.TRACE_INF) {
@@ -135,19 +135,19 @@ public final class  TransportFactory{
             }
           }
           // A level-1 notice is logged once, after the second wait (2 × 10000). A level-0 summary
-          // is logged whenever waitSecs is a multiple of 300000, i.e. every 30th wait.
-          if (waitSecs == 20000) {
+          // is logged whenever waitMillis is a multiple of 300000, i.e. every 30th wait.
+          if (waitMillis == 20000) {
             dLog.prn(1, 10137, SystemEnvironment.vDIRAdapterName);
           }
-          if((waitSecs % 300000) == 0) {
+          if((waitMillis % 300000) == 0) {
             dLog.prn(0, 10137 , SystemEnvironment.vDIRAdapterName + " MaxWaitSec=" +
-                          SystemEnvironment.vMaxWaitSecForAdapters + " elapsedTime=" + waitSecs/1000 +
+                          SystemEnvironment.vMaxWaitSecForAdapters + " elapsedTime=" + waitMillis/1000 +
                           " See the DmsAdapter log for more details.");
           }
         }
       }
     }
-    if (waitSecs != Integer.MAX_VALUE) {
+    if (waitMillis != Integer.MAX_VALUE) {
       DdfOperationFailed sof = new DdfOperationFailed(10124,
                                           " See the DmsAdapter log for more details.");
       dLog.prn(0, "resolveDmsAdapter: " + sof);
@@ -164,29 +164,29 @@ public final class  TransportFactory{
       dLog.prn("resolveDirAdapter: " + SystemEnvironment.vDIRAdapterName);
     }
     DirAdapter dirs = null;
-    int waitSecs = 0;
+    int waitMillis = 0;
     String DIRAdapterHost = SystemEnvironment.vTWFServerHostName;
     String dirAdapterRmiName = "rmi://" + DIRAdapterHost + ":" + SystemEnvironment.vRMIPort
         + "/" + SystemEnvironment.vDIRAdapterName;
     if (!SystemEnvironment.vDIRAdapterName.equals("")) {
       // Same retry scheme as resolveDmsAdapter: MAX_VALUE marks success, and anything else after
       // the loop throws 10123.
-      while (waitSecs < SystemEnvironment.vMaxWaitSecForAdapters * 1000L)
+      while (waitMillis < SystemEnvironment.vMaxWaitSecForAdapters * 1000L)
       {
         try {
           dirs = (DirAdapter)Naming.lookup(dirAdapterRmiName);
-          waitSecs = Integer.MAX_VALUE;
+          waitMillis = Integer.MAX_VALUE;
           break;
         }
         catch (Exception dirEx) {
           if (DebugLog.TRACE_INF) {
             dLog.prn("resolveDirAdapter: " + dirEx);
           }
-          if (waitSecs < Integer.MAX_VALUE) {
+          if (waitMillis < Integer.MAX_VALUE) {
             try {
               long sleep = 10000;
               Thread.sleep(sleep);
-              waitSecs += sleep;
+              waitMillis += sleep;
             }
             catch (InterruptedException iEx) {
               if (DebugLog.TRACE_INF) {
@@ -194,18 +194,18 @@ public final class  TransportFactory{
               }
             }
           }
-          if (waitSecs == 20000) {
+          if (waitMillis == 20000) {
             dLog.prn(1, 10137, SystemEnvironment.vDIRAdapterName);
           }
-          if((waitSecs % 300000) == 0) {
+          if((waitMillis % 300000) == 0) {
             dLog.prn(0, 10137 , SystemEnvironment.vDIRAdapterName + " MaxWaitSec=" +
-                          SystemEnvironment.vMaxWaitSecForAdapters + " elapsedTime=" + waitSecs/1000 +
+                          SystemEnvironment.vMaxWaitSecForAdapters + " elapsedTime=" + waitMillis/1000 +
                           " See the DirAdapter log for more details.");
           }
         }
       }
     }
-    if (waitSecs != Integer.MAX_VALUE) {
+    if (waitMillis != Integer.MAX_VALUE) {
       DdfOperationFailed sof = new DdfOperationFailed(10123,
                                           " See the DirAdapter log for more details.");
       dLog.prn(0, "resolveDirAdapter: " + sof);
