@@ -510,7 +510,7 @@ public class DeleteSQLEditor extends ActionEditorImpl implements ActionListener
 		StringTokenizer tokens = new StringTokenizer(allColumns, ",");
 		while(tokens.hasMoreElements())
 		{
-			String column = ((String)tokens.nextToken()).trim();
+			String column = tokens.nextToken().trim();
 			if(column.indexOf("(") != -1)
 				column = column.substring(column.indexOf("(")+1);
 			if(column.indexOf(")") != -1)
@@ -539,7 +539,7 @@ public class DeleteSQLEditor extends ActionEditorImpl implements ActionListener
 		StringTokenizer tokens = new StringTokenizer(allColumns, " ");
 		while(tokens.hasMoreElements())
 		{
-			String column = ((String)tokens.nextToken()).trim();
+			String column = tokens.nextToken().trim();
 			if(column.indexOf("?") != -1)
 			{
 				String parameters = column.substring(0,column.indexOf("?"));

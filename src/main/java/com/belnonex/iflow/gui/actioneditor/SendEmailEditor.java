@@ -530,7 +530,7 @@ public class SendEmailEditor extends ActionEditorImpl implements ActionListener
 			{ 
 				sb.append((String)list.elementAt(i) + ";"); //$NON-NLS-1$ 
 			} 
-			str =(String) sb.toString(); 
+			str = sb.toString(); 
 			// Removes the ';' appended after the last element.
 			str = str.substring(0,(sb.length())-1);
 		}

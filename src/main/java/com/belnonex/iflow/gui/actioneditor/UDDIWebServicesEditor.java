@@ -202,8 +202,8 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
 	 */
 	public UDDIWebServicesEditor() {
 		super();
-		this.columnNamesForUdaMapping = new String[]{(String)msgCat.getMsg("UDA Name"),(String)msgCat.getMsg("XPath Expression")};
-		this.columnNamesForInputMapping = new String[]{(String)msgCat.getMsg("XPath"),(String)msgCat.getMsg("Value")};
+		this.columnNamesForUdaMapping = new String[]{msgCat.getMsg("UDA Name"),msgCat.getMsg("XPath Expression")};
+		this.columnNamesForInputMapping = new String[]{msgCat.getMsg("XPath"),msgCat.getMsg("Value")};
 	}
 	/**
 	 * {@inheritDoc}
@@ -413,10 +413,10 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             Log.println(0,"Service End point : " + this.serviceEndPointUrl);
             Log.println(0,"SOAP Req Msg : "+this.txtInputSoapMsg.getText());
             if(this.txtInputSoapMsg.getText().trim().length() == 0 ){
-                WindowUtil.errDlg(19508, (String)msgCat.getMsg("SOAP Request Message is empty."));
+                WindowUtil.errDlg(19508, msgCat.getMsg("SOAP Request Message is empty."));
                 this.tabbedPaneWs.setSelectedIndex(2);
                 this.inputSpane.getViewport().setView(txtInputSoapMsg);
-                this.btnXml.setText((String)msgCat.getMsg("Table"));
+                this.btnXml.setText(msgCat.getMsg("Table"));
                 this.btnXml.setActionCommand("TABLE");
             }
             
@@ -425,11 +425,11 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             // "{{" marks a placeholder that only resolves at run time, so a test run needs literal
             // values. The placeholders are highlighted on the Input tab.
             if(reqStr.trim().length() != 0 && reqStr.indexOf("{{") != -1){
-                WindowUtil.errDlg(19508, (String)msgCat.getMsg("Testing can only be done with actual values and not with variables."+
+                WindowUtil.errDlg(19508, msgCat.getMsg("Testing can only be done with actual values and not with variables."+
                         "\n Replace variables/expressions with actual values in the SOAP request message."));
                 this.tabbedPaneWs.setSelectedIndex(2);
                 this.inputSpane.getViewport().setView(txtInputSoapMsg);
-                this.btnXml.setText((String)msgCat.getMsg("Table"));
+                this.btnXml.setText(msgCat.getMsg("Table"));
                 this.btnXml.setActionCommand("TABLE");
                 this.setToHiglight();
                 return;
@@ -443,7 +443,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
                     String response = wp.invokeService(this.soapAction,this.serviceEndPointUrl,this.txtInputSoapMsg.getText(),this.txtUserName.getText(),this.txtPwd.getText(),"localhost",this.httpProxyHost,this.httpProxyPort);
                     this.txtOutputSoapMsg.setText(response);
                 }catch(Exception e){
-                    WindowUtil.errDlg((String)msgCat.getMsg("Error occured while invoking the service"),e);
+                    WindowUtil.errDlg(msgCat.getMsg("Error occured while invoking the service"),e);
                     Log.printStack(0,e);
                     return;
                 }
@@ -458,7 +458,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             if(btnXml.getActionCommand().equals("XML")){
                 this.updateInputMsgUsingXpath(this.txtInputSoapMsg.getText()); 
                 this.inputSpane.getViewport().setView(txtInputSoapMsg);
-                this.btnXml.setText((String)msgCat.getMsg("Table"));
+                this.btnXml.setText(msgCat.getMsg("Table"));
                 this.btnXml.setActionCommand("TABLE");
                 this.setToHiglight();
             }else{
@@ -469,7 +469,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
                 }
                 this.populateInputMappingTable(this.txtInputSoapMsg);
                 this.inputSpane.getViewport().setView(tblInputMapping);
-                this.btnXml.setText((String)msgCat.getMsg("XML"));
+                this.btnXml.setText(msgCat.getMsg("XML"));
                 this.btnXml.setActionCommand("XML");
             }
         }else if (obj ==  this.chkInputUda){
@@ -935,7 +935,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
         Log.println(3,"UDDIWebServicesEditor: buildUI");
         
         this.dlg = new JDialog();
-        this.dlg.setTitle((String)msgCat.getMsg("Action editor")+ " - " + (String)msgCat.getMsg("WebServices"));
+        this.dlg.setTitle(msgCat.getMsg("Action editor")+ " - " + msgCat.getMsg("WebServices"));
         this.mainPanel = new JPanel();
         this.btnOk = new JButton();
         this.btnCancel = new JButton();
@@ -964,25 +964,25 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
         this.testTab = makeTestTab();
         this.tabbedPaneWs.add(this.testTab);
 
-        this.btnOk.setText((String)msgCat.getMsg("Ok"));
+        this.btnOk.setText(msgCat.getMsg("Ok"));
         this.mainPanel.add(this.btnOk);
         this.btnOk.setBounds(237,380,74,25);
-        this.btnCancel.setText((String)msgCat.getMsg("Cancel"));
+        this.btnCancel.setText(msgCat.getMsg("Cancel"));
         this.mainPanel.add(this.btnCancel);
         this.btnCancel.setBounds(322,380,74,25);
-        this.btnHelp.setText((String)msgCat.getMsg("Help"));
+        this.btnHelp.setText(msgCat.getMsg("Help"));
         this.mainPanel.add(this.btnHelp);
         this.btnHelp.setBounds(407,380,74,25);
         this.mainPanel.add(this.tabbedPaneWs);
         this.tabbedPaneWs.setBounds( 0,0,696,372);
         this.tabbedPaneWs.setSelectedIndex(0);
         this.tabbedPaneWs.setSelectedComponent(this.generalTab);
-        this.tabbedPaneWs.setTitleAt(0,(String)msgCat.getMsg("General"));
-        this.tabbedPaneWs.setTitleAt(1,(String)msgCat.getMsg("Operations"));
-        this.tabbedPaneWs.setTitleAt(2,(String)msgCat.getMsg("Input"));
-        this.tabbedPaneWs.setTitleAt(3,(String)msgCat.getMsg("Output"));
-        this.tabbedPaneWs.setTitleAt(4,(String)msgCat.getMsg("Security"));
-        this.tabbedPaneWs.setTitleAt(5,(String)msgCat.getMsg("Test"));
+        this.tabbedPaneWs.setTitleAt(0,msgCat.getMsg("General"));
+        this.tabbedPaneWs.setTitleAt(1,msgCat.getMsg("Operations"));
+        this.tabbedPaneWs.setTitleAt(2,msgCat.getMsg("Input"));
+        this.tabbedPaneWs.setTitleAt(3,msgCat.getMsg("Output"));
+        this.tabbedPaneWs.setTitleAt(4,msgCat.getMsg("Security"));
+        this.tabbedPaneWs.setTitleAt(5,msgCat.getMsg("Test"));
 
         this.btnOk.addActionListener(this);
         this.btnCancel.addActionListener(this);
@@ -1026,23 +1026,23 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
         this.generalTab.setBounds(2,24,STD_TAB_WIDTH,STD_TAB_HEIGHT);
         this.generalTab.setVisible(false);
 
-        this.lblName.setText((String)msgCat.getMsg("Action name"));
+        this.lblName.setText(msgCat.getMsg("Action name"));
         this.generalTab.add(this.lblName);
         this.lblName.setBounds(20,12,100,25);
         this.generalTab.add(this.txtName);
         this.txtName.setBounds(128,12,465,25);
-        this.lblDesc.setText((String)msgCat.getMsg("Notes"));
+        this.lblDesc.setText(msgCat.getMsg("Notes"));
         this.generalTab.add(this.lblDesc);
         this.lblDesc.setBounds(20,48,100,25);
         this.descSpane.getViewport().setView(this.txtDesc);
         this.descSpane.setBounds(128,48,465,120);
         this.generalTab.add(this.descSpane);
-        this.lblWsdlLoc.setText((String)msgCat.getMsg("WSDL Location"));
+        this.lblWsdlLoc.setText(msgCat.getMsg("WSDL Location"));
         this.generalTab.add(this.lblWsdlLoc);
         this.lblWsdlLoc.setBounds(20,180,100,21);
         this.generalTab.add(this.txtWsdlLoc);
         this.txtWsdlLoc.setBounds(128,180,465,25);
-        this.btnBrw.setText((String)msgCat.getMsg("Browse"));
+        this.btnBrw.setText(msgCat.getMsg("Browse"));
         this.btnBrw.setBounds(596, 180, 80, 25);
         this.generalTab.add(this.btnBrw);
         return this.generalTab;
@@ -1064,17 +1064,17 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
         this.operationsTab.setLayout(null);
         this.operationsTab.setBounds(2,24,STD_TAB_WIDTH,STD_TAB_HEIGHT);
 
-        this.lblService.setText((String)msgCat.getMsg("Service"));
+        this.lblService.setText(msgCat.getMsg("Service"));
         this.operationsTab.add(this.lblService);
         this.lblService.setBounds(20,12,100,20);
         this.operationsTab.add(this.cbxService);
         this.cbxService.setBounds(128,12,465,27);
-        this.lblPort.setText((String)msgCat.getMsg("Port"));
+        this.lblPort.setText(msgCat.getMsg("Port"));
         this.operationsTab.add(this.lblPort);
         this.lblPort.setBounds(20,60,100,20);
         this.operationsTab.add(this.cbxPort);
         this.cbxPort.setBounds(128,60,465,27);
-        this.lblOperation.setText((String)msgCat.getMsg("Operation"));
+        this.lblOperation.setText(msgCat.getMsg("Operation"));
         this.operationsTab.add(this.lblOperation);
         this.lblOperation.setBounds(20,108,100,20);
         this.operationsTab.add(this.cbxOperation);
@@ -1114,14 +1114,14 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
         this.inputTab.setBounds(2,24,STD_TAB_WIDTH,STD_TAB_HEIGHT);
         this.inputTab.add(this.chkInputUda);
         this.chkInputUda.setBounds(20,12,17,14);
-        this.lblPickInputUda.setText((String)msgCat.getMsg("Pick SOAP Request from UDA"));
-        this.btnXml.setText((String)msgCat.getMsg("XML"));
+        this.lblPickInputUda.setText(msgCat.getMsg("Pick SOAP Request from UDA"));
+        this.btnXml.setText(msgCat.getMsg("XML"));
         this.btnXml.setActionCommand("XML");
         this.btnXml.setBounds(597,48,74,24);
         this.inputTab.add(this.btnXml);
         this.inputTab.add(this.lblPickInputUda);
         this.lblPickInputUda.setBounds(44,10,180,20);
-        this.lblInputSoapMsg.setText((String)msgCat.getMsg("SOAP Request Message"));
+        this.lblInputSoapMsg.setText(msgCat.getMsg("SOAP Request Message"));
         this.inputTab.add(this.lblInputSoapMsg);
         this.lblInputSoapMsg.setBounds(20,48,160,20);
         this.inputTab.add(this.cbxInputUda);
@@ -1156,19 +1156,19 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
         this.xpathSpane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
         this.outputTab.setLayout(null);
         this.outputTab.setBounds(2,24,STD_TAB_WIDTH,STD_TAB_HEIGHT);
-        this.lblUdaMapping.setText((String)msgCat.getMsg("UDA Mapping"));
+        this.lblUdaMapping.setText(msgCat.getMsg("UDA Mapping"));
         this.outputTab.add(this.lblUdaMapping);
         this.lblUdaMapping.setBounds(20,12,108,25);
-        this.btnAdd.setText((String)msgCat.getMsg("Add"));
+        this.btnAdd.setText(msgCat.getMsg("Add"));
         this.outputTab.add(this.btnAdd);
         this.btnAdd.setBounds(502,12,80,25);
-        this.btnRemove.setText((String)msgCat.getMsg("Remove"));
+        this.btnRemove.setText(msgCat.getMsg("Remove"));
         this.outputTab.add(this.btnRemove);
         this.btnRemove.setBounds(584,12,80,25);
         this.xpathSpane.getViewport().setView(this.tblUdaMapping);
         this.xpathSpane.setBounds(20,48,650,280);
         this.outputTab.add(this.xpathSpane);
-        this.btnShowRespMsg.setText((String)msgCat.getMsg("Sample Response Message"));
+        this.btnShowRespMsg.setText(msgCat.getMsg("Sample Response Message"));
         this.outputTab.add(this.btnShowRespMsg);
         this.btnShowRespMsg.setBounds(464,300,200,25);
         return this.outputTab;
@@ -1191,12 +1191,12 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
         this.securityTab.setBounds(2,24,STD_TAB_WIDTH,STD_TAB_HEIGHT);
         this.securityTab.setVisible(false);
 
-        this.lblUserName.setText((String)msgCat.getMsg("User Name"));
+        this.lblUserName.setText(msgCat.getMsg("User Name"));
         this.securityTab.add(this.lblUserName);
         this.lblUserName.setBounds(20,12,100,25);
         this.securityTab.add(this.txtUserName);
         this.txtUserName.setBounds(128,12,465,25);
-        this.lblPwd.setText((String)msgCat.getMsg("Password"));
+        this.lblPwd.setText(msgCat.getMsg("Password"));
         this.securityTab.add(this.lblPwd);
         this.lblPwd.setBounds(20,48,100,25);
         this.securityTab.add(this.txtPwd);
@@ -1221,11 +1221,11 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
 
         this.testTab.setLayout(null);
         this.testTab.setBounds(2,24,STD_TAB_WIDTH,STD_TAB_HEIGHT);
-        this.btnTest.setText((String)msgCat.getMsg("Test"));
+        this.btnTest.setText(msgCat.getMsg("Test"));
         this.btnTest.setActionCommand("TEST");
         this.btnTest.setBounds(20,12,74,24);
         this.testTab.add(this.btnTest);
-        this.lblOutputSoapMsg.setText((String)msgCat.getMsg("SOAP Response Message"));
+        this.lblOutputSoapMsg.setText(msgCat.getMsg("SOAP Response Message"));
         this.lblOutputSoapMsg.setBounds(20,48,160,20);
         this.testTab.add(this.lblOutputSoapMsg);
         this.testOutputSpane.getViewport().setView(this.txtOutputSoapMsg);
@@ -1994,7 +1994,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
             com.jidesoft.plaf.LookAndFeelFactory.installJideExtension();
             this.brwDlg = new JDialog(this.dlg,true);
-            this.brwDlg.setTitle((String)msgCat.getMsg("UDDI Browser"));
+            this.brwDlg.setTitle(msgCat.getMsg("UDDI Browser"));
             this.browsePanel = new EXUDDIBrowserPanel(this.brwDlg);
             this.brwDlg.getContentPane().add(this.browsePanel,"Center");
             this.brwDlg.setSize(900,600);

@@ -675,7 +675,7 @@ public class UpdateSQLEditor extends ActionEditorImpl implements ActionListener 
 
         // Reads the text after an insertion.
         public void insertUpdate(DocumentEvent e) {
-            Document doc = (Document) e.getDocument();
+            Document doc = e.getDocument();
 
             try {
                 String newText = ESQTextArea.getText();
@@ -689,7 +689,7 @@ public class UpdateSQLEditor extends ActionEditorImpl implements ActionListener 
 
         // Reads the text after a removal.
         public void removeUpdate(DocumentEvent e) {
-            Document doc = (Document) e.getDocument();
+            Document doc = e.getDocument();
 
             try {
                 String newText = ESQTextArea.getText();

@@ -475,8 +475,8 @@ public class XMLSearchEngineEditor extends ActionEditorImpl
                 actionNameTextField.requestFocus();
                 return;
             }
-            String searchExpr = (String) searchField.getText();
-            String returnExpr = (String) returnExprField.getText();
+            String searchExpr = searchField.getText();
+            String returnExpr = returnExprField.getText();
             String searchResultUDA = (String) jList1.getSelectedItem();
             String xslPath = xslStyleSheetTextField.getText();
             String xslOutputUDA = (String) outputUDAForXSLList.getSelectedItem();
@@ -578,7 +578,7 @@ public class XMLSearchEngineEditor extends ActionEditorImpl
     	String actionName = action.getActionName();
 		String actionDesc = action.getActionDescription();
     	String parameters = action.getArgumentsUDANames();
-		String[] param =(String[])Utils.getParametersList(parameters);
+		String[] param =Utils.getParametersList(parameters);
 		Log.println(0,"Start Param:");
 		for (int i=0;i<param.length;i++) Log.println(0,param[i]);
 		Log.println(0,"End Param");
@@ -606,15 +606,15 @@ public class XMLSearchEngineEditor extends ActionEditorImpl
     	        String xPathMappings = new String();
     	        //Read parameters
     	      
-       searchServer = (String)param[0];
-       searchServerPort = (String)param[1];
-       searchExpr =(String)param[2];
-       returnExpr =(String)param[3];
-       returnCount = (String)param[4];
-       searchResultUDA = (String)JSConversions.unquote4JS(param[5]);
-       xslPath = (String)JSConversions.unquote4JS(param[6]);
-       xslOutputUDA = (String)JSConversions.unquote4JS(param[7]);
-       xPathMappings = (String)JSConversions.unquote4JS(param[8]);
+       searchServer = param[0];
+       searchServerPort = param[1];
+       searchExpr =param[2];
+       returnExpr =param[3];
+       returnCount = param[4];
+       searchResultUDA = JSConversions.unquote4JS(param[5]);
+       xslPath = JSConversions.unquote4JS(param[6]);
+       xslOutputUDA = JSConversions.unquote4JS(param[7]);
+       xPathMappings = JSConversions.unquote4JS(param[8]);
        
     //populate all the UIs
        Log.println(2, "Values:"+searchServer+"  "+ searchExpr+ " Count -  "+ returnCount+" UDA Mapp "+xPathMappings);
@@ -690,10 +690,10 @@ public class XMLSearchEngineEditor extends ActionEditorImpl
     	            if (j == 0) {	udaName = (String) mapUDATable.getValueAt(i, j);
     	            // Empty cells, including a freshly added row, are written as empty attribute
     	            // values.
-    	            if (udaName == null) udaName = (String)"";			
+    	            if (udaName == null) udaName = "";			
     	            }
     	            if (j == 1) {   XPath = (String) mapUDATable.getValueAt(i,j); 
-    	            if (XPath == null) XPath = (String)"";			
+    	            if (XPath == null) XPath = "";			
     	            }
     	        }
     	    

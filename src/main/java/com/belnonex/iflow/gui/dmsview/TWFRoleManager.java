@@ -25,7 +25,7 @@ public class TWFRoleManager {
 	public synchronized String[] getGroupsList() throws DirException, ModelInternalException {
 		if (groups == null) {
 			String[] g = dirServices.getUserGroups();
-			groups = g == null ? new String[0] : (String[])g.clone();
+			groups = g == null ? new String[0] : g.clone();
 			Arrays.sort(groups);
 		}
 		return groups;
@@ -38,7 +38,7 @@ public class TWFRoleManager {
 		String[] m = (String[])members.get(group);
 		if (m == null) {
 			String[] u = dirServices.getUserList(group);
-			m = u == null ? new String[0] : (String[])u.clone();
+			m = u == null ? new String[0] : u.clone();
 			Arrays.sort(m);
 			members.put(group, m);
 		}

@@ -478,7 +478,7 @@ public class ActionListDlg extends JDialog implements ActionListener,TreeSelecti
                 org.w3c.dom.Node cElement = descrNode.item(k);
                 NodeList elementsList = cElement.getChildNodes();
                 for (int m = 0; m < elementsList.getLength(); ++m) {
-                    org.w3c.dom.Node attribute = (org.w3c.dom.Node)(elementsList.item(m));
+                    org.w3c.dom.Node attribute = elementsList.item(m);
                     if ( org.w3c.dom.Node.TEXT_NODE == attribute.getNodeType()) {
                         if(attribute.getNodeValue() != null)
                             strValue = attribute.getNodeValue().trim();

@@ -829,7 +829,7 @@ public class ActionPropertyDtlsDlg
         }
 
         for (int i=0 ; i < params.length; i++) {
-            for (j = 0; j < udaList.length && !convToUDAType(params[i].getName()).equals(((DataItemRef)udaList[j]).getType()); j++);
+            for (j = 0; j < udaList.length && !convToUDAType(params[i].getName()).equals(udaList[j].getType()); j++);
             if (j == udaList.length) {
                 valid = false;
                 break;
@@ -837,7 +837,7 @@ public class ActionPropertyDtlsDlg
         }
 
         if (!method.getReturnType().getName().equals(VOID)) {
-            for (j = 0; j < udaList.length && !convToUDAType(method.getReturnType().getName()).equals(((DataItemRef)udaList[j]).getType()); j++);
+            for (j = 0; j < udaList.length && !convToUDAType(method.getReturnType().getName()).equals(udaList[j].getType()); j++);
             if (j == udaList.length) {
                 valid = false;
             }
@@ -874,7 +874,7 @@ public class ActionPropertyDtlsDlg
 
               for(int i=0; i<udaList.length; i++) {
                 if(udaList[i].getName().equals(UDAName)) {
-                  UDAType = ( (DataItemRef) udaList[i]).getType();
+                  UDAType = udaList[i].getType();
                   javaType = convToJavaType(UDAName, UDAType);
                   break;
 

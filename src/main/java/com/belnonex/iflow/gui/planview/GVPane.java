@@ -465,7 +465,7 @@ protected void buildUINode(UIObject ui_node, Hashtable[] historyElements) throws
 	// Build a UI arrow for each outgoing arrow
 	Arrow[] arrows = plan_node.getOutgoingArrows();
 	for(int j = 0; j < arrows.length; j++){
-		Arrow modelArrow = (Arrow)arrows[j];
+		Arrow modelArrow = arrows[j];
 		buildUIArrow(ui_node, modelArrow);
 	}
 }
@@ -602,7 +602,7 @@ void updateView(PlanEvent pe) throws ModelInternalException {
 	if(!editMode)
 		return;
 	
-	sourceObj = (Object)pe.getSource();
+	sourceObj = pe.getSource();
 	int _action = pe.getAction();
 	if (sourceObj instanceof Node) {
 		sourceObj = (Node)pe.getSource();
@@ -680,13 +680,13 @@ protected boolean createNode(String node_name, int node_type) {
 protected boolean createNode(String node_name, int node_type, String customNodeType) {
 	try {
 		if(model != null ) {
-			modelNode = (Node)model.addNode(node_name, node_type);
+			modelNode = model.addNode(node_name, node_type);
 			if (customNodeType!=null && customNodeType.length()>0) {
 				modelNode.setCustomNodeType(customNodeType);
 			}
 			return true;
 		} else if(modelPI != null) {
-			modelNodeInstance = (NodeInstance)modelPI.addNodeInstance(node_name, node_type);
+			modelNodeInstance = modelPI.addNodeInstance(node_name, node_type);
 			if (customNodeType!=null && customNodeType.length()>0) {
 				modelNodeInstance.setCustomNodeType(customNodeType);
 			}
@@ -1082,7 +1082,7 @@ private boolean addArrow(BaseArrow _arrow, UIObject ui_obj, Point[] pointArray) 
 	uiObjects.addElement(_arrow);
 	if ( model!= null ) {
 		try {
-			Arrow modelArrow = (Arrow)model.addArrow(_arrow.getObjectName(), (Node)_arrow.getSourceNode().getModelObject(), (Node)ui_obj.getModelObject());
+			Arrow modelArrow = model.addArrow(_arrow.getObjectName(), (Node)_arrow.getSourceNode().getModelObject(), (Node)ui_obj.getModelObject());
 			modelArrow.setStartPoint(new Point(_arrow.getArrowTailPosition()));
 			modelArrow.setPoints(pointArray);
 			modelArrow.setEndPoint(new Point(_arrow.getArrowHeadPosition()));
@@ -1104,7 +1104,7 @@ private boolean addArrow(BaseArrow _arrow, UIObject ui_obj, Point[] pointArray) 
 		}
 	} else if(modelPI != null) {
 		try {
-			ArrowInstance modelArrowInstance = (ArrowInstance)modelPI.addArrowInstance(_arrow.getObjectName(), (NodeInstance)_arrow.getSourceNode().getModelObject(), (NodeInstance)ui_obj.getModelObject());
+			ArrowInstance modelArrowInstance = modelPI.addArrowInstance(_arrow.getObjectName(), (NodeInstance)_arrow.getSourceNode().getModelObject(), (NodeInstance)ui_obj.getModelObject());
 			modelArrowInstance.setStartPoint(new Point(_arrow.getPosition()));
 			modelArrowInstance.setPoints(pointArray);
 			modelArrowInstance.setEndPoint(new Point(_arrow.getHeadPosition()));

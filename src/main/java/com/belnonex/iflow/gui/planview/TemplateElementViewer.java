@@ -214,7 +214,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
     	// so it is read through toString().
     	if(udatrackobj != null)
     	{
-    	    udatrack =  new Boolean((String)udatrackobj.toString()).booleanValue();
+    	    udatrack =  new Boolean(udatrackobj.toString()).booleanValue();
     	    data_items[i].markUdaTracking(udatrack);    	    
     	}
     }
