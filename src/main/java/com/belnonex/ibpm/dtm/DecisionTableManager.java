@@ -314,7 +314,7 @@ public class DecisionTableManager implements Serializable {
 		Iterator itr = possibleSelections.iterator();
 		int key = 0;
 		while (itr.hasNext()) {
-			String selection = (String)itr.next().toString();
+			String selection = itr.next().toString();
 			key = key + 1 ;
 			String selectionValue = "";
 			for (int i=0;i<selectionString.length;i++) {
@@ -339,7 +339,7 @@ public class DecisionTableManager implements Serializable {
 		Iterator itr = possibleSelections.iterator();
 		int key = 0;
 		while (itr.hasNext()) {
-			String selection = (String)itr.next().toString();
+			String selection = itr.next().toString();
 			key = key + 1 ;
 			Iterator selectionItr = inSelections.iterator();
 			String selectionValue = "";

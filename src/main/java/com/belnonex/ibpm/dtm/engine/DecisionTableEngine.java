@@ -189,8 +189,8 @@ public class DecisionTableEngine {
 						parameterName.indexOf("(") - 1);
 			}
 
-			inputDataMap.put((String) parameterName,
-					(String) parameterValue);
+			inputDataMap.put(parameterName,
+					parameterValue);
 
 		}
 
@@ -336,7 +336,7 @@ public class DecisionTableEngine {
 							scenarioAudit);
 				} else {
 					// else process normal condition
-					String conditionValue = (String) condition
+					String conditionValue = condition
 							.getConditionValue();
 					String inputDataValue = null;
 					// An empty condition value acts as a wildcard and leaves isMatch true.
@@ -628,7 +628,7 @@ public class DecisionTableEngine {
 		String dataValue = inputValue;
 
 		while (valueMappingsItr.hasNext()) {
-			String dataValueKey = (String) valueMappingsItr.next().toString();
+			String dataValueKey = valueMappingsItr.next().toString();
 			String dataValueSubstitute = (String) valueMappings
 					.get(dataValueKey);
 			if (dataValueKey.equals(inputValue)) {
@@ -658,7 +658,7 @@ public class DecisionTableEngine {
 
 				while (itr.hasNext()) {
 
-					String selectionName = (String) itr.next().toString();
+					String selectionName = itr.next().toString();
 					boolean isResultExists = isDataInSelections(selections,
 							selectionName);
 					if (isResultExists == false) {
