@@ -1360,8 +1360,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
         // siblings in reverse order. For <a><b/><c/></a> the handler yields b, c, a and the table
         // shows a, c, b.
         for(int i=vect.size()-1;i>=0;i--){
-            Object[] row = (Object[]) vect.elementAt(i);
-            rows[j] = row;
+            rows[j] = (Object[]) vect.elementAt(i);
             j++;
         }
         this.createInputTable(this.columnNamesForInputMapping,rows);
@@ -1459,8 +1458,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
         Enumeration en = vect.elements();
         int i=0;
         while(en.hasMoreElements()){
-            Object[] row = (Object[])en.nextElement();
-            modifiedData[i] = row;
+            modifiedData[i] = (Object[])en.nextElement();
             i++;
         }
         this.createOutputTable(this.columnNamesForUdaMapping,modifiedData);

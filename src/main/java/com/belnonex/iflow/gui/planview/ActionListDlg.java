@@ -522,8 +522,7 @@ public class ActionListDlg extends JDialog implements ActionListener,TreeSelecti
           // Selecting a folder clears the name, so Create and a double-click do nothing until an
           // action is selected.
           if(selection.isLeaf()){
-              String str = (String)obj;
-              localizedActionName = str;
+              localizedActionName = (String)obj;
               path = selection.getPath();
               TreePath tr = new TreePath(path);
               // The row of the parent folder is kept so that folder can be re-expanded in a later

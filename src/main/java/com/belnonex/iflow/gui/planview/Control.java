@@ -311,13 +311,11 @@ public class Control {
 	//Method to get Rows in Text Area
 	public String getROWS() {
 		// Yields "0" for every control not built as a text area.
-		String r= rows +"";
-		return  r;
+		return  rows +"";
 	}
 	//Method to get Columns in Text Area
 	public String getCOLS() {
-		String c= cols +"";
-		return  c;
+		return  cols +"";
 	}
 
 	//Method to get the Object values

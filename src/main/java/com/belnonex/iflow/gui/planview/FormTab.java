@@ -560,8 +560,7 @@ implements ActionListener,ListSelectionListener {
 		public int compareTo ( Object other) {
 			if(other != null && other instanceof SortArray)	{
 				SortArray sa = (SortArray)other;
-				int i = getName().compareTo(sa.getName());
-				return i;
+				return getName().compareTo(sa.getName());
 			}
 			return 0;
 		}

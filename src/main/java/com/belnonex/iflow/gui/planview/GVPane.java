@@ -843,8 +843,7 @@ protected void createActivityNode(int _x, int _y) {
 }
 
 void createActionArrow(int _x, int _y) {
-	BaseArrow obj = new BaseArrow(new Point(_x, _y), this);
-	selObj = obj;
+	selObj = new BaseArrow(new Point(_x, _y), this);
 }
 void createVotingNode(int _x, int _y) {	
 	UIObject obj = new UIVoting(new Point(_x- UIVoting.getStdWidth()/2, _y- UIVoting.getStdHeight()/2), this);
@@ -929,8 +928,7 @@ private UIObject createUIObjectForNode( NodeType forNode, Point at ) throws Exce
 		// (Point, GraphicalPane), plus CustomNodeType for custom nodes. Declaring the parameter as
 		// GVPane would not match.
 		constructor = Class.forName(forNode.getUiClassName()).getConstructor( types );
-		UIObject created =  (UIObject) constructor.newInstance( args );
-		return created;
+		return (UIObject) constructor.newInstance( args );
 	}
 	catch (Exception ex) {
 		Log.println(0,"Exception constructing UI object. Class:" + forNode.getUiClassName() + ex);

@@ -476,8 +476,7 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 
 		// Make our designated size for text boxes
 		Dimension fieldDimension = null;
-		Dimension lastFieldDim = new Dimension(500, 26);
-		fieldDimension = lastFieldDim;
+		fieldDimension = new Dimension(500, 26);
 
 		pnlPref1.setLayout(new BoxLayout(pnlPref1, BoxLayout.Y_AXIS));
 

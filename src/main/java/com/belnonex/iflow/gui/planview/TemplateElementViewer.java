@@ -1146,8 +1146,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 	   else if(type.equals("DATE"))
 	   {
 	     DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
-	     String sdate = df.format(new Date());
-	     viewer.data[row][2] = sdate;
+	     viewer.data[row][2] = df.format(new Date());
 	   }
 	   else
 	   {

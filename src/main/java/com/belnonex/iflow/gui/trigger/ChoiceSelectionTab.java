@@ -427,8 +427,7 @@ class ChoiceSelectionTab extends BaseTriggerPropTab implements ActionListener {
 	 */
 	static Class classForName(String className) {
 		try {
-		Class retval=Class.forName(className);
-		return retval;
+		return Class.forName(className);
 		} catch (ClassNotFoundException e) {
 		throw new NoClassDefFoundError(e.getMessage());
 		}

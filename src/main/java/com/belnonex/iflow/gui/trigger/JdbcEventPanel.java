@@ -564,8 +564,7 @@ public abstract class JdbcEventPanel extends EventTypePanel implements EventBrow
     sb.append("</Update><Delete>").append(deleteChkBx.isSelected());
     sb.append("</Delete></Operations>");
 
-    String s = sb.toString();
-    return s;
+    return sb.toString();
   }
 
   private boolean loadFromHintXml(Document doc)
