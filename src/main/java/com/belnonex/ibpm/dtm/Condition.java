@@ -127,9 +127,7 @@ public class Condition implements Serializable {
 	 */
 	public int evaluate() {
 		// The same -1 is printed as the Result part of toString.
-		int result = -1;
-
-		return result;
+		return -1;
 	}
 
 	/**
