@@ -253,7 +253,7 @@ public class ActionListDlg extends JDialog implements ActionListener,TreeSelecti
 
             addToTree(xmlRoot,treeroot);
             // The generic entry is offered to every node except a custom node of type 6.
-            if(_node == null || !_node.isCustomNodeType() || _node.getType() != 6) {
+            if(_node == null || !_node.isCustomNodeType() || _node.getType() != Node.TYPE_OR) {
                 DefaultMutableTreeNode genericJA = new DefaultMutableTreeNode(msgCat.getMsg(GENERIC_JA));
                 treeroot.add(genericJA);
             }
@@ -282,7 +282,7 @@ public class ActionListDlg extends JDialog implements ActionListener,TreeSelecti
         if(elementName.equalsIgnoreCase("ActionGroup")){
             name = xmlElmt.getAttribute("name");
             // Group folders are shown only for non-custom nodes or custom nodes of type 5.
-            if(_node == null || !_node.isCustomNodeType() || _node.getType() == 5) {
+            if(_node == null || !_node.isCustomNodeType() || _node.getType() == Node.TYPE_CONDITION) {
                 fldr = new DefaultMutableTreeNode(msgCat.getMsg(name));
                 baseTreeNode.add(fldr);
             }
@@ -292,7 +292,7 @@ public class ActionListDlg extends JDialog implements ActionListener,TreeSelecti
             fetchAction = false;
             // For other custom types, only the action whose localized name matches the node's
             // custom type is listed. Type 5 and type 2 custom nodes see all actions.
-            if (_node == null || !_node.isCustomNodeType() ||  _node.getType() == 5 ||  _node.getType() == 2 || localizedActionName.equals(localizedName)) {
+            if (_node == null || !_node.isCustomNodeType() ||  _node.getType() == Node.TYPE_CONDITION ||  _node.getType() == Node.TYPE_ACTIVITY || localizedActionName.equals(localizedName)) {
                 fetchAction = true;
             }
             else if (localizedActionName.equals("DB Service Call")) {

@@ -438,7 +438,7 @@ implements ActionListener,ListSelectionListener {
 						ErrorMessage.getErrorString(18082),
 						4, 4);
 
-				if(_reply  == 1){
+				if(_reply  == WindowUtil.REPLY_YES){
 					if(actionChoosed.equalsIgnoreCase("Update"))
 						updateRow(formTitle,sel_row,0);
 					checkInNew(true,actionChoosed);

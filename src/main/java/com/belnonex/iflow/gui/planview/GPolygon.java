@@ -1,5 +1,7 @@
 package com.belnonex.iflow.gui.planview;
 
+import com.belnonex.iflow.model.workflow.Node;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -44,14 +46,14 @@ public class GPolygon extends GShape {
 		g2.drawPolygon(poly);
 		g2.setStroke(old);
 		java.awt.Rectangle b = poly.getBounds();
-		if (type == 7 || type == 9 || type == 11) {
+		if (type == Node.TYPE_SUB_PROCESS || type == Node.TYPE_CHAINED_PROCESS || type == Node.TYPE_REMOTE_SUB_PROCESS) {
 			g2.drawLine(b.x + 4, b.y, b.x + 4, b.y + b.height);
 			g2.drawLine(b.x + b.width - 4, b.y, b.x + b.width - 4, b.y + b.height);
 		}
-		if (type == 9) {
+		if (type == Node.TYPE_CHAINED_PROCESS) {
 			g2.drawOval(b.x + b.width / 2 - 8, b.y + b.height / 2 - 3, 9, 6);
 			g2.drawOval(b.x + b.width / 2 - 1, b.y + b.height / 2 - 3, 9, 6);
-		} else if (type == 11) {
+		} else if (type == Node.TYPE_REMOTE_SUB_PROCESS) {
 			g2.drawString("R", b.x + b.width / 2 - 3, b.y + b.height / 2 + 5);
 		}
 	}

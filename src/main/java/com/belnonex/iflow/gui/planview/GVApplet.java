@@ -11,6 +11,7 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.util.WFInternalException;
 import com.belnonex.iflow.model.util.WFServerException;
+import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.WFSession;
 
 import java.applet.AppletContext;
@@ -560,16 +561,16 @@ public class GVApplet extends TWFAGP implements GraphicalView
 	                 // The built-in base type ids get fixed palette slots 0 to 9. Custom and other
 	                 // types follow from slot 10 in registry order. If two types share a built-in
 	                 // id, the later one replaces the earlier.
-	                 if(!one.isCustomNodeType() && one.getBaseTypeId() == 1){  mNodes.put(new Integer(0), one);}
-	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == 2){mNodes.put(new Integer(1), one);}
-	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == 10){mNodes.put(new Integer(2), one);}
-	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == 4){mNodes.put(new Integer(3), one);}
-	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == 6){mNodes.put(new Integer(4), one);}
-	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == 8){mNodes.put(new Integer(5), one);}
-	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == 7){mNodes.put(new Integer(6), one);}
-	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == 9){mNodes.put(new Integer(7), one);}
-	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == 11){mNodes.put(new Integer(8), one);}
-	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == 5){mNodes.put(new Integer(9), one);}
+	                 if(!one.isCustomNodeType() && one.getBaseTypeId() == Node.TYPE_EXIT){  mNodes.put(new Integer(0), one);}
+	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == Node.TYPE_ACTIVITY){mNodes.put(new Integer(1), one);}
+	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == Node.TYPE_VOTING_ACTIVITY){mNodes.put(new Integer(2), one);}
+	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == Node.TYPE_AND){mNodes.put(new Integer(3), one);}
+	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == Node.TYPE_OR){mNodes.put(new Integer(4), one);}
+	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == Node.TYPE_DELAY){mNodes.put(new Integer(5), one);}
+	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == Node.TYPE_SUB_PROCESS){mNodes.put(new Integer(6), one);}
+	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == Node.TYPE_CHAINED_PROCESS){mNodes.put(new Integer(7), one);}
+	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == Node.TYPE_REMOTE_SUB_PROCESS){mNodes.put(new Integer(8), one);}
+	                 else if(!one.isCustomNodeType() && one.getBaseTypeId() == Node.TYPE_CONDITION){mNodes.put(new Integer(9), one);}
 	                 else {mNodes.put(new Integer(mmi++), one); }
 	            }
 	            // Slots 0 to mmi-1 are read in order and empty slots are skipped, so every entry

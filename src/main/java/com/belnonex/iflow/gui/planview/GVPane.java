@@ -14,6 +14,7 @@ import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
+import com.belnonex.iflow.model.wfcore.ListSpec;
 import com.belnonex.iflow.model.workflow.Arrow;
 import com.belnonex.iflow.model.workflow.ArrowInstance;
 import com.belnonex.iflow.model.workflow.ChainedProcessNode;
@@ -358,26 +359,26 @@ protected void buildUINode(UIObject ui_node, Hashtable[] historyElements) throws
 		switch(intState){
 		// The instance state is mapped to a UI state: 3 to 1, 4 to 3, 5 to 2, 10 to 4 and 11 to
 		// 14, with everything else 0. Only the mapped states get a tooltip.
-		case 0:
+		case NodeInstance.STATE_INITIAL:
 			ui_node.setState(0); 
 			break;
-		case 3:
+		case NodeInstance.STATE_RUNNING:
 			setToolTip(ui_node, node_instance.getNodeInstanceId(), historyElements);
 			ui_node.setState(1); 
 			break;
-		case 4:
+		case NodeInstance.STATE_WAITING_ON_SUB_PROCESS:
 			setToolTip(ui_node, node_instance.getNodeInstanceId(), historyElements);
 			ui_node.setState(3); 
 			break;
-		case 5:
+		case NodeInstance.STATE_COMPLETED:
 			ui_node.setState(2); 
 			setToolTip(ui_node, node_instance.getNodeInstanceId(), historyElements);
 			break;
-		case 10:
+		case NodeInstance.STATE_ERROR:
 			ui_node.setState(4);
 			setToolTip(ui_node, node_instance.getNodeInstanceId(), historyElements);
 			break;
-		case 11:
+		case NodeInstance.STATE_SUSPENDED:
 			ui_node.setState(14); 
 			setToolTip(ui_node, node_instance.getNodeInstanceId(), historyElements);
 			break;
@@ -392,8 +393,8 @@ protected void buildUINode(UIObject ui_node, Hashtable[] historyElements) throws
 		if(historyElements != null){
 			for(int i = 0; i < historyElements.length; i++){
 				Hashtable historyData = historyElements[i];
-				Integer eventDataKey = new Integer(40);
-				Integer consumerIdKey = new Integer(37);
+				Integer eventDataKey = new Integer(ListSpec.PROCESSHISTORY_EVENTDATA);
+				Integer consumerIdKey = new Integer(ListSpec.PROCESSHISTORY_CONSUMERID);
 				// Every history entry must carry a Long under key 37, because unboxing a missing
 				// value throws a NullPointerException. Only the first message recorded for this
 				// node is kept.
@@ -405,7 +406,7 @@ protected void buildUINode(UIObject ui_node, Hashtable[] historyElements) throws
 			}
 		}
 		if(message != null && (message.length() > 0)){
-			if(node_instance.getState() == 10)
+			if(node_instance.getState() == NodeInstance.STATE_ERROR)
 				ui_node.setState(4);
 		}
 	}
@@ -622,7 +623,7 @@ void updateView(ProcessInstanceEvent pe) throws ModelInternalException{
 		// This cast holds because node instances are handled as Node throughout this class, as the
 		// cast in buildUINode shows.
 		sourceObj = (Node)pe.getSource();
-		if (_action == 2002)
+		if (_action == ProcessInstanceEvent.NODE_INSTANCE_CHANGED)
 			changeNodeInstance();
 	}
 }
@@ -708,7 +709,7 @@ void createSubNode(int _x, int _y) {
 	obj.setObjColor(obj.getState());
 	selObj = obj;
 	((UISubProcess)obj).setSubProcessName("");
-	if(!createNode(selObj.getObjectName(), 7)) { 
+	if(!createNode(selObj.getObjectName(), Node.TYPE_SUB_PROCESS)) { 
 		return;
 	}
 }
@@ -719,7 +720,7 @@ void createRemoteSubNode(int _x, int _y) {
 	obj.setObjColor(obj.getState());
 	selObj = obj;
 	((UIRemoteSubProcess)obj).setSubProcessName(msgCat.getMsg("Remote"));
-	if(!createNode(selObj.getObjectName(), 11)) { 
+	if(!createNode(selObj.getObjectName(), Node.TYPE_REMOTE_SUB_PROCESS)) { 
 		return;
 	}
 }
@@ -730,7 +731,7 @@ void createChainedNode(int _x, int _y) {
 	obj.setObjColor(obj.getState());
 	selObj = obj;
 	((UIChainedProcess)obj).setSubProcessName("");
-	if(!createNode(selObj.getObjectName(), 9)) { 
+	if(!createNode(selObj.getObjectName(), Node.TYPE_CHAINED_PROCESS)) { 
 		return;
 	}
 }
@@ -740,7 +741,7 @@ void createDelayNode(int _x, int _y) {
 	obj = new UIDelay(new Point(_x -30, _y-30), this);
 	obj.setObjColor(obj.getState());
 	selObj = obj;
-	if(!createNode(selObj.getObjectName(), 8)){ 
+	if(!createNode(selObj.getObjectName(), Node.TYPE_DELAY)){ 
 		return;
 	}
 }
@@ -750,7 +751,7 @@ void createConditionNode(int _x, int _y) {
 	obj = new UICondition(new Point(_x, _y), this, false);
 	obj.setObjColor(obj.getState());
 	selObj = obj;
-	if(!createNode(selObj.getObjectName(), 5)) {
+	if(!createNode(selObj.getObjectName(), Node.TYPE_CONDITION)) {
 		return;
 	}
 }
@@ -760,7 +761,7 @@ void createORNode(int _x, int _y) {
 	obj = new UIOR(new Point(_x -30, _y-30), this);
 	obj.setObjColor(obj.getState());
 	selObj = obj;
-	if(!createNode(selObj.getObjectName(), 6)) {
+	if(!createNode(selObj.getObjectName(), Node.TYPE_OR)) {
 		return;
 	}
 }
@@ -771,7 +772,7 @@ void createANDNode(int _x, int _y) {
 	obj.setObjColor(obj.getState());
 	selObj = obj;
 	
-	if(!createNode(selObj.getObjectName(), 4)) {
+	if(!createNode(selObj.getObjectName(), Node.TYPE_AND)) {
 		return;
 	}
 }
@@ -781,7 +782,7 @@ void createExitNode(int _x, int _y) {
 	obj = new UIExit(new Point(_x -30, _y-30), this);
 	obj.setObjColor(obj.getState());
 	selObj = obj;
-	if(!createNode(selObj.getObjectName(), 1)) {
+	if(!createNode(selObj.getObjectName(), Node.TYPE_EXIT)) {
 		return;
 	}
 	// The position is reset to the click point after construction. The name field is placed 28
@@ -794,7 +795,7 @@ void createStartNode(int _x, int _y) throws ModelInternalException {
 	UIObject obj;
 	obj = new UIStart(new Point(_x -30, _y-30), this);
 	selObj = obj;
-	if(!createNode("Start", 0)) {
+	if(!createNode("Start", Node.TYPE_START)) {
 		return;
 	}
 	selObj.setModelObject(modelNode);
@@ -823,7 +824,7 @@ protected void createActivityNode(int _x, int _y) {
 	obj.setObjColor(obj.getState());
 	selObj = obj;	
 
-	if(!createNode(selObj.getObjectName(), 2)) {
+	if(!createNode(selObj.getObjectName(), Node.TYPE_ACTIVITY)) {
 		return;
 	}
 
@@ -850,7 +851,7 @@ void createVotingNode(int _x, int _y) {
 	obj.setObjColor(obj.getState());
 	selObj = obj;	
 
-	if(!createNode(selObj.getObjectName(), 10)) {
+	if(!createNode(selObj.getObjectName(), Node.TYPE_VOTING_ACTIVITY)) {
 		return;
 	}
 
@@ -1572,35 +1573,35 @@ private void addNode(int _x, int _y) {
 	} else {
 		switch ( theNode.getBaseTypeId() )
 		{
-		case 2:
+		case Node.TYPE_ACTIVITY:
 			createActivityNode(_x,_y);
 			break;
-		case 10:
+		case Node.TYPE_VOTING_ACTIVITY:
 			createVotingNode(_x,_y);
 			break;
-		case 1:
+		case Node.TYPE_EXIT:
 			createExitNode(_x,_y);
 			break;
 
-		case 4:
+		case Node.TYPE_AND:
 			createANDNode(_x,_y);
 			break;
-		case 6:
+		case Node.TYPE_OR:
 			createORNode(_x,_y);
 			break;
-		case 5:
+		case Node.TYPE_CONDITION:
 			createConditionNode(_x,_y);
 			break;
-		case 8:
+		case Node.TYPE_DELAY:
 			createDelayNode(_x,_y);
 			break;
-		case 9:
+		case Node.TYPE_CHAINED_PROCESS:
 			createChainedNode(_x,_y);
 			break;
-		case 11:
+		case Node.TYPE_REMOTE_SUB_PROCESS:
 			createRemoteSubNode(_x,_y);
 			break;
-		case 7:
+		case Node.TYPE_SUB_PROCESS:
 			createSubNode(_x,_y);
 			break;
 		default:
@@ -2042,15 +2043,15 @@ protected boolean isFirst(BaseArrow baseArrow){
 			return;
 		for(int i = 0; i < historyElements.length; i++){
 			Hashtable historyData = historyElements[i];
-			Integer timeStampKey = new Integer(31);
+			Integer timeStampKey = new Integer(ListSpec.PROCESSHISTORY_TIMESTAMP);
 			// A history entry without a Long under key 31, 36 or 37 throws a NullPointerException
 			// on unboxing. The outer catch turns that into an error dialog for this node.
 			Long timeRepresentationInLong = (Long)historyData.get(timeStampKey);
 			String timeStamp = DateFormat.getInstance().format(new Date(timeRepresentationInLong.longValue()));
-			Integer consumerIdKey = new Integer(37);
-			Integer consumerTypeKey = new Integer(36);
-			Integer responisbleKey = new Integer(33);
-			Integer eventDataKey = new Integer(40);
+			Integer consumerIdKey = new Integer(ListSpec.PROCESSHISTORY_CONSUMERID);
+			Integer consumerTypeKey = new Integer(ListSpec.PROCESSHISTORY_CONSUMERTYPE);
+			Integer responisbleKey = new Integer(ListSpec.PROCESSHISTORY_RESPONSIBLE);
+			Integer eventDataKey = new Integer(ListSpec.PROCESSHISTORY_EVENTDATA);
 			long conTypeInLong = ((Long)historyData.get(consumerTypeKey)).longValue();
 			long consumerKey = (Long)historyData.get(consumerIdKey);
 			String msg = (String)historyData.get(eventDataKey);
@@ -2128,7 +2129,7 @@ protected boolean isFirst(BaseArrow baseArrow){
 		
 		// Show the error message of a node in error state
 		if(message != null && (message.length() > 0)){
-			if(node.getState() == 10){
+			if(node.getState() == NodeInstance.STATE_ERROR){
 				// Only the text after "reason:" is kept, and only when that marker is not at
 				// position 0. A message longer than 100 characters is split once: a 250-character
 				// message shows as one line of 100 and one of 150.
@@ -2178,8 +2179,8 @@ private void performDoubleClickOnSubProcess( UISubProcess selectedObj ) {
     // Only sub-process (7) and chained (9) nodes open; a remote sub-process does nothing. A
     // definition needs a non-empty plan name. An instance needs an id other than 0 and -1.
     if ( // chained (9) or sub process (7)
-        (modelObj!=null && nodeType==9) || 
-        (nodeType==7) )
+        (modelObj!=null && nodeType==Node.TYPE_CHAINED_PROCESS) || 
+        (nodeType==Node.TYPE_SUB_PROCESS) )
     {
     	if (modelObj instanceof SubProcessNode || modelObj instanceof ChainedProcessNode) { 
 	    	String subPlanName = null;

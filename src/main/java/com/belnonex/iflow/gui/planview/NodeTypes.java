@@ -1,5 +1,7 @@
 package com.belnonex.iflow.gui.planview;
 
+import com.belnonex.iflow.model.workflow.Node;
+
 import java.awt.Image;
 import java.net.URL;
 import java.util.Iterator;
@@ -18,17 +20,17 @@ public class NodeTypes {
 	private BaseType[] baseTypes = new BaseType[12];
 
 	private NodeTypes() {
-		add(new BaseType("Start", 0, "UIStart", null));
-		add(new BaseType("Exit", 1, "UIExit", "images/exit.gif"));
-		add(new BaseType("Activity", 2, "UIActivity", "images/activity.gif"));
-		add(new BaseType("AND", 4, "UIAND", "images/and.gif"));
-		add(new BaseType("Condition", 5, "UICondition", "images/condition.gif"));
-		add(new BaseType("OR", 6, "UIOR", "images/or.gif"));
-		add(new BaseType("Sub-process", 7, "UISubProcess", "images/subprocess.gif"));
-		add(new BaseType("Delay", 8, "UIDelay", "images/delay.gif"));
-		add(new BaseType("Chained process", 9, "UIChainedProcess", "images/chained.gif"));
-		add(new BaseType("Voting Activity", 10, "UIVoting", "images/voting.gif"));
-		add(new BaseType("Remote sub-process", 11, "UIRemoteSubProcess", "images/remote.gif"));
+		add(new BaseType("Start", Node.TYPE_START, "UIStart", null));
+		add(new BaseType("Exit", Node.TYPE_EXIT, "UIExit", "images/exit.gif"));
+		add(new BaseType("Activity", Node.TYPE_ACTIVITY, "UIActivity", "images/activity.gif"));
+		add(new BaseType("AND", Node.TYPE_AND, "UIAND", "images/and.gif"));
+		add(new BaseType("Condition", Node.TYPE_CONDITION, "UICondition", "images/condition.gif"));
+		add(new BaseType("OR", Node.TYPE_OR, "UIOR", "images/or.gif"));
+		add(new BaseType("Sub-process", Node.TYPE_SUB_PROCESS, "UISubProcess", "images/subprocess.gif"));
+		add(new BaseType("Delay", Node.TYPE_DELAY, "UIDelay", "images/delay.gif"));
+		add(new BaseType("Chained process", Node.TYPE_CHAINED_PROCESS, "UIChainedProcess", "images/chained.gif"));
+		add(new BaseType("Voting Activity", Node.TYPE_VOTING_ACTIVITY, "UIVoting", "images/voting.gif"));
+		add(new BaseType("Remote sub-process", Node.TYPE_REMOTE_SUB_PROCESS, "UIRemoteSubProcess", "images/remote.gif"));
 	}
 
 	public static synchronized NodeTypes getInstance() {

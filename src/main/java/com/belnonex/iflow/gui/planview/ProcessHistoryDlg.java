@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.locale.MessageCatalog;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.util.Log;
+import com.belnonex.iflow.model.wfcore.ListSpec;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 
@@ -29,7 +30,7 @@ import javax.swing.table.DefaultTableModel;
  */
 public class ProcessHistoryDlg extends JDialog implements ActionListener {
 	static final int MAX_ROWS = 500;
-	private static final int[] FIELDS = {31, 32, 33, 37, 40};
+	private static final int[] FIELDS = {ListSpec.PROCESSHISTORY_TIMESTAMP, ListSpec.PROCESSHISTORY_EVENTTYPE, ListSpec.PROCESSHISTORY_RESPONSIBLE, ListSpec.PROCESSHISTORY_CONSUMERID, ListSpec.PROCESSHISTORY_EVENTDATA};
 	private static final String[] HEADERS = {"Time", "Event", "Responsible", "Node", "Details"};
 
 	public ProcessHistoryDlg(JFrame frame, Plan plan, ProcessInstance pi) {
@@ -66,7 +67,7 @@ public class ProcessHistoryDlg extends JDialog implements ActionListener {
 		Object[] row = new Object[FIELDS.length];
 		for (int i = 0; i < FIELDS.length; i++) {
 			Object v = h.get(new Integer(FIELDS[i]));
-			if (FIELDS[i] == 31 && v instanceof Long)
+			if (FIELDS[i] == ListSpec.PROCESSHISTORY_TIMESTAMP && v instanceof Long)
 				v = DateFormat.getDateTimeInstance().format(new Date(((Long)v).longValue()));
 			row[i] = v == null ? "" : v;
 		}

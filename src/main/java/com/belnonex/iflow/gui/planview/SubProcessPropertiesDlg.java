@@ -88,7 +88,7 @@ public class SubProcessPropertiesDlg extends PropertiesTabDlg {
 			Component create() throws Exception {
 				field = new JTextField(subProcess(), 30);
 				JPanel p = new JPanel(new FlowLayout(FlowLayout.LEFT));
-				p.add(new JLabel(msgCat.getMsg(node.getType() == 11 ? "Process URI" : "Process Name")));
+				p.add(new JLabel(msgCat.getMsg(node.getType() == Node.TYPE_REMOTE_SUB_PROCESS ? "Process URI" : "Process Name")));
 				p.add(field);
 				JPanel outer = new JPanel(new BorderLayout());
 				outer.add(p, BorderLayout.NORTH);
@@ -114,9 +114,9 @@ public class SubProcessPropertiesDlg extends PropertiesTabDlg {
 	 */
 	private String subProcess() throws ModelException {
 		String s;
-		if (node.getType() == 9)
+		if (node.getType() == Node.TYPE_CHAINED_PROCESS)
 			s = node.getChainedPlanName();
-		else if (node.getType() == 11)
+		else if (node.getType() == Node.TYPE_REMOTE_SUB_PROCESS)
 			s = node.getSubPlanURI();
 		else
 			s = node.getSubPlanName();
@@ -126,9 +126,9 @@ public class SubProcessPropertiesDlg extends PropertiesTabDlg {
 	private void setSubProcess(String s) throws ModelException {
 		if (s.equals(subProcess()))
 			return;
-		if (node.getType() == 9)
+		if (node.getType() == Node.TYPE_CHAINED_PROCESS)
 			node.setChainedPlanName(s);
-		else if (node.getType() == 11)
+		else if (node.getType() == Node.TYPE_REMOTE_SUB_PROCESS)
 			node.setSubPlanURI(s);
 		else
 			node.setSubPlanName(s);

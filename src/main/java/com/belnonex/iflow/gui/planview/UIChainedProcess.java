@@ -36,7 +36,7 @@ class UIChainedProcess extends UISubProcess
         // Each new node takes the next counter value as a suffix, so default names differ.
         objectName = msgCat.getMsg("Chainedprocess Name") + incrementedActivityNumber++;
 
-        shape = new GPolygon(xPoints, yPoints, p, 9);
+        shape = new GPolygon(xPoints, yPoints, p, Node.TYPE_CHAINED_PROCESS);
 
         add(makePopup());
     }

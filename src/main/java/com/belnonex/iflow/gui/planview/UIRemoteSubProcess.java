@@ -30,7 +30,7 @@ class UIRemoteSubProcess extends UISubProcess
 		// example, "Remote Subprocess Name3".
 		objectName =  msgCat.getMsg("Remote Subprocess Name"+(incrementedActivityNumber++));
 	 	// Replaces the shape built by the superclass, reusing its xPoints and yPoints.
-	 	shape=new GPolygon(xPoints,yPoints,p,11);
+	 	shape=new GPolygon(xPoints,yPoints,p,Node.TYPE_REMOTE_SUB_PROCESS);
 	}
 
 	public void invokeDlg(int tabNumber)

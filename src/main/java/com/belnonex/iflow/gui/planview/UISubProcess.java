@@ -28,7 +28,7 @@ public class UISubProcess extends BaseConnection {
 		objectName = msgCat.getMsg("Subprocess Name") + " " + incrementedActivityNumber++;
 		xPoints = new int[] {0, 40, 40, 0};
 		yPoints = new int[] {0, 0, 30, 30};
-		shape = new GPolygon(xPoints, yPoints, p, 7);
+		shape = new GPolygon(xPoints, yPoints, p, Node.TYPE_SUB_PROCESS);
 		nameLabel = new JTextArea();
 		nameLabel.setEditable(false);
 		nameLabel.setOpaque(false);
