@@ -8,6 +8,7 @@ import com.belnonex.iflow.gui.util.OKCancelApplyDlg;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.workflow.DirectoryServices;
+import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 
 import java.awt.event.ActionEvent;
@@ -165,7 +166,7 @@ public class AssignTaskEditor extends ActionEditorImpl implements ActionListener
         // "TIMER". The message names the activity, or "Plan" when there is none.
         if (brandNewAction
             && action.getEditorClassName().endsWith("EscalateTaskAction")
-            && (activity == null || (activity.getType() != 10 && activity.getType() != 2) || (action.getFactoryClassName() != null && !action
+            && (activity == null || (activity.getType() != Node.TYPE_VOTING_ACTIVITY && activity.getType() != Node.TYPE_ACTIVITY) || (action.getFactoryClassName() != null && !action
                 .getFactoryClassName().equals("TIMER"))))
         {
             // a new escalate task action needs an activity of type 10 or 2

@@ -183,7 +183,7 @@ public class AssignXMLToUDA extends ActionEditorImpl implements ActionListener
                         4
                         );
 
-                if (retcode == 3)
+                if (retcode == WindowUtil.REPLY_NO)
                 {
                     this.txtValue.requestFocus();
 

@@ -8,6 +8,7 @@ import com.belnonex.iflow.gui.util.OKCancelApplyDlg;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.workflow.DirectoryServices;
+import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 
 import java.awt.event.ActionEvent;
@@ -142,7 +143,7 @@ public class EscalateTaskAction extends ActionEditorImpl implements ActionListen
     if (brandNewAction && action.getEditorClassName().endsWith ("EscalateTaskAction"))
     {
       //if brand new action, make sure it's appropriate for this type of task
-      if (activity == null || ((activity.getType () != 10) && (activity.getType () != 2)) ||
+      if (activity == null || ((activity.getType () != Node.TYPE_VOTING_ACTIVITY) && (activity.getType () != Node.TYPE_ACTIVITY)) ||
           (action.getFactoryClassName () != null && !action.getFactoryClassName ().equals ("TIMER")))
       {
         // With no activity the error message names "Plan" in place of an activity.

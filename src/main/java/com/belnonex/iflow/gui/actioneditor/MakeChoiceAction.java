@@ -5,6 +5,7 @@ import com.belnonex.iflow.gui.planview.GVApplet;
 import com.belnonex.iflow.gui.util.AppletList;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.model.workflow.Node;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -60,7 +61,7 @@ public class MakeChoiceAction extends ActionEditorImpl implements ActionListener
             }
             int actType = activity.getType();
             // Only activity types 10 and 2 may take this action.
-            if (actType != 10 && actType != 2) {
+            if (actType != Node.TYPE_VOTING_ACTIVITY && actType != Node.TYPE_ACTIVITY) {
                 WindowUtil.errDlg(displName, modEx );
                 return;
             }

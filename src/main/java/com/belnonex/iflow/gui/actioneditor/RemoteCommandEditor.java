@@ -175,7 +175,7 @@ public class RemoteCommandEditor extends ActionEditorImpl implements  ActionList
                 4);
 
         // 3 means the user chose not to save
-        if(retcode==3)
+        if(retcode==WindowUtil.REPLY_NO)
         {
           cbxRespUda.requestFocus();
           return;

@@ -175,7 +175,7 @@ public class StartProcessEditor extends ActionEditorImpl implements ActionListen
                         ". \n").append(msgCat.getMsg("Would you like to save it anyway")).append("?").toString(), msgCat
                         .getMsg("Plan Id field is empty"), 2, 4);
 
-                if (retcode == 3)
+                if (retcode == WindowUtil.REPLY_NO)
                 {
                     cbxPlanId.requestFocus();
                     return;

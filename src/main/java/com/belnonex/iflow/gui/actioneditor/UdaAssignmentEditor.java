@@ -142,7 +142,7 @@ public class UdaAssignmentEditor
                                                             "Value field is empty"),
                                                     2,
                                                     4);
-                if (retcode == 3) {
+                if (retcode == WindowUtil.REPLY_NO) {
                     txtValue.requestFocus();
                     return;
                 }

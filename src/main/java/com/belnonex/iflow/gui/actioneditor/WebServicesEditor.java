@@ -176,7 +176,7 @@ public class WebServicesEditor
                                                             "Value field is empty"),
                                                     2,
                                                     4);
-                if (retcode == 3) {
+                if (retcode == WindowUtil.REPLY_NO) {
                     cbxRespUda.requestFocus();
                     return;
                 }
