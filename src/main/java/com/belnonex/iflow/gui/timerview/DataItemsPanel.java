@@ -267,12 +267,12 @@ public class DataItemsPanel extends PanelEx implements CachingEditor
         } else {
           // Attribute indices 2, 3, 4, 1, 5 and 6 pair with To, Cc, Bcc, From, Subject and Body.
           // applyCachedChanges must use the same pairing.
-          _cmbEmailTo.setSelectedItem(_timer.getActionAttribute(ta, 2));
-          _cmbEmailCc.setSelectedItem(_timer.getActionAttribute(ta, 3));
-          _cmbEmailBcc.setSelectedItem(_timer.getActionAttribute(ta, 4));
-          _cmbEmailFrom.setSelectedItem(_timer.getActionAttribute(ta, 1));
-          _cmbEmailSubject.setSelectedItem(_timer.getActionAttribute(ta, 5));
-          _cmbEmailBody.setSelectedItem(_timer.getActionAttribute(ta, 6));
+          _cmbEmailTo.setSelectedItem(_timer.getActionAttribute(ta, TimerDefEx.MAIL_TO));
+          _cmbEmailCc.setSelectedItem(_timer.getActionAttribute(ta, TimerDefEx.MAIL_CC));
+          _cmbEmailBcc.setSelectedItem(_timer.getActionAttribute(ta, TimerDefEx.MAIL_BCC));
+          _cmbEmailFrom.setSelectedItem(_timer.getActionAttribute(ta, TimerDefEx.MAIL_FROM));
+          _cmbEmailSubject.setSelectedItem(_timer.getActionAttribute(ta, TimerDefEx.MAIL_SUBJECT));
+          _cmbEmailBody.setSelectedItem(_timer.getActionAttribute(ta, TimerDefEx.MAIL_BODY));
           // An existing action is editable only in edit mode, even after an earlier
           // setEnabled(true).
           _cmbEmailTo.setEnabled(_editMode);
@@ -289,7 +289,7 @@ public class DataItemsPanel extends PanelEx implements CachingEditor
           _cmbScript.setEnabled(false);
           _cmbScript.removeAllItems();
         } else {
-          _cmbScript.setSelectedItem(_timer.getActionAttribute(ta, 7));
+          _cmbScript.setSelectedItem(_timer.getActionAttribute(ta, TimerDefEx.SCRIPT));
           _cmbScript.setEnabled(_editMode);
         }
 
@@ -299,7 +299,7 @@ public class DataItemsPanel extends PanelEx implements CachingEditor
           _cmbEscalation.setEnabled(false);
           _cmbEscalation.removeAllItems();
         } else {
-          _cmbEscalation.setSelectedItem(_timer.getActionAttribute(ta, 8));
+          _cmbEscalation.setSelectedItem(_timer.getActionAttribute(ta, TimerDefEx.ESCALATION_LIST));
           _cmbEscalation.setEnabled(_editMode);
         }
       } catch (ModelException e) {
@@ -366,29 +366,29 @@ public class DataItemsPanel extends PanelEx implements CachingEditor
         TimerAction ta = _timer.getTimerAction(1);
         if (ta != null) {
           dataitem = (String) _cmbEmailTo.getSelectedItem();
-          _timer.setActionAttribute(ta, 2, dataitem, null);
+          _timer.setActionAttribute(ta, TimerDefEx.MAIL_TO, dataitem, null);
           dataitem = (String) _cmbEmailCc.getSelectedItem();
-          _timer.setActionAttribute(ta, 3, dataitem, null);
+          _timer.setActionAttribute(ta, TimerDefEx.MAIL_CC, dataitem, null);
           dataitem = (String) _cmbEmailBcc.getSelectedItem();
-          _timer.setActionAttribute(ta, 4, dataitem, null);
+          _timer.setActionAttribute(ta, TimerDefEx.MAIL_BCC, dataitem, null);
           dataitem = (String) _cmbEmailFrom.getSelectedItem();
-          _timer.setActionAttribute(ta, 1, dataitem, null);
+          _timer.setActionAttribute(ta, TimerDefEx.MAIL_FROM, dataitem, null);
           dataitem = (String) _cmbEmailSubject.getSelectedItem();
-          _timer.setActionAttribute(ta, 5, dataitem, null);
+          _timer.setActionAttribute(ta, TimerDefEx.MAIL_SUBJECT, dataitem, null);
           dataitem = (String) _cmbEmailBody.getSelectedItem();
-          _timer.setActionAttribute(ta, 6, dataitem, null);
+          _timer.setActionAttribute(ta, TimerDefEx.MAIL_BODY, dataitem, null);
         }
 
         ta = _timer.getTimerAction(2);
         if (ta != null) {
           dataitem = (String) _cmbScript.getSelectedItem();
-          _timer.setActionAttribute(ta, 7, dataitem, null);
+          _timer.setActionAttribute(ta, TimerDefEx.SCRIPT, dataitem, null);
         }
 
         ta = _timer.getTimerAction(3);
         if (ta != null) {
           dataitem = (String) _cmbEscalation.getSelectedItem();
-          _timer.setActionAttribute(ta, 8, dataitem, null);
+          _timer.setActionAttribute(ta, TimerDefEx.ESCALATION_LIST, dataitem, null);
         }
       } catch (ModelException e) {
         Log.println(0, "DataItemsPanel.applyCachedChanges: " + e);

@@ -269,7 +269,7 @@ public class DueDatePanel extends BasePropertyTabPane {
           udas = process.getDataItems();
       }
 
-      timerWrapper = new TimerDefEx(1, udas, td);
+      timerWrapper = new TimerDefEx(TimerDefEx.CONTAINER_ACTIVITY, udas, td);
       if(!this.scriptTimerPanel)
         timerWrapper.addTimerAction(5);
       actionPnl.displayTimerActions(timerWrapper);
@@ -285,7 +285,7 @@ public class DueDatePanel extends BasePropertyTabPane {
       }
 
       // A new timer is always built from the plan refs, even in process mode.
-      timerWrapper = new TimerDefEx(1, plan.getDataItemRefs(), nm);
+      timerWrapper = new TimerDefEx(TimerDefEx.CONTAINER_ACTIVITY, plan.getDataItemRefs(), nm);
 
       if(!this.scriptTimerPanel)
         timerWrapper.addTimerAction(5);
@@ -319,7 +319,7 @@ public class DueDatePanel extends BasePropertyTabPane {
       statPnl.setBorder(BorderFactory.createTitledBorder(msgCat.getMsg("Status")));
       statPnl.setMinimumSize(new Dimension(actionPnl.getWidth(), statPnl.getPreferredSize().height));
       // Show a state icon for a node instance in state 3
-      if(nodeInst.getState() == 3) {
+      if(nodeInst.getState() == NodeInstance.STATE_RUNNING) {
         Resources rsrc = new Resources(this);
         Image img = null;
         // The clock icon means the due date is still ahead. The warning icon means it has passed.

@@ -498,7 +498,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 					TimerAction ta = _timer.getTimerAction(5);
 					String xmlStr = null;
 					if (ta != null) {
-						xmlStr = _timer.getActionAttributeValue(ta, 10);
+						xmlStr = _timer.getActionAttributeValue(ta, TimerDefEx.ACTION_SET);
 					}
 			
 					_actionSetPanel = new ActivityActionSetPanel(frame, _wfapp, _plan, _node, true, xmlStr);
@@ -658,7 +658,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 			String name_list = convertArrayToString(_selectedUserArray,COMMA_SEPARATOR);
 
 			TimerAction action = _timer.addTimerAction(3);
-			_timer.setActionAttribute(action, 8, null, name_list);
+			_timer.setActionAttribute(action, TimerDefEx.ESCALATION_LIST, null, name_list);
 		
 		}
 		if(_chkEscalate.isSelected() && (_selectedGroupArray != EMPTY_ARRAY))
@@ -667,7 +667,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 			String group_list = convertArrayToString(_selectedGroupArray,COMMA_SEPARATOR);
 
 			TimerAction action = _timer.addTimerAction(3);
-			_timer.setActionAttribute(action, 11, null, group_list);
+			_timer.setActionAttribute(action, TimerDefEx.ESCALATION_LIST_GROUP, null, group_list);
 		
 		}
 
@@ -693,11 +693,11 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 			// Subject (5) and body (6) are written before the recipient check. They stay on the
 			// timer even when the check throws.
 			String value = _emailPanel.getMailSubject();
-			_timer.setActionAttribute (ta, 5, null, value );
+			_timer.setActionAttribute (ta, TimerDefEx.MAIL_SUBJECT, null, value );
 
 			value = _emailPanel.getMailBody();
 
-			_timer.setActionAttribute (ta, 6, null, value );
+			_timer.setActionAttribute (ta, TimerDefEx.MAIL_BODY, null, value );
 
 			String[] toList = _emailPanel.getMailTo();
 			String[] ccList = _emailPanel.getMailCc();
@@ -712,18 +712,18 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 			String[] list = _emailPanel.getMailCc();
 			
 			value = convertArrayToString(list,COMMA_SEPARATOR);
-			_timer.setActionAttribute (ta, 3, null, value );
+			_timer.setActionAttribute (ta, TimerDefEx.MAIL_CC, null, value );
 
 			list = _emailPanel.getMailBcc();
 			value = convertArrayToString(list,COMMA_SEPARATOR);
-			_timer.setActionAttribute (ta, 4, null, value );
+			_timer.setActionAttribute (ta, TimerDefEx.MAIL_BCC, null, value );
 
 			list = _emailPanel.getMailTo();
 			value = convertArrayToString(list,COMMA_SEPARATOR);
-			_timer.setActionAttribute (ta, 2, null, value );
+			_timer.setActionAttribute (ta, TimerDefEx.MAIL_TO, null, value );
 
 			value = _emailPanel.getMailFrom();
-			_timer.setActionAttribute (ta, 1, null, value );
+			_timer.setActionAttribute (ta, TimerDefEx.MAIL_FROM, null, value );
 
 		}
 		catch (ModelException e)
@@ -749,7 +749,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 		// fill in the script
 		String script = _scriptPanel.getScript();
 
-        _timer.setActionAttribute (ta, 7, null, script);
+        _timer.setActionAttribute (ta, TimerDefEx.SCRIPT, null, script);
 	}
 
 	public void applyActionSetAttributes(TimerDefEx timerEx) throws ModelException
@@ -766,9 +766,9 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 	        // A null action set XML is stored as an empty string, so attribute 10 always gets a
 	        // value.
 	        if(_actionSetPanel.getJavaActionSetXML() == null)
-	        	_timer.setActionAttribute(ta, 10,null, "");
+	        	_timer.setActionAttribute(ta, TimerDefEx.ACTION_SET,null, "");
 	        else
-	        	_timer.setActionAttribute (ta, 10, null, _actionSetPanel.getJavaActionSetXML());
+	        	_timer.setActionAttribute (ta, TimerDefEx.ACTION_SET, null, _actionSetPanel.getJavaActionSetXML());
 		}
 		else
 		{
@@ -776,9 +776,9 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 			// must pass a non-null timer.
 			TimerAction ta = timerEx.addTimerAction(5);
             if(_actionSetPanel.getJavaActionSetXML() == null)
-                timerEx.setActionAttribute(ta, 10,null, "");
+                timerEx.setActionAttribute(ta, TimerDefEx.ACTION_SET,null, "");
             else
-            	timerEx.setActionAttribute (ta, 10, null, _actionSetPanel.getJavaActionSetXML());
+            	timerEx.setActionAttribute (ta, TimerDefEx.ACTION_SET, null, _actionSetPanel.getJavaActionSetXML());
 		}
 
 	}
@@ -790,7 +790,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 
 		// add or retrieve the complete TimerAction
 		TimerAction ta = _timer.addTimerAction(6);
-		_timer.setActionAttribute(ta, 12, null, _completePanel.getChoice());
+		_timer.setActionAttribute(ta, TimerDefEx.COMPLETE_CHOICE, null, _completePanel.getChoice());
 	}
 	
 	private void initEmailPanel()
@@ -801,19 +801,19 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 				return;
 			}
 			
-			_emailPanel.setMailFrom(_timer.getActionAttributeValue(ta, 1));
-			_emailPanel.setMailSubject(_timer.getActionAttributeValue(ta, 5));
-			_emailPanel.setMailBody(_timer.getActionAttributeValue(ta, 6));
+			_emailPanel.setMailFrom(_timer.getActionAttributeValue(ta, TimerDefEx.MAIL_FROM));
+			_emailPanel.setMailSubject(_timer.getActionAttributeValue(ta, TimerDefEx.MAIL_SUBJECT));
+			_emailPanel.setMailBody(_timer.getActionAttributeValue(ta, TimerDefEx.MAIL_BODY));
 
-			String list = _timer.getActionAttributeValue(ta, 2);
+			String list = _timer.getActionAttributeValue(ta, TimerDefEx.MAIL_TO);
 			String[] array = convertStringToArray(list,COMMA_SEPARATOR);
 			_emailPanel.setMailTo(array);
 
-			list = _timer.getActionAttributeValue(ta, 3);
+			list = _timer.getActionAttributeValue(ta, TimerDefEx.MAIL_CC);
 			array = convertStringToArray(list,COMMA_SEPARATOR);
 			_emailPanel.setMailCc(array);
 
-			list = _timer.getActionAttributeValue(ta, 4);
+			list = _timer.getActionAttributeValue(ta, TimerDefEx.MAIL_BCC);
 			array = convertStringToArray(list,COMMA_SEPARATOR);
 			_emailPanel.setMailBcc(array);
 			
@@ -835,7 +835,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 			}
 			// fill in the script
 			
-			_scriptPanel.setScript(_timer.getActionAttributeValue(ta, 7));
+			_scriptPanel.setScript(_timer.getActionAttributeValue(ta, TimerDefEx.SCRIPT));
 		}
 		catch (ModelException e)
 		{
@@ -872,7 +872,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 				return;
 			// The saved choice is set before populateChoices, so the list is filled with the
 			// stored value already in place.
-			_completePanel.setChoice(_timer.getActionAttributeValue(ta, 12));
+			_completePanel.setChoice(_timer.getActionAttributeValue(ta, TimerDefEx.COMPLETE_CHOICE));
 			_completePanel.populateChoices();
 		}
 		catch (ModelException e)  
@@ -889,11 +889,11 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 			if (ta == null) {
 				return;
 			}
-			String list = _timer.getActionAttributeValue(ta, 8);
+			String list = _timer.getActionAttributeValue(ta, TimerDefEx.ESCALATION_LIST);
 			String[] array = convertStringToArray(list,COMMA_SEPARATOR);
 			_userSelectionPanel.setUsers(array);
 
-			list = _timer.getActionAttributeValue(ta, 11);
+			list = _timer.getActionAttributeValue(ta, TimerDefEx.ESCALATION_LIST_GROUP);
 			array = convertStringToArray(list,COMMA_SEPARATOR);
 			_userSelectionPanel.setGroups(array);
 		}
@@ -1102,7 +1102,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 				String xmlStr = null;
 				TimerAction ta = remTimer.getTimerAction(5);
 				if (ta != null) {
-					xmlStr = remTimer.getActionAttributeValue(ta, 10);
+					xmlStr = remTimer.getActionAttributeValue(ta, TimerDefEx.ACTION_SET);
 					_actionSetPanel.removeTimerActions(xmlStr);	
 				}
 			}
@@ -1142,7 +1142,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
                 {
                     TimerAction ta = _timer.getTimerAction(5);
                     if (ta != null) {
-                        xmlStr = _timer.getActionAttributeValue(ta, 10);
+                        xmlStr = _timer.getActionAttributeValue(ta, TimerDefEx.ACTION_SET);
                     }
                 }
             }

@@ -145,7 +145,7 @@ public class TimerPanel
         _txtNewTimer.addActionListener(this);
         _txtNewTimer.addKeyListener(this);
         // New textfield validator, names up to 30 characters
-        new TextFieldValidator(_txtNewTimer, 3).setLimits(0, 30);
+        new TextFieldValidator(_txtNewTimer, TextFieldValidator.TEXT).setLimits(0, 30);
 
         timer_panel.add(_txtNewTimer);
         _cmbTimers = new JComboBox();
@@ -675,9 +675,9 @@ public class TimerPanel
             // Container code 1 is used for activity and node instance panels, and 2 for plan and
             // process panels. displayTimerList makes the same choice.
             if (_node != null) {
-                timer = new TimerDefEx(1, dataItems, name);
+                timer = new TimerDefEx(TimerDefEx.CONTAINER_ACTIVITY, dataItems, name);
             } else {
-                timer = new TimerDefEx(2, dataItems, name);
+                timer = new TimerDefEx(TimerDefEx.CONTAINER_PROCESS, dataItems, name);
             }
             // Need to set this flag to true before setSelectedItem(timer) gets called
             m_bAddNewNoMod = true;
@@ -724,9 +724,9 @@ public class TimerPanel
 
         int container;
         if (_node != null) {
-            container = 1;
+            container = TimerDefEx.CONTAINER_ACTIVITY;
         } else {
-            container = 2;
+            container = TimerDefEx.CONTAINER_PROCESS;
         }
 
         int count = _timers.length;
