@@ -543,8 +543,8 @@ public class XMLSearchEngineEditor extends ActionEditorImpl
         String xslOutputUDA = Utils.makeETags((String) outputUDAForXSLList.getSelectedItem(), true);
         // The mapping XML is built from the table rows and stored as one entry of the argument
         // string.
-        String dummyXPath = constructDataMappingXML().toString();
-        String xPathMappings = Utils.makeETags(dummyXPath,true);
+        String mappingXml = constructDataMappingXML().toString();
+        String xPathMappings = Utils.makeETags(mappingXml,true);
         Log.println(0,"Real XPath : "+xPathMappings);
         
      //Search Server Values
