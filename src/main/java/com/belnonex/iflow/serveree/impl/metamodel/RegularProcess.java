@@ -1309,7 +1309,7 @@ public class RegularProcess extends ProcessType implements Serializable
                     procInstStruct.parentProcessURI.indexOf(",");
                     StringTokenizer st = new StringTokenizer(procInstStruct.parentProcessURI, ",");
                     while (st.hasMoreTokens()) {
-                            String uri = (String)st.nextToken();
+                            String uri = st.nextToken();
                             dLog.prn(1, "Observer URI = " + uri);
                             if (uri.startsWith("swap:")) {
                                     sendSwapComplete(uri.substring(5), procInstStruct, procInst, event);
