@@ -1524,8 +1524,7 @@ public class RegularProcess extends ProcessType implements Serializable
             int exitNodeNameIndex = event.eventType.indexOf(":");
             if (exitNodeNameIndex < 0 || event.eventType.length() < exitNodeNameIndex + 2)
             {
-                    ServerOperationFailed sof = new ServerOperationFailed(18106, "Process end event missing exit node name");
-                    throw sof;
+                    throw new ServerOperationFailed(18106, "Process end event missing exit node name");
             }
             String exitNodeName = event.eventType.substring(exitNodeNameIndex+1);
 
@@ -1675,8 +1674,7 @@ public class RegularProcess extends ProcessType implements Serializable
             int exitNodeNameIndex = event.eventType.indexOf(":");
             if (exitNodeNameIndex < 0 || event.eventType.length() < exitNodeNameIndex + 2)
             {
-                    ServerOperationFailed sof = new ServerOperationFailed(18106, "Process end event missing exit node name");
-                    throw sof;
+                    throw new ServerOperationFailed(18106, "Process end event missing exit node name");
             }
             String exitNodeName = "";
             if (exitNodeNameIndex >= 0)
@@ -1973,16 +1971,14 @@ public class RegularProcess extends ProcessType implements Serializable
         if (nodeList.getLength() <= 0)
           return null;
 
-        Element childElement = (Element) nodeList.item(0);
-        return childElement;
+        return (Element) nodeList.item(0);
       }
 
 
     private String getChildTagValue(Element parentElement, String childTagName)
       {
         Element childElement = getChildTag(parentElement,childTagName);
-        String tagValue = getTagValue(childElement);
-        return tagValue;
+        return getTagValue(childElement);
       }
 
 

@@ -123,8 +123,7 @@ public class ActiveUsers implements Serializable {
     	try  {
        	    clientNC = AUCache.get(clientId);
 		  	if (clientNC == null) {
-		  		ServerOperationFailed sof = new ServerOperationFailed( 10041,"Id = " + clientId );
-		  		throw sof;
+		  		throw new ServerOperationFailed( 10041,"Id = " + clientId );
 		  	}
 
 		  	UserAgentNameContext uanc = (UserAgentNameContext)clientNC;
@@ -218,8 +217,7 @@ public class ActiveUsers implements Serializable {
       	if( _context != null) {
             StringTokenizer st = new StringTokenizer( _context,"," );
             name = st.nextToken();
-            Long lContext = new Long(st.nextToken());
-            id = lContext;
+            id = new Long(st.nextToken());
         }
 
         return name;
@@ -232,8 +230,7 @@ public class ActiveUsers implements Serializable {
 
         StringTokenizer st = new StringTokenizer( _context,"," );
         name = st.nextToken();
-        Long lContext = new Long(st.nextToken());
-        id = lContext;
+        id = new Long(st.nextToken());
 
         return name;
     }
@@ -275,8 +272,7 @@ public class ActiveUsers implements Serializable {
       	if( ( _context != null ) && (!_context.equals( Long.toString( -1 )))) {
 	  	 	StringTokenizer  st = new StringTokenizer( _context, "," );
 	  	 	name = st.nextToken();
-	  	 	Long lContext = new Long( st.nextToken() );
-	  	 	id = lContext;
+	  	 	id = new Long( st.nextToken() );
       	}
       	else
 	  	 	id = -1;
@@ -291,8 +287,7 @@ public class ActiveUsers implements Serializable {
       	if( ( _context != null ) && (!_context.equals( Long.toString( -1 )))) {
 	  	 	StringTokenizer  st = new StringTokenizer( _context, "," );
 	  	 	name = st.nextToken();
-	  	 	Long lContext = new Long( st.nextToken() );
-	  	 	id = lContext;
+	  	 	id = new Long( st.nextToken() );
       	}
       	else
 	  	 	id = -1;

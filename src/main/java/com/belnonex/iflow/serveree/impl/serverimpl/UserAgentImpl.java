@@ -1078,9 +1078,7 @@ public class UserAgentImpl {
 		if (DebugLog.TRACE_INF) dLog.prn( -1, "piGetAttachments(" + piId + ")" );
 		authenticate("piGetAttachments");
 		ProcessInstanceER procInst = processInstance(piId);
-		NameValueStruct[] piAtt = null;
-		piAtt = procInst.getAttachments( localClientContext );
-		return piAtt;
+		return procInst.getAttachments( localClientContext );
 	}
 
 	public long piGetHistory(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
@@ -1348,12 +1346,10 @@ public class UserAgentImpl {
 	public SearchStruct[] getAllSearchs(String userId,String queryType) throws RemoteException, ServerOperationFailed
     {
         DbServiceImpl dbConn = null;
-        SearchStruct[] queryArray=null;
         try
         {
             dbConn = dbService("getAllSearchs");
-            queryArray=dbConn.getAllSearchs(userId,queryType);
-            return queryArray;
+            return dbConn.getAllSearchs(userId,queryType);
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18334, e);
@@ -1368,13 +1364,11 @@ public class UserAgentImpl {
 	public SearchStruct getSearch(String userId,String queryName,String queryType) throws RemoteException, ServerOperationFailed
     {
         DbServiceImpl dbConn = null;
-        SearchStruct queryObject = null;
 
         try
         {
             dbConn = dbService("getSearch");
-            queryObject=dbConn.getSearch(userId,queryName,queryType);
-            return queryObject;
+            return dbConn.getSearch(userId,queryName,queryType);
 
         } catch (Exception e)
         {
@@ -1390,12 +1384,10 @@ public class UserAgentImpl {
 	public SearchStruct getDefaultSearchQuery(String userId,String queryType) throws RemoteException, ServerOperationFailed
     {
         DbServiceImpl dbConn = null;
-        SearchStruct search=null;
         try
         {
             dbConn = dbService("getDefaultSearchQuery");
-            search=dbConn.getDefaultSearchQuery(userId,queryType);
-            return search;
+            return dbConn.getDefaultSearchQuery(userId,queryType);
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18333, e);

@@ -511,8 +511,7 @@ public class UserAgentServiceSB implements SessionBean {
 			return resultString.toString();
 		} catch (Exception ex) {
 			dLog.prn(0, new StringBuffer().append("dumpServerStatistics(): ").append(ex).toString());
-			ServerOperationFailed sof = new ServerOperationFailed(ex);
-			throw sof;
+			throw new ServerOperationFailed(ex);
 		}
 	}
     
