@@ -123,15 +123,11 @@ public class LookupService {
      * rethrown.
      */
     public static DbServiceSR getDbService(String methodname) throws ServerOperationFailed {
-        DbServiceImpl dbServImpl = null;
         try {
 
-            dbServImpl = new DbServiceImpl(methodname);
-
-            return (dbServImpl);
+            return new DbServiceImpl(methodname);
         } catch (DbOperationFailed dbOp) {
-            ServerOperationFailed sof = new ServerOperationFailed(dbOp);
-            throw sof;
+            throw new ServerOperationFailed(dbOp);
         }
     }
 
@@ -386,8 +382,7 @@ public class LookupService {
             if (ex instanceof ServerOperationFailed) {
                 throw (ServerOperationFailed)ex;
             } else {
-                ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
-                throw sof;
+                throw new ServerOperationFailed(10114, ex);
             }
     	}
     }
@@ -410,8 +405,7 @@ public class LookupService {
             if (ex instanceof ServerOperationFailed) {
                 throw (ServerOperationFailed)ex;
             } else {
-                ServerOperationFailed sof = new ServerOperationFailed(10033, ex);
-                throw sof;
+                throw new ServerOperationFailed(10033, ex);
             }
     	}
     }
@@ -434,8 +428,7 @@ public class LookupService {
             if (ex instanceof ServerOperationFailed) {
                 throw (ServerOperationFailed)ex;
             } else {
-                ServerOperationFailed sof = new ServerOperationFailed(10033, ex);
-                throw sof;
+                throw new ServerOperationFailed(10033, ex);
             }
     	}
     }
@@ -542,9 +535,7 @@ public class LookupService {
         env.put(Context.SECURITY_CREDENTIALS, password);
         // Simple authentication binds with the configured principal and password exactly as given.
         env.put(Context.SECURITY_AUTHENTICATION, "simple");
-        DirContext ctx = new InitialDirContext(env);
-
-        return ctx;
+        return new InitialDirContext(env);
     }
 
     public static long getDbObjectId(DbObjectTypeEnum dbObjectType, DbServiceSR dbService) throws ServerOperationFailed {

@@ -623,8 +623,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 			initialContext.close();
 		} catch (NamingException ne) {
 			// Any naming failure yields the name "iFlow" instead of an exception.
-			String defaultFile = "iFlow";
-			return defaultFile;
+			return "iFlow";
 		}
 		return iFlowPropFile;
 	}
