@@ -19,6 +19,7 @@ import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.diradapter.intf.DirSession;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
@@ -79,7 +80,7 @@ public class Activity extends ActivityType {
       // a timer event for an activity in state 5 is only marked as handled
       if ((al.state == 5) && (evt.eventType.equals("__TimerEvent")))
       {
-        evt.isHandled = 2;
+        evt.isHandled = EventHandledTypeEnum._Discarded;
         dbcon.updatePFisHandled(DbObjectTypeEnum.History, evt.historyId, evt.isHandled);
         return ret;
       }
@@ -165,7 +166,7 @@ public class Activity extends ActivityType {
                 // The timer event is addressed to its own new timer instance, while producerId
                 // records the owning activity instance.
                 tEvt.consumerId = tEvt.timerInstanceId;
-                tEvt.isHandled = 0;
+                tEvt.isHandled = EventHandledTypeEnum._New;
                 tEvt.timestamp = (new Date()).getTime();
                 tEvt.responsible = (new Long(al.activityInstanceId)).toString();
                 tEvt.processInstanceId = al.processInstanceId;
@@ -288,7 +289,7 @@ public class Activity extends ActivityType {
 
             // Only the in-memory flag is set here, unlike the state-5 timer path, which writes it
             // at once.
-            evt.isHandled = 1;
+            evt.isHandled = EventHandledTypeEnum._Handled;
             // let activity become active
             p.setActivityState(evt.consumerId, 3);
             //if there are timerInstances, store these as well...
@@ -342,7 +343,7 @@ public class Activity extends ActivityType {
         case 3:
           // An expected event only marks the event handled, with no state change or notification.
           if (i<als.length) {
-            evt.isHandled = 1;
+            evt.isHandled = EventHandledTypeEnum._Handled;
           }
           else if (evt.eventType.equals("__TimerEvent"))
           {
@@ -708,7 +709,7 @@ public class Activity extends ActivityType {
         case 4:
           // As in state 3, an expected event is only marked handled.
           if (i<als.length) {
-            evt.isHandled = 1;
+            evt.isHandled = EventHandledTypeEnum._Handled;
           }
           else if (evt.eventType.equals("__TimerEvent"))
           {
@@ -759,7 +760,7 @@ public class Activity extends ActivityType {
             }
 
             // mark event as handled
-            evt.isHandled = 1;
+            evt.isHandled = EventHandledTypeEnum._Handled;
 
             // update status of workItem
             WorkItemStruct newWi = dbcon.getWorkItem(al.activityInstanceId,subProcInst.getInitiator());
@@ -1272,7 +1273,7 @@ public class Activity extends ActivityType {
       evt1.eventData = WFElement.DEFAULT_BINARY_DATA;
       evt1.timeStamp = (new Date()).getTime();
       evt1.responsible = evt.responsible;
-      evt1.isHandled = 0;
+      evt1.isHandled = EventHandledTypeEnum._New;
       evt1.producerType = WFElement.METATYPE_ACTIVITY;
       evt1.producerId = evt.consumerId;
       evt1.consumerType = WFElement.METATYPE_ARROW;
@@ -1316,7 +1317,7 @@ public class Activity extends ActivityType {
       }
 
       //change the status and stored the activity info
-      evt.isHandled = 1;
+      evt.isHandled = EventHandledTypeEnum._Handled;
       // The handled flag is written to the database here, before the activity state changes to 5.
       evt.updateDBObj();
       p.setActivityState(evt.consumerId,5);
@@ -1420,7 +1421,7 @@ public class Activity extends ActivityType {
 				 tEvt.producerId = al.activityInstanceId;
 				 tEvt.consumerType = WFElement.METATYPE_TIMERTYPE;
 				 tEvt.consumerId = tEvt.timerInstanceId;
-				 tEvt.isHandled = 0;
+				 tEvt.isHandled = EventHandledTypeEnum._New;
 				 tEvt.timestamp = (new Date()).getTime();
 				 tEvt.responsible = (new Long(al.activityInstanceId)).toString();
 				 tEvt.processInstanceId = al.processInstanceId;
@@ -1431,7 +1432,7 @@ public class Activity extends ActivityType {
 				 ret.addTimerEvent(tmpTimerStruct);
 				}
 				// mark the history event as handled
-				dbcon.updatePFisHandled(DbObjectTypeEnum.History,evt.historyId,1);
+				dbcon.updatePFisHandled(DbObjectTypeEnum.History,evt.historyId,EventHandledTypeEnum._Handled);
 				
 				// With no next occurrence, the activity's timer list is set to a single entry
 				// holding only the expired instance id. If tEvt exists but the definition is
@@ -1476,7 +1477,7 @@ public class Activity extends ActivityType {
 				TimerInstanceStruct tis = tiss[i];
 				if(tis.eventCode == TimerTypeEnum.ActivityTimer.value()) {
 					// set handled
-                    dbcon.updatePFisHandled(DbObjectTypeEnum.TimerInstance,tis.timerInstanceId,1);
+                    dbcon.updatePFisHandled(DbObjectTypeEnum.TimerInstance,tis.timerInstanceId,EventHandledTypeEnum._Handled);
 				}
 			}
     	}

@@ -9,6 +9,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
@@ -79,7 +80,7 @@ public abstract class ActivityType implements WFElement, Serializable
 		evt.eventData = DEFAULT_BINARY_DATA;
 		evt.timeStamp = new Date().getTime();
 		evt.responsible = cause.responsible;
-		evt.isHandled = 0;
+		evt.isHandled = EventHandledTypeEnum._New;
 		evt.producerType = METATYPE_ACTIVITY;
 		evt.producerId = cause.consumerId;
 		evt.consumerType = METATYPE_ARROW;
@@ -119,7 +120,7 @@ public abstract class ActivityType implements WFElement, Serializable
 		evt.eventData = DEFAULT_BINARY_DATA;
 		evt.timeStamp = new Date().getTime();
 		evt.responsible = PROCESS_EVENT_RESPONSIBLE;
-		evt.isHandled = 0;
+		evt.isHandled = EventHandledTypeEnum._New;
 		evt.producerType = METATYPE_ACTIVITY;
 		evt.producerId = cause.consumerId;
 		evt.consumerType = METATYPE_PROCESS;

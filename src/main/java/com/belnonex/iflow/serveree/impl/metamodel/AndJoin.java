@@ -7,6 +7,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 
 /**
@@ -45,7 +46,7 @@ public class AndJoin extends ActivityType
 		{
 			if (actInst.state != ActivityInstanceStatesEnum._AisActive)
 				setState(actInst, ActivityInstanceStatesEnum._AisActive, procInst, enactmentResult);
-			event.isHandled = 1;
+			event.isHandled = EventHandledTypeEnum._Handled;
 			return enactmentResult;
 		}
 		for (int i = 0; i < expts.length; i++)
@@ -53,7 +54,7 @@ public class AndJoin extends ActivityType
 		if (!reset)
 			activateObligations(event, actInst.activityInstanceId, dbConnection, enactmentResult);
 		setState(actInst, ActivityInstanceStatesEnum._AisClosed, procInst, enactmentResult);
-		event.isHandled = 1;
+		event.isHandled = EventHandledTypeEnum._Handled;
 		return enactmentResult;
 	}
 

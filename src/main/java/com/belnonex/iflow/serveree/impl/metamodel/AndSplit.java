@@ -6,6 +6,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 
 /**
@@ -34,7 +35,7 @@ public class AndSplit extends ActivityType
 			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
 		activateObligations(event, actInst.activityInstanceId, dbConnection, enactmentResult);
 		setState(actInst, ActivityInstanceStatesEnum._AisClosed, procInst, enactmentResult);
-		event.isHandled = 1;
+		event.isHandled = EventHandledTypeEnum._Handled;
 		return enactmentResult;
 	}
 

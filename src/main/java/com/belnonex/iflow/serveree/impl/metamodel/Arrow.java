@@ -6,6 +6,7 @@ import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 
@@ -49,7 +50,7 @@ public class Arrow extends ArrowType
 		arrival.eventData = DEFAULT_BINARY_DATA;
 		arrival.timeStamp = new Date().getTime();
 		arrival.responsible = event.responsible;
-		arrival.isHandled = 0;
+		arrival.isHandled = EventHandledTypeEnum._New;
 		arrival.producerType = METATYPE_ARROW;
 		arrival.producerId = arw.arrowInstanceId;
 		arrival.consumerType = METATYPE_ACTIVITY;
@@ -67,7 +68,7 @@ public class Arrow extends ArrowType
 			throw new ServerOperationFailed(10456, e);
 		}
 		enactmentResult.addEnactmentEvent(arrival);
-		event.isHandled = 1;
+		event.isHandled = EventHandledTypeEnum._Handled;
 		return enactmentResult;
 	}
 }

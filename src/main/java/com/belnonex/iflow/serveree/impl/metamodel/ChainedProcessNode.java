@@ -20,6 +20,7 @@ import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
@@ -284,7 +285,7 @@ public class ChainedProcessNode extends ActivityType
               evt1.eventData = WFElement.DEFAULT_BINARY_DATA;
               evt1.timeStamp = new Date().getTime();
               evt1.responsible = procInst.getInitiator();
-              evt1.isHandled = 0;
+              evt1.isHandled = EventHandledTypeEnum._New;
               evt1.producerType = WFElement.METATYPE_PROCESS;
               evt1.producerId = actInst.subProcessInstanceId;
               evt1.consumerType = WFElement.METATYPE_PROCESS;
@@ -304,7 +305,7 @@ public class ChainedProcessNode extends ActivityType
               evt.eventData = WFElement.DEFAULT_BINARY_DATA;
               evt.timeStamp = System.currentTimeMillis();
               evt.responsible = event.responsible;
-              evt.isHandled = 4;
+              evt.isHandled = EventHandledTypeEnum._RecordOnly;
               evt.producerType = WFElement.METATYPE_PROCESS;
               evt.producerId = procInstId;
               evt.consumerType = WFElement.METATYPE_ACTIVITY;
@@ -342,7 +343,7 @@ public class ChainedProcessNode extends ActivityType
                 evt2.eventData = WFElement.DEFAULT_BINARY_DATA;
                 evt2.timeStamp = new Date().getTime();
                 evt2.responsible = "__process";
-                evt2.isHandled = 0;
+                evt2.isHandled = EventHandledTypeEnum._New;
                 evt2.producerType = WFElement.METATYPE_ACTIVITY;
                 evt2.producerId = event.consumerId;
                 evt2.consumerType =WFElement.METATYPE_ARROW;
@@ -364,7 +365,7 @@ public class ChainedProcessNode extends ActivityType
                                                      ActivityInstanceStatesEnum.AisClosed.value());
 
               // Marks the triggering history event as handled, so it is not processed again.
-              event.isHandled = 1;
+              event.isHandled = EventHandledTypeEnum._Handled;
               dbConnection.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, event.isHandled);
 
               // State 5 here matches the activityInstanceState of 5 sent in the StateChange

@@ -15,6 +15,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
@@ -184,7 +185,7 @@ public class ConditionSplit extends ActivityType
 						evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 						evt.timeStamp = new Date().getTime();
 						evt.responsible = "__process";
-						evt.isHandled = 0;
+						evt.isHandled = EventHandledTypeEnum._New;
 						evt.producerType = WFElement.METATYPE_ACTIVITY;
 						evt.producerId = event.consumerId;
 						evt.consumerType = WFElement.METATYPE_ARROW;
@@ -215,7 +216,7 @@ public class ConditionSplit extends ActivityType
 						evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 						evt.timeStamp = new Date().getTime();
 						evt.responsible = "__process";
-						evt.isHandled = 0;
+						evt.isHandled = EventHandledTypeEnum._New;
 						evt.producerType = WFElement.METATYPE_ACTIVITY;
 						evt.producerId = event.consumerId;
 						evt.consumerType = WFElement.METATYPE_PROCESS;
@@ -224,7 +225,7 @@ public class ConditionSplit extends ActivityType
 						evt.updateDBObj();
 						enactmentResult.addEnactmentEvent(evt);
 						dbConnection.createHistory(evt.getDBObj());
-						event.isHandled = 1;
+						event.isHandled = EventHandledTypeEnum._Handled;
 						return enactmentResult;
 					}
 					/* Run epilogue evaluation if necessary */
@@ -232,7 +233,7 @@ public class ConditionSplit extends ActivityType
 						sec.evaluateScript(actDef.epilogueScript, ScriptTypesEnum.from_int(2).toString());
 					if (ActivityFlags.hasEpilogJAction(actInst.flags))
 						JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, sec);
-					event.isHandled = 1;
+					event.isHandled = EventHandledTypeEnum._Handled;
 					// State 5 is set only after the branch arrow has fired and the epilogue has
 					// run. The notification below reports the same state.
 					procInst.setActivityState(event.consumerId, 5);

@@ -12,6 +12,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.timerfactoryimpl.ActivityTimerType;
@@ -48,7 +49,7 @@ public class DelayNode extends ActivityType
 			{
 				if (actInst.state != ActivityInstanceStatesEnum._AisActive)
 				{
-					event.isHandled = 2;
+					event.isHandled = EventHandledTypeEnum._Discarded;
 					dbConnection.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, event.isHandled);
 					return enactmentResult;
 				}
@@ -66,7 +67,7 @@ public class DelayNode extends ActivityType
 			}
 			startTimers(event, actInst, actDef, dbConnection, enactmentResult);
 			setState(actInst, ActivityInstanceStatesEnum._AisActive, procInst, enactmentResult);
-			event.isHandled = 1;
+			event.isHandled = EventHandledTypeEnum._Handled;
 			return enactmentResult;
 		}
 		catch (Exception e)
@@ -100,7 +101,7 @@ public class DelayNode extends ActivityType
 			tEvt.producerId = actInst.activityInstanceId;
 			tEvt.consumerType = METATYPE_TIMERTYPE;
 			tEvt.consumerId = tEvt.timerInstanceId;
-			tEvt.isHandled = 0;
+			tEvt.isHandled = EventHandledTypeEnum._New;
 			tEvt.timestamp = new Date().getTime();
 			tEvt.responsible = Long.toString(actInst.activityInstanceId);
 			tEvt.processInstanceId = actInst.processInstanceId;
@@ -120,7 +121,7 @@ public class DelayNode extends ActivityType
 		while (pending.hasMoreElements())
 		{
 			TimedEvent te = (TimedEvent) pending.nextElement();
-			dbConnection.updatePFisHandled(DbObjectTypeEnum.TimerInstance, te.timerInstanceId, 2);
+			dbConnection.updatePFisHandled(DbObjectTypeEnum.TimerInstance, te.timerInstanceId, EventHandledTypeEnum._Discarded);
 		}
 		TWFEvent cause = event;
 		if (TIMER_EVENT_TYPE.equals(event.eventType))
@@ -134,7 +135,7 @@ public class DelayNode extends ActivityType
 		}
 		activateObligations(cause, actInst.activityInstanceId, dbConnection, enactmentResult);
 		setState(actInst, ActivityInstanceStatesEnum._AisClosed, event.procInst, enactmentResult);
-		event.isHandled = 1;
+		event.isHandled = EventHandledTypeEnum._Handled;
 	}
 
 	public int getMetaType()

@@ -7,6 +7,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessDefinitionFieldsEnum;
 import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
@@ -69,7 +70,7 @@ public class Exit extends ActivityType
 			throw new ServerOperationFailed(10456, e);
 		}
 		enactmentResult.addEnactmentEvent(close);
-		event.isHandled = 1;
+		event.isHandled = EventHandledTypeEnum._Handled;
 		return enactmentResult;
 	}
 

@@ -28,6 +28,7 @@ import com.belnonex.iflow.server.dataobjects.AVLElement;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
@@ -246,7 +247,7 @@ public class RegularProcess extends ProcessType implements Serializable
             if (pState == 8
                   || pState == 11
                   || pState == 10) {
-                event.isHandled = 2;
+                event.isHandled = EventHandledTypeEnum._Discarded;
                 dbs.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, event.isHandled );
                 return enactmentResult;
             }
@@ -323,7 +324,7 @@ public class RegularProcess extends ProcessType implements Serializable
 						tEvt.producerId = event.processInstanceId;
 						tEvt.consumerType = WFElement.METATYPE_TIMERTYPE;
 						tEvt.consumerId = tEvt.timerInstanceId;
-						tEvt.isHandled = 0;
+						tEvt.isHandled = EventHandledTypeEnum._New;
 						tEvt.timestamp = (new Date()).getTime();
 						tEvt.responsible = new Long(event.processInstanceId).toString();
 
@@ -334,7 +335,7 @@ public class RegularProcess extends ProcessType implements Serializable
 						enactmentResult.addTimerEvent(tmpTimerStruct);
 					}
 
-					updatePFHandledInEventHistory(event, 1,
+					updatePFHandledInEventHistory(event, EventHandledTypeEnum._Handled,
 							"Process Timer event handled", dbs);
 
 					if (tEvt == null) {
@@ -474,7 +475,7 @@ public class RegularProcess extends ProcessType implements Serializable
                     tEvt.producerId = event.processInstanceId;
                     tEvt.consumerType = WFElement.METATYPE_TIMERTYPE;
                     tEvt.consumerId = tEvt.timerInstanceId;
-                    tEvt.isHandled = 0;
+                    tEvt.isHandled = EventHandledTypeEnum._New;
                     tEvt.timestamp = (new Date()).getTime();
                     tEvt.responsible = (new Long(event.processInstanceId)).toString();
                     tEvt.processInstanceId = event.processInstanceId;
@@ -498,7 +499,7 @@ public class RegularProcess extends ProcessType implements Serializable
                 evt.eventData = WFElement.DEFAULT_BINARY_DATA;
                 evt.timeStamp = (new Date()).getTime();
                 evt.responsible = event.responsible;
-                evt.isHandled = 0;
+                evt.isHandled = EventHandledTypeEnum._New;
                 evt.producerType = WFElement.METATYPE_PROCESS;
                 evt.producerId = event.processInstanceId;
                 evt.consumerType = WFElement.METATYPE_ACTIVITY;
@@ -512,12 +513,12 @@ public class RegularProcess extends ProcessType implements Serializable
                 EventSet tmpResult = tmpActType.handleEvent(evt, dbs);
                 enactmentResult.addModifiedIds(WFElement.METATYPE_ACTIVITY, new Long(evt.consumerId));
                 enactmentResult = upDateEventSet(enactmentResult, tmpResult);
-                evt.isHandled = 1;
+                evt.isHandled = EventHandledTypeEnum._Handled;
                 evt.updateDBObj();
                 dbs.createHistory(evt.getDBObj());
             }
         }
-        event.isHandled = 1;
+        event.isHandled = EventHandledTypeEnum._Handled;
         procInst.setProcessState(7);
 
         if (timerStruct != null && timerStruct.length > 0)
@@ -681,19 +682,19 @@ public class RegularProcess extends ProcessType implements Serializable
                             Enumeration sElements = TimerEngine.getActivityTimers(actInst.activityInstanceId, dbs);
                             while (sElements != null && sElements.hasMoreElements()) {
                                 TimedEvent tEvt = (TimedEvent) sElements.nextElement();
-                                updateTIHandled(tEvt.timerInstanceId, 2,
+                                updateTIHandled(tEvt.timerInstanceId, EventHandledTypeEnum._Discarded,
                                       "abort:Remove ActivityTimerEvent", dbs);
                             }
                         }
 
                     } //end of looping thru the list of activities
 
-                    event.isHandled = 1;
+                    event.isHandled = EventHandledTypeEnum._Handled;
                     Enumeration sElements = TimerEngine.getProcessTimers(subProcInst.getTWFElementId(), dbs);
 
                     while (sElements != null && sElements.hasMoreElements()) {
                         TimedEvent tEvt = (TimedEvent) sElements.nextElement();
-                        updateTIHandled(tEvt.timerInstanceId, 2,
+                        updateTIHandled(tEvt.timerInstanceId, EventHandledTypeEnum._Discarded,
                           "abort:Remove ProcessTimerEvent", dbs);
                     }
 
@@ -738,7 +739,7 @@ public class RegularProcess extends ProcessType implements Serializable
                             evt.eventData = WFElement.DEFAULT_BINARY_DATA;
                             evt.timeStamp = (new Date()).getTime();
                             evt.responsible = event.responsible;
-                            evt.isHandled = 0;
+                            evt.isHandled = EventHandledTypeEnum._New;
                             evt.producerType = WFElement.METATYPE_PROCESS;
                             evt.producerId = event.processInstanceId;
                             evt.consumerType = WFElement.METATYPE_PROCESS;
@@ -832,7 +833,7 @@ public class RegularProcess extends ProcessType implements Serializable
             evt.eventData = WFElement.DEFAULT_BINARY_DATA;
             evt.timeStamp = (new Date()).getTime();
             evt.responsible = event.responsible;
-            evt.isHandled = 0;
+            evt.isHandled = EventHandledTypeEnum._New;
             evt.producerType = WFElement.METATYPE_PROCESS;
             evt.producerId = event.consumerId;
             evt.consumerType = WFElement.METATYPE_ACTIVITY;
@@ -1113,8 +1114,8 @@ public class RegularProcess extends ProcessType implements Serializable
                     if(event.eventType.equals("__Resume")){
                             HistoryStruct[] procEvents = dbs.getProcessHistory(procInstStruct.processInstanceId);
                             for( int l=0; l< procEvents.length; l++ ){
-                                    if(procEvents[l].isHandled == 5){
-                                            dbs.updatePFisHandled(DbObjectTypeEnum.History, procEvents[l].historyId , 0 );
+                                    if(procEvents[l].isHandled == EventHandledTypeEnum._Suspended){
+                                            dbs.updatePFisHandled(DbObjectTypeEnum.History, procEvents[l].historyId , EventHandledTypeEnum._New );
                                             eventsToPost.addElement(procEvents[l]);
                                     }
                             }
@@ -1162,7 +1163,7 @@ public class RegularProcess extends ProcessType implements Serializable
 
             }//end of processes hierarchy iteration
 
-            event.isHandled = 1;
+            event.isHandled = EventHandledTypeEnum._Handled;
             if (event.historyId != -1)
                 dbs.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, event.isHandled);
 
@@ -1294,14 +1295,14 @@ public class RegularProcess extends ProcessType implements Serializable
                    Enumeration sElements = TimerEngine.getActivityTimers(actInst.activityInstanceId, dbs);
                    while (sElements != null && sElements.hasMoreElements()) {
                        TimedEvent tEvt = (TimedEvent) sElements.nextElement();
-                       updateTIHandled(tEvt.timerInstanceId, 2,
+                       updateTIHandled(tEvt.timerInstanceId, EventHandledTypeEnum._Discarded,
                          "endProcess:Remove ActivityTimerEvent",dbs);
                    }
                }
 
             }
 
-            event.isHandled = 1;
+            event.isHandled = EventHandledTypeEnum._Handled;
 
             ProcessInstanceStruct procInstStruct = procInst.getAllDetails(null);
             if(procInstStruct.parentProcessURI!=null && procInstStruct.parentProcessURI.trim().length()!=0){
@@ -1344,7 +1345,7 @@ public class RegularProcess extends ProcessType implements Serializable
 					evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 					evt.timeStamp = (new Date()).getTime();
 					evt.responsible = event.responsible;
-					evt.isHandled = 0;
+					evt.isHandled = EventHandledTypeEnum._New;
 					evt.producerType = WFElement.METATYPE_PROCESS;
 					evt.producerId = event.processInstanceId;
 					evt.consumerType = WFElement.METATYPE_PROCESS;
@@ -1381,7 +1382,7 @@ public class RegularProcess extends ProcessType implements Serializable
                     while (sElements != null && sElements.hasMoreElements()) {
                             TimedEvent tEvt = (TimedEvent) sElements.nextElement();
                             updateTIHandled(tEvt.timerInstanceId,
-                                            2,
+                                            EventHandledTypeEnum._Discarded,
                                             "endProcess: Remove ProcessTimerEvent",
                                             dbs);
                             ++count;
@@ -1824,7 +1825,7 @@ public class RegularProcess extends ProcessType implements Serializable
                 tmpEvent.eventData = event.eventData;
                 tmpEvent.timeStamp = event.timeStamp;
                 tmpEvent.responsible = event.responsible;
-                tmpEvent.isHandled = 4;
+                tmpEvent.isHandled = EventHandledTypeEnum._RecordOnly;
                 tmpEvent.producerType = event.producerType;
                 tmpEvent.producerId = event.producerId;
                 tmpEvent.consumerType = event.consumerType;
@@ -1865,7 +1866,7 @@ public class RegularProcess extends ProcessType implements Serializable
             String errorMessage = "ERR:" + message;
             HistoryEventDataStruct histEventDataStruct = new HistoryEventDataStruct(null, null,	errorMessage);
             event.eventData = HistoryEventDataStruct.convertToByteArray(histEventDataStruct);
-            event.isHandled = 3;
+            event.isHandled = EventHandledTypeEnum._Failed;
             event.updateDBObj();
 
             dbConnection.updateHistory(event.getDBObj());

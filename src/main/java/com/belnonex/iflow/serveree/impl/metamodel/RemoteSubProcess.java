@@ -12,6 +12,7 @@ import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
 
 import java.io.InputStream;
@@ -75,7 +76,7 @@ public class RemoteSubProcess extends SubProcessActivity
 					throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
 				activateArrow(event, chosen.arrowInstanceId, dbConnection, enactmentResult);
 				setState(actInst, ActivityInstanceStatesEnum._AisClosed, procInst, enactmentResult);
-				event.isHandled = 1;
+				event.isHandled = EventHandledTypeEnum._Handled;
 				return enactmentResult;
 			}
 			ActivityDefinitionStruct actDef = dbConnection.getActivityDefinition(actInst.activityDefinitionId);
@@ -98,7 +99,7 @@ public class RemoteSubProcess extends SubProcessActivity
 			String key = createRemoteInstance(uri, procInst, actInst);
 			procInst.setActivitySubProcURI(actInst.activityInstanceId, "swap:" + key);
 			setState(actInst, ActivityInstanceStatesEnum._WaitingOnSubProcess, procInst, enactmentResult);
-			event.isHandled = 1;
+			event.isHandled = EventHandledTypeEnum._Handled;
 			return enactmentResult;
 		}
 		catch (Exception e)

@@ -9,6 +9,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
@@ -95,7 +96,7 @@ public class Start extends ActivityType {
 				evt.eventData      = WFElement.DEFAULT_BINARY_DATA;
 				evt.timeStamp      = new Date().getTime();
 				evt.responsible    = event.responsible;
-				evt.isHandled      = 0;
+				evt.isHandled      = EventHandledTypeEnum._New;
 				evt.producerType   = WFElement.METATYPE_ACTIVITY;
 				evt.producerId     = event.consumerId;
 				evt.consumerType   = WFElement.METATYPE_ARROW;
@@ -116,7 +117,7 @@ public class Start extends ActivityType {
 			procInst.setProcessState(7);
 			
 			procInst.setActivityState(event.consumerId, 5);
-			event.isHandled = 1;
+			event.isHandled = EventHandledTypeEnum._Handled;
 	
 			//release the reference to the process instance
 			procInst = null;

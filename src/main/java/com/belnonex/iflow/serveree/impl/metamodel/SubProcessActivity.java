@@ -19,6 +19,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ValueElement;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
@@ -274,7 +275,7 @@ public class SubProcessActivity extends ActivityType
                         evt.eventData = WFElement.DEFAULT_BINARY_DATA;
                         evt.timeStamp = new Date().getTime();
                         evt.responsible = procInst.getInitiator();
-                        evt.isHandled = 0;
+                        evt.isHandled = EventHandledTypeEnum._New;
                         evt.producerType = WFElement.METATYPE_PROCESS;
                         evt.producerId = actInst.subProcessInstanceId;
                         evt.consumerType = WFElement.METATYPE_PROCESS;
@@ -300,7 +301,7 @@ public class SubProcessActivity extends ActivityType
                         evt.eventData = WFElement.DEFAULT_BINARY_DATA;
                         evt.timeStamp = System.currentTimeMillis();
                         evt.responsible = event.responsible;
-                        evt.isHandled = 4;
+                        evt.isHandled = EventHandledTypeEnum._RecordOnly;
                         evt.producerType = WFElement.METATYPE_PROCESS;
                         evt.producerId = procInstId;
                         evt.consumerType = WFElement.METATYPE_ACTIVITY;
@@ -360,7 +361,7 @@ public class SubProcessActivity extends ActivityType
                     if(i < expts.length)
                     {
                         // Ignore this event.
-                        event.isHandled = 2;
+                        event.isHandled = EventHandledTypeEnum._Discarded;
                         dbs.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, event.isHandled);
                     }
                     else if(event.eventType.equals("__Complete") ||
@@ -374,7 +375,7 @@ public class SubProcessActivity extends ActivityType
                             procInst.setActivityState(event.consumerId, 5);
                             dbs.updatePFState(DbObjectTypeEnum.ActivityInstance, event.consumerId, 5);
 
-                            event.isHandled = 1;
+                            event.isHandled = EventHandledTypeEnum._Handled;
                             dbs.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, event.isHandled);
 
                             // schedule notification 
@@ -540,7 +541,7 @@ public class SubProcessActivity extends ActivityType
                 evt.eventData = WFElement.DEFAULT_BINARY_DATA;
                 evt.timeStamp = new Date().getTime();
                 evt.responsible = "__process";
-                evt.isHandled = 0;
+                evt.isHandled = EventHandledTypeEnum._New;
                 evt.producerType = WFElement.METATYPE_ACTIVITY;
                 evt.producerId = event.consumerId; // activityId
                 evt.consumerType = WFElement.METATYPE_ARROW;
@@ -561,7 +562,7 @@ public class SubProcessActivity extends ActivityType
             // leaves the activity in its earlier state.
             dbs.updatePFState(DbObjectTypeEnum.ActivityInstance, event.consumerId, 5);
             
-            event.isHandled = 1;
+            event.isHandled = EventHandledTypeEnum._Handled;
             dbs.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, event.isHandled);  
             procInst.setActivityState(event.consumerId, 5);
 

@@ -22,6 +22,7 @@ import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
@@ -129,7 +130,7 @@ public class VotingActivity extends Activity {
 		    ni = null; nd = null;
 			
 			// the event has been serviced
-			event.isHandled = 1;
+			event.isHandled = EventHandledTypeEnum._Handled;
 
 			return enactmentResult;
 		}
@@ -203,7 +204,7 @@ public class VotingActivity extends Activity {
 		    }
 		
 			// the event has been serviced
-			event.isHandled = 1;
+			event.isHandled = EventHandledTypeEnum._Handled;
 
 			return enactmentResult;
 		}
@@ -268,7 +269,7 @@ public class VotingActivity extends Activity {
 		            	enactmentResult = completeVoting(winningChoice, procInst, procDef, actInst, event, enactmentResult, dbConnection);
 		            	// Only this direct path marks the history row handled here. The vote path
 		            	// below only sets event.isHandled.
-		            	dbConnection.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, 1);
+		            	dbConnection.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, EventHandledTypeEnum._Handled);
 		            	return enactmentResult;
 		            } else {
 		                ArrowInstanceStruct[] oblgs = null;
@@ -329,7 +330,7 @@ public class VotingActivity extends Activity {
 			            }
 			        
 		                // this event has been serviced
-		                event.isHandled = 1;
+		                event.isHandled = EventHandledTypeEnum._Handled;
 		                return enactmentResult;
 		            }	
 		        }
@@ -449,7 +450,7 @@ public class VotingActivity extends Activity {
 	        evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 	        evt.timeStamp = new Date().getTime();
 	        evt.responsible = "__process";
-	        evt.isHandled = 0;
+	        evt.isHandled = EventHandledTypeEnum._New;
 	        evt.producerType = WFElement.METATYPE_ACTIVITY;
 	        evt.producerId = actInst.activityInstanceId;
 	        evt.consumerType = WFElement.METATYPE_ARROW;
@@ -507,7 +508,7 @@ public class VotingActivity extends Activity {
 	        dbConnection.createHistory(evt.getDBObj());
 
 	        // mark the triggering event as handled
-	        event.isHandled = 1;
+	        event.isHandled = EventHandledTypeEnum._Handled;
 	        // This persists the handled flag on the event that triggered the completion.
 	        event.updateDBObj();
 	        
@@ -535,7 +536,7 @@ public class VotingActivity extends Activity {
 	          evt1.eventData = event.eventData;
 	          evt1.timeStamp = new Date().getTime();
 	          evt1.responsible = event.responsible;
-	          evt1.isHandled = 6;
+	          evt1.isHandled = EventHandledTypeEnum._AnalyticsOnly;
 	          evt1.producerType = WFElement.METATYPE_PROCESS;
 	          evt1.producerId = event.producerId;
 	          evt1.consumerType = WFElement.METATYPE_ACTIVITY;
@@ -776,7 +777,7 @@ public class VotingActivity extends Activity {
     			        tEvt.producerId = actInst.activityInstanceId;
     			    	tEvt.consumerType = WFElement.METATYPE_TIMERTYPE;
     			    	tEvt.consumerId = tEvt.timerInstanceId;
-    			    	tEvt.isHandled = 0;
+    			    	tEvt.isHandled = EventHandledTypeEnum._New;
     			    	tEvt.timestamp = new Date().getTime();
     			    	tEvt.responsible = new Long(actInst.activityInstanceId).toString();
     		    	    tEvt.processInstanceId = actInst.processInstanceId;
@@ -790,7 +791,7 @@ public class VotingActivity extends Activity {
     		}
 
 			// mark the history entry as handled
-			dbConnection.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, 1);
+			dbConnection.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, EventHandledTypeEnum._Handled);
 
 			//Add timer events to activity instance
 			if(tEvt == null){

@@ -13,6 +13,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TriggerDefinitionStruct;
 import com.belnonex.iflow.dbadapteree.impl.DbServiceImpl;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.impl.serverimpl.DashboardKPIImpl;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
@@ -100,7 +101,7 @@ public class DbAccessHelperSB implements SessionBean {
 		DbServiceSR dbs = null;
 		try {
 			dbs = LookupService.getDbService("processTimerEvent");
-			dbs.updatePFisHandled(DbObjectTypeEnum.TimerInstance, tevent.timerInstanceId, 1);
+			dbs.updatePFisHandled(DbObjectTypeEnum.TimerInstance, tevent.timerInstanceId, EventHandledTypeEnum._Handled);
 			TWFEvent evt = new TWFEvent();
 			evt.historyId = LookupService.getDbObjectId(DbObjectTypeEnum.History, dbs);
 			evt.eventType = WFElement.TIMER_EVENT_TYPE;
@@ -108,7 +109,7 @@ public class DbAccessHelperSB implements SessionBean {
 			evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 			evt.timeStamp = new Date().getTime();
 			evt.responsible = tevent.responsible;
-			evt.isHandled = 0;
+			evt.isHandled = EventHandledTypeEnum._New;
 			evt.producerType = WFElement.METATYPE_TIMERTYPE;
 			evt.producerId = tevent.timerInstanceId;
 			evt.consumerType = tevent.producerType;

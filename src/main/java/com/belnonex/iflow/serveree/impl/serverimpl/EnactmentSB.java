@@ -93,7 +93,7 @@ public class EnactmentSB implements SessionBean {
 		try {
 			dbs = LookupService.getDbService("EnactmentSB.enact");
 			HistoryStruct current = dbs.getHistory(hs.historyId);
-			if (current == null || current.isHandled != 0)
+			if (current == null || current.isHandled != EventHandledTypeEnum._New)
 				return;
 			evt = new TWFEvent(current);
 			procInst = LookupService.getProcessInstance(evt.processInstanceId);

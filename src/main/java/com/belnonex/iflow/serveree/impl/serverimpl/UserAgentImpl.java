@@ -39,6 +39,7 @@ import com.belnonex.iflow.server.dataobjects.AVLElement;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArchivedProcessDefinitionFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.ArchivedProcessInstanceFieldsEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.FilterEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.IteratorElement;
@@ -2755,7 +2756,7 @@ public class UserAgentImpl {
 			evt.eventData = new byte[0];
 			evt.timeStamp = new Date().getTime();
 			evt.responsible = "__process";
-			evt.isHandled = 4;
+			evt.isHandled = EventHandledTypeEnum._RecordOnly;
 			evt.producerType = WFElement.METATYPE_PROCESS;
 			evt.producerId = procInstId;
 			evt.consumerType = WFElement.METATYPE_PROCESS;
@@ -3310,7 +3311,7 @@ public class UserAgentImpl {
 			dbConn = null;
 		}
 		for (int i = 0; i < historySet.length; i++)
-			if (historySet[i].isHandled == 1)
+			if (historySet[i].isHandled == EventHandledTypeEnum._Handled)
 				apis.timeCompleted = historySet[i].eventCode == HistoryEventCodeEnum.Exit.value() ? historySet[i].timestamp : 0;
 		ProcessDefinitionStruct pds = procInst.getProcessDefinitionDetails();
 		try {

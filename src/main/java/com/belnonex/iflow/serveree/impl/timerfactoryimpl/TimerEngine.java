@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 
@@ -72,7 +73,7 @@ public class TimerEngine {
 	private static Enumeration pending(TimerInstanceStruct[] tis) {
 		Vector v = new Vector();
 		for (int i = 0; tis != null && i < tis.length; i++)
-			if (tis[i].isHandled == 0)
+			if (tis[i].isHandled == EventHandledTypeEnum._New)
 				v.addElement(toTimedEvent(tis[i]));
 		return v.elements();
 	}

@@ -15,6 +15,7 @@ import com.belnonex.iflow.commonee.SystemEnvironment;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
 import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
@@ -196,7 +197,7 @@ public abstract class TimerType implements Serializable {
 			evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 			evt.timeStamp = new Date().getTime();
 			evt.responsible = cause.responsible;
-			evt.isHandled = 0;
+			evt.isHandled = EventHandledTypeEnum._New;
 			evt.producerType = WFElement.METATYPE_TIMERTYPE;
 			evt.producerId = cause.producerId;
 			evt.consumerType = WFElement.METATYPE_ACTIVITY;
