@@ -17,6 +17,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.diradapter.intf.DirSession;
+import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
@@ -78,13 +79,13 @@ public class Activity extends ActivityType {
       }
       
       // a timer event for an activity in state 5 is only marked as handled
-      if ((al.state == 5) && (evt.eventType.equals("__TimerEvent")))
+      if ((al.state == ActivityInstanceStatesEnum._AisClosed) && (evt.eventType.equals("__TimerEvent")))
       {
         evt.isHandled = EventHandledTypeEnum._Discarded;
         dbcon.updatePFisHandled(DbObjectTypeEnum.History, evt.historyId, evt.isHandled);
         return ret;
       }
-      else if ((al.state == 3) && (evt.eventType.equals("__EditActivate")))
+      else if ((al.state == ActivityInstanceStatesEnum._AisActive) && (evt.eventType.equals("__EditActivate")))
       {
       	return ret;  
       }
@@ -99,8 +100,8 @@ public class Activity extends ActivityType {
           break;
       // check what activity state, and if event is expected
       switch (al.state) {
-        case 0:
-        case 5:
+        case ActivityInstanceStatesEnum._AisInactive:
+        case ActivityInstanceStatesEnum._AisClosed:
           {
             if ((i >= als.length) && !evt.eventType.equals("__EditActivate"))
             {
@@ -124,7 +125,7 @@ public class Activity extends ActivityType {
             }
             ServerEnactmentContextImpl sec = new ServerEnactmentContextImpl(p,al.activityInstanceId);
             if(ActivityFlags.hasBodyScript(al.flags)) {
-              sec.evaluateScript(actDefStr.bodyScript, ScriptTypesEnum.from_int(1).toString());
+              sec.evaluateScript(actDefStr.bodyScript, ScriptTypesEnum.from_int(ScriptTypesEnum._BodyScript).toString());
             }
             if(ActivityFlags.hasBodyJAction(al.flags)) {
               //we have a bodyJavaActionCall - call it
@@ -227,7 +228,7 @@ public class Activity extends ActivityType {
               // back from the process instance. Both may run, and the Java action's result wins.
               if(ActivityFlags.hasRoleScript(al.flags))
               {
-                sec.evaluateScript(actDefStr.roleScript, ScriptTypesEnum.from_int(3).toString());
+                sec.evaluateScript(actDefStr.roleScript, ScriptTypesEnum.from_int(ScriptTypesEnum._RoleScript).toString());
                 responsibles = p.getActivityAssignees(al.activityInstanceId);
               } 
               if(ActivityFlags.hasRoleJAction(al.flags))
@@ -291,7 +292,7 @@ public class Activity extends ActivityType {
             // at once.
             evt.isHandled = EventHandledTypeEnum._Handled;
             // let activity become active
-            p.setActivityState(evt.consumerId, 3);
+            p.setActivityState(evt.consumerId, ActivityInstanceStatesEnum._AisActive);
             //if there are timerInstances, store these as well...
             if((timerInstances != null) && (timerInstances.length > 0))
             {
@@ -335,12 +336,12 @@ public class Activity extends ActivityType {
             aind.eventClass = NotificationClassEnum.ActivityInstance.value();
             aind.activityInstanceId = al.activityInstanceId;
             aind.processInstanceId = al.processInstanceId;
-            aind.activityInstanceState = 3;
+            aind.activityInstanceState = ActivityInstanceStatesEnum._AisActive;
             ni.data = aind;
             ret.addNotificationEvent(ni);
           }
           break;
-        case 3:
+        case ActivityInstanceStatesEnum._AisActive:
           // An expected event only marks the event handled, with no state change or notification.
           if (i<als.length) {
             evt.isHandled = EventHandledTypeEnum._Handled;
@@ -439,7 +440,7 @@ public class Activity extends ActivityType {
             }
 
             // set activity state
-            p.setActivityState(evt.consumerId,4);
+            p.setActivityState(evt.consumerId,ActivityInstanceStatesEnum._WaitingOnSubProcess);
 
             //--------- Create ActivityInstance state change notification -----------------
             ni = new NotificationInfo();
@@ -448,7 +449,7 @@ public class Activity extends ActivityType {
             aind.eventClass = NotificationClassEnum.ActivityInstance.value();
             aind.activityInstanceId = al.activityInstanceId;
             aind.processInstanceId = al.processInstanceId;
-            aind.activityInstanceState = 4;
+            aind.activityInstanceState = ActivityInstanceStatesEnum._WaitingOnSubProcess;
             ni.data = aind;
             ret.addNotificationEvent(ni);
           }
@@ -468,12 +469,12 @@ public class Activity extends ActivityType {
                    wis = dbcon.getWorkItemWIId(workItemId);
                    
                    // check for state of workitem
-                   if(wis.state != 3 && wis.state != 15 && wis.state != 8)
+                   if(wis.state != WorkItemStatesEnum._Active && wis.state != WorkItemStatesEnum._Read && wis.state != WorkItemStatesEnum._Accepted)
                      throw new  ServerOperationFailed(10541,
                        " state : "+WorkItemStatesEnum.from_int(wis.state).toString());
 
                    // set states of all workitems to suspended
-                   dbcon.setActivityWIStates(al.activityInstanceId,-1,14);
+                   dbcon.setActivityWIStates(al.activityInstanceId,-1,WorkItemStatesEnum._Suspended);
                    
                    // read back states
                    wisarray = dbcon.getActivityWorkItems( al.activityInstanceId );
@@ -516,12 +517,12 @@ public class Activity extends ActivityType {
                    // try to get the workItem
                    wis = dbcon.getWorkItemWIId(workItemId);
                    // check for state of workitem
-                   if(wis.state != 14)
+                   if(wis.state != WorkItemStatesEnum._Suspended)
                      throw new  ServerOperationFailed(10451,
                        " workItemId : "+workItemId);
 
                    // set states of all workitems back to active
-                   dbcon.setActivityWIStates(al.activityInstanceId,-1,3);
+                   dbcon.setActivityWIStates(al.activityInstanceId,-1,WorkItemStatesEnum._Active);
                    
                    // read back states
                    wisarray = dbcon.getActivityWorkItems( al.activityInstanceId );
@@ -559,11 +560,11 @@ public class Activity extends ActivityType {
                    // try to get the workItem
                    wis = dbcon.getWorkItemWIId(workItemId);
                    // check for state of workitem
-                   if(wis.state != 3)
+                   if(wis.state != WorkItemStatesEnum._Active)
                        throw new  ServerOperationFailed(10558,
                          "state not active");
                    // set state of workitem to read
-                   dbcon.setWorkItemState(workItemId,15);
+                   dbcon.setWorkItemState(workItemId,WorkItemStatesEnum._Read);
                    // create notifications
                    NotificationInfo ni = null;
                    WINotificationData nd = null;
@@ -579,7 +580,7 @@ public class Activity extends ActivityType {
                    nd.processInstanceTitle = p.getTitle();
                    nd.timeStamp = System.currentTimeMillis();
                    nd.responsible = wis.responsible;
-                   nd.workItemState = 15;
+                   nd.workItemState = WorkItemStatesEnum._Read;
                    nd.templateIdentifier = wis.templateIdentifier;
                    nd.processDefinitionLabel = wis.processDefinitionLabel;
                    ni.data = nd;
@@ -706,7 +707,7 @@ public class Activity extends ActivityType {
             ret = commitChoice(p, al, evt, ret, dbcon);
           }
           break;
-        case 4:
+        case ActivityInstanceStatesEnum._WaitingOnSubProcess:
           // As in state 3, an expected event is only marked handled.
           if (i<als.length) {
             evt.isHandled = EventHandledTypeEnum._Handled;
@@ -790,7 +791,7 @@ public class Activity extends ActivityType {
             ret.addNotificationEvent(ni);
             ni=null;
 
-            p.setActivityState(evt.consumerId,3);
+            p.setActivityState(evt.consumerId,ActivityInstanceStatesEnum._AisActive);
             //--------- Create ActivityInstance state change notification -----------------
             ni = new NotificationInfo();
             AINotificationData aind = new AINotificationData();
@@ -798,7 +799,7 @@ public class Activity extends ActivityType {
             aind.eventClass = NotificationClassEnum.ActivityInstance.value();
             aind.activityInstanceId = al.activityInstanceId;
             aind.processInstanceId = al.processInstanceId;
-            aind.activityInstanceState = 3;
+            aind.activityInstanceState = ActivityInstanceStatesEnum._AisActive;
             ni.data = aind;
             ret.addNotificationEvent(ni);
           }
@@ -862,7 +863,7 @@ public class Activity extends ActivityType {
       p.setActivityTimers(al.activityInstanceId, null);
        
       // set state of the activity
-      p.setActivityState( al.activityInstanceId, 5 );
+      p.setActivityState( al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed );
 
       //--------- Create WorkItem delete notification -----------------
       long workItemCompleteTime = System.currentTimeMillis();
@@ -903,7 +904,7 @@ public class Activity extends ActivityType {
       aind.eventClass = NotificationClassEnum.ActivityInstance.value();
       aind.activityInstanceId = al.activityInstanceId;
       aind.processInstanceId = al.processInstanceId;
-      aind.activityInstanceState = 5;
+      aind.activityInstanceState = ActivityInstanceStatesEnum._AisClosed;
       ni.data = aind;
       ret.addNotificationEvent(ni);
     }
@@ -933,21 +934,21 @@ public class Activity extends ActivityType {
 	      // try to get the workItem
 	      wis = dbcon.getWorkItemWIId(workItemId);
 	      // check for state of workitem
-	      if(wis.state == 8)
+	      if(wis.state == WorkItemStatesEnum._Accepted)
 	        throw new  ServerOperationFailed(10541,"already accepted");
-	      if(wis.state == 4)
+	      if(wis.state == WorkItemStatesEnum._Inactive)
 	        throw new ServerOperationFailed(10075,"currently inactive");
 
 	      // get all workitems of this activity
 	      wisarray = dbcon.getActivityWorkItems( al.activityInstanceId );
 	      // A previously declined item (state 6) may still be accepted, but only while no other
 	      // item of the activity is in state 8.
-	      if( wis.state == 6 )
+	      if( wis.state == WorkItemStatesEnum._Declined )
 	      {
 	        boolean isAlreadyAccepted = false;
 	        for( m=0; m<wisarray.length; m++ )
 	        {
-	          if( wisarray[m].state == 8 )
+	          if( wisarray[m].state == WorkItemStatesEnum._Accepted )
 	          {
 	            isAlreadyAccepted = true;
 	            break;
@@ -960,10 +961,10 @@ public class Activity extends ActivityType {
 	      }
 	      // Items in state 3 or 15, including the one being accepted, are moved to 4. The next
 	      // update then sets the accepting item to 8, so it is the only workable item left.
-	      dbcon.setActivityWIStates(al.activityInstanceId,3,4);
-	      dbcon.setActivityWIStates(al.activityInstanceId,15,4);
+	      dbcon.setActivityWIStates(al.activityInstanceId,WorkItemStatesEnum._Active,WorkItemStatesEnum._Inactive);
+	      dbcon.setActivityWIStates(al.activityInstanceId,WorkItemStatesEnum._Read,WorkItemStatesEnum._Inactive);
 	      // change the state of this one
-	      dbcon.setWorkItemState(workItemId,8);
+	      dbcon.setWorkItemState(workItemId,WorkItemStatesEnum._Accepted);
 	      //---------------------------Notifying changed states------------------------------------
 	      newWIState = new int[wisarray.length];
 	      // newWIState is built from the snapshot read before the updates above. For example, with
@@ -971,14 +972,14 @@ public class Activity extends ActivityType {
 	      // snapshot, so only they get a StateChange notification below.
 	      for(m=0;m<wisarray.length; m++)
 	      {
-	        if(wisarray[m].state != 3 &&
-	  	       wisarray[m].state != 15)
+	        if(wisarray[m].state != WorkItemStatesEnum._Active &&
+	  	       wisarray[m].state != WorkItemStatesEnum._Read)
 	          newWIState[m] = wisarray[m].state;
 	        else
-	          newWIState[m] = 4;
+	          newWIState[m] = WorkItemStatesEnum._Inactive;
 	        // now update that one that caused request
 	        if(wisarray[m].workItemId == workItemId)
-	          newWIState[m] = 8;
+	          newWIState[m] = WorkItemStatesEnum._Accepted;
 	      }
 
 	      // check if any updated state
@@ -1043,10 +1044,10 @@ public class Activity extends ActivityType {
       // try to get the workItem
       wis = dbcon.getWorkItemWIId(workItemId);
       // check for state of workitem
-      if(wis.state == 6) {
+      if(wis.state == WorkItemStatesEnum._Declined) {
         throw new ServerOperationFailed(10542);
       }
-      else if(wis.state == 4) {
+      else if(wis.state == WorkItemStatesEnum._Inactive) {
         throw new ServerOperationFailed(10558,"currently inactive");
       }
 
@@ -1055,25 +1056,25 @@ public class Activity extends ActivityType {
 
       // Only when the declined item was the accepted one are the items parked in 4 by an accept
       // put back to 3. The declined item itself is then set to 6.
-      if(wis.state == 8) {
-        dbcon.setActivityWIStates(al.activityInstanceId,4,3);
+      if(wis.state == WorkItemStatesEnum._Accepted) {
+        dbcon.setActivityWIStates(al.activityInstanceId,WorkItemStatesEnum._Inactive,WorkItemStatesEnum._Active);
       }
       // set new state for the one that caused the transition
-      dbcon.setWorkItemState(workItemId,6);
+      dbcon.setWorkItemState(workItemId,WorkItemStatesEnum._Declined);
       // read back their states
       newWIState = new int[wisarray.length];
       for(m=0;m<wisarray.length; m++) {
-        if(wisarray[m].state == 4 )
-          newWIState[m] = 3;
+        if(wisarray[m].state == WorkItemStatesEnum._Inactive )
+          newWIState[m] = WorkItemStatesEnum._Active;
         else
           newWIState[m] = wisarray[m].state;
         if(wisarray[m].workItemId == workItemId)
-          newWIState[m] = 6;
+          newWIState[m] = WorkItemStatesEnum._Declined;
       }
 
       // check if all workitems are declined
       for(m=0;m<wisarray.length;m++) {
-        if(newWIState[m] != 6) {
+        if(newWIState[m] != WorkItemStatesEnum._Declined) {
           areAllDeclined = false;
           break;
         }
@@ -1095,9 +1096,9 @@ public class Activity extends ActivityType {
           foundOwner = false;
           for(n=0;n<wisarray.length;n++) {
             if(owners[m].equalsIgnoreCase(wisarray[n].responsible)) {
-              dbcon.setWorkItemState(wisarray[n].workItemId,3);
+              dbcon.setWorkItemState(wisarray[n].workItemId,WorkItemStatesEnum._Active);
               ownerWorkitems[ownerWorkitemsIndex++] = wisarray[n];
-              newWIState[n] = 3;
+              newWIState[n] = WorkItemStatesEnum._Active;
               foundOwner = true;
               break;
             }
@@ -1168,7 +1169,7 @@ public class Activity extends ActivityType {
           nd.processInstanceTitle = p.getTitle();
           nd.timeStamp = System.currentTimeMillis();
           nd.responsible = ownerWorkitems[m].responsible;
-          nd.workItemState = 3;
+          nd.workItemState = WorkItemStatesEnum._Active;
           nd.templateIdentifier = wit.templateIdentifier;
           nd.processDefinitionLabel = wit.processDefinitionLabel;
           ni.data = nd;
@@ -1299,7 +1300,7 @@ public class Activity extends ActivityType {
         actDefStr = dbcon.getActivityDefinition(al.activityDefinitionId);
       }
       if(ActivityFlags.hasEpilogScript(al.flags)) {        
-        sec.evaluateScript(actDefStr.epilogueScript, ScriptTypesEnum.from_int(2).toString());
+        sec.evaluateScript(actDefStr.epilogueScript, ScriptTypesEnum.from_int(ScriptTypesEnum._EpilogueScript).toString());
       }
       if(ActivityFlags.hasEpilogJAction(al.flags)) {
         //we have an epilogJavaActionCall - call it
@@ -1320,7 +1321,7 @@ public class Activity extends ActivityType {
       evt.isHandled = EventHandledTypeEnum._Handled;
       // The handled flag is written to the database here, before the activity state changes to 5.
       evt.updateDBObj();
-      p.setActivityState(evt.consumerId,5);
+      p.setActivityState(evt.consumerId,ActivityInstanceStatesEnum._AisClosed);
 
       String procLabel = null;
       String procTitle = null;
@@ -1360,7 +1361,7 @@ public class Activity extends ActivityType {
       aind.eventClass = NotificationClassEnum.ActivityInstance.value();
       aind.activityInstanceId = al.activityInstanceId;
       aind.processInstanceId = al.processInstanceId;
-      aind.activityInstanceState = 5;
+      aind.activityInstanceState = ActivityInstanceStatesEnum._AisClosed;
       ni.data = aind;
       ret.addNotificationEvent(ni);
 

@@ -10,6 +10,7 @@ import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcDefVersionHistoryStruct;
@@ -95,8 +96,8 @@ public class ChainedProcessNode extends ActivityType
       // the sub-process or throws, so control never falls through to default.
       switch (actInst.state)
       {
-        case 0:
-        case 5:
+        case ActivityInstanceStatesEnum._AisInactive:
+        case ActivityInstanceStatesEnum._AisClosed:
         {
           // The event is accepted only if it matches an outstanding expectation or is the
           // "__EditActivate" event.
@@ -106,7 +107,7 @@ public class ChainedProcessNode extends ActivityType
             ServerEnactmentContextImpl sec = new ServerEnactmentContextImpl(procInst, actInst.activityInstanceId);
             //execute the Body Script.
             if (ActivityFlags.hasBodyScript(actInst.flags)) 
-              sec.evaluateScript(actDef.bodyScript,ScriptTypesEnum.from_int(1).toString());
+              sec.evaluateScript(actDef.bodyScript,ScriptTypesEnum.from_int(ScriptTypesEnum._BodyScript).toString());
             // The body script and body Java actions run before the sub-process is resolved or
             // created. Their effects are therefore visible in the parent before any data mapping
             // reads its elements.
@@ -263,7 +264,7 @@ public class ChainedProcessNode extends ActivityType
               procInstAvlElement.fieldId = ProcessInstanceFieldsEnum.ParentId;
               ValueElement ve = new ValueElement();
               ve.value=Long.toString(procInst.getTWFElementId());
-              ve.type = 4;
+              ve.type = DataTypeEnum._DtLong;
               procInstAvlElement.ve = ve;
               procInstAvl[0] = procInstAvlElement;
 
@@ -330,7 +331,7 @@ public class ChainedProcessNode extends ActivityType
 
               //execute the epilogue script and java actions on leaving the node.
               if (ActivityFlags.hasEpilogScript(actInst.flags))
-                sec.evaluateScript(actDef.epilogueScript,ScriptTypesEnum.from_int(2).toString());
+                sec.evaluateScript(actDef.epilogueScript,ScriptTypesEnum.from_int(ScriptTypesEnum._EpilogueScript).toString());
               if (ActivityFlags.hasEpilogJAction(actInst.flags))
                 JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet ,sec);
 
@@ -339,7 +340,7 @@ public class ChainedProcessNode extends ActivityType
               {
                 TWFEvent evt2 = new TWFEvent();
                 evt2.eventType = "__Activate";
-                evt2.eventCode = 0; //unknown to the meta model level.
+                evt2.eventCode = DEFAULT_EVENT_CODE; //unknown to the meta model level.
                 evt2.eventData = WFElement.DEFAULT_BINARY_DATA;
                 evt2.timeStamp = new Date().getTime();
                 evt2.responsible = "__process";
@@ -370,7 +371,7 @@ public class ChainedProcessNode extends ActivityType
 
               // State 5 here matches the activityInstanceState of 5 sent in the StateChange
               // notification below.
-              procInst.setActivityState(event.consumerId, 5);
+              procInst.setActivityState(event.consumerId, ActivityInstanceStatesEnum._AisClosed);
               //Create the notification for this activity instance.
               NotificationInfo ni = null;
               ni = new NotificationInfo();

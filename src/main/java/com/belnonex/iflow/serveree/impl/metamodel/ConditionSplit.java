@@ -9,10 +9,12 @@ import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
+import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
@@ -103,8 +105,8 @@ public class ConditionSplit extends ActivityType
 			for (i = 0; i < expts.length && !event.eventType.equals(expts[i].label); i++);
 			switch (actInst.state)
 			{
-				case 0:
-				case 5:
+				case ActivityInstanceStatesEnum._AisInactive:
+				case ActivityInstanceStatesEnum._AisClosed:
 					// Only states 0 and 5 are handled. An event no expectation is waiting for is
 					// rejected unless it is "__EditActivate".
 					if (i >= expts.length && !event.eventType.equals("__EditActivate"))
@@ -133,13 +135,13 @@ public class ConditionSplit extends ActivityType
 						if (ActivityFlags.hasBodyJAction(actInst.flags))
 							JavaActionEngine.executeJavaActionSet(actDef.bodyJavaActionSet, sec);
 						if (ActivityFlags.hasBodyScript(actInst.flags))
-							sec.evaluateScript(actDef.bodyScript, ScriptTypesEnum.from_int(1).toString());
+							sec.evaluateScript(actDef.bodyScript, ScriptTypesEnum.from_int(ScriptTypesEnum._BodyScript).toString());
 					}
 					else
 					{
 						/* Evaluate the body script associated */
 						if (ActivityFlags.hasBodyScript(actInst.flags))
-							sec.evaluateScript(actDef.bodyScript, ScriptTypesEnum.from_int(1).toString());
+							sec.evaluateScript(actDef.bodyScript, ScriptTypesEnum.from_int(ScriptTypesEnum._BodyScript).toString());
 						/* Execute the the Java action-set associated */
 						if (ActivityFlags.hasBodyJAction(actInst.flags))
 							JavaActionEngine.executeJavaActionSet(actDef.bodyJavaActionSet, sec);
@@ -181,7 +183,7 @@ public class ConditionSplit extends ActivityType
 						arwInstId = procInst.getArrowInstanceId(arwDefId);
 						TWFEvent evt = new TWFEvent();
 						evt.eventType = "__Activate";
-						evt.eventCode = 0;
+						evt.eventCode = DEFAULT_EVENT_CODE;
 						evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 						evt.timeStamp = new Date().getTime();
 						evt.responsible = "__process";
@@ -212,7 +214,7 @@ public class ConditionSplit extends ActivityType
 						TWFEvent evt = new TWFEvent();
 						evt.historyId = LookupService.getDbObjectId(DbObjectTypeEnum.History, dbConnection);
 						evt.eventType = "__Abort";
-						evt.eventCode = 0;
+						evt.eventCode = DEFAULT_EVENT_CODE;
 						evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 						evt.timeStamp = new Date().getTime();
 						evt.responsible = "__process";
@@ -230,13 +232,13 @@ public class ConditionSplit extends ActivityType
 					}
 					/* Run epilogue evaluation if necessary */
 					if (ActivityFlags.hasEpilogScript(actInst.flags))
-						sec.evaluateScript(actDef.epilogueScript, ScriptTypesEnum.from_int(2).toString());
+						sec.evaluateScript(actDef.epilogueScript, ScriptTypesEnum.from_int(ScriptTypesEnum._EpilogueScript).toString());
 					if (ActivityFlags.hasEpilogJAction(actInst.flags))
 						JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, sec);
 					event.isHandled = EventHandledTypeEnum._Handled;
 					// State 5 is set only after the branch arrow has fired and the epilogue has
 					// run. The notification below reports the same state.
-					procInst.setActivityState(event.consumerId, 5);
+					procInst.setActivityState(event.consumerId, ActivityInstanceStatesEnum._AisClosed);
 					NotificationInfo ni = new NotificationInfo();
 					AINotificationData aind = new AINotificationData();
 					aind.eventType =        NotificationTypeEnum.StateChange.value();
@@ -342,7 +344,7 @@ public class ConditionSplit extends ActivityType
 				// not as code 10070.
 				switch (nve.ve.type)
 				{
-					case 0:
+					case DataTypeEnum._DtBoolean:
 						boolean attribBool = false;
 						boolean branchBool = false;
 						if (branchInfo.comparisionValue instanceof Boolean)
@@ -366,7 +368,7 @@ public class ConditionSplit extends ActivityType
 								break;
 						}
 						break;
-					case 1:
+					case DataTypeEnum._DtString:
 						// A string branch whose comparison value is not a String is skipped rather
 						// than failing.
 						if (branchInfo.comparisionValue instanceof String)
@@ -402,7 +404,7 @@ public class ConditionSplit extends ActivityType
 							}
 						}
 						break;
-					case 2:
+					case DataTypeEnum._DtInteger:
 						int attribInt = 0;
 						int branchInt = 0;
 						if (branchInfo.comparisionValue instanceof Integer)
@@ -440,7 +442,7 @@ public class ConditionSplit extends ActivityType
 								break;
 						}
 						break;
-					case 3:
+					case DataTypeEnum._DtFloat:
 						float attribFloat = 0;
 						float branchFloat = 0;
 						if (branchInfo.comparisionValue instanceof Float)
@@ -480,7 +482,7 @@ public class ConditionSplit extends ActivityType
 								break;
 						}
 						break;
-					case 4:
+					case DataTypeEnum._DtLong:
 						long attribLong = 0;
 						long branchLong = 0;
 						if (branchInfo.comparisionValue instanceof Long)
@@ -518,7 +520,7 @@ public class ConditionSplit extends ActivityType
 								break;
 						}
 						break;
-					case 8:
+					case DataTypeEnum._DtBigDecimal:
 						BigDecimal compareFrom = null;
 						if (branchInfo.comparisionValue instanceof BigDecimal)
 							compareFrom = (BigDecimal) branchInfo.comparisionValue;
@@ -554,7 +556,7 @@ public class ConditionSplit extends ActivityType
 								break;
 						}
 						break;
-					case 9:
+					case DataTypeEnum._DtDate:
 						Date compareFromDate = null;
 						if (branchInfo.comparisionValue instanceof Date)
 							compareFromDate = (Date) branchInfo.comparisionValue;

@@ -15,6 +15,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionElementStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
@@ -32,7 +33,10 @@ import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
+import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.server.impl.notificationimpl.AINotificationData;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
@@ -244,9 +248,9 @@ public class RegularProcess extends ProcessType implements Serializable
             procInst = event.procInst;
             pState = procInst.getState();
             // events for processes that have already ended are discarded
-            if (pState == 8
-                  || pState == 11
-                  || pState == 10) {
+            if (pState == ProcessInstanceStatesEnum._PisClosed
+                  || pState == ProcessInstanceStatesEnum._PisAborted
+                  || pState == ProcessInstanceStatesEnum._PisError) {
                 event.isHandled = EventHandledTypeEnum._Discarded;
                 dbs.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, event.isHandled );
                 return enactmentResult;
@@ -397,7 +401,7 @@ public class RegularProcess extends ProcessType implements Serializable
                       SystemEnvironment.vAnalyticsServerName.trim().length() > 0) {
                 ProcessDefinitionStruct procDefStruct = null ;
                 procDefStruct = dbs.getProcessDefinition(procInst.getProcDefId());
-                if (procDefStruct != null && procDefStruct.state == 1) {
+                if (procDefStruct != null && procDefStruct.state == ProcessDefinitionStatesEnum._Published) {
                     DataSetDefinitionStruct sourceDataSet = null;
                     sourceDataSet = dbs.getProcessDataSetDefinition(procInst.getProcDefId());
                     AVLElement[] avls = procInst.getAllProcessDataSetElements(null);
@@ -519,7 +523,7 @@ public class RegularProcess extends ProcessType implements Serializable
             }
         }
         event.isHandled = EventHandledTypeEnum._Handled;
-        procInst.setProcessState(7);
+        procInst.setProcessState(ProcessInstanceStatesEnum._PisRunning);
 
         if (timerStruct != null && timerStruct.length > 0)
             procInst.setProcessTimers(timerStruct);
@@ -565,7 +569,7 @@ public class RegularProcess extends ProcessType implements Serializable
      */
     private EventSet close(TWFEvent event, EventSet enactmentResult, DbServiceSR dbs) throws ServerOperationFailed
     {
-        return endProcess(event, enactmentResult, 8, dbs);
+        return endProcess(event, enactmentResult, ProcessInstanceStatesEnum._PisClosed, dbs);
     }
 
     /**
@@ -583,7 +587,7 @@ public class RegularProcess extends ProcessType implements Serializable
 
         try {
             int activityEndState = ActivityInstanceStatesEnum.AisAborted.value();
-            int processEndState = 11;
+            int processEndState = ProcessInstanceStatesEnum._PisAborted;
             Vector notificationsToSend = new Vector();
             long subProcInstId = -1;
             Vector eventsToPost = new Vector();
@@ -617,11 +621,11 @@ public class RegularProcess extends ProcessType implements Serializable
                     for (int i=0 ; i<ais.length ; i++) {
                         ActivityInstanceStruct actInst =  ais[i];
                         // Ignore activities that are completed or aborted already
-                        if (actInst.state == 5 ||
-                                actInst.state == 6 )
+                        if (actInst.state == ActivityInstanceStatesEnum._AisClosed ||
+                                actInst.state == ActivityInstanceStatesEnum._AisAborted )
                             continue;
 
-                        if (actInst.state == 4) {
+                        if (actInst.state == ActivityInstanceStatesEnum._WaitingOnSubProcess) {
                             subProcInstId = actInst.subProcessInstanceId;
 
                             if (subProcInstId > 0) {
@@ -731,11 +735,11 @@ public class RegularProcess extends ProcessType implements Serializable
 
                             TWFEvent evt = new TWFEvent();
                             evt.historyId = LookupService.getDbObjectId(DbObjectTypeEnum.History, dbs);
-                            if (processEndState == 8)
+                            if (processEndState == ProcessInstanceStatesEnum._PisClosed)
                                 evt.eventType = "__Complete";
                             else
                                 evt.eventType = "__SubProcessAbort";
-                            evt.eventCode = 0;
+                            evt.eventCode = WFElement.DEFAULT_EVENT_CODE;
                             evt.eventData = WFElement.DEFAULT_BINARY_DATA;
                             evt.timeStamp = (new Date()).getTime();
                             evt.responsible = event.responsible;
@@ -829,7 +833,7 @@ public class RegularProcess extends ProcessType implements Serializable
                 evt.eventType = "__SubProcessAbort";
             else
                 evt.eventType = "__Complete";
-            evt.eventCode = 0;
+            evt.eventCode = WFElement.DEFAULT_EVENT_CODE;
             evt.eventData = WFElement.DEFAULT_BINARY_DATA;
             evt.timeStamp = (new Date()).getTime();
             evt.responsible = event.responsible;
@@ -903,23 +907,23 @@ public class RegularProcess extends ProcessType implements Serializable
         long errorActivityInsId = -1;
 
         if (event.eventType.equals("__Resume")) {
-            newProcessState = 7;
-            newRunningActivityState = 3;
-            newWorkItemState = 3;
-            newSubProcessActivityState = 4;
-            newErrorActivityState = 0;
+            newProcessState = ProcessInstanceStatesEnum._PisRunning;
+            newRunningActivityState = ActivityInstanceStatesEnum._AisActive;
+            newWorkItemState = WorkItemStatesEnum._Active;
+            newSubProcessActivityState = ActivityInstanceStatesEnum._WaitingOnSubProcess;
+            newErrorActivityState = ActivityInstanceStatesEnum._AisInactive;
         } else if (event.eventType.equals("__Suspend")) {
-            newProcessState = 12;
-            newRunningActivityState = 11;
-            newWorkItemState = 14;
-            newSubProcessActivityState = 11;
-            newErrorActivityState = 10;
+            newProcessState = ProcessInstanceStatesEnum._PisSuspend;
+            newRunningActivityState = ActivityInstanceStatesEnum._AisSuspended;
+            newWorkItemState = WorkItemStatesEnum._Suspended;
+            newSubProcessActivityState = ActivityInstanceStatesEnum._AisSuspended;
+            newErrorActivityState = ActivityInstanceStatesEnum._AisError;
         } else if (event.eventType.equals("__Terminate")) {
-            newProcessState = 10;
-            newRunningActivityState = 11;
-            newWorkItemState = 14;
-            newSubProcessActivityState = 11;
-            newErrorActivityState = 10;
+            newProcessState = ProcessInstanceStatesEnum._PisError;
+            newRunningActivityState = ActivityInstanceStatesEnum._AisSuspended;
+            newWorkItemState = WorkItemStatesEnum._Suspended;
+            newSubProcessActivityState = ActivityInstanceStatesEnum._AisSuspended;
+            newErrorActivityState = ActivityInstanceStatesEnum._AisError;
             errorActivityInsId = event.consumerId;
         }
 
@@ -949,8 +953,8 @@ public class RegularProcess extends ProcessType implements Serializable
                             throw new ServerOperationFailed(10040, "lock process for enactment");
                         }
                         isChildProcess = true;
-                        if(newProcessState == 10)
-                            newProcessState = 12;
+                        if(newProcessState == ProcessInstanceStatesEnum._PisError)
+                            newProcessState = ProcessInstanceStatesEnum._PisSuspend;
                     }
                     ProcessInstanceStruct procInstStruct = procInst.getAllDetails(null);
 
@@ -965,7 +969,7 @@ public class RegularProcess extends ProcessType implements Serializable
 
                     for (int i=0;i<procInstStruct.activities.length; i++) {
 
-                        if (procInstStruct.activities[i].state == 10
+                        if (procInstStruct.activities[i].state == ActivityInstanceStatesEnum._AisError
                                 || (procInstStruct.activities[i].activityInstanceId == errorActivityInsId))
                                 {
                                     procInstStruct.activities[i].state = newErrorActivityState;
@@ -1018,9 +1022,9 @@ public class RegularProcess extends ProcessType implements Serializable
                                 continue;
                         }
 
-                        if (procInstStruct.activities[i].state == 5
-                                    || procInstStruct.activities[i].state == 6
-                                    || procInstStruct.activities[i].state == 0 ) {
+                        if (procInstStruct.activities[i].state == ActivityInstanceStatesEnum._AisClosed
+                                    || procInstStruct.activities[i].state == ActivityInstanceStatesEnum._AisAborted
+                                    || procInstStruct.activities[i].state == ActivityInstanceStatesEnum._AisInactive ) {
                             continue;
                         }
 
@@ -1097,17 +1101,17 @@ public class RegularProcess extends ProcessType implements Serializable
                     }
 
             // reset the process-exception data item of a terminated process
-            if(procInstStruct.state == 10){
+            if(procInstStruct.state == ProcessInstanceStatesEnum._PisError){
                 NameValueSet nvs = NameValueSet.convertFromByteArray(procInstStruct.dataSet.value);
                 if (nvs.get("_ProcessException") != null) {
-                    nvs.modify("_ProcessException", "", 1);
+                    nvs.modify("_ProcessException", "", DataTypeEnum._DtString);
                     procInstStruct.dataSet.value = NameValueSet.convertToByteArray(nvs);
                 }
             }
 
                     // set process state
                     // (one put in error gets its closed time first, as a closed or aborted one)
-                    if (newProcessState == 10 && procInstStruct.closedTime <= 0) procInst.setClosedTime(System.currentTimeMillis());
+                    if (newProcessState == ProcessInstanceStatesEnum._PisError && procInstStruct.closedTime <= 0) procInst.setClosedTime(System.currentTimeMillis());
                     dbs.updatePFState(DbObjectTypeEnum.ProcessInstance, procInstStruct.processInstanceId, newProcessState);
 
                     // re-post the events held back while the process was suspended
@@ -1211,7 +1215,7 @@ public class RegularProcess extends ProcessType implements Serializable
       if (DebugLog.TRACE_INF) dLog.prn("endProcess(event, processEndState) : " + event.eventType + ", " + processEndState);
 
       ProcessInstanceER procInst = null;
-      int activityEndState = 5;
+      int activityEndState = ActivityInstanceStatesEnum._AisClosed;
       try{
 
             procInst = event.procInst;
@@ -1228,12 +1232,12 @@ public class RegularProcess extends ProcessType implements Serializable
                 actInst = ais[i];
 
 				// Ignore activities that are completed or aborted already
-			   if (actInst.state == 5 ||
-									actInst.state == 6 ||
-									actInst.state == 0)
+			   if (actInst.state == ActivityInstanceStatesEnum._AisClosed ||
+									actInst.state == ActivityInstanceStatesEnum._AisAborted ||
+									actInst.state == ActivityInstanceStatesEnum._AisInactive)
 				   continue;
 
-				if (actInst.state == 4) {
+				if (actInst.state == ActivityInstanceStatesEnum._WaitingOnSubProcess) {
 					long subProcInstId = actInst.subProcessInstanceId;
 
 					if (subProcInstId > 0) {
@@ -1249,8 +1253,8 @@ public class RegularProcess extends ProcessType implements Serializable
 	                }
 				}
 				int aiState = actInst.state;
-				if (aiState == 3)
-					aiState = 0;
+				if (aiState == ActivityInstanceStatesEnum._AisActive)
+					aiState = ActivityInstanceStatesEnum._AisInactive;
 				else
 					aiState = activityEndState;
 
@@ -1337,11 +1341,11 @@ public class RegularProcess extends ProcessType implements Serializable
 				if (sendCloseEvt) {
 					TWFEvent evt = new TWFEvent();
 					evt.historyId = LookupService.getDbObjectId(DbObjectTypeEnum.History, dbs);
-					if (processEndState == 8)
+					if (processEndState == ProcessInstanceStatesEnum._PisClosed)
 						evt.eventType = "__Complete";
 					else
 						evt.eventType = "__SubProcessAbort";
-					evt.eventCode = 0;
+					evt.eventCode = WFElement.DEFAULT_EVENT_CODE;
 					evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 					evt.timeStamp = (new Date()).getTime();
 					evt.responsible = event.responsible;
@@ -1514,7 +1518,7 @@ public class RegularProcess extends ProcessType implements Serializable
                 Element dataItemTag = doc.createElement(iflowNSPrefix + dataItemName);
                 String dataItemValue = dataItem.ve.value;
                 // date values are converted to the xsd date format
-                if (dataItem.ve.type == 9)
+                if (dataItem.ve.type == DataTypeEnum._DtDate)
                 {
                     dataItemValue = AsapUtils.convIflowDateToXsdDate(dataItemValue);
                 }
@@ -1810,8 +1814,8 @@ public class RegularProcess extends ProcessType implements Serializable
         DebugLog dLog = new DebugLog("EventDispatcher:: event.processInstanceId = " + event.processInstanceId);
         ProcessInstanceStruct procInstStruct = null;
 
-        int newProcessState = 10;
-        int newRunningActivityState = 10;
+        int newProcessState = ProcessInstanceStatesEnum._PisError;
+        int newRunningActivityState = ActivityInstanceStatesEnum._AisError;
 
         try {
 

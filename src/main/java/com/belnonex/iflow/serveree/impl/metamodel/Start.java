@@ -7,10 +7,12 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
+import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
 import com.belnonex.iflow.server.impl.metamodel.JavaActionEngine;
@@ -73,7 +75,7 @@ public class Start extends ActivityType {
 				if (ProcessFlags.hasInitScript(piFlags)){
 					// The init script runs before the init Java action set, and both run before
 					// any outgoing arrow is activated.
-					sec.evaluateScript(procDefStruct.initScript,ScriptTypesEnum.from_int(0).toString());
+					sec.evaluateScript(procDefStruct.initScript,ScriptTypesEnum.from_int(ScriptTypesEnum._InitScript).toString());
 				}
 				
 				if (ProcessFlags.hasInitJAction(piFlags)){
@@ -114,9 +116,9 @@ public class Start extends ActivityType {
 			}
 	
 			// These states are reached only after every arrow was handled without an exception.
-			procInst.setProcessState(7);
+			procInst.setProcessState(ProcessInstanceStatesEnum._PisRunning);
 			
-			procInst.setActivityState(event.consumerId, 5);
+			procInst.setActivityState(event.consumerId, ActivityInstanceStatesEnum._AisClosed);
 			event.isHandled = EventHandledTypeEnum._Handled;
 	
 			//release the reference to the process instance

@@ -10,6 +10,7 @@ import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcDefVersionHistoryStruct;
@@ -17,6 +18,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionVersionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ValueElement;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
+import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
@@ -93,10 +95,10 @@ public class SubProcessActivity extends ActivityType
             
             switch(actInst.state) 
             {
-                case 0: // fall through
+                case ActivityInstanceStatesEnum._AisInactive: // fall through
                 // States 0 and 5 share this branch. The only difference inside it is whether the
                 // body script runs.
-                case 5:
+                case ActivityInstanceStatesEnum._AisClosed:
                 {
                     // Activate the activity
                     if(i < expts.length || event.eventType.equals("__EditActivate") || event.eventType.equals("__EditDeActivate"))
@@ -107,9 +109,9 @@ public class SubProcessActivity extends ActivityType
                         
                         // In state 5 the body script is skipped, but the body Java action set
                         // below still runs.
-                        if(ActivityFlags.hasBodyScript(actInst.flags) && 5 != actInst.state)
+                        if(ActivityFlags.hasBodyScript(actInst.flags) && ActivityInstanceStatesEnum._AisClosed != actInst.state)
                         {
-                            sec.evaluateScript(actDef.bodyScript, ScriptTypesEnum.from_int(1).toString());
+                            sec.evaluateScript(actDef.bodyScript, ScriptTypesEnum.from_int(ScriptTypesEnum._BodyScript).toString());
                         }
                        
                         if(ActivityFlags.hasBodyJAction(actInst.flags))
@@ -258,7 +260,7 @@ public class SubProcessActivity extends ActivityType
                         procInstAvlElement.fieldId = ProcessInstanceFieldsEnum.ParentId;
                         ValueElement ve = new ValueElement();
                         ve.value = Long.toString(procInst.getTWFElementId());
-                        ve.type = 4;
+                        ve.type = DataTypeEnum._DtLong;
                         procInstAvlElement.ve = ve;
                         procInstAvl[0] = procInstAvlElement;
 
@@ -329,10 +331,10 @@ public class SubProcessActivity extends ActivityType
                         dbs.updatePFSubProcId(DbObjectTypeEnum.ActivityInstance, event.consumerId, 
                                               ((TWFElement)subProcInst).getTWFElementId());                        
                         dbs.updatePFState(DbObjectTypeEnum.ActivityInstance, event.consumerId, 
-                                          4);
+                                          ActivityInstanceStatesEnum._WaitingOnSubProcess);
                               
                         procInst.setActivitySubProcId(event.consumerId, ((TWFElement)subProcInst).getTWFElementId());
-                        procInst.setActivityState(event.consumerId, 4);
+                        procInst.setActivityState(event.consumerId, ActivityInstanceStatesEnum._WaitingOnSubProcess);
                        
                         NotificationInfo ni = null;
                         ni = new NotificationInfo();
@@ -354,7 +356,7 @@ public class SubProcessActivity extends ActivityType
                     break;
                 }
                 
-                case 4:
+                case ActivityInstanceStatesEnum._WaitingOnSubProcess:
                 {
                     // An event matching an expectation while in state 4 is marked handled with 2
                     // and otherwise has no effect.
@@ -372,8 +374,8 @@ public class SubProcessActivity extends ActivityType
                         // data back and fires no outgoing arrows.
                         if(event.eventType.equals("__EditDeActivate"))
                         {
-                            procInst.setActivityState(event.consumerId, 5);
-                            dbs.updatePFState(DbObjectTypeEnum.ActivityInstance, event.consumerId, 5);
+                            procInst.setActivityState(event.consumerId, ActivityInstanceStatesEnum._AisClosed);
+                            dbs.updatePFState(DbObjectTypeEnum.ActivityInstance, event.consumerId, ActivityInstanceStatesEnum._AisClosed);
 
                             event.isHandled = EventHandledTypeEnum._Handled;
                             dbs.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, event.isHandled);
@@ -520,7 +522,7 @@ public class SubProcessActivity extends ActivityType
             // The epilogue script is gated by the activity flag. The epilogue Java action set
             // below is gated only by being a non-empty string.
             if(ActivityFlags.hasEpilogScript(actInst.flags))
-                sec.evaluateScript(actDef.epilogueScript, ScriptTypesEnum.from_int(2).toString());
+                sec.evaluateScript(actDef.epilogueScript, ScriptTypesEnum.from_int(ScriptTypesEnum._EpilogueScript).toString());
             
             if(actDef.epilogueJavaActionSet != null && actDef.epilogueJavaActionSet.length() > 0)
                 JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, sec);
@@ -537,7 +539,7 @@ public class SubProcessActivity extends ActivityType
                 // the activity's inTxn setting on to the arrow.
                 TWFEvent evt = new TWFEvent();
                 evt.eventType = "__Activate";
-                evt.eventCode = 0;
+                evt.eventCode = DEFAULT_EVENT_CODE;
                 evt.eventData = WFElement.DEFAULT_BINARY_DATA;
                 evt.timeStamp = new Date().getTime();
                 evt.responsible = "__process";
@@ -560,11 +562,11 @@ public class SubProcessActivity extends ActivityType
             procInst.updateForEnactment();
             // State 5 is set only after all arrows have been handled. An exception from an arrow
             // leaves the activity in its earlier state.
-            dbs.updatePFState(DbObjectTypeEnum.ActivityInstance, event.consumerId, 5);
+            dbs.updatePFState(DbObjectTypeEnum.ActivityInstance, event.consumerId, ActivityInstanceStatesEnum._AisClosed);
             
             event.isHandled = EventHandledTypeEnum._Handled;
             dbs.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, event.isHandled);  
-            procInst.setActivityState(event.consumerId, 5);
+            procInst.setActivityState(event.consumerId, ActivityInstanceStatesEnum._AisClosed);
 
             // To schedule notification 
             NotificationInfo ni = null;

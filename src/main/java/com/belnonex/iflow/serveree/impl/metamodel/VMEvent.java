@@ -2,6 +2,7 @@ package com.belnonex.iflow.serveree.impl.metamodel;
 
 import com.belnonex.iflow.common.UdaNameSanitizer;
 import com.belnonex.iflow.commonee.SystemEnvironment;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
 
 import java.io.Serializable;
@@ -86,19 +87,19 @@ public class VMEvent implements Serializable
             		// Codes 2 and 4 both map to integer, and 3 and 8 both map to double; any other
             		// code writes Type="".
             		String type = "";
-        			if(udaList[i].ve.type ==1)
+        			if(udaList[i].ve.type ==DataTypeEnum._DtString)
         				type="string";
-        			if(udaList[i].ve.type ==2)
+        			if(udaList[i].ve.type ==DataTypeEnum._DtInteger)
         				type="integer";
-        			if(udaList[i].ve.type ==0)
+        			if(udaList[i].ve.type ==DataTypeEnum._DtBoolean)
         				type="boolean";
-        			if(udaList[i].ve.type ==3)
+        			if(udaList[i].ve.type ==DataTypeEnum._DtFloat)
         				type="double";
-        			if(udaList[i].ve.type ==4)
+        			if(udaList[i].ve.type ==DataTypeEnum._DtLong)
         				type="integer";
-        			if(udaList[i].ve.type ==8)
+        			if(udaList[i].ve.type ==DataTypeEnum._DtBigDecimal)
         				type="double";
-        			if(udaList[i].ve.type ==9)
+        			if(udaList[i].ve.type ==DataTypeEnum._DtDate)
         				type="dateTime";
 
         			sw.write(" <DataField Id=\"");
@@ -111,13 +112,13 @@ public class VMEvent implements Serializable
             		sw.write("\">");
             		// Only type 8 is normalised through BigDecimal; type 3 text is written as
             		// stored.
-            		if(udaList[i].ve.type ==8){
+            		if(udaList[i].ve.type ==DataTypeEnum._DtBigDecimal){
             			String value =getDoubleValue(udaList[i].ve.value);
             			sw.write(checkString(value));
             		}
 
                     // string values are cut to 64 characters
-                    else if (udaList[i].ve.type == 1
+                    else if (udaList[i].ve.type == DataTypeEnum._DtString
                             && udaList[i].ve.value.length() > 64) {
                         sw.write(checkString(udaList[i].ve.value.substring(0, 64)));
                     } else

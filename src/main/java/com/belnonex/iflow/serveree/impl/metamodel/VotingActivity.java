@@ -20,15 +20,20 @@ import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
+import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ArrowTypeEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
+import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
 import com.belnonex.iflow.server.dataobjects.VoteTallyStruct;
+import com.belnonex.iflow.server.dataobjects.VotingModesEnum;
+import com.belnonex.iflow.server.dataobjects.VotingRuleTypesEnum;
+import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
 import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
 import com.belnonex.iflow.server.impl.common.StringWrapper;
 import com.belnonex.iflow.server.impl.metamodel.JavaActionEngine;
@@ -92,18 +97,18 @@ public class VotingActivity extends Activity {
 			WorkItemStruct wis = null;
 			wis = dbConnection.getWorkItemWIId(workItemId);
 			// Now, check whether the work item is in accepted state 
-		    if (wis.state == 8) {
+		    if (wis.state == WorkItemStatesEnum._Accepted) {
 		    	// the work item associated with this event is already in accepted state at this context
 		    	throw new ServerOperationFailed(10541, "Id = " + workItemId);
 		    }
 
 		    // Now, check whether the work item is in a state that cannot be accepted
-			if (wis.state == 4 || wis.state == 16) {
+			if (wis.state == WorkItemStatesEnum._Inactive || wis.state == WorkItemStatesEnum._Voted) {
 			    throw new ServerOperationFailed(10558, "Id: " + workItemId);
 		    }
 		    
 			// set the work item state to accepted
-		    dbConnection.setWorkItemState(workItemId, 8);
+		    dbConnection.setWorkItemState(workItemId, WorkItemStatesEnum._Accepted);
 		    
 			// now populate the NotificationEvent which would be used for publishing accepting of a work item
 		    // and add this to the enactment results
@@ -160,18 +165,18 @@ public class VotingActivity extends Activity {
 			WorkItemStruct wis = null;
 			wis = dbConnection.getWorkItemWIId(workItemId);
 		    // Now, check whether the work item is in declined state 
-		    if (wis.state == 6) {
+		    if (wis.state == WorkItemStatesEnum._Declined) {
 		    	// the work item associated with this event is already in declined state at this context
 		    	throw new ServerOperationFailed(10542, "Id = " + workItemId);
 		    }
 
 		    // Now, check whether the work item is in a state that cannot be declined
-			if (wis.state == 4 || wis.state == 16) {
+			if (wis.state == WorkItemStatesEnum._Inactive || wis.state == WorkItemStatesEnum._Voted) {
 			    throw new ServerOperationFailed(10558, "Id = " + workItemId);
 		    }
 					    
 			// set the work item state to declined
-		    dbConnection.setWorkItemState(workItemId, 6);
+		    dbConnection.setWorkItemState(workItemId, WorkItemStatesEnum._Declined);
 
 		    // evaluate the voting rules, which may complete the activity
 		    int numCurrentNotificationEvents = enactmentResult.getNotificationEvents().size();
@@ -297,7 +302,7 @@ public class VotingActivity extends Activity {
 		                
 		                WorkItemStruct wis = dbConnection.getWorkItemWIId(workItemId);
 		    			// record the vote on the work item
-		    			wis.state = 16;
+		    			wis.state = WorkItemStatesEnum._Voted;
 		    			wis.choice = choiceArrowLabel;
 		    			dbConnection.updateWorkItem(wis);
 		    			
@@ -371,7 +376,7 @@ public class VotingActivity extends Activity {
 	        // Mode 102 waits for every non-declined assignee to respond and always ends with a
 	        // choice. Mode 101 can finish early on a winning rule. Any other mode value never
 	        // completes the activity here.
-	        if (votingSpec.evaluateRulesMode == 102) {
+	        if (votingSpec.evaluateRulesMode == VotingModesEnum._AllVotesCast) {
 	        	// the rules are only evaluated once every voter has responded;
 	        	// if no arrow wins the vote then the default choice is taken
 	        	if(voteTallyStruct.numNotVoted == 0){
@@ -381,7 +386,7 @@ public class VotingActivity extends Activity {
 		    	    }
 		    	    enactmentResult = completeVoting(winningChoice, procInst, procDef, actInst, event, enactmentResult, dbConnection);
 	        	}
-	        } else if (votingSpec.evaluateRulesMode == 101) {
+	        } else if (votingSpec.evaluateRulesMode == VotingModesEnum._EveryVote) {
 	        	// the rules are evaluated with the current votes, even if not all
 	        	// members of the voting pool have responded yet
 	        	String winningChoice = findWinningChoice(votingSpec, voteTallyStruct);
@@ -481,7 +486,7 @@ public class VotingActivity extends Activity {
 		    
 	        // execute the epilogue script
 	        if (ActivityFlags.hasEpilogScript(actInst.flags)) { 
-	          	sec.evaluateScript(actDef.epilogueScript, ScriptTypesEnum.from_int(2).toString());
+	          	sec.evaluateScript(actDef.epilogueScript, ScriptTypesEnum.from_int(ScriptTypesEnum._EpilogueScript).toString());
 	        } 
 	        
 	      	// execute epilogue JAction (if any)
@@ -513,7 +518,7 @@ public class VotingActivity extends Activity {
 	        event.updateDBObj();
 	        
 	        // update the activity Instance state to complete
-	        procInst.setActivityState(actInst.activityInstanceId, 5);
+	        procInst.setActivityState(actInst.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 
 		    // process instance details used by the notifications
 		    String procLabel = null;
@@ -528,11 +533,11 @@ public class VotingActivity extends Activity {
 	        ProcessDefinitionStruct procDefStruct = dbConnection.getProcessDefinition(procInst.getProcDefId());
 	        // The extra history entry and analytics event are written only when the process
 	        // definition exists and is in state 1.
-	        if(procDefStruct != null && procDefStruct.state == 1) {
+	        if(procDefStruct != null && procDefStruct.state == ProcessDefinitionStatesEnum._Published) {
 	          TWFEvent evt1 = new TWFEvent();
 	          evt1.historyId = LookupService.getDbObjectId(DbObjectTypeEnum.History, dbConnection);
 	          evt1.eventType = event.eventType;
-	          evt1.eventCode = 12;
+	          evt1.eventCode = HistoryEventCodeEnum._MakeChoice;
 	          evt1.eventData = event.eventData;
 	          evt1.timeStamp = new Date().getTime();
 	          evt1.responsible = event.responsible;
@@ -643,9 +648,9 @@ public class VotingActivity extends Activity {
 	       	double thresholdDbl = vr.threshold;
 	       	double voterPoolSizeDbl = (double)voteTallyStruct.voterPoolSize;
 	       	int winningThreshold = 0;
-	       	if(vr.type == 2){
+	       	if(vr.type == VotingRuleTypesEnum._NumberOf){
 	       		winningThreshold = vr.threshold;
-	       	}else if(vr.type == 1){
+	       	}else if(vr.type == VotingRuleTypesEnum._Percentage){
 	       		// An empty pool cannot meet a percentage rule.
 	       		if(voteTallyStruct.voterPoolSize == 0){
 	       			continue;
@@ -654,7 +659,7 @@ public class VotingActivity extends Activity {
 	       		// example, a threshold of 60 with a pool of 5 gives ceil(0.6 * 5) = 3 votes; with
 	       		// a pool of 4 it gives ceil(2.4) = 3.
 	       		winningThreshold = (int)Math.ceil((thresholdDbl/100)*voterPoolSizeDbl);
-	       	}else if(vr.type == 0) {
+	       	}else if(vr.type == VotingRuleTypesEnum._Majority) {
 	       		// Majority rule: strictly more than half the pool. A pool of 4 needs 3 votes and a
 	       		// pool of 5 needs 3 votes.
 	       		if(voterPoolSizeDbl%2 == 0){    //in case voterPoolSize is even
@@ -690,11 +695,11 @@ public class VotingActivity extends Activity {
 		        wi = workItems[i];
 		        // State 16 counts as a vote for the stored choice label, and state 6 as a decline.
 		        // Every other state is treated as not yet voted.
-		        if (wi.state == 16) {
+		        if (wi.state == WorkItemStatesEnum._Voted) {
 		            voteTallyStruct.incrementVoteCount(workItems[i].choice);
 		            voteTallyStruct.numVoted ++;
 
-		        } else if (wi.state == 6) {
+		        } else if (wi.state == WorkItemStatesEnum._Declined) {
 		            voteTallyStruct.numDeclined ++;
 
 		        } else {
