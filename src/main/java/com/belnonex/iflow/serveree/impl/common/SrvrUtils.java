@@ -3,6 +3,7 @@ package com.belnonex.iflow.serveree.impl.common;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionElementStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionStruct;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
+import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.VMEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
@@ -47,7 +48,7 @@ public final class SrvrUtils {
 		String vmType = null;
 		if (type == null)
 			return null;
-		if (evt.eventCode == 12)
+		if (evt.eventCode == HistoryEventCodeEnum._MakeChoice)
 			vmType = "ActivityCompleted";
 		else if (type.equals(WFElement.PROCESS_START_EVENT_TYPE))
 			vmType = "ProcessStarted";

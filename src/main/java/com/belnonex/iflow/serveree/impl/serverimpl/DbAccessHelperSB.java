@@ -66,7 +66,7 @@ public class DbAccessHelperSB implements SessionBean {
 		DbServiceSR dbs = null;
 		try {
 			dbs = LookupService.getDbService("getAllUnhandledEnactmentEvent");
-			return dbs.getHistoryByState(0);
+			return dbs.getHistoryByState(EventHandledTypeEnum._New);
 		}
 		catch (Exception e) {
 			throw fail("getAllUnhandledEnactmentEvent", e);
@@ -83,7 +83,7 @@ public class DbAccessHelperSB implements SessionBean {
 		DbServiceSR dbs = null;
 		try {
 			dbs = LookupService.getDbService("getAllUnhandledTimerInstance");
-			return dbs.getTimerInstanceByState(new int[] { 0 }, MAX_TIMERS);
+			return dbs.getTimerInstanceByState(new int[] { EventHandledTypeEnum._New }, MAX_TIMERS);
 		}
 		catch (Exception e) {
 			throw fail("getAllUnhandledTimerInstance", e);

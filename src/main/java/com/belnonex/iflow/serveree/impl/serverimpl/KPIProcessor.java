@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.commonee.ServerEnvServices;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.KPIDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ThresholdDefinitionStruct;
@@ -204,19 +205,19 @@ public class KPIProcessor implements KPIProcessorIntf
 				datas[0] = new NameValueStruct();
 				datas[0].name = "BAM_KPIName";
 				datas[0].ve.value = kpiDef.kpiName;
-				datas[0].ve.type = 1;
+				datas[0].ve.type = DataTypeEnum._DtString;
 				datas[1] = new NameValueStruct();
 				datas[1].name = "BAM_KPIValue";
 				datas[1].ve.value = kpiValue + "";
-				datas[1].ve.type = 4;
+				datas[1].ve.type = DataTypeEnum._DtLong;
 				datas[2] = new NameValueStruct();
 				datas[2].name = "BAM_ThresholdValue";
 				datas[2].ve.value = threshold.thresholdValue + "";
-				datas[2].ve.type = 2;
+				datas[2].ve.type = DataTypeEnum._DtInteger;
 				datas[3] = new NameValueStruct();
 				datas[3].name = "BAM_ThresholdType";
 				datas[3].ve.value = threshold.thresholdType + "";
-				datas[3].ve.type = 2;
+				datas[3].ve.type = DataTypeEnum._DtInteger;
 				datas[4] = new NameValueStruct();
 				datas[4].name = "BAM_ThresholdDesc";
 				if (threshold.description != null)
@@ -227,7 +228,7 @@ public class KPIProcessor implements KPIProcessorIntf
 				{
 					datas[4].ve.value = ("");
 				}
-				datas[4].ve.type = 1;
+				datas[4].ve.type = DataTypeEnum._DtString;
 
 				triggerHandle.startProcessForKPI(threshold.processDefinitionId, datas);
 

@@ -10,6 +10,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityTimerDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
@@ -642,7 +643,7 @@ public class ProcessDefinitionEB implements EntityBean {
 		FileListElement[] e = toFileList(formPath).getAllFileListElements();
 		NameValueStruct[] nv = new NameValueStruct[e.length];
 		for (int i = 0; i < e.length; i++)
-			nv[i] = new NameValueStruct(e[i].name, new ValueElement(e[i].path, 1));
+			nv[i] = new NameValueStruct(e[i].name, new ValueElement(e[i].path, DataTypeEnum._DtString));
 		return nv;
 	}
 }

@@ -19,6 +19,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.CriteriaStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionElementStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
@@ -121,7 +122,7 @@ public class ProcessInstanceEB implements EntityBean {
 			String initiator = userOf(userId);
 			pi.processInstanceId = ObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ProcessInstance, dbs);
 			pi.processDefinitionId = proc.processDefinitionId;
-			pi.parentId = -1;
+			pi.parentId = WFElement.DEFAULT_PARENT_PROCESS_ID;
 			pi.state = ProcessInstanceStatesEnum._PisNotStarted;
 			pi.initiator = initiator;
 			pi.priority = 0;
@@ -202,7 +203,7 @@ public class ProcessInstanceEB implements EntityBean {
 			dbs.beginTransaction();
 			dbs.createProcessInstance(pi);
 			TWFEvent evt = newEvent(dbs, pi.processInstanceId, WFElement.PROCESS_CREATED, WFElement.METATYPE_PROCESS, pi.processInstanceId,
-					initiator, 0);
+					initiator, WFElement.DEFAULT_EVENT_CODE);
 			evt.isHandled = EventHandledTypeEnum._RecordOnly;
 			dbs.createHistory(evt.getDBObj());
 			dbs.commitTransaction();
@@ -438,7 +439,7 @@ public class ProcessInstanceEB implements EntityBean {
 
 	private void workItemEvent(String action, long workItemId, String clientContext) throws ServerOperationFailed {
 		WorkItemStruct wi = workItem(workItemId);
-		post(action + ":" + workItemId, WFElement.METATYPE_ACTIVITY, wi.activityInstanceId, userOf(clientContext), 0);
+		post(action + ":" + workItemId, WFElement.METATYPE_ACTIVITY, wi.activityInstanceId, userOf(clientContext), WFElement.DEFAULT_EVENT_CODE);
 	}
 
 	private ActivityInstanceStruct activity(long activityInstanceId) throws ServerOperationFailed {
@@ -468,22 +469,22 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	public void suspend(String user) throws ServerOperationFailed {
-		post(WFElement.PROCESS_SUSPEND_EVENT_TYPE, WFElement.METATYPE_PROCESS, id, userOf(user), 0);
+		post(WFElement.PROCESS_SUSPEND_EVENT_TYPE, WFElement.METATYPE_PROCESS, id, userOf(user), WFElement.DEFAULT_EVENT_CODE);
 	}
 
 	public void resume(String user) throws ServerOperationFailed {
-		post(WFElement.PROCESS_RESUME_EVENT_TYPE, WFElement.METATYPE_PROCESS, id, userOf(user), 0);
+		post(WFElement.PROCESS_RESUME_EVENT_TYPE, WFElement.METATYPE_PROCESS, id, userOf(user), WFElement.DEFAULT_EVENT_CODE);
 	}
 
 	public void abort(String user) throws ServerOperationFailed {
-		post(WFElement.PROCESS_ABORT_EVENT_TYPE, WFElement.METATYPE_PROCESS, id, userOf(user), 0);
+		post(WFElement.PROCESS_ABORT_EVENT_TYPE, WFElement.METATYPE_PROCESS, id, userOf(user), WFElement.DEFAULT_EVENT_CODE);
 	}
 
 	/**
 	 * Aborts by the server; the abort event is handed back in the set rather than kept to post.
 	 */
 	public EventSet abort() throws ServerOperationFailed {
-		post(WFElement.PROCESS_ABORT_EVENT_TYPE, WFElement.METATYPE_PROCESS, id, WFElement.PROCESS_EVENT_RESPONSIBLE, 0);
+		post(WFElement.PROCESS_ABORT_EVENT_TYPE, WFElement.METATYPE_PROCESS, id, WFElement.PROCESS_EVENT_RESPONSIBLE, WFElement.DEFAULT_EVENT_CODE);
 		EventSet es = new EventSet();
 		Vector v = getEnactmentsToPost();
 		for (int i = 0; i < v.size(); i++)
@@ -643,7 +644,7 @@ public class ProcessInstanceEB implements EntityBean {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; members != null && i < members.length; i++)
 			sb.append(i == 0 ? "" : ",").append(members[i]);
-		post(WFElement.REASSIGN_EVENT_TYPE + ":" + sb, WFElement.METATYPE_ACTIVITY, activityInstanceId, userOf(clientContext), 0);
+		post(WFElement.REASSIGN_EVENT_TYPE + ":" + sb, WFElement.METATYPE_ACTIVITY, activityInstanceId, userOf(clientContext), WFElement.DEFAULT_EVENT_CODE);
 	}
 
 	/**
@@ -680,7 +681,7 @@ public class ProcessInstanceEB implements EntityBean {
 	public void recordWorkTime(final long activityId, final String user, final long timeTaken) throws ServerOperationFailed {
 		db("recordWorkTime", new Work() {
 			public Object run(DbServiceImpl dbs) throws Exception {
-				TWFEvent evt = newEvent(dbs, id, "__WorkTime:" + timeTaken, WFElement.METATYPE_ACTIVITY, activityId, userOf(user), 0);
+				TWFEvent evt = newEvent(dbs, id, "__WorkTime:" + timeTaken, WFElement.METATYPE_ACTIVITY, activityId, userOf(user), WFElement.DEFAULT_EVENT_CODE);
 				evt.producerType = WFElement.METATYPE_ACTIVITY;
 				evt.producerId = activityId;
 				evt.isHandled = EventHandledTypeEnum._RecordOnly;
@@ -990,7 +991,7 @@ public class ProcessInstanceEB implements EntityBean {
 	public void setActivityActor(final String user, final long activityInstanceId) throws ServerOperationFailed {
 		db("setActivityActor", new Work() {
 			public Object run(DbServiceImpl dbs) throws Exception {
-				TWFEvent evt = newEvent(dbs, id, ACTOR_EVENT_TYPE, WFElement.METATYPE_ACTIVITY, activityInstanceId, user, 0);
+				TWFEvent evt = newEvent(dbs, id, ACTOR_EVENT_TYPE, WFElement.METATYPE_ACTIVITY, activityInstanceId, user, WFElement.DEFAULT_EVENT_CODE);
 				evt.producerType = WFElement.METATYPE_ACTIVITY;
 				evt.producerId = activityInstanceId;
 				evt.isHandled = EventHandledTypeEnum._RecordOnly;
@@ -1018,12 +1019,12 @@ public class ProcessInstanceEB implements EntityBean {
 
 	public void activateActivityInstance(long activityInstanceId, String userId) throws ServerOperationFailed {
 		activity(activityInstanceId);
-		post(WFElement.ACTIVATE_EVENT_FROM_EDIT, WFElement.METATYPE_ACTIVITY, activityInstanceId, userOf(userId), 0);
+		post(WFElement.ACTIVATE_EVENT_FROM_EDIT, WFElement.METATYPE_ACTIVITY, activityInstanceId, userOf(userId), WFElement.DEFAULT_EVENT_CODE);
 	}
 
 	public void deactivateActivityInstance(long activityInstanceId, String userId) throws ServerOperationFailed {
 		activity(activityInstanceId);
-		post(WFElement.DEACTIVATE_EVENT_FROM_EDIT, WFElement.METATYPE_ACTIVITY, activityInstanceId, userOf(userId), 0);
+		post(WFElement.DEACTIVATE_EVENT_FROM_EDIT, WFElement.METATYPE_ACTIVITY, activityInstanceId, userOf(userId), WFElement.DEFAULT_EVENT_CODE);
 	}
 
 	/**
@@ -1034,7 +1035,7 @@ public class ProcessInstanceEB implements EntityBean {
 		if (type == null || type.length() == 0)
 			type = actDeactNodes.state == ActivityInstanceStatesEnum._AisActive ? WFElement.ACTIVATE_EVENT_FROM_EDIT
 					: WFElement.DEACTIVATE_EVENT_FROM_EDIT;
-		post(type, WFElement.METATYPE_ACTIVITY, actDeactNodes.actInstId, userOf(sUser), 0);
+		post(type, WFElement.METATYPE_ACTIVITY, actDeactNodes.actInstId, userOf(sUser), WFElement.DEFAULT_EVENT_CODE);
 	}
 
 	public void resetActivityInstance(long activityInstanceId, String userId) throws ServerOperationFailed {
@@ -1858,13 +1859,13 @@ public class ProcessInstanceEB implements EntityBean {
 		ProcessDefinitionStruct spd = LookupService.getProcessDefinition(subProcessDefinitionId).getAllDetails();
 		ProcessInstanceAVLElement parent = new ProcessInstanceAVLElement();
 		parent.fieldId = ProcessInstanceFieldsEnum.ParentId;
-		parent.ve = new ValueElement(Long.toString(id), 4);
+		parent.ve = new ValueElement(Long.toString(id), DataTypeEnum._DtLong);
 		ProcessInstanceER child = LookupService.createProcessInstance(spd, new ProcessInstanceAVLElement[] {parent}, null, data, userId);
 		setActivitySubProcId(activityInstanceId, child.getTWFElementId());
 		ActivityInfo info = getActivityInfo(activityInstanceId);
 		info.dataMap = dm;
 		setActivityInfo(activityInstanceId, info);
-		post(WFElement.SUBPROCESS_EVENT, WFElement.METATYPE_ACTIVITY, activityInstanceId, userOf(userId), 0);
+		post(WFElement.SUBPROCESS_EVENT, WFElement.METATYPE_ACTIVITY, activityInstanceId, userOf(userId), WFElement.DEFAULT_EVENT_CODE);
 		child.start(userId);
 		enactments.addAll(child.getEnactmentsToPost());
 		return child.getTWFElementId();
@@ -1882,12 +1883,12 @@ public class ProcessInstanceEB implements EntityBean {
 			int i = 0;
 			for (java.util.Enumeration e = mapInParams.propertyNames(); e.hasMoreElements(); i++) {
 				String name = (String) e.nextElement();
-				values[i] = new NameValueStruct(name, new ValueElement(mapInParams.getProperty(name), 1));
+				values[i] = new NameValueStruct(name, new ValueElement(mapInParams.getProperty(name), DataTypeEnum._DtString));
 			}
 			setProcessDataSetElements(values, user);
 		}
 		post(aborted ? WFElement.SUBPROCESS_ABORT_EVENT_TYPE : WFElement.SUBPROCESS_COMPLETE_EVENT_TYPE, WFElement.METATYPE_ACTIVITY,
-				activityInstanceId, userOf(user), 0);
+				activityInstanceId, userOf(user), WFElement.DEFAULT_EVENT_CODE);
 	}
 
 	/**

@@ -1483,7 +1483,7 @@ public class UserAgentImpl {
 	    DbServiceImpl dbConn = null;
 	    try {
 	      dbConn = dbService("getActiveProcessInstancesForProcDef");
-	      int[] processStates = {7};
+	      int[] processStates = {ProcessInstanceStatesEnum._PisRunning};
 	      return dbConn.getProcInstIdsForProcDef(planId, processStates);
 	    	
 	    } catch (Exception e) {
@@ -2752,7 +2752,7 @@ public class UserAgentImpl {
 			TWFEvent evt = new TWFEvent();
 			evt.historyId = ObjectIDFactory.getDBObjectID(DbObjectTypeEnum.History, dbConn);
 			evt.eventType = "__Terminate";
-			evt.eventCode = 0;
+			evt.eventCode = WFElement.DEFAULT_EVENT_CODE;
 			evt.eventData = new byte[0];
 			evt.timeStamp = new Date().getTime();
 			evt.responsible = "__process";
@@ -2889,7 +2889,7 @@ public class UserAgentImpl {
 			sqnd.objectType = NotificationClassEnum.ProcessInstance.value();
 			es.addSQEvent(sqnd);
 			EventPoster.post(es);
-			if (procDefStruct.state == 2)
+			if (procDefStruct.state == ProcessDefinitionStatesEnum._Private)
 				deleteProcessDefinition(procDefStruct.processDefinitionId, localClientContext);
 		}
 		catch (Exception e) {
@@ -2918,7 +2918,7 @@ public class UserAgentImpl {
 			if (procDefs == null || procDefs.processDefinitionId != procDefId)
 				throw new ServerOperationFailed(10418, String.valueOf(procDefId));
 			boolean admin = adminUser || isAdmin();
-			if (!admin && procDefs.state == 1)
+			if (!admin && procDefs.state == ProcessDefinitionStatesEnum._Published)
 				throw new ServerOperationFailed(10213, userName);
 			if (!admin && !userName.equalsIgnoreCase(procDefs.owner))
 				throw new ServerOperationFailed(10419, userName);
@@ -2930,15 +2930,15 @@ public class UserAgentImpl {
 				// treated as having no archived copy
 			}
 			switch (procDefs.state) {
-				case 1 :
-				case 3 :
+				case ProcessDefinitionStatesEnum._Published :
+				case ProcessDefinitionStatesEnum._Obsoleted :
 					if (apds == null) {
 						LookupService.releaseConnection(dbConn);
 						dbConn = null;
 						setProcDefState(procDefId, ProcessDefinitionStatesEnum.Deleted.value());
 						return;
 					}
-				case 4 :
+				case ProcessDefinitionStatesEnum._Deleted :
 					if (apds == null)
 						throw new ServerOperationFailed(10418, procDefs.label);
 				default :
@@ -3051,12 +3051,12 @@ public class UserAgentImpl {
 				dbConn.rollbackTransaction();
 				return curState;
 			}
-			if (newState == 0 || newState == 2 || (newState == 3 && curState == 0) || curState == 2 || curState == 4)
+			if (newState == ProcessDefinitionStatesEnum._Draft || newState == ProcessDefinitionStatesEnum._Private || (newState == ProcessDefinitionStatesEnum._Obsoleted && curState == ProcessDefinitionStatesEnum._Draft) || curState == ProcessDefinitionStatesEnum._Private || curState == ProcessDefinitionStatesEnum._Deleted)
 				throw new ServerOperationFailed(10417, request);
 			ProcessDefinitionVersionStruct procDefVerStruct = dbConn.getProcessDefinitionVersionStruct(procDefStruct.label);
-			if (newState == 1 && procDefVerStruct.publishedProcessDefinitionId >= 0) {
+			if (newState == ProcessDefinitionStatesEnum._Published && procDefVerStruct.publishedProcessDefinitionId >= 0) {
 				curPublishedPDS = dbConn.getProcessDefinition(procDefVerStruct.publishedProcessDefinitionId);
-				curPublishedPDS.state = 3;
+				curPublishedPDS.state = ProcessDefinitionStatesEnum._Obsoleted;
 				curPublishedPDS.sequenceId++;
 				updateProcessDefinition(curPublishedPDS, dbConn);
 				publishingAnotherVersion = true;
@@ -3068,16 +3068,16 @@ public class UserAgentImpl {
 				uddip = new UDDIPublisher(procDefStruct, userName, password);
 				wsdlUrl = uddip.getPdWsdlURL(SystemEnvironment.vServerEMailBaseURL, procDefStruct.label, procDefStruct.processDefinitionId,
 						procDefStruct.majorVersion + "." + procDefStruct.minorVersion);
-				if (newState == 4 || newState == 3 || publishingAnotherVersion)
+				if (newState == ProcessDefinitionStatesEnum._Deleted || newState == ProcessDefinitionStatesEnum._Obsoleted || publishingAnotherVersion)
 					uddip.unPublishWSDL(wsdlUrl);
-				if (newState == 1)
+				if (newState == ProcessDefinitionStatesEnum._Published)
 					uddip.publishWSDL(wsdlUrl);
 			}
 			if (MetaDataPublisher.isMetaDataPublishingEnabled()) {
 				MetaDataPublisher mdp = new MetaDataPublisher((UserAgentSR) ejbHandle.getEJBObject(), userName, password);
-				if ((newState == 4 || newState == 3) && !publishingAnotherVersion)
+				if ((newState == ProcessDefinitionStatesEnum._Deleted || newState == ProcessDefinitionStatesEnum._Obsoleted) && !publishingAnotherVersion)
 					mdp.unPublishMetaData(procDefStruct.label);
-				if (newState == 1)
+				if (newState == ProcessDefinitionStatesEnum._Published)
 					mdp.publishMetaData(procDefStruct);
 			}
 			dbConn.commitTransaction();
@@ -3085,7 +3085,7 @@ public class UserAgentImpl {
 			EventSet es = new EventSet();
 			if (curPublishedPDS != null) {
 				pdTable.remove(Long.valueOf(curPublishedPDS.processDefinitionId));
-				es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Modify.value(), curPublishedPDS, 3));
+				es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Modify.value(), curPublishedPDS, ProcessDefinitionStatesEnum._Obsoleted));
 				es.addSQEvent(procDefSequence(NotificationTypeEnum.Modify.value(), curPublishedPDS));
 			}
 			es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Modify.value(), procDefStruct, newState));
@@ -3151,7 +3151,7 @@ public class UserAgentImpl {
 		ArchivedProcessDefinitionStruct apds = new ArchivedProcessDefinitionStruct();
 		try {
 			ProcessDefinitionStruct pds = processDefinition(processDefinitionId).getAllDetails(localClientContext);
-			if (pds.state == 1)
+			if (pds.state == ProcessDefinitionStatesEnum._Published)
 				throw new ServerOperationFailed(19215, Long.toString(processDefinitionId));
 			apds.id = pds.processDefinitionId;
 			apds.label = pds.label;
