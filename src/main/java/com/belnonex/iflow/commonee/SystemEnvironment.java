@@ -423,13 +423,13 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 		// Matching ignores case: "regular" maps to 1, "owner" to 2 and "none" to 3; any other
 		// value leaves vReassignMode as it was.
 		if (vServerReassignMode.equalsIgnoreCase("regular")) {
-			vReassignMode = 1;
+			vReassignMode = REASSIGN_MODE_REGULAR;
 		}
 		if (vServerReassignMode.equalsIgnoreCase("owner")) {
-			vReassignMode = 2;
+			vReassignMode = REASSIGN_MODE_OWNER;
 		}
 		if (vServerReassignMode.equalsIgnoreCase("none")) {
-			vReassignMode = 3;
+			vReassignMode = REASSIGN_MODE_NONE;
 		}
 
 		//開発一時変数
@@ -529,7 +529,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 		vLDAPSearchContext_Suffix = doParseString(kLDAPSearchContext_Suffix, "ou=groups");
 
 		// ディレクトリサービスの種類によりObjectPrefixの既定値を切り替える
-		if (vDirectoryService == 3) {
+		if (vDirectoryService == DIRECTORY_AD) {
 			vLDAPObject_Prefix = doParseString(kLDAPObject_Prefix, "CN");
 		} else {
 			vLDAPObject_Prefix = doParseString(kLDAPObject_Prefix, "uid");
@@ -772,13 +772,13 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 			if (error != null) {
 
 				switch (error.getType()) {
-				case 2:
+				case ConfigrationPrameterError.DUPLICATED:
 					errorNo = 22703;
 					param0 = error.getPropertyName();
 					param1 = propetiesFileFullpath;
 					param2 = String.valueOf(error.getLineNo());
 					break;
-				case 3:
+				case ConfigrationPrameterError.UNRECOGNIZED:
 					errorNo = 22704;
 					param0 = error.getPropertyName();
 					param1 = propetiesFileFullpath;
