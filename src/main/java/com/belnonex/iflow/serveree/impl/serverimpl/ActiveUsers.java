@@ -42,7 +42,7 @@ public class ActiveUsers implements Serializable {
      */
     private static Hashtable internalContexts = new Hashtable();
     //To get random number.
-  	private static final Random ssrd = new SecureRandom() ;
+  	private static final Random secureRandom = new SecureRandom() ;
   	/**
   	 * A distinct object from new Boolean, so no other code that locks on Boolean.TRUE can contend
   	 * for it.
@@ -357,7 +357,7 @@ public class ActiveUsers implements Serializable {
       		synchronized(synObj) {
       			//if server is not in a cluster, just get one from normal random number generation.
       			if (!SystemEnvironment.vServerInCluster) {
-      				return ssrd.nextLong();
+      				return secureRandom.nextLong();
       			}
       			
       			//if server is in a cluster, refill the local id set from the user agent service when it is empty

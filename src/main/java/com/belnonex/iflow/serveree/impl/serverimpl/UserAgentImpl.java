@@ -2946,10 +2946,10 @@ public class UserAgentImpl {
 			}
 			int activeProcCount = dbConn.getActiveProcessCount(procDefId);
 			if (activeProcCount != 0) {
-				ServerOperationFailed sopVM = new ServerOperationFailed(10420);
-				sopVM.setParam(0, Long.toString(procDefId));
-				sopVM.setParam(1, Integer.toString(activeProcCount));
-				throw sopVM;
+				ServerOperationFailed sof = new ServerOperationFailed(10420);
+				sof.setParam(0, Long.toString(procDefId));
+				sof.setParam(1, Integer.toString(activeProcCount));
+				throw sof;
 			}
 			ProcessInstanceStruct[] procInsts = dbConn.getProcInstsForProcDef(procDefId);
 			dbConn.deleteProcessDefinition(procDefId);

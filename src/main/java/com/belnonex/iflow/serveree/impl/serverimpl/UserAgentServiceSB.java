@@ -219,11 +219,11 @@ public class UserAgentServiceSB implements SessionBean {
             String adminRole = svcs.sysEnv.vAdminRole;
             // The role list is read before authentication, so a user outside the admin role gets
             // 10111 whatever password was given.
-            String [] nil = dirService.getUserList(adminRole);
+            String [] adminUsers = dirService.getUserList(adminRole);
             
             // A null list is reported as 10120 with the role name; an empty list falls through to
             // 10111.
-            if (nil == null) {
+            if (adminUsers == null) {
                 ServerOperationFailed ex = new ServerOperationFailed(10120);	
                 ex.setParam(0, adminRole);
                 throw ex;
@@ -232,12 +232,12 @@ public class UserAgentServiceSB implements SessionBean {
             int inList = 0;
             
             // the user must be a member of the admin role
-            for (inList = 0; (inList < nil.length)
-                    && !(nil[inList].equalsIgnoreCase(user)); inList++);
+            for (inList = 0; (inList < adminUsers.length)
+                    && !(adminUsers[inList].equalsIgnoreCase(user)); inList++);
     
             // The loop stops at the first case-insensitive match, so reaching the end of the list
             // means the user is not in the role.
-            if (inList >= nil.length) {
+            if (inList >= adminUsers.length) {
                 ServerOperationFailed ex = new ServerOperationFailed(10111);
                 ex.setParam(0, user);
                 throw ex;
@@ -332,9 +332,9 @@ public class UserAgentServiceSB implements SessionBean {
             
             DirSession dirService = LookupService.getDirectoryService();
             String adminRole = svcs.sysEnv.vAdminRole;
-            String [] nil = dirService.getUserList(adminRole);
+            String [] adminUsers = dirService.getUserList(adminRole);
 
-            if (nil == null) {
+            if (adminUsers == null) {
                 ServerOperationFailed ex = new ServerOperationFailed(10120);
                 ex.setParam(0, adminRole);
                 throw ex;
@@ -343,10 +343,10 @@ public class UserAgentServiceSB implements SessionBean {
             int inList = 0;
             
             // the user must be a member of the admin role
-            for (inList = 0; (inList < nil.length)
-                    && !(nil[inList].equalsIgnoreCase(user)); inList++);
+            for (inList = 0; (inList < adminUsers.length)
+                    && !(adminUsers[inList].equalsIgnoreCase(user)); inList++);
     
-            if (inList >= nil.length) {
+            if (inList >= adminUsers.length) {
                 ServerOperationFailed ex = new ServerOperationFailed(10111);
                 ex.setParam(0, user);
                 throw ex;
