@@ -72,7 +72,7 @@ public class LookupService {
     private static ElementIteratorSH eliServiceSH = null;
     private static UserAgentSH userAgentSH = null;
     private static ConnectorUserAgentSH connectorUserAgentSH = null;
-    private static TriggerHandlerSH trigghSH = null;
+    private static TriggerHandlerSH triggerHandlerSH = null;
     private static DbAccessHelperSH dbAccessHelperSH = null;
 
     /**
@@ -257,11 +257,11 @@ public class LookupService {
 
     public static TriggerHandlerSR getTriggerHandler() throws ServerOperationFailed {
         try {
-            if (trigghSH == null) {
+            if (triggerHandlerSH == null) {
                 Object obj = initialContext.lookup(SystemEnvironment.vTriggerHandlerName);
-                trigghSH = (TriggerHandlerSH) PortableRemoteObject.narrow(obj, triggerHandlerSHClass == null ? triggerHandlerSHClass = loadClass("com.belnonex.iflow.serveree.intf.TriggerHandlerSH") : triggerHandlerSHClass);
+                triggerHandlerSH = (TriggerHandlerSH) PortableRemoteObject.narrow(obj, triggerHandlerSHClass == null ? triggerHandlerSHClass = loadClass("com.belnonex.iflow.serveree.intf.TriggerHandlerSH") : triggerHandlerSHClass);
             }
-            return trigghSH.create();
+            return triggerHandlerSH.create();
         } catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(21041, ex, "Ejb not available");
             dLog.prn(0, "getTriggerHandler: " + sof);
@@ -293,9 +293,9 @@ public class LookupService {
             // Each agent gets its own empty tables, so no iterator, definition or instance state
             // is shared between agents.
             Hashtable iteratorTable = new Hashtable();
-            Hashtable procdDefTable = new Hashtable();
+            Hashtable procDefTable = new Hashtable();
             Hashtable procInstTable = new Hashtable();
-            return userAgentSH.create(iteratorTable, procdDefTable, procInstTable, name, password, clientId);
+            return userAgentSH.create(iteratorTable, procDefTable, procInstTable, name, password, clientId);
     	} catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10450, ex,name);
             dLog.prn(0, "getUserAgent: " + sof);
@@ -314,9 +314,9 @@ public class LookupService {
                 userAgentSH = (UserAgentSH) PortableRemoteObject.narrow(obj, userAgentSHClass == null ? userAgentSHClass = loadClass("com.belnonex.iflow.serveree.intf.UserAgentSH") : userAgentSHClass);
             }
             Hashtable iteratorTable = new Hashtable();
-            Hashtable procdDefTable = new Hashtable();
+            Hashtable procDefTable = new Hashtable();
             Hashtable procInstTable = new Hashtable();
-            return userAgentSH.create(iteratorTable, procdDefTable, procInstTable, name, password, clientId, isAdminUser);
+            return userAgentSH.create(iteratorTable, procDefTable, procInstTable, name, password, clientId, isAdminUser);
     	} catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10450, ex,name);
             dLog.prn(0, "getAdminUserAgent: " + sof);
@@ -595,7 +595,7 @@ public class LookupService {
             userAgentSH = (UserAgentSH) PortableRemoteObject.narrow(obj, userAgentSHClass == null ? userAgentSHClass = loadClass("com.belnonex.iflow.serveree.intf.UserAgentSH") : userAgentSHClass);
 
             obj = initialContext.lookup(SystemEnvironment.vTriggerHandlerName);
-            trigghSH = (TriggerHandlerSH) PortableRemoteObject.narrow(obj, triggerHandlerSHClass == null ? triggerHandlerSHClass = loadClass("com.belnonex.iflow.serveree.intf.TriggerHandlerSH") : triggerHandlerSHClass);
+            triggerHandlerSH = (TriggerHandlerSH) PortableRemoteObject.narrow(obj, triggerHandlerSHClass == null ? triggerHandlerSHClass = loadClass("com.belnonex.iflow.serveree.intf.TriggerHandlerSH") : triggerHandlerSHClass);
 
             obj = initialContext.lookup(SystemEnvironment.vDbAccessHelperName);
             dbAccessHelperSH = (DbAccessHelperSH) PortableRemoteObject.narrow(obj, dbAccessHelperSHClass == null ? dbAccessHelperSHClass = loadClass("com.belnonex.iflow.serveree.intf.DbAccessHelperSH") : dbAccessHelperSHClass);
