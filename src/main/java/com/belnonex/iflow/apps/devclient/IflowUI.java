@@ -238,7 +238,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 
 		try {
 			if (WindowUtil.isUsingNetscape()) {
-				m_strArchive = (String)_applet.getParameter("ARCHIVE");
+				m_strArchive = _applet.getParameter("ARCHIVE");
 			}
 		} catch (Exception e ) {
 			Log.println(0, "IflowUI.getParameters: " + e);
