@@ -195,7 +195,7 @@ public class DocumentServlet  extends HttpServlet  {
         AttachmentRef[] arAttach = pi.getAttachments();
         int nSize = arAttach.length;
         for (int i = 0; i < nSize; i++) {
-            AttachmentRef ar = (AttachmentRef)arAttach[i];
+            AttachmentRef ar = arAttach[i];
             if (strTitle.equals(ar.getName())) {
                 String strPath = ar.getPath().replace('\\', '/');
                 int nIndex = strPath.lastIndexOf("/");
@@ -221,7 +221,7 @@ public class DocumentServlet  extends HttpServlet  {
         int nSize = arAttach.length;
         
         for (int i = 0; i < nSize; i++) {
-            AttachmentRef ar = (AttachmentRef) arAttach[i];
+            AttachmentRef ar = arAttach[i];
             
             if (strTitle.equals(ar.getName())) {
                 strPath = ar.getPath();
