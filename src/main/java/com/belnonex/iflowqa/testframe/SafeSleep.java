@@ -43,7 +43,7 @@ public class SafeSleep {
 	 */
 	public SafeSleep(int seconds, String message) {
 		msg = message;
-		period = (int) seconds;
+		period = seconds;
 		timeout = System.currentTimeMillis() + (long) (seconds * 1000);
 	}
 
