@@ -1050,7 +1050,7 @@ public class ServerJobTest
 	}
 
 	/**
-	 * Lists open in another session follow (#50): a new plan appears in alice's plans (9), a committed edit of it
+	 * Lists open in another session follow: a new plan appears in alice's plans (9), a committed edit of it
 	 * reaches the other session's copy and that list; a work item handed to a sub process leaves her active work
 	 * items (11) and comes back, accepted (10), when the sub process ends.
 	 */

@@ -1354,7 +1354,7 @@ public class EEJobTest
 	}
 
 	/**
-	 * Lists open in another session follow (#50): a new plan appears in alice's plans (9), a committed edit of it
+	 * Lists open in another session follow: a new plan appears in alice's plans (9), a committed edit of it
 	 * reaches the other session's copy and that list; a work item handed to a sub process leaves her active work
 	 * items (11) and comes back, accepted (10), when the sub process ends.
 	 */
@@ -1406,7 +1406,7 @@ public class EEJobTest
 	}
 
 	/**
-	 * A work item handed to a sub process goes with its responsible alone (#56): bob accepts and hands his item on,
+	 * A work item handed to a sub process goes with its responsible alone: bob accepts and hands his item on,
 	 * alice's item of the node is deleted; when the sub process closes his item is back, accepted, and his choice
 	 * goes on.
 	 */
@@ -1435,7 +1435,7 @@ public class EEJobTest
 		alice.logOut();
 	}
 
-	/** A node timer removed in a structural edit leaves the node's timer table, which lists the other alone (#56). */
+	/** A node timer removed in a structural edit leaves the node's timer table, which lists the other alone. */
 	@Test
 	public void removedNodeTimerLeavesTheTable() throws Exception
 	{

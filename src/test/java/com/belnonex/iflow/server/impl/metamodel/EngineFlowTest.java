@@ -1208,7 +1208,7 @@ public class EngineFlowTest
 
 	/**
 	 * An arrival at a sub-process node that waits (W's choice wd) is discarded: the node keeps its
-	 * one sub process, whose close lets the parent go on (#66.1).
+	 * one sub process, whose close lets the parent go on.
 	 */
 	@Test
 	public void secondArrivalAtAWaitingSubProcessNode() throws Exception
@@ -1233,7 +1233,7 @@ public class EngineFlowTest
 
 	/**
 	 * A sub-process node reached again runs its body script once (code is x, not xx) and waits on
-	 * a new sub process (#66.2).
+	 * a new sub process.
 	 */
 	@Test
 	public void subProcessNodeReachedAgainSkipsItsBodyScript() throws Exception
