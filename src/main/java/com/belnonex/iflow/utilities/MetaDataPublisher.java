@@ -379,8 +379,7 @@ public class MetaDataPublisher
 		{
 			new ByteArrayOutputStream();
 			SVGGenerator svgG = new SVGGenerator(pds);
-			String content = svgG.getSVG();
-			return content;
+			return svgG.getSVG();
 		}
 		catch (Exception e) 
 		{

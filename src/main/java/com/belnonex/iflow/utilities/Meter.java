@@ -90,8 +90,7 @@ public class Meter extends JApplet
 			plot.setUnits("(Crossed Max Value)");
 		}
 		
-		JFreeChart chart = new JFreeChart(plot);
-		return chart;
+		return new JFreeChart(plot);
 	}
 	
 	/**
@@ -125,8 +124,7 @@ public class Meter extends JApplet
 			plot.setUnits("(Crossed Max Value)");
 		}
 		
-		JFreeChart chart = new JFreeChart(plot);
-		return chart;
+		return new JFreeChart(plot);
 	}
 
 	/**

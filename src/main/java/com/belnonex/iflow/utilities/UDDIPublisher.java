@@ -715,8 +715,7 @@ public class UDDIPublisher implements Serializable {
 	    keyValue = IBPM_WFXML_PD+":"+pds.label +":"+version;
 	}
 
-	KeyedReference kr = new KeyedReference(keyName,keyValue,tModelKey);
-	return kr;
+	return new KeyedReference(keyName,keyValue,tModelKey);
     }
 
     /**
@@ -725,8 +724,7 @@ public class UDDIPublisher implements Serializable {
      */
     private KeyedReference getBPMKeyedReference() 
     {
-	KeyedReference spTypeKR = new KeyedReference("BPM Web Service","uuid:2e0a7200-8991-11d9-8457-a6f741887991","uuid:2dafcee0-8991-11d9-8457-f2038ed2fcd0");
-	return spTypeKR;
+	return new KeyedReference("BPM Web Service","uuid:2e0a7200-8991-11d9-8457-a6f741887991","uuid:2dafcee0-8991-11d9-8457-f2038ed2fcd0");
     }
 
     /**

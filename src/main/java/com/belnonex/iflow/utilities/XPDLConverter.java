@@ -708,9 +708,7 @@ public class XPDLConverter {
 		try {
 			Document doc =  DOMUtils.parseXMLInputStream(in);
 
-			ProcessDefinitionStruct pds = convertFromXPDLDom(doc, pdProxy);
-
-			return pds;
+			return convertFromXPDLDom(doc, pdProxy);
 		} catch (Exception e) {
 			Log.println(0, e);
 			Log.println(0, "Convert From XPDL Failed");
@@ -1784,8 +1782,7 @@ public class XPDLConverter {
   		    }
 					}
 				} else if (getTagName(ele3).equals("InitialValue")) {
-					String value =     DOMUtils.textValueOf(ele3, false);
-					dses.value = value;
+					dses.value = DOMUtils.textValueOf(ele3, false);
 
 					// The text value is taken first. When the element has more than one child
 					// element, a JavaActionSet child replaces it with the action set's string
@@ -2362,8 +2359,7 @@ public class XPDLConverter {
               				ads.activityTypeId = new Long(ele3.getAttribute("Value"));
                       
   				        } else if (attrName.equals("InTransaction")) {
-  					      boolean inTxn = new Boolean(ele3.getAttribute("Value")).booleanValue();
-  					      ads.inTxn = inTxn;
+  					      ads.inTxn = new Boolean(ele3.getAttribute("Value")).booleanValue();
 	              
 	              		} else if (attrName.equalsIgnoreCase("customNodeType")) {
 	                		String custNodeType = ele3.getAttribute("Value");
