@@ -366,8 +366,7 @@ public class IFWSClient
 					int cnt = al.size();
 					for (int i = 0; i < cnt; ++i)
 					{
-						String str = (String)al.get(i);
-						choice =str;
+						choice =(String)al.get(i);
 					}
 				}
 			}
@@ -539,8 +538,7 @@ public class IFWSClient
 					int cnt = al.size();
 					for (int i = 0; i < cnt; ++i)
 					{
-						String str = (String)al.get(i);
-						attachment = str;
+						attachment = (String)al.get(i);
 					}
 				}
 			}
@@ -731,8 +729,7 @@ public class IFWSClient
         // Non-numeric input throws NumberFormatException. Numbers outside 1 to 14 reach the
         // default branch, and the menu is shown again. At end of input readLine gives null, and
         // parsing null throws too.
-        int input = Integer.parseInt( getInput("Option[1-14]:"));
-        return input;
+        return Integer.parseInt( getInput("Option[1-14]:"));
     }
 
     static String getInput( String title) throws Exception

@@ -886,8 +886,7 @@ public class MetaDataPublishingTest extends BPMTestBase {
 								 planName + ":" + 
 								 version;
 		String keyValue = keyName;
-		KeyedReference kr = new KeyedReference( keyName , keyValue , tModelKey );
-		return kr;
+		return new KeyedReference( keyName , keyValue , tModelKey );
 	}
 	
 	public KeyedReference getKeyedRefForWfXml()
@@ -895,8 +894,7 @@ public class MetaDataPublishingTest extends BPMTestBase {
 		String tModelKey = "uuid:2e0a7200-8991-11d9-8457-a6f741887991";
 		String keyName = "fujitsu:interstage:bpm:wfxml:" + ibpmServerName + ":" + "registry";
 		String keyValue = keyName;
-		KeyedReference kr = new KeyedReference( keyName , keyValue , tModelKey );
-		return kr;
+		return new KeyedReference( keyName , keyValue , tModelKey );
 	}
 	
 	public KeyedReference getKeyedRefForIbpmWs()
@@ -904,16 +902,14 @@ public class MetaDataPublishingTest extends BPMTestBase {
 		String tModelKey = "uuid:2e0a7200-8991-11d9-8457-a6f741887991";
 		String keyName = "fujitsu:interstage:bpm:" + ibpmServerName + ":" + "ws";
 		String keyValue = keyName;
-		KeyedReference kr = new KeyedReference( keyName , keyValue , tModelKey );
-		return kr;
+		return new KeyedReference( keyName , keyValue , tModelKey );
 	}
 	
 	public KeyedReference getBPMKeyedReference()
 	{
-		KeyedReference spTypeKR = new KeyedReference( "BPM Web Service", 
+		return new KeyedReference( "BPM Web Service", 
 				"uuid:2e0a7200-8991-11d9-8457-a6f741887991", 
 			"uuid:2dafcee0-8991-11d9-8457-f2038ed2fcd0");
-		return spTypeKR;
 	}
 	
 	public boolean isPlanPublishedInRepository(Plan plan) throws Exception

@@ -193,8 +193,7 @@ public class SoapTest extends BPMTestBase implements TestSet {
 	    int endPos = response.lastIndexOf("</"+tagName+">");
     	int startPos = response.lastIndexOf(">",endPos);
     	int lastPos = response.lastIndexOf(">",endPos);
-    	String value = response.substring(startPos+1, endPos );
-    	return value;
+    	return response.substring(startPos+1, endPos );
    }// getValueFromRespose
 
 

@@ -85,9 +85,7 @@ public class TestSSXAdapterSetup extends BPMTestBase
         // URMConfigurator.
         conf = (URMConfigurator) (conf.getSubConfigurators().get("Authenticator"));
 
-        URMAuthenticator authenticatorLocal = URMAuthenticator.newInstance(conf);
-
-        return authenticatorLocal;
+        return URMAuthenticator.newInstance(conf);
     }
 
     private URMAdministrator authenticateSSXAdmin(URMAuthenticator urmAuthenticator) throws Exception
@@ -119,8 +117,6 @@ public class TestSSXAdapterSetup extends BPMTestBase
         principal.setActiveRole("URMAdmin");
 
         // Log on URMAdministrator
-        URMAdministrator urmAdmin = principal.getURMAdministrator();
-
-        return urmAdmin;
+        return principal.getURMAdministrator();
     }
 }
