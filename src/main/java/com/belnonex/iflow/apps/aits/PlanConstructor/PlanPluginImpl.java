@@ -1824,8 +1824,8 @@ public class PlanPluginImpl
             
             if(tNode!=null){
                 //Only activity (2) and delay (8) nodes take timers
-                if(tNode.getType()==2
-                        ||  tNode.getType()==8){
+                if(tNode.getType()==Node.TYPE_ACTIVITY
+                        ||  tNode.getType()==Node.TYPE_DELAY){
                     //Create a Timer Def
                     if(tName!=null){
                     	//set timer type
@@ -2142,7 +2142,7 @@ public class PlanPluginImpl
                     else{
                         // The outer type check allows only 2 and 8, so exactly one of these two
                         // branches runs.
-                        if(tNode.getType()==2){
+                        if(tNode.getType()==Node.TYPE_ACTIVITY){
 
                             ActivityNode an= null;
                             an = (ActivityNode)tNode;
@@ -2150,7 +2150,7 @@ public class PlanPluginImpl
                             an.addTimer(td);
                             dumpAPISetValidate(71,true);
                         }
-                        if(tNode.getType()==8){
+                        if(tNode.getType()==Node.TYPE_DELAY){
 
                             DelayNode dn =null;
                             dn = (DelayNode)tNode;
@@ -2535,7 +2535,7 @@ public class PlanPluginImpl
                             tNode.reorderTimers(tDefs);
                             dumpAPISetValidate(187, true);
                         } else {
-                            if (tNode.getType() == 2) {
+                            if (tNode.getType() == Node.TYPE_ACTIVITY) {
                                 ActivityNode an = null;
                                 an = (ActivityNode)tNode;
                                 dumpAPIName(92);
@@ -2545,7 +2545,7 @@ public class PlanPluginImpl
                                 an.reorderTimers(tDefs);
                                 dumpAPISetValidate(95, true);
                             }
-                            if (tNode.getType() == 8) {
+                            if (tNode.getType() == Node.TYPE_DELAY) {
                                 DelayNode dn = null;
                                 dn = (DelayNode)tNode;
                                 dumpAPIName(149);
@@ -2622,7 +2622,7 @@ public class PlanPluginImpl
                 dumpAPIName(184);
                 // Only start nodes (type 0) and activity nodes (type 2) receive the form; other
                 // types are skipped.
-                if (tNode.getType() == 0 || tNode.getType() == 2) {
+                if (tNode.getType() == Node.TYPE_START || tNode.getType() == Node.TYPE_ACTIVITY) {
                     // With nFlag set, the form is added through the Node interface. Otherwise it
                     // goes through the concrete ActivityNode or StartNode.
                     if (nFlag) {
@@ -2630,14 +2630,14 @@ public class PlanPluginImpl
                         tNode.addForm(fName, fPath);
                         dumpAPISetValidate(154, true);
                     } else {
-                        if (tNode.getType() == 2) {
+                        if (tNode.getType() == Node.TYPE_ACTIVITY) {
                             ActivityNode an = null;
                             an = (ActivityNode)tNode;
                             dumpAPIName(70);
                             an.addForm(fName, fPath);
                             dumpAPISetValidate(70, true);
                         }
-                        if (tNode.getType() == 0) {
+                        if (tNode.getType() == Node.TYPE_START) {
                             StartNode sn = null;
                             sn = (StartNode)tNode;
                             dumpAPIName(57);
@@ -2700,7 +2700,7 @@ public class PlanPluginImpl
                 dumpAPIName(184);
                 // Only start nodes (type 0) and activity nodes (type 2) take forms; other node
                 // types are passed over without error.
-                if (tNode.getType() == 2 || tNode.getType() == 0) {
+                if (tNode.getType() == Node.TYPE_ACTIVITY || tNode.getType() == Node.TYPE_START) {
                     if (listLength > 0) {
                         fRef1 = tNode.getForms();
                         // The existing forms are rebuilt as new FormRef objects from their name
@@ -2738,14 +2738,14 @@ public class PlanPluginImpl
                             tNode.setForms(fRef);
                             dumpAPISetValidate(159, true);
                         } else {
-                            if (tNode.getType() == 2) {
+                            if (tNode.getType() == Node.TYPE_ACTIVITY) {
                                 ActivityNode an = null;
                                 an = (ActivityNode)tNode;
                                 dumpAPIName(86);
                                 an.setForms(fRef);
                                 dumpAPISetValidate(86, true);
                             }
-                            if (tNode.getType() == 0) {
+                            if (tNode.getType() == Node.TYPE_START) {
                                 StartNode sn = null;
                                 sn = (StartNode)tNode;
                                 dumpAPIName(66);
@@ -3837,7 +3837,7 @@ public class PlanPluginImpl
             dumpAPIName(184);
             // The condition attribute is set only on type 5 nodes. Codes 165 and 269 are opened
             // inside 184, so on failure they unwind before it.
-            if (n.getType() == 5 && condAttr != null) {
+            if (n.getType() == Node.TYPE_CONDITION && condAttr != null) {
                 dumpAPIName(165);
                 ConditionSpec cs = n.getConditionSpec();
                 dumpAPISetValidate(165,true);
@@ -3849,7 +3849,7 @@ public class PlanPluginImpl
 
             dumpAPIName(184);
             // Role and role script apply only to type 2 nodes.
-            if (n.getType() == 2) {
+            if (n.getType() == Node.TYPE_ACTIVITY) {
                 if (nRole != null) {
                     dumpAPIName(194);
                     n.setRole(nRole);
@@ -3865,13 +3865,13 @@ public class PlanPluginImpl
 
             dumpAPIName(184);
             // Types 2, 4, 5, 6, 7, 8 and 9 take an epilogue script.
-            if (n.getType() == 2 ||
-                n.getType() == 5 ||
-                n.getType() == 4 ||
-                n.getType() == 6 ||
-                n.getType() == 8 ||
-                n.getType() == 7 ||
-                n.getType() == 9) {
+            if (n.getType() == Node.TYPE_ACTIVITY ||
+                n.getType() == Node.TYPE_CONDITION ||
+                n.getType() == Node.TYPE_AND ||
+                n.getType() == Node.TYPE_OR ||
+                n.getType() == Node.TYPE_DELAY ||
+                n.getType() == Node.TYPE_SUB_PROCESS ||
+                n.getType() == Node.TYPE_CHAINED_PROCESS) {
                 if (nEpi != null) {
                     dumpAPIName(191);
                     n.setEpilogueScript(nEpi);
@@ -3882,11 +3882,11 @@ public class PlanPluginImpl
 
             dumpAPIName(184);
             // Prologue scripts go to a narrower set than epilogues: types 4 and 6 are left out.
-            if (n.getType() == 2 ||
-                n.getType() == 5 ||
-                n.getType() == 8 ||
-                n.getType() == 7 ||
-                n.getType() == 9) {
+            if (n.getType() == Node.TYPE_ACTIVITY ||
+                n.getType() == Node.TYPE_CONDITION ||
+                n.getType() == Node.TYPE_DELAY ||
+                n.getType() == Node.TYPE_SUB_PROCESS ||
+                n.getType() == Node.TYPE_CHAINED_PROCESS) {
                 if (nPro != null) {
                     dumpAPIName(193);
                     n.setPrologueScript(nPro);
@@ -3902,11 +3902,11 @@ public class PlanPluginImpl
                 // valV gets a name, plan, id triple per node. nodeVect keeps the names of types 2,
                 // 8, 0, 7 and 9 so that addDataMapElement takes the generic Node path for them.
                 addToValVector(nName,n.getPlan(), n.getNodeId());
-                if (n.getType() == 2 ||
-                    n.getType() == 8 ||
-                    n.getType() == 0 ||
-                    n.getType() == 7 ||
-                    n.getType() == 9) {
+                if (n.getType() == Node.TYPE_ACTIVITY ||
+                    n.getType() == Node.TYPE_DELAY ||
+                    n.getType() == Node.TYPE_START ||
+                    n.getType() == Node.TYPE_SUB_PROCESS ||
+                    n.getType() == Node.TYPE_CHAINED_PROCESS) {
                     nodeVect.addElement(nName);
                 }
             }
@@ -4363,14 +4363,14 @@ public class PlanPluginImpl
                             break;
                         }
                         dumpAPIName(184);
-                        if (tmpNode.getType() == 7) {
+                        if (tmpNode.getType() == Node.TYPE_SUB_PROCESS) {
                             dumpAPISetValidate(184,true);
                             tNode = (SubProcessNode) tmpNode;
                             break;
                         }
                         dumpAPISetValidate(184,true);
                         dumpAPIName(184);
-                        if (tmpNode.getType() == 9) {
+                        if (tmpNode.getType() == Node.TYPE_CHAINED_PROCESS) {
                             dumpAPISetValidate(184,true);
                             cNode = (ChainedProcessNode) tmpNode;
                             break;
@@ -4381,7 +4381,7 @@ public class PlanPluginImpl
             }
             if (node != null) {
                 dumpAPIName(184);
-                if (node.getType() == 7 && vDataMe.size() > 0) {
+                if (node.getType() == Node.TYPE_SUB_PROCESS && vDataMe.size() > 0) {
                     // vDataMe is read as flat triples of parent data, child data and direction.
                     // Its size must be a multiple of three, or elementAt throws for the last
                     // triple and the exception goes to dumpUserException.
@@ -4415,7 +4415,7 @@ public class PlanPluginImpl
                 dumpAPISetValidate(184,true);
 
                 dumpAPIName(184);
-                if (node.getType() == 9 && vDataMe.size() > 0) {
+                if (node.getType() == Node.TYPE_CHAINED_PROCESS && vDataMe.size() > 0) {
                     for (int i = 0; i < vDataMe.size(); i += 3) {
                         String pData = null;
                         String cData = null;
@@ -4444,7 +4444,7 @@ public class PlanPluginImpl
             // The tNode and cNode paths are reached only for names that are not in nodeVect.
             if (tNode != null) {
                 dumpAPIName(217);
-                if (tNode.getType() == 7 && vDataMe.size() > 0) {
+                if (tNode.getType() == Node.TYPE_SUB_PROCESS && vDataMe.size() > 0) {
                     for (int i = 0; i < vDataMe.size(); i += 3) {
                         String pData = null;
                         String cData = null;
@@ -4472,7 +4472,7 @@ public class PlanPluginImpl
             }
             if (cNode != null) {
                 dumpAPIName(235);
-                if (cNode.getType() == 9 && vDataMe.size() > 0) {
+                if (cNode.getType() == Node.TYPE_CHAINED_PROCESS && vDataMe.size() > 0) {
                     for (int i = 0; i < vDataMe.size(); i += 3) {
                         String pData = null;
                         String cData = null;
@@ -4564,23 +4564,23 @@ public class PlanPluginImpl
      */
     private void addToVector(String nodeName, Node node) {
         v.addElement(nodeName);
-        if (node.getType() == 0) {
+        if (node.getType() == Node.TYPE_START) {
             v.addElement((StartNode) node);
-        } else if (node.getType() == 2) {
+        } else if (node.getType() == Node.TYPE_ACTIVITY) {
             v.addElement((ActivityNode) node);
-        } else if (node.getType() == 4) {
+        } else if (node.getType() == Node.TYPE_AND) {
             v.addElement((AndNode) node);
-        } else if (node.getType() == 6) {
+        } else if (node.getType() == Node.TYPE_OR) {
             v.addElement((OrNode) node);
-        } else if (node.getType() == 5) {
+        } else if (node.getType() == Node.TYPE_CONDITION) {
             v.addElement((ConditionNode) node);
-        } else if (node.getType() == 8) {
+        } else if (node.getType() == Node.TYPE_DELAY) {
             v.addElement((DelayNode) node);
-        } else if (node.getType() == 7) {
+        } else if (node.getType() == Node.TYPE_SUB_PROCESS) {
             v.addElement((SubProcessNode) node);
-        } else if (node.getType() == 9) {
+        } else if (node.getType() == Node.TYPE_CHAINED_PROCESS) {
             v.addElement((ChainedProcessNode) node);
-        } else if (node.getType() == 1) {
+        } else if (node.getType() == Node.TYPE_EXIT) {
             v.addElement((ExitNode) node);
         }
     }
@@ -4659,7 +4659,7 @@ public class PlanPluginImpl
                         dumpAPISetValidate(264, true);
                     }
                     dumpAPIName(184);
-                    if (sNode.getType() == 5) {
+                    if (sNode.getType() == Node.TYPE_CONDITION) {
                         // setCondSpecInfo uses the same stck and clears it when it succeeds, so
                         // any entries this method left on the stack before the call are gone
                         // afterwards.
@@ -5150,7 +5150,7 @@ public class PlanPluginImpl
                 if (nType != null) {
                     dumpAPIName(64);
 
-                    if (sNode.getType() == 0) {
+                    if (sNode.getType() == Node.TYPE_START) {
                         dumpAPIValidate(64, true);
                     } else {
                         dumpAPIValidate(64, false);
@@ -5316,7 +5316,7 @@ public class PlanPluginImpl
                             dumpAPIName(103);
                             // The type is checked only when nType is exactly TYPE_AND; any other
                             // non-null string skips the check without a report.
-                            if(sNode.getType() == 4){
+                            if(sNode.getType() == Node.TYPE_AND){
                                 dumpAPIValidate(103,true);
                             }
                             else{
@@ -5472,7 +5472,7 @@ public class PlanPluginImpl
                         // non-null string skips it.
                         if(nType.equals("TYPE_OR")){
                             dumpAPIName(114);
-                            if(sNode.getType() == 6){
+                            if(sNode.getType() == Node.TYPE_OR){
                                 dumpAPIValidate(114, true);
                             }
                             else{
@@ -5609,7 +5609,7 @@ public class PlanPluginImpl
                 // the string itself is never compared.
                 if(nType!=null){
                     dumpAPIName(142);
-                    if(sNode.getType() == 8)
+                    if(sNode.getType() == Node.TYPE_DELAY)
                         dumpAPIValidate(142,true);
                     else
                         dumpAPIValidate(142,false);
@@ -5798,7 +5798,7 @@ public class PlanPluginImpl
                     // non-null string skips it.
                     if(nType.equals("TYPE_ACTIVITY")){
                         dumpAPIName(83);
-                        if(sNode.getType() == 2)
+                        if(sNode.getType() == Node.TYPE_ACTIVITY)
                             dumpAPIValidate(83,true);
                         else
                             dumpAPIValidate(83,false);
@@ -6748,7 +6748,7 @@ public class PlanPluginImpl
 					if (nType.equalsIgnoreCase("TYPE_SUB_PROCESS")) {
 
 						dumpAPIName(217);
-						if (sNode.getType() == 7) {
+						if (sNode.getType() == Node.TYPE_SUB_PROCESS) {
 							dumpAPIValidate(217, true);
 						} else {
 							dumpAPIValidate(217, false);
@@ -7025,7 +7025,7 @@ public class PlanPluginImpl
 				if(nType != null && nType.equalsIgnoreCase("TYPE_CHAINED_PROCESS")) {
 					// for getType api
 					dumpAPIName(235);
-					if(sNode.getType() == 9) {
+					if(sNode.getType() == Node.TYPE_CHAINED_PROCESS) {
 						dumpAPIValidate(235,true);
 					}
 					else {
@@ -7282,7 +7282,7 @@ public class PlanPluginImpl
 					// for getType api
 					
 					dumpAPIName(128);
-	                if(sNode.getType() == 5) {
+	                if(sNode.getType() == Node.TYPE_CONDITION) {
 						dumpAPIValidate(128,true);
 					}
 					else {
@@ -7471,7 +7471,7 @@ public class PlanPluginImpl
 					// for getType api
 	
 					dumpAPIName(248);
-					if(sNode.getType() == 1) {
+					if(sNode.getType() == Node.TYPE_EXIT) {
 						dumpAPIValidate(248,true);
 					}
 					else {
@@ -7982,12 +7982,12 @@ public class PlanPluginImpl
               node = tNode[i];
               break;
             }
-            else if(tNode[i].getType() == 2) // activity node
+            else if(tNode[i].getType() == Node.TYPE_ACTIVITY) // activity node
             {
               an = (ActivityNode)tNode[i];
               break;
             }
-            else if(tNode[i].getType() == 8) // delay node
+            else if(tNode[i].getType() == Node.TYPE_DELAY) // delay node
             {
               dn = (DelayNode)tNode[i];
               break;
@@ -8157,12 +8157,12 @@ public class PlanPluginImpl
               node = tNode[i];
               break;
             }
-            else if(tNode[i].getType() == 2) // activity node
+            else if(tNode[i].getType() == Node.TYPE_ACTIVITY) // activity node
             {
               an = (ActivityNode)tNode[i];
               break;
             }
-            else if(tNode[i].getType() == 0) // start node
+            else if(tNode[i].getType() == Node.TYPE_START) // start node
             {
               st = (StartNode)tNode[i];
               break;
@@ -8735,12 +8735,12 @@ public class PlanPluginImpl
               node = tmpNodes[i];
               break;
             }
-            else if(tmpNodes[i].getType() == 9) // chained process node
+            else if(tmpNodes[i].getType() == Node.TYPE_CHAINED_PROCESS) // chained process node
             {
               cn = (ChainedProcessNode)tmpNodes[i];
               break;
             }
-            else if(tmpNodes[i].getType() == 7) // subprocess node
+            else if(tmpNodes[i].getType() == Node.TYPE_SUB_PROCESS) // subprocess node
             {
               sn = (SubProcessNode)tmpNodes[i];
               break;

@@ -1924,7 +1924,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				long nid = currentNodeInstance.getNodeInstanceId();
 				String nName = currentNodeInstance.getName();
 
-				if(currentNodeInstance.getType() == 2) {
+				if(currentNodeInstance.getType() == Node.TYPE_ACTIVITY) {
 					testActivityNodeInstance = (ActivityNodeInstance)currentNodeInstance;
 					dumpAPIName(8);
 					testActivityNodeInstance.removeForm(formName);
@@ -1933,7 +1933,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 					dumpCheckpoint(64, formName, nName, nid);
 				}
 
-				else if( currentNodeInstance.getType() == 0 ) {
+				else if( currentNodeInstance.getType() == Node.TYPE_START ) {
 					testStartNodeInstance = (StartNodeInstance)currentNodeInstance;
 					dumpAPIName(152);
 					testStartNodeInstance.removeForm(formName);
@@ -2108,14 +2108,14 @@ public class ProcessPluginImpl implements ProcessPlugin {
 		try {
 			// Forms are read only from activity (2) and start (0) nodes. Other types log error 12
 			// and return.
-			if (currentNodeInstance.getType() == 2) {
+			if (currentNodeInstance.getType() == Node.TYPE_ACTIVITY) {
 				testActivityNodeInstance = (ActivityNodeInstance)currentNodeInstance;
 					dumpAPIName(3);
 					fr = testActivityNodeInstance.getForms();
 					dumpAPISuccess();
 			}
 
-			else if (currentNodeInstance.getType() == 0) {
+			else if (currentNodeInstance.getType() == Node.TYPE_START) {
 				testStartNodeInstance = (StartNodeInstance)currentNodeInstance;
 					dumpAPIName(148);
 					fr = testStartNodeInstance.getForms();
@@ -2486,7 +2486,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				// State 0 is the initial state. The method blocks until an event for this node
 				// arrives or the timeout passes. A null result means the timeout passed, and the
 				// enactment ends through exitProcessEnactor, which throws.
-				if(targetNodeInstance.getState() == 0) {
+				if(targetNodeInstance.getState() == NodeInstance.STATE_INITIAL) {
 					dumpCheckpoint(15, targetNodeInstance.getNodeInstanceId(), "STATE_INITIAL");
 					dumpCheckpoint(16);
 					targetNodeInstance = _processEnactorMutex.waitForEvent(ProcessEnvironment.TimeOut,
@@ -2498,7 +2498,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				}
 				// Only a running node (state 3) yields a work item. State 5 logs error 13, and any
 				// other state only prints the closing checkpoint.
-				if(targetNodeInstance.getState() == 3) {
+				if(targetNodeInstance.getState() == NodeInstance.STATE_RUNNING) {
 					dumpCheckpoint(15, targetNodeInstance.getName(), "STATE_RUNNING");
 					dumpCheckpoint(14, targetNodeInstance.getName(), targetNodeInstance.getNodeInstanceId());
 					dumpAPIName(194);
@@ -2600,7 +2600,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 					}
 
 				}
-				else if(targetNodeInstance.getState() == 5) {
+				else if(targetNodeInstance.getState() == NodeInstance.STATE_COMPLETED) {
 					dumpToolError(13);
 				}
 			}
@@ -2999,7 +2999,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 
 			// Only activity nodes (type 2) get the role. For other types it is validated above but
 			// not applied.
-			if(testNodeInstance.getType() == 2) {
+			if(testNodeInstance.getType() == Node.TYPE_ACTIVITY) {
 				testNodeInstance.setRole(retrivedRole);
 			}
 			dumpCheckpoint(84, nodeName, nodeType);
@@ -3185,55 +3185,55 @@ public class ProcessPluginImpl implements ProcessPlugin {
 					dumpAPISuccess();
                 }
 
-			else if(currentNodeInstance.getType() == 0) {
+			else if(currentNodeInstance.getType() == Node.TYPE_START) {
 				StartNodeInstance testStartNodeInstance = (StartNodeInstance) currentNodeInstance;
 				dumpAPIName(146);
 				testStartNodeInstance.activate();
 				dumpAPISuccess();
 			}
-			else if(currentNodeInstance.getType() == 2) {
+			else if(currentNodeInstance.getType() == Node.TYPE_ACTIVITY) {
 				ActivityNodeInstance testActivityNodeInstance = (ActivityNodeInstance) currentNodeInstance;
 	           		dumpAPIName(1);
 	               	testActivityNodeInstance.activate();
 					dumpAPISuccess();
 			}
 
-			else if(currentNodeInstance.getType() == 6) {
+			else if(currentNodeInstance.getType() == Node.TYPE_OR) {
 				OrNodeInstance testOrNodeInstance = (OrNodeInstance) currentNodeInstance;
 	           		dumpAPIName(75);
 	             	testOrNodeInstance.activate();
 					dumpAPISuccess();
 			}
 
-			else if(currentNodeInstance.getType() == 5) {
+			else if(currentNodeInstance.getType() == Node.TYPE_CONDITION) {
 				ConditionNodeInstance testConditionNodeInstance = (ConditionNodeInstance) currentNodeInstance;
 	           		dumpAPIName(38);
 	               	testConditionNodeInstance.activate();
 					dumpAPISuccess();
 			}
 
-			else if(currentNodeInstance.getType() == 8) {
+			else if(currentNodeInstance.getType() == Node.TYPE_DELAY) {
 				DelayNodeInstance testDelayNodeInstance = (DelayNodeInstance) currentNodeInstance;
 	           		dumpAPIName(46);
 	              	testDelayNodeInstance.activate();
 					dumpAPISuccess();
 			}
 
-			else if(currentNodeInstance.getType() == 9) {
+			else if(currentNodeInstance.getType() == Node.TYPE_CHAINED_PROCESS) {
 				ChainedProcessNodeInstance testChainedProcessNodeInstance = (ChainedProcessNodeInstance) currentNodeInstance;
 	           		dumpAPIName(32);
 	             	testChainedProcessNodeInstance.activate();
 					dumpAPISuccess();
 			}
 
-			else if(currentNodeInstance.getType() == 7) {
+			else if(currentNodeInstance.getType() == Node.TYPE_SUB_PROCESS) {
 				SubProcessNodeInstance testSubProcessNodeInstance = (SubProcessNodeInstance) currentNodeInstance;
 	           		dumpAPIName(153);
 	             	testSubProcessNodeInstance.activate();
 					dumpAPISuccess();
 			}
 
-			else if(currentNodeInstance.getType() == 1) {
+			else if(currentNodeInstance.getType() == Node.TYPE_EXIT) {
 				ExitNodeInstance testExitNodeInstance = (ExitNodeInstance) currentNodeInstance;
 	           		dumpAPIName(53);
 	             	testExitNodeInstance.activate();
@@ -3314,35 +3314,35 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				currentNodeInstance.reset();
 				dumpAPISuccess();
 			}
-			else if(currentNodeInstance.getType() == 2) {
+			else if(currentNodeInstance.getType() == Node.TYPE_ACTIVITY) {
 				testActivityNodeInstance = (ActivityNodeInstance)currentNodeInstance;
 				dumpAPIName(10);
 				testActivityNodeInstance.reset();
 				dumpAPISuccess();
 			}
 
-			else if(currentNodeInstance.getType() == 4) {
+			else if(currentNodeInstance.getType() == Node.TYPE_AND) {
 				testAndNodeInstance = (AndNodeInstance)currentNodeInstance;
 				dumpAPIName(14);
 				testAndNodeInstance.reset();
 				dumpAPISuccess();
 			}
 
-			else if(currentNodeInstance.getType() == 8) {
+			else if(currentNodeInstance.getType() == Node.TYPE_DELAY) {
 				testDelayNodeInstance = (DelayNodeInstance)currentNodeInstance;
 				dumpAPIName(52);
 				testDelayNodeInstance.reset();
 				dumpAPISuccess();
 			}
 
-			else if(currentNodeInstance.getType() == 9) {
+			else if(currentNodeInstance.getType() == Node.TYPE_CHAINED_PROCESS) {
 				testChainedProcessNodeInstance = (ChainedProcessNodeInstance)currentNodeInstance;
 				dumpAPIName(37);
 				testChainedProcessNodeInstance.reset();
 				dumpAPISuccess();
 			}
 
-			else if(currentNodeInstance.getType() == 7) {
+			else if(currentNodeInstance.getType() == Node.TYPE_SUB_PROCESS) {
 				testSubProcessNodeInstance = (SubProcessNodeInstance)currentNodeInstance;
 				dumpAPIName(160);
 				testSubProcessNodeInstance.reset();
@@ -3425,35 +3425,35 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				// Unlike the activate and reset dispatch, this chain is separate from the
 				// "NodeType" check above. With "NodeType" the generic state is read first and then
 				// replaced by the typed branch.
-				if ( currentNodeInstance.getType() == 0 ) {
+				if ( currentNodeInstance.getType() == Node.TYPE_START ) {
 					testStartNodeInstance = (StartNodeInstance)currentNodeInstance;
 					dumpAPIName(151);
 					retrivedState = testStartNodeInstance.getState();
 					dumpAPISuccess();
 					str = "StartNodeInstance";
 				}
-				else if(currentNodeInstance.getType() == 2) {
+				else if(currentNodeInstance.getType() == Node.TYPE_ACTIVITY) {
 					testActivityNodeInstance = (ActivityNodeInstance)currentNodeInstance;
 					dumpAPIName(6);
 					retrivedState = testActivityNodeInstance.getState();
 					dumpAPISuccess();
 					str = "ActivityNodeInstance";
 				}
-				else if(currentNodeInstance.getType() == 6) {
+				else if(currentNodeInstance.getType() == Node.TYPE_OR) {
 					testOrNodeInstance = (OrNodeInstance)currentNodeInstance;
 					dumpAPIName(78);
 					retrivedState = testOrNodeInstance.getState();
 					dumpAPISuccess();
 					str = "OrNodeInstance";
 				}
-				else if(currentNodeInstance.getType() == 4) {
+				else if(currentNodeInstance.getType() == Node.TYPE_AND) {
 					testAndNodeInstance = (AndNodeInstance)currentNodeInstance;
 					dumpAPIName(13);
 					retrivedState = testAndNodeInstance.getState();
 					dumpAPISuccess();
 					str = "AndNodeInstance";
 				}
-				else if(currentNodeInstance.getType() == 8) {
+				else if(currentNodeInstance.getType() == Node.TYPE_DELAY) {
 					testDelayNodeInstance = (DelayNodeInstance)currentNodeInstance;
 					dumpAPIName(49);
 					retrivedState = testDelayNodeInstance.getState();
@@ -3461,7 +3461,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 					str = "DelayNodeInstance";
 				}
 
-				else if (currentNodeInstance.getType() == 5) {
+				else if (currentNodeInstance.getType() == Node.TYPE_CONDITION) {
 					testConditionNodeInstance =  (ConditionNodeInstance) currentNodeInstance;
 					dumpAPIName(41);
 					retrivedState = testConditionNodeInstance.getState();
@@ -3469,7 +3469,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 					str = "ConditionNodeInstance";
 				}
 
-				else if (currentNodeInstance.getType() == 9) {
+				else if (currentNodeInstance.getType() == Node.TYPE_CHAINED_PROCESS) {
 					testChainedProcessNodeInstance =  (ChainedProcessNodeInstance) currentNodeInstance;
 					dumpAPIName(36);
 					retrivedState = testChainedProcessNodeInstance.getState();
@@ -3477,7 +3477,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 					str = "ChainedProcess";
 				}
 
-				else if(currentNodeInstance.getType() == 7) {
+				else if(currentNodeInstance.getType() == Node.TYPE_SUB_PROCESS) {
 					testSubProcessNodeInstance = (SubProcessNodeInstance)currentNodeInstance;
 					dumpAPIName(157);
 					retrivedState = testSubProcessNodeInstance.getState();
@@ -3485,7 +3485,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 					str = "SubProcess";
 				}
 
-				else if( currentNodeInstance.getType() == 1) {
+				else if( currentNodeInstance.getType() == Node.TYPE_EXIT) {
 					testExitNodeInstance = (ExitNodeInstance)currentNodeInstance;
 					dumpAPIName(56);
 					retrivedState = testExitNodeInstance.getState();
@@ -4133,14 +4133,14 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				currentNodeInstance.removeTimer(timerId);
 				dumpAPISuccess();
 			}
-			else if(currentNodeInstance.getType() == 2) {
+			else if(currentNodeInstance.getType() == Node.TYPE_ACTIVITY) {
 				testActivityNodeInstance =  (ActivityNodeInstance) currentNodeInstance;
 				dumpAPIName(9);
 				testActivityNodeInstance.removeTimer(timerId);
 				dumpAPISuccess();
 			}
 
-			else if(currentNodeInstance.getType() == 8) {
+			else if(currentNodeInstance.getType() == Node.TYPE_DELAY) {
 				testDelayNodeInstance =  (DelayNodeInstance) currentNodeInstance;
 				dumpAPIName(51);
 				testDelayNodeInstance.removeTimer(timerId);
@@ -4400,13 +4400,13 @@ public class ProcessPluginImpl implements ProcessPlugin {
 					timerStatus = currentNodeInstance.getStatusOfTimers();
 					dumpAPISuccess();
 				}
-				else if(currentNodeInstance.getType() == 2) {
+				else if(currentNodeInstance.getType() == Node.TYPE_ACTIVITY) {
 					testActivityNodeInstance =  (ActivityNodeInstance) currentNodeInstance;
 					dumpAPIName(7);
 					timerStatus = testActivityNodeInstance.getStatusOfTimers();
 					dumpAPISuccess();
 				}
-				else if(currentNodeInstance.getType() == 8) {
+				else if(currentNodeInstance.getType() == Node.TYPE_DELAY) {
 					testDelayNodeInstance = (DelayNodeInstance) currentNodeInstance;
 					dumpAPIName(50);
 					timerStatus = testDelayNodeInstance.getStatusOfTimers();
@@ -4704,7 +4704,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				return;
 			}
 
-			if(testNodeInstance.getType() == 7) {
+			if(testNodeInstance.getType() == Node.TYPE_SUB_PROCESS) {
 				sni = (SubProcessNodeInstance)testNodeInstance;
 
 				dumpAPIName(156);
@@ -4765,7 +4765,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
  				processEnactor.run1();
 
 			}
-   			else if( testNodeInstance.getType() == 9) {
+   			else if( testNodeInstance.getType() == Node.TYPE_CHAINED_PROCESS) {
 				cni = (ChainedProcessNodeInstance)testNodeInstance;
 
 				dumpAPIName(35);
@@ -5399,7 +5399,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
             // before the structural edit starts. The flag is then cleared so later edits do not
             // wait.
             if (activateNodeInstance){
-                if(currentNodeInstance.getState() == 0){
+                if(currentNodeInstance.getState() == NodeInstance.STATE_INITIAL){
                     currentNodeInstance = _processEnactorMutex.waitForEvent(ProcessEnvironment.TimeOut,
                             currentNodeInstance.getNodeInstanceId());
                 }
