@@ -695,12 +695,12 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             // With no work item the flags keep the values from the previous call.
             if(_workitem != null)
             {
-                if(_workitem.getState() == 8)
+                if(_workitem.getState() == WorkItem.STATE_ACCEPTED)
                 {
                     isAcceptRequired = false;
                     isDeclineRequired = true;
                 }
-                else if(_workitem.getState() == 6)
+                else if(_workitem.getState() == WorkItem.STATE_DECLINED)
                 {
                     isAcceptRequired = true;
                     isDeclineRequired = false;
@@ -2477,15 +2477,15 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         {
             if(_bTWFServerAcceptRequired)
             {
-                if(_workitem.getState() == 8)
+                if(_workitem.getState() == WorkItem.STATE_ACCEPTED)
                 {
                     _docViewResp.setChoicesEnabled(true);
                 }
                 else
-                    if(_workitem.getState() == 12)
+                    if(_workitem.getState() == WorkItem.STATE_WAITING_FOR_SUB_PROCESS)
                     {
                         WorkItem newWorkItem = WFObjectFactory.getWorkItem( _workitem.getId(), _session);
-                        if(newWorkItem.getState() == 8)
+                        if(newWorkItem.getState() == WorkItem.STATE_ACCEPTED)
                             _docViewResp.setChoicesEnabled(true);
                         else _docViewResp.setChoicesEnabled(false);
                     }
@@ -2494,12 +2494,12 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             }
             else
             {
-                if(_workitem.getAssignee().equalsIgnoreCase(getUser()) && (_workitem.getState() == 8 || _workitem.getState() == 3 || _workitem.getState() == 16 || _workitem.getState() == 8 || _workitem.getState() == 0))
+                if(_workitem.getAssignee().equalsIgnoreCase(getUser()) && (_workitem.getState() == WorkItem.STATE_ACCEPTED || _workitem.getState() == WorkItem.STATE_ACTIVE || _workitem.getState() == WorkItem.STATE_VOTED || _workitem.getState() == WorkItem.STATE_ACCEPTED || _workitem.getState() == 0))
                     _docViewResp.setChoicesEnabled(true);
-                else if(_workitem.getState() == 12)
+                else if(_workitem.getState() == WorkItem.STATE_WAITING_FOR_SUB_PROCESS)
                 {
                     WorkItem newWorkItem = WFObjectFactory.getWorkItem( _workitem.getId(), _session);
-                    if(newWorkItem.getState() == 8)
+                    if(newWorkItem.getState() == WorkItem.STATE_ACCEPTED)
                         _docViewResp.setChoicesEnabled(true);
                     else _docViewResp.setChoicesEnabled(false);
                 }

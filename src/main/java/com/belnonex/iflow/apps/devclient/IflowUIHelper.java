@@ -884,12 +884,12 @@ public class IflowUIHelper
         // Work item state 8 allows only decline and state 6 allows only accept; every other state
         // allows both. These flags are fields, so when there is no work item they keep the values
         // from the last one.
-        if ( _workitem.getState() == 8 )
+        if ( _workitem.getState() == WorkItem.STATE_ACCEPTED )
         {
           isAcceptRequired = false;
           isDeclineRequired = true;
         }
-        else if ( _workitem.getState() == 6 )
+        else if ( _workitem.getState() == WorkItem.STATE_DECLINED )
         {
           isAcceptRequired = true;
           isDeclineRequired = false;
