@@ -527,11 +527,11 @@ public class SVGRender {
         // These are the codes createSVGNode draws as text boxes: the default activity (2), remote,
         // chained and sub process, and voting nodes.
         switch (aNode.getType()) {
-        case 2:
-        case 11:
-        case 9:
-        case 7:
-        case 10:
+        case Node.TYPE_ACTIVITY:
+        case Node.TYPE_REMOTE_SUB_PROCESS:
+        case Node.TYPE_CHAINED_PROCESS:
+        case Node.TYPE_SUB_PROCESS:
+        case Node.TYPE_VOTING_ACTIVITY:
             return true;
         default:
             return false;
