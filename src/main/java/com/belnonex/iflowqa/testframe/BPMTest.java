@@ -845,12 +845,12 @@ public class BPMTest extends BPMTestBase {
                     // in createTemplate: 2 for the ACTIVITY nodes, 4 for AND, 5 for CONDITION, 6
                     // for OR, 7 for SUBPROCESS and 8 for DELAY. If either is changed there, the
                     // matching block here is skipped and nothing is reported for that node.
-                    if (theNode.getType() == 2 && nodeName.equals("ACTIVITY1")) {
+                    if (theNode.getType() == Node.TYPE_ACTIVITY && nodeName.equals("ACTIVITY1")) {
                         testAndReport("ActivityNode.getEpilogueJavaActionSet()", theNode.getEpilogueJavaActionSet().getActionSetName(), "ActivityEpilogueTest");
                         testAndReport("ActivityNode.getPrologueJavaActionSet()", theNode.getPrologueJavaActionSet().getActionSetName(), "ActivityPrologueTest");
                         testAndReport("ActivityNode.getRoleJavaActionSet()", theNode.getRoleJavaActionSet().getActionSetName(), "ActivityRoleTest");
                     }
-                    if (theNode.getType() == 2 && nodeName.equals("ACTIVITY2")) {
+                    if (theNode.getType() == Node.TYPE_ACTIVITY && nodeName.equals("ACTIVITY2")) {
                             // This local array shadows the field td1, and the field is not read
                             // here. Index 0 of getTimerActions is read without a length check,
                             // which relies on createTemplate adding exactly one action to each
@@ -865,7 +865,7 @@ public class BPMTest extends BPMTestBase {
                                 testAndReport("TimerAction.getEscalateActionNameList()", ta1[0].getEscalateActionNameList(), "nameListAtt");
                             }
                     }
-                    if (theNode.getType() == 2 && nodeName.equals("ACTIVITY3")) {
+                    if (theNode.getType() == Node.TYPE_ACTIVITY && nodeName.equals("ACTIVITY3")) {
                         TimerDef td1[] = theNode.getTimers();
                         AssertObjectArrayNotEmpty(td1);
                         for(int k=0;k<td1.length;k++)
@@ -874,30 +874,30 @@ public class BPMTest extends BPMTestBase {
                             testAndReport("TimerAction.getJavaActionSet()", ta1[0].getJavaActionSet(), "timer");
                         }                            
                     }
-                    if (theNode.getType() == 2 && nodeName.equals("ACTIVITY4")) {
+                    if (theNode.getType() == Node.TYPE_ACTIVITY && nodeName.equals("ACTIVITY4")) {
                             JavaAction ja2[] = theNode.getRoleJavaActionSet().getJavaActions();
                             AssertObjectArrayNotEmpty(ja2);
                             testAndReport("JavaAction.getClassPath()", ja2[0].getClassPath(), "C:\\training");                                                
                     }
-                    if (theNode.getType() == 4 && nodeName.equals("AND1")) {
+                    if (theNode.getType() == Node.TYPE_AND && nodeName.equals("AND1")) {
                         testAndReport("AndNode.getEpilogueJavaActionSet()", theNode.getEpilogueJavaActionSet().getActionSetName(), "AndEpilogueTest");
                     }
                     
-                    if (theNode.getType() == 5 && nodeName.equals("CONDITION1")) {
+                    if (theNode.getType() == Node.TYPE_CONDITION && nodeName.equals("CONDITION1")) {
                         testAndReport("ConditionNode.getEpilogueJavaActionSet()", theNode.getEpilogueJavaActionSet().getActionSetName(), "ConditionEpilogueTest");
                         testAndReport("ConditionNode.getPrologueJavaActionSet()", theNode.getPrologueJavaActionSet().getActionSetName(), "ConditionPrologueTest");
                     }
                     
-                    if (theNode.getType() == 8 && nodeName.equals("DELAY1")) {
+                    if (theNode.getType() == Node.TYPE_DELAY && nodeName.equals("DELAY1")) {
                         testAndReport("DelayNode.getEpilogueJavaActionSet()", theNode.getEpilogueJavaActionSet().getActionSetName(), "DelayEpilogueTest");
                         testAndReport("DelayNode.getPrologueJavaActionSet()", theNode.getPrologueJavaActionSet().getActionSetName(), "DelayPrologueTest");
                     }
                     
-                    if (theNode.getType() == 6 && nodeName.equals("OR1")) {
+                    if (theNode.getType() == Node.TYPE_OR && nodeName.equals("OR1")) {
                         testAndReport("OrNode.getEpilogueJavaActionSet()", theNode.getEpilogueJavaActionSet().getActionSetName(), "OrEpilogueTest");
                     }
                     
-                    if (theNode.getType() == 7 && nodeName.equals("SUBPROCESS1")) {    
+                    if (theNode.getType() == Node.TYPE_SUB_PROCESS && nodeName.equals("SUBPROCESS1")) {    
                         testAndReport("SubProcessNode.getEpilogueJavaActionSet()", theNode.getEpilogueJavaActionSet().getActionSetName(), "SubprocessEpilogueTest");
                         testAndReport("SubProcessNode.getPrologueJavaActionSet()", theNode.getPrologueJavaActionSet().getActionSetName(), "SubprocessPrologueTest");
                     }

@@ -247,8 +247,8 @@ throws ModelException
     NodeInstance[] nodes = pi.getMemberNodeInstances();
     for (int i=0; i<nodes.length; i++)
         if (nodes[i].getNodeId() == actDefId && (
-                nodes[i].getType() == 2 ||
-                nodes[i].getType() == 10 ) ) {
+                nodes[i].getType() == Node.TYPE_ACTIVITY ||
+                nodes[i].getType() == Node.TYPE_VOTING_ACTIVITY ) ) {
             
             // For this Activity Instance - make sure its got a Due Date
             NodeInstance ni = nodes[i];
@@ -492,8 +492,8 @@ private long findFirstActNode(Plan pl)
     Node[] nds = pl.getNodes();
     for(int i=0; i<nds.length; i++) {
         // 2 = activity, 10 = subflow node
-        if (nds[i].getType() == 2 || 
-                nds[i].getType() == 10) {
+        if (nds[i].getType() == Node.TYPE_ACTIVITY || 
+                nds[i].getType() == Node.TYPE_VOTING_ACTIVITY) {
             if (firstNode == null) {
                 firstNode = nds[i];
             } else if (firstNode.getPosition().y > nds[i].getPosition().y) {

@@ -482,7 +482,7 @@ public class FlowPath extends BPMTestBase {
 		// 'MAP_xxx' data items between parent and child again
 		sleeper = new SafeSleep("SafeSleeping till node id "+
 				ni.getNodeInstanceId() +" goes to running state");
-		while (ni.getState() != 3) {
+		while (ni.getState() != NodeInstance.STATE_RUNNING) {
 			tr.log("Runtime node instance "+ni.getNodeInstanceId()+
 					" is not running yet, still waiting...");
 			sleeper.nap();

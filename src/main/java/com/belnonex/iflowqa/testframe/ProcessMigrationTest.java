@@ -427,7 +427,7 @@ public class ProcessMigrationTest extends BPMTestBase {
                     int j=0;
                     while(j<tmpNodes.length){
                         // state 3: node instance is active
-                        if(tmpNodes[j].getState()==3){
+                        if(tmpNodes[j].getState()==NodeInstance.STATE_RUNNING){
                             // Setting count to 100 together with the break ends both loops for
                             // this process.
                             count=100;

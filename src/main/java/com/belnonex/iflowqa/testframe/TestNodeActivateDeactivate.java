@@ -38,7 +38,7 @@ public class TestNodeActivateDeactivate extends BPMTestBase {
 
 
             // state 3: running
-            while ( (ni1 = getNodeInstance("Activity1", pi.getId())).getState()     != 3) {
+            while ( (ni1 = getNodeInstance("Activity1", pi.getId())).getState()     != NodeInstance.STATE_RUNNING) {
                waitForActionToComplete("in while loof for RUNNING");
             }
             // Resets Activity1 while it is running. Its state is checked for 5 only after
@@ -47,7 +47,7 @@ public class TestNodeActivateDeactivate extends BPMTestBase {
 
 
             NodeInstance ni2;
-            while ( (ni2 = getNodeInstance("Activity2",pi.getId())).getState()       != 3) {
+            while ( (ni2 = getNodeInstance("Activity2",pi.getId())).getState()       != NodeInstance.STATE_RUNNING) {
                 waitForActionToComplete("in while loop for Activity2");
             }
 
@@ -65,7 +65,7 @@ public class TestNodeActivateDeactivate extends BPMTestBase {
            NodeInstance niAnd;
            // These polling loops have no upper bound. If the node is absent, getNodeInstance
            // returns null and getState throws NullPointerException.
-           while ( (niAnd = getNodeInstance("And Name19",pi.getId())).getState()       != 3) {
+           while ( (niAnd = getNodeInstance("And Name19",pi.getId())).getState()       != NodeInstance.STATE_RUNNING) {
                             waitForActionToComplete("in While loop for Name19");
            }
            niAnd.reset();

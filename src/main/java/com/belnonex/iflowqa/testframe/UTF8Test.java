@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.workflow.DataItemMappingElement;
 import com.belnonex.iflow.model.workflow.FormRef;
 import com.belnonex.iflow.model.workflow.JavaAction;
 import com.belnonex.iflow.model.workflow.JavaActionSet;
+import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
@@ -236,29 +237,29 @@ public class UTF8Test extends BPMTestBase
 	    {
 	      // Any activity not named ai2Name or ai3Name becomes actNode. For every type, the last
 	      // matching node in the array wins.
-	      if (nis[i].getType() == 2) // activity
+	      if (nis[i].getType() == Node.TYPE_ACTIVITY) // activity
 	      {
 	        if (nis[i].getName().equals(ai2Name)) actNode2 = nis[i];
 	        else if (nis[i].getName().equals(ai3Name)) actNode3 = nis[i];
 	        else actNode = nis[i];
 	      }
-	      else if(nis[i].getType() == 10) // voting activity
+	      else if(nis[i].getType() == Node.TYPE_VOTING_ACTIVITY) // voting activity
 	      {
 	        votingNode = nis[i];
 	      }
-	      else if (nis[i].getType() == 5) // condition
+	      else if (nis[i].getType() == Node.TYPE_CONDITION) // condition
 	      {
 	    	  condNode = nis[i];
 	      }
-	      else if (nis[i].getType() == 7) // subprocess
+	      else if (nis[i].getType() == Node.TYPE_SUB_PROCESS) // subprocess
 	      {
 	        subPrNode = nis[i];
 	      }
-	      else if (nis[i].getType() == 9) // chained process
+	      else if (nis[i].getType() == Node.TYPE_CHAINED_PROCESS) // chained process
 	      {
 	        chainPrNode = nis[i];
 	      }
-	      else if (nis[i].getType() == 4) // and
+	      else if (nis[i].getType() == Node.TYPE_AND) // and
 	      {
 	        andNode = nis[i];
 	      }

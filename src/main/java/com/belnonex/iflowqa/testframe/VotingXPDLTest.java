@@ -1,6 +1,7 @@
 package com.belnonex.iflowqa.testframe;
 
 import com.belnonex.iflow.model.workflow.DataItem;
+import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
@@ -120,7 +121,7 @@ public class VotingXPDLTest extends BPMTestBase
         NodeInstance nInstance = workItem.getNodeInstance();
 
         // 10 = voting activity
-        if (nInstance.getType() == 10)
+        if (nInstance.getType() == Node.TYPE_VOTING_ACTIVITY)
         {
 
           nInstance.getRole();
