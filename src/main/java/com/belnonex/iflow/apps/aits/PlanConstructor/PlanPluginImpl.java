@@ -2794,7 +2794,7 @@ public class PlanPluginImpl
             dumpAPIName(21);
             dumpCheckpoint(4);
             // Type 0 creates a start node, which is why the result can be cast to StartNode.
-            StartNode sn = (StartNode)p.addNode(Name, 0);
+            StartNode sn = (StartNode)p.addNode(Name, Node.TYPE_START);
             dumpAPISetValidate(21, true);
             if (Name != null) {
                 dumpAPIName(67);
@@ -2858,7 +2858,7 @@ public class PlanPluginImpl
       dumpCheckpoint(5);
 
       dumpAPIName(21);
-      ActivityNode an = (ActivityNode) p.addNode(Name, 2);
+      ActivityNode an = (ActivityNode) p.addNode(Name, Node.TYPE_ACTIVITY);
       dumpAPISetValidate(21, true);
 
       // Null arguments are skipped, so each attribute passed as null keeps whatever value addNode
@@ -2967,7 +2967,7 @@ public class PlanPluginImpl
       dumpCheckpoint(56);
 
       dumpAPIName(21);
-      cn = (ConditionNode) p.addNode(Name, 5);
+      cn = (ConditionNode) p.addNode(Name, Node.TYPE_CONDITION);
       dumpAPISetValidate(21, true);
 
       if (Name != null)
@@ -3076,7 +3076,7 @@ public class PlanPluginImpl
     {
       dumpCheckpoint(7);
       dumpAPIName(21);
-      AndNode an = (AndNode) p.addNode(Name, 4);
+      AndNode an = (AndNode) p.addNode(Name, Node.TYPE_AND);
       dumpAPISetValidate(21, true);
 
       if (Name != null)
@@ -3143,7 +3143,7 @@ public class PlanPluginImpl
     {
       dumpCheckpoint(6);
       dumpAPIName(21);
-      OrNode on = (OrNode) p.addNode(Name, 6);
+      OrNode on = (OrNode) p.addNode(Name, Node.TYPE_OR);
       dumpAPISetValidate(21, true);
 
       if (Name != null)
@@ -3225,7 +3225,7 @@ public class PlanPluginImpl
     {
       dumpCheckpoint(8);
       dumpAPIName(21);
-      DelayNode dn = (DelayNode) p.addNode(Name, 8);
+      DelayNode dn = (DelayNode) p.addNode(Name, Node.TYPE_DELAY);
       dumpAPISetValidate(21, true);
 
       if (Name != null)
@@ -3439,7 +3439,7 @@ public class PlanPluginImpl
           dumpAPIName(21);
           dumpCheckpoint(9);
           // The sub-plan id is set immediately after creation, before any optional attributes.
-          spn = (SubProcessNode) p.addNode(Name, 7);
+          spn = (SubProcessNode) p.addNode(Name, Node.TYPE_SUB_PROCESS);
           dumpAPISetValidate(21, true);
 
           dumpAPIName(224);
@@ -3556,7 +3556,7 @@ public class PlanPluginImpl
           dumpCheckpoint(10);
           dumpAPIName(21);
           // The chained plan id is set immediately after creation, before any optional attributes.
-          chn = (ChainedProcessNode) p.addNode(Name, 9);
+          chn = (ChainedProcessNode) p.addNode(Name, Node.TYPE_CHAINED_PROCESS);
           dumpAPISetValidate(21, true);
 
           dumpAPIName(237);
@@ -3658,7 +3658,7 @@ public class PlanPluginImpl
     {
       dumpAPIName(21);
       dumpCheckpoint(11);
-      ExitNode en = (ExitNode) p.addNode(Name, 1);
+      ExitNode en = (ExitNode) p.addNode(Name, Node.TYPE_EXIT);
       dumpAPISetValidate(21, true);
 
       if (Name != null)
@@ -3734,23 +3734,23 @@ public class PlanPluginImpl
     try
     {
       if (nType.equalsIgnoreCase("TYPE_START"))
-        type = 0;
+        type = Node.TYPE_START;
       else if (nType.equalsIgnoreCase("TYPE_ACTIVITY"))
-        type = 2;
+        type = Node.TYPE_ACTIVITY;
       else if (nType.equalsIgnoreCase("TYPE_AND"))
-        type = 4;
+        type = Node.TYPE_AND;
       else if (nType.equalsIgnoreCase("TYPE_OR"))
-        type = 6;
+        type = Node.TYPE_OR;
       else if (nType.equalsIgnoreCase("TYPE_DELAY"))
-        type = 8;
+        type = Node.TYPE_DELAY;
       else if (nType.equalsIgnoreCase("TYPE_CONDITION"))
-        type = 5;
+        type = Node.TYPE_CONDITION;
       else if (nType.equalsIgnoreCase("TYPE_SUB_PROCESS"))
-        type = 7;
+        type = Node.TYPE_SUB_PROCESS;
       else if (nType.equalsIgnoreCase("TYPE_CHAINED_PROCESS"))
-        type = 9;
+        type = Node.TYPE_CHAINED_PROCESS;
       else if (nType.equalsIgnoreCase("TYPE_EXIT"))
-        type = 1;
+        type = Node.TYPE_EXIT;
       else
         dumpToolError(16);
     }
@@ -3787,7 +3787,7 @@ public class PlanPluginImpl
             int type = 0;
             type = getType(nType);
             // sub process (7) and chained process (9) nodes need the id of the referenced plan
-            if (type == 7 || type == 9) {
+            if (type == Node.TYPE_SUB_PROCESS || type == Node.TYPE_CHAINED_PROCESS) {
                 if (planName != null) {
                     dumpCheckpoint(15);
                     pId  = getSubPlanId(planName);
@@ -3797,12 +3797,12 @@ public class PlanPluginImpl
                         dumpAPIName(21);
                         n = p.addNode(nName, type);
                         dumpAPISetValidate(21,true);
-                        if (type == 7) {
+                        if (type == Node.TYPE_SUB_PROCESS) {
                             dumpAPIName(196);
                             n.setSubPlanId(pId);
                             dumpAPISetValidate(196,true);
                         }
-                        if (type == 9) {
+                        if (type == Node.TYPE_CHAINED_PROCESS) {
                             dumpAPIName(188);
                             n.setChainedPlanId(pId);
                             dumpAPISetValidate(188,true);

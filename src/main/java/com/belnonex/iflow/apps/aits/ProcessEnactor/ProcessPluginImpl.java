@@ -1184,14 +1184,14 @@ public class ProcessPluginImpl implements ProcessPlugin {
 			// This uses the same mapping as setProcessProperties: HIGH 16, MEDIUM 8, LOW 0. An
 			// unknown word counts as a failure.
 			if(givenPriority.equals("PRIORITY_HIGH")) {
-				hasSucceded = setPriority == 16;
+				hasSucceded = setPriority == WorkItem.PRIORITY_HIGH;
 
 			}
 			else if(givenPriority.equals("PRIORITY_MEDIUM")) {
-				hasSucceded = setPriority == 8;
+				hasSucceded = setPriority == WorkItem.PRIORITY_MEDIUM;
 			}
 			else if(givenPriority.equals("PRIORITY_LOW")) {
-				hasSucceded = setPriority == 0;
+				hasSucceded = setPriority == WorkItem.PRIORITY_LOW;
 			}
 			else {
 				hasSucceded = false;
@@ -1805,7 +1805,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 
 			 // Type 2 is handled as an activity node and type 0 as a start node. Any other type
 			 // logs error 11 and adds nothing.
-			 if(type == 2 ){
+			 if(type == Node.TYPE_ACTIVITY ){
 				 testActivityNodeInstance = (ActivityNodeInstance)currentNodeInstance;
 					for(int j = 0; j < formNameList.size(); j++) {
 						dumpAPIName(2);
@@ -1825,7 +1825,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 						dumpCheckpoint(163, nName, nid);
 				}
 			 }
-			 else if(type == 0 ){
+			 else if(type == Node.TYPE_START ){
 				 testStartNodeInstance = (StartNodeInstance)currentNodeInstance;
 				 for(int j = 0; j < formNameList.size(); j++) {
 						dumpAPIName(147);
@@ -3692,7 +3692,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
 				   counterFail++;
 			   }
 			}
- 			else if(type == 0) {
+ 			else if(type == Node.TYPE_START) {
 				testStartNodeInstance = (StartNodeInstance)currentNodeInstance;
 				dumpAPIName(149);
 				nid = testStartNodeInstance.getNodeInstanceId();
@@ -3704,7 +3704,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
     			str = "StartNodeInstance";
    			}
 
-   			else if(type == 2) {
+   			else if(type == Node.TYPE_ACTIVITY) {
 				testActivityNodeInstance = (ActivityNodeInstance)currentNodeInstance;
 
 				dumpAPIName(4);
@@ -3718,7 +3718,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
     			str = "ActivityNodeInstance";
  			}
 
-    		else if(type == 6) {
+    		else if(type == Node.TYPE_OR) {
 				testOrNodeInstance = (OrNodeInstance)currentNodeInstance;
 
 				dumpAPIName(76);
@@ -3732,7 +3732,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
     			str = "OrNodeInstance";
    			}
 
-   			else if(type == 4) {
+   			else if(type == Node.TYPE_AND) {
 				testAndNodeInstance = (AndNodeInstance)currentNodeInstance;
 
 				dumpAPIName(11);
@@ -3746,7 +3746,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
     			str = "AndNodeInstance";
    			}
 
-   			else if(type == 8) {
+   			else if(type == Node.TYPE_DELAY) {
 				testDelayNodeInstance = (DelayNodeInstance)currentNodeInstance;
 
 				dumpAPIName(47);
@@ -3760,7 +3760,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
     			str = "DelayNodeInstance";
    			}
 
-   			else if(type == 5) {
+   			else if(type == Node.TYPE_CONDITION) {
 				testConditionNodeInstance = (ConditionNodeInstance) currentNodeInstance;
 
 				dumpAPIName(39);
@@ -3774,7 +3774,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
     			str = "ConditionNodeInstance";
    			}
 
-   			else if(type == 9) {
+   			else if(type == Node.TYPE_CHAINED_PROCESS) {
 				// Chained and sub process nodes report only their node instance id, so pid stays 0
 				// for them in the checkpoint.
 				testChainedProcessNodeInstance = (ChainedProcessNodeInstance) currentNodeInstance;
@@ -3786,7 +3786,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
     			str = "ChainedProcessNodeInstance";
    			}
 
-   			else if(type == 7) {
+   			else if(type == Node.TYPE_SUB_PROCESS) {
 				testSubProcessNodeInstance = (SubProcessNodeInstance)currentNodeInstance;
 
 				dumpAPIName(155);
@@ -3796,7 +3796,7 @@ public class ProcessPluginImpl implements ProcessPlugin {
     			str = "SubProcessNodeInstance";
    			}
 
-   			else if(type == 1) {
+   			else if(type == Node.TYPE_EXIT) {
 				testExitNodeInstance = (ExitNodeInstance)currentNodeInstance;
 
 				dumpAPIName(54);
