@@ -675,12 +675,12 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             nNodeState = ((NodeInstance) _selectedNode).getState();
         }
 
-        _ui.setCommandEnabled(410, (_organizerView == WORKITEM_LIST && (_orgHasSelection == true)) || (_gpuiHasSelection == true && nodeType != 1));
-        _ui.setCommandEnabled(420, isEditState(EDITING_PROCESS) && (_gpuiHasSelection == true && nodeType != 4 && nNodeState != 3 && nNodeState != 4));
+        _ui.setCommandEnabled(410, (_organizerView == WORKITEM_LIST && (_orgHasSelection == true)) || (_gpuiHasSelection == true && nodeType != Node.TYPE_EXIT));
+        _ui.setCommandEnabled(420, isEditState(EDITING_PROCESS) && (_gpuiHasSelection == true && nodeType != Node.TYPE_AND && nNodeState != NodeInstance.STATE_RUNNING && nNodeState != NodeInstance.STATE_WAITING_ON_SUB_PROCESS));
 
         // Deactivation is offered for node types 8, 4, 2, 10 and 7 in state 3, and also for type 7
         // in state 4.
-        boolean bDeactivateEnable = ((nodeType == 8 || nodeType == 4 || nodeType == 2 || nodeType == 10 || nodeType == 7) && nNodeState == 3) || (nodeType == 7 && nNodeState == 4);
+        boolean bDeactivateEnable = ((nodeType == Node.TYPE_DELAY || nodeType == Node.TYPE_AND || nodeType == Node.TYPE_ACTIVITY || nodeType == Node.TYPE_VOTING_ACTIVITY || nodeType == Node.TYPE_SUB_PROCESS) && nNodeState == NodeInstance.STATE_RUNNING) || (nodeType == Node.TYPE_SUB_PROCESS && nNodeState == NodeInstance.STATE_WAITING_ON_SUB_PROCESS);
         _ui.setCommandEnabled(430, isEditState(EDITING_PROCESS) && _gpuiHasSelection == true && bDeactivateEnable);
 
         boolean isAssignee = false;
@@ -1979,7 +1979,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         {
             JDialog dlg = null;
             int type = _selectedNode.getType();
-            if(type == 2)
+            if(type == Node.TYPE_ACTIVITY)
             {
                 if(_selectedNode instanceof NodeInstance)
                 {
@@ -1990,7 +1990,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                     dlg = new ActivityPropertiesDlg(_parentFrame, _selectedNode, this);
                 }
             }
-            else if(type == 10)
+            else if(type == Node.TYPE_VOTING_ACTIVITY)
             {
                 if(_selectedNode instanceof NodeInstance)
                 {
@@ -2001,23 +2001,23 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                     dlg = new VotingActivityPropertiesDlg(_parentFrame, _selectedNode, this);
                 }
             }
-            else if(type == 5)
+            else if(type == Node.TYPE_CONDITION)
             {
                 dlg = new CondNodeDlg(_parentFrame, _selectedNode, this);
             }
-            else if(type == 4)
+            else if(type == Node.TYPE_AND)
             {
                 dlg = new AndNodeDlg(_parentFrame, _selectedNode, this);
             }
-            else if(type == 6)
+            else if(type == Node.TYPE_OR)
             {
                 dlg = new OrNodeDlg(_parentFrame, _selectedNode, this);
             }
-            else if(type == 0)
+            else if(type == Node.TYPE_START)
             {
                 dlg = new StartNodeDlg(_parentFrame, _selectedNode, this);
             }
-            else if(type == 7 || type == 11 || type == 9)
+            else if(type == Node.TYPE_SUB_PROCESS || type == Node.TYPE_REMOTE_SUB_PROCESS || type == Node.TYPE_CHAINED_PROCESS)
             {
                 if(_selectedNode instanceof NodeInstance)
                 {
@@ -2028,7 +2028,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                     dlg = new SubProcessPropertiesDlg(_parentFrame, _selectedNode, this);
                 }
             }
-            else if(type == 8)
+            else if(type == Node.TYPE_DELAY)
             {
                 if(_selectedNode instanceof NodeInstance)
                 {

@@ -846,26 +846,26 @@ public class IflowUIHelper
     _ui.setCommandEnabled( 410,
       ( ( _organizerView == WORKITEM_LIST ) && _orgHasSelection )
       ||
-      ( _gpuiHasSelection && nodeType != 1 ) );
+      ( _gpuiHasSelection && nodeType != Node.TYPE_EXIT ) );
     // Command 420 needs a process edit, a graphical selection, a node type other than 4, and a
     // node state that is neither 3 nor 4.
     _ui.setCommandEnabled( 420,
       isEditState( EDITING_PROCESS ) &&
-      _gpuiHasSelection && nodeType != 4 &&
-      nNodeState != 3 &&
-      nNodeState != 4 );
+      _gpuiHasSelection && nodeType != Node.TYPE_AND &&
+      nNodeState != NodeInstance.STATE_RUNNING &&
+      nNodeState != NodeInstance.STATE_WAITING_ON_SUB_PROCESS );
     // Deactivation is allowed for node types 8, 4, 2, 10 and 7 in state 3, and additionally for
     // type 7 in state 4. For example, type 7 in state 4 gives true, while type 2 in state 4 gives
     // false. The -1 defaults never match, so a missing node or a non-instance node gives false.
     boolean bDeactivateEnable =
-      ( ( ( nodeType == 8 ) ||
-      ( nodeType == 4 ) ||
-      ( nodeType == 2 ) ||
-      ( nodeType == 10 ) ||
-      ( nodeType == 7 ) )
-      && ( nNodeState == 3 ) ) ||
-      ( ( nodeType == 7 )
-      && ( nNodeState == 4 ) );
+      ( ( ( nodeType == Node.TYPE_DELAY ) ||
+      ( nodeType == Node.TYPE_AND ) ||
+      ( nodeType == Node.TYPE_ACTIVITY ) ||
+      ( nodeType == Node.TYPE_VOTING_ACTIVITY ) ||
+      ( nodeType == Node.TYPE_SUB_PROCESS ) )
+      && ( nNodeState == NodeInstance.STATE_RUNNING ) ) ||
+      ( ( nodeType == Node.TYPE_SUB_PROCESS )
+      && ( nNodeState == NodeInstance.STATE_WAITING_ON_SUB_PROCESS ) );
     _ui.setCommandEnabled( 430,
       isEditState( EDITING_PROCESS ) && _gpuiHasSelection && bDeactivateEnable );
 
@@ -2220,7 +2220,7 @@ public class IflowUIHelper
       // the node is a NodeInstance. Types 5, 4, 6 and 0 have one dialog each. Every other type
       // shows an error and no dialog.
       int type = _selectedNode.getType();
-      if ( type == 2 )
+      if ( type == Node.TYPE_ACTIVITY )
       {
         if ( _selectedNode instanceof NodeInstance )
         {
@@ -2231,7 +2231,7 @@ public class IflowUIHelper
           dlg = new ActivityPropertiesDlg( _parentFrame, _selectedNode, this );
         }
       }
-      else if ( type == 10 )
+      else if ( type == Node.TYPE_VOTING_ACTIVITY )
       {
         if ( _selectedNode instanceof NodeInstance )
         {
@@ -2242,23 +2242,23 @@ public class IflowUIHelper
           dlg = new VotingActivityPropertiesDlg( _parentFrame, _selectedNode, this );
         }
       }
-      else if ( type == 5 )
+      else if ( type == Node.TYPE_CONDITION )
       {
         dlg = new CondNodeDlg( _parentFrame, _selectedNode, this );
       }
-      else if ( type == 4 )
+      else if ( type == Node.TYPE_AND )
       {
         dlg = new AndNodeDlg( _parentFrame, _selectedNode, this );
       }
-      else if ( type == 6 )
+      else if ( type == Node.TYPE_OR )
       {
         dlg = new OrNodeDlg( _parentFrame, _selectedNode, this );
       }
-      else if ( type == 0 )
+      else if ( type == Node.TYPE_START )
       {
         dlg = new StartNodeDlg( _parentFrame, _selectedNode, this );
       }
-      else if ( type == 8 )
+      else if ( type == Node.TYPE_DELAY )
       {
         if ( _selectedNode instanceof NodeInstance )
         {
