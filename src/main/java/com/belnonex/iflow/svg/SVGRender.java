@@ -355,15 +355,15 @@ public class SVGRender {
 	Point ap = aNode.getPosition();
 
 	switch (nodeType) {
-	case 0:
+	case Node.TYPE_START:
 	    svg = new CircleNode(ap, "Start");
 	    break;
 
-	case 1:
+	case Node.TYPE_EXIT:
 	    svg = new CircleNode(ap, aNode.getName(), "exitnode");
 	    break;
 	    
-        case 5:
+        case Node.TYPE_CONDITION:
             // Custom types are matched by full class-name string. An unknown name, or a
             // ModelInternalException while reading it, falls back to the plain shape for that
             // code.
@@ -385,11 +385,11 @@ public class SVGRender {
             }
             break;
 		    
-	case 4:
+	case Node.TYPE_AND:
 	    svg = new AndConditionalNode(ap);
 	    break;
 	    
-	case 6:
+	case Node.TYPE_OR:
 	    if (aNode.isCustomNodeType()) {
 	        try {
 	            String type = aNode.getCustomNodeType();
@@ -412,23 +412,23 @@ public class SVGRender {
 	    }
 	    break;
 
-	case 7:
+	case Node.TYPE_SUB_PROCESS:
 	    svg = new SubProcessNode(ap, aNode.getName());
 	    break;
 
-	case 8:
+	case Node.TYPE_DELAY:
 	    svg = new DelayNode(ap);
 	    break;
 
-	case 9:
+	case Node.TYPE_CHAINED_PROCESS:
 	    svg = new ChainedProcessNode(ap, aNode.getName());
 	    break;
 
-	case 11:
+	case Node.TYPE_REMOTE_SUB_PROCESS:
 	    svg = new RemoteProcessNode(ap, aNode.getName());
 	    break;
 	    
-	case 10:
+	case Node.TYPE_VOTING_ACTIVITY:
 	    // role is in scope for the whole switch body, so the default branch reuses it after
 	    // assigning null.
 	    String role = null;
