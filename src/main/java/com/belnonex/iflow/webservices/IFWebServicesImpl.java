@@ -816,37 +816,37 @@ public class IFWebServicesImpl implements IFWebServices {
 			// including -1, comes from wi.getState(), since nState is always overwritten before
 			// the switch.
 			switch(nState) {
-				case -1:
+				case WorkItem.STATE_COMPLETED:
 					strState = "COMPLETED";
 					break;
-				case 3:
+				case WorkItem.STATE_ACTIVE:
 					strState = "ACTIVE";
 					break;
-				case 4:
+				case WorkItem.STATE_DEACTIVE:
 					strState = "INACTIVE";
 					break;
-				case 5:
+				case WorkItem.STATE_ASSIGNED:
 					strState = "ASSIGNED";
 					break;
-				case 6:
+				case WorkItem.STATE_DECLINED:
 					strState = "DECLINED";
 					break;
-				case 7:
+				case WorkItem.STATE_UNASSIGNED:
 					strState = "UNASSIGNED";
 					break;
-				case 8:
+				case WorkItem.STATE_ACCEPTED:
 					strState = "ACCEPTED";
 					break;
-				case 11:
+				case WorkItem.STATE_WAITING_FOR_PROCESS:
 					strState = "WAITING_FOR_PROCESS";
 					break;
-				case 12:
+				case WorkItem.STATE_WAITING_FOR_SUB_PROCESS:
 					strState = "WAITING_FOR_SUB_PROCESS";
 					break;
-				case 14:
+				case WorkItem.STATE_SUSPENDED:
 					strState = "SUSPENDED";
 					break;
-				case 15:
+				case WorkItem.STATE_READ:
 					strState = "READ";
 					break;
 			}
