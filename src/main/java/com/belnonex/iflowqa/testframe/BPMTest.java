@@ -130,13 +130,13 @@ public class BPMTest extends BPMTestBase {
                 plan.setPlanIdentifier("Global");
                                 
                 
-                Node startNode = plan.addNode("Start", 0);
+                Node startNode = plan.addNode("Start", Node.TYPE_START);
                 int startX = 50;
                 int startY = 100;
                 startNode.setPosition(new java.awt.Point(startX, startY));
               
                 
-                Node exitNode = plan.addNode("EXIT", 1);
+                Node exitNode = plan.addNode("EXIT", Node.TYPE_EXIT);
                 // Worked positions: Start sits at (50, 100) and EXIT at (150, 100).
                 exitNode.setPosition(new java.awt.Point(startX + 100, startY));
                 startNode.addArrow("DONE", exitNode);            
@@ -223,13 +223,13 @@ public class BPMTest extends BPMTestBase {
                 plan.setPlanIdentifier("Global");
                 
                 
-                Node startNode = plan.addNode("Start", 0);
+                Node startNode = plan.addNode("Start", Node.TYPE_START);
                 int startX = 50;
                 int startY = 100;
                 startNode.setPosition(new java.awt.Point(startX, startY));
                 
                 
-                Node firstActNode = plan.addNode("ACTIVITY1", 2);
+                Node firstActNode = plan.addNode("ACTIVITY1", Node.TYPE_ACTIVITY);
                 // Positions are offsets from (startX, startY). For example, ACTIVITY1 is at (250,
                 // 100), CONDITION1 at (400, 85), OR1 at (200, 250) and OR2 at (600, 250).
                 firstActNode.setPosition(new java.awt.Point(startX+200, startY));
@@ -237,15 +237,15 @@ public class BPMTest extends BPMTestBase {
                 firstActNode.setDesc("ACTIVITY1DESC");
                 startNode.addArrow("START", firstActNode);
                 
-                Node conditionNode = plan.addNode("CONDITION1", 5);
+                Node conditionNode = plan.addNode("CONDITION1", Node.TYPE_CONDITION);
                 conditionNode.setPosition(new java.awt.Point(startX+350, startY-15));
                 firstActNode.addArrow("CHECK", conditionNode);
                 
-                Node orNode1 = plan.addNode("OR1", 6);
+                Node orNode1 = plan.addNode("OR1", Node.TYPE_OR);
                 orNode1.setPosition(new java.awt.Point(startX+150, startY+150));
                 conditionNode.addArrow("OR1", orNode1);
                 
-                Node orNode2 = plan.addNode("OR2", 6);
+                Node orNode2 = plan.addNode("OR2", Node.TYPE_OR);
                 orNode2.setPosition(new java.awt.Point(startX+550, startY+150));
                 conditionNode.addArrow("OR2", orNode2);
                 // The condition spec is read from the node, filled in, and then set back on the
@@ -261,25 +261,25 @@ public class BPMTest extends BPMTestBase {
                 condSpec.setCondBranchSpecInfo("OR2", 1, "ConditionNodeInitalized" , true);
                 conditionNode.setConditionSpec(condSpec);
                 
-                Node ActNode1 = plan.addNode("ACTIVITY2", 2);
+                Node ActNode1 = plan.addNode("ACTIVITY2", Node.TYPE_ACTIVITY);
                 ActNode1.setPosition(new java.awt.Point(startX+50, startY+350));
                 ActNode1.setRole("TWFAdminRole");
                 ActNode1.setDesc("ACTIVITY2DESC");
                 orNode1.addArrow("COMPLETEACT2", ActNode1);
                 
-                Node ActNode2 = plan.addNode("ACTIVITY3", 2);
+                Node ActNode2 = plan.addNode("ACTIVITY3", Node.TYPE_ACTIVITY);
                 ActNode2.setPosition(new java.awt.Point(startX+300, startY+350));
                 ActNode2.setRole("TWFAdminRole");
                 ActNode2.setDesc("ACTIVITY3DESC");
                 orNode1.addArrow("COMPLETEACT3", ActNode2);
                                 
-                Node ActNode3 = plan.addNode("ACTIVITY4", 2);
+                Node ActNode3 = plan.addNode("ACTIVITY4", Node.TYPE_ACTIVITY);
                 ActNode3.setPosition(new java.awt.Point(startX+450, startY+350));
                 ActNode3.setRole("TWFAdminRole");
                 ActNode3.setDesc("ACTIVITY4DESC");
                 orNode2.addArrow("COMPLETEACT4", ActNode3);
                 
-                Node ActNode4 = plan.addNode("ACTIVITY5", 2);
+                Node ActNode4 = plan.addNode("ACTIVITY5", Node.TYPE_ACTIVITY);
                 ActNode4.setPosition(new java.awt.Point(startX+700, startY+350));
                 ActNode4.setRole("TWFAdminRole");
                 ActNode4.setDesc("ACTIVITY5DESC");
@@ -287,21 +287,21 @@ public class BPMTest extends BPMTestBase {
                 
                 // AND1 receives the DONE arrows of ACTIVITY2 and ACTIVITY3, and AND2 receives
                 // those of ACTIVITY4 and ACTIVITY5.
-                Node andNode1 = plan.addNode("AND1", 4);
+                Node andNode1 = plan.addNode("AND1", Node.TYPE_AND);
                 andNode1.setPosition(new java.awt.Point(startX+150, startY+500));
                 ActNode1.addArrow("DONE", andNode1);
                 ActNode2.addArrow("DONE", andNode1);
                 
-                Node andNode2 = plan.addNode("AND2", 4);
+                Node andNode2 = plan.addNode("AND2", Node.TYPE_AND);
                 andNode2.setPosition(new java.awt.Point(startX+550, startY+500));
                 ActNode3.addArrow("DONE", andNode2);
                 ActNode4.addArrow("DONE", andNode2);
                 
-                Node delayNode1 = plan.addNode("DELAY1", 8);
+                Node delayNode1 = plan.addNode("DELAY1", Node.TYPE_DELAY);
                 delayNode1.setPosition(new java.awt.Point(startX+150, startY+650));
                 andNode1.addArrow("DONE", delayNode1);
                 
-                Node subprocess = plan.addNode("SUBPROCESS1", 7);
+                Node subprocess = plan.addNode("SUBPROCESS1", Node.TYPE_SUB_PROCESS);
                 subprocess.setPosition(new java.awt.Point(startX+300, startY + 650));
                 delayNode1.addArrow("SUBPROCESS", subprocess);
                 // The sub plan is looked up by this name, so it must stay equal to the name built
@@ -313,12 +313,12 @@ public class BPMTest extends BPMTestBase {
                 subprocess.addDataMappingElement("SubprocessPrologueJAS", "SubprocessPrologueJAS", 3);
                 subprocess.addDataMappingElement("SubprocessEpilogueJAS", "SubprocessEpilogueJAS", 3);
                 
-                Node delayNode2 = plan.addNode("DELAY2", 8);
+                Node delayNode2 = plan.addNode("DELAY2", Node.TYPE_DELAY);
                 delayNode2.setPosition(new java.awt.Point(startX+550, startY+650));
                 andNode2.addArrow("DONE", delayNode2);
                 
                 // EXIT is reached from both SUBPROCESS1 and DELAY2.
-                Node exitNode = plan.addNode("EXIT", 1);
+                Node exitNode = plan.addNode("EXIT", Node.TYPE_EXIT);
                 exitNode.setPosition(new java.awt.Point(startX+475, startY+670));
                 subprocess.addArrow("DONE", exitNode);
                 delayNode2.addArrow("DONE", exitNode);

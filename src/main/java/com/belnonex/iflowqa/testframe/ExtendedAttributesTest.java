@@ -33,13 +33,13 @@ public class ExtendedAttributesTest extends BPMTestBase {
         plan.setPlanIdentifier("Global");
 
         // Start
-        Node startNode=plan.addNode("Start",0);
+        Node startNode=plan.addNode("Start",Node.TYPE_START);
        	int startX = 50;
        	int startY = 100;
         startNode.setPosition(new Point(startX,startY));
         
         // actNode
-        Node firstActNode = plan.addNode("ExtendedAttributesNode",2);
+        Node firstActNode = plan.addNode("ExtendedAttributesNode",Node.TYPE_ACTIVITY);
     	// The activity sits 200 to the right of start, at (250,100). The exit below it is at
     	// (250,300).
     	firstActNode.setPosition(new Point(startX + 200,startY));
@@ -60,7 +60,7 @@ public class ExtendedAttributesTest extends BPMTestBase {
     	arrow.setExtendedAttributes(doc);
         
         // EXIT
-        Node exitNode=plan.addNode("EXIT",1);
+        Node exitNode=plan.addNode("EXIT",Node.TYPE_EXIT);
         exitNode.setPosition(new Point(startX + 200,startY + 200));
         plan.addArrow("DONE", firstActNode, exitNode);
         

@@ -504,18 +504,18 @@ public class MetaDataPublishingTest extends BPMTestBase {
 
 		// Three nodes, start, one activity and exit, are linked by two arrows and placed 200 units
 		// apart.
-		Node startNode = plan.addNode("Start", 0);
+		Node startNode = plan.addNode("Start", Node.TYPE_START);
 		int startX = 50;
 		int startY = 100;
 		startNode.setPosition(new Point(startX, startY));
 
-		Node firstActNode = plan.addNode("My Activity", 2);
+		Node firstActNode = plan.addNode("My Activity", Node.TYPE_ACTIVITY);
 		firstActNode.setPosition(new Point(startX + 200, startY));
 		firstActNode.setRole("Role");
 		firstActNode.setDesc("Activity: Description");
 		plan.addArrow("Activity", startNode, firstActNode);
 
-		Node exitNode = plan.addNode("EXIT", 1);
+		Node exitNode = plan.addNode("EXIT", Node.TYPE_EXIT);
 		exitNode.setPosition(new Point(startX + 200, startY + 200));
 		plan.addArrow("Exit", firstActNode, exitNode);
 

@@ -67,16 +67,16 @@ public class ReadOnlyUDASTest implements TestSet {
 			plan.setPlanIdentifier("Global");
 
 			// node types: 0 start, 2 activity, 1 exit
-			startNode = plan.addNode("Start", 0);
+			startNode = plan.addNode("Start", Node.TYPE_START);
 			startNode.setPosition(new Point(startX, startY));
 
-			firstActNode = plan.addNode("ACTIVITY-ANALYTICS", 2);
+			firstActNode = plan.addNode("ACTIVITY-ANALYTICS", Node.TYPE_ACTIVITY);
 			firstActNode.setPosition(new Point(startX + 200, startY));
 			firstActNode.setRole("Role");
 			firstActNode.setDesc("ACTIVITY-ANALYTICS");
 			startNode.addArrow("START", firstActNode);
 
-			endNode = plan.addNode("EXIT", 1);
+			endNode = plan.addNode("EXIT", Node.TYPE_EXIT);
 			endNode.setPosition(new Point(startX + 200, startY + 200));
 			firstActNode.addArrow("DONE", endNode);
 

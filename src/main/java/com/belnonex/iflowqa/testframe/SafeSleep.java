@@ -63,7 +63,7 @@ public class SafeSleep {
 		if (exceeded()) {
 			throw new Exception(period + " second wait timed out: " + msg);
 		}
-		Thread.sleep(100);
+		Thread.sleep(napPeriod);
 	}
 
 }

@@ -72,9 +72,9 @@ public class TestJScript implements TestSet {
 
             // Node type codes here pair 0 with the start node, 2 with the activity and 1 with the
             // exit node.
-            Node startNode = plan.addNode("Start", 0);
+            Node startNode = plan.addNode("Start", Node.TYPE_START);
             startNode.setPosition(new Point(100, 150));
-            Node node1 = plan.addNode(planName + "-Act1", 2);
+            Node node1 = plan.addNode(planName + "-Act1", Node.TYPE_ACTIVITY);
             node1.setPosition(new Point(200, 250));
             node1.setRole(serverProperties.getProperty("role"));
 
@@ -87,7 +87,7 @@ public class TestJScript implements TestSet {
             plan.addDataItemRef("str", "STRING", "test");
 
 
-            Node exitNode = plan.addNode("Exit", 1);
+            Node exitNode = plan.addNode("Exit", Node.TYPE_EXIT);
             exitNode.setPosition(new Point(300, 350));
 
             plan.addArrow("Go", startNode, node1);

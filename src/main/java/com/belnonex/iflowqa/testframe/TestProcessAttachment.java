@@ -77,19 +77,19 @@ public class TestProcessAttachment extends BPMTestBase {
             plan.setDesc(planName + " description");
             plan.setPlanIdentifier("Global");
             // Adding Start node.
-            Node startNode = plan.addNode("Start", 0);
+            Node startNode = plan.addNode("Start", Node.TYPE_START);
             int startX = 50;
             int startY = 100;
             startNode.setPosition(new Point(startX, startY));
             // create first activity node
-            Node firstActNode = plan.addNode(("ACTIVITY-ATTACHMENT"), 2 );
+            Node firstActNode = plan.addNode(("ACTIVITY-ATTACHMENT"), Node.TYPE_ACTIVITY );
             // The positions work out to start (50,100), activity (250,100) and exit (250,300).
             firstActNode.setPosition(new Point(startX + 200, startY));
             firstActNode.setRole(role);
             firstActNode.setDesc(("ACTIVITY-ATTACHMENT"));
             startNode.addArrow("START", firstActNode);
             // Add exit node.
-            Node exitNode = plan.addNode("EXIT", 1);
+            Node exitNode = plan.addNode("EXIT", Node.TYPE_EXIT);
             exitNode.setPosition(new Point(startX + 200, startY + 200));
             firstActNode.addArrow("DONE", exitNode);
             // plan is replaced by the created definition, then there is a fixed 2000 ms pause.

@@ -98,9 +98,9 @@ public class UDASearchAndSortTest implements TestSet {
 			plan.startEdit();
 			plan.setName(planName);
 			plan.setTitle(planName + " - Title");
-			Node startNode = plan.addNode("Start", 0);
+			Node startNode = plan.addNode("Start", Node.TYPE_START);
 			startNode.setPosition(new Point(100, 150));
-			Node node1 = plan.addNode(planName + "-Act1", 2);
+			Node node1 = plan.addNode(planName + "-Act1", Node.TYPE_ACTIVITY);
 			node1.setPosition(new Point(200, 250));
 			// The work item's role comes from the required "role" property, and the search later
 			// keeps only items for the logged-in username.
@@ -116,7 +116,7 @@ public class UDASearchAndSortTest implements TestSet {
 			//add data item to show the worklist column
 			plan.addDataItemRef("__usedWithLists", "STRING", "uda1,uda3,uda4,uda5");
 			
-			Node exitNode = plan.addNode("Exit", 1);
+			Node exitNode = plan.addNode("Exit", Node.TYPE_EXIT);
 			exitNode.setPosition(new Point(300, 350));
 			plan.addArrow("Go", startNode, node1);
 			plan.addArrow("Stop", node1, exitNode);

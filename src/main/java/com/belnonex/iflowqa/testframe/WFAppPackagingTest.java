@@ -87,11 +87,11 @@ public class WFAppPackagingTest implements TestSet {
             plan.setName(planName);
 
             plan.setTitle(planName + " - Title");
-            Node startNode = plan.addNode("Start", 0);
+            Node startNode = plan.addNode("Start", Node.TYPE_START);
             startNode.setPosition(new Point(100, 150));
 
             // Add activity node
-            Node node1 = plan.addNode(planName + "-Act1", 2);
+            Node node1 = plan.addNode(planName + "-Act1", Node.TYPE_ACTIVITY);
             node1.setPosition(new Point(200, 250));
 
             node1.setRole(serverProperties.getProperty("role"));
@@ -103,7 +103,7 @@ public class WFAppPackagingTest implements TestSet {
             plan.addDataItemRef("uda5", "FLOAT", "888.8");
             plan.addDataItemRef("str", "STRING", "test");
 
-            Node exitNode = plan.addNode("Exit", 1);
+            Node exitNode = plan.addNode("Exit", Node.TYPE_EXIT);
             exitNode.setPosition(new Point(300, 350));
 
             plan.addArrow("Go", startNode, node1);

@@ -25,12 +25,12 @@ public class WorkItemRefresh extends BPMTestBase implements TestSet {
         plan.setPlanIdentifier("Global");
 
         //Add Start node
-        Node startNode = plan.addNode("Start", 0);
+        Node startNode = plan.addNode("Start", Node.TYPE_START);
         int startX = 50, startY = 100;
         startNode.setPosition(new java.awt.Point(startX, startY));
 
         // Add activity node
-        Node firstActNode = plan.addNode("WorkItem-Refresh", 2);
+        Node firstActNode = plan.addNode("WorkItem-Refresh", Node.TYPE_ACTIVITY);
         firstActNode.setPosition(new java.awt.Point(startX + 200, startY));
 
         // The net localgroup commands in refreshWorkItems change membership of the group this role
@@ -39,7 +39,7 @@ public class WorkItemRefresh extends BPMTestBase implements TestSet {
 
         plan.addArrow("START", startNode, firstActNode);
 
-        Node exitNode = plan.addNode("EXIT", 1);
+        Node exitNode = plan.addNode("EXIT", Node.TYPE_EXIT);
         exitNode.setPosition(new java.awt.Point(startX + 200, startY + 200));
 
         plan.addArrow("DONE", firstActNode, exitNode);
