@@ -57,8 +57,8 @@ public class JScriptScanner {
         for (Node cursor = nodeTree.getFirstChild(),n; cursor != null; cursor  = cursor.getNext()) {
             n = cursor;
             // use the node stored in property 5 when present
-            if(cursor.getType() == 110) {
-                Node p = (Node)cursor.getProp(5);
+            if(cursor.getType() == TokenStream.FUNCTION) {
+                Node p = (Node)cursor.getProp(Node.FUNCTION_PROP);
                 if (p != null) {
                     n = p;
                 }
@@ -133,8 +133,8 @@ public class JScriptScanner {
     private boolean checkDecimal(Node nodeTree, int level) throws Exception {
         boolean status = false;
         // string constants are never decimal
-        if (nodeTree.getType() == 46)    return false;
-        if (nodeTree.getType() == 43) {
+        if (nodeTree.getType() == TokenStream.STRING)    return false;
+        if (nodeTree.getType() == TokenStream.CALL) {
             JSFunction func = null;
             func = checkFunction(nodeTree, level);
             if (func == null) return false;
@@ -149,7 +149,7 @@ public class JScriptScanner {
             }
             return false;
         }
-        else if (nodeTree.getType() == 39) {
+        else if (nodeTree.getType() == TokenStream.GETPROP) {
             DataItemRef data = null;
             data = checkVariable(nodeTree, level);
             if (data == null)    return false;
@@ -163,7 +163,7 @@ public class JScriptScanner {
             }
             return false;
         }
-        else if (nodeTree.getType() == 45) {
+        else if (nodeTree.getType() == TokenStream.NUMBER) {
             if (decimalOpt)    return true;
             else return false;
         }
@@ -172,8 +172,8 @@ public class JScriptScanner {
             n = left;
             // both the left and the right child
             // should be decimal to get validated
-            if(left.getType() == 110) {
-                Node p = (Node)left.getProp(5);
+            if(left.getType() == TokenStream.FUNCTION) {
+                Node p = (Node)left.getProp(Node.FUNCTION_PROP);
                 if (p != null) {
                     n = p;
                 }
@@ -183,8 +183,8 @@ public class JScriptScanner {
             Node right = left.getNext();
             if (right != null) {
                 n = right;
-                if(right.getType() == 110) {
-                    Node p = (Node)right.getProp(5);
+                if(right.getType() == TokenStream.FUNCTION) {
+                    Node p = (Node)right.getProp(Node.FUNCTION_PROP);
                     if (p != null) {
                         n = p;
                     }
@@ -198,22 +198,22 @@ public class JScriptScanner {
     private String getRELOPString(Node mytree) {
         int operation = mytree.getOperation();
         String op = "?";
-        if ( operation == 18) {
+        if ( operation == TokenStream.GT) {
             op = ">";
         }
-        else if ( operation == 19) {
+        else if ( operation == TokenStream.GE) {
             op = ">=";
         }
-        else if ( operation == 17) {
+        else if ( operation == TokenStream.LE) {
             op = "<=";
         }
-        else if ( operation == 16) {
+        else if ( operation == TokenStream.LT) {
             op = "<";
         }
-        else if ( operation == 15) {
+        else if ( operation == TokenStream.NE) {
             op = "!=";
         }
-        else if ( operation == 14) {
+        else if ( operation == TokenStream.EQ) {
             op = "==";
         }
         return op;
@@ -291,7 +291,7 @@ public class JScriptScanner {
         String lop = "";
         testdecimal = checkDecimal(mytree, level);
         // dispatch on the parser node type
-        if (mytree.getType() == 103 || mytree.getType() == 102) {
+        if (mytree.getType() == TokenStream.RELOP || mytree.getType() == TokenStream.EQOP) {
             op = getRELOPString(mytree);
             lop = op;
             if (testdecimal) {
@@ -300,13 +300,13 @@ public class JScriptScanner {
                 op = "@";
             }
         }
-        else if (mytree.getType() == 100 ) {
+        else if (mytree.getType() == TokenStream.OR ) {
             op = "||";
         }
-        else if (mytree.getType() == 101 ) {
+        else if (mytree.getType() == TokenStream.AND ) {
             op = "&&";
         }
-        else if (mytree.getType() == 23 ) {
+        else if (mytree.getType() == TokenStream.ADD ) {
             op = "+";
             if (testdecimal) {
                 func = "DecimalAdd";
@@ -314,7 +314,7 @@ public class JScriptScanner {
                 op = "@";
             }
         }
-        else if (mytree.getType() == 25 ) {
+        else if (mytree.getType() == TokenStream.MUL ) {
             op = "*";
             if (testdecimal) {
                 func = "DecimalMultiply";
@@ -322,7 +322,7 @@ public class JScriptScanner {
                 op = "@";
             }
         }
-        else if (mytree.getType() == 26 ) {
+        else if (mytree.getType() == TokenStream.DIV ) {
             op = "/";
             if (testdecimal) {
                 func = "DecimalDivide";
@@ -330,7 +330,7 @@ public class JScriptScanner {
                 op = "@";
             }
         }
-        else if (mytree.getType() == 24 ) {
+        else if (mytree.getType() == TokenStream.SUB ) {
             op = "-";
             if (testdecimal) {
                 func = "DecimalSubtract";
@@ -338,17 +338,17 @@ public class JScriptScanner {
                 op = "@";
             }
         }
-        else if (mytree.getType() == 27 ) {
+        else if (mytree.getType() == TokenStream.MOD ) {
             op = "%";
         }
-        else if (mytree.getType() == 105) {
-            if (mytree.getOperation() == 129) {
+        else if (mytree.getType() == TokenStream.UNARYOP) {
+            if (mytree.getOperation() == TokenStream.NOT) {
                 mytree = mytree.getFirstChild();
                 return "!" + toStringExpr(mytree, level + 1);
             }
             else {
                 int unary = mytree.getOperation();
-                if (unary == 23) {
+                if (unary == TokenStream.ADD) {
                     op = "+";
                     uop = op;
                     if (testdecimal) {
@@ -357,7 +357,7 @@ public class JScriptScanner {
                         op = "@";
                     }
                 }
-                else if (unary == 24) {
+                else if (unary == TokenStream.SUB) {
                     op = "-";
                     uop = op;
                     if (testdecimal) {
@@ -368,61 +368,61 @@ public class JScriptScanner {
                 }
             }
         }
-        else if (mytree.getType() == 43) {
+        else if (mytree.getType() == TokenStream.CALL) {
             op = "@";
             checkFunction(mytree, level);
         }
-        else if (mytree.getType() == 39) {
+        else if (mytree.getType() == TokenStream.GETPROP) {
             op = "@";
             prop = true;
             checkVariable(mytree, level);
         }
-        else if (mytree.getType() == 123) {
+        else if (mytree.getType() == TokenStream.VAR) {
             Node varTree = mytree.getFirstChild().getFirstChild();
             out.append(toStringExpr(varTree, level+1) + "\n");
             return out.append(toStringExpr(mytree.getNext(), level)).toString();
         }
-        else if (mytree.getType() == 110) {
+        else if (mytree.getType() == TokenStream.FUNCTION) {
             mytree = mytree.getNext();
             return toStringExpr(mytree, level+1);
         }
-        else if (mytree.getType() == 146) {
+        else if (mytree.getType() == TokenStream.SCRIPT) {
             mytree = mytree.getFirstChild();
             return toStringExpr(mytree, level+1);
         }
-        else if (mytree.getType() == 146 || mytree.getType() == 140) {
+        else if (mytree.getType() == TokenStream.SCRIPT || mytree.getType() == TokenStream.EXPRSTMT) {
             if (mytree.getNext() != null) {
                 throw new Exception("Multiple statements are not allowed");
             }
             mytree = mytree.getFirstChild();
             return toStringExpr(mytree, level+1);
         }
-        else if ( mytree.getType() == 46) {
+        else if ( mytree.getType() == TokenStream.STRING) {
            String myStrConst = mytree.getString();
            
            myStrConst = convertEscapeChar(myStrConst);
            
            return("\"" + myStrConst + "\"");
         }
-        else if ( mytree.getType() == 61) {
+        else if ( mytree.getType() == TokenStream.BINDNAME) {
            return(mytree.getString());
         }
-        else if ( mytree.getType() == 10) {
+        else if ( mytree.getType() == TokenStream.SETNAME) {
             return("(" + toStringExpr(mytree.getFirstChild(), level+1) + "=" + toStringExpr(mytree.getFirstChild().getNext(), level+1) + ")");
         }
-        else if ( mytree.getType() == 44) {
+        else if ( mytree.getType() == TokenStream.NAME) {
            return(mytree.getString());
         }
-        else if ( mytree.getType() == 40) {
+        else if ( mytree.getType() == TokenStream.SETPROP) {
             return("(" + toStringExpr(mytree.getFirstChild(), level+1) + "=" + toStringExpr(mytree.getFirstChild().getNext(), level+1) + ")");
         }
-        else if ( mytree.getType() == 109) {
-            if ( mytree.getOperation() == 51 ) {
+        else if ( mytree.getType() == TokenStream.PRIMARY) {
+            if ( mytree.getOperation() == TokenStream.FALSE ) {
                 return ("false");
             }
             else
             {
-            if ( mytree.getOperation() == 52 ) {
+            if ( mytree.getOperation() == TokenStream.TRUE ) {
                 return ("true");
             }
             }
@@ -449,8 +449,8 @@ public class JScriptScanner {
         out.append("(");
         for (Node cursor = mytree.getFirstChild(),n ; cursor != null ; cursor = cursor.getNext()) {
             n = cursor;
-            if(cursor.getType() == 110) {
-                Node p = (Node)cursor.getProp(5);
+            if(cursor.getType() == TokenStream.FUNCTION) {
+                Node p = (Node)cursor.getProp(Node.FUNCTION_PROP);
                 if (p != null) {
                     n = p;
                 }
