@@ -992,18 +992,18 @@ public class ProcessPluginImpl implements ProcessPlugin {
 
 			if (priority != null) {
 				dumpAPIName(118);
-				int priorityAnother = processInstance.getProcessPriority();
+				int processPriority = processInstance.getProcessPriority();
 				dumpAPISuccess();
 
-				if ( (priority.equals("PRIORITY_HIGH")) && (priorityAnother == 16) )
+				if ( (priority.equals("PRIORITY_HIGH")) && (processPriority == 16) )
 				{
 				    dumpSuccess(43, priority);
 				}
-				else if ( (priority.equals("PRIORITY_MEDIUM")) && (priorityAnother == 8) )
+				else if ( (priority.equals("PRIORITY_MEDIUM")) && (processPriority == 8) )
 				{
 				    dumpSuccess(43, priority);
 				}
-				else if ( (priority.equals("PRIORITY_LOW")) && (priorityAnother == 0) )
+				else if ( (priority.equals("PRIORITY_LOW")) && (processPriority == 0) )
 				{
 				    dumpSuccess(43, priority);
 				}
