@@ -77,32 +77,32 @@ public class CreateProcessAndCommit
 			WFObjectList wfol = WFObjectFactory.getWFObjectList(session);
 			// 8 = list of plans
 			wfol.openList(8);
-			Object[] plan = wfol.getAllObjects();
-			System.out.println("Total Plan Presenttt :"+plan.length);
-			if (plan == null || plan.length == 0)
+			Object[] plans = wfol.getAllObjects();
+			System.out.println("Total Plan Presenttt :"+plans.length);
+			if (plans == null || plans.length == 0)
 				return;
-			for(int i = 0; i < plan.length; i++ )
+			for(int i = 0; i < plans.length; i++ )
 			{
 				// Each plan has its own handler, so one plan failing to load or start does not
 				// stop the remaining plans.
 				try
 				{
 					System.out.println("Trying to load plan");
-					Plan plann=(Plan)plan[i];
+					Plan plan=(Plan)plans[i];
 					System.out.println("Trying to make a process");	
 					// state 2 = private plan
-					if (plann.getState() != 2)
+					if (plan.getState() != 2)
 					{
 						// Here we start the process
-						ProcessInstance pi = plann.createProcessInstance();
+						ProcessInstance pi = plan.createProcessInstance();
 						pi.start();
-						System.out.println("Plan"+plann.getName());
+						System.out.println("Plan"+plan.getName());
 						System.out.println("Process started! -->" +pi.getId());
 					}
 					else
 					{
 						System.out.println("Could not create process Plan is private");
-						System.out.println("Plan"+plann.getName());
+						System.out.println("Plan"+plan.getName());
 					}					
 				}
 				catch(Exception e)

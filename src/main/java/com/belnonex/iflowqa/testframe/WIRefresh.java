@@ -70,10 +70,10 @@ public class WIRefresh extends BPMTestBase implements TestSet
             	 System.out.println("Enter Particular Plan Id:");
             	 String input = request.readLine();
             	 // The id is not trimmed, so surrounding spaces make Long.parseLong throw.
-            	 long plaan = Long.parseLong(input);
+            	 long planId = Long.parseLong(input);
             	 System.out.println("Enter Role evaluation option (false/true) :");
             	 String option1 = request.readLine();
-            	 System.out.println(wfSession.refreshWIforPlan(plaan,Boolean.valueOf(option1.trim()).booleanValue()));
+            	 System.out.println(wfSession.refreshWIforPlan(planId,Boolean.valueOf(option1.trim()).booleanValue()));
             	 System.out.println("Refreshed Role for Plan Id "+ input);
 
             	 break;
