@@ -64,7 +64,7 @@ public class DataSetValues implements Serializable, PrivateData  {
 		 	elem1.setAttribute("id", String.valueOf(dvs.id));
 			elem1.setAttribute("type", dvs.type);
 
-			Element elem2 = (Element) NameValueSet.convertToDom(doc, dvs.nvset);
+			Element elem2 = NameValueSet.convertToDom(doc, dvs.nvset);
 			elem1.appendChild(elem2);
 			// activityValues keys must be Long and its values NameValueSet, or the casts fail and
 			// 10431 is thrown. Activity elements follow Hashtable enumeration order, which is not
@@ -101,7 +101,7 @@ public class DataSetValues implements Serializable, PrivateData  {
             Element root = DOMUtils.convertStringToDom(xmlString);
             // A wrong root tag reported by convertFromDomXML as 10017 is rewrapped here as 10404,
             // so callers of this method only see 10404.
-            return (PrivateData) convertFromDomXML(root);
+            return convertFromDomXML(root);
         } catch (Exception e) {
             PrivateDataException
 			sof = new PrivateDataException(10404,e);

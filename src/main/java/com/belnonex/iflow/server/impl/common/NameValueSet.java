@@ -391,7 +391,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 				"convertFromXML (xmlString) : "+xmlString);
 		try {
 		Element root = DOMUtils.convertStringToDom(xmlString);
-		return (PrivateData) convertFromDomXML(root);
+		return convertFromDomXML(root);
 		} catch (Exception e) {
 		 PrivateDataException
 			sof = new PrivateDataException(10436,e);

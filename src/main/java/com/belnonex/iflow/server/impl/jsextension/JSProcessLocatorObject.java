@@ -78,7 +78,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 		// create reverse lookup map
 		String[] udaNames = new String[procDefStruct.dataset.elements.length];
 		for ( int i = 0; i < procDefStruct.dataset.elements.length; i++ ) {
-			udaNames[i] = (String) procDefStruct.dataset.elements[i].name;
+			udaNames[i] = procDefStruct.dataset.elements[i].name;
 		}
 		udaNameReverseLookupMap = UdaNameSanitizer.getReverseLookup(udaNames);
 		
