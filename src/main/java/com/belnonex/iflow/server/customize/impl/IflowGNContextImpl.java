@@ -104,8 +104,7 @@ public class IflowGNContextImpl implements IflowGNContextInterface {
 
 	public String getProcessAttribute(String name ) throws GNContextException {
 		try {
-			String res = context.getProcessAttribute(name);
-			return res;
+			return context.getProcessAttribute(name);
 		}
 		catch (Exception e) {
 			throw new GNContextException("Failed in getProcessAttribute :"+e);

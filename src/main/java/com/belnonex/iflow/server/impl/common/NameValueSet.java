@@ -309,9 +309,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 	}
 
 	public long getNameValueSetSize() {
-		long result = 0;
-
-		return result;
+		return 0;
 	}
 
 	public static String convertToXML(PrivateData obj) throws PrivateDataException

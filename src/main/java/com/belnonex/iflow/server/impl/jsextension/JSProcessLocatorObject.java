@@ -105,8 +105,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 	 */
 	public Double[] jsFunction_locateProcessInstances() throws Exception {
 		dLog.prn( 2 , "jsFunction_locateProcessInstances()" );
-		Double[] piIds = getProcessInstanceIds();
-		return piIds;
+		return getProcessInstanceIds();
 	}
 
 	/**
@@ -424,10 +423,8 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 		filter.project[0] = ListFieldsEnum.LfProcessInstanceId.value();
 		filter.orderBy = new OrderByElement[0];
 	
-		TWFElementIterator iter = getElementIterator( dbObjects.toString(),
+		return getElementIterator( dbObjects.toString(),
 				dbSelect, dbProject, dbOrderBy, filter );
-
-		return iter;
 	}
 
 	/**

@@ -82,9 +82,7 @@ public class AINotificationData extends NotificationData {
         java.io.ObjectInputStream ois = new java.io.ObjectInputStream(bais);
         // Throws ClassCastException if the bytes hold another NotificationData subtype; a null
         // array fails before reading, and a truncated one fails in the stream constructor.
-        AINotificationData obj = (AINotificationData) ois.readObject();
-
-        return  obj;
+        return (AINotificationData) ois.readObject();
     }
     
     /**

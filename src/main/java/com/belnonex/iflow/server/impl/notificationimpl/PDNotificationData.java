@@ -85,8 +85,6 @@ public class PDNotificationData extends NotificationData {
         java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(byteArray);
         java.io.ObjectInputStream ois = new java.io.ObjectInputStream(bais);
         // Throws ClassCastException if the bytes hold another NotificationData subtype.
-        PDNotificationData obj = (PDNotificationData) ois.readObject();
-
-        return  obj;
+        return (PDNotificationData) ois.readObject();
     }
 }

@@ -82,9 +82,7 @@ public class PINotificationData extends NotificationData {
 		// ClassCastException.
 		java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(byteArray);
 		java.io.ObjectInputStream ois = new java.io.ObjectInputStream(bais);
-		PINotificationData obj = (PINotificationData) ois.readObject();
-
-		return  obj;
+		return (PINotificationData) ois.readObject();
 	}
     
 	/**

@@ -84,9 +84,7 @@ public class TimerNotificationData extends NotificationData {
 		java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(byteArray);
 		java.io.ObjectInputStream ois = new java.io.ObjectInputStream(bais);
 		// Throws ClassCastException if the bytes hold another NotificationData subtype.
-		TimerNotificationData obj = (TimerNotificationData) ois.readObject();
-
-		return  obj;
+		return (TimerNotificationData) ois.readObject();
 	}
     
 }

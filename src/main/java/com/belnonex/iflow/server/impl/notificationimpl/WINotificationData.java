@@ -79,7 +79,6 @@ public class WINotificationData extends NotificationData {
         java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(byteArray);
         java.io.ObjectInputStream ois = new java.io.ObjectInputStream(bais);
         // Throws ClassCastException if the bytes hold another NotificationData subtype.
-        WINotificationData obj = (WINotificationData) ois.readObject();
-        return  obj;
+        return (WINotificationData) ois.readObject();
     }
 }

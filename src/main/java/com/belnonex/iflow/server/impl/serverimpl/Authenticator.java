@@ -197,8 +197,7 @@ public class Authenticator implements AuthenticatorIntf, Serializable {
     public Hashtable getAllUserAgents(){
 	// This returns the shared cache itself, so changes made by a caller alter the set of logged-in
 	// clients.
-	Hashtable clist=clientList;
-	return clist;
+	return clientList;
     }
 
     public void addServerInternalContext(String serverInternalObjectIdentifier)

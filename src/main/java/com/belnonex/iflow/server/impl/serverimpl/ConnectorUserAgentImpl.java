@@ -109,8 +109,7 @@ public class ConnectorUserAgentImpl extends UserAgentImpl implements ConnectorUs
         if(DebugLog.TRACE_INF)
             dLog.prn((new StringBuffer()).append("getProcInstForSMS(").append(procInstId).append(")").toString());
         // The lookup runs under this agent's own client context.
-        TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstId, _clientContext);
-        return procInst;
+        return (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstId, _clientContext);
     }
 
 }

@@ -305,10 +305,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         try
         {
 
-            Hashtable CachedTemplateNames = null;
-
-                    CachedTemplateNames = dbAccess.getAllTemplates();
-            return CachedTemplateNames;
+            return dbAccess.getAllTemplates();
         }
         catch(Exception ex)
         {
@@ -331,10 +328,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         try
         {
 
-            Hashtable CachedActivityNames = null;
-
-            CachedActivityNames = dbAccess.getAllActivities(procDefId);
-            return CachedActivityNames;
+            return dbAccess.getAllActivities(procDefId);
         }
 
         catch(Exception ex)

@@ -444,8 +444,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     			throw sof;
             }
         }
-        WorkItemDetailStruct widStruct = new WorkItemDetailStruct(wiStruct, wiStruct.processInstanceId);
-        return widStruct;
+        return new WorkItemDetailStruct(wiStruct, wiStruct.processInstanceId);
     }
 
     public WorkItemDetailStruct getWorkItemWIId(long workItemId, String context)
@@ -476,8 +475,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     			throw sof;
             }
         }
-        WorkItemDetailStruct widStruct = wiStruct == null ? null : new WorkItemDetailStruct(wiStruct, wiStruct.processInstanceId);
-        return widStruct;
+        return wiStruct == null ? null : new WorkItemDetailStruct(wiStruct, wiStruct.processInstanceId);
     }
 
     public long openProcessInstance(long procInstId, String context) throws RemoteException, ServerOperationFailed {
@@ -1210,11 +1208,9 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public String validateProcessDefinition(ProcessDefinitionStruct procDefStruct, String notUsed ) 
 			throws RemoteException,  ServerOperationFailed {
 		if(traceAllInterfaceCalls) dLog.prn(-1, "validateProcessDefinition()");
-		String validateMsg 	= null;
 		ProcessType procType 	= null;
 		authenticate(_clientContext, "validateProcessDefinition");
-		validateMsg = TWFProcessDefinitionImpl.validateProcessDefinition(svcs, procDefStruct);
-	   	return (validateMsg);
+	   	return TWFProcessDefinitionImpl.validateProcessDefinition(svcs, procDefStruct);
 	}
 
 	public String getServerOption(String parmName)  throws RemoteException, ServerOperationFailed {
@@ -1873,9 +1869,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         throws RemoteException, DbOperationFailed {
         if (traceAllInterfaceCalls)
             dLog.prn(-1, "getActiveProcessesCount()");
-        int piCount = -1;
-        piCount = dbConn.getActiveProcessCount(procDefId);
-        return piCount;
+        return dbConn.getActiveProcessCount(procDefId);
     }
     /**
     	*	getClosedProcessIds	Returns the ids of all closed process instances of a process definition
@@ -1892,9 +1886,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         throws RemoteException, DbOperationFailed {
         if (traceAllInterfaceCalls)
             dLog.prn(-1, "getClosedProcessIds()");
-        long[] piIds =
-            dbConn.getClosedProcessInstanceIds(procDefId);
-        return piIds;
+        return dbConn.getClosedProcessInstanceIds(procDefId);
     }
 
 	/**
@@ -3146,9 +3138,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		authenticate(_clientContext, "piGetAttachments");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
-		NameValueStruct[] piAtt = null;
-		piAtt = procInst.getAttachments( _clientContext );
-		return piAtt;	
+		return procInst.getAttachments( _clientContext );
 	}
 
 	
@@ -4770,8 +4760,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         ArchivedProcInstStruct api = new ArchivedProcInstStruct(pis, pds, historySet, unHandledTimerEventsArray);
         //construct the archivedProcInst String with its xml tags
         try {
-            String xmlString = ProcessInstance.convertToXML(api);
-            return xmlString;
+            return ProcessInstance.convertToXML(api);
         } catch (PrivateDataException pde) {
             // Only PrivateDataException from the XML conversion is mapped to 10532.
             ServerOperationFailed sof = new ServerOperationFailed(10532, pde);
@@ -4785,9 +4774,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			AssertAdminUser("ADMIN:archiveClosedProcInst ");
 			// This delegates to the four-argument overload with true as the third flag.
 			// archiveMultipleProcInsts passes false.
-			String xmlString = archiveProcInst(processInstanceId, deleteFromDb, true, _clientContext);
-
-			return xmlString;
+			return archiveProcInst(processInstanceId, deleteFromDb, true, _clientContext);
 	}
     public long[] archiveMultipleProcInsts(long[] procInstIdArray, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed {
     		if (DebugLog.TRACE_INF) dLog.prn("archiveMultipleProcInsts(deleteFromDb = " + deleteFromDb + " )");
@@ -4809,8 +4796,6 @@ public class UserAgentImpl implements UserAgent, Serializable {
         // procInstIdArray fails at the loop with a NullPointerException after this check.
         AssertAdminUser("ADMIN:archiveMultipleClosedProcInsts ");
 
-        long[] arcPI = null;
-
         for(int i=0; i<procInstIdArray.length; i++)
         {
             archiveProcInst(procInstIdArray[i], deleteFromDb, true,
@@ -4819,8 +4804,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
         // Returns the same array that was passed in, not a copy. Reaching this line means every
         // archiveProcInst call returned without throwing.
-        arcPI = procInstIdArray;
-        return arcPI;
+        return procInstIdArray;
     }
 
     public long[] archiveClosedProcInstsByDateRange(long startDate, long endDate, boolean deleteFromDb, String clientContext) throws RemoteException, ServerOperationFailed
@@ -4991,9 +4975,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             // The owner becomes the calling user, whatever owner the XML carried.
             pds = changeIds(pds);
 
-            long procDefId = createProcessDefinition(pds, _clientContext);
-
-            return procDefId;
+            return createProcessDefinition(pds, _clientContext);
         }
         catch (Exception ex)
         {
@@ -5012,7 +4994,6 @@ public class UserAgentImpl implements UserAgent, Serializable {
         AssertAdminUser("ADMIN:createProcInstFromXML ");
 
         ArchivedProcInstStruct apis = null;
-        ProcessInstanceStruct pis = null;
 
         // First convert the XML string into a process instance object
         try {
@@ -5021,9 +5002,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             apis = ProcessInstance
                     .convertFromXML(XMLString);
 
-            pis = apis.getProcessInstanceStruct();
-
-            return pis;
+            return apis.getProcessInstanceStruct();
         } catch (PrivateDataException e) {
             ServerOperationFailed sof = new ServerOperationFailed(10538, e);
             dLog.prn(0, "createProcInstFromXML: " + sof.getMessage());
@@ -6060,13 +6039,11 @@ public class UserAgentImpl implements UserAgent, Serializable {
     public SearchStruct getSearch(String userId,String queryName,String queryType) throws ServerOperationFailed
     {
         DbConnection dbConn = null;
-        SearchStruct queryObject = null;
 
         try
         {
             dbConn = this.svcs.dbAdapter.getConnection();
-            queryObject=dbConn.getSearch(userId,queryName,queryType);
-            return queryObject;
+            return dbConn.getSearch(userId,queryName,queryType);
 
         } catch (Exception e)
         {
@@ -6121,12 +6098,10 @@ public class UserAgentImpl implements UserAgent, Serializable {
     public SearchStruct[] getAllSearchs(String userId,String queryType) throws ServerOperationFailed
     {
         DbConnection dbConn = null;
-        SearchStruct[] queryArray=null;
         try
         {
             dbConn = this.svcs.dbAdapter.getConnection();
-            queryArray=dbConn.getAllSearchs(userId,queryType);
-            return queryArray;
+            return dbConn.getAllSearchs(userId,queryType);
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18334, e);
@@ -6141,12 +6116,10 @@ public class UserAgentImpl implements UserAgent, Serializable {
     public SearchStruct getDefaultSearchQuery(String userId,String queryType) throws ServerOperationFailed
     {
         DbConnection dbConn = null;
-        SearchStruct search=null;
         try
         {
             dbConn = this.svcs.dbAdapter.getConnection();
-            search=dbConn.getDefaultSearchQuery(userId,queryType);
-            return search;
+            return dbConn.getDefaultSearchQuery(userId,queryType);
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18333, e);
