@@ -42,7 +42,7 @@ public class IdlEnumToDBFieldName {
 		
 		//Alternative for the instance of With the assumption of elementTypeEnum <--> variableToMap
 		switch (elementTypeEnum.value()){
-			case 0: // process definition
+			case TWFElementTypeEnum._ProcessDefinitionElement: // process definition
 				 // from_int yields null for a number that is not a field of this element type. The
 				 // lookup is then skipped, name stays null and the call fails below. The maps must
 				 // already be built by loadEnumToFieldNameMappings, or get is called on a null
@@ -50,27 +50,27 @@ public class IdlEnumToDBFieldName {
 				 if (ProcessDefinitionFieldsEnum.from_int(fieldEnum)!=null)
 						name = (String)processDefinitionMappings.get(ProcessDefinitionFieldsEnum.from_int(fieldEnum));
 				break;
-			case 1: // process instance
+			case TWFElementTypeEnum._ProcessInstanceElement: // process instance
 				if (ProcessInstanceFieldsEnum.from_int(fieldEnum)!=null)
 					name = (String)processInstanceMappings.get(ProcessInstanceFieldsEnum.from_int(fieldEnum));
 				break;
-			case 2: // activity instance
+			case TWFElementTypeEnum._ActivityInstanceElement: // activity instance
 				if (ActivityInstanceFieldsEnum.from_int(fieldEnum)!=null)
 					name = (String)activityInstanceMappings.get(ActivityInstanceFieldsEnum.from_int(fieldEnum));
 				break;
-			case 3: // work item
+			case TWFElementTypeEnum._WorkItemElement: // work item
 				if (WorkItemFieldsEnum.from_int(fieldEnum)!=null)
 					name = (String)workItemMappings.get(WorkItemFieldsEnum.from_int(fieldEnum));
 				break;
-			case 7: // archived process definition
+			case TWFElementTypeEnum._ArchivedProcessDefinitionElement: // archived process definition
 				if (ArchivedProcessDefinitionFieldsEnum.from_int(fieldEnum)!=null)
 					name = (String)archivedProcessDefinitionMappings.get(ArchivedProcessDefinitionFieldsEnum.from_int(fieldEnum));
 				break;
-			case 8: // archived process instance
+			case TWFElementTypeEnum._ArchivedProcessInstanceElement: // archived process instance
 				if (ArchivedProcessInstanceFieldsEnum.from_int(fieldEnum)!=null)
 					name = (String)archivedProcessInstanceMappings.get(ArchivedProcessInstanceFieldsEnum.from_int(fieldEnum));
 				break;
-			case 9: // list
+			case TWFElementTypeEnum._ListFieldsEnum: // list
 				// List fields have no table: the ListFieldsEnum constant's own text is used as the
 				// field name.
 				if (ListFieldsEnum.from_int(fieldEnum)!=null)
@@ -197,22 +197,22 @@ public class IdlEnumToDBFieldName {
 		// Same numbering as getFieldName, except that 9 (list) has no database object type. It
 		// fails here with error 10434 like any unknown value.
 		switch(twfElementTypeEnum.value()){
-			case 0:
+			case TWFElementTypeEnum._ProcessDefinitionElement:
 				return DbObjectTypeEnum.ProcessDefinition;
 				
-			case 1:
+			case TWFElementTypeEnum._ProcessInstanceElement:
 				return DbObjectTypeEnum.ProcessInstance;
 			
-			case 2:
+			case TWFElementTypeEnum._ActivityInstanceElement:
 				return DbObjectTypeEnum.ActivityInstance;
 				
-			case 3:
+			case TWFElementTypeEnum._WorkItemElement:
 				return DbObjectTypeEnum.WorkItem;
 				
-			case 7:
+			case TWFElementTypeEnum._ArchivedProcessDefinitionElement:
 				return DbObjectTypeEnum.ArchivedProcessDefinition;
 				
-			case 8:
+			case TWFElementTypeEnum._ArchivedProcessInstanceElement:
 				return DbObjectTypeEnum.ArchivedProcessInstance;
 				
 			default:

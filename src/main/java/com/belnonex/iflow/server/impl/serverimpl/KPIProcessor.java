@@ -3,6 +3,7 @@ package com.belnonex.iflow.server.impl.serverimpl;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.KPIDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ThresholdDefinitionStruct;
@@ -198,28 +199,28 @@ public class KPIProcessor implements KPIProcessorIntf {
 				datas[0] = new NameValueStruct();
 				datas[0].name = "BAM_KPIName";
 				datas[0].ve.value = kpiDef.kpiName;
-				datas[0].ve.type = 1;
+				datas[0].ve.type = DataTypeEnum._DtString;
 				datas[1] = new NameValueStruct();
 				datas[1].name = "BAM_KPIValue";
 				datas[1].ve.value = kpiValue + "";
-				datas[1].ve.type = 4;
+				datas[1].ve.type = DataTypeEnum._DtLong;
 
 				datas[2] = new NameValueStruct();
 				datas[2].name = "BAM_ThresholdValue";
 				datas[2].ve.value = threshold.thresholdValue + "";
-				datas[2].ve.type = 2;
+				datas[2].ve.type = DataTypeEnum._DtInteger;
 
 				datas[3] = new NameValueStruct();
 				datas[3].name = "BAM_ThresholdType";
 				datas[3].ve.value = threshold.thresholdType + "";
-				datas[3].ve.type = 2;
+				datas[3].ve.type = DataTypeEnum._DtInteger;
 
 				datas[4] = new NameValueStruct();
 				datas[4].name = "BAM_ThresholdDesc";
 				if (threshold.description != null)
 					datas[4].ve.value = threshold.description;
 				else datas[4].ve.value = "";
-				datas[4].ve.type = 1;
+				datas[4].ve.type = DataTypeEnum._DtString;
 
 				procDef.startNewProcessWithData(null, datas, null, svcs.au.getServerInternalContext("iflowTrigger"));
 				// alarmTime is set only after the process started. A failed start leaves it

@@ -12,6 +12,7 @@ import com.belnonex.iflow.model.wfcore.TriggerResultImpl;
 import com.belnonex.iflow.model.workflow.TriggerResult;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationEvent;
+import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.impl.JavaScriptUtil;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
@@ -352,13 +353,13 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 			dLog.prn(e);
 		}
 		if (nd instanceof PDNotificationData) {
-			if (nd.eventType == 0) {
+			if (nd.eventType == NotificationTypeEnum._Create) {
 				dLog.prn(2, "Received Process Definition Create Event.");
 				addProcDefTriggers(((PDNotificationData) nd).procDefId);
-			} else if (nd.eventType == 1) {
+			} else if (nd.eventType == NotificationTypeEnum._Delete) {
 				dLog.prn(2, "Received Process Definition Delete Event.");
 				deleteProcDefTriggers(((PDNotificationData) nd).procDefId);
-			} else if (nd.eventType == 2) {
+			} else if (nd.eventType == NotificationTypeEnum._Modify) {
 				dLog.prn(2, "Received Process Definition Modify Event.");
 				deleteProcDefTriggers(((PDNotificationData) nd).procDefId);
 				addProcDefTriggers(((PDNotificationData) nd).procDefId);

@@ -3,6 +3,7 @@ package com.belnonex.iflow.server.impl.serverimpl;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.CriteriaStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.OrderByStruct;
 import com.belnonex.iflow.server.dataobjects.FilterEnum;
@@ -170,34 +171,34 @@ public class UdaFilterUtil {
 	
 	public String getTableNamefromFilter(FilterEnum filterId){
 		switch(filterId.value())  	{
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 21:
+		case FilterEnum._AllProcesses:
+		case FilterEnum._AllActiveProcesses:
+		case FilterEnum._AllInactiveProcesses:
+		case FilterEnum._MyProcesses:
+		case FilterEnum._MyActiveProcesses:
+		case FilterEnum._MyInactiveProcesses:
+		case FilterEnum._AllErrorProcesses:
 			return "ProcessInstanceListView";
 			
-		case 6:
-		case 7:
-		case 10:
-		case 11:
-		case 12:
-		case 14:
+		case FilterEnum._AllWorkItems:
+		case FilterEnum._MyWorkItems:
+		case FilterEnum._MyAcceptedWorkItems:
+		case FilterEnum._MyActiveWorkItems:
+		case FilterEnum._MyDeclinedWorkItems:
+		case FilterEnum._AllInactiveWorkItems:
 			return "WorkItemListView";
 
-		case 8:
-		case 9:
-		case 17:
-		case 19:
-		case 20:
+		case FilterEnum._AllProcessDefinitions:
+		case FilterEnum._MyProcessDefinitions:
+		case FilterEnum._MyInactiveProcessDefinitions:
+		case FilterEnum._AdminAllProcessDefinitions:
+		case FilterEnum._AdminMyProcessDefinitions:
 			return "ProcessDefinitionListView";
 
-		case 15:
+		case FilterEnum._AllArchivedProcessDefinitions:
 			return "ArchivedProcessDefinition";
 		
-		case 16:
+		case FilterEnum._AllArchivedProcessInstances:
 			 return "ArchivedProcessInstance";
 		}
 		
@@ -216,12 +217,12 @@ public class UdaFilterUtil {
         criteria = new CriteriaStruct();
         criteria.field = udaDBObject+"."+ ListFieldsEnum.getUdaValueColumn(udaFilter.udaType);
         criteria.sqlOperator =  udaFilter.operation;
-        if ((udaFilter.udaType== 1)||(udaFilter.udaType== 8)||(criteria.sqlOperator.equals("IN"))){
+        if ((udaFilter.udaType== DataTypeEnum._DtString)||(udaFilter.udaType== DataTypeEnum._DtBigDecimal)||(criteria.sqlOperator.equals("IN"))){
         	criteria.value = udaFilter.value;
         }else{
         	 criteria.value = udaFilter.value.substring(udaFilter.value.indexOf("'")+1,udaFilter.value.lastIndexOf("'"));
         }
-        if (udaFilter.udaType== 0){
+        if (udaFilter.udaType== DataTypeEnum._DtBoolean){
         	if (criteria.sqlOperator.equals("IN")){
         		String values[] =extractList(criteria.value,",");
         		for (int i=0;i<values.length;i++){
@@ -271,12 +272,12 @@ public class UdaFilterUtil {
 	        criteria = new CriteriaStruct();
 	        criteria.field = udaDBObject+"."+ actColName;
 	        criteria.sqlOperator =  udaFilters[i].operation;
-	        if ((udaFilters[i].udaType== 1)||(udaFilters[i].udaType== 8)||(criteria.sqlOperator.equals("IN"))){
+	        if ((udaFilters[i].udaType== DataTypeEnum._DtString)||(udaFilters[i].udaType== DataTypeEnum._DtBigDecimal)||(criteria.sqlOperator.equals("IN"))){
 	        	criteria.value = udaFilters[i].value;
 	        }else{
 	        	 criteria.value = udaFilters[i].value.substring(udaFilters[i].value.indexOf("'")+1,udaFilters[i].value.lastIndexOf("'"));
 	        }
-	        if (udaFilters[i].udaType== 0){
+	        if (udaFilters[i].udaType== DataTypeEnum._DtBoolean){
 	        	if (criteria.sqlOperator.equals("IN")){
 	        		String values[] =extractList(criteria.value,",");
 	        		for (int j=0;j<values.length;j++){

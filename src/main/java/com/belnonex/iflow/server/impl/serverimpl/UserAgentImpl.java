@@ -55,6 +55,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ArchivedProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
@@ -511,11 +512,11 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		int filter = filterId.value();
 		
 		// admin users get the admin role variants of the process definition filters
-		if (adminUser && (filterId.value() == 8)) {
-			filter = 19;
+		if (adminUser && (filterId.value() == FilterEnum._AllProcessDefinitions)) {
+			filter = FilterEnum._AdminAllProcessDefinitions;
 		}
-		if (adminUser && (filterId.value() == 9)) {
-			filter = 20;
+		if (adminUser && (filterId.value() == FilterEnum._MyProcessDefinitions)) {
+			filter = FilterEnum._AdminMyProcessDefinitions;
 		}
 		
 		int [] projectList=null;
@@ -534,7 +535,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		quotedUserName = DbUtilities.checkForIsolatedQuote(quotedUserName);
 		// add filter enum related list fields
 		switch (filter) {
-			case 1:
+			case FilterEnum._AllActiveProcesses:
 	            //filters all running or in error process instances
 	            sb = new StringBuffer();
     	        sb.append(" OR ");
@@ -547,7 +548,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                                            Integer.toString(ProcessInstanceStatesEnum.PisRunning.value()) + sb.toString());
 				selectElementVector.addElement(selectElem);
 	            break;
-			case 2:
+			case FilterEnum._AllInactiveProcesses:
 	            //filters all closed or suspended or in error or in aborted process instances
 	            sb = new StringBuffer();
     	        sb.append(" OR ");
@@ -573,7 +574,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                                            Integer.toString(ProcessInstanceStatesEnum.PisClosed.value()) + sb.toString());
 				selectElementVector.addElement(selectElem);
 	            break;
-			case 3:
+			case FilterEnum._MyProcesses:
 				// filters case that user is either initiator or owner of process
 				sb = new StringBuffer();
 				sb.append(quotedUserName);
@@ -586,7 +587,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	        	selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceInitiator.value(), "=", sb.toString());
 				selectElementVector.addElement(selectElem);
     	        break;
-			case 4:
+			case FilterEnum._MyActiveProcesses:
 				// filters case that user is either initiator or owner of process
 				sb = new StringBuffer();
 				sb.append(quotedUserName);
@@ -612,7 +613,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                                            Integer.toString(ProcessInstanceStatesEnum.PisRunning.value()) + sb.toString());
 				selectElementVector.addElement(selectElem);
 	            break;
-			case 5:
+			case FilterEnum._MyInactiveProcesses:
 				sb = new StringBuffer();
 				sb.append(quotedUserName);
 	        	sb.append(" OR ");
@@ -649,13 +650,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
 				selectElementVector.addElement(selectElem);
 	            break;
-			case 6:
+			case FilterEnum._AllWorkItems:
 	            //filters all work items that are not voted
     	    	selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "!=",
 	                                           Integer.toString(WorkItemStatesEnum.Voted.value()));
 				selectElementVector.addElement(selectElem);
 	            break;
-			case 7:
+			case FilterEnum._MyWorkItems:
 	            //filters all unvoted workitems of current user
 				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemResponsible.value(), "=",
                                            quotedUserName);
@@ -664,7 +665,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                                            Integer.toString(WorkItemStatesEnum.Voted.value()));
 				selectElementVector.addElement(selectElem);
 	            break;
-			case 8:
+			case FilterEnum._AllProcessDefinitions:
 	            //filters for all published processes or draft processes owned by current user
             	String stateFieldName = ListFieldsEnum.LfProcessDefinitionState.toString();
             	String ownerFieldName = ListFieldsEnum.LfProcessDefinitionOwner.toString();
@@ -690,7 +691,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	            
 				selectElementVector.addElement(selectElem1);
 	            break;
-			case 9:
+			case FilterEnum._MyProcessDefinitions:
 	            //filters for all findable processes created by current user
                 SelectElement selectElem5 =
                         new SelectElement(ListFieldsEnum.LfProcessDefinitionOwner.value(), "=", quotedUserName);
@@ -711,7 +712,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                         				   Integer.toString(ProcessDefinitionStatesEnum.Deleted.value()));
                 selectElementVector.addElement(selectElem8);
 	            break;
-			case 10:
+			case FilterEnum._MyAcceptedWorkItems:
 	            //filters all accepted workitems of current user
 				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemResponsible.value(), "=",
                                            quotedUserName);
@@ -720,7 +721,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                                            Integer.toString(WorkItemStatesEnum.Accepted.value()));
 				selectElementVector.addElement(selectElem);
 	            break;
-			case 11:
+			case FilterEnum._MyActiveWorkItems:
 	            //filters all activated workitems of current user
 				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemResponsible.value(), "=",
                                            quotedUserName);
@@ -729,7 +730,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                                            Integer.toString(WorkItemStatesEnum.Active.value()));
 				selectElementVector.addElement(selectElem);
 	            break;
-			case 12:
+			case FilterEnum._MyDeclinedWorkItems:
 	            //filters all declined workitems of current user
 				selectElem = new SelectElement(ListFieldsEnum.LfWorkItemResponsible.value(), "=",
                                            quotedUserName);
@@ -738,24 +739,24 @@ public class UserAgentImpl implements UserAgent, Serializable {
                                            Integer.toString(WorkItemStatesEnum.Declined.value()));
 				selectElementVector.addElement(selectElem);
 	            break;
-			case 14:
+			case FilterEnum._AllInactiveWorkItems:
 	            //filters all inactive workitems
 	    		selectElem = new SelectElement(ListFieldsEnum.LfWorkItemState.value(), "=",
                                            Integer.toString(WorkItemStatesEnum.Inactive.value()));
 				selectElementVector.addElement(selectElem);
 	            break;
-			case 15:
+			case FilterEnum._AllArchivedProcessDefinitions:
 			{
 				//only list fields 0 and 2 are allowed; map them to archived process definition fields
 				if (listFieldFilters != null && listFieldFilters.length > 0) {
 					for (i = 0; i < listFieldFilters.length; i++) {
-						if (listFieldFilters[i].fieldId == 0)
+						if (listFieldFilters[i].fieldId == ListFieldsEnum._LfProcessDefinitionId)
 						{
-							listFieldFilters[i].fieldId = 0;
+							listFieldFilters[i].fieldId = ArchivedProcessDefinitionFieldsEnum._ApdfId;
 						}
-						else if (listFieldFilters[i].fieldId == 2)
+						else if (listFieldFilters[i].fieldId == ListFieldsEnum._LfProcessDefinitionLabel)
 						{
-							listFieldFilters[i].fieldId = 1;
+							listFieldFilters[i].fieldId = ArchivedProcessDefinitionFieldsEnum._ApdfLabel;
 						}
 						else
 						{
@@ -771,13 +772,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				if (listFieldSortOrder != null && listFieldSortOrder.length > 0) {
 					for (i = 0; i < listFieldSortOrder.length; i++)
 					{
-						if (listFieldSortOrder[i].fieldId == 0)
+						if (listFieldSortOrder[i].fieldId == ListFieldsEnum._LfProcessDefinitionId)
 						{
-							listFieldSortOrder[i].fieldId = 0;
+							listFieldSortOrder[i].fieldId = ArchivedProcessDefinitionFieldsEnum._ApdfId;
 						}
-						else if (listFieldSortOrder[i].fieldId == 2)
+						else if (listFieldSortOrder[i].fieldId == ListFieldsEnum._LfProcessDefinitionLabel)
 						{
-							listFieldSortOrder[i].fieldId = 1;
+							listFieldSortOrder[i].fieldId = ArchivedProcessDefinitionFieldsEnum._ApdfLabel;
 						}
 						else
 						{
@@ -793,30 +794,30 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			}
 			break;
 
-			case 16:
+			case FilterEnum._AllArchivedProcessInstances:
 			{
 				//only list fields 5, 11, 0, 9 and 10 are allowed; map them to archived process instance fields
 				if (listFieldFilters != null && listFieldFilters.length > 0) {
 					for (i = 0; i < listFieldFilters.length; i++) {
-						if (listFieldFilters[i].fieldId == 5)
+						if (listFieldFilters[i].fieldId == ListFieldsEnum._LfProcessInstanceId)
 						{
-							listFieldFilters[i].fieldId = 0;
+							listFieldFilters[i].fieldId = ArchivedProcessInstanceFieldsEnum._ApifId;
 						}
-						else if (listFieldFilters[i].fieldId == 11)
+						else if (listFieldFilters[i].fieldId == ListFieldsEnum._LfProcessInstanceLabel)
 						{
-							listFieldFilters[i].fieldId = 1;
+							listFieldFilters[i].fieldId = ArchivedProcessInstanceFieldsEnum._ApifLabel;
 						}
-						else if (listFieldFilters[i].fieldId == 0)
+						else if (listFieldFilters[i].fieldId == ListFieldsEnum._LfProcessDefinitionId)
 						{
-							listFieldFilters[i].fieldId = 2;
+							listFieldFilters[i].fieldId = ArchivedProcessInstanceFieldsEnum._ProcessDefinitionId;
 						}
-						else if (listFieldFilters[i].fieldId == 9)
+						else if (listFieldFilters[i].fieldId == ListFieldsEnum._LfProcessInstanceCreatedTime)
 						{
-							listFieldFilters[i].fieldId = 3;
+							listFieldFilters[i].fieldId = ArchivedProcessInstanceFieldsEnum._TimeCreated;
 						}
-						else if (listFieldFilters[i].fieldId == 10)
+						else if (listFieldFilters[i].fieldId == ListFieldsEnum._LfProcessInstanceClosedTime)
 						{
-							listFieldFilters[i].fieldId = 4;
+							listFieldFilters[i].fieldId = ArchivedProcessInstanceFieldsEnum._TimeCompleted;
 						}
 						else
 						{
@@ -831,25 +832,25 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				if (listFieldSortOrder != null && listFieldSortOrder.length > 0) {
 					for (i = 0; i < listFieldSortOrder.length; i++)
 					{
-						if (listFieldSortOrder[i].fieldId == 5)
+						if (listFieldSortOrder[i].fieldId == ListFieldsEnum._LfProcessInstanceId)
 						{
-							listFieldSortOrder[i].fieldId = 0;
+							listFieldSortOrder[i].fieldId = ArchivedProcessInstanceFieldsEnum._ApifId;
 						}
-						else if (listFieldSortOrder[i].fieldId == 11)
+						else if (listFieldSortOrder[i].fieldId == ListFieldsEnum._LfProcessInstanceLabel)
 						{
-							listFieldSortOrder[i].fieldId = 1;
+							listFieldSortOrder[i].fieldId = ArchivedProcessInstanceFieldsEnum._ApifLabel;
 						}
-						else if (listFieldSortOrder[i].fieldId == 0)
+						else if (listFieldSortOrder[i].fieldId == ListFieldsEnum._LfProcessDefinitionId)
 						{
-							listFieldSortOrder[i].fieldId = 2;
+							listFieldSortOrder[i].fieldId = ArchivedProcessInstanceFieldsEnum._ProcessDefinitionId;
 						}
-						else if (listFieldSortOrder[i].fieldId == 9)
+						else if (listFieldSortOrder[i].fieldId == ListFieldsEnum._LfProcessInstanceCreatedTime)
 						{
-							listFieldSortOrder[i].fieldId = 3;
+							listFieldSortOrder[i].fieldId = ArchivedProcessInstanceFieldsEnum._TimeCreated;
 						}
-						else if (listFieldSortOrder[i].fieldId == 10)
+						else if (listFieldSortOrder[i].fieldId == ListFieldsEnum._LfProcessInstanceClosedTime)
 						{
-							listFieldSortOrder[i].fieldId = 4;
+							listFieldSortOrder[i].fieldId = ArchivedProcessInstanceFieldsEnum._TimeCompleted;
 						}
 						else
 						{
@@ -865,7 +866,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			}
 			break;
 
-			case 17:
+			case FilterEnum._MyInactiveProcessDefinitions:
             	//filters for processes of current user that are neither draft nor published
                 selectElem = new SelectElement(ListFieldsEnum.LfProcessDefinitionOwner.value(), "=", quotedUserName);
                 selectElementVector.addElement(selectElem);
@@ -879,13 +880,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				selectElementVector.addElement(selectElem);
 	            break;
 
-			case 20:
+			case FilterEnum._AdminMyProcessDefinitions:
 				//filters for all processes owned by current user
 				SelectElement selectElem_1 = new SelectElement(ListFieldsEnum.LfProcessDefinitionOwner.value(), "=", quotedUserName);
 				selectElementVector.addElement(selectElem_1);
 				break;
 
-			case 21:
+			case FilterEnum._AllErrorProcesses:
 	            //filters all process instances incurring errors no matter who participated
     	    	selectElem = new SelectElement(ListFieldsEnum.LfProcessInstanceState.value(), "=",
 	                                           Integer.toString(ProcessInstanceStatesEnum.PisError.value()));
@@ -939,7 +940,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
 		boolean udaSort = false;
 		if (listFieldSortOrder != null && listFieldSortOrder.length > 0
-				&& filterId.value() != 15 && filterId.value() != 16) {
+				&& filterId.value() != FilterEnum._AllArchivedProcessDefinitions && filterId.value() != FilterEnum._AllArchivedProcessInstances) {
 			orderByList = listFieldSortOrder;
 			int first = -1;
 			for (k = 0; k < orderByList.length; k++) {
@@ -979,13 +980,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
 		int projectListCount = 0;
 		switch (filterId.value()) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 21:
+			case FilterEnum._AllProcesses:
+			case FilterEnum._AllActiveProcesses:
+			case FilterEnum._AllInactiveProcesses:
+			case FilterEnum._MyProcesses:
+			case FilterEnum._MyActiveProcesses:
+			case FilterEnum._MyInactiveProcesses:
+			case FilterEnum._AllErrorProcesses:
 				elementType = TWFElementTypeEnum.ListFieldsEnum;
 				projectListCount = 13;
 				i=0;
@@ -1008,15 +1009,15 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				if ((listFieldSortOrder == null || listFieldSortOrder.length == 0)
 						&& (udaSortOrder == null || udaSortOrder.length == 0)) {
 					 orderByList = new OrderByElement[1];
-					 orderByList[0] = new OrderByElement(5, true);
+					 orderByList[0] = new OrderByElement(ListFieldsEnum._LfProcessInstanceId, true);
 				}
 				break;
-			case 6:
-			case 7:
-			case 10:
-			case 11:
-			case 12:
-			case 14:
+			case FilterEnum._AllWorkItems:
+			case FilterEnum._MyWorkItems:
+			case FilterEnum._MyAcceptedWorkItems:
+			case FilterEnum._MyActiveWorkItems:
+			case FilterEnum._MyDeclinedWorkItems:
+			case FilterEnum._AllInactiveWorkItems:
 				elementType = TWFElementTypeEnum.ListFieldsEnum;
 				projectListCount = 13;
 				i=0;
@@ -1040,14 +1041,14 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				if ((listFieldSortOrder == null || listFieldSortOrder.length == 0)
 						&& (udaSortOrder == null || udaSortOrder.length == 0)) {
 	            	orderByList = new OrderByElement[1];
-					orderByList[0] = new OrderByElement(14, true);
+					orderByList[0] = new OrderByElement(ListFieldsEnum._LfWorkItemId, true);
 				}
 				break;
-			case 8:
-			case 9:
-			case 17:
-			case 19:
-			case 20:
+			case FilterEnum._AllProcessDefinitions:
+			case FilterEnum._MyProcessDefinitions:
+			case FilterEnum._MyInactiveProcessDefinitions:
+			case FilterEnum._AdminAllProcessDefinitions:
+			case FilterEnum._AdminMyProcessDefinitions:
 				projectListCount = 6;
 				i = 0;
 				projectList = new int[projectListCount];
@@ -1063,11 +1064,11 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				if ((listFieldSortOrder == null || listFieldSortOrder.length == 0)
 						&& (udaSortOrder == null || udaSortOrder.length == 0)){
                   orderByList = new OrderByElement[1];
-				  orderByList[0] = new OrderByElement(0, true);
+				  orderByList[0] = new OrderByElement(ListFieldsEnum._LfProcessDefinitionId, true);
 				}
 				break;
 
-			case 15:
+			case FilterEnum._AllArchivedProcessDefinitions:
 				projectListCount = 2;
 				i = 0;
 				projectList = new int[projectListCount];
@@ -1079,7 +1080,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				orderByList = new OrderByElement[1];
 				orderByList[0] = new OrderByElement(ArchivedProcessDefinitionFieldsEnum.ApdfId.value(), true);
 				break;
-			case 16:
+			case FilterEnum._AllArchivedProcessInstances:
 				projectListCount = 5;
 				i = 0;
 				projectList = new int[projectListCount];
@@ -1105,7 +1106,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			selectList[i] = (SelectElement)selectElementVector.elementAt(i);
 		}
 
-		if (filterId.value() == 22 || filterId.value() == 13) {
+		if (filterId.value() == FilterEnum._AllCompletedWorkItems || filterId.value() == FilterEnum._MyCompletedWorkItems) {
 			// these filters are listed by getCompletedWorkItems
 			return getCompletedWorkItems(filterId, listFieldFilters, listFieldSortOrder);
 		}
@@ -1530,7 +1531,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		boolean ownerCriteria = false;
 		if ((listFieldFilters != null) && (listFieldFilters.length > 0)) {
 			for (int i=0;i<listFieldFilters.length;i++) {
-				if (listFieldFilters[i].fieldId == 31) {
+				if (listFieldFilters[i].fieldId == ListFieldsEnum._LfProcessInstanceOwner) {
 					ownerCriteria = true;
 				}
 			}
@@ -1566,7 +1567,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		quotedUserName = DbUtilities.checkForIsolatedQuote(quotedUserName);
 
         // restrict to work items this user was responsible for
-        	if (filterId.value() == 13) {
+        	if (filterId.value() == FilterEnum._MyCompletedWorkItems) {
         		dbSelectVector.addElement(new CriteriaStruct("History.responsible", "=",  quotedUserName));
         	}
 
@@ -1574,7 +1575,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		if ((listFieldFilters != null) && (listFieldFilters.length > 0)) {
 			for (int i=0;i<listFieldFilters.length;i++) {
 
-				if (listFieldFilters[i].fieldId == 31) {
+				if (listFieldFilters[i].fieldId == ListFieldsEnum._LfProcessInstanceOwner) {
 
 					// Add the link to the ProcessInstanceOwner table
 					dbSelectVector.addElement(new CriteriaStruct("ProcessInstance.processInstanceId", "=", "ProcessInstanceOwner.processInstanceId"));
@@ -1584,7 +1585,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				}
 
 				// "[value]" <-- need brackets removed from value
-				if (listFieldFilters[i].fieldId == 6) {
+				if (listFieldFilters[i].fieldId == ListFieldsEnum._LfProcessInstanceState) {
 					dbSelectVector.addElement(new CriteriaStruct("ProcessInstance.state", listFieldFilters[i].operation, listFieldFilters[i].value.substring(1, listFieldFilters[i].value.length()-1)));
 				}
 			}
@@ -1615,34 +1616,34 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			for (int i=0;i<listFieldSortOrder.length;i++) {
 				String thisField = "";
 				switch (listFieldSortOrder[i].fieldId) {
-					case 5:
+					case ListFieldsEnum._LfProcessInstanceId:
 						thisField = "ActivityInstance.processInstanceId";
 						break;
-					case 6:
+					case ListFieldsEnum._LfProcessInstanceState:
 						thisField = "ProcessInstance.state";
 						break;
-					case 7:
+					case ListFieldsEnum._LfProcessInstanceInitiator:
 						thisField = "ProcessInstance.initiator";
 						break;
-					case 8:
+					case ListFieldsEnum._LfProcessInstancePriority:
 						thisField = "ProcessInstance.priority";
 						break;
-					case 9:
+					case ListFieldsEnum._LfProcessInstanceCreatedTime:
 						thisField = "ProcessInstance.createdTime";
 						break;
-					case 11:
+					case ListFieldsEnum._LfProcessInstanceLabel:
 						thisField = "ProcessInstance.label";
 						break;
-					case 12:
+					case ListFieldsEnum._LfProcessInstanceTitle:
 						thisField = "ProcessInstance.title";
 						break;
-					case 15:
+					case ListFieldsEnum._LfWorkItemResponsible:
 						thisField = "History.responsible";
 						break;
-					case 19:
+					case ListFieldsEnum._LfWorkItemLabel:
 						thisField = "ActivityDefinition.label";
 						break;
-					case 20:
+					case ListFieldsEnum._LfWorkItemActivityInstanceId:
 						thisField = "ActivityInstance.activityInstanceId";
 						break;
 					default:
@@ -1742,7 +1743,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		        dLog.prn(0,"isProcessOwnerOrAdmin: "+serverop);
 		        throw serverop;
 		    }
-	        if (!isAdmin && procDefs.state == 1) {
+	        if (!isAdmin && procDefs.state == ProcessDefinitionStatesEnum._Published) {
 	        	throw(new ServerOperationFailed(10213,user));
 	        	}
 
@@ -1759,9 +1760,9 @@ public class UserAgentImpl implements UserAgent, Serializable {
             }
             curState = procDefs.state;
             switch (curState) {
-                case 1 :
+                case ProcessDefinitionStatesEnum._Published :
 
-                case 3 :
+                case ProcessDefinitionStatesEnum._Obsoleted :
                     {
                         if (apds == null) {
                             int pdState =
@@ -1770,7 +1771,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                             return;
                         }
                     }
-                case 4 :
+                case ProcessDefinitionStatesEnum._Deleted :
                     {
                         if (apds == null) {
                             throw new ServerOperationFailed(10418,procDefs.label);
@@ -1924,11 +1925,11 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			// in finally.
 			if( newState == curState) return curState;
 			// Check, if the state modification is possible
-			if( (newState == 0) 
-			||	(newState == 2) 
-			||	((newState == 3) && (curState == 0))
-			||	(curState == 2)
-			||	(curState == 4)
+			if( (newState == ProcessDefinitionStatesEnum._Draft) 
+			||	(newState == ProcessDefinitionStatesEnum._Private) 
+			||	((newState == ProcessDefinitionStatesEnum._Obsoleted) && (curState == ProcessDefinitionStatesEnum._Draft))
+			||	(curState == ProcessDefinitionStatesEnum._Private)
+			||	(curState == ProcessDefinitionStatesEnum._Deleted)
 			)
 				throw new ServerOperationFailed( 10417, request);
 			// ---------------------------------------------------------------------
@@ -1936,7 +1937,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			// ---------------------------------------------------------------------
 			// If the new state is 1 and another version is currently published, switch that version to state 3 first
 			// ---------------------------------------------------------------------
-			if (newState == 1)
+			if (newState == ProcessDefinitionStatesEnum._Published)
 			{
 				// A negative id means no version of this label is currently published.
 				currentPublishedProcDefId = procDefVerStruct.publishedProcessDefinitionId;
@@ -1946,10 +1947,10 @@ public class UserAgentImpl implements UserAgent, Serializable {
 					// back to 1 if a later step fails.
 					currentPublishedProcDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, currentPublishedProcDefId, _clientContext);
 					curPublishedPDS = dbConn.getProcessDefinition( currentPublishedProcDefId);
-					curPublishedPDS.state = 3;
+					curPublishedPDS.state = ProcessDefinitionStatesEnum._Obsoleted;
 					curPublishedPDS.sequenceId++;
 					svcs.updateProcessDefinition( curPublishedPDS, dbConn);
-					currentPublishedProcDef.switchAccessController( 3);
+					currentPublishedProcDef.switchAccessController( ProcessDefinitionStatesEnum._Obsoleted);
 					// This makes the UDDI unpublish run even though the new state is 1, and it
 					// stops the metadata unpublish, because publishMetaData follows for the new
 					// version.
@@ -1980,12 +1981,12 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				// if the new state is 4 or 3, or another version was
 				// published, try to unpublish
 				// ----------------------------------------------------------
-				if( (newState == 4) || (newState == 3) || publishingAnotherVersion)
+				if( (newState == ProcessDefinitionStatesEnum._Deleted) || (newState == ProcessDefinitionStatesEnum._Obsoleted) || publishingAnotherVersion)
 				{try { uddip.unPublishWSDL( wsdlUrl);} catch (Exception e) {ServerOperationFailed sof = new ServerOperationFailed( 22104, e); sof.setParam( 0, wsdlUrl); sof.setParam( 1, procDefStruct.label); sof.setParam( 2, uddiUser); dLog.prn( 0, "unPublishWSDL: " + sof.getMessage()); throw sof;}}
 				// ---------------------------------------
 				// if the new state is 1 try to publish it.
 				// ---------------------------------------
-				if( newState == 1)
+				if( newState == ProcessDefinitionStatesEnum._Published)
 				{try { uddip.publishWSDL( wsdlUrl);} catch (Exception e) {ServerOperationFailed sof = new ServerOperationFailed( 22103, e); sof.setParam( 0, wsdlUrl); sof.setParam( 1, procDefStruct.label); sof.setParam( 2, uddiUser); dLog.prn( 0, "publishWSDL: " + sof.getMessage()); throw sof;}}
 			}
 			// ------------------------------------------------------------------
@@ -1994,15 +1995,15 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				mdp = new MetaDataPublisher( this, userName, password);
 				// Metadata is unpublished by label, so it is skipped when another version was
 				// published, which can only happen when the new state is 1.
-				if( ((newState == 4) || (newState == 3)) && !publishingAnotherVersion) mdp.unPublishMetaData( procDefStruct.label);
-				if( newState == 1) mdp.publishMetaData( procDefStruct);
+				if( ((newState == ProcessDefinitionStatesEnum._Deleted) || (newState == ProcessDefinitionStatesEnum._Obsoleted)) && !publishingAnotherVersion) mdp.unPublishMetaData( procDefStruct.label);
+				if( newState == ProcessDefinitionStatesEnum._Published) mdp.publishMetaData( procDefStruct);
 			}
 			// -------------------------------------------------------------------
 			dbConn.commitTransaction();
 			// -------------------------------------------------------------------
 			// Notifications are sent after the commit; the sequence id ones (raised above) make the
 			// sessions drop their copies read before the change.
-			if( (currentPublishedProcDefId != -1) && (currentPublishedProcDef != null)) procDefNotification( NotificationTypeEnum.Modify.value(), currentPublishedProcDefId, procDefName, curPublishedPDS.owner, 3, curPublishedPDS.majorVersion, curPublishedPDS.minorVersion);
+			if( (currentPublishedProcDefId != -1) && (currentPublishedProcDef != null)) procDefNotification( NotificationTypeEnum.Modify.value(), currentPublishedProcDefId, procDefName, curPublishedPDS.owner, ProcessDefinitionStatesEnum._Obsoleted, curPublishedPDS.majorVersion, curPublishedPDS.minorVersion);
 			if( curPublishedPDS != null) procDefSequenceNotification( NotificationTypeEnum.Modify.value(), curPublishedPDS);
 			procDefNotification( NotificationTypeEnum.Modify.value(), procDefId, procDefName, procDefStruct.owner, newState, procDefStruct.majorVersion, procDefStruct.minorVersion);
 			procDefSequenceNotification( NotificationTypeEnum.Modify.value(), procDefStruct);
@@ -2012,7 +2013,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			// Undoes only the in-memory access controllers, the older published version back to 1
 			// and this one to its old state. The database changes are undone by the rollback
 			// below.
-			if( (currentPublishedProcDefId != -1) && (currentPublishedProcDef != null)) currentPublishedProcDef.switchAccessController( 1);	// Switch the previously published version back
+			if( (currentPublishedProcDefId != -1) && (currentPublishedProcDef != null)) currentPublishedProcDef.switchAccessController( ProcessDefinitionStatesEnum._Published);	// Switch the previously published version back
 			if( (curState != -1) && (procDef != null)) procDef.switchAccessController( curState);
 			dLog.prnEx( ex, "setProcDefState");
 			// Runs whenever a publisher was created, even if publishing never happened; errors
@@ -2279,7 +2280,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 					evt.responsible = "__process";
 					// Marked as handled when written, so the termination below works from this
 					// row.
-					evt.isHandled = 4;
+					evt.isHandled = EventHandledTypeEnum._RecordOnly;
 					evt.producerType = WFElement.METATYPE_PROCESS;
 					evt.producerId = procInstId;
 					evt.consumerType = WFElement.METATYPE_PROCESS;
@@ -2537,7 +2538,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       // The process definition is deleted together with the instance only when its state is 2. If
       // that delete fails, the instance is already gone from the database and the environment, the
       // sequence ID notification is not sent, and the caller gets 10407.
-      if (procDefStruct.state == 2)
+      if (procDefStruct.state == ProcessDefinitionStatesEnum._Private)
          deleteProcessDefinition(procDefStruct.processDefinitionId, this._clientContext);
       
       //----------------------------------------------------------
@@ -4629,7 +4630,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 pds = procDef.getAllDetails(_clientContext);
 
             //a process definition in state 1 is refused
-            if(pds.state == 1){
+            if(pds.state == ProcessDefinitionStatesEnum._Published){
                 throw new ServerOperationFailed(19215, Long.toString(processDefinitionId));
             }
             apds = new ArchivedProcessDefinitionStruct();
@@ -5510,7 +5511,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     // Only handled entries count, and the last one wins: timeCompleted keeps the Exit timestamp
     // only if the final handled entry is an Exit, and otherwise it is reset to 0.
     for (int i = 0; i < historySet.length; i++) {
-      if (historySet[i].isHandled == 1) {
+      if (historySet[i].isHandled == EventHandledTypeEnum._Handled) {
         if (historySet[i].eventCode == HistoryEventCodeEnum.Exit.value()) {
           //take the time of termination
           apis.timeCompleted = historySet[i].timestamp;
@@ -5927,7 +5928,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	    DbConnection dbConn = null;
 	    try {
 	      dbConn = this.svcs.dbAdapter.getConnection();
-	      int[] processStates = {7};
+	      int[] processStates = {ProcessInstanceStatesEnum._PisRunning};
 	      return dbConn.getProcInstIdsForProcDef(planId, processStates);
 	    	
 	    } catch (Exception e) {
@@ -6136,7 +6137,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         try {
           dbConn = this.svcs.dbAdapter.getConnection();
           // state 0: unhandled events
-          int[] states = {0};
+          int[] states = {EventHandledTypeEnum._New};
           int unhandledEvents = dbConn.getHistoryCount(states);
           if (SystemEnvironment.vServerMaxUnhandledEvents < unhandledEvents) {
             ServerOperationFailed sof = new ServerOperationFailed(10243);
