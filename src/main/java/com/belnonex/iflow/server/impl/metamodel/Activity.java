@@ -24,6 +24,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
@@ -68,7 +69,7 @@ public class Activity extends ActivityType
 			// a timer event for a closed activity is only discarded
 			if (al.state == ActivityInstanceStatesEnum._AisClosed && TIMER_EVENT_TYPE.equals(evt.eventType))
 			{
-				evt.isHandled = 2;
+				evt.isHandled = EventHandledTypeEnum._Discarded;
 				return ret;
 			}
 			ArrowInstanceStruct[] als = p.getExpectations(al.activityInstanceId);
@@ -83,13 +84,13 @@ public class Activity extends ActivityType
 					break;
 				case ActivityInstanceStatesEnum._AisActive:
 					if (i < als.length)
-						evt.isHandled = 1;
+						evt.isHandled = EventHandledTypeEnum._Handled;
 					else if (TIMER_EVENT_TYPE.equals(evt.eventType))
 						handleTimerEvent(evt, p, al, ret);
 					else if (evt.eventType.startsWith(SUSPEND_EVENT_TYPE))
-						setAllWorkItemStates(evt, p, al, new int[] {3, 15, 8}, WorkItemStatesEnum._Suspended, 10541, ret);
+						setAllWorkItemStates(evt, p, al, new int[] {WorkItemStatesEnum._Active, WorkItemStatesEnum._Read, WorkItemStatesEnum._Accepted}, WorkItemStatesEnum._Suspended, 10541, ret);
 					else if (evt.eventType.startsWith(RESUME_EVENT_TYPE))
-						setAllWorkItemStates(evt, p, al, new int[] {14}, WorkItemStatesEnum._Active, 10451, ret);
+						setAllWorkItemStates(evt, p, al, new int[] {WorkItemStatesEnum._Suspended}, WorkItemStatesEnum._Active, 10451, ret);
 					else if (evt.eventType.startsWith(READ_EVENT_TYPE))
 						handleRead(evt, p, ret);
 					else if (evt.eventType.startsWith(ACCEPT_EVENT_TYPE))
@@ -102,11 +103,11 @@ public class Activity extends ActivityType
 						deactivate(p, al, evt, ret);
 					else
 						commitChoice(p, al, evt, ret);
-					evt.isHandled = evt.isHandled == 0 ? 1 : evt.isHandled;
+					evt.isHandled = evt.isHandled == EventHandledTypeEnum._New ? EventHandledTypeEnum._Handled : evt.isHandled;
 					break;
 				case ActivityInstanceStatesEnum._WaitingOnSubProcess:
 					if (i < als.length)
-						evt.isHandled = 1;
+						evt.isHandled = EventHandledTypeEnum._Handled;
 					else if (TIMER_EVENT_TYPE.equals(evt.eventType))
 						handleTimerEvent(evt, p, al, ret);
 					else if (DEACTIVATE_EVENT_FROM_EDIT.equals(evt.eventType))
@@ -171,7 +172,7 @@ public class Activity extends ActivityType
 		createWorkItems(p, al, responsibles, groupWI, ret);
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisActive);
 		aiNotification(al, ActivityInstanceStatesEnum._AisActive, ret);
-		evt.isHandled = 1;
+		evt.isHandled = EventHandledTypeEnum._Handled;
 	}
 
 	/**
@@ -270,7 +271,7 @@ public class Activity extends ActivityType
 		te.producerId = producerId;
 		te.consumerType = METATYPE_TIMERTYPE;
 		te.consumerId = te.timerInstanceId;
-		te.isHandled = 0;
+		te.isHandled = EventHandledTypeEnum._New;
 		te.timestamp = from;
 		te.responsible = Long.toString(producerId);
 		te.realTimeInMillis = resolveTimerTime(p, spec, from);
@@ -313,7 +314,7 @@ public class Activity extends ActivityType
 		TimerInstanceStruct tis = p.db().getTimerInstance(evt.producerId);
 		if (tis == null)
 			throw new ServerOperationFailed(10215, "timer " + evt.producerId);
-		tis.isHandled = 1;
+		tis.isHandled = EventHandledTypeEnum._Handled;
 		p.db().updateTimerInstance(tis);
 		ActivityTimerDefinitionStruct atd = p.db().getActivityTimerDefinition(tis.timerDefinitionId);
 		if (atd == null)
@@ -327,7 +328,7 @@ public class Activity extends ActivityType
 		{
 			addTimer(p, TimerTypeEnum._ActivityTimer, METATYPE_ACTIVITY, al.activityInstanceId, atd.timerDefinitionId, at.timeSpec, ret);
 		}
-		evt.isHandled = 1;
+		evt.isHandled = EventHandledTypeEnum._Handled;
 	}
 
 	protected void runTimerTask(TimerTaskSpec task, TWFEvent evt, TWFProcessInstanceImpl p, ActivityInstanceStruct al, EventSet ret)
@@ -601,7 +602,7 @@ public class Activity extends ActivityType
 		if (actDef != null && actDef.epilogueJavaActionSet != null && actDef.epilogueJavaActionSet.trim().length() > 0)
 			JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		closeActivity(p, al, ret);
-		evt.isHandled = 1;
+		evt.isHandled = EventHandledTypeEnum._Handled;
 	}
 
 	/**
@@ -610,7 +611,7 @@ public class Activity extends ActivityType
 	protected void deactivate(TWFProcessInstanceImpl p, ActivityInstanceStruct al, TWFEvent evt, EventSet ret) throws Exception
 	{
 		closeActivity(p, al, ret);
-		evt.isHandled = 1;
+		evt.isHandled = EventHandledTypeEnum._Handled;
 	}
 
 	/**
@@ -638,7 +639,7 @@ public class Activity extends ActivityType
 			wiNotification(p, wis[i], NotificationTypeEnum._StateChange, wis[i].state, ret);
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisActive);
 		aiNotification(al, ActivityInstanceStatesEnum._AisActive, ret);
-		evt.isHandled = 1;
+		evt.isHandled = EventHandledTypeEnum._Handled;
 	}
 
 	/**

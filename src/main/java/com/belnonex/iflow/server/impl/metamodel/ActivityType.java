@@ -5,6 +5,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
@@ -85,7 +86,7 @@ public abstract class ActivityType implements WFElement, Serializable
 		evt.eventData = DEFAULT_BINARY_DATA;
 		evt.timeStamp = System.currentTimeMillis();
 		evt.responsible = cause.responsible;
-		evt.isHandled = 0;
+		evt.isHandled = EventHandledTypeEnum._New;
 		evt.producerType = METATYPE_ACTIVITY;
 		evt.producerId = cause.consumerId;
 		evt.consumerType = METATYPE_ARROW;
@@ -119,7 +120,7 @@ public abstract class ActivityType implements WFElement, Serializable
 		evt.eventData = DEFAULT_BINARY_DATA;
 		evt.timeStamp = System.currentTimeMillis();
 		evt.responsible = PROCESS_EVENT_RESPONSIBLE;
-		evt.isHandled = 0;
+		evt.isHandled = EventHandledTypeEnum._New;
 		evt.producerType = METATYPE_ACTIVITY;
 		evt.producerId = cause.consumerId;
 		evt.consumerType = METATYPE_PROCESS;

@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
 /**
@@ -44,7 +45,7 @@ public class AndJoin extends ActivityType
 				p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisActive);
 				aiNotification(al, ActivityInstanceStatesEnum._AisActive, ret);
 			}
-			event.isHandled = 1;
+			event.isHandled = EventHandledTypeEnum._Handled;
 			return ret;
 		}
 		for (int i = 0; i < expts.length; i++)
@@ -53,7 +54,7 @@ public class AndJoin extends ActivityType
 			activateObligations(event, p, al.activityInstanceId, ret);
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 		aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
-		event.isHandled = 1;
+		event.isHandled = EventHandledTypeEnum._Handled;
 		return ret;
 	}
 }

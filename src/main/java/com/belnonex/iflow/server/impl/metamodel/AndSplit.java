@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
 /**
@@ -33,7 +34,7 @@ public class AndSplit extends ActivityType
 		activateObligations(event, p, al.activityInstanceId, ret);
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 		aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
-		event.isHandled = 1;
+		event.isHandled = EventHandledTypeEnum._Handled;
 		return ret;
 	}
 }

@@ -2,6 +2,7 @@ package com.belnonex.iflow.server.impl.metamodel;
 
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
@@ -36,14 +37,14 @@ public class Arrow extends ArrowType
 		arrival.eventData = DEFAULT_BINARY_DATA;
 		arrival.timeStamp = System.currentTimeMillis();
 		arrival.responsible = evt.responsible;
-		arrival.isHandled = 0;
+		arrival.isHandled = EventHandledTypeEnum._New;
 		arrival.producerType = METATYPE_ARROW;
 		arrival.producerId = arw.arrowInstanceId;
 		arrival.consumerType = METATYPE_ACTIVITY;
 		arrival.consumerId = arw.targetActivityInstanceId;
 		arrival.processInstanceId = evt.processInstanceId;
 		ret.addEnactmentEvent(arrival);
-		evt.isHandled = 1;
+		evt.isHandled = EventHandledTypeEnum._Handled;
 		return ret;
 	}
 }

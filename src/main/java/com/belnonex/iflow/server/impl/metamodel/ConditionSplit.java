@@ -7,8 +7,10 @@ import com.belnonex.iflow.common.server.privatedata.definitionpd.ConditionSplitD
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
@@ -73,7 +75,7 @@ public class ConditionSplit extends ActivityType
 			dLog.prn(0, "handleEvent: " + e);
 			ret = new EventSet();
 			ret.addEnactmentEvent(processEvent(event, PROCESS_ABORT_EVENT_TYPE));
-			event.isHandled = 1;
+			event.isHandled = EventHandledTypeEnum._Handled;
 			return ret;
 		}
 		runScript(actDef.epilogueScript, ScriptTypesEnum._EpilogueScript, p, actInst.activityInstanceId);
@@ -81,7 +83,7 @@ public class ConditionSplit extends ActivityType
 			JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, p.getEnactmentContext(actInst.activityInstanceId));
 		p.setActivityState(event.consumerId, ActivityInstanceStatesEnum._AisClosed);
 		aiNotification(actInst, ActivityInstanceStatesEnum._AisClosed, ret);
-		event.isHandled = 1;
+		event.isHandled = EventHandledTypeEnum._Handled;
 		return ret;
 	}
 
@@ -127,7 +129,7 @@ public class ConditionSplit extends ActivityType
 		boolean ordered = false;
 		switch (nve.ve.type)
 		{
-			case 0:
+			case DataTypeEnum._DtBoolean:
 				boolean attribBool = Boolean.valueOf(nve.ve.value).booleanValue();
 				boolean branchBool = v instanceof Boolean ? ((Boolean) v).booleanValue() : bs.equalsIgnoreCase("true");
 				if (b.comparisionOperandValue == 0)
@@ -135,27 +137,27 @@ public class ConditionSplit extends ActivityType
 				if (b.comparisionOperandValue == 1)
 					return attribBool != branchBool;
 				return false;
-			case 1:
+			case DataTypeEnum._DtString:
 				if (!(v instanceof String))
 					return false;
 				cmp = nve.ve.value.compareTo(bs);
 				break;
-			case 2:
+			case DataTypeEnum._DtInteger:
 				cmp = Integer.compare(Integer.parseInt(nve.ve.value.trim()), v instanceof Integer ? ((Integer) v).intValue() : Integer.parseInt(bs.trim()));
 				ordered = true;
 				break;
-			case 3:
+			case DataTypeEnum._DtFloat:
 				cmp = Float.compare(Float.parseFloat(nve.ve.value.trim()), v instanceof Float ? ((Float) v).floatValue() : Float.parseFloat(bs.trim()));
 				ordered = true;
 				break;
-			case 4:
+			case DataTypeEnum._DtLong:
 				cmp = Long.compare(Long.parseLong(nve.ve.value.trim()), v instanceof Long ? ((Long) v).longValue() : Long.parseLong(bs.trim()));
 				ordered = true;
 				break;
-			case 8:
+			case DataTypeEnum._DtBigDecimal:
 				cmp = new BigDecimal(nve.ve.value.trim()).compareTo(v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(bs.trim()));
 				break;
-			case 9:
+			case DataTypeEnum._DtDate:
 				cmp = Long.compare(Long.parseLong(nve.ve.value.trim()),
 						v instanceof java.util.Date ? ((java.util.Date) v).getTime() : Long.parseLong(bs.trim()));
 				break;

@@ -7,6 +7,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
 /**
@@ -36,13 +37,13 @@ public class DelayNode extends ActivityType
 			{
 				if (al.state != ActivityInstanceStatesEnum._AisActive)
 				{
-					event.isHandled = 2;
+					event.isHandled = EventHandledTypeEnum._Discarded;
 					return ret;
 				}
 				TimerInstanceStruct tis = p.db().getTimerInstance(event.producerId);
 				if (tis != null)
 				{
-					tis.isHandled = 1;
+					tis.isHandled = EventHandledTypeEnum._Handled;
 					p.db().updateTimerInstance(tis);
 				}
 				pass(event, p, al, ret);
@@ -60,7 +61,7 @@ public class DelayNode extends ActivityType
 			Activity.startTimers(p, al, actDef, ret);
 			p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisActive);
 			aiNotification(al, ActivityInstanceStatesEnum._AisActive, ret);
-			event.isHandled = 1;
+			event.isHandled = EventHandledTypeEnum._Handled;
 			return ret;
 		}
 		catch (Exception e)
@@ -85,6 +86,6 @@ public class DelayNode extends ActivityType
 		activateObligations(cause, p, al.activityInstanceId, ret);
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 		aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
-		event.isHandled = 1;
+		event.isHandled = EventHandledTypeEnum._Handled;
 	}
 }

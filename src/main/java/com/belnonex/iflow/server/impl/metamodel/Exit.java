@@ -6,6 +6,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessDefinitionFieldsEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
@@ -45,7 +46,7 @@ public class Exit extends ActivityType
 		close.eventCode = HistoryEventCodeEnum.Exit.value();
 		close.responsible = event.responsible;
 		ret.addEnactmentEvent(close);
-		event.isHandled = 1;
+		event.isHandled = EventHandledTypeEnum._Handled;
 		return ret;
 	}
 }

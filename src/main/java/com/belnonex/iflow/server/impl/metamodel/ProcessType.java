@@ -7,6 +7,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.IteratorSet;
 import com.belnonex.iflow.dbadapter.dataobjects.OrderByStruct;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 
 import java.util.Enumeration;
@@ -110,7 +111,7 @@ public class ProcessType
 				HistoryStruct[] h = c.getProcessHistory(((Long) e.nextElement()).longValue());
 				for (int i = 0; i < h.length; i++)
 				{
-					if (h[i].isHandled != 0)
+					if (h[i].isHandled != EventHandledTypeEnum._New)
 						continue;
 					svcs.fe.postEvent(new TWFEvent(h[i]));
 					n++;

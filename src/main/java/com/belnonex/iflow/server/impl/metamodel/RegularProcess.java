@@ -9,6 +9,7 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionElementStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.common.server.privatedata.timers.ExecuteJavaActionSetTimerTaskSpec;
 import com.belnonex.iflow.common.server.privatedata.timers.ProcessTimer;
@@ -685,7 +686,7 @@ public class RegularProcess extends ProcessType implements WFElement
 				{
 					String value = p.getDataSet().get(items[i].name).ve.value;
 					// date values are converted to the xsd date format
-					RemoteSubProcess.append(doc, resultData, "pd:" + items[i].name, items[i].type == 9 ? AsapUtils.convIflowDateToXsdDate(value) : value);
+					RemoteSubProcess.append(doc, resultData, "pd:" + items[i].name, items[i].type == DataTypeEnum._DtDate ? AsapUtils.convIflowDateToXsdDate(value) : value);
 				}
 				RemoteSubProcess.append(doc, resultData, "pd:_Option", option);
 			}

@@ -11,6 +11,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 
@@ -82,7 +83,7 @@ public class RemoteSubProcess extends SubProcessActivity
 			p.db().updatePFSubProcURI(DbObjectTypeEnum.ActivityInstance, al.activityInstanceId, "swap:" + createRemoteInstance(uri, p, al, base));
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._WaitingOnSubProcess);
 		aiNotification(al, ActivityInstanceStatesEnum._WaitingOnSubProcess, ret);
-		event.isHandled = 1;
+		event.isHandled = EventHandledTypeEnum._Handled;
 		return ret;
 	}
 

@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
@@ -39,7 +40,7 @@ public class Start extends ActivityType
 			activateObligations(event, p, event.consumerId, enactmentResult);
 			p.setProcessState(ProcessInstanceStatesEnum._PisRunning);
 			p.setActivityState(event.consumerId, ActivityInstanceStatesEnum._AisClosed);
-			event.isHandled = 1;
+			event.isHandled = EventHandledTypeEnum._Handled;
 			return enactmentResult;
 		}
 		catch (Exception e)

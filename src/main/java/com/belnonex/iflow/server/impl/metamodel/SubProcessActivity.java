@@ -63,7 +63,7 @@ public class SubProcessActivity extends ActivityType
 			activateObligations(event, p, al.activityInstanceId, ret);
 			p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 			aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
-			event.isHandled = 1;
+			event.isHandled = EventHandledTypeEnum._Handled;
 			return ret;
 		}
 		// closed by hand: the node stops waiting (its sub process runs on)
@@ -71,7 +71,7 @@ public class SubProcessActivity extends ActivityType
 		{
 			p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 			aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);
-			event.isHandled = 1;
+			event.isHandled = EventHandledTypeEnum._Handled;
 			return ret;
 		}
 		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
@@ -91,7 +91,7 @@ public class SubProcessActivity extends ActivityType
 		noteChild(p, al, startChild(p, actDef, event, al.activityInstanceId, ret), event);
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._WaitingOnSubProcess);
 		aiNotification(al, ActivityInstanceStatesEnum._WaitingOnSubProcess, ret);
-		event.isHandled = 1;
+		event.isHandled = EventHandledTypeEnum._Handled;
 		return ret;
 	}
 

@@ -8,6 +8,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.dataobjects.VoteTallyStruct;
@@ -148,7 +149,7 @@ public class VotingActivity extends Activity
 		if (actDef != null && actDef.epilogueJavaActionSet != null && actDef.epilogueJavaActionSet.trim().length() > 0)
 			JavaActionEngine.executeJavaActionSet(actDef.epilogueJavaActionSet, p.getEnactmentContext(al.activityInstanceId));
 		closeActivity(p, al, ret);
-		evt.isHandled = 1;
+		evt.isHandled = EventHandledTypeEnum._Handled;
 	}
 
 	private static VotingSpecDPD votingSpec(TWFProcessInstanceImpl p, ActivityInstanceStruct al) throws Exception
