@@ -3,6 +3,7 @@ package com.belnonex.iflow.server.impl;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityInstanceStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
@@ -239,7 +240,7 @@ public class JavaScriptUtil
 			r[i] = new NameValueStruct();
 			r[i].name = (String) e.nextElement();
 			r[i].ve.value = xpath().evaluate((String) map.get(r[i].name), event());
-			r[i].ve.type = 1;
+			r[i].ve.type = DataTypeEnum._DtString;
 		}
 		return r;
 	}

@@ -8,6 +8,7 @@ import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ValueElement;
 
@@ -352,19 +353,19 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 				// Type codes map to names as 1 String, 2 Integer, 3 Float, 4 Long, 0 Boolean, 8
 				// BigDecimal, 9 Date. A code outside this list writes no Type attribute. Keep this
 				// table in step with the one in convertFromDomXML.
-				if(nve.ve.type == 1)
+				if(nve.ve.type == DataTypeEnum._DtString)
 					elem1.setAttribute("Type", "String");
-				else if(nve.ve.type == 3)
+				else if(nve.ve.type == DataTypeEnum._DtFloat)
 					elem1.setAttribute("Type", "Float");
-				else if(nve.ve.type == 2)
+				else if(nve.ve.type == DataTypeEnum._DtInteger)
 					elem1.setAttribute("Type", "Integer");
-				else if(nve.ve.type == 4)
+				else if(nve.ve.type == DataTypeEnum._DtLong)
 					elem1.setAttribute("Type", "Long");
-				else if(nve.ve.type == 0)
+				else if(nve.ve.type == DataTypeEnum._DtBoolean)
 					elem1.setAttribute("Type", "Boolean");
-				else if(nve.ve.type == 8)
+				else if(nve.ve.type == DataTypeEnum._DtBigDecimal)
 					elem1.setAttribute("Type", "BigDecimal");
-				else if(nve.ve.type == 9)
+				else if(nve.ve.type == DataTypeEnum._DtDate)
 					elem1.setAttribute("Type", "Date");
 				elem1.setAttribute("Value", nve.ve.value);
 				elem1.setAttribute("Attribute", Long.toString(nve.attribute));
@@ -445,19 +446,19 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 				nve.extendedAttributes = e.getAttribute("extendedAttributes");
 				// An unrecognised Type leaves ve.type as NameValueStruct initialises it.
 				if (tmpStr.equals("String"))
-					nve.ve.type = 1;
+					nve.ve.type = DataTypeEnum._DtString;
 				else if (tmpStr.equals("Float"))
-					nve.ve.type = 3;
+					nve.ve.type = DataTypeEnum._DtFloat;
 				else if (tmpStr.equals("Integer"))
-					nve.ve.type = 2;
+					nve.ve.type = DataTypeEnum._DtInteger;
 				else if (tmpStr.equals("Long"))
-					nve.ve.type = 4;
+					nve.ve.type = DataTypeEnum._DtLong;
 				else if (tmpStr.equals("Boolean"))
-					nve.ve.type = 0;
+					nve.ve.type = DataTypeEnum._DtBoolean;
 				else if (tmpStr.equals("BigDecimal"))
-					nve.ve.type = 8;
+					nve.ve.type = DataTypeEnum._DtBigDecimal;
 				else if (tmpStr.equals("Date"))
-					nve.ve.type = 9;
+					nve.ve.type = DataTypeEnum._DtDate;
 				// A later element with the same Name replaces the earlier one.
 				nvs.nameValues.put(nve.name, nve);
 			}

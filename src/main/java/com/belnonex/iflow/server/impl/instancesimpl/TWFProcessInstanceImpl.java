@@ -691,7 +691,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 		evt.timeStamp = System.currentTimeMillis();
 		evt.responsible = responsible;
-		evt.isHandled = 0;
+		evt.isHandled = EventHandledTypeEnum._New;
 		evt.producerType = WFElement.METATYPE_PROCESS;
 		evt.producerId = processInstanceId;
 		evt.consumerType = consumerType;

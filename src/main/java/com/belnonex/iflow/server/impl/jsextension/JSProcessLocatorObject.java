@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.UdaNameSanitizer;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.CriteriaStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.OrderByStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.server.dataobjects.IteratorElement;
@@ -357,9 +358,9 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 			dbSelect[i].sqlOperator = "=";
 
 			// string-like types (1, 8, 9) are compared as quoted literals
-			if( udaType == 1
-					|| udaType == 8
-					|| udaType == 9) {
+			if( udaType == DataTypeEnum._DtString
+					|| udaType == DataTypeEnum._DtBigDecimal
+					|| udaType == DataTypeEnum._DtDate) {
 				// Doubling single quotes keeps a quote inside the value from ending the SQL
 				// literal.
 				dbSelect[i].value = "'" + ((String) corrMap.get( udaName )).replace( "'", "''" ) + "'";
@@ -457,19 +458,19 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 	private String getUdaValueColumnFromTypeInUdaValuesTbl( int udaType ) {
 
 		switch ( udaType ) {
-		case 0:
+		case DataTypeEnum._DtBoolean:
 			return "booleanValue";
-		case 1:
+		case DataTypeEnum._DtString:
 			return "stringValue";
-		case 2:
+		case DataTypeEnum._DtInteger:
 			return "intValue";
-		case 3:
+		case DataTypeEnum._DtFloat:
 			return "floatValue";
-		case 4:
+		case DataTypeEnum._DtLong:
 			return "longValue";
-		case 8:
+		case DataTypeEnum._DtBigDecimal:
 			return "stringValue";
-		case 9:
+		case DataTypeEnum._DtDate:
 			return "longValue";
 		}
 		return null;

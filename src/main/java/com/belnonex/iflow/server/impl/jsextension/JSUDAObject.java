@@ -125,13 +125,13 @@ public class JSUDAObject extends ScriptableObject{
             }
 
             switch(udaType) {
-                case 0:
-                case 1:
-                case 3:
-                case 8:
+                case DataTypeEnum._DtBoolean:
+                case DataTypeEnum._DtString:
+                case DataTypeEnum._DtFloat:
+                case DataTypeEnum._DtBigDecimal:
                     value = pmtveObj.toString(); 
                     break;
-                case 2:
+                case DataTypeEnum._DtInteger:
                     if(pmtveObj instanceof Double){
                         Double d = (Double)pmtveObj;
                         int tmpVal = d.intValue();
@@ -140,7 +140,7 @@ public class JSUDAObject extends ScriptableObject{
                         value = pmtveObj.toString();
                     }
                     break;
-                case 4:
+                case DataTypeEnum._DtLong:
                     if(pmtveObj instanceof Double){
                         Double d = (Double)pmtveObj;
                         long tmpVal = d.longValue();
@@ -149,7 +149,7 @@ public class JSUDAObject extends ScriptableObject{
                         value = pmtveObj.toString();
                     }
                     break;
-                case 9:
+                case DataTypeEnum._DtDate:
                     if(jsObj instanceof ScriptableObject){
                         ScriptableObject so = (ScriptableObject)jsObj;
                         dLog.prn(2, "Got a ScriptableObject : " + so);
@@ -191,18 +191,18 @@ public class JSUDAObject extends ScriptableObject{
         Object value=null;
         try{
             switch(udaType) {
-                case 0:
+                case DataTypeEnum._DtBoolean:
                     value = new Boolean(strVal);
                     break;
-                case 1:
+                case DataTypeEnum._DtString:
                     value = strVal;
                     break;
-                case 2:
-                case 3:
-                case 4:
+                case DataTypeEnum._DtInteger:
+                case DataTypeEnum._DtFloat:
+                case DataTypeEnum._DtLong:
                     value = new Double(strVal);
                     break;
-                case 8:
+                case DataTypeEnum._DtBigDecimal:
                     BigDecimal bd = new BigDecimal(strVal);
                     Context cx = Context.enter();
                     WrapFactory wrapper = new WrapFactory();
@@ -212,7 +212,7 @@ public class JSUDAObject extends ScriptableObject{
                         Context.exit();
                     }
                     break;
-                case 9:
+                case DataTypeEnum._DtDate:
                     value = new Date(Long.parseLong(strVal));
                     // Wrapping date object via Javascript Context so that methods available in its
                     // ECMA interface can be invoked from Javascript

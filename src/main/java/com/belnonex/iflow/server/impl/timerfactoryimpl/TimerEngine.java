@@ -132,7 +132,7 @@ public class TimerEngine
 			while (e.hasMoreElements())
 			{
 				TimedEvent te = (TimedEvent) e.nextElement();
-				if (te.isHandled == 0 && te.realTimeInMillis <= now)
+				if (te.isHandled == EventHandledTypeEnum._New && te.realTimeInMillis <= now)
 					due.addElement(te);
 			}
 			for (int i = 0; i < due.size(); i++)
