@@ -2274,7 +2274,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 					TWFEvent evt = new TWFEvent();
 					evt.historyId = svcs.getObjectIDFactory().getDBObjectID(DbObjectTypeEnum.History);
 					evt.eventType = "__Terminate";
-					evt.eventCode = 0;
+					evt.eventCode = WFElement.DEFAULT_EVENT_CODE;
 					evt.eventData = WFElement.DEFAULT_BINARY_DATA;
 					evt.timeStamp = new Date().getTime();
 					evt.responsible = "__process";
