@@ -30,7 +30,7 @@ public class OwnerPINFE extends PINFE
 
         try
         {
-            boolean fg1 = false;
+            boolean ownerMatches = false;
 			// checking if the user name is in the list
             String[] ss = Util.convertToStringArray(((PINotificationData)data).procInstOwner);
             // Owners must match exactly and case-sensitively.
@@ -38,17 +38,17 @@ public class OwnerPINFE extends PINFE
             {
                 if (ss[i].equals(this.piOwner) == true)
                 {
-                    fg1 = true;
+                    ownerMatches = true;
                     break;
                 }
             }
-            boolean otherFlag = false;
+            boolean initiatorMatches = false;
             // The initiator check is a case-insensitive substring match, so an owner "ann" matches
             // initiator "Joann".
             String tmp1 = ((PINotificationData)data).procInstInitiator.toLowerCase();
             if (tmp1.indexOf(this.piOwner.toLowerCase()) != -1)
-                otherFlag = true;
-            if ((fg1 == true) || (otherFlag == true))
+                initiatorMatches = true;
+            if ((ownerMatches == true) || (initiatorMatches == true))
                 return true;
             else
                 return false;

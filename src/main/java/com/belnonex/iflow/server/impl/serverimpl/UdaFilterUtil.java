@@ -410,18 +410,18 @@ public class UdaFilterUtil {
 		}
 	}
 
-	private String[] extractList(String name, String separator){
+	private String[] extractList(String valueList, String separator){
 		ArrayList list = new ArrayList();
-		StringTokenizer tokenizer = new StringTokenizer(name, separator);
+		StringTokenizer tokenizer = new StringTokenizer(valueList, separator);
 		while(tokenizer.hasMoreTokens()){
 			String token = tokenizer.nextToken();
 			list.add(token);
 		}
-		String[] names = new String[list.size()];
-		for (int i=0;i<names.length;i++){
-			names[i] = (String)list.get(i);
+		String[] values = new String[list.size()];
+		for (int i=0;i<values.length;i++){
+			values[i] = (String)list.get(i);
 		}
-		return names;
+		return values;
 	}
 	
 	
