@@ -1787,10 +1787,10 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
             // if there is an active process stop (abort) delete
             if (activeProcCount != 0) {
-            	ServerOperationFailed sopVM = new ServerOperationFailed(10420);
-            	sopVM.setParam(0, Long.toString(procDefId));
-                sopVM.setParam(1, Integer.toString(activeProcCount));
-                throw(sopVM);
+            	ServerOperationFailed sof = new ServerOperationFailed(10420);
+            	sof.setParam(0, Long.toString(procDefId));
+                sof.setParam(1, Integer.toString(activeProcCount));
+                throw(sof);
             }
 
             // get all processinstances to generate notifications for after deleting process definition
