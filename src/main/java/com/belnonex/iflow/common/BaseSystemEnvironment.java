@@ -704,7 +704,7 @@ public class BaseSystemEnvironment implements Serializable
             // missing and the default itself is not "true" or "false". This read does not touch
             // saveKeys.
             String lmsg=ErrorMessage.getErrorString(10029)+" -> '"+iniValue+"="+sysSettings.getProperty(iniValue)+"'. Default value of '"+defaultValue+"' will be used.";
-            debugLog.prn(0,lmsg);
+            debugLog.prn(DebugLog.ERR,lmsg);
         }
         return result;
     }
@@ -727,7 +727,7 @@ public class BaseSystemEnvironment implements Serializable
             initErrors=true;
             result=Integer.parseInt(defaultValue);
             String lmsg=ErrorMessage.getErrorString(10540)+" -> '"+iniValue+"="+sysSettings.getProperty(iniValue)+"'. Default value of '"+defaultValue+"' will be used.";
-            debugLog.prn(0,lmsg);
+            debugLog.prn(DebugLog.ERR,lmsg);
         }
         return result;
     }
@@ -745,7 +745,7 @@ public class BaseSystemEnvironment implements Serializable
         catch (Exception e) {
             initErrors=true;
             String lmsg=ErrorMessage.getErrorString(10540)+" -> '"+longValue+"="+sysSettings.getProperty(longValue)+"'. Default value of '"+defaultValue+"' will be used.";
-            debugLog.prn(0,lmsg);
+            debugLog.prn(DebugLog.ERR,lmsg);
         }
         // A value that parses, is blank or fails to 0 is swapped for the default, so 0 can never
         // be configured. For example, "0" with default "90" gives 90. This parse sits outside the
@@ -767,7 +767,7 @@ public class BaseSystemEnvironment implements Serializable
                 return value;
             } catch (Exception e) {
                 String lmsg=ErrorMessage.getErrorString(10238)+" -> "+key+"  Error: " + e;
-                debugLog.prn(1,lmsg);
+                debugLog.prn(DebugLog.WRN,lmsg);
                 // On failure the original, untrimmed text is kept and the problem is logged at
                 // level 1, so a value that does not decrypt is used exactly as written.
                 return eString;
@@ -820,7 +820,7 @@ public class BaseSystemEnvironment implements Serializable
      */
     public static String getClientProperty (String param) {
         // debugLog must already be set when this is called.
-        debugLog.prn (2, "SystemEnvironment.getClientProperty(" + param + ")");
+        debugLog.prn (DebugLog.INF, "SystemEnvironment.getClientProperty(" + param + ")");
 
         String keyLowerCase = param.toLowerCase();
         // The prefix test ignores case, so "Client.Foo" is accepted and passed to getProperty as
@@ -884,7 +884,7 @@ public class BaseSystemEnvironment implements Serializable
             ifException.setParam (0, d.getAbsolutePath ());
             ifException.setParam (1, fileName);
 
-            debugLog.prn (1, ifException.getMessage ());
+            debugLog.prn (DebugLog.WRN, ifException.getMessage ());
             Ok = false;
         }
 

@@ -1283,7 +1283,7 @@ public class ErrorMessage implements Serializable {
 	   } catch (MissingResourceException mre) {
              // After this the class runs with a null bundle. getErrorString then gives only "Error
              // <code>: " text, and errorCodeExists throws NullPointerException.
-             dLog.prn(0,"Exception in Reading Errormessage file: "+mre);
+             dLog.prn(DebugLog.ERR,"Exception in Reading Errormessage file: "+mre);
 	     return null;	
 	   } 
 	}
@@ -1345,7 +1345,7 @@ public class ErrorMessage implements Serializable {
 	 * JVM through shutdown.
 	 */
 	public static void errorExit(String message) {
-	  dLog.prn(0,message);
+	  dLog.prn(DebugLog.ERR,message);
 	  shutdown();
 	}
 	
@@ -1354,7 +1354,7 @@ public class ErrorMessage implements Serializable {
 	 * from the logger, not from this class.
 	 */
 	public static void errorExit(int errorCode) {
-	  dLog.prn(0,errorCode);
+	  dLog.prn(DebugLog.ERR,errorCode);
 	  shutdown();
 	}
 	
@@ -1362,7 +1362,7 @@ public class ErrorMessage implements Serializable {
 	 * Logs the code together with the throwable, then shuts down.
 	 */
 	public static void errorExit(int errorCode, Throwable e) {
-	  dLog.prn(0,errorCode,e);
+	  dLog.prn(DebugLog.ERR,errorCode,e);
 	  shutdown();
 	}
 	
@@ -1370,7 +1370,7 @@ public class ErrorMessage implements Serializable {
 	 * Logs the code with extra caller text, then shuts down.
 	 */
 	public static void errorExit(int errorCode, String str) {
-	  dLog.prn(0,errorCode,str);
+	  dLog.prn(DebugLog.ERR,errorCode,str);
 	  shutdown();
 	}
 	
@@ -1379,7 +1379,7 @@ public class ErrorMessage implements Serializable {
 	 * of the errorExit overloads.
 	 */
 	public static void errorExit(int errorCode, String str, Throwable e) {
-	  dLog.prn(0,errorCode,str,e);
+	  dLog.prn(DebugLog.ERR,errorCode,str,e);
 	  shutdown();
 	}
 

@@ -72,7 +72,7 @@ implements Serializable {
    
    public static String convertToXML(HistoryEventDataStruct eventDataStruct) throws Exception {
    	if (DebugLog.TRACE_INF)
-         dLog.prn(2, "convertToXML(HistoryEventDataStruct)");
+         dLog.prn(DebugLog.INF, "convertToXML(HistoryEventDataStruct)");
 
    	try {
          // create XML Document object
@@ -85,14 +85,14 @@ implements Serializable {
       }
       catch( Exception e ) {
           PrivateDataException sof = new PrivateDataException(10431, e);
-          dLog.prn(0, "convertToXML: " +sof.getMessage());
+          dLog.prn(DebugLog.ERR, "convertToXML: " +sof.getMessage());
           throw sof;
       }
    }
 
    public static Element convertToDom(Document doc, HistoryEventDataStruct eventDataStruct) throws PrivateDataException {
      	if (DebugLog.TRACE_INF)
-         dLog.prn(2, "convertToDom(Document, HistoryEventDataStruct)");
+         dLog.prn(DebugLog.INF, "convertToDom(Document, HistoryEventDataStruct)");
      	
      	// Returns null when either argument is null.
      	if (eventDataStruct == null || doc == null) return null; 
@@ -147,14 +147,14 @@ implements Serializable {
       }
       catch( Exception e ) {
           PrivateDataException sof = new PrivateDataException(10431, e);
-          dLog.prn(0, "convertToDom: " +sof.getMessage());
+          dLog.prn(DebugLog.ERR, "convertToDom: " +sof.getMessage());
           throw sof;
       }
    }
    
    public static HistoryEventDataStruct convertFromXML(String xmlString) throws Exception {
    	if (DebugLog.TRACE_INF)
-         dLog.prn(2, "convertFromXML (xmlString) : " +xmlString);
+         dLog.prn(DebugLog.INF, "convertFromXML (xmlString) : " +xmlString);
 
    	try {
    		if (xmlString == null || xmlString.length() == 0) return new HistoryEventDataStruct();
@@ -172,19 +172,19 @@ implements Serializable {
       }
       catch( Exception e ) {
           PrivateDataException sof = new PrivateDataException(10436, e);
-          dLog.prn(0, "convertFromXML: " +sof.getMessage());
+          dLog.prn(DebugLog.ERR, "convertFromXML: " +sof.getMessage());
           throw sof;
       }
    }
    
    public static HistoryEventDataStruct convertFromDomXML(Element root) throws Exception {
    	if (DebugLog.TRACE_INF)
-         dLog.prn(2, "convertFromDomXML(Element)");
+         dLog.prn(DebugLog.INF, "convertFromDomXML(Element)");
    	// Checked before the try, so a wrong root is reported as error 10017 rather than wrapped as
    	// 10436.
    	if (!root.getTagName().equalsIgnoreCase("HistoryEventData")) { 
           PrivateDataException sof = new PrivateDataException(10017, root.getTagName());
-          dLog.prn(0, "convertFromXML: " +sof.getMessage());
+          dLog.prn(DebugLog.ERR, "convertFromXML: " +sof.getMessage());
           throw sof;
       }
    	
@@ -245,7 +245,7 @@ implements Serializable {
       }
       catch( Exception e ) {
          PrivateDataException sof = new PrivateDataException(10436, e);
-         dLog.prn(0, "convertFromDomXML: " +sof.getMessage());
+         dLog.prn(DebugLog.ERR, "convertFromDomXML: " +sof.getMessage());
          throw sof;
       }
    }
@@ -289,7 +289,7 @@ implements Serializable {
     */
    private TrackedUDARecord[] convertNVS2TrackedUDARecord(NameValueStruct[] prevNVS, NameValueStruct[] curNVS) throws Exception {
    	if (DebugLog.TRACE_INF)
-         dLog.prn(2, "convertNVS2TrackedUDARecord()");
+         dLog.prn(DebugLog.INF, "convertNVS2TrackedUDARecord()");
    	
    	TrackedUDARecordImpl[] tudas = new TrackedUDARecordImpl[0];
    	Vector vect = new Vector();

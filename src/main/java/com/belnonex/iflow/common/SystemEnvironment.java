@@ -350,7 +350,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 	protected static boolean loadProperties(){
 		// Every step writes static fields, so one call reconfigures the whole process. The order
 		// of the steps matters because several reads depend on values set by earlier steps.
-		debugLog.prn(2,"SystemEnvironment.loadProperties() properties file name: "+iniFilePath);
+		debugLog.prn(DebugLog.INF,"SystemEnvironment.loadProperties() properties file name: "+iniFilePath);
 		//Loading ini/ props values into properties object
 		try{
 			FileInputStream iStream = new FileInputStream(iniFilePath);
@@ -363,7 +363,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 			// A failure to open or parse the file ends here with false, and both constructors turn
 			// that into FileNotFoundException. The steps after this catch are outside the try, so
 			// an exception they throw reaches the caller.
-			debugLog.prn(0, ErrorMessage.getErrorString(10219)+":"+iniFilePath);
+			debugLog.prn(DebugLog.ERR, ErrorMessage.getErrorString(10219)+":"+iniFilePath);
 			return false;	
 		}
 		//setting remaining unique static values of this class(from newly loaded props file)
@@ -615,7 +615,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 					sof.setParam(3, param3);
 					// Problems are only logged at level 1. Nothing is thrown, and the loop goes on
 					// with the next entry.
-					debugLog.prn(1, sof.getMessage());
+					debugLog.prn(DebugLog.WRN, sof.getMessage());
 				}
 			}
 		}

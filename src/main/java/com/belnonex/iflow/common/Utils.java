@@ -255,7 +255,7 @@ public class Utils {
   public static String getTimeForDateType(String value) throws Exception {
 
     String sThis = "getTimeForDateType() : ";
-    dLog.prn(2,sThis + value);
+    dLog.prn(DebugLog.INF,sThis + value);
     Date d = null;
     // Tries the default-locale MEDIUM date-time format first, then epoch milliseconds, then
     // Date(String). A null value returns the current time.

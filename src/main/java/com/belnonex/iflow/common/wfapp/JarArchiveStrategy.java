@@ -68,7 +68,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
         }
         catch (Exception e)
         {
-            dLog.prn(0, "JarArchiveStrategy.package: " + e);
+            dLog.prn(DebugLog.ERR, "JarArchiveStrategy.package: " + e);
             IflowException me = new IflowException(22008, e);
             throw me;
         }
@@ -104,7 +104,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
         }
         catch (Exception e)
         {
-            dLog.prn(0, "JarArchiveStrategy.unpackage: " + e);
+            dLog.prn(DebugLog.ERR, "JarArchiveStrategy.unpackage: " + e);
             IflowException me = new IflowException(22009, e);
             throw me;
         }
@@ -286,7 +286,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
         }
         catch (Exception e)
         {
-            dLog.prn(0, "JarArchiveStrategy.importFiles: " + e);
+            dLog.prn(DebugLog.ERR, "JarArchiveStrategy.importFiles: " + e);
             IflowException me = new IflowException(22010, e);
             throw me;
         }
@@ -378,7 +378,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
                 // entries are logged and skipped rather than written.
                 if (!isInsideFolder(outFolder, outFilePath))
                 {
-                    dLog.prn(0, "JarArchiveStrategy.exportFiles: skip entry "
+                    dLog.prn(DebugLog.ERR, "JarArchiveStrategy.exportFiles: skip entry "
                      + entry.getName());
                     continue;
                 }
@@ -416,7 +416,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
         }
         catch (Exception e)
         {
-            dLog.prn(0, "JarArchiveStrategy.exportFiles: " + e);
+            dLog.prn(DebugLog.ERR, "JarArchiveStrategy.exportFiles: " + e);
             IflowException me = new IflowException(22011, e);
             throw me;
         }
@@ -465,7 +465,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
         }
         catch (Exception e)
         {
-            dLog.prn(0, "JarArchiveStrategy.getInputStream: " + e);
+            dLog.prn(DebugLog.ERR, "JarArchiveStrategy.getInputStream: " + e);
             IflowException me = new IflowException(22012, e);
             throw me;
         }
@@ -544,7 +544,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
         }
         catch (Exception e)
         {
-            dLog.prn(0, "JarArchiveStrategy.updateFile: " + e);
+            dLog.prn(DebugLog.ERR, "JarArchiveStrategy.updateFile: " + e);
             IflowException me = new IflowException(22013, e);
             throw me;
         }

@@ -35,33 +35,33 @@ public class ProcessDefinition {
 	}
 
 	public static String convertToXML(ProcessDefinitionStruct pds) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2, "convertToXML(ProcessDefinitionStruct)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF, "convertToXML(ProcessDefinitionStruct)");
 		try {
 			Document doc = DOMUtils.createDocument();
 			doc.appendChild(convertToDom(doc, pds));
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0, "convertToXML: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertToXML: " + sof.getMessage());
 			throw sof;
 		}
 	}
 
 	public static Element convertToDom(Document doc, ProcessDefinitionStruct pds) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2, "convertToDom(Document, ProcessDefinitionStruct)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF, "convertToDom(Document, ProcessDefinitionStruct)");
 		try {
 			Element elem = doc.createElement("PROCESSDEFINITION");
 			writeFields(doc, elem, pds);
 			return elem;
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0, "convertToDom: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertToDom: " + sof.getMessage());
 			throw sof;
 		}
 	}
 
 	public static ProcessDefinitionStruct convertFromXML(String xmlString) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2, "convertFromXML(xmlString)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF, "convertFromXML(xmlString)");
 		try {
 			Element root = DOMUtils.convertStringToDom(xmlString.trim());
 			if (!localName(root).equalsIgnoreCase("PROCESSDEFINITION")) {
@@ -72,7 +72,7 @@ public class ProcessDefinition {
 			return pds;
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10212, e);
-			dLog.prn(0, "convertFromXML: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertFromXML: " + sof.getMessage());
 			throw sof;
 		}
 	}
@@ -82,7 +82,7 @@ public class ProcessDefinition {
 	 */
 	public static Element getDomXMLfromTriggerDefStruct(Document doc, TriggerDefinitionStruct[] triggers)
 			throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2, "getDomXMLfromTriggerDefStruct(Document, TriggerDefinitionStruct[])");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF, "getDomXMLfromTriggerDefStruct(Document, TriggerDefinitionStruct[])");
 		try {
 			Element set = doc.createElement("TRIGGERDEFSET");
 			for (int i = 0; triggers != null && i < triggers.length; i++) {
@@ -92,7 +92,7 @@ public class ProcessDefinition {
 			return set;
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0, "getDomXMLfromTriggerDefStruct: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getDomXMLfromTriggerDefStruct: " + sof.getMessage());
 			throw sof;
 		}
 	}
@@ -102,7 +102,7 @@ public class ProcessDefinition {
 	 * the vector, in document order.
 	 */
 	public static void getTriggerDefSetFromDomXML(Element set, Vector triggers) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2, "getTriggerDefSetFromDomXML(Element, Vector)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF, "getTriggerDefSetFromDomXML(Element, Vector)");
 		try {
 			Enumeration e = DOMUtils.getChildElements(set);
 			while (e.hasMoreElements()) {
@@ -115,7 +115,7 @@ public class ProcessDefinition {
 			}
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10212, e);
-			dLog.prn(0, "getTriggerDefSetFromDomXML: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getTriggerDefSetFromDomXML: " + sof.getMessage());
 			throw sof;
 		}
 	}

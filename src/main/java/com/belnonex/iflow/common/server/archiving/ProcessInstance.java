@@ -54,7 +54,7 @@ public class ProcessInstance {
 
 	public static String convertToXML(ArchivedProcInstStruct api)
 	throws PrivateDataException {
-		if(DebugLog.TRACE_INF)dLog.prn(2, "convertToXML(ArchivedProcInstStruct)");
+		if(DebugLog.TRACE_INF)dLog.prn(DebugLog.INF, "convertToXML(ArchivedProcInstStruct)");
 		try {
 			Document doc = DOMUtils.createDocument();
 			doc.appendChild(convertToDom(doc, api));
@@ -63,7 +63,7 @@ public class ProcessInstance {
 			// Whatever convertToDom or the DOM helpers throw is reported here as 10431, with the
 			// original exception as the cause.
 			PrivateDataException sof = new PrivateDataException(10431,e);
-			dLog.prn(0, "convertToXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage());
 			throw sof;
 		}    	
 	}
@@ -76,7 +76,7 @@ public class ProcessInstance {
 	 */
 	public static Element convertToDom(Document doc, ArchivedProcInstStruct api)
 	throws PrivateDataException{
-		dLog.prn(2, "convertToDom(Document, ArchivedProcInstStruct) ");
+		dLog.prn(DebugLog.INF, "convertToDom(Document, ArchivedProcInstStruct) ");
 		try {
 
 			Element process = doc.createElement("PROCESS");
@@ -404,7 +404,7 @@ public class ProcessInstance {
 						}
 						catch(Exception e) {
 							PrivateDataException sof = new PrivateDataException(10203, e);
-							dLog.prn(0, "convertToXML: "+sof.getMessage());
+							dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage());
 							throw sof;
 						}
 
@@ -805,7 +805,7 @@ public class ProcessInstance {
 			// step, is wrapped again as 10431. The specific code is only reachable through the
 			// cause.
 			PrivateDataException sof = new PrivateDataException(10431,e);
-			dLog.prn(0, "convertToXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage());
 			throw sof;
 		}    	
 	}
@@ -821,7 +821,7 @@ public class ProcessInstance {
 	throws PrivateDataException {
 		// Parsing goes through both the DOM and a raw string search. The returned struct always
 		// carries non-null history and timer arrays, which are empty when the XML has none.
-		dLog.prn(2, "convertFromXML(xmlString)");
+		dLog.prn(DebugLog.INF, "convertFromXML(xmlString)");
 
 		try {
 
@@ -856,7 +856,7 @@ public class ProcessInstance {
 					pds = ProcessDefinition.convertFromXML(newXmlString);
 				} catch (Exception e) {
 					PrivateDataException sof = new PrivateDataException(10212,e);
-					dLog.prn(0, "convertFromXML: "+sof.getMessage());
+					dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 					throw sof;
 				}
 			}
@@ -865,7 +865,7 @@ public class ProcessInstance {
 			// the definition has already been parsed from the raw string.
 			if(!mainroot.getTagName().equalsIgnoreCase("PROCESS")) {
 				PrivateDataException sof = new PrivateDataException(10218, mainroot.getTagName().toString());
-				dLog.prn(0, "convertFromXML: "+sof.getMessage());
+				dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 				throw sof;
 			}   
 
@@ -988,7 +988,7 @@ public class ProcessInstance {
 												nvs.add(nve);
 											} catch (ServerOperationFailed e) {
 												PrivateDataException sof = new PrivateDataException(10461,e);
-												dLog.prn(0, "convertFromXML: "+sof.getMessage());
+												dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 												throw sof;
 											}
 
@@ -1126,7 +1126,7 @@ public class ProcessInstance {
 											ainvs.add(nvele);
 										} catch (ServerOperationFailed e) {
 											PrivateDataException sof = new PrivateDataException(10461,e);
-											dLog.prn(0, "convertFromXML: "+sof.getMessage());
+											dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 											throw sof;
 										}
 									}
@@ -1156,7 +1156,7 @@ public class ProcessInstance {
 										}
 										catch(Exception e) {
 											PrivateDataException sof = new PrivateDataException(10203,e);
-											dLog.prn(0, "convertFromXML: "+sof.getMessage());
+											dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 											throw sof;
 										}
 									}
@@ -1213,7 +1213,7 @@ public class ProcessInstance {
 												invs.add(nvele);
 											} catch (ServerOperationFailed e) {
 												PrivateDataException sof = new PrivateDataException(10461,e);
-												dLog.prn(0, "convertFromXML: "+sof.getMessage());
+												dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 												throw sof;
 											}
 										}                                                                               
@@ -1516,7 +1516,7 @@ public class ProcessInstance {
 									invs.add(nvele);
 								} catch (ServerOperationFailed e) {
 									PrivateDataException sof = new PrivateDataException(10461,e);
-									dLog.prn(0, "convertFromXML: "+sof.getMessage());
+									dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 									throw sof;
 								}
 							}
@@ -1600,7 +1600,7 @@ public class ProcessInstance {
 			// attribute also lands here, because the reader sees "" and the Long or Integer
 			// parsing throws NumberFormatException.
 			PrivateDataException sof = new PrivateDataException(10218, e);
-			dLog.prn(0, "convertFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 			throw sof;
 		}
 	}
@@ -1627,7 +1627,7 @@ public class ProcessInstance {
 			}
 			catch (Exception ex) {
 				WFServerException sof = new WFServerException(10070, ex);
-				dLog.prn(0, "convertFromByteArray: "+sof.getMessage());
+				dLog.prn(DebugLog.ERR, "convertFromByteArray: "+sof.getMessage());
 				throw sof;
 			}
 			finally{
@@ -1641,7 +1641,7 @@ public class ProcessInstance {
 				}
 				catch (Exception ex) {
 					WFServerException sof = new WFServerException(10070, ex);
-					dLog.prn(0, "convertFromByteArray: "+sof.getMessage());
+					dLog.prn(DebugLog.ERR, "convertFromByteArray: "+sof.getMessage());
 					throw sof;
 				}
 			}

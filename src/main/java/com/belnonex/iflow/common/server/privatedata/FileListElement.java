@@ -78,7 +78,7 @@ public class FileListElement implements PrivateData, Serializable {
    */
   static public String convertToXML(PrivateData obj) throws PrivateDataException {
     if (DebugLog.TRACE_INF) {
-      dLog.prn(2, "convertToXML(PrivateData)");
+      dLog.prn(DebugLog.INF, "convertToXML(PrivateData)");
     }
     try {
       Document doc = DOMUtils.createDocument();
@@ -89,7 +89,7 @@ public class FileListElement implements PrivateData, Serializable {
     }
     catch (Exception e) {
       PrivateDataException sof = new PrivateDataException(10431, e);
-      dLog.prn(0, "convertToXML: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR, "convertToXML: " + sof.getMessage());
       throw sof;
     }
   }
@@ -99,7 +99,7 @@ public class FileListElement implements PrivateData, Serializable {
    */
   static public Element convertToDom(Document doc, PrivateData obj) throws PrivateDataException {
     if (DebugLog.TRACE_INF) {
-      dLog.prn(2, "convertToDom(org.w3c.dom.Element)");
+      dLog.prn(DebugLog.INF, "convertToDom(org.w3c.dom.Element)");
     }
     // An obj that is not a FileListElement fails the cast and is reported, like any other failure
     // here, as PrivateDataException 10431.
@@ -119,7 +119,7 @@ public class FileListElement implements PrivateData, Serializable {
     }
     catch (Exception e) {
       PrivateDataException sof = new PrivateDataException(10431, e);
-      dLog.prn(0, "convertToDom: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR, "convertToDom: " + sof.getMessage());
       throw sof;
     }
   }
@@ -129,7 +129,7 @@ public class FileListElement implements PrivateData, Serializable {
    */
   static public PrivateData convertFromXML(String xmlString) throws PrivateDataException {
     if (DebugLog.TRACE_INF) {
-      dLog.prn(2, "convertFromXML(xmlString) " + xmlString);
+      dLog.prn(DebugLog.INF, "convertFromXML(xmlString) " + xmlString);
     }
     try {
       Element root = DOMUtils.convertStringToDom(xmlString);
@@ -139,7 +139,7 @@ public class FileListElement implements PrivateData, Serializable {
     }
     catch (Exception e) {
       PrivateDataException sof = new PrivateDataException(10108, e);
-      dLog.prn(0, "convertFromXML: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR, "convertFromXML: " + sof.getMessage());
       throw sof;
     }
   }
@@ -149,14 +149,14 @@ public class FileListElement implements PrivateData, Serializable {
    */
   static public PrivateData convertFromDomXML(Element root) throws PrivateDataException {
     if (DebugLog.TRACE_INF) {
-      dLog.prn(2, "convertFromDomXML(org.w3c.dom.Element)");
+      dLog.prn(DebugLog.INF, "convertFromDomXML(org.w3c.dom.Element)");
     }
     
     // The tag name is compared ignoring case.
     if ( !(root.getTagName().equalsIgnoreCase("FileListElement")) ) {
       PrivateDataException sof = new PrivateDataException(10436,
           " root tag " + root.getTagName() + " missing");
-      dLog.prn(0, "convertFromDomXML: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR, "convertFromDomXML: " + sof.getMessage());
       throw sof;
     }
   
@@ -165,7 +165,7 @@ public class FileListElement implements PrivateData, Serializable {
     if ( root.getAttributes().getLength() < 4 ) {
       PrivateDataException sof = new PrivateDataException(10459,
           "" + root.getAttributes().getLength());
-      dLog.prn(0, "convertFromDomXML: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR, "convertFromDomXML: " + sof.getMessage());
       throw sof;
     }
    
@@ -182,7 +182,7 @@ public class FileListElement implements PrivateData, Serializable {
     }
     catch (Exception e) {
       PrivateDataException sof = new PrivateDataException(10108, e);
-      dLog.prn(0, "convertFromDomXML: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR, "convertFromDomXML: " + sof.getMessage());
       throw sof;
     }
     return fle;

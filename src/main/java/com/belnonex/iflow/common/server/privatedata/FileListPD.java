@@ -43,7 +43,7 @@ public class FileListPD implements PrivateData, Serializable {
     catch (Exception e) {
       // Only the text of the original exception is carried in the IOException.
       IOException sof = new IOException(e.toString());
-      dLog.prn(0, "convertToByteArray: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR, "convertToByteArray: " + sof.getMessage());
       throw sof;
     }
 
@@ -175,7 +175,7 @@ public class FileListPD implements PrivateData, Serializable {
    */
   static public String convertToXML(PrivateData obj) throws PrivateDataException {
     if (DebugLog.TRACE_INF) {
-      dLog.prn(2, "convertToXML(PrivateData)");
+      dLog.prn(DebugLog.INF, "convertToXML(PrivateData)");
     }
     try {
       Document doc = DOMUtils.createDocument();
@@ -184,7 +184,7 @@ public class FileListPD implements PrivateData, Serializable {
     }
     catch (Exception e) {
       PrivateDataException sof = new PrivateDataException(10431, e);
-      dLog.prn(0, "convertToXML: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR, "convertToXML: " + sof.getMessage());
       throw sof;
     }
   }
@@ -194,7 +194,7 @@ public class FileListPD implements PrivateData, Serializable {
    */
   static public Element convertToDom(Document doc, PrivateData obj) throws PrivateDataException {
     if (DebugLog.TRACE_INF) {
-      dLog.prn(2, "convertToDom(org.w3c.dom.Element)");
+      dLog.prn(DebugLog.INF, "convertToDom(org.w3c.dom.Element)");
     }
     try {
       //Allowed conversions:
@@ -218,7 +218,7 @@ public class FileListPD implements PrivateData, Serializable {
     }
     catch (Exception e) {
       PrivateDataException sof = new PrivateDataException(10431, e);
-      dLog.prn(0, "convertToDom: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR, "convertToDom: " + sof.getMessage());
       throw sof;
     }
   }
@@ -228,7 +228,7 @@ public class FileListPD implements PrivateData, Serializable {
    */
   static public PrivateData convertFromXML(String xmlString) throws PrivateDataException {
     if (DebugLog.TRACE_INF) {
-      dLog.prn(2, "convertFromXML(xmlString) " + xmlString);
+      dLog.prn(DebugLog.INF, "convertFromXML(xmlString) " + xmlString);
     }
     try {
       Element root = DOMUtils.convertStringToDom(xmlString);
@@ -236,7 +236,7 @@ public class FileListPD implements PrivateData, Serializable {
     }
     catch (Exception e) {
       PrivateDataException sof = new PrivateDataException(10108, e);
-      dLog.prn(0, "convertFromXML: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR, "convertFromXML: " + sof.getMessage());
       throw sof;
     }
   }
@@ -246,14 +246,14 @@ public class FileListPD implements PrivateData, Serializable {
    */
   static public PrivateData convertFromDomXML(Element root) throws PrivateDataException {
     if (DebugLog.TRACE_INF) {
-      dLog.prn(2, "convertFromDomXML(org.w3c.dom.Element)");
+      dLog.prn(DebugLog.INF, "convertFromDomXML(org.w3c.dom.Element)");
     }
     FileListPD fl = new FileListPD();
     // The tag is compared ignoring case; the root's own attributes are not read.
     if (!(root.getTagName().equalsIgnoreCase("FileListPD"))) {
       PrivateDataException sof = new PrivateDataException(10436,
           " root tag " + root.getTagName() + " missing");
-      dLog.prn(0, "convertFromDomXML: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR, "convertFromDomXML: " + sof.getMessage());
       throw sof;
     }
 
@@ -270,7 +270,7 @@ public class FileListPD implements PrivateData, Serializable {
     }
     catch (Exception e) {
       PrivateDataException sof = new PrivateDataException(10108, e);
-      dLog.prn(0, "convertFromXML: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR, "convertFromXML: " + sof.getMessage());
       throw sof;
     }
     return fl;

@@ -26,7 +26,7 @@ public class ChainedProcessPD extends SubProcessPD {
 
     public static String convertToXML(PrivateData obj)
         throws PrivateDataException {
-        if (DebugLog.TRACE_INF) dLog.prn(2,"convertToXML(PrivateData)");
+        if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToXML(PrivateData)");
 
         try{
             Document doc = DOMUtils.createDocument();
@@ -35,14 +35,14 @@ public class ChainedProcessPD extends SubProcessPD {
         }
         catch(Exception e){
             PrivateDataException sof = new PrivateDataException(10431,e);
-            dLog.prn(0,"convertToXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertToXML: " + sof.getMessage());
             throw sof;
         }
     }
 
     public static Element convertToDom(Document doc, PrivateData obj)
         throws PrivateDataException {
-        if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, PrivateData)");
+        if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToDom(Document, PrivateData)");
 
         try{
             ChainedProcessPD cPD = (ChainedProcessPD)obj;
@@ -52,32 +52,32 @@ public class ChainedProcessPD extends SubProcessPD {
         }
         catch(Exception e){
             PrivateDataException sof = new PrivateDataException(10431,e);
-            dLog.prn(0,"convertToDom: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertToDom: " + sof.getMessage());
             throw sof;
         }
     }
 
     public static PrivateData convertFromXML(String xmlString)
         throws PrivateDataException {
-        if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromXML(xmlString)");
+        if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromXML(xmlString)");
         try{
             Element root = DOMUtils.convertStringToDom(xmlString);
             return ChainedProcessPD.convertFromDomXML(root);
         }
         catch(Exception e){
             PrivateDataException sof = new PrivateDataException(10421,e);
-            dLog.prn(0,"convertFromXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
             throw sof;
         }
     }
 
     public static PrivateData convertFromDomXML(Element root)
         throws PrivateDataException {
-        if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+        if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 
         if (!root.getTagName().equalsIgnoreCase("ChainedProcessPD")){
             PrivateDataException sof = new PrivateDataException(10421,root.getTagName());
-            dLog.prn(0,"convertFromDomXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }
 
@@ -93,7 +93,7 @@ public class ChainedProcessPD extends SubProcessPD {
         }
         catch(Exception e){
             PrivateDataException sof = new PrivateDataException(10421,e);
-            dLog.prn(0,"convertFromDomXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }
     }

@@ -85,7 +85,7 @@ public class DataMapping implements PrivateData, Serializable {
      */
     public static String convertToXML(PrivateData obj)
         throws PrivateDataException {
-        if (DebugLog.TRACE_INF) dLog.prn(2,"convertToXML(PrivateData)");
+        if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToXML(PrivateData)");
 
         try{
             Document doc = DOMUtils.createDocument();
@@ -94,7 +94,7 @@ public class DataMapping implements PrivateData, Serializable {
         }
         catch(Exception e){
             PrivateDataException sof = new PrivateDataException(10431,e);
-            dLog.prn(0,"convertToXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertToXML: " + sof.getMessage());
             throw sof;
         }
     }
@@ -102,7 +102,7 @@ public class DataMapping implements PrivateData, Serializable {
     public static Element convertToDom(Document doc,PrivateData obj)
         throws PrivateDataException {
 
-        if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(org.w3c.dom.Element)");
+        if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToDom(org.w3c.dom.Element)");
 
         try{
             DataMapping dataMap = (DataMapping)obj;
@@ -125,7 +125,7 @@ public class DataMapping implements PrivateData, Serializable {
         }
         catch(Exception e){
             PrivateDataException sof = new PrivateDataException(10431,e);
-            dLog.prn(0,"convertToDom: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertToDom: " + sof.getMessage());
             throw sof;
         }
     }
@@ -133,7 +133,7 @@ public class DataMapping implements PrivateData, Serializable {
     public static PrivateData convertFromXML(String xmlString)
         throws PrivateDataException {
 
-        if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromXML(xmlString)");
+        if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromXML(xmlString)");
 
         try{
             Element root = DOMUtils.convertStringToDom(xmlString);
@@ -141,14 +141,14 @@ public class DataMapping implements PrivateData, Serializable {
         }
         catch(Exception e){
             PrivateDataException sof = new PrivateDataException(10108,e);
-            dLog.prn(0,"convertFromXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
             throw sof;
         }
     }
 
     public static PrivateData convertFromDomXML(Element root)
         throws PrivateDataException {
-        if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(org.w3c.dom.Element)");
+        if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(org.w3c.dom.Element)");
 
         String tag = root.getTagName();
 
@@ -156,7 +156,7 @@ public class DataMapping implements PrivateData, Serializable {
         // name.
         if (!tag.equalsIgnoreCase("DataMapping")){
             PrivateDataException sof = new PrivateDataException(10421,root.getTagName());
-            dLog.prn(0,"convertFromDomXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }
 
@@ -176,7 +176,7 @@ public class DataMapping implements PrivateData, Serializable {
                     {
                         PrivateDataException sof = new PrivateDataException
                             (10559,""+e.getAttributes().getLength());
-                            dLog.prn(0,"convertFromDomXML: " + sof.getMessage());
+                            dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
                             throw sof;
                     }
 
@@ -195,7 +195,7 @@ public class DataMapping implements PrivateData, Serializable {
         }
         catch(Exception e){
             PrivateDataException sof = new PrivateDataException(10421);
-            dLog.prn(0,"convertFromDomXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }
     }

@@ -56,7 +56,7 @@ public class SubProcessPD implements PrivateData{
 
     public static String convertToXML(PrivateData obj)
         throws PrivateDataException {
-        if (DebugLog.TRACE_INF) dLog.prn(2,"convertToXML(PrivateData)");
+        if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToXML(PrivateData)");
 
         try{
             Document doc = DOMUtils.createDocument();
@@ -65,7 +65,7 @@ public class SubProcessPD implements PrivateData{
         }
         catch(Exception e){
             PrivateDataException sof = new PrivateDataException(10431,e);
-            dLog.prn(0,"convertToXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertToXML: " + sof.getMessage());
             throw sof;
         }
     }
@@ -73,7 +73,7 @@ public class SubProcessPD implements PrivateData{
     public static Element convertToDom(Document doc, PrivateData obj)
         throws PrivateDataException {
 
-        if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, PrivateData)");
+        if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToDom(Document, PrivateData)");
 
         try{
             SubProcessPD sPD = (SubProcessPD)obj;
@@ -89,7 +89,7 @@ public class SubProcessPD implements PrivateData{
         }
         catch(Exception e){
             PrivateDataException sof = new PrivateDataException(10431,e);
-            dLog.prn(0,"convertToDom: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertToDom: " + sof.getMessage());
             throw sof;
         }
     }
@@ -99,14 +99,14 @@ public class SubProcessPD implements PrivateData{
         throws PrivateDataException {
 
         // The trace line includes the whole XML input.
-        if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromXML (xmlString) : "+xmlString);
+        if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromXML (xmlString) : "+xmlString);
         try{
             Element root = DOMUtils.convertStringToDom(xmlString);
             return SubProcessPD.convertFromDomXML(root);
         }
         catch(Exception e){
             PrivateDataException sof = new PrivateDataException(10421,e);
-            dLog.prn(0,"convertFromXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
             throw sof;
         }
     }
@@ -115,12 +115,12 @@ public class SubProcessPD implements PrivateData{
     public static PrivateData convertFromDomXML(
         Element root)
         throws PrivateDataException {
-        if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+        if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 
         // The root tag is matched ignoring case, as in DataMapping.
         if (!root.getTagName().equalsIgnoreCase("SubProcessPD")){
             PrivateDataException sof = new PrivateDataException(10421,root.getTagName());
-            dLog.prn(0,"convertFromDomXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }
 
@@ -141,7 +141,7 @@ public class SubProcessPD implements PrivateData{
         }
         catch(Exception e){
             PrivateDataException sof = new PrivateDataException(10421,e);
-            dLog.prn(0,"convertFromDomXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }
     }

@@ -62,7 +62,7 @@ public final class VotingRuleDPD implements Serializable, PrivateData
   public static String convertToXML(PrivateData obj)
     throws PrivateDataException
   {
-    if (DebugLog.TRACE_INF) dLog.prn(2,"convertToXML(PrivateData)");
+    if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToXML(PrivateData)");
     try
     {
       Document doc = DOMUtils.createDocument();
@@ -72,7 +72,7 @@ public final class VotingRuleDPD implements Serializable, PrivateData
     catch(Exception e)
     {
             PrivateDataException sof = new PrivateDataException(10431,e);
-            dLog.prn(0,"convertToXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertToXML: " + sof.getMessage());
       throw sof;
     }
   }
@@ -83,7 +83,7 @@ public final class VotingRuleDPD implements Serializable, PrivateData
   public static Element convertToDom(Document doc,PrivateData obj)
     throws PrivateDataException
   {
-    if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, PrivateData)");
+    if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToDom(Document, PrivateData)");
     try
     {
       VotingRuleDPD votingRule = (VotingRuleDPD)obj;
@@ -97,7 +97,7 @@ public final class VotingRuleDPD implements Serializable, PrivateData
     catch(Exception e)
     {
       PrivateDataException sof = new PrivateDataException(10431,e);
-      dLog.prn(0,"convertToDom: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR,"convertToDom: " + sof.getMessage());
       throw sof;
     }
   }
@@ -108,7 +108,7 @@ public final class VotingRuleDPD implements Serializable, PrivateData
     throws PrivateDataException
   {
     // The trace line includes the whole XML input.
-    if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromXML (xmlString) : "+xmlString);
+    if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromXML (xmlString) : "+xmlString);
     try
     {
       Element root = DOMUtils.convertStringToDom(xmlString);
@@ -117,7 +117,7 @@ public final class VotingRuleDPD implements Serializable, PrivateData
     catch(Exception e)
     {
       PrivateDataException sof = new PrivateDataException(10404,e);
-          dLog.prn(0,"convertFromXML: " + sof.getMessage());
+          dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
       throw sof;
     }
   }
@@ -128,14 +128,14 @@ public final class VotingRuleDPD implements Serializable, PrivateData
   public static PrivateData convertFromDomXML(Element root)
     throws PrivateDataException
   {
-    if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+    if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
     // The tag name is not checked here. The element needs at least three attributes, and fewer is
     // reported as 11002 with the count.
     if (root.getAttributes().getLength() < 3)
     {
       PrivateDataException sof =
         new PrivateDataException(11002,""+root.getAttributes().getLength());
-      dLog.prn(0,"convertFromXML: " + sof);
+      dLog.prn(DebugLog.ERR,"convertFromXML: " + sof);
       throw sof;
     }
         try
@@ -151,7 +151,7 @@ public final class VotingRuleDPD implements Serializable, PrivateData
     catch(Exception e)
     {
             PrivateDataException sof = new PrivateDataException(10404,e);
-            dLog.prn(0,"convertFromXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
             throw sof;
     }
   }

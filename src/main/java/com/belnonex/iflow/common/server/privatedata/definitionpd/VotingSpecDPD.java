@@ -170,7 +170,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
   public static String convertToXML(PrivateData obj)
       throws PrivateDataException
   {
-    if (DebugLog.TRACE_INF) dLog.prn(2,"convertToXML(PrivateData)");
+    if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToXML(PrivateData)");
 
     try
     {
@@ -181,7 +181,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
     catch(Exception e)
     {
       PrivateDataException sof = new PrivateDataException(10431,e);
-      dLog.prn(0,"convertToXML: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR,"convertToXML: " + sof.getMessage());
       throw sof;
     }
   }
@@ -191,7 +191,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
   public static Element convertToDom(Document doc,PrivateData obj)
       throws PrivateDataException
   {
-    if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, PrivateData)");
+    if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToDom(Document, PrivateData)");
 
     try
     {
@@ -211,7 +211,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
     catch(Exception e)
     {
       PrivateDataException sof = new PrivateDataException(10431,e);
-      dLog.prn(0,"convertToDom: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR,"convertToDom: " + sof.getMessage());
       throw sof;
     }
   }
@@ -222,7 +222,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
   public static PrivateData convertFromXML(String xmlString)
       throws PrivateDataException
   {
-    if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromXML (xmlString) : "+xmlString);
+    if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromXML (xmlString) : "+xmlString);
     try
     {
       Element root = DOMUtils.convertStringToDom(xmlString);
@@ -231,7 +231,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
     catch(Exception e)
     {
       PrivateDataException sof = new PrivateDataException(10404,e);
-      dLog.prn(0,"convertFromXML: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
       throw sof;
     }
   }
@@ -241,12 +241,12 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
   public static PrivateData convertFromDomXML(Element root)
       throws PrivateDataException
   {
-    if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+    if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
     VotingSpecDPD vSpecData = new VotingSpecDPD();
     if (!root.getTagName().equalsIgnoreCase("VotingSpecDPD"))
     {
         PrivateDataException sof = new PrivateDataException(10470,""+root.getTagName());
-        dLog.prn(0,"convertFromDomXML: " + sof);
+        dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof);
         throw sof;
     }
     // Both EvaluateRulesMode and DefaultChoice are written. Fewer than two attributes is reported
@@ -254,7 +254,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
     if (root.getAttributes().getLength() < 2)
     {
         PrivateDataException sof = new PrivateDataException(11002,""+root.getAttributes().getLength());
-        dLog.prn(0,"convertFromDomXML: " + sof);
+        dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof);
         throw sof;
     }
 
@@ -275,7 +275,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
       return vSpecData;
     }catch(Exception e){
       PrivateDataException sof = new PrivateDataException(10404,e);
-      dLog.prn(0,"convertFromDomXML: " + sof.getMessage());
+      dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
       throw sof;
     }
   }

@@ -46,7 +46,7 @@ public class AndJoinIPD
 		catch( Exception e )
 		{
 			IOException	sof = new IOException( e.toString() );
-			dLog.prn(0, "convertToByteArray: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertToByteArray: "+sof.getMessage() );
 			throw( sof );
 		}
 
@@ -121,7 +121,7 @@ public class AndJoinIPD
 		throws PrivateDataException
 	{
 		if( DebugLog.TRACE_INF )
-			dLog.prn(2, "convertToXML(PrivateData)" );
+			dLog.prn(DebugLog.INF, "convertToXML(PrivateData)" );
 
 		try
 		{
@@ -132,7 +132,7 @@ public class AndJoinIPD
 		catch( Exception e )
 		{
 			PrivateDataException	sof = new PrivateDataException( 10431, e );
-			dLog.prn(0, "convertToXML: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage() );
 			throw( sof );
 		}
 	}
@@ -142,7 +142,7 @@ public class AndJoinIPD
 		throws PrivateDataException
 	{
 		if( DebugLog.TRACE_INF )
-			dLog.prn(2, "convertToDom(Document, PrivateData)" );
+			dLog.prn(DebugLog.INF, "convertToDom(Document, PrivateData)" );
 
 		try
 		{
@@ -167,7 +167,7 @@ public class AndJoinIPD
 		catch( Exception e )
 		{
 			PrivateDataException	sof = new PrivateDataException( 10431, e );
-			dLog.prn(0, "convertToDom: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertToDom: "+sof.getMessage() );
 			throw( sof );
 		}
 	}
@@ -177,7 +177,7 @@ public class AndJoinIPD
 		throws PrivateDataException
 	{
 		if( DebugLog.TRACE_INF )
-			dLog.prn(2, "convertFromXML (xmlString) : "+xmlString );
+			dLog.prn(DebugLog.INF, "convertFromXML (xmlString) : "+xmlString );
 
 		try{
 			Element root = DOMUtils.convertStringToDom( xmlString );
@@ -186,7 +186,7 @@ public class AndJoinIPD
 		catch( Exception e )
 		{
 			PrivateDataException	sof = new PrivateDataException( 10203, e );
-			dLog.prn(0, "convertFromDomXML: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw( sof );
 		}
 	}
@@ -196,19 +196,19 @@ public class AndJoinIPD
 		throws PrivateDataException
 	{
 		if( DebugLog.TRACE_INF )
-			dLog.prn(2, "convertFromDomXML(Element)" );
+			dLog.prn(DebugLog.INF, "convertFromDomXML(Element)" );
 
 		if( !root.getTagName().equalsIgnoreCase("AndJoinIPD") )
 		{
 			PrivateDataException sof = new PrivateDataException( 10203, root.getTagName() );
-			dLog.prn(0, "convertFromDomXML: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw( sof );
 		}
 
 		if (root.getAttributes().getLength() < 1)
 		{
 			PrivateDataException sof = new PrivateDataException( 10414, ""+root.getAttributes().getLength() );
-			dLog.prn(0, "convertFromDomXML: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw( sof );
 		}
 
@@ -230,7 +230,7 @@ public class AndJoinIPD
 		catch( Exception e )
 		{
 			PrivateDataException sof = new PrivateDataException( 10203, root.getTagName() );
-			dLog.prn(0, "convertFromDomXML: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw( sof );
 		}
 	}

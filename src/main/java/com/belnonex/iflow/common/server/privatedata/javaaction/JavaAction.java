@@ -95,7 +95,7 @@ public class JavaAction implements PrivateData, Serializable
 		throws PrivateDataException
 	{
 		if( DebugLog.TRACE_INF )
-			dLog.prn(2, "convertToXML(PrivateData)" );
+			dLog.prn(DebugLog.INF, "convertToXML(PrivateData)" );
 		try
 		{
 			Document doc = DOMUtils.createDocument();
@@ -105,7 +105,7 @@ public class JavaAction implements PrivateData, Serializable
 		catch( Exception e )
 		{
 			PrivateDataException	sof = new PrivateDataException( 10431, e );
-			dLog.prn(0, "convertToXML: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage() );
 			throw( sof );
 		}
 	}
@@ -114,7 +114,7 @@ public class JavaAction implements PrivateData, Serializable
 		throws PrivateDataException
 	{
 		if( DebugLog.TRACE_INF )
-			dLog.prn(2, "convertToDom(Document, PrivateData)" );
+			dLog.prn(DebugLog.INF, "convertToDom(Document, PrivateData)" );
 		try
 		{
 			JavaAction action = (JavaAction)obj;
@@ -156,7 +156,7 @@ public class JavaAction implements PrivateData, Serializable
 			return( elem );
 		}catch(Exception ex) {
 			PrivateDataException sof = new PrivateDataException( 10030, ex );
-			dLog.prn(0, "convertToDom: "+sof );
+			dLog.prn(DebugLog.ERR, "convertToDom: "+sof );
 			throw( sof );
 		}
 	}
@@ -165,7 +165,7 @@ public class JavaAction implements PrivateData, Serializable
 		throws PrivateDataException
 	{
 		if( DebugLog.TRACE_INF )
-			dLog.prn(2, "convertFromXML (xmlString) : "+xmlString );
+			dLog.prn(DebugLog.INF, "convertFromXML (xmlString) : "+xmlString );
 		try
 		{
 			Element root = DOMUtils.convertStringToDom( xmlString );
@@ -174,7 +174,7 @@ public class JavaAction implements PrivateData, Serializable
 		catch( Exception e )
 		{
 			PrivateDataException	sof = new PrivateDataException( 10030, e	);
-			dLog.prn(0, "convertFromXML: "+sof );
+			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof );
 			throw( sof );
 		}
 	}
@@ -183,7 +183,7 @@ public class JavaAction implements PrivateData, Serializable
 		throws PrivateDataException
 	{
 		if( DebugLog.TRACE_INF )
-			dLog.prn(2, "convertFromDomXML(Element)" );
+			dLog.prn(DebugLog.INF, "convertFromDomXML(Element)" );
 		try
 		{
 			JavaAction 					action = new JavaAction();
@@ -191,14 +191,14 @@ public class JavaAction implements PrivateData, Serializable
 			if( !root.getTagName().toString().equalsIgnoreCase("JavaAction") )
 			{
 				PrivateDataException sof = new PrivateDataException( 10030, root.getTagName().toString() );
-				dLog.prn(0, "convertFromDomXML: "+sof.getMessage() );
+				dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 				throw( sof );
 			}
 
 			if( root.getAttributes().getLength() < 2 )
 			{
 				PrivateDataException sof = new PrivateDataException( 10031, ""+root.getAttributes().getLength() );
-				dLog.prn(0, "convertFromDomXML: "+sof.getMessage() );
+				dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 				throw( sof );
 			}
 
@@ -251,7 +251,7 @@ public class JavaAction implements PrivateData, Serializable
 		catch( Exception e )
 		{
 			PrivateDataException	sof = new PrivateDataException( 10030, e );
-			dLog.prn(0, "convertFromXML: "+sof );
+			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof );
 			throw( sof );
 		}
 	}
@@ -309,7 +309,7 @@ public class JavaAction implements PrivateData, Serializable
 		try{
 			xmlString = JavaAction.convertToXML(this);
 		}catch(PrivateDataException pde){
-			dLog.prn(0, "toString: "+pde );
+			dLog.prn(DebugLog.ERR, "toString: "+pde );
 		}
 		return xmlString;
 	}
@@ -352,7 +352,7 @@ public class JavaAction implements PrivateData, Serializable
                 }
             }
         } catch (Exception e) {
-            dLog.prn(0, "getParametersList():  falied to parse the paramrters" + e );
+            dLog.prn(DebugLog.ERR, "getParametersList():  falied to parse the paramrters" + e );
             return new String[0];
         }
 

@@ -81,14 +81,14 @@ public class JavaActionSet implements PrivateData, Serializable
 		try{
 			xmlString = JavaActionSet.convertToXML(this);
 		}catch(PrivateDataException pde){
-			dLog.prn(0, "toString: "+pde );
+			dLog.prn(DebugLog.ERR, "toString: "+pde );
 		}
 		return xmlString;
 	}
 
 	public static String convertToXML( PrivateData obj ) throws PrivateDataException
 	{
-		if (DebugLog.TRACE_INF) dLog.prn(2, "convertToXML(PrivateData)" );
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF, "convertToXML(PrivateData)" );
 		try
 		{
 			Document doc = DOMUtils.createDocument();
@@ -98,14 +98,14 @@ public class JavaActionSet implements PrivateData, Serializable
 		catch( Exception e )
 		{
 			PrivateDataException	sof = new PrivateDataException( 10431, e );
-			dLog.prn(0, "convertToXML: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage() );
 			throw sof;
 		}
 	}
 
 	public static Element convertToDom( Document doc, PrivateData obj ) throws PrivateDataException
 	{
-		if (DebugLog.TRACE_INF) dLog.prn(2, "convertToDom(Document, PrivateData)" );
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF, "convertToDom(Document, PrivateData)" );
 		try
 		{
 			JavaActionSet set = (JavaActionSet) obj;
@@ -119,14 +119,14 @@ public class JavaActionSet implements PrivateData, Serializable
 		catch( Exception e )
 		{
 			PrivateDataException	sof = new PrivateDataException( 10431, e );
-			dLog.prn(0, "convertToDom: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertToDom: "+sof.getMessage() );
 			throw sof;
 		}
 	}
 
 	public static PrivateData convertFromXML( String xmlString ) throws PrivateDataException
 	{
-		if (DebugLog.TRACE_INF) dLog.prn(2, "convertFromXML(xmlString)" );
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF, "convertFromXML(xmlString)" );
 		try
 		{
 			Element root = DOMUtils.convertStringToDom( xmlString );
@@ -135,7 +135,7 @@ public class JavaActionSet implements PrivateData, Serializable
 		catch( Exception e )
 		{
 			PrivateDataException sof = new PrivateDataException( 10026, e );
-			dLog.prn(0, "convertFromXML: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage() );
 			throw sof;
 		}
 	}
@@ -145,17 +145,17 @@ public class JavaActionSet implements PrivateData, Serializable
 	 */
 	public static PrivateData convertFromDomXML( Element root ) throws PrivateDataException
 	{
-		if (DebugLog.TRACE_INF) dLog.prn(2, "convertFromDomXML(Element)" );
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF, "convertFromDomXML(Element)" );
 		if( !root.getTagName().equalsIgnoreCase( "JavaActionSet" ) )
 		{
 			PrivateDataException sof = new PrivateDataException( 10026, root.getTagName() );
-			dLog.prn(0, "convertFromDomXML: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw sof;
 		}
 		if( !root.hasAttribute( "name" ) )
 		{
 			PrivateDataException sof = new PrivateDataException( 10027, ""+root.getAttributes().getLength() );
-			dLog.prn(0, "convertFromDomXML: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw sof;
 		}
 		try
@@ -177,7 +177,7 @@ public class JavaActionSet implements PrivateData, Serializable
 		catch( Exception e )
 		{
 			PrivateDataException sof = new PrivateDataException( 10026, e );
-			dLog.prn(0, "convertFromDomXML: "+sof.getMessage() );
+			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw sof;
 		}
 	}

@@ -49,7 +49,7 @@ public class ActivityTimer extends Timer {
 	}
 
 	public static String convertATToXML(ActivityTimer obj) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertATToXML(ActivityTimer)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertATToXML(ActivityTimer)");
 
 		try {
 			Document doc = DOMUtils.createDocument();
@@ -57,13 +57,13 @@ public class ActivityTimer extends Timer {
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0,"convertATToXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertATToXML: "+sof.getMessage());
 			throw sof;
 		}
 	}
 
 	public static Element convertToDom(Document doc, ActivityTimer at) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, ActivityTimer)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToDom(Document, ActivityTimer)");
 		try {
 			Element elem = doc.createElement("ActivityTimer");
 			if(at.timeSpec instanceof TimerTimeSpec)
@@ -87,7 +87,7 @@ public class ActivityTimer extends Timer {
 					taskElem = CreateProcTimerTaskSpec.convertToDom(doc, at.tasks[i]);
 				} else {
 					PrivateDataException sof = new PrivateDataException(10103, String.valueOf(at.tasks[i]));
-					dLog.prn(0,"convertToDom: "+sof.getMessage());
+					dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 					throw sof;
 				}
 				elem.appendChild(taskElem);
@@ -95,20 +95,20 @@ public class ActivityTimer extends Timer {
 			return elem;
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0,"convertToDom: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 			throw sof;
 		}
 	}
 
 	public static ActivityTimer convertATFromXML(String xmlString) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertATFromXML (xmlString) : "+xmlString);
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertATFromXML (xmlString) : "+xmlString);
 		try {
 			Element root = DOMUtils.convertStringToDom(xmlString);
 			return convertFromDomXML(root);
 		}
 		catch(Exception e) {
 			PrivateDataException sof = new PrivateDataException(10103, e);
-			dLog.prn(0,"convertATFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertATFromXML: "+sof.getMessage());
 			throw sof;
 		}
 	}
@@ -118,11 +118,11 @@ public class ActivityTimer extends Timer {
 	 * wins.
 	 */
 	public static ActivityTimer convertFromDomXML(Element root) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 
 		if (!root.getTagName().equalsIgnoreCase("ActivityTimer")) {
 			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
-			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
 
@@ -149,7 +149,7 @@ public class ActivityTimer extends Timer {
 					vec.addElement(CreateProcTimerTaskSpec.convertFromDomXML(e));
 				} else {
 					PrivateDataException sof = new PrivateDataException(10103, tagName);
-					dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+					dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 					throw sof;
 				}
 			}
@@ -159,7 +159,7 @@ public class ActivityTimer extends Timer {
 		}
 		catch(Exception e) {
 			PrivateDataException sof = new PrivateDataException(10103, e);
-			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
 	}

@@ -26,7 +26,7 @@ public class CompleteTimerTaskSpec extends TimerTaskSpec {
 	}
 
 	public static String convertToXML(PrivateData obj) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2, "convertToXML(PrivateData)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF, "convertToXML(PrivateData)");
 
 		try {
 			Document doc = DOMUtils.createDocument();
@@ -34,13 +34,13 @@ public class CompleteTimerTaskSpec extends TimerTaskSpec {
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0,"convertToXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertToXML: "+sof.getMessage());
 			throw sof;
 		}
 	}
 
 	public static Element convertToDom(Document doc, PrivateData obj) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, PrivateData)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToDom(Document, PrivateData)");
 		try {
 			CompleteTimerTaskSpec cttSpec = (CompleteTimerTaskSpec) obj;
 			Element elem = doc.createElement("CompleteTimerTaskSpec");
@@ -48,35 +48,35 @@ public class CompleteTimerTaskSpec extends TimerTaskSpec {
 			return elem;
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0,"convertToDom: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 			throw sof;
 		}
 	}
 
 	public static PrivateData convertFromXML(String xmlString) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromXML (xmlString) : "+xmlString);
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromXML (xmlString) : "+xmlString);
 		try {
 			Element root = DOMUtils.convertStringToDom(xmlString);
 			return convertFromDomXML(root);
 		}
 		catch(Exception e) {
 			PrivateDataException sof = new PrivateDataException(10103, e);
-			dLog.prn(0,"convertFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}
 	}
 
 	public static PrivateData convertFromDomXML(Element root) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 
 		if (!root.getTagName().equalsIgnoreCase("CompleteTimerTaskSpec")) {
 			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
-			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
 		if(root.getAttributes().getLength()  < 1) {
 			PrivateDataException sof = new PrivateDataException(10104, ""+root.getAttributes().getLength());
-			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
 		CompleteTimerTaskSpec cttSpec = new CompleteTimerTaskSpec();

@@ -37,7 +37,7 @@ public class EscalateTimerTaskSpec extends TimerTaskSpec {
 	 * PrivateData type, is reported as PrivateDataException 10431.
 	 */
 	public static String convertToXML(PrivateData obj) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2, "convertToXML(PrivateData)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF, "convertToXML(PrivateData)");
 		
 		try {
 			Document doc = DOMUtils.createDocument();
@@ -45,13 +45,13 @@ public class EscalateTimerTaskSpec extends TimerTaskSpec {
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0,"convertToXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertToXML: "+sof.getMessage());
 			throw sof;
 		}
 	}
 	
 	public static Element convertToDom(Document doc, PrivateData obj) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, PrivateData)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToDom(Document, PrivateData)");
 		try {
 			// A different PrivateData subtype fails this cast; the catch below turns that into
 			// 10431.
@@ -64,7 +64,7 @@ public class EscalateTimerTaskSpec extends TimerTaskSpec {
 			return elem;
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0,"convertToDom: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 			throw sof;
 		}
 	}
@@ -74,31 +74,31 @@ public class EscalateTimerTaskSpec extends TimerTaskSpec {
 	 * even for a 10104 attribute-count error.
 	 */
 	public static PrivateData convertFromXML(String xmlString) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromXML (xmlString) : "+xmlString);
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromXML (xmlString) : "+xmlString);
 		try {
 			org.w3c.dom.Element root = DOMUtils.convertStringToDom(xmlString);
 			return convertFromDomXML(root);
 		} 
 		catch(Exception e) {
 			PrivateDataException sof = new PrivateDataException(10103, e);
-			dLog.prn(0,"convertFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}	
 	}
 	
 	public static PrivateData convertFromDomXML(Element root) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 		
 		if (!root.getTagName().equalsIgnoreCase("EscalateTimerTaskSpec")) {
 			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
-			dLog.prn(0,"convertFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}
 		// Requires at least one attribute, not exactly one, so an element that carries only
 		// nameListField is accepted.
 		if(root.getAttributes().getLength()  < 1) {
 			PrivateDataException sof = new PrivateDataException(10104, ""+root.getAttributes().getLength());
-			dLog.prn(0,"convertFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}
 		try {
@@ -115,7 +115,7 @@ public class EscalateTimerTaskSpec extends TimerTaskSpec {
 			return ettSpec;
 		} catch(Exception e) {
 			PrivateDataException sof = new PrivateDataException(10103, e);
-			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
 	}

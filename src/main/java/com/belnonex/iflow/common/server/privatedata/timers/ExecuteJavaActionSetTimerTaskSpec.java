@@ -34,7 +34,7 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec {
 	 * type, is reported as 10431.
 	 */
 	public static String convertToXML(PrivateData obj) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertToXML(PrivateData)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToXML(PrivateData)");
 		
 		try {
 			Document doc = DOMUtils.createDocument();
@@ -42,13 +42,13 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec {
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0,"convertToXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertToXML: "+sof.getMessage());
 			throw sof;
 		}
 	}
 	
 	public static Element convertToDom(Document doc, PrivateData obj) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, PrivateData)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToDom(Document, PrivateData)");
 		try {
 			// A different PrivateData subtype fails this cast and is reported as 10431.
 			ExecuteJavaActionSetTimerTaskSpec spec = (ExecuteJavaActionSetTimerTaskSpec) obj;
@@ -58,7 +58,7 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec {
 			return elem;
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0,"convertToDom: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 			throw sof;
 		}
 	}
@@ -68,7 +68,7 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec {
 	 * new 10103.
 	 */
 	public static PrivateData convertFromXML(String xmlString) throws PrivateDataException {
-		if (DebugLog.TRACE_INF)  dLog.prn(2,
+		if (DebugLog.TRACE_INF)  dLog.prn(DebugLog.INF,
 				"convertFromXML (xmlString) : "+xmlString);
 		try {
 			org.w3c.dom.Element root = DOMUtils.convertStringToDom(xmlString);
@@ -76,24 +76,24 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec {
 		} 
 		catch(Exception e) {
 			PrivateDataException sof = new PrivateDataException(10103, e);
-			dLog.prn(0,"convertFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}	
 	}
 	
 	public static PrivateData convertFromDomXML(Element root) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 		
 		if (!root.getTagName().equalsIgnoreCase("ExecuteJavaActionSetTimerTaskSpec")) {
 			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
-			dLog.prn(0,"convertFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}
 		// Exactly one attribute is required. An element with no attributes or with extra ones is
 		// rejected with 10104, and the count goes in the message.
 		if(root.getAttributes().getLength()  != 1) {
 			PrivateDataException sof = new PrivateDataException(10104, ""+root.getAttributes().getLength());
-			dLog.prn(0,"convertFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}
 		try {
@@ -102,7 +102,7 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec {
 			return spec;
 		} catch(Exception e) {
 			PrivateDataException sof = new PrivateDataException(10103, e);
-			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
 	}	

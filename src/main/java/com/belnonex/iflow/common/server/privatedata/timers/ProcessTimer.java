@@ -56,7 +56,7 @@ public class ProcessTimer extends Timer {
 	}
 	
 	public static String convertPTToXML(ProcessTimer obj) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertPTToXML(PrivateData)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertPTToXML(PrivateData)");
 		
 		try {
 			Document doc = DOMUtils.createDocument();
@@ -64,13 +64,13 @@ public class ProcessTimer extends Timer {
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0,"convertPTToXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertPTToXML: "+sof.getMessage());
 			throw sof;
 		}
 	}
 	
 	public static Element convertToDom(Document doc, ProcessTimer pt) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, PrivateData)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToDom(Document, PrivateData)");
 		try {
 			
 			org.w3c.dom.Element elem = doc.createElement("ProcessTimer");
@@ -95,7 +95,7 @@ public class ProcessTimer extends Timer {
 					// A null entry in tasks fails here on toString, and that also ends up as
 					// 10431.
 					PrivateDataException sof = new PrivateDataException(10103, pt.tasks[i].toString());
-					dLog.prn(0,"convertPTToXML: "+sof.getMessage());
+					dLog.prn(DebugLog.ERR,"convertPTToXML: "+sof.getMessage());
 					throw sof;
 				}
 				elem.appendChild(taskElem);
@@ -103,20 +103,20 @@ public class ProcessTimer extends Timer {
 			return elem;
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0,"convertToDom: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 			throw sof;
 		}
 	}
 	
 	public static ProcessTimer convertPTFromXML(String xmlString) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertPTFromXML (xmlString) : "+xmlString);
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertPTFromXML (xmlString) : "+xmlString);
 		try {
 			org.w3c.dom.Element root = DOMUtils.convertStringToDom(xmlString);
 			return convertFromDomXML(root);
 		} 
 		catch(Exception e) {
 			PrivateDataException sof = new PrivateDataException(10103, e);
-			dLog.prn(0,"convertPTFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertPTFromXML: "+sof.getMessage());
 			throw sof;
 		}	
 	}
@@ -126,11 +126,11 @@ public class ProcessTimer extends Timer {
 	 * wins.
 	 */
 	public static ProcessTimer convertFromDomXML(Element root) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 		
 		if (!root.getTagName().equalsIgnoreCase("ProcessTimer")) {
 			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
-			dLog.prn(0,"convertPTFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertPTFromXML: "+sof.getMessage());
 			throw sof;
 		}
 		
@@ -146,7 +146,7 @@ public class ProcessTimer extends Timer {
 				// every error in this block, as 10103.
 				if(e.getAttributes().getLength()  < 1) {
 					PrivateDataException sof = new PrivateDataException(10104, ""+e.getAttributes().getLength());
-					dLog.prn(0,"convertPTFromXML: "+sof.getMessage());
+					dLog.prn(DebugLog.ERR,"convertPTFromXML: "+sof.getMessage());
 					throw sof;
 				}
 				String tagName = e.getTagName();
@@ -167,7 +167,7 @@ public class ProcessTimer extends Timer {
 					vec.addElement(n);
 				} else {
 					PrivateDataException sof = new PrivateDataException(10103, tagName);
-					dLog.prn(0,"convertPTFromXML: "+sof.getMessage());
+					dLog.prn(DebugLog.ERR,"convertPTFromXML: "+sof.getMessage());
 					throw sof;
 				}														
 				
@@ -187,7 +187,7 @@ public class ProcessTimer extends Timer {
 		} 
 		catch(Exception e) {
 			PrivateDataException sof = new PrivateDataException(10103, e);
-			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
 	}

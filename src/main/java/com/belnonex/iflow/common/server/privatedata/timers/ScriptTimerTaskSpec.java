@@ -32,7 +32,7 @@ public class ScriptTimerTaskSpec extends TimerTaskSpec {
 	 * type, is reported as 10431.
 	 */
 	public static String convertToXML(PrivateData obj) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertToXML(PrivateData)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToXML(PrivateData)");
 		
 		try {
 			Document doc = DOMUtils.createDocument();
@@ -40,13 +40,13 @@ public class ScriptTimerTaskSpec extends TimerTaskSpec {
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0,"convertToXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertToXML: "+sof.getMessage());
 			throw sof;
 		}
 	}
 	
 	public static Element convertToDom(Document doc, PrivateData obj) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertToDom(Document, PrivateData)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertToDom(Document, PrivateData)");
 		try {
 			// A different PrivateData subtype fails this cast and is reported as 10431.
 			ScriptTimerTaskSpec sttSpec = (ScriptTimerTaskSpec) obj;
@@ -56,7 +56,7 @@ public class ScriptTimerTaskSpec extends TimerTaskSpec {
 			return elem;
 		} catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException(10431, e);
-			dLog.prn(0,"convertToDom: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 			throw sof;
 		}
 	}
@@ -66,7 +66,7 @@ public class ScriptTimerTaskSpec extends TimerTaskSpec {
 	 * 10103.
 	 */
 	public static PrivateData convertFromXML(String xmlString) throws PrivateDataException {
-		if (DebugLog.TRACE_INF)  dLog.prn(2,
+		if (DebugLog.TRACE_INF)  dLog.prn(DebugLog.INF,
 				"convertFromXML (xmlString) : "+xmlString);
 		try {
 			org.w3c.dom.Element root = DOMUtils.convertStringToDom(xmlString);
@@ -74,25 +74,25 @@ public class ScriptTimerTaskSpec extends TimerTaskSpec {
 		} 
 		catch(Exception e) {
 			PrivateDataException sof = new PrivateDataException(10103, e);
-			dLog.prn(0,"convertFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}	
 	}
 	
 	public static PrivateData convertFromDomXML(Element root) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,"convertFromDomXML(Element)");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 		
 		// The tag name is matched regardless of case.
 		if (!root.getTagName().equalsIgnoreCase("ScriptTimerTaskSpec")) {
 			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
-			dLog.prn(0,"convertFromDomXML: "+sof);
+			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof);
 			throw sof;
 		}
 		// Exactly one attribute is required, so an element with none or with extra attributes is
 		// rejected with 10104.
 		if(root.getAttributes().getLength()  != 1) {
 			PrivateDataException sof = new PrivateDataException(10104, ""+root.getAttributes().getLength());
-			dLog.prn(0,"convertFromDomXML: "+sof);
+			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof);
 			throw sof;
 		}
 		try {
@@ -101,7 +101,7 @@ public class ScriptTimerTaskSpec extends TimerTaskSpec {
 			return sttSpec;
 		} catch(Exception e) {
 			PrivateDataException sof = new PrivateDataException(10103, e);
-			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
 	}

@@ -78,20 +78,20 @@ public class SendMailTimerTaskSpec extends TimerTaskSpec {
 	 * failure, including a wrong object type, comes out as a PrivateDataException.
 	 */
 	public static String convertToXML ( PrivateData obj ) throws PrivateDataException {
-		if ( DebugLog.TRACE_INF ) dLog.prn ( 2, "convertToXML(PrivateData)" ) ;
+		if ( DebugLog.TRACE_INF ) dLog.prn ( DebugLog.INF, "convertToXML(PrivateData)" ) ;
 		try{
 			Document doc = DOMUtils.createDocument();
 			doc.appendChild(convertToDom(doc,obj));
 			return DOMUtils.convertDomToString( doc ) ;
 		}catch (Exception e) {
 			PrivateDataException sof = new PrivateDataException (10431, e);
-			dLog.prn ( 0, "convertToXML: " + sof.getMessage() ) ;
+			dLog.prn ( DebugLog.ERR, "convertToXML: " + sof.getMessage() ) ;
 			throw sof;
 		}
 	}
   
 	public static Element convertToDom (Document doc, PrivateData obj) throws PrivateDataException{
-		if ( DebugLog.TRACE_INF )  dLog.prn ( 2, "convertToDom(Document, PrivateData)" );
+		if ( DebugLog.TRACE_INF )  dLog.prn ( DebugLog.INF, "convertToDom(Document, PrivateData)" );
 		try {
 			// The cast fails for any other PrivateData type, and the catch below turns that into a
 			// PrivateDataException.
@@ -108,37 +108,37 @@ public class SendMailTimerTaskSpec extends TimerTaskSpec {
 			return elem;
 		  } catch(Exception e){
 			PrivateDataException sof = new PrivateDataException( 10431, e);
-			dLog.prn ( 0, "convertToDom: " + sof.getMessage() ) ;
+			dLog.prn ( DebugLog.ERR, "convertToDom: " + sof.getMessage() ) ;
 			throw sof;
 		  }
 	}
 
 	public static PrivateData convertFromXML ( String xmlString ) throws PrivateDataException {
-		if ( DebugLog.TRACE_INF ) dLog.prn ( 2, "convertFromXML (xmlString) : " + xmlString ) ;
+		if ( DebugLog.TRACE_INF ) dLog.prn ( DebugLog.INF, "convertFromXML (xmlString) : " + xmlString ) ;
 		try {
 			Element root = DOMUtils.convertStringToDom( xmlString );
 			return convertFromDomXML( root );
 		}catch (Exception e){
 			PrivateDataException sof = new PrivateDataException (10103, e);
-			dLog.prn ( 0, "convertFromXML: " + sof.getMessage() ) ;
+			dLog.prn ( DebugLog.ERR, "convertFromXML: " + sof.getMessage() ) ;
 			throw sof;
 		}
 	}
 
 	public static PrivateData convertFromDomXML ( Element root )  throws PrivateDataException {
-		if ( DebugLog.TRACE_INF ) dLog.prn ( 2, "convertFromDomXML(Element)" ) ;
+		if ( DebugLog.TRACE_INF ) dLog.prn ( DebugLog.INF, "convertFromDomXML(Element)" ) ;
 	  
 		// The tag match ignores case, so "sendmailtimertaskspec" is also accepted.
 		if ( !root.getTagName().equalsIgnoreCase("SendMailTimerTaskSpec") ){
 			PrivateDataException sof = new PrivateDataException (10103, root.getTagName());
-			dLog.prn ( 0, "convertFromXML: " + sof ) ;
+			dLog.prn ( DebugLog.ERR, "convertFromXML: " + sof ) ;
 			throw sof;
 		}
 	  
 		// At least one attribute must be present, but no particular one is required.
 		if ( root.getAttributes().getLength() < 1 ) {
 			PrivateDataException sof = new PrivateDataException(10104, "" + root.getAttributes().getLength());
-			dLog.prn(0, "convertFromXML: " + sof);
+			dLog.prn(DebugLog.ERR, "convertFromXML: " + sof);
 			throw sof;
 		}
 
@@ -157,7 +157,7 @@ public class SendMailTimerTaskSpec extends TimerTaskSpec {
 			return smttSpec;
 		}catch (Exception e){
 			PrivateDataException sof = new PrivateDataException (10103, e);
-			dLog.prn (0, "convertFromDomXML: " + sof.getMessage() ) ;
+			dLog.prn (DebugLog.ERR, "convertFromDomXML: " + sof.getMessage() ) ;
 			throw sof;
 		}
 	}

@@ -45,14 +45,14 @@ public class ServerTimer extends Timer {
   
    
 	public static String convertSTToXML ( ServerTimer obj ) throws PrivateDataException {
-		if ( DebugLog.TRACE_INF )  dLog.prn ( 2 , "convertSTToXML(PrivateData)" );
+		if ( DebugLog.TRACE_INF )  dLog.prn ( DebugLog.INF , "convertSTToXML(PrivateData)" );
 		try{
 			Document doc = DOMUtils.createDocument();
 			doc.appendChild(convertToDom(doc,obj));
 			return DOMUtils.convertDomToString( doc ) ;
 		}catch (Exception e){
 			PrivateDataException sof = new PrivateDataException( 10431, e);
-			dLog.prn (0, "convertSTToXML: " + sof.getMessage());
+			dLog.prn (DebugLog.ERR, "convertSTToXML: " + sof.getMessage());
 			throw sof;
 		}
 	}
@@ -61,7 +61,7 @@ public class ServerTimer extends Timer {
 	 * Writes the time spec first, then one child per task in array order.
 	 */
 	public static Element convertToDom (Document doc, ServerTimer st) throws PrivateDataException{
-		if (DebugLog.TRACE_INF) dLog.prn ( 2 , "convertToDom(Document, PrivateData)" );
+		if (DebugLog.TRACE_INF) dLog.prn ( DebugLog.INF , "convertToDom(Document, PrivateData)" );
 
 		try{
 			Element elem = doc.createElement("ServerTimer");
@@ -83,7 +83,7 @@ public class ServerTimer extends Timer {
 					// Only these three task types are written. Any other type throws here, and the
 					// outer catch wraps this exception a second time.
 					PrivateDataException sof = new PrivateDataException(10103, st.tasks[i].toString());
-					dLog.prn ( 0, "convertToXML: " + sof.getMessage() ) ;
+					dLog.prn ( DebugLog.ERR, "convertToXML: " + sof.getMessage() ) ;
 					throw sof;
 				}
 				elem.appendChild(elem1);
@@ -91,30 +91,30 @@ public class ServerTimer extends Timer {
 			return elem;
 		  }catch (Exception e){
 			PrivateDataException sof = new PrivateDataException( 10431, e);
-			dLog.prn (0,"convertToDom: " + sof.getMessage()); 
+			dLog.prn (DebugLog.ERR,"convertToDom: " + sof.getMessage()); 
 			throw sof;
 		  }
 	}
 	
 	public static ServerTimer convertSTFromXML( String xmlString ) throws PrivateDataException {
-		if ( DebugLog.TRACE_INF ) dLog.prn ( 2, "convertSTFromXML (xmlString) : " + xmlString ) ;
+		if ( DebugLog.TRACE_INF ) dLog.prn ( DebugLog.INF, "convertSTFromXML (xmlString) : " + xmlString ) ;
 		try {
 			Element root = DOMUtils.convertStringToDom( xmlString );
 			return convertFromDomXML( root );
 		}catch (Exception e){
 			PrivateDataException sof = new PrivateDataException( 10103, e);
-			dLog.prn ( 0, "convertSTFromXML: " + sof.getMessage() ) ;
+			dLog.prn ( DebugLog.ERR, "convertSTFromXML: " + sof.getMessage() ) ;
 			throw sof;
 		}
 	}
   
 	public static ServerTimer convertFromDomXML(Element root) throws PrivateDataException {
-		if ( DebugLog.TRACE_INF ) dLog.prn ( 2, "convertFromDomXML(Element)" ) ;
+		if ( DebugLog.TRACE_INF ) dLog.prn ( DebugLog.INF, "convertFromDomXML(Element)" ) ;
 		// The root tag is compared ignoring case. Every other tag is rejected before any child is
 		// read.
 		if ( !root.getTagName().equalsIgnoreCase("ProcessTimer") && !root.getTagName().equalsIgnoreCase("ServerTimer")){
 			PrivateDataException sof = new PrivateDataException( 10103, root.getTagName());
-			dLog.prn ( 0, "convertSTFromXML: " + sof.getMessage() ) ;
+			dLog.prn ( DebugLog.ERR, "convertSTFromXML: " + sof.getMessage() ) ;
 			throw sof;
 		}
 
@@ -132,7 +132,7 @@ public class ServerTimer extends Timer {
 				// a task.
 				if ( e.getAttributes().getLength() < 1 ) {
 					PrivateDataException sof = new PrivateDataException(10104, "" + e.getAttributes().getLength());
-					dLog.prn(0, "convertSTFromXML: " + sof.getMessage()) ;
+					dLog.prn(DebugLog.ERR, "convertSTFromXML: " + sof.getMessage()) ;
 					throw sof;
 				}
 
@@ -158,7 +158,7 @@ public class ServerTimer extends Timer {
 				} 
 				else	{
 			        PrivateDataException sof = new PrivateDataException( 10103, e.getTagName());
-			        dLog.prn ( 0, "convertSTFromXML: " + sof.getMessage() ) ;
+			        dLog.prn ( DebugLog.ERR, "convertSTFromXML: " + sof.getMessage() ) ;
 			        throw sof;
 			    }
 			}
@@ -174,7 +174,7 @@ public class ServerTimer extends Timer {
 			return st;
 		}catch(Exception e){
 			PrivateDataException sof = new PrivateDataException( 10103, e);
-			dLog.prn (0, "convertFromDomXML: " + sof.getMessage() ) ;
+			dLog.prn (DebugLog.ERR, "convertFromDomXML: " + sof.getMessage() ) ;
 			throw sof;
 		}
 	}

@@ -37,14 +37,14 @@ public class TimerTimeSpec implements PrivateData, Serializable {
   
    
   	public static String convertToXML ( TimerTimeSpec obj ) throws PrivateDataException {
-		if ( DebugLog.TRACE_INF )  dLog.prn ( 2, "convertToXML(PrivateData)" ) ;
+		if ( DebugLog.TRACE_INF )  dLog.prn ( DebugLog.INF, "convertToXML(PrivateData)" ) ;
 		try{
 		  Document doc = DOMUtils.createDocument();
 		  doc.appendChild(convertToDom(doc,obj));
 		  return DOMUtils.convertDomToString( doc ) ;
 		}catch (Exception e){
 		  PrivateDataException sof = new PrivateDataException(10431, e);
-		  dLog.prn ( 0, "convertToXML: " + sof.getMessage() ) ;
+		  dLog.prn ( DebugLog.ERR, "convertToXML: " + sof.getMessage() ) ;
 		  throw sof;
 		}
     
@@ -56,7 +56,7 @@ public class TimerTimeSpec implements PrivateData, Serializable {
 	 * together. A type code matching none of the five returns null.
 	 */
 	public static Element convertToDom (Document doc, TimerTimeSpec rttSpec) throws PrivateDataException {
-		if ( DebugLog.TRACE_INF )  dLog.prn ( 2, "convertToDom(Document, TimerTimeSpec )" );
+		if ( DebugLog.TRACE_INF )  dLog.prn ( DebugLog.INF, "convertToDom(Document, TimerTimeSpec )" );
 		try {
 			Element elem =  null ;
 			if(rttSpec.getTimerType() == TimerTimeSpecEnum.RelativeTimer.value()){
@@ -78,31 +78,31 @@ public class TimerTimeSpec implements PrivateData, Serializable {
 			return elem;
 		}catch (Exception e){
 			PrivateDataException sof = new PrivateDataException (10431, e);
-			dLog.prn ( 0, "convertToDom: " + sof.getMessage() ) ;
+			dLog.prn ( DebugLog.ERR, "convertToDom: " + sof.getMessage() ) ;
 			throw sof;
 		}
 	}
 	
 	public static TimerTimeSpec convertFromXML ( String xmlString ) throws PrivateDataException {
-		if ( DebugLog.TRACE_INF ) dLog.prn ( 2, "convertFromXML (xmlString) : " + xmlString ) ;
+		if ( DebugLog.TRACE_INF ) dLog.prn ( DebugLog.INF, "convertFromXML (xmlString) : " + xmlString ) ;
 		try {
 			Element root = DOMUtils.convertStringToDom( xmlString );
 			return convertFromDomXML( root );
 		}catch (Exception e){
 			PrivateDataException sof = new PrivateDataException (10103, e);
-			dLog.prn ( 0, "convertFromXML: " + sof ) ;
+			dLog.prn ( DebugLog.ERR, "convertFromXML: " + sof ) ;
 			throw sof;
 		}
 	}
   
 	public static TimerTimeSpec convertFromDomXML ( Element root )  throws PrivateDataException {
-		if ( DebugLog.TRACE_INF ) dLog.prn ( 2, "convertFromDomXML(Element)" ) ;
+		if ( DebugLog.TRACE_INF ) dLog.prn ( DebugLog.INF, "convertFromDomXML(Element)" ) ;
 
 		// This runs before the tag is examined, so an element with no attributes fails here
 		// whatever its name.
 		if(root.getAttributes().getLength() < 1){
 			PrivateDataException sof = new PrivateDataException(10104, "" + root.getAttributes().getLength());
-			dLog.prn(0, "convertFromXML: " + sof) ;
+			dLog.prn(DebugLog.ERR, "convertFromXML: " + sof) ;
 			throw sof;
 		}
 
@@ -132,14 +132,14 @@ public class TimerTimeSpec implements PrivateData, Serializable {
 			// Unknown tags are rejected here rather than producing a spec with type -1.
 			if(timerType == -1){
 				PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
-				dLog.prn(0, "convertFromDomXML: " + sof) ;
+				dLog.prn(DebugLog.ERR, "convertFromDomXML: " + sof) ;
 				throw sof;
 			}
 			rttSpec = new TimerTimeSpec(timeField,timerType);
 			return rttSpec;
 		} catch (Exception e){
 			PrivateDataException sof = new PrivateDataException (10103, root.getTagName());
-			dLog.prn ( 0, "convertFromDomXML: " + sof ) ;
+			dLog.prn ( DebugLog.ERR, "convertFromDomXML: " + sof ) ;
 			throw sof;
 		}
   	}
