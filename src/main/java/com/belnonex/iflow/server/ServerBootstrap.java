@@ -45,7 +45,7 @@ public class ServerBootstrap {
             dLog.setOutput(tmpLogName, false);
         } catch (IOException io) {
             try {
-                dLog.prn(0, 10158, tmpLogName, io);
+                dLog.prn(DebugLog.ERR, 10158, tmpLogName, io);
                 dLog.setOutput("TWFServer.log", false);
             } catch (IOException ioe) {
                 ErrorMessage.errorExit(10158, "TWFServer.log", ioe);
@@ -55,8 +55,8 @@ public class ServerBootstrap {
         SystemEnvironment sysEnv = null;
         try {
             sysEnv = environment(sysparms[0]);
-            dLog.prn(-1, " ");
-            dLog.prn(-1, "Starting workflow server " + SystemEnvironment.vTWFServerHostName + "Flow");
+            dLog.prn(DebugLog.AUDIT, " ");
+            dLog.prn(DebugLog.AUDIT, "Starting workflow server " + SystemEnvironment.vTWFServerHostName + "Flow");
 
             start(sysEnv);
 
@@ -67,11 +67,11 @@ public class ServerBootstrap {
             sof.setParam(3, SystemEnvironment.vBuild);
             sof.setParam(4, "RMI");
             sof.setParam(5, new Date().toString());
-            dLog.prn(-1, sof.getMessage());
+            dLog.prn(DebugLog.AUDIT, sof.getMessage());
         } catch (FileNotFoundException e) {
             ErrorMessage.errorExit(10164, e);
         } catch (Exception e) {
-            dLog.prn(0, "Server start failed: " + e);
+            dLog.prn(DebugLog.ERR, "Server start failed: " + e);
             dLog.prn(e);
             ErrorMessage.errorExit(10161, e);
         }
@@ -105,7 +105,7 @@ public class ServerBootstrap {
         String name = SystemEnvironment.vTWFServerHostName + "Flow";
         registry.rebind(name, server);
         registry.rebind(name + "Version=" + SystemEnvironment.vVersion + ",Build=" + SystemEnvironment.vBuild, server);
-        dLog.prn(-1, 10141, "" + SystemEnvironment.vRMIPort);
+        dLog.prn(DebugLog.AUDIT, 10141, "" + SystemEnvironment.vRMIPort);
         return server;
     }
 
@@ -168,11 +168,11 @@ public class ServerBootstrap {
             } catch (Exception e) {
                 if (waited >= SystemEnvironment.vMaxWaitSecForAdapters * 1000L) {
                     ServerOperationFailed sof = new ServerOperationFailed(10132, e);
-                    dLog.prn(0, "lookup(" + url + "): " + sof);
+                    dLog.prn(DebugLog.ERR, "lookup(" + url + "): " + sof);
                     throw sof;
                 }
                 if (waited % 60000 == 0)
-                    dLog.prn(1, "waiting for " + url + ": " + e);
+                    dLog.prn(DebugLog.WRN, "waiting for " + url + ": " + e);
                 Thread.sleep(1000);
                 waited += 1000;
             }

@@ -127,7 +127,7 @@ public class JavaScriptUtil
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10405, e);
-			dLog.prn(0, "evaluateScript(" + scriptName + "): " + e);
+			dLog.prn(DebugLog.ERR, "evaluateScript(" + scriptName + "): " + e);
 			throw sof;
 		}
 		finally

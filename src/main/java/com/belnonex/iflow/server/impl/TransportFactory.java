@@ -135,7 +135,7 @@ public final class TransportFactory
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10125, e);
-			dLog.prn(0, methodName + ": " + sof);
+			dLog.prn(DebugLog.ERR, methodName + ": " + sof);
 			throw sof;
 		}
 	}

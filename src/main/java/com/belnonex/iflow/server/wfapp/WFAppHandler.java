@@ -114,7 +114,7 @@ public class WFAppHandler
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(22030, e);
-			dLog.prn(0, "exportPackage: " + sof);
+			dLog.prn(DebugLog.ERR, "exportPackage: " + sof);
 			throw sof;
 		}
 	}
@@ -144,7 +144,7 @@ public class WFAppHandler
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(22030, e);
-			dLog.prn(0, "importPackage: " + sof);
+			dLog.prn(DebugLog.ERR, "importPackage: " + sof);
 			throw sof;
 		}
 	}

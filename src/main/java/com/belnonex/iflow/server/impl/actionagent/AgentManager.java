@@ -161,7 +161,7 @@ public class AgentManager implements NotificationAgent
 		}
 		catch (Exception e)
 		{
-			dLog.prn(0, "serve(" + agent.getName() + ", " + wi.workItemId + "): " + e);
+			dLog.prn(DebugLog.ERR, "serve(" + agent.getName() + ", " + wi.workItemId + "): " + e);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class AgentManager implements NotificationAgent
 			}
 			catch (Exception e)
 			{
-				dLog.prn(0, "unregister: " + e);
+				dLog.prn(DebugLog.ERR, "unregister: " + e);
 			}
 		}
 	}

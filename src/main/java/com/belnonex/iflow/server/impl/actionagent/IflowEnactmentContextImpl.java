@@ -344,7 +344,7 @@ public class IflowEnactmentContextImpl implements IflowEnactmentContextIntf
 	private static ServerOperationFailed failed(String what, Exception e)
 	{
 		ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
-		dLog.prn(0, what + ": " + sof);
+		dLog.prn(DebugLog.ERR, what + ": " + sof);
 		return sof;
 	}
 }

@@ -34,7 +34,7 @@ public class DataSetValues implements Serializable, PrivateData  {
 	}
 
     public static String convertToXML(PrivateData obj) throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,
 				"convertToXML(PrivateData)");
   		try{
    			Document doc = DOMUtils.createDocument();
@@ -46,7 +46,7 @@ public class DataSetValues implements Serializable, PrivateData  {
 		{
 			PrivateDataException
 			sof = new PrivateDataException(10431,e);
-			dLog.prn(0, "convertToXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage());
 			throw sof;
 		}
     }
@@ -54,7 +54,7 @@ public class DataSetValues implements Serializable, PrivateData  {
 	public static Element convertToDom(Document doc, PrivateData obj)
 			throws PrivateDataException
 	{
-		if (DebugLog.TRACE_INF) dLog.prn(2,
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,
 				"convertToDom(Document, PrivateData)");
 		try{
 			DataSetValues dvs = (DataSetValues) obj;
@@ -88,14 +88,14 @@ public class DataSetValues implements Serializable, PrivateData  {
 		{
 			PrivateDataException
 			sof = new PrivateDataException(10431,e);
-			dLog.prn(0, "convertToDom: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertToDom: "+sof.getMessage());
 			throw sof;
 		}
 	}
 
 	public static PrivateData convertFromXML(String xmlString)
             throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,
 				"convertFromXML (xmlString) : "+xmlString);
         try{
             Element root = DOMUtils.convertStringToDom(xmlString);
@@ -105,7 +105,7 @@ public class DataSetValues implements Serializable, PrivateData  {
         } catch (Exception e) {
             PrivateDataException
 			sof = new PrivateDataException(10404,e);
-			dLog.prn(0, "convertFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 			throw sof;
         }
 	}
@@ -118,13 +118,13 @@ public class DataSetValues implements Serializable, PrivateData  {
 	public static PrivateData convertFromDomXML(Element root)
 			throws PrivateDataException
 	{
-		if (DebugLog.TRACE_INF) dLog.prn(2,
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,
 				"convertFromDomXML(Element)");
 		if (!root.getTagName().equalsIgnoreCase("DataSetValues"))
 		{
 			PrivateDataException sof =new PrivateDataException(10017,
 					root.getTagName());
-			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
 		try{
@@ -140,7 +140,7 @@ public class DataSetValues implements Serializable, PrivateData  {
 					{
 						PrivateDataException sof =new PrivateDataException(10460,
 								(new StringBuffer()).append("").append(e.getAttributes().getLength()).toString());
-						dLog.prn(0,"convertFromXML: "+sof.getMessage());
+						dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 						throw sof;
 					}
 
@@ -181,7 +181,7 @@ public class DataSetValues implements Serializable, PrivateData  {
 		}
 		catch (Exception e)	{
 			PrivateDataException sof =new PrivateDataException(10404,e);
-			dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
 	}

@@ -85,7 +85,7 @@ public class IdNameValueSet implements Serializable
 		if (nameValueSets.containsKey(key))
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10461, ""+id);
-			dLog.prn(0,"addNameValueSet: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"addNameValueSet: "+sof.getMessage());
 			throw sof;
 		}
 		nameValueSets.put(key, nameValueSet);

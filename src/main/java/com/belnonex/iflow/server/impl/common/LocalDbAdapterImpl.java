@@ -32,7 +32,7 @@ public class LocalDbAdapterImpl implements DbAdapter
 		}
 		catch (DbOperationFailed e)
 		{
-			dLog.prn(0, "connect: " + e.getMessage());
+			dLog.prn(DebugLog.ERR, "connect: " + e.getMessage());
 			throw e;
 		}
 	}
@@ -56,7 +56,7 @@ public class LocalDbAdapterImpl implements DbAdapter
 		}
 		catch (DbOperationFailed e)
 		{
-			dLog.prn(0, "getConnection: " + e.getMessage());
+			dLog.prn(DebugLog.ERR, "getConnection: " + e.getMessage());
 			throw e;
 		}
 	}
@@ -69,7 +69,7 @@ public class LocalDbAdapterImpl implements DbAdapter
 		}
 		catch (DbOperationFailed e)
 		{
-			dLog.prn(0, "releaseConnection: " + e.getMessage());
+			dLog.prn(DebugLog.ERR, "releaseConnection: " + e.getMessage());
 			throw e;
 		}
 	}
@@ -82,7 +82,7 @@ public class LocalDbAdapterImpl implements DbAdapter
 		}
 		catch (DbOperationFailed e)
 		{
-			dLog.prn(0, "getMaxId: " + e.getMessage());
+			dLog.prn(DebugLog.ERR, "getMaxId: " + e.getMessage());
 			throw e;
 		}
 	}

@@ -68,7 +68,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		{
 			IOException sof = new IOException(ErrorMessage.getErrorString(10068)
 						+ex.getMessage());
-			dLog.prn(0, "convertToByteArray: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertToByteArray: "+sof.getMessage());
 			throw sof;
 		}
 
@@ -132,7 +132,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		catch (Exception ex)
 		{
 		IOException sof = new IOException(ErrorMessage.getErrorString(10070)+ex.getMessage());
-		dLog.prn(0, "convertFromByteArray: "+sof.getMessage());
+		dLog.prn(DebugLog.ERR, "convertFromByteArray: "+sof.getMessage());
 		throw sof; }
 	}
 
@@ -193,7 +193,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		else
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10460, name);
-			dLog.prn(0, "modify: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "modify: "+sof.getMessage());
 			throw sof;
 		}
 
@@ -237,7 +237,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		else
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10460,name);
-			dLog.prn(0,"delete: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR,"delete: "+sof.getMessage());
 			throw sof;
 		}
 	}
@@ -315,7 +315,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 
 	public static String convertToXML(PrivateData obj) throws PrivateDataException
 	{
-		if (DebugLog.TRACE_INF) dLog.prn(2,
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,
 				"convertToXML(PrivateData)");
   		try {
   			Document doc = DOMUtils.createDocument();
@@ -327,13 +327,13 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		{
 			PrivateDataException
 			sof = new PrivateDataException(10431,e);
-			dLog.prn(0, "convertToXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage());
 			throw sof; }
     }
 
 	public static Element convertToDom(Document doc, PrivateData obj)
 			throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,
 				"convertToDom(Document, PrivateData)");
 		try{
 			NameValueSet nvs = (NameValueSet) obj;
@@ -380,13 +380,13 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		{
 			PrivateDataException
 			sof = new PrivateDataException(10431,e);
-			dLog.prn(0, "convertToDom: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertToDom: "+sof.getMessage());
 			throw sof; }
 	}
 
 	public static PrivateData convertFromXML(String xmlString)
                  throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,
 				"convertFromXML (xmlString) : "+xmlString);
 		try {
 		Element root = DOMUtils.convertStringToDom(xmlString);
@@ -394,18 +394,18 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		} catch (Exception e) {
 		 PrivateDataException
 			sof = new PrivateDataException(10436,e);
-			dLog.prn(0, "convertFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 			throw sof; }
 		}
 
 	public static PrivateData convertFromDomXML(Element root)
 			throws PrivateDataException {
-		if (DebugLog.TRACE_INF) dLog.prn(2,
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,
 				"convertFromDomXML(Element)");
 		if (!root.getTagName().equalsIgnoreCase("NameValueSet")) {
 		   PrivateDataException sof =new PrivateDataException(10017,
                                                 root.getTagName());
-			dLog.prn(0, "convertFromXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
                         throw sof;
 		}
 
@@ -423,7 +423,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 				{
 					PrivateDataException sof =new PrivateDataException(10460,
                                                 (new StringBuffer()).append("").append(e.getAttributes().getLength()).toString());
-					dLog.prn(0,"convertFromDomXML: "+sof.getMessage());
+					dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 					throw sof;
 				}
 				String key = e.getAttribute("Name");
@@ -467,7 +467,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		catch (Exception e) {
                         PrivateDataException
                         sof = new PrivateDataException(10436,e);
-			dLog.prn(0, "convertFromDomXML: "+sof.getMessage());
+			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage());
                         throw sof; }
 	}
 	
@@ -478,7 +478,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 	 */
 	public static byte[] convertNameValueSetToByteArray(NameValueSet ainvs) throws Exception {
 		final String METHOD_NAME = "convertNameValueSetToByteArray(NameValueSet)";
-		dLog.prn(2,METHOD_NAME);
+		dLog.prn(DebugLog.INF,METHOD_NAME);
 		
 		byte[] ba = null;
 		// EE server types store Java serialization; other server types store UTF-8 XML. An EE
@@ -498,7 +498,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 	 */
 	public static NameValueSet convertNameValueSetFromByteArray(byte[] ba) throws Exception {
 		final String METHOD_NAME = "convertNameValueSetFromByteArray(byte[])";
-		dLog.prn(2,METHOD_NAME);
+		dLog.prn(DebugLog.INF,METHOD_NAME);
 		
 		NameValueSet nvs = null;
 		if(SystemEnvironment.vServerType.startsWith("EE")) {

@@ -103,7 +103,7 @@ public class ServerEnvServices implements Serializable
 		catch (Exception e)
 		{
 			if (dLog == null) dLog = new DebugLog("ServerEnvServices");
-			dLog.prn(0, "releaseConnectionLogErrors: " + e);
+			dLog.prn(DebugLog.ERR, "releaseConnectionLogErrors: " + e);
 		}
 	}
 

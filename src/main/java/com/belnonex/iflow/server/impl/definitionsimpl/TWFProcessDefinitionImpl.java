@@ -83,7 +83,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10400, e);
-			dLog.prn(0, "create: " + sof);
+			dLog.prn(DebugLog.ERR, "create: " + sof);
 			throw sof;
 		}
 		finally
@@ -113,7 +113,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10410, e);
-			dLog.prn(0, "load(" + procDefId + "): " + sof);
+			dLog.prn(DebugLog.ERR, "load(" + procDefId + "): " + sof);
 			throw sof;
 		}
 		finally
@@ -138,7 +138,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 			return true;
 		ServerOperationFailed sof = new ServerOperationFailed(10118, user);
 		sof.setParam(1, pds.processDefinitionId);
-		dLog.prn(0, "checkAccessPermission: " + sof);
+		dLog.prn(DebugLog.ERR, "checkAccessPermission: " + sof);
 		throw sof;
 	}
 
@@ -347,7 +347,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		if (pds.state == ProcessDefinitionStatesEnum._Obsoleted || pds.state == ProcessDefinitionStatesEnum._Deleted)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10204);
-			dLog.prn(0, "edit(" + id + "): " + sof);
+			dLog.prn(DebugLog.ERR, "edit(" + id + "): " + sof);
 			throw sof;
 		}
 		checkAccessPermission(svcs, pds, context);
@@ -376,7 +376,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		if (!editContext.equals(context))
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10205);
-			dLog.prn(0, "cancelEdit(" + id + "): locked by another client");
+			dLog.prn(DebugLog.ERR, "cancelEdit(" + id + "): locked by another client");
 			throw sof;
 		}
 		unlock();
@@ -409,7 +409,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		if (editContext != null && !editContext.equals(context))
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10019);
-			dLog.prn(0, "commit(" + id + "): " + sof);
+			dLog.prn(DebugLog.ERR, "commit(" + id + "): " + sof);
 			throw sof;
 		}
 		if (editContext == null)
@@ -465,10 +465,10 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 			}
 			catch (Exception re)
 			{
-				dLog.prn(0, "store: rollback " + re);
+				dLog.prn(DebugLog.ERR, "store: rollback " + re);
 			}
 			ServerOperationFailed sof = new ServerOperationFailed(10206, e);
-			dLog.prn(0, "store(" + id + "): " + sof);
+			dLog.prn(DebugLog.ERR, "store(" + id + "): " + sof);
 			throw sof;
 		}
 		finally
@@ -815,7 +815,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		if (editContext != null && !editContext.equals(context))
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10019);
-			dLog.prn(0, "edit(" + id + "): locked by another client");
+			dLog.prn(DebugLog.ERR, "edit(" + id + "): locked by another client");
 			throw sof;
 		}
 		editContext = context;
@@ -832,7 +832,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		if (editContext == null || work == null || !editContext.equals(context))
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10043);
-			dLog.prn(0, "change of " + id + " without the edit lock");
+			dLog.prn(DebugLog.ERR, "change of " + id + " without the edit lock");
 			throw sof;
 		}
 	}

@@ -72,7 +72,7 @@ public class GNAgent
 		}
 		catch (Exception e)
 		{
-			dLog.prn(0, "workItemArrived(" + wi.workItemId + ", " + wi.responsible + "): " + e);
+			dLog.prn(DebugLog.ERR, "workItemArrived(" + wi.workItemId + ", " + wi.responsible + "): " + e);
 		}
 	}
 
@@ -117,7 +117,7 @@ public class GNAgent
 	{
 		if (svcs.smtpEmailAdapter == null)
 		{
-			dLog.prn(0, "deliver: no e-mail adapter, message dropped: " + msg.subject);
+			dLog.prn(DebugLog.ERR, "deliver: no e-mail adapter, message dropped: " + msg.subject);
 			return false;
 		}
 		try
@@ -127,7 +127,7 @@ public class GNAgent
 		}
 		catch (Exception e)
 		{
-			dLog.prn(0, "deliver(" + msg.subject + "): " + e);
+			dLog.prn(DebugLog.ERR, "deliver(" + msg.subject + "): " + e);
 			return false;
 		}
 	}

@@ -316,10 +316,10 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			}
 			catch (Exception re)
 			{
-				dLog.prn(0, "create: rollback: " + re);
+				dLog.prn(DebugLog.ERR, "create: rollback: " + re);
 			}
 			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10401, e);
-			dLog.prn(0, "create(" + pds.label + "): " + sof);
+			dLog.prn(DebugLog.ERR, "create(" + pds.label + "): " + sof);
 			throw sof;
 		}
 		finally
@@ -570,7 +570,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		}
 		catch (Exception e)
 		{
-			dLog.prn(0, "getActivityInfo(" + ai.activityInstanceId + "): " + e);
+			dLog.prn(DebugLog.ERR, "getActivityInfo(" + ai.activityInstanceId + "): " + e);
 			return new ActivityInfo();
 		}
 	}
@@ -647,7 +647,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				}
 				catch (Exception re)
 				{
-					dLog.prn(0, "write: rollback: " + re);
+					dLog.prn(DebugLog.ERR, "write: rollback: " + re);
 				}
 				throw e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
 			}
@@ -1392,7 +1392,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		}
 		catch (ServerOperationFailed e)
 		{
-			dLog.prn(0, "details of " + processInstanceId + ": " + e);
+			dLog.prn(DebugLog.ERR, "details of " + processInstanceId + ": " + e);
 			return null;
 		}
 	}

@@ -56,20 +56,20 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 	 * The arguments are not stored. Ids come from jsFunction_setProcDef and jsFunction_setActDef.
 	 */
 	public JSProcessLocatorObject( long procDefId, long actDefId ) throws Exception {
-		dLog.prn( 2 , "jsConstructor()" );
+		dLog.prn( DebugLog.INF , "jsConstructor()" );
 	}
 
 	public JSProcessLocatorObject() {
-		dLog.prn( 2 , "JSProcessLocatorObject()" );
+		dLog.prn( DebugLog.INF , "JSProcessLocatorObject()" );
 	}
 
 	public void jsConstructor( String procDefId, String actDefId )
 	throws Exception {
-		dLog.prn( 2 , "jsConstructor()" );
+		dLog.prn( DebugLog.INF , "jsConstructor()" );
 	}
 
 	public void jsFunction_setProcDef( String pdId ) throws Exception {
-		dLog.prn( 2 , "jsFunction_setProcDef(" + pdId + ")" );
+		dLog.prn( DebugLog.INF , "jsFunction_setProcDef(" + pdId + ")" );
 		this.procDefId = Long.parseLong( pdId );
 		this.procDef = locateProcessDefinition(pdId);
 		// setProcDef must run before locating instances: getIterator and getUdaType read
@@ -89,12 +89,12 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 	}
 
 	public void jsFunction_setActDef( String adId ) throws Exception {
-		dLog.prn( 2 , "jsFunction_setActDef(" + adId + ")" );
+		dLog.prn( DebugLog.INF , "jsFunction_setActDef(" + adId + ")" );
 		actDefId = Long.parseLong( adId );
 	}
 
 	public void jsFunction_addCorrelationMap( String udaName, String udaValue ) {
-		dLog.prn( 2 , "jsFunction_addCorrelationMap"
+		dLog.prn( DebugLog.INF , "jsFunction_addCorrelationMap"
 				+ "(udaName:" + udaName + ":, value:" + udaValue + ":" );
 		// Hashtable rejects null keys and values with NullPointerException. A repeated udaName
 		// replaces the earlier value.
@@ -105,7 +105,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 	 * @jsfunction
 	 */
 	public Double[] jsFunction_locateProcessInstances() throws Exception {
-		dLog.prn( 2 , "jsFunction_locateProcessInstances()" );
+		dLog.prn( DebugLog.INF , "jsFunction_locateProcessInstances()" );
 		return getProcessInstanceIds();
 	}
 
@@ -113,12 +113,12 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 	 * Rhino uses this as the script-visible class name.
 	 */
 	public String getClassName() {
-		dLog.prn( 2 , "getClassName()" );
+		dLog.prn( DebugLog.INF , "getClassName()" );
 		return "JSProcessLocatorObject";
 	}
 
 	public Object get( String uda, Scriptable varScope ) {
-		dLog.prn( 2 , "get(Name " + uda + ")" );
+		dLog.prn( DebugLog.INF , "get(Name " + uda + ")" );
 		return super.get( uda, varScope );
 	}
 
@@ -145,7 +145,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 			ServerOperationFailed sof = new ServerOperationFailed
 			( 10410,
 					procDefId );
-			dLog.prn( 0, "locateProcessInstance: "
+			dLog.prn( DebugLog.ERR, "locateProcessInstance: "
 					+ sof.getMessage() );
 			// A ServerOperationFailed from the lookup is passed on unchanged. Any other failure
 			// becomes error 10410 with the id.
@@ -172,7 +172,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 
 	private int getUdaType( String udaName ) throws ServerOperationFailed {
 
-		dLog.prn( 2 , "getUdaType(" + udaName + ")" );
+		dLog.prn( DebugLog.INF , "getUdaType(" + udaName + ")" );
 		boolean exists = false;
 		int type = -1;
 		// Correlation keys are sanitized names. They map back to the real names held in the
@@ -194,7 +194,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 			( 19503 );
 			sof.setParam( 0, udaName );
 			sof.setParam( 1, procDefStruct.label );
-			dLog.prn( 0, "getUdaType: " + sof );
+			dLog.prn( DebugLog.ERR, "getUdaType: " + sof );
 			throw sof;
 		}
 		return type;
@@ -206,7 +206,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 	 */
 	private String getActivityLabel() throws Exception {
 
-		dLog.prn( 2 , "getActivityLabel()" );
+		dLog.prn( DebugLog.INF , "getActivityLabel()" );
 		String activityLabel = null;
 		procDefStruct = procDef.getAllDetails();
 		for(int i = 0; i < procDefStruct.activityDefinitions.length; i ++ ) {
@@ -220,7 +220,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 
 	private Double[] getProcessInstanceIds() throws Exception {
 
-		dLog.prn( 2 , "getProcessInstanceIds()" );
+		dLog.prn( DebugLog.INF , "getProcessInstanceIds()" );
 		TWFElementIterator iter = getIterator();
 		Hashtable ht = new Hashtable();
 		long fetchSize = 100;
@@ -236,7 +236,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 				// Several work items can share one process instance, so the Hashtable removes
 				// duplicate ids. The returned order follows the Hashtable, not the database.
 				ht.put( procId, procId );
-				dLog.prn( 2
+				dLog.prn( DebugLog.INF
 						, "got process instance id : " + procId );
 			}
 		}
@@ -252,7 +252,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 	}
 
 	private TWFElementIterator getIterator() throws Exception {
-		dLog.prn( 2 , "getIterator()" );
+		dLog.prn( DebugLog.INF , "getIterator()" );
 
 		String viewName = WORKITEM_VIEW_NAME;
 
@@ -390,7 +390,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 		// The guard avoids building per-criterion strings when tracing is off.
 		if ( DebugLog.TRACE_INF ) {
 			for ( int i = 0; i < dbSelect.length; i++ ) {
-				dLog.prn( 2 , "dbSelect[i] = "
+				dLog.prn( DebugLog.INF , "dbSelect[i] = "
 						+ dbSelect[i].toString() );
 			}
 		}
@@ -399,7 +399,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 		dbProject[0] = viewName + "."
 		+ getFieldName( twfElemType, ListFieldsEnum.LfProcessInstanceId.value() );
 
-		dLog.prn( 2 , "dbProject[0] = " + dbProject[0] );
+		dLog.prn( DebugLog.INF , "dbProject[0] = " + dbProject[0] );
 
 		// 'order by' is not applicable
 		OrderByStruct[] dbOrderBy = new OrderByStruct[0];

@@ -26,21 +26,21 @@ public class JSUDAObject extends ScriptableObject{
     DebugLog dLog = new DebugLog("JSUDAObject");
 
     public JSUDAObject(){
-        dLog.prn(2, "JSUDAObject()");
+        dLog.prn(DebugLog.INF, "JSUDAObject()");
     }
 
     public void setEnactmentContext(IflowEnactmentContextIntf iec) throws Exception{
-        dLog.prn(2, "setEnactmentContext(IflowEnactmentContextIntf)");
+        dLog.prn(DebugLog.INF, "setEnactmentContext(IflowEnactmentContextIntf)");
         initialize(iec);
     }
 
     public String getClassName() {
-        dLog.prn(2, "getClassName()");
+        dLog.prn(DebugLog.INF, "getClassName()");
         return "JSUDAObject";
     }
 
     public Object get(String udaName, Scriptable start) {
-        dLog.prn(2, "get(Name:" +udaName+ ":)");
+        dLog.prn(DebugLog.INF, "get(Name:" +udaName+ ":)");
 
         Object val = null;
         if(iec != null) {
@@ -51,7 +51,7 @@ public class JSUDAObject extends ScriptableObject{
                 val = getValueAsJSObject((String) udaNameMappings.get(sUdaName),strVal);
             }catch(Exception e) {
                 if (DebugLog.TRACE_INF){
-                    dLog.prn(2,"Failed to get value for attribute :" + udaName);
+                    dLog.prn(DebugLog.INF,"Failed to get value for attribute :" + udaName);
                     dLog.prn(e);
                 }
             }
@@ -66,7 +66,7 @@ public class JSUDAObject extends ScriptableObject{
     }
 
     public void put(String udaName, Scriptable start, Object value) {
-        dLog.prn(2,"put(Name " + udaName + " Value " + value + ")");
+        dLog.prn(DebugLog.INF,"put(Name " + udaName + " Value " + value + ")");
         boolean success = false;
         if(iec != null) {
             try {
@@ -77,7 +77,7 @@ public class JSUDAObject extends ScriptableObject{
 
             }catch(Exception e) {
               if (DebugLog.TRACE_INF){
-                  dLog.prn(2, "Failed to set value for attribute :" + udaName + " value :" +  value + ":");
+                  dLog.prn(DebugLog.INF, "Failed to set value for attribute :" + udaName + " value :" +  value + ":");
                   dLog.prn(e);
               }
             }
@@ -109,7 +109,7 @@ public class JSUDAObject extends ScriptableObject{
 
 
     private String getValueFromJSObject(String udaName, Object jsObj) throws Exception {
-        dLog.prn(2, "getValueFromJSObject(" + jsObj + ")");
+        dLog.prn(DebugLog.INF, "getValueFromJSObject(" + jsObj + ")");
         int udaType = getUdaType(udaName);
         String value=null;
         try {
@@ -119,9 +119,9 @@ public class JSUDAObject extends ScriptableObject{
             // the value at the basis of the foundtype
             if (jsObj instanceof NativeJavaObject){
                 NativeJavaObject no = (NativeJavaObject) jsObj;
-                dLog.prn(2, "Got a NativeJavaObject : " + no);
+                dLog.prn(DebugLog.INF, "Got a NativeJavaObject : " + no);
                 pmtveObj = no.unwrap();
-                dLog.prn(2, "Unwrapped NativeJavaObject  = " + pmtveObj + "," + pmtveObj.getClass().getName());
+                dLog.prn(DebugLog.INF, "Unwrapped NativeJavaObject  = " + pmtveObj + "," + pmtveObj.getClass().getName());
             }
 
             switch(udaType) {
@@ -152,35 +152,35 @@ public class JSUDAObject extends ScriptableObject{
                 case DataTypeEnum._DtDate:
                     if(jsObj instanceof ScriptableObject){
                         ScriptableObject so = (ScriptableObject)jsObj;
-                        dLog.prn(2, "Got a ScriptableObject : " + so);
+                        dLog.prn(DebugLog.INF, "Got a ScriptableObject : " + so);
 
                         Object [] args = new Object[0];
                         Object x = ScriptableObject.callMethod(so, "getTime", args);
-                        dLog.prn(2, "result of getTime() : " + x + ", " + x.getClass().getName());
+                        dLog.prn(DebugLog.INF, "result of getTime() : " + x + ", " + x.getClass().getName());
                         Double d = (Double)x;
                         long tmpVal = d.longValue();
                         value = Long.toString(tmpVal);
                     } else if (jsObj instanceof NativeJavaObject) {
                         NativeJavaObject no = (NativeJavaObject) jsObj;
-                        dLog.prn(2, "Got a NativeJavaObject : " + no);
+                        dLog.prn(DebugLog.INF, "Got a NativeJavaObject : " + no);
                         Date date = (Date)no.unwrap();
-                        dLog.prn(2, "Unwrapped Date Object is : " + date);
+                        dLog.prn(DebugLog.INF, "Unwrapped Date Object is : " + date);
                         value = Long.toString(date.getTime());
                     } else {
                         value = jsObj.toString();
                     }
                     break;
                 default:
-                    dLog.prn(0,"Unknown data type : " + udaType + " for uda : " + udaName);
+                    dLog.prn(DebugLog.ERR,"Unknown data type : " + udaType + " for uda : " + udaName);
                     value = null;
                     break;
             }
 
         }catch(Exception e) {
-            dLog.prn(0,"Failed to convert value to JSObjectType.\nudaName = " + udaName + " udaType = "+ udaType + " udaValue=:" + jsObj + ":");
+            dLog.prn(DebugLog.ERR,"Failed to convert value to JSObjectType.\nudaName = " + udaName + " udaType = "+ udaType + " udaValue=:" + jsObj + ":");
             throw e;
         }
-        dLog.prn(2, "Returning value :" + value + ":, for uda " + udaName);
+        dLog.prn(DebugLog.INF, "Returning value :" + value + ":, for uda " + udaName);
         return value;
     }
 
@@ -228,12 +228,12 @@ public class JSUDAObject extends ScriptableObject{
 
 
                 default:
-                    dLog.prn(0,"Unknown data type : " + udaType + " for uda : " + udaName);
+                    dLog.prn(DebugLog.ERR,"Unknown data type : " + udaType + " for uda : " + udaName);
                     value = null;
                     break;
             }
         }catch(Exception e) {
-            dLog.prn(0,"Failed to convert value to JSObjectType.\nudaName = " + udaName + " udaType = "+ udaType + " udaValue=:" + strVal + ":");
+            dLog.prn(DebugLog.ERR,"Failed to convert value to JSObjectType.\nudaName = " + udaName + " udaType = "+ udaType + " udaValue=:" + strVal + ":");
             dLog.prnEx(e,"getValuesAsJSObject");
             throw e;
         }
@@ -262,7 +262,7 @@ public class JSUDAObject extends ScriptableObject{
             ServerOperationFailed sof = new ServerOperationFailed(19503);
             sof.setParam(0, udaName);
             sof.setParam(1, iec.getProcessDefinitionName());
-            dLog.prn(0, "getUdaType: " + sof);
+            dLog.prn(DebugLog.ERR, "getUdaType: " + sof);
             throw sof;
         }
         return type;

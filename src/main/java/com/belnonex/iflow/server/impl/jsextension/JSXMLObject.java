@@ -75,7 +75,7 @@ public class JSXMLObject extends ScriptableObject {
                 constructDOMTree(new InputSource(fis));
             } catch (Exception e) {
                 this.doc = null;
-                dLog.prn(0, "Failed to construct DOM Tree from XML file : " + fileName);
+                dLog.prn(DebugLog.ERR, "Failed to construct DOM Tree from XML file : " + fileName);
                 dLog.prn(e);
                 throw e;
             } finally {
@@ -100,7 +100,7 @@ public class JSXMLObject extends ScriptableObject {
             this.doc = builder.parse(in);
         } catch (Exception e) {
             this.doc = null;
-            dLog.prn(0, "Failed to construct DOM Tree from XML Input Source");
+            dLog.prn(DebugLog.ERR, "Failed to construct DOM Tree from XML Input Source");
             dLog.prn(e);
             throw e;
         }

@@ -49,7 +49,7 @@ public class LifeCycleController
 		{
 			// process instances are the enactment engine's elements
 			ServerOperationFailed sof = new ServerOperationFailed(10409);
-			dLog.prn(0, "getTWFElement(" + type + ", " + id + "): " + sof + " (no process instance support)");
+			dLog.prn(DebugLog.ERR, "getTWFElement(" + type + ", " + id + "): " + sof + " (no process instance support)");
 			throw sof;
 		}
 		Long key = Long.valueOf(id);
@@ -66,7 +66,7 @@ public class LifeCycleController
 			if (pd == null)
 			{
 				ServerOperationFailed sof = new ServerOperationFailed(10410);
-				dLog.prn(0, "getTWFElement: no process definition " + id);
+				dLog.prn(DebugLog.ERR, "getTWFElement: no process definition " + id);
 				throw sof;
 			}
 			synchronized (this)

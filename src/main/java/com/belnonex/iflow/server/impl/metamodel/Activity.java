@@ -125,7 +125,7 @@ public class Activity extends ActivityType
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
-			dLog.prn(0, "handleEvent: " + sof);
+			dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
 			throw sof;
 		}
 	}

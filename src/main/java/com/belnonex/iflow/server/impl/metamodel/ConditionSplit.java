@@ -72,7 +72,7 @@ public class ConditionSplit extends ActivityType
 		catch (Exception e)
 		{
 			// no branch to take: the process is aborted
-			dLog.prn(0, "handleEvent: " + e);
+			dLog.prn(DebugLog.ERR, "handleEvent: " + e);
 			ret = new EventSet();
 			ret.addEnactmentEvent(processEvent(event, PROCESS_ABORT_EVENT_TYPE));
 			event.isHandled = EventHandledTypeEnum._Handled;
@@ -105,7 +105,7 @@ public class ConditionSplit extends ActivityType
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10070, e);
-			dLog.prn(0, "evaluateBranches: " + sof);
+			dLog.prn(DebugLog.ERR, "evaluateBranches: " + sof);
 			throw sof;
 		}
 		Vector branches = privateData.getAllBranchInfos();

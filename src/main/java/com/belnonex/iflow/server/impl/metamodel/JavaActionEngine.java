@@ -61,7 +61,7 @@ public class JavaActionEngine
 			catch (Exception e)
 			{
 				ServerOperationFailed sof = new ServerOperationFailed(10456, e, "JavaAction " + actions[i].getActionName());
-				dLog.prn(0, "executeJavaActionSet: " + sof);
+				dLog.prn(DebugLog.ERR, "executeJavaActionSet: " + sof);
 				if (actions[i].getAbortSequenceOnError())
 					throw sof;
 			}

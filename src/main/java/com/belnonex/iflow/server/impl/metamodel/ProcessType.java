@@ -49,7 +49,7 @@ public class ProcessType
 		if (LOAD_ALL_UNHANDLED_EVENTS.equals(evt.eventType))
 		{
 			int n = loadUnhandledEvents();
-			dLog.prn(-1, "Recovery: " + n + " unhandled events posted again");
+			dLog.prn(DebugLog.AUDIT, "Recovery: " + n + " unhandled events posted again");
 			try
 			{
 				// the timers still pending in the database are set again
@@ -59,7 +59,7 @@ public class ProcessType
 			{
 				throw new ServerOperationFailed(10121, e);
 			}
-			dLog.prn(-1, "Recovery: " + n + " pending timers set again");
+			dLog.prn(DebugLog.AUDIT, "Recovery: " + n + " pending timers set again");
 			return;
 		}
 		throw notEnacted("handleEvent(" + evt.eventType + ")");
@@ -122,7 +122,7 @@ public class ProcessType
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10121, e);
-			dLog.prn(0, "loadUnhandledEvents: " + sof);
+			dLog.prn(DebugLog.ERR, "loadUnhandledEvents: " + sof);
 			throw sof;
 		}
 		finally
@@ -138,7 +138,7 @@ public class ProcessType
 	private ServerOperationFailed notEnacted(String what)
 	{
 		ServerOperationFailed sof = new ServerOperationFailed(10066, "ProcessType." + what);
-		dLog.prn(0, sof.getMessage());
+		dLog.prn(DebugLog.ERR, sof.getMessage());
 		return sof;
 	}
 }

@@ -194,7 +194,7 @@ public class RegularProcess extends ProcessType implements WFElement
 			catch (Exception e)
 			{
 				ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
-				dLog.prn(0, "enact(" + event.eventType + ", pi=" + event.processInstanceId + "): " + sof);
+				dLog.prn(DebugLog.ERR, "enact(" + event.eventType + ", pi=" + event.processInstanceId + "): " + sof);
 				rollback(conn);
 				markFailed(event, conn, sof.getMessage());
 				throw sof;
@@ -367,7 +367,7 @@ public class RegularProcess extends ProcessType implements WFElement
 			else if (pt.tasks[i] instanceof ScriptTimerTaskSpec)
 				ActivityType.runScript(Activity.fieldValue(p, ((ScriptTimerTaskSpec) pt.tasks[i]).getScript()), ScriptTypesEnum._BodyScript, p, -1);
 			else
-				dLog.prn(0, "processTimer: " + pt.tasks[i].getClass().getName() + " is not run by this server");
+				dLog.prn(DebugLog.ERR, "processTimer: " + pt.tasks[i].getClass().getName() + " is not run by this server");
 		}
 		int tt = pt.timeSpec == null ? 0 : pt.timeSpec.timerType;
 		if (tt == TimerTimeSpecEnum._PeriodicTimer || tt == TimerTimeSpecEnum._BusinessPeriodicTimer)
@@ -642,7 +642,7 @@ public class RegularProcess extends ProcessType implements WFElement
 		while (st.hasMoreTokens())
 		{
 			String uri = st.nextToken();
-			dLog.prn(1, "Observer URI = " + uri);
+			dLog.prn(DebugLog.WRN, "Observer URI = " + uri);
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			if (uri.startsWith("swap:"))
 			{
@@ -702,7 +702,7 @@ public class RegularProcess extends ProcessType implements WFElement
 			{
 				ServerOperationFailed sof = new ServerOperationFailed(10093, e, uri);
 				sof.setParam(1, BaseSystemEnvironment.vSwapLinkageUserName);
-				dLog.prn(0, "completeObservers: " + sof);
+				dLog.prn(DebugLog.ERR, "completeObservers: " + sof);
 				throw sof;
 			}
 		}
@@ -761,7 +761,7 @@ public class RegularProcess extends ProcessType implements WFElement
 			}
 			catch (Exception e)
 			{
-				dLog.prn(0, "publish: " + e);
+				dLog.prn(DebugLog.ERR, "publish: " + e);
 			}
 		}
 	}
@@ -775,7 +775,7 @@ public class RegularProcess extends ProcessType implements WFElement
 		}
 		catch (Exception e)
 		{
-			dLog.prn(0, "rollback: " + e);
+			dLog.prn(DebugLog.ERR, "rollback: " + e);
 		}
 	}
 
@@ -802,7 +802,7 @@ public class RegularProcess extends ProcessType implements WFElement
 		}
 		catch (Exception e)
 		{
-			dLog.prn(0, "markFailed: " + e);
+			dLog.prn(DebugLog.ERR, "markFailed: " + e);
 		}
 	}
 }

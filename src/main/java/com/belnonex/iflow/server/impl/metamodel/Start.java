@@ -46,7 +46,7 @@ public class Start extends ActivityType
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-			dLog.prn(0, "handleEvent: " + sof);
+			dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
 			if (e instanceof ServerOperationFailed)
 				throw (ServerOperationFailed) e;
 			throw sof;

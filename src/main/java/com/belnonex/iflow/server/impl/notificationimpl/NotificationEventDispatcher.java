@@ -161,7 +161,7 @@ public class NotificationEventDispatcher extends Thread
                     		// no longer reach it; the event is not retried for it.
                     		sof.setParam(0,oi.observerId);
                     		sof.setParam(1,"has not requested notification");
-                    		dLog.prn(1, sof);
+                    		dLog.prn(DebugLog.WRN, sof);
                     		neo.observerList.removeElement(oi);
                 		}
                 		catch(ConnectException e)
@@ -171,7 +171,7 @@ public class NotificationEventDispatcher extends Thread
                     		ServerOperationFailed sof = new ServerOperationFailed(10525,e);
                     		sof.setParam(0,oi.observerId );
                     		sof.setParam(1,"has apparently logged off");
-                    		dLog.prn(1, sof);
+                    		dLog.prn(DebugLog.WRN, sof);
                     		// Connection failures are treated as the client having gone away and
                     		// remove the observer, unlike the generic failures below, which keep
                     		// it.
@@ -184,7 +184,7 @@ public class NotificationEventDispatcher extends Thread
                     		ServerOperationFailed sof = new ServerOperationFailed(10525,e);
                     		sof.setParam(0,oi.observerId );
                     		sof.setParam(1,"has apparently logged off");
-                    		dLog.prn(1, sof);
+                    		dLog.prn(DebugLog.WRN, sof);
                     		neo.observerList.removeElement(oi);
 						}
                 		catch(UnmarshalException e)
@@ -194,7 +194,7 @@ public class NotificationEventDispatcher extends Thread
                     		ServerOperationFailed sof = new ServerOperationFailed(10525,e);
                     		sof.setParam(0,oi.observerId );
                     		sof.setParam(1,"has apparently logged off");
-                    		dLog.prn(1, sof);
+                    		dLog.prn(DebugLog.WRN, sof);
                     		neo.observerList.removeElement(oi);
 						}
 					}
@@ -202,7 +202,7 @@ public class NotificationEventDispatcher extends Thread
 					{
 						// Any other failure for this observer is logged and the observer stays
 						// registered.
-						dLog.prn(0, 11011);
+						dLog.prn(DebugLog.ERR, 11011);
                     	dLog.prnEx(e, "run");
 					}
                 }
@@ -211,7 +211,7 @@ public class NotificationEventDispatcher extends Thread
             catch(Exception e)
             {
 	    		//catch anything and log
-                dLog.prn(0, 11011);
+                dLog.prn(DebugLog.ERR, 11011);
                 dLog.prnEx(e, "run");
             }
         }
@@ -243,7 +243,7 @@ public class NotificationEventDispatcher extends Thread
         {
             // A deserialization or evaluation failure is logged and treated as not passing, so the
             // event is withheld from that observer.
-            dLog.prn(0, 10547);
+            dLog.prn(DebugLog.ERR, 10547);
             dLog.prnEx(e, "evaluateFilter");
         }
         return flag;

@@ -62,7 +62,7 @@ public class NotificationPullSupplierImpl implements NotificationPullSupplier
             {
                 // Interruption is logged and ignored, so pull() returns only once an event is
                 // available.
-                dLog.prn(0, "pull: " + e);
+                dLog.prn(DebugLog.ERR, "pull: " + e);
             }
         }
         // Events are handed out in first-in, first-out order.

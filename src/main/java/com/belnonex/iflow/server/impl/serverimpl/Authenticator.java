@@ -58,7 +58,7 @@ public class Authenticator implements AuthenticatorIntf, Serializable {
 	// A duplicate id fails with 10034 and leaves the existing entry untouched.
 	if (clientList.get(id)!= null) {
 	    ServerOperationFailed sof= new ServerOperationFailed(10034, "Userid already exists: " + id);
-	    dLog.prn(0, "addClient: "+sof.getMessage());
+	    dLog.prn(DebugLog.ERR, "addClient: "+sof.getMessage());
 	    throw sof;
 	}
 	else {

@@ -90,7 +90,7 @@ public class ConnectorUserAgentImpl extends UserAgentImpl implements ConnectorUs
 				try {
 					ni.serializedData = WINotificationData.convertToByteArray(nd);
 				} catch (IOException ie) {
-					dLog.prn(0,
+					dLog.prn(DebugLog.ERR,
 					"Failed to convert notificationData to byte Array");
 				}
 				svcs.nm.push(ni);

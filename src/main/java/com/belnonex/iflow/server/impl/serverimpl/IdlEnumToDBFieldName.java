@@ -92,14 +92,14 @@ public class IdlEnumToDBFieldName {
 			else
 				sof.setParam(0,fieldEnum);
 			sof.setParam(1,elementTypeEnum.toString());
-			dLog.prn(0, "getFieldName: " + sof);
+			dLog.prn(DebugLog.ERR, "getFieldName: " + sof);
 			throw sof;
 		}else {
 			// The table names are expected to equal the ListFieldsEnum name for the same field
 			// number. A mismatch is only logged, and the table name is still returned.
 			String nameFromListField = ListFieldsEnum.from_int(fieldEnum).toString();
 			if(!name.equals(nameFromListField)) {
-				dLog.prn(0,"getFieldName: For "+elementTypeEnum.toString()+" name \""+name+"\" Are Not Matching with ListFieldsEnum name \""+nameFromListField+"\"");
+				dLog.prn(DebugLog.ERR,"getFieldName: For "+elementTypeEnum.toString()+" name \""+name+"\" Are Not Matching with ListFieldsEnum name \""+nameFromListField+"\"");
 			}
 		}
 		
@@ -220,7 +220,7 @@ public class IdlEnumToDBFieldName {
 					new ServerOperationFailed(
 						10434,
 						"Database object type is not recognized.");
-				dLog.prn(0, "getDBObjectTypeEnum: " + sof.getMessage());
+				dLog.prn(DebugLog.ERR, "getDBObjectTypeEnum: " + sof.getMessage());
 				throw sof;
 			}
 	}

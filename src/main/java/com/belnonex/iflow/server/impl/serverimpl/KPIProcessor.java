@@ -71,7 +71,7 @@ public class KPIProcessor implements KPIProcessorIntf {
 			}
 		}
 		catch(Exception e){
-			dLog.prn(0, "Failed to load Threshold definitions.: " + e);
+			dLog.prn(DebugLog.ERR, "Failed to load Threshold definitions.: " + e);
 			throw new Exception(e);
 		}
 	
@@ -92,7 +92,7 @@ public class KPIProcessor implements KPIProcessorIntf {
 			loadAllThresholds();
 		}
 		catch(Exception ex) {
-			dLog.prn(0, "Threshold Initialization FAILED: " + ex);
+			dLog.prn(DebugLog.ERR, "Threshold Initialization FAILED: " + ex);
 			throw new ServerOperationFailed(ex);
 		}
 
@@ -160,7 +160,7 @@ public class KPIProcessor implements KPIProcessorIntf {
 				
 			} 
 		}catch(Exception ex){
-			dLog.prn(0, "Failed to evaluate script:" + ex);
+			dLog.prn(DebugLog.ERR, "Failed to evaluate script:" + ex);
 			throw new ServerOperationFailed(ex);
 		}
 		finally {

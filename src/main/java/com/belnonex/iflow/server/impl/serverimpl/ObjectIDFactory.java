@@ -50,7 +50,7 @@ public final class ObjectIDFactory implements ObjectIDFactoryIntf, Serializable 
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14711, e);
-			dLog.prn(0, "getDBObjectID: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getDBObjectID: " + sof.getMessage());
 			throw sof;
 		}
 	}//getDBObjectID
@@ -89,7 +89,7 @@ public final class ObjectIDFactory implements ObjectIDFactoryIntf, Serializable 
 			return result;
 		} catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14711, e);
-			dLog.prn(0, "getObjectIDRange: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getObjectIDRange: " + sof.getMessage());
 			throw sof;
 		}
 	}//getObjectIDRange
@@ -112,7 +112,7 @@ public final class ObjectIDFactory implements ObjectIDFactoryIntf, Serializable 
 		}
 		catch(Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14711, e);
-			dLog.prn(0, "reserveIDRange: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "reserveIDRange: " + sof.getMessage());
 			throw sof;
 		}
 	}

@@ -72,7 +72,7 @@ public class ServerImpl implements Server {
         catch(Exception e)
         {
             ServerOperationFailed sof = new ServerOperationFailed(14700, e);
-            dLog.prn(0, "ServerImpl: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "ServerImpl: " + sof.getMessage());
             throw sof;
         }
 
@@ -86,7 +86,7 @@ public class ServerImpl implements Server {
         catch(Exception e)
         {
             ServerOperationFailed sof = new ServerOperationFailed(10121, e);
-            dLog.prn(0, "ServerImpl: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "ServerImpl: " + sof.getMessage());
             throw sof;
         }
 
@@ -126,14 +126,14 @@ public class ServerImpl implements Server {
         } catch (Exception e) {
             if (dbConn != null)
                 try {dbConn.rollbackTransaction();} catch (Exception re) {throw new ServerOperationFailed(re); }
-            dLog.prn(0, "ServerImpl: " + e);
+            dLog.prn(DebugLog.ERR, "ServerImpl: " + e);
             throw new ServerOperationFailed(10121, e);
         } finally {
             if (dbConn != null) {
                 try {
                     ServerEnvServices.dbAdapter.releaseConnection(dbConn);
                 } catch (Exception re) {
-                    dLog.prn(1, "Unable to release the database connection :" + re);
+                    dLog.prn(DebugLog.WRN, "Unable to release the database connection :" + re);
                 }
                 dbConn = null;
             }
@@ -147,7 +147,7 @@ public class ServerImpl implements Server {
         }
         catch (Exception e)
         {
-            dLog.prn(0, "ServerImpl: " + e);
+            dLog.prn(DebugLog.ERR, "ServerImpl: " + e);
             throw new ServerOperationFailed(10121, e);
         }
 
@@ -159,7 +159,7 @@ public class ServerImpl implements Server {
         }
         catch(Exception e)
         {
-            dLog.prn(0, "ServerImpl: " + e);
+            dLog.prn(DebugLog.ERR, "ServerImpl: " + e);
             dLog.prn(e);
             throw new ServerOperationFailed(10121, e);
         }
@@ -174,7 +174,7 @@ public class ServerImpl implements Server {
             }
             catch(Exception e)
             {
-                dLog.prn(0, "ServerImpl: " + e);
+                dLog.prn(DebugLog.ERR, "ServerImpl: " + e);
                 throw new ServerOperationFailed(10121, e);
             }
         }
@@ -190,7 +190,7 @@ public class ServerImpl implements Server {
             }
             catch(Exception e)
             {
-                dLog.prn(0, "ServerImpl: " + e);
+                dLog.prn(DebugLog.ERR, "ServerImpl: " + e);
                 throw new ServerOperationFailed(10121, e);
             }
         }
@@ -205,7 +205,7 @@ public class ServerImpl implements Server {
         }
         catch(Exception e)
         {
-            dLog.prn(0, "ServerImpl: " + e);
+            dLog.prn(DebugLog.ERR, "ServerImpl: " + e);
             throw new ServerOperationFailed(10121, e);
         }
 }
@@ -236,7 +236,7 @@ public class ServerImpl implements Server {
         {
             ServerOperationFailed sof = new ServerOperationFailed(10153, clientVersion);
             sof.setParam(1, serverVersion);
-            dLog.prn(0, "login: " + sof);
+            dLog.prn(DebugLog.ERR, "login: " + sof);
             throw sof;
         }
 
@@ -256,14 +256,14 @@ public class ServerImpl implements Server {
         }
         catch(RemoteException re)
         {
-            dLog.prn(0, "login: " + re);
+            dLog.prn(DebugLog.ERR, "login: " + re);
             ServerOperationFailed sof = new ServerOperationFailed(10110, name);
-            dLog.prn(0, "login: " + sof);
+            dLog.prn(DebugLog.ERR, "login: " + sof);
             throw sof;
         }
         catch(DdfOperationFailed of)
         {
-            dLog.prn(0, "Login failed for : " + name + "/[password] " + of.getMessage());
+            dLog.prn(DebugLog.ERR, "Login failed for : " + name + "/[password] " + of.getMessage());
             of.setParam(0, name);
             throw (new ServerOperationFailed(of));            
         }
@@ -281,7 +281,7 @@ public class ServerImpl implements Server {
         }
         catch(ServerOperationFailed sof)
         {
-            dLog.prn(0, "login: " + sof.getErrorString());
+            dLog.prn(DebugLog.ERR, "login: " + sof.getErrorString());
             throw sof;
         }
     }
@@ -337,7 +337,7 @@ public class ServerImpl implements Server {
         {
             ServerOperationFailed sof = new ServerOperationFailed(10153, clientVersion);
             sof.setParam(1, serverVersion);
-            dLog.prn(0, "adminLogin: " + sof);
+            dLog.prn(DebugLog.ERR, "adminLogin: " + sof);
             throw sof;
         }
 
@@ -354,7 +354,7 @@ public class ServerImpl implements Server {
             {
                 tempUserSurrogates = new String[0];
                 DirOperationFailed dof = new DirOperationFailed(10113, SystemEnvironment.vTWFAdminRole);
-                dLog.prn(0, "adminLogin: " + dof.getMessage());
+                dLog.prn(DebugLog.ERR, "adminLogin: " + dof.getMessage());
                 throw dof;
             }
 
@@ -370,7 +370,7 @@ public class ServerImpl implements Server {
             if(index >= tempUserSurrogates.length)
             {
                 ServerOperationFailed sof = new ServerOperationFailed(10111, name);
-                dLog.prn(0, "adminLogin: " + sof.getMessage());
+                dLog.prn(DebugLog.ERR, "adminLogin: " + sof.getMessage());
                 throw sof;
             }
 
@@ -381,24 +381,24 @@ public class ServerImpl implements Server {
             if(clientId == 0)
             {
                 ServerOperationFailed sof = new ServerOperationFailed(10110, name);
-                dLog.prn(0, "adminLogin: " + sof.getMessage());
+                dLog.prn(DebugLog.ERR, "adminLogin: " + sof.getMessage());
                 throw sof;
             }
         }
         catch(RemoteException re)
         {
-            dLog.prn(0, "adminLogin: " + re);
+            dLog.prn(DebugLog.ERR, "adminLogin: " + re);
             throw (new ServerOperationFailed(10110, name));
         }
         catch(DdfOperationFailed of)
         {
             of.setParam(0, name);
-            dLog.prn(0, "adminLogin: " + of);
+            dLog.prn(DebugLog.ERR, "adminLogin: " + of);
             throw (new ServerOperationFailed(of));            
         }
         catch(DirOperationFailed df)
         {
-            dLog.prn(0, "adminLogin: " + df);
+            dLog.prn(DebugLog.ERR, "adminLogin: " + df);
             throw (new ServerOperationFailed(df));            
         }
 
@@ -446,7 +446,7 @@ public class ServerImpl implements Server {
         }
         catch(DdfOperationFailed ddf)
         {
-            dLog.prn(0, "adminLogout: " + userName + " " + ddf);
+            dLog.prn(DebugLog.ERR, "adminLogout: " + userName + " " + ddf);
             dLog.prn(ddf);
         }
     }
@@ -464,7 +464,7 @@ public class ServerImpl implements Server {
         if(usrAgent == null)
         {
             ServerOperationFailed sof = new ServerOperationFailed(10450, "" + clientId);
-            dLog.prn(0, "getUserAgent: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "getUserAgent: " + sof.getMessage());
             throw sof;
         }
 
@@ -484,7 +484,7 @@ public class ServerImpl implements Server {
         if(connectorUA == null)
         {
             ServerOperationFailed sof = new ServerOperationFailed(10450, "" + clientId);
-            dLog.prn(0, "getConnectorUserAgent: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "getConnectorUserAgent: " + sof.getMessage());
             throw sof;
         }
 
@@ -504,7 +504,7 @@ public class ServerImpl implements Server {
         if(admnUsrAgnt == null)
         {
             ServerOperationFailed sof = new ServerOperationFailed(10450, "" + clientId);
-            dLog.prn(0, "getAdminUserAgent: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "getAdminUserAgent: " + sof.getMessage());
             throw sof;
         }
 
@@ -573,7 +573,7 @@ public class ServerImpl implements Server {
             if((tempUserSurrogates = directorySession.getUserList(SystemEnvironment.vTWFAdminRole)) == null)
             {
                 tempUserSurrogates = new String[0];
-                dLog.prn(0, "connectorLogin: Failed to resolve TWFAdminRole");
+                dLog.prn(DebugLog.ERR, "connectorLogin: Failed to resolve TWFAdminRole");
                 throw (new DirOperationFailed(10113, SystemEnvironment.vTWFAdminRole));
             }
 
@@ -588,7 +588,7 @@ public class ServerImpl implements Server {
             if(index >= tempUserSurrogates.length)
             {
                 ServerOperationFailed sof = new ServerOperationFailed(10111, name);
-                dLog.prn(0, "connectorLogin: " + sof.getMessage());
+                dLog.prn(DebugLog.ERR, "connectorLogin: " + sof.getMessage());
                 throw sof;
             }
 
@@ -598,24 +598,24 @@ public class ServerImpl implements Server {
             if(clientId == 0)
             {
                 ServerOperationFailed sof = new ServerOperationFailed(10110, name);
-                dLog.prn(0, "connectorLogin: " + sof.getMessage());
+                dLog.prn(DebugLog.ERR, "connectorLogin: " + sof.getMessage());
                 throw sof;
             }
         }
         catch(RemoteException re)
         {
-            dLog.prn(0, "connectorLogin: " + re);
+            dLog.prn(DebugLog.ERR, "connectorLogin: " + re);
             throw (new ServerOperationFailed(10110, name));
         }
         catch(DdfOperationFailed of)
         {
             of.setParam(0, name);
-            dLog.prn(0, "connectorLogin: " + of);
+            dLog.prn(DebugLog.ERR, "connectorLogin: " + of);
             throw (new ServerOperationFailed(of));            
         }
         catch(DirOperationFailed df)
         {
-            dLog.prn(0, "connectorLogin: " + df);
+            dLog.prn(DebugLog.ERR, "connectorLogin: " + df);
             throw (new ServerOperationFailed(df));            
         }
          /*
@@ -665,7 +665,7 @@ public class ServerImpl implements Server {
         }
         catch(DdfOperationFailed ddf)
         {
-            dLog.prn(0, "connectorLogout: Logout exception for " + userName + " " + ddf.getMessage());
+            dLog.prn(DebugLog.ERR, "connectorLogout: Logout exception for " + userName + " " + ddf.getMessage());
         }
     }
 
@@ -754,14 +754,14 @@ public class ServerImpl implements Server {
             }
             catch(UnknownHostException uhe)
             {
-                dLog.prn(0, "getServerOption: " + uhe);
+                dLog.prn(DebugLog.ERR, "getServerOption: " + uhe);
                 return svcs.sysEnv.vTWFServerHostName;
             }
         }
         else
         {
             ServerOperationFailed sof = new ServerOperationFailed(11005, optionName);
-            dLog.prn(0, "getServerOption: " + sof);
+            dLog.prn(DebugLog.ERR, "getServerOption: " + sof);
             throw sof;
         }
     }
@@ -804,7 +804,7 @@ public class ServerImpl implements Server {
         if(apiName.length() == 0 || apiName.equalsIgnoreCase("Server"))
         {
             DebugLog.setDebugLevel(debugLevel, fileName, apiName);
-            dLog.prn(-1, "setDebugLevel: " + debugLevel + " " + fileName + " " + apiName);
+            dLog.prn(DebugLog.AUDIT, "setDebugLevel: " + debugLevel + " " + fileName + " " + apiName);
         }
     }
 
@@ -831,7 +831,7 @@ public class ServerImpl implements Server {
         }
         catch(Exception ex)
         {
-            dLog.prn(0, "dumpServerStatistics(): " + ex);
+            dLog.prn(DebugLog.ERR, "dumpServerStatistics(): " + ex);
             ServerOperationFailed sof = new ServerOperationFailed(ex);
             throw sof;
         }

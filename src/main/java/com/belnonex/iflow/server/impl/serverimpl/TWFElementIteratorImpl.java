@@ -127,7 +127,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 		if(DebugLog.TRACE_INF){
 			dLog.prn("estimateCount(): selectConditions.length="+this.selectConditions.length);
 			for (int i=0; i < this.selectConditions.length; i++) {
-				dLog.prn(2, "selectConditions["+i+"]="+this.selectConditions[i].toString());
+				dLog.prn(DebugLog.INF, "selectConditions["+i+"]="+this.selectConditions[i].toString());
 			}
 		}
 
@@ -157,7 +157,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 		}
 		catch (Exception e)  {
 			ServerOperationFailed sof = new ServerOperationFailed(19513, e);
-			dLog.prn(0, "estimateCount: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "estimateCount: " + sof.getMessage());
 			throw sof;
 		}
 		finally {
@@ -168,7 +168,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 			}
 			catch (Exception e)  {
 				ServerOperationFailed sof = new ServerOperationFailed(10434, e);
-				dLog.prn(0, "estimateCount: " + sof.getMessage());
+				dLog.prn(DebugLog.ERR, "estimateCount: " + sof.getMessage());
 				throw sof;
 			}
 		}
@@ -201,7 +201,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10001, e);
-			dLog.prn(0, "getNextBatch: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getNextBatch: " + sof.getMessage());
 			throw sof;
 		} 
 		finally {
@@ -210,7 +210,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 			}
 			catch (Exception e)  {
 				ServerOperationFailed sof = new ServerOperationFailed(10434, e);
-				dLog.prn(0, "getNextBatch: " + sof.getMessage());
+				dLog.prn(DebugLog.ERR, "getNextBatch: " + sof.getMessage());
 				throw sof;
 			}
 		}
@@ -254,7 +254,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10001, e);
-			dLog.prn(0, "getPreviousBatch: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getPreviousBatch: " + sof.getMessage());
 			throw sof;
 		} 
 		finally {
@@ -263,7 +263,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 			}
 			catch (Exception e)  {
 				ServerOperationFailed sof = new ServerOperationFailed(10434, e);
-				dLog.prn(0, "getPreviousBatch: " + sof.getMessage());
+				dLog.prn(DebugLog.ERR, "getPreviousBatch: " + sof.getMessage());
 				throw sof;
 			}
 		}
@@ -314,7 +314,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10001, e);
-			dLog.prn(0, "getNextN: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getNextN: " + sof.getMessage());
 			throw sof;
 		} 
 		finally {
@@ -325,7 +325,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 				}
 				catch (Exception e)  {
 					ServerOperationFailed sof = new ServerOperationFailed(10434, e);
-					dLog.prn(0, "getNextN: " + sof.getMessage());
+					dLog.prn(DebugLog.ERR, "getNextN: " + sof.getMessage());
 					throw sof;
 				}
 			}
@@ -509,7 +509,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 			}
 			catch (Exception e) {
 				ServerOperationFailed sof = new ServerOperationFailed(10001, e);
-				dLog.prn(0, "getNextNUsingGroups: " + sof.getMessage());
+				dLog.prn(DebugLog.ERR, "getNextNUsingGroups: " + sof.getMessage());
 				throw sof;
 			} 
 			finally {
@@ -518,7 +518,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 				}
 				catch (Exception e)  {
 					ServerOperationFailed sof = new ServerOperationFailed(10434, e);
-					dLog.prn(0, "getNextNUsingGroups: " + sof.getMessage());
+					dLog.prn(DebugLog.ERR, "getNextNUsingGroups: " + sof.getMessage());
 					throw sof;
 				}
 			}
@@ -532,7 +532,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10001, e);
-			dLog.prn(0, "getNextNUsingGroups: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getNextNUsingGroups: " + sof.getMessage());
 			throw sof;
 		} 
 	}

@@ -35,7 +35,7 @@ public class TWFTransaction
 		{
 			release();
 			ServerOperationFailed sof = new ServerOperationFailed(10434, e);
-			dLog.prn(0, "startTransaction(): " + sof);
+			dLog.prn(DebugLog.ERR, "startTransaction(): " + sof);
 			throw sof;
 		}
 	}
@@ -65,7 +65,7 @@ public class TWFTransaction
 		{
 			cancelTransaction();
 			ServerOperationFailed sof = new ServerOperationFailed(10434, e);
-			dLog.prn(0, "commitTransaction(): " + sof);
+			dLog.prn(DebugLog.ERR, "commitTransaction(): " + sof);
 			throw sof;
 		}
 		release();
@@ -83,7 +83,7 @@ public class TWFTransaction
 		}
 		catch (Exception e)
 		{
-			dLog.prn(0, "cancelTransaction(): " + e);
+			dLog.prn(DebugLog.ERR, "cancelTransaction(): " + e);
 		}
 		release();
 	}
@@ -106,7 +106,7 @@ public class TWFTransaction
 		}
 		catch (Exception e)
 		{
-			dLog.prn(0, "release(): " + e);
+			dLog.prn(DebugLog.ERR, "release(): " + e);
 		}
 		dbConn = null;
 	}

@@ -70,20 +70,20 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 
 	private void loadAllTriggers() throws Exception {
 		if (DebugLog.TRACE_INF)
-			dLog.prn(2, "loadAllTriggers()");
+			dLog.prn(DebugLog.INF, "loadAllTriggers()");
 		DbConnection dbConn = null;
 		long[] allProcDefIds = new long[0];
 		try {
 			dbConn = this.svcs.dbAdapter.getConnection();
 			allProcDefIds = dbConn.getAllTriggerProcessDefinitions();
-			dLog.prn(2, " No of Trigger Process Definition : "
+			dLog.prn(DebugLog.INF, " No of Trigger Process Definition : "
 					+ allProcDefIds.length);
 			TWFProcessDefinition procDef = null;
 			TriggerDefinitionStruct triggers[] = null;
 			ProcessDefinitionStruct pds = null;
 			for (int i = 0; i < allProcDefIds.length; i++) {
 				if (DebugLog.TRACE_INF)
-					dLog.prn(2, "" + "loading triggers of process definition id: "
+					dLog.prn(DebugLog.INF, "" + "loading triggers of process definition id: "
 							+ allProcDefIds[i]);
 				procDef = (TWFProcessDefinition) svcs.lc.getTWFElement(
 						TWFElementTypeEnum.ProcessDefinitionElement,
@@ -92,7 +92,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 				triggers = procDef.getActiveTriggerDefinitions(null);
 				for (int j = 0; j < triggers.length; j++) {
 					if (DebugLog.TRACE_INF)
-						dLog.prn(2, "" + "loading trigger id : "
+						dLog.prn(DebugLog.INF, "" + "loading trigger id : "
 								+ triggers[j].id);
 					allTriggerDefs.addElement(triggers[j]);
 				}
@@ -102,7 +102,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 							pds.activityDefinitions[k], null);
 					for (int j = 0; j < triggers.length; j++) {
 						if (DebugLog.TRACE_INF)
-							dLog.prn(2, ""
+							dLog.prn(DebugLog.INF, ""
 									+ "loading trigger id : "
 									+ triggers[j].id);
 						allTriggerDefs.addElement(triggers[j]);
@@ -110,7 +110,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 				}
 			}
 		} catch (Exception e) {
-			dLog.prn(0, "Failed to load Trigger definitions.");
+			dLog.prn(DebugLog.ERR, "Failed to load Trigger definitions.");
 			dLog.prn(e);
 			throw new Exception(e.toString());
 		} finally {
@@ -133,7 +133,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 	private boolean init() {
 		try {
 			if (!hasBeenInitialized) {
-				dLog.prn(2, "init(confString)");
+				dLog.prn(DebugLog.INF, "init(confString)");
 
 				svcs.au.addServerInternalContext("iflowTrigger");
 				if (!registeredForNotification) {
@@ -147,7 +147,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 
 			return true;
 		} catch (Exception ex) {
-			dLog.prn(0, "TriggerHandler Initialization FAILED.");
+			dLog.prn(DebugLog.ERR, "TriggerHandler Initialization FAILED.");
 			dLog.prn(ex);
 
 			return false;
@@ -159,7 +159,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 	 */
 	public TriggerResult processFile(String xmlFileName) {
 		
-		dLog.prn(2, "processFile(" + xmlFileName + ")");
+		dLog.prn(DebugLog.INF, "processFile(" + xmlFileName + ")");
 
 		if (init())
 			{
@@ -178,7 +178,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 	 */
 	public TriggerResult processEventXml(String eventXml) {
 		
-		dLog.prn(2, "processEventXml(" + eventXml + ")");
+		dLog.prn(DebugLog.INF, "processEventXml(" + eventXml + ")");
 		
 	    if (init())
 	    	{
@@ -198,7 +198,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 	 */
 	private TriggerResult processEvent(String eventFileName, String eventXml) 
 	{
-		dLog.prn(2, "processEvent()");
+		dLog.prn(DebugLog.INF, "processEvent()");
 
 		this.trigResult = new TriggerResultImpl();
 		
@@ -220,7 +220,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 				}
 				catch(Exception e)
 				{
-					dLog.prn(0, "Failed to create JavaScriptUtil object.");
+					dLog.prn(DebugLog.ERR, "Failed to create JavaScriptUtil object.");
 					trigResult.setTriggerEvaluationError(true);
 					ServerOperationFailed sof = new ServerOperationFailed(0,"Failed to create JavaScriptUtil object");
 					trigResult.exceptionList.add(sof);
@@ -232,7 +232,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 			}
 			catch(Exception e)
 			{
-				dLog.prn(0, "Failed to evaluate script.");
+				dLog.prn(DebugLog.ERR, "Failed to evaluate script.");
 				trigResult.setTriggerEvaluationError(true);
 				ServerOperationFailed sof = new ServerOperationFailed(21041,e.getMessage());
 				trigResult.exceptionList.add(sof);
@@ -248,7 +248,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 	 ********************************************************************************/
 
 	private void deleteProcDefTriggers(long procDefId) {
-		dLog.prn(2, "deleteProcDefTriggers("+procDefId+")");
+		dLog.prn(DebugLog.INF, "deleteProcDefTriggers("+procDefId+")");
 		Enumeration sElements = allTriggerDefs.elements();
 		TriggerDefinitionStruct tds = null;
 		Vector tmpVect = new Vector();
@@ -256,7 +256,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 			tds = (TriggerDefinitionStruct) sElements.nextElement();
 			if (tds.processDefinitionId == procDefId) {
 				if (DebugLog.TRACE_INF)
-					dLog.prn(2, "" + "Deleting trigger id : " + tds.id
+					dLog.prn(DebugLog.INF, "" + "Deleting trigger id : " + tds.id
 							+ " of process definition id : "
 							+ tds.processDefinitionId);
 				tmpVect.addElement(tds);
@@ -272,14 +272,14 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 	}
 
 	private void addProcDefTriggers(long procDefId) {
-		dLog.prn(2, "addProcDefTriggers("+procDefId+")");
+		dLog.prn(DebugLog.INF, "addProcDefTriggers("+procDefId+")");
 		try {
 			TWFProcessDefinition procDef = null;
 			TriggerDefinitionStruct triggers[] = null;
 			ProcessDefinitionStruct pds = null;
 			if (DebugLog.TRACE_INF)
 				dLog
-						.prn(2, ""
+						.prn(DebugLog.INF, ""
 								+ "loading triggers of process definition id: "
 								+ procDefId);
 			procDef = (TWFProcessDefinition) svcs.lc.getTWFElement(
@@ -288,7 +288,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 			triggers = procDef.getActiveTriggerDefinitions(null);
 			for (int j = 0; j < triggers.length; j++) {
 				if (DebugLog.TRACE_INF)
-					dLog.prn(2, "" + "loading trigger id : "
+					dLog.prn(DebugLog.INF, "" + "loading trigger id : "
 							+ triggers[j].id + " for process definition id: "
 							+ procDefId);
 				allTriggerDefs.addElement(triggers[j]);
@@ -299,14 +299,14 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 						pds.activityDefinitions[k], null);
 				for (int j = 0; j < triggers.length; j++) {
 					if (DebugLog.TRACE_INF)
-						dLog.prn(2, "" + "loading trigger id : "
+						dLog.prn(DebugLog.INF, "" + "loading trigger id : "
 								+ triggers[j].id + " for process definition id: "
 								+ procDefId);
 					allTriggerDefs.addElement(triggers[j]);
 				}
 			}
 		} catch (Exception e) {
-			dLog.prn(0, "Failed to load Trigger definitions.");
+			dLog.prn(DebugLog.ERR, "Failed to load Trigger definitions.");
 			dLog.prn(e);
 		}
 		if (DebugLog.TRACE_INF) {
@@ -315,7 +315,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 	}
 
 	private void registerForNotification() throws Exception {
-		dLog.prn(2, "registerForNotification()");
+		dLog.prn(DebugLog.INF, "registerForNotification()");
 
 		NotificationObserverInfo obsInfo = new NotificationObserverInfo();
 		obsInfo.corbaObserver = this;
@@ -326,8 +326,8 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 	}
 
 	private void printTriggerInfo(String context) {
-		dLog.prn(2, "TriggerInfo: " + context);
-		dLog.prn(2, "Total active triggers: " + allTriggerDefs.size());
+		dLog.prn(DebugLog.INF, "TriggerInfo: " + context);
+		dLog.prn(DebugLog.INF, "Total active triggers: " + allTriggerDefs.size());
 		TriggerDefinitionStruct tds = null;
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append("Trigger info (triggerId/procDefId) : ");
@@ -336,35 +336,35 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 			strBuf.append(tds.id).append("/").append(tds.processDefinitionId)
 					.append(" ");
 		}
-		dLog.prn(2, strBuf.toString());
-		dLog.prn(2, "TriggerInfo: " + context);
+		dLog.prn(DebugLog.INF, strBuf.toString());
+		dLog.prn(DebugLog.INF, "TriggerInfo: " + context);
 	}
 
 	public void push(NotificationEvent event) throws ServerOperationFailed {
 
-		dLog.prn(2, "push(" + event + ")");
+		dLog.prn(DebugLog.INF, "push(" + event + ")");
 		NotificationData nd = null;
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(event.data);
 			ObjectInputStream ois = new ObjectInputStream(bais);
 			nd = (NotificationData) ois.readObject();
 		} catch (Exception e) {
-			dLog.prn(0, "Failed to read NotificationData from byte stream.");
+			dLog.prn(DebugLog.ERR, "Failed to read NotificationData from byte stream.");
 			dLog.prn(e);
 		}
 		if (nd instanceof PDNotificationData) {
 			if (nd.eventType == NotificationTypeEnum._Create) {
-				dLog.prn(2, "Received Process Definition Create Event.");
+				dLog.prn(DebugLog.INF, "Received Process Definition Create Event.");
 				addProcDefTriggers(((PDNotificationData) nd).procDefId);
 			} else if (nd.eventType == NotificationTypeEnum._Delete) {
-				dLog.prn(2, "Received Process Definition Delete Event.");
+				dLog.prn(DebugLog.INF, "Received Process Definition Delete Event.");
 				deleteProcDefTriggers(((PDNotificationData) nd).procDefId);
 			} else if (nd.eventType == NotificationTypeEnum._Modify) {
-				dLog.prn(2, "Received Process Definition Modify Event.");
+				dLog.prn(DebugLog.INF, "Received Process Definition Modify Event.");
 				deleteProcDefTriggers(((PDNotificationData) nd).procDefId);
 				addProcDefTriggers(((PDNotificationData) nd).procDefId);
 			} else {
-				dLog.prn(2, "Ignoring Process definition event.");
+				dLog.prn(DebugLog.INF, "Ignoring Process definition event.");
 			}
 		}
 
@@ -461,7 +461,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 	{
 		ServerOperationFailed sof = new ServerOperationFailed(10066);
 		sof.setParam(0,"startProcessForKPI");
-		dLog.prn(0, sof);
+		dLog.prn(DebugLog.ERR, sof);
 	}
 	
 	

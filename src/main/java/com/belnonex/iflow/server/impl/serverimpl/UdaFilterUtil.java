@@ -32,7 +32,7 @@ public class UdaFilterUtil {
 	
 	public OrderByStruct[] getUdaOrderBys(FilterEnum filterId,StringBuffer udaDBObjectBuf,UdaOrderByElement[] udaSortOrder,Hashtable orderSequences,Vector udaDBSelects){
 		if (traceAllInterfaceCalls)
-			dLog.prn(2, "getUdaOrderBys()");
+			dLog.prn(DebugLog.INF, "getUdaOrderBys()");
 		OrderByStruct[] dbOrderByUda = new OrderByStruct[udaSortOrder.length];
 		int startIndex = 0,cnt=0;
 		CriteriaStruct criteria = null;
@@ -99,7 +99,7 @@ public class UdaFilterUtil {
 	
 	public OrderByStruct[] getOptmizedUdaOrderBys(FilterEnum filterId,UdaOrderByElement[] udaSortOrder,Hashtable orderSequences,Vector udaDBSelects,NameValueStruct[] udaColMapping){
 		if (traceAllInterfaceCalls)
-			dLog.prn(2, "getOptmizedUdaOrderBys()");
+			dLog.prn(DebugLog.INF, "getOptmizedUdaOrderBys()");
 		OrderByStruct[] dbOrderByUda = new  OrderByStruct[udaSortOrder.length];
 		CriteriaStruct criteria = null;
 		String udaDBObject = "ProcessDataSet";
@@ -208,7 +208,7 @@ public class UdaFilterUtil {
 	
 	public Vector getUdaDBSelects(FilterEnum filterId, String udaDBObject, UdaSelectElement udaFilter, Vector udaDBSelects){
 		if (traceAllInterfaceCalls)
-			dLog.prn(2, "getUdaDBSelects()");
+			dLog.prn(DebugLog.INF, "getUdaDBSelects()");
 		CriteriaStruct criteria = new CriteriaStruct();
         criteria.field = udaDBObject+"."+ "udaName";
         criteria.sqlOperator = "=";
@@ -252,7 +252,7 @@ public class UdaFilterUtil {
 	
 	public boolean getOptmizedUdaDBSelects(FilterEnum filterId, String udaDBObject, UdaSelectElement[] udaFilters, Vector udaDBSelects,NameValueStruct[] udaColMapping){
 		if (traceAllInterfaceCalls)
-			dLog.prn(2, "getOptmizedUdaDBSelects()");
+			dLog.prn(DebugLog.INF, "getOptmizedUdaDBSelects()");
 
 		for (int i=0;i<udaFilters.length;i++){
 			String actColName=null;
@@ -309,7 +309,7 @@ public class UdaFilterUtil {
 											boolean useGroupsWithBatching, String udaDBObjects, Vector udaDBSelects,
 											Hashtable orderSequences) throws RemoteException, ServerOperationFailed{
 		if (traceAllInterfaceCalls)
-			dLog.prn(2, "getDBIterator()");
+			dLog.prn(DebugLog.INF, "getDBIterator()");
 		TWFElementIterator iter = null;
 		CriteriaStruct dbSelect[] 	= null;
 		if (filter.select != null)

@@ -235,7 +235,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             dmsObj = svcs.ddFramework.getDmsSession(DDAdapterClientID);
         } catch (DdfOperationFailed of) {
         	ServerOperationFailed sof = new ServerOperationFailed(10112, of);
-        	dLog.prn(0,"getDmsSession: " + sof);
+        	dLog.prn(DebugLog.ERR,"getDmsSession: " + sof);
             throw sof;
         }
         return dmsObj;
@@ -247,7 +247,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             dirObj = svcs.ddFramework.getDirSession(DDAdapterClientID);
         } catch (DdfOperationFailed of) {
         	ServerOperationFailed sof = new ServerOperationFailed(10112, of);
-        	dLog.prn(0,"getDirSession: " + sof); 
+        	dLog.prn(DebugLog.ERR,"getDirSession: " + sof); 
             throw sof;
         }
         return dirObj;
@@ -256,7 +256,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     public long createProcessDefinition(ProcessDefinitionStruct procDefStruct, String context)
             throws RemoteException, ServerOperationFailed {
         if (traceAllInterfaceCalls) {
-            dLog.prn(-1, "CreateProcessDefinition(ProcessDefinitionStruct)");
+            dLog.prn(DebugLog.AUDIT, "CreateProcessDefinition(ProcessDefinitionStruct)");
         }
         boolean bExists = false;
         TWFProcessDefinition procDef = null;
@@ -349,7 +349,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                     dbConn.rollbackTransaction();
                 }
             } catch (DbOperationFailed ex) {
-            	dLog.prn(0, "createProcessDefinition: " + ex);
+            	dLog.prn(DebugLog.ERR, "createProcessDefinition: " + ex);
             }
             try {
                 if (dbConn != null) {
@@ -357,9 +357,9 @@ public class UserAgentImpl implements UserAgent, Serializable {
                     dbConn = null;
                 }
             } catch (DbOperationFailed ex) {
-            	dLog.prn(0, "createProcessDefinition: " + ex);
+            	dLog.prn(DebugLog.ERR, "createProcessDefinition: " + ex);
             }
-            dLog.prn(0,"createProcessDefinition: " + e);
+            dLog.prn(DebugLog.ERR,"createProcessDefinition: " + e);
             if (templatePublishers) {
                 throw new ServerOperationFailed(
                 10116, e);
@@ -373,7 +373,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     public ProcessDefinitionStruct getProcessDefinition(long processDefinitionId, String invocationContext)
             throws RemoteException, ServerOperationFailed {
         if (traceAllInterfaceCalls) {
-            dLog.prn(-1, "getProcessDefinition( " + processDefinitionId + " )");
+            dLog.prn(DebugLog.AUDIT, "getProcessDefinition( " + processDefinitionId + " )");
         }
 
         authenticate(_clientContext, "getProcessDefinition");
@@ -389,7 +389,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     public long getProcessInstance(long processInstanceId, String context)
             throws RemoteException, ServerOperationFailed {
         if (traceAllInterfaceCalls) {
-            dLog.prn(-1, "getProcessInstance(" + processInstanceId + ")");
+            dLog.prn(DebugLog.AUDIT, "getProcessInstance(" + processInstanceId + ")");
         }
 
         authenticate(_clientContext, "getProcessInstance");
@@ -410,7 +410,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         } else {
         	ServerOperationFailed sof = new ServerOperationFailed(10118, userName);
         	sof.setParam(1, processInstanceId);
-        	dLog.prn(0,"getProcessInstance: " + sof);
+        	dLog.prn(DebugLog.ERR,"getProcessInstance: " + sof);
             throw sof;
         }
     }
@@ -418,7 +418,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     public WorkItemDetailStruct getWorkItem(long procInstId, String name, String context)
             throws RemoteException, ServerOperationFailed {
         if (traceAllInterfaceCalls) {
-            dLog.prn(-1, "getWorkItemWIId(activityInstanceId = " + procInstId + ", responsible = " + name + ")");
+            dLog.prn(DebugLog.AUDIT, "getWorkItemWIId(activityInstanceId = " + procInstId + ", responsible = " + name + ")");
         }
         authenticate(_clientContext, "getWorkItem");
         WorkItemStruct wiStruct = null;
@@ -431,7 +431,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
            ServerOperationFailed sof = new ServerOperationFailed(
             		10439,
                     "activityInstanceId : " + procInstId + " responsible : " + name);
-        	dLog.prn(0,"getWorkItem: " + sof);
+        	dLog.prn(DebugLog.ERR,"getWorkItem: " + sof);
         	throw sof;
         } finally {
             try {
@@ -441,7 +441,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 }
             } catch (DbOperationFailed ex) {
             	ServerOperationFailed sof = new ServerOperationFailed(10434, ex);
-            	dLog.prn(0,"getWorkItem: " + sof);
+            	dLog.prn(DebugLog.ERR,"getWorkItem: " + sof);
     			throw sof;
             }
         }
@@ -451,7 +451,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     public WorkItemDetailStruct getWorkItemWIId(long workItemId, String context)
             throws RemoteException, ServerOperationFailed {
         if (traceAllInterfaceCalls) {
-            dLog.prn(-1, "getWorkItemWIId(workItemId = " + workItemId + " )");
+            dLog.prn(DebugLog.AUDIT, "getWorkItemWIId(workItemId = " + workItemId + " )");
         }
         authenticate(_clientContext, "getWorkItemWIId");
         WorkItemStruct wiStruct = null;
@@ -462,7 +462,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             wiStruct = dbConn.getWorkItemWIId(workItemId);
         } catch (DbOperationFailed db) {
         	ServerOperationFailed sof = new ServerOperationFailed(10439, db);
-        	dLog.prn(0,"getWorkItemWIId: " + sof);
+        	dLog.prn(DebugLog.ERR,"getWorkItemWIId: " + sof);
             throw sof;
         } finally {
             try {
@@ -472,7 +472,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 }
             } catch (DbOperationFailed ex) {
             	ServerOperationFailed sof = new ServerOperationFailed(10434, ex);
-            	dLog.prn(0,"getWorkItemWIId: " + sof);
+            	dLog.prn(DebugLog.ERR,"getWorkItemWIId: " + sof);
     			throw sof;
             }
         }
@@ -481,7 +481,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
     public long openProcessInstance(long procInstId, String context) throws RemoteException, ServerOperationFailed {
         if (traceAllInterfaceCalls) {
-            dLog.prn(-1, "openProcessInstance(procInstId = " + procInstId + " )");
+            dLog.prn(DebugLog.AUDIT, "openProcessInstance(procInstId = " + procInstId + " )");
         }
         authenticate(_clientContext, "openProcessInstance");
 
@@ -490,7 +490,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
     public void closeProcessInstance(long procInstId, String context) throws RemoteException, ServerOperationFailed {
         if (traceAllInterfaceCalls) {
-            dLog.prn(-1, "closeProcessInstance(procInstId = " + procInstId + " )");
+            dLog.prn(DebugLog.AUDIT, "closeProcessInstance(procInstId = " + procInstId + " )");
         }
         authenticate(_clientContext, "closeProcessInstance");
         
@@ -502,7 +502,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
  	+------------------------------------------------------------------------*/
 	public long openListCompositeFilter(FilterEnum filterId, SelectElement[] listFieldFilters, UdaSelectElement[] udaFilters, OrderByElement[] listFieldSortOrder, UdaOrderByElement[] udaSortOrder, String notUsed) throws RemoteException, ServerOperationFailed 
 	{
-		if (traceAllInterfaceCalls) dLog.prn(-1, "openListCompositeFilter()");	
+		if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "openListCompositeFilter()");	
 		authenticate(_clientContext, "openListCompositeFilter");
 
 		// keep tracks of which order by query should be used for uda
@@ -764,7 +764,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 							ServerOperationFailed sof = new ServerOperationFailed(18084);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldFilters[i].fieldId).toString());
 							sof.setParam(1, FilterEnum.from_int(i).toString());
-							dLog.prn(0, "openListCompositeFilter: " + sof);
+							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
 							throw(sof);
 						}
 					}
@@ -786,7 +786,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 							ServerOperationFailed sof = new ServerOperationFailed(18084);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldSortOrder[i].fieldId).toString());
 							sof.setParam(1, FilterEnum.from_int(i).toString());
-							dLog.prn(0, "openListCompositeFilter: " + sof);
+							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
 							throw(sof);
 						}
 					}
@@ -824,7 +824,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 							//no other parameter is allowed
 							ServerOperationFailed sof = new ServerOperationFailed(18084);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldFilters[i].fieldId).toString());
-							dLog.prn(0, "openListCompositeFilter: " + sof);
+							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
 							throw(sof);
 						}
 					}
@@ -858,7 +858,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 							ServerOperationFailed sof = new ServerOperationFailed(18084);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldSortOrder[i].fieldId).toString());
 							sof.setParam(1, FilterEnum.from_int(i).toString());
-							dLog.prn(0, "openListCompositeFilter: " + sof);
+							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
 							throw(sof);
 						}
 					}
@@ -919,7 +919,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 					success = udaFilterUtil.getOptmizedUdaDBSelects(filterId, udaDBObjects, udaFilters, udaDBSelects, udaColMapping);
 				}
 			} catch (Exception e) {
-				dLog.prn(1, "Unable to construct the optimized UDA filtering query due to : " + e.getMessage());
+				dLog.prn(DebugLog.WRN, "Unable to construct the optimized UDA filtering query due to : " + e.getMessage());
 			} finally {
 				closeDbConnection(dbConn);
 				dbConn = null;
@@ -1132,7 +1132,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     */
     public void closeList(long observerId, String notUsed) throws RemoteException, ServerOperationFailed 
     {
-		if(traceAllInterfaceCalls)  dLog.prn(-1 , "closeList(observerId = "+observerId+")");
+		if(traceAllInterfaceCalls)  dLog.prn(DebugLog.AUDIT , "closeList(observerId = "+observerId+")");
 		closeList(observerId);
 	}
 
@@ -1144,7 +1144,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		 {
 		 	if((iter = (TWFElementIterator)iterators.remove(Long.valueOf(observerId))) == null ) {
 		 		ServerOperationFailed sof = new ServerOperationFailed(18204, String.valueOf(observerId));
-				dLog.prn(0 , "closeList: " + sof);
+				dLog.prn(DebugLog.ERR , "closeList: " + sof);
 			}
 		}
 	}    
@@ -1159,7 +1159,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	*  @return The observerId of the specified iterator.
 	*/
 	public long getIteratorObserverId(TWFElementIterator iter) throws RemoteException, ServerOperationFailed {
-		if(traceAllInterfaceCalls)  dLog.prn(-1 ,"getIteratorObserverId(Iterator)");
+		if(traceAllInterfaceCalls)  dLog.prn(DebugLog.AUDIT ,"getIteratorObserverId(Iterator)");
 		return iter.getObjectId();
 	}    
 
@@ -1176,11 +1176,11 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	 * @return The id of the observer that has been created for the specified process instance.
 	 */
 	public long getProcessInstanceObserverId(long procInstId) throws RemoteException, ServerOperationFailed {
-		if(traceAllInterfaceCalls)  dLog.prn(-1, "getProcessInstanceObserverId(" + procInstId + ")");
+		if(traceAllInterfaceCalls)  dLog.prn(DebugLog.AUDIT, "getProcessInstanceObserverId(" + procInstId + ")");
 		NotificationObserverInfo obsInfo	            = null;
 		if ((obsInfo = (NotificationObserverInfo)procInstObservers.get(new Long(procInstId))) == null) {
 			ServerOperationFailed sof = new ServerOperationFailed(10402, "processInstance, id = "+procInstId);
-			dLog.prn(0 , "getProcessInstanceObserverId: " + sof);
+			dLog.prn(DebugLog.ERR , "getProcessInstanceObserverId: " + sof);
 			throw sof;
 		}
 		return obsInfo.observerId;
@@ -1208,7 +1208,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     
 	public String validateProcessDefinition(ProcessDefinitionStruct procDefStruct, String notUsed ) 
 			throws RemoteException,  ServerOperationFailed {
-		if(traceAllInterfaceCalls) dLog.prn(-1, "validateProcessDefinition()");
+		if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "validateProcessDefinition()");
 		ProcessType procType 	= null;
 		authenticate(_clientContext, "validateProcessDefinition");
 	   	return TWFProcessDefinitionImpl.validateProcessDefinition(svcs, procDefStruct);
@@ -1266,7 +1266,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			try {
 				return (InetAddress.getLocalHost()).getHostName();
 			} catch (Exception e) {	
-				dLog.prn(1, "Unable to get the getServerOption(ServerHostName), so returning the ServerName :");
+				dLog.prn(DebugLog.WRN, "Unable to get the getServerOption(ServerHostName), so returning the ServerName :");
 				return svcs.sysEnv.vTWFServerName; 
 			}	
 		} else if(parmName.toLowerCase().startsWith("client.")) {
@@ -1287,7 +1287,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			return String.valueOf(svcs.sysEnv.vWSHttpProxyPort);
 		else {
 			ServerOperationFailed sof = new ServerOperationFailed(11005, parmName);
-			dLog.prn(0 , "getServerOption: " + sof );
+			dLog.prn(DebugLog.ERR , "getServerOption: " + sof );
 			throw sof;
 		}
 	}
@@ -1302,7 +1302,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			TWFElementTypeEnum twfElemType, boolean useGroupsWithBatching) 
 	throws RemoteException, ServerOperationFailed 
 	{
-		if(traceAllInterfaceCalls) dLog.prn(-1 , "getDBIterator(String, TWFFilter, TWFElementType)");
+		if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT , "getDBIterator(String, TWFFilter, TWFElementType)");
 		TWFElementIterator iter = null;
     	CriteriaStruct [] dbSelect;
     	String    [] dbProject;
@@ -1391,10 +1391,10 @@ public class UserAgentImpl implements UserAgent, Serializable {
     				dbConn = null;
     			}
     		} catch (DbOperationFailed ex) {
-    			dLog.prn(0, "openList: " + ex);
+    			dLog.prn(DebugLog.ERR, "openList: " + ex);
     		}
 			ServerOperationFailed sof = new ServerOperationFailed(10428, db);
-			dLog.prn(0 , "openList: " + sof);
+			dLog.prn(DebugLog.ERR , "openList: " + sof);
     		throw sof;
     	}
     	
@@ -1439,7 +1439,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     public long openProcessInstanceWithESNotification(long procInstId, String notUsed)
 	throws RemoteException, ServerOperationFailed {
     	
-    	if(traceAllInterfaceCalls) dLog.prn(-1 , "openProcessInstanceWithNotification(procInstId = "+procInstId+" )");
+    	if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT , "openProcessInstanceWithNotification(procInstId = "+procInstId+" )");
 
     	openProcessInstance(procInstId, _clientContext);
     	NotificationObserverInfo obsInfo  = new NotificationObserverInfo();
@@ -1492,7 +1492,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	// clean up resources when the client's user agent is removed
 	public void releaseResources()
 		throws RemoteException,  ServerOperationFailed {
-		if(traceAllInterfaceCalls) dLog.prn(-1 ,"releaseResources()");
+		if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT ,"releaseResources()");
 
 		// close any iterators of the client
        	Enumeration sElements = iterators.keys();
@@ -1707,7 +1707,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         com.belnonex.iflow.common.exceptions.ServerOperationFailed {
         if (traceAllInterfaceCalls)
             dLog.prn(
-                -1,
+                DebugLog.AUDIT,
                 "deleteProcessDefinition(procDefId = " + procDefId + " )");
         // authenticate request
         authenticate(_clientContext, "deleteProcessDefinition");
@@ -1740,7 +1740,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		        }
 		    } catch (Exception e) {
 		        ServerOperationFailed serverop = new ServerOperationFailed(10603,e);
-		        dLog.prn(0,"isProcessOwnerOrAdmin: "+serverop);
+		        dLog.prn(DebugLog.ERR,"isProcessOwnerOrAdmin: "+serverop);
 		        throw serverop;
 		    }
 	        if (!isAdmin && procDefs.state == ProcessDefinitionStatesEnum._Published) {
@@ -1850,7 +1850,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 }
             } catch (DbOperationFailed ex) {
                 ServerOperationFailed serverop = new ServerOperationFailed(10434,ex);
-                dLog.prn(0,"deleteProcessDefinition: "+serverop);
+                dLog.prn(DebugLog.ERR,"deleteProcessDefinition: "+serverop);
                 throw serverop;
             }
             dbConn = null;
@@ -1869,7 +1869,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     protected int getActiveProcessesCount(long procDefId, DbConnection dbConn)
         throws RemoteException, DbOperationFailed {
         if (traceAllInterfaceCalls)
-            dLog.prn(-1, "getActiveProcessesCount()");
+            dLog.prn(DebugLog.AUDIT, "getActiveProcessesCount()");
         return dbConn.getActiveProcessCount(procDefId);
     }
     /**
@@ -1886,7 +1886,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         DbConnection dbConn)
         throws RemoteException, DbOperationFailed {
         if (traceAllInterfaceCalls)
-            dLog.prn(-1, "getClosedProcessIds()");
+            dLog.prn(DebugLog.AUDIT, "getClosedProcessIds()");
         return dbConn.getClosedProcessInstanceIds(procDefId);
     }
 
@@ -1982,12 +1982,12 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				// published, try to unpublish
 				// ----------------------------------------------------------
 				if( (newState == ProcessDefinitionStatesEnum._Deleted) || (newState == ProcessDefinitionStatesEnum._Obsoleted) || publishingAnotherVersion)
-				{try { uddip.unPublishWSDL( wsdlUrl);} catch (Exception e) {ServerOperationFailed sof = new ServerOperationFailed( 22104, e); sof.setParam( 0, wsdlUrl); sof.setParam( 1, procDefStruct.label); sof.setParam( 2, uddiUser); dLog.prn( 0, "unPublishWSDL: " + sof.getMessage()); throw sof;}}
+				{try { uddip.unPublishWSDL( wsdlUrl);} catch (Exception e) {ServerOperationFailed sof = new ServerOperationFailed( 22104, e); sof.setParam( 0, wsdlUrl); sof.setParam( 1, procDefStruct.label); sof.setParam( 2, uddiUser); dLog.prn( DebugLog.ERR, "unPublishWSDL: " + sof.getMessage()); throw sof;}}
 				// ---------------------------------------
 				// if the new state is 1 try to publish it.
 				// ---------------------------------------
 				if( newState == ProcessDefinitionStatesEnum._Published)
-				{try { uddip.publishWSDL( wsdlUrl);} catch (Exception e) {ServerOperationFailed sof = new ServerOperationFailed( 22103, e); sof.setParam( 0, wsdlUrl); sof.setParam( 1, procDefStruct.label); sof.setParam( 2, uddiUser); dLog.prn( 0, "publishWSDL: " + sof.getMessage()); throw sof;}}
+				{try { uddip.publishWSDL( wsdlUrl);} catch (Exception e) {ServerOperationFailed sof = new ServerOperationFailed( 22103, e); sof.setParam( 0, wsdlUrl); sof.setParam( 1, procDefStruct.label); sof.setParam( 2, uddiUser); dLog.prn( DebugLog.ERR, "publishWSDL: " + sof.getMessage()); throw sof;}}
 			}
 			// ------------------------------------------------------------------
 			if( MetaDataPublisher.isMetaDataPublishingEnabled())
@@ -2018,21 +2018,21 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			dLog.prnEx( ex, "setProcDefState");
 			// Runs whenever a publisher was created, even if publishing never happened; errors
 			// here are only logged so the rollback still runs.
-			try { if( (uddip != null) && (wsdlUrl != null)) uddip.unPublishWSDL( wsdlUrl);} catch (Exception e1) {dLog.prn( 0, "setProcDefState: " + e1);}
-			try { dbConn.rollbackTransaction();} catch (DbOperationFailed e1) {dLog.prn( 0, "setProcDefState: " + e1);}
+			try { if( (uddip != null) && (wsdlUrl != null)) uddip.unPublishWSDL( wsdlUrl);} catch (Exception e1) {dLog.prn( DebugLog.ERR, "setProcDefState: " + e1);}
+			try { dbConn.rollbackTransaction();} catch (DbOperationFailed e1) {dLog.prn( DebugLog.ERR, "setProcDefState: " + e1);}
 			// Every failure, including the 10417 raised above for a forbidden transition and the
 			// 22103/22104 publisher errors, reaches the caller as a 10417 wrapping a
 			// ForeignException that keeps the original class name, message and stack trace.
 			ForeignException fe = new ForeignException( ex.getClass().getName(), -1, ex.getMessage(), null);
 			fe.setStackTrace( ex.getStackTrace());
 			ServerOperationFailed sof = new ServerOperationFailed( 10417, fe, request);
-			dLog.prn( 0, "setProcDefState: " + sof);
+			dLog.prn( DebugLog.ERR, "setProcDefState: " + sof);
 			throw sof;
 		} finally
 		{
 			// Release errors are logged, not thrown, so they never hide the result or the 10417
 			// above.
-			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (Exception ex) {	dLog.prn( 0, "setProcDefState: " + ex); }
+			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (Exception ex) {	dLog.prn( DebugLog.ERR, "setProcDefState: " + ex); }
 		}
 		// The state before the change.
 		return curState;
@@ -2043,7 +2043,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	 */
 	protected void procDefNotification( int eventType, long procDefId, String label, String owner, int state, int majorVer, int minorVer) throws RemoteException, ServerOperationFailed
 	{
-		if( traceAllInterfaceCalls) dLog.prn( -1, "procDefNotification(" + eventType + "," + label + ")" );
+		if( traceAllInterfaceCalls) dLog.prn( DebugLog.AUDIT, "procDefNotification(" + eventType + "," + label + ")" );
 
 		NotificationInfo ni = new NotificationInfo();
 		PDNotificationData nd = new PDNotificationData();
@@ -2068,7 +2068,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		} catch (IOException io)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed( 10213, io);
-			dLog.prn( 0, "procDefNotification: " + sof);
+			dLog.prn( DebugLog.ERR, "procDefNotification: " + sof);
 			throw sof;
 		}
 	}
@@ -2122,7 +2122,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			} catch( Exception e)
 			{
 				ServerOperationFailed sof = new ServerOperationFailed( 10603, e);
-				dLog.prn( 0, "isProcessOwnerOrAdmin: " + sof);
+				dLog.prn( DebugLog.ERR, "isProcessOwnerOrAdmin: " + sof);
 				throw sof;
 			}
 		}
@@ -2135,7 +2135,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	 */
 	public void logout() throws RemoteException, ServerOperationFailed
 	{
-		if( traceAllInterfaceCalls) dLog.prn( -1, "logout()");
+		if( traceAllInterfaceCalls) dLog.prn( DebugLog.AUDIT, "logout()");
 		try
 		{
 			// Returns false for a client already removed, so a repeated logout does not release or
@@ -2149,7 +2149,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			}
 		} catch( DdfOperationFailed ddf)
 		{
-			dLog.prn( 0, "logout: " + ddf);
+			dLog.prn( DebugLog.ERR, "logout: " + ddf);
 		}
 	}
 
@@ -2179,7 +2179,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	 */
 	public int pdEdit( long processDefinitionId, String notUsed) throws RemoteException, ServerOperationFailed
 	{
-		if( traceAllInterfaceCalls) dLog.prn( -1, "pdEdit(" + processDefinitionId + ")");
+		if( traceAllInterfaceCalls) dLog.prn( DebugLog.AUDIT, "pdEdit(" + processDefinitionId + ")");
 		authenticate( _clientContext, "pdEdit");
 
 		TWFProcessDefinition procDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, processDefinitionId, _clientContext);
@@ -2195,7 +2195,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	 */
 	public boolean checkAccessPermission( ProcessDefinitionStruct procDefStruct, String notUsed) throws RemoteException, ServerOperationFailed
 	{
-		if( traceAllInterfaceCalls) dLog.prn( -1, "checkAccessPermission()");
+		if( traceAllInterfaceCalls) dLog.prn( DebugLog.AUDIT, "checkAccessPermission()");
 		authenticate( _clientContext, "checkAccessPermission");
 
 		return TWFProcessDefinitionImpl.checkAccessPermission( svcs, procDefStruct, _clientContext);
@@ -2209,7 +2209,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	 */
 	public long[] getProcInstsIdsForProcDef(long procDefId, String notUsed) throws RemoteException, ServerOperationFailed
 	{
-		if( traceAllInterfaceCalls) dLog.prn( -1, "getProcInstsIdsForProcDef( " + procDefId + " )");
+		if( traceAllInterfaceCalls) dLog.prn( DebugLog.AUDIT, "getProcInstsIdsForProcDef( " + procDefId + " )");
 		authenticate( _clientContext, "getProcInstsIdsForProcDef");
 		DbConnection dbConn = null;
 		try
@@ -2224,12 +2224,12 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			{
 				// Only the id goes into the error; the DbOperationFailed itself is not attached.
 				ServerOperationFailed sof = new ServerOperationFailed( 10448, " procDefId : " + procDefId);
-				dLog.prn( 0, "getProcInstsIdsForProcDef: " + sof);
+				dLog.prn( DebugLog.ERR, "getProcInstsIdsForProcDef: " + sof);
 				throw sof;
 			}
 		} finally
 		{
-			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( 0, "getWorkItem: " + sof); throw sof;}
+			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( DebugLog.ERR, "getWorkItem: " + sof); throw sof;}
 		}
 	}
 
@@ -2245,7 +2245,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	 */
 	public ProcessInstanceStruct markProcessAsError(long procInstId, String reason, String notUsed) throws RemoteException, ServerOperationFailed 
 	{
-		if( traceAllInterfaceCalls) dLog.prn( -1, "markProcessAsError( " + procInstId + " )");
+		if( traceAllInterfaceCalls) dLog.prn( DebugLog.AUDIT, "markProcessAsError( " + procInstId + " )");
 		authenticate( _clientContext, "markProcessAsError");
 		DbConnection dbConn = null;
 		try
@@ -2304,15 +2304,15 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				return( ci);
 			} catch (Exception e)
 			{
-				dLog.prn( 0, "*****MarkProcessError ERROR***************");
+				dLog.prn( DebugLog.ERR, "*****MarkProcessError ERROR***************");
 				dLog.prn( e);
 				ServerOperationFailed sof = new ServerOperationFailed( 10077, e, Long.toString(procInstId));
-				dLog.prn( 0, "markProcessAsError: " + sof);
+				dLog.prn( DebugLog.ERR, "markProcessAsError: " + sof);
 				throw sof;
 			}
 		} finally
 		{
-			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( 0, "markProcessAsError: " + sof); throw sof;}
+			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( DebugLog.ERR, "markProcessAsError: " + sof); throw sof;}
 		}
 	}
 
@@ -2323,7 +2323,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	 */
 	public boolean pdIsLockedForEdit( long pdId, String notUsed) throws RemoteException, ServerOperationFailed
 	{
-		if( traceAllInterfaceCalls) dLog.prn( -1, "pdIsLockedForEdit(" + pdId + ")");
+		if( traceAllInterfaceCalls) dLog.prn( DebugLog.AUDIT, "pdIsLockedForEdit(" + pdId + ")");
 		authenticate( _clientContext, "pdIsLockedForEdit");
 
 		TWFProcessDefinition procDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, pdId, _clientContext);
@@ -2337,7 +2337,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	 */
 	public void pdCancel( long processDefinitionId, String notUsed) throws RemoteException, ServerOperationFailed
 	{
-		if( traceAllInterfaceCalls) dLog.prn( -1, "pdCancel(" + processDefinitionId + ")");
+		if( traceAllInterfaceCalls) dLog.prn( DebugLog.AUDIT, "pdCancel(" + processDefinitionId + ")");
 		authenticate( _clientContext, "pdCancel");
 
 		TWFProcessDefinition procDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, processDefinitionId, _clientContext);
@@ -2351,7 +2351,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	 */
 	public ProcessDefinitionStruct pdCommit( long processDefinitionId, ProcessDefinitionStruct procDefStruct, String notUsed) throws RemoteException, ServerOperationFailed
 	{
-		if( traceAllInterfaceCalls) dLog.prn( -1, "pdCommit(" + processDefinitionId + ")");
+		if( traceAllInterfaceCalls) dLog.prn( DebugLog.AUDIT, "pdCommit(" + processDefinitionId + ")");
 		authenticate( _clientContext, "pdCommit");
 
 		TWFProcessDefinition procDef = (TWFProcessDefinition) svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessDefinitionElement, processDefinitionId, _clientContext);
@@ -2379,9 +2379,9 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			return procDefStr;
 		} catch( Exception e)
 		{
-			try { if( dbConn != null) {svcs.dbAdapter.releaseConnection( dbConn); } dbConn = null;} catch (DbOperationFailed db) { dLog.prn( 0, "pdCommit: " + db); }
+			try { if( dbConn != null) {svcs.dbAdapter.releaseConnection( dbConn); } dbConn = null;} catch (DbOperationFailed db) { dLog.prn( DebugLog.ERR, "pdCommit: " + db); }
 			ServerOperationFailed sof = new ServerOperationFailed( 10007, e);
-			dLog.prn( 0, "pdCommit: " + sof);
+			dLog.prn( DebugLog.ERR, "pdCommit: " + sof);
 			throw sof;
 		}
 	}
@@ -2570,13 +2570,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         dbConn = null;
       }catch(Exception db){
-      	dLog.prn(0,"deleteProcessInstance: "+db);
+      	dLog.prn(DebugLog.ERR,"deleteProcessInstance: "+db);
       }
       
       // Every exception is wrapped as 10407, including the 10216 thrown by the owner check, which
       // then travels only as the cause.
       ServerOperationFailed sof = new ServerOperationFailed(10407, e, Long.toString(procInstId));
-      dLog.prn(0,"deleteProcessInstance: "+sof);
+      dLog.prn(DebugLog.ERR,"deleteProcessInstance: "+sof);
       throw sof;
     }
   }
@@ -2592,7 +2592,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	*/
   public long pdCreateProcess(long procDefId, String notUsed)throws RemoteException, ServerOperationFailed
   {
-    if(traceAllInterfaceCalls) dLog.prn(-1,"pdCreateProcess("+procDefId+")");
+    if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"pdCreateProcess("+procDefId+")");
 
     authenticate(_clientContext,"pdCreateProcess");
     checkMaxEvents("pdCreateProcess");
@@ -2613,7 +2613,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       if (errMsg.length() > 0)
       {
         ServerOperationFailed sof = new ServerOperationFailed(18828, errMsg);
-        dLog.prn(0, "UserAgentImpl.pdCreateProcess: "+sof);        
+        dLog.prn(DebugLog.ERR, "UserAgentImpl.pdCreateProcess: "+sof);        
         throw sof;
       }
 
@@ -2642,9 +2642,9 @@ public class UserAgentImpl implements UserAgent, Serializable {
       }
       catch(DbOperationFailed ex)
       {
-      	dLog.prn(0,"pdCreateProcess: "+ex);
+      	dLog.prn(DebugLog.ERR,"pdCreateProcess: "+ex);
       }
-      dLog.prn(0,"pdCreateProcess: "+e);
+      dLog.prn(DebugLog.ERR,"pdCreateProcess: "+e);
       throw new ServerOperationFailed(10401, e);
     }
   }
@@ -2666,7 +2666,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     NameValueStruct[] attachments, String notUsed)
     throws RemoteException, ServerOperationFailed
   {
-    if(traceAllInterfaceCalls) dLog.prn(-1,"pdStartNewProcessWithData("+processDefinitionId+")");
+    if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"pdStartNewProcessWithData("+processDefinitionId+")");
     authenticate(_clientContext,"pdStartNewProcessWithData");
     checkMaxEvents("pdStartNewProcessWithData");
     
@@ -2678,7 +2678,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     if (errMsg.length() > 0)
     {
       ServerOperationFailed sof = new ServerOperationFailed(18828, errMsg);
-      dLog.prn(0, "UserAgentImpl.pdStartNewProcessWithData: "+sof);        
+      dLog.prn(DebugLog.ERR, "UserAgentImpl.pdStartNewProcessWithData: "+sof);        
       throw sof;
     }
 
@@ -2718,7 +2718,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	*/
 	public int  piEdit( long piId, String notUsed, boolean editProcess)throws RemoteException, ServerOperationFailed
 	{					
-		if(traceAllInterfaceCalls) dLog.prn(-1,"piEdit("+piId+")");	      
+		if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piEdit("+piId+")");	      
 
 		authenticate(_clientContext,"piEdit");	      
     
@@ -2737,7 +2737,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	*/
   public boolean piIsLockedForEdit( long piId, String notUsed)throws RemoteException, ServerOperationFailed
   {         
-    if(traceAllInterfaceCalls) dLog.prn(-1,"piIsLockedForEdit("+piId+")");    
+    if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piIsLockedForEdit("+piId+")");    
     authenticate(_clientContext,"piIsLockedForEdit");         
     
     TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
@@ -2759,7 +2759,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public ProcessInstanceStruct piCommit( long piId, ProcessEditStruct piEditStruct
 																	,String notUsed)throws RemoteException, ServerOperationFailed
   {
-    if (traceAllInterfaceCalls) dLog.prn(-1, "piCommit("+piId+")");
+    if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "piCommit("+piId+")");
 
     authenticate(this._clientContext, "piCommit");
 
@@ -2772,7 +2772,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       if (errMsg.length() > 0)
       {
         ServerOperationFailed sof = new ServerOperationFailed(18828, errMsg);
-        dLog.prn(0, "UserAgentImpl.piCommit: "+sof);        
+        dLog.prn(DebugLog.ERR, "UserAgentImpl.piCommit: "+sof);        
         throw sof;
       }
     }
@@ -2796,7 +2796,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
   public ProcessInstanceStruct piCommitForMulipleEdit( long piId, ProcessEditStruct piEditStruct
       ,String notUsed)throws RemoteException, ServerOperationFailed
     {
-      if (traceAllInterfaceCalls) dLog.prn(-1, "piCommitForMulipleEdit("+piId+")");
+      if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "piCommitForMulipleEdit("+piId+")");
 
       authenticate(this._clientContext, "piCommitForMulipleEdit");
 
@@ -2817,7 +2817,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	*/
 	public void piCancel( long piId, String notUsed, boolean cancelProcessDefEdit)throws RemoteException, ServerOperationFailed
 	{						
-		if(traceAllInterfaceCalls) dLog.prn(-1,"piCancel("+piId+")");	    	
+		if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piCancel("+piId+")");	    	
 
 		authenticate(_clientContext , "piCancel");
 
@@ -2834,7 +2834,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 */
     public ProcessInstanceStruct piGetAllDetails(long piId, String notUsed)throws RemoteException, ServerOperationFailed
     {
-      if(traceAllInterfaceCalls) dLog.prn(-1,"piGetAllDetails("+piId+")"); 
+      if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piGetAllDetails("+piId+")"); 
 
       authenticate(_clientContext, "piGetAllDetails");
       TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
@@ -2853,7 +2853,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 */
     public long piGetHistory( long piId, String notUsed) throws RemoteException, ServerOperationFailed 
     {
-      if(traceAllInterfaceCalls) dLog.prn(-1,"piGetHistory("+piId+")");
+      if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piGetHistory("+piId+")");
 
       authenticate(_clientContext, "piGetHistory");
       TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
@@ -2876,7 +2876,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	*/
 	public void piStart( long piId, String notUsed) throws RemoteException, ServerOperationFailed
 	{           
-	  if(traceAllInterfaceCalls) dLog.prn(-1,"piStart("+piId+")");	    
+	  if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piStart("+piId+")");	    
     authenticate(_clientContext,"piStart");
     checkMaxEvents("piStart");
     
@@ -2895,7 +2895,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	*/
 	public void piAbort( long piId, String notUsed) throws RemoteException, ServerOperationFailed
   {
-    if(traceAllInterfaceCalls) dLog.prn(-1,"piAbort("+piId+")");	    
+    if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piAbort("+piId+")");	    
     authenticate(_clientContext,"piAbort");         
     
     TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
@@ -2912,7 +2912,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	*/
 	public void piSuspend( long piId, String notUsed) throws RemoteException, ServerOperationFailed
   {
-    if(traceAllInterfaceCalls) dLog.prn(-1,"piSuspend("+piId+")"); 
+    if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piSuspend("+piId+")"); 
     authenticate(_clientContext,"piSuspend");        
     
     TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
@@ -2930,7 +2930,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	*/
 	public void piResume( long piId, String notUsed) throws RemoteException, ServerOperationFailed
   {
-    if(traceAllInterfaceCalls) dLog.prn(-1,"piResume("+piId+")");	    	
+    if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piResume("+piId+")");	    	
     authenticate(_clientContext,"piResume");        
     
     TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, this._clientContext);
@@ -2952,7 +2952,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     */
     public void piMakeChoice( long piId, long wid, long arrowId, String notUsed, long duration)throws RemoteException, ServerOperationFailed	{
 
-      if(traceAllInterfaceCalls) dLog.prn(-1,"piMakeChoice("+piId+","+wid+","+arrowId+")");
+      if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piMakeChoice("+piId+","+wid+","+arrowId+")");
 
 
       authenticate(_clientContext,"piMakeChoice");    
@@ -2974,7 +2974,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     */
     public void piMarkWorkItemRead(long piId, long workItemId, String notUsed)throws RemoteException, ServerOperationFailed{
 
-      if(traceAllInterfaceCalls) dLog.prn(-1,"piMarkWorkItemRead("+piId+","+workItemId+")");
+      if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piMarkWorkItemRead("+piId+","+workItemId+")");
 
       authenticate(_clientContext,"piMarkWorkItemRead");        
       
@@ -2991,7 +2991,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       public long piSubProcessWorkItem(long procInstId, long subProcessDefinitionId, long activityInstanceId, MapElement[] compositActTemplateAndProcDefRefs, String notUsed)
         throws RemoteException, ServerOperationFailed{
 
-        if(traceAllInterfaceCalls) dLog.prn(-1,"piSubProcessWorkItem("+procInstId+","+subProcessDefinitionId+","+activityInstanceId+")");
+        if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piSubProcessWorkItem("+procInstId+","+subProcessDefinitionId+","+activityInstanceId+")");
 
         authenticate(_clientContext,"piSubProcessWorkItem");        
         
@@ -3009,7 +3009,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       public void piSuspendWorkItem(long procInstId, long workItemId, String notUsed)
         throws RemoteException, ServerOperationFailed{
 
-        if(traceAllInterfaceCalls) dLog.prn(-1,"piSuspendWorkItem("+procInstId+","+workItemId+")");
+        if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piSuspendWorkItem("+procInstId+","+workItemId+")");
 
         authenticate(_clientContext,"piSuspendWorkItem");        
         
@@ -3028,7 +3028,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       public void piResumeWorkItem(long procInstId, long workItemId, String notUsed)
         throws RemoteException, ServerOperationFailed{
 
-        if(traceAllInterfaceCalls) dLog.prn(-1,"piResumeWorkItem("+procInstId+","+workItemId+")");
+        if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piResumeWorkItem("+procInstId+","+workItemId+")");
         
         authenticate(_clientContext,"piResumeWorkItem");        
         
@@ -3047,7 +3047,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       public void piAcceptWorkItem(long procInstId, long workItemId, String notUsed) 
         throws RemoteException, ServerOperationFailed{
 
-        if(traceAllInterfaceCalls) dLog.prn(-1,"piAcceptWorkItem("+procInstId+","+workItemId+")");
+        if(traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piAcceptWorkItem("+procInstId+","+workItemId+")");
         
         authenticate(_clientContext,"piAcceptWorkItem");        
         
@@ -3069,7 +3069,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public void piDeclineWorkItem(long piId, long workItemId, String a_clientContext) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piDeclineWorkItem(" + piId + "," + workItemId + ")" );
+			dLog.prn( DebugLog.AUDIT, "piDeclineWorkItem(" + piId + "," + workItemId + ")" );
 		authenticate(_clientContext, "piDeclineWorkItem");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
@@ -3089,7 +3089,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public void piReassign(long piId, long activityInstanceId, String reassignSet, String a_clientContext) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piReassign(" + piId + "," + activityInstanceId + ")" );
+			dLog.prn( DebugLog.AUDIT, "piReassign(" + piId + "," + activityInstanceId + ")" );
 		authenticate(_clientContext, "piReassign");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
@@ -3135,7 +3135,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public NameValueStruct[] piGetAttachments(long piId, String a_clientContext) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piGetAttachments(" + piId + ")" );
+			dLog.prn( DebugLog.AUDIT, "piGetAttachments(" + piId + ")" );
 		authenticate(_clientContext, "piGetAttachments");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
@@ -3154,7 +3154,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public int piEditForEnactment( long piId, String a_clientContext ) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piEditForEnactment("+piId+")" );
+			dLog.prn( DebugLog.AUDIT, "piEditForEnactment("+piId+")" );
 		authenticate(_clientContext, "piEditForEnactment");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
@@ -3174,7 +3174,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public ProcessInstanceStruct piCommitEditForEnactment( long piId, String a_clientContext, ProcessEditStruct pes ) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piCommitEditForEnactment("+piId+")" );
+			dLog.prn( DebugLog.AUDIT, "piCommitEditForEnactment("+piId+")" );
 		authenticate(_clientContext, "piCommitEditForEnactment");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
@@ -3182,7 +3182,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		try {
 			pis = procInst.commitEditForEnactment( _clientContext, pes );
 		} catch (Exception e) {
-			dLog.prn (0,"*****ERROR***************");
+			dLog.prn (DebugLog.ERR,"*****ERROR***************");
 			dLog.prn (e);
 		}
 		return pis;
@@ -3200,7 +3200,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public void piCancelEditForEnactment( long piId, String a_clientContext ) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piCancelEditForEnactment("+piId+")" );
+			dLog.prn( DebugLog.AUDIT, "piCancelEditForEnactment("+piId+")" );
 		authenticate(_clientContext, "piCancelEditForEnactment");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
@@ -3219,7 +3219,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public void piActivateDeactivateNode( long piId, ActDeactStateStruct activateDeactivateStruct ) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piActivateDeactivateNode("+piId+")" );
+			dLog.prn( DebugLog.AUDIT, "piActivateDeactivateNode("+piId+")" );
 		authenticate(_clientContext, "piActivateDeactivateNode");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
@@ -3238,7 +3238,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public HistoryStruct[] piGetOutStandingEvents( long piId, String a_clientContext ) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piGetOutStandingEvents("+piId+")" );
+			dLog.prn( DebugLog.AUDIT, "piGetOutStandingEvents("+piId+")" );
 		authenticate( _clientContext, "piGetOutStandingEvents" );
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext );
@@ -3257,7 +3257,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public TimerStatusAtt[] piGetProcessTimers(long instanceId, String a_clientContext) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piGetProcessTimers(" + instanceId + ")" );
+			dLog.prn( DebugLog.AUDIT, "piGetProcessTimers(" + instanceId + ")" );
 		authenticate(_clientContext, "piGetProcessTimers");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, instanceId, _clientContext);
@@ -3277,7 +3277,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public TimerStatusAtt[] piGetActivityTimers(long piId, long activityInstanceId, String a_clientContext) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piGetActivityTimers(" + piId + "," + activityInstanceId + ")" );
+			dLog.prn( DebugLog.AUDIT, "piGetActivityTimers(" + piId + "," + activityInstanceId + ")" );
 		authenticate(_clientContext, "piGetActivityTimers");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
@@ -3296,7 +3296,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public void piDeleteProcessTimerInstance(long piId, long timerInstanceId, String a_clientContext) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piDeleteProcessTimerInstance(" + piId + "," + timerInstanceId+ ")" );
+			dLog.prn( DebugLog.AUDIT, "piDeleteProcessTimerInstance(" + piId + "," + timerInstanceId+ ")" );
 		authenticate(_clientContext, "piDeleteProcessTimerInstance");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
@@ -3316,7 +3316,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public void piDeleteActivityTimer(long piId, long activityDefinitionId, long timerDefinitionId, String a_clientContext) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piDeleteActivityTimer(" + piId + "," + activityDefinitionId+ "," + timerDefinitionId +")" );
+			dLog.prn( DebugLog.AUDIT, "piDeleteActivityTimer(" + piId + "," + activityDefinitionId+ "," + timerDefinitionId +")" );
 		authenticate(_clientContext, "piDeleteActivityTimer");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
@@ -3335,7 +3335,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public void piDeleteProcessTimer(long piId, long timerDefinitionId, String a_clientContext) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piDeleteProcessTimer(" + piId + "," + timerDefinitionId +")" );
+			dLog.prn( DebugLog.AUDIT, "piDeleteProcessTimer(" + piId + "," + timerDefinitionId +")" );
 		authenticate(_clientContext, "piDeleteProcessTimer");
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
@@ -3355,7 +3355,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public void piRecodWorkTime(long piId, long activityInstanceId, String a_clientContext, long workTime ) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piRecodWorkTime(" + piId + "," + activityInstanceId+ "," + workTime +")" );
+			dLog.prn( DebugLog.AUDIT, "piRecodWorkTime(" + piId + "," + activityInstanceId+ "," + workTime +")" );
 		authenticate( _clientContext, "piRecodWorkTime" );
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext );
@@ -3376,7 +3376,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public void piSubProcessCompleted(long piId, long activityInstanceId, String newStatus, Properties dataItemProperties, String a_clientContext) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piSubProcessCompleted(" + piId + "," + activityInstanceId+ "," + newStatus+ ")" );
+			dLog.prn( DebugLog.AUDIT, "piSubProcessCompleted(" + piId + "," + activityInstanceId+ "," + newStatus+ ")" );
 		authenticate( _clientContext, "piSubProcessCompleted" );
 		com.belnonex.iflow.server.intf.TWFProcessInstance procInst = 
 			(com.belnonex.iflow.server.intf.TWFProcessInstance)svcs.lc.getTWFElement( TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext );
@@ -3393,7 +3393,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public int piGetSeqId( long piId ) throws RemoteException, ServerOperationFailed
 	{
 		if( traceAllInterfaceCalls )
-			dLog.prn( -1, "piGetSeqId(" + piId + ")" );
+			dLog.prn( DebugLog.AUDIT, "piGetSeqId(" + piId + ")" );
 		int seqId = -1;
 		try
 		{
@@ -3403,7 +3403,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		}
 		catch( Exception e )
 		{
-			dLog.prn( 0, "piGetSeqId : Error while while getting the sequence id for process :" + piId + " : "+ e.getMessage() );
+			dLog.prn( DebugLog.ERR, "piGetSeqId : Error while while getting the sequence id for process :" + piId + " : "+ e.getMessage() );
 			ServerOperationFailed sof = new ServerOperationFailed( 10546, e );
 			throw sof;
 		}
@@ -3420,7 +3420,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			{
 				sof = new ServerOperationFailed(10101, "no user session found");
 			}
-			dLog.prn(0, callingMethod+": "+sof);
+			dLog.prn(DebugLog.ERR, callingMethod+": "+sof);
 			throw sof;
 		}
 	}
@@ -3530,7 +3530,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public Entity[] dmsGetDocuments( String dirPath ) throws RemoteException, ServerOperationFailed
 	{
 		if (traceAllInterfaceCalls)
-			dLog.prn(-1, "dmsGetDocuments path="+dirPath);
+			dLog.prn(DebugLog.AUDIT, "dmsGetDocuments path="+dirPath);
 		try 
 		{
 			// allocate a DMS session the first time one is needed, then reuse it.
@@ -3558,7 +3558,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public String dmsCheckOut( String file, String lockType ) throws RemoteException, ServerOperationFailed
 	{
 		if (traceAllInterfaceCalls)
-			dLog.prn(-1, "dmsCheckOut file="+file);
+			dLog.prn(DebugLog.AUDIT, "dmsCheckOut file="+file);
 		try 
 		{
 			if( dmsSession == null )
@@ -3585,7 +3585,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public void dmsCheckIn( String path, int fileID ) throws RemoteException, ServerOperationFailed
 	{
 		if (traceAllInterfaceCalls)
-			dLog.prn(-1, "dmsCheckIn path="+path);
+			dLog.prn(DebugLog.AUDIT, "dmsCheckIn path="+path);
 		try 
 		{
 			if (dmsSession == null)
@@ -3597,7 +3597,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed( 14601, e, path );
-			dLog.prn(0, "dmsCheckIn: "+sof);
+			dLog.prn(DebugLog.ERR, "dmsCheckIn: "+sof);
 			throw sof;
 		}
 	}
@@ -3610,7 +3610,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
  	public String dmsGetReadDirectory() throws RemoteException, ServerOperationFailed
  	{
  		if (traceAllInterfaceCalls)
- 			dLog.prn(-1, "dmsGetReadDirectory" );
+ 			dLog.prn(DebugLog.AUDIT, "dmsGetReadDirectory" );
  		try
  		{
 			if (dmsSession == null)
@@ -3622,7 +3622,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
  		catch (Exception e)
  		{
 			ServerOperationFailed sof = new ServerOperationFailed( 14601, e );
-			dLog.prn(0, "dmsGetReadDirectory: "+sof);
+			dLog.prn(DebugLog.ERR, "dmsGetReadDirectory: "+sof);
 			throw sof;
  		}
  	}
@@ -3635,7 +3635,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
  	public String dmsGetWriteDirectory() throws RemoteException, ServerOperationFailed
  	{
  		if (traceAllInterfaceCalls)
- 			dLog.prn(-1, "dmsGetWriteDirectory" );
+ 			dLog.prn(DebugLog.AUDIT, "dmsGetWriteDirectory" );
  		try
  		{
 			if (dmsSession == null )
@@ -3647,7 +3647,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
  		catch (Exception e)
  		{
 			ServerOperationFailed sof = new ServerOperationFailed( 14601, e );
-			dLog.prn(0, "dmsGetWriteDirectory: "+sof);
+			dLog.prn(DebugLog.ERR, "dmsGetWriteDirectory: "+sof);
 			throw sof;
  		}
  	}
@@ -3656,7 +3656,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
  	public void dmsCheckInNew( String srcPath, String destPath, boolean forceCreation ) throws RemoteException, ServerOperationFailed
  	{
  		if (traceAllInterfaceCalls)
- 			dLog.prn(-1, "dmsCheckInNew path="+ destPath+ " file="+srcPath);
+ 			dLog.prn(DebugLog.AUDIT, "dmsCheckInNew path="+ destPath+ " file="+srcPath);
  		try 
 		{
  			if (dmsSession == null)
@@ -3683,7 +3683,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public String[] dmsGetRootDirectories() throws RemoteException, ServerOperationFailed
 	{
 		if (traceAllInterfaceCalls)
-			dLog.prn(-1, "dmsGetRootDirectories");
+			dLog.prn(DebugLog.AUDIT, "dmsGetRootDirectories");
 		try 
 		{
 			if (dmsSession == null)
@@ -3695,7 +3695,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed( 14601, e );
-			dLog.prn(0, "dmsGetRootDirectories: "+sof);
+			dLog.prn(DebugLog.ERR, "dmsGetRootDirectories: "+sof);
 			throw sof;
 		}
 	}
@@ -3709,7 +3709,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public void dmsDeleteFile(String filePath) throws RemoteException, ServerOperationFailed
 	{
 		if (traceAllInterfaceCalls)
-			dLog.prn(-1, "dmsDeleteFile(filePath:"+filePath+")" );
+			dLog.prn(DebugLog.AUDIT, "dmsDeleteFile(filePath:"+filePath+")" );
 		try
 		{
 			if( dmsSession == null )
@@ -3721,7 +3721,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		catch( Exception e )
 		{
 			ServerOperationFailed sof = new ServerOperationFailed( 10024, e );
-			dLog.prn( 0, "dmsDeleteFile: " + sof );
+			dLog.prn( DebugLog.ERR, "dmsDeleteFile: " + sof );
 			throw sof;
 		}
 	}
@@ -3734,7 +3734,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public int dmsOpenForReading(String file, int sizeInK) throws RemoteException, ServerOperationFailed
 	{
 		if (traceAllInterfaceCalls)
-			dLog.prn(-1, "dmsOpenForReading");
+			dLog.prn(DebugLog.AUDIT, "dmsOpenForReading");
 		try 
 		{
 			if( dmsSession == null )
@@ -3746,7 +3746,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		catch( Exception e )
 		{
 			ServerOperationFailed sof = new ServerOperationFailed( 14601, e );
-			dLog.prn(0, "dmsOpenForReading: "+sof);
+			dLog.prn(DebugLog.ERR, "dmsOpenForReading: "+sof);
 			throw sof;
 		}
 	}
@@ -3758,7 +3758,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
      ===============================================================================
      */
     public int dmsOpenForWritting(String file, int sizeInK, boolean overWrite) throws RemoteException, ServerOperationFailed {
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dmsOpenForWritting");
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dmsOpenForWritting");
 
         try {
             if (dmsSession == null ) dmsSession = getDmsSession("notUsed");
@@ -3782,7 +3782,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     }
 
     public byte[] dmsReadFile(int fileId) throws RemoteException, ServerOperationFailed {
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dmsReadFile");
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dmsReadFile");
 
         try{
             if (dmsSession == null ) dmsSession = getDmsSession("notUsed");
@@ -3790,13 +3790,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-            dLog.prn(0, "dmsGetWriteDirectory: " + sof);
+            dLog.prn(DebugLog.ERR, "dmsGetWriteDirectory: " + sof);
             throw sof;
         }
     }
 
     public void dmsWriteToFile(int fileId, byte[] data, int sizeInk) throws RemoteException, ServerOperationFailed  {
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dmsWriteToFile");
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dmsWriteToFile");
 
         try{
             if (dmsSession == null ) dmsSession = getDmsSession("notUsed");
@@ -3804,13 +3804,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-            dLog.prn(0, "dmsGetWriteDirectory: " + sof);
+            dLog.prn(DebugLog.ERR, "dmsGetWriteDirectory: " + sof);
             throw sof;
         }
     }
 
     public void dmsCloseFile(int fileId, boolean save, boolean overWrite) throws RemoteException, ServerOperationFailed  {
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dmsWriteToFile");
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dmsWriteToFile");
 
         try{
             if (dmsSession == null ) dmsSession = getDmsSession("notUsed");
@@ -3818,13 +3818,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-            dLog.prn(0, "dmsGetWriteDirectory: " + sof);
+            dLog.prn(DebugLog.ERR, "dmsGetWriteDirectory: " + sof);
             throw sof;
         }
     }
 
     public void dmsLock(String filePath) throws RemoteException, ServerOperationFailed {
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dmsLock");
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dmsLock");
 
         try{
             if (dmsSession == null ) dmsSession = getDmsSession("notUsed");
@@ -3832,13 +3832,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-            dLog.prn(0, "dmLock: " + sof);
+            dLog.prn(DebugLog.ERR, "dmLock: " + sof);
             throw sof;
         }
     }
 
     public void dmsUnLock(String filePath) throws RemoteException, ServerOperationFailed {
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dmsUnLock");
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dmsUnLock");
 
         try{
             if (dmsSession == null ) dmsSession = getDmsSession("notUsed");
@@ -3846,7 +3846,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-            dLog.prn(0, "dmsUnLock: " + sof);
+            dLog.prn(DebugLog.ERR, "dmsUnLock: " + sof);
             throw sof;
         }
     }
@@ -3858,7 +3858,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
      ===============================================================================
      */
     public String[] dirGetUserList(String groupName) throws RemoteException,ServerOperationFailed {
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dirGetUserList groupName="+groupName);
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dirGetUserList groupName="+groupName);
 
         try {
             if (dirSession == null ) dirSession = this.getDirSession("notUsed");
@@ -3866,14 +3866,14 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(14300, e, groupName);
-            dLog.prn(0, "dirGetUserList: " + sof);
+            dLog.prn(DebugLog.ERR, "dirGetUserList: " + sof);
             throw sof;
         }
     }
 
 
     public String[] dirGetGroups() throws RemoteException, ServerOperationFailed{
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dirGetGroups");
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dirGetGroups");
 
         try {
             if (dirSession == null ) dirSession = this.getDirSession("notUsed");
@@ -3881,13 +3881,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(14300, e);
-            dLog.prn(0, "dirGetGroups: " + sof);
+            dLog.prn(DebugLog.ERR, "dirGetGroups: " + sof);
             throw sof;
         }
     }
 
     public AttributeData[] dirGetUserProfile(String key) throws RemoteException, ServerOperationFailed {
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dirGetUserProfile key="+key);
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dirGetUserProfile key="+key);
 
         try {
             if (dirSession == null ) dirSession = this.getDirSession("notUsed");
@@ -3895,13 +3895,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(14301, e, key);
-            dLog.prn(0, "dirGetUserProfile: " + sof);
+            dLog.prn(DebugLog.ERR, "dirGetUserProfile: " + sof);
             throw sof;
         }
     }
 
     public void dirCreateUserProfile(String key, AttributeData[] attributeList) throws RemoteException,ServerOperationFailed{
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dirCreateUserProfile key="+key);
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dirCreateUserProfile key="+key);
 
         try {
             if (dirSession == null ) dirSession = this.getDirSession("notUsed");
@@ -3909,13 +3909,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(14306, e, key);
-            dLog.prn(0, "dirCreateUserProfile: " + sof);
+            dLog.prn(DebugLog.ERR, "dirCreateUserProfile: " + sof);
             throw sof;
         }
     }
 
     public void dirUpdateUserProfile(String key, AttributeData[] attributeList) throws RemoteException, ServerOperationFailed{
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dirUpdateUserProfile key="+key);
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dirUpdateUserProfile key="+key);
 
         try {
             if (dirSession == null ) dirSession = this.getDirSession("notUsed");
@@ -3923,14 +3923,14 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(e);
-            dLog.prn(0, "dirUpdateUserProfile: " + sof);
+            dLog.prn(DebugLog.ERR, "dirUpdateUserProfile: " + sof);
             throw sof;
         }
     }
 
 
     public String[] dirGetUserDirectories(String key) throws RemoteException, ServerOperationFailed {
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dirGetUserDirectories key="+key);
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dirGetUserDirectories key="+key);
 
         try {
             if (dirSession == null ) dirSession = this.getDirSession("notUsed");
@@ -3938,13 +3938,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(18403, e, key);
-            dLog.prn(0, "dirGetUserDirectories: " + sof);
+            dLog.prn(DebugLog.ERR, "dirGetUserDirectories: " + sof);
             throw sof;
         }
     }
 
     public void dirDeleteUserProfile(String key) throws RemoteException,ServerOperationFailed{
-        if (traceAllInterfaceCalls) dLog.prn(-1, "dirDeleteUserProfile key="+key);
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "dirDeleteUserProfile key="+key);
 
         try {
             if (dirSession == null ) dirSession = this.getDirSession("notUsed");
@@ -3952,7 +3952,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(14307, e, key);
-            dLog.prn(0, "dirDeleteUserProfile: " + sof);
+            dLog.prn(DebugLog.ERR, "dirDeleteUserProfile: " + sof);
             throw sof;
         }
     }
@@ -3972,7 +3972,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
      *
      */
     public int pdSetTriggerState(TriggerDefinitionStruct trigger, int state) throws RemoteException, ServerOperationFailed {
-        if (traceAllInterfaceCalls) dLog.prn(-1, "setTriggerState(" + trigger.id + ", state= " + state + ")");
+        if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "setTriggerState(" + trigger.id + ", state= " + state + ")");
 
         authenticate(_clientContext, "pdSetTriggerState");
 
@@ -4010,10 +4010,10 @@ public class UserAgentImpl implements UserAgent, Serializable {
                     svcs.dbAdapter.releaseConnection(dbConn);
                     dbConn = null;
                 }
-            } catch (DbOperationFailed e) {dLog.prn(0, "getPlanVersionHistory: " + e);}
+            } catch (DbOperationFailed e) {dLog.prn(DebugLog.ERR, "getPlanVersionHistory: " + e);}
 
             ServerOperationFailed sof = new ServerOperationFailed(10423, ex);
-            dLog.prn(0, "getPlanVersionHistory: " + sof);
+            dLog.prn(DebugLog.ERR, "getPlanVersionHistory: " + sof);
             throw sof;
         }
     }
@@ -4023,8 +4023,8 @@ public class UserAgentImpl implements UserAgent, Serializable {
     }
 
     public void piSetWorkItemPriority(long piId, long workItemId, int priority, String notUsed) throws RemoteException, ServerOperationFailed {
-            if (traceAllInterfaceCalls) dLog.prn(-1, "piSetWorkItemPriority("+piId+","+workItemId+")");
-            dLog.prn(0, "Set Priority"+workItemId+"  "+priority+"  "+ _clientContext);
+            if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT, "piSetWorkItemPriority("+piId+","+workItemId+")");
+            dLog.prn(DebugLog.ERR, "Set Priority"+workItemId+"  "+priority+"  "+ _clientContext);
             authenticate(_clientContext, "piSetWorkItemPriority");
             TWFProcessInstance procInst = (TWFProcessInstance) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, _clientContext);
             procInst.setWorkItemPriority(workItemId, priority, _clientContext);
@@ -4357,7 +4357,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         } catch(Exception e)
         {
             ServerOperationFailed sof = new ServerOperationFailed(10603, e);
-            dLog.prn(0, "isProcessOwnerOrAdmin: " + sof);
+            dLog.prn(DebugLog.ERR, "isProcessOwnerOrAdmin: " + sof);
             throw sof;
         }
     }
@@ -4373,7 +4373,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         if (DebugLog.TRACE_INF) dLog.prn(methodName);
         if (!adminUser) {
                 ServerOperationFailed sof = new ServerOperationFailed(10111, userName);
-                dLog.prn(0, "AssertAdminUser: " + sof);
+                dLog.prn(DebugLog.ERR, "AssertAdminUser: " + sof);
                 throw sof;
         }
     }
@@ -4482,7 +4482,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     	}
     	catch(Exception ex){
             ServerOperationFailed sof = new ServerOperationFailed(10408, ex);
-            dLog.prn(0, "forceLogout: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "forceLogout: " + sof.getMessage());
             throw sof;    			
     	}
     }
@@ -4520,7 +4520,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
     	if (uaInfo == null) {
 			ServerOperationFailed sof = new ServerOperationFailed(10429,"uaInfo.userName: " +uaInfo[i-1].userName+ " not found");
-			dLog.prn(0, "getAllUserAgents: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getAllUserAgents: " + sof.getMessage());
 			throw sof;
 	    }
     	return uaInfo;
@@ -4560,7 +4560,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 					}
 					catch(Exception ex){
 		    			ServerOperationFailed sof = new ServerOperationFailed(10408, ex);
-		    			dLog.prn(0, "deleteAllUserAgents: " + sof.getMessage());
+		    			dLog.prn(DebugLog.ERR, "deleteAllUserAgents: " + sof.getMessage());
 		    			throw sof;    			
 					}
         		}
@@ -4581,7 +4581,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             } catch(Exception ex) {
                     ServerOperationFailed sof = new ServerOperationFailed(10002, ex);
                     sof.setParam(0, procDefId);
-                    dLog.prn(0, "unlockProcessDefinition: " + sof.getMessage());
+                    dLog.prn(DebugLog.ERR, "unlockProcessDefinition: " + sof.getMessage());
                     throw sof;
             }
             // The unlock runs outside the try, so its own ServerOperationFailed reaches the caller
@@ -4601,7 +4601,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		procInst = (TWFProcessInstance) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstId, clientContext);
             } catch(Exception ex) {
                     ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
-                    dLog.prn(0, "unlockProcessInstance: " + sof.getMessage());
+                    dLog.prn(DebugLog.ERR, "unlockProcessInstance: " + sof.getMessage());
                     throw sof;
             }
             // The unlock runs outside the try, so its failures are not reported as 10114.
@@ -4668,9 +4668,9 @@ public class UserAgentImpl implements UserAgent, Serializable {
                         	}
                             dbConn=null;
                     } catch (DbOperationFailed db) {
-                            dLog.prn(0, "archiveProcDef: " + db);
+                            dLog.prn(DebugLog.ERR, "archiveProcDef: " + db);
                     }
-                        dLog.prn(0, "archiveProcDef: " + e);
+                        dLog.prn(DebugLog.ERR, "archiveProcDef: " + e);
                     // Every failure here is re-wrapped as 10530, including the state-1 (19215) and
                     // active-instance (10420) errors. The caller sees only the message text of
                     // those.
@@ -4714,7 +4714,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		} catch (Exception ex) {
 			// A failed instance lookup is reported as 10114.
 			ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
-			dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
 			throw sof;
 		}
         //Get the procInstStruct
@@ -4734,10 +4734,10 @@ public class UserAgentImpl implements UserAgent, Serializable {
             try {
                 svcs.dbAdapter.releaseConnection(dbConn);
             } catch (DbOperationFailed ex) {
-                dLog.prn(0, "archiveProcInst: " + ex);
+                dLog.prn(DebugLog.ERR, "archiveProcInst: " + ex);
             }
             ServerOperationFailed sof = new ServerOperationFailed(10531, db);
-            dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
             throw sof;
         }
         //Collect all timed events known to the timer factory
@@ -4765,7 +4765,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         } catch (PrivateDataException pde) {
             // Only PrivateDataException from the XML conversion is mapped to 10532.
             ServerOperationFailed sof = new ServerOperationFailed(10532, pde);
-            dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
             throw sof;
         }
     }
@@ -4827,7 +4827,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             // A failure to open the list is reported as 10428. Failures while reading or archiving
             // are reported as 10001, so the two error codes separate the stages.
             ServerOperationFailed sof = new ServerOperationFailed(10428, ex);
-            dLog.prn(0, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
             throw sof;
         }
 
@@ -4856,7 +4856,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             // Any failure inside the loop discards the collected ids. Instances archived before
             // the failure are not reported to the caller.
             ServerOperationFailed sof = new ServerOperationFailed(10001, ex);
-            dLog.prn(0, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
             throw sof;
         }
 
@@ -4896,13 +4896,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
             }
             catch (DbOperationFailed ex)
             {
-                dLog.prn(0, "getArchivedProcDef: " + ex);
+                dLog.prn(DebugLog.ERR, "getArchivedProcDef: " + ex);
             }
 
             // 10533 is reported for definitions and 10534 for instances. A failed release is only
             // logged and never replaces the original error.
             ServerOperationFailed sof = new ServerOperationFailed(10533, db);
-            dLog.prn(0, "getArchivedProcDef: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "getArchivedProcDef: " + sof.getMessage());
             throw sof;
         }
 
@@ -4933,11 +4933,11 @@ public class UserAgentImpl implements UserAgent, Serializable {
             }
             catch (DbOperationFailed ex)
             {
-                dLog.prn(0, "getArchivedProcInst: " + ex);
+                dLog.prn(DebugLog.ERR, "getArchivedProcInst: " + ex);
             }
 
             ServerOperationFailed sof = new ServerOperationFailed(10534, db);
-            dLog.prn(0, "getArchivedProcInst: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "getArchivedProcInst: " + sof.getMessage());
             throw sof;
         }
 
@@ -4963,7 +4963,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             // A conversion failure is reported as 10537. Any failure while creating the definition
             // is reported as 10033.
             ServerOperationFailed sof = new ServerOperationFailed(10537, e);
-            dLog.prn(0, "createProcDefFromXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "createProcDefFromXML: " + sof.getMessage());
             throw sof;
         }
 
@@ -4981,7 +4981,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         catch (Exception ex)
         {
             ServerOperationFailed sof = new ServerOperationFailed(10033, ex);
-            dLog.prn(0, "createProcDefFromXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "createProcDefFromXML: " + sof.getMessage());
             throw sof;
         }
     }
@@ -5006,7 +5006,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             return apis.getProcessInstanceStruct();
         } catch (PrivateDataException e) {
             ServerOperationFailed sof = new ServerOperationFailed(10538, e);
-            dLog.prn(0, "createProcInstFromXML: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "createProcInstFromXML: " + sof.getMessage());
             throw sof;
         }
     }
@@ -5126,13 +5126,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
             }
             catch (DbOperationFailed db)
             {
-                dLog.prn(0, "createProcDefVersionForName: unable to Rollback : " + db);
+                dLog.prn(DebugLog.ERR, "createProcDefVersionForName: unable to Rollback : " + db);
             }
 
             // All three version-creating methods report failure as 10422. Parse, lookup and
             // creation errors cannot be told apart by code.
             ServerOperationFailed sof = new ServerOperationFailed(10422, ex);
-            dLog.prn(0, "createProcDefVersionForName: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "createProcDefVersionForName: " + sof.getMessage());
             throw sof;
         }
         finally
@@ -5144,7 +5144,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             }
             catch (DbOperationFailed db)
             {
-                dLog.prn(0, "createProcDefVersionForName: unable to release connection : " + db);
+                dLog.prn(DebugLog.ERR, "createProcDefVersionForName: unable to release connection : " + db);
             }
 
             dbConn = null;
@@ -5261,11 +5261,11 @@ public class UserAgentImpl implements UserAgent, Serializable {
             }
             catch (DbOperationFailed db)
             {
-                dLog.prn(0, "createProcDefVersion: unable to Rollback : " + db);
+                dLog.prn(DebugLog.ERR, "createProcDefVersion: unable to Rollback : " + db);
             }
 
             ServerOperationFailed sof = new ServerOperationFailed(10422, ex);
-            dLog.prn(0, "createProcDefVersion: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "createProcDefVersion: " + sof.getMessage());
             throw sof;
         }
         finally
@@ -5277,7 +5277,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             }
             catch (DbOperationFailed db)
             {
-                dLog.prn(0, "createProcDefVersion: unable to release connection : " + db);
+                dLog.prn(DebugLog.ERR, "createProcDefVersion: unable to release connection : " + db);
             }
 
             dbConn = null;
@@ -5381,11 +5381,11 @@ public class UserAgentImpl implements UserAgent, Serializable {
             }
             catch (DbOperationFailed db)
             {
-                dLog.prn(0, "createProcDefVersionFromProcDef: " + db);
+                dLog.prn(DebugLog.ERR, "createProcDefVersionFromProcDef: " + db);
             }
 
             ServerOperationFailed sof = new ServerOperationFailed(10422, ex);
-            dLog.prn(0, "createProcDefVersionFromProcDef: " + sof.getMessage());
+            dLog.prn(DebugLog.ERR, "createProcDefVersionFromProcDef: " + sof.getMessage());
             throw sof;
         }
 
@@ -5407,7 +5407,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
    }catch(Exception e){
     // Lookup and reassign failures are both wrapped as 10506.
     ServerOperationFailed sof = new ServerOperationFailed(10506, e);
-    dLog.prn(0, "reassign: "+sof.getMessage());
+    dLog.prn(DebugLog.ERR, "reassign: "+sof.getMessage());
     throw sof;
    }
   }
@@ -5454,7 +5454,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       procInst = (TWFProcessInstance) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, processInstanceId, clientContext);
     } catch (Exception ex) {
       ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
-      dLog.prn(0, "archiveProcInst: "+sof.getMessage());
+      dLog.prn(DebugLog.ERR, "archiveProcInst: "+sof.getMessage());
       throw sof;
     }
 
@@ -5479,7 +5479,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
           && procInstState != 11L
           && procInstState != 10L) {
         String name = pis.label + "(" + pis.processInstanceId + ")";
-        dLog.prn(0, "archiveProcInst: "+name + " is not closed, state : "
+        dLog.prn(DebugLog.ERR, "archiveProcInst: "+name + " is not closed, state : "
             + ProcessInstanceStatesEnum.from_int((int) procInstState).toString());
         throw new ServerOperationFailed(10539, name + " state : "
             + ProcessInstanceStatesEnum.from_int((int) procInstState).toString());
@@ -5501,11 +5501,11 @@ public class UserAgentImpl implements UserAgent, Serializable {
       try {
         svcs.dbAdapter.releaseConnection(dbConn);
       } catch (DbOperationFailed ex) {
-        dLog.prn(0, "archiveProcInst: " + ex);
+        dLog.prn(DebugLog.ERR, "archiveProcInst: " + ex);
       }
 
       ServerOperationFailed sof = new ServerOperationFailed(10531, db);
-      dLog.prn(0, "archiveProcInst: "+sof.getMessage());
+      dLog.prn(DebugLog.ERR, "archiveProcInst: "+sof.getMessage());
       throw sof;
     }
     // Only handled entries count, and the last one wins: timeCompleted keeps the Exit timestamp
@@ -5553,7 +5553,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       apis.xmlString = ProcessInstance.convertToXML(api);
     } catch (PrivateDataException pde) {
       ServerOperationFailed sof = new ServerOperationFailed(10532, pde);
-      dLog.prn(0, "archiveProcInst: "+sof.getMessage());
+      dLog.prn(DebugLog.ERR, "archiveProcInst: "+sof.getMessage());
       throw sof;
     }
 
@@ -5576,11 +5576,11 @@ public class UserAgentImpl implements UserAgent, Serializable {
       try {
         svcs.dbAdapter.releaseConnection(dbConn);
       } catch (DbOperationFailed ex) {
-        dLog.prn(0, "archiveProcInst: " + ex);
+        dLog.prn(DebugLog.ERR, "archiveProcInst: " + ex);
       }
 
       ServerOperationFailed sof = new ServerOperationFailed(10532, db);
-      dLog.prn(0, "archiveProcInst: "+sof.getMessage());
+      dLog.prn(DebugLog.ERR, "archiveProcInst: "+sof.getMessage());
       throw sof;
     }
 
@@ -5686,7 +5686,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     }catch (Exception e){
       ServerOperationFailed sof = new ServerOperationFailed(10002, e);
       sof.setParam(0, procDefStruct.processDefinitionId);
-      dLog.prn(0, "changeIds: "+sof.getMessage());
+      dLog.prn(DebugLog.ERR, "changeIds: "+sof.getMessage());
       throw sof;
     }
     return procDefStruct;
@@ -5697,7 +5697,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
   }
   
   private void publishWSDL(String wsdlURL) throws java.rmi.RemoteException, ServerOperationFailed{
-    dLog.prn(2, "publishWSDL() : " + wsdlURL);
+    dLog.prn(DebugLog.INF, "publishWSDL() : " + wsdlURL);
     AssertAdminUser("publishWSDL");
     // Nothing happens, and no error is raised, when the URL is null or empty or when UDDI
     // publishing is disabled. An already published WSDL is only logged.
@@ -5708,21 +5708,21 @@ public class UserAgentImpl implements UserAgent, Serializable {
         if (!up.isWSDLPublished(wsdlURL)) {
           up.publishWSDL(wsdlURL);
         } else {
-          dLog.prn(2, "WSDL '" + wsdlURL +"' was already published so it can't be published again");
+          dLog.prn(DebugLog.INF, "WSDL '" + wsdlURL +"' was already published so it can't be published again");
         }        
       }catch(Exception e){
         ServerOperationFailed sof = new ServerOperationFailed(22103, e);
         sof.setParam(0,wsdlURL);
         sof.setParam(1,"");
         sof.setParam(2,userName);
-        dLog.prn(0, "publishWSDL: "+sof.getMessage());
+        dLog.prn(DebugLog.ERR, "publishWSDL: "+sof.getMessage());
         throw sof;
       }
     }
   }
   
   private void unPublishWSDL(String wsdlURL) throws java.rmi.RemoteException, ServerOperationFailed{
-    dLog.prn(2, "unPublishWSDL() : " + wsdlURL);
+    dLog.prn(DebugLog.INF, "unPublishWSDL() : " + wsdlURL);
     AssertAdminUser("unPublishWSDL ");
     // Same silent skip as publishWSDL. A WSDL that is not published is only logged.
     if(wsdlURL!=null && wsdlURL.length() > 0 && UDDIPublisher.isUDDIPublishingEnabled()){
@@ -5731,14 +5731,14 @@ public class UserAgentImpl implements UserAgent, Serializable {
         if (up.isWSDLPublished(wsdlURL)) {
         up.unPublishWSDL(wsdlURL);
         } else {
-          dLog.prn(2, "WSDL '" + wsdlURL +"' is not published so it can't be unpublished");
+          dLog.prn(DebugLog.INF, "WSDL '" + wsdlURL +"' is not published so it can't be unpublished");
         }
       }catch(Exception e){
         ServerOperationFailed sof = new ServerOperationFailed(22104, e);
         sof.setParam(0,wsdlURL);
         sof.setParam(1,"");
         sof.setParam(2,userName);
-        dLog.prn(0, "unPublishWSDL: "+sof.getMessage());
+        dLog.prn(DebugLog.ERR, "unPublishWSDL: "+sof.getMessage());
         throw sof;
       }
     }
@@ -5785,7 +5785,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		    		{
 		    			pdsList[i] = dbConn.getProcessDefinition(pdsList[i].processDefinitionId);
 		    			mdp.publishMetaData(pdsList[i]);
-		    			dLog.prn(2, "Performed MD repository Sync up for plan id :" + pdsList[i].processDefinitionId);
+		    			dLog.prn(DebugLog.INF, "Performed MD repository Sync up for plan id :" + pdsList[i].processDefinitionId);
 		    		}
 		    	}
 
@@ -5848,12 +5848,12 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			    		if (!uddip.isWSDLPublished(wsdlURL))
 			    		{
 			                uddip.publishWSDL(wsdlURL);
-			    			dLog.prn(2, "Performed UDDI Sync up for plan id :" + pdsList[i].processDefinitionId);
+			    			dLog.prn(DebugLog.INF, "Performed UDDI Sync up for plan id :" + pdsList[i].processDefinitionId);
 			    		}
 		    		}
 		    		catch (Exception e)
 		    		{
-			    		dLog.prn(0, "Error while Performing UDDI Sync up for plan id :" + pdsList[i].processDefinitionId + " : " + e.getMessage());
+			    		dLog.prn(DebugLog.ERR, "Error while Performing UDDI Sync up for plan id :" + pdsList[i].processDefinitionId + " : " + e.getMessage());
 			    		ServerOperationFailed sof = new ServerOperationFailed(22103, e);
 						sof.setParam(0, wsdlURL);
 						sof.setParam(1, pdsList[i].label);
@@ -5891,7 +5891,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 							sof.setParam(0, "NON WSDL");
 							sof.setParam(1, pName);
 							sof.setParam(2, uddiUser);
-							dLog.prn(0, "unPublishWSDL: " + sof.getMessage());
+							dLog.prn(DebugLog.ERR, "unPublishWSDL: " + sof.getMessage());
 							throw sof;
 						}
 					}
@@ -5904,7 +5904,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			ForeignException fe=new ForeignException(e.getClass().getName(), -1, e.getMessage(),	null);
 			fe.setStackTrace(e.getStackTrace());
 	    	ServerOperationFailed sof = new ServerOperationFailed(22105, fe);
-	    	dLog.prn(0, "syncUpWithRepository: " + sof.getMessage());
+	    	dLog.prn(DebugLog.ERR, "syncUpWithRepository: " + sof.getMessage());
 	    	throw sof;
 	    }
 	    finally
@@ -5919,7 +5919,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	    	}
 	    	catch (DbOperationFailed ex)
 	    	{
-	    		dLog.prn(1, "Unable to release connection : "+"syncUpWithRepository" +": " + ex);
+	    		dLog.prn(DebugLog.WRN, "Unable to release connection : "+"syncUpWithRepository" +": " + ex);
 	    	}
 	    }
 	}
@@ -5951,7 +5951,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	        }
 	      } catch (DbOperationFailed ex) {
 	        ServerOperationFailed sof = new ServerOperationFailed(18808, ex);
-	        dLog.prn(0, "getActiveProcessInstancesForProcDef: " + sof);
+	        dLog.prn(DebugLog.ERR, "getActiveProcessInstancesForProcDef: " + sof);
 	        throw sof;
 	      }
 	    }
@@ -5985,7 +5985,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	        }
 	      } catch (DbOperationFailed ex) {
 	        ServerOperationFailed sof = new ServerOperationFailed(18814, ex);
-	        dLog.prn(0, "getAllProcessDefinitionIds: " + sof);
+	        dLog.prn(DebugLog.ERR, "getAllProcessDefinitionIds: " + sof);
 	        throw sof; 
 	      }
 	    }
@@ -5994,7 +5994,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	public String refreshWIforProcess(long piId, String role, boolean ignoreActivityWithRoleScript, String clientContext) 
 	throws RemoteException, ServerOperationFailed 
 	{
-	    if (traceAllInterfaceCalls) dLog.prn(-1,"piRefreshWorkItems("+piId+")");
+	    if (traceAllInterfaceCalls) dLog.prn(DebugLog.AUDIT,"piRefreshWorkItems("+piId+")");
 		TWFProcessInstance procInst = (TWFProcessInstance)svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, piId, clientContext);
 		return procInst.refreshWIforProcess(role, ignoreActivityWithRoleScript, clientContext);
 	}
@@ -6012,7 +6012,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         {
             ServerOperationFailed sof = new ServerOperationFailed(
                     14715, ex);
-            dLog.prn(0, "deleteProcessDefinition: " + sof);
+            dLog.prn(DebugLog.ERR, "deleteProcessDefinition: " + sof);
             throw sof;
         }
 
@@ -6029,7 +6029,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18330, e);
-          dLog.prn(0, "deleteSearch: " + sof);
+          dLog.prn(DebugLog.ERR, "deleteSearch: " + sof);
           throw sof;
         } finally
         {
@@ -6049,7 +6049,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18333, e);
-          dLog.prn(0, "getSearch: " + sof);
+          dLog.prn(DebugLog.ERR, "getSearch: " + sof);
           throw sof;
         } finally
         {
@@ -6069,7 +6069,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18331, e);
-          dLog.prn(0, "createSearch: " + sof);
+          dLog.prn(DebugLog.ERR, "createSearch: " + sof);
           throw sof;
         } finally
         {
@@ -6088,7 +6088,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18332, e);
-          dLog.prn(0, "updateSearch: " + sof);
+          dLog.prn(DebugLog.ERR, "updateSearch: " + sof);
           throw sof;
         } finally
         {
@@ -6106,7 +6106,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18334, e);
-          dLog.prn(0, "getAllSearchs: " + sof);
+          dLog.prn(DebugLog.ERR, "getAllSearchs: " + sof);
           throw sof;
         } finally
         {
@@ -6124,7 +6124,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18333, e);
-          dLog.prn(0, "getAllSearchs: " + sof);
+          dLog.prn(DebugLog.ERR, "getAllSearchs: " + sof);
           throw sof;
         } finally
         {
@@ -6144,7 +6144,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             sof.setParam(0,unhandledEvents);
             sof.setParam(1,SystemEnvironment.vServerMaxUnhandledEvents);
             sof.setParam(2,methodName);
-            dLog.prn(1, "checkMaxEvents: " + sof);
+            dLog.prn(DebugLog.WRN, "checkMaxEvents: " + sof);
             throw sof;
           }
         }

@@ -43,7 +43,7 @@ public class EnactmentTimerTask extends TimerTask
 		}
 		catch (Exception e)
 		{
-			dLog.prn(0, "run: " + e);
+			dLog.prn(DebugLog.ERR, "run: " + e);
 		}
 	}
 }

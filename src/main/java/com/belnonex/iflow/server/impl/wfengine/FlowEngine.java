@@ -99,7 +99,7 @@ public class FlowEngine
 		}
 		catch (Exception e)
 		{
-			dLog.prn(0, "dispatch(" + evt.eventType + ", pi=" + evt.processInstanceId + "): " + e);
+			dLog.prn(DebugLog.ERR, "dispatch(" + evt.eventType + ", pi=" + evt.processInstanceId + "): " + e);
 		}
 		finally
 		{

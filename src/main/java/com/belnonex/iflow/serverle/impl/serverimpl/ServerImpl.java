@@ -38,7 +38,7 @@ public class ServerImpl extends com.belnonex.iflow.server.impl.serverimpl.Server
 
     private ServerImpl(SystemEnvironment sysEnv) throws Exception {
         super(sysEnv, ServerBootstrap.services(sysEnv), SystemEnvironment.vTWFServerHostName);
-        dLog.prn(-1, "Started workflow server " + SystemEnvironment.vTWFServerHostName + "Flow in this process (LE)");
+        dLog.prn(DebugLog.AUDIT, "Started workflow server " + SystemEnvironment.vTWFServerHostName + "Flow in this process (LE)");
     }
 
     /**
@@ -76,7 +76,7 @@ public class ServerImpl extends com.belnonex.iflow.server.impl.serverimpl.Server
                 if (!loggedInToo && svcs.au.authenticate(context))
                     continue;
             } catch (ServerOperationFailed sof) {
-                dLog.prn(0, "clearLocalCache: " + sof);
+                dLog.prn(DebugLog.ERR, "clearLocalCache: " + sof);
             }
             svcs.lc.releaseUserAgentResources(context);
             contexts.removeElement(context);
