@@ -113,7 +113,7 @@ public class LookupService {
                 agentMngr = new AgentManager();
             }
     	} catch (Exception e) {
-            dLog.prn(0, "<initializer> :" + e);
+            dLog.prn(DebugLog.ERR, "<initializer> :" + e);
     	}
     }
 
@@ -150,7 +150,7 @@ public class LookupService {
             }
         } catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10123, ex);
-            dLog.prn(0, "getDirectoryService: " + sof);
+            dLog.prn(DebugLog.ERR, "getDirectoryService: " + sof);
             throw sof;
         }
         return dirSessionIntf;
@@ -214,7 +214,7 @@ public class LookupService {
             return dmsSessionIntf;
         } catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10124, ex);
-            dLog.prn(0, "getDmsService: " + sof);
+            dLog.prn(DebugLog.ERR, "getDmsService: " + sof);
             throw sof;
         }
     }
@@ -232,7 +232,7 @@ public class LookupService {
             }
         } catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10125, ex);
-            dLog.prn(0, "getAuthenticationService: " + sof);
+            dLog.prn(DebugLog.ERR, "getAuthenticationService: " + sof);
             throw sof;
         }
         return ddFrameworkIntf;
@@ -249,7 +249,7 @@ public class LookupService {
             return uaServiceSH.create();
     	} catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10450, ex, "service not available");
-            dLog.prn(0, "getUserAgentService: " + sof);
+            dLog.prn(DebugLog.ERR, "getUserAgentService: " + sof);
             throw sof;
     	}
 
@@ -264,7 +264,7 @@ public class LookupService {
             return triggerHandlerSH.create();
         } catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(21041, ex, "Ejb not available");
-            dLog.prn(0, "getTriggerHandler: " + sof);
+            dLog.prn(DebugLog.ERR, "getTriggerHandler: " + sof);
             throw sof;
         }
 
@@ -279,7 +279,7 @@ public class LookupService {
             return dbAccessHelperSH.create();
     	} catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10229, ex);
-            dLog.prn(0, "getDbAccessHelper: " + sof);
+            dLog.prn(DebugLog.ERR, "getDbAccessHelper: " + sof);
             throw sof;
     	}
     }
@@ -298,7 +298,7 @@ public class LookupService {
             return userAgentSH.create(iteratorTable, procDefTable, procInstTable, name, password, clientId);
     	} catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10450, ex,name);
-            dLog.prn(0, "getUserAgent: " + sof);
+            dLog.prn(DebugLog.ERR, "getUserAgent: " + sof);
             throw sof;
     	}
     }
@@ -319,7 +319,7 @@ public class LookupService {
             return userAgentSH.create(iteratorTable, procDefTable, procInstTable, name, password, clientId, isAdminUser);
     	} catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10450, ex,name);
-            dLog.prn(0, "getAdminUserAgent: " + sof);
+            dLog.prn(DebugLog.ERR, "getAdminUserAgent: " + sof);
             throw sof;
     	}
     }
@@ -336,7 +336,7 @@ public class LookupService {
         	return procdefServiceEH.create(procDefStruct, procDefState, ownerName, clientContext);
     	} catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10400, ex);
-            dLog.prn(0, "createProcessDefinition: " + sof);
+            dLog.prn(DebugLog.ERR, "createProcessDefinition: " + sof);
             throw sof;
     	}
     }
@@ -361,7 +361,7 @@ public class LookupService {
         	return procdefServiceEH.findByPrimaryKey(new TWFElementPK(procDefId, clientContext));
     	} catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10002, ex, Long.toString(procDefId));
-            dLog.prn(0, "getProcessDefinition: " + sof);
+            dLog.prn(DebugLog.ERR, "getProcessDefinition: " + sof);
             throw sof;
     	}
     }
@@ -378,7 +378,7 @@ public class LookupService {
     	} catch (Exception ex) {
             // A ServerOperationFailed raised by create is rethrown as is, so its own code
             // survives. Only other exceptions are wrapped.
-            dLog.prn(0,"createProcessInstance: " + ex);
+            dLog.prn(DebugLog.ERR,"createProcessInstance: " + ex);
             if (ex instanceof ServerOperationFailed) {
                 throw (ServerOperationFailed)ex;
             } else {
@@ -401,7 +401,7 @@ public class LookupService {
             // Attachments and data set are passed as null, not as empty arrays.
             return piServiceEH.create(procDefStruct, procInstAVLList, null, null, clientContext);
     	} catch (Exception ex) {
-            dLog.prn(0,"createProcessInstance: "+ex);
+            dLog.prn(DebugLog.ERR,"createProcessInstance: "+ex);
             if (ex instanceof ServerOperationFailed) {
                 throw (ServerOperationFailed)ex;
             } else {
@@ -424,7 +424,7 @@ public class LookupService {
             // Same as the five-argument overload, but with a null client context.
             return piServiceEH.create(procDefStruct,procInstAVLList,attachments,dataSetAVL, null);
     	} catch (Exception ex) {
-            dLog.prn(0,"createProcessInstance: "+ex);
+            dLog.prn(DebugLog.ERR,"createProcessInstance: "+ex);
             if (ex instanceof ServerOperationFailed) {
                 throw (ServerOperationFailed)ex;
             } else {
@@ -449,7 +449,7 @@ public class LookupService {
             return piServiceEH.findByPrimaryKey(new TWFElementPK(procInstId, clientContext));
     	} catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
-            dLog.prn(0, "getProcessInstance: " + sof);
+            dLog.prn(DebugLog.ERR, "getProcessInstance: " + sof);
             throw sof;
     	}
     }
@@ -465,7 +465,7 @@ public class LookupService {
             return eliServiceSH.create(objects, selectConditions, projectionFieldNames, orderByFields, filter);
     	} catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10543, ex);
-            dLog.prn(0, "getElementIterator: " + sof);
+            dLog.prn(DebugLog.ERR, "getElementIterator: " + sof);
             throw sof;
     	}
 
@@ -483,7 +483,7 @@ public class LookupService {
 
        } catch (Exception e) {
             DbOperationFailed dbof = new DbOperationFailed(14700, e);
-            dLog.prn(1, "releaseConnection: " + dbof);
+            dLog.prn(DebugLog.WRN, "releaseConnection: " + dbof);
             throw dbof;
     	}
     }
@@ -498,7 +498,7 @@ public class LookupService {
                 LookupService.releaseConnection(dbs);
             }
         } catch (Exception e) {
-            dLog.prn(1, "releaseConnectionLogErrors: " + e);
+            dLog.prn(DebugLog.WRN, "releaseConnectionLogErrors: " + e);
         }
     }
 
@@ -510,7 +510,7 @@ public class LookupService {
             return getDirectoryContext();
         } catch (javax.naming.NamingException e) {
             ServerOperationFailed sof = new ServerOperationFailed(18826, "Please verify following LDAP parameters: LDAPInitialContextFactory, LDAPAccessUserID, LDAPAccessUserPassword, LDAPProviderUrl in iFlow.properties file.");
-            dLog.prn(0, "getDirContext: " + sof);
+            dLog.prn(DebugLog.ERR, "getDirContext: " + sof);
             throw sof;
         }
     }
@@ -561,7 +561,7 @@ public class LookupService {
             return connectorUserAgentSH.create(name, password, clientId);
         } catch (Exception ex) {
             ServerOperationFailed sof = new ServerOperationFailed(10129, ex);
-            dLog.prn(0, "getConnectorUserAgent: " + sof);
+            dLog.prn(DebugLog.ERR, "getConnectorUserAgent: " + sof);
             throw sof;
         }
     }
@@ -601,7 +601,7 @@ public class LookupService {
             dbAccessHelperSH = (DbAccessHelperSH) PortableRemoteObject.narrow(obj, dbAccessHelperSHClass == null ? dbAccessHelperSHClass = loadClass("com.belnonex.iflow.serveree.intf.DbAccessHelperSH") : dbAccessHelperSHClass);
 
         } catch (Exception e) {
-            dLog.prn(0, "loadAllHomeIntf:"+e);
+            dLog.prn(DebugLog.ERR, "loadAllHomeIntf:"+e);
         }
     }
 

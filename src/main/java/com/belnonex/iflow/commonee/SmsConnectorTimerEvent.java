@@ -45,7 +45,7 @@ public class SmsConnectorTimerEvent extends TimerTask {
 			publisher.publish(msg);
 		}
 		catch (Exception e) {
-			dLog.prn(0, "run: " + e);
+			dLog.prn(DebugLog.ERR, "run: " + e);
 		}
 		finally {
 			try {

@@ -259,13 +259,13 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 				bundle = ResourceBundle.getBundle(fileName);
 			} catch (MissingResourceException ex) {
 				//基盤サーバー初期化設定が存在しません。
-				debugLog.prn(0, ErrorMessage
+				debugLog.prn(DebugLog.ERR, ErrorMessage
 						.getErrorString(10219)
 						+ ":" + fileName);
 			}
 		} catch (NullPointerException nEx) {
 			//基盤サーバー初期化設定が存在しません。
-			debugLog.prn(0, ErrorMessage.getErrorString(10219)
+			debugLog.prn(DebugLog.ERR, ErrorMessage.getErrorString(10219)
 					+ ":" + fileName);
 		}
 		// bundleの値をPropertiesへ移行
@@ -299,7 +299,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 				File d = new File(iniFilePath);
 				ifException.setParam(0, d.getParent());
 				ifException.setParam(1, oldIniFileName);
-				debugLog.prn(1, ifException.getMessage());
+				debugLog.prn(DebugLog.WRN, ifException.getMessage());
 			}
 
 			// SMSの有効性チェック
@@ -791,7 +791,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 				sof.setParam(1, param1);
 				sof.setParam(2, param2);
 				sof.setParam(3, param3);
-				debugLog.prn(1, sof.getMessage());
+				debugLog.prn(DebugLog.WRN, sof.getMessage());
 
 			}
 

@@ -15,6 +15,7 @@ import java.util.Hashtable;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
+import com.belnonex.iflow.common.DebugLog;
 
 /**
  * The database service of the EJB edition: one connection for the caller named by methodName,
@@ -59,7 +60,7 @@ public class DbServiceImpl extends DbConnectionImpl implements DbServiceSR
 		}
 		catch (Exception e)
 		{
-			dLog.prn(0, "DbServiceImpl: " + e);
+			dLog.prn(DebugLog.ERR, "DbServiceImpl: " + e);
 			throw new DbOperationFailed(14716, e);
 		}
 	}

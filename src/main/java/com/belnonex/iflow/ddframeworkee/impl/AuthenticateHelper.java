@@ -36,7 +36,7 @@ public class AuthenticateHelper implements DdFramework {
 		if (password == null || password.length() == 0) {
 			DdfOperationFailed ddof = new DdfOperationFailed(10110, userName);
 			ddof.setParam(1, "no password");
-			dLog.prn(0, "login: " + ddof);
+			dLog.prn(DebugLog.ERR, "login: " + ddof);
 			throw ddof;
 		}
 		String userDN = null;
@@ -54,7 +54,7 @@ public class AuthenticateHelper implements DdFramework {
 		}
 		if (userDN == null) {
 			DdfOperationFailed ddof = new DdfOperationFailed(10110, userName);
-			dLog.prn(0, "login: " + ddof);
+			dLog.prn(DebugLog.ERR, "login: " + ddof);
 			throw ddof;
 		}
 		bind(userDN, password, userName);
@@ -87,12 +87,12 @@ public class AuthenticateHelper implements DdFramework {
 		catch (AuthenticationException e) {
 			DdfOperationFailed dof = new DdfOperationFailed(10110, userName);
 			dof.setParam(1, "invalid credentials");
-			dLog.prn(0, "login: " + dof);
+			dLog.prn(DebugLog.ERR, "login: " + dof);
 			throw dof;
 		}
 		catch (NamingException e) {
 			DdfOperationFailed dof = new DdfOperationFailed(10112, e);
-			dLog.prn(0, "login: " + dof);
+			dLog.prn(DebugLog.ERR, "login: " + dof);
 			throw dof;
 		}
 	}
@@ -119,7 +119,7 @@ public class AuthenticateHelper implements DdFramework {
 		DmsSession dms = (DmsSession) logonRecord.get(Long.valueOf(clientId));
 		if (dms == null) {
 			DdfOperationFailed sof = new DdfOperationFailed(10101, "user with id : " + clientId);
-			dLog.prn(0, "session: " + sof);
+			dLog.prn(DebugLog.ERR, "session: " + sof);
 			throw sof;
 		}
 		return dms;

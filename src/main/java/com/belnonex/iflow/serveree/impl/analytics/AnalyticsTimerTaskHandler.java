@@ -66,7 +66,7 @@ public class AnalyticsTimerTaskHandler {
 			}
 		}
 		catch (Exception e) {
-			dLog.prn(0, "sendPending: " + e);
+			dLog.prn(DebugLog.ERR, "sendPending: " + e);
 		}
 		finally {
 			try {

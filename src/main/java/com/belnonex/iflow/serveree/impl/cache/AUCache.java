@@ -77,7 +77,7 @@ public class AUCache {
 			if (DebugLog.TRACE_INF) dLog.prn("deleteUserElementLocks(" + clientId + "): " + n);
 		}
 		catch (Exception e) {
-			dLog.prn(0, "deleteUserElementLocks: " + e);
+			dLog.prn(DebugLog.ERR, "deleteUserElementLocks: " + e);
 		}
 		finally {
 			LookupService.releaseConnectionLogErrors(dbs);

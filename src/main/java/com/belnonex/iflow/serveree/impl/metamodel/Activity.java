@@ -822,7 +822,7 @@ public class Activity extends ActivityType {
     }
     catch(Exception ex) {
       ServerOperationFailed sof = new ServerOperationFailed(10456, ex);
-      dLog.prn(0, "handleEvent: " + sof);
+      dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
       throw sof;
     }
     return ret;
@@ -910,7 +910,7 @@ public class Activity extends ActivityType {
     }
     catch(Exception ex) {
       ServerOperationFailed sof = new ServerOperationFailed(10456, ex);
-      dLog.prn(0, "deactivate: " + sof);
+      dLog.prn(DebugLog.ERR, "deactivate: " + sof);
       throw sof;
     }
     return ret;
@@ -1012,7 +1012,7 @@ public class Activity extends ActivityType {
 	    }
 	    catch( Exception e )
 	    {
-	      dLog.prn(0, "handleAccept: " + e);
+	      dLog.prn(DebugLog.ERR, "handleAccept: " + e);
 	      dLog.prn( e );
 	      throw new ServerOperationFailed(10456,e);
 	    }	
@@ -1227,7 +1227,7 @@ public class Activity extends ActivityType {
     }
     catch( Exception e )
     {
-      dLog.prn(0, "handleDecline: " + e);
+      dLog.prn(DebugLog.ERR, "handleDecline: " + e);
       dLog.prn( e );
       throw new ServerOperationFailed(10456,e);
     }	
@@ -1368,7 +1368,7 @@ public class Activity extends ActivityType {
     }
     catch( Exception ex) {
       ServerOperationFailed sof = new ServerOperationFailed(10456, ex);
-      dLog.prn(0, "commitChoice: " + sof);
+      dLog.prn(DebugLog.ERR, "commitChoice: " + sof);
       throw sof;
     }
       
@@ -1450,7 +1450,7 @@ public class Activity extends ActivityType {
 			catch(Exception ex) {
         ServerOperationFailed sof = new ServerOperationFailed(10456, ex);
 
-        dLog.prn(0, "handleTimerEvent: " + sof);
+        dLog.prn(DebugLog.ERR, "handleTimerEvent: " + sof);
         throw sof;
       }
 		  
@@ -1485,7 +1485,7 @@ public class Activity extends ActivityType {
     	catch(Exception ex) {
         ServerOperationFailed sof = new ServerOperationFailed(10456, ex);
 
-        dLog.prn(0, "deleteTimerEvents: " + sof);
+        dLog.prn(DebugLog.ERR, "deleteTimerEvents: " + sof);
         throw sof;
       }
   	}
@@ -1510,7 +1510,7 @@ public class Activity extends ActivityType {
 	  	 catch(Exception ex) {
 	    	ServerOperationFailed sof = new ServerOperationFailed(10456, ex);
 	
-	    	dLog.prn(0, "deleteWorkItems: " + sof);
+	    	dLog.prn(DebugLog.ERR, "deleteWorkItems: " + sof);
 	    	throw sof;
 	  	 }		
 	}

@@ -408,7 +408,7 @@ public class ChainedProcessNode extends ActivityType
       // original exception as the cause.
       ServerOperationFailed sof = new ServerOperationFailed(
               10456, e);
-      dLog.prn(0,"handleEvent: "+sof);
+      dLog.prn(DebugLog.ERR,"handleEvent: "+sof);
       throw sof;
     }
   }

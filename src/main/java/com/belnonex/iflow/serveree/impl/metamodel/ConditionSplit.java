@@ -210,7 +210,7 @@ public class ConditionSplit extends ActivityType
 						// Aborting raises a "__Abort" event aimed at the process itself and
 						// records it in history. The triggering event is still marked handled so
 						// it is not consumed again.
-						dLog.prn(0, "handleEvent: " + e);
+						dLog.prn(DebugLog.ERR, "handleEvent: " + e);
 						TWFEvent evt = new TWFEvent();
 						evt.historyId = LookupService.getDbObjectId(DbObjectTypeEnum.History, dbConnection);
 						evt.eventType = "__Abort";
@@ -260,7 +260,7 @@ public class ConditionSplit extends ActivityType
 			// Every failure, including the ServerOperationFailed codes thrown above, is rethrown
 			// wrapped as code 10456.
 			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-			dLog.prn(0, "handleEvent: " + sof);
+			dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
 			throw sof;
 		}
 	}
@@ -322,7 +322,7 @@ public class ConditionSplit extends ActivityType
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10070, e);
-			dLog.prn(0, "evaluateBranches: " + sof);
+			dLog.prn(DebugLog.ERR, "evaluateBranches: " + sof);
 			throw sof;
 		}
 
@@ -647,7 +647,7 @@ public class ConditionSplit extends ActivityType
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-			dLog.prn(0, "handleEvent: " + sof);
+			dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
 			throw sof;
 		}
 	}

@@ -426,7 +426,7 @@ public class RegularProcess extends ProcessType implements Serializable
         }
         catch (Exception e) {
                 ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-                dLog.prn(0, "handleEvent: " + sof);
+                dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
                 throw sof;
         }
         finally{
@@ -554,7 +554,7 @@ public class RegularProcess extends ProcessType implements Serializable
         enactmentResult.addNotificationEvent(ni);
         }catch (Exception e) {
                 ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-                dLog.prn(0, "start: " + sof);
+                dLog.prn(DebugLog.ERR, "start: " + sof);
                 throw sof;
         }
 
@@ -729,7 +729,7 @@ public class RegularProcess extends ProcessType implements Serializable
                             parentProcInst = LookupService.getProcessInstance(subProcInst.getParentId());
                         } catch (Exception e) {
                             ServerOperationFailed sof = new ServerOperationFailed(10114, e);
-                            dLog.prn(1, sof);
+                            dLog.prn(DebugLog.WRN, sof);
                         }
                         if (parentProcInst != null) {
 
@@ -772,7 +772,7 @@ public class RegularProcess extends ProcessType implements Serializable
         }catch (Exception e) {
             dLog.prnEx(e,"abort");
             ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-            dLog.prn(0, "abort: " + sof);
+            dLog.prn(DebugLog.ERR, "abort: " + sof);
             throw sof;
         }
         finally{
@@ -852,7 +852,7 @@ public class RegularProcess extends ProcessType implements Serializable
             updatePFHandledInEventHistory(evt, evt.isHandled,errorMsg,dbs);
         }catch (Exception e) {
                 ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-                dLog.prn(0, "handleSubProcessCloseEvent: " + sof);
+                dLog.prn(DebugLog.ERR, "handleSubProcessCloseEvent: " + sof);
                 throw sof;
         }
         finally{
@@ -1182,7 +1182,7 @@ public class RegularProcess extends ProcessType implements Serializable
 
         }catch (Exception e) {
             ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-            dLog.prn(0, "changeProcessState: " + sof);
+            dLog.prn(DebugLog.ERR, "changeProcessState: " + sof);
             throw sof;
         }
         finally{
@@ -1315,7 +1315,7 @@ public class RegularProcess extends ProcessType implements Serializable
                     StringTokenizer st = new StringTokenizer(procInstStruct.parentProcessURI, ",");
                     while (st.hasMoreTokens()) {
                             String uri = st.nextToken();
-                            dLog.prn(1, "Observer URI = " + uri);
+                            dLog.prn(DebugLog.WRN, "Observer URI = " + uri);
                             if (uri.startsWith("swap:")) {
                                     sendSwapComplete(uri.substring(5), procInstStruct, procInst, event);
                             }else if (uri.startsWith("asap:")) {
@@ -1335,7 +1335,7 @@ public class RegularProcess extends ProcessType implements Serializable
 				} catch (Exception ex){
 					sendCloseEvt = false;
 					ServerOperationFailed sof = new ServerOperationFailed(19025, ex);
-					dLog.prn(1, sof);
+					dLog.prn(DebugLog.WRN, sof);
 				}
 
 				if (sendCloseEvt) {
@@ -1397,7 +1397,7 @@ public class RegularProcess extends ProcessType implements Serializable
 
 	     }catch(Exception e){
             ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-            dLog.prn(0, "endProcess: " + sof);
+            dLog.prn(DebugLog.ERR, "endProcess: " + sof);
             throw sof;
       }
       finally {
@@ -1538,7 +1538,7 @@ public class RegularProcess extends ProcessType implements Serializable
             resultDataTag.appendChild(optionTag);
 
             // print document for debug
-            dLog.prn(1,"Sending ASAP Completed Request",doc);
+            dLog.prn(DebugLog.WRN,"Sending ASAP Completed Request",doc);
 
             // DOM Source for the Payload
             DOMSource docSource = new DOMSource(doc);
@@ -1561,7 +1561,7 @@ public class RegularProcess extends ProcessType implements Serializable
             Document result = builder2.parse(conn.getInputStream());
 
             // check if soap fault exception is returned
-            dLog.prn(1,"Received ASAP Completed Response", result);
+            dLog.prn(DebugLog.WRN,"Received ASAP Completed Response", result);
             Element resultRoot = result.getDocumentElement();
             Element bodyElement = AsapUtils.getNamedChildElement(resultRoot, "Body");
             Element faultElement = AsapUtils.getNamedChildElement(bodyElement, "Fault");
@@ -1578,7 +1578,7 @@ public class RegularProcess extends ProcessType implements Serializable
             ServerOperationFailed sof = new ServerOperationFailed(10093, e);
             sof.setParam(0,uri);
             sof.setParam(1, BaseSystemEnvironment.vSwapLinkageUserName);
-            dLog.prn(0,"sendSubProcessComplete: " + e);
+            dLog.prn(DebugLog.ERR,"sendSubProcessComplete: " + e);
             throw sof;
         }
     }
@@ -1753,7 +1753,7 @@ public class RegularProcess extends ProcessType implements Serializable
                 ServerOperationFailed sof = new ServerOperationFailed(10093, e);
                 sof.setParam(0,procInstStruct.parentProcessURI);
                 sof.setParam(1, BaseSystemEnvironment.vSwapLinkageUserName);
-                dLog.prn(0, "sendSubProcessComplete: " + e);
+                dLog.prn(DebugLog.ERR, "sendSubProcessComplete: " + e);
                 throw sof;
         }
 
@@ -1771,7 +1771,7 @@ public class RegularProcess extends ProcessType implements Serializable
         }
         catch (Exception e) {
                 ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-                dLog.prn(0, "updatePFHandledInEventHistory: " + sof);
+                dLog.prn(DebugLog.ERR, "updatePFHandledInEventHistory: " + sof);
                 throw sof;
         }
     }
@@ -1788,7 +1788,7 @@ public class RegularProcess extends ProcessType implements Serializable
         }
         catch (Exception e) {
                 ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-                dLog.prn(0, "updateTIHandled: " + sof);
+                dLog.prn(DebugLog.ERR, "updateTIHandled: " + sof);
                 throw sof;
         }
     }
@@ -1876,7 +1876,7 @@ public class RegularProcess extends ProcessType implements Serializable
             dbConnection.updateHistory(event.getDBObj());
         }
         catch (Exception e) {
-            dLog.prn(0, "terminate: " + ErrorMessage.getErrorString(10077) + e);
+            dLog.prn(DebugLog.ERR, "terminate: " + ErrorMessage.getErrorString(10077) + e);
             throw new ServerOperationFailed(10077, e);
         }
         return enactmentResult;

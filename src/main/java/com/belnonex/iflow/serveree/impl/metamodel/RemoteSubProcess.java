@@ -106,7 +106,7 @@ public class RemoteSubProcess extends SubProcessActivity
 		{
 			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e
 					: new ServerOperationFailed(10456, e);
-			dLog.prn(0, "handleEvent: " + sof);
+			dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
 			throw sof;
 		}
 	}

@@ -131,7 +131,7 @@ public class Start extends ActivityType {
 			// unchanged, and any other exception is thrown wrapped in that 10456 error.
 			ServerOperationFailed sof = 
 					new ServerOperationFailed(10456, e);
-			dLog.prn(0,"handleEvent: " + sof);
+			dLog.prn(DebugLog.ERR,"handleEvent: " + sof);
 			if(e instanceof ServerOperationFailed)
 				throw (ServerOperationFailed)e;
 			else

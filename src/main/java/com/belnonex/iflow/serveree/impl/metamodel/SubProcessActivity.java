@@ -467,7 +467,7 @@ public class SubProcessActivity extends ActivityType
         catch (Exception e)
         {
             ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-            dLog.prn(0, "handleEvent: " + sof);
+            dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
             throw sof;
         }
         finally
@@ -585,7 +585,7 @@ public class SubProcessActivity extends ActivityType
         catch (Exception e)
         {
             ServerOperationFailed sof = new ServerOperationFailed(10511, e);
-            dLog.prn(0, "completeSubProcessActivity: " + sof);
+            dLog.prn(DebugLog.ERR, "completeSubProcessActivity: " + sof);
             throw sof;
         }    
         

@@ -141,7 +141,7 @@ public class VotingActivity extends Activity {
 		}
 		catch(Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-			dLog.prn(0, "handleAccept: " + sof);
+			dLog.prn(DebugLog.ERR, "handleAccept: " + sof);
 			throw sof;
 		}
 	}
@@ -215,7 +215,7 @@ public class VotingActivity extends Activity {
 		}
 		catch(Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-			dLog.prn(0, "handleDecline: " + sof);
+			dLog.prn(DebugLog.ERR, "handleDecline: " + sof);
 			throw sof;
 		}
 	}
@@ -346,7 +346,7 @@ public class VotingActivity extends Activity {
 	    }
 	    catch(Exception e){
 	        ServerOperationFailed sof = new ServerOperationFailed(10456,e);
-	        dLog.prn(0,"commitChoice: " + sof);
+	        dLog.prn(DebugLog.ERR,"commitChoice: " + sof);
 	        throw sof;
 	    }
 	}
@@ -405,7 +405,7 @@ public class VotingActivity extends Activity {
 	    }
 	    catch(Exception e) {
 	        ServerOperationFailed sof = new ServerOperationFailed(10456,e);
-	        dLog.prn(0,"evaluateVotingRules: " + sof);
+	        dLog.prn(DebugLog.ERR,"evaluateVotingRules: " + sof);
 	        throw sof;
 	    }
 	}	
@@ -614,7 +614,7 @@ public class VotingActivity extends Activity {
 
 	    }
 	    catch(Exception e) {
-	        dLog.prn(0, "completeVoting: "+e);
+	        dLog.prn(DebugLog.ERR, "completeVoting: "+e);
 	        dLog.prn(e);
 	        throw new ServerOperationFailed(10456,e);
 	    }
@@ -714,7 +714,7 @@ public class VotingActivity extends Activity {
 	    }
 		catch(Exception e){
 		    ServerOperationFailed sof = new ServerOperationFailed(10456,e);
-		    dLog.prn(0,"tallyVotes: " + sof);
+		    dLog.prn(DebugLog.ERR,"tallyVotes: " + sof);
 		    throw sof;
 		}
 	}
@@ -812,7 +812,7 @@ public class VotingActivity extends Activity {
  
 			return enactmentResult;
 		}catch(Exception e){
-			dLog.prn(0, "handleTimerEvent: "+e);
+			dLog.prn(DebugLog.ERR, "handleTimerEvent: "+e);
 			dLog.prn(e);
 		    throw new ServerOperationFailed(10456,e);
 		}
@@ -865,7 +865,7 @@ public class VotingActivity extends Activity {
        	    return enactmentResult;
 		}catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10456,e);
-	        dLog.prn(0, "processNoneChoice: " + sof); 
+	        dLog.prn(DebugLog.ERR, "processNoneChoice: " + sof); 
 	        throw sof;
 		}
 	}

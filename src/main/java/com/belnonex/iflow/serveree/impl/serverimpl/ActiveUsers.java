@@ -75,7 +75,7 @@ public class ActiveUsers implements Serializable {
     	  }
       }
       catch ( Exception  e ) {
-    	  dLog.prn(0, "<initializer>: " + e);
+    	  dLog.prn(DebugLog.ERR, "<initializer>: " + e);
       }
     }
     
@@ -99,7 +99,7 @@ public class ActiveUsers implements Serializable {
     	catch ( Exception  e )
 	  	{
 	  		ServerOperationFailed sof = new ServerOperationFailed( 10034 ,e);
-	  		dLog.prn(0, "addClient: " + sof);
+	  		dLog.prn(DebugLog.ERR, "addClient: " + sof);
 	  		throw sof;
 	  	}
 	}
@@ -153,7 +153,7 @@ public class ActiveUsers implements Serializable {
     	}
     	catch (Exception e ) {
   			ServerOperationFailed sof = new ServerOperationFailed( 10041, e );
-  			dLog.prn(0, "getClient: " + sof);
+  			dLog.prn(DebugLog.ERR, "getClient: " + sof);
   			throw sof;
   		}
 
@@ -173,7 +173,7 @@ public class ActiveUsers implements Serializable {
     	}
     	catch (Exception e)  {
   			ServerOperationFailed sof = new ServerOperationFailed( 10041, e );
-	  		dLog.prn(0, "deleteClient: " + sof);
+	  		dLog.prn(DebugLog.ERR, "deleteClient: " + sof);
   			throw sof;
   		}
 
@@ -194,7 +194,7 @@ public class ActiveUsers implements Serializable {
             result = AUCache.authenticate(clientId);
         }
         catch (Exception e) {
-            dLog.prn(0, "Failed to authenticate()");
+            dLog.prn(DebugLog.ERR, "Failed to authenticate()");
     				result = false;
         }
         return result;
@@ -332,7 +332,7 @@ public class ActiveUsers implements Serializable {
         }
         catch (Exception e) {
         	ServerOperationFailed sof = new ServerOperationFailed( 10429, e );
-	  		dLog.prn(0, "getAllUserAgents: " + sof);
+	  		dLog.prn(DebugLog.ERR, "getAllUserAgents: " + sof);
         	throw sof;
         }
 
@@ -374,7 +374,7 @@ public class ActiveUsers implements Serializable {
       	}
       	catch ( Exception  e ) {
 	  		ServerOperationFailed sof = new ServerOperationFailed(10427 ,e);
-	  		dLog.prn(0, "getNewClientId: " + sof);
+	  		dLog.prn(DebugLog.ERR, "getNewClientId: " + sof);
         	throw sof;
         }
 
@@ -395,7 +395,7 @@ public class ActiveUsers implements Serializable {
     		// The 10034 thrown here is caught below and wrapped in a second 10034.
     		if (clientNC != null) {
     			ServerOperationFailed sof = new ServerOperationFailed(10034);
-    			dLog.prn(0, "addConnectorClient: " + sof);
+    			dLog.prn(DebugLog.ERR, "addConnectorClient: " + sof);
     			throw sof;
     		}
 
@@ -406,7 +406,7 @@ public class ActiveUsers implements Serializable {
     	catch ( Exception  e )
 	  	{
 	  		ServerOperationFailed sof = new ServerOperationFailed( 10034 ,e);
-	  		dLog.prn(0, "addConnectorClient: " + sof);
+	  		dLog.prn(DebugLog.ERR, "addConnectorClient: " + sof);
 	  		throw sof;
 	  	}
 
@@ -459,7 +459,7 @@ public class ActiveUsers implements Serializable {
         catch (Exception e) {
             // The session is no longer valid: release any locks held by this user.
             AUCache.deleteUserElementLocks(clientId);
-            dLog.prn(1, "User Session clientContext " + clientContext + " is not valid any more, removing locks(if any) held by this user.");
+            dLog.prn(DebugLog.WRN, "User Session clientContext " + clientContext + " is not valid any more, removing locks(if any) held by this user.");
         }
 
         return uasr;

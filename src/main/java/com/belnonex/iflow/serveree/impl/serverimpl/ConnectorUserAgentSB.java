@@ -36,7 +36,7 @@ public class ConnectorUserAgentSB extends UserAgentImpl implements SessionBean {
 			dirServiceSR = LookupService.getDirectoryService();
 		}
 		catch (Exception e) {
-			dLog.prn(0, "ejbCreate: " + e);
+			dLog.prn(DebugLog.ERR, "ejbCreate: " + e);
 			throw new CreateException(e.toString());
 		}
 	}

@@ -253,7 +253,7 @@ public class DbAccessHelperSB implements SessionBean {
 		if (e instanceof ServerOperationFailed)
 			return (ServerOperationFailed) e;
 		ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-		dLog.prn(0, what + ": " + sof);
+		dLog.prn(DebugLog.ERR, what + ": " + sof);
 		return sof;
 	}
 }

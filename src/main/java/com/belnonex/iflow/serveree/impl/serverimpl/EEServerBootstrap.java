@@ -57,7 +57,7 @@ public class EEServerBootstrap {
 		loadAdapterSettings();
 		if (ActiveUsers.getServerInternalContext(ActiveUsers.SERVER_INTERNAL_OBJECT_TRIGGER_HANDLER) == null)
 			ActiveUsers.addServerInternalContext(ActiveUsers.SERVER_INTERNAL_OBJECT_TRIGGER_HANDLER);
-		dLog.prn(-1, "EJB edition started: " + props.getProperty(Context.INITIAL_CONTEXT_FACTORY) + ", version "
+		dLog.prn(DebugLog.AUDIT, "EJB edition started: " + props.getProperty(Context.INITIAL_CONTEXT_FACTORY) + ", version "
 				+ SystemEnvironment.vVersion + " build " + SystemEnvironment.vBuild);
 		if (SystemEnvironment.vServerRecovery)
 			recover(dLog);
@@ -105,10 +105,10 @@ public class EEServerBootstrap {
 			for (int i = 0; timers != null && i < timers.length; i++)
 				t.addElement(timers[i]);
 			EventPoster.publish(SystemEnvironment.vJmsTimerTaskTopic, t);
-			dLog.prn(-1, "recovery: " + v.size() + " events, " + t.size() + " timers posted again");
+			dLog.prn(DebugLog.AUDIT, "recovery: " + v.size() + " events, " + t.size() + " timers posted again");
 		}
 		catch (Exception e) {
-			dLog.prn(0, "recover: " + e);
+			dLog.prn(DebugLog.ERR, "recover: " + e);
 		}
 	}
 }

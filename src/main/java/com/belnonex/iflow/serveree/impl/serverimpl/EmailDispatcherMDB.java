@@ -32,7 +32,7 @@ public class EmailDispatcherMDB implements MessageDrivenBean, MessageListener {
 			dispatcher.onMessage(msg);
 		}
 		catch (Exception e) {
-			dLog.prn(0, "onMessage: " + e);
+			dLog.prn(DebugLog.ERR, "onMessage: " + e);
 		}
 	}
 }

@@ -54,14 +54,14 @@ public class EmailDispatcherSB implements SessionBean {
 			if (o instanceof EmailMessage)
 				send((EmailMessage) o);
 			else
-				dLog.prn(0, "onMessage: not an e-mail: " + o);
+				dLog.prn(DebugLog.ERR, "onMessage: not an e-mail: " + o);
 		}
 		catch (ServerOperationFailed sof) {
 			throw sof;
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-			dLog.prn(0, "onMessage: " + sof);
+			dLog.prn(DebugLog.ERR, "onMessage: " + sof);
 			throw sof;
 		}
 	}

@@ -72,10 +72,10 @@ public class EnactmentSB implements SessionBean {
 			else if (o instanceof TimerInstanceStruct)
 				schedule((TimerInstanceStruct) o);
 			else
-				dLog.prn(0, "onMessage: not an event: " + o);
+				dLog.prn(DebugLog.ERR, "onMessage: not an event: " + o);
 		}
 		catch (Exception e) {
-			dLog.prn(0, "onMessage: " + e);
+			dLog.prn(DebugLog.ERR, "onMessage: " + e);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class EnactmentSB implements SessionBean {
 			es.addSQEvent(EventPoster.changed(evt.processInstanceId));
 		}
 		catch (Exception e) {
-			dLog.prn(0, "enact(" + hs.historyId + "): " + e);
+			dLog.prn(DebugLog.ERR, "enact(" + hs.historyId + "): " + e);
 			if (pt != null && evt != null && procInst != null) {
 				es = pt.terminate(evt, dbs, e.getMessage());
 				procInst.updateForEnactment();
@@ -169,7 +169,7 @@ public class EnactmentSB implements SessionBean {
 					EventPoster.publish(com.belnonex.iflow.commonee.SystemEnvironment.vJmsEnactmentTopic, v);
 				}
 				catch (Exception e) {
-					dLog.prn(0, "retryLater: " + e);
+					dLog.prn(DebugLog.ERR, "retryLater: " + e);
 				}
 			}
 		}, RETRY_DELAY);
@@ -190,7 +190,7 @@ public class EnactmentSB implements SessionBean {
 					EventPoster.publish(com.belnonex.iflow.commonee.SystemEnvironment.vJmsEnactmentTopic, v);
 				}
 				catch (Exception e) {
-					dLog.prn(0, "timer " + tis.timerInstanceId + ": " + e);
+					dLog.prn(DebugLog.ERR, "timer " + tis.timerInstanceId + ": " + e);
 				}
 			}
 		}, delay);

@@ -78,7 +78,7 @@ public class EventPoster {
 				ath.addVMEvent((VMEvent) es.getVmEvents().elementAt(i));
 			}
 			catch (Exception e) {
-				dLog.prn(0, "post: analytics event: " + e);
+				dLog.prn(DebugLog.ERR, "post: analytics event: " + e);
 			}
 		}
 		// UseJmsEnactment=false: the events are enacted here, so the call that posted them returns
@@ -107,7 +107,7 @@ public class EventPoster {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
-			dLog.prn(0, "changed(" + procInstId + "): " + sof);
+			dLog.prn(DebugLog.ERR, "changed(" + procInstId + "): " + sof);
 			throw sof;
 		}
 		finally {
@@ -138,7 +138,7 @@ public class EventPoster {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-			dLog.prn(0, "publish(" + topicName + "): " + sof);
+			dLog.prn(DebugLog.ERR, "publish(" + topicName + "): " + sof);
 			throw sof;
 		}
 		finally {

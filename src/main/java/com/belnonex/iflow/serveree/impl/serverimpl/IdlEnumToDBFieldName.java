@@ -138,7 +138,7 @@ public class IdlEnumToDBFieldName
 			ServerOperationFailed sof = new ServerOperationFailed(10042);
 			sof.setParam(0, fieldEnum);
 			sof.setParam(1, elementTypeEnum.toString());
-			dLog.prn(0, "getFieldName: " + sof);
+			dLog.prn(DebugLog.ERR, "getFieldName: " + sof);
 			throw sof;
 		}
 

@@ -28,7 +28,7 @@ public class KPIProcessor implements KPIProcessorIntf
 	{
 		if (DebugLog.TRACE_INF)
 		{
-			dLog.prn(2, "loadAllThresholds()");
+			dLog.prn(DebugLog.INF, "loadAllThresholds()");
 		}
 		DbAccessHelperSR dbService = null;
 		// The list is reset before loading. If loading fails partway, it is left empty or partly
@@ -57,7 +57,7 @@ public class KPIProcessor implements KPIProcessorIntf
 		} 
 		catch (Exception e)
 		{
-			dLog.prn(0, "Failed to load Threshold definitions.");
+			dLog.prn(DebugLog.ERR, "Failed to load Threshold definitions.");
 			dLog.prn(e);
 			// The new exception keeps only the text of the original one.
 			throw new Exception(e.toString());
@@ -86,7 +86,7 @@ public class KPIProcessor implements KPIProcessorIntf
 		} 
 		catch (Exception ex)
 		{
-			dLog.prn(0, "Threshold Initialization FAILED: " + ex);
+			dLog.prn(DebugLog.ERR, "Threshold Initialization FAILED: " + ex);
 			throw new ServerOperationFailed(ex);
 		}
 	}
@@ -170,7 +170,7 @@ public class KPIProcessor implements KPIProcessorIntf
 		} 
 		catch (Exception ex)
 		{
-			dLog.prn(0, "Processing Threshold Events Failed:" + ex);
+			dLog.prn(DebugLog.ERR, "Processing Threshold Events Failed:" + ex);
 			throw new ServerOperationFailed(ex);
 		}
 	}

@@ -87,7 +87,7 @@ public class ProcessDefinitionEB implements EntityBean {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10400, e);
-			dLog.prn(0, "ejbCreate: " + sof);
+			dLog.prn(DebugLog.ERR, "ejbCreate: " + sof);
 			throw sof;
 		}
 		finally {
@@ -165,7 +165,7 @@ public class ProcessDefinitionEB implements EntityBean {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10410, e);
-			dLog.prn(0, "load(" + procDefId + "): " + sof);
+			dLog.prn(DebugLog.ERR, "load(" + procDefId + "): " + sof);
 			throw sof;
 		}
 		finally {
@@ -278,7 +278,7 @@ public class ProcessDefinitionEB implements EntityBean {
 			return true;
 		ServerOperationFailed sof = new ServerOperationFailed(10118, user);
 		sof.setParam(1, proc.processDefinitionId);
-		dLog.prn(0, "checkAccessPermission: " + sof);
+		dLog.prn(DebugLog.ERR, "checkAccessPermission: " + sof);
 		throw sof;
 	}
 
@@ -309,7 +309,7 @@ public class ProcessDefinitionEB implements EntityBean {
 	public int edit(String context) throws ServerOperationFailed {
 		if (pds.state == ProcessDefinitionStatesEnum._Obsoleted || pds.state == ProcessDefinitionStatesEnum._Deleted) {
 			ServerOperationFailed sof = new ServerOperationFailed(10204);
-			dLog.prn(0, "edit(" + id + "): " + sof);
+			dLog.prn(DebugLog.ERR, "edit(" + id + "): " + sof);
 			throw sof;
 		}
 		checkAccessPermission(pds, context);
@@ -331,7 +331,7 @@ public class ProcessDefinitionEB implements EntityBean {
 			if (l == null)
 				return;
 			if (!l.editContext.equals(context)) {
-				dLog.prn(0, "cancelEdit(" + id + "): locked by another client");
+				dLog.prn(DebugLog.ERR, "cancelEdit(" + id + "): locked by another client");
 				throw new ServerOperationFailed(10205);
 			}
 			editLocks.remove(Long.valueOf(id));
@@ -361,7 +361,7 @@ public class ProcessDefinitionEB implements EntityBean {
 		EditLock l = (EditLock) editLocks.get(Long.valueOf(id));
 		if (l != null && !l.editContext.equals(context)) {
 			ServerOperationFailed sof = new ServerOperationFailed(10019);
-			dLog.prn(0, "commit(" + id + "): " + sof);
+			dLog.prn(DebugLog.ERR, "commit(" + id + "): " + sof);
 			throw sof;
 		}
 		if (l == null)
@@ -399,10 +399,10 @@ public class ProcessDefinitionEB implements EntityBean {
 					dbs.rollbackTransaction();
 			}
 			catch (Exception re) {
-				dLog.prn(0, "store: rollback " + re);
+				dLog.prn(DebugLog.ERR, "store: rollback " + re);
 			}
 			ServerOperationFailed sof = new ServerOperationFailed(10206, e);
-			dLog.prn(0, "store(" + id + "): " + sof);
+			dLog.prn(DebugLog.ERR, "store(" + id + "): " + sof);
 			throw sof;
 		}
 		finally {
@@ -557,7 +557,7 @@ public class ProcessDefinitionEB implements EntityBean {
 		synchronized (editLocks) {
 			EditLock l = (EditLock) editLocks.get(Long.valueOf(id));
 			if (l != null && !l.editContext.equals(context)) {
-				dLog.prn(0, "edit(" + id + "): locked by another client");
+				dLog.prn(DebugLog.ERR, "edit(" + id + "): locked by another client");
 				throw new ServerOperationFailed(10019);
 			}
 			if (l == null) {
@@ -575,7 +575,7 @@ public class ProcessDefinitionEB implements EntityBean {
 	private ProcessDefinitionStruct work(String context) throws ServerOperationFailed {
 		EditLock l = (EditLock) editLocks.get(Long.valueOf(id));
 		if (l == null || !l.editContext.equals(context)) {
-			dLog.prn(0, "change of " + id + " without the edit lock");
+			dLog.prn(DebugLog.ERR, "change of " + id + " without the edit lock");
 			throw new ServerOperationFailed(10043);
 		}
 		return l.work;

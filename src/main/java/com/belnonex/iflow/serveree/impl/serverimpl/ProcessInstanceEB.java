@@ -214,10 +214,10 @@ public class ProcessInstanceEB implements EntityBean {
 					dbs.rollbackTransaction();
 			}
 			catch (Exception re) {
-				dLog.prn(0, "ejbCreate: rollback " + re);
+				dLog.prn(DebugLog.ERR, "ejbCreate: rollback " + re);
 			}
 			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10401, e);
-			dLog.prn(0, "ejbCreate(" + proc.label + "): " + sof);
+			dLog.prn(DebugLog.ERR, "ejbCreate(" + proc.label + "): " + sof);
 			throw sof;
 		}
 		finally {
@@ -378,7 +378,7 @@ public class ProcessInstanceEB implements EntityBean {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
-			dLog.prn(0, what + ": " + sof);
+			dLog.prn(DebugLog.ERR, what + ": " + sof);
 			throw sof;
 		}
 		finally {
@@ -941,7 +941,7 @@ public class ProcessInstanceEB implements EntityBean {
 			return o instanceof ActivityInfo ? (ActivityInfo) o : new ActivityInfo();
 		}
 		catch (Exception e) {
-			dLog.prn(0, "getActivityInfo(" + activityInstanceId + "): " + e);
+			dLog.prn(DebugLog.ERR, "getActivityInfo(" + activityInstanceId + "): " + e);
 			return new ActivityInfo();
 		}
 	}
@@ -1700,10 +1700,10 @@ public class ProcessInstanceEB implements EntityBean {
 					dbs.rollbackTransaction();
 			}
 			catch (Exception re) {
-				dLog.prn(0, "commit: rollback " + re);
+				dLog.prn(DebugLog.ERR, "commit: rollback " + re);
 			}
 			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
-			dLog.prn(0, "commit(" + id + "): " + sof);
+			dLog.prn(DebugLog.ERR, "commit(" + id + "): " + sof);
 			throw sof;
 		}
 		finally {

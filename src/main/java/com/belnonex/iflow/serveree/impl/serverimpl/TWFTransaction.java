@@ -25,22 +25,22 @@ public class TWFTransaction
 	 */
 	public void startTransaction() throws ServerOperationFailed 
 	{
-		dLog.prn(1, "startTransaction(): Function not Implemented ");
+		dLog.prn(DebugLog.WRN, "startTransaction(): Function not Implemented ");
 	}
 	public void commitTransaction(DbServiceSR dbs) throws ServerOperationFailed 
 	{
-		dLog.prn(1, "commitTransaction(): Function not Implemented ");
+		dLog.prn(DebugLog.WRN, "commitTransaction(): Function not Implemented ");
 	}
 	public void cancelTransaction() throws ServerOperationFailed 
 	{
-		dLog.prn(1, "cancelTransaction(): Function not Implemented ");
+		dLog.prn(DebugLog.WRN, "cancelTransaction(): Function not Implemented ");
 	}
 	/**
 	 * This returns null here, so a caller using the result must handle null.
 	 */
 	public TWFTransaction cloneTransaction() 
 	{
-		dLog.prn(1, "cloneTransaction(): Function not Implemented ");
+		dLog.prn(DebugLog.WRN, "cloneTransaction(): Function not Implemented ");
 		return null;
 	}
 }

@@ -73,7 +73,7 @@ public class TriggerHandlerSB implements SessionBean, TriggerFiredListener {
 				jsu.evaluateScript(triggers[i].conditions + triggers[i].actions, "Trigger Script");
 			}
 			catch (Exception e) {
-				dLog.prn(0, "processEvent: trigger " + triggers[i].id + ": " + e);
+				dLog.prn(DebugLog.ERR, "processEvent: trigger " + triggers[i].id + ": " + e);
 				result.setTriggerEvaluationError(true);
 				result.exceptionList.add(new ServerOperationFailed(21041, e.getMessage()));
 			}
@@ -102,7 +102,7 @@ public class TriggerHandlerSB implements SessionBean, TriggerFiredListener {
 			if (DebugLog.TRACE_INF) dLog.prn("startProcessForKPI: process " + id + " of " + trigId);
 		}
 		catch (Exception e) {
-			dLog.prn(0, "startProcessForKPI(" + trigId + "): " + e);
+			dLog.prn(DebugLog.ERR, "startProcessForKPI(" + trigId + "): " + e);
 		}
 	}
 

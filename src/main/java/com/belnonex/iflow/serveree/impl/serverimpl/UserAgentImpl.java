@@ -173,7 +173,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10603, e);
-			dLog.prn(0, "isAdmin: " + sof);
+			dLog.prn(DebugLog.ERR, "isAdmin: " + sof);
 			throw sof;
 		}
 	}
@@ -203,7 +203,7 @@ public class UserAgentImpl {
 						((ElementIteratorSR) it).remove();
 				}
 				catch (Exception ex) {
-					dLog.prn(1, "cleanUp: " + ex);
+					dLog.prn(DebugLog.WRN, "cleanUp: " + ex);
 				}
 			}
 			iteratorTable.clear();
@@ -264,7 +264,7 @@ public class UserAgentImpl {
 				return InetAddress.getLocalHost().getHostName();
 			}
 			catch (Exception e) {
-				dLog.prn(1, "getServerOption(ServerHostName): " + e + ", so returning the ServerName");
+				dLog.prn(DebugLog.WRN, "getServerOption(ServerHostName): " + e + ", so returning the ServerName");
 				return SystemEnvironment.vTWFServerName;
 			}
 		}
@@ -281,7 +281,7 @@ public class UserAgentImpl {
 		else if (parmName.toLowerCase().startsWith(SystemEnvironment.CLIENT_PARAM_PREFIX))
 			return SystemEnvironment.getClientProperty(parmName);
 		ServerOperationFailed sof = new ServerOperationFailed(10153, parmName);
-		dLog.prn(0, "getServerOption: " + sof);
+		dLog.prn(DebugLog.ERR, "getServerOption: " + sof);
 		throw sof;
 	}
 
@@ -291,7 +291,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14300, e, groupName);
-			dLog.prn(0, "dirGetUserList: " + sof);
+			dLog.prn(DebugLog.ERR, "dirGetUserList: " + sof);
 			throw sof;
 		}
 	}
@@ -302,7 +302,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14300, e);
-			dLog.prn(0, "dirGetGroups: " + sof);
+			dLog.prn(DebugLog.ERR, "dirGetGroups: " + sof);
 			throw sof;
 		}
 	}
@@ -343,7 +343,7 @@ public class UserAgentImpl {
 			}
 			catch (Exception ex) {
 				ServerOperationFailed sof = new ServerOperationFailed(10408, ex);
-				dLog.prn(0, "deleteAllUserAgents: " + sof);
+				dLog.prn(DebugLog.ERR, "deleteAllUserAgents: " + sof);
 				throw sof;
 			}
 		}
@@ -357,7 +357,7 @@ public class UserAgentImpl {
 			return;
 		Object it = iteratorTable.remove(Long.valueOf(listId));
 		if (it == null) {
-			dLog.prn(0, "closeList: " + new ServerOperationFailed(18204, String.valueOf(listId)));
+			dLog.prn(DebugLog.ERR, "closeList: " + new ServerOperationFailed(18204, String.valueOf(listId)));
 			return;
 		}
 		try {
@@ -365,7 +365,7 @@ public class UserAgentImpl {
 				((ElementIteratorSR) it).remove();
 		}
 		catch (Exception e) {
-			dLog.prn(1, "closeList: " + e);
+			dLog.prn(DebugLog.WRN, "closeList: " + e);
 		}
 	}
 
@@ -382,7 +382,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(19513, e);
-			dLog.prn(0, "eiEstimateCount: " + sof);
+			dLog.prn(DebugLog.ERR, "eiEstimateCount: " + sof);
 			throw sof;
 		}
 	}
@@ -393,7 +393,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10001, e);
-			dLog.prn(0, "eiGetNextN: " + sof);
+			dLog.prn(DebugLog.ERR, "eiGetNextN: " + sof);
 			throw sof;
 		}
 	}
@@ -404,7 +404,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10001, e, Long.toString(iteratorId));
-			dLog.prn(0, "eiGetNextBatch: " + sof);
+			dLog.prn(DebugLog.ERR, "eiGetNextBatch: " + sof);
 			throw sof;
 		}
 	}
@@ -415,7 +415,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10001, e, Long.toString(iteratorId));
-			dLog.prn(0, "eiGetPreviousBatch: " + sof);
+			dLog.prn(DebugLog.ERR, "eiGetPreviousBatch: " + sof);
 			throw sof;
 		}
 	}
@@ -426,7 +426,7 @@ public class UserAgentImpl {
 	protected void authenticate(String callingMethod) throws RemoteException, ServerOperationFailed {
 		if (!ActiveUsers.authenticate(localClientContext)) {
 			ServerOperationFailed sof = new ServerOperationFailed(10403, userName);
-			dLog.prn(0, callingMethod + ": " + sof);
+			dLog.prn(DebugLog.ERR, callingMethod + ": " + sof);
 			throw sof;
 		}
 	}
@@ -446,7 +446,7 @@ public class UserAgentImpl {
 		if (SystemEnvironment.vSecuritySwitch && !pi.isOwnerOrAssignee(userName)) {
 			ServerOperationFailed sof = new ServerOperationFailed(10118, userName);
 			sof.setParam(1, procId);
-			dLog.prn(0, "getProcessInstance: " + sof);
+			dLog.prn(DebugLog.ERR, "getProcessInstance: " + sof);
 			throw sof;
 		}
 		piTable.put(Long.valueOf(procId), pi);
@@ -474,7 +474,7 @@ public class UserAgentImpl {
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10439, e,
 					"activityInstanceId : " + activityInstanceId + " responsible : " + responsible);
-			dLog.prn(0, "getWorkItem: " + sof);
+			dLog.prn(DebugLog.ERR, "getWorkItem: " + sof);
 			throw sof;
 		}
 		finally {
@@ -492,7 +492,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10439, e);
-			dLog.prn(0, "getWorkItemWIId: " + sof);
+			dLog.prn(DebugLog.ERR, "getWorkItemWIId: " + sof);
 			throw sof;
 		}
 		finally {
@@ -506,7 +506,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14604, e, dirPath);
-			dLog.prn(0, "dmsGetDocuments: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsGetDocuments: " + sof);
 			throw sof;
 		}
 	}
@@ -517,7 +517,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14601, e, file);
-			dLog.prn(0, "dmsCheckOut: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsCheckOut: " + sof);
 			throw sof;
 		}
 	}
@@ -528,7 +528,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14601, e, path);
-			dLog.prn(0, "dmsCheckIn: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsCheckIn: " + sof);
 			throw sof;
 		}
 	}
@@ -539,7 +539,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-			dLog.prn(0, "dmsGetReadDirectory: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsGetReadDirectory: " + sof);
 			throw sof;
 		}
 	}
@@ -550,7 +550,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-			dLog.prn(0, "dmsGetWriteDirectory: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsGetWriteDirectory: " + sof);
 			throw sof;
 		}
 	}
@@ -561,7 +561,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14601, e, srcPath);
-			dLog.prn(0, "dmsCheckInNew: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsCheckInNew: " + sof);
 			throw sof;
 		}
 	}
@@ -572,7 +572,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-			dLog.prn(0, "dmsGetRootDirectories: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsGetRootDirectories: " + sof);
 			throw sof;
 		}
 	}
@@ -583,7 +583,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10024, e);
-			dLog.prn(0, "dmsDeleteFile: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsDeleteFile: " + sof);
 			throw sof;
 		}
 	}
@@ -594,7 +594,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-			dLog.prn(0, "dmsOpenForReading: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsOpenForReading: " + sof);
 			throw sof;
 		}
 	}
@@ -606,7 +606,7 @@ public class UserAgentImpl {
 		catch (Exception e) {
 			// the store's own refusal (e.g. 14611, the file exists) keeps its code, as on the workflow server
 			ServerOperationFailed sof = new ServerOperationFailed(e instanceof DmsOperationFailed ? ((DmsOperationFailed) e).getErrorCode() : 14601, e, file);
-			dLog.prn(0, "dmsOpenForWritting: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsOpenForWritting: " + sof);
 			throw sof;
 		}
 	}
@@ -617,7 +617,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-			dLog.prn(0, "dmsReadFile: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsReadFile: " + sof);
 			throw sof;
 		}
 	}
@@ -628,7 +628,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-			dLog.prn(0, "dmsWriteToFile: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsWriteToFile: " + sof);
 			throw sof;
 		}
 	}
@@ -639,7 +639,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-			dLog.prn(0, "dmsCloseFile: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsCloseFile: " + sof);
 			throw sof;
 		}
 	}
@@ -650,7 +650,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-			dLog.prn(0, "dmsLock: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsLock: " + sof);
 			throw sof;
 		}
 	}
@@ -661,7 +661,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
-			dLog.prn(0, "dmsUnLock: " + sof);
+			dLog.prn(DebugLog.ERR, "dmsUnLock: " + sof);
 			throw sof;
 		}
 	}
@@ -672,7 +672,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14301, e, key);
-			dLog.prn(0, "dirGetUserProfile: " + sof);
+			dLog.prn(DebugLog.ERR, "dirGetUserProfile: " + sof);
 			throw sof;
 		}
 	}
@@ -683,7 +683,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14306, e, key);
-			dLog.prn(0, "dirCreateUserProfile: " + sof);
+			dLog.prn(DebugLog.ERR, "dirCreateUserProfile: " + sof);
 			throw sof;
 		}
 	}
@@ -694,7 +694,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(18403, e, key);
-			dLog.prn(0, "dirUpdateUserProfile: " + sof);
+			dLog.prn(DebugLog.ERR, "dirUpdateUserProfile: " + sof);
 			throw sof;
 		}
 	}
@@ -705,7 +705,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(18403, e, key);
-			dLog.prn(0, "dirGetUserDirectories: " + sof);
+			dLog.prn(DebugLog.ERR, "dirGetUserDirectories: " + sof);
 			throw sof;
 		}
 	}
@@ -716,7 +716,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(14307, e, key);
-			dLog.prn(0, "dirDeleteUserProfile: " + sof);
+			dLog.prn(DebugLog.ERR, "dirDeleteUserProfile: " + sof);
 			throw sof;
 		}
 	}
@@ -957,7 +957,7 @@ public class UserAgentImpl {
 	}
 
 	public void pdCancel(long processDefinitionId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "pdCancel(" + processDefinitionId + ")");
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "pdCancel(" + processDefinitionId + ")");
 		authenticate("pdCancel");
 		ProcessDefinitionER procDef = processDefinition(processDefinitionId);
 		procDef.cancel( localClientContext);
@@ -965,7 +965,7 @@ public class UserAgentImpl {
 	}
 
 	public int pdEdit(long processDefinitionId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "pdEdit(" + processDefinitionId + ")");
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "pdEdit(" + processDefinitionId + ")");
 		authenticate("pdEdit");
 		ProcessDefinitionER procDef = processDefinition(processDefinitionId);
 		int result = procDef.edit( localClientContext);
@@ -974,7 +974,7 @@ public class UserAgentImpl {
 	}
 
 	public boolean pdIsLockedForEdit(long pdId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "pdIsLockedForEdit(" + pdId + ")");
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "pdIsLockedForEdit(" + pdId + ")");
 		authenticate("pdIsLockedForEdit");
 		ProcessDefinitionER procDef = processDefinition(pdId);
 		boolean result = procDef.isLockedForEdit( localClientContext);
@@ -983,7 +983,7 @@ public class UserAgentImpl {
 	}
 
 	public void piAbort(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piAbort("+piId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piAbort("+piId+")");
 		authenticate("piAbort");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.abort(localClientContext);
@@ -991,7 +991,7 @@ public class UserAgentImpl {
 	}
 
 	public void piAcceptWorkItem(long procInstId, long workItemId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piAcceptWorkItem("+procInstId+","+workItemId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piAcceptWorkItem("+procInstId+","+workItemId+")");
 		authenticate("piAcceptWorkItem");
 		ProcessInstanceER procInst = processInstance(procInstId);
 		procInst.acceptWorkItem(workItemId, localClientContext);
@@ -999,7 +999,7 @@ public class UserAgentImpl {
 	}
 
 	public void piActivateDeactivateNode(long piId, ActDeactStateStruct activateDeactivateStruct) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "piActivateDeactivateNode("+piId+")" );
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "piActivateDeactivateNode("+piId+")" );
 		authenticate("piActivateDeactivateNode");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.activateDeactivateNode( activateDeactivateStruct, localClientContext );
@@ -1007,7 +1007,7 @@ public class UserAgentImpl {
 	}
 
 	public void piCancel(long piId, String notUsed, boolean cancelProcessDefEdit) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piCancel("+piId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piCancel("+piId+")");
 		authenticate("piCancel");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.cancel(localClientContext, cancelProcessDefEdit);
@@ -1015,7 +1015,7 @@ public class UserAgentImpl {
 	}
 
 	public void piCancelEditForEnactment(long piId, String a_clientContext) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "piCancelEditForEnactment("+piId+")" );
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "piCancelEditForEnactment("+piId+")" );
 		authenticate("piCancelEditForEnactment");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.cancelEditForEnactment( localClientContext );
@@ -1023,7 +1023,7 @@ public class UserAgentImpl {
 	}
 
 	public ProcessInstanceStruct piCommitForMulipleEdit(long piId, ProcessEditStruct piEditStruct ,String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1, "piCommitForMulipleEdit("+piId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT, "piCommitForMulipleEdit("+piId+")");
 		authenticate("piCommitForMulipleEdit");
 		ProcessInstanceER procInst = processInstance(piId);
 		ProcessInstanceStruct result = procInst.commitForMulipleEdit(piEditStruct, localClientContext);
@@ -1032,7 +1032,7 @@ public class UserAgentImpl {
 	}
 
 	public void piDeclineWorkItem(long piId, long workItemId, String a_clientContext) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "piDeclineWorkItem(" + piId + "," + workItemId + ")" );
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "piDeclineWorkItem(" + piId + "," + workItemId + ")" );
 		authenticate("piDeclineWorkItem");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.declineWorkItem( workItemId, localClientContext );
@@ -1040,7 +1040,7 @@ public class UserAgentImpl {
 	}
 
 	public int piEdit(long piId, String notUsed, boolean editProcess) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piEdit("+piId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piEdit("+piId+")");
 		authenticate("piEdit");
 		ProcessInstanceER procInst = processInstance(piId);
 		int result = procInst.edit(localClientContext, editProcess);
@@ -1049,7 +1049,7 @@ public class UserAgentImpl {
 	}
 
 	public int piEditForEnactment(long piId, String a_clientContext) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "piEditForEnactment("+piId+")" );
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "piEditForEnactment("+piId+")" );
 		authenticate("piEditForEnactment");
 		ProcessInstanceER procInst = processInstance(piId);
 		int result = procInst.editForEnactment( localClientContext );
@@ -1058,7 +1058,7 @@ public class UserAgentImpl {
 	}
 
 	public TimerStatusAtt[] piGetActivityTimers(long piId, long activityInstanceId, String a_clientContext) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "piGetActivityTimers(" + piId + "," + activityInstanceId + ")" );
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "piGetActivityTimers(" + piId + "," + activityInstanceId + ")" );
 		authenticate("piGetActivityTimers");
 		ProcessInstanceER procInst = processInstance(piId);
 		TimerStatusAtt[] result = procInst.getActivityTimers(activityInstanceId, localClientContext );
@@ -1067,7 +1067,7 @@ public class UserAgentImpl {
 	}
 
 	public ProcessInstanceStruct piGetAllDetails(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piGetAllDetails("+piId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piGetAllDetails("+piId+")");
 		authenticate("piGetAllDetails");
 		ProcessInstanceER procInst = processInstance(piId);
 		ProcessInstanceStruct result = procInst.getAllDetails(localClientContext);
@@ -1076,14 +1076,14 @@ public class UserAgentImpl {
 	}
 
 	public NameValueStruct[] piGetAttachments(long piId, String a_clientContext) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "piGetAttachments(" + piId + ")" );
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "piGetAttachments(" + piId + ")" );
 		authenticate("piGetAttachments");
 		ProcessInstanceER procInst = processInstance(piId);
 		return procInst.getAttachments( localClientContext );
 	}
 
 	public long piGetHistory(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piGetHistory("+piId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piGetHistory("+piId+")");
 		authenticate("piGetHistory");
 		ProcessInstanceER procInst = processInstance(piId);
 		ElementIteratorSR piEi = procInst.getHistory(localClientContext);
@@ -1092,7 +1092,7 @@ public class UserAgentImpl {
 	}
 
 	public HistoryStruct[] piGetOutStandingEvents(long piId, String a_clientContext) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "piGetOutStandingEvents("+piId+")" );
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "piGetOutStandingEvents("+piId+")" );
 		authenticate("piGetOutStandingEvents");
 		ProcessInstanceER procInst = processInstance(piId);
 		HistoryStruct[] result = procInst.getOutStandingEvents( localClientContext );
@@ -1101,7 +1101,7 @@ public class UserAgentImpl {
 	}
 
 	public TimerStatusAtt[] piGetProcessTimers(long instanceId, String a_clientContext) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "piGetProcessTimers(" + instanceId + ")" );
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "piGetProcessTimers(" + instanceId + ")" );
 		authenticate("piGetProcessTimers");
 		ProcessInstanceER procInst = processInstance(instanceId);
 		TimerStatusAtt[] result = procInst.getProcessTimers( localClientContext );
@@ -1110,7 +1110,7 @@ public class UserAgentImpl {
 	}
 
 	public boolean piIsLockedForEdit(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piIsLockedForEdit("+piId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piIsLockedForEdit("+piId+")");
 		authenticate("piIsLockedForEdit");
 		ProcessInstanceER procInst = processInstance(piId);
 		boolean result = procInst.isLockedForEdit(localClientContext);
@@ -1119,7 +1119,7 @@ public class UserAgentImpl {
 	}
 
 	public void piMakeChoice(long piId, long wid, long arrowId, String notUsed, long duration) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piMakeChoice("+piId+","+wid+","+arrowId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piMakeChoice("+piId+","+wid+","+arrowId+")");
 		authenticate("piMakeChoice");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.makeChoice(wid, arrowId, localClientContext, duration);
@@ -1127,7 +1127,7 @@ public class UserAgentImpl {
 	}
 
 	public void piMarkWorkItemRead(long piId, long workItemId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piMarkWorkItemRead("+piId+","+workItemId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piMarkWorkItemRead("+piId+","+workItemId+")");
 		authenticate("piMarkWorkItemRead");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.markWorkItemRead(workItemId, localClientContext);
@@ -1135,7 +1135,7 @@ public class UserAgentImpl {
 	}
 
 	public void piReassign(long piId, long activityInstanceId, String reassignSet, String a_clientContext) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "piReassign(" + piId + "," + activityInstanceId + ")" );
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "piReassign(" + piId + "," + activityInstanceId + ")" );
 		authenticate("piReassign");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.reassign( activityInstanceId, Util.convertToStringArray(reassignSet), localClientContext );
@@ -1149,7 +1149,7 @@ public class UserAgentImpl {
 	}
 
 	public void piRecodWorkTime(long piId, long activityInstanceId, String a_clientContext, long workTime) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "piRecodWorkTime(" + piId + "," + activityInstanceId+ "," + workTime +")" );
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "piRecodWorkTime(" + piId + "," + activityInstanceId+ "," + workTime +")" );
 		authenticate("piRecodWorkTime");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.recordWorkTime( activityInstanceId, localClientContext, workTime );
@@ -1157,7 +1157,7 @@ public class UserAgentImpl {
 	}
 
 	public void piResume(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piResume("+piId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piResume("+piId+")");
 		authenticate("piResume");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.resume(localClientContext);
@@ -1165,7 +1165,7 @@ public class UserAgentImpl {
 	}
 
 	public void piResumeWorkItem(long procInstId, long workItemId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piResumeWorkItem("+procInstId+","+workItemId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piResumeWorkItem("+procInstId+","+workItemId+")");
 		authenticate("piResumeWorkItem");
 		ProcessInstanceER procInst = processInstance(procInstId);
 		procInst.resumeWorkItem(workItemId, localClientContext);
@@ -1173,8 +1173,8 @@ public class UserAgentImpl {
 	}
 
 	public void piSetWorkItemPriority(long piId, long workItemId, int priority, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1, "piSetWorkItemPriority("+piId+","+workItemId+")");
-		dLog.prn(0, "Set Priority"+workItemId+" "+priority+" "+ localClientContext);
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT, "piSetWorkItemPriority("+piId+","+workItemId+")");
+		dLog.prn(DebugLog.ERR, "Set Priority"+workItemId+" "+priority+" "+ localClientContext);
 		authenticate("piSetWorkItemPriority");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.setWorkItemPriority(workItemId, priority, localClientContext);
@@ -1182,7 +1182,7 @@ public class UserAgentImpl {
 	}
 
 	public void piStart(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piStart("+piId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piStart("+piId+")");
 		authenticate("piStart");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.start(localClientContext);
@@ -1190,7 +1190,7 @@ public class UserAgentImpl {
 	}
 
 	public void piSubProcessCompleted(long piId, long activityInstanceId, String newStatus, Properties dataItemProperties, String a_clientContext) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn( -1, "piSubProcessCompleted(" + piId + "," + activityInstanceId+ "," + newStatus+ ")" );
+		if (DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "piSubProcessCompleted(" + piId + "," + activityInstanceId+ "," + newStatus+ ")" );
 		authenticate("piSubProcessCompleted");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.subProcessCompleted( activityInstanceId, newStatus, dataItemProperties, localClientContext );
@@ -1198,7 +1198,7 @@ public class UserAgentImpl {
 	}
 
 	public long piSubProcessWorkItem(long procInstId, long subProcessDefinitionId, long activityInstanceId, MapElement[] compositActTemplateAndProcDefRefs, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piSubProcessWorkItem("+procInstId+","+subProcessDefinitionId+","+activityInstanceId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piSubProcessWorkItem("+procInstId+","+subProcessDefinitionId+","+activityInstanceId+")");
 		authenticate("piSubProcessWorkItem");
 		ProcessInstanceER procInst = processInstance(procInstId);
 		long result = procInst.subProcessWorkItem(activityInstanceId, subProcessDefinitionId, compositActTemplateAndProcDefRefs, localClientContext);
@@ -1207,7 +1207,7 @@ public class UserAgentImpl {
 	}
 
 	public void piSuspend(long piId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piSuspend("+piId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piSuspend("+piId+")");
 		authenticate("piSuspend");
 		ProcessInstanceER procInst = processInstance(piId);
 		procInst.suspend(localClientContext);
@@ -1215,7 +1215,7 @@ public class UserAgentImpl {
 	}
 
 	public void piSuspendWorkItem(long procInstId, long workItemId, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piSuspendWorkItem("+procInstId+","+workItemId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piSuspendWorkItem("+procInstId+","+workItemId+")");
 		authenticate("piSuspendWorkItem");
 		ProcessInstanceER procInst = processInstance(procInstId);
 		procInst.suspendWorkItem(workItemId, localClientContext);
@@ -1223,7 +1223,7 @@ public class UserAgentImpl {
 	}
 
 	public String refreshWIforProcess(long piId, String role, boolean ignoreActivityWithRoleScript, String clientContext) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1,"piRefreshWorkItems("+piId+")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT,"piRefreshWorkItems("+piId+")");
 		ProcessInstanceER procInst = processInstance(piId);
 		String result = procInst.refreshWIforProcess(role, ignoreActivityWithRoleScript, localClientContext);
 		post(procInst);
@@ -1316,7 +1316,7 @@ public class UserAgentImpl {
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18331, e);
-          dLog.prn(0, "createSearch: " + sof);
+          dLog.prn(DebugLog.ERR, "createSearch: " + sof);
           throw sof;
         } finally
         {
@@ -1336,7 +1336,7 @@ public class UserAgentImpl {
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18330, e);
-          dLog.prn(0, "deleteSearch: " + sof);
+          dLog.prn(DebugLog.ERR, "deleteSearch: " + sof);
           throw sof;
         } finally
         {
@@ -1354,7 +1354,7 @@ public class UserAgentImpl {
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18334, e);
-          dLog.prn(0, "getAllSearchs: " + sof);
+          dLog.prn(DebugLog.ERR, "getAllSearchs: " + sof);
           throw sof;
         } finally
         {
@@ -1374,7 +1374,7 @@ public class UserAgentImpl {
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18333, e);
-          dLog.prn(0, "getSearch: " + sof);
+          dLog.prn(DebugLog.ERR, "getSearch: " + sof);
           throw sof;
         } finally
         {
@@ -1392,7 +1392,7 @@ public class UserAgentImpl {
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18333, e);
-          dLog.prn(0, "getAllSearchs: " + sof);
+          dLog.prn(DebugLog.ERR, "getAllSearchs: " + sof);
           throw sof;
         } finally
         {
@@ -1411,7 +1411,7 @@ public class UserAgentImpl {
         } catch (Exception e)
         {
           ServerOperationFailed sof = new ServerOperationFailed(18332, e);
-          dLog.prn(0, "updateSearch: " + sof);
+          dLog.prn(DebugLog.ERR, "updateSearch: " + sof);
           throw sof;
         } finally
         {
@@ -1422,7 +1422,7 @@ public class UserAgentImpl {
 
 	public long[] getProcInstsIdsForProcDef(long procDefId, String notUsed) throws RemoteException, ServerOperationFailed
 	{
-		if( DebugLog.TRACE_INF) dLog.prn( -1, "getProcInstsIdsForProcDef( " + procDefId + " )");
+		if( DebugLog.TRACE_INF) dLog.prn( DebugLog.AUDIT, "getProcInstsIdsForProcDef( " + procDefId + " )");
 		authenticate("getProcInstsIdsForProcDef");
 		DbServiceImpl dbConn = null;
 		try
@@ -1437,12 +1437,12 @@ public class UserAgentImpl {
 			{
 				// Only the id goes into the error; the DbOperationFailed itself is not attached.
 				ServerOperationFailed sof = new ServerOperationFailed( 10448, " procDefId : " + procDefId);
-				dLog.prn( 0, "getProcInstsIdsForProcDef: " + sof);
+				dLog.prn( DebugLog.ERR, "getProcInstsIdsForProcDef: " + sof);
 				throw sof;
 			}
 		} finally
 		{
-			try { if( dbConn != null) { LookupService.releaseConnection(dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( 0, "getWorkItem: " + sof); throw sof;}
+			try { if( dbConn != null) { LookupService.releaseConnection(dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( DebugLog.ERR, "getWorkItem: " + sof); throw sof;}
 		}
 	}
 
@@ -1473,7 +1473,7 @@ public class UserAgentImpl {
 	        }
 	      } catch (DbOperationFailed ex) {
 	        ServerOperationFailed sof = new ServerOperationFailed(18814, ex);
-	        dLog.prn(0, "getAllProcessDefinitionIds: " + sof);
+	        dLog.prn(DebugLog.ERR, "getAllProcessDefinitionIds: " + sof);
 	        throw sof; 
 	      }
 	    }
@@ -1506,7 +1506,7 @@ public class UserAgentImpl {
 	        }
 	      } catch (DbOperationFailed ex) {
 	        ServerOperationFailed sof = new ServerOperationFailed(18808, ex);
-	        dLog.prn(0, "getActiveProcessInstancesForProcDef: " + sof);
+	        dLog.prn(DebugLog.ERR, "getActiveProcessInstancesForProcDef: " + sof);
 	        throw sof;
 	      }
 	    }
@@ -1533,10 +1533,10 @@ public class UserAgentImpl {
                     LookupService.releaseConnection(dbConn);
                     dbConn = null;
                 }
-            } catch (DbOperationFailed e) {dLog.prn(0, "getPlanVersionHistory: " + e);}
+            } catch (DbOperationFailed e) {dLog.prn(DebugLog.ERR, "getPlanVersionHistory: " + e);}
 
             ServerOperationFailed sof = new ServerOperationFailed(10423, ex);
-            dLog.prn(0, "getPlanVersionHistory: " + sof);
+            dLog.prn(DebugLog.ERR, "getPlanVersionHistory: " + sof);
             throw sof;
         }
     }
@@ -1651,7 +1651,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception ex) {
 			ServerOperationFailed sof = new ServerOperationFailed(10408, ex);
-			dLog.prn(0, "forceLogout: " + sof);
+			dLog.prn(DebugLog.ERR, "forceLogout: " + sof);
 			throw sof;
 		}
 	}
@@ -1672,7 +1672,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10546, e);
-			dLog.prn(0, "piGetSeqId: " + sof);
+			dLog.prn(DebugLog.ERR, "piGetSeqId: " + sof);
 			throw sof;
 		}
 	}
@@ -1690,7 +1690,7 @@ public class UserAgentImpl {
 		}
 		catch (IOException io) {
 			ServerOperationFailed sof = new ServerOperationFailed(10213, io);
-			dLog.prn(0, "pdSetTriggerState: " + sof);
+			dLog.prn(DebugLog.ERR, "pdSetTriggerState: " + sof);
 			throw sof;
 		}
 		EventPoster.post(es);
@@ -1709,7 +1709,7 @@ public class UserAgentImpl {
 		String errMsg = validateProcessDefinition(pds, null);
 		if (errMsg.length() > 0) {
 			ServerOperationFailed sof = new ServerOperationFailed(18828, errMsg);
-			dLog.prn(0, method + ": " + sof);
+			dLog.prn(DebugLog.ERR, method + ": " + sof);
 			throw sof;
 		}
 	}
@@ -1728,7 +1728,7 @@ public class UserAgentImpl {
 			return pi.getTWFElementId();
 		}
 		catch (Exception e) {
-			dLog.prn(0, "pdCreateProcess: " + e);
+			dLog.prn(DebugLog.ERR, "pdCreateProcess: " + e);
 			throw new ServerOperationFailed(10401, e);
 		}
 	}
@@ -1779,14 +1779,14 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10506, e);
-			dLog.prn(0, "reassign: " + sof);
+			dLog.prn(DebugLog.ERR, "reassign: " + sof);
 			throw sof;
 		}
 	}
 
 	public long openListCompositeFilter(FilterEnum filterId, SelectElement[] listFieldFilters, UdaSelectElement[] udaFilters, OrderByElement[] listFieldSortOrder, UdaOrderByElement[] udaSortOrder, String notUsed) throws RemoteException, ServerOperationFailed 
 	{
-		if (DebugLog.TRACE_INF) dLog.prn(-1, "openListCompositeFilter()");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT, "openListCompositeFilter()");
 		ElementIteratorSB.useDbService();	
 		authenticate("openListCompositeFilter");
 
@@ -1960,7 +1960,7 @@ public class UserAgentImpl {
 							ServerOperationFailed sof = new ServerOperationFailed(18084);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldFilters[i].fieldId).toString());
 							sof.setParam(1, FilterEnum.from_int(i).toString());
-							dLog.prn(0, "openListCompositeFilter: " + sof);
+							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
 							throw(sof);
 						}
 					}
@@ -1982,7 +1982,7 @@ public class UserAgentImpl {
 							ServerOperationFailed sof = new ServerOperationFailed(18084);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldSortOrder[i].fieldId).toString());
 							sof.setParam(1, FilterEnum.from_int(i).toString());
-							dLog.prn(0, "openListCompositeFilter: " + sof);
+							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
 							throw(sof);
 						}
 					}
@@ -2020,7 +2020,7 @@ public class UserAgentImpl {
 							//no other parameter is allowed
 							ServerOperationFailed sof = new ServerOperationFailed(18084);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldFilters[i].fieldId).toString());
-							dLog.prn(0, "openListCompositeFilter: " + sof);
+							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
 							throw(sof);
 						}
 					}
@@ -2054,7 +2054,7 @@ public class UserAgentImpl {
 							ServerOperationFailed sof = new ServerOperationFailed(18084);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldSortOrder[i].fieldId).toString());
 							sof.setParam(1, FilterEnum.from_int(i).toString());
-							dLog.prn(0, "openListCompositeFilter: " + sof);
+							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
 							throw(sof);
 						}
 					}
@@ -2115,7 +2115,7 @@ public class UserAgentImpl {
 					success = udaFilterUtil.getOptmizedUdaDBSelects(filterId, udaDBObjects, udaFilters, udaDBSelects, udaColMapping);
 				}
 			} catch (Exception e) {
-				dLog.prn(1, "Unable to construct the optimized UDA filtering query due to : " + e.getMessage());
+				dLog.prn(DebugLog.WRN, "Unable to construct the optimized UDA filtering query due to : " + e.getMessage());
 			} finally {
 				LookupService.releaseConnectionLogErrors(dbConn);
 				dbConn = null;
@@ -2572,9 +2572,9 @@ public class UserAgentImpl {
 					dbConn.rollbackTransaction();
 			}
 			catch (DbOperationFailed ex) {
-				dLog.prn(0, "createProcessDefinition: " + ex);
+				dLog.prn(DebugLog.ERR, "createProcessDefinition: " + ex);
 			}
-			dLog.prn(0, "createProcessDefinition: " + e);
+			dLog.prn(DebugLog.ERR, "createProcessDefinition: " + e);
 			throw new ServerOperationFailed(templatePublishers ? 10116 : 10400, e);
 		}
 		finally {
@@ -2641,7 +2641,7 @@ public class UserAgentImpl {
 	private void assertAdminUser(String what) throws RemoteException, ServerOperationFailed {
 		if (!adminUser && !isAdmin()) {
 			ServerOperationFailed sof = new ServerOperationFailed(10111, userName);
-			dLog.prn(0, what + ": " + sof);
+			dLog.prn(DebugLog.ERR, what + ": " + sof);
 			throw sof;
 		}
 	}
@@ -2667,7 +2667,7 @@ public class UserAgentImpl {
 	 * Opens a process instance and registers an observer for all notifications of it.
 	 */
 	public long openProcessInstanceWithNotification(long procInstId, String userId) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1, "openProcessInstanceWithNotification(procInstId = " + procInstId + " )");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT, "openProcessInstanceWithNotification(procInstId = " + procInstId + " )");
 		openProcessInstance(procInstId, userId);
 		NotificationObserverInfo obsInfo = new NotificationObserverInfo();
 		obsInfo.isEventServiceObserver = true;
@@ -2682,7 +2682,7 @@ public class UserAgentImpl {
 		NotificationObserverInfo obsInfo = (NotificationObserverInfo) procInstObservers.get(Long.valueOf(procInstId));
 		if (obsInfo == null) {
 			ServerOperationFailed sof = new ServerOperationFailed(10402, "processInstance, id = " + procInstId);
-			dLog.prn(0, "getProcessInstanceObserverId: " + sof);
+			dLog.prn(DebugLog.ERR, "getProcessInstanceObserverId: " + sof);
 			throw sof;
 		}
 		return obsInfo.observerId;
@@ -2717,7 +2717,7 @@ public class UserAgentImpl {
 		}
 		catch (IOException e) {
 			ServerOperationFailed sof = new ServerOperationFailed(18807, e);
-			dLog.prn(0, "updateIflowProperty: " + sof);
+			dLog.prn(DebugLog.ERR, "updateIflowProperty: " + sof);
 			throw sof;
 		}
 	}
@@ -2733,7 +2733,7 @@ public class UserAgentImpl {
 	 * owner or an admin may do this.
 	 */
 	public ProcessInstanceStruct markProcessAsError(long procInstId, String reason, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1, "markProcessAsError( " + procInstId + " )");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT, "markProcessAsError( " + procInstId + " )");
 		authenticate("markProcessAsError");
 		DbServiceImpl dbConn = null;
 		try {
@@ -2773,9 +2773,9 @@ public class UserAgentImpl {
 			return processInstance(procInstId).getAllDetails(localClientContext);
 		}
 		catch (Exception e) {
-			dLog.prn(0, "*****MarkProcessError ERROR***************");
+			dLog.prn(DebugLog.ERR, "*****MarkProcessError ERROR***************");
 			ServerOperationFailed sof = new ServerOperationFailed(10077, e, Long.toString(procInstId));
-			dLog.prn(0, "markProcessAsError: " + sof);
+			dLog.prn(DebugLog.ERR, "markProcessAsError: " + sof);
 			throw sof;
 		}
 		finally {
@@ -2798,7 +2798,7 @@ public class UserAgentImpl {
 	 * Commits the modifications of a process definition and deletes its closed process instances.
 	 */
 	public ProcessDefinitionStruct pdCommit(long processDefinitionId, ProcessDefinitionStruct procDefStruct, String notUsed) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1, "pdCommit(" + processDefinitionId + ")");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT, "pdCommit(" + processDefinitionId + ")");
 		authenticate("pdCommit");
 		ProcessDefinitionER procDef = processDefinition(processDefinitionId);
 		ProcessDefinitionStruct procDefStr = procDef.commit(procDefStruct, localClientContext);
@@ -2820,7 +2820,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10007, e);
-			dLog.prn(0, "pdCommit: " + sof);
+			dLog.prn(DebugLog.ERR, "pdCommit: " + sof);
 			throw sof;
 		}
 		finally {
@@ -2894,7 +2894,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10407, e);
-			dLog.prn(0, "deleteProcessInstance: " + sof);
+			dLog.prn(DebugLog.ERR, "deleteProcessInstance: " + sof);
 			throw sof;
 		}
 		finally {
@@ -2908,7 +2908,7 @@ public class UserAgentImpl {
 	 * active.
 	 */
 	public void deleteProcessDefinition(long procDefId, String label) throws RemoteException, ServerOperationFailed {
-		if (DebugLog.TRACE_INF) dLog.prn(-1, "deleteProcessDefinition(procDefId = " + procDefId + " )");
+		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.AUDIT, "deleteProcessDefinition(procDefId = " + procDefId + " )");
 		authenticate("deleteProcessDefinition");
 		DbServiceImpl dbConn = null;
 		ProcessDefinitionStruct procDefs = null;
@@ -3099,19 +3099,19 @@ public class UserAgentImpl {
 					uddip.unPublishWSDL(wsdlUrl);
 			}
 			catch (Exception e1) {
-				dLog.prn(0, "setProcDefState: " + e1);
+				dLog.prn(DebugLog.ERR, "setProcDefState: " + e1);
 			}
 			try {
 				if (dbConn != null)
 					dbConn.rollbackTransaction();
 			}
 			catch (DbOperationFailed e1) {
-				dLog.prn(0, "setProcDefState: " + e1);
+				dLog.prn(DebugLog.ERR, "setProcDefState: " + e1);
 			}
 			ForeignException fe = new ForeignException(ex.getClass().getName(), -1, ex.getMessage(), null);
 			fe.setStackTrace(ex.getStackTrace());
 			ServerOperationFailed sof = new ServerOperationFailed(10417, fe, request);
-			dLog.prn(0, "setProcDefState: " + sof);
+			dLog.prn(DebugLog.ERR, "setProcDefState: " + sof);
 			throw sof;
 		}
 		finally {
@@ -3171,7 +3171,7 @@ public class UserAgentImpl {
 				deleteProcessDefinition(processDefinitionId, localClientContext);
 		}
 		catch (Exception e) {
-			dLog.prn(0, "archiveProcDef: " + e);
+			dLog.prn(DebugLog.ERR, "archiveProcDef: " + e);
 			throw new ServerOperationFailed(10530, "archiveProcDef: " + e);
 		}
 		finally {
@@ -3230,7 +3230,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception ex) {
 			ServerOperationFailed sof = new ServerOperationFailed(10428, ex);
-			dLog.prn(0, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
 			throw sof;
 		}
 		finally {
@@ -3251,7 +3251,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception ex) {
 			ServerOperationFailed sof = new ServerOperationFailed(10001, ex);
-			dLog.prn(0, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
 			throw sof;
 		}
 		long[] procInstIdArray = new long[ids.size()];
@@ -3272,7 +3272,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception ex) {
 			ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
-			dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
 			throw sof;
 		}
 		ProcessInstanceStruct pis = procInst.getAllDetails(localClientContext);
@@ -3303,7 +3303,7 @@ public class UserAgentImpl {
 		}
 		catch (DbOperationFailed db) {
 			ServerOperationFailed sof = new ServerOperationFailed(10531, db);
-			dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
 			throw sof;
 		}
 		finally {
@@ -3319,7 +3319,7 @@ public class UserAgentImpl {
 		}
 		catch (PrivateDataException pde) {
 			ServerOperationFailed sof = new ServerOperationFailed(10532, pde);
-			dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
 			throw sof;
 		}
 		try {
@@ -3328,7 +3328,7 @@ public class UserAgentImpl {
 		}
 		catch (DbOperationFailed db) {
 			ServerOperationFailed sof = new ServerOperationFailed(10531, db);
-			dLog.prn(0, "archiveProcInst: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
 			throw sof;
 		}
 		finally {
@@ -3348,7 +3348,7 @@ public class UserAgentImpl {
 		}
 		catch (DbOperationFailed db) {
 			ServerOperationFailed sof = new ServerOperationFailed(10533, db);
-			dLog.prn(0, "getArchivedProcDef: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getArchivedProcDef: " + sof.getMessage());
 			throw sof;
 		}
 		finally {
@@ -3365,7 +3365,7 @@ public class UserAgentImpl {
 		}
 		catch (DbOperationFailed db) {
 			ServerOperationFailed sof = new ServerOperationFailed(10534, db);
-			dLog.prn(0, "getArchivedProcInst: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getArchivedProcInst: " + sof.getMessage());
 			throw sof;
 		}
 		finally {
@@ -3384,7 +3384,7 @@ public class UserAgentImpl {
 		}
 		catch (PrivateDataException e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10537, e);
-			dLog.prn(0, "createProcDefFromXML: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "createProcDefFromXML: " + sof.getMessage());
 			throw sof;
 		}
 		try {
@@ -3393,7 +3393,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception ex) {
 			ServerOperationFailed sof = new ServerOperationFailed(10033, ex);
-			dLog.prn(0, "createProcDefFromXML: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "createProcDefFromXML: " + sof.getMessage());
 			throw sof;
 		}
 	}
@@ -3405,7 +3405,7 @@ public class UserAgentImpl {
 		}
 		catch (PrivateDataException e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10538, e);
-			dLog.prn(0, "createProcInstFromXML: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "createProcInstFromXML: " + sof.getMessage());
 			throw sof;
 		}
 	}
@@ -3463,7 +3463,7 @@ public class UserAgentImpl {
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10002, e);
 			sof.setParam(0, procDefStruct.processDefinitionId);
-			dLog.prn(0, "changeIds: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "changeIds: " + sof.getMessage());
 			throw sof;
 		}
 		finally {
@@ -3564,10 +3564,10 @@ public class UserAgentImpl {
 					dbConn.rollbackTransaction();
 			}
 			catch (DbOperationFailed db) {
-				dLog.prn(0, method + ": unable to Rollback : " + db);
+				dLog.prn(DebugLog.ERR, method + ": unable to Rollback : " + db);
 			}
 			ServerOperationFailed sof = new ServerOperationFailed(10422, ex);
-			dLog.prn(0, method + ": " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, method + ": " + sof.getMessage());
 			throw sof;
 		}
 		finally {
@@ -3637,7 +3637,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10001, e);
-			dLog.prn(0, "syncUpWithRepository: " + sof);
+			dLog.prn(DebugLog.ERR, "syncUpWithRepository: " + sof);
 			throw sof;
 		}
 		finally {

@@ -65,7 +65,7 @@ public class UserAgentSB extends UserAgentImpl implements SessionBean {
 			iteratorObjectId = 0;
 			dirServiceSR = dirServiceSR = LookupService.getDirectoryService();
 		} catch (Exception e) {
-			dLog.prn(0, new StringBuffer().append(
+			dLog.prn(DebugLog.ERR, new StringBuffer().append(
 					"pCreate: ").append(e).toString());
 			throw new CreateException(e.toString());
 		}

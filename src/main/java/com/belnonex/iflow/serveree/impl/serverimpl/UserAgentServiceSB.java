@@ -133,7 +133,7 @@ public class UserAgentServiceSB implements SessionBean {
                 ServerOperationFailed ex = new ServerOperationFailed(10153,
                         signature);
                 ex.setParam(1, serverVersion);
-                dLog.prn(0, new StringBuffer().append("login: ").append(ex).toString());
+                dLog.prn(DebugLog.ERR, new StringBuffer().append("login: ").append(ex).toString());
                 dLog.prn(ex);
                 throw ex;
             }
@@ -163,14 +163,14 @@ public class UserAgentServiceSB implements SessionBean {
             ServerOperationFailed ex = new ServerOperationFailed(18835);
             ex.setParam(0, user);
             ex.setParam(1, new Date().toString());
-            dLog.prn(-1, ex.getMessage());
+            dLog.prn(DebugLog.AUDIT, ex.getMessage());
 
         } catch (Exception ex) {
             // Every failure, including the version mismatch, reaches the caller as 10110 with the
             // original exception as cause.
             ServerOperationFailed f = new ServerOperationFailed(10110, ex);
             f.setParam(0, user);
-            dLog.prn(0, new StringBuffer().append(
+            dLog.prn(DebugLog.ERR, new StringBuffer().append(
                     "login: ").append(f).toString());
             throw f;
         }
@@ -209,7 +209,7 @@ public class UserAgentServiceSB implements SessionBean {
                 ServerOperationFailed ex = new ServerOperationFailed(10153,
                         signature);
                 ex.setParam(1, serverVersion);
-                dLog.prn(0, new StringBuffer().append("adminLogin: ").append(ex).toString());
+                dLog.prn(DebugLog.ERR, new StringBuffer().append("adminLogin: ").append(ex).toString());
                 dLog.prn(ex);
                 throw ex;
             }
@@ -260,12 +260,12 @@ public class UserAgentServiceSB implements SessionBean {
             DdfOperationFailed ex = new DdfOperationFailed(18835);
             ex.setParam(0, user);
             ex.setParam(1, new Date().toString());
-            dLog.prn(-1, ex.getMessage());
+            dLog.prn(DebugLog.AUDIT, ex.getMessage());
             return userAgentSR;
         } catch (Exception ex) {
             ServerOperationFailed f = new ServerOperationFailed(10110, ex);
             f.setParam(0, user);
-            dLog.prn(0, new StringBuffer().append("adminLogin: ").append(f).toString());
+            dLog.prn(DebugLog.ERR, new StringBuffer().append("adminLogin: ").append(f).toString());
             throw f;
         }
     }
@@ -283,7 +283,7 @@ public class UserAgentServiceSB implements SessionBean {
         if (usrAgentSR == null) {
             ServerOperationFailed ex = new ServerOperationFailed(10450);
             ex.setParam(0, Long.toString(clientID));
-            dLog.prn(0, new StringBuffer().append("getUserAgent: ").append(ex).toString());
+            dLog.prn(DebugLog.ERR, new StringBuffer().append("getUserAgent: ").append(ex).toString());
             throw ex;
         }
         return usrAgentSR;
@@ -325,7 +325,7 @@ public class UserAgentServiceSB implements SessionBean {
                     ServerOperationFailed ex = new ServerOperationFailed(10153,
                             signature);
                     ex.setParam(1, serverVersion);
-                    dLog.prn(0, new StringBuffer().append("connectorLogin: ").append(ex).toString());
+                    dLog.prn(DebugLog.ERR, new StringBuffer().append("connectorLogin: ").append(ex).toString());
                     throw ex;
                 }
             }
@@ -365,13 +365,13 @@ public class UserAgentServiceSB implements SessionBean {
             DdfOperationFailed ex = new DdfOperationFailed(18835);
             ex.setParam(0, user);
             ex.setParam(1, new Date().toString());
-            dLog.prn(-1, ex.getMessage());
+            dLog.prn(DebugLog.AUDIT, ex.getMessage());
             
             return connectorUASR;
         } catch (Exception ex) {
             // Here the user name is passed to the constructor instead of through setParam.
             ServerOperationFailed f = new ServerOperationFailed(10110, ex, user);
-            dLog.prn(0, new StringBuffer().append("connectorLogin: ").append(f).toString());
+            dLog.prn(DebugLog.ERR, new StringBuffer().append("connectorLogin: ").append(f).toString());
             throw f;
         }
     }
@@ -407,7 +407,7 @@ public class UserAgentServiceSB implements SessionBean {
         }
         catch(Exception db) {
             ServerOperationFailed sof = new ServerOperationFailed(14711,db);
-            dLog.prn(0, new StringBuffer().append("reserveIDRange: ").append(sof).toString());
+            dLog.prn(DebugLog.ERR, new StringBuffer().append("reserveIDRange: ").append(sof).toString());
             throw sof;
         }
         finally {
@@ -417,7 +417,7 @@ public class UserAgentServiceSB implements SessionBean {
        		try {
        		    LookupService.releaseConnection(dbSvcSR);
        		} catch (Exception ex1) {
-       		    dLog.prn(0, new StringBuffer().append("reserveIDRange: ").append(ex1).toString());
+       		    dLog.prn(DebugLog.ERR, new StringBuffer().append("reserveIDRange: ").append(ex1).toString());
                }
                dbSvcSR = null;
             }
@@ -441,7 +441,7 @@ public class UserAgentServiceSB implements SessionBean {
 	}
 	catch(Exception db) {
 			ServerOperationFailed sof = new ServerOperationFailed(10434, db);
-			dLog.prn(0, new StringBuffer().append("savePIHandle: ").append(sof).toString());
+			dLog.prn(DebugLog.ERR, new StringBuffer().append("savePIHandle: ").append(sof).toString());
 			throw sof;
 		}
 	finally {
@@ -449,7 +449,7 @@ public class UserAgentServiceSB implements SessionBean {
 					try {
 						LookupService.releaseConnection(dbSvcSR);
 					} catch (Exception ex1) {
-						dLog.prn(0, new StringBuffer().append("savePIHandle: ").append(ex1).toString());
+						dLog.prn(DebugLog.ERR, new StringBuffer().append("savePIHandle: ").append(ex1).toString());
 					}
 					dbSvcSR = null;
 			   }
@@ -472,7 +472,7 @@ public class UserAgentServiceSB implements SessionBean {
 	}
 	catch(Exception db) {
 			ServerOperationFailed sof = new ServerOperationFailed(10434, db);
-			dLog.prn(0, new StringBuffer().append("removePIHandle: ").append(sof).toString());
+			dLog.prn(DebugLog.ERR, new StringBuffer().append("removePIHandle: ").append(sof).toString());
 			throw sof;
 		}
 	finally {
@@ -480,7 +480,7 @@ public class UserAgentServiceSB implements SessionBean {
 					try {
 						LookupService.releaseConnection(dbSvcSR);
 					} catch (Exception ex1) {
-						dLog.prn(0, new StringBuffer().append("removePIHandle: ").append(ex1).toString());
+						dLog.prn(DebugLog.ERR, new StringBuffer().append("removePIHandle: ").append(ex1).toString());
 					}
 					dbSvcSR = null;
 			   }
@@ -510,7 +510,7 @@ public class UserAgentServiceSB implements SessionBean {
 					DbServiceImpl.getOpenConnectionCount()).toString());
 			return resultString.toString();
 		} catch (Exception ex) {
-			dLog.prn(0, new StringBuffer().append("dumpServerStatistics(): ").append(ex).toString());
+			dLog.prn(DebugLog.ERR, new StringBuffer().append("dumpServerStatistics(): ").append(ex).toString());
 			throw new ServerOperationFailed(ex);
 		}
 	}

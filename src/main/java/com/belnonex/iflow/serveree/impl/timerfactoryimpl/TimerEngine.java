@@ -41,7 +41,7 @@ public class TimerEngine {
 		}
 		catch (Exception e) {
 			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-			dLog.prn(0, "createEvent: " + sof);
+			dLog.prn(DebugLog.ERR, "createEvent: " + sof);
 			throw sof;
 		}
 	}

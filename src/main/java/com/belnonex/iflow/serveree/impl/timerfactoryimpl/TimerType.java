@@ -168,7 +168,7 @@ public abstract class TimerType implements Serializable {
 						enactmentResult.addNotificationEvent((NotificationInfo) v.elementAt(k));
 				}
 				else {
-					dLog.prn(1, "runTasks: task " + task.getClass().getName() + " is not run by this timer");
+					dLog.prn(DebugLog.WRN, "runTasks: task " + task.getClass().getName() + " is not run by this timer");
 				}
 			}
 			catch (ServerOperationFailed sof) {
@@ -176,7 +176,7 @@ public abstract class TimerType implements Serializable {
 			}
 			catch (Exception e) {
 				ServerOperationFailed sof = new ServerOperationFailed(10456, e);
-				dLog.prn(0, "runTasks: " + sof);
+				dLog.prn(DebugLog.ERR, "runTasks: " + sof);
 				throw sof;
 			}
 		}
