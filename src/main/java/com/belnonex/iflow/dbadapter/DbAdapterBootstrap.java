@@ -46,7 +46,7 @@ public class DbAdapterBootstrap
     {
       try
       {
-        dLog.prn(0, 10158, tmpLogName, io);
+        dLog.prn(DebugLog.ERR, 10158, tmpLogName, io);
         dLog.setOutput(DebugLog.DBAdapterLog, false);
       }
       catch ( IOException ioe )
@@ -65,8 +65,8 @@ public class DbAdapterBootstrap
       if (sysEnv.vDBAdapterLogFile != null && sysEnv.vDBAdapterLogFile.length() > 0)
         dLog.setOutput(sysEnv.vDBAdapterLogFile, sysEnv.vTWFServerLogFileRecycle);
 
-      dLog.prn(-1, " ");
-      dLog.prn(-1, 10140, sysEnv.vTWFDBAdapterName);
+      dLog.prn(DebugLog.AUDIT, " ");
+      dLog.prn(DebugLog.AUDIT, 10140, sysEnv.vTWFDBAdapterName);
 
       createDbAdapter();
 
@@ -77,7 +77,7 @@ public class DbAdapterBootstrap
       sof.setParam(3,sysEnv.vBuild);
       sof.setParam(4,sysEnv.transportTypes[sysEnv.vTWFTransportType]);
       sof.setParam(5,(new Date()).toString());
-      dLog.prn(-1, sof.getMessage());
+      dLog.prn(DebugLog.AUDIT, sof.getMessage());
     }
     catch ( FileNotFoundException e)
     {
@@ -85,12 +85,12 @@ public class DbAdapterBootstrap
     }
     catch ( IOException io )
     {
-      dLog.prn(0, 10163, SystemEnvironment.vDBAdapterLogFile);
+      dLog.prn(DebugLog.ERR, 10163, SystemEnvironment.vDBAdapterLogFile);
       ErrorMessage.errorExit(10161, io);
     }
     catch (Exception e)
     {
-      dLog.prn(0, 10162, SystemEnvironment.vTWFDBAdapterName);
+      dLog.prn(DebugLog.ERR, 10162, SystemEnvironment.vTWFDBAdapterName);
       ErrorMessage.errorExit(10161, e);
     }
   }
@@ -121,7 +121,7 @@ public class DbAdapterBootstrap
       }
     }
     Naming.rebind("rmi://" + hName + ":" + SystemEnvironment.vRMIPort + "/" + SystemEnvironment.vTWFDBAdapterName, dbAdapter);
-    dLog.prn(-1, 10141, "" + SystemEnvironment.vRMIPort);
+    dLog.prn(DebugLog.AUDIT, 10141, "" + SystemEnvironment.vRMIPort);
     return dbAdapter;
   }
 }

@@ -36,7 +36,7 @@ public class DdFrameworkBootstrap {
             // If the path cannot be resolved, the log falls back to the bare file name in the
             // working directory. If that fails too, the process exits.
             try {
-                dLog.prn(0, 10158, tmpLogName, io);
+                dLog.prn(DebugLog.ERR, 10158, tmpLogName, io);
                 dLog.setOutput("DDFrameWorkAdapter.log", false);
             } catch (IOException ioe) {
                 ErrorMessage.errorExit(10158, "DDFrameWorkAdapter.log", ioe);
@@ -56,8 +56,8 @@ public class DdFrameworkBootstrap {
             // From here output goes to the configured debug file. Earlier messages stay in the
             // temporary log.
             dLog.setOutput(Env.sysEnv.vDDAdapterDebugFile, Env.sysEnv.vTWFServerLogFileRecycle);
-            dLog.prn(-1, " ");
-            dLog.prn(-1, 10140, Env.sysEnv.vTWFDDAdapterName);
+            dLog.prn(DebugLog.AUDIT, " ");
+            dLog.prn(DebugLog.AUDIT, 10140, Env.sysEnv.vTWFDDAdapterName);
 
             // Assert: The log directory exists, and ddf adapter can be started.
             String osName = System.getProperty("os.name");
@@ -85,14 +85,14 @@ public class DdFrameworkBootstrap {
             sof.setParam(3,Env.sysEnv.vBuild);
             sof.setParam(4,Env.sysEnv.transportTypes[Env.sysEnv.vTWFTransportType]);
             sof.setParam(5,new Date().toString());
-            dLog.prn(-1,sof.getMessage());
+            dLog.prn(DebugLog.AUDIT,sof.getMessage());
         } catch (FileNotFoundException e) {
             ErrorMessage.errorExit(10164,e);
         } catch (IOException io) {
-            dLog.prn(0, 10163,Env.sysEnv.vDDAdapterDebugFile);
+            dLog.prn(DebugLog.ERR, 10163,Env.sysEnv.vDDAdapterDebugFile);
             ErrorMessage.errorExit(10161,io);
         } catch (Exception e) {
-            dLog.prn(0, 10162,Env.sysEnv.vTWFDDAdapterName);
+            dLog.prn(DebugLog.ERR, 10162,Env.sysEnv.vTWFDDAdapterName);
             ErrorMessage.errorExit(10161,e);
         };
     }

@@ -18,7 +18,7 @@ public class DdFrameworkFactory {
         try {
             TransportFactory.createDdFramework();
         } catch (DdfOperationFailed e) {
-            debugLog.prn(0, "DDFramework creation failed -- " + e);
+            debugLog.prn(DebugLog.ERR, "DDFramework creation failed -- " + e);
             throw new DdfOperationFailed(10125,e);
         }
     }
@@ -28,7 +28,7 @@ public class DdFrameworkFactory {
         try {
             dms = TransportFactory.resolveDmsAdapter();
         } catch (DdfOperationFailed e) {
-            debugLog.prn(0, "resolveDmsAdapter: " + e);
+            debugLog.prn(DebugLog.ERR, "resolveDmsAdapter: " + e);
             // The caught exception is logged but not attached, so callers see only the fixed text.
             throw new DdfOperationFailed(10124,"Unable to resolve DmsAdapter");
         }
@@ -41,7 +41,7 @@ public class DdFrameworkFactory {
         try {
             dirs = TransportFactory.resolveDirAdapter();
         } catch (DdfOperationFailed e) {
-            debugLog.prn(0, "resolveDirAdapter: " + e);
+            debugLog.prn(DebugLog.ERR, "resolveDirAdapter: " + e);
             throw new DdfOperationFailed(10123,"Unable to resolve DirAdapter");
         }
 

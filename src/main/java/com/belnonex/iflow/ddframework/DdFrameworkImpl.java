@@ -41,7 +41,7 @@ public class DdFrameworkImpl implements java.rmi.Remote {
       dirAdapter = TransportFactory.resolveDirAdapter();
     } catch (Exception e) {
       DdfOperationFailed sof = new DdfOperationFailed(10125,e);
-      dLog.prn(0,"<constructor>: " + sof);
+      dLog.prn(DebugLog.ERR,"<constructor>: " + sof);
       throw sof;
     }
   }
@@ -56,7 +56,7 @@ public class DdFrameworkImpl implements java.rmi.Remote {
       userSessions = (UserSessions)logonRecord.get(id);
     } else {
       DdfOperationFailed sof = new DdfOperationFailed(10101,"user with id : "+ clientId);
-      dLog.prn(0,"getDmsSession: " + sof);
+      dLog.prn(DebugLog.ERR,"getDmsSession: " + sof);
       throw sof;
     }
     return userSessions.dmsSession;
@@ -71,7 +71,7 @@ public class DdFrameworkImpl implements java.rmi.Remote {
       userSessions = (UserSessions)logonRecord.get(id);
     } else {
       DdfOperationFailed sof = new DdfOperationFailed(10101,"user with id : "+ clientId);
-      dLog.prn(0,"getDirSession: " + sof);
+      dLog.prn(DebugLog.ERR,"getDirSession: " + sof);
       throw sof;
     }
     return userSessions.dirSession;
@@ -96,17 +96,17 @@ public class DdFrameworkImpl implements java.rmi.Remote {
            DdfOperationFailed ddof = new DdfOperationFailed(18836);
            ddof.setParam(0,userSessions.userName);
            ddof.setParam(1,new Date().toString());
-           dLog.prn(-1,ddof.getMessage());
+           dLog.prn(DebugLog.AUDIT,ddof.getMessage());
            userSessions=null;
       }
       catch (Exception e) {
              DdfOperationFailed sof = new DdfOperationFailed(18832,e);
-             dLog.prn(0,"logout: " + sof);
+             dLog.prn(DebugLog.ERR,"logout: " + sof);
              throw sof;
       }
     } else {
           DdfOperationFailed sof = new DdfOperationFailed(10101,"user with id : "+ clientId);
-          dLog.prn(0,"logout: " + sof);
+          dLog.prn(DebugLog.ERR,"logout: " + sof);
           throw sof;
     }
   }
@@ -141,7 +141,7 @@ public class DdFrameworkImpl implements java.rmi.Remote {
     if ( adapter.length() == 0 || adapter.equalsIgnoreCase("ddFrameworkAdapter") )
     {
       dLog.setDebugLevel( level, name, adapter );
-      dLog.prn(-1,"setDebugLevel: " + level + " " + name + " " + adapter);
+      dLog.prn(DebugLog.AUDIT,"setDebugLevel: " + level + " " + name + " " + adapter);
     }
   }
 
@@ -169,11 +169,11 @@ public class DdFrameworkImpl implements java.rmi.Remote {
              dirAdapter.destroyDirSession(clientId);
         }
         catch (Exception de) {
-               dLog.prn(0,"getUserSessions: " + de);
+               dLog.prn(DebugLog.ERR,"getUserSessions: " + de);
         }
       }
       DdfOperationFailed sof = new DdfOperationFailed(10109,e);
-      dLog.prn(0,"getUserSessions: " + sof);
+      dLog.prn(DebugLog.ERR,"getUserSessions: " + sof);
       throw sof;
     }
   }

@@ -76,7 +76,7 @@ public final class  TransportFactory{
 
       Naming.rebind(ddAdapterRmiName, ddf);
       Naming.rebind(ddAdapterVersion, ddf);
-      dLog.prn(-1, 10141, "" + SystemEnvironment.vRMIPort);
+      dLog.prn(DebugLog.AUDIT, 10141, "" + SystemEnvironment.vRMIPort);
      } catch (Exception ex) {
       ex.printStackTrace();
       dLog.prn(ex);
@@ -86,7 +86,7 @@ public final class  TransportFactory{
         throw (DdfOperationFailed)ex;
       } else {
         DdfOperationFailed sof = new DdfOperationFailed(10125, ex);
-        dLog.prn(0, "createDdFramework: " + sof);
+        dLog.prn(DebugLog.ERR, "createDdFramework: " + sof);
         throw sof;
       }
     }
@@ -137,10 +137,10 @@ public final class  TransportFactory{
           // A level-1 notice is logged once, after the second wait (2 × 10000). A level-0 summary
           // is logged whenever waitMillis is a multiple of 300000, i.e. every 30th wait.
           if (waitMillis == 20000) {
-            dLog.prn(1, 10137, SystemEnvironment.vDIRAdapterName);
+            dLog.prn(DebugLog.WRN, 10137, SystemEnvironment.vDIRAdapterName);
           }
           if((waitMillis % 300000) == 0) {
-            dLog.prn(0, 10137 , SystemEnvironment.vDIRAdapterName + " MaxWaitSec=" +
+            dLog.prn(DebugLog.ERR, 10137 , SystemEnvironment.vDIRAdapterName + " MaxWaitSec=" +
                           SystemEnvironment.vMaxWaitSecForAdapters + " elapsedTime=" + waitMillis/1000 +
                           " See the DmsAdapter log for more details.");
           }
@@ -150,7 +150,7 @@ public final class  TransportFactory{
     if (waitMillis != Integer.MAX_VALUE) {
       DdfOperationFailed sof = new DdfOperationFailed(10124,
                                           " See the DmsAdapter log for more details.");
-      dLog.prn(0, "resolveDmsAdapter: " + sof);
+      dLog.prn(DebugLog.ERR, "resolveDmsAdapter: " + sof);
       throw sof;
     }
     return dms;
@@ -195,10 +195,10 @@ public final class  TransportFactory{
             }
           }
           if (waitMillis == 20000) {
-            dLog.prn(1, 10137, SystemEnvironment.vDIRAdapterName);
+            dLog.prn(DebugLog.WRN, 10137, SystemEnvironment.vDIRAdapterName);
           }
           if((waitMillis % 300000) == 0) {
-            dLog.prn(0, 10137 , SystemEnvironment.vDIRAdapterName + " MaxWaitSec=" +
+            dLog.prn(DebugLog.ERR, 10137 , SystemEnvironment.vDIRAdapterName + " MaxWaitSec=" +
                           SystemEnvironment.vMaxWaitSecForAdapters + " elapsedTime=" + waitMillis/1000 +
                           " See the DirAdapter log for more details.");
           }
@@ -208,7 +208,7 @@ public final class  TransportFactory{
     if (waitMillis != Integer.MAX_VALUE) {
       DdfOperationFailed sof = new DdfOperationFailed(10123,
                                           " See the DirAdapter log for more details.");
-      dLog.prn(0, "resolveDirAdapter: " + sof);
+      dLog.prn(DebugLog.ERR, "resolveDirAdapter: " + sof);
       throw sof;
     }
     return dirs;

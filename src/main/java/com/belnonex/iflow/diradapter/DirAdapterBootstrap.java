@@ -41,7 +41,7 @@ public class DirAdapterBootstrap
     {
       try
       {
-        dLog.prn(0, 10158, tmpLogName, io);
+        dLog.prn(DebugLog.ERR, 10158, tmpLogName, io);
         dLog.setOutput(DebugLog.DIRAdapterLog, false);
       }
       catch ( IOException ioe )
@@ -62,8 +62,8 @@ public class DirAdapterBootstrap
       DebugLog.setOutputLevel(sysEnv.vDebugLevel);
       dLog.setOutput(sysEnv.vDIRAdapterDebugFile, sysEnv.vTWFServerLogFileRecycle);
 
-      dLog.prn(-1, " ");
-      dLog.prn(-1, 10140, sysEnv.vDIRAdapterName);
+      dLog.prn(DebugLog.AUDIT, " ");
+      dLog.prn(DebugLog.AUDIT, 10140, sysEnv.vDIRAdapterName);
 
       // check what environment we are in.
       String osName = System.getProperty("os.name");
@@ -93,7 +93,7 @@ public class DirAdapterBootstrap
       sof.setParam(3,sysEnv.vBuild);
       sof.setParam(4,sysEnv.transportTypes[sysEnv.vTWFTransportType]);
       sof.setParam(5,(new Date()).toString());
-      dLog.prn(-1, sof.getMessage());
+      dLog.prn(DebugLog.AUDIT, sof.getMessage());
     }
     catch ( FileNotFoundException e)
     {
@@ -101,12 +101,12 @@ public class DirAdapterBootstrap
     }
     catch ( IOException io )
     {
-      dLog.prn(0, 10163, SystemEnvironment.vDIRAdapterDebugFile);
+      dLog.prn(DebugLog.ERR, 10163, SystemEnvironment.vDIRAdapterDebugFile);
       ErrorMessage.errorExit(10161, io);
     }
     catch (Exception e)
     {
-      dLog.prn(0, 10162, SystemEnvironment.vDIRAdapterName);
+      dLog.prn(DebugLog.ERR, 10162, SystemEnvironment.vDIRAdapterName);
       ErrorMessage.errorExit(10161, e);
     }
   }

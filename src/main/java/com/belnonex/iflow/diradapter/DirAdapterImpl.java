@@ -24,6 +24,6 @@ public class DirAdapterImpl implements DirAdapter {
 
 	public void setDebugLevel(int level, String name, String adapter) throws RemoteException {
 		DebugLog.setDebugLevel(level, name, adapter);
-		dLog.prn(-1, "setDebugLevel: "+level+" "+name+" "+adapter);
+		dLog.prn(DebugLog.AUDIT, "setDebugLevel: "+level+" "+name+" "+adapter);
 	}
 }

@@ -69,7 +69,7 @@ public static void createDirAdapter() throws DirOperationFailed {
 					}
 				}
 			while (!boundDirAdapter);
-			dLog.prn(-1, 10141, "" +SystemEnvironment.vRMIPort);
+			dLog.prn(DebugLog.AUDIT, 10141, "" +SystemEnvironment.vRMIPort);
 			DirOperationFailed dof = new DirOperationFailed(10142);
 			dof.setParam(0, "Groups");
 			dof.setParam(1, "UserIDs");
@@ -79,7 +79,7 @@ public static void createDirAdapter() throws DirOperationFailed {
 			else {
 				dof.setParam(2, "Windows Native Directory");
 				}
-			dLog.prn(-1, dof);
+			dLog.prn(DebugLog.AUDIT, dof);
 			// Set only after the bind and the startup messages have succeeded.
 			dirAdapterImpl.dirAdapterReady = true;
 			}
@@ -91,7 +91,7 @@ public static void createDirAdapter() throws DirOperationFailed {
 		// Every failure, including those from the LDAP path, is re-reported as 10123 with only its
 		// text.
 		DirOperationFailed sof = new DirOperationFailed(10123, e.toString());
-		dLog.prn(0, "createDirAdapter: "+sof);
+		dLog.prn(DebugLog.ERR, "createDirAdapter: "+sof);
 		throw sof;
 		}
 	}
@@ -127,7 +127,7 @@ public static DirSession createDirSession(long clientId, String userid, long use
 			}
 		if (dirSessionIntf == null) {
 			DirOperationFailed sof = new DirOperationFailed(10112, "Could not activate Directory Session ");
-			dLog.prn(0, "createDirSession: "+sof);
+			dLog.prn(DebugLog.ERR, "createDirSession: "+sof);
 			throw sof;
 		}
 		UnicastRemoteObject.exportObject(dirSessionIntf, 0);
@@ -146,7 +146,7 @@ public static DirSession createDirSession(long clientId, String userid, long use
 		else {
 			sof = new DirOperationFailed(10112, e);
 			}
-		dLog.prn(0, "createDirSession: "+sof);
+		dLog.prn(DebugLog.ERR, "createDirSession: "+sof);
 		throw sof;
 		}
 	return dirSessionIntf;
@@ -166,7 +166,7 @@ public static void destroyDirSession(long clientId) throws DirOperationFailed {
 		}
 	catch (Exception e) {
 		DirOperationFailed sof = new DirOperationFailed(18820, e.toString());
-		dLog.prn(0, "destroyDirSession: "+sof);
+		dLog.prn(DebugLog.ERR, "destroyDirSession: "+sof);
 		throw sof;
 		}
 	}
@@ -176,7 +176,7 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 	// An empty password is rejected before any LDAP attempt.
 	if (SystemEnvironment.vLDAPAccessUserPassword.length()<1) {
 		DirOperationFailed sof = new DirOperationFailed(10123, "DIRAdapter initialization failed.");
-		dLog.prn(0, "createDirAdapter: "+sof);
+		dLog.prn(DebugLog.ERR, "createDirAdapter: "+sof);
 		throw sof;
 		}
 	boolean serviceAvailable = true;
@@ -202,14 +202,14 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 			}
 		catch (javax.naming.NameNotFoundException nnf) {
 			serviceAvailable = false;
-			dLog.prn(0, "i-Flow LDAPAccessUserID/LDAPAccessUserPassword "
+			dLog.prn(DebugLog.ERR, "i-Flow LDAPAccessUserID/LDAPAccessUserPassword "
 					+ Env.MGR_DN + "/********" + " not found in " 
 					+ Env.MY_SERVICE + " " + Env.MGR_DN);
 			throw new DirOperationFailed(10110, Env.MGR_DN);
 			}
 		catch (javax.naming.AuthenticationException ath) {
 			serviceAvailable = false;
-			dLog.prn(0, "i-Flow LDAPAccessUserID/LDAPAccessUserPassword "
+			dLog.prn(DebugLog.ERR, "i-Flow LDAPAccessUserID/LDAPAccessUserPassword "
 					+ Env.MGR_DN + "/********" + " has invalid credentials - " 
 					+ Env.MY_SERVICE + " " + Env.MGR_DN);
 			throw new DirOperationFailed(10105, Env.MGR_DN);
@@ -221,7 +221,7 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 				// Reached on the second failed attempt (300000, 290000, 280000), so the warning is
 				// logged once, not on every retry.
 				if (waitMillis == 280000) {
-					dLog.prn(1, 10137, "LDAP");
+					dLog.prn(DebugLog.WRN, 10137, "LDAP");
 					}
 				try {
 					Thread.sleep(10000);
@@ -232,7 +232,7 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 					}
 				}
 			if (waitMillis <= 0) {
-				dLog.prn(0, "i-Flow LDAPAccessUserID/LDAPAccessUserPassword "
+				dLog.prn(DebugLog.ERR, "i-Flow LDAPAccessUserID/LDAPAccessUserPassword "
 						+ Env.MGR_DN + "/********" + " unable to access " 
 						+ Env.MY_SERVICE + " " + Env.MGR_DN);
 				throw new DirOperationFailed(10112, Env.MGR_DN);
@@ -255,10 +255,10 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 			}
 	 	}
 	 if (countReqd < 3) {
-	 	dLog.prn(0, 10149, "'RequiredUserAttribute="+SystemEnvironment.vRequiredUserAttribute+"'");
+	 	dLog.prn(DebugLog.ERR, 10149, "'RequiredUserAttribute="+SystemEnvironment.vRequiredUserAttribute+"'");
 	 	throw new DirOperationFailed(10123, ""+countReqd);
 		}
-	dLog.prn(-1, 10141, ""+SystemEnvironment.vRMIPort);
+	dLog.prn(DebugLog.AUDIT, 10141, ""+SystemEnvironment.vRMIPort);
 	DirOperationFailed dof = new DirOperationFailed(10142);
 	dof.setParam(0, Env.MY_SERVICE);
 	dof.setParam(1, Env.MGR_DN);
@@ -268,7 +268,7 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 	else {
 		dof.setParam(2, "LDAP");
 		}
-	dLog.prn(-1, dof);
+	dLog.prn(DebugLog.AUDIT, dof);
 	dirAdaptImpl.dirAdapterReady = true;
 	}
 
@@ -295,13 +295,13 @@ private static DbAdapter resolveDbAdapter() throws DirOperationFailed {
 				// The budget shrinks only when the sleep completes, so an interrupted sleep costs
 				// no budget. The warning fires after the second failure that slept fully.
 				if (waitMillis == 280000) {
-					dLog.prn(1, 10137, SystemEnvironment.vTWFDBAdapterName);
+					dLog.prn(DebugLog.WRN, 10137, SystemEnvironment.vTWFDBAdapterName);
 					}
 				}
 			}
 		if (dbs == null) {
 			DirOperationFailed sof = new DirOperationFailed(10122, "See the DBAdapter log for more details.");
-			dLog.prn(0, "resolveDbAdapter: "+sof);
+			dLog.prn(DebugLog.ERR, "resolveDbAdapter: "+sof);
 			throw sof;
 			}
 		}
@@ -312,7 +312,7 @@ private static DbAdapter resolveDbAdapter() throws DirOperationFailed {
 			}
 		else {
 			DirOperationFailed sof = new DirOperationFailed(10122, "Unable to resolve DbAdapter "+e);
-			dLog.prn(0, "resolveDbAdapter: "+sof);
+			dLog.prn(DebugLog.ERR, "resolveDbAdapter: "+sof);
 			throw sof;
 			}
 		}

@@ -50,7 +50,7 @@ public class DmsAdapterBootstrap
       try
       {
         // print error about debug setup,
-        dLog.prn(0, 10158, tmpLogName, io);
+        dLog.prn(DebugLog.ERR, 10158, tmpLogName, io);
         // and change to a hard-coded log name.
         dLog.setOutput("DMSAdapter.log", false);
       }
@@ -73,9 +73,9 @@ public class DmsAdapterBootstrap
       DebugLog.setOutputLevel(Env.sysEnv.vDebugLevel);
       dLog.setOutput(Env.sysEnv.vDMSAdapterDebugFile, Env.sysEnv.vTWFServerLogFileRecycle);
 
-      dLog.prn(-1, " ");	
+      dLog.prn(DebugLog.AUDIT, " ");	
 
-      dLog.prn(-1, 10140,Env.sysEnv.vDMSAdapterName);	
+      dLog.prn(DebugLog.AUDIT, 10140,Env.sysEnv.vDMSAdapterName);	
 
       // check what environment we are in.
       String osName = System.getProperty("os.name");
@@ -107,7 +107,7 @@ public class DmsAdapterBootstrap
       sof.setParam(3,Env.sysEnv.vBuild);
       sof.setParam(4,Env.sysEnv.transportTypes[Env.sysEnv.vTWFTransportType]);
       sof.setParam(5,(new Date()).toString());
-      dLog.prn(-1, sof.getMessage());
+      dLog.prn(DebugLog.AUDIT, sof.getMessage());
     }
     catch ( FileNotFoundException e)
     {
@@ -117,12 +117,12 @@ public class DmsAdapterBootstrap
     }
     catch ( IOException io )
     {
-      dLog.prn(0, 10163,Env.sysEnv.vDMSAdapterDebugFile);
+      dLog.prn(DebugLog.ERR, 10163,Env.sysEnv.vDMSAdapterDebugFile);
       ErrorMessage.errorExit(10161, io);
     }
     catch (Exception e)
     {				
-      dLog.prn(0, 10162,Env.sysEnv.vDMSAdapterName);		
+      dLog.prn(DebugLog.ERR, 10162,Env.sysEnv.vDMSAdapterName);		
       ErrorMessage.errorExit(10161,e);
     }		
   }

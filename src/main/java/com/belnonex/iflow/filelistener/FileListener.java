@@ -82,7 +82,7 @@ public class FileListener implements FileProcessingStatusListener, Runnable {
 	 * in a background thread.
 	 */
 	public void listenToFiles(String configFile, FileHandlerIntf handler) throws Exception {
-		dLog.prn(2, "listenToFiles(" + configFile + ")");
+		dLog.prn(DebugLog.INF, "listenToFiles(" + configFile + ")");
 		serverHandler = handler;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		Document doc = dbf.newDocumentBuilder().parse(new File(configFile));
@@ -114,7 +114,7 @@ public class FileListener implements FileProcessingStatusListener, Runnable {
 				throw new Exception("FileListener: folder " + wf.folder + " has no handler");
 			}
 			folders.add(wf);
-			dLog.prn(2, "watching " + wf.folder);
+			dLog.prn(DebugLog.INF, "watching " + wf.folder);
 		}
 		thread = new Thread(this, "FileListener");
 		thread.setDaemon(true);
@@ -168,15 +168,15 @@ public class FileListener implements FileProcessingStatusListener, Runnable {
 			}
 			boolean ok = true;
 			try {
-				dLog.prn(2, "processing " + file);
+				dLog.prn(DebugLog.INF, "processing " + file);
 				if (wf.handler != null) {
 					wf.handler.processFile(file.getAbsolutePath(), this);
 				} else if (((TriggerResultImpl) serverHandler.processFile(file.getAbsolutePath())).isTriggerEvaluationError()) {
-					dLog.prn(0, "trigger evaluation failed on " + file);
+					dLog.prn(DebugLog.ERR, "trigger evaluation failed on " + file);
 					ok = false;
 				}
 			} catch (Throwable t) {
-				dLog.prn(0, "handler failed on " + file, t);
+				dLog.prn(DebugLog.ERR, "handler failed on " + file, t);
 				ok = false;
 			}
 			moveTo(file, name, ok ? wf.processed : wf.error);
@@ -190,7 +190,7 @@ public class FileListener implements FileProcessingStatusListener, Runnable {
 			target = new File(folder, System.currentTimeMillis() + "_" + name);
 		}
 		if (!file.renameTo(target)) {
-			dLog.prn(0, "could not move " + file + " to " + folder);
+			dLog.prn(DebugLog.ERR, "could not move " + file + " to " + folder);
 			if (!file.getName().endsWith(CLAIMED)) {
 				file.renameTo(new File(file.getPath() + CLAIMED));
 			}

@@ -68,7 +68,7 @@ public class KPIListener implements Runnable
 			}
 			catch (Exception e)
 			{
-				dLog.prn(0, "processThresholdEvent: " + e);
+				dLog.prn(DebugLog.ERR, "processThresholdEvent: " + e);
 			}
 		}
 	}

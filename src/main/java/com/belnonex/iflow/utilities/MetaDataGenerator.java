@@ -80,7 +80,7 @@ public class MetaDataGenerator {
 
         // Set FactoryUrl
         String factoryUrl = SystemEnvironment.vTWFServerEMailBaseURL + "ProcDef.jsp?planName="+URLEncoder.encode(pds.label,"UTF-8")+"&ver=" + pds.majorVersion + "." + pds.minorVersion;
-        dLog.prn(2, "FactoryUrl=" + factoryUrl);
+        dLog.prn(DebugLog.INF, "FactoryUrl=" + factoryUrl);
         DOMUtils.createChildElement(doc, root, "FactoryUrl", factoryUrl);
 
         // Set Location
@@ -99,7 +99,7 @@ public class MetaDataGenerator {
         DOMUtils.createChildElement(doc, root, "Svg", svgName );
 
         // Set WSDL
-        dLog.prn(2, "WSDL Url=" + factoryUrl + "&wsdl");
+        dLog.prn(DebugLog.INF, "WSDL Url=" + factoryUrl + "&wsdl");
         // The WSDL address is the factory URL with "&wsdl" appended, so it always carries the same
         // planName and ver.
         DOMUtils.createChildElement(doc, root, "Wsdl", factoryUrl + "&wsdl");
@@ -166,7 +166,7 @@ public class MetaDataGenerator {
         }
 
         //Log the xml string
-        dLog.prn(2, "Metadata Document = ",doc);
+        dLog.prn(DebugLog.INF, "Metadata Document = ",doc);
 
         return doc;
     }

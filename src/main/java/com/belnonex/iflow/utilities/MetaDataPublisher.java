@@ -56,7 +56,7 @@ public class MetaDataPublisher
 	public MetaDataPublisher(BaseUserAgent ua, String userId, String pwd)
 			throws Exception
 	{
-		dLog.prn(2,"MetaDataPublisher");
+		dLog.prn(DebugLog.INF,"MetaDataPublisher");
 		if (BaseSystemEnvironment.vMetaDataRepositoryUserName.length()>0) {
 			userName = BaseSystemEnvironment.vMetaDataRepositoryUserName;
 			password = BaseSystemEnvironment.vMetaDataRepositoryPassword;
@@ -70,7 +70,7 @@ public class MetaDataPublisher
 
 	private void init() throws Exception
 	{
-		dLog.prn(2,"init");
+		dLog.prn(DebugLog.INF,"init");
 		if( MD_FOLDER_NAME_EXISTS ) return;
 		createMDFolderIfRequired();
 	}
@@ -84,7 +84,7 @@ public class MetaDataPublisher
 	private WebdavResource getWebdavResource(String path)
 			throws ServerOperationFailed
 	{
-		dLog.prn(2,"getWebdavResource() " + path);
+		dLog.prn(DebugLog.INF,"getWebdavResource() " + path);
 		WebdavResource res = null;
 		try
 		{
@@ -105,7 +105,7 @@ public class MetaDataPublisher
 
 	public void publishMetaData(long pdId) throws ServerOperationFailed
 	{
-		dLog.prn(2,"publishMetaData() " + pdId);
+		dLog.prn(DebugLog.INF,"publishMetaData() " + pdId);
 		ProcessDefinitionStruct pds = null;
 		try
 		{
@@ -116,7 +116,7 @@ public class MetaDataPublisher
 			ServerOperationFailed sof =
 					new ServerOperationFailed(10002,
 										e, Long.toString(pdId));
-			dLog.prn(0, "publishMetaData: " + sof);
+			dLog.prn(DebugLog.ERR, "publishMetaData: " + sof);
 			throw sof;
 		}
 		publishMetaData(pds);
@@ -130,7 +130,7 @@ public class MetaDataPublisher
 	public void publishMetaData(ProcessDefinitionStruct pds)
 			throws ServerOperationFailed
 	{
-		dLog.prn(2,"publishMetaData(pds)");
+		dLog.prn(DebugLog.INF,"publishMetaData(pds)");
 		if(pds == null ) return;
 		
 		boolean needToRollback = false;
@@ -165,7 +165,7 @@ public class MetaDataPublisher
 				if (dirName.equalsIgnoreCase(metaDataFolderName))
 				{
 					planMetaDataFolder = dirName;
-					dLog.prn(2,"Yes found the metadata folder for the plan "
+					dLog.prn(DebugLog.INF,"Yes found the metadata folder for the plan "
 									+ metaDataFolderName);
 					break;
 				}
@@ -176,7 +176,7 @@ public class MetaDataPublisher
 				String path =
 						root.getPath() + metaDataFolderName;
 				root.mkcolMethod(path);
-				dLog.prn(2,"Unable to find the metadata folder for the plan so created : "
+				dLog.prn(DebugLog.INF,"Unable to find the metadata folder for the plan so created : "
 								+ path);
 			}
 			
@@ -206,7 +206,7 @@ public class MetaDataPublisher
 			// first.
 			root.setContentType("text/xml; charset=utf-8");
 			resultOfPut = root.putMethod(parentPath + xpdlFileName, xpdlContent);
-			dLog.prn(2,"Result of PUT : " + resultOfPut 
+			dLog.prn(DebugLog.INF,"Result of PUT : " + resultOfPut 
 							+ " : " + parentPath + xpdlFileName);
 
 			if ( resultOfPut ) 
@@ -214,7 +214,7 @@ public class MetaDataPublisher
 				root.setContentType("image/svg+xml; charset=utf-8");
 				resultOfPut = root.putMethod(parentPath + svgFileName, svgContent);
 			}
-			dLog.prn(2,"Result of PUT : " + resultOfPut 
+			dLog.prn(DebugLog.INF,"Result of PUT : " + resultOfPut 
 							+ " : " + parentPath + svgFileName);
 			
 			if ( resultOfPut ) 
@@ -222,11 +222,11 @@ public class MetaDataPublisher
 				root.setContentType("text/xml; charset=utf-8");
 				resultOfPut = root.putMethod(parentPath + metaDataFileName, metaDataContent);
 			}
-			dLog.prn(2,"Result of PUT : " + resultOfPut 
+			dLog.prn(DebugLog.INF,"Result of PUT : " + resultOfPut 
 							+ " : " + parentPath + metaDataFileName);
 			if (resultOfPut) 
 			{
-				dLog.prn(2,"WebDAV publishing for Plan :  " + planName 
+				dLog.prn(DebugLog.INF,"WebDAV publishing for Plan :  " + planName 
 								+ "  was successfull");
 			}
 			else
@@ -261,7 +261,7 @@ public class MetaDataPublisher
 	 */
 	public void unPublishMetaData(String planName) throws ServerOperationFailed
 	{
-		dLog.prn(2,"unPublishMetaData(planName)");
+		dLog.prn(DebugLog.INF,"unPublishMetaData(planName)");
 		// A null or empty plan name does nothing.
 		if (planName == null || planName.length() == 0) return;
 		
@@ -281,11 +281,11 @@ public class MetaDataPublisher
 			for (int i = 0; i < list.length; i++)
 			{
 				String dirName = list[i];
-				dLog.prn(2,"found name : " + dirName);
+				dLog.prn(DebugLog.INF,"found name : " + dirName);
 				if (dirName.equalsIgnoreCase(metaDataFolderName))
 				{
 					planMetaDataFolder = dirName;
-					dLog.prn(2,"Yes found the metadata folder for the plan "
+					dLog.prn(DebugLog.INF,"Yes found the metadata folder for the plan "
 									+ metaDataFolderName);
 					break;
 				}
@@ -298,11 +298,11 @@ public class MetaDataPublisher
 				// The delete result is only logged; a plan without a folder is not an error
 				// either.
 				boolean result = root.deleteMethod(path);
-				dLog.prn(2,"Deleted the plan metadata folder "+ result + " : " + path);
+				dLog.prn(DebugLog.INF,"Deleted the plan metadata folder "+ result + " : " + path);
 			}
 			else
 			{
-				dLog.prn(2,"Unable to find the plan metadata folder for plan : "
+				dLog.prn(DebugLog.INF,"Unable to find the plan metadata folder for plan : "
 								+ planName);
 			}
 		}
@@ -337,7 +337,7 @@ public class MetaDataPublisher
 	 */
 	private String getXPDL(BaseUserAgent userAgent, ProcessDefinitionStruct pds) throws ServerOperationFailed 
 	{
-		dLog.prn(2,"getXPDL()");
+		dLog.prn(DebugLog.INF,"getXPDL()");
 		if(pds == null ) return "";
 		try
 		{
@@ -373,7 +373,7 @@ public class MetaDataPublisher
 	 */
 	private String getSVG(ProcessDefinitionStruct pds) throws ServerOperationFailed 
 	{
-		dLog.prn(2,"getSVG()");
+		dLog.prn(DebugLog.INF,"getSVG()");
 		if(pds == null ) return "";
 		try
 		{
@@ -416,7 +416,7 @@ public class MetaDataPublisher
 		String url = BaseSystemEnvironment.vMetaDataRepositoryURL;
 		if (!url.endsWith(FORWARDSLASH)) url += FORWARDSLASH;
 		if (!url.endsWith(FORWARDSLASH+MD_FOLDER_NAME+FORWARDSLASH)) url += MD_FOLDER_NAME+FORWARDSLASH;
-		dLog.prn(2,"getMDRepositoryURL : "+url);
+		dLog.prn(DebugLog.INF,"getMDRepositoryURL : "+url);
 		return url;
 	}
 
@@ -425,7 +425,7 @@ public class MetaDataPublisher
 	 */
 	public String[] getAllPublishedPlanNames() throws Exception
 	{
-		dLog.prn(2,"getAllPublishedPlanNames : ");
+		dLog.prn(DebugLog.INF,"getAllPublishedPlanNames : ");
 		WebdavResource wRes = null;
 		String[] planNames = new String[0];
 		
@@ -452,7 +452,7 @@ public class MetaDataPublisher
 				planNames = new String[v.size()];
 				v.copyInto(planNames);
 			}
-			dLog.prn(2,"getAllPublishedPlanNames : found plans#: " + planNames.length);
+			dLog.prn(DebugLog.INF,"getAllPublishedPlanNames : found plans#: " + planNames.length);
 		}
 		catch (Exception e)
 		{
@@ -526,7 +526,7 @@ public class MetaDataPublisher
 			{
 				versionInMDR = XPATHUtils.getXpathValue(DOMUtils.convertStringToDocument(metaDataContents),
 								"/BpmSummary/Version/text()");
-				dLog.prn(2,"Plan '" +pds.label+ "' Version in server is " 
+				dLog.prn(DebugLog.INF,"Plan '" +pds.label+ "' Version in server is " 
 								+ versionInServer + " and in MDR is "+versionInMDR);
 				if (!versionInServer.equals(versionInMDR.trim()))
 				{
@@ -543,7 +543,7 @@ public class MetaDataPublisher
 		}
 		catch (Exception e)
 		{
-			dLog.prn(0, "Error occured while checking if the Plan is publised" +
+			dLog.prn(DebugLog.ERR, "Error occured while checking if the Plan is publised" +
 							" in the Meta Data Repository : " + e.getMessage());
 		}
 		finally
@@ -607,7 +607,7 @@ public class MetaDataPublisher
 	 */
 	private void createMDFolderIfRequired() throws Exception
 	{
-		dLog.prn(2,"createMDFolderIfRequired");
+		dLog.prn(DebugLog.INF,"createMDFolderIfRequired");
 		if( MD_FOLDER_NAME_EXISTS ) return;
 		
 		String url = getMDRepositoryURL();
@@ -621,24 +621,24 @@ public class MetaDataPublisher
 		// then check for the folder below the URL
 		if ( !url.endsWith("/BusinessProcessMetaData/") )
 		{
-			dLog.prn(2,"Repository URL doesn't end with  /BusinessProcessMetaData/ ");
+			dLog.prn(DebugLog.INF,"Repository URL doesn't end with  /BusinessProcessMetaData/ ");
 			resPath = url + MD_FOLDER_NAME + FORWARDSLASH;
 			useConfigPath = false;
 		}
 		
 		try
 		{
-			dLog.prn(2,"Checking for the folder .../BusinessProcessMetaData ");
+			dLog.prn(DebugLog.INF,"Checking for the folder .../BusinessProcessMetaData ");
 			// The folder counts as present when a resource can be opened on it; any exception is
 			// treated as absent.
 			wRes = getWebdavResource(resPath);
 			MD_FOLDER_NAME_EXISTS = true;
-			dLog.prn(2,"Yes found the folder .../BusinessProcessMetaData ");
+			dLog.prn(DebugLog.INF,"Yes found the folder .../BusinessProcessMetaData ");
 			return;
 		}
 		catch (Exception e)
 		{
-			dLog.prn(1,"Unable to find folder .../BusinessProcessMetaData");
+			dLog.prn(DebugLog.WRN,"Unable to find folder .../BusinessProcessMetaData");
 		}
 		finally
 		{
@@ -657,7 +657,7 @@ public class MetaDataPublisher
 		wRes = getWebdavResource(parentFolderPath);
 		MD_FOLDER_NAME_EXISTS = wRes.mkcolMethod(wRes.getPath() + MD_FOLDER_NAME);
 		closeWebdavResource(wRes);
-		dLog.prn(2,"Created the folder .../BusinessProcessMetaData : "
+		dLog.prn(DebugLog.INF,"Created the folder .../BusinessProcessMetaData : "
 						+ MD_FOLDER_NAME_EXISTS);
 	}
 	
@@ -672,7 +672,7 @@ public class MetaDataPublisher
 														ProcessDefinitionStruct parentPds,  
 														Vector pdsList )
 	{
-		dLog.prn(2,"getAllSubPlansProcDefStruct()");
+		dLog.prn(DebugLog.INF,"getAllSubPlansProcDefStruct()");
 		if ( parentPds == null ) return pdsList;
 		
 		ActivityDefinitionStruct[] adsArray = parentPds.activityDefinitions;
@@ -696,7 +696,7 @@ public class MetaDataPublisher
 					subPlanStruct = userAgent.getProcessDefinition(id, "notUsed");
 				} catch(Exception ex) {
 					// ignore
-					dLog.prn(0,"getAllSubPlansProcDefStruct() : Unable to get the plan with ID " + id);
+					dLog.prn(DebugLog.ERR,"getAllSubPlansProcDefStruct() : Unable to get the plan with ID " + id);
 				}
 			}
 			

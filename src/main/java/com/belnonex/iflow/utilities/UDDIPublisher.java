@@ -147,7 +147,7 @@ public class UDDIPublisher implements Serializable {
     public UDDIPublisher(ProcessDefinitionStruct pds, String userId, String pwd)
 	throws Exception {
 
-	dLog.prn(2,"UDDIPublisher");
+	dLog.prn(DebugLog.INF,"UDDIPublisher");
 	//Check if any special publisher userId password is set.
 	if ( BaseSystemEnvironment.vUddiPublisherUserName.length() > 0) {
 		uddiUserName = BaseSystemEnvironment.vUddiPublisherUserName;
@@ -198,7 +198,7 @@ public class UDDIPublisher implements Serializable {
     private void parseWSDL(String url)
 	throws Exception {
 
-	dLog.prn(2,"parseWSDL : " + maskCredentials(url) );
+	dLog.prn(DebugLog.INF,"parseWSDL : " + maskCredentials(url) );
 
 	WSDLFactory wsdlFactory = WSDLFactory.newInstance();
 
@@ -220,7 +220,7 @@ public class UDDIPublisher implements Serializable {
     private void publishService()
 	throws Exception {
 
-	dLog.prn(2,"publishService()");
+	dLog.prn(DebugLog.INF,"publishService()");
 
 	Map map = def.getServices();
 	if( map == null) {
@@ -237,7 +237,7 @@ public class UDDIPublisher implements Serializable {
             QName name = (QName)valueIterator.next();
             Service service = (Service)map.get(name);
 
-	    dLog.prn(2,"Found service : " +  service.getQName().getLocalPart());
+	    dLog.prn(DebugLog.INF,"Found service : " +  service.getQName().getLocalPart());
 		
 	    BusinessService businessService = new BusinessService();
             Name sName = new Name(service.getQName().getLocalPart());
@@ -318,7 +318,7 @@ public class UDDIPublisher implements Serializable {
     private void publishBindingTemplate(Service service, String serviceKeyRef) 
 	throws Exception {
 
-	dLog.prn(2,"publishBindingTemplate()");
+	dLog.prn(DebugLog.INF,"publishBindingTemplate()");
 
 	Map map = service.getPorts();
 	if( map == null) {
@@ -330,7 +330,7 @@ public class UDDIPublisher implements Serializable {
             String name = (String)valueIterator.next();
             Port port = (Port)map.get(name);
 
-	    dLog.prn(2,"Found Port : " + port.getName());
+	    dLog.prn(DebugLog.INF,"Found Port : " + port.getName());
 
             BindingTemplate bindingTemplate = new BindingTemplate();
             bindingTemplate.setServiceKey(serviceKeyRef);
@@ -404,7 +404,7 @@ public class UDDIPublisher implements Serializable {
     private String publishBindingTModel ( Binding binding, String portTypeRef ) 
 	throws Exception {
 
-	dLog.prn(2,"publishBindingTModel()");
+	dLog.prn(DebugLog.INF,"publishBindingTModel()");
 
 	if( binding == null) {
 	    return null;
@@ -493,7 +493,7 @@ public class UDDIPublisher implements Serializable {
     private String publishPortTypeTModel ( PortType portType ) 
 	throws Exception {
 
-	dLog.prn(2,"publishPortTypeTModel()");
+	dLog.prn(DebugLog.INF,"publishPortTypeTModel()");
 
 	if( portType == null) {
 	    return null;
@@ -565,7 +565,7 @@ public class UDDIPublisher implements Serializable {
     private BusinessInfo getBusinessInfo(String busEntityName) 
 	throws Exception {
 
-	dLog.prn(2,"getBusinessInfo()");
+	dLog.prn(DebugLog.INF,"getBusinessInfo()");
 
 	if (busEntityName == null || busEntityName.trim().length() == 0) {
 	    return null;
@@ -596,7 +596,7 @@ public class UDDIPublisher implements Serializable {
     public String[][] getAllBPMServices()
 	throws Exception {
 
-	dLog.prn(2,"getAllBPMServices()");
+	dLog.prn(DebugLog.INF,"getAllBPMServices()");
 
 	BusinessInfo businesssInfo = getBusinessInfo(businessEntityName);
 	if( businesssInfo == null) {
@@ -674,7 +674,7 @@ public class UDDIPublisher implements Serializable {
 		}
 	    }
 	}
-	dLog.prn(2,"getAllBPMServices() : found services #: " + planDtls.length);
+	dLog.prn(DebugLog.INF,"getAllBPMServices() : found services #: " + planDtls.length);
 	return planDtls;
     }
 
@@ -684,7 +684,7 @@ public class UDDIPublisher implements Serializable {
      */
     private KeyedReference getKeyedReference() 
     {
-	dLog.prn(2,"getKeyedReference()");
+	dLog.prn(DebugLog.INF,"getKeyedReference()");
 
 	String serverName = BaseSystemEnvironment.vServerName;
 
@@ -734,7 +734,7 @@ public class UDDIPublisher implements Serializable {
     public void publishWSDL(String wsdlURL) 
     throws Exception 
     {
-	dLog.prn(2,"publish() " + maskCredentials(wsdlURL) );
+	dLog.prn(DebugLog.INF,"publish() " + maskCredentials(wsdlURL) );
 
 	if( wsdlURL == null || wsdlURL.length() == 0) {
 	    return;
@@ -751,7 +751,7 @@ public class UDDIPublisher implements Serializable {
     public void unPublishWSDL(String wsdlURL) 
     throws Exception 
     {
-	dLog.prn(2,"unPublishWSDL() " + maskCredentials(wsdlURL) );
+	dLog.prn(DebugLog.INF,"unPublishWSDL() " + maskCredentials(wsdlURL) );
 
 	if( wsdlURL == null || wsdlURL.length() == 0) {
 	    return;
@@ -812,7 +812,7 @@ public class UDDIPublisher implements Serializable {
 			Vector serviceKeyVector = new Vector();
 			serviceKeyVector.add(serviceKey);
 
-			dLog.prn(2,"service key " + serviceKey);
+			dLog.prn(DebugLog.INF,"service key " + serviceKey);
 
 			//Now delete the Templates and the Services
 			deleteTemplateBinding ( service, serviceKey );
@@ -832,7 +832,7 @@ public class UDDIPublisher implements Serializable {
     public void unPublishPlanFromUDDI(String planName, String version) 
     throws Exception 
     {
-	dLog.prn(2,"unPublishPlanFromUDDI() " + planName + "Version : " + version);
+	dLog.prn(DebugLog.INF,"unPublishPlanFromUDDI() " + planName + "Version : " + version);
 
 	BusinessInfo businesssInfo = getBusinessInfo(businessEntityName);
 	if( businesssInfo == null) {
@@ -939,13 +939,13 @@ public class UDDIPublisher implements Serializable {
     private void deleteTemplateBinding(Service service, String serviceKey) 
 	throws Exception 
     {
-	dLog.prn(2,"deleteTemplateBinding()");
+	dLog.prn(DebugLog.INF,"deleteTemplateBinding()");
 
 	FindQualifiers qualifiers = getFindQualifiers();
 
 	BindingDetail bindingDetail = uddiProxy.find_binding(qualifiers, serviceKey, null, 0);
 
-	dLog.prn(2,bindingDetail.getBindingTemplateVector().toString());
+	dLog.prn(DebugLog.INF,bindingDetail.getBindingTemplateVector().toString());
 
 	if (bindingDetail != null) {
 	    Vector bindingKeysVector = new Vector();
@@ -984,7 +984,7 @@ public class UDDIPublisher implements Serializable {
     private void deleteBindingTModels(Port port) 
 	throws Exception 
     {
-	dLog.prn(2,"deleteTModels()");
+	dLog.prn(DebugLog.INF,"deleteTModels()");
 
 	FindQualifiers qualifiers = getFindQualifiers();
 
@@ -1005,18 +1005,18 @@ public class UDDIPublisher implements Serializable {
 	    categoryBag.add(xmlNamespaceKR);
 	}
 
-	dLog.prn(2," port.getBinding().getQName().getLocalPart() " + port.getBinding().getQName().getLocalPart());
+	dLog.prn(DebugLog.INF," port.getBinding().getQName().getLocalPart() " + port.getBinding().getQName().getLocalPart());
 	//	find_tModel
 	TModelList tModelList = uddiProxy.find_tModel(port.getBinding().getQName().getLocalPart(), categoryBag, identifierBag, qualifiers, 0);
 
 	TModelInfos tModelInfos = tModelList.getTModelInfos();
 
 	Vector tModelInfoVector = tModelInfos.getTModelInfoVector();
-	dLog.prn(2,"vector size " + tModelInfoVector.size());
+	dLog.prn(DebugLog.INF,"vector size " + tModelInfoVector.size());
 
 	for (Enumeration enu = tModelInfoVector.elements(); enu.hasMoreElements();) {
 	    TModelInfo tModelInfo = (TModelInfo) enu.nextElement();
-	    dLog.prn(2,"deleting binding key " + tModelInfo.getTModelKey());
+	    dLog.prn(DebugLog.INF,"deleting binding key " + tModelInfo.getTModelKey());
     	    uddiProxy.delete_tModel( authToken.getAuthInfoString(), tModelInfo.getTModelKey() );
 	}
 	deletePortTypeTModels( port.getBinding() );
@@ -1029,7 +1029,7 @@ public class UDDIPublisher implements Serializable {
     private void deletePortTypeTModels(Binding binding) 
 	throws Exception 
     {
-	dLog.prn(2,"deletePortTypeTModels()");
+	dLog.prn(DebugLog.INF,"deletePortTypeTModels()");
 
 	FindQualifiers qualifiers = getFindQualifiers();
 
@@ -1050,24 +1050,24 @@ public class UDDIPublisher implements Serializable {
 	    categoryBag.add(xmlNamespaceKR);
 	}
 
-	dLog.prn(2,"binding.getPortType().getQName().getLocalPart() " + binding.getPortType().getQName().getLocalPart());
+	dLog.prn(DebugLog.INF,"binding.getPortType().getQName().getLocalPart() " + binding.getPortType().getQName().getLocalPart());
 	//	find_tModel
 	TModelList tModelList = uddiProxy.find_tModel(binding.getPortType().getQName().getLocalPart(), categoryBag, identifierBag, qualifiers, 0);
 
 	TModelInfos tModelInfos = tModelList.getTModelInfos();
 
 	Vector tModelInfoVector = tModelInfos.getTModelInfoVector();
-	dLog.prn(2,"vector size " + tModelInfoVector.size());
+	dLog.prn(DebugLog.INF,"vector size " + tModelInfoVector.size());
 
 	for (Enumeration enu = tModelInfoVector.elements(); enu.hasMoreElements();) {
 	    TModelInfo tModelInfo = (TModelInfo) enu.nextElement();
-	    dLog.prn(2,"deleting porttype key " + tModelInfo.getTModelKey());
+	    dLog.prn(DebugLog.INF,"deleting porttype key " + tModelInfo.getTModelKey());
     	    uddiProxy.delete_tModel( authToken.getAuthInfoString(), tModelInfo.getTModelKey() );
 	}
     }
 
     private FindQualifiers getFindQualifiers() {
-	dLog.prn(2,"getFindQualifiers()");
+	dLog.prn(DebugLog.INF,"getFindQualifiers()");
 
 	FindQualifiers qualifiers = new FindQualifiers();
 	Vector qualifier = new Vector();
@@ -1119,7 +1119,7 @@ public class UDDIPublisher implements Serializable {
      */
     public boolean isWSDLPublished (String wsdlUrl) 
     throws Exception {
-	dLog.prn(2,"isWSDLPublished( " + maskCredentials(wsdlUrl) + " ) ");
+	dLog.prn(DebugLog.INF,"isWSDLPublished( " + maskCredentials(wsdlUrl) + " ) ");
 
 	boolean result = false;
 
@@ -1157,7 +1157,7 @@ public class UDDIPublisher implements Serializable {
 	    String serviceKey = ((ServiceInfo)serviceInfoVector.get(0)).getServiceKey();
 	    result = serviceKey != null && serviceKey.length() > 0;
 	} 
-	dLog.prn(2,"isWSDLPublished( " + maskCredentials(wsdlUrl) + " ) : result = " + result);
+	dLog.prn(DebugLog.INF,"isWSDLPublished( " + maskCredentials(wsdlUrl) + " ) : result = " + result);
 	return result;
     }
 

@@ -49,7 +49,7 @@ public class XPATHUtils {
 	throws Exception
 	{
 
-		dLog.prn(2,"getXpathValue() for XPath : " + xpath);
+		dLog.prn(DebugLog.INF,"getXpathValue() for XPath : " + xpath);
 
 		Transformer transformer = (TransformerFactory.newInstance()).newTransformer();
 		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
@@ -84,12 +84,12 @@ public class XPATHUtils {
 		// RESULT must be NODESET ..
 		else if (returnType == XPathResult.ANY_UNORDERED_NODE_TYPE) {
 
-			dLog.prn(2,"XPathResult.ANY_UNORDERED_NODE_TYPE " + xpath);
+			dLog.prn(DebugLog.INF,"XPathResult.ANY_UNORDERED_NODE_TYPE " + xpath);
 
 		}
 		else if (returnType == XPathResult.FIRST_ORDERED_NODE_TYPE ) {
 
-			dLog.prn(2,"XPathResult.FIRST_ORDERED_NODE_TYPE " + xpath);
+			dLog.prn(DebugLog.INF,"XPathResult.FIRST_ORDERED_NODE_TYPE " + xpath);
 
 		}
 		else if (returnType == XPathResult.UNORDERED_NODE_ITERATOR_TYPE ) {
@@ -124,17 +124,17 @@ public class XPATHUtils {
 		}
 		else if (returnType == XPathResult.ORDERED_NODE_ITERATOR_TYPE ) {
 
-			dLog.prn(2,"XPathResult.ORDERED_NODE_ITERATOR_TYPE " + xpath);
+			dLog.prn(DebugLog.INF,"XPathResult.ORDERED_NODE_ITERATOR_TYPE " + xpath);
 
 		}
 		else if (returnType == XPathResult.ORDERED_NODE_SNAPSHOT_TYPE ) {
 
-			dLog.prn(2,"XPathResult.ORDERED_NODE_SNAPSHOT_TYPE " + xpath);
+			dLog.prn(DebugLog.INF,"XPathResult.ORDERED_NODE_SNAPSHOT_TYPE " + xpath);
 
 		}
 		else if (returnType == XPathResult.UNORDERED_NODE_SNAPSHOT_TYPE ) {
 
-			dLog.prn(2,"XPathResult.UNORDERED_NODE_SNAPSHOT_TYPE " + xpath);
+			dLog.prn(DebugLog.INF,"XPathResult.UNORDERED_NODE_SNAPSHOT_TYPE " + xpath);
 
 		}
 
@@ -148,11 +148,11 @@ public class XPATHUtils {
 		// RETURNTYPE = 0
 		else if (returnType == XPathResult.ANY_TYPE   ) {
 
-			dLog.prn(2, "XPathResult.ANY_TYPE " + xpath);
+			dLog.prn(DebugLog.INF, "XPathResult.ANY_TYPE " + xpath);
 
 		}
 
-		dLog.prn(2,"Evaluated Xapth  : "+xpath+"  for UDA : "+ udaBeUpdated
+		dLog.prn(DebugLog.INF,"Evaluated Xapth  : "+xpath+"  for UDA : "+ udaBeUpdated
 			+" and UDA will be updated " + " Result value : "+resultValue);
 
 		// For INTEGER or LONG UDAs the value is parsed as a double and truncated toward zero:
@@ -213,7 +213,7 @@ public class XPATHUtils {
 						QuickForm.writeHtml(sw,sec.getProcessAttribute(op.paramValue.trim()));
 					}catch (Exception e)
 					{
-						dLog.prn(1, "XMLAction:constructXMLWithUDAValues:"+e.getMessage());
+						dLog.prn(DebugLog.WRN, "XMLAction:constructXMLWithUDAValues:"+e.getMessage());
 						throw new Exception("Unable to handle token {{Field "+
 								op.paramValue + "}} because: " + e.getMessage());
 					}
@@ -223,35 +223,35 @@ public class XPATHUtils {
 				case 3:
 					{
 						String err =  "XMLAction:constructXMLWithUDAValues: Not a valid for Token";
-						dLog.prn(1, err);
+						dLog.prn(DebugLog.WRN, err);
 						throw new Exception("This is not a valid Token - Unable to handle token {{Input "+
 								op.paramValue + "}} because: " + err );
 					}
 				case 4:
 					{
 						String err =  "XMLAction:constructXMLWithUDAValues: Not a valid for Token";
-						dLog.prn(1, err);
+						dLog.prn(DebugLog.WRN, err);
 						throw new Exception("This is not a valid Token - Unable to handle token {{ "+
 								op.paramValue + "}} because: " +err );
 					}
 				case 5:
 					{
 						String err =  "XMLAction:constructXMLWithUDAValues: Not a valid for Token";
-						dLog.prn(1, err);
+						dLog.prn(DebugLog.WRN, err);
 						throw new Exception("This is not a valid Token - Unable to handle token {{"+
 								op.paramValue + "}} because: " + err );
 					}
 				case 6:
 					{
 						String err =  "XMLAction:constructXMLWithUDAValues: Not a valid for Token";
-						dLog.prn(1, err);
+						dLog.prn(DebugLog.WRN, err);
 						throw new Exception("This is not a valid Token - Unable to handle token {{ "+
 								op.paramValue + "}} because: " + err );
 					}
 				case 7:
 					{
 						String err =  "XMLAction:constructXMLWithUDAValues: Not a valid for Token";
-						dLog.prn(1, err);
+						dLog.prn(DebugLog.WRN, err);
 						throw new Exception("This is not a valid Token - Unable to handle token {{Hidden "+
 								op.paramValue + "}} because: " + err);
 					}
@@ -263,7 +263,7 @@ public class XPATHUtils {
 						sw.write(sec.getProcessAttribute(op.paramValue.trim()));
 					}catch (Exception e)
 					{
-						dLog.prn(1, "XMLAction:constructXMLWithUDAValues:"+e.getMessage());
+						dLog.prn(DebugLog.WRN, "XMLAction:constructXMLWithUDAValues:"+e.getMessage());
 						throw new Exception("Unable to handle token {{Xml "+
 								op.paramValue + "}} because: " + e.getMessage());
 					}
@@ -277,7 +277,7 @@ public class XPATHUtils {
 						QuickForm.writeHtml(sw,sec.evaluateScript(op.paramValue.trim(),"XPathUtils-Script"));
 					}catch (Exception e)
 					{
-						dLog.prn(1, "XMLAction:constructXMLWithUDAValues:"+e.getMessage());
+						dLog.prn(DebugLog.WRN, "XMLAction:constructXMLWithUDAValues:"+e.getMessage());
 						throw new Exception("Unable to handle token {{Js "+
 								op.paramValue + "}} because: " + e.getMessage());
 					}
@@ -290,7 +290,7 @@ public class XPATHUtils {
 						sw.write(sec.evaluateScript(op.paramValue.trim(),"XPathUtils-Script"));
 					}catch (Exception e)
 					{
-						dLog.prn(1, "XMLAction:constructXMLWithUDAValues:"+e.getMessage());
+						dLog.prn(DebugLog.WRN, "XMLAction:constructXMLWithUDAValues:"+e.getMessage());
 						throw new Exception("Unable to handle token {{JsXml "+
 								op.paramValue + "}} because: " + e.getMessage());
 					}
@@ -313,7 +313,7 @@ public class XPATHUtils {
 							String xmlSourceData,ServerEnactmentContext sec)
 		throws Exception
 	{
-		dLog.prn(2, "XMLSourceData: " + xmlSourceData);
+		dLog.prn(DebugLog.INF, "XMLSourceData: " + xmlSourceData);
 
 
 		Document xmlSourceDoc = DOMUtils.convertStringToDocument(xmlSourceData,true, true);
@@ -332,7 +332,7 @@ public class XPATHUtils {
 				String xpathExpr       = attributes.item(2).getNodeValue();
 
 
-				dLog.prn(2,"UDAName:"+udaName+" UDAType:"+udaType
+				dLog.prn(DebugLog.INF,"UDAName:"+udaName+" UDAType:"+udaType
 								+" UDAValue:"+xpathExpr);
 
 				// The return value is dropped; the effect is the UDA update.
@@ -365,7 +365,7 @@ public class XPATHUtils {
 						Text tn= (Text)((Element)n) .getFirstChild();
 						tn.setNodeValue(valueToUpdate);
 					} catch (Exception e) {
-						dLog.prn(1, "updateDomUsingXPath: "+e.getMessage());
+						dLog.prn(DebugLog.WRN, "updateDomUsingXPath: "+e.getMessage());
 					}
 				}
 			}
@@ -375,14 +375,14 @@ public class XPATHUtils {
 		 * Null returns false, which ends the sibling loop at the last sibling.
 		 */
 		private static boolean isTextNode(Node n) {
-			dLog.prn(2,"isTextNode()");
+			dLog.prn(DebugLog.INF,"isTextNode()");
 			if (n == null) return false;
 			short nodeType = n.getNodeType();
 			return  (nodeType == Node.CDATA_SECTION_NODE || nodeType == Node.TEXT_NODE);
 		}
 
 		private static NodeIterator getNodes(Document doc,String xpath)throws Exception{
-			dLog.prn(2,"getNodes():  "+xpath);
+			dLog.prn(DebugLog.INF,"getNodes():  "+xpath);
 			return XPathAPI.selectNodeIterator(doc, xpath);
 		}
 

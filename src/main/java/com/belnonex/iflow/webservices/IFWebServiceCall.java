@@ -75,10 +75,10 @@ public class IFWebServiceCall {
                 dLog.prn("ifwsc.invokeServiceFromURL:result=" + wsres);
             }
         } catch (ServiceException e) {
-            dLog.prn(0, "ifwsc.invokeServiceFromURL:service exc=" + e);
+            dLog.prn(DebugLog.ERR, "ifwsc.invokeServiceFromURL:service exc=" + e);
             throw e;
         } catch (Exception e) {
-            dLog.prn(0, "ifwsc.invokeServiceFromURL:error=" + e);
+            dLog.prn(DebugLog.ERR, "ifwsc.invokeServiceFromURL:error=" + e);
             throw e;
         }
         return wsres;
@@ -126,10 +126,10 @@ public class IFWebServiceCall {
                 dLog.prn("ifwsc.invokeServiceFromFile:result=" + wsres);
             }
         } catch (ServiceException e) {
-            dLog.prn(0, "ifwsc.invokeServiceFromFile:service exc=" + e);
+            dLog.prn(DebugLog.ERR, "ifwsc.invokeServiceFromFile:service exc=" + e);
             throw e;
         } catch (Exception e) {
-            dLog.prn(0, "ifwsc.invokeServiceFromFile:error=" + e);
+            dLog.prn(DebugLog.ERR, "ifwsc.invokeServiceFromFile:error=" + e);
             throw e;
         }
         return wsres;
@@ -185,7 +185,7 @@ public class IFWebServiceCall {
         try {
             srv = new org.apache.axis.client.Service();
         } catch (Exception oExcp) {
-            dLog.prn(0, "invokeService:exception=" + oExcp.getMessage());
+            dLog.prn(DebugLog.ERR, "invokeService:exception=" + oExcp.getMessage());
             throw oExcp;
         }
         Call oCall = (Call)srv.createCall();
@@ -193,7 +193,7 @@ public class IFWebServiceCall {
         if (strServiceURL == null || methodName == null) {
             String strErr =
                 "Cannot invoke Web service: URL endpoint or service name is invalid";
-            dLog.prn(0, strErr);
+            dLog.prn(DebugLog.ERR, strErr);
             throw new Exception(strErr);
         }
         oCall.setTargetEndpointAddress(new URL(strServiceURL));
@@ -215,13 +215,13 @@ public class IFWebServiceCall {
             inParamsVal == null) {
             String strErr =
                 "Cannot invoke Web service: param, type or value array is null.";
-            dLog.prn(0, strErr);
+            dLog.prn(DebugLog.ERR, strErr);
             throw new Exception(strErr);
         } else if (inParams.length != inParamTypes.length ||
                    inParams.length != inParamsVal.length) {
             String strErr =
                 "Cannot invoke Web service: param, type and value arrays are out of sync.";
-            dLog.prn(0, strErr);
+            dLog.prn(DebugLog.ERR, strErr);
             throw new Exception(strErr);
         } else {
             // This value is only a definite-assignment placeholder, because every loop pass sets
@@ -253,7 +253,7 @@ public class IFWebServiceCall {
                 String strErr =
                     "Cannot invoke Web service: invalid parameter type (" +
                     inParamTypes[i] + ") specified.";
-                dLog.prn(0, strErr);
+                dLog.prn(DebugLog.ERR, strErr);
                 throw new Exception(strErr);
             }
             // Parameters are registered in array order, which must match the order of inObjs.
@@ -262,7 +262,7 @@ public class IFWebServiceCall {
         if (methodRetType == null) {
             String strErr =
                 "Cannot invoke Web service: invalid return type specified.";
-            dLog.prn(0, strErr);
+            dLog.prn(DebugLog.ERR, strErr);
             throw new Exception(strErr);
         }
         Object resultObj;
@@ -293,7 +293,7 @@ public class IFWebServiceCall {
             String strErr =
                 "Cannot invoke Web service: '" + methodRetType +
                 "' is not a valid return type.";
-            dLog.prn(0, strErr);
+            dLog.prn(DebugLog.ERR, strErr);
             throw new Exception(strErr);
         }
         return strRetVal;
@@ -307,7 +307,7 @@ public class IFWebServiceCall {
         if (resultObj == null) {
             String strErr =
                 "Cannot invoke Web service: returned empty object.";
-            dLog.prn(0, strErr);
+            dLog.prn(DebugLog.ERR, strErr);
             throw new Exception(strErr);
         }
         return resultObj;

@@ -93,7 +93,7 @@ public class DbAdapterImpl implements DbAdapter
 		}
 		catch (DbOperationFailed e)
 		{
-			dLog.prn(1, "close: " + e);
+			dLog.prn(DebugLog.WRN, "close: " + e);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class DbAdapterImpl implements DbAdapter
 			}
 			catch (DbOperationFailed e2)
 			{
-				dLog.prn(1, "releaseConnection: " + e2);
+				dLog.prn(DebugLog.WRN, "releaseConnection: " + e2);
 				free.addElement(c);
 			}
 			throw e;

@@ -107,7 +107,7 @@ public class DbConnectionImpl implements DbConnection
 	 */
 	protected DbOperationFailed fail(String what, Exception e)
 	{
-		dLog.prn(0, what + ": " + e);
+		dLog.prn(DebugLog.ERR, what + ": " + e);
 		if (e instanceof DbOperationFailed)
 			return (DbOperationFailed)e;
 		String w = what.trim().toUpperCase();

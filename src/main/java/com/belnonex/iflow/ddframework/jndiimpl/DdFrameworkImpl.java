@@ -74,7 +74,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
              dof.setParam(2, PrivEnv.MY_SERVICE);
              dof.setParam(3, PrivEnv.PEOPLE_SEARCHBASE);
              DdfOperationFailed sof = new DdfOperationFailed(10110, userid);
-             dLog.prn(0, "getDirContext: " + sof + " " + dof.toString());
+             dLog.prn(DebugLog.ERR, "getDirContext: " + sof + " " + dof.toString());
              throw sof;
          }
          catch (AuthenticationException ath) {
@@ -83,7 +83,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
              dof.setParam(2, PrivEnv.MY_SERVICE);
              dof.setParam(3, PrivEnv.PEOPLE_SEARCHBASE);
              DdfOperationFailed sof = new DdfOperationFailed(10110, userid);
-             dLog.prn(0, "getDirContext: " + sof + " " + dof.toString());
+             dLog.prn(DebugLog.ERR, "getDirContext: " + sof + " " + dof.toString());
              throw sof;
          }
          catch (Exception e) {
@@ -92,7 +92,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
              dof.setParam(2, PrivEnv.MY_SERVICE);
              dof.setParam(3, PrivEnv.PEOPLE_SEARCHBASE);
              DdfOperationFailed sof = new DdfOperationFailed(10112, e);
-             dLog.prn(0, "getDirContext: " + sof + " " + dof.toString());
+             dLog.prn(DebugLog.ERR, "getDirContext: " + sof + " " + dof.toString());
              throw sof;
          }
          try {
@@ -113,7 +113,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
          if (password == null || password.length() == 0) {
              DdfOperationFailed ddof = new DdfOperationFailed(10110, userid);
              ddof.setParam(1, "no password");
-             dLog.prn(0, "login: " + ddof);
+             dLog.prn(DebugLog.ERR, "login: " + ddof);
              throw ddof;
          }
          clientId = generateClientId();
@@ -142,7 +142,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
                         dmsAdapter.destroyDmsSession(clientId);
                      }
                      DdfOperationFailed ddof = new DdfOperationFailed(10110, userid);
-                     dLog.prn(0, "login: " + ddof + PrivEnv.MY_SERVICE + " " + PrivEnv.PEOPLE_SEARCHBASE);
+                     dLog.prn(DebugLog.ERR, "login: " + ddof + PrivEnv.MY_SERVICE + " " + PrivEnv.PEOPLE_SEARCHBASE);
                      throw ddof;
                  }
                  else {
@@ -176,7 +176,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
                      if ( userSessions == null)
                      {
                          DdfOperationFailed ddof = new DdfOperationFailed(10110, userid);
-                         dLog.prn(0, "login: " + ddof + PrivEnv.MY_SERVICE + " " + PrivEnv.PEOPLE_SEARCHBASE);
+                         dLog.prn(DebugLog.ERR, "login: " + ddof + PrivEnv.MY_SERVICE + " " + PrivEnv.PEOPLE_SEARCHBASE);
                          throw ddof;
                      }
                  }
@@ -197,7 +197,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
          DdfOperationFailed ddof = new DdfOperationFailed(18835);
          ddof.setParam(0, userid);
          ddof.setParam(1, (new Date()).toString());
-         dLog.prn(-1, ddof.getMessage());
+         dLog.prn(DebugLog.AUDIT, ddof.getMessage());
          return clientId;
      }
 
@@ -292,7 +292,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
             }
             catch (Exception e) {
                 ddof = new DdfOperationFailed(10109, e);
-                dLog.prn(0, "reLogin: " + ddof + PrivEnv.MY_SERVICE + " " + PrivEnv.PEOPLE_SEARCHBASE);
+                dLog.prn(DebugLog.ERR, "reLogin: " + ddof + PrivEnv.MY_SERVICE + " " + PrivEnv.PEOPLE_SEARCHBASE);
                 throw ddof;
             }
         }

@@ -80,7 +80,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
         catch (Throwable e) {
             // also the UnsatisfiedLinkError of a missing native library
             DdfOperationFailed sof = new DdfOperationFailed(10112, e);
-            dLog.prn(0, "authenticate: " + sof);
+            dLog.prn(DebugLog.ERR, "authenticate: " + sof);
             throw sof;
         }
         if (failure != null) {
@@ -89,7 +89,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
             dof.setParam(2, ssx ? SystemEnvironment.vURMConfigFilePath : "Windows NT");
             dof.setParam(3, domain == null ? "" : domain);
             DdfOperationFailed sof = new DdfOperationFailed(10110, userid);
-            dLog.prn(0, "authenticate: " + sof + " " + dof.toString());
+            dLog.prn(DebugLog.ERR, "authenticate: " + sof + " " + dof.toString());
             throw sof;
         }
      }
@@ -103,7 +103,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
          if (password == null || password.length() == 0) {
              DdfOperationFailed ddof = new DdfOperationFailed(10110, userid);
              ddof.setParam(1, "no password");
-             dLog.prn(0, "login: " + ddof);
+             dLog.prn(DebugLog.ERR, "login: " + ddof);
              throw ddof;
          }
          // The password is checked before any session is created, so a wrong one leaves nothing
@@ -120,7 +120,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
          DdfOperationFailed ddof = new DdfOperationFailed(18835);
          ddof.setParam(0, userid);
          ddof.setParam(1, (new Date()).toString());
-         dLog.prn(-1, ddof.getMessage());
+         dLog.prn(DebugLog.AUDIT, ddof.getMessage());
          return clientId;
      }
 }

@@ -199,7 +199,7 @@ public class DirSessionImpl implements DirSession {
 
 		} catch (Exception e) {
 			DirOperationFailed sof = new DirOperationFailed(14300, e);
-			debugLog.prn(0,
+			debugLog.prn(DebugLog.ERR,
 				"getUserList: "+sof.getMessage());
 			throw sof;
 		} finally {
@@ -209,7 +209,7 @@ public class DirSessionImpl implements DirSession {
 					ctx = null;
 				} catch (Exception e) {
 					DirOperationFailed sof = new DirOperationFailed(14300, e);
-					debugLog.prn(0,
+					debugLog.prn(DebugLog.ERR,
 						"getUserList: "+sof.getMessage());
 					throw sof;
 				}                   
@@ -252,7 +252,7 @@ public class DirSessionImpl implements DirSession {
 					}
 				}
 			} catch (Exception e) {
-				debugLog.prn(0,
+				debugLog.prn(DebugLog.ERR,
 					"getGroups: "+e);
 			}
 			int agentLen = groupNames.size();
@@ -294,7 +294,7 @@ public class DirSessionImpl implements DirSession {
 		}
 		catch (Exception e) {
 			DirOperationFailed sof = new DirOperationFailed(18412, e);
-			debugLog.prn(0,
+			debugLog.prn(DebugLog.ERR,
 				"getGroups: "+sof.getMessage());
 			throw sof;
 		} finally {
@@ -304,7 +304,7 @@ public class DirSessionImpl implements DirSession {
 					ctx = null;
 				} catch (Exception e) {
 					DirOperationFailed sof = new DirOperationFailed(18412, e);
-					debugLog.prn(0,
+					debugLog.prn(DebugLog.ERR,
 						"getGroups: "+sof.getMessage());
 					throw sof;
 				}                   
@@ -350,7 +350,7 @@ public class DirSessionImpl implements DirSession {
 		}
 		catch (Exception e) {
 			DirOperationFailed sof = new DirOperationFailed(18826, e);
-			debugLog.prn(0,
+			debugLog.prn(DebugLog.ERR,
 				"getContext: "+sof.getMessage());
 			throw sof;
 		}
@@ -460,7 +460,7 @@ public class DirSessionImpl implements DirSession {
 			ctx = null;
 			if (result == null) {
 				DirOperationFailed sof = new DirOperationFailed(10106, "No attributes found");
-				debugLog.prn(0,
+				debugLog.prn(DebugLog.ERR,
 					"getUserProfile: "+sof.getMessage());
 				throw sof;
 			}
@@ -488,7 +488,7 @@ public class DirSessionImpl implements DirSession {
 			if(e instanceof DirOperationFailed)
 				throw(DirOperationFailed)e;
 			DirOperationFailed sof = new DirOperationFailed(19014, e);
-			debugLog.prn(0,
+			debugLog.prn(DebugLog.ERR,
 				"getUserProfile: "+sof.getMessage());
 			throw sof;
 		}
@@ -532,7 +532,7 @@ public class DirSessionImpl implements DirSession {
 			ctx = null;
 		} catch (Exception e) {
 			DirOperationFailed sof = new DirOperationFailed(19013, e);
-			debugLog.prn(0,
+			debugLog.prn(DebugLog.ERR,
 				"createUserProfile: "+sof.getMessage());
 			throw sof;
 		}
@@ -589,7 +589,7 @@ public class DirSessionImpl implements DirSession {
 			else {
 				dof = new DirOperationFailed(19015, e, key);
 			}
-			debugLog.prn(0,
+			debugLog.prn(DebugLog.ERR,
 				"updateUserProfile: "+dof.getMessage());
 			throw dof;
 		}
@@ -610,7 +610,7 @@ public class DirSessionImpl implements DirSession {
 		}
 		catch (Exception e) {
 			DirOperationFailed sof = new DirOperationFailed(19009, e);
-			debugLog.prn(0,
+			debugLog.prn(DebugLog.ERR,
 				"deleteUserProfile: "+sof.getMessage());
 			throw sof;
 		}
@@ -644,7 +644,7 @@ public class DirSessionImpl implements DirSession {
 			}
 		} catch (Exception e) {
 			DirOperationFailed sof = new DirOperationFailed(18403, e);
-			debugLog.prn(0,
+			debugLog.prn(DebugLog.ERR,
 				"getUserDirectories: "+sof.getMessage());
 			throw sof;
 		}
@@ -860,7 +860,7 @@ public class DirSessionImpl implements DirSession {
 			return  userList;
 		} catch (Exception e) {
 			DirOperationFailed sof = new DirOperationFailed(18412, e, groupDN);
-			debugLog.prn(0,
+			debugLog.prn(DebugLog.ERR,
 				"getGroupMembersByDN: "+sof.getMessage());
 			throw sof;
 		}
@@ -941,7 +941,7 @@ public class DirSessionImpl implements DirSession {
 			if(ex instanceof DirOperationFailed) 
 				throw (DirOperationFailed)ex;
 			DirOperationFailed dof = new DirOperationFailed(18834, ex);
-			debugLog.prn(0,
+			debugLog.prn(DebugLog.ERR,
 				"populateUsersGroups(): "+dof.getMessage());	
 			throw dof;
 		} finally {
@@ -952,7 +952,7 @@ public class DirSessionImpl implements DirSession {
 				} catch (Exception ex) {
 					debugLog.prn(ex);
 					DirOperationFailed dof = new DirOperationFailed(18834, ex);
-					debugLog.prn(0,
+					debugLog.prn(DebugLog.ERR,
 						"populateUsersGroups(): "+dof.getMessage());	
 					throw dof;
 				}                   
@@ -1162,7 +1162,7 @@ public class DirSessionImpl implements DirSession {
 					}
 				} //while
 			} catch (Exception ex) {
-				debugLog.prn(0, "getMemberName: "+ex.getMessage());
+				debugLog.prn(DebugLog.ERR, "getMemberName: "+ex.getMessage());
 			}
 		}
 //		Sun or iPlanet; or any LDAP Directory -- simple parse

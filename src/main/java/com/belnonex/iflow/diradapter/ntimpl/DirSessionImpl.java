@@ -127,7 +127,7 @@ public class DirSessionImpl implements DirSession
             // Every failure, including the 18834 thrown for an unknown group, reaches the caller
             // wrapped as 14300.
             DirOperationFailed sof = new DirOperationFailed(14300, e);
-			dLog.prn(0, "getUserList: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getUserList: " + sof.getMessage());
             throw sof;
         }
 
@@ -360,7 +360,7 @@ public class DirSessionImpl implements DirSession
         catch (Exception e)
         {
             DirOperationFailed sof = new DirOperationFailed(14304, e);
-			dLog.prn(0, "getUserProfile: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getUserProfile: " + sof.getMessage());
  			throw sof;
         }
 		finally
@@ -377,7 +377,7 @@ public class DirSessionImpl implements DirSession
 	 		catch(Exception e)
 	 		{
 	 			DirOperationFailed sof = new DirOperationFailed(14700, e);
-	 			dLog.prn(0, "getUserProfile: " + sof.getMessage());
+	 			dLog.prn(DebugLog.ERR, "getUserProfile: " + sof.getMessage());
 	 		}
 	 	}
 	 } /* getUserProfile */
@@ -446,7 +446,7 @@ public class DirSessionImpl implements DirSession
         catch (Exception e)
         {
             DirOperationFailed sof = new DirOperationFailed(19013,e);
-			dLog.prn(0, "createUserProfile: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "createUserProfile: " + sof.getMessage());
 			throw sof;
         }
 		finally
@@ -461,7 +461,7 @@ public class DirSessionImpl implements DirSession
 	 		catch(Exception e)
 	 		{
 	 			DirOperationFailed sof = new DirOperationFailed(14700, e);
-	 			dLog.prn(0, "createUserProfile: " + sof.getMessage());
+	 			dLog.prn(DebugLog.ERR, "createUserProfile: " + sof.getMessage());
 	 		}
 	 	}
 	} /* createUserProfile */
@@ -495,7 +495,7 @@ public class DirSessionImpl implements DirSession
         	 	catch (Exception e)
         	 	{
             		DirOperationFailed dof = new DirOperationFailed(19015,e);
-			dLog.prn(0, "updateUserProfile: " + dof.getMessage());
+			dLog.prn(DebugLog.ERR, "updateUserProfile: " + dof.getMessage());
             		throw dof;
         	 	}
 		finally
@@ -510,7 +510,7 @@ public class DirSessionImpl implements DirSession
 	 		catch(Exception e)
 	 		{
 	 			DirOperationFailed sof = new DirOperationFailed(14700, e);
-	 			dLog.prn(0, "updateUserProfile: " + sof.getMessage());
+	 			dLog.prn(DebugLog.ERR, "updateUserProfile: " + sof.getMessage());
 	 		}
 	 	}
 	} /* updateUserProfile */
@@ -536,7 +536,7 @@ public class DirSessionImpl implements DirSession
         	catch (Exception e)
         	{
 			DirOperationFailed sof = new DirOperationFailed(19009, e);
-			dLog.prn(0, "deleteUserProfile: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "deleteUserProfile: " + sof.getMessage());
  			throw sof;
         	}
 		finally
@@ -551,7 +551,7 @@ public class DirSessionImpl implements DirSession
 	 		catch(Exception e)
 	 		{
 	 			DirOperationFailed sof = new DirOperationFailed(14700, e);
-	 			dLog.prn(0, "deleteUserProfile: " + sof.getMessage());
+	 			dLog.prn(DebugLog.ERR, "deleteUserProfile: " + sof.getMessage());
 	 		}
 	 	}
 	} /* deleteUser */
@@ -615,7 +615,7 @@ public class DirSessionImpl implements DirSession
         catch (Exception e)
         {
             DirOperationFailed sof = new DirOperationFailed(18403, e);
-			dLog.prn(0, "getUserDirectories: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getUserDirectories: " + sof.getMessage());
  			throw sof;
         }
 		finally
@@ -627,7 +627,7 @@ public class DirSessionImpl implements DirSession
 	 		catch(Exception e)
 	 		{
 	 			DirOperationFailed sof = new DirOperationFailed(14700, e);
-				dLog.prn(0, "getUserDirectories: " + sof.getMessage());
+				dLog.prn(DebugLog.ERR, "getUserDirectories: " + sof.getMessage());
 		 	}
 	 	}
 		return userDir;

@@ -132,7 +132,7 @@ public class DirSessionImpl implements DirSession {
 		} catch (Exception ex) {
 			DirOperationFailed sof = new DirOperationFailed(18413, ex);
 			sof.setParam(0, groupName);
-			dLog.prn(0, "getUserList: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getUserList: " + sof.getMessage());
 			throw sof;
 		}
 	}
@@ -160,7 +160,7 @@ public class DirSessionImpl implements DirSession {
 				}
 			}
 		} catch (Exception e) {
-			dLog.prn(0, "getGroups: " + e);	
+			dLog.prn(DebugLog.ERR, "getGroups: " + e);	
 		}
 
 		try {
@@ -183,7 +183,7 @@ public class DirSessionImpl implements DirSession {
 			return retGroups;
 		} catch (Exception ex) {
 			DirOperationFailed sof = new DirOperationFailed(18412, ex);
-			dLog.prn(0, "getGroups: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getGroups: " + sof.getMessage());
 			throw sof;
 		}
 	}
@@ -236,7 +236,7 @@ public class DirSessionImpl implements DirSession {
 		} catch (Exception e) {
 			DirOperationFailed sof = new DirOperationFailed(
 					14304, e);
-			dLog.prn(0, "getUserProfile: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getUserProfile: " + sof.getMessage());
 			throw sof;
 		}
 	}
@@ -268,7 +268,7 @@ public class DirSessionImpl implements DirSession {
 		} catch (Exception ex) {
 			DirOperationFailed sof = new DirOperationFailed(
 					19013, ex);
-			dLog.prn(0, "createUserProfile: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "createUserProfile: " + sof.getMessage());
 			throw sof;
 		}
 	}
@@ -299,7 +299,7 @@ public class DirSessionImpl implements DirSession {
 				if (!propExpVal.equals(userPropVal)) {
 					DirOperationFailed dof = new DirOperationFailed(
 							10106);
-					dLog.prn(0, "getUserProfile: "
+					dLog.prn(DebugLog.ERR, "getUserProfile: "
 							+ dof.getMessage());
 					throw dof;
 				}
@@ -307,7 +307,7 @@ public class DirSessionImpl implements DirSession {
 		} catch (Exception ex) {
 			DirOperationFailed dof = new DirOperationFailed(
 					19015, ex, key);
-			dLog.prn(0, "getUserProfile: " + dof.getMessage());
+			dLog.prn(DebugLog.ERR, "getUserProfile: " + dof.getMessage());
 			throw dof;
 		}
 	}
@@ -362,7 +362,7 @@ public class DirSessionImpl implements DirSession {
 		} catch (Exception e) {			
 			DirOperationFailed sof = new DirOperationFailed(
 					18403, e);
-			dLog.prn(0, "getUserDirectories: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "getUserDirectories: " + sof.getMessage());
 			throw sof;
 		}
 		return userDir;

@@ -69,7 +69,7 @@ public class DBDMSSessionImpl implements DmsSession
         catch(Exception e) 
         {
 			DmsOperationFailed sof = new DmsOperationFailed(10451,e);
-			dLog.prn(0,"getDocuments: "+sof);
+			dLog.prn(DebugLog.ERR,"getDocuments: "+sof);
 			throw sof;
 		}
     }
@@ -158,7 +158,7 @@ public class DBDMSSessionImpl implements DmsSession
             {
                 DmsOperationFailed sof = new DmsOperationFailed(14604);
                 sof.setParam(0, filePath);
-                dLog.prn(0, "deleteFile: "+sof);
+                dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
                 throw sof;
             }
              
@@ -166,7 +166,7 @@ public class DBDMSSessionImpl implements DmsSession
             {
                 DmsOperationFailed sof = new DmsOperationFailed(14604);
                 sof.setParam(0, filePath);
-                dLog.prn(0, "deleteFile: "+sof);
+                dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
                 throw sof;
             }
                  
@@ -175,7 +175,7 @@ public class DBDMSSessionImpl implements DmsSession
         {
 			DmsOperationFailed sof = new DmsOperationFailed(10024, ioex);
 			sof.setParam(0, filePath);
-			dLog.prn(0, "deleteFile: "+sof);
+			dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
 			throw sof;
 		}
        
@@ -198,7 +198,7 @@ public class DBDMSSessionImpl implements DmsSession
                      DmsOperationFailed sof = new DmsOperationFailed(14602);
                      sof.setParam(0, filePath);
                      sof.setParam(1,lockedBy);
-                     dLog.prn(0, "deleteFile : "+sof);
+                     dLog.prn(DebugLog.ERR, "deleteFile : "+sof);
                      throw sof;
                    }
             	   else  // current user has locked the file
@@ -211,7 +211,7 @@ public class DBDMSSessionImpl implements DmsSession
        {
 			DmsOperationFailed sof = new DmsOperationFailed(10024, e);
 			sof.setParam(0, filePath);
-			dLog.prn(0, "deleteFile: "+sof);
+			dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
 			throw sof;
        }
 
@@ -230,7 +230,7 @@ public class DBDMSSessionImpl implements DmsSession
 			//throw exception
 			DmsOperationFailed sof = new DmsOperationFailed(14604);
 			sof.setParam(0, filePath);
-			dLog.prn(0, "deleteFile: "+sof);
+			dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
 			throw sof;
         }
         else
@@ -299,7 +299,7 @@ public class DBDMSSessionImpl implements DmsSession
 				//throw exception
 				DmsOperationFailed sof = new DmsOperationFailed(10024, ioex);
 				sof.setParam(0, filePath);
-				dLog.prn(0, "deleteFile: "+sof);
+				dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
 				throw sof;
            	}            
            	if (pathInDms) 
@@ -313,7 +313,7 @@ public class DBDMSSessionImpl implements DmsSession
 					//throw exception
 					DmsOperationFailed sof = new DmsOperationFailed(10024, e);
 					sof.setParam(0, filePath);
-					dLog.prn(0, "deleteFile: "+sof);
+					dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
 					throw sof;
 				}
            	}
@@ -323,7 +323,7 @@ public class DBDMSSessionImpl implements DmsSession
 				DmsOperationFailed sof = new DmsOperationFailed(18440);
 				sof.setParam(0, filePath);
 				sof.setParam(0, filePath);
-				dLog.prn(0, "deleteFile: "+sof);
+				dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
 				throw sof;
             }
         }
@@ -390,14 +390,14 @@ public class DBDMSSessionImpl implements DmsSession
        		   		if (dbUtility.recordExists(file)) 
            	   		{
                			DmsOperationFailed dmse = new DmsOperationFailed(14611, file);
-                   		dLog.prn(1,"openForWritting(): "+ dmse);					
+                   		dLog.prn(DebugLog.WRN,"openForWritting(): "+ dmse);					
                			throw dmse;
            	   		}
            		}
             	catch(Exception e)
             	{
                   	DmsOperationFailed dmse = new DmsOperationFailed(14611, file);
-                  	dLog.prn(1,"openForWritting(): "+ dmse);					
+                  	dLog.prn(DebugLog.WRN,"openForWritting(): "+ dmse);					
                   	throw dmse;
             	}
             }   
@@ -532,7 +532,7 @@ public class DBDMSSessionImpl implements DmsSession
 		{
 		DmsOperationFailed sof = new DmsOperationFailed(14608,e);
 		sof.setParam(0,filePath);
-		dLog.prn(0,"lock: "+sof);
+		dLog.prn(DebugLog.ERR,"lock: "+sof);
 		throw sof;
 		}
     }
@@ -554,7 +554,7 @@ public class DBDMSSessionImpl implements DmsSession
 		{
 		DmsOperationFailed sof = new DmsOperationFailed(14609,e);
 		sof.setParam(0,filePath);
-		dLog.prn(0,"unLock: "+sof);
+		dLog.prn(DebugLog.ERR,"unLock: "+sof);
 		throw sof;
 		}
     }

@@ -28,6 +28,6 @@ public class DmsAdapterImpl implements DmsAdapter {
 	
 	public void setDebugLevel(int level, String name, String adapter) throws RemoteException {
 		DebugLog.setDebugLevel(level, name, adapter);
-		dLog.prn(-1, "setDebugLevel: "+level+" "+name+" "+adapter);
+		dLog.prn(DebugLog.AUDIT, "setDebugLevel: "+level+" "+name+" "+adapter);
 	}
 }

@@ -183,7 +183,7 @@ public class DmsSessionHelper {
             // ignore exception - will create new list file
         } catch (Exception e) {
             // Ignore. We'll create a new one, obsoleting all records
-            dLog.prn(1, lockFileName + " obsolete version ignored, new version will be created. " + e);
+            dLog.prn(DebugLog.WRN, lockFileName + " obsolete version ignored, new version will be created. " + e);
         }
         // The file is always rewritten, so it exists and is in the current format after this call,
         // even when nothing could be read.
@@ -196,7 +196,7 @@ public class DmsSessionHelper {
         }
         catch (Exception e) {
             DmsOperationFailed sof = new DmsOperationFailed(14612, e);
-            dLog.prn(0, "loadLockedFileList: " + sof);
+            dLog.prn(DebugLog.ERR, "loadLockedFileList: " + sof);
             throw sof;
         }
     } // end of loadLockedFileList() //
@@ -212,7 +212,7 @@ public class DmsSessionHelper {
     public static void performInternalLock(
         String relativePath,
         String performedBy) throws DmsOperationFailed {
-        dLog.prn(2, "getInternalLock(" + relativePath + ")");
+        dLog.prn(DebugLog.INF, "getInternalLock(" + relativePath + ")");
         try {
             String lockedBy = "";
             Enumeration rec = lockedFilesTable.keys();
@@ -236,7 +236,7 @@ public class DmsSessionHelper {
                     DmsOperationFailed sof = new DmsOperationFailed(14602);
                     sof.setParam(0, relativePath);
                     sof.setParam(1, lockedBy);
-                    dLog.prn(0, "getInternalLock : "+ sof);
+                    dLog.prn(DebugLog.ERR, "getInternalLock : "+ sof);
                     throw sof;
                 }
 
@@ -267,7 +267,7 @@ public class DmsSessionHelper {
             // cause.
             DmsOperationFailed sof = new DmsOperationFailed(14608, e);
             sof.setParam(0, relativePath);
-            dLog.prn(1, "getInternalLock : "+ sof);
+            dLog.prn(DebugLog.WRN, "getInternalLock : "+ sof);
             throw sof;
         }
 
@@ -284,7 +284,7 @@ public class DmsSessionHelper {
     public static void performInternalLockForDb(
         String relativePath,
         String performedBy) throws DmsOperationFailed {
-        dLog.prn(2, "performInternalLockForDb(" + relativePath + ")");
+        dLog.prn(DebugLog.INF, "performInternalLockForDb(" + relativePath + ")");
         DBDMSUtility dbUtility = new DBDMSUtility();
         try {
         InputStream in = null;
@@ -300,7 +300,7 @@ public class DmsSessionHelper {
                             DmsOperationFailed sof = new DmsOperationFailed(14602);
                             sof.setParam(0, relativePath);
                             sof.setParam(1, lockedBy);
-                            dLog.prn(0, "performInternalLockForDb : "+ sof);
+                            dLog.prn(DebugLog.ERR, "performInternalLockForDb : "+ sof);
                             throw sof;
                         }
                     }
@@ -314,7 +314,7 @@ public class DmsSessionHelper {
         } catch(Exception e) {
             DmsOperationFailed sof = new DmsOperationFailed(14608, e);
             sof.setParam(0, relativePath);
-            dLog.prn(1, "performInternalLockForDb : "+ sof);
+            dLog.prn(DebugLog.WRN, "performInternalLockForDb : "+ sof);
             throw sof;
         }
 
@@ -331,7 +331,7 @@ public class DmsSessionHelper {
     public static void performInternalUnLock(
         String relativePath,
         String performedBy) throws DmsOperationFailed {
-        dLog.prn(2, "getInternalUnLock(" + relativePath + ")");
+        dLog.prn(DebugLog.INF, "getInternalUnLock(" + relativePath + ")");
         try {
             String lockedBy = "";
             Enumeration rec = lockedFilesTable.keys();
@@ -353,7 +353,7 @@ public class DmsSessionHelper {
                     DmsOperationFailed sof = new DmsOperationFailed(14602);
                     sof.setParam(0, relativePath);
                     sof.setParam(1, lockedBy);
-                    dLog.prn(0, " getInternalUnLock: " + sof);
+                    dLog.prn(DebugLog.ERR, " getInternalUnLock: " + sof);
                     throw sof;
                 }
                 lockedFilesTable.remove(prevId);
@@ -363,7 +363,7 @@ public class DmsSessionHelper {
         } catch(Exception e) {
             DmsOperationFailed sof = new DmsOperationFailed(14609, e);
             sof.setParam(0, relativePath);
-            dLog.prn(0, "lock: " + sof);
+            dLog.prn(DebugLog.ERR, "lock: " + sof);
             throw sof;
         }
 
@@ -380,7 +380,7 @@ public class DmsSessionHelper {
      * @throws DmsOperationFailed  if the doc could not be unlocked
     */
     public static void performInternalUnLockForDb(String relativePath, String performedBy) throws DmsOperationFailed {
-        dLog.prn(2, "performInternalUnLockForDb(" + relativePath + ")");
+        dLog.prn(DebugLog.INF, "performInternalUnLockForDb(" + relativePath + ")");
         try {
             DBDMSUtility dbUtility = new DBDMSUtility();
             String lockedBy = "";
@@ -392,7 +392,7 @@ public class DmsSessionHelper {
                     DmsOperationFailed sof = new DmsOperationFailed(14602);
                     sof.setParam(0, relativePath);
                     sof.setParam(1, lockedBy);
-                    dLog.prn(0, " performInternalUnLockForDb: " + sof);
+                    dLog.prn(DebugLog.ERR, " performInternalUnLockForDb: " + sof);
                     throw sof;
                 }
                 dbUtility.unLockFile(relativePath);
@@ -401,7 +401,7 @@ public class DmsSessionHelper {
         } catch(Exception e) {
             DmsOperationFailed sof = new DmsOperationFailed(14609, e);
             sof.setParam(0, relativePath);
-            dLog.prn(0, "performInternalUnLockForDb: " + sof);
+            dLog.prn(DebugLog.ERR, "performInternalUnLockForDb: " + sof);
             throw sof;
         }
 
@@ -423,7 +423,7 @@ public class DmsSessionHelper {
             oos.close();
         } catch(Exception e) {
             DmsOperationFailed sof = new DmsOperationFailed(14612, e, lockFileName);
-            dLog.prn(0, "createRecord: " + sof);
+            dLog.prn(DebugLog.ERR, "createRecord: " + sof);
             throw sof;
         }
     } // end of createRecord() //
@@ -447,7 +447,7 @@ public class DmsSessionHelper {
             // file is created.
             if(!inputFile.canRead()) {
                 DmsOperationFailed sof = new DmsOperationFailed(14607, sourceFile);
-                dLog.prn(0,"fileCopy: "+sof);
+                dLog.prn(DebugLog.ERR,"fileCopy: "+sof);
                 throw sof;
             }
 
@@ -467,11 +467,11 @@ public class DmsSessionHelper {
             // A FileNotFoundException from opening the destination is also reported under the
             // source name.
             DmsOperationFailed sof = new DmsOperationFailed(14604,sourceFile);
-            dLog.prn(0,"fileCopy: "+sof);
+            dLog.prn(DebugLog.ERR,"fileCopy: "+sof);
             throw sof;
         } catch (Exception e) {
             DmsOperationFailed sof = new DmsOperationFailed(14605, destPath);
-            dLog.prn(0,"fileCopy: "+sof);
+            dLog.prn(DebugLog.ERR,"fileCopy: "+sof);
             throw sof;
         } finally {
             try {
@@ -481,7 +481,7 @@ public class DmsSessionHelper {
                 // An exception thrown here replaces any exception already on its way out of the
                 // try block.
                 DmsOperationFailed sof = new DmsOperationFailed(14605, destPath);
-                dLog.prn(0,"fileCopy: "+sof);
+                dLog.prn(DebugLog.ERR,"fileCopy: "+sof);
                 throw sof;
             }
         } // end of try-catch //

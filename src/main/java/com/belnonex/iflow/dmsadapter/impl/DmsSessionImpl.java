@@ -46,7 +46,7 @@ public class DmsSessionImpl implements DmsSession {
 
 	public DmsSessionImpl(long clId, String userId, String pwd) throws RemoteException,
 			DmsOperationFailed {
-		dLog.prn(2, "DmsSessionImpl() : " + userId);
+		dLog.prn(DebugLog.INF, "DmsSessionImpl() : " + userId);
 		try {
 			userName = userId;
 			password = pwd;
@@ -59,7 +59,7 @@ public class DmsSessionImpl implements DmsSession {
 			// Every init failure, including a 10124 from loading the config, is rewrapped as
 			// 10451.
 			DmsOperationFailed sof = new DmsOperationFailed(10451, e);
-			dLog.prn(0, "getDocuments: " + sof);
+			dLog.prn(DebugLog.ERR, "getDocuments: " + sof);
 			throw sof;
 		}
 	}
@@ -150,12 +150,12 @@ public class DmsSessionImpl implements DmsSession {
 
 	// This function initializes DMSSession Objects.
 	public void initDMSSessionObjectEnv(SystemEnvironment systemEnv) throws DmsOperationFailed {
-		dLog.prn(2, "initDMSSessionObjectEnv() : begin " + systemEnv);
+		dLog.prn(DebugLog.INF, "initDMSSessionObjectEnv() : begin " + systemEnv);
 		try {
 			Class dmsImplClass;
 			// This is static, so every new session replaces the value for all sessions.
 			sysEnv = systemEnv;
-			dLog.prn(2, "initDMSSessionObjectEnv() : dmsCollections = " + dmsCollections);
+			dLog.prn(DebugLog.INF, "initDMSSessionObjectEnv() : dmsCollections = " + dmsCollections);
 			getDmsCollections();
 			// Each session builds its own implementation objects, because they carry this
 			// session's user and client id.
@@ -200,7 +200,7 @@ public class DmsSessionImpl implements DmsSession {
 					dmsImpls.put(key, dmsSessionIntf);
 				}
 			}
-			dLog.prn(2, "initDMSSessionObjectEnv() : end, dmsImpls.size() = " + dmsImpls.size());
+			dLog.prn(DebugLog.INF, "initDMSSessionObjectEnv() : end, dmsImpls.size() = " + dmsImpls.size());
 		}
 		catch (Exception e) {
 			DmsOperationFailed dof = new DmsOperationFailed(10124, e);
@@ -210,7 +210,7 @@ public class DmsSessionImpl implements DmsSession {
 	}
 
 	private DmsSession getAppDmsSessionImpl(String dirPath) {
-		dLog.prn(2, "getAppDmsSessionImpl() : " + dirPath);
+		dLog.prn(DebugLog.INF, "getAppDmsSessionImpl() : " + dirPath);
 		dirPath = DmsSessionHelper.changeBkSlashToFwd(dirPath);
 		DmsSession impl = null;
 		// A null path, or a lookup made before init, returns null. The public methods then treat
@@ -241,7 +241,7 @@ public class DmsSessionImpl implements DmsSession {
 					impl = (DmsSession) dmsImpls.get("FILESYSTEM");
 			}
 		}
-		dLog.prn(2, "getAppDmsSessionImpl() : end, impl = " + impl);
+		dLog.prn(DebugLog.INF, "getAppDmsSessionImpl() : end, impl = " + impl);
 		return impl;
 	}
 
@@ -261,13 +261,13 @@ public class DmsSessionImpl implements DmsSession {
 
 	private static synchronized void getDmsCollections() throws RemoteException,
 			DmsOperationFailed {
-		dLog.prn(2, "getDmsCollections() : begin");
+		dLog.prn(DebugLog.INF, "getDmsCollections() : begin");
 		try {
 			// The config file is read only once per JVM and shared by all sessions. Edits to it
 			// take effect only after a restart.
 			if (dmsCollections == null) {
 				dmsCollections = new Hashtable();
-				dLog.prn(2, "getDmsCollections() : dmsCollections initialized");
+				dLog.prn(DebugLog.INF, "getDmsCollections() : dmsCollections initialized");
 				// the path to DMsConfig.xml file
 				String filePath = DmsSessionHelper.getDmsConfigFilePath();
 				BufferedReader in = new BufferedReader(new FileReader(filePath));
@@ -308,12 +308,12 @@ public class DmsSessionImpl implements DmsSession {
 					dmsCollections.put(path, className);
 				}
 			}
-			dLog.prn(2, "getDmsCollections() : end");
+			dLog.prn(DebugLog.INF, "getDmsCollections() : end");
 		}
 		catch (Exception e) {
 			dmsCollections = null;
 			DmsOperationFailed dof = new DmsOperationFailed(10124, e);
-			dLog.prn(0, "getDmsCollections : " + dof);
+			dLog.prn(DebugLog.ERR, "getDmsCollections : " + dof);
 			throw dof;
 		}
 	}

@@ -50,7 +50,7 @@ implements
         catch (Exception e)
         {
             DmsOperationFailed sof = new DmsOperationFailed(10451, e);
-            dLog.prn(0, "getDocuments: " + sof);
+            dLog.prn(DebugLog.ERR, "getDocuments: " + sof);
             throw sof;
         }
     }
@@ -175,7 +175,7 @@ implements
             {
                 DmsOperationFailed sof = new DmsOperationFailed(10024, ioex);
                 sof.setParam(0, filePath);
-                dLog.prn(0, "deleteFile: " + sof);
+                dLog.prn(DebugLog.ERR, "deleteFile: " + sof);
                 throw sof;
             }
 
@@ -208,7 +208,7 @@ implements
             {
                 DmsOperationFailed sof = new DmsOperationFailed(10024, ioex);
                 sof.setParam(0, filePath);
-                dLog.prn(0, "deleteFile: " + sof);
+                dLog.prn(DebugLog.ERR, "deleteFile: " + sof);
                 throw sof;
             }
 
@@ -224,7 +224,7 @@ implements
                 {
                     DmsOperationFailed sof = new DmsOperationFailed(10024, e);
                     sof.setParam(0, filePath);
-                    dLog.prn(0, "deleteFile: " + sof);
+                    dLog.prn(DebugLog.ERR, "deleteFile: " + sof);
                     throw sof;
                 }
             }
@@ -234,7 +234,7 @@ implements
                DmsOperationFailed sof = new DmsOperationFailed(18440);
                sof.setParam(0, filePath);
                sof.setParam(0, filePath);
-               dLog.prn(0, "deleteFile: " + sof);
+               dLog.prn(DebugLog.ERR, "deleteFile: " + sof);
                throw sof;
             }
         }
@@ -242,7 +242,7 @@ implements
         {
             DmsOperationFailed sof = new DmsOperationFailed(14604);
             sof.setParam(0, filePath);
-            dLog.prn(0, "deleteFile: " + sof);
+            dLog.prn(DebugLog.ERR, "deleteFile: " + sof);
             throw sof;
         }
     }
@@ -302,7 +302,7 @@ implements
             if (tmpFile.exists())
             {
                 DmsOperationFailed dmse = new DmsOperationFailed(14611, file);
-                dLog.prn(1, "openForWritting(): " + dmse);
+                dLog.prn(DebugLog.WRN, "openForWritting(): " + dmse);
                 throw dmse;
             }
         }
@@ -423,7 +423,7 @@ implements
         {
             DmsOperationFailed sof = new DmsOperationFailed(14608, e);
             sof.setParam(0, filePath);
-            dLog.prn(0, "lock: " + sof);
+            dLog.prn(DebugLog.ERR, "lock: " + sof);
             throw sof;
         }
     }
@@ -445,7 +445,7 @@ implements
         {
             DmsOperationFailed sof = new DmsOperationFailed(14609, e);
             sof.setParam(0, filePath);
-            dLog.prn(0, "unLock: " + sof);
+            dLog.prn(DebugLog.ERR, "unLock: " + sof);
             throw sof;
         }
     }
@@ -492,7 +492,7 @@ implements
            DmsOperationFailed sof =
              new DmsOperationFailed(14601,
                                     path + fileId);
-          dLog.prn(1, "checkIn: " + sof);
+          dLog.prn(DebugLog.WRN, "checkIn: " + sof);
       }
       else
       {

@@ -48,7 +48,7 @@ public class RMIFileHandler {
 			File tmpFile = new File(srcFile);
 			if (!tmpFile.exists()) {
 				DmsOperationFailed dmse = new DmsOperationFailed(14604, srcFile);
-				dLog.prn(0, "RMIFileHandler(): " + dmse);
+				dLog.prn(DebugLog.ERR, "RMIFileHandler(): " + dmse);
 				throw dmse;
 			}
 			readFileContetnts(sizeInK * 1024);
@@ -86,12 +86,12 @@ public class RMIFileHandler {
         //check if record exists 
         if (!isRecordExists){
           DmsOperationFailed dmse = new DmsOperationFailed(14604, srcFile);
-          dLog.prn(0, "RMIFileHandler(): " + dmse);
+          dLog.prn(DebugLog.ERR, "RMIFileHandler(): " + dmse);
           throw dmse;
         }
       }catch(Exception e){
         DmsOperationFailed dmse = new DmsOperationFailed(14604, srcFile);
-        dLog.prn(0, "RMIFileHandler(): " + dmse);
+        dLog.prn(DebugLog.ERR, "RMIFileHandler(): " + dmse);
         throw dmse;
       }
       readFileContentsFromDb(sizeInK * 1024);
@@ -99,7 +99,7 @@ public class RMIFileHandler {
       File tmpFile = new File(srcFile);
       if (!tmpFile.exists()) {
         DmsOperationFailed dmse = new DmsOperationFailed(14604, srcFile);
-        dLog.prn(0, "RMIFileHandler(): " + dmse);
+        dLog.prn(DebugLog.ERR, "RMIFileHandler(): " + dmse);
         throw dmse;
       }
       readFileContetnts(sizeInK * 1024);
@@ -163,7 +163,7 @@ public class RMIFileHandler {
       if (save){
         if (!overWrite && dbUtility.recordExists(srcFile)){
           DmsOperationFailed sof = new DmsOperationFailed(14611, srcFile);
-          dLog.prn(0, "closeFile(" + save + ", " + overWrite + ")" + sof);
+          dLog.prn(DebugLog.ERR, "closeFile(" + save + ", " + overWrite + ")" + sof);
           throw sof;
         } else {
           try {
@@ -172,7 +172,7 @@ public class RMIFileHandler {
               if (!dbUtility.isLocked(srcFile)){    
                 DmsOperationFailed sof = new DmsOperationFailed(14608, srcFile);
                 sof.setParam(0, srcFile);
-                dLog.prn(1, "writeToDb : " + sof);
+                dLog.prn(DebugLog.WRN, "writeToDb : " + sof);
                 throw sof;
               }
               
@@ -184,7 +184,7 @@ public class RMIFileHandler {
                   DmsOperationFailed sof = new DmsOperationFailed(14602);
                   sof.setParam(0, srcFile);
                   sof.setParam(1, lockedBy);
-                  dLog.prn(0, "writeToDb : " + sof);
+                  dLog.prn(DebugLog.ERR, "writeToDb : " + sof);
                   throw sof;
                 }
               //delete record 
@@ -208,7 +208,7 @@ public class RMIFileHandler {
                 DmsOperationFailed sof = new DmsOperationFailed(14602);
                 sof.setParam(0, srcFile);
                 sof.setParam(1, lockedBy);
-                dLog.prn(0, " writeToDb: " + sof); 
+                dLog.prn(DebugLog.ERR, " writeToDb: " + sof); 
                 throw sof;
               }
 
@@ -228,7 +228,7 @@ public class RMIFileHandler {
           } catch (Exception e) {
             DmsOperationFailed sof = new DmsOperationFailed(14609, e);
             sof.setParam(0, srcFile);
-            dLog.prn(0, "writeToDb: " + sof);
+            dLog.prn(DebugLog.ERR, "writeToDb: " + sof);
             throw sof;
           
           }
@@ -239,8 +239,8 @@ public class RMIFileHandler {
       dLog.prnEx(e,"writeToDb");
       DmsOperationFailed sof = new DmsOperationFailed(14609, e);
       sof.setParam(0, srcFile);
-      dLog.prn(0, "writeToDb: " + sof);
-      dLog.prn(0, "writeToDb: " + e);
+      dLog.prn(DebugLog.ERR, "writeToDb: " + sof);
+      dLog.prn(DebugLog.ERR, "writeToDb: " + e);
       throw sof;
     } finally {
     	fileWriteContents.clear();
@@ -265,7 +265,7 @@ public class RMIFileHandler {
 				if (sf.exists()){
 					if (!overWrite){
 						DmsOperationFailed sof = new DmsOperationFailed(14611, srcFile);
-						dLog.prn(0, "closeFile(" + save + ", " + overWrite + ")" + sof);
+						dLog.prn(DebugLog.ERR, "closeFile(" + save + ", " + overWrite + ")" + sof);
 						throw sof;
 					}
 					else{
@@ -298,7 +298,7 @@ public class RMIFileHandler {
 		} catch(Exception e){
             dLog.prnEx(e,"closeFile");
 			DmsOperationFailed sof = new DmsOperationFailed(14605, e, srcFile);
-			dLog.prn(0, "closeFile: " + sof);
+			dLog.prn(DebugLog.ERR, "closeFile: " + sof);
 			throw sof;
 		}
    	    finally {
@@ -344,7 +344,7 @@ public class RMIFileHandler {
 
 			} catch (Exception e){
 				DmsOperationFailed dmse = new DmsOperationFailed(14604, e, srcFile);
-				dLog.prn(0, "readFileContetnts: " + dmse);
+				dLog.prn(DebugLog.ERR, "readFileContetnts: " + dmse);
 				throw dmse;
 			}
 			finally {
@@ -389,7 +389,7 @@ public class RMIFileHandler {
       } 
     } catch (Exception e) {
       DmsOperationFailed dmse = new DmsOperationFailed(14604, e, srcFile);
-      dLog.prn(0, "readFileContetnts: " + dmse);
+      dLog.prn(DebugLog.ERR, "readFileContetnts: " + dmse);
       throw dmse;
     }
     finally

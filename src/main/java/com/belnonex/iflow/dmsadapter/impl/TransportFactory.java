@@ -34,7 +34,7 @@ public class TransportFactory {
 	public static void createDmsAdapter() throws DmsOperationFailed {
 
 		try {
-			dLog.prn(-1, 10141, ""+Env.sysEnv.vRMIPort);
+			dLog.prn(DebugLog.AUDIT, 10141, ""+Env.sysEnv.vRMIPort);
 
 			// Ensure all preconditions are satisfied before creating DmsAdaptere
 			if (!Env.sysEnv.vDMSFileSeparator.equals("\\") && !Env.sysEnv.vDMSFileSeparator.equals("/")){
@@ -48,13 +48,13 @@ public class TransportFactory {
             //Warn when the separator does not match the OS
             if (osName.startsWith("Windows")) {
                 if (!Env.sysEnv.vDMSFileSeparator.equals("\\")) {
-                    dLog.prn(1, 10145,"DMSFileSeparator="+ Env.sysEnv.vDMSFileSeparator);
-                    dLog.prn(1, 10144);
+                    dLog.prn(DebugLog.WRN, 10145,"DMSFileSeparator="+ Env.sysEnv.vDMSFileSeparator);
+                    dLog.prn(DebugLog.WRN, 10144);
                 }
             }else{
                 if (!Env.sysEnv.vDMSFileSeparator.equals("/")) {
-                    dLog.prn(1, 10145,"DMSFileSeparator="+ Env.sysEnv.vDMSFileSeparator);
-                    dLog.prn(1, 10144);
+                    dLog.prn(DebugLog.WRN, 10145,"DMSFileSeparator="+ Env.sysEnv.vDMSFileSeparator);
+                    dLog.prn(DebugLog.WRN, 10144);
                 }
             }
 
@@ -117,7 +117,7 @@ public class TransportFactory {
         catch(Exception e) 
         {
 			DmsOperationFailed sof = new DmsOperationFailed(10124, e);
-			dLog.prn(0, "createDmsAdapter: " + sof);
+			dLog.prn(DebugLog.ERR, "createDmsAdapter: " + sof);
 			throw sof;
         }
 		
@@ -144,7 +144,7 @@ public class TransportFactory {
 
 	        if (dmsSessionIntf == null) {
 				DmsOperationFailed sof = new DmsOperationFailed(10124, "null");
-				dLog.prn(0, "createDmsSession: " + sof);
+				dLog.prn(DebugLog.ERR, "createDmsSession: " + sof);
 				throw sof;
 	        }
 	        
@@ -155,7 +155,7 @@ public class TransportFactory {
     		
 		} catch(Exception e){
 			DmsOperationFailed sof = new DmsOperationFailed(10124, e);
-			dLog.prn(0, "createDmsSession: " + sof);             
+			dLog.prn(DebugLog.ERR, "createDmsSession: " + sof);             
 			throw sof;
 		}         
  
@@ -176,7 +176,7 @@ public class TransportFactory {
             dmsSessionIntf = null;
 		} catch(Exception e){ 
 	 		DmsOperationFailed sof = new DmsOperationFailed(18820, e);
-			dLog.prn(0, "destroyDmsSession: " + sof);
+			dLog.prn(DebugLog.ERR, "destroyDmsSession: " + sof);
 			throw sof;
 		}	
 	}

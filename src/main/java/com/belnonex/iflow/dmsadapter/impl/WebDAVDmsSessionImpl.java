@@ -60,7 +60,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 			initDMSSessionObjectEnv() ;		
 		} catch (Exception e){
 			DmsOperationFailed sof = new DmsOperationFailed(10451, e);
-			dLog.prn(0, "getDocuments: " + sof);
+			dLog.prn(DebugLog.ERR, "getDocuments: " + sof);
 			throw sof ;
 		}
 	}//end of constructor Session 			
@@ -188,7 +188,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 
 			if (wRes != null ) {
 				DmsOperationFailed dmse = new DmsOperationFailed (14611,file);
-				dLog.prn(1, "openForWritting(): " + dmse);
+				dLog.prn(DebugLog.WRN, "openForWritting(): " + dmse);
 				throw dmse;
 			}
     	}
@@ -383,7 +383,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 					DmsOperationFailed sof =  new DmsOperationFailed(14602);
 					sof.setParam(0,filePath);
 					sof.setParam(1,lockedBy);
-					dLog.prn(0," lock: " + sof);
+					dLog.prn(DebugLog.ERR," lock: " + sof);
 					throw sof ;
 				}
 			}else{
@@ -392,7 +392,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 				if(lockResult == false){
 					DmsOperationFailed sof =  new DmsOperationFailed(14608);
 					sof.setParam(0,filePath);
-					dLog.prn(0," lock: " + sof);
+					dLog.prn(DebugLog.ERR," lock: " + sof);
 					throw sof ;
 				}
 			}
@@ -401,7 +401,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 		} catch(Exception e) {
 			DmsOperationFailed sof =  new DmsOperationFailed(14608,e);
 			sof.setParam(0,filePath);
-			dLog.prn(0,"lock: " + sof );
+			dLog.prn(DebugLog.ERR,"lock: " + sof );
 			throw sof ;
 		}
 	}
@@ -420,7 +420,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 		} catch(Exception e) {
 			DmsOperationFailed sof =  new DmsOperationFailed(14609,e);
 			sof.setParam(0,filePath);
-			dLog.prn(0,"unLock: " + sof );
+			dLog.prn(DebugLog.ERR,"unLock: " + sof );
 			throw sof ;
 		}
 	}
@@ -537,7 +537,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 				DmsOperationFailed sof =  new DmsOperationFailed(14602);
 				sof.setParam(0,wRes.getPath());
 				sof.setParam(1,lockedBy);
-				dLog.prn(0," performWebdavUnLocking: " + sof);
+				dLog.prn(DebugLog.ERR," performWebdavUnLocking: " + sof);
 				throw sof;
 			}
 			

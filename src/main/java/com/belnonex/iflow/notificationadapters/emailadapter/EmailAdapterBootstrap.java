@@ -55,7 +55,7 @@ public class EmailAdapterBootstrap {
 			dLog.setOutput(tmpLogName, false);
 		} catch (IOException io) { // error setting up log-file
 			try {
-				dLog.prn(0,10158, tmpLogName, io);
+				dLog.prn(DebugLog.ERR,10158, tmpLogName, io);
 				// The fallback is a bare name, so it resolves against the working directory.
 				dLog.setOutput(
 						"SMTPAdapter.log",
@@ -91,9 +91,9 @@ public class EmailAdapterBootstrap {
 					SystemEnvironment.vTWFServerLogFileRecycle
 			);
 			// write a blank line in case the file was reused
-			dLog.prn(-1, " ");
+			dLog.prn(DebugLog.AUDIT, " ");
 			// generate starter message
-			dLog.prn( -1, 10140,
+			dLog.prn( DebugLog.AUDIT, 10140,
 					SystemEnvironment.vSMTPAdapterName );
 
 			// check operating system
@@ -128,7 +128,7 @@ public class EmailAdapterBootstrap {
 				}
 			}
 			if (!validAddr) {
-				dLog.prn(0, 10165,
+				dLog.prn(DebugLog.ERR, 10165,
 						"TWFServerEmailAddress=" + SystemEnvironment.vTWFServerEmailAddress);
 			}
 			// adapter configuration check. log the settings if any one is not configured correctly.
@@ -137,21 +137,21 @@ public class EmailAdapterBootstrap {
 					SystemEnvironment.vSMTPServerHost.equals("") ||
 					SystemEnvironment.vSMTPServerPort.equals("")) {
 				// All four settings are logged when any one is empty, but startup still continues.
-				dLog.prn(0, 10166, "SMTPAdapter");
-				dLog.prn(0, " -> SMTPAdapterHost=" + SystemEnvironment.vSMTPAdapterHost );
-				dLog.prn(0, " -> SMTPAdapterName=" + SystemEnvironment.vSMTPAdapterName );
-				dLog.prn(0, " -> SMTPServerHost=" + SystemEnvironment.vSMTPServerHost );
-				dLog.prn(0, " -> SMTPServerPort=" + SystemEnvironment.vSMTPServerPort );
+				dLog.prn(DebugLog.ERR, 10166, "SMTPAdapter");
+				dLog.prn(DebugLog.ERR, " -> SMTPAdapterHost=" + SystemEnvironment.vSMTPAdapterHost );
+				dLog.prn(DebugLog.ERR, " -> SMTPAdapterName=" + SystemEnvironment.vSMTPAdapterName );
+				dLog.prn(DebugLog.ERR, " -> SMTPServerHost=" + SystemEnvironment.vSMTPServerHost );
+				dLog.prn(DebugLog.ERR, " -> SMTPServerPort=" + SystemEnvironment.vSMTPServerPort );
 				if( SystemEnvironment.vSMTPAdapterName == null ||
 					SystemEnvironment.vSMTPAdapterName.trim().equals("") ) {
-					dLog.prn(0, 10167, EMAIL_ADAPTER);
+					dLog.prn(DebugLog.ERR, 10167, EMAIL_ADAPTER);
 				}
 				else {
-					dLog.prn(0, 10167, SystemEnvironment.vSMTPAdapterName);
+					dLog.prn(DebugLog.ERR, 10167, SystemEnvironment.vSMTPAdapterName);
 				}
 			}
 			// adapter information
-			dLog.prn(-1, 10168,SystemEnvironment.vSMTPServerHost);
+			dLog.prn(DebugLog.AUDIT, 10168,SystemEnvironment.vSMTPServerHost);
 			// create the SMTPAdapter
 			EmailAdapterImpl emailAdapter =
 				TransportFactory.createEmailAdapter(
@@ -163,7 +163,7 @@ public class EmailAdapterBootstrap {
             while (EmailAdapterImpl.SMTPAdapterReady == false)
             {
             	// log the polling interval (minutes)
-            	dLog.prn(0,21601,
+            	dLog.prn(DebugLog.ERR,21601,
 					""+SystemEnvironment.vSMTPPollingInterval);
                 try
                 {
@@ -183,7 +183,7 @@ public class EmailAdapterBootstrap {
                 }
                 catch ( IOException ioe )
                 {
-                	dLog.prn(0, "startEmailDispatcher: " + ioe);
+                	dLog.prn(DebugLog.ERR, "startEmailDispatcher: " + ioe);
                 	// An IOException means retry after the next wait, with no limit on attempts.
                 	// Any other exception leaves the loop and ends up in the outer handlers.
                 	continue;
@@ -203,34 +203,34 @@ public class EmailAdapterBootstrap {
 			sof.setParam(4,
 					SystemEnvironment.transportTypes[SystemEnvironment.vTWFTransportType]);
 			sof.setParam(5,new Date().toString());
-			dLog.prn(-1, sof.getMessage());
+			dLog.prn(DebugLog.AUDIT, sof.getMessage());
 		} catch(FileNotFoundException e) {
 			// This handler must stay above the IOException one, since FileNotFoundException is a
 			// subclass and would otherwise be caught there.
 			ErrorMessage.errorExit(10164, e);
 		} catch(IOException io) {
-			dLog.prn(0, 10163,
+			dLog.prn(DebugLog.ERR, 10163,
 					SystemEnvironment.vSMTPAdapterDebugFile);
 			ErrorMessage.errorExit(10161,io);
 		} catch(EmailOperationFailed e) {
 			// This covers an unsupported operating system as well. Unlike the other handlers it
 			// only logs and does not call errorExit, so main simply returns.
-			dLog.prn(0, 10162,
+			dLog.prn(DebugLog.ERR, 10162,
 					SystemEnvironment.vSMTPAdapterName);
 			if( SystemEnvironment.vSMTPAdapterName == null ||
 				SystemEnvironment.vSMTPAdapterName.trim().equals("") ) {
-				dLog.prn(0, 10167, EMAIL_ADAPTER);
+				dLog.prn(DebugLog.ERR, 10167, EMAIL_ADAPTER);
 			}
 			else {
-				dLog.prn(0, 10167, SystemEnvironment.vSMTPAdapterName);
+				dLog.prn(DebugLog.ERR, 10167, SystemEnvironment.vSMTPAdapterName);
 			}
 		} catch(Exception e) {
 			if( SystemEnvironment.vSMTPAdapterName == null ||
 				SystemEnvironment.vSMTPAdapterName.trim().equals("") ) {
-				dLog.prn(0, 10162, EMAIL_ADAPTER);
+				dLog.prn(DebugLog.ERR, 10162, EMAIL_ADAPTER);
 			}
 			else {
-				dLog.prn(0, 10162,
+				dLog.prn(DebugLog.ERR, 10162,
 						SystemEnvironment.vSMTPAdapterName);
 			}
 			ErrorMessage.errorExit(10161,e);

@@ -74,6 +74,6 @@ public class EmailAdapterImpl implements EmailAdapter
         DebugLog.setDebugLevel(level, name, adapter);
 
         // Trace
-        dLog.prn(-1, "setDebugLevel: " + level + " " + name + " " + adapter);
+        dLog.prn(DebugLog.AUDIT, "setDebugLevel: " + level + " " + name + " " + adapter);
     }
 }

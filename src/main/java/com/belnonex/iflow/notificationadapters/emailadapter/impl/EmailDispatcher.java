@@ -85,7 +85,7 @@ public class EmailDispatcher implements Runnable
 			}
 			catch(Exception e)
 			{
-				dLog.prn(0, "run: " + e);
+				dLog.prn(DebugLog.ERR, "run: " + e);
 			}
 		}
 	}
@@ -243,7 +243,7 @@ public class EmailDispatcher implements Runnable
 		catch (MessagingException mex)
 		{
 			sof = new EmailOperationFailed(11106, mex);
-			dLog.prn(0, "sendMessage: " + sof.getMessage());
+			dLog.prn(DebugLog.ERR, "sendMessage: " + sof.getMessage());
 			throw sof;
 		}
 	}

@@ -89,17 +89,17 @@ public class TransportFactory
             else
             {
                 EmailOperationFailed sof = new EmailOperationFailed(10127, "Not specified or creation failed");
-                dLog.prn(0, "createEmailAdapter: "+sof);
+                dLog.prn(DebugLog.ERR, "createEmailAdapter: "+sof);
                 throw sof;
             }
         }
         catch(IOException ce)
         {
-            dLog.prn(0, "createEmailAdapter: "+ce);
+            dLog.prn(DebugLog.ERR, "createEmailAdapter: "+ce);
         }
 	    catch(Exception e)
 	    {
-            dLog.prn(0, "createEmailAdapter: "+e);
+            dLog.prn(DebugLog.ERR, "createEmailAdapter: "+e);
 	        EmailOperationFailed edpw = new EmailOperationFailed(10127, e);
 	        throw edpw;
 	    }
