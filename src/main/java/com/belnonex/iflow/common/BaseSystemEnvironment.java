@@ -703,7 +703,7 @@ public class BaseSystemEnvironment implements Serializable
             // Reads the raw file value directly, so the message shows "null" when the key is
             // missing and the default itself is not "true" or "false". This read does not touch
             // saveKeys.
-            String lmsg=ErrorMessage.getErrorString(10029)+" -> '"+iniValue+"="+sysSettings.getProperty(iniValue)+"'. Default value of '"+defaultValue+"' will be used.";
+            String lmsg=ErrorMessage.getErrorString(ErrorMessage.UNRECOGNIZED_PARMS_IN_IFLOW_PROPERTIES)+" -> '"+iniValue+"="+sysSettings.getProperty(iniValue)+"'. Default value of '"+defaultValue+"' will be used.";
             debugLog.prn(DebugLog.ERR,lmsg);
         }
         return result;
@@ -726,7 +726,7 @@ public class BaseSystemEnvironment implements Serializable
             // The message is logged at level 0 with the raw value.
             initErrors=true;
             result=Integer.parseInt(defaultValue);
-            String lmsg=ErrorMessage.getErrorString(10540)+" -> '"+iniValue+"="+sysSettings.getProperty(iniValue)+"'. Default value of '"+defaultValue+"' will be used.";
+            String lmsg=ErrorMessage.getErrorString(ErrorMessage.INVALID_VALUE_IN_IFLOW_PROPERTIES)+" -> '"+iniValue+"="+sysSettings.getProperty(iniValue)+"'. Default value of '"+defaultValue+"' will be used.";
             debugLog.prn(DebugLog.ERR,lmsg);
         }
         return result;
@@ -744,7 +744,7 @@ public class BaseSystemEnvironment implements Serializable
         }
         catch (Exception e) {
             initErrors=true;
-            String lmsg=ErrorMessage.getErrorString(10540)+" -> '"+longValue+"="+sysSettings.getProperty(longValue)+"'. Default value of '"+defaultValue+"' will be used.";
+            String lmsg=ErrorMessage.getErrorString(ErrorMessage.INVALID_VALUE_IN_IFLOW_PROPERTIES)+" -> '"+longValue+"="+sysSettings.getProperty(longValue)+"'. Default value of '"+defaultValue+"' will be used.";
             debugLog.prn(DebugLog.ERR,lmsg);
         }
         // A value that parses, is blank or fails to 0 is swapped for the default, so 0 can never
@@ -766,7 +766,7 @@ public class BaseSystemEnvironment implements Serializable
                 value = tEncryp.decrypt(value);
                 return value;
             } catch (Exception e) {
-                String lmsg=ErrorMessage.getErrorString(10238)+" -> "+key+"  Error: " + e;
+                String lmsg=ErrorMessage.getErrorString(ErrorMessage.DECRYPT_PASSWD_FAILED)+" -> "+key+"  Error: " + e;
                 debugLog.prn(DebugLog.WRN,lmsg);
                 // On failure the original, untrimmed text is kept and the problem is logged at
                 // level 1, so a value that does not decrypt is used exactly as written.
@@ -878,7 +878,7 @@ public class BaseSystemEnvironment implements Serializable
         if (f.exists ()) {
             // An old file is reported as a warning (level 1) naming its directory and file name.
             // The caller decides what to do with the false result.
-            IflowException ifException = new IflowException (22701);
+            IflowException ifException = new IflowException (ErrorMessage.OLD_CONFIGRATION_FILE_FOUND);
 
             File d = new File (dir);
             ifException.setParam (0, d.getAbsolutePath ());

@@ -248,7 +248,7 @@ public final class DataSourceConfParser
       // Every failure, including XML parse errors, is rethrown as ModelException 18000 with the
       // fetched URL as parameter 0. The cause is only printed.
       ex.printStackTrace();
-      ModelException me = new ModelException(18000);
+      ModelException me = new ModelException(ErrorMessage.COMPONENT_OR_RESOURCE_MANAGMENT_ERROR);
       me.setParam(0, urlToBeFetched);
       throw me;
     }
@@ -293,7 +293,7 @@ public final class DataSourceConfParser
     catch(Exception ex)
     {
       ex.printStackTrace();
-      ModelException me = new ModelException(18000);
+      ModelException me = new ModelException(ErrorMessage.COMPONENT_OR_RESOURCE_MANAGMENT_ERROR);
       me.setParam(0, urlToBeFetched);
       throw me;
     }

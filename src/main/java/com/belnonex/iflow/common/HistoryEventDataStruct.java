@@ -84,7 +84,7 @@ implements Serializable {
          return DOMUtils.convertDomToString(doc);
       }
       catch( Exception e ) {
-          PrivateDataException sof = new PrivateDataException(10431, e);
+          PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
           dLog.prn(DebugLog.ERR, "convertToXML: " +sof.getMessage());
           throw sof;
       }
@@ -146,7 +146,7 @@ implements Serializable {
        	return rootElem;
       }
       catch( Exception e ) {
-          PrivateDataException sof = new PrivateDataException(10431, e);
+          PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
           dLog.prn(DebugLog.ERR, "convertToDom: " +sof.getMessage());
           throw sof;
       }
@@ -171,7 +171,7 @@ implements Serializable {
          return convertFromDomXML(root); 
       }
       catch( Exception e ) {
-          PrivateDataException sof = new PrivateDataException(10436, e);
+          PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_FROM_XML, e);
           dLog.prn(DebugLog.ERR, "convertFromXML: " +sof.getMessage());
           throw sof;
       }
@@ -183,7 +183,7 @@ implements Serializable {
    	// Checked before the try, so a wrong root is reported as error 10017 rather than wrapped as
    	// 10436.
    	if (!root.getTagName().equalsIgnoreCase("HistoryEventData")) { 
-          PrivateDataException sof = new PrivateDataException(10017, root.getTagName());
+          PrivateDataException sof = new PrivateDataException(ErrorMessage.XML_PARSING_FAILED, root.getTagName());
           dLog.prn(DebugLog.ERR, "convertFromXML: " +sof.getMessage());
           throw sof;
       }
@@ -244,7 +244,7 @@ implements Serializable {
          return eventDataStruct;         
       }
       catch( Exception e ) {
-         PrivateDataException sof = new PrivateDataException(10436, e);
+         PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_FROM_XML, e);
          dLog.prn(DebugLog.ERR, "convertFromDomXML: " +sof.getMessage());
          throw sof;
       }
@@ -508,7 +508,7 @@ implements Serializable {
        } else if (processHistoryFields[i] == 44) {
           adjustedProcessHistoryFields[10] = 40;
        } else {
-         throw new Exception(ErrorMessage.getErrorString(19508));
+         throw new Exception(ErrorMessage.getErrorString(ErrorMessage.INVALID_INPUT_PARAMETER));
        }
      }
      

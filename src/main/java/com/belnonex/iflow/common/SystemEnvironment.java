@@ -363,7 +363,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 			// A failure to open or parse the file ends here with false, and both constructors turn
 			// that into FileNotFoundException. The steps after this catch are outside the try, so
 			// an exception they throw reaches the caller.
-			debugLog.prn(DebugLog.ERR, ErrorMessage.getErrorString(10219)+":"+iniFilePath);
+			debugLog.prn(DebugLog.ERR, ErrorMessage.getErrorString(ErrorMessage.COULD_NOT_FIND_OR_READ_IFLOW_PROPERTIES)+":"+iniFilePath);
 			return false;	
 		}
 		//setting remaining unique static values of this class(from newly loaded props file)

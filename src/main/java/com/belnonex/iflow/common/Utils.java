@@ -119,14 +119,14 @@ public class Utils {
     // A null array or any null element logs and throws ModelException 19508. Nothing is returned
     // for the elements already written.
     if (params == null) {
-      ModelException sof = new ModelException(19508);
+      ModelException sof = new ModelException(ErrorMessage.INVALID_INPUT_PARAMETER);
       Log.println(0, "Utils.combineParametersToXML: " + sof);
       throw sof;
     }
     StringWriter out = new StringWriter();
     for (int i = 0; i < params.length; i++) {
       if (params[i] == null) {
-        ModelException sof = new ModelException(19508);
+        ModelException sof = new ModelException(ErrorMessage.INVALID_INPUT_PARAMETER);
         Log.println(0, "Utils.combineParametersToXML: " + sof);
         throw sof;
       }

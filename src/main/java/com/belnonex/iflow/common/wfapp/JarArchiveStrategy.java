@@ -2,6 +2,7 @@ package com.belnonex.iflow.common.wfapp;
 
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.IflowException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -69,7 +70,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
         catch (Exception e)
         {
             dLog.prn(DebugLog.ERR, "JarArchiveStrategy.package: " + e);
-            IflowException me = new IflowException(22008, e);
+            IflowException me = new IflowException(ErrorMessage.CANNOT_ARCHIVE_PACKAGE, e);
             throw me;
         }
     }
@@ -105,7 +106,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
         catch (Exception e)
         {
             dLog.prn(DebugLog.ERR, "JarArchiveStrategy.unpackage: " + e);
-            IflowException me = new IflowException(22009, e);
+            IflowException me = new IflowException(ErrorMessage.CANNOT_DEPLOY_PACKAGE, e);
             throw me;
         }
     }
@@ -287,7 +288,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
         catch (Exception e)
         {
             dLog.prn(DebugLog.ERR, "JarArchiveStrategy.importFiles: " + e);
-            IflowException me = new IflowException(22010, e);
+            IflowException me = new IflowException(ErrorMessage.CANNOT_IMPORT_FILES_TO_PACKAGE, e);
             throw me;
         }
     }
@@ -417,7 +418,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
         catch (Exception e)
         {
             dLog.prn(DebugLog.ERR, "JarArchiveStrategy.exportFiles: " + e);
-            IflowException me = new IflowException(22011, e);
+            IflowException me = new IflowException(ErrorMessage.CANNOT_EXPORT_FILES_FROM_PACKAGE, e);
             throw me;
         }
     }
@@ -466,7 +467,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
         catch (Exception e)
         {
             dLog.prn(DebugLog.ERR, "JarArchiveStrategy.getInputStream: " + e);
-            IflowException me = new IflowException(22012, e);
+            IflowException me = new IflowException(ErrorMessage.CANNOT_RETRIEVE_FILE_FROM_PACKAGE, e);
             throw me;
         }
 
@@ -545,7 +546,7 @@ public class JarArchiveStrategy implements ArchiveStrategy
         catch (Exception e)
         {
             dLog.prn(DebugLog.ERR, "JarArchiveStrategy.updateFile: " + e);
-            IflowException me = new IflowException(22013, e);
+            IflowException me = new IflowException(ErrorMessage.CANNOT_UPDATE_FILE_IN_PACKAGE, e);
             throw me;
         }
     }

@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TriggerDefinitionStruct;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -41,7 +42,7 @@ public class ProcessDefinition {
 			doc.appendChild(convertToDom(doc, pds));
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR, "convertToXML: " + sof.getMessage());
 			throw sof;
 		}
@@ -54,7 +55,7 @@ public class ProcessDefinition {
 			writeFields(doc, elem, pds);
 			return elem;
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR, "convertToDom: " + sof.getMessage());
 			throw sof;
 		}
@@ -65,13 +66,13 @@ public class ProcessDefinition {
 		try {
 			Element root = DOMUtils.convertStringToDom(xmlString.trim());
 			if (!localName(root).equalsIgnoreCase("PROCESSDEFINITION")) {
-				throw new PrivateDataException(10212, root.getTagName());
+				throw new PrivateDataException(ErrorMessage.PROCESSDEFINITION_XML_PARSING_FAILED, root.getTagName());
 			}
 			ProcessDefinitionStruct pds = new ProcessDefinitionStruct();
 			readFields(root, pds);
 			return pds;
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10212, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.PROCESSDEFINITION_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR, "convertFromXML: " + sof.getMessage());
 			throw sof;
 		}
@@ -91,7 +92,7 @@ public class ProcessDefinition {
 			}
 			return set;
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR, "getDomXMLfromTriggerDefStruct: " + sof.getMessage());
 			throw sof;
 		}
@@ -114,7 +115,7 @@ public class ProcessDefinition {
 				triggers.addElement(tds);
 			}
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10212, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.PROCESSDEFINITION_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR, "getTriggerDefSetFromDomXML: " + sof.getMessage());
 			throw sof;
 		}

@@ -24,6 +24,7 @@ import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.server.impl.metamodel.instancedata.ProcessInstancePD;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
@@ -62,7 +63,7 @@ public class ProcessInstance {
 		} catch(Exception e) {
 			// Whatever convertToDom or the DOM helpers throw is reported here as 10431, with the
 			// original exception as the cause.
-			PrivateDataException sof = new PrivateDataException(10431,e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
 			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage());
 			throw sof;
 		}    	
@@ -403,7 +404,7 @@ public class ProcessInstance {
 							ajipd = (AndJoinIPD)AndJoinIPD.convertFromXML(new String(pis.activities[i].privateData, "UTF-8"));
 						}
 						catch(Exception e) {
-							PrivateDataException sof = new PrivateDataException(10203, e);
+							PrivateDataException sof = new PrivateDataException(ErrorMessage.ANDJOIN_XML_PARSING_FAILED, e);
 							dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage());
 							throw sof;
 						}
@@ -804,7 +805,7 @@ public class ProcessInstance {
 			// Any exception, including a PrivateDataException with its own code from the AND-join
 			// step, is wrapped again as 10431. The specific code is only reachable through the
 			// cause.
-			PrivateDataException sof = new PrivateDataException(10431,e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
 			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage());
 			throw sof;
 		}    	
@@ -855,7 +856,7 @@ public class ProcessInstance {
 				try {
 					pds = ProcessDefinition.convertFromXML(newXmlString);
 				} catch (Exception e) {
-					PrivateDataException sof = new PrivateDataException(10212,e);
+					PrivateDataException sof = new PrivateDataException(ErrorMessage.PROCESSDEFINITION_XML_PARSING_FAILED,e);
 					dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 					throw sof;
 				}
@@ -864,7 +865,7 @@ public class ProcessInstance {
 			// The root must be PROCESS, compared without regard to case. This check comes after
 			// the definition has already been parsed from the raw string.
 			if(!mainroot.getTagName().equalsIgnoreCase("PROCESS")) {
-				PrivateDataException sof = new PrivateDataException(10218, mainroot.getTagName().toString());
+				PrivateDataException sof = new PrivateDataException(ErrorMessage.PROCESSINSTANCE_XML_PARSING_FAILED, mainroot.getTagName().toString());
 				dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 				throw sof;
 			}   
@@ -987,7 +988,7 @@ public class ProcessInstance {
 											try {
 												nvs.add(nve);
 											} catch (ServerOperationFailed e) {
-												PrivateDataException sof = new PrivateDataException(10461,e);
+												PrivateDataException sof = new PrivateDataException(ErrorMessage.NAME_VALUE_SET_ALREADY_EXISTS,e);
 												dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 												throw sof;
 											}
@@ -1125,7 +1126,7 @@ public class ProcessInstance {
 										try {
 											ainvs.add(nvele);
 										} catch (ServerOperationFailed e) {
-											PrivateDataException sof = new PrivateDataException(10461,e);
+											PrivateDataException sof = new PrivateDataException(ErrorMessage.NAME_VALUE_SET_ALREADY_EXISTS,e);
 											dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 											throw sof;
 										}
@@ -1155,7 +1156,7 @@ public class ProcessInstance {
 											actInstStruct.privateData = AndJoinIPD.convertToXML(ajpd).getBytes("UTF-8");
 										}
 										catch(Exception e) {
-											PrivateDataException sof = new PrivateDataException(10203,e);
+											PrivateDataException sof = new PrivateDataException(ErrorMessage.ANDJOIN_XML_PARSING_FAILED,e);
 											dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 											throw sof;
 										}
@@ -1212,7 +1213,7 @@ public class ProcessInstance {
 											try {
 												invs.add(nvele);
 											} catch (ServerOperationFailed e) {
-												PrivateDataException sof = new PrivateDataException(10461,e);
+												PrivateDataException sof = new PrivateDataException(ErrorMessage.NAME_VALUE_SET_ALREADY_EXISTS,e);
 												dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 												throw sof;
 											}
@@ -1515,7 +1516,7 @@ public class ProcessInstance {
 					            try {
 									invs.add(nvele);
 								} catch (ServerOperationFailed e) {
-									PrivateDataException sof = new PrivateDataException(10461,e);
+									PrivateDataException sof = new PrivateDataException(ErrorMessage.NAME_VALUE_SET_ALREADY_EXISTS,e);
 									dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 									throw sof;
 								}
@@ -1599,7 +1600,7 @@ public class ProcessInstance {
 			// with the specific code one level down as the cause. A missing or non-numeric id
 			// attribute also lands here, because the reader sees "" and the Long or Integer
 			// parsing throws NumberFormatException.
-			PrivateDataException sof = new PrivateDataException(10218, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.PROCESSINSTANCE_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -1626,7 +1627,7 @@ public class ProcessInstance {
 				}
 			}
 			catch (Exception ex) {
-				WFServerException sof = new WFServerException(10070, ex);
+				WFServerException sof = new WFServerException(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, ex);
 				dLog.prn(DebugLog.ERR, "convertFromByteArray: "+sof.getMessage());
 				throw sof;
 			}
@@ -1640,7 +1641,7 @@ public class ProcessInstance {
 					}
 				}
 				catch (Exception ex) {
-					WFServerException sof = new WFServerException(10070, ex);
+					WFServerException sof = new WFServerException(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, ex);
 					dLog.prn(DebugLog.ERR, "convertFromByteArray: "+sof.getMessage());
 					throw sof;
 				}

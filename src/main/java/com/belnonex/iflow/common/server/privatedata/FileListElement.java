@@ -2,6 +2,7 @@ package com.belnonex.iflow.common.server.privatedata;
 
 import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 
@@ -88,7 +89,7 @@ public class FileListElement implements PrivateData, Serializable {
       return DOMUtils.convertDomToString(doc);
     }
     catch (Exception e) {
-      PrivateDataException sof = new PrivateDataException(10431, e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
       dLog.prn(DebugLog.ERR, "convertToXML: " + sof.getMessage());
       throw sof;
     }
@@ -118,7 +119,7 @@ public class FileListElement implements PrivateData, Serializable {
       return elem;
     }
     catch (Exception e) {
-      PrivateDataException sof = new PrivateDataException(10431, e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
       dLog.prn(DebugLog.ERR, "convertToDom: " + sof.getMessage());
       throw sof;
     }
@@ -138,7 +139,7 @@ public class FileListElement implements PrivateData, Serializable {
       return convertFromDomXML(root);
     }
     catch (Exception e) {
-      PrivateDataException sof = new PrivateDataException(10108, e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.FILELIST_XML_PARSING_FAILED, e);
       dLog.prn(DebugLog.ERR, "convertFromXML: " + sof.getMessage());
       throw sof;
     }
@@ -154,7 +155,7 @@ public class FileListElement implements PrivateData, Serializable {
     
     // The tag name is compared ignoring case.
     if ( !(root.getTagName().equalsIgnoreCase("FileListElement")) ) {
-      PrivateDataException sof = new PrivateDataException(10436,
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_FROM_XML,
           " root tag " + root.getTagName() + " missing");
       dLog.prn(DebugLog.ERR, "convertFromDomXML: " + sof.getMessage());
       throw sof;
@@ -163,7 +164,7 @@ public class FileListElement implements PrivateData, Serializable {
     // Only the number of attributes is checked, not their names; a named attribute that is absent
     // reads as "" from getAttribute.
     if ( root.getAttributes().getLength() < 4 ) {
-      PrivateDataException sof = new PrivateDataException(10459,
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.FILELIST_INVALID_ATTRIBUTES,
           "" + root.getAttributes().getLength());
       dLog.prn(DebugLog.ERR, "convertFromDomXML: " + sof.getMessage());
       throw sof;
@@ -181,7 +182,7 @@ public class FileListElement implements PrivateData, Serializable {
       fle.path = flePath;
     }
     catch (Exception e) {
-      PrivateDataException sof = new PrivateDataException(10108, e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.FILELIST_XML_PARSING_FAILED, e);
       dLog.prn(DebugLog.ERR, "convertFromDomXML: " + sof.getMessage());
       throw sof;
     }

@@ -2,6 +2,7 @@ package com.belnonex.iflow.common.server.privatedata;
 
 import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -183,7 +184,7 @@ public class FileListPD implements PrivateData, Serializable {
       return DOMUtils.convertDomToString(doc);
     }
     catch (Exception e) {
-      PrivateDataException sof = new PrivateDataException(10431, e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
       dLog.prn(DebugLog.ERR, "convertToXML: " + sof.getMessage());
       throw sof;
     }
@@ -217,7 +218,7 @@ public class FileListPD implements PrivateData, Serializable {
       return elem;
     }
     catch (Exception e) {
-      PrivateDataException sof = new PrivateDataException(10431, e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
       dLog.prn(DebugLog.ERR, "convertToDom: " + sof.getMessage());
       throw sof;
     }
@@ -235,7 +236,7 @@ public class FileListPD implements PrivateData, Serializable {
       return convertFromDomXML(root);
     }
     catch (Exception e) {
-      PrivateDataException sof = new PrivateDataException(10108, e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.FILELIST_XML_PARSING_FAILED, e);
       dLog.prn(DebugLog.ERR, "convertFromXML: " + sof.getMessage());
       throw sof;
     }
@@ -251,7 +252,7 @@ public class FileListPD implements PrivateData, Serializable {
     FileListPD fl = new FileListPD();
     // The tag is compared ignoring case; the root's own attributes are not read.
     if (!(root.getTagName().equalsIgnoreCase("FileListPD"))) {
-      PrivateDataException sof = new PrivateDataException(10436,
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_FROM_XML,
           " root tag " + root.getTagName() + " missing");
       dLog.prn(DebugLog.ERR, "convertFromDomXML: " + sof.getMessage());
       throw sof;
@@ -269,7 +270,7 @@ public class FileListPD implements PrivateData, Serializable {
       }
     }
     catch (Exception e) {
-      PrivateDataException sof = new PrivateDataException(10108, e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.FILELIST_XML_PARSING_FAILED, e);
       dLog.prn(DebugLog.ERR, "convertFromXML: " + sof.getMessage());
       throw sof;
     }

@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 
@@ -34,7 +35,7 @@ public class ChainedProcessPD extends SubProcessPD {
             return DOMUtils.convertDomToString(doc);
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10431,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
             dLog.prn(DebugLog.ERR,"convertToXML: " + sof.getMessage());
             throw sof;
         }
@@ -51,7 +52,7 @@ public class ChainedProcessPD extends SubProcessPD {
             return elem;
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10431,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
             dLog.prn(DebugLog.ERR,"convertToDom: " + sof.getMessage());
             throw sof;
         }
@@ -65,7 +66,7 @@ public class ChainedProcessPD extends SubProcessPD {
             return ChainedProcessPD.convertFromDomXML(root);
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10421,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.MAPPINGDATA_XML_PARSING_FAILED,e);
             dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
             throw sof;
         }
@@ -76,7 +77,7 @@ public class ChainedProcessPD extends SubProcessPD {
         if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 
         if (!root.getTagName().equalsIgnoreCase("ChainedProcessPD")){
-            PrivateDataException sof = new PrivateDataException(10421,root.getTagName());
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.MAPPINGDATA_XML_PARSING_FAILED,root.getTagName());
             dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }
@@ -92,7 +93,7 @@ public class ChainedProcessPD extends SubProcessPD {
             return cPD;
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10421,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.MAPPINGDATA_XML_PARSING_FAILED,e);
             dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }

@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -119,7 +120,7 @@ public class ConditionSplitDPD implements PrivateData, Serializable {
             return DOMUtils.convertDomToString(doc);
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10431,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
             dLog.prn(DebugLog.ERR,"convertToXML: " + sof.getMessage());
             throw sof;
         }
@@ -149,7 +150,7 @@ public class ConditionSplitDPD implements PrivateData, Serializable {
             return elem;
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10431,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
             dLog.prn(DebugLog.ERR,"convertToDom: " + sof.getMessage());
             throw sof;
         }
@@ -163,7 +164,7 @@ public class ConditionSplitDPD implements PrivateData, Serializable {
             return ConditionSplitDPD.convertFromDomXML(root);
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10421,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.MAPPINGDATA_XML_PARSING_FAILED,e);
             dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
             throw sof;
         }
@@ -174,7 +175,7 @@ public class ConditionSplitDPD implements PrivateData, Serializable {
         if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 
         if (!root.getTagName().equalsIgnoreCase("ConditionSplitDPD")){
-            PrivateDataException sof = new PrivateDataException(10421,root.getTagName());
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.MAPPINGDATA_XML_PARSING_FAILED,root.getTagName());
             dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }
@@ -200,7 +201,7 @@ public class ConditionSplitDPD implements PrivateData, Serializable {
             return csPD;
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10421,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.MAPPINGDATA_XML_PARSING_FAILED,e);
             dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }

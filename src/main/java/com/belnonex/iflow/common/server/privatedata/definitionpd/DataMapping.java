@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -93,7 +94,7 @@ public class DataMapping implements PrivateData, Serializable {
             return DOMUtils.convertDomToString(doc);
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10431,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
             dLog.prn(DebugLog.ERR,"convertToXML: " + sof.getMessage());
             throw sof;
         }
@@ -124,7 +125,7 @@ public class DataMapping implements PrivateData, Serializable {
             return elem;
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10431,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
             dLog.prn(DebugLog.ERR,"convertToDom: " + sof.getMessage());
             throw sof;
         }
@@ -140,7 +141,7 @@ public class DataMapping implements PrivateData, Serializable {
             return DataMapping.convertFromDomXML(root);
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10108,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.FILELIST_XML_PARSING_FAILED,e);
             dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
             throw sof;
         }
@@ -155,7 +156,7 @@ public class DataMapping implements PrivateData, Serializable {
         // The root tag is matched ignoring case. A wrong tag is reported as 10421 with the tag
         // name.
         if (!tag.equalsIgnoreCase("DataMapping")){
-            PrivateDataException sof = new PrivateDataException(10421,root.getTagName());
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.MAPPINGDATA_XML_PARSING_FAILED,root.getTagName());
             dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }
@@ -175,7 +176,7 @@ public class DataMapping implements PrivateData, Serializable {
                   if (e.getAttributes().getLength() < 2)
                     {
                         PrivateDataException sof = new PrivateDataException
-                            (10559,""+e.getAttributes().getLength());
+                            (ErrorMessage.MAPPINGDATA_INVALID_ATTRIBUTES,""+e.getAttributes().getLength());
                             dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
                             throw sof;
                     }
@@ -194,7 +195,7 @@ public class DataMapping implements PrivateData, Serializable {
             return dmap;
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10421);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.MAPPINGDATA_XML_PARSING_FAILED);
             dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }

@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 
@@ -64,7 +65,7 @@ public class SubProcessPD implements PrivateData{
             return DOMUtils.convertDomToString(doc);
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10431,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
             dLog.prn(DebugLog.ERR,"convertToXML: " + sof.getMessage());
             throw sof;
         }
@@ -88,7 +89,7 @@ public class SubProcessPD implements PrivateData{
             return elem;
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10431,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
             dLog.prn(DebugLog.ERR,"convertToDom: " + sof.getMessage());
             throw sof;
         }
@@ -105,7 +106,7 @@ public class SubProcessPD implements PrivateData{
             return SubProcessPD.convertFromDomXML(root);
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10421,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.MAPPINGDATA_XML_PARSING_FAILED,e);
             dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
             throw sof;
         }
@@ -119,7 +120,7 @@ public class SubProcessPD implements PrivateData{
 
         // The root tag is matched ignoring case, as in DataMapping.
         if (!root.getTagName().equalsIgnoreCase("SubProcessPD")){
-            PrivateDataException sof = new PrivateDataException(10421,root.getTagName());
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.MAPPINGDATA_XML_PARSING_FAILED,root.getTagName());
             dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }
@@ -140,7 +141,7 @@ public class SubProcessPD implements PrivateData{
             return subPD;
         }
         catch(Exception e){
-            PrivateDataException sof = new PrivateDataException(10421,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.MAPPINGDATA_XML_PARSING_FAILED,e);
             dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
             throw sof;
         }

@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
 import com.belnonex.iflow.server.dataobjects.VotingRuleTypesEnum;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 
@@ -71,7 +72,7 @@ public final class VotingRuleDPD implements Serializable, PrivateData
     }
     catch(Exception e)
     {
-            PrivateDataException sof = new PrivateDataException(10431,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
             dLog.prn(DebugLog.ERR,"convertToXML: " + sof.getMessage());
       throw sof;
     }
@@ -96,7 +97,7 @@ public final class VotingRuleDPD implements Serializable, PrivateData
     }
     catch(Exception e)
     {
-      PrivateDataException sof = new PrivateDataException(10431,e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
       dLog.prn(DebugLog.ERR,"convertToDom: " + sof.getMessage());
       throw sof;
     }
@@ -116,7 +117,7 @@ public final class VotingRuleDPD implements Serializable, PrivateData
     }
     catch(Exception e)
     {
-      PrivateDataException sof = new PrivateDataException(10404,e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.CONDITIONSPLIT_XML_PARSING_FAILED,e);
           dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
       throw sof;
     }
@@ -134,7 +135,7 @@ public final class VotingRuleDPD implements Serializable, PrivateData
     if (root.getAttributes().getLength() < 3)
     {
       PrivateDataException sof =
-        new PrivateDataException(11002,""+root.getAttributes().getLength());
+        new PrivateDataException(ErrorMessage.VOTINGDATA_INVALID_ATTRIBUTES,""+root.getAttributes().getLength());
       dLog.prn(DebugLog.ERR,"convertFromXML: " + sof);
       throw sof;
     }
@@ -150,7 +151,7 @@ public final class VotingRuleDPD implements Serializable, PrivateData
     }
     catch(Exception e)
     {
-            PrivateDataException sof = new PrivateDataException(10404,e);
+            PrivateDataException sof = new PrivateDataException(ErrorMessage.CONDITIONSPLIT_XML_PARSING_FAILED,e);
             dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
             throw sof;
     }

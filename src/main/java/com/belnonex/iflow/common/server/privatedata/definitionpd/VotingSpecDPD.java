@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
 import com.belnonex.iflow.server.dataobjects.VotingModesEnum;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -180,7 +181,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
     }
     catch(Exception e)
     {
-      PrivateDataException sof = new PrivateDataException(10431,e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
       dLog.prn(DebugLog.ERR,"convertToXML: " + sof.getMessage());
       throw sof;
     }
@@ -210,7 +211,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
     }
     catch(Exception e)
     {
-      PrivateDataException sof = new PrivateDataException(10431,e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
       dLog.prn(DebugLog.ERR,"convertToDom: " + sof.getMessage());
       throw sof;
     }
@@ -230,7 +231,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
     }
     catch(Exception e)
     {
-      PrivateDataException sof = new PrivateDataException(10404,e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.CONDITIONSPLIT_XML_PARSING_FAILED,e);
       dLog.prn(DebugLog.ERR,"convertFromXML: " + sof.getMessage());
       throw sof;
     }
@@ -245,7 +246,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
     VotingSpecDPD vSpecData = new VotingSpecDPD();
     if (!root.getTagName().equalsIgnoreCase("VotingSpecDPD"))
     {
-        PrivateDataException sof = new PrivateDataException(10470,""+root.getTagName());
+        PrivateDataException sof = new PrivateDataException(ErrorMessage.VOTINGSPEC_XML_PARSING_FAILED,""+root.getTagName());
         dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof);
         throw sof;
     }
@@ -253,7 +254,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
     // as 11002 with the count.
     if (root.getAttributes().getLength() < 2)
     {
-        PrivateDataException sof = new PrivateDataException(11002,""+root.getAttributes().getLength());
+        PrivateDataException sof = new PrivateDataException(ErrorMessage.VOTINGDATA_INVALID_ATTRIBUTES,""+root.getAttributes().getLength());
         dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof);
         throw sof;
     }
@@ -274,7 +275,7 @@ public final class VotingSpecDPD implements PrivateData, Serializable{
       }
       return vSpecData;
     }catch(Exception e){
-      PrivateDataException sof = new PrivateDataException(10404,e);
+      PrivateDataException sof = new PrivateDataException(ErrorMessage.CONDITIONSPLIT_XML_PARSING_FAILED,e);
       dLog.prn(DebugLog.ERR,"convertFromDomXML: " + sof.getMessage());
       throw sof;
     }

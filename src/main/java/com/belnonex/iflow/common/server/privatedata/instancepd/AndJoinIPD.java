@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -131,7 +132,7 @@ public class AndJoinIPD
 		}
 		catch( Exception e )
 		{
-			PrivateDataException	sof = new PrivateDataException( 10431, e );
+			PrivateDataException	sof = new PrivateDataException( ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e );
 			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage() );
 			throw( sof );
 		}
@@ -166,7 +167,7 @@ public class AndJoinIPD
 		}
 		catch( Exception e )
 		{
-			PrivateDataException	sof = new PrivateDataException( 10431, e );
+			PrivateDataException	sof = new PrivateDataException( ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e );
 			dLog.prn(DebugLog.ERR, "convertToDom: "+sof.getMessage() );
 			throw( sof );
 		}
@@ -185,7 +186,7 @@ public class AndJoinIPD
 		}
 		catch( Exception e )
 		{
-			PrivateDataException	sof = new PrivateDataException( 10203, e );
+			PrivateDataException	sof = new PrivateDataException( ErrorMessage.ANDJOIN_XML_PARSING_FAILED, e );
 			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw( sof );
 		}
@@ -200,14 +201,14 @@ public class AndJoinIPD
 
 		if( !root.getTagName().equalsIgnoreCase("AndJoinIPD") )
 		{
-			PrivateDataException sof = new PrivateDataException( 10203, root.getTagName() );
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.ANDJOIN_XML_PARSING_FAILED, root.getTagName() );
 			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw( sof );
 		}
 
 		if (root.getAttributes().getLength() < 1)
 		{
-			PrivateDataException sof = new PrivateDataException( 10414, ""+root.getAttributes().getLength() );
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.ANDJOIN_INVALID_ATTRIBUTES, ""+root.getAttributes().getLength() );
 			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw( sof );
 		}
@@ -229,7 +230,7 @@ public class AndJoinIPD
 		}
 		catch( Exception e )
 		{
-			PrivateDataException sof = new PrivateDataException( 10203, root.getTagName() );
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.ANDJOIN_XML_PARSING_FAILED, root.getTagName() );
 			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw( sof );
 		}

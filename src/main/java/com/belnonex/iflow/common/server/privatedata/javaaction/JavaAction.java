@@ -6,6 +6,7 @@ import com.belnonex.iflow.common.XMLValidator;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
 import com.belnonex.iflow.model.util.StringUTF8InputStream;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -104,7 +105,7 @@ public class JavaAction implements PrivateData, Serializable
 		}
 		catch( Exception e )
 		{
-			PrivateDataException	sof = new PrivateDataException( 10431, e );
+			PrivateDataException	sof = new PrivateDataException( ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e );
 			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage() );
 			throw( sof );
 		}
@@ -155,7 +156,7 @@ public class JavaAction implements PrivateData, Serializable
 
 			return( elem );
 		}catch(Exception ex) {
-			PrivateDataException sof = new PrivateDataException( 10030, ex );
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.JAVAACTION_XML_PARSING_FAILED, ex );
 			dLog.prn(DebugLog.ERR, "convertToDom: "+sof );
 			throw( sof );
 		}
@@ -173,7 +174,7 @@ public class JavaAction implements PrivateData, Serializable
 		}
 		catch( Exception e )
 		{
-			PrivateDataException	sof = new PrivateDataException( 10030, e	);
+			PrivateDataException	sof = new PrivateDataException( ErrorMessage.JAVAACTION_XML_PARSING_FAILED, e	);
 			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof );
 			throw( sof );
 		}
@@ -190,14 +191,14 @@ public class JavaAction implements PrivateData, Serializable
 
 			if( !root.getTagName().toString().equalsIgnoreCase("JavaAction") )
 			{
-				PrivateDataException sof = new PrivateDataException( 10030, root.getTagName().toString() );
+				PrivateDataException sof = new PrivateDataException( ErrorMessage.JAVAACTION_XML_PARSING_FAILED, root.getTagName().toString() );
 				dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 				throw( sof );
 			}
 
 			if( root.getAttributes().getLength() < 2 )
 			{
-				PrivateDataException sof = new PrivateDataException( 10031, ""+root.getAttributes().getLength() );
+				PrivateDataException sof = new PrivateDataException( ErrorMessage.JAVAACTION_INVALID_ATTRIBUTES, ""+root.getAttributes().getLength() );
 				dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 				throw( sof );
 			}
@@ -250,7 +251,7 @@ public class JavaAction implements PrivateData, Serializable
 		}
 		catch( Exception e )
 		{
-			PrivateDataException	sof = new PrivateDataException( 10030, e );
+			PrivateDataException	sof = new PrivateDataException( ErrorMessage.JAVAACTION_XML_PARSING_FAILED, e );
 			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof );
 			throw( sof );
 		}

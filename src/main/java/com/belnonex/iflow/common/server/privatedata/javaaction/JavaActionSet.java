@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -97,7 +98,7 @@ public class JavaActionSet implements PrivateData, Serializable
 		}
 		catch( Exception e )
 		{
-			PrivateDataException	sof = new PrivateDataException( 10431, e );
+			PrivateDataException	sof = new PrivateDataException( ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e );
 			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage() );
 			throw sof;
 		}
@@ -118,7 +119,7 @@ public class JavaActionSet implements PrivateData, Serializable
 		}
 		catch( Exception e )
 		{
-			PrivateDataException	sof = new PrivateDataException( 10431, e );
+			PrivateDataException	sof = new PrivateDataException( ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e );
 			dLog.prn(DebugLog.ERR, "convertToDom: "+sof.getMessage() );
 			throw sof;
 		}
@@ -134,7 +135,7 @@ public class JavaActionSet implements PrivateData, Serializable
 		}
 		catch( Exception e )
 		{
-			PrivateDataException sof = new PrivateDataException( 10026, e );
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.JAVAACTIONSET_XML_PARSING_FAILED, e );
 			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage() );
 			throw sof;
 		}
@@ -148,13 +149,13 @@ public class JavaActionSet implements PrivateData, Serializable
 		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF, "convertFromDomXML(Element)" );
 		if( !root.getTagName().equalsIgnoreCase( "JavaActionSet" ) )
 		{
-			PrivateDataException sof = new PrivateDataException( 10026, root.getTagName() );
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.JAVAACTIONSET_XML_PARSING_FAILED, root.getTagName() );
 			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw sof;
 		}
 		if( !root.hasAttribute( "name" ) )
 		{
-			PrivateDataException sof = new PrivateDataException( 10027, ""+root.getAttributes().getLength() );
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.JAVAACTIONSET_INVALID_ATTRIBUTES, ""+root.getAttributes().getLength() );
 			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw sof;
 		}
@@ -176,7 +177,7 @@ public class JavaActionSet implements PrivateData, Serializable
 		}
 		catch( Exception e )
 		{
-			PrivateDataException sof = new PrivateDataException( 10026, e );
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.JAVAACTIONSET_XML_PARSING_FAILED, e );
 			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage() );
 			throw sof;
 		}

@@ -3,6 +3,7 @@ package com.belnonex.iflow.common.server.privatedata.timers;
 import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -56,7 +57,7 @@ public class ActivityTimer extends Timer {
 			doc.appendChild(convertToDom(doc, obj));
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR,"convertATToXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -86,7 +87,7 @@ public class ActivityTimer extends Timer {
 				} else if (at.tasks[i] instanceof CreateProcTimerTaskSpec) {
 					taskElem = CreateProcTimerTaskSpec.convertToDom(doc, at.tasks[i]);
 				} else {
-					PrivateDataException sof = new PrivateDataException(10103, String.valueOf(at.tasks[i]));
+					PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, String.valueOf(at.tasks[i]));
 					dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 					throw sof;
 				}
@@ -94,7 +95,7 @@ public class ActivityTimer extends Timer {
 			}
 			return elem;
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 			throw sof;
 		}
@@ -107,7 +108,7 @@ public class ActivityTimer extends Timer {
 			return convertFromDomXML(root);
 		}
 		catch(Exception e) {
-			PrivateDataException sof = new PrivateDataException(10103, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR,"convertATFromXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -121,7 +122,7 @@ public class ActivityTimer extends Timer {
 		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 
 		if (!root.getTagName().equalsIgnoreCase("ActivityTimer")) {
-			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, root.getTagName());
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -148,7 +149,7 @@ public class ActivityTimer extends Timer {
 				} else if(tagName.equalsIgnoreCase("CreateProcTimerTaskSpec")) {
 					vec.addElement(CreateProcTimerTaskSpec.convertFromDomXML(e));
 				} else {
-					PrivateDataException sof = new PrivateDataException(10103, tagName);
+					PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, tagName);
 					dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 					throw sof;
 				}
@@ -158,7 +159,7 @@ public class ActivityTimer extends Timer {
 			return at;
 		}
 		catch(Exception e) {
-			PrivateDataException sof = new PrivateDataException(10103, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}

@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -32,7 +33,7 @@ public class CreateProcTimerTaskSpec extends TimerTaskSpec {
 			doc.appendChild(convertToDom(doc, obj));
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR,"convertToXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -46,7 +47,7 @@ public class CreateProcTimerTaskSpec extends TimerTaskSpec {
 			elem.setAttribute("procDefId", Long.toString(cptSpec.procDefId));
 			return elem;
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 			throw sof;
 		}
@@ -59,7 +60,7 @@ public class CreateProcTimerTaskSpec extends TimerTaskSpec {
 			return convertFromDomXML(root);
 		}
 		catch(Exception e) {
-			PrivateDataException sof = new PrivateDataException(10103, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -69,12 +70,12 @@ public class CreateProcTimerTaskSpec extends TimerTaskSpec {
 		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 
 		if (!root.getTagName().equalsIgnoreCase("CreateProcTimerTaskSpec")) {
-			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, root.getTagName());
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
 		if(root.getAttributes().getLength()  < 1) {
-			PrivateDataException sof = new PrivateDataException(10104, ""+root.getAttributes().getLength());
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_INVALID_ATTRIBUTES, ""+root.getAttributes().getLength());
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -83,7 +84,7 @@ public class CreateProcTimerTaskSpec extends TimerTaskSpec {
 			cptSpec.procDefId = Long.parseLong(root.getAttribute("procDefId").trim());
 			return cptSpec;
 		} catch(Exception e) {
-			PrivateDataException sof = new PrivateDataException(10103, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}

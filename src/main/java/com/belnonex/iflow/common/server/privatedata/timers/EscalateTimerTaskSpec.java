@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -44,7 +45,7 @@ public class EscalateTimerTaskSpec extends TimerTaskSpec {
 			doc.appendChild(convertToDom(doc, obj));
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR,"convertToXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -63,7 +64,7 @@ public class EscalateTimerTaskSpec extends TimerTaskSpec {
 			elem.setAttribute("groupListField", ettSpec.groupListField);
 			return elem;
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 			throw sof;
 		}
@@ -80,7 +81,7 @@ public class EscalateTimerTaskSpec extends TimerTaskSpec {
 			return convertFromDomXML(root);
 		} 
 		catch(Exception e) {
-			PrivateDataException sof = new PrivateDataException(10103, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}	
@@ -90,14 +91,14 @@ public class EscalateTimerTaskSpec extends TimerTaskSpec {
 		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 		
 		if (!root.getTagName().equalsIgnoreCase("EscalateTimerTaskSpec")) {
-			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, root.getTagName());
 			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}
 		// Requires at least one attribute, not exactly one, so an element that carries only
 		// nameListField is accepted.
 		if(root.getAttributes().getLength()  < 1) {
-			PrivateDataException sof = new PrivateDataException(10104, ""+root.getAttributes().getLength());
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_INVALID_ATTRIBUTES, ""+root.getAttributes().getLength());
 			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -114,7 +115,7 @@ public class EscalateTimerTaskSpec extends TimerTaskSpec {
 			}
 			return ettSpec;
 		} catch(Exception e) {
-			PrivateDataException sof = new PrivateDataException(10103, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}

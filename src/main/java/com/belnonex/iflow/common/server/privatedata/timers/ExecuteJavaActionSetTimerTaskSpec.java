@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -41,7 +42,7 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec {
 			doc.appendChild(convertToDom(doc, obj));
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR,"convertToXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -57,7 +58,7 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec {
 			elem.setAttribute("javaActionSetField", spec.javaActionSetField);
 			return elem;
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 			throw sof;
 		}
@@ -75,7 +76,7 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec {
 			return convertFromDomXML(root);
 		} 
 		catch(Exception e) {
-			PrivateDataException sof = new PrivateDataException(10103, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}	
@@ -85,14 +86,14 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec {
 		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 		
 		if (!root.getTagName().equalsIgnoreCase("ExecuteJavaActionSetTimerTaskSpec")) {
-			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, root.getTagName());
 			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}
 		// Exactly one attribute is required. An element with no attributes or with extra ones is
 		// rejected with 10104, and the count goes in the message.
 		if(root.getAttributes().getLength()  != 1) {
-			PrivateDataException sof = new PrivateDataException(10104, ""+root.getAttributes().getLength());
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_INVALID_ATTRIBUTES, ""+root.getAttributes().getLength());
 			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -101,7 +102,7 @@ public class ExecuteJavaActionSetTimerTaskSpec extends TimerTaskSpec {
 			spec.javaActionSetField = root.getAttribute("javaActionSetField");
 			return spec;
 		} catch(Exception e) {
-			PrivateDataException sof = new PrivateDataException(10103, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}

@@ -3,6 +3,7 @@ package com.belnonex.iflow.common.server.privatedata.timers;
 import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -63,7 +64,7 @@ public class ProcessTimer extends Timer {
 			doc.appendChild(convertToDom(doc, obj));
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR,"convertPTToXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -94,7 +95,7 @@ public class ProcessTimer extends Timer {
 				} else {
 					// A null entry in tasks fails here on toString, and that also ends up as
 					// 10431.
-					PrivateDataException sof = new PrivateDataException(10103, pt.tasks[i].toString());
+					PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, pt.tasks[i].toString());
 					dLog.prn(DebugLog.ERR,"convertPTToXML: "+sof.getMessage());
 					throw sof;
 				}
@@ -102,7 +103,7 @@ public class ProcessTimer extends Timer {
 		    }
 			return elem;
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 			throw sof;
 		}
@@ -115,7 +116,7 @@ public class ProcessTimer extends Timer {
 			return convertFromDomXML(root);
 		} 
 		catch(Exception e) {
-			PrivateDataException sof = new PrivateDataException(10103, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR,"convertPTFromXML: "+sof.getMessage());
 			throw sof;
 		}	
@@ -129,7 +130,7 @@ public class ProcessTimer extends Timer {
 		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,"convertFromDomXML(Element)");
 		
 		if (!root.getTagName().equalsIgnoreCase("ProcessTimer")) {
-			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, root.getTagName());
 			dLog.prn(DebugLog.ERR,"convertPTFromXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -145,7 +146,7 @@ public class ProcessTimer extends Timer {
 				// Checked before the tag is dispatched. The outer catch rewraps this 10104, like
 				// every error in this block, as 10103.
 				if(e.getAttributes().getLength()  < 1) {
-					PrivateDataException sof = new PrivateDataException(10104, ""+e.getAttributes().getLength());
+					PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_INVALID_ATTRIBUTES, ""+e.getAttributes().getLength());
 					dLog.prn(DebugLog.ERR,"convertPTFromXML: "+sof.getMessage());
 					throw sof;
 				}
@@ -166,7 +167,7 @@ public class ProcessTimer extends Timer {
 					ExecuteJavaActionSetTimerTaskSpec n = (ExecuteJavaActionSetTimerTaskSpec) ExecuteJavaActionSetTimerTaskSpec.convertFromDomXML(e);
 					vec.addElement(n);
 				} else {
-					PrivateDataException sof = new PrivateDataException(10103, tagName);
+					PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, tagName);
 					dLog.prn(DebugLog.ERR,"convertPTFromXML: "+sof.getMessage());
 					throw sof;
 				}														
@@ -186,7 +187,7 @@ public class ProcessTimer extends Timer {
 			return pt;
 		} 
 		catch(Exception e) {
-			PrivateDataException sof = new PrivateDataException(10103, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}

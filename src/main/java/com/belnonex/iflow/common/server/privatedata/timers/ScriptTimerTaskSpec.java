@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -39,7 +40,7 @@ public class ScriptTimerTaskSpec extends TimerTaskSpec {
 			doc.appendChild(convertToDom(doc, obj));
 			return DOMUtils.convertDomToString(doc);
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR,"convertToXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -55,7 +56,7 @@ public class ScriptTimerTaskSpec extends TimerTaskSpec {
 			elem.setAttribute("scriptField", sttSpec.scriptField);	
 			return elem;
 		} catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException(10431, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn(DebugLog.ERR,"convertToDom: "+sof.getMessage());
 			throw sof;
 		}
@@ -73,7 +74,7 @@ public class ScriptTimerTaskSpec extends TimerTaskSpec {
 			return convertFromDomXML(root);
 		} 
 		catch(Exception e) {
-			PrivateDataException sof = new PrivateDataException(10103, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 			throw sof;
 		}	
@@ -84,14 +85,14 @@ public class ScriptTimerTaskSpec extends TimerTaskSpec {
 		
 		// The tag name is matched regardless of case.
 		if (!root.getTagName().equalsIgnoreCase("ScriptTimerTaskSpec")) {
-			PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, root.getTagName());
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof);
 			throw sof;
 		}
 		// Exactly one attribute is required, so an element with none or with extra attributes is
 		// rejected with 10104.
 		if(root.getAttributes().getLength()  != 1) {
-			PrivateDataException sof = new PrivateDataException(10104, ""+root.getAttributes().getLength());
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_INVALID_ATTRIBUTES, ""+root.getAttributes().getLength());
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof);
 			throw sof;
 		}
@@ -100,7 +101,7 @@ public class ScriptTimerTaskSpec extends TimerTaskSpec {
 			sttSpec.scriptField = root.getAttribute("scriptField");
 			return sttSpec;
 		} catch(Exception e) {
-			PrivateDataException sof = new PrivateDataException(10103, e);
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}

@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -84,7 +85,7 @@ public class SendMailTimerTaskSpec extends TimerTaskSpec {
 			doc.appendChild(convertToDom(doc,obj));
 			return DOMUtils.convertDomToString( doc ) ;
 		}catch (Exception e) {
-			PrivateDataException sof = new PrivateDataException (10431, e);
+			PrivateDataException sof = new PrivateDataException (ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn ( DebugLog.ERR, "convertToXML: " + sof.getMessage() ) ;
 			throw sof;
 		}
@@ -107,7 +108,7 @@ public class SendMailTimerTaskSpec extends TimerTaskSpec {
 
 			return elem;
 		  } catch(Exception e){
-			PrivateDataException sof = new PrivateDataException( 10431, e);
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn ( DebugLog.ERR, "convertToDom: " + sof.getMessage() ) ;
 			throw sof;
 		  }
@@ -119,7 +120,7 @@ public class SendMailTimerTaskSpec extends TimerTaskSpec {
 			Element root = DOMUtils.convertStringToDom( xmlString );
 			return convertFromDomXML( root );
 		}catch (Exception e){
-			PrivateDataException sof = new PrivateDataException (10103, e);
+			PrivateDataException sof = new PrivateDataException (ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn ( DebugLog.ERR, "convertFromXML: " + sof.getMessage() ) ;
 			throw sof;
 		}
@@ -130,14 +131,14 @@ public class SendMailTimerTaskSpec extends TimerTaskSpec {
 	  
 		// The tag match ignores case, so "sendmailtimertaskspec" is also accepted.
 		if ( !root.getTagName().equalsIgnoreCase("SendMailTimerTaskSpec") ){
-			PrivateDataException sof = new PrivateDataException (10103, root.getTagName());
+			PrivateDataException sof = new PrivateDataException (ErrorMessage.TIMER_XML_PARSING_FAILED, root.getTagName());
 			dLog.prn ( DebugLog.ERR, "convertFromXML: " + sof ) ;
 			throw sof;
 		}
 	  
 		// At least one attribute must be present, but no particular one is required.
 		if ( root.getAttributes().getLength() < 1 ) {
-			PrivateDataException sof = new PrivateDataException(10104, "" + root.getAttributes().getLength());
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_INVALID_ATTRIBUTES, "" + root.getAttributes().getLength());
 			dLog.prn(DebugLog.ERR, "convertFromXML: " + sof);
 			throw sof;
 		}
@@ -156,7 +157,7 @@ public class SendMailTimerTaskSpec extends TimerTaskSpec {
 	  
 			return smttSpec;
 		}catch (Exception e){
-			PrivateDataException sof = new PrivateDataException (10103, e);
+			PrivateDataException sof = new PrivateDataException (ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn (DebugLog.ERR, "convertFromDomXML: " + sof.getMessage() ) ;
 			throw sof;
 		}

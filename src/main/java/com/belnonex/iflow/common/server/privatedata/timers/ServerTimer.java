@@ -3,6 +3,7 @@ package com.belnonex.iflow.common.server.privatedata.timers;
 import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -51,7 +52,7 @@ public class ServerTimer extends Timer {
 			doc.appendChild(convertToDom(doc,obj));
 			return DOMUtils.convertDomToString( doc ) ;
 		}catch (Exception e){
-			PrivateDataException sof = new PrivateDataException( 10431, e);
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn (DebugLog.ERR, "convertSTToXML: " + sof.getMessage());
 			throw sof;
 		}
@@ -82,7 +83,7 @@ public class ServerTimer extends Timer {
 				{
 					// Only these three task types are written. Any other type throws here, and the
 					// outer catch wraps this exception a second time.
-					PrivateDataException sof = new PrivateDataException(10103, st.tasks[i].toString());
+					PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, st.tasks[i].toString());
 					dLog.prn ( DebugLog.ERR, "convertToXML: " + sof.getMessage() ) ;
 					throw sof;
 				}
@@ -90,7 +91,7 @@ public class ServerTimer extends Timer {
 			}
 			return elem;
 		  }catch (Exception e){
-			PrivateDataException sof = new PrivateDataException( 10431, e);
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn (DebugLog.ERR,"convertToDom: " + sof.getMessage()); 
 			throw sof;
 		  }
@@ -102,7 +103,7 @@ public class ServerTimer extends Timer {
 			Element root = DOMUtils.convertStringToDom( xmlString );
 			return convertFromDomXML( root );
 		}catch (Exception e){
-			PrivateDataException sof = new PrivateDataException( 10103, e);
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn ( DebugLog.ERR, "convertSTFromXML: " + sof.getMessage() ) ;
 			throw sof;
 		}
@@ -113,7 +114,7 @@ public class ServerTimer extends Timer {
 		// The root tag is compared ignoring case. Every other tag is rejected before any child is
 		// read.
 		if ( !root.getTagName().equalsIgnoreCase("ProcessTimer") && !root.getTagName().equalsIgnoreCase("ServerTimer")){
-			PrivateDataException sof = new PrivateDataException( 10103, root.getTagName());
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.TIMER_XML_PARSING_FAILED, root.getTagName());
 			dLog.prn ( DebugLog.ERR, "convertSTFromXML: " + sof.getMessage() ) ;
 			throw sof;
 		}
@@ -131,7 +132,7 @@ public class ServerTimer extends Timer {
 				// A child with no attributes rejects the whole timer, whether it is a time spec or
 				// a task.
 				if ( e.getAttributes().getLength() < 1 ) {
-					PrivateDataException sof = new PrivateDataException(10104, "" + e.getAttributes().getLength());
+					PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_INVALID_ATTRIBUTES, "" + e.getAttributes().getLength());
 					dLog.prn(DebugLog.ERR, "convertSTFromXML: " + sof.getMessage()) ;
 					throw sof;
 				}
@@ -157,7 +158,7 @@ public class ServerTimer extends Timer {
 				vec.addElement((ExecuteJavaActionSetTimerTaskSpec) ExecuteJavaActionSetTimerTaskSpec.convertFromDomXML(e));
 				} 
 				else	{
-			        PrivateDataException sof = new PrivateDataException( 10103, e.getTagName());
+			        PrivateDataException sof = new PrivateDataException( ErrorMessage.TIMER_XML_PARSING_FAILED, e.getTagName());
 			        dLog.prn ( DebugLog.ERR, "convertSTFromXML: " + sof.getMessage() ) ;
 			        throw sof;
 			    }
@@ -173,7 +174,7 @@ public class ServerTimer extends Timer {
 
 			return st;
 		}catch(Exception e){
-			PrivateDataException sof = new PrivateDataException( 10103, e);
+			PrivateDataException sof = new PrivateDataException( ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn (DebugLog.ERR, "convertFromDomXML: " + sof.getMessage() ) ;
 			throw sof;
 		}

@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
 import com.belnonex.iflow.server.dataobjects.TimerTimeSpecEnum;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 
@@ -43,7 +44,7 @@ public class TimerTimeSpec implements PrivateData, Serializable {
 		  doc.appendChild(convertToDom(doc,obj));
 		  return DOMUtils.convertDomToString( doc ) ;
 		}catch (Exception e){
-		  PrivateDataException sof = new PrivateDataException(10431, e);
+		  PrivateDataException sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 		  dLog.prn ( DebugLog.ERR, "convertToXML: " + sof.getMessage() ) ;
 		  throw sof;
 		}
@@ -77,7 +78,7 @@ public class TimerTimeSpec implements PrivateData, Serializable {
 			}
 			return elem;
 		}catch (Exception e){
-			PrivateDataException sof = new PrivateDataException (10431, e);
+			PrivateDataException sof = new PrivateDataException (ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML, e);
 			dLog.prn ( DebugLog.ERR, "convertToDom: " + sof.getMessage() ) ;
 			throw sof;
 		}
@@ -89,7 +90,7 @@ public class TimerTimeSpec implements PrivateData, Serializable {
 			Element root = DOMUtils.convertStringToDom( xmlString );
 			return convertFromDomXML( root );
 		}catch (Exception e){
-			PrivateDataException sof = new PrivateDataException (10103, e);
+			PrivateDataException sof = new PrivateDataException (ErrorMessage.TIMER_XML_PARSING_FAILED, e);
 			dLog.prn ( DebugLog.ERR, "convertFromXML: " + sof ) ;
 			throw sof;
 		}
@@ -101,7 +102,7 @@ public class TimerTimeSpec implements PrivateData, Serializable {
 		// This runs before the tag is examined, so an element with no attributes fails here
 		// whatever its name.
 		if(root.getAttributes().getLength() < 1){
-			PrivateDataException sof = new PrivateDataException(10104, "" + root.getAttributes().getLength());
+			PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_INVALID_ATTRIBUTES, "" + root.getAttributes().getLength());
 			dLog.prn(DebugLog.ERR, "convertFromXML: " + sof) ;
 			throw sof;
 		}
@@ -131,14 +132,14 @@ public class TimerTimeSpec implements PrivateData, Serializable {
 			}
 			// Unknown tags are rejected here rather than producing a spec with type -1.
 			if(timerType == -1){
-				PrivateDataException sof = new PrivateDataException(10103, root.getTagName());
+				PrivateDataException sof = new PrivateDataException(ErrorMessage.TIMER_XML_PARSING_FAILED, root.getTagName());
 				dLog.prn(DebugLog.ERR, "convertFromDomXML: " + sof) ;
 				throw sof;
 			}
 			rttSpec = new TimerTimeSpec(timeField,timerType);
 			return rttSpec;
 		} catch (Exception e){
-			PrivateDataException sof = new PrivateDataException (10103, root.getTagName());
+			PrivateDataException sof = new PrivateDataException (ErrorMessage.TIMER_XML_PARSING_FAILED, root.getTagName());
 			dLog.prn ( DebugLog.ERR, "convertFromDomXML: " + sof ) ;
 			throw sof;
 		}
