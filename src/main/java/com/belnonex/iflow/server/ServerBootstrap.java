@@ -45,10 +45,10 @@ public class ServerBootstrap {
             dLog.setOutput(tmpLogName, false);
         } catch (IOException io) {
             try {
-                dLog.prn(DebugLog.ERR, 10158, tmpLogName, io);
+                dLog.prn(DebugLog.ERR, ErrorMessage.UNABLE_TO_CREATE_LOG_FILE, tmpLogName, io);
                 dLog.setOutput("TWFServer.log", false);
             } catch (IOException ioe) {
-                ErrorMessage.errorExit(10158, "TWFServer.log", ioe);
+                ErrorMessage.errorExit(ErrorMessage.UNABLE_TO_CREATE_LOG_FILE, "TWFServer.log", ioe);
             }
         }
 
@@ -60,7 +60,7 @@ public class ServerBootstrap {
 
             start(sysEnv);
 
-            ServerOperationFailed sof = new ServerOperationFailed(10151);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ADAPTER_READY);
             sof.setParam(0, "Server");
             sof.setParam(1, SystemEnvironment.vTWFServerHostName + "Flow");
             sof.setParam(2, SystemEnvironment.vVersion);
@@ -69,11 +69,11 @@ public class ServerBootstrap {
             sof.setParam(5, new Date().toString());
             dLog.prn(DebugLog.AUDIT, sof.getMessage());
         } catch (FileNotFoundException e) {
-            ErrorMessage.errorExit(10164, e);
+            ErrorMessage.errorExit(ErrorMessage.IFLOW_PARAMETER_FILE_ERROR, e);
         } catch (Exception e) {
             dLog.prn(DebugLog.ERR, "Server start failed: " + e);
             dLog.prn(e);
-            ErrorMessage.errorExit(10161, e);
+            ErrorMessage.errorExit(ErrorMessage.CORRECT_SETUP_AND_RESTART_IFLOW, e);
         }
     }
 
@@ -105,7 +105,7 @@ public class ServerBootstrap {
         String name = SystemEnvironment.vTWFServerHostName + "Flow";
         registry.rebind(name, server);
         registry.rebind(name + "Version=" + SystemEnvironment.vVersion + ",Build=" + SystemEnvironment.vBuild, server);
-        dLog.prn(DebugLog.AUDIT, 10141, "" + SystemEnvironment.vRMIPort);
+        dLog.prn(DebugLog.AUDIT, ErrorMessage.TRANSPORT_TYPE_RMI, "" + SystemEnvironment.vRMIPort);
         return server;
     }
 
@@ -167,7 +167,7 @@ public class ServerBootstrap {
                 return Naming.lookup(url);
             } catch (Exception e) {
                 if (waited >= SystemEnvironment.vMaxWaitSecForAdapters * 1000L) {
-                    ServerOperationFailed sof = new ServerOperationFailed(10132, e);
+                    ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NAMING_SERVICE_NOT_FOUND, e);
                     dLog.prn(DebugLog.ERR, "lookup(" + url + "): " + sof);
                     throw sof;
                 }

@@ -15,6 +15,7 @@ import com.belnonex.iflow.server.impl.serverimpl.TriggerFiredListener;
 import com.belnonex.iflow.server.impl.serverimpl.TriggerHandler;
 import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.server.intf.TWFProcessDefinition;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.io.StringReader;
@@ -71,7 +72,7 @@ public class JavaScriptUtil
 		if (eventXml == null && eventFileName != null)
 			eventXml = new String(Files.readAllBytes(new File(eventFileName).toPath()), StandardCharsets.UTF_8);
 		if (eventXml == null)
-			throw new ServerOperationFailed(21041, "no event");
+			throw new ServerOperationFailed(ErrorMessage.TRIGGER_EVALUATION_FAILED, "no event");
 		this.eventXml = eventXml;
 	}
 
@@ -126,7 +127,7 @@ public class JavaScriptUtil
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10405, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.EVALUATION_OF_SCRIPT_FAILED, e);
 			dLog.prn(DebugLog.ERR, "evaluateScript(" + scriptName + "): " + e);
 			throw sof;
 		}

@@ -11,6 +11,7 @@ import com.belnonex.iflow.server.impl.jsextension.JSUDAObject;
 import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 import com.belnonex.iflow.utilities.Util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
@@ -254,7 +255,7 @@ public class ServerEnactmentContextImpl implements ServerEnactmentContext
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10405, e.getMessage());
+			throw new ServerOperationFailed(ErrorMessage.EVALUATION_OF_SCRIPT_FAILED, e.getMessage());
 		}
 		finally
 		{
@@ -278,7 +279,7 @@ public class ServerEnactmentContextImpl implements ServerEnactmentContext
 				if (p.getActivityInstance(active[i]).activityDefinitionId == activityDefinitionId)
 					id = active[i];
 			if (id == -1)
-				throw new ServerOperationFailed(10215, "activity definition " + activityDefinitionId);
+				throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity definition " + activityDefinitionId);
 		}
 		p.postMakeChoiceEvt(id, choiceName);
 	}
@@ -291,7 +292,7 @@ public class ServerEnactmentContextImpl implements ServerEnactmentContext
 	{
 		String[] to = Util.convertToStringArray(escalationTarget);
 		if (to.length == 0)
-			throw new ServerOperationFailed(10117, "escalation of " + getActivityName());
+			throw new ServerOperationFailed(ErrorMessage.NO_ACTIVITY_ROLE_NAME_FOUND, "escalation of " + getActivityName());
 		p.reassign(activityInstanceId, to, null);
 	}
 

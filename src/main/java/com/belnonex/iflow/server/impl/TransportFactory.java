@@ -19,6 +19,7 @@ import com.belnonex.iflow.server.intf.NotificationAgent;
 import com.belnonex.iflow.server.intf.TWFElementIterator;
 import com.belnonex.iflow.server.intf.TWFProcessDefinition;
 import com.belnonex.iflow.server.intf.UserAgent;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.NoSuchObjectException;
 import java.rmi.Remote;
@@ -134,7 +135,7 @@ public final class TransportFactory
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10125, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DDFRAMEWORKADAPTER_INITIALIZATION_FAILED, e);
 			dLog.prn(DebugLog.ERR, methodName + ": " + sof);
 			throw sof;
 		}

@@ -11,6 +11,7 @@ import com.belnonex.iflow.common.wfapp.WFAppConstants;
 import com.belnonex.iflow.common.wfapp.WFAppManifest;
 import com.belnonex.iflow.common.wfapp.WFAppUtil;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.io.InputStream;
@@ -113,7 +114,7 @@ public class WFAppHandler
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(22030, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.IMPORT_WF_APP_PACKAGE_FAILED, e);
 			dLog.prn(DebugLog.ERR, "exportPackage: " + sof);
 			throw sof;
 		}
@@ -143,7 +144,7 @@ public class WFAppHandler
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(22030, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.IMPORT_WF_APP_PACKAGE_FAILED, e);
 			dLog.prn(DebugLog.ERR, "importPackage: " + sof);
 			throw sof;
 		}
@@ -160,7 +161,7 @@ public class WFAppHandler
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(22030, e);
+			throw new ServerOperationFailed(ErrorMessage.IMPORT_WF_APP_PACKAGE_FAILED, e);
 		}
 		for (int i = 0; i < forms.length; i++)
 		{
@@ -184,7 +185,7 @@ public class WFAppHandler
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(22030, e);
+			throw new ServerOperationFailed(ErrorMessage.IMPORT_WF_APP_PACKAGE_FAILED, e);
 		}
 	}
 }

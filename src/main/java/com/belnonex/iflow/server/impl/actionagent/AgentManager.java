@@ -13,6 +13,7 @@ import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
 import com.belnonex.iflow.server.intf.ActionAgentIntf;
 import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.server.intf.NotificationAgent;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -157,7 +158,7 @@ public class AgentManager implements NotificationAgent
 					makeChoice(p, wi.workItemId, arws[i].arrowInstanceId, agent.getName());
 					return;
 				}
-			throw new ServerOperationFailed(10456, "Illegal choice : " + choice);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal choice : " + choice);
 		}
 		catch (Exception e)
 		{
@@ -221,7 +222,7 @@ public class AgentManager implements NotificationAgent
 
 	public void register(NotificationObserverInfo observerInfo) throws ServerOperationFailed
 	{
-		throw new ServerOperationFailed(10066, "AgentManager.register");
+		throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "AgentManager.register");
 	}
 
 	public void unregister(long id) throws ServerOperationFailed

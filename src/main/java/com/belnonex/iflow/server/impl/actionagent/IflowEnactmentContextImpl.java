@@ -12,6 +12,7 @@ import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 import com.belnonex.iflow.utilities.Util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.RemoteException;
 import java.util.StringTokenizer;
@@ -234,7 +235,7 @@ public class IflowEnactmentContextImpl implements IflowEnactmentContextIntf
 		for (int i = 0; i < ais.length; i++)
 			if (Long.toString(ais[i].activityDefinitionId).equals(plandefActId == null ? "" : plandefActId.trim()))
 				return p.getActivityActor(ais[i].activityInstanceId);
-		throw new ServerOperationFailed(10215, "activity definition " + plandefActId);
+		throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity definition " + plandefActId);
 	}
 
 	public boolean setActivityAssignees(String actors) throws RemoteException, ServerOperationFailed
@@ -338,12 +339,12 @@ public class IflowEnactmentContextImpl implements IflowEnactmentContextIntf
 		for (int i = 0; i < ais.length; i++)
 			if (ais[i].activityLabel.equals(name))
 				return ais[i];
-		throw new ServerOperationFailed(10215, "activity " + name);
+		throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity " + name);
 	}
 
 	private static ServerOperationFailed failed(String what, Exception e)
 	{
-		ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
+		ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		dLog.prn(DebugLog.ERR, what + ": " + sof);
 		return sof;
 	}

@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.server.privatedata.PrivateData;
 import com.belnonex.iflow.common.server.privatedata.PrivateDataException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -45,7 +46,7 @@ public class DataSetValues implements Serializable, PrivateData  {
 		catch (Exception e)
 		{
 			PrivateDataException
-			sof = new PrivateDataException(10431,e);
+			sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
 			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage());
 			throw sof;
 		}
@@ -87,7 +88,7 @@ public class DataSetValues implements Serializable, PrivateData  {
 		catch (Exception e)
 		{
 			PrivateDataException
-			sof = new PrivateDataException(10431,e);
+			sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
 			dLog.prn(DebugLog.ERR, "convertToDom: "+sof.getMessage());
 			throw sof;
 		}
@@ -104,7 +105,7 @@ public class DataSetValues implements Serializable, PrivateData  {
             return convertFromDomXML(root);
         } catch (Exception e) {
             PrivateDataException
-			sof = new PrivateDataException(10404,e);
+			sof = new PrivateDataException(ErrorMessage.CONDITIONSPLIT_XML_PARSING_FAILED,e);
 			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 			throw sof;
         }
@@ -122,7 +123,7 @@ public class DataSetValues implements Serializable, PrivateData  {
 				"convertFromDomXML(Element)");
 		if (!root.getTagName().equalsIgnoreCase("DataSetValues"))
 		{
-			PrivateDataException sof =new PrivateDataException(10017,
+			PrivateDataException sof =new PrivateDataException(ErrorMessage.XML_PARSING_FAILED,
 					root.getTagName());
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
@@ -138,7 +139,7 @@ public class DataSetValues implements Serializable, PrivateData  {
 					// count is reported in 10460.
 					if (e.getAttributes().getLength() < 1)
 					{
-						PrivateDataException sof =new PrivateDataException(10460,
+						PrivateDataException sof =new PrivateDataException(ErrorMessage.NAME_VALUE_SET_INFO_MISSING,
 								(new StringBuffer()).append("").append(e.getAttributes().getLength()).toString());
 						dLog.prn(DebugLog.ERR,"convertFromXML: "+sof.getMessage());
 						throw sof;
@@ -180,7 +181,7 @@ public class DataSetValues implements Serializable, PrivateData  {
 			return dvs;
 		}
 		catch (Exception e)	{
-			PrivateDataException sof =new PrivateDataException(10404,e);
+			PrivateDataException sof =new PrivateDataException(ErrorMessage.CONDITIONSPLIT_XML_PARSING_FAILED,e);
 			dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 			throw sof;
 		}

@@ -3,6 +3,7 @@ package com.belnonex.iflow.server.impl.common;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.NameValueStruct;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.util.Hashtable;
@@ -84,7 +85,7 @@ public class IdNameValueSet implements Serializable
 		Long key = new Long(id);
 		if (nameValueSets.containsKey(key))
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10461, ""+id);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NAME_VALUE_SET_ALREADY_EXISTS, ""+id);
 			dLog.prn(DebugLog.ERR,"addNameValueSet: "+sof.getMessage());
 			throw sof;
 		}

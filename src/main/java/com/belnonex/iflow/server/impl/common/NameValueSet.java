@@ -66,7 +66,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		}
 		catch (Exception ex)
 		{
-			IOException sof = new IOException(ErrorMessage.getErrorString(10068)
+			IOException sof = new IOException(ErrorMessage.getErrorString(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_BYTE_ARRAY)
 						+ex.getMessage());
 			dLog.prn(DebugLog.ERR, "convertToByteArray: "+sof.getMessage());
 			throw sof;
@@ -131,7 +131,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		}
 		catch (Exception ex)
 		{
-		IOException sof = new IOException(ErrorMessage.getErrorString(10070)+ex.getMessage());
+		IOException sof = new IOException(ErrorMessage.getErrorString(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE)+ex.getMessage());
 		dLog.prn(DebugLog.ERR, "convertFromByteArray: "+sof.getMessage());
 		throw sof; }
 	}
@@ -142,7 +142,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		// A duplicate name fails with 10461 without logging, and the existing entry is kept.
 		if (nameValues.containsKey(name))
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10461, name);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NAME_VALUE_SET_ALREADY_EXISTS, name);
 			throw sof;
 		}
 
@@ -162,7 +162,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 	{
 		if (nameValues.containsKey(nvs.name))
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10461, nvs.name);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NAME_VALUE_SET_ALREADY_EXISTS, nvs.name);
 			throw sof;
 		}
 
@@ -183,7 +183,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 			String key = resolveKey(name);
 			NameValueStruct nve = (NameValueStruct) nameValues.get(key);
 			if (DataAttributes.isReadOnly(nve.attribute)) {
-				throw new ServerOperationFailed(10465);
+				throw new ServerOperationFailed(ErrorMessage.READ_ONLY_UDA);
 			}
 			nve.name = key;
 			nve.ve.value = value;
@@ -192,7 +192,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		}
 		else
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10460, name);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NAME_VALUE_SET_INFO_MISSING, name);
 			dLog.prn(DebugLog.ERR, "modify: "+sof.getMessage());
 			throw sof;
 		}
@@ -236,7 +236,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		}
 		else
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10460,name);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NAME_VALUE_SET_INFO_MISSING,name);
 			dLog.prn(DebugLog.ERR,"delete: "+sof.getMessage());
 			throw sof;
 		}
@@ -326,7 +326,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		catch (Exception e)
 		{
 			PrivateDataException
-			sof = new PrivateDataException(10431,e);
+			sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
 			dLog.prn(DebugLog.ERR, "convertToXML: "+sof.getMessage());
 			throw sof; }
     }
@@ -379,7 +379,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		catch(Exception e)
 		{
 			PrivateDataException
-			sof = new PrivateDataException(10431,e);
+			sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_TO_XML,e);
 			dLog.prn(DebugLog.ERR, "convertToDom: "+sof.getMessage());
 			throw sof; }
 	}
@@ -393,7 +393,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		return convertFromDomXML(root);
 		} catch (Exception e) {
 		 PrivateDataException
-			sof = new PrivateDataException(10436,e);
+			sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_FROM_XML,e);
 			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
 			throw sof; }
 		}
@@ -403,7 +403,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		if (DebugLog.TRACE_INF) dLog.prn(DebugLog.INF,
 				"convertFromDomXML(Element)");
 		if (!root.getTagName().equalsIgnoreCase("NameValueSet")) {
-		   PrivateDataException sof =new PrivateDataException(10017,
+		   PrivateDataException sof =new PrivateDataException(ErrorMessage.XML_PARSING_FAILED,
                                                 root.getTagName());
 			dLog.prn(DebugLog.ERR, "convertFromXML: "+sof.getMessage());
                         throw sof;
@@ -421,7 +421,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 				// catch below.
 				if (e.getAttributes().getLength() < 3)
 				{
-					PrivateDataException sof =new PrivateDataException(10460,
+					PrivateDataException sof =new PrivateDataException(ErrorMessage.NAME_VALUE_SET_INFO_MISSING,
                                                 (new StringBuffer()).append("").append(e.getAttributes().getLength()).toString());
 					dLog.prn(DebugLog.ERR,"convertFromDomXML: "+sof.getMessage());
 					throw sof;
@@ -466,7 +466,7 @@ public class NameValueSet implements Serializable, Cloneable, PrivateData {
 		} 
 		catch (Exception e) {
                         PrivateDataException
-                        sof = new PrivateDataException(10436,e);
+                        sof = new PrivateDataException(ErrorMessage.UNABLE_TO_CONVERT_DATA_FROM_XML,e);
 			dLog.prn(DebugLog.ERR, "convertFromDomXML: "+sof.getMessage());
                         throw sof; }
 	}

@@ -146,6 +146,6 @@ public class ServerEnvServices implements Serializable
 	{
 		if (dbConn instanceof DbConnectionImpl)
 			return (DbConnectionImpl) dbConn;
-		throw new DbOperationFailed(14700, "process definitions need the in-process database adapter");
+		throw new DbOperationFailed(ErrorMessage.DATABASE_CONNECTION_FAILED, "process definitions need the in-process database adapter");
 	}
 }

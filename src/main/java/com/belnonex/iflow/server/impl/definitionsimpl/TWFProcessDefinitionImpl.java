@@ -24,6 +24,7 @@ import com.belnonex.iflow.server.impl.serverimpl.TWFTransaction;
 import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.server.intf.TWFProcessDefinition;
 import com.belnonex.iflow.server.intf.TWFProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.util.Hashtable;
@@ -82,7 +83,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10400, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CREATE_TEMPLATE_FAILED, e);
 			dLog.prn(DebugLog.ERR, "create: " + sof);
 			throw sof;
 		}
@@ -112,7 +113,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10410, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, e);
 			dLog.prn(DebugLog.ERR, "load(" + procDefId + "): " + sof);
 			throw sof;
 		}
@@ -136,7 +137,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 			return true;
 		if (isMember(svcs, SystemEnvironment.vTWFAdminRole, user) || isMember(svcs, SystemEnvironment.vTWFTemplatePublishers, user))
 			return true;
-		ServerOperationFailed sof = new ServerOperationFailed(10118, user);
+		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNAUTHORIZED_PROCESS_OWNER, user);
 		sof.setParam(1, pds.processDefinitionId);
 		dLog.prn(DebugLog.ERR, "checkAccessPermission: " + sof);
 		throw sof;
@@ -156,7 +157,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10120, e, role);
+			throw new ServerOperationFailed(ErrorMessage.NO_ADMINISTRATOR_ROLE_FOUND, e, role);
 		}
 	}
 
@@ -261,7 +262,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		for (int i = 0; i < pds.arrowDefinitions.length; i++)
 			if (pds.arrowDefinitions[i].arrowDefinitionId == arrowId)
 				return pds.arrowDefinitions[i];
-		throw new ServerOperationFailed(10089, Long.toString(arrowId));
+		throw new ServerOperationFailed(ErrorMessage.OPTION_ARROW_NOT_FOUND, Long.toString(arrowId));
 	}
 
 	public DataSetDefinitionStruct getProcessDataSetDefinition(String object) throws ServerOperationFailed
@@ -285,7 +286,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		for (int i = 0; i < pds.timerDefinitions.length; i++)
 			if (pds.timerDefinitions[i].timerDefinitionId == timerDefId)
 				return pds.timerDefinitions[i];
-		throw new ServerOperationFailed(10474, Long.toString(timerDefId));
+		throw new ServerOperationFailed(ErrorMessage.TIMERACTION_NOT_FOUND, Long.toString(timerDefId));
 	}
 
 	public synchronized ActivityTimerDefinitionStruct getActivityTimerDefinition(long actId, long timerDefId, String user)
@@ -295,7 +296,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		for (int i = 0; i < ads.timerDefinitions.length; i++)
 			if (ads.timerDefinitions[i].timerDefinitionId == timerDefId)
 				return ads.timerDefinitions[i];
-		throw new ServerOperationFailed(10474, Long.toString(timerDefId));
+		throw new ServerOperationFailed(ErrorMessage.TIMERACTION_NOT_FOUND, Long.toString(timerDefId));
 	}
 
 	public synchronized NameValueStruct[] getFormPaths(String user) throws ServerOperationFailed
@@ -346,7 +347,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 	{
 		if (pds.state == ProcessDefinitionStatesEnum._Obsoleted || pds.state == ProcessDefinitionStatesEnum._Deleted)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10204);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.EDIT_PUBLISHED_TEMPLATE_FAILED);
 			dLog.prn(DebugLog.ERR, "edit(" + id + "): " + sof);
 			throw sof;
 		}
@@ -375,7 +376,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 			return;
 		if (!editContext.equals(context))
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10205);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CANCEL_TEMPLATE_EDIT_FAILED);
 			dLog.prn(DebugLog.ERR, "cancelEdit(" + id + "): locked by another client");
 			throw sof;
 		}
@@ -408,7 +409,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 	{
 		if (editContext != null && !editContext.equals(context))
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10019);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.LOCKED_EDITING_PROCESS);
 			dLog.prn(DebugLog.ERR, "commit(" + id + "): " + sof);
 			throw sof;
 		}
@@ -467,7 +468,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 			{
 				dLog.prn(DebugLog.ERR, "store: rollback " + re);
 			}
-			ServerOperationFailed sof = new ServerOperationFailed(10206, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COMMIT_TEMPLATE_EDIT_FAILED, e);
 			dLog.prn(DebugLog.ERR, "store(" + id + "): " + sof);
 			throw sof;
 		}
@@ -623,7 +624,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 				work.timerDefinitions[i] = timer;
 				return;
 			}
-		throw new ServerOperationFailed(10474, Long.toString(timer.timerDefinitionId));
+		throw new ServerOperationFailed(ErrorMessage.TIMERACTION_NOT_FOUND, Long.toString(timer.timerDefinitionId));
 	}
 
 	public synchronized void deleteProcessTimerDefinition(long timerDefinitionId, String clientActionId) throws ServerOperationFailed
@@ -660,7 +661,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 				ads.timerDefinitions[i] = timer;
 				return;
 			}
-		throw new ServerOperationFailed(10474, Long.toString(timer.timerDefinitionId));
+		throw new ServerOperationFailed(ErrorMessage.TIMERACTION_NOT_FOUND, Long.toString(timer.timerDefinitionId));
 	}
 
 	public synchronized void deleteActivityTimerDefinition(long activityId, long timerDefinitionId, String clientActionId)
@@ -742,7 +743,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		for (int i = 0; found == null && i < newPds.activityDefinitions.length; i++)
 			found = findTrigger(newPds.activityDefinitions[i].triggerDefinitions, trigger.id);
 		if (found == null)
-			throw new ServerOperationFailed(10066, "setTriggerState: trigger " + trigger.id);
+			throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "setTriggerState: trigger " + trigger.id);
 		int old = found.state;
 		found.state = stateFlag;
 		store(newPds);
@@ -814,7 +815,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 	{
 		if (editContext != null && !editContext.equals(context))
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10019);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.LOCKED_EDITING_PROCESS);
 			dLog.prn(DebugLog.ERR, "edit(" + id + "): locked by another client");
 			throw sof;
 		}
@@ -831,7 +832,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 	{
 		if (editContext == null || work == null || !editContext.equals(context))
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10043);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ENACTMENT_PROCESS_NEEDS_LOCK);
 			dLog.prn(DebugLog.ERR, "change of " + id + " without the edit lock");
 			throw sof;
 		}
@@ -850,7 +851,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10038, e);
+			throw new ServerOperationFailed(ErrorMessage.EDIT_ENACTMENT_FAILED, e);
 		}
 	}
 
@@ -864,7 +865,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		for (int i = 0; i < p.activityDefinitions.length; i++)
 			if (p.activityDefinitions[i].activityDefinitionId == activityId)
 				return i;
-		throw new ServerOperationFailed(10410, "activity " + activityId);
+		throw new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, "activity " + activityId);
 	}
 
 	private static int arrowIndex(ProcessDefinitionStruct p, long arrowId) throws ServerOperationFailed
@@ -872,7 +873,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		for (int i = 0; i < p.arrowDefinitions.length; i++)
 			if (p.arrowDefinitions[i].arrowDefinitionId == arrowId)
 				return i;
-		throw new ServerOperationFailed(10089, Long.toString(arrowId));
+		throw new ServerOperationFailed(ErrorMessage.OPTION_ARROW_NOT_FOUND, Long.toString(arrowId));
 	}
 
 	private static TriggerDefinitionStruct findTrigger(TriggerDefinitionStruct[] triggers, long triggerId)
@@ -915,7 +916,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10411, e);
+			throw new ServerOperationFailed(ErrorMessage.RETRIEVE_COMMAND_FILE_FAILED, e);
 		}
 	}
 
@@ -927,7 +928,7 @@ public class TWFProcessDefinitionImpl implements TWFProcessDefinition, Serializa
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10411, e);
+			throw new ServerOperationFailed(ErrorMessage.RETRIEVE_COMMAND_FILE_FAILED, e);
 		}
 	}
 

@@ -56,6 +56,7 @@ import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 import com.belnonex.iflow.server.intf.TWFElementIterator;
 import com.belnonex.iflow.server.intf.TWFProcessDefinition;
 import com.belnonex.iflow.server.intf.TWFProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -170,7 +171,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		{
 			c = ServerEnvServices.dbAdapter.getConnection();
 			if (!((DbConnectionImpl) c).isProcessInstanceExists(processInstanceId))
-				throw new ServerOperationFailed(10410, "process instance " + processInstanceId);
+				throw new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, "process instance " + processInstanceId);
 			return new TWFProcessInstanceImpl(svcs, processInstanceId);
 		}
 		catch (ServerOperationFailed sof)
@@ -179,7 +180,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10410, e);
+			throw new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, e);
 		}
 		finally
 		{
@@ -261,7 +262,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				Long src = (Long) aiOfAd.get(Long.valueOf(ad.srcActivityDefinitionId));
 				Long tgt = (Long) aiOfAd.get(Long.valueOf(ad.targetActivityDefinitionId));
 				if (src == null || tgt == null)
-					throw new ServerOperationFailed(10214, "arrow " + ad.label);
+					throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ARROW, "arrow " + ad.label);
 				arws[i] = new ArrowInstanceStruct();
 				arws[i].arrowInstanceId = newId(svcs, db, DbObjectTypeEnum.ArrowDefinition);
 				arws[i].processInstanceId = pi.processInstanceId;
@@ -318,7 +319,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			{
 				dLog.prn(DebugLog.ERR, "create: rollback: " + re);
 			}
-			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10401, e);
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(ErrorMessage.CREATE_PROCESS_FAILED, e);
 			dLog.prn(DebugLog.ERR, "create(" + pds.label + "): " + sof);
 			throw sof;
 		}
@@ -393,7 +394,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		if (pds == null)
 			pds = db().getProcessDefinition(pis.processDefinitionId);
 		if (pds == null)
-			throw new ServerOperationFailed(10410, "process definition " + pis.processDefinitionId);
+			throw new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, "process definition " + pis.processDefinitionId);
 		return pds;
 	}
 
@@ -437,7 +438,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	{
 		ActivityInstanceStruct ai = getActivityInstance(activityInstanceId);
 		if (ai == null)
-			throw new ServerOperationFailed(10215, "activity " + activityInstanceId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity " + activityInstanceId);
 		ai.state = state;
 		db().updatePFState(DbObjectTypeEnum.ActivityInstance, activityInstanceId, state);
 	}
@@ -495,7 +496,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			}
 			catch (Exception e)
 			{
-				throw new ServerOperationFailed(10070, e);
+				throw new ServerOperationFailed(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, e);
 			}
 		}
 		return dataSet;
@@ -519,7 +520,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10070, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, e);
 		}
 	}
 
@@ -600,7 +601,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			c = ServerEnvServices.dbAdapter.getConnection();
 			TWFProcessInstanceImpl p = load(svcs, processInstanceId, c);
 			if (p == null)
-				throw new ServerOperationFailed(10410, "process instance " + processInstanceId);
+				throw new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, "process instance " + processInstanceId);
 			return w.run(p);
 		}
 		catch (ServerOperationFailed sof)
@@ -609,7 +610,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 		finally
 		{
@@ -633,7 +634,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				c.beginTransaction();
 				TWFProcessInstanceImpl p = load(svcs, processInstanceId, c);
 				if (p == null)
-					throw new ServerOperationFailed(10410, "process instance " + processInstanceId);
+					throw new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, "process instance " + processInstanceId);
 				Object r = w.run(p);
 				c.commitTransaction();
 				return r;
@@ -649,7 +650,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				{
 					dLog.prn(DebugLog.ERR, "write: rollback: " + re);
 				}
-				throw e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
+				throw e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			}
 			finally
 			{
@@ -670,7 +671,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 	}
 
@@ -732,7 +733,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			}
 		});
 		if (wi == null || wi.processInstanceId != processInstanceId)
-			throw new ServerOperationFailed(10215, "work item " + workItemId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "work item " + workItemId);
 		return wi;
 	}
 
@@ -849,7 +850,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			{
 				HistoryStruct h = p.db().getHistory(outStandingEventId);
 				if (h == null || h.processInstanceId != processInstanceId)
-					throw new ServerOperationFailed(10215, "event " + outStandingEventId);
+					throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "event " + outStandingEventId);
 				p.db().updatePFisHandled(DbObjectTypeEnum.History, outStandingEventId, EventHandledTypeEnum._Discarded);
 				return null;
 			}
@@ -892,7 +893,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		WorkItemStruct wi = workItem(workItemId);
 		ArrowInstanceStruct arw = getArrowInstance(arrowInstanceId);
 		if (arw == null || arw.srcActivityInstanceId != wi.activityInstanceId)
-			throw new ServerOperationFailed(10456, "Illegal choice : " + arrowInstanceId);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal choice : " + arrowInstanceId);
 		post(arw.label + ":" + workItemId, WFElement.METATYPE_ACTIVITY, wi.activityInstanceId, userOf(svcs, clientContext),
 				com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum._MakeChoice);
 	}
@@ -946,7 +947,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			{
 				WorkItemStruct wi = p.db().getWorkItemWIId(workItemId);
 				if (wi == null || wi.processInstanceId != processInstanceId)
-					throw new ServerOperationFailed(10215, "work item " + workItemId);
+					throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "work item " + workItemId);
 				wi.priority = priority;
 				p.db().updateWorkItem(wi);
 				return null;
@@ -1071,7 +1072,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	{
 		ActivityInstanceStruct ai = getActivityInstance(activityInstanceId);
 		if (ai == null)
-			throw new ServerOperationFailed(10215, "activity " + activityInstanceId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity " + activityInstanceId);
 		return ai.activityLabel;
 	}
 
@@ -1083,7 +1084,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			{
 				ActivityInstanceStruct ai = p.getActivityInstance(activityInstanceId);
 				if (ai == null)
-					throw new ServerOperationFailed(10215, "activity " + activityInstanceId);
+					throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity " + activityInstanceId);
 				return p.getActivityInfo(ai).assignees;
 			}
 		});
@@ -1097,7 +1098,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			{
 				ActivityInstanceStruct ai = p.getActivityInstance(activityInstanceId);
 				if (ai == null)
-					throw new ServerOperationFailed(10215, "activity " + activityInstanceId);
+					throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity " + activityInstanceId);
 				ActivityInfo info = p.getActivityInfo(ai);
 				info.assignees = assignees == null ? new String[0] : assignees;
 				p.setActivityInfo(ai, info);
@@ -1209,7 +1210,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			{
 				TimerInstanceStruct t = p.db().getTimerInstance(timerInstanceId);
 				if (t == null || t.processInstanceId != processInstanceId)
-					throw new ServerOperationFailed(10215, "timer " + timerInstanceId);
+					throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "timer " + timerInstanceId);
 				p.db().deleteTimerInstance(timerInstanceId);
 				if (svcs.te != null)
 					svcs.te.removeTimedEvent(timerInstanceId);
@@ -1274,7 +1275,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		try
 		{
 			if (svcs.dirSession == null)
-				throw new ServerOperationFailed(10117, "no directory for role " + role);
+				throw new ServerOperationFailed(ErrorMessage.NO_ACTIVITY_ROLE_NAME_FOUND, "no directory for role " + role);
 			String[] m = svcs.dirSession.getUserList(role, processInstanceId);
 			return m == null ? new String[0] : m;
 		}
@@ -1284,7 +1285,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10117, e, role);
+			throw new ServerOperationFailed(ErrorMessage.NO_ACTIVITY_ROLE_NAME_FOUND, e, role);
 		}
 	}
 
@@ -1489,7 +1490,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			{
 				NameValueStruct nve = p.getDataSet().get(name);
 				if (nve == null)
-					throw new ServerOperationFailed(10460, name);
+					throw new ServerOperationFailed(ErrorMessage.NAME_VALUE_SET_INFO_MISSING, name);
 				p.getDataSet().modify(name, value, nve.ve.type);
 				p.saveDataSet();
 				return null;
@@ -1529,7 +1530,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				{
 					r[i] = p.getDataSet().get(elementNames[i]);
 					if (r[i] == null)
-						throw new ServerOperationFailed(10460, elementNames[i]);
+						throw new ServerOperationFailed(ErrorMessage.NAME_VALUE_SET_INFO_MISSING, elementNames[i]);
 				}
 				return r;
 			}
@@ -1574,7 +1575,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10070, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, e);
 		}
 		return r;
 	}
@@ -1596,7 +1597,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10070, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, e);
 		}
 	}
 
@@ -1620,7 +1621,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 				}
 				catch (Exception e)
 				{
-					throw new ServerOperationFailed(10070, e);
+					throw new ServerOperationFailed(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, e);
 				}
 				Hashtable ch = new Hashtable();
 				ch.put("attachments", p.pis.attachments);
@@ -1661,7 +1662,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		{
 			String holder = (String) editLocks.get(Long.valueOf(processInstanceId));
 			if (holder != null && !holder.equals(user) && !forcedEdit)
-				throw new ServerOperationFailed(10074, "locked for edit");
+				throw new ServerOperationFailed(ErrorMessage.COULD_NOT_FIND_THE_SUBPROCESS, "locked for edit");
 			editLocks.put(Long.valueOf(processInstanceId), user == null ? "" : user);
 		}
 		// the change count: the client drops its copy of the instance when that is older
@@ -1719,9 +1720,9 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	{
 		String holder = (String) editLocks.get(Long.valueOf(processInstanceId));
 		if (holder != null && !holder.equals(user))
-			throw new ServerOperationFailed(10074, "locked for edit");
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_FIND_THE_SUBPROCESS, "locked for edit");
 		if (piEdit == null || piEdit.procInstStruct == null)
-			throw new ServerOperationFailed(10456, "nothing to commit");
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "nothing to commit");
 		final EventSet changed = new EventSet();
 		write(new Work()
 		{
@@ -1879,7 +1880,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 
 	public void modifyValues(int newController, String clientActionId) throws ServerOperationFailed
 	{
-		throw new ServerOperationFailed(10066, "modifyValues");
+		throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "modifyValues");
 	}
 
 	// ------------------------------------------------------------------ transactions
@@ -1930,7 +1931,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 
 	public void escalateActivity(long iParentActId, String iChildActName) throws ServerOperationFailed
 	{
-		throw new ServerOperationFailed(10066, "escalateActivity");
+		throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "escalateActivity");
 	}
 
 	/**
@@ -1954,10 +1955,10 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			{
 				ActivityInstanceStruct ai = p.getActivityInstance(activityInstanceId);
 				if (ai == null || ai.state != ActivityInstanceStatesEnum._AisActive)
-					throw new ServerOperationFailed(10456, "activity " + activityInstanceId + " is not active");
+					throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "activity " + activityInstanceId + " is not active");
 				ProcessDefinitionStruct spd = p.db().getProcessDefinition(subProcessDefinitionId);
 				if (spd == null)
-					throw new ServerOperationFailed(10410, "process definition " + subProcessDefinitionId);
+					throw new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, "process definition " + subProcessDefinitionId);
 				Vector in = new Vector();
 				Vector elems = dm.getDataMappingElements();
 				for (int i = 0; i < elems.size(); i++)
@@ -2035,7 +2036,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	public void sendEmail(EmailMessage message) throws ServerOperationFailed
 	{
 		if (svcs.gna == null)
-			throw new ServerOperationFailed(10066, "no global notification agent");
+			throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "no global notification agent");
 		svcs.gna.send(message);
 	}
 
@@ -2112,7 +2113,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 	}
 }

@@ -19,6 +19,7 @@ import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.serverimpl.IdlEnumToDBFieldName;
 import com.belnonex.iflow.server.intf.BaseProcessDefinitionIntf;
 import com.belnonex.iflow.server.intf.TWFElementIterator;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -143,7 +144,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 		}
 		catch ( Exception e ) {
 			ServerOperationFailed sof = new ServerOperationFailed
-			( 10410,
+			( ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED,
 					procDefId );
 			dLog.prn( DebugLog.ERR, "locateProcessInstance: "
 					+ sof.getMessage() );
@@ -191,7 +192,7 @@ public class JSProcessLocatorObject extends ScriptableObject  {
 		// An unknown UDA fails with 19503, carrying the given name and the process label.
 		if ( !exists ) {
 			ServerOperationFailed sof = new ServerOperationFailed
-			( 19503 );
+			( ErrorMessage.UDA_DOES_NOT_EXIST_IN_PROCESS_DEFINITION );
 			sof.setParam( 0, udaName );
 			sof.setParam( 1, procDefStruct.label );
 			dLog.prn( DebugLog.ERR, "getUdaType: " + sof );

@@ -6,6 +6,7 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.server.dataobjects.AVLElement;
 import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.math.BigDecimal;
 import java.rmi.RemoteException;
@@ -259,7 +260,7 @@ public class JSUDAObject extends ScriptableObject{
 
         //UDA does not exist in CE
         if (!exists){
-            ServerOperationFailed sof = new ServerOperationFailed(19503);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UDA_DOES_NOT_EXIST_IN_PROCESS_DEFINITION);
             sof.setParam(0, udaName);
             sof.setParam(1, iec.getProcessDefinitionName());
             dLog.prn(DebugLog.ERR, "getUdaType: " + sof);

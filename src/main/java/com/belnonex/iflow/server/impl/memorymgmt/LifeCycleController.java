@@ -8,6 +8,7 @@ import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.definitionsimpl.TWFProcessDefinitionImpl;
 import com.belnonex.iflow.server.impl.serverimpl.TWFElement;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -48,7 +49,7 @@ public class LifeCycleController
 		if (type.value() != TWFElementTypeEnum._ProcessDefinitionElement)
 		{
 			// process instances are the enactment engine's elements
-			ServerOperationFailed sof = new ServerOperationFailed(10409);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_PROCESS_FROM_LCC_FAILED);
 			dLog.prn(DebugLog.ERR, "getTWFElement(" + type + ", " + id + "): " + sof + " (no process instance support)");
 			throw sof;
 		}
@@ -65,7 +66,7 @@ public class LifeCycleController
 			TWFProcessDefinitionImpl pd = TWFProcessDefinitionImpl.load(svcs, id);
 			if (pd == null)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10410);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED);
 				dLog.prn(DebugLog.ERR, "getTWFElement: no process definition " + id);
 				throw sof;
 			}

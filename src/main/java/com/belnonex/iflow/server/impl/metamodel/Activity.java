@@ -36,6 +36,7 @@ import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.BusinessCalendar;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.utilities.Util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -65,7 +66,7 @@ public class Activity extends ActivityType
 		{
 			ActivityInstanceStruct al = p.getActivityInstance(evt.consumerId);
 			if (al == null)
-				throw new ServerOperationFailed(10215, "activity");
+				throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity");
 			// a timer event for a closed activity is only discarded
 			if (al.state == ActivityInstanceStatesEnum._AisClosed && TIMER_EVENT_TYPE.equals(evt.eventType))
 			{
@@ -79,7 +80,7 @@ public class Activity extends ActivityType
 				case ActivityInstanceStatesEnum._AisInactive:
 				case ActivityInstanceStatesEnum._AisClosed:
 					if (i >= als.length && !ACTIVATE_EVENT_FROM_EDIT.equals(evt.eventType))
-						throw new ServerOperationFailed(10456, "Illegal event : " + evt.eventType);
+						throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + evt.eventType);
 					activate(evt, p, al, ret);
 					break;
 				case ActivityInstanceStatesEnum._AisActive:
@@ -115,16 +116,16 @@ public class Activity extends ActivityType
 					else if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(evt.eventType) || SUBPROCESS_ABORT_EVENT_TYPE.equals(evt.eventType))
 						workItemSubProcessEnded(p, al, evt, ret);
 					else
-						throw new ServerOperationFailed(10456, "no activity event");
+						throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "no activity event");
 					break;
 				default:
-					throw new ServerOperationFailed(10080);
+					throw new ServerOperationFailed(ErrorMessage.ACTIVITY_HAS_INVALID_STATE);
 			}
 			return ret;
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
 			throw sof;
 		}
@@ -163,11 +164,11 @@ public class Activity extends ActivityType
 		// a null list: no rule produced assignees (no role, role script or role Java action); an
 		// empty list falls back to the process owners
 		if (responsibles == null)
-			throw new ServerOperationFailed(10117, al.activityLabel);
+			throw new ServerOperationFailed(ErrorMessage.NO_ACTIVITY_ROLE_NAME_FOUND, al.activityLabel);
 		if (responsibles.length == 0)
 			responsibles = p.getOwners();
 		if (responsibles == null || responsibles.length == 0)
-			throw new ServerOperationFailed(10117, al.activityLabel);
+			throw new ServerOperationFailed(ErrorMessage.NO_ACTIVITY_ROLE_NAME_FOUND, al.activityLabel);
 		p.setActivityAssignees(al.activityInstanceId, responsibles);
 		createWorkItems(p, al, responsibles, groupWI, ret);
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisActive);
@@ -313,7 +314,7 @@ public class Activity extends ActivityType
 	{
 		TimerInstanceStruct tis = p.db().getTimerInstance(evt.producerId);
 		if (tis == null)
-			throw new ServerOperationFailed(10215, "timer " + evt.producerId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "timer " + evt.producerId);
 		tis.isHandled = EventHandledTypeEnum._Handled;
 		p.db().updateTimerInstance(tis);
 		ActivityTimerDefinitionStruct atd = p.db().getActivityTimerDefinition(tis.timerDefinitionId);
@@ -378,7 +379,7 @@ public class Activity extends ActivityType
 	{
 		ProcessDefinitionStruct pds = p.db().getProcessDefinition(processDefinitionId);
 		if (pds == null)
-			throw new ServerOperationFailed(10410, "process definition " + processDefinitionId);
+			throw new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, "process definition " + processDefinitionId);
 		TWFProcessInstanceImpl np = TWFProcessInstanceImpl.create(p.getServices(), pds, p.getProcessInitiator(), null);
 		TWFEvent start = new TWFEvent();
 		start.eventType = PROCESS_START_EVENT_TYPE;
@@ -441,7 +442,7 @@ public class Activity extends ActivityType
 		long workItemId = idOfEventType(evt.eventType);
 		WorkItemStruct wis = p.db().getWorkItemWIId(workItemId);
 		if (wis == null || wis.state != WorkItemStatesEnum._Active)
-			throw new ServerOperationFailed(10558, "state not active");
+			throw new ServerOperationFailed(ErrorMessage.INACTIVE_MEANS_NO_ACCEPT_DECLINE_READ, "state not active");
 		p.db().setWorkItemState(workItemId, WorkItemStatesEnum._Read);
 		wiNotification(p, wis, NotificationTypeEnum._StateChange, WorkItemStatesEnum._Read, ret);
 	}
@@ -472,16 +473,16 @@ public class Activity extends ActivityType
 		long workItemId = idOfEventType(evt.eventType);
 		WorkItemStruct wis = p.db().getWorkItemWIId(workItemId);
 		if (wis == null)
-			throw new ServerOperationFailed(10215, "work item " + workItemId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "work item " + workItemId);
 		if (wis.state == WorkItemStatesEnum._Accepted)
-			throw new ServerOperationFailed(10541, "already accepted");
+			throw new ServerOperationFailed(ErrorMessage.ACCEPTED_WORKITEM, "already accepted");
 		if (wis.state == WorkItemStatesEnum._Inactive)
-			throw new ServerOperationFailed(10075, "currently inactive");
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_GET_PROCESS_DATASET, "currently inactive");
 		WorkItemStruct[] wisarray = p.db().getActivityWorkItems(al.activityInstanceId);
 		if (wis.state == WorkItemStatesEnum._Declined)
 			for (int m = 0; m < wisarray.length; m++)
 				if (wisarray[m].state == WorkItemStatesEnum._Accepted)
-					throw new ServerOperationFailed(10541, "already accepted");
+					throw new ServerOperationFailed(ErrorMessage.ACCEPTED_WORKITEM, "already accepted");
 		p.db().setActivityWIStates(al.activityInstanceId, WorkItemStatesEnum._Active, WorkItemStatesEnum._Inactive);
 		p.db().setActivityWIStates(al.activityInstanceId, WorkItemStatesEnum._Read, WorkItemStatesEnum._Inactive);
 		p.db().setWorkItemState(workItemId, WorkItemStatesEnum._Accepted);
@@ -507,11 +508,11 @@ public class Activity extends ActivityType
 		long workItemId = idOfEventType(evt.eventType);
 		WorkItemStruct wis = p.db().getWorkItemWIId(workItemId);
 		if (wis == null)
-			throw new ServerOperationFailed(10215, "work item " + workItemId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "work item " + workItemId);
 		if (wis.state == WorkItemStatesEnum._Declined)
-			throw new ServerOperationFailed(10542);
+			throw new ServerOperationFailed(ErrorMessage.DECLINED_WORKITEM);
 		if (wis.state == WorkItemStatesEnum._Inactive)
-			throw new ServerOperationFailed(10558, "currently inactive");
+			throw new ServerOperationFailed(ErrorMessage.INACTIVE_MEANS_NO_ACCEPT_DECLINE_READ, "currently inactive");
 		WorkItemStruct[] wisarray = p.db().getActivityWorkItems(al.activityInstanceId);
 		if (wis.state == WorkItemStatesEnum._Accepted)
 			p.db().setActivityWIStates(al.activityInstanceId, WorkItemStatesEnum._Inactive, WorkItemStatesEnum._Active);
@@ -593,7 +594,7 @@ public class Activity extends ActivityType
 				break;
 			}
 		if (choice == -1)
-			throw new ServerOperationFailed(10456, "Illegal event : " + label);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + label);
 		activateArrow(evt, p, choice, ret);
 		p.setActivityActor(evt.responsible, al.activityInstanceId);
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);

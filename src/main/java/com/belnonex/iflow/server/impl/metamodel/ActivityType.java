@@ -14,6 +14,7 @@ import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
 import com.belnonex.iflow.server.impl.notificationimpl.AINotificationData;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 
@@ -104,7 +105,7 @@ public abstract class ActivityType implements WFElement, Serializable
 	{
 		ArrowInstanceStruct[] arws = p.getObligations(activityInstanceId);
 		if (arws == null)
-			throw new ServerOperationFailed(10018);
+			throw new ServerOperationFailed(ErrorMessage.IDENTIFICATION_FAILED_ACTIVITY_ASSIGNEES);
 		for (int i = 0; i < arws.length; i++)
 			activateArrow(cause, p, arws[i].arrowInstanceId, ret);
 	}
@@ -187,7 +188,7 @@ public abstract class ActivityType implements WFElement, Serializable
 		}
 		catch (NumberFormatException e)
 		{
-			throw new ServerOperationFailed(10456, "Illegal event : " + eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + eventType);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The and-join: it waits (active) until every incoming arrow has arrived, then resets them and
@@ -29,11 +30,11 @@ public class AndJoin extends ActivityType
 		EventSet ret = new EventSet();
 		ActivityInstanceStruct al = p.getActivityInstance(event.consumerId);
 		if (al == null)
-			throw new ServerOperationFailed(10215, "activity");
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity");
 		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
 		boolean reset = RESET_EVENT_FROM_EDIT.equals(event.eventType);
 		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType) && !reset)
-			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 		boolean all = true;
 		for (int i = 0; i < expts.length; i++)
 			if (expts[i].state != Arrow.ARROW_ACTIVE)

@@ -7,6 +7,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The and-split: an arrival activates every outgoing arrow at once.
@@ -27,10 +28,10 @@ public class AndSplit extends ActivityType
 		EventSet ret = new EventSet();
 		ActivityInstanceStruct al = p.getActivityInstance(event.consumerId);
 		if (al == null)
-			throw new ServerOperationFailed(10215, "activity");
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity");
 		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
 		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
-			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 		activateObligations(event, p, al.activityInstanceId, ret);
 		p.setActivityState(al.activityInstanceId, ActivityInstanceStatesEnum._AisClosed);
 		aiNotification(al, ActivityInstanceStatesEnum._AisClosed, ret);

@@ -5,6 +5,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ArrowInstanceStruct;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The plain arrow. Activated, it becomes active and hands an arrival to its target node: an
@@ -26,9 +27,9 @@ public class Arrow extends ArrowType
 	{
 		ArrowInstanceStruct arw = p.getArrowInstance(evt.consumerId);
 		if (arw == null)
-			throw new ServerOperationFailed(10215, "arrow");
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "arrow");
 		if (!ACTIVATE_EVENT.equals(evt.eventType) && !ACTIVATE_EVENT_FROM_EDIT.equals(evt.eventType))
-			throw new ServerOperationFailed(10456, "Illegal event : " + evt.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + evt.eventType);
 		p.setArrowState(arw.arrowInstanceId, ARROW_ACTIVE);
 
 		TWFEvent arrival = new TWFEvent();

@@ -13,6 +13,7 @@ import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.math.BigDecimal;
 import java.util.Vector;
@@ -39,12 +40,12 @@ public class ConditionSplit extends ActivityType
 		EventSet ret = new EventSet();
 		ActivityInstanceStruct actInst = p.getActivityInstance(event.consumerId);
 		if (actInst == null)
-			throw new ServerOperationFailed(10215);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY);
 		ArrowInstanceStruct[] expts = p.getExpectations(actInst.activityInstanceId);
 		if (actInst.state != ActivityInstanceStatesEnum._AisInactive && actInst.state != ActivityInstanceStatesEnum._AisClosed)
-			throw new ServerOperationFailed(10080);
+			throw new ServerOperationFailed(ErrorMessage.ACTIVITY_HAS_INVALID_STATE);
 		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
-			throw new ServerOperationFailed(10456, "Illegal event: " + event.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event: " + event.eventType);
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(actInst.activityDefinitionId);
 		// a complex condition (on the data item __condition) runs its Java action set before its script
 		boolean complex = "__condition".equals(((ConditionSplitDPD) ConditionSplitDPD.convertFromXML(new String(actDef.privateData, "UTF-8")))
@@ -59,14 +60,14 @@ public class ConditionSplit extends ActivityType
 			ConditionSplitDPD privateData = (ConditionSplitDPD) ConditionSplitDPD.convertFromXML(new String(actDef.privateData, "UTF-8"));
 			String branch = evaluateBranches(privateData, p);
 			if (branch == null)
-				throw new ServerOperationFailed(10214, "No Arrows found after evaluating branches");
+				throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ARROW, "No Arrows found after evaluating branches");
 			ArrowInstanceStruct[] oblgs = p.getObligations(actInst.activityInstanceId);
 			long arwInstId = -1;
 			for (int x = 0; x < oblgs.length; x++)
 				if (oblgs[x].label.equals(branch))
 					arwInstId = oblgs[x].arrowInstanceId;
 			if (arwInstId == -1)
-				throw new ServerOperationFailed(10214, "No valid Arrows found : " + branch);
+				throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ARROW, "No valid Arrows found : " + branch);
 			activateArrow(event, p, arwInstId, ret);
 		}
 		catch (Exception e)
@@ -104,7 +105,7 @@ public class ConditionSplit extends ActivityType
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10070, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, e);
 			dLog.prn(DebugLog.ERR, "evaluateBranches: " + sof);
 			throw sof;
 		}

@@ -9,6 +9,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The delay node: an arrival starts its timers and the node waits (active); when its first timer
@@ -30,7 +31,7 @@ public class DelayNode extends ActivityType
 		EventSet ret = new EventSet();
 		ActivityInstanceStruct al = p.getActivityInstance(event.consumerId);
 		if (al == null)
-			throw new ServerOperationFailed(10215, "activity");
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity");
 		try
 		{
 			if (TIMER_EVENT_TYPE.equals(event.eventType))
@@ -51,7 +52,7 @@ public class DelayNode extends ActivityType
 			}
 			ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
 			if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
-				throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+				throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 			ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
 			if (actDef == null || actDef.timerDefinitions == null || actDef.timerDefinitions.length == 0)
 			{
@@ -66,7 +67,7 @@ public class DelayNode extends ActivityType
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
 			throw sof;
 		}

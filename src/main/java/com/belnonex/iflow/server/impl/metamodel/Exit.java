@@ -10,6 +10,7 @@ import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessDefinitionFieldsEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The exit node: an arrival runs the process's commit script and Java action set, closes the node and asks the
@@ -31,10 +32,10 @@ public class Exit extends ActivityType
 		EventSet ret = new EventSet();
 		ActivityInstanceStruct al = p.getActivityInstance(event.consumerId);
 		if (al == null)
-			throw new ServerOperationFailed(10215, "activity");
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity");
 		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
 		if (findExpectation(expts, event.eventType) >= expts.length && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
-			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 		ProcessDefinitionStruct pds = p.getDefinition();
 		if (pds.commitScript != null && pds.commitScript.trim().length() > 0)
 			p.getEnactmentContext(al.activityInstanceId).evaluateScript(pds.commitScript, ProcessDefinitionFieldsEnum.CommitScript.toString());

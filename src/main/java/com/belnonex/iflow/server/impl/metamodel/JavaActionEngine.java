@@ -6,6 +6,7 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.common.server.privatedata.javaaction.JavaAction;
 import com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -49,7 +50,7 @@ public class JavaActionEngine
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10456, e, "JavaActionSet");
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e, "JavaActionSet");
 		}
 		JavaAction[] actions = set.getJavaActionsArray();
 		for (int i = 0; actions != null && i < actions.length; i++)
@@ -60,7 +61,7 @@ public class JavaActionEngine
 			}
 			catch (Exception e)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10456, e, "JavaAction " + actions[i].getActionName());
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e, "JavaAction " + actions[i].getActionName());
 				dLog.prn(DebugLog.ERR, "executeJavaActionSet: " + sof);
 				if (actions[i].getAbortSequenceOnError())
 					throw sof;
@@ -78,7 +79,7 @@ public class JavaActionEngine
 		if (className == null || className.trim().length() == 0)
 		{
 			if (!SystemEnvironment.vServerType.startsWith("EE"))
-				throw new ServerOperationFailed(10066, "bean actions (" + action.getBeanName() + ") need the EJB edition");
+				throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "bean actions (" + action.getBeanName() + ") need the EJB edition");
 			// the EJB edition: the bean's home, looked up by the bean's name in the container, creates it
 			Object home = new InitialContext().lookup(action.getBeanName().trim());
 			target = home.getClass().getMethod("create").invoke(home);

@@ -9,6 +9,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.OrderByStruct;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -57,7 +58,7 @@ public class ProcessType
 			}
 			catch (Exception e)
 			{
-				throw new ServerOperationFailed(10121, e);
+				throw new ServerOperationFailed(ErrorMessage.SERVER_INITIALIZATION_FAILED, e);
 			}
 			dLog.prn(DebugLog.AUDIT, "Recovery: " + n + " pending timers set again");
 			return;
@@ -121,7 +122,7 @@ public class ProcessType
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10121, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_INITIALIZATION_FAILED, e);
 			dLog.prn(DebugLog.ERR, "loadUnhandledEvents: " + sof);
 			throw sof;
 		}
@@ -137,7 +138,7 @@ public class ProcessType
 	 */
 	private ServerOperationFailed notEnacted(String what)
 	{
-		ServerOperationFailed sof = new ServerOperationFailed(10066, "ProcessType." + what);
+		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "ProcessType." + what);
 		dLog.prn(DebugLog.ERR, sof.getMessage());
 		return sof;
 	}

@@ -42,6 +42,7 @@ import com.belnonex.iflow.server.impl.notificationimpl.PINotificationData;
 import com.belnonex.iflow.server.impl.notificationimpl.SQNotificationData;
 import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -153,7 +154,7 @@ public class RegularProcess extends ProcessType implements WFElement
 				conn.beginTransaction();
 				TWFProcessInstanceImpl p = TWFProcessInstanceImpl.load(svcs, event.processInstanceId, conn);
 				if (p == null)
-					throw new ServerOperationFailed(10215, "process instance " + event.processInstanceId);
+					throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "process instance " + event.processInstanceId);
 				record(event, p);
 				byte[] dataSet = p.getAllDetails(null).dataSet.value;
 				Vector queue = new Vector();
@@ -193,7 +194,7 @@ public class RegularProcess extends ProcessType implements WFElement
 			}
 			catch (Exception e)
 			{
-				ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
+				ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 				dLog.prn(DebugLog.ERR, "enact(" + event.eventType + ", pi=" + event.processInstanceId + "): " + sof);
 				rollback(conn);
 				markFailed(event, conn, sof.getMessage());
@@ -257,10 +258,10 @@ public class RegularProcess extends ProcessType implements WFElement
 		{
 			ArrowInstanceStruct arw = p.getArrowInstance(event.consumerId);
 			if (arw == null)
-				throw new ServerOperationFailed(10215, "arrow " + event.consumerId);
+				throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "arrow " + event.consumerId);
 			ArrowType at = (ArrowType) arrowTypes.get(Long.valueOf(arw.typeId));
 			if (at == null)
-				throw new ServerOperationFailed(10073, "arrow type");
+				throw new ServerOperationFailed(ErrorMessage.COULD_NOT_FIND_ACTIVITY_TYPE, "arrow type");
 			return at.handleEvent(event, p, new EventSet());
 		}
 		if (METATYPE_TIMERTYPE.equals(event.consumerType))
@@ -282,17 +283,17 @@ public class RegularProcess extends ProcessType implements WFElement
 			if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(event.eventType) || SUBPROCESS_ABORT_EVENT_TYPE.equals(event.eventType))
 				return subProcessEnded(event, p);
 		}
-		throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+		throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 	}
 
 	private ActivityType activityType(TWFProcessInstanceImpl p, long activityInstanceId) throws Exception
 	{
 		ActivityInstanceStruct ai = p.getActivityInstance(activityInstanceId);
 		if (ai == null)
-			throw new ServerOperationFailed(10215, "activity " + activityInstanceId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity " + activityInstanceId);
 		ActivityType at = (ActivityType) activityTypes.get(Long.valueOf(ai.typeId));
 		if (at == null)
-			throw new ServerOperationFailed(10073, "activity type " + ai.typeId);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_FIND_ACTIVITY_TYPE, "activity type " + ai.typeId);
 		return at;
 	}
 
@@ -412,7 +413,7 @@ public class RegularProcess extends ProcessType implements WFElement
 	{
 		int pState = p.getProcessState();
 		if (pState == ProcessInstanceStatesEnum._PisRunning)
-			throw new ServerOperationFailed(10456, "process already started");
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "process already started");
 		EventSet ret = new EventSet();
 		ActivityInstanceStruct[] ais = p.getActivities();
 		for (int i = 0; i < ais.length; i++)
@@ -442,7 +443,7 @@ public class RegularProcess extends ProcessType implements WFElement
 	private EventSet changeState(TWFEvent event, TWFProcessInstanceImpl p, int from, int to) throws Exception
 	{
 		if (p.getProcessState() != from)
-			throw new ServerOperationFailed(10456, "process state " + p.getProcessState());
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "process state " + p.getProcessState());
 		EventSet ret = new EventSet();
 		p.setProcessState(to);
 		piNotification(p, ret);
@@ -700,7 +701,7 @@ public class RegularProcess extends ProcessType implements WFElement
 			}
 			catch (Exception e)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10093, e, uri);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SEND_SUBPROCESS_COMPLETE_FAILED, e, uri);
 				sof.setParam(1, BaseSystemEnvironment.vSwapLinkageUserName);
 				dLog.prn(DebugLog.ERR, "completeObservers: " + sof);
 				throw sof;

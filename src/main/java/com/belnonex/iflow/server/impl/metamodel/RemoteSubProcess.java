@@ -14,6 +14,7 @@ import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,16 +61,16 @@ public class RemoteSubProcess extends SubProcessActivity
 		EventSet ret = new EventSet();
 		ActivityInstanceStruct al = p.getActivityInstance(event.consumerId);
 		if (al == null)
-			throw new ServerOperationFailed(10215, "activity");
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity");
 		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
 		if (findExpectation(expts, event.eventType) >= expts.length)
-			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
 		String uri = actDef.subProcessDefinitionURI == null ? "" : actDef.subProcessDefinitionURI.trim();
 		if (uri.startsWith("swap:") || uri.startsWith("asap:"))
 			uri = uri.substring(5);
 		if (uri.length() == 0)
-			throw new ServerOperationFailed(18312, actDef.label);
+			throw new ServerOperationFailed(ErrorMessage.SUB_PLAN_NOT_SET, actDef.label);
 		runScript(actDef.bodyScript, ScriptTypesEnum._BodyScript, p, al.activityInstanceId);
 		String base = SystemEnvironment.vTWFServerEMailBaseURL == null ? "" : SystemEnvironment.vTWFServerEMailBaseURL.trim();
 		if (base.length() > 0 && uri.toLowerCase().startsWith(base.toLowerCase()))
@@ -142,7 +143,7 @@ public class RemoteSubProcess extends SubProcessActivity
 		NodeList exception = reply.getElementsByTagName("exception");
 		NodeList key = reply.getElementsByTagName("key");
 		if (exception.getLength() > 0 || key.getLength() == 0)
-			throw new ServerOperationFailed(10456, uri + ": " + (exception.getLength() > 0 ? exception.item(0).getTextContent() : "no key"));
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, uri + ": " + (exception.getLength() > 0 ? exception.item(0).getTextContent() : "no key"));
 		return key.item(0).getTextContent().trim();
 	}
 

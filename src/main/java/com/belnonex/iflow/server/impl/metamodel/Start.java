@@ -9,6 +9,7 @@ import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The start node: it runs the process's init script and Java actions and activates all its outgoing
@@ -32,7 +33,7 @@ public class Start extends ActivityType
 		{
 			ActivityInstanceStruct actInst = p.getActivityInstance(event.consumerId);
 			if (actInst == null)
-				throw new ServerOperationFailed(10214);
+				throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ARROW);
 			ProcessDefinitionStruct pds = p.getDefinition();
 			runScript(pds.initScript, ScriptTypesEnum._InitScript, p, actInst.activityInstanceId);
 			if (pds.initJavaActionSet != null && pds.initJavaActionSet.trim().length() > 0)
@@ -45,7 +46,7 @@ public class Start extends ActivityType
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
 			if (e instanceof ServerOperationFailed)
 				throw (ServerOperationFailed) e;

@@ -22,6 +22,7 @@ import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Vector;
 
@@ -50,12 +51,12 @@ public class SubProcessActivity extends ActivityType
 		EventSet ret = new EventSet();
 		ActivityInstanceStruct al = p.getActivityInstance(event.consumerId);
 		if (al == null)
-			throw new ServerOperationFailed(10215, "activity");
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity");
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
 		if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(event.eventType) || SUBPROCESS_ABORT_EVENT_TYPE.equals(event.eventType))
 		{
 			if (al.state != ActivityInstanceStatesEnum._WaitingOnSubProcess)
-				throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+				throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 			if (SUBPROCESS_COMPLETE_EVENT_TYPE.equals(event.eventType))
 				copyBack(p, al, mapping(actDef));
 			runScript(actDef.epilogueScript, ScriptTypesEnum._EpilogueScript, p, al.activityInstanceId);
@@ -77,7 +78,7 @@ public class SubProcessActivity extends ActivityType
 		ArrowInstanceStruct[] expts = p.getExpectations(al.activityInstanceId);
 		boolean expected = findExpectation(expts, event.eventType) < expts.length;
 		if (!expected && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
-			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 		// an arrival while the node waits on its sub process is discarded: one sub process at a time
 		if (expected && al.state == ActivityInstanceStatesEnum._WaitingOnSubProcess)
 		{
@@ -152,7 +153,7 @@ public class SubProcessActivity extends ActivityType
 		if (pds != null && pds.label != null)
 			id = planOfName(p, pds.label);
 		if (id < 0)
-			throw new ServerOperationFailed(18312, "sub process " + name + " (" + pdid + ")");
+			throw new ServerOperationFailed(ErrorMessage.SUB_PLAN_NOT_SET, "sub process " + name + " (" + pdid + ")");
 		return p.db().getProcessDefinition(id);
 	}
 

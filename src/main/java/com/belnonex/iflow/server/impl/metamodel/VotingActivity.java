@@ -16,6 +16,7 @@ import com.belnonex.iflow.server.dataobjects.VotingModesEnum;
 import com.belnonex.iflow.server.dataobjects.VotingRuleTypesEnum;
 import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
 import com.belnonex.iflow.server.impl.instancesimpl.TWFProcessInstanceImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Vector;
 
@@ -42,11 +43,11 @@ public class VotingActivity extends Activity
 		long workItemId = idOfEventType(evt.eventType);
 		WorkItemStruct wis = p.db().getWorkItemWIId(workItemId);
 		if (wis == null)
-			throw new ServerOperationFailed(10215, "work item " + workItemId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "work item " + workItemId);
 		if (wis.state == WorkItemStatesEnum._Accepted)
-			throw new ServerOperationFailed(10541, "Id = " + workItemId);
+			throw new ServerOperationFailed(ErrorMessage.ACCEPTED_WORKITEM, "Id = " + workItemId);
 		if (wis.state == WorkItemStatesEnum._Inactive || wis.state == WorkItemStatesEnum._Voted)
-			throw new ServerOperationFailed(10558, "Id: " + workItemId);
+			throw new ServerOperationFailed(ErrorMessage.INACTIVE_MEANS_NO_ACCEPT_DECLINE_READ, "Id: " + workItemId);
 		p.db().setWorkItemState(workItemId, WorkItemStatesEnum._Accepted);
 		wiNotification(p, wis, NotificationTypeEnum._StateChange, WorkItemStatesEnum._Accepted, ret);
 	}
@@ -56,11 +57,11 @@ public class VotingActivity extends Activity
 		long workItemId = idOfEventType(evt.eventType);
 		WorkItemStruct wis = p.db().getWorkItemWIId(workItemId);
 		if (wis == null)
-			throw new ServerOperationFailed(10215, "work item " + workItemId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "work item " + workItemId);
 		if (wis.state == WorkItemStatesEnum._Declined)
-			throw new ServerOperationFailed(10542, "Id = " + workItemId);
+			throw new ServerOperationFailed(ErrorMessage.DECLINED_WORKITEM, "Id = " + workItemId);
 		if (wis.state == WorkItemStatesEnum._Inactive || wis.state == WorkItemStatesEnum._Voted)
-			throw new ServerOperationFailed(10558, "Id = " + workItemId);
+			throw new ServerOperationFailed(ErrorMessage.INACTIVE_MEANS_NO_ACCEPT_DECLINE_READ, "Id = " + workItemId);
 		p.db().setWorkItemState(workItemId, WorkItemStatesEnum._Declined);
 		wiNotification(p, wis, NotificationTypeEnum._StateChange, WorkItemStatesEnum._Declined, ret);
 		evaluateVotingRules(p, al, evt, ret);
@@ -70,7 +71,7 @@ public class VotingActivity extends Activity
 	{
 		int colon = evt.eventType.lastIndexOf(':');
 		if (colon == -1)
-			throw new ServerOperationFailed(10456, "ArrowLabel or WorkItemId for commitChoice not identified : " + evt.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "ArrowLabel or WorkItemId for commitChoice not identified : " + evt.eventType);
 		String label = evt.eventType.substring(0, colon);
 		long workItemId = Long.parseLong(evt.eventType.substring(colon + 1).trim());
 		VotingSpecDPD spec = votingSpec(p, al);
@@ -93,13 +94,13 @@ public class VotingActivity extends Activity
 		for (int i = 0; i < oblgs.length; i++)
 			found |= label.equals(oblgs[i].label);
 		if (!found)
-			throw new ServerOperationFailed(10456, "Illegal event : " + evt.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + evt.eventType);
 		WorkItemStruct wis = p.db().getWorkItemWIId(workItemId);
 		if (wis == null || wis.activityInstanceId != al.activityInstanceId)
-			throw new ServerOperationFailed(10215, "work item " + workItemId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "work item " + workItemId);
 		// a second vote replaces the first
 		if (wis.state == WorkItemStatesEnum._Declined)
-			throw new ServerOperationFailed(10558, "Id = " + workItemId);
+			throw new ServerOperationFailed(ErrorMessage.INACTIVE_MEANS_NO_ACCEPT_DECLINE_READ, "Id = " + workItemId);
 		wis.state = WorkItemStatesEnum._Voted;
 		wis.choice = label;
 		p.db().updateWorkItem(wis);
@@ -141,7 +142,7 @@ public class VotingActivity extends Activity
 			if (winner.equals(oblgs[i].label))
 				choice = oblgs[i].arrowInstanceId;
 		if (choice == -1)
-			throw new ServerOperationFailed(10456, "Illegal event : " + winner);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + winner);
 		activateArrow(evt, p, choice, ret);
 		ActivityDefinitionStruct actDef = p.getActivityDefinition(al.activityDefinitionId);
 		if (actDef != null)
@@ -214,6 +215,6 @@ public class VotingActivity extends Activity
 			return spec.defaultChoice;
 		if (spec.votingRuleVec.size() > 0)
 			return ((VotingRuleDPD) spec.votingRuleVec.elementAt(0)).arrowLabel;
-		throw new ServerOperationFailed(10471);
+		throw new ServerOperationFailed(ErrorMessage.NO_VOTING_RULES_FOUND);
 	}
 }

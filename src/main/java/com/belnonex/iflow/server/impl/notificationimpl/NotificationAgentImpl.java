@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.intf.NotificationAgent;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -35,7 +36,7 @@ public class NotificationAgentImpl implements NotificationAgent, java.io.Seriali
 	public synchronized void register(NotificationObserverInfo observerInfo) throws ServerOperationFailed
 	{
 		if (observerInfo == null)
-			throw new ServerOperationFailed(10525);
+			throw new ServerOperationFailed(ErrorMessage.NO_FURTHER_NOTIFICATIONS_WILL_BE_SENT);
 		observerInfo.observerId = ++nextObserverId;
 		if (observerInfo.eventClass == null)
 			observerInfo.eventClass = NotificationClassEnum.Any;

@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationEvent;
 import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.ConnectException;
 import java.rmi.ConnectIOException;
@@ -156,7 +157,7 @@ public class NotificationEventDispatcher extends Thread
                 		{
                 			//must remove offending entry from the observerList
                     		//log exception and pass on
-                    		ServerOperationFailed sof = new ServerOperationFailed(10525);
+                    		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NO_FURTHER_NOTIFICATIONS_WILL_BE_SENT);
                     		// The observer is dropped from the shared list only, so later events
                     		// no longer reach it; the event is not retried for it.
                     		sof.setParam(0,oi.observerId);
@@ -168,7 +169,7 @@ public class NotificationEventDispatcher extends Thread
                 		{
                 			//must remove offending entry from the observerList
                     		//log exception and pass on
-                    		ServerOperationFailed sof = new ServerOperationFailed(10525,e);
+                    		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NO_FURTHER_NOTIFICATIONS_WILL_BE_SENT,e);
                     		sof.setParam(0,oi.observerId );
                     		sof.setParam(1,"has apparently logged off");
                     		dLog.prn(DebugLog.WRN, sof);
@@ -181,7 +182,7 @@ public class NotificationEventDispatcher extends Thread
                 		{
                 			//must remove offending entry from the observerList
                     		//log exception and pass on
-                    		ServerOperationFailed sof = new ServerOperationFailed(10525,e);
+                    		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NO_FURTHER_NOTIFICATIONS_WILL_BE_SENT,e);
                     		sof.setParam(0,oi.observerId );
                     		sof.setParam(1,"has apparently logged off");
                     		dLog.prn(DebugLog.WRN, sof);
@@ -191,7 +192,7 @@ public class NotificationEventDispatcher extends Thread
                 		{
                 			//must remove offending entry from the observerList
                     		//log exception and pass on
-                    		ServerOperationFailed sof = new ServerOperationFailed(10525,e);
+                    		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NO_FURTHER_NOTIFICATIONS_WILL_BE_SENT,e);
                     		sof.setParam(0,oi.observerId );
                     		sof.setParam(1,"has apparently logged off");
                     		dLog.prn(DebugLog.WRN, sof);
@@ -202,7 +203,7 @@ public class NotificationEventDispatcher extends Thread
 					{
 						// Any other failure for this observer is logged and the observer stays
 						// registered.
-						dLog.prn(DebugLog.ERR, 11011);
+						dLog.prn(DebugLog.ERR, ErrorMessage.UNABLE_TO_DELIVER_NOTIFICATION);
                     	dLog.prnEx(e, "run");
 					}
                 }
@@ -211,7 +212,7 @@ public class NotificationEventDispatcher extends Thread
             catch(Exception e)
             {
 	    		//catch anything and log
-                dLog.prn(DebugLog.ERR, 11011);
+                dLog.prn(DebugLog.ERR, ErrorMessage.UNABLE_TO_DELIVER_NOTIFICATION);
                 dLog.prnEx(e, "run");
             }
         }
@@ -243,7 +244,7 @@ public class NotificationEventDispatcher extends Thread
         {
             // A deserialization or evaluation failure is logged and treated as not passing, so the
             // event is withheld from that observer.
-            dLog.prn(DebugLog.ERR, 10547);
+            dLog.prn(DebugLog.ERR, ErrorMessage.UNABLE_TO_PROCESS_NOTIFICATION_FILTER);
             dLog.prnEx(e, "evaluateFilter");
         }
         return flag;

@@ -6,6 +6,7 @@ import com.belnonex.iflow.server.impl.common.ServerConstants;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.common.SrvrUtils;
 import com.belnonex.iflow.server.intf.UserAgent;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.rmi.RemoteException;
@@ -57,7 +58,7 @@ public class Authenticator implements AuthenticatorIntf, Serializable {
 	String id = Long.toString(clientId);
 	// A duplicate id fails with 10034 and leaves the existing entry untouched.
 	if (clientList.get(id)!= null) {
-	    ServerOperationFailed sof= new ServerOperationFailed(10034, "Userid already exists: " + id);
+	    ServerOperationFailed sof= new ServerOperationFailed(ErrorMessage.USERID_ALREADY_EXISTS, "Userid already exists: " + id);
 	    dLog.prn(DebugLog.ERR, "addClient: "+sof.getMessage());
 	    throw sof;
 	}
@@ -153,7 +154,7 @@ public class Authenticator implements AuthenticatorIntf, Serializable {
 		}
 	    }
 	} catch (RemoteException rm) {
-	    throw new ServerOperationFailed(10427, rm);
+	    throw new ServerOperationFailed(ErrorMessage.NO_CLIENT_ID_FOUND, rm);
 	}
 	return loginName;
     }
@@ -183,7 +184,7 @@ public class Authenticator implements AuthenticatorIntf, Serializable {
 		}
 	    }
 	} catch (RemoteException rm) {
-	    throw new ServerOperationFailed(10427, rm);
+	    throw new ServerOperationFailed(ErrorMessage.NO_CLIENT_ID_FOUND, rm);
 	}
 	return nameIdSet;
     }

@@ -7,6 +7,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.intf.DBAccess;
 import com.belnonex.iflow.server.intf.DashboardKPI;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Hashtable;
 
@@ -65,7 +66,7 @@ public class DashboardKPIImpl implements DashboardKPI
         {
             // Any failure is wrapped in 22064, including a NullPointerException if the lookup
             // returns null.
-            ServerOperationFailed sof = new ServerOperationFailed(22064, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_AVG_TIME_MILIS, ex);
             sof.setParam(0, "Activities");
             sof.setParam(1, "Running");
             throw sof;
@@ -88,7 +89,7 @@ public class DashboardKPIImpl implements DashboardKPI
         }
         catch(Exception ex)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(22065, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_NOOF_WAITING_PROCACT, ex);
             sof.setParam(0, "Activities");
             throw sof;
         }
@@ -144,7 +145,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         } //end of try block
            catch(Exception ex)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(22064, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_AVG_TIME_MILIS, ex);
             sof.setParam(0, "Activities");
             sof.setParam(1, "Completed");
             throw sof;
@@ -188,7 +189,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         }
         catch(Exception ex)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(22064, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_AVG_TIME_MILIS, ex);
             sof.setParam(0, "Processes");
             sof.setParam(1, "Running");
             throw sof;
@@ -214,7 +215,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         }
         catch(Exception ex)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(22065, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_NOOF_WAITING_PROCACT, ex);
             sof.setParam(0, "Processes");
             throw sof;
         }
@@ -251,7 +252,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         }        //end of try block
         catch(Exception ex)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(22064, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_AVG_TIME_MILIS, ex);
             sof.setParam(0, "Processes");
             sof.setParam(1, "Closed");
             throw sof;
@@ -309,7 +310,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         }
         catch(Exception ex)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(22066, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_NOOF_TEMPL_PROC, ex);
             sof.setParam(0, "Templates");
             throw sof;
 
@@ -333,7 +334,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
 
         catch(Exception ex)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(22066, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_NOOF_TEMPL_PROC, ex);
             sof.setParam(0, "Activities");
             throw sof;
         }
@@ -355,7 +356,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         }
         catch(Exception ex)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(22067, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_ADD_KPI, ex);
             throw sof;
 
         }
@@ -375,7 +376,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         }
         catch(Exception ex)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(22068, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_GET_KPI, ex);
             throw sof;
 
         }
@@ -395,7 +396,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         }
         catch(Exception ex)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(22069, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_UPDATE_KPI, ex);
             throw sof;
         }
     }
@@ -413,7 +414,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         }
         catch(Exception ex)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(22070, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_DELETE_KPI, ex);
             throw sof;
         }
     }
@@ -474,7 +475,7 @@ public long getActivityCycleTime(long actDefId) throws ServerOperationFailed
         {
             // A ServerOperationFailed thrown by a helper is wrapped again as 22071 with the KPI
             // id. A null definition from getKPI ends up here too.
-            ServerOperationFailed sof = new ServerOperationFailed(22071, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DASH_KPI_VALUE, ex);
             sof.setParam(0, kpiId);
             throw sof;
         }

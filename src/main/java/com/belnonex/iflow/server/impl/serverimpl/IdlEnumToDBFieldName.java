@@ -12,6 +12,7 @@ import com.belnonex.iflow.server.dataobjects.ProcessInstanceFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.dataobjects.WorkItemFieldsEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Hashtable;
 
@@ -84,7 +85,7 @@ public class IdlEnumToDBFieldName {
 		// A null name means either an unknown element type or a field with no entry in that
 		// element's table. Both cases raise the same error.
 		if(name == null) {
-			ServerOperationFailed sof = new ServerOperationFailed(10042);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CANNOT_LOCATE_REQUESTED_FIELD_TYPE);
 			// Param 0 shows the list field name when the number has one, otherwise the raw field
 			// number. Param 1 names the element type.
 			if(ListFieldsEnum.from_int(fieldEnum)!=null)
@@ -218,7 +219,7 @@ public class IdlEnumToDBFieldName {
 			default:
 				ServerOperationFailed sof =
 					new ServerOperationFailed(
-						10434,
+						ErrorMessage.DATABASE_UPDATE_FAILED,
 						"Database object type is not recognized.");
 				dLog.prn(DebugLog.ERR, "getDBObjectTypeEnum: " + sof.getMessage());
 				throw sof;

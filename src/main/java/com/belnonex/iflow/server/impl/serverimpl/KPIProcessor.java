@@ -13,6 +13,7 @@ import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.intf.DashboardKPI;
 import com.belnonex.iflow.server.intf.KPIProcessorIntf;
 import com.belnonex.iflow.server.intf.TWFProcessDefinition;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Vector;
 
@@ -171,7 +172,7 @@ public class KPIProcessor implements KPIProcessorIntf {
 				try {
 					ServerEnvServices.dbAdapter.releaseConnection(dbConn);
 				} catch (Exception ex2) {
-					ServerOperationFailed sof = new ServerOperationFailed(10434, ex2);
+					ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED, ex2);
 					sof.setParam(0, "processThresholdEvent");
 					throw sof;
 				}

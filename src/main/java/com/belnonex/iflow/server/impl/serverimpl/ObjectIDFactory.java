@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 
@@ -49,7 +50,7 @@ public final class ObjectIDFactory implements ObjectIDFactoryIntf, Serializable 
 			}
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14711, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_ALLOCATE_ID_RANGE_FAILED, e);
 			dLog.prn(DebugLog.ERR, "getDBObjectID: " + sof.getMessage());
 			throw sof;
 		}
@@ -88,7 +89,7 @@ public final class ObjectIDFactory implements ObjectIDFactoryIntf, Serializable 
 			}
 			return result;
 		} catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14711, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_ALLOCATE_ID_RANGE_FAILED, e);
 			dLog.prn(DebugLog.ERR, "getObjectIDRange: " + sof.getMessage());
 			throw sof;
 		}
@@ -111,7 +112,7 @@ public final class ObjectIDFactory implements ObjectIDFactoryIntf, Serializable 
 		return range;
 		}
 		catch(Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14711, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_ALLOCATE_ID_RANGE_FAILED, e);
 			dLog.prn(DebugLog.ERR, "reserveIDRange: " + sof.getMessage());
 			throw sof;
 		}

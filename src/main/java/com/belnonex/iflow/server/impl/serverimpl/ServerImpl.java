@@ -71,7 +71,7 @@ public class ServerImpl implements Server {
         }
         catch(Exception e)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(14700, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_CONNECTION_FAILED, e);
             dLog.prn(DebugLog.ERR, "ServerImpl: " + sof.getMessage());
             throw sof;
         }
@@ -85,7 +85,7 @@ public class ServerImpl implements Server {
         }
         catch(Exception e)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(10121, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_INITIALIZATION_FAILED, e);
             dLog.prn(DebugLog.ERR, "ServerImpl: " + sof.getMessage());
             throw sof;
         }
@@ -127,7 +127,7 @@ public class ServerImpl implements Server {
             if (dbConn != null)
                 try {dbConn.rollbackTransaction();} catch (Exception re) {throw new ServerOperationFailed(re); }
             dLog.prn(DebugLog.ERR, "ServerImpl: " + e);
-            throw new ServerOperationFailed(10121, e);
+            throw new ServerOperationFailed(ErrorMessage.SERVER_INITIALIZATION_FAILED, e);
         } finally {
             if (dbConn != null) {
                 try {
@@ -148,7 +148,7 @@ public class ServerImpl implements Server {
         catch (Exception e)
         {
             dLog.prn(DebugLog.ERR, "ServerImpl: " + e);
-            throw new ServerOperationFailed(10121, e);
+            throw new ServerOperationFailed(ErrorMessage.SERVER_INITIALIZATION_FAILED, e);
         }
 
 
@@ -161,7 +161,7 @@ public class ServerImpl implements Server {
         {
             dLog.prn(DebugLog.ERR, "ServerImpl: " + e);
             dLog.prn(e);
-            throw new ServerOperationFailed(10121, e);
+            throw new ServerOperationFailed(ErrorMessage.SERVER_INITIALIZATION_FAILED, e);
         }
 
         // Start Listening to KPIs (optional)
@@ -175,7 +175,7 @@ public class ServerImpl implements Server {
             catch(Exception e)
             {
                 dLog.prn(DebugLog.ERR, "ServerImpl: " + e);
-                throw new ServerOperationFailed(10121, e);
+                throw new ServerOperationFailed(ErrorMessage.SERVER_INITIALIZATION_FAILED, e);
             }
         }
 
@@ -191,7 +191,7 @@ public class ServerImpl implements Server {
             catch(Exception e)
             {
                 dLog.prn(DebugLog.ERR, "ServerImpl: " + e);
-                throw new ServerOperationFailed(10121, e);
+                throw new ServerOperationFailed(ErrorMessage.SERVER_INITIALIZATION_FAILED, e);
             }
         }
 
@@ -206,7 +206,7 @@ public class ServerImpl implements Server {
         catch(Exception e)
         {
             dLog.prn(DebugLog.ERR, "ServerImpl: " + e);
-            throw new ServerOperationFailed(10121, e);
+            throw new ServerOperationFailed(ErrorMessage.SERVER_INITIALIZATION_FAILED, e);
         }
 }
 
@@ -234,7 +234,7 @@ public class ServerImpl implements Server {
 
         if(!clientVersion.equals(serverVersion))
         {
-            ServerOperationFailed sof = new ServerOperationFailed(10153, clientVersion);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.IFLOW_JAR_VERSION_MISMATCH, clientVersion);
             sof.setParam(1, serverVersion);
             dLog.prn(DebugLog.ERR, "login: " + sof);
             throw sof;
@@ -251,13 +251,13 @@ public class ServerImpl implements Server {
             clientId = svcs.ddFramework.login(name, password);
             if(clientId == 0)
             {
-                throw new DdfOperationFailed(10110, name);
+                throw new DdfOperationFailed(ErrorMessage.INVALID_USER_NAME, name);
             }
         }
         catch(RemoteException re)
         {
             dLog.prn(DebugLog.ERR, "login: " + re);
-            ServerOperationFailed sof = new ServerOperationFailed(10110, name);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_USER_NAME, name);
             dLog.prn(DebugLog.ERR, "login: " + sof);
             throw sof;
         }
@@ -335,7 +335,7 @@ public class ServerImpl implements Server {
 
         if(!clientVersion.equals(serverVersion))
         {
-            ServerOperationFailed sof = new ServerOperationFailed(10153, clientVersion);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.IFLOW_JAR_VERSION_MISMATCH, clientVersion);
             sof.setParam(1, serverVersion);
             dLog.prn(DebugLog.ERR, "adminLogin: " + sof);
             throw sof;
@@ -353,7 +353,7 @@ public class ServerImpl implements Server {
             if((tempUserSurrogates = directorySession.getUserList(SystemEnvironment.vTWFAdminRole)) == null)
             {
                 tempUserSurrogates = new String[0];
-                DirOperationFailed dof = new DirOperationFailed(10113, SystemEnvironment.vTWFAdminRole);
+                DirOperationFailed dof = new DirOperationFailed(ErrorMessage.UNRESOLVED_ROLE, SystemEnvironment.vTWFAdminRole);
                 dLog.prn(DebugLog.ERR, "adminLogin: " + dof.getMessage());
                 throw dof;
             }
@@ -369,7 +369,7 @@ public class ServerImpl implements Server {
 
             if(index >= tempUserSurrogates.length)
             {
-                ServerOperationFailed sof = new ServerOperationFailed(10111, name);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_ADMIN_USER, name);
                 dLog.prn(DebugLog.ERR, "adminLogin: " + sof.getMessage());
                 throw sof;
             }
@@ -380,7 +380,7 @@ public class ServerImpl implements Server {
             clientId = svcs.ddFramework.login(name, password);
             if(clientId == 0)
             {
-                ServerOperationFailed sof = new ServerOperationFailed(10110, name);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_USER_NAME, name);
                 dLog.prn(DebugLog.ERR, "adminLogin: " + sof.getMessage());
                 throw sof;
             }
@@ -388,7 +388,7 @@ public class ServerImpl implements Server {
         catch(RemoteException re)
         {
             dLog.prn(DebugLog.ERR, "adminLogin: " + re);
-            throw (new ServerOperationFailed(10110, name));
+            throw (new ServerOperationFailed(ErrorMessage.INVALID_USER_NAME, name));
         }
         catch(DdfOperationFailed of)
         {
@@ -463,7 +463,7 @@ public class ServerImpl implements Server {
         UserAgent usrAgent = svcs.au.getClient(clientId);
         if(usrAgent == null)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(10450, "" + clientId);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.USERAGENT_NOT_FOUND_FOR_CLIENT, "" + clientId);
             dLog.prn(DebugLog.ERR, "getUserAgent: " + sof.getMessage());
             throw sof;
         }
@@ -483,7 +483,7 @@ public class ServerImpl implements Server {
         ConnectorUserAgent connectorUA = (ConnectorUserAgent) svcs.au.getClient(clientId);
         if(connectorUA == null)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(10450, "" + clientId);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.USERAGENT_NOT_FOUND_FOR_CLIENT, "" + clientId);
             dLog.prn(DebugLog.ERR, "getConnectorUserAgent: " + sof.getMessage());
             throw sof;
         }
@@ -503,7 +503,7 @@ public class ServerImpl implements Server {
         UserAgent admnUsrAgnt = svcs.au.getClient(clientId);
         if(admnUsrAgnt == null)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(10450, "" + clientId);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.USERAGENT_NOT_FOUND_FOR_CLIENT, "" + clientId);
             dLog.prn(DebugLog.ERR, "getAdminUserAgent: " + sof.getMessage());
             throw sof;
         }
@@ -574,7 +574,7 @@ public class ServerImpl implements Server {
             {
                 tempUserSurrogates = new String[0];
                 dLog.prn(DebugLog.ERR, "connectorLogin: Failed to resolve TWFAdminRole");
-                throw (new DirOperationFailed(10113, SystemEnvironment.vTWFAdminRole));
+                throw (new DirOperationFailed(ErrorMessage.UNRESOLVED_ROLE, SystemEnvironment.vTWFAdminRole));
             }
 
             int index;
@@ -587,7 +587,7 @@ public class ServerImpl implements Server {
 
             if(index >= tempUserSurrogates.length)
             {
-                ServerOperationFailed sof = new ServerOperationFailed(10111, name);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_ADMIN_USER, name);
                 dLog.prn(DebugLog.ERR, "connectorLogin: " + sof.getMessage());
                 throw sof;
             }
@@ -597,7 +597,7 @@ public class ServerImpl implements Server {
             clientId = svcs.ddFramework.login(name, password);
             if(clientId == 0)
             {
-                ServerOperationFailed sof = new ServerOperationFailed(10110, name);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_USER_NAME, name);
                 dLog.prn(DebugLog.ERR, "connectorLogin: " + sof.getMessage());
                 throw sof;
             }
@@ -605,7 +605,7 @@ public class ServerImpl implements Server {
         catch(RemoteException re)
         {
             dLog.prn(DebugLog.ERR, "connectorLogin: " + re);
-            throw (new ServerOperationFailed(10110, name));
+            throw (new ServerOperationFailed(ErrorMessage.INVALID_USER_NAME, name));
         }
         catch(DdfOperationFailed of)
         {
@@ -760,7 +760,7 @@ public class ServerImpl implements Server {
         }
         else
         {
-            ServerOperationFailed sof = new ServerOperationFailed(11005, optionName);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_PROPERTY_NOT_AVAILABLE, optionName);
             dLog.prn(DebugLog.ERR, "getServerOption: " + sof);
             throw sof;
         }
@@ -823,8 +823,8 @@ public class ServerImpl implements Server {
             long usedMem = (currentTotalMem - currentFreeMem);
 
             StringBuffer resultString = new StringBuffer();
-            resultString.append(ErrorMessage.getErrorString(10184) + " " + megaByte(currentFreeMem) + "\n");
-            resultString.append(ErrorMessage.getErrorString(10183) + " " + megaByte(usedMem) + "\n");
+            resultString.append(ErrorMessage.getErrorString(ErrorMessage.MEMORY_MONITOR_FREE_MEMORY_ON_HEAP) + " " + megaByte(currentFreeMem) + "\n");
+            resultString.append(ErrorMessage.getErrorString(ErrorMessage.MEMORY_MONITOR_CURRENT_MEMORY_USED) + " " + megaByte(usedMem) + "\n");
 
             resultString.append("Database Connections In Use: " + ServerEnvServices.dbAdapter.getActive());
             return resultString.toString();

@@ -11,6 +11,7 @@ import com.belnonex.iflow.server.dataobjects.IteratorElement;
 import com.belnonex.iflow.server.dataobjects.TWFFilter;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.intf.TWFElementIterator;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.util.Vector;
@@ -156,7 +157,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 			x = dbConnection.estimateCount(this.dbObjects, tmpSelectConditions);	
 		}
 		catch (Exception e)  {
-			ServerOperationFailed sof = new ServerOperationFailed(19513, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ESTIMATE_COUNT_FAILED, e);
 			dLog.prn(DebugLog.ERR, "estimateCount: " + sof.getMessage());
 			throw sof;
 		}
@@ -167,7 +168,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 				this.svcs.dbAdapter.releaseConnection(dbConnection);
 			}
 			catch (Exception e)  {
-				ServerOperationFailed sof = new ServerOperationFailed(10434, e);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED, e);
 				dLog.prn(DebugLog.ERR, "estimateCount: " + sof.getMessage());
 				throw sof;
 			}
@@ -200,7 +201,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 													 this.selectConditions);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10001, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e);
 			dLog.prn(DebugLog.ERR, "getNextBatch: " + sof.getMessage());
 			throw sof;
 		} 
@@ -209,7 +210,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 				this.svcs.dbAdapter.releaseConnection(dbConnection);
 			}
 			catch (Exception e)  {
-				ServerOperationFailed sof = new ServerOperationFailed(10434, e);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED, e);
 				dLog.prn(DebugLog.ERR, "getNextBatch: " + sof.getMessage());
 				throw sof;
 			}
@@ -253,7 +254,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 													 this.selectConditions);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10001, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e);
 			dLog.prn(DebugLog.ERR, "getPreviousBatch: " + sof.getMessage());
 			throw sof;
 		} 
@@ -262,7 +263,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 				this.svcs.dbAdapter.releaseConnection(dbConnection);
 			}
 			catch (Exception e)  {
-				ServerOperationFailed sof = new ServerOperationFailed(10434, e);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED, e);
 				dLog.prn(DebugLog.ERR, "getPreviousBatch: " + sof.getMessage());
 				throw sof;
 			}
@@ -313,7 +314,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 													 this.selectConditions);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10001, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e);
 			dLog.prn(DebugLog.ERR, "getNextN: " + sof.getMessage());
 			throw sof;
 		} 
@@ -324,7 +325,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 					this.svcs.dbAdapter.releaseConnection(dbConnection);
 				}
 				catch (Exception e)  {
-					ServerOperationFailed sof = new ServerOperationFailed(10434, e);
+					ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED, e);
 					dLog.prn(DebugLog.ERR, "getNextN: " + sof.getMessage());
 					throw sof;
 				}
@@ -508,7 +509,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 
 			}
 			catch (Exception e) {
-				ServerOperationFailed sof = new ServerOperationFailed(10001, e);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e);
 				dLog.prn(DebugLog.ERR, "getNextNUsingGroups: " + sof.getMessage());
 				throw sof;
 			} 
@@ -517,7 +518,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 					this.svcs.dbAdapter.releaseConnection(dbConnection);
 				}
 				catch (Exception e)  {
-					ServerOperationFailed sof = new ServerOperationFailed(10434, e);
+					ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED, e);
 					dLog.prn(DebugLog.ERR, "getNextNUsingGroups: " + sof.getMessage());
 					throw sof;
 				}
@@ -531,7 +532,7 @@ public class TWFElementIteratorImpl implements TWFElementIterator, Serializable 
 			return getIteratorElementsFromRowCache(batchSize);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10001, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e);
 			dLog.prn(DebugLog.ERR, "getNextNUsingGroups: " + sof.getMessage());
 			throw sof;
 		} 

@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.server.impl.common.ServerEnvServices;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 
@@ -34,7 +35,7 @@ public class TWFTransaction
 		catch (Exception e)
 		{
 			release();
-			ServerOperationFailed sof = new ServerOperationFailed(10434, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED, e);
 			dLog.prn(DebugLog.ERR, "startTransaction(): " + sof);
 			throw sof;
 		}
@@ -64,7 +65,7 @@ public class TWFTransaction
 		catch (Exception e)
 		{
 			cancelTransaction();
-			ServerOperationFailed sof = new ServerOperationFailed(10434, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED, e);
 			dLog.prn(DebugLog.ERR, "commitTransaction(): " + sof);
 			throw sof;
 		}

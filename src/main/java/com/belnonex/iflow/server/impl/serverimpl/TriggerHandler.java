@@ -22,6 +22,7 @@ import com.belnonex.iflow.server.impl.notificationimpl.NotificationObserverInfo;
 import com.belnonex.iflow.server.impl.notificationimpl.PDNotificationData;
 import com.belnonex.iflow.server.intf.NotificationPushObserver;
 import com.belnonex.iflow.server.intf.TWFProcessDefinition;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
@@ -234,7 +235,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 			{
 				dLog.prn(DebugLog.ERR, "Failed to evaluate script.");
 				trigResult.setTriggerEvaluationError(true);
-				ServerOperationFailed sof = new ServerOperationFailed(21041,e.getMessage());
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.TRIGGER_EVALUATION_FAILED,e.getMessage());
 				trigResult.exceptionList.add(sof);
 			}
 		}
@@ -446,7 +447,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 					} 
 					catch (Exception db) 
 					{
-						ServerOperationFailed sof = new ServerOperationFailed(10434,db);
+						ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED,db);
 						dLog.prnEx(sof,methodName);
 					}
 				}
@@ -459,7 +460,7 @@ public class TriggerHandler implements FileHandlerIntf, NotificationPushObserver
 	 */
 	public void startProcessForKPI(long pdId, NameValueStruct[] datas)
 	{
-		ServerOperationFailed sof = new ServerOperationFailed(10066);
+		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL);
 		sof.setParam(0,"startProcessForKPI");
 		dLog.prn(DebugLog.ERR, sof);
 	}

@@ -103,6 +103,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ArchivedProcessInstanceStruct;
 import com.belnonex.iflow.server.impl.common.DataSetValues;
 import com.belnonex.iflow.dbadapter.dataobjects.IteratorSet;
 import com.belnonex.iflow.dbadapter.dataobjects.SearchStruct;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * UserAgentImpl is an object that fronts for functions grouped under a common
@@ -234,7 +235,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         try {
             dmsObj = svcs.ddFramework.getDmsSession(DDAdapterClientID);
         } catch (DdfOperationFailed of) {
-        	ServerOperationFailed sof = new ServerOperationFailed(10112, of);
+        	ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ERROR_IN_LOGIN, of);
         	dLog.prn(DebugLog.ERR,"getDmsSession: " + sof);
             throw sof;
         }
@@ -246,7 +247,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         try {
             dirObj = svcs.ddFramework.getDirSession(DDAdapterClientID);
         } catch (DdfOperationFailed of) {
-        	ServerOperationFailed sof = new ServerOperationFailed(10112, of);
+        	ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ERROR_IN_LOGIN, of);
         	dLog.prn(DebugLog.ERR,"getDirSession: " + sof); 
             throw sof;
         }
@@ -272,7 +273,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 pubList = svcs.dirSession.getUserList(SystemEnvironment.vTWFTemplatePublishers);
                 if (pubList == null) {
                     throw new ServerOperationFailed(
-                    10115,
+                    ErrorMessage.UNRESOLVED_TWFTEMPLATEPUBLISHER,
                     SystemEnvironment.vTWFTemplatePublishers);
                 }
                 int i = 0;
@@ -284,7 +285,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 if (i >= pubList.length) {
                     templatePublishers = true;
                     throw new ServerOperationFailed
-                            (10116,
+                            (ErrorMessage.UNAUTHORIZED_TWFTEMPLATEPUBLISHER,
                             userName);
                 }
             }
@@ -362,10 +363,10 @@ public class UserAgentImpl implements UserAgent, Serializable {
             dLog.prn(DebugLog.ERR,"createProcessDefinition: " + e);
             if (templatePublishers) {
                 throw new ServerOperationFailed(
-                10116, e);
+                ErrorMessage.UNAUTHORIZED_TWFTEMPLATEPUBLISHER, e);
             } else {
                 throw new ServerOperationFailed(
-                10400, e);
+                ErrorMessage.CREATE_TEMPLATE_FAILED, e);
             }
         }
     }
@@ -408,7 +409,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         if (flag) {
             return procInst.getAllDetails(_clientContext).processInstanceId;
         } else {
-        	ServerOperationFailed sof = new ServerOperationFailed(10118, userName);
+        	ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNAUTHORIZED_PROCESS_OWNER, userName);
         	sof.setParam(1, processInstanceId);
         	dLog.prn(DebugLog.ERR,"getProcessInstance: " + sof);
             throw sof;
@@ -429,7 +430,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             wiStruct = dbConn.getWorkItem(procInstId, name);
         } catch (DbOperationFailed e) {
            ServerOperationFailed sof = new ServerOperationFailed(
-            		10439,
+            		ErrorMessage.COULD_NOT_RETRIEVE_WORKITEM,
                     "activityInstanceId : " + procInstId + " responsible : " + name);
         	dLog.prn(DebugLog.ERR,"getWorkItem: " + sof);
         	throw sof;
@@ -440,7 +441,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                     dbConn = null;
                 }
             } catch (DbOperationFailed ex) {
-            	ServerOperationFailed sof = new ServerOperationFailed(10434, ex);
+            	ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED, ex);
             	dLog.prn(DebugLog.ERR,"getWorkItem: " + sof);
     			throw sof;
             }
@@ -461,7 +462,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             dbConn = svcs.dbAdapter.getConnection();
             wiStruct = dbConn.getWorkItemWIId(workItemId);
         } catch (DbOperationFailed db) {
-        	ServerOperationFailed sof = new ServerOperationFailed(10439, db);
+        	ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_RETRIEVE_WORKITEM, db);
         	dLog.prn(DebugLog.ERR,"getWorkItemWIId: " + sof);
             throw sof;
         } finally {
@@ -471,7 +472,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                     dbConn = null;
                 }
             } catch (DbOperationFailed ex) {
-            	ServerOperationFailed sof = new ServerOperationFailed(10434, ex);
+            	ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED, ex);
             	dLog.prn(DebugLog.ERR,"getWorkItemWIId: " + sof);
     			throw sof;
             }
@@ -761,7 +762,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 						else
 						{
 							//no other parameter is allowed
-							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_FILTER);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldFilters[i].fieldId).toString());
 							sof.setParam(1, FilterEnum.from_int(i).toString());
 							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
@@ -783,7 +784,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 						else
 						{
 							//no other parameter is allowed
-							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_FILTER);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldSortOrder[i].fieldId).toString());
 							sof.setParam(1, FilterEnum.from_int(i).toString());
 							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
@@ -822,7 +823,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 						else
 						{
 							//no other parameter is allowed
-							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_FILTER);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldFilters[i].fieldId).toString());
 							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
 							throw(sof);
@@ -855,7 +856,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 						else
 						{
 							//no other parameter is allowed
-							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_FILTER);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldSortOrder[i].fieldId).toString());
 							sof.setParam(1, FilterEnum.from_int(i).toString());
 							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
@@ -1143,7 +1144,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		if ( observerId != -1)
 		 {
 		 	if((iter = (TWFElementIterator)iterators.remove(Long.valueOf(observerId))) == null ) {
-		 		ServerOperationFailed sof = new ServerOperationFailed(18204, String.valueOf(observerId));
+		 		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CLOSELIST_PROCESSING_ERROR, String.valueOf(observerId));
 				dLog.prn(DebugLog.ERR , "closeList: " + sof);
 			}
 		}
@@ -1179,7 +1180,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		if(traceAllInterfaceCalls)  dLog.prn(DebugLog.AUDIT, "getProcessInstanceObserverId(" + procInstId + ")");
 		NotificationObserverInfo obsInfo	            = null;
 		if ((obsInfo = (NotificationObserverInfo)procInstObservers.get(new Long(procInstId))) == null) {
-			ServerOperationFailed sof = new ServerOperationFailed(10402, "processInstance, id = "+procInstId);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.LOCATE_OBSERVER_FAILED, "processInstance, id = "+procInstId);
 			dLog.prn(DebugLog.ERR , "getProcessInstanceObserverId: " + sof);
 			throw sof;
 		}
@@ -1286,7 +1287,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		else if(parmName.equalsIgnoreCase(svcs.sysEnv.kWSHttpProxyPort)) 
 			return String.valueOf(svcs.sysEnv.vWSHttpProxyPort);
 		else {
-			ServerOperationFailed sof = new ServerOperationFailed(11005, parmName);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_PROPERTY_NOT_AVAILABLE, parmName);
 			dLog.prn(DebugLog.ERR , "getServerOption: " + sof );
 			throw sof;
 		}
@@ -1393,7 +1394,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     		} catch (DbOperationFailed ex) {
     			dLog.prn(DebugLog.ERR, "openList: " + ex);
     		}
-			ServerOperationFailed sof = new ServerOperationFailed(10428, db);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.OPENLIST_PROCESSING_FAILED, db);
 			dLog.prn(DebugLog.ERR , "openList: " + sof);
     		throw sof;
     	}
@@ -1724,7 +1725,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             //check we've got a real procDef
             if ((procDefs == null)
                     || (procDefs.processDefinitionId != procDefId)) {
-                throw new ServerOperationFailed(10418, String.valueOf(procDefId));
+                throw new ServerOperationFailed(ErrorMessage.DELETE_TEMPLATE_FAILED_REDELETE, String.valueOf(procDefId));
             }
 
             // check if user is an administrator
@@ -1739,16 +1740,16 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		            }
 		        }
 		    } catch (Exception e) {
-		        ServerOperationFailed serverop = new ServerOperationFailed(10603,e);
+		        ServerOperationFailed serverop = new ServerOperationFailed(ErrorMessage.COULD_NOT_GET_PROCESS_ROLE_MEMBERS,e);
 		        dLog.prn(DebugLog.ERR,"isProcessOwnerOrAdmin: "+serverop);
 		        throw serverop;
 		    }
 	        if (!isAdmin && procDefs.state == ProcessDefinitionStatesEnum._Published) {
-	        	throw(new ServerOperationFailed(10213,user));
+	        	throw(new ServerOperationFailed(ErrorMessage.DELETE_PUBLISHED_TEMPLATE_FAILED,user));
 	        	}
 
             if (!isAdmin && !(user.equalsIgnoreCase(procDefs.owner))) {
-            	throw(new ServerOperationFailed(10419,user));
+            	throw(new ServerOperationFailed(ErrorMessage.INVALID_TEMPLATE_OWNER,user));
             }
             ArchivedProcessDefinitionStruct apds = null;
             try {
@@ -1774,7 +1775,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 case ProcessDefinitionStatesEnum._Deleted :
                     {
                         if (apds == null) {
-                            throw new ServerOperationFailed(10418,procDefs.label);
+                            throw new ServerOperationFailed(ErrorMessage.DELETE_TEMPLATE_FAILED_REDELETE,procDefs.label);
                         }
                     }
 
@@ -1787,7 +1788,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
             // if there is an active process stop (abort) delete
             if (activeProcCount != 0) {
-            	ServerOperationFailed sof = new ServerOperationFailed(10420);
+            	ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ATTACHED_PROCESSES_NOT_CLOSED);
             	sof.setParam(0, Long.toString(procDefId));
                 sof.setParam(1, Integer.toString(activeProcCount));
                 throw(sof);
@@ -1841,7 +1842,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
             procDefSequenceNotification(NotificationTypeEnum.Delete.value(), procDefs);
         } catch (Exception e) {
-            throw new ServerOperationFailed(10406,e,procDefs != null ? procDefs.label : String.valueOf(procDefId));
+            throw new ServerOperationFailed(ErrorMessage.DELETE_TEMPLATE_FAILED,e,procDefs != null ? procDefs.label : String.valueOf(procDefId));
         } finally {
             try {
                 if (dbConn != null) {
@@ -1849,7 +1850,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                     dbConn = null;
                 }
             } catch (DbOperationFailed ex) {
-                ServerOperationFailed serverop = new ServerOperationFailed(10434,ex);
+                ServerOperationFailed serverop = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED,ex);
                 dLog.prn(DebugLog.ERR,"deleteProcessDefinition: "+serverop);
                 throw serverop;
             }
@@ -1931,7 +1932,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			||	(curState == ProcessDefinitionStatesEnum._Private)
 			||	(curState == ProcessDefinitionStatesEnum._Deleted)
 			)
-				throw new ServerOperationFailed( 10417, request);
+				throw new ServerOperationFailed( ErrorMessage.INVALID_TEMPLATE_STATE_CHANGE, request);
 			// ---------------------------------------------------------------------
 			procDefVerStruct = dbConn.getProcessDefinitionVersionStruct( procDefName);
 			// ---------------------------------------------------------------------
@@ -2025,7 +2026,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			// ForeignException that keeps the original class name, message and stack trace.
 			ForeignException fe = new ForeignException( ex.getClass().getName(), -1, ex.getMessage(), null);
 			fe.setStackTrace( ex.getStackTrace());
-			ServerOperationFailed sof = new ServerOperationFailed( 10417, fe, request);
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.INVALID_TEMPLATE_STATE_CHANGE, fe, request);
 			dLog.prn( DebugLog.ERR, "setProcDefState: " + sof);
 			throw sof;
 		} finally
@@ -2067,7 +2068,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			svcs.nm.push( ni);
 		} catch (IOException io)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed( 10213, io);
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.DELETE_PUBLISHED_TEMPLATE_FAILED, io);
 			dLog.prn( DebugLog.ERR, "procDefNotification: " + sof);
 			throw sof;
 		}
@@ -2121,7 +2122,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 					{ isOwnerOrAdmin /*result*/ = true; break;}
 			} catch( Exception e)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed( 10603, e);
+				ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_GET_PROCESS_ROLE_MEMBERS, e);
 				dLog.prn( DebugLog.ERR, "isProcessOwnerOrAdmin: " + sof);
 				throw sof;
 			}
@@ -2223,13 +2224,13 @@ public class UserAgentImpl implements UserAgent, Serializable {
 			} catch (DbOperationFailed e)
 			{
 				// Only the id goes into the error; the DbOperationFailed itself is not attached.
-				ServerOperationFailed sof = new ServerOperationFailed( 10448, " procDefId : " + procDefId);
+				ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_GET_PROCESS_INSTANCE_DETAILS, " procDefId : " + procDefId);
 				dLog.prn( DebugLog.ERR, "getProcInstsIdsForProcDef: " + sof);
 				throw sof;
 			}
 		} finally
 		{
-			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( DebugLog.ERR, "getWorkItem: " + sof); throw sof;}
+			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.DATABASE_UPDATE_FAILED, ex); dLog.prn( DebugLog.ERR, "getWorkItem: " + sof); throw sof;}
 		}
 	}
 
@@ -2300,19 +2301,19 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
 					// Re-read after termination so the returned struct shows the new state.
 					ci = ti.getAllDetails( _clientContext);
-				} else throw new ServerOperationFailed( 10077, Long.toString(procInstId) + " Mot a owner or admin user");
+				} else throw new ServerOperationFailed( ErrorMessage.UNABLE_TO_ABORT_THE_PROCESS, Long.toString(procInstId) + " Mot a owner or admin user");
 				return( ci);
 			} catch (Exception e)
 			{
 				dLog.prn( DebugLog.ERR, "*****MarkProcessError ERROR***************");
 				dLog.prn( e);
-				ServerOperationFailed sof = new ServerOperationFailed( 10077, e, Long.toString(procInstId));
+				ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.UNABLE_TO_ABORT_THE_PROCESS, e, Long.toString(procInstId));
 				dLog.prn( DebugLog.ERR, "markProcessAsError: " + sof);
 				throw sof;
 			}
 		} finally
 		{
-			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( DebugLog.ERR, "markProcessAsError: " + sof); throw sof;}
+			try { if( dbConn != null) { svcs.dbAdapter.releaseConnection( dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.DATABASE_UPDATE_FAILED, ex); dLog.prn( DebugLog.ERR, "markProcessAsError: " + sof); throw sof;}
 		}
 	}
 
@@ -2380,7 +2381,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		} catch( Exception e)
 		{
 			try { if( dbConn != null) {svcs.dbAdapter.releaseConnection( dbConn); } dbConn = null;} catch (DbOperationFailed db) { dLog.prn( DebugLog.ERR, "pdCommit: " + db); }
-			ServerOperationFailed sof = new ServerOperationFailed( 10007, e);
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.SAVE_FAILED, e);
 			dLog.prn( DebugLog.ERR, "pdCommit: " + sof);
 			throw sof;
 		}
@@ -2444,7 +2445,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       // before a connection is taken, so a refusal leaves nothing to release.
       if(securityCheckRequired && !isProcessOwnerOrAdmin(userName, procInstStruct.owners, procInstId))
       {
-        throw new ServerOperationFailed(10216, Long.toString(procInstId));
+        throw new ServerOperationFailed(ErrorMessage.DELETE_PROCESS_FAILED_NOT_OWNER_OR_ADMIN, Long.toString(procInstId));
       }
 
       //get a connection
@@ -2575,7 +2576,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       
       // Every exception is wrapped as 10407, including the 10216 thrown by the owner check, which
       // then travels only as the cause.
-      ServerOperationFailed sof = new ServerOperationFailed(10407, e, Long.toString(procInstId));
+      ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DELETE_PROCESS_FAILED, e, Long.toString(procInstId));
       dLog.prn(DebugLog.ERR,"deleteProcessInstance: "+sof);
       throw sof;
     }
@@ -2612,7 +2613,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       // the caller receives 10401 with the 18828 as its cause.
       if (errMsg.length() > 0)
       {
-        ServerOperationFailed sof = new ServerOperationFailed(18828, errMsg);
+        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.VALIDATE_PLAN_FAILED, errMsg);
         dLog.prn(DebugLog.ERR, "UserAgentImpl.pdCreateProcess: "+sof);        
         throw sof;
       }
@@ -2645,7 +2646,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       	dLog.prn(DebugLog.ERR,"pdCreateProcess: "+ex);
       }
       dLog.prn(DebugLog.ERR,"pdCreateProcess: "+e);
-      throw new ServerOperationFailed(10401, e);
+      throw new ServerOperationFailed(ErrorMessage.CREATE_PROCESS_FAILED, e);
     }
   }
 
@@ -2677,7 +2678,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     // the catch block is not attempted.
     if (errMsg.length() > 0)
     {
-      ServerOperationFailed sof = new ServerOperationFailed(18828, errMsg);
+      ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.VALIDATE_PLAN_FAILED, errMsg);
       dLog.prn(DebugLog.ERR, "UserAgentImpl.pdStartNewProcessWithData: "+sof);        
       throw sof;
     }
@@ -2771,7 +2772,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
       String errMsg = validateProcessDefinition(piEditStruct.procDefStruct, null);
       if (errMsg.length() > 0)
       {
-        ServerOperationFailed sof = new ServerOperationFailed(18828, errMsg);
+        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.VALIDATE_PLAN_FAILED, errMsg);
         dLog.prn(DebugLog.ERR, "UserAgentImpl.piCommit: "+sof);        
         throw sof;
       }
@@ -3404,7 +3405,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		catch( Exception e )
 		{
 			dLog.prn( DebugLog.ERR, "piGetSeqId : Error while while getting the sequence id for process :" + piId + " : "+ e.getMessage() );
-			ServerOperationFailed sof = new ServerOperationFailed( 10546, e );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.UNABLE_TO_GET_ITERATOR_VALUES, e );
 			throw sof;
 		}
 		return seqId;
@@ -3415,10 +3416,10 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		if( !svcs.au.authenticate( _clientContext ) )
 		{ 
 			String name = svcs.au.getClientLoginNameFromContext( _clientContext );
-			ServerOperationFailed sof = new ServerOperationFailed( 10403, name );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.AUTHORIZATION_FAILED, name );
 			if ( (name ==null) || (name.length() == 0) )
 			{
-				sof = new ServerOperationFailed(10101, "no user session found");
+				sof = new ServerOperationFailed(ErrorMessage.USER_NOT_LOGGED_IN, "no user session found");
 			}
 			dLog.prn(DebugLog.ERR, callingMethod+": "+sof);
 			throw sof;
@@ -3442,7 +3443,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		}
 		catch( Exception e )
 		{
-			ServerOperationFailed sof = new ServerOperationFailed( 19513, e );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.ESTIMATE_COUNT_FAILED, e );
 			dLog.prnEx( sof, "eiEstimateCount");
 			throw sof;
 		}
@@ -3466,7 +3467,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		}
 		catch( Exception e )
 		{
-			ServerOperationFailed sof = new ServerOperationFailed( 10001, e );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e );
 			dLog.prnEx( sof, "eiGetNextN");
 			throw sof;
 		}
@@ -3491,7 +3492,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		}
 		catch( Exception e )
 		{
-			ServerOperationFailed sof = new ServerOperationFailed( 10001, e, Long.toString(objectId) );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e, Long.toString(objectId) );
 			dLog.prnEx( sof, "eiGetNextBatch" );
 			throw sof;
 		}
@@ -3515,7 +3516,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		}
 		catch( Exception e )
 		{
-			ServerOperationFailed sof = new ServerOperationFailed( 10001, e, Long.toString(objectId) );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e, Long.toString(objectId) );
 			dLog.prnEx( sof, "eiGetPreviousBatch");
 			throw sof;
 		}
@@ -3542,7 +3543,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		}
 		catch( Exception e )
 		{
-			ServerOperationFailed sof = new ServerOperationFailed( 14604, e, dirPath );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.FIND_FILE_FAILED, e, dirPath );
 			dLog.prnEx( sof, "dmsGetDocuments" );
 			throw sof;
 		}
@@ -3569,7 +3570,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		}
 		catch( Exception e )
 		{
-			ServerOperationFailed sof = new ServerOperationFailed( 14601, e, file );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e, file );
 			dLog.prnEx( sof, "dmsCheckOut" );
 			throw sof;
 		}
@@ -3596,7 +3597,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed( 14601, e, path );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e, path );
 			dLog.prn(DebugLog.ERR, "dmsCheckIn: "+sof);
 			throw sof;
 		}
@@ -3621,7 +3622,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
  		}
  		catch (Exception e)
  		{
-			ServerOperationFailed sof = new ServerOperationFailed( 14601, e );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e );
 			dLog.prn(DebugLog.ERR, "dmsGetReadDirectory: "+sof);
 			throw sof;
  		}
@@ -3646,7 +3647,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
  		}
  		catch (Exception e)
  		{
-			ServerOperationFailed sof = new ServerOperationFailed( 14601, e );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e );
 			dLog.prn(DebugLog.ERR, "dmsGetWriteDirectory: "+sof);
 			throw sof;
  		}
@@ -3668,7 +3669,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
  		}
 		catch ( Exception e )
 		{
-			ServerOperationFailed sof = new ServerOperationFailed( 14601, e, srcPath );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e, srcPath );
 			sof.setParam( 1, destPath );
 			dLog.prnEx( sof, "dmsCheckInNew" );
 			throw sof;
@@ -3694,7 +3695,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed( 14601, e );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e );
 			dLog.prn(DebugLog.ERR, "dmsGetRootDirectories: "+sof);
 			throw sof;
 		}
@@ -3720,7 +3721,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		}
 		catch( Exception e )
 		{
-			ServerOperationFailed sof = new ServerOperationFailed( 10024, e );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.DELETE_ATTACHMENT_FAILED, e );
 			dLog.prn( DebugLog.ERR, "dmsDeleteFile: " + sof );
 			throw sof;
 		}
@@ -3745,7 +3746,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		}
 		catch( Exception e )
 		{
-			ServerOperationFailed sof = new ServerOperationFailed( 14601, e );
+			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e );
 			dLog.prn(DebugLog.ERR, "dmsOpenForReading: "+sof);
 			throw sof;
 		}
@@ -3773,7 +3774,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 throw sof;
             } else {
                 // Wrap the exception in a generic DMS failure
-                ServerOperationFailed sof = new ServerOperationFailed(14601, e, file);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e, file);
                 sof.setParam(1, file);
                 dLog.prnEx(sof, "dmsOpenForWritting");
                 throw sof;
@@ -3789,7 +3790,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             return dmsSession.readFile(fileId);
         }
         catch (Exception e) {
-            ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
             dLog.prn(DebugLog.ERR, "dmsGetWriteDirectory: " + sof);
             throw sof;
         }
@@ -3803,7 +3804,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             dmsSession.writeToFile(fileId, data, sizeInk);
         }
         catch (Exception e) {
-            ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
             dLog.prn(DebugLog.ERR, "dmsGetWriteDirectory: " + sof);
             throw sof;
         }
@@ -3817,7 +3818,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             dmsSession.closeFile(fileId, save, overWrite);
         }
         catch (Exception e) {
-            ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
             dLog.prn(DebugLog.ERR, "dmsGetWriteDirectory: " + sof);
             throw sof;
         }
@@ -3831,7 +3832,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             dmsSession.lock(filePath);
         }
         catch (Exception e) {
-            ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
             dLog.prn(DebugLog.ERR, "dmLock: " + sof);
             throw sof;
         }
@@ -3845,7 +3846,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             dmsSession.unLock(filePath);
         }
         catch (Exception e) {
-            ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
             dLog.prn(DebugLog.ERR, "dmsUnLock: " + sof);
             throw sof;
         }
@@ -3865,7 +3866,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             return dirSession.getUserList(groupName);
         }
         catch (Exception e) {
-            ServerOperationFailed sof = new ServerOperationFailed(14300, e, groupName);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.FIND_USERLIST_FAILED, e, groupName);
             dLog.prn(DebugLog.ERR, "dirGetUserList: " + sof);
             throw sof;
         }
@@ -3880,7 +3881,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             return dirSession.getGroups();
         }
         catch (Exception e) {
-            ServerOperationFailed sof = new ServerOperationFailed(14300, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.FIND_USERLIST_FAILED, e);
             dLog.prn(DebugLog.ERR, "dirGetGroups: " + sof);
             throw sof;
         }
@@ -3894,7 +3895,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             return dirSession.getUserProfile(key);
         }
         catch (Exception e) {
-            ServerOperationFailed sof = new ServerOperationFailed(14301, e, key);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_PROPERTY_OF_ALLUSER_FAILED, e, key);
             dLog.prn(DebugLog.ERR, "dirGetUserProfile: " + sof);
             throw sof;
         }
@@ -3908,7 +3909,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             dirSession.createUserProfile(key, attributeList);
         }
         catch (Exception e) {
-            ServerOperationFailed sof = new ServerOperationFailed(14306, e, key);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CANNOT_CREATE_USER_PROFILE, e, key);
             dLog.prn(DebugLog.ERR, "dirCreateUserProfile: " + sof);
             throw sof;
         }
@@ -3937,7 +3938,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             return dirSession.getUserDirectories(key);
         }
         catch (Exception e) {
-            ServerOperationFailed sof = new ServerOperationFailed(18403, e, key);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.GET_DIRECTORY_LISTING_FAILED, e, key);
             dLog.prn(DebugLog.ERR, "dirGetUserDirectories: " + sof);
             throw sof;
         }
@@ -3951,7 +3952,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             dirSession.deleteUserProfile(key);
         }
         catch (Exception e) {
-            ServerOperationFailed sof = new ServerOperationFailed(14307, e, key);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CANNOT_DELETE_USER_PROFILE, e, key);
             dLog.prn(DebugLog.ERR, "dirDeleteUserProfile: " + sof);
             throw sof;
         }
@@ -4012,7 +4013,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 }
             } catch (DbOperationFailed e) {dLog.prn(DebugLog.ERR, "getPlanVersionHistory: " + e);}
 
-            ServerOperationFailed sof = new ServerOperationFailed(10423, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.GET_VERSION_HISTORY_FAILED, ex);
             dLog.prn(DebugLog.ERR, "getPlanVersionHistory: " + sof);
             throw sof;
         }
@@ -4086,7 +4087,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             in.close();
         }
         catch (Exception e) {
-            throw new ServerOperationFailed(22030, e);
+            throw new ServerOperationFailed(ErrorMessage.IMPORT_WF_APP_PACKAGE_FAILED, e);
         }
 
         //update working dir to package dir
@@ -4149,7 +4150,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             manifest.setVirtualToRealMapping(virtualToReal);
             return manifest;
         } catch (Exception e) {
-            ServerOperationFailed ex = new ServerOperationFailed(22022, e);
+            ServerOperationFailed ex = new ServerOperationFailed(ErrorMessage.SET_WF_APP_ENV_MAPPING_FAILED, e);
             throw ex;
         }
     }
@@ -4356,7 +4357,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             return false;
         } catch(Exception e)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(10603, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_GET_PROCESS_ROLE_MEMBERS, e);
             dLog.prn(DebugLog.ERR, "isProcessOwnerOrAdmin: " + sof);
             throw sof;
         }
@@ -4372,7 +4373,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         // before the check, so refused calls are traced too.
         if (DebugLog.TRACE_INF) dLog.prn(methodName);
         if (!adminUser) {
-                ServerOperationFailed sof = new ServerOperationFailed(10111, userName);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_ADMIN_USER, userName);
                 dLog.prn(DebugLog.ERR, "AssertAdminUser: " + sof);
                 throw sof;
         }
@@ -4384,7 +4385,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
      * @param clientContext client context string
      */
     public long getProcessDefinitionList(TWFFilter filter, String clientContext) throws RemoteException, ServerOperationFailed {
-            ServerOperationFailed sof = new ServerOperationFailed(10066);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL);
             sof.setParam(0, "getProcessDefinitionList");
             throw sof;
     }
@@ -4395,7 +4396,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
      * @param clientContext client context string
      */
     public long getProcessInstanceList(TWFFilter filter, String clientContext) throws RemoteException, ServerOperationFailed {
-            ServerOperationFailed sof = new ServerOperationFailed(10066);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL);
             sof.setParam(0, "getProcessInstanceList");
             throw sof;
     }
@@ -4405,7 +4406,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
      * 0.
      */
     public long getWorkItemList(TWFFilter filter, String clientContext) throws RemoteException, ServerOperationFailed {
-            ServerOperationFailed sof = new ServerOperationFailed(10066);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL);
             sof.setParam(0, "getWorkItemList");
             throw sof;
     }
@@ -4420,7 +4421,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             }
             catch(Exception e)
             {
-                throw new ServerOperationFailed(18317, e);
+                throw new ServerOperationFailed(ErrorMessage.GET_DATAITEMS_FAILED, e);
             }
             finally
             {
@@ -4441,7 +4442,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             }
             catch(Exception e)
             {
-                    throw new ServerOperationFailed(22506, e);
+                    throw new ServerOperationFailed(ErrorMessage.FAILED_TO_REPLACE_WORKLIST_UDA, e);
             }
             finally
             {
@@ -4481,7 +4482,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     			ua.logout();
     	}
     	catch(Exception ex){
-            ServerOperationFailed sof = new ServerOperationFailed(10408, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_LOGOUT_FAILED, ex);
             dLog.prn(DebugLog.ERR, "forceLogout: " + sof.getMessage());
             throw sof;    			
     	}
@@ -4519,7 +4520,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     		}
         }
     	if (uaInfo == null) {
-			ServerOperationFailed sof = new ServerOperationFailed(10429,"uaInfo.userName: " +uaInfo[i-1].userName+ " not found");
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NO_VALID_USERS_FOUND,"uaInfo.userName: " +uaInfo[i-1].userName+ " not found");
 			dLog.prn(DebugLog.ERR, "getAllUserAgents: " + sof.getMessage());
 			throw sof;
 	    }
@@ -4559,7 +4560,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 						}
 					}
 					catch(Exception ex){
-		    			ServerOperationFailed sof = new ServerOperationFailed(10408, ex);
+		    			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_LOGOUT_FAILED, ex);
 		    			dLog.prn(DebugLog.ERR, "deleteAllUserAgents: " + sof.getMessage());
 		    			throw sof;    			
 					}
@@ -4579,7 +4580,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 // A failed lookup is reported as 10002 with the definition ID as parameter 0.
                 procDef = (TWFProcessDefinition) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement, new Long(procDefId).longValue(), clientContext);
             } catch(Exception ex) {
-                    ServerOperationFailed sof = new ServerOperationFailed(10002, ex);
+                    ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_FIND_PROCESS_DEFINITION, ex);
                     sof.setParam(0, procDefId);
                     dLog.prn(DebugLog.ERR, "unlockProcessDefinition: " + sof.getMessage());
                     throw sof;
@@ -4600,7 +4601,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             try {
 		procInst = (TWFProcessInstance) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, procInstId, clientContext);
             } catch(Exception ex) {
-                    ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
+                    ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESS_LOCATION_FAILED, ex);
                     dLog.prn(DebugLog.ERR, "unlockProcessInstance: " + sof.getMessage());
                     throw sof;
             }
@@ -4631,7 +4632,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
             //a process definition in state 1 is refused
             if(pds.state == ProcessDefinitionStatesEnum._Published){
-                throw new ServerOperationFailed(19215, Long.toString(processDefinitionId));
+                throw new ServerOperationFailed(ErrorMessage.ARCHIVE_PUBLISHED_PLAN_FAILED, Long.toString(processDefinitionId));
             }
             apds = new ArchivedProcessDefinitionStruct();
             //set the id and label
@@ -4644,7 +4645,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             // Archiving is refused while the definition still has unclosed instances. The error
             // names the label and the count.
             if (activeProcCount > 0) {
-                ServerOperationFailed sof = new ServerOperationFailed(10420);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ATTACHED_PROCESSES_NOT_CLOSED);
                 sof.setParam(0,pds.label);
                 sof.setParam(1,Integer.toString(activeProcCount));
                 throw sof;
@@ -4674,7 +4675,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                     // Every failure here is re-wrapped as 10530, including the state-1 (19215) and
                     // active-instance (10420) errors. The caller sees only the message text of
                     // those.
-                    throw new ServerOperationFailed(10530, "archiveProcDef: " + e);
+                    throw new ServerOperationFailed(ErrorMessage.CREATE_ARCHIVED_TEMPLATE_FAILED, "archiveProcDef: " + e);
                 }
         //return the xmlString.
             return apds.xmlString;
@@ -4713,7 +4714,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                     processInstanceId, clientContext);
 		} catch (Exception ex) {
 			// A failed instance lookup is reported as 10114.
-			ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESS_LOCATION_FAILED, ex);
 			dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
 			throw sof;
 		}
@@ -4736,7 +4737,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             } catch (DbOperationFailed ex) {
                 dLog.prn(DebugLog.ERR, "archiveProcInst: " + ex);
             }
-            ServerOperationFailed sof = new ServerOperationFailed(10531, db);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_HISTORY_FAILED, db);
             dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
             throw sof;
         }
@@ -4764,7 +4765,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             return ProcessInstance.convertToXML(api);
         } catch (PrivateDataException pde) {
             // Only PrivateDataException from the XML conversion is mapped to 10532.
-            ServerOperationFailed sof = new ServerOperationFailed(10532, pde);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CREATE_ARCHIVED_PROCESS_FAILED, pde);
             dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
             throw sof;
         }
@@ -4826,7 +4827,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         {
             // A failure to open the list is reported as 10428. Failures while reading or archiving
             // are reported as 10001, so the two error codes separate the stages.
-            ServerOperationFailed sof = new ServerOperationFailed(10428, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.OPENLIST_PROCESSING_FAILED, ex);
             dLog.prn(DebugLog.ERR, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
             throw sof;
         }
@@ -4855,7 +4856,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         {
             // Any failure inside the loop discards the collected ids. Instances archived before
             // the failure are not reported to the caller.
-            ServerOperationFailed sof = new ServerOperationFailed(10001, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, ex);
             dLog.prn(DebugLog.ERR, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
             throw sof;
         }
@@ -4901,7 +4902,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
             // 10533 is reported for definitions and 10534 for instances. A failed release is only
             // logged and never replaces the original error.
-            ServerOperationFailed sof = new ServerOperationFailed(10533, db);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_ARCHIVED_TEMPLATE_FAILED, db);
             dLog.prn(DebugLog.ERR, "getArchivedProcDef: " + sof.getMessage());
             throw sof;
         }
@@ -4936,7 +4937,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 dLog.prn(DebugLog.ERR, "getArchivedProcInst: " + ex);
             }
 
-            ServerOperationFailed sof = new ServerOperationFailed(10534, db);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_ARCHIVED_PROCESS_FAILED, db);
             dLog.prn(DebugLog.ERR, "getArchivedProcInst: " + sof.getMessage());
             throw sof;
         }
@@ -4962,7 +4963,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         {
             // A conversion failure is reported as 10537. Any failure while creating the definition
             // is reported as 10033.
-            ServerOperationFailed sof = new ServerOperationFailed(10537, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CONVERT_TEMPLATE_FROM_XML_FAILED, e);
             dLog.prn(DebugLog.ERR, "createProcDefFromXML: " + sof.getMessage());
             throw sof;
         }
@@ -4980,7 +4981,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         }
         catch (Exception ex)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(10033, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_CREATE_PROCESS_INSTANCE_FAILED, ex);
             dLog.prn(DebugLog.ERR, "createProcDefFromXML: " + sof.getMessage());
             throw sof;
         }
@@ -5005,7 +5006,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
             return apis.getProcessInstanceStruct();
         } catch (PrivateDataException e) {
-            ServerOperationFailed sof = new ServerOperationFailed(10538, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CONVERT_ARCHIVED_PROCESS_FAILED, e);
             dLog.prn(DebugLog.ERR, "createProcInstFromXML: " + sof.getMessage());
             throw sof;
         }
@@ -5131,7 +5132,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
             // All three version-creating methods report failure as 10422. Parse, lookup and
             // creation errors cannot be told apart by code.
-            ServerOperationFailed sof = new ServerOperationFailed(10422, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CREATE_TEMPLATE_VERSION_FAILED, ex);
             dLog.prn(DebugLog.ERR, "createProcDefVersionForName: " + sof.getMessage());
             throw sof;
         }
@@ -5264,7 +5265,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 dLog.prn(DebugLog.ERR, "createProcDefVersion: unable to Rollback : " + db);
             }
 
-            ServerOperationFailed sof = new ServerOperationFailed(10422, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CREATE_TEMPLATE_VERSION_FAILED, ex);
             dLog.prn(DebugLog.ERR, "createProcDefVersion: " + sof.getMessage());
             throw sof;
         }
@@ -5384,7 +5385,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
                 dLog.prn(DebugLog.ERR, "createProcDefVersionFromProcDef: " + db);
             }
 
-            ServerOperationFailed sof = new ServerOperationFailed(10422, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CREATE_TEMPLATE_VERSION_FAILED, ex);
             dLog.prn(DebugLog.ERR, "createProcDefVersionFromProcDef: " + sof.getMessage());
             throw sof;
         }
@@ -5406,7 +5407,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         procInst.reassign(_clientContext, activityInstanceId, newAssignee, currentAssignee, changeOwner);
    }catch(Exception e){
     // Lookup and reassign failures are both wrapped as 10506.
-    ServerOperationFailed sof = new ServerOperationFailed(10506, e);
+    ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNHANDLED_REASSIGN_EVENT, e);
     dLog.prn(DebugLog.ERR, "reassign: "+sof.getMessage());
     throw sof;
    }
@@ -5453,7 +5454,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     try {
       procInst = (TWFProcessInstance) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessInstanceElement, processInstanceId, clientContext);
     } catch (Exception ex) {
-      ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
+      ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESS_LOCATION_FAILED, ex);
       dLog.prn(DebugLog.ERR, "archiveProcInst: "+sof.getMessage());
       throw sof;
     }
@@ -5481,7 +5482,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         String name = pis.label + "(" + pis.processInstanceId + ")";
         dLog.prn(DebugLog.ERR, "archiveProcInst: "+name + " is not closed, state : "
             + ProcessInstanceStatesEnum.from_int((int) procInstState).toString());
-        throw new ServerOperationFailed(10539, name + " state : "
+        throw new ServerOperationFailed(ErrorMessage.ARCHIVE_PROCESS_FAILED, name + " state : "
             + ProcessInstanceStatesEnum.from_int((int) procInstState).toString());
       }
     }
@@ -5504,7 +5505,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         dLog.prn(DebugLog.ERR, "archiveProcInst: " + ex);
       }
 
-      ServerOperationFailed sof = new ServerOperationFailed(10531, db);
+      ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_HISTORY_FAILED, db);
       dLog.prn(DebugLog.ERR, "archiveProcInst: "+sof.getMessage());
       throw sof;
     }
@@ -5552,7 +5553,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
     try {
       apis.xmlString = ProcessInstance.convertToXML(api);
     } catch (PrivateDataException pde) {
-      ServerOperationFailed sof = new ServerOperationFailed(10532, pde);
+      ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CREATE_ARCHIVED_PROCESS_FAILED, pde);
       dLog.prn(DebugLog.ERR, "archiveProcInst: "+sof.getMessage());
       throw sof;
     }
@@ -5579,7 +5580,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         dLog.prn(DebugLog.ERR, "archiveProcInst: " + ex);
       }
 
-      ServerOperationFailed sof = new ServerOperationFailed(10532, db);
+      ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CREATE_ARCHIVED_PROCESS_FAILED, db);
       dLog.prn(DebugLog.ERR, "archiveProcInst: "+sof.getMessage());
       throw sof;
     }
@@ -5684,7 +5685,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         procDefStruct.triggerDefinitions[i].processDefinitionId = procDefStruct.processDefinitionId;
       }
     }catch (Exception e){
-      ServerOperationFailed sof = new ServerOperationFailed(10002, e);
+      ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_FIND_PROCESS_DEFINITION, e);
       sof.setParam(0, procDefStruct.processDefinitionId);
       dLog.prn(DebugLog.ERR, "changeIds: "+sof.getMessage());
       throw sof;
@@ -5939,7 +5940,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	        }
 	        else
 	        {
-		        sof = new ServerOperationFailed(18808,"ProcessDef:"+planId);
+		        sof = new ServerOperationFailed(ErrorMessage.GET_PROCESS_INSTANCE_LIST_FAILED,"ProcessDef:"+planId);
 	        }
 	        throw sof;
 
@@ -5950,7 +5951,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	          dbConn = null;
 	        }
 	      } catch (DbOperationFailed ex) {
-	        ServerOperationFailed sof = new ServerOperationFailed(18808, ex);
+	        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.GET_PROCESS_INSTANCE_LIST_FAILED, ex);
 	        dLog.prn(DebugLog.ERR, "getActiveProcessInstancesForProcDef: " + sof);
 	        throw sof;
 	      }
@@ -5973,7 +5974,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	        }
 	        else
 	        {
-		        sof = new ServerOperationFailed(18814,"getAllProcessDefinitionIds");
+		        sof = new ServerOperationFailed(ErrorMessage.GET_PROCESS_DEFINITION_LIST_FAILED,"getAllProcessDefinitionIds");
 	        }
 	        throw sof;
 	      
@@ -5984,7 +5985,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	          dbConn = null;
 	        }
 	      } catch (DbOperationFailed ex) {
-	        ServerOperationFailed sof = new ServerOperationFailed(18814, ex);
+	        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.GET_PROCESS_DEFINITION_LIST_FAILED, ex);
 	        dLog.prn(DebugLog.ERR, "getAllProcessDefinitionIds: " + sof);
 	        throw sof; 
 	      }
@@ -6011,7 +6012,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
         } catch (Exception ex)
         {
             ServerOperationFailed sof = new ServerOperationFailed(
-                    14715, ex);
+                    ErrorMessage.DATABASE_RELEASE_CONNECTION_FAILED, ex);
             dLog.prn(DebugLog.ERR, "deleteProcessDefinition: " + sof);
             throw sof;
         }
@@ -6028,7 +6029,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
         } catch (Exception e)
         {
-          ServerOperationFailed sof = new ServerOperationFailed(18330, e);
+          ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_ABLE_TO_DELET_SEARCH, e);
           dLog.prn(DebugLog.ERR, "deleteSearch: " + sof);
           throw sof;
         } finally
@@ -6048,7 +6049,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
         } catch (Exception e)
         {
-          ServerOperationFailed sof = new ServerOperationFailed(18333, e);
+          ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_ABLE_TO_GET_SEARCH, e);
           dLog.prn(DebugLog.ERR, "getSearch: " + sof);
           throw sof;
         } finally
@@ -6068,7 +6069,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 
         } catch (Exception e)
         {
-          ServerOperationFailed sof = new ServerOperationFailed(18331, e);
+          ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_ABLE_TO_CREAT_SEARCH, e);
           dLog.prn(DebugLog.ERR, "createSearch: " + sof);
           throw sof;
         } finally
@@ -6087,7 +6088,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             dbConn.updateSearch(sStruct);
         } catch (Exception e)
         {
-          ServerOperationFailed sof = new ServerOperationFailed(18332, e);
+          ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_ABLE_TO_UPDATE_SEARCH, e);
           dLog.prn(DebugLog.ERR, "updateSearch: " + sof);
           throw sof;
         } finally
@@ -6105,7 +6106,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             return dbConn.getAllSearchs(userId,queryType);
         } catch (Exception e)
         {
-          ServerOperationFailed sof = new ServerOperationFailed(18334, e);
+          ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_ABLE_TO_GETALL_SEARCH, e);
           dLog.prn(DebugLog.ERR, "getAllSearchs: " + sof);
           throw sof;
         } finally
@@ -6123,7 +6124,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
             return dbConn.getDefaultSearchQuery(userId,queryType);
         } catch (Exception e)
         {
-          ServerOperationFailed sof = new ServerOperationFailed(18333, e);
+          ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_ABLE_TO_GET_SEARCH, e);
           dLog.prn(DebugLog.ERR, "getAllSearchs: " + sof);
           throw sof;
         } finally
@@ -6140,7 +6141,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
           int[] states = {EventHandledTypeEnum._New};
           int unhandledEvents = dbConn.getHistoryCount(states);
           if (SystemEnvironment.vServerMaxUnhandledEvents < unhandledEvents) {
-            ServerOperationFailed sof = new ServerOperationFailed(10243);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_EXCEED_MAX_UNHANDLE_EVENTS_LIMIT);
             sof.setParam(0,unhandledEvents);
             sof.setParam(1,SystemEnvironment.vServerMaxUnhandledEvents);
             sof.setParam(2,methodName);

@@ -3,6 +3,7 @@ package com.belnonex.iflow.server.impl.timerfactoryimpl;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,7 +61,7 @@ public class BusinessCalendar
 		}
 		catch (RuntimeException e)
 		{
-			throw new ServerOperationFailed(10456, e, "business calendar");
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e, "business calendar");
 		}
 	}
 
@@ -98,7 +99,7 @@ public class BusinessCalendar
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10456, e, "business calendar " + name);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e, "business calendar " + name);
 		}
 		return new BusinessCalendar(p);
 	}
@@ -123,7 +124,7 @@ public class BusinessCalendar
 			int open = step.indexOf('(');
 			int close = step.lastIndexOf(')');
 			if (open < 2 || close < open)
-				throw new ServerOperationFailed(10456, "business timer step " + step);
+				throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "business timer step " + step);
 			String op = step.substring(0, open).trim().toUpperCase();
 			String arg = step.substring(open + 1, close).trim();
 			if (op.equals("UC"))
@@ -191,11 +192,11 @@ public class BusinessCalendar
 				c.add(Calendar.SECOND, base * 60 + (int) (Double.parseDouble(arg) * 3600));
 			}
 			else
-				throw new ServerOperationFailed(10456, "business timer step " + op + "(" + arg + ")");
+				throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "business timer step " + op + "(" + arg + ")");
 		}
 		catch (NumberFormatException e)
 		{
-			throw new ServerOperationFailed(10456, e, "business timer step " + op + "(" + arg + ")");
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e, "business timer step " + op + "(" + arg + ")");
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.server.ServerBootstrap;
 import com.belnonex.iflow.server.intf.ConnectorUserAgent;
 import com.belnonex.iflow.server.intf.UserAgent;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.RemoteException;
 import java.util.Enumeration;
@@ -47,7 +48,7 @@ public class ServerImpl extends com.belnonex.iflow.server.impl.serverimpl.Server
      */
     private static SystemEnvironment environment(String rootDirectory) throws Exception {
         if (rootDirectory == null)
-            throw new ServerOperationFailed(10164, "RootDirectory");
+            throw new ServerOperationFailed(ErrorMessage.IFLOW_PARAMETER_FILE_ERROR, "RootDirectory");
         return ServerBootstrap.environment(rootDirectory);
     }
 
