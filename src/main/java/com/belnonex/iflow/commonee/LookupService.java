@@ -37,6 +37,7 @@ import com.belnonex.iflow.serveree.intf.UserAgentSH;
 import com.belnonex.iflow.serveree.intf.UserAgentSR;
 import com.belnonex.iflow.serveree.intf.UserAgentServiceSH;
 import com.belnonex.iflow.serveree.intf.UserAgentServiceSR;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.lang.reflect.Constructor;
 import java.util.Hashtable;
@@ -149,7 +150,7 @@ public class LookupService {
                 dirSessionIntf = (DirSession) dirImplClass.newInstance();
             }
         } catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(10123, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DIRADAPTER_INITIALIZATION_FAILED, ex);
             dLog.prn(DebugLog.ERR, "getDirectoryService: " + sof);
             throw sof;
         }
@@ -213,7 +214,7 @@ public class LookupService {
 
             return dmsSessionIntf;
         } catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(10124, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED, ex);
             dLog.prn(DebugLog.ERR, "getDmsService: " + sof);
             throw sof;
         }
@@ -231,7 +232,7 @@ public class LookupService {
                 ddFrameworkIntf = (DdFramework) ddFrameworkImplClass.newInstance();
             }
         } catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(10125, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DDFRAMEWORKADAPTER_INITIALIZATION_FAILED, ex);
             dLog.prn(DebugLog.ERR, "getAuthenticationService: " + sof);
             throw sof;
         }
@@ -248,7 +249,7 @@ public class LookupService {
             }
             return uaServiceSH.create();
     	} catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(10450, ex, "service not available");
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.USERAGENT_NOT_FOUND_FOR_CLIENT, ex, "service not available");
             dLog.prn(DebugLog.ERR, "getUserAgentService: " + sof);
             throw sof;
     	}
@@ -263,7 +264,7 @@ public class LookupService {
             }
             return triggerHandlerSH.create();
         } catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(21041, ex, "Ejb not available");
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.TRIGGER_EVALUATION_FAILED, ex, "Ejb not available");
             dLog.prn(DebugLog.ERR, "getTriggerHandler: " + sof);
             throw sof;
         }
@@ -278,7 +279,7 @@ public class LookupService {
             }
             return dbAccessHelperSH.create();
     	} catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(10229, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DBACCESSHELPER_INITIALIZATION_FAILED, ex);
             dLog.prn(DebugLog.ERR, "getDbAccessHelper: " + sof);
             throw sof;
     	}
@@ -297,7 +298,7 @@ public class LookupService {
             Hashtable procInstTable = new Hashtable();
             return userAgentSH.create(iteratorTable, procDefTable, procInstTable, name, password, clientId);
     	} catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(10450, ex,name);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.USERAGENT_NOT_FOUND_FOR_CLIENT, ex,name);
             dLog.prn(DebugLog.ERR, "getUserAgent: " + sof);
             throw sof;
     	}
@@ -318,7 +319,7 @@ public class LookupService {
             Hashtable procInstTable = new Hashtable();
             return userAgentSH.create(iteratorTable, procDefTable, procInstTable, name, password, clientId, isAdminUser);
     	} catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(10450, ex,name);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.USERAGENT_NOT_FOUND_FOR_CLIENT, ex,name);
             dLog.prn(DebugLog.ERR, "getAdminUserAgent: " + sof);
             throw sof;
     	}
@@ -335,7 +336,7 @@ public class LookupService {
             }
         	return procdefServiceEH.create(procDefStruct, procDefState, ownerName, clientContext);
     	} catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(10400, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CREATE_TEMPLATE_FAILED, ex);
             dLog.prn(DebugLog.ERR, "createProcessDefinition: " + sof);
             throw sof;
     	}
@@ -360,7 +361,7 @@ public class LookupService {
             }
         	return procdefServiceEH.findByPrimaryKey(new TWFElementPK(procDefId, clientContext));
     	} catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(10002, ex, Long.toString(procDefId));
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_FIND_PROCESS_DEFINITION, ex, Long.toString(procDefId));
             dLog.prn(DebugLog.ERR, "getProcessDefinition: " + sof);
             throw sof;
     	}
@@ -382,7 +383,7 @@ public class LookupService {
             if (ex instanceof ServerOperationFailed) {
                 throw (ServerOperationFailed)ex;
             } else {
-                throw new ServerOperationFailed(10114, ex);
+                throw new ServerOperationFailed(ErrorMessage.PROCESS_LOCATION_FAILED, ex);
             }
     	}
     }
@@ -405,7 +406,7 @@ public class LookupService {
             if (ex instanceof ServerOperationFailed) {
                 throw (ServerOperationFailed)ex;
             } else {
-                throw new ServerOperationFailed(10033, ex);
+                throw new ServerOperationFailed(ErrorMessage.SERVER_CREATE_PROCESS_INSTANCE_FAILED, ex);
             }
     	}
     }
@@ -428,7 +429,7 @@ public class LookupService {
             if (ex instanceof ServerOperationFailed) {
                 throw (ServerOperationFailed)ex;
             } else {
-                throw new ServerOperationFailed(10033, ex);
+                throw new ServerOperationFailed(ErrorMessage.SERVER_CREATE_PROCESS_INSTANCE_FAILED, ex);
             }
     	}
     }
@@ -448,7 +449,7 @@ public class LookupService {
             // ServerOperationFailed from findByPrimaryKey.
             return piServiceEH.findByPrimaryKey(new TWFElementPK(procInstId, clientContext));
     	} catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESS_LOCATION_FAILED, ex);
             dLog.prn(DebugLog.ERR, "getProcessInstance: " + sof);
             throw sof;
     	}
@@ -464,7 +465,7 @@ public class LookupService {
             }
             return eliServiceSH.create(objects, selectConditions, projectionFieldNames, orderByFields, filter);
     	} catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(10543, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_SET_ITERATOR_FOR_OPENLIST, ex);
             dLog.prn(DebugLog.ERR, "getElementIterator: " + sof);
             throw sof;
     	}
@@ -482,7 +483,7 @@ public class LookupService {
             }
 
        } catch (Exception e) {
-            DbOperationFailed dbof = new DbOperationFailed(14700, e);
+            DbOperationFailed dbof = new DbOperationFailed(ErrorMessage.DATABASE_CONNECTION_FAILED, e);
             dLog.prn(DebugLog.WRN, "releaseConnection: " + dbof);
             throw dbof;
     	}
@@ -509,7 +510,7 @@ public class LookupService {
         try {
             return getDirectoryContext();
         } catch (javax.naming.NamingException e) {
-            ServerOperationFailed sof = new ServerOperationFailed(18826, "Please verify following LDAP parameters: LDAPInitialContextFactory, LDAPAccessUserID, LDAPAccessUserPassword, LDAPProviderUrl in iFlow.properties file.");
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CREATE_DIRECTORY_SERVICES_FAILED, "Please verify following LDAP parameters: LDAPInitialContextFactory, LDAPAccessUserID, LDAPAccessUserPassword, LDAPProviderUrl in iFlow.properties file.");
             dLog.prn(DebugLog.ERR, "getDirContext: " + sof);
             throw sof;
         }
@@ -560,7 +561,7 @@ public class LookupService {
             }
             return connectorUserAgentSH.create(name, password, clientId);
         } catch (Exception ex) {
-            ServerOperationFailed sof = new ServerOperationFailed(10129, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SMSCONNECTOR_INITIALIZATION_FAILED, ex);
             dLog.prn(DebugLog.ERR, "getConnectorUserAgent: " + sof);
             throw sof;
         }

@@ -260,12 +260,12 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 			} catch (MissingResourceException ex) {
 				//基盤サーバー初期化設定が存在しません。
 				debugLog.prn(DebugLog.ERR, ErrorMessage
-						.getErrorString(10219)
+						.getErrorString(ErrorMessage.COULD_NOT_FIND_OR_READ_IFLOW_PROPERTIES)
 						+ ":" + fileName);
 			}
 		} catch (NullPointerException nEx) {
 			//基盤サーバー初期化設定が存在しません。
-			debugLog.prn(DebugLog.ERR, ErrorMessage.getErrorString(10219)
+			debugLog.prn(DebugLog.ERR, ErrorMessage.getErrorString(ErrorMessage.COULD_NOT_FIND_OR_READ_IFLOW_PROPERTIES)
 					+ ":" + fileName);
 		}
 		// bundleの値をPropertiesへ移行
@@ -293,7 +293,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 
 			// iFlow.propertiesを読み込んだ場合はログを出力する。
 			if (bLoadOldFile) {
-				IflowException ifException = new IflowException(22701);
+				IflowException ifException = new IflowException(ErrorMessage.OLD_CONFIGRATION_FILE_FOUND);
 				// The parent directory of iniFilePath is the first message parameter and the old
 				// file name the second.
 				File d = new File(iniFilePath);

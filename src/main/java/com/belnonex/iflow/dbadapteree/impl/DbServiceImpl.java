@@ -16,6 +16,7 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 import com.belnonex.iflow.common.DebugLog;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The database service of the EJB edition: one connection for the caller named by methodName,
@@ -61,7 +62,7 @@ public class DbServiceImpl extends DbConnectionImpl implements DbServiceSR
 		catch (Exception e)
 		{
 			dLog.prn(DebugLog.ERR, "DbServiceImpl: " + e);
-			throw new DbOperationFailed(14716, e);
+			throw new DbOperationFailed(ErrorMessage.DATABASE_GET_CONNECTION_FAILED, e);
 		}
 	}
 
@@ -81,7 +82,7 @@ public class DbServiceImpl extends DbConnectionImpl implements DbServiceSR
 	{
 		WorkItemStruct wi = super.getWorkItemWIId(workitemid);
 		if (wi == null)
-			throw new DbOperationFailed(14708, String.valueOf(workitemid));
+			throw new DbOperationFailed(ErrorMessage.DATABASE_RETRIEVE_FAILED, String.valueOf(workitemid));
 		return wi;
 	}
 

@@ -7,6 +7,7 @@ import com.belnonex.iflow.commonee.SystemEnvironment;
 import com.belnonex.iflow.ddframework.intf.DdFramework;
 import com.belnonex.iflow.diradapter.intf.DirSession;
 import com.belnonex.iflow.dmsadapter.intf.DmsSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.RemoteException;
 import java.security.SecureRandom;
@@ -34,7 +35,7 @@ public class AuthenticateHelper implements DdFramework {
 	public long login(String userName, String password) throws RemoteException, DdfOperationFailed {
 		if (DebugLog.TRACE_INF) dLog.prn("login(" + userName + ",********)");
 		if (password == null || password.length() == 0) {
-			DdfOperationFailed ddof = new DdfOperationFailed(10110, userName);
+			DdfOperationFailed ddof = new DdfOperationFailed(ErrorMessage.INVALID_USER_NAME, userName);
 			ddof.setParam(1, "no password");
 			dLog.prn(DebugLog.ERR, "login: " + ddof);
 			throw ddof;
@@ -50,10 +51,10 @@ public class AuthenticateHelper implements DdFramework {
 			}
 		}
 		catch (Exception e) {
-			throw new DdfOperationFailed(10112, e);
+			throw new DdfOperationFailed(ErrorMessage.ERROR_IN_LOGIN, e);
 		}
 		if (userDN == null) {
-			DdfOperationFailed ddof = new DdfOperationFailed(10110, userName);
+			DdfOperationFailed ddof = new DdfOperationFailed(ErrorMessage.INVALID_USER_NAME, userName);
 			dLog.prn(DebugLog.ERR, "login: " + ddof);
 			throw ddof;
 		}
@@ -66,7 +67,7 @@ public class AuthenticateHelper implements DdFramework {
 			logonRecord.put(Long.valueOf(clientId), LookupService.getDmsService(userName, password));
 		}
 		catch (Exception e) {
-			throw new DdfOperationFailed(10109, e);
+			throw new DdfOperationFailed(ErrorMessage.SESSION_CREATION_FAILED, e);
 		}
 		return clientId;
 	}
@@ -85,13 +86,13 @@ public class AuthenticateHelper implements DdFramework {
 			new InitialDirContext(env).close();
 		}
 		catch (AuthenticationException e) {
-			DdfOperationFailed dof = new DdfOperationFailed(10110, userName);
+			DdfOperationFailed dof = new DdfOperationFailed(ErrorMessage.INVALID_USER_NAME, userName);
 			dof.setParam(1, "invalid credentials");
 			dLog.prn(DebugLog.ERR, "login: " + dof);
 			throw dof;
 		}
 		catch (NamingException e) {
-			DdfOperationFailed dof = new DdfOperationFailed(10112, e);
+			DdfOperationFailed dof = new DdfOperationFailed(ErrorMessage.ERROR_IN_LOGIN, e);
 			dLog.prn(DebugLog.ERR, "login: " + dof);
 			throw dof;
 		}
@@ -107,7 +108,7 @@ public class AuthenticateHelper implements DdFramework {
 			return LookupService.getDirectoryService();
 		}
 		catch (Exception e) {
-			throw new DdfOperationFailed(10109, e);
+			throw new DdfOperationFailed(ErrorMessage.SESSION_CREATION_FAILED, e);
 		}
 	}
 
@@ -118,7 +119,7 @@ public class AuthenticateHelper implements DdFramework {
 	private static DmsSession session(long clientId) throws DdfOperationFailed {
 		DmsSession dms = (DmsSession) logonRecord.get(Long.valueOf(clientId));
 		if (dms == null) {
-			DdfOperationFailed sof = new DdfOperationFailed(10101, "user with id : " + clientId);
+			DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.USER_NOT_LOGGED_IN, "user with id : " + clientId);
 			dLog.prn(DebugLog.ERR, "session: " + sof);
 			throw sof;
 		}
@@ -133,7 +134,7 @@ public class AuthenticateHelper implements DdFramework {
 			LookupService.getDirectoryService().resetUsersList();
 		}
 		catch (Exception e) {
-			throw new DdfOperationFailed(10112, e);
+			throw new DdfOperationFailed(ErrorMessage.ERROR_IN_LOGIN, e);
 		}
 	}
 

@@ -38,6 +38,7 @@ import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.timerfactoryimpl.ActivityTimerType;
 import com.belnonex.iflow.serveree.impl.timerfactoryimpl.TimerEngine;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -75,7 +76,7 @@ public class Activity extends ActivityType {
       // verify that activity is in db
       al = p.getActivityInstance(evt.consumerId);
       if (al == null) {
-        throw new ServerOperationFailed(10215,"activity");
+        throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY,"activity");
       }
       
       // a timer event for an activity in state 5 is only marked as handled
@@ -105,7 +106,7 @@ public class Activity extends ActivityType {
           {
             if ((i >= als.length) && !evt.eventType.equals("__EditActivate"))
             {
-              throw new ServerOperationFailed(10456, "Illegal event : " + evt.eventType);
+              throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + evt.eventType);
             }
             String[] responsibles = null;
             ActivityDefinitionStruct actDefStr = null;
@@ -243,7 +244,7 @@ public class Activity extends ActivityType {
             // A null list means no rule produced assignees and fails with 10117. An empty list
             // falls back to the process owners.
             if (responsibles == null) {
-            	throw new ServerOperationFailed(10117,al.activityLabel);
+            	throw new ServerOperationFailed(ErrorMessage.NO_ACTIVITY_ROLE_NAME_FOUND,al.activityLabel);
             }
             else if( responsibles.length <= 0 )
             {
@@ -382,7 +383,7 @@ public class Activity extends ActivityType {
             }
             else
             {
-            	throw new ServerOperationFailed(10022, "Activity Responsibles");
+            	throw new ServerOperationFailed(ErrorMessage.MAKECHOICE_EVENT_FAILED, "Activity Responsibles");
             }
 
             // set only valid assignee
@@ -470,7 +471,7 @@ public class Activity extends ActivityType {
                    
                    // check for state of workitem
                    if(wis.state != WorkItemStatesEnum._Active && wis.state != WorkItemStatesEnum._Read && wis.state != WorkItemStatesEnum._Accepted)
-                     throw new  ServerOperationFailed(10541,
+                     throw new  ServerOperationFailed(ErrorMessage.ACCEPTED_WORKITEM,
                        " state : "+WorkItemStatesEnum.from_int(wis.state).toString());
 
                    // set states of all workitems to suspended
@@ -518,7 +519,7 @@ public class Activity extends ActivityType {
                    wis = dbcon.getWorkItemWIId(workItemId);
                    // check for state of workitem
                    if(wis.state != WorkItemStatesEnum._Suspended)
-                     throw new  ServerOperationFailed(10451,
+                     throw new  ServerOperationFailed(ErrorMessage.UNABLE_TO_START_DMS_SESSION,
                        " workItemId : "+workItemId);
 
                    // set states of all workitems back to active
@@ -561,7 +562,7 @@ public class Activity extends ActivityType {
                    wis = dbcon.getWorkItemWIId(workItemId);
                    // check for state of workitem
                    if(wis.state != WorkItemStatesEnum._Active)
-                       throw new  ServerOperationFailed(10558,
+                       throw new  ServerOperationFailed(ErrorMessage.INACTIVE_MEANS_NO_ACCEPT_DECLINE_READ,
                          "state not active");
                    // set state of workitem to read
                    dbcon.setWorkItemState(workItemId,WorkItemStatesEnum._Read);
@@ -728,7 +729,7 @@ public class Activity extends ActivityType {
             //if ActivityInfo is null, then it is a non-expected event.
             if (actInfo == null)
             {
-              throw new ServerOperationFailed(10456, "no activity event");
+              throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "no activity event");
             }
 
             // retrieve the sub process instance
@@ -817,11 +818,11 @@ public class Activity extends ActivityType {
           if (evt != null) {
             histId = evt.historyId;
           }
-          throw new ServerOperationFailed(10080,"Activity state unknown activityId: " + actId + " state: " + actState + " HistoryId:" + histId);
+          throw new ServerOperationFailed(ErrorMessage.ACTIVITY_HAS_INVALID_STATE,"Activity state unknown activityId: " + actId + " state: " + actState + " HistoryId:" + histId);
       }
     }
     catch(Exception ex) {
-      ServerOperationFailed sof = new ServerOperationFailed(10456, ex);
+      ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, ex);
       dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
       throw sof;
     }
@@ -909,7 +910,7 @@ public class Activity extends ActivityType {
       ret.addNotificationEvent(ni);
     }
     catch(Exception ex) {
-      ServerOperationFailed sof = new ServerOperationFailed(10456, ex);
+      ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, ex);
       dLog.prn(DebugLog.ERR, "deactivate: " + sof);
       throw sof;
     }
@@ -935,9 +936,9 @@ public class Activity extends ActivityType {
 	      wis = dbcon.getWorkItemWIId(workItemId);
 	      // check for state of workitem
 	      if(wis.state == WorkItemStatesEnum._Accepted)
-	        throw new  ServerOperationFailed(10541,"already accepted");
+	        throw new  ServerOperationFailed(ErrorMessage.ACCEPTED_WORKITEM,"already accepted");
 	      if(wis.state == WorkItemStatesEnum._Inactive)
-	        throw new ServerOperationFailed(10075,"currently inactive");
+	        throw new ServerOperationFailed(ErrorMessage.COULD_NOT_GET_PROCESS_DATASET,"currently inactive");
 
 	      // get all workitems of this activity
 	      wisarray = dbcon.getActivityWorkItems( al.activityInstanceId );
@@ -956,7 +957,7 @@ public class Activity extends ActivityType {
 	        }
 	        if( isAlreadyAccepted )
 	        {
-	          throw new  ServerOperationFailed(10541,"already accepted");
+	          throw new  ServerOperationFailed(ErrorMessage.ACCEPTED_WORKITEM,"already accepted");
 	        }
 	      }
 	      // Items in state 3 or 15, including the one being accepted, are moved to 4. The next
@@ -1014,7 +1015,7 @@ public class Activity extends ActivityType {
 	    {
 	      dLog.prn(DebugLog.ERR, "handleAccept: " + e);
 	      dLog.prn( e );
-	      throw new ServerOperationFailed(10456,e);
+	      throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,e);
 	    }	
 	    
 	    return ret;
@@ -1045,10 +1046,10 @@ public class Activity extends ActivityType {
       wis = dbcon.getWorkItemWIId(workItemId);
       // check for state of workitem
       if(wis.state == WorkItemStatesEnum._Declined) {
-        throw new ServerOperationFailed(10542);
+        throw new ServerOperationFailed(ErrorMessage.DECLINED_WORKITEM);
       }
       else if(wis.state == WorkItemStatesEnum._Inactive) {
-        throw new ServerOperationFailed(10558,"currently inactive");
+        throw new ServerOperationFailed(ErrorMessage.INACTIVE_MEANS_NO_ACCEPT_DECLINE_READ,"currently inactive");
       }
 
       // get all workitems of this activity
@@ -1229,7 +1230,7 @@ public class Activity extends ActivityType {
     {
       dLog.prn(DebugLog.ERR, "handleDecline: " + e);
       dLog.prn( e );
-      throw new ServerOperationFailed(10456,e);
+      throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,e);
     }	
 	    
     return ret;
@@ -1265,7 +1266,7 @@ public class Activity extends ActivityType {
       // A type of "__EditActivate" passes even when no obligation matches. In that case
       // choiceArwInstId stays 0 and the __Activate below is addressed to arrow instance 0.
       if(i>=oblgs.length && !evt.eventType.equals("__EditActivate"))
-        throw new ServerOperationFailed(10456,
+        throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,
             "Illegal event : " + eventtype);
       // send activate to the arrow in question
       TWFEvent evt1 = new TWFEvent();
@@ -1367,7 +1368,7 @@ public class Activity extends ActivityType {
 
     }
     catch( Exception ex) {
-      ServerOperationFailed sof = new ServerOperationFailed(10456, ex);
+      ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, ex);
       dLog.prn(DebugLog.ERR, "commitChoice: " + sof);
       throw sof;
     }
@@ -1448,7 +1449,7 @@ public class Activity extends ActivityType {
 				}
 			}
 			catch(Exception ex) {
-        ServerOperationFailed sof = new ServerOperationFailed(10456, ex);
+        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, ex);
 
         dLog.prn(DebugLog.ERR, "handleTimerEvent: " + sof);
         throw sof;
@@ -1483,7 +1484,7 @@ public class Activity extends ActivityType {
 			}
     	}
     	catch(Exception ex) {
-        ServerOperationFailed sof = new ServerOperationFailed(10456, ex);
+        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, ex);
 
         dLog.prn(DebugLog.ERR, "deleteTimerEvents: " + sof);
         throw sof;
@@ -1508,7 +1509,7 @@ public class Activity extends ActivityType {
 	      
 	  	 }
 	  	 catch(Exception ex) {
-	    	ServerOperationFailed sof = new ServerOperationFailed(10456, ex);
+	    	ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, ex);
 	
 	    	dLog.prn(DebugLog.ERR, "deleteWorkItems: " + sof);
 	    	throw sof;

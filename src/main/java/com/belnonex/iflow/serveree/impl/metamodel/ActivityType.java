@@ -16,6 +16,7 @@ import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.impl.notificationimpl.AINotificationData;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -101,7 +102,7 @@ public abstract class ActivityType implements WFElement, Serializable
 	{
 		ArrowInstanceStruct[] arws = cause.procInst.getObligations(activityInstanceId);
 		if (arws == null)
-			throw new ServerOperationFailed(10018);
+			throw new ServerOperationFailed(ErrorMessage.IDENTIFICATION_FAILED_ACTIVITY_ASSIGNEES);
 		for (int i = 0; i < arws.length; i++)
 			activateArrow(cause, arws[i].arrowInstanceId, dbConnection, enactmentResult);
 	}

@@ -9,6 +9,7 @@ import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The and-join: it waits (active) until every incoming arrow has arrived, then resets them,
@@ -32,11 +33,11 @@ public class AndJoin extends ActivityType
 		ProcessInstanceER procInst = event.procInst;
 		ActivityInstanceStruct actInst = procInst.getActivityInstance(event.consumerId);
 		if (actInst == null)
-			throw new ServerOperationFailed(10215, "activity");
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity");
 		boolean reset = RESET_EVENT_FROM_EDIT.equals(event.eventType);
 		if (findExpectation(procInst, actInst.activityInstanceId, event.eventType) == null
 				&& !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType) && !reset)
-			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 		ArrowInstanceStruct[] expts = procInst.getExpectations(actInst.activityInstanceId);
 		boolean all = true;
 		for (int i = 0; i < expts.length; i++)

@@ -8,6 +8,7 @@ import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The and-split: an arrival activates every outgoing arrow and closes the node.
@@ -29,10 +30,10 @@ public class AndSplit extends ActivityType
 		ProcessInstanceER procInst = event.procInst;
 		ActivityInstanceStruct actInst = procInst.getActivityInstance(event.consumerId);
 		if (actInst == null)
-			throw new ServerOperationFailed(10215, "activity");
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity");
 		if (findExpectation(procInst, actInst.activityInstanceId, event.eventType) == null
 				&& !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
-			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 		activateObligations(event, actInst.activityInstanceId, dbConnection, enactmentResult);
 		setState(actInst, ActivityInstanceStatesEnum._AisClosed, procInst, enactmentResult);
 		event.isHandled = EventHandledTypeEnum._Handled;

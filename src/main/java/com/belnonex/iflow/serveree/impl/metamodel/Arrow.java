@@ -9,6 +9,7 @@ import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Date;
 
@@ -38,9 +39,9 @@ public class Arrow extends ArrowType
 		ProcessInstanceER procInst = event.procInst;
 		ArrowInstanceStruct arw = procInst.getArrowInstance(event.consumerId);
 		if (arw == null)
-			throw new ServerOperationFailed(10215, "arrow");
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "arrow");
 		if (!ACTIVATE_EVENT.equals(event.eventType) && !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
-			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 		procInst.setArrowState(arw.arrowInstanceId, ARROW_ACTIVE);
 
 		TWFEvent arrival = new TWFEvent();
@@ -65,7 +66,7 @@ public class Arrow extends ArrowType
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 		enactmentResult.addEnactmentEvent(arrival);
 		event.isHandled = EventHandledTypeEnum._Handled;

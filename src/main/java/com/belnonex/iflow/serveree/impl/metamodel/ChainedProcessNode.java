@@ -36,6 +36,7 @@ import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.server.impl.serverimpl.TWFElement;
 import com.belnonex.iflow.serveree.intf.ProcessDefinitionER;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Date;
 import java.util.Enumeration;
@@ -387,16 +388,16 @@ public class ChainedProcessNode extends ActivityType
             }
             else
               //error in defining subprocess.
-              throw new ServerOperationFailed(18312,
+              throw new ServerOperationFailed(ErrorMessage.SUB_PLAN_NOT_SET,
                               "activity Id: " + event.consumerId);
           }
           else
-            throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+            throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 
         }
 
         default:
-          throw new ServerOperationFailed(10080);
+          throw new ServerOperationFailed(ErrorMessage.ACTIVITY_HAS_INVALID_STATE);
       }
 
       return enactmentResult;
@@ -407,7 +408,7 @@ public class ChainedProcessNode extends ActivityType
       // codes 18312 and 10080 thrown above. Callers therefore always see code 10456, with the
       // original exception as the cause.
       ServerOperationFailed sof = new ServerOperationFailed(
-              10456, e);
+              ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
       dLog.prn(DebugLog.ERR,"handleEvent: "+sof);
       throw sof;
     }

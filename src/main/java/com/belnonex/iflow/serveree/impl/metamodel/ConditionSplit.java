@@ -27,6 +27,7 @@ import com.belnonex.iflow.server.impl.metamodel.JavaActionEngine;
 import com.belnonex.iflow.server.impl.notificationimpl.AINotificationData;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -94,7 +95,7 @@ public class ConditionSplit extends ActivityType
 			procDefStruct = dbConnection.getProcessDefinition(procInst.getProcDefId());
 
 			if (actInst == null)
-				throw new ServerOperationFailed(10215);
+				throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY);
 
 			/* Retrieve the expectations from the activity instance */
 			expts = procInst.getExpectations(actInst.activityInstanceId);
@@ -111,7 +112,7 @@ public class ConditionSplit extends ActivityType
 					// rejected unless it is "__EditActivate".
 					if (i >= expts.length && !event.eventType.equals("__EditActivate"))
 					{
-						ServerOperationFailed sof = new ServerOperationFailed(10456);
+						ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS);
 						sof.setParam(0, "Illegal event: " + event.eventType);
 						sof.setParam(1, "ActivityInstance : " + actInst.toString());
 						throw sof;
@@ -157,7 +158,7 @@ public class ConditionSplit extends ActivityType
 						String branch = evaluateBranches(privateData, procInst);
 						if (branch == null)
 						{
-							ServerOperationFailed sof = new ServerOperationFailed(10214,
+							ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ARROW,
 									"No Arrows found after evaluating branches");
 							throw sof;
 						}
@@ -202,7 +203,7 @@ public class ConditionSplit extends ActivityType
 						arrwType.handleEvent(evt, dbConnection, enactmentResult);
 						enactmentResult.addModifiedIds(WFElement.METATYPE_ARROW, new Long(evt.consumerId));
 						if (!foundArrow)
-							throw new ServerOperationFailed(10214, 
+							throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ARROW, 
 									     "No valid Arrows found : " + branch);
 					}
 					catch (Exception e)
@@ -251,7 +252,7 @@ public class ConditionSplit extends ActivityType
 					break;
 				default:
 					// Any activity state other than 0 or 5 is rejected.
-					throw new ServerOperationFailed(10080);
+					throw new ServerOperationFailed(ErrorMessage.ACTIVITY_HAS_INVALID_STATE);
 			}
 			return enactmentResult;
 		}
@@ -259,7 +260,7 @@ public class ConditionSplit extends ActivityType
 		{
 			// Every failure, including the ServerOperationFailed codes thrown above, is rethrown
 			// wrapped as code 10456.
-			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
 			throw sof;
 		}
@@ -321,7 +322,7 @@ public class ConditionSplit extends ActivityType
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10070, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, e);
 			dLog.prn(DebugLog.ERR, "evaluateBranches: " + sof);
 			throw sof;
 		}
@@ -646,7 +647,7 @@ public class ConditionSplit extends ActivityType
 		}
 		catch (Exception e)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
 			throw sof;
 		}

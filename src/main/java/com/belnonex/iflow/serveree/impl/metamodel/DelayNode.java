@@ -18,6 +18,7 @@ import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.timerfactoryimpl.ActivityTimerType;
 import com.belnonex.iflow.serveree.impl.timerfactoryimpl.TimerEngine;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Date;
 
@@ -44,7 +45,7 @@ public class DelayNode extends ActivityType
 		{
 			ActivityInstanceStruct actInst = procInst.getActivityInstance(event.consumerId);
 			if (actInst == null)
-				throw new ServerOperationFailed(10215, "activity");
+				throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity");
 			if (TIMER_EVENT_TYPE.equals(event.eventType))
 			{
 				if (actInst.state != ActivityInstanceStatesEnum._AisActive)
@@ -58,7 +59,7 @@ public class DelayNode extends ActivityType
 			}
 			if (findExpectation(procInst, actInst.activityInstanceId, event.eventType) == null
 					&& !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
-				throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+				throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 			ActivityDefinitionStruct actDef = dbConnection.getActivityDefinition(actInst.activityDefinitionId);
 			if (actDef == null || actDef.timerDefinitions == null || actDef.timerDefinitions.length == 0)
 			{
@@ -73,7 +74,7 @@ public class DelayNode extends ActivityType
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e
-					: new ServerOperationFailed(10456, e);
+					: new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
 			throw sof;
 		}

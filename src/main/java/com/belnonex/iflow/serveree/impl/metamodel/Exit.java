@@ -13,6 +13,7 @@ import com.belnonex.iflow.server.dataobjects.ProcessDefinitionFieldsEnum;
 import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
 import com.belnonex.iflow.server.impl.metamodel.JavaActionEngine;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The exit node: an arrival runs the process's commit script and Java action set, closes the
@@ -35,10 +36,10 @@ public class Exit extends ActivityType
 		ProcessInstanceER procInst = event.procInst;
 		ActivityInstanceStruct actInst = procInst.getActivityInstance(event.consumerId);
 		if (actInst == null)
-			throw new ServerOperationFailed(10215, "activity");
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity");
 		if (findExpectation(procInst, actInst.activityInstanceId, event.eventType) == null
 				&& !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
-			throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 		ProcessDefinitionStruct pds = procInst.getProcessDefinitionDetails();
 		ServerEnactmentContextImpl sec = new ServerEnactmentContextImpl(procInst, actInst.activityInstanceId);
 		try
@@ -52,7 +53,7 @@ public class Exit extends ActivityType
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 		if (pds.commitJavaActionSet != null && pds.commitJavaActionSet.trim().length() > 0)
 			JavaActionEngine.executeJavaActionSet(pds.commitJavaActionSet, sec);
@@ -67,7 +68,7 @@ public class Exit extends ActivityType
 		}
 		catch (Exception e)
 		{
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 		enactmentResult.addEnactmentEvent(close);
 		event.isHandled = EventHandledTypeEnum._Handled;

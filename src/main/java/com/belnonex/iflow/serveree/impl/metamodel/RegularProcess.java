@@ -267,7 +267,7 @@ public class RegularProcess extends ProcessType implements Serializable
                 actInst = procInst.getActivityInstance(event.consumerId);
                 actType = (ActivityType) activityTypes.get(new Long(actInst.typeId));
                 if (actType == null) {
-                    throw new ServerOperationFailed(10073,"activity type");
+                    throw new ServerOperationFailed(ErrorMessage.COULD_NOT_FIND_ACTIVITY_TYPE,"activity type");
                 }
                 if (!"__EditDeActivate".equals(event.eventType)) {
 
@@ -288,7 +288,7 @@ public class RegularProcess extends ProcessType implements Serializable
                 arwInst = procInst.getArrowInstance(event.consumerId);
                 arwType = (ArrowType) arrowTypes.get(new Long(arwInst.typeId));
                 if (arwType == null) {
-                    throw new ServerOperationFailed(10073,"arrow type");
+                    throw new ServerOperationFailed(ErrorMessage.COULD_NOT_FIND_ACTIVITY_TYPE,"arrow type");
                 }
                 enactmentResult = arwType.handleEvent(event, dbs);
                 enactmentResult.addModifiedIds(WFElement.METATYPE_ARROW, new Long(event.consumerId));
@@ -425,7 +425,7 @@ public class RegularProcess extends ProcessType implements Serializable
 
         }
         catch (Exception e) {
-                ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
                 dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
                 throw sof;
         }
@@ -553,7 +553,7 @@ public class RegularProcess extends ProcessType implements Serializable
         ni.data = nd;
         enactmentResult.addNotificationEvent(ni);
         }catch (Exception e) {
-                ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
                 dLog.prn(DebugLog.ERR, "start: " + sof);
                 throw sof;
         }
@@ -608,7 +608,7 @@ public class RegularProcess extends ProcessType implements Serializable
                     subProcInst = (ProcessInstanceER) processesToAbort.elementAt(j);
                     if (subProcInst != mainProcInst && !subProcInst.lockForEnactment())
                     {
-                       throw new ServerOperationFailed(10040, "lock for enactment");
+                       throw new ServerOperationFailed(ErrorMessage.LOCKED_ENACMENT_OPERATION_FAILED, "lock for enactment");
                     }
 
                     NotificationInfo ni = null;
@@ -633,7 +633,7 @@ public class RegularProcess extends ProcessType implements Serializable
                                 ProcessInstanceER subProcInst1 = null;
                                 subProcInst1 = ls.getProcessInstance(subProcInstId);
                                 if (subProcInst1 == null) {
-                                    throw new ServerOperationFailed(10074,"subProcess");
+                                    throw new ServerOperationFailed(ErrorMessage.COULD_NOT_FIND_THE_SUBPROCESS,"subProcess");
                                 }
 
                                 // the child process is aborted as well
@@ -656,7 +656,7 @@ public class RegularProcess extends ProcessType implements Serializable
                         notificationsToSend.addElement(ni);
 
                         if ((responsibles = dbs.getActivityResponsibles(actInst.activityInstanceId)) == null)
-                            throw new ServerOperationFailed(10018,"Activity Responsibles");
+                            throw new ServerOperationFailed(ErrorMessage.IDENTIFICATION_FAILED_ACTIVITY_ASSIGNEES,"Activity Responsibles");
 
                         for (int k=0;k<responsibles.length;k++){
                             WorkItemStruct wiStruct = dbs.getWorkItem(actInst.activityInstanceId, responsibles[k]);
@@ -728,7 +728,7 @@ public class RegularProcess extends ProcessType implements Serializable
                         try {
                             parentProcInst = LookupService.getProcessInstance(subProcInst.getParentId());
                         } catch (Exception e) {
-                            ServerOperationFailed sof = new ServerOperationFailed(10114, e);
+                            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESS_LOCATION_FAILED, e);
                             dLog.prn(DebugLog.WRN, sof);
                         }
                         if (parentProcInst != null) {
@@ -771,7 +771,7 @@ public class RegularProcess extends ProcessType implements Serializable
             }
         }catch (Exception e) {
             dLog.prnEx(e,"abort");
-            ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
             dLog.prn(DebugLog.ERR, "abort: " + sof);
             throw sof;
         }
@@ -824,7 +824,7 @@ public class RegularProcess extends ProcessType implements Serializable
             errorMsg = "Did not find activity definition";
             actType = (ActivityType) activityTypes.get(new Long(actInst.typeId));
             if (actType == null) {
-                throw new ServerOperationFailed(10073,"activity type");
+                throw new ServerOperationFailed(ErrorMessage.COULD_NOT_FIND_ACTIVITY_TYPE,"activity type");
             }
             errorMsg = "Failed to get History Id value";
             evt.historyId = LookupService.getDbObjectId(DbObjectTypeEnum.History, dbs);
@@ -851,7 +851,7 @@ public class RegularProcess extends ProcessType implements Serializable
             errorMsg = "Could not update history for event";
             updatePFHandledInEventHistory(evt, evt.isHandled,errorMsg,dbs);
         }catch (Exception e) {
-                ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
                 dLog.prn(DebugLog.ERR, "handleSubProcessCloseEvent: " + sof);
                 throw sof;
         }
@@ -950,7 +950,7 @@ public class RegularProcess extends ProcessType implements Serializable
                     if (procInst.getTWFElementId() != mainProcInst.getTWFElementId())
                     {
                         if (!procInst.lockForEnactment()) {
-                            throw new ServerOperationFailed(10040, "lock process for enactment");
+                            throw new ServerOperationFailed(ErrorMessage.LOCKED_ENACMENT_OPERATION_FAILED, "lock process for enactment");
                         }
                         isChildProcess = true;
                         if(newProcessState == ProcessInstanceStatesEnum._PisError)
@@ -976,7 +976,7 @@ public class RegularProcess extends ProcessType implements Serializable
                                     actInst = procInst.getActivityInstance(
                                             procInstStruct.activities[i].activityInstanceId);
                                     if (actInst == null) {
-                                            throw new ServerOperationFailed(10015,"activity");
+                                            throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_INSTANCE,"activity");
                                     }
                                     actInst.state = newErrorActivityState;
 
@@ -1033,14 +1033,14 @@ public class RegularProcess extends ProcessType implements Serializable
                             ProcessInstanceER subProcInst = null;
                             subProcInst = ls.getProcessInstance(subProcInstId);
                             if (subProcInst == null) {
-                                throw new ServerOperationFailed(10074,"subProcess");
+                                throw new ServerOperationFailed(ErrorMessage.COULD_NOT_FIND_THE_SUBPROCESS,"subProcess");
                             }
                             tempProcesses.addElement(subProcInst);
                             procInstStruct.activities[i].state = newSubProcessActivityState;
                             actInst = procInst.getActivityInstance(
                                     procInstStruct.activities[i].activityInstanceId);
                             if (actInst == null) {
-                                throw new ServerOperationFailed(10015,"activity");
+                                throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_INSTANCE,"activity");
                             }
                             actInst.state = newSubProcessActivityState;
                         }else
@@ -1049,7 +1049,7 @@ public class RegularProcess extends ProcessType implements Serializable
                             actInst = procInst.getActivityInstance(
                                     procInstStruct.activities[i].activityInstanceId);
                             if (actInst == null) {
-                                throw new ServerOperationFailed(10015,"activity");
+                                throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_INSTANCE,"activity");
                             }
                             actInst.state = newRunningActivityState;
                         }
@@ -1070,7 +1070,7 @@ public class RegularProcess extends ProcessType implements Serializable
 
                         if ( ((responsibles =
                         dbs.getActivityResponsibles(actInst.activityInstanceId)) == null )) {
-                                throw new ServerOperationFailed(10018,"Activity Responsibles");
+                                throw new ServerOperationFailed(ErrorMessage.IDENTIFICATION_FAILED_ACTIVITY_ASSIGNEES,"Activity Responsibles");
                         }
 
                         for (int k=0;k<responsibles.length;k++) {
@@ -1181,7 +1181,7 @@ public class RegularProcess extends ProcessType implements Serializable
             }
 
         }catch (Exception e) {
-            ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
             dLog.prn(DebugLog.ERR, "changeProcessState: " + sof);
             throw sof;
         }
@@ -1246,7 +1246,7 @@ public class RegularProcess extends ProcessType implements Serializable
                 		//get the sub process
                 		subProcInst = ls.getProcessInstance(subProcInstId);
                 		if (subProcInst == null)
-                    		throw new ServerOperationFailed(10074,"subProcess");
+                    		throw new ServerOperationFailed(ErrorMessage.COULD_NOT_FIND_THE_SUBPROCESS,"subProcess");
 
                 		//force abort
                 		enactmentResult = upDateEventSet(enactmentResult, subProcInst.abort());
@@ -1271,7 +1271,7 @@ public class RegularProcess extends ProcessType implements Serializable
 	        	enactmentResult.addNotificationEvent(ni);
 
     	        if ((responsibles = dbs.getActivityResponsibles(actInst.activityInstanceId)) == null)
-		            throw new ServerOperationFailed(10018,"Activity Responsibles");
+		            throw new ServerOperationFailed(ErrorMessage.IDENTIFICATION_FAILED_ACTIVITY_ASSIGNEES,"Activity Responsibles");
 
         		for (int j=0;j<responsibles.length;j++) {
 					WorkItemStruct wiStruct = dbs.getWorkItem(actInst.activityInstanceId, responsibles[j]);
@@ -1334,7 +1334,7 @@ public class RegularProcess extends ProcessType implements Serializable
 					sendCloseEvt = true;
 				} catch (Exception ex){
 					sendCloseEvt = false;
-					ServerOperationFailed sof = new ServerOperationFailed(19025, ex);
+					ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DONOT_SEND_SUBPROCESS_CLOSE_EVENT, ex);
 					dLog.prn(DebugLog.WRN, sof);
 				}
 
@@ -1396,7 +1396,7 @@ public class RegularProcess extends ProcessType implements Serializable
           }
 
 	     }catch(Exception e){
-            ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
             dLog.prn(DebugLog.ERR, "endProcess: " + sof);
             throw sof;
       }
@@ -1529,7 +1529,7 @@ public class RegularProcess extends ProcessType implements Serializable
             int exitNodeNameIndex = event.eventType.indexOf(":");
             if (exitNodeNameIndex < 0 || event.eventType.length() < exitNodeNameIndex + 2)
             {
-                    throw new ServerOperationFailed(18106, "Process end event missing exit node name");
+                    throw new ServerOperationFailed(ErrorMessage.CHOICE_NOT_FOUND, "Process end event missing exit node name");
             }
             String exitNodeName = event.eventType.substring(exitNodeNameIndex+1);
 
@@ -1575,7 +1575,7 @@ public class RegularProcess extends ProcessType implements Serializable
         catch (Exception e)
         {
             // log the uri value with the exception.
-            ServerOperationFailed sof = new ServerOperationFailed(10093, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SEND_SUBPROCESS_COMPLETE_FAILED, e);
             sof.setParam(0,uri);
             sof.setParam(1, BaseSystemEnvironment.vSwapLinkageUserName);
             dLog.prn(DebugLog.ERR,"sendSubProcessComplete: " + e);
@@ -1679,7 +1679,7 @@ public class RegularProcess extends ProcessType implements Serializable
             int exitNodeNameIndex = event.eventType.indexOf(":");
             if (exitNodeNameIndex < 0 || event.eventType.length() < exitNodeNameIndex + 2)
             {
-                    throw new ServerOperationFailed(18106, "Process end event missing exit node name");
+                    throw new ServerOperationFailed(ErrorMessage.CHOICE_NOT_FOUND, "Process end event missing exit node name");
             }
             String exitNodeName = "";
             if (exitNodeNameIndex >= 0)
@@ -1750,7 +1750,7 @@ public class RegularProcess extends ProcessType implements Serializable
 
         }
         catch(Exception e) {
-                ServerOperationFailed sof = new ServerOperationFailed(10093, e);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SEND_SUBPROCESS_COMPLETE_FAILED, e);
                 sof.setParam(0,procInstStruct.parentProcessURI);
                 sof.setParam(1, BaseSystemEnvironment.vSwapLinkageUserName);
                 dLog.prn(DebugLog.ERR, "sendSubProcessComplete: " + e);
@@ -1770,7 +1770,7 @@ public class RegularProcess extends ProcessType implements Serializable
             dbs.updatePFisHandled(DbObjectTypeEnum.History, event.historyId, howEventWasHandled);
         }
         catch (Exception e) {
-                ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
                 dLog.prn(DebugLog.ERR, "updatePFHandledInEventHistory: " + sof);
                 throw sof;
         }
@@ -1787,7 +1787,7 @@ public class RegularProcess extends ProcessType implements Serializable
             dbs.updatePFisHandled(DbObjectTypeEnum.TimerInstance, timerInstanceId, howEventWasHandled);
         }
         catch (Exception e) {
-                ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+                ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
                 dLog.prn(DebugLog.ERR, "updateTIHandled: " + sof);
                 throw sof;
         }
@@ -1876,8 +1876,8 @@ public class RegularProcess extends ProcessType implements Serializable
             dbConnection.updateHistory(event.getDBObj());
         }
         catch (Exception e) {
-            dLog.prn(DebugLog.ERR, "terminate: " + ErrorMessage.getErrorString(10077) + e);
-            throw new ServerOperationFailed(10077, e);
+            dLog.prn(DebugLog.ERR, "terminate: " + ErrorMessage.getErrorString(ErrorMessage.UNABLE_TO_ABORT_THE_PROCESS) + e);
+            throw new ServerOperationFailed(ErrorMessage.UNABLE_TO_ABORT_THE_PROCESS, e);
         }
         return enactmentResult;
     }
@@ -1961,7 +1961,7 @@ public class RegularProcess extends ProcessType implements Serializable
         String exceptionMessage = getChildTagValue(exception,"msg");
         ServerOperationFailed sof = null;
 
-        sof = new ServerOperationFailed(10091);
+        sof = new ServerOperationFailed(ErrorMessage.RECEIVED_SWAP_EXCEPTION);
         sof.setParam(0, throwingURI);
         sof.setParam(1, swapLinkageUser);
         sof.setParam(2, exceptionCode);

@@ -14,6 +14,7 @@ import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,11 +59,11 @@ public class RemoteSubProcess extends SubProcessActivity
 		{
 			ActivityInstanceStruct actInst = procInst.getActivityInstance(event.consumerId);
 			if (actInst == null)
-				throw new ServerOperationFailed(10215, "activity");
+				throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity");
 			if (event.eventType.startsWith(SUBPROCESS_COMPLETE_IN_COLLABORATION_SERVER_EVENT_TYPE))
 			{
 				if (actInst.state != ActivityInstanceStatesEnum._WaitingOnSubProcess)
-					throw new ServerOperationFailed(10080);
+					throw new ServerOperationFailed(ErrorMessage.ACTIVITY_HAS_INVALID_STATE);
 				int idx = event.eventType.indexOf(':');
 				String option = idx < 0 ? "" : event.eventType.substring(idx + 1);
 				ArrowInstanceStruct[] oblgs = procInst.getObligations(actInst.activityInstanceId);
@@ -73,7 +74,7 @@ public class RemoteSubProcess extends SubProcessActivity
 				if (chosen == null && oblgs.length == 1)
 					chosen = oblgs[0];
 				if (chosen == null)
-					throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+					throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 				activateArrow(event, chosen.arrowInstanceId, dbConnection, enactmentResult);
 				setState(actInst, ActivityInstanceStatesEnum._AisClosed, procInst, enactmentResult);
 				event.isHandled = EventHandledTypeEnum._Handled;
@@ -89,10 +90,10 @@ public class RemoteSubProcess extends SubProcessActivity
 						: super.handleEvent(event, dbConnection);
 			if (findExpectation(procInst, actInst.activityInstanceId, event.eventType) == null
 					&& !ACTIVATE_EVENT_FROM_EDIT.equals(event.eventType))
-				throw new ServerOperationFailed(10456, "Illegal event : " + event.eventType);
+				throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event : " + event.eventType);
 			String uri = uri(actDef);
 			if (uri.length() == 0)
-				throw new ServerOperationFailed(10214, "no sub-process URI");
+				throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ARROW, "no sub-process URI");
 			String base = BaseSystemEnvironment.vServerEMailBaseURL == null ? "" : BaseSystemEnvironment.vServerEMailBaseURL.trim();
 			if (base.length() > 0 && uri.toLowerCase().startsWith(base.toLowerCase()))
 				return super.handleEvent(event, dbConnection);
@@ -105,7 +106,7 @@ public class RemoteSubProcess extends SubProcessActivity
 		catch (Exception e)
 		{
 			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e
-					: new ServerOperationFailed(10456, e);
+					: new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
 			throw sof;
 		}
@@ -153,10 +154,10 @@ public class RemoteSubProcess extends SubProcessActivity
 		is.close();
 		NodeList exc = resp.getElementsByTagName("exception");
 		if (exc.getLength() > 0)
-			throw new ServerOperationFailed(18106, exc.item(0).getTextContent());
+			throw new ServerOperationFailed(ErrorMessage.CHOICE_NOT_FOUND, exc.item(0).getTextContent());
 		NodeList keys = resp.getElementsByTagName("key");
 		if (keys.getLength() == 0)
-			throw new ServerOperationFailed(18106, "no key in the reply of " + uri);
+			throw new ServerOperationFailed(ErrorMessage.CHOICE_NOT_FOUND, "no key in the reply of " + uri);
 		return keys.item(0).getTextContent().trim();
 	}
 

@@ -17,6 +17,7 @@ import com.belnonex.iflow.server.dataobjects.ScriptTypesEnum;
 import com.belnonex.iflow.server.impl.ServerEnactmentContextImpl;
 import com.belnonex.iflow.server.impl.metamodel.JavaActionEngine;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Date;
 
@@ -62,7 +63,7 @@ public class Start extends ActivityType {
 			
 			// A consumer id with no activity instance in this process fails with 10214.
 			if (actInst == null)
-				throw new ServerOperationFailed(10214);
+				throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ARROW);
 			
 			ProcessDefinitionStruct procDefStruct = null;
 			long piFlags = procInst.getFlags();	
@@ -87,7 +88,7 @@ public class Start extends ActivityType {
 			// A null obligation list fails with 10018. An empty array activates no arrow, but the
 			// process and activity states are still set below.
 			if (arwInsts == null)
-				throw new ServerOperationFailed(10018);
+				throw new ServerOperationFailed(ErrorMessage.IDENTIFICATION_FAILED_ACTIVITY_ASSIGNEES);
 
 			ArrowInstanceStruct arwInst;
 			for (int i = 0; i < arwInsts.length; i++) {
@@ -130,7 +131,7 @@ public class Start extends ActivityType {
 			// Every failure is logged under code 10456. A ServerOperationFailed is then rethrown
 			// unchanged, and any other exception is thrown wrapped in that 10456 error.
 			ServerOperationFailed sof = 
-					new ServerOperationFailed(10456, e);
+					new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR,"handleEvent: " + sof);
 			if(e instanceof ServerOperationFailed)
 				throw (ServerOperationFailed)e;

@@ -37,6 +37,7 @@ import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.server.impl.serverimpl.TWFElement;
 import com.belnonex.iflow.serveree.intf.ProcessDefinitionER;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Date;
 import java.util.Enumeration;
@@ -217,7 +218,7 @@ public class SubProcessActivity extends ActivityType
                         // Now if even after all this we dont have a subprocess id, then throw an exception
                         if(subProcId < 0)
                         {
-                            throw new ServerOperationFailed(18312,
+                            throw new ServerOperationFailed(ErrorMessage.SUB_PLAN_NOT_SET,
                                                        "activity Id: " + event.consumerId);
                         }
                         
@@ -351,7 +352,7 @@ public class SubProcessActivity extends ActivityType
                     }
                     else
                     {
-                        throw new ServerOperationFailed(10456, "Illegal event: " + event.eventType);
+                        throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event: " + event.eventType);
                     }
                     break;
                 }
@@ -454,19 +455,19 @@ public class SubProcessActivity extends ActivityType
                     }
                     else
                     {
-                        throw new ServerOperationFailed(10456, "Illegal event: " + event.eventType);
+                        throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal event: " + event.eventType);
                     }
                     
                     break;
                 }
                 default:
                    // Any other state is rejected. The catch below rewraps this as code 10456.
-                   throw new ServerOperationFailed(10080);
+                   throw new ServerOperationFailed(ErrorMessage.ACTIVITY_HAS_INVALID_STATE);
             }
         }
         catch (Exception e)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
             dLog.prn(DebugLog.ERR, "handleEvent: " + sof);
             throw sof;
         }
@@ -584,7 +585,7 @@ public class SubProcessActivity extends ActivityType
         }
         catch (Exception e)
         {
-            ServerOperationFailed sof = new ServerOperationFailed(10511, e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_COMPLETE_SUBPROCESS_ACTIVITY, e);
             dLog.prn(DebugLog.ERR, "completeSubProcessActivity: " + sof);
             throw sof;
         }    

@@ -46,6 +46,7 @@ import com.belnonex.iflow.serveree.impl.timerfactoryimpl.ActivityTimerType;
 import com.belnonex.iflow.serveree.impl.timerfactoryimpl.TimerEngine;
 import com.belnonex.iflow.serveree.intf.ProcessDefinitionER;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.RemoteException;
 import java.util.Date;
@@ -99,12 +100,12 @@ public class VotingActivity extends Activity {
 			// Now, check whether the work item is in accepted state 
 		    if (wis.state == WorkItemStatesEnum._Accepted) {
 		    	// the work item associated with this event is already in accepted state at this context
-		    	throw new ServerOperationFailed(10541, "Id = " + workItemId);
+		    	throw new ServerOperationFailed(ErrorMessage.ACCEPTED_WORKITEM, "Id = " + workItemId);
 		    }
 
 		    // Now, check whether the work item is in a state that cannot be accepted
 			if (wis.state == WorkItemStatesEnum._Inactive || wis.state == WorkItemStatesEnum._Voted) {
-			    throw new ServerOperationFailed(10558, "Id: " + workItemId);
+			    throw new ServerOperationFailed(ErrorMessage.INACTIVE_MEANS_NO_ACCEPT_DECLINE_READ, "Id: " + workItemId);
 		    }
 		    
 			// set the work item state to accepted
@@ -140,7 +141,7 @@ public class VotingActivity extends Activity {
 			return enactmentResult;
 		}
 		catch(Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "handleAccept: " + sof);
 			throw sof;
 		}
@@ -167,12 +168,12 @@ public class VotingActivity extends Activity {
 		    // Now, check whether the work item is in declined state 
 		    if (wis.state == WorkItemStatesEnum._Declined) {
 		    	// the work item associated with this event is already in declined state at this context
-		    	throw new ServerOperationFailed(10542, "Id = " + workItemId);
+		    	throw new ServerOperationFailed(ErrorMessage.DECLINED_WORKITEM, "Id = " + workItemId);
 		    }
 
 		    // Now, check whether the work item is in a state that cannot be declined
 			if (wis.state == WorkItemStatesEnum._Inactive || wis.state == WorkItemStatesEnum._Voted) {
-			    throw new ServerOperationFailed(10558, "Id = " + workItemId);
+			    throw new ServerOperationFailed(ErrorMessage.INACTIVE_MEANS_NO_ACCEPT_DECLINE_READ, "Id = " + workItemId);
 		    }
 					    
 			// set the work item state to declined
@@ -214,7 +215,7 @@ public class VotingActivity extends Activity {
 			return enactmentResult;
 		}
 		catch(Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "handleDecline: " + sof);
 			throw sof;
 		}
@@ -292,12 +293,12 @@ public class VotingActivity extends Activity {
 		                }
 		                // throw exception if choiceArrowId is not found in obligations
 		                if ((i >= oblgs.length) && (!event.eventType.equals("__EditActivate"))){
-		                    throw new ServerOperationFailed(10456,"Illegal event : " + event.eventType) ;
+		                    throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,"Illegal event : " + event.eventType) ;
 		                }
 		                
 		                // an edit-activate event cannot be committed as a choice
 		                if (event.eventType.equals("__EditActivate")){
-		                    throw new ServerOperationFailed(10456,"Illegal event : " + event.eventType) ;
+		                    throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,"Illegal event : " + event.eventType) ;
 		                }
 		                
 		                WorkItemStruct wis = dbConnection.getWorkItemWIId(workItemId);
@@ -340,12 +341,12 @@ public class VotingActivity extends Activity {
 		            }	
 		        }
 		        else {
-		          throw new ServerOperationFailed(10456,"ArrowLabel or WorkItemId for commitChoice not identified : " + event.eventType);
+		          throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,"ArrowLabel or WorkItemId for commitChoice not identified : " + event.eventType);
 		        }
 	    	}
 	    }
 	    catch(Exception e){
-	        ServerOperationFailed sof = new ServerOperationFailed(10456,e);
+	        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,e);
 	        dLog.prn(DebugLog.ERR,"commitChoice: " + sof);
 	        throw sof;
 	    }
@@ -404,7 +405,7 @@ public class VotingActivity extends Activity {
 	        return enactmentResult;
 	    }
 	    catch(Exception e) {
-	        ServerOperationFailed sof = new ServerOperationFailed(10456,e);
+	        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,e);
 	        dLog.prn(DebugLog.ERR,"evaluateVotingRules: " + sof);
 	        throw sof;
 	    }
@@ -444,7 +445,7 @@ public class VotingActivity extends Activity {
 	
 	        // throw exception if choiceArrowId is not found in obligations
 	        if(winningArwInstId == -1) {
-	            throw new ServerOperationFailed(10456,"Winning arrowInstance not found with name: " + winningChoice);
+	            throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,"Winning arrowInstance not found with name: " + winningChoice);
 	        }
 	
 	        // construct a new event so that the arrow that is modeled can be activated
@@ -616,7 +617,7 @@ public class VotingActivity extends Activity {
 	    catch(Exception e) {
 	        dLog.prn(DebugLog.ERR, "completeVoting: "+e);
 	        dLog.prn(e);
-	        throw new ServerOperationFailed(10456,e);
+	        throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,e);
 	    }
 	}
 
@@ -713,7 +714,7 @@ public class VotingActivity extends Activity {
 		    return voteTallyStruct;
 	    }
 		catch(Exception e){
-		    ServerOperationFailed sof = new ServerOperationFailed(10456,e);
+		    ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,e);
 		    dLog.prn(DebugLog.ERR,"tallyVotes: " + sof);
 		    throw sof;
 		}
@@ -814,7 +815,7 @@ public class VotingActivity extends Activity {
 		}catch(Exception e){
 			dLog.prn(DebugLog.ERR, "handleTimerEvent: "+e);
 			dLog.prn(e);
-		    throw new ServerOperationFailed(10456,e);
+		    throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,e);
 		}
     }
 
@@ -830,7 +831,7 @@ public class VotingActivity extends Activity {
              	VotingRuleDPD firstVotingRule = (VotingRuleDPD)votingSpec.votingRuleVec.elementAt(0);
              	choice = firstVotingRule.arrowLabel;
        		} else {
-      			throw new ServerOperationFailed(10471);
+      			throw new ServerOperationFailed(ErrorMessage.NO_VOTING_RULES_FOUND);
        		}
        	} else {
        		// default choice has been specified
@@ -864,7 +865,7 @@ public class VotingActivity extends Activity {
 
        	    return enactmentResult;
 		}catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10456,e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS,e);
 	        dLog.prn(DebugLog.ERR, "processNoneChoice: " + sof); 
 	        throw sof;
 		}

@@ -8,6 +8,7 @@ import com.belnonex.iflow.commonee.SystemEnvironment;
 import com.belnonex.iflow.serveree.impl.cache.AUCache;
 import com.belnonex.iflow.serveree.intf.ConnectorUserAgentSR;
 import com.belnonex.iflow.serveree.intf.UserAgentSR;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.security.SecureRandom;
@@ -98,7 +99,7 @@ public class ActiveUsers implements Serializable {
     	}
     	catch ( Exception  e )
 	  	{
-	  		ServerOperationFailed sof = new ServerOperationFailed( 10034 ,e);
+	  		ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.USERID_ALREADY_EXISTS ,e);
 	  		dLog.prn(DebugLog.ERR, "addClient: " + sof);
 	  		throw sof;
 	  	}
@@ -123,7 +124,7 @@ public class ActiveUsers implements Serializable {
     	try  {
        	    clientNC = AUCache.get(clientId);
 		  	if (clientNC == null) {
-		  		throw new ServerOperationFailed( 10041,"Id = " + clientId );
+		  		throw new ServerOperationFailed( ErrorMessage.INVALID_OR_MISSING_USERID,"Id = " + clientId );
 		  	}
 
 		  	UserAgentNameContext uanc = (UserAgentNameContext)clientNC;
@@ -152,7 +153,7 @@ public class ActiveUsers implements Serializable {
 		  	}
     	}
     	catch (Exception e ) {
-  			ServerOperationFailed sof = new ServerOperationFailed( 10041, e );
+  			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.INVALID_OR_MISSING_USERID, e );
   			dLog.prn(DebugLog.ERR, "getClient: " + sof);
   			throw sof;
   		}
@@ -172,7 +173,7 @@ public class ActiveUsers implements Serializable {
     	  	AUCache.remove(clientId);
     	}
     	catch (Exception e)  {
-  			ServerOperationFailed sof = new ServerOperationFailed( 10041, e );
+  			ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.INVALID_OR_MISSING_USERID, e );
 	  		dLog.prn(DebugLog.ERR, "deleteClient: " + sof);
   			throw sof;
   		}
@@ -331,7 +332,7 @@ public class ActiveUsers implements Serializable {
   	    	}
         }
         catch (Exception e) {
-        	ServerOperationFailed sof = new ServerOperationFailed( 10429, e );
+        	ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.NO_VALID_USERS_FOUND, e );
 	  		dLog.prn(DebugLog.ERR, "getAllUserAgents: " + sof);
         	throw sof;
         }
@@ -373,7 +374,7 @@ public class ActiveUsers implements Serializable {
       		}      		
       	}
       	catch ( Exception  e ) {
-	  		ServerOperationFailed sof = new ServerOperationFailed(10427 ,e);
+	  		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NO_CLIENT_ID_FOUND ,e);
 	  		dLog.prn(DebugLog.ERR, "getNewClientId: " + sof);
         	throw sof;
         }
@@ -394,7 +395,7 @@ public class ActiveUsers implements Serializable {
 
     		// The 10034 thrown here is caught below and wrapped in a second 10034.
     		if (clientNC != null) {
-    			ServerOperationFailed sof = new ServerOperationFailed(10034);
+    			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.USERID_ALREADY_EXISTS);
     			dLog.prn(DebugLog.ERR, "addConnectorClient: " + sof);
     			throw sof;
     		}
@@ -405,7 +406,7 @@ public class ActiveUsers implements Serializable {
     	}
     	catch ( Exception  e )
 	  	{
-	  		ServerOperationFailed sof = new ServerOperationFailed( 10034 ,e);
+	  		ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.USERID_ALREADY_EXISTS ,e);
 	  		dLog.prn(DebugLog.ERR, "addConnectorClient: " + sof);
 	  		throw sof;
 	  	}

@@ -18,6 +18,7 @@ import com.belnonex.iflow.server.impl.serverimpl.DashboardKPIImpl;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Date;
 import java.util.Enumeration;
@@ -252,7 +253,7 @@ public class DbAccessHelperSB implements SessionBean {
 	private ServerOperationFailed fail(String what, Exception e) {
 		if (e instanceof ServerOperationFailed)
 			return (ServerOperationFailed) e;
-		ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		dLog.prn(DebugLog.ERR, what + ": " + sof);
 		return sof;
 	}

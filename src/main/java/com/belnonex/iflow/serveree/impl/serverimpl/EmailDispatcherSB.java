@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Date;
 import java.util.Properties;
@@ -60,7 +61,7 @@ public class EmailDispatcherSB implements SessionBean {
 			throw sof;
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "onMessage: " + sof);
 			throw sof;
 		}

@@ -17,6 +17,7 @@ import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
 import com.belnonex.iflow.serveree.impl.timerfactoryimpl.TimerEngine;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Hashtable;
 import java.util.Timer;
@@ -138,7 +139,7 @@ public class EnactmentSB implements SessionBean {
 			else if (e instanceof ServerOperationFailed)
 				throw (ServerOperationFailed) e;
 			else
-				throw new ServerOperationFailed(10456, e);
+				throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 		finally {
 			if (locked)

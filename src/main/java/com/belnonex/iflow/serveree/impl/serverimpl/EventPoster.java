@@ -18,6 +18,7 @@ import com.belnonex.iflow.serveree.impl.cache.ObjectCache;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.VMEvent;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.util.Vector;
@@ -106,7 +107,7 @@ public class EventPoster {
 			sqnd.sequenceId = dbs.getPiSequenceForUpdate(pis);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "changed(" + procInstId + "): " + sof);
 			throw sof;
 		}
@@ -137,7 +138,7 @@ public class EventPoster {
 			}
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "publish(" + topicName + "): " + sof);
 			throw sof;
 		}

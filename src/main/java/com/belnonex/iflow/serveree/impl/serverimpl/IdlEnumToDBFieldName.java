@@ -12,6 +12,7 @@ import com.belnonex.iflow.server.dataobjects.ProcessDefinitionFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.TWFElementTypeEnum;
 import com.belnonex.iflow.server.dataobjects.WorkItemFieldsEnum;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Hashtable;
 
@@ -135,7 +136,7 @@ public class IdlEnumToDBFieldName
 		// field that has no table entry. Error 10042 carries the field code and the type text.
 		if (name == null)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10042);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CANNOT_LOCATE_REQUESTED_FIELD_TYPE);
 			sof.setParam(0, fieldEnum);
 			sof.setParam(1, elementTypeEnum.toString());
 			dLog.prn(DebugLog.ERR, "getFieldName: " + sof);
@@ -246,7 +247,7 @@ public class IdlEnumToDBFieldName
 			case 8:
 				return DbObjectTypeEnum.ArchivedProcessInstance;
 			default:
-				throw new ServerOperationFailed(10001);
+				throw new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_NEXT_LIST);
 		}
 	}
 }

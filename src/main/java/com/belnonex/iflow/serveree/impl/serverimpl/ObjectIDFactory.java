@@ -7,6 +7,7 @@ import com.belnonex.iflow.commonee.LookupService;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.serveree.intf.UserAgentServiceSR;
+import com.belnonex.iflow.common.ErrorMessage;
 
 public final class ObjectIDFactory
 {
@@ -52,7 +53,7 @@ public final class ObjectIDFactory
 		} catch (Exception db)
 		{
 			dLog.prnEx(db, "getDBObjectID");
-			throw new ServerOperationFailed(14711, db);
+			throw new ServerOperationFailed(ErrorMessage.DATABASE_ALLOCATE_ID_RANGE_FAILED, db);
 		}
 	}
 
@@ -88,7 +89,7 @@ public final class ObjectIDFactory
 		} catch (Exception db)
 		{
 			dLog.prnEx(db, "getIDRange");
-			throw new ServerOperationFailed(14711, db);
+			throw new ServerOperationFailed(ErrorMessage.DATABASE_ALLOCATE_ID_RANGE_FAILED, db);
 		}
 	}
 }

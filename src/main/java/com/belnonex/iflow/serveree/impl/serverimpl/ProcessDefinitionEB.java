@@ -24,6 +24,7 @@ import com.belnonex.iflow.server.impl.notificationimpl.NotificationInfo;
 import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -86,7 +87,7 @@ public class ProcessDefinitionEB implements EntityBean {
 			dbs.createProcessDefinition(proc);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10400, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CREATE_TEMPLATE_FAILED, e);
 			dLog.prn(DebugLog.ERR, "ejbCreate: " + sof);
 			throw sof;
 		}
@@ -164,7 +165,7 @@ public class ProcessDefinitionEB implements EntityBean {
 			return p != null && p.processDefinitionId == procDefId ? p : null;
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10410, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, e);
 			dLog.prn(DebugLog.ERR, "load(" + procDefId + "): " + sof);
 			throw sof;
 		}
@@ -206,7 +207,7 @@ public class ProcessDefinitionEB implements EntityBean {
 		for (int i = 0; i < pds.arrowDefinitions.length; i++)
 			if (pds.arrowDefinitions[i].arrowDefinitionId == arrowId)
 				return pds.arrowDefinitions[i];
-		throw new ServerOperationFailed(10089, Long.toString(arrowId));
+		throw new ServerOperationFailed(ErrorMessage.OPTION_ARROW_NOT_FOUND, Long.toString(arrowId));
 	}
 
 	public DataSetDefinitionStruct getProcessDataSetDefinition(String object) throws ServerOperationFailed {
@@ -225,7 +226,7 @@ public class ProcessDefinitionEB implements EntityBean {
 		for (int i = 0; i < pds.timerDefinitions.length; i++)
 			if (pds.timerDefinitions[i].timerDefinitionId == timerDefId)
 				return pds.timerDefinitions[i];
-		throw new ServerOperationFailed(10474, Long.toString(timerDefId));
+		throw new ServerOperationFailed(ErrorMessage.TIMERACTION_NOT_FOUND, Long.toString(timerDefId));
 	}
 
 	public ActivityTimerDefinitionStruct getActivityTimerDefinition(long actId, long timerDefId, String user) throws ServerOperationFailed {
@@ -233,7 +234,7 @@ public class ProcessDefinitionEB implements EntityBean {
 		for (int i = 0; i < ads.timerDefinitions.length; i++)
 			if (ads.timerDefinitions[i].timerDefinitionId == timerDefId)
 				return ads.timerDefinitions[i];
-		throw new ServerOperationFailed(10474, Long.toString(timerDefId));
+		throw new ServerOperationFailed(ErrorMessage.TIMERACTION_NOT_FOUND, Long.toString(timerDefId));
 	}
 
 	public NameValueStruct[] getFormPaths(String user) throws ServerOperationFailed {
@@ -276,7 +277,7 @@ public class ProcessDefinitionEB implements EntityBean {
 			return true;
 		if (isMember(SystemEnvironment.vAdminRole, user) || isMember(SystemEnvironment.vTemplatePublishers, user))
 			return true;
-		ServerOperationFailed sof = new ServerOperationFailed(10118, user);
+		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNAUTHORIZED_PROCESS_OWNER, user);
 		sof.setParam(1, proc.processDefinitionId);
 		dLog.prn(DebugLog.ERR, "checkAccessPermission: " + sof);
 		throw sof;
@@ -293,7 +294,7 @@ public class ProcessDefinitionEB implements EntityBean {
 			return false;
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10120, e, role);
+			throw new ServerOperationFailed(ErrorMessage.NO_ADMINISTRATOR_ROLE_FOUND, e, role);
 		}
 	}
 
@@ -308,7 +309,7 @@ public class ProcessDefinitionEB implements EntityBean {
 	 */
 	public int edit(String context) throws ServerOperationFailed {
 		if (pds.state == ProcessDefinitionStatesEnum._Obsoleted || pds.state == ProcessDefinitionStatesEnum._Deleted) {
-			ServerOperationFailed sof = new ServerOperationFailed(10204);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.EDIT_PUBLISHED_TEMPLATE_FAILED);
 			dLog.prn(DebugLog.ERR, "edit(" + id + "): " + sof);
 			throw sof;
 		}
@@ -332,7 +333,7 @@ public class ProcessDefinitionEB implements EntityBean {
 				return;
 			if (!l.editContext.equals(context)) {
 				dLog.prn(DebugLog.ERR, "cancelEdit(" + id + "): locked by another client");
-				throw new ServerOperationFailed(10205);
+				throw new ServerOperationFailed(ErrorMessage.CANCEL_TEMPLATE_EDIT_FAILED);
 			}
 			editLocks.remove(Long.valueOf(id));
 		}
@@ -360,7 +361,7 @@ public class ProcessDefinitionEB implements EntityBean {
 	public ProcessDefinitionStruct commit(ProcessDefinitionStruct pDefn, String context) throws ServerOperationFailed {
 		EditLock l = (EditLock) editLocks.get(Long.valueOf(id));
 		if (l != null && !l.editContext.equals(context)) {
-			ServerOperationFailed sof = new ServerOperationFailed(10019);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.LOCKED_EDITING_PROCESS);
 			dLog.prn(DebugLog.ERR, "commit(" + id + "): " + sof);
 			throw sof;
 		}
@@ -401,7 +402,7 @@ public class ProcessDefinitionEB implements EntityBean {
 			catch (Exception re) {
 				dLog.prn(DebugLog.ERR, "store: rollback " + re);
 			}
-			ServerOperationFailed sof = new ServerOperationFailed(10206, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COMMIT_TEMPLATE_EDIT_FAILED, e);
 			dLog.prn(DebugLog.ERR, "store(" + id + "): " + sof);
 			throw sof;
 		}
@@ -459,7 +460,7 @@ public class ProcessDefinitionEB implements EntityBean {
 		for (int i = 0; found == null && i < newPds.activityDefinitions.length; i++)
 			found = findTrigger(newPds.activityDefinitions[i].triggerDefinitions, trigger.id);
 		if (found == null)
-			throw new ServerOperationFailed(10066, "setTriggerState: trigger " + trigger.id);
+			throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "setTriggerState: trigger " + trigger.id);
 		int old = found.state;
 		found.state = stateFlag;
 		store(newPds);
@@ -558,7 +559,7 @@ public class ProcessDefinitionEB implements EntityBean {
 			EditLock l = (EditLock) editLocks.get(Long.valueOf(id));
 			if (l != null && !l.editContext.equals(context)) {
 				dLog.prn(DebugLog.ERR, "edit(" + id + "): locked by another client");
-				throw new ServerOperationFailed(10019);
+				throw new ServerOperationFailed(ErrorMessage.LOCKED_EDITING_PROCESS);
 			}
 			if (l == null) {
 				l = new EditLock();
@@ -576,7 +577,7 @@ public class ProcessDefinitionEB implements EntityBean {
 		EditLock l = (EditLock) editLocks.get(Long.valueOf(id));
 		if (l == null || !l.editContext.equals(context)) {
 			dLog.prn(DebugLog.ERR, "change of " + id + " without the edit lock");
-			throw new ServerOperationFailed(10043);
+			throw new ServerOperationFailed(ErrorMessage.ENACTMENT_PROCESS_NEEDS_LOCK);
 		}
 		return l.work;
 	}
@@ -586,7 +587,7 @@ public class ProcessDefinitionEB implements EntityBean {
 			return p.cloneStruct();
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10038, e);
+			throw new ServerOperationFailed(ErrorMessage.EDIT_ENACTMENT_FAILED, e);
 		}
 	}
 
@@ -594,7 +595,7 @@ public class ProcessDefinitionEB implements EntityBean {
 		for (int i = 0; i < p.activityDefinitions.length; i++)
 			if (p.activityDefinitions[i].activityDefinitionId == activityId)
 				return p.activityDefinitions[i];
-		throw new ServerOperationFailed(10410, "activity " + activityId);
+		throw new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, "activity " + activityId);
 	}
 
 	private static TriggerDefinitionStruct findTrigger(TriggerDefinitionStruct[] triggers, long triggerId) {
@@ -623,7 +624,7 @@ public class ProcessDefinitionEB implements EntityBean {
 			return (FileListPD) FileListPD.convertFromXML(new String(formPath, "UTF-8"));
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10411, e);
+			throw new ServerOperationFailed(ErrorMessage.RETRIEVE_COMMAND_FILE_FAILED, e);
 		}
 	}
 
@@ -632,7 +633,7 @@ public class ProcessDefinitionEB implements EntityBean {
 			return FileListPD.convertToXML(fl).getBytes("UTF-8");
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10411, e);
+			throw new ServerOperationFailed(ErrorMessage.RETRIEVE_COMMAND_FILE_FAILED, e);
 		}
 	}
 

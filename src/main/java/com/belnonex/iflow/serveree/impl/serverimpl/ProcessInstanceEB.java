@@ -52,6 +52,7 @@ import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
 import com.belnonex.iflow.serveree.intf.ElementIteratorSR;
 import com.belnonex.iflow.serveree.intf.ProcessDefinitionER;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -170,7 +171,7 @@ public class ProcessInstanceEB implements EntityBean {
 				Long src = (Long) aiOfAd.get(Long.valueOf(ad.srcActivityDefinitionId));
 				Long tgt = (Long) aiOfAd.get(Long.valueOf(ad.targetActivityDefinitionId));
 				if (src == null || tgt == null)
-					throw new ServerOperationFailed(10214, "arrow " + ad.label);
+					throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ARROW, "arrow " + ad.label);
 				arws[i] = new ArrowInstanceStruct();
 				arws[i].arrowInstanceId = ObjectIDFactory.getDBObjectID(DbObjectTypeEnum.ArrowDefinition, dbs);
 				arws[i].processInstanceId = pi.processInstanceId;
@@ -216,7 +217,7 @@ public class ProcessInstanceEB implements EntityBean {
 			catch (Exception re) {
 				dLog.prn(DebugLog.ERR, "ejbCreate: rollback " + re);
 			}
-			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10401, e);
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(ErrorMessage.CREATE_PROCESS_FAILED, e);
 			dLog.prn(DebugLog.ERR, "ejbCreate(" + proc.label + "): " + sof);
 			throw sof;
 		}
@@ -304,10 +305,10 @@ public class ProcessInstanceEB implements EntityBean {
 			public Object run(DbServiceImpl dbs) throws Exception {
 				ProcessInstanceStruct p = dbs.getProcessInstance(id);
 				if (p == null)
-					throw new ServerOperationFailed(10410, "process instance " + id);
+					throw new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, "process instance " + id);
 				ProcessDefinitionStruct d = dbs.getProcessDefinition(p.processDefinitionId);
 				if (d == null)
-					throw new ServerOperationFailed(10410, "process definition " + p.processDefinitionId);
+					throw new ServerOperationFailed(ErrorMessage.RETRIEVE_TEMPLATE_FROM_LCC_FAILED, "process definition " + p.processDefinitionId);
 				pis = p;
 				pds = d;
 				dataSet = null;
@@ -377,7 +378,7 @@ public class ProcessInstanceEB implements EntityBean {
 			return w.run(dbs);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, what + ": " + sof);
 			throw sof;
 		}
@@ -433,7 +434,7 @@ public class ProcessInstanceEB implements EntityBean {
 			}
 		});
 		if (wi == null || wi.processInstanceId != id)
-			throw new ServerOperationFailed(10215, "work item " + workItemId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "work item " + workItemId);
 		return wi;
 	}
 
@@ -445,7 +446,7 @@ public class ProcessInstanceEB implements EntityBean {
 	private ActivityInstanceStruct activity(long activityInstanceId) throws ServerOperationFailed {
 		ActivityInstanceStruct ai = getActivityInstance(activityInstanceId);
 		if (ai == null)
-			throw new ServerOperationFailed(10215, "activity " + activityInstanceId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "activity " + activityInstanceId);
 		return ai;
 	}
 
@@ -463,7 +464,7 @@ public class ProcessInstanceEB implements EntityBean {
 
 	public void start(String user) throws ServerOperationFailed {
 		if (pis.state != ProcessInstanceStatesEnum._PisNotStarted)
-			throw new ServerOperationFailed(10456, "process instance " + id + " is already started");
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "process instance " + id + " is already started");
 		post(WFElement.PROCESS_START_EVENT_TYPE, WFElement.METATYPE_PROCESS, id, user == null ? WFElement.PROCESS_EVENT_RESPONSIBLE : userOf(user),
 				HistoryEventCodeEnum._Start);
 	}
@@ -569,7 +570,7 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	public void getTimeHistory(String user) throws ServerOperationFailed {
-		throw new ServerOperationFailed(10066, "getTimeHistory");
+		throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "getTimeHistory");
 	}
 
 	public HistoryStruct[] getOutStandingEvents(String user) throws ServerOperationFailed {
@@ -618,7 +619,7 @@ public class ProcessInstanceEB implements EntityBean {
 		WorkItemStruct wi = workItem(workItemId);
 		ArrowInstanceStruct arw = getArrowInstance(arrowInstanceId);
 		if (arw == null || arw.srcActivityInstanceId != wi.activityInstanceId)
-			throw new ServerOperationFailed(10456, "Illegal choice : " + arrowInstanceId);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "Illegal choice : " + arrowInstanceId);
 		post(arw.label + ":" + workItemId, WFElement.METATYPE_ACTIVITY, wi.activityInstanceId, userOf(clientContext),
 				HistoryEventCodeEnum._MakeChoice);
 	}
@@ -763,7 +764,7 @@ public class ProcessInstanceEB implements EntityBean {
 			throw sof;
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 	}
 
@@ -794,7 +795,7 @@ public class ProcessInstanceEB implements EntityBean {
 	public ArrowInstanceStruct getArrow(long arrowInstanceId, String userId) throws ServerOperationFailed {
 		ArrowInstanceStruct arw = getArrowInstance(arrowInstanceId);
 		if (arw == null)
-			throw new ServerOperationFailed(10215, "arrow " + arrowInstanceId);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY, "arrow " + arrowInstanceId);
 		return arw;
 	}
 
@@ -955,7 +956,7 @@ public class ProcessInstanceEB implements EntityBean {
 			setActivityPrivateData(activityInstanceId, bos.toByteArray());
 		}
 		catch (java.io.IOException e) {
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 	}
 
@@ -1039,11 +1040,11 @@ public class ProcessInstanceEB implements EntityBean {
 	}
 
 	public void resetActivityInstance(long activityInstanceId, String userId) throws ServerOperationFailed {
-		throw new ServerOperationFailed(10066, "resetActivityInstance");
+		throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "resetActivityInstance");
 	}
 
 	public void escalateActivity(long iParentActId, String iChildActName) throws ServerOperationFailed {
-		throw new ServerOperationFailed(10066, "escalateActivity");
+		throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "escalateActivity");
 	}
 
 	public byte[] getFormsForActivityInstance(long aiid, String userId) throws ServerOperationFailed {
@@ -1143,7 +1144,7 @@ public class ProcessInstanceEB implements EntityBean {
 			throw sof;
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10117, e, role);
+			throw new ServerOperationFailed(ErrorMessage.NO_ACTIVITY_ROLE_NAME_FOUND, e, role);
 		}
 	}
 
@@ -1356,7 +1357,7 @@ public class ProcessInstanceEB implements EntityBean {
 						: NameValueSet.convertNameValueSetFromByteArray(pis.dataSet.value);
 			}
 			catch (Exception e) {
-				throw new ServerOperationFailed(10070, e);
+				throw new ServerOperationFailed(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, e);
 			}
 		}
 		return dataSet;
@@ -1370,7 +1371,7 @@ public class ProcessInstanceEB implements EntityBean {
 			throw sof;
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10070, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, e);
 		}
 	}
 
@@ -1384,7 +1385,7 @@ public class ProcessInstanceEB implements EntityBean {
 			nvs = value == null || value.length == 0 ? new NameValueSet() : NameValueSet.convertNameValueSetFromByteArray(value);
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10070, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, e);
 		}
 		db("setDataSetValue", new Work() {
 			public Object run(DbServiceImpl dbs) throws Exception {
@@ -1429,7 +1430,7 @@ public class ProcessInstanceEB implements EntityBean {
 	public void setScriptProcessDataSetElement(String name, String value) throws ServerOperationFailed {
 		NameValueStruct nve = getDataSet().get(name);
 		if (nve == null)
-			throw new ServerOperationFailed(10460, name);
+			throw new ServerOperationFailed(ErrorMessage.NAME_VALUE_SET_INFO_MISSING, name);
 		getDataSet().modify(name, value, nve.ve.type);
 		saveDataSet();
 	}
@@ -1451,7 +1452,7 @@ public class ProcessInstanceEB implements EntityBean {
 		for (int i = 0; i < r.length; i++) {
 			r[i] = getDataSet().get(elementNames[i]);
 			if (r[i] == null)
-				throw new ServerOperationFailed(10460, elementNames[i]);
+				throw new ServerOperationFailed(ErrorMessage.NAME_VALUE_SET_INFO_MISSING, elementNames[i]);
 		}
 		return r;
 	}
@@ -1504,7 +1505,7 @@ public class ProcessInstanceEB implements EntityBean {
 			return pd;
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10070, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, e);
 		}
 	}
 
@@ -1526,7 +1527,7 @@ public class ProcessInstanceEB implements EntityBean {
 			a = ProcessInstancePD.convertProcessInstancePDToByteArray(pd);
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10070, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_CONVERT_BYTE_ARRAY_TO_STRUCTURE, e);
 		}
 		db("storeAttachments", new Work() {
 			public Object run(DbServiceImpl dbs) throws Exception {
@@ -1550,7 +1551,7 @@ public class ProcessInstanceEB implements EntityBean {
 		synchronized (editLocks) {
 			String holder = (String) editLocks.get(Long.valueOf(id));
 			if (holder != null && !holder.equals(user) && !forcedEdit)
-				throw new ServerOperationFailed(10074, "locked for edit");
+				throw new ServerOperationFailed(ErrorMessage.COULD_NOT_FIND_THE_SUBPROCESS, "locked for edit");
 			editLocks.put(Long.valueOf(id), user == null ? "" : user);
 		}
 		return pis.sequenceId;
@@ -1585,9 +1586,9 @@ public class ProcessInstanceEB implements EntityBean {
 	public ProcessInstanceStruct commit(ProcessEditStruct piEdit, String user) throws ServerOperationFailed {
 		String holder = (String) editLocks.get(Long.valueOf(id));
 		if (holder != null && !holder.equals(user))
-			throw new ServerOperationFailed(10074, "locked for edit");
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_FIND_THE_SUBPROCESS, "locked for edit");
 		if (piEdit == null || piEdit.procInstStruct == null)
-			throw new ServerOperationFailed(10456, "nothing to commit");
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "nothing to commit");
 		if (piEdit.processStructureModified)
 			commitStructure(piEdit);
 		ProcessInstanceStruct n = piEdit.procInstStruct;
@@ -1702,7 +1703,7 @@ public class ProcessInstanceEB implements EntityBean {
 			catch (Exception re) {
 				dLog.prn(DebugLog.ERR, "commit: rollback " + re);
 			}
-			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "commit(" + id + "): " + sof);
 			throw sof;
 		}
@@ -1841,7 +1842,7 @@ public class ProcessInstanceEB implements EntityBean {
 			throws ServerOperationFailed {
 		ActivityInstanceStruct ai = activity(activityInstanceId);
 		if (ai.state != ActivityInstanceStatesEnum._AisActive)
-			throw new ServerOperationFailed(10456, "activity " + activityInstanceId + " is not active");
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "activity " + activityInstanceId + " is not active");
 		DataMapping dm = new DataMapping();
 		for (int i = 0; mappings != null && i < mappings.length; i++)
 			dm.addDataMappingElement(new DataMappingElement(mappings[i].parentDataItemName, mappings[i].childDataItemName, mappings[i].isInput,

@@ -15,6 +15,7 @@ import com.belnonex.iflow.server.impl.serverimpl.TriggerFiredListener;
 import com.belnonex.iflow.server.intf.BaseProcessInstanceIntf;
 import com.belnonex.iflow.serveree.intf.ProcessDefinitionER;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Vector;
 
@@ -75,7 +76,7 @@ public class TriggerHandlerSB implements SessionBean, TriggerFiredListener {
 			catch (Exception e) {
 				dLog.prn(DebugLog.ERR, "processEvent: trigger " + triggers[i].id + ": " + e);
 				result.setTriggerEvaluationError(true);
-				result.exceptionList.add(new ServerOperationFailed(21041, e.getMessage()));
+				result.exceptionList.add(new ServerOperationFailed(ErrorMessage.TRIGGER_EVALUATION_FAILED, e.getMessage()));
 			}
 		}
 		return result;

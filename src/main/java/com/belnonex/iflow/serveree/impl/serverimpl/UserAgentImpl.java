@@ -101,6 +101,7 @@ import com.belnonex.iflow.server.wfapp.WFAppHandler;
 import com.belnonex.iflow.serveree.impl.timerfactoryimpl.TimerEngine;
 import com.belnonex.iflow.utilities.MetaDataPublisher;
 import com.belnonex.iflow.utilities.UDDIPublisher;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -172,7 +173,7 @@ public class UserAgentImpl {
 			return false;
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10603, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_GET_PROCESS_ROLE_MEMBERS, e);
 			dLog.prn(DebugLog.ERR, "isAdmin: " + sof);
 			throw sof;
 		}
@@ -280,7 +281,7 @@ public class UserAgentImpl {
 			return String.valueOf(SystemEnvironment.vWSHttpProxyPort);
 		else if (parmName.toLowerCase().startsWith(SystemEnvironment.CLIENT_PARAM_PREFIX))
 			return SystemEnvironment.getClientProperty(parmName);
-		ServerOperationFailed sof = new ServerOperationFailed(10153, parmName);
+		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.IFLOW_JAR_VERSION_MISMATCH, parmName);
 		dLog.prn(DebugLog.ERR, "getServerOption: " + sof);
 		throw sof;
 	}
@@ -290,7 +291,7 @@ public class UserAgentImpl {
 			return dirServiceSR.getUserList(groupName);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14300, e, groupName);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.FIND_USERLIST_FAILED, e, groupName);
 			dLog.prn(DebugLog.ERR, "dirGetUserList: " + sof);
 			throw sof;
 		}
@@ -301,7 +302,7 @@ public class UserAgentImpl {
 			return dirServiceSR.getGroups();
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14300, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.FIND_USERLIST_FAILED, e);
 			dLog.prn(DebugLog.ERR, "dirGetGroups: " + sof);
 			throw sof;
 		}
@@ -342,7 +343,7 @@ public class UserAgentImpl {
 				((UserAgentSR) agents.get(ctx)).logout();
 			}
 			catch (Exception ex) {
-				ServerOperationFailed sof = new ServerOperationFailed(10408, ex);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_LOGOUT_FAILED, ex);
 				dLog.prn(DebugLog.ERR, "deleteAllUserAgents: " + sof);
 				throw sof;
 			}
@@ -357,7 +358,7 @@ public class UserAgentImpl {
 			return;
 		Object it = iteratorTable.remove(Long.valueOf(listId));
 		if (it == null) {
-			dLog.prn(DebugLog.ERR, "closeList: " + new ServerOperationFailed(18204, String.valueOf(listId)));
+			dLog.prn(DebugLog.ERR, "closeList: " + new ServerOperationFailed(ErrorMessage.CLOSELIST_PROCESSING_ERROR, String.valueOf(listId)));
 			return;
 		}
 		try {
@@ -372,7 +373,7 @@ public class UserAgentImpl {
 	private TWFElementIterator iterator(long iteratorId) throws ServerOperationFailed {
 		TWFElementIterator ei = (TWFElementIterator) iteratorTable.get(Long.valueOf(iteratorId));
 		if (ei == null)
-			throw new ServerOperationFailed(18204, String.valueOf(iteratorId));
+			throw new ServerOperationFailed(ErrorMessage.CLOSELIST_PROCESSING_ERROR, String.valueOf(iteratorId));
 		return ei;
 	}
 
@@ -381,7 +382,7 @@ public class UserAgentImpl {
 			return iterator(iteratorId).estimateCount();
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(19513, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ESTIMATE_COUNT_FAILED, e);
 			dLog.prn(DebugLog.ERR, "eiEstimateCount: " + sof);
 			throw sof;
 		}
@@ -392,7 +393,7 @@ public class UserAgentImpl {
 			return iterator(iteratorId).getNextN(size);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10001, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e);
 			dLog.prn(DebugLog.ERR, "eiGetNextN: " + sof);
 			throw sof;
 		}
@@ -403,7 +404,7 @@ public class UserAgentImpl {
 			return iterator(iteratorId).getNextBatch(nextId, batchSize);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10001, e, Long.toString(iteratorId));
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e, Long.toString(iteratorId));
 			dLog.prn(DebugLog.ERR, "eiGetNextBatch: " + sof);
 			throw sof;
 		}
@@ -414,7 +415,7 @@ public class UserAgentImpl {
 			return iterator(iteratorId).getPreviousBatch(previousId, batchSize);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10001, e, Long.toString(iteratorId));
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e, Long.toString(iteratorId));
 			dLog.prn(DebugLog.ERR, "eiGetPreviousBatch: " + sof);
 			throw sof;
 		}
@@ -425,7 +426,7 @@ public class UserAgentImpl {
 	 */
 	protected void authenticate(String callingMethod) throws RemoteException, ServerOperationFailed {
 		if (!ActiveUsers.authenticate(localClientContext)) {
-			ServerOperationFailed sof = new ServerOperationFailed(10403, userName);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.AUTHORIZATION_FAILED, userName);
 			dLog.prn(DebugLog.ERR, callingMethod + ": " + sof);
 			throw sof;
 		}
@@ -444,7 +445,7 @@ public class UserAgentImpl {
 		authenticate("getProcessInstance");
 		ProcessInstanceER pi = LookupService.getProcessInstance(procId, localClientContext);
 		if (SystemEnvironment.vSecuritySwitch && !pi.isOwnerOrAssignee(userName)) {
-			ServerOperationFailed sof = new ServerOperationFailed(10118, userName);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNAUTHORIZED_PROCESS_OWNER, userName);
 			sof.setParam(1, procId);
 			dLog.prn(DebugLog.ERR, "getProcessInstance: " + sof);
 			throw sof;
@@ -472,7 +473,7 @@ public class UserAgentImpl {
 			return new WorkItemDetailStruct(wi, wi.processInstanceId);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10439, e,
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_RETRIEVE_WORKITEM, e,
 					"activityInstanceId : " + activityInstanceId + " responsible : " + responsible);
 			dLog.prn(DebugLog.ERR, "getWorkItem: " + sof);
 			throw sof;
@@ -491,7 +492,7 @@ public class UserAgentImpl {
 			return new WorkItemDetailStruct(wi, wi.processInstanceId);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10439, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_RETRIEVE_WORKITEM, e);
 			dLog.prn(DebugLog.ERR, "getWorkItemWIId: " + sof);
 			throw sof;
 		}
@@ -505,7 +506,7 @@ public class UserAgentImpl {
 			return dms().getDocuments(dirPath);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14604, e, dirPath);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.FIND_FILE_FAILED, e, dirPath);
 			dLog.prn(DebugLog.ERR, "dmsGetDocuments: " + sof);
 			throw sof;
 		}
@@ -516,7 +517,7 @@ public class UserAgentImpl {
 			return dms().checkOut(file, lockType);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e, file);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e, file);
 			dLog.prn(DebugLog.ERR, "dmsCheckOut: " + sof);
 			throw sof;
 		}
@@ -527,7 +528,7 @@ public class UserAgentImpl {
 			dms().checkIn(path, fileID);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e, path);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e, path);
 			dLog.prn(DebugLog.ERR, "dmsCheckIn: " + sof);
 			throw sof;
 		}
@@ -538,7 +539,7 @@ public class UserAgentImpl {
 			return dms().getReadDirectory();
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
 			dLog.prn(DebugLog.ERR, "dmsGetReadDirectory: " + sof);
 			throw sof;
 		}
@@ -549,7 +550,7 @@ public class UserAgentImpl {
 			return dms().getWriteDirectory();
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
 			dLog.prn(DebugLog.ERR, "dmsGetWriteDirectory: " + sof);
 			throw sof;
 		}
@@ -560,7 +561,7 @@ public class UserAgentImpl {
 			dms().checkInNew(srcPath, destPath, forceCreation);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e, srcPath);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e, srcPath);
 			dLog.prn(DebugLog.ERR, "dmsCheckInNew: " + sof);
 			throw sof;
 		}
@@ -571,7 +572,7 @@ public class UserAgentImpl {
 			return dms().getRootDirectories();
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
 			dLog.prn(DebugLog.ERR, "dmsGetRootDirectories: " + sof);
 			throw sof;
 		}
@@ -582,7 +583,7 @@ public class UserAgentImpl {
 			dms().deleteFile(filePath);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10024, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DELETE_ATTACHMENT_FAILED, e);
 			dLog.prn(DebugLog.ERR, "dmsDeleteFile: " + sof);
 			throw sof;
 		}
@@ -593,7 +594,7 @@ public class UserAgentImpl {
 			return dms().openForReading(file, sizeInK);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
 			dLog.prn(DebugLog.ERR, "dmsOpenForReading: " + sof);
 			throw sof;
 		}
@@ -616,7 +617,7 @@ public class UserAgentImpl {
 			return dms().readFile(fileId);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
 			dLog.prn(DebugLog.ERR, "dmsReadFile: " + sof);
 			throw sof;
 		}
@@ -627,7 +628,7 @@ public class UserAgentImpl {
 			dms().writeToFile(fileId, data, sizeInk);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
 			dLog.prn(DebugLog.ERR, "dmsWriteToFile: " + sof);
 			throw sof;
 		}
@@ -638,7 +639,7 @@ public class UserAgentImpl {
 			dms().closeFile(fileId, save, overWrite);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
 			dLog.prn(DebugLog.ERR, "dmsCloseFile: " + sof);
 			throw sof;
 		}
@@ -649,7 +650,7 @@ public class UserAgentImpl {
 			dms().lock(filePath);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
 			dLog.prn(DebugLog.ERR, "dmsLock: " + sof);
 			throw sof;
 		}
@@ -660,7 +661,7 @@ public class UserAgentImpl {
 			dms().unLock(filePath);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14601, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
 			dLog.prn(DebugLog.ERR, "dmsUnLock: " + sof);
 			throw sof;
 		}
@@ -671,7 +672,7 @@ public class UserAgentImpl {
 			return dirServiceSR.getUserProfile(key);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14301, e, key);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_PROPERTY_OF_ALLUSER_FAILED, e, key);
 			dLog.prn(DebugLog.ERR, "dirGetUserProfile: " + sof);
 			throw sof;
 		}
@@ -682,7 +683,7 @@ public class UserAgentImpl {
 			dirServiceSR.createUserProfile(key, attributeList);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14306, e, key);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CANNOT_CREATE_USER_PROFILE, e, key);
 			dLog.prn(DebugLog.ERR, "dirCreateUserProfile: " + sof);
 			throw sof;
 		}
@@ -693,7 +694,7 @@ public class UserAgentImpl {
 			dirServiceSR.updateUserProfile(key, attributeList);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(18403, e, key);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.GET_DIRECTORY_LISTING_FAILED, e, key);
 			dLog.prn(DebugLog.ERR, "dirUpdateUserProfile: " + sof);
 			throw sof;
 		}
@@ -704,7 +705,7 @@ public class UserAgentImpl {
 			return dirServiceSR.getUserDirectories(key);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(18403, e, key);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.GET_DIRECTORY_LISTING_FAILED, e, key);
 			dLog.prn(DebugLog.ERR, "dirGetUserDirectories: " + sof);
 			throw sof;
 		}
@@ -715,7 +716,7 @@ public class UserAgentImpl {
 			dirServiceSR.deleteUserProfile(key);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(14307, e, key);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CANNOT_DELETE_USER_PROFILE, e, key);
 			dLog.prn(DebugLog.ERR, "dirDeleteUserProfile: " + sof);
 			throw sof;
 		}
@@ -952,7 +953,7 @@ public class UserAgentImpl {
 			return new DbServiceImpl(methodName);
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 	}
 
@@ -1315,7 +1316,7 @@ public class UserAgentImpl {
 
         } catch (Exception e)
         {
-          ServerOperationFailed sof = new ServerOperationFailed(18331, e);
+          ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_ABLE_TO_CREAT_SEARCH, e);
           dLog.prn(DebugLog.ERR, "createSearch: " + sof);
           throw sof;
         } finally
@@ -1335,7 +1336,7 @@ public class UserAgentImpl {
 
         } catch (Exception e)
         {
-          ServerOperationFailed sof = new ServerOperationFailed(18330, e);
+          ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_ABLE_TO_DELET_SEARCH, e);
           dLog.prn(DebugLog.ERR, "deleteSearch: " + sof);
           throw sof;
         } finally
@@ -1353,7 +1354,7 @@ public class UserAgentImpl {
             return dbConn.getAllSearchs(userId,queryType);
         } catch (Exception e)
         {
-          ServerOperationFailed sof = new ServerOperationFailed(18334, e);
+          ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_ABLE_TO_GETALL_SEARCH, e);
           dLog.prn(DebugLog.ERR, "getAllSearchs: " + sof);
           throw sof;
         } finally
@@ -1373,7 +1374,7 @@ public class UserAgentImpl {
 
         } catch (Exception e)
         {
-          ServerOperationFailed sof = new ServerOperationFailed(18333, e);
+          ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_ABLE_TO_GET_SEARCH, e);
           dLog.prn(DebugLog.ERR, "getSearch: " + sof);
           throw sof;
         } finally
@@ -1391,7 +1392,7 @@ public class UserAgentImpl {
             return dbConn.getDefaultSearchQuery(userId,queryType);
         } catch (Exception e)
         {
-          ServerOperationFailed sof = new ServerOperationFailed(18333, e);
+          ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_ABLE_TO_GET_SEARCH, e);
           dLog.prn(DebugLog.ERR, "getAllSearchs: " + sof);
           throw sof;
         } finally
@@ -1410,7 +1411,7 @@ public class UserAgentImpl {
             dbConn.updateSearch(sStruct);
         } catch (Exception e)
         {
-          ServerOperationFailed sof = new ServerOperationFailed(18332, e);
+          ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_ABLE_TO_UPDATE_SEARCH, e);
           dLog.prn(DebugLog.ERR, "updateSearch: " + sof);
           throw sof;
         } finally
@@ -1436,13 +1437,13 @@ public class UserAgentImpl {
 			} catch (DbOperationFailed e)
 			{
 				// Only the id goes into the error; the DbOperationFailed itself is not attached.
-				ServerOperationFailed sof = new ServerOperationFailed( 10448, " procDefId : " + procDefId);
+				ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_GET_PROCESS_INSTANCE_DETAILS, " procDefId : " + procDefId);
 				dLog.prn( DebugLog.ERR, "getProcInstsIdsForProcDef: " + sof);
 				throw sof;
 			}
 		} finally
 		{
-			try { if( dbConn != null) { LookupService.releaseConnection(dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( 10434, ex); dLog.prn( DebugLog.ERR, "getWorkItem: " + sof); throw sof;}
+			try { if( dbConn != null) { LookupService.releaseConnection(dbConn); dbConn = null; }} catch (DbOperationFailed ex) {ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.DATABASE_UPDATE_FAILED, ex); dLog.prn( DebugLog.ERR, "getWorkItem: " + sof); throw sof;}
 		}
 	}
 
@@ -1461,7 +1462,7 @@ public class UserAgentImpl {
 	        }
 	        else
 	        {
-		        sof = new ServerOperationFailed(18814,"getAllProcessDefinitionIds");
+		        sof = new ServerOperationFailed(ErrorMessage.GET_PROCESS_DEFINITION_LIST_FAILED,"getAllProcessDefinitionIds");
 	        }
 	        throw sof;
 	      
@@ -1472,7 +1473,7 @@ public class UserAgentImpl {
 	          dbConn = null;
 	        }
 	      } catch (DbOperationFailed ex) {
-	        ServerOperationFailed sof = new ServerOperationFailed(18814, ex);
+	        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.GET_PROCESS_DEFINITION_LIST_FAILED, ex);
 	        dLog.prn(DebugLog.ERR, "getAllProcessDefinitionIds: " + sof);
 	        throw sof; 
 	      }
@@ -1494,7 +1495,7 @@ public class UserAgentImpl {
 	        }
 	        else
 	        {
-		        sof = new ServerOperationFailed(18808,"ProcessDef:"+planId);
+		        sof = new ServerOperationFailed(ErrorMessage.GET_PROCESS_INSTANCE_LIST_FAILED,"ProcessDef:"+planId);
 	        }
 	        throw sof;
 
@@ -1505,7 +1506,7 @@ public class UserAgentImpl {
 	          dbConn = null;
 	        }
 	      } catch (DbOperationFailed ex) {
-	        ServerOperationFailed sof = new ServerOperationFailed(18808, ex);
+	        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.GET_PROCESS_INSTANCE_LIST_FAILED, ex);
 	        dLog.prn(DebugLog.ERR, "getActiveProcessInstancesForProcDef: " + sof);
 	        throw sof;
 	      }
@@ -1535,7 +1536,7 @@ public class UserAgentImpl {
                 }
             } catch (DbOperationFailed e) {dLog.prn(DebugLog.ERR, "getPlanVersionHistory: " + e);}
 
-            ServerOperationFailed sof = new ServerOperationFailed(10423, ex);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.GET_VERSION_HISTORY_FAILED, ex);
             dLog.prn(DebugLog.ERR, "getPlanVersionHistory: " + sof);
             throw sof;
         }
@@ -1551,7 +1552,7 @@ public class UserAgentImpl {
             }
             catch(Exception e)
             {
-                throw new ServerOperationFailed(18317, e);
+                throw new ServerOperationFailed(ErrorMessage.GET_DATAITEMS_FAILED, e);
             }
             finally
             {
@@ -1572,7 +1573,7 @@ public class UserAgentImpl {
             }
             catch(Exception e)
             {
-                    throw new ServerOperationFailed(22506, e);
+                    throw new ServerOperationFailed(ErrorMessage.FAILED_TO_REPLACE_WORKLIST_UDA, e);
             }
             finally
             {
@@ -1631,7 +1632,7 @@ public class UserAgentImpl {
 	}
 
 	private static ServerOperationFailed notSupported(String method) {
-		ServerOperationFailed sof = new ServerOperationFailed(10066);
+		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL);
 		sof.setParam(0, method);
 		return sof;
 	}
@@ -1650,7 +1651,7 @@ public class UserAgentImpl {
 				ua.logout();
 		}
 		catch (Exception ex) {
-			ServerOperationFailed sof = new ServerOperationFailed(10408, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_LOGOUT_FAILED, ex);
 			dLog.prn(DebugLog.ERR, "forceLogout: " + sof);
 			throw sof;
 		}
@@ -1671,7 +1672,7 @@ public class UserAgentImpl {
 			return processInstance(processId).getAllDetails(localClientContext).sequenceId;
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10546, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_ITERATOR_VALUES, e);
 			dLog.prn(DebugLog.ERR, "piGetSeqId: " + sof);
 			throw sof;
 		}
@@ -1689,7 +1690,7 @@ public class UserAgentImpl {
 			es.addNotificationEvent(procDefNotificationInfo(NotificationTypeEnum.Modify.value(), pds, pds.state));
 		}
 		catch (IOException io) {
-			ServerOperationFailed sof = new ServerOperationFailed(10213, io);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DELETE_PUBLISHED_TEMPLATE_FAILED, io);
 			dLog.prn(DebugLog.ERR, "pdSetTriggerState: " + sof);
 			throw sof;
 		}
@@ -1708,7 +1709,7 @@ public class UserAgentImpl {
 	private void assertValid(ProcessDefinitionStruct pds, String method) throws RemoteException, ServerOperationFailed {
 		String errMsg = validateProcessDefinition(pds, null);
 		if (errMsg.length() > 0) {
-			ServerOperationFailed sof = new ServerOperationFailed(18828, errMsg);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.VALIDATE_PLAN_FAILED, errMsg);
 			dLog.prn(DebugLog.ERR, method + ": " + sof);
 			throw sof;
 		}
@@ -1729,7 +1730,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			dLog.prn(DebugLog.ERR, "pdCreateProcess: " + e);
-			throw new ServerOperationFailed(10401, e);
+			throw new ServerOperationFailed(ErrorMessage.CREATE_PROCESS_FAILED, e);
 		}
 	}
 
@@ -1778,7 +1779,7 @@ public class UserAgentImpl {
 			post(pi);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10506, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNHANDLED_REASSIGN_EVENT, e);
 			dLog.prn(DebugLog.ERR, "reassign: " + sof);
 			throw sof;
 		}
@@ -1957,7 +1958,7 @@ public class UserAgentImpl {
 						else
 						{
 							//no other parameter is allowed
-							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_FILTER);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldFilters[i].fieldId).toString());
 							sof.setParam(1, FilterEnum.from_int(i).toString());
 							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
@@ -1979,7 +1980,7 @@ public class UserAgentImpl {
 						else
 						{
 							//no other parameter is allowed
-							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_FILTER);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldSortOrder[i].fieldId).toString());
 							sof.setParam(1, FilterEnum.from_int(i).toString());
 							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
@@ -2018,7 +2019,7 @@ public class UserAgentImpl {
 						else
 						{
 							//no other parameter is allowed
-							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_FILTER);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldFilters[i].fieldId).toString());
 							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
 							throw(sof);
@@ -2051,7 +2052,7 @@ public class UserAgentImpl {
 						else
 						{
 							//no other parameter is allowed
-							ServerOperationFailed sof = new ServerOperationFailed(18084);
+							ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_FILTER);
 							sof.setParam(0, ListFieldsEnum.from_int(listFieldSortOrder[i].fieldId).toString());
 							sof.setParam(1, FilterEnum.from_int(i).toString());
 							dLog.prn(DebugLog.ERR, "openListCompositeFilter: " + sof);
@@ -2526,14 +2527,14 @@ public class UserAgentImpl {
 			if (SystemEnvironment.vSecuritySwitch) {
 				String[] pubList = dirServiceSR.getUserList(SystemEnvironment.vTemplatePublishers);
 				if (pubList == null)
-					throw new ServerOperationFailed(10115, SystemEnvironment.vTemplatePublishers);
+					throw new ServerOperationFailed(ErrorMessage.UNRESOLVED_TWFTEMPLATEPUBLISHER, SystemEnvironment.vTemplatePublishers);
 				int i;
 				for (i = 0; i < pubList.length; i++)
 					if (userName.equalsIgnoreCase(pubList[i]))
 						break;
 				if (i >= pubList.length) {
 					templatePublishers = true;
-					throw new ServerOperationFailed(10116, userName);
+					throw new ServerOperationFailed(ErrorMessage.UNAUTHORIZED_TWFTEMPLATEPUBLISHER, userName);
 				}
 			}
 			dbConn = dbService("createProcessDefinition");
@@ -2640,7 +2641,7 @@ public class UserAgentImpl {
 
 	private void assertAdminUser(String what) throws RemoteException, ServerOperationFailed {
 		if (!adminUser && !isAdmin()) {
-			ServerOperationFailed sof = new ServerOperationFailed(10111, userName);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_ADMIN_USER, userName);
 			dLog.prn(DebugLog.ERR, what + ": " + sof);
 			throw sof;
 		}
@@ -2681,7 +2682,7 @@ public class UserAgentImpl {
 	public long getProcessInstanceObserverId(long procInstId) throws RemoteException, ServerOperationFailed {
 		NotificationObserverInfo obsInfo = (NotificationObserverInfo) procInstObservers.get(Long.valueOf(procInstId));
 		if (obsInfo == null) {
-			ServerOperationFailed sof = new ServerOperationFailed(10402, "processInstance, id = " + procInstId);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.LOCATE_OBSERVER_FAILED, "processInstance, id = " + procInstId);
 			dLog.prn(DebugLog.ERR, "getProcessInstanceObserverId: " + sof);
 			throw sof;
 		}
@@ -2716,7 +2717,7 @@ public class UserAgentImpl {
 			SystemEnvironment.loadProperties();
 		}
 		catch (IOException e) {
-			ServerOperationFailed sof = new ServerOperationFailed(18807, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_LOGGED_IN, e);
 			dLog.prn(DebugLog.ERR, "updateIflowProperty: " + sof);
 			throw sof;
 		}
@@ -2740,7 +2741,7 @@ public class UserAgentImpl {
 			ProcessInstanceER pi = processInstance(procInstId);
 			ProcessInstanceStruct ci = pi.getAllDetails(localClientContext);
 			if (!isProcessOwnerOrAdmin(ci.owners))
-				throw new ServerOperationFailed(10077, Long.toString(procInstId) + " Mot a owner or admin user");
+				throw new ServerOperationFailed(ErrorMessage.UNABLE_TO_ABORT_THE_PROCESS, Long.toString(procInstId) + " Mot a owner or admin user");
 			long consumerId = -1;
 			try {
 				consumerId = Long.parseLong(reason.substring(6, reason.indexOf(")")));
@@ -2774,7 +2775,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			dLog.prn(DebugLog.ERR, "*****MarkProcessError ERROR***************");
-			ServerOperationFailed sof = new ServerOperationFailed(10077, e, Long.toString(procInstId));
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_ABORT_THE_PROCESS, e, Long.toString(procInstId));
 			dLog.prn(DebugLog.ERR, "markProcessAsError: " + sof);
 			throw sof;
 		}
@@ -2819,7 +2820,7 @@ public class UserAgentImpl {
 			return procDefStr;
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10007, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SAVE_FAILED, e);
 			dLog.prn(DebugLog.ERR, "pdCommit: " + sof);
 			throw sof;
 		}
@@ -2845,7 +2846,7 @@ public class UserAgentImpl {
 			ProcessInstanceStruct procInstStruct = procInst.getAllDetails(localClientContext);
 			ProcessDefinitionStruct procDefStruct = procInst.getProcessDefinitionDetails();
 			if (securityCheckRequired && !isProcessOwnerOrAdmin(procInstStruct.owners))
-				throw new ServerOperationFailed(10216, Long.toString(procInstId));
+				throw new ServerOperationFailed(ErrorMessage.DELETE_PROCESS_FAILED_NOT_OWNER_OR_ADMIN, Long.toString(procInstId));
 			dbConn = dbService("deleteProcessInstance");
 			Vector workItems = new Vector();
 			long[] actIds = procInst.getActiveActivities();
@@ -2893,7 +2894,7 @@ public class UserAgentImpl {
 				deleteProcessDefinition(procDefStruct.processDefinitionId, localClientContext);
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10407, e);
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(ErrorMessage.DELETE_PROCESS_FAILED, e);
 			dLog.prn(DebugLog.ERR, "deleteProcessInstance: " + sof);
 			throw sof;
 		}
@@ -2916,12 +2917,12 @@ public class UserAgentImpl {
 			dbConn = dbService("deleteProcessDefinition");
 			procDefs = dbConn.getProcessDefinition(procDefId);
 			if (procDefs == null || procDefs.processDefinitionId != procDefId)
-				throw new ServerOperationFailed(10418, String.valueOf(procDefId));
+				throw new ServerOperationFailed(ErrorMessage.DELETE_TEMPLATE_FAILED_REDELETE, String.valueOf(procDefId));
 			boolean admin = adminUser || isAdmin();
 			if (!admin && procDefs.state == ProcessDefinitionStatesEnum._Published)
-				throw new ServerOperationFailed(10213, userName);
+				throw new ServerOperationFailed(ErrorMessage.DELETE_PUBLISHED_TEMPLATE_FAILED, userName);
 			if (!admin && !userName.equalsIgnoreCase(procDefs.owner))
-				throw new ServerOperationFailed(10419, userName);
+				throw new ServerOperationFailed(ErrorMessage.INVALID_TEMPLATE_OWNER, userName);
 			ArchivedProcessDefinitionStruct apds = null;
 			try {
 				apds = dbConn.getArchivedProcessDefinition(procDefs.processDefinitionId);
@@ -2940,13 +2941,13 @@ public class UserAgentImpl {
 					}
 				case ProcessDefinitionStatesEnum._Deleted :
 					if (apds == null)
-						throw new ServerOperationFailed(10418, procDefs.label);
+						throw new ServerOperationFailed(ErrorMessage.DELETE_TEMPLATE_FAILED_REDELETE, procDefs.label);
 				default :
 					break;
 			}
 			int activeProcCount = dbConn.getActiveProcessCount(procDefId);
 			if (activeProcCount != 0) {
-				ServerOperationFailed sof = new ServerOperationFailed(10420);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ATTACHED_PROCESSES_NOT_CLOSED);
 				sof.setParam(0, Long.toString(procDefId));
 				sof.setParam(1, Integer.toString(activeProcCount));
 				throw sof;
@@ -2963,7 +2964,7 @@ public class UserAgentImpl {
 			EventPoster.post(es);
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10406, e, procDefs != null ? procDefs.label : String.valueOf(procDefId));
+			throw new ServerOperationFailed(ErrorMessage.DELETE_TEMPLATE_FAILED, e, procDefs != null ? procDefs.label : String.valueOf(procDefId));
 		}
 		finally {
 			LookupService.releaseConnectionLogErrors(dbConn);
@@ -3052,7 +3053,7 @@ public class UserAgentImpl {
 				return curState;
 			}
 			if (newState == ProcessDefinitionStatesEnum._Draft || newState == ProcessDefinitionStatesEnum._Private || (newState == ProcessDefinitionStatesEnum._Obsoleted && curState == ProcessDefinitionStatesEnum._Draft) || curState == ProcessDefinitionStatesEnum._Private || curState == ProcessDefinitionStatesEnum._Deleted)
-				throw new ServerOperationFailed(10417, request);
+				throw new ServerOperationFailed(ErrorMessage.INVALID_TEMPLATE_STATE_CHANGE, request);
 			ProcessDefinitionVersionStruct procDefVerStruct = dbConn.getProcessDefinitionVersionStruct(procDefStruct.label);
 			if (newState == ProcessDefinitionStatesEnum._Published && procDefVerStruct.publishedProcessDefinitionId >= 0) {
 				curPublishedPDS = dbConn.getProcessDefinition(procDefVerStruct.publishedProcessDefinitionId);
@@ -3110,7 +3111,7 @@ public class UserAgentImpl {
 			}
 			ForeignException fe = new ForeignException(ex.getClass().getName(), -1, ex.getMessage(), null);
 			fe.setStackTrace(ex.getStackTrace());
-			ServerOperationFailed sof = new ServerOperationFailed(10417, fe, request);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_TEMPLATE_STATE_CHANGE, fe, request);
 			dLog.prn(DebugLog.ERR, "setProcDefState: " + sof);
 			throw sof;
 		}
@@ -3152,13 +3153,13 @@ public class UserAgentImpl {
 		try {
 			ProcessDefinitionStruct pds = processDefinition(processDefinitionId).getAllDetails(localClientContext);
 			if (pds.state == ProcessDefinitionStatesEnum._Published)
-				throw new ServerOperationFailed(19215, Long.toString(processDefinitionId));
+				throw new ServerOperationFailed(ErrorMessage.ARCHIVE_PUBLISHED_PLAN_FAILED, Long.toString(processDefinitionId));
 			apds.id = pds.processDefinitionId;
 			apds.label = pds.label;
 			dbConn = dbService("archiveProcDef");
 			int activeProcCount = dbConn.getActiveProcessCount(processDefinitionId);
 			if (activeProcCount > 0) {
-				ServerOperationFailed sof = new ServerOperationFailed(10420);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ATTACHED_PROCESSES_NOT_CLOSED);
 				sof.setParam(0, pds.label);
 				sof.setParam(1, Integer.toString(activeProcCount));
 				throw sof;
@@ -3172,7 +3173,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			dLog.prn(DebugLog.ERR, "archiveProcDef: " + e);
-			throw new ServerOperationFailed(10530, "archiveProcDef: " + e);
+			throw new ServerOperationFailed(ErrorMessage.CREATE_ARCHIVED_TEMPLATE_FAILED, "archiveProcDef: " + e);
 		}
 		finally {
 			LookupService.releaseConnectionLogErrors(dbConn);
@@ -3229,7 +3230,7 @@ public class UserAgentImpl {
 					new OrderByStruct[] {new OrderByStruct("ProcessInstance.processInstanceId", true)}, new TWFFilter());
 		}
 		catch (Exception ex) {
-			ServerOperationFailed sof = new ServerOperationFailed(10428, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.OPENLIST_PROCESSING_FAILED, ex);
 			dLog.prn(DebugLog.ERR, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
 			throw sof;
 		}
@@ -3250,7 +3251,7 @@ public class UserAgentImpl {
 			iter.remove();
 		}
 		catch (Exception ex) {
-			ServerOperationFailed sof = new ServerOperationFailed(10001, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, ex);
 			dLog.prn(DebugLog.ERR, "archiveClosedProcInstsByDateRange: " + sof.getMessage());
 			throw sof;
 		}
@@ -3271,7 +3272,7 @@ public class UserAgentImpl {
 			procInst = processInstance(processInstanceId);
 		}
 		catch (Exception ex) {
-			ServerOperationFailed sof = new ServerOperationFailed(10114, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESS_LOCATION_FAILED, ex);
 			dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
 			throw sof;
 		}
@@ -3285,7 +3286,7 @@ public class UserAgentImpl {
 			long procInstState = procInst.getState();
 			if (procInstState != 8L && procInstState != 11L && procInstState != 10L) {
 				String name = pis.label + "(" + pis.processInstanceId + ")";
-				throw new ServerOperationFailed(10539, name + " state : " + ProcessInstanceStatesEnum.from_int((int) procInstState));
+				throw new ServerOperationFailed(ErrorMessage.ARCHIVE_PROCESS_FAILED, name + " state : " + ProcessInstanceStatesEnum.from_int((int) procInstState));
 			}
 		}
 		HistoryStruct[] historySet = null;
@@ -3302,7 +3303,7 @@ public class UserAgentImpl {
 			v.copyInto(timers);
 		}
 		catch (DbOperationFailed db) {
-			ServerOperationFailed sof = new ServerOperationFailed(10531, db);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_HISTORY_FAILED, db);
 			dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
 			throw sof;
 		}
@@ -3318,7 +3319,7 @@ public class UserAgentImpl {
 			apis.xmlString = ProcessInstance.convertToXML(new ArchivedProcInstStruct(pis, pds, historySet, timers));
 		}
 		catch (PrivateDataException pde) {
-			ServerOperationFailed sof = new ServerOperationFailed(10532, pde);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CREATE_ARCHIVED_PROCESS_FAILED, pde);
 			dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
 			throw sof;
 		}
@@ -3327,7 +3328,7 @@ public class UserAgentImpl {
 			dbConn.createArchivedProcessInstance(apis);
 		}
 		catch (DbOperationFailed db) {
-			ServerOperationFailed sof = new ServerOperationFailed(10531, db);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_HISTORY_FAILED, db);
 			dLog.prn(DebugLog.ERR, "archiveProcInst: " + sof.getMessage());
 			throw sof;
 		}
@@ -3347,7 +3348,7 @@ public class UserAgentImpl {
 			return dbConn.getArchivedProcessDefinition(processDefinitionId).xmlString;
 		}
 		catch (DbOperationFailed db) {
-			ServerOperationFailed sof = new ServerOperationFailed(10533, db);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_ARCHIVED_TEMPLATE_FAILED, db);
 			dLog.prn(DebugLog.ERR, "getArchivedProcDef: " + sof.getMessage());
 			throw sof;
 		}
@@ -3364,7 +3365,7 @@ public class UserAgentImpl {
 			return dbConn.getArchivedProcessInstance(processInstanceId).xmlString;
 		}
 		catch (DbOperationFailed db) {
-			ServerOperationFailed sof = new ServerOperationFailed(10534, db);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_ARCHIVED_PROCESS_FAILED, db);
 			dLog.prn(DebugLog.ERR, "getArchivedProcInst: " + sof.getMessage());
 			throw sof;
 		}
@@ -3383,7 +3384,7 @@ public class UserAgentImpl {
 			pds = ProcessDefinition.convertFromXML(XMLString);
 		}
 		catch (PrivateDataException e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10537, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CONVERT_TEMPLATE_FROM_XML_FAILED, e);
 			dLog.prn(DebugLog.ERR, "createProcDefFromXML: " + sof.getMessage());
 			throw sof;
 		}
@@ -3392,7 +3393,7 @@ public class UserAgentImpl {
 			return createProcessDefinition(changeIds(pds), localClientContext);
 		}
 		catch (Exception ex) {
-			ServerOperationFailed sof = new ServerOperationFailed(10033, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_CREATE_PROCESS_INSTANCE_FAILED, ex);
 			dLog.prn(DebugLog.ERR, "createProcDefFromXML: " + sof.getMessage());
 			throw sof;
 		}
@@ -3404,7 +3405,7 @@ public class UserAgentImpl {
 			return ProcessInstance.convertFromXML(XMLString).getProcessInstanceStruct();
 		}
 		catch (PrivateDataException e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10538, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CONVERT_ARCHIVED_PROCESS_FAILED, e);
 			dLog.prn(DebugLog.ERR, "createProcInstFromXML: " + sof.getMessage());
 			throw sof;
 		}
@@ -3461,7 +3462,7 @@ public class UserAgentImpl {
 			}
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10002, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_FIND_PROCESS_DEFINITION, e);
 			sof.setParam(0, procDefStruct.processDefinitionId);
 			dLog.prn(DebugLog.ERR, "changeIds: " + sof.getMessage());
 			throw sof;
@@ -3566,7 +3567,7 @@ public class UserAgentImpl {
 			catch (DbOperationFailed db) {
 				dLog.prn(DebugLog.ERR, method + ": unable to Rollback : " + db);
 			}
-			ServerOperationFailed sof = new ServerOperationFailed(10422, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CREATE_TEMPLATE_VERSION_FAILED, ex);
 			dLog.prn(DebugLog.ERR, method + ": " + sof.getMessage());
 			throw sof;
 		}
@@ -3636,7 +3637,7 @@ public class UserAgentImpl {
 			}
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(10001, e);
+			ServerOperationFailed sof = e instanceof ServerOperationFailed ? (ServerOperationFailed) e : new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e);
 			dLog.prn(DebugLog.ERR, "syncUpWithRepository: " + sof);
 			throw sof;
 		}
@@ -3688,7 +3689,7 @@ public class UserAgentImpl {
 			in.close();
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(22030, e);
+			throw new ServerOperationFailed(ErrorMessage.IMPORT_WF_APP_PACKAGE_FAILED, e);
 		}
 		manifest.setWorkingDir(packageDir(manifest));
 		String classPath = wfAppHandler.importPackage(packageDMSPath);
@@ -3737,7 +3738,7 @@ public class UserAgentImpl {
 			return manifest;
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(22022, e);
+			throw new ServerOperationFailed(ErrorMessage.SET_WF_APP_ENV_MAPPING_FAILED, e);
 		}
 	}
 }

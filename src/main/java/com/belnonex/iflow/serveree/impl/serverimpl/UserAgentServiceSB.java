@@ -14,6 +14,7 @@ import com.belnonex.iflow.diradapter.intf.DirSession;
 import com.belnonex.iflow.serveree.impl.cache.AUCache;
 import com.belnonex.iflow.serveree.intf.ConnectorUserAgentSR;
 import com.belnonex.iflow.serveree.intf.UserAgentSR;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.security.SecureRandom;
 import java.util.Date;
@@ -130,7 +131,7 @@ public class UserAgentServiceSB implements SessionBean {
             // is rejected. The exception is thrown inside the try, so the caller receives it
             // wrapped as 10110.
             if (!signature.equals(serverVersion)) {
-                ServerOperationFailed ex = new ServerOperationFailed(10153,
+                ServerOperationFailed ex = new ServerOperationFailed(ErrorMessage.IFLOW_JAR_VERSION_MISMATCH,
                         signature);
                 ex.setParam(1, serverVersion);
                 dLog.prn(DebugLog.ERR, new StringBuffer().append("login: ").append(ex).toString());
@@ -160,7 +161,7 @@ public class UserAgentServiceSB implements SessionBean {
                         clientID).append(")").toString());
             }
             // Built only to format the 18835 message for the log; it is never thrown.
-            ServerOperationFailed ex = new ServerOperationFailed(18835);
+            ServerOperationFailed ex = new ServerOperationFailed(ErrorMessage.LOGIN_SUCCESSFUL);
             ex.setParam(0, user);
             ex.setParam(1, new Date().toString());
             dLog.prn(DebugLog.AUDIT, ex.getMessage());
@@ -168,7 +169,7 @@ public class UserAgentServiceSB implements SessionBean {
         } catch (Exception ex) {
             // Every failure, including the version mismatch, reaches the caller as 10110 with the
             // original exception as cause.
-            ServerOperationFailed f = new ServerOperationFailed(10110, ex);
+            ServerOperationFailed f = new ServerOperationFailed(ErrorMessage.INVALID_USER_NAME, ex);
             f.setParam(0, user);
             dLog.prn(DebugLog.ERR, new StringBuffer().append(
                     "login: ").append(f).toString());
@@ -206,7 +207,7 @@ public class UserAgentServiceSB implements SessionBean {
     
 
             if (!signature.equals(serverVersion)) {
-                ServerOperationFailed ex = new ServerOperationFailed(10153,
+                ServerOperationFailed ex = new ServerOperationFailed(ErrorMessage.IFLOW_JAR_VERSION_MISMATCH,
                         signature);
                 ex.setParam(1, serverVersion);
                 dLog.prn(DebugLog.ERR, new StringBuffer().append("adminLogin: ").append(ex).toString());
@@ -224,7 +225,7 @@ public class UserAgentServiceSB implements SessionBean {
             // A null list is reported as 10120 with the role name; an empty list falls through to
             // 10111.
             if (adminUsers == null) {
-                ServerOperationFailed ex = new ServerOperationFailed(10120);	
+                ServerOperationFailed ex = new ServerOperationFailed(ErrorMessage.NO_ADMINISTRATOR_ROLE_FOUND);	
                 ex.setParam(0, adminRole);
                 throw ex;
             }
@@ -238,7 +239,7 @@ public class UserAgentServiceSB implements SessionBean {
             // The loop stops at the first case-insensitive match, so reaching the end of the list
             // means the user is not in the role.
             if (inList >= adminUsers.length) {
-                ServerOperationFailed ex = new ServerOperationFailed(10111);
+                ServerOperationFailed ex = new ServerOperationFailed(ErrorMessage.INVALID_ADMIN_USER);
                 ex.setParam(0, user);
                 throw ex;
             }
@@ -257,13 +258,13 @@ public class UserAgentServiceSB implements SessionBean {
             userAgentSR.setEjbHandle(userAgentHandle);
             svcs.au.addClient(userAgentHandle, clientID, user);
 
-            DdfOperationFailed ex = new DdfOperationFailed(18835);
+            DdfOperationFailed ex = new DdfOperationFailed(ErrorMessage.LOGIN_SUCCESSFUL);
             ex.setParam(0, user);
             ex.setParam(1, new Date().toString());
             dLog.prn(DebugLog.AUDIT, ex.getMessage());
             return userAgentSR;
         } catch (Exception ex) {
-            ServerOperationFailed f = new ServerOperationFailed(10110, ex);
+            ServerOperationFailed f = new ServerOperationFailed(ErrorMessage.INVALID_USER_NAME, ex);
             f.setParam(0, user);
             dLog.prn(DebugLog.ERR, new StringBuffer().append("adminLogin: ").append(f).toString());
             throw f;
@@ -281,7 +282,7 @@ public class UserAgentServiceSB implements SessionBean {
         // An id with no client record ends in 10450; this method never returns null.
         UserAgentSR usrAgentSR = svcs.au.getClient(clientID);
         if (usrAgentSR == null) {
-            ServerOperationFailed ex = new ServerOperationFailed(10450);
+            ServerOperationFailed ex = new ServerOperationFailed(ErrorMessage.USERAGENT_NOT_FOUND_FOR_CLIENT);
             ex.setParam(0, Long.toString(clientID));
             dLog.prn(DebugLog.ERR, new StringBuffer().append("getUserAgent: ").append(ex).toString());
             throw ex;
@@ -322,7 +323,7 @@ public class UserAgentServiceSB implements SessionBean {
             /* Check the signature */
             if (atIndex != -1) {
                 if (!signature.equals(serverVersion)) {
-                    ServerOperationFailed ex = new ServerOperationFailed(10153,
+                    ServerOperationFailed ex = new ServerOperationFailed(ErrorMessage.IFLOW_JAR_VERSION_MISMATCH,
                             signature);
                     ex.setParam(1, serverVersion);
                     dLog.prn(DebugLog.ERR, new StringBuffer().append("connectorLogin: ").append(ex).toString());
@@ -335,7 +336,7 @@ public class UserAgentServiceSB implements SessionBean {
             String [] adminUsers = dirService.getUserList(adminRole);
 
             if (adminUsers == null) {
-                ServerOperationFailed ex = new ServerOperationFailed(10120);
+                ServerOperationFailed ex = new ServerOperationFailed(ErrorMessage.NO_ADMINISTRATOR_ROLE_FOUND);
                 ex.setParam(0, adminRole);
                 throw ex;
             }
@@ -347,7 +348,7 @@ public class UserAgentServiceSB implements SessionBean {
                     && !(adminUsers[inList].equalsIgnoreCase(user)); inList++);
     
             if (inList >= adminUsers.length) {
-                ServerOperationFailed ex = new ServerOperationFailed(10111);
+                ServerOperationFailed ex = new ServerOperationFailed(ErrorMessage.INVALID_ADMIN_USER);
                 ex.setParam(0, user);
                 throw ex;
             }
@@ -362,7 +363,7 @@ public class UserAgentServiceSB implements SessionBean {
             Handle connectorUAHandle = connectorUASR.getHandle();
 			connectorUASR.setEjbHandle(connectorUAHandle);
 
-            DdfOperationFailed ex = new DdfOperationFailed(18835);
+            DdfOperationFailed ex = new DdfOperationFailed(ErrorMessage.LOGIN_SUCCESSFUL);
             ex.setParam(0, user);
             ex.setParam(1, new Date().toString());
             dLog.prn(DebugLog.AUDIT, ex.getMessage());
@@ -370,7 +371,7 @@ public class UserAgentServiceSB implements SessionBean {
             return connectorUASR;
         } catch (Exception ex) {
             // Here the user name is passed to the constructor instead of through setParam.
-            ServerOperationFailed f = new ServerOperationFailed(10110, ex, user);
+            ServerOperationFailed f = new ServerOperationFailed(ErrorMessage.INVALID_USER_NAME, ex, user);
             dLog.prn(DebugLog.ERR, new StringBuffer().append("connectorLogin: ").append(f).toString());
             throw f;
         }
@@ -406,7 +407,7 @@ public class UserAgentServiceSB implements SessionBean {
             return range;
         }
         catch(Exception db) {
-            ServerOperationFailed sof = new ServerOperationFailed(14711,db);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_ALLOCATE_ID_RANGE_FAILED,db);
             dLog.prn(DebugLog.ERR, new StringBuffer().append("reserveIDRange: ").append(sof).toString());
             throw sof;
         }
@@ -440,7 +441,7 @@ public class UserAgentServiceSB implements SessionBean {
 		dbSvcSR.updateCachedValue(piTableName, startId, piHandle);
 	}
 	catch(Exception db) {
-			ServerOperationFailed sof = new ServerOperationFailed(10434, db);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED, db);
 			dLog.prn(DebugLog.ERR, new StringBuffer().append("savePIHandle: ").append(sof).toString());
 			throw sof;
 		}
@@ -471,7 +472,7 @@ public class UserAgentServiceSB implements SessionBean {
 		dbSvcSR.removeCachedValue(piTableName, startId);
 	}
 	catch(Exception db) {
-			ServerOperationFailed sof = new ServerOperationFailed(10434, db);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DATABASE_UPDATE_FAILED, db);
 			dLog.prn(DebugLog.ERR, new StringBuffer().append("removePIHandle: ").append(sof).toString());
 			throw sof;
 		}
@@ -546,7 +547,7 @@ public class UserAgentServiceSB implements SessionBean {
 		Object clientNC = AUCache.getCIDRandomWithLock(RANDOM_NUMBER_ID); 
 		// A missing cache entry ends the call with 10427 before any id is drawn.
 		if(clientNC == null){
-		 throw new ServerOperationFailed(10427, "empty");
+		 throw new ServerOperationFailed(ErrorMessage.NO_CLIENT_ID_FOUND, "empty");
 		}
 		rand = (Random)clientNC; 
 		for (int i=0; i<idSet.length; i++){

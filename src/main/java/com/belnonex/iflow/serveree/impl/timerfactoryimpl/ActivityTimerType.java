@@ -9,6 +9,7 @@ import com.belnonex.iflow.server.impl.common.StringWrapper;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The activity timers: the timer data of the definition is an ActivityTimer (a time spec and
@@ -64,7 +65,7 @@ public class ActivityTimerType extends TimerType {
 			return ActivityTimer.convertATFromXML(def.timerData);
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.EventSet;
 import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The process timers: the timer data of the definition is a ProcessTimer (a time spec and the
@@ -52,7 +53,7 @@ public class ProcessTimerType extends TimerType {
 			return ProcessTimer.convertPTFromXML(def.timerData);
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 	}
 }

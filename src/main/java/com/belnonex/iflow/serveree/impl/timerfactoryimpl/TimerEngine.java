@@ -7,6 +7,7 @@ import com.belnonex.iflow.dbadapteree.intf.DbServiceSR;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.TimerTypeEnum;
 import com.belnonex.iflow.server.impl.timerfactoryimpl.TimedEvent;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -40,7 +41,7 @@ public class TimerEngine {
 			return tis;
 		}
 		catch (Exception e) {
-			ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 			dLog.prn(DebugLog.ERR, "createEvent: " + sof);
 			throw sof;
 		}
@@ -54,7 +55,7 @@ public class TimerEngine {
 			return pending(dbs.getTimerInstanceForActInst(activityInstanceId));
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 	}
 
@@ -66,7 +67,7 @@ public class TimerEngine {
 			return pending(dbs.getTimerInstanceForProcInst(processInstanceId));
 		}
 		catch (Exception e) {
-			throw new ServerOperationFailed(10456, e);
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 		}
 	}
 

@@ -30,6 +30,7 @@ import com.belnonex.iflow.serveree.impl.metamodel.TWFEvent;
 import com.belnonex.iflow.serveree.impl.metamodel.WFElement;
 import com.belnonex.iflow.serveree.impl.serverimpl.EventPoster;
 import com.belnonex.iflow.serveree.intf.ProcessInstanceER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -55,7 +56,7 @@ public abstract class TimerType implements Serializable {
 	 */
 	protected TimedEvent resolveTime(TimerTimeSpec spec, NameValueStruct[] avl, int timerTypeId) throws ServerOperationFailed {
 		if (spec == null)
-			throw new ServerOperationFailed(10456, "timer without time");
+			throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "timer without time");
 		TimedEvent te = new TimedEvent();
 		te.timerTypeId = timerTypeId;
 		if (spec.timerType == TimerTimeSpecEnum._BusinessRelativeTimer || spec.timerType == TimerTimeSpecEnum._BusinessPeriodicTimer) {
@@ -112,7 +113,7 @@ public abstract class TimerType implements Serializable {
 			catch (Exception e) {
 			}
 		}
-		throw new ServerOperationFailed(10456, "timer time : " + text);
+		throw new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, "timer time : " + text);
 	}
 
 	/**
@@ -175,7 +176,7 @@ public abstract class TimerType implements Serializable {
 				throw sof;
 			}
 			catch (Exception e) {
-				ServerOperationFailed sof = new ServerOperationFailed(10456, e);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_HANDLE_REQUESTED_EVENTS, e);
 				dLog.prn(DebugLog.ERR, "runTasks: " + sof);
 				throw sof;
 			}
