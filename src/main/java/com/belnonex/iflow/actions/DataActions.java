@@ -8,6 +8,7 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 import com.belnonex.iflow.utilities.XPATHUtils;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.InputStream;
 import java.io.StringReader;
@@ -220,7 +221,7 @@ public class DataActions
 		Hashtable props = DataSourceConfParser.getInstance(SystemEnvironment.vTWFServerBaseURL).getDsProperties(dataSource);
 		String url = (String) props.get(DataSourceConfParser.DB_URL_PROPERTY);
 		if (url == null)
-			throw new ServerOperationFailed(21068, dataSource);
+			throw new ServerOperationFailed(ErrorMessage.ERROR_PARSING_DATASOURCE_XML_CONF, dataSource);
 		Class.forName((String) props.get(DataSourceConfParser.DRVR_CLASS_NAME_PROPERTY));
 		return DriverManager.getConnection(url, (String) props.get(DataSourceConfParser.DB_USER_PROPERTY),
 				(String) props.get(DataSourceConfParser.DB_PWD_PROPERTY));

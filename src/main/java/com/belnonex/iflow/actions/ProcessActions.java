@@ -13,6 +13,7 @@ import com.belnonex.iflow.server.intf.TWFProcessInstance;
 import com.belnonex.iflow.serveree.impl.serverimpl.ActiveUsers;
 import com.belnonex.iflow.serveree.impl.serverimpl.UserAgentImpl;
 import com.belnonex.iflow.serveree.intf.ProcessDefinitionER;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The built-in actions of the "Process" group of JavaActionDef.xml: each takes the arguments its
@@ -43,7 +44,7 @@ public class ProcessActions
 		}
 		catch (NumberFormatException e)
 		{
-			throw new ServerOperationFailed(21103, e, priority);
+			throw new ServerOperationFailed(ErrorMessage.INVALID_PROCESS_PRIORITY, e, priority);
 		}
 	}
 
@@ -81,7 +82,7 @@ public class ProcessActions
 		}
 		ServerEnvServices svcs = JSProcessInstantiatorObject.svcs;
 		if (svcs == null)
-			throw new ServerOperationFailed(10066, "Start Process outside the workflow server");
+			throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "Start Process outside the workflow server");
 		TWFProcessDefinition pd = (TWFProcessDefinition) svcs.lc.getTWFElement(TWFElementTypeEnum.ProcessDefinitionElement,
 				Long.parseLong(planId.trim()), svcs.getServerContext());
 		TWFProcessInstance pi = pd.startProcess(svcs.getServerContext());

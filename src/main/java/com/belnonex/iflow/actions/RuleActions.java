@@ -6,6 +6,7 @@ import com.belnonex.ibpm.dtm.Mapping;
 import com.belnonex.ibpm.dtm.engine.DecisionTableEngine;
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Iterator;
 import java.util.StringTokenizer;
@@ -39,7 +40,7 @@ public class RuleActions
 			String name = st.nextToken().trim();
 			DecisionTable dt = dtm.getDecisionTable(name);
 			if (dt == null)
-				throw new ServerOperationFailed(10066, "decision table " + name + " of " + rulesFile);
+				throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "decision table " + name + " of " + rulesFile);
 			StringBuffer input = new StringBuffer();
 			for (Iterator m = dt.getMappings().iterator(); m.hasNext();)
 				for (Iterator r = ((Mapping) m.next()).getDataFieldReferences().iterator(); r.hasNext();)
@@ -70,13 +71,13 @@ public class RuleActions
 	/** BlazeRulesActionEditor: the Blaze rule engine is not part of this server. */
 	public void evaluateBlazeRules(String rulesFile, String serviceName, String function, ServerEnactmentContext sec) throws Exception
 	{
-		throw new ServerOperationFailed(10066, "Blaze rules (" + serviceName + "." + function
+		throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "Blaze rules (" + serviceName + "." + function
 				+ "): the Blaze rule engine is not part of this server");
 	}
 
 	/** SybaseRulesActionEditor: the Sybase rule engine is not part of this server. */
 	public void evaluateSybaseRules(String rulesFile, ServerEnactmentContext sec) throws Exception
 	{
-		throw new ServerOperationFailed(10066, "Sybase rules (" + rulesFile + "): the Sybase rule engine is not part of this server");
+		throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "Sybase rules (" + rulesFile + "): the Sybase rule engine is not part of this server");
 	}
 }

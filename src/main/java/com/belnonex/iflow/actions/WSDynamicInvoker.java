@@ -10,6 +10,7 @@ import com.belnonex.iflow.gui.util.WSDLParser;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
 import com.belnonex.iflow.utilities.XPATHUtils;
 import com.belnonex.iflow.webservices.IFWebServiceCall;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Iterator;
 import java.util.List;
@@ -46,7 +47,7 @@ public class WSDynamicInvoker
 	 */
 	public void invokeService(ServerEnactmentContext sec) throws Exception
 	{
-		throw new ServerOperationFailed(10066, "BPEL assign and reply (" + sec.getActivityName() + ")");
+		throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "BPEL assign and reply (" + sec.getActivityName() + ")");
 	}
 
 	/**
@@ -72,7 +73,7 @@ public class WSDynamicInvoker
 			}
 		}
 		if (port == null)
-			throw new ServerOperationFailed(10066, "port " + portName + " of " + wsdlLocation);
+			throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "port " + portName + " of " + wsdlLocation);
 		String[] values = sec.splitString(requestUda == null || requestUda.length() == 0 ? "" : sec.getProcessAttribute(requestUda));
 		// the first entry is not passed to the operation
 		String[] params = new String[values.length + 1];
@@ -109,7 +110,7 @@ public class WSDynamicInvoker
 		{
 			OperationInfo op = operation(new WSDLParser().parseWSDL(wsdlLocation), serviceName, portName, operation);
 			if (op == null)
-				throw new ServerOperationFailed(10066, "operation " + operation + " of " + wsdlLocation);
+				throw new ServerOperationFailed(ErrorMessage.NOT_IMPLEMENTED_METHOD_CALL, "operation " + operation + " of " + wsdlLocation);
 			soapAction = op.getSoapActionURI();
 			endPoint = op.getTargetURL();
 		}

@@ -2,6 +2,7 @@ package com.belnonex.iflow.actions;
 
 import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.server.intf.ServerEnactmentContext;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Vector;
 
@@ -19,7 +20,7 @@ public class WorkItemActions
 	{
 		String[] assignees = sec.splitString(users);
 		if (assignees.length == 0)
-			throw new ServerOperationFailed(10117, sec.getActivityName());
+			throw new ServerOperationFailed(ErrorMessage.NO_ACTIVITY_ROLE_NAME_FOUND, sec.getActivityName());
 		sec.setActivityAssignees(assignees);
 	}
 

@@ -46,12 +46,12 @@ public class DbAdapterBootstrap
     {
       try
       {
-        dLog.prn(DebugLog.ERR, 10158, tmpLogName, io);
+        dLog.prn(DebugLog.ERR, ErrorMessage.UNABLE_TO_CREATE_LOG_FILE, tmpLogName, io);
         dLog.setOutput(DebugLog.DBAdapterLog, false);
       }
       catch ( IOException ioe )
       {
-        ErrorMessage.errorExit(10158, DebugLog.DBAdapterLog, ioe);
+        ErrorMessage.errorExit(ErrorMessage.UNABLE_TO_CREATE_LOG_FILE, DebugLog.DBAdapterLog, ioe);
       }
     }
 
@@ -66,11 +66,11 @@ public class DbAdapterBootstrap
         dLog.setOutput(sysEnv.vDBAdapterLogFile, sysEnv.vTWFServerLogFileRecycle);
 
       dLog.prn(DebugLog.AUDIT, " ");
-      dLog.prn(DebugLog.AUDIT, 10140, sysEnv.vTWFDBAdapterName);
+      dLog.prn(DebugLog.AUDIT, ErrorMessage.SERVER_ADAPTER_INITIALIZATION_STARTED, sysEnv.vTWFDBAdapterName);
 
       createDbAdapter();
 
-      DbOperationFailed sof = new DbOperationFailed(10151);
+      DbOperationFailed sof = new DbOperationFailed(ErrorMessage.ADAPTER_READY);
       sof.setParam(0,"DBAdapter");
       sof.setParam(1,sysEnv.vTWFDBAdapterName);
       sof.setParam(2,sysEnv.vVersion);
@@ -81,17 +81,17 @@ public class DbAdapterBootstrap
     }
     catch ( FileNotFoundException e)
     {
-      ErrorMessage.errorExit(10164, e);
+      ErrorMessage.errorExit(ErrorMessage.IFLOW_PARAMETER_FILE_ERROR, e);
     }
     catch ( IOException io )
     {
-      dLog.prn(DebugLog.ERR, 10163, SystemEnvironment.vDBAdapterLogFile);
-      ErrorMessage.errorExit(10161, io);
+      dLog.prn(DebugLog.ERR, ErrorMessage.IO_ERROR_WRITING_LOG_FILE, SystemEnvironment.vDBAdapterLogFile);
+      ErrorMessage.errorExit(ErrorMessage.CORRECT_SETUP_AND_RESTART_IFLOW, io);
     }
     catch (Exception e)
     {
-      dLog.prn(DebugLog.ERR, 10162, SystemEnvironment.vTWFDBAdapterName);
-      ErrorMessage.errorExit(10161, e);
+      dLog.prn(DebugLog.ERR, ErrorMessage.SERVER_ADAPTER_INITIALIZATION_FAILED, SystemEnvironment.vTWFDBAdapterName);
+      ErrorMessage.errorExit(ErrorMessage.CORRECT_SETUP_AND_RESTART_IFLOW, e);
     }
   }
 
@@ -121,7 +121,7 @@ public class DbAdapterBootstrap
       }
     }
     Naming.rebind("rmi://" + hName + ":" + SystemEnvironment.vRMIPort + "/" + SystemEnvironment.vTWFDBAdapterName, dbAdapter);
-    dLog.prn(DebugLog.AUDIT, 10141, "" + SystemEnvironment.vRMIPort);
+    dLog.prn(DebugLog.AUDIT, ErrorMessage.TRANSPORT_TYPE_RMI, "" + SystemEnvironment.vRMIPort);
     return dbAdapter;
   }
 }

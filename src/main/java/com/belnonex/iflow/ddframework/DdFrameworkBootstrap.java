@@ -36,10 +36,10 @@ public class DdFrameworkBootstrap {
             // If the path cannot be resolved, the log falls back to the bare file name in the
             // working directory. If that fails too, the process exits.
             try {
-                dLog.prn(DebugLog.ERR, 10158, tmpLogName, io);
+                dLog.prn(DebugLog.ERR, ErrorMessage.UNABLE_TO_CREATE_LOG_FILE, tmpLogName, io);
                 dLog.setOutput("DDFrameWorkAdapter.log", false);
             } catch (IOException ioe) {
-                ErrorMessage.errorExit(10158, "DDFrameWorkAdapter.log", ioe);
+                ErrorMessage.errorExit(ErrorMessage.UNABLE_TO_CREATE_LOG_FILE, "DDFrameWorkAdapter.log", ioe);
             }
         }
 
@@ -50,14 +50,14 @@ public class DdFrameworkBootstrap {
             // The error message file can only be checked after SystemEnvironment is read, because
             // its path comes from the configuration.
             File FF = new File(Env.sysEnv.vDDAdapterErrorMessageFilePath);
-            if (!FF.exists()) ErrorMessage.errorExit(10125,"ErrorMessageFile=" + Env.sysEnv.vDDAdapterErrorMessageFilePath);
+            if (!FF.exists()) ErrorMessage.errorExit(ErrorMessage.DDFRAMEWORKADAPTER_INITIALIZATION_FAILED,"ErrorMessageFile=" + Env.sysEnv.vDDAdapterErrorMessageFilePath);
             DebugLog.LOGActive = Env.sysEnv.vDDAdapterDebug;
             DebugLog.setOutputLevel(Env.sysEnv.vDebugLevel);
             // From here output goes to the configured debug file. Earlier messages stay in the
             // temporary log.
             dLog.setOutput(Env.sysEnv.vDDAdapterDebugFile, Env.sysEnv.vTWFServerLogFileRecycle);
             dLog.prn(DebugLog.AUDIT, " ");
-            dLog.prn(DebugLog.AUDIT, 10140, Env.sysEnv.vTWFDDAdapterName);
+            dLog.prn(DebugLog.AUDIT, ErrorMessage.SERVER_ADAPTER_INITIALIZATION_STARTED, Env.sysEnv.vTWFDDAdapterName);
 
             // Assert: The log directory exists, and ddf adapter can be started.
             String osName = System.getProperty("os.name");
@@ -67,7 +67,7 @@ public class DdFrameworkBootstrap {
                 && !osName.equals("Solaris")        && !osName.equals("HP-UX")      && !osName.equals("SunOS")
                 && !osName.equals("Windows 2000")   && !osName.equals("Windows XP") && !osName.equals("Windows 2003")
                    )
-                throw new DdfOperationFailed(10125,osName + " operating environment not supported");
+                throw new DdfOperationFailed(ErrorMessage.DDFRAMEWORKADAPTER_INITIALIZATION_FAILED,osName + " operating environment not supported");
             
             // create the DD framework through the transport factory
             DdFrameworkFactory.createDdFramework();
@@ -78,7 +78,7 @@ public class DdFrameworkBootstrap {
 
             // This exception is never thrown. It only formats the startup message.
             // vTWFTransportType must be a valid index into transportTypes.
-            DdfOperationFailed sof = new DdfOperationFailed(10151);
+            DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.ADAPTER_READY);
             sof.setParam(0,"DDFAdapter");
             sof.setParam(1,Env.sysEnv.vTWFDDAdapterName);
             sof.setParam(2,Env.sysEnv.vVersion);
@@ -87,13 +87,13 @@ public class DdFrameworkBootstrap {
             sof.setParam(5,new Date().toString());
             dLog.prn(DebugLog.AUDIT,sof.getMessage());
         } catch (FileNotFoundException e) {
-            ErrorMessage.errorExit(10164,e);
+            ErrorMessage.errorExit(ErrorMessage.IFLOW_PARAMETER_FILE_ERROR,e);
         } catch (IOException io) {
-            dLog.prn(DebugLog.ERR, 10163,Env.sysEnv.vDDAdapterDebugFile);
-            ErrorMessage.errorExit(10161,io);
+            dLog.prn(DebugLog.ERR, ErrorMessage.IO_ERROR_WRITING_LOG_FILE,Env.sysEnv.vDDAdapterDebugFile);
+            ErrorMessage.errorExit(ErrorMessage.CORRECT_SETUP_AND_RESTART_IFLOW,io);
         } catch (Exception e) {
-            dLog.prn(DebugLog.ERR, 10162,Env.sysEnv.vTWFDDAdapterName);
-            ErrorMessage.errorExit(10161,e);
+            dLog.prn(DebugLog.ERR, ErrorMessage.SERVER_ADAPTER_INITIALIZATION_FAILED,Env.sysEnv.vTWFDDAdapterName);
+            ErrorMessage.errorExit(ErrorMessage.CORRECT_SETUP_AND_RESTART_IFLOW,e);
         };
     }
 }

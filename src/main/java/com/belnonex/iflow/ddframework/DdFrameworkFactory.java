@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.DdfOperationFailed;
 import com.belnonex.iflow.diradapter.intf.DirAdapter;
 import com.belnonex.iflow.dmsadapter.intf.DmsAdapter;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.RemoteException;
 
@@ -19,7 +20,7 @@ public class DdFrameworkFactory {
             TransportFactory.createDdFramework();
         } catch (DdfOperationFailed e) {
             debugLog.prn(DebugLog.ERR, "DDFramework creation failed -- " + e);
-            throw new DdfOperationFailed(10125,e);
+            throw new DdfOperationFailed(ErrorMessage.DDFRAMEWORKADAPTER_INITIALIZATION_FAILED,e);
         }
     }
 
@@ -30,7 +31,7 @@ public class DdFrameworkFactory {
         } catch (DdfOperationFailed e) {
             debugLog.prn(DebugLog.ERR, "resolveDmsAdapter: " + e);
             // The caught exception is logged but not attached, so callers see only the fixed text.
-            throw new DdfOperationFailed(10124,"Unable to resolve DmsAdapter");
+            throw new DdfOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED,"Unable to resolve DmsAdapter");
         }
 
         return dms;
@@ -42,7 +43,7 @@ public class DdFrameworkFactory {
             dirs = TransportFactory.resolveDirAdapter();
         } catch (DdfOperationFailed e) {
             debugLog.prn(DebugLog.ERR, "resolveDirAdapter: " + e);
-            throw new DdfOperationFailed(10123,"Unable to resolve DirAdapter");
+            throw new DdfOperationFailed(ErrorMessage.DIRADAPTER_INITIALIZATION_FAILED,"Unable to resolve DirAdapter");
         }
 
         return dirs;

@@ -6,6 +6,7 @@ import com.belnonex.iflow.diradapter.intf.DirAdapter;
 import com.belnonex.iflow.diradapter.intf.DirSession;
 import com.belnonex.iflow.dmsadapter.intf.DmsAdapter;
 import com.belnonex.iflow.dmsadapter.intf.DmsSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.security.SecureRandom;
 import java.util.Date;
@@ -40,7 +41,7 @@ public class DdFrameworkImpl implements java.rmi.Remote {
       dmsAdapter = TransportFactory.resolveDmsAdapter();
       dirAdapter = TransportFactory.resolveDirAdapter();
     } catch (Exception e) {
-      DdfOperationFailed sof = new DdfOperationFailed(10125,e);
+      DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.DDFRAMEWORKADAPTER_INITIALIZATION_FAILED,e);
       dLog.prn(DebugLog.ERR,"<constructor>: " + sof);
       throw sof;
     }
@@ -55,7 +56,7 @@ public class DdFrameworkImpl implements java.rmi.Remote {
     if (logonRecord.containsKey(id)) {
       userSessions = (UserSessions)logonRecord.get(id);
     } else {
-      DdfOperationFailed sof = new DdfOperationFailed(10101,"user with id : "+ clientId);
+      DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.USER_NOT_LOGGED_IN,"user with id : "+ clientId);
       dLog.prn(DebugLog.ERR,"getDmsSession: " + sof);
       throw sof;
     }
@@ -70,7 +71,7 @@ public class DdFrameworkImpl implements java.rmi.Remote {
     if (logonRecord.containsKey(id)) {
       userSessions = (UserSessions)logonRecord.get(id);
     } else {
-      DdfOperationFailed sof = new DdfOperationFailed(10101,"user with id : "+ clientId);
+      DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.USER_NOT_LOGGED_IN,"user with id : "+ clientId);
       dLog.prn(DebugLog.ERR,"getDirSession: " + sof);
       throw sof;
     }
@@ -93,19 +94,19 @@ public class DdFrameworkImpl implements java.rmi.Remote {
            dirAdapter.destroyDirSession(clientId);
            // This exception is never thrown. It only formats the logout message with the user name
            // and time.
-           DdfOperationFailed ddof = new DdfOperationFailed(18836);
+           DdfOperationFailed ddof = new DdfOperationFailed(ErrorMessage.LOGOUT_SUCCESSFUL);
            ddof.setParam(0,userSessions.userName);
            ddof.setParam(1,new Date().toString());
            dLog.prn(DebugLog.AUDIT,ddof.getMessage());
            userSessions=null;
       }
       catch (Exception e) {
-             DdfOperationFailed sof = new DdfOperationFailed(18832,e);
+             DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.ERROR_DURING_SESSION_SHUTDOWN,e);
              dLog.prn(DebugLog.ERR,"logout: " + sof);
              throw sof;
       }
     } else {
-          DdfOperationFailed sof = new DdfOperationFailed(10101,"user with id : "+ clientId);
+          DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.USER_NOT_LOGGED_IN,"user with id : "+ clientId);
           dLog.prn(DebugLog.ERR,"logout: " + sof);
           throw sof;
     }
@@ -172,7 +173,7 @@ public class DdFrameworkImpl implements java.rmi.Remote {
                dLog.prn(DebugLog.ERR,"getUserSessions: " + de);
         }
       }
-      DdfOperationFailed sof = new DdfOperationFailed(10109,e);
+      DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.SESSION_CREATION_FAILED,e);
       dLog.prn(DebugLog.ERR,"getUserSessions: " + sof);
       throw sof;
     }

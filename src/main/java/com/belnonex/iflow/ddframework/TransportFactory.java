@@ -6,6 +6,7 @@ import com.belnonex.iflow.common.exceptions.DdfOperationFailed;
 import com.belnonex.iflow.ddframework.intf.DdFramework;
 import com.belnonex.iflow.diradapter.intf.DirAdapter;
 import com.belnonex.iflow.dmsadapter.intf.DmsAdapter;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.Naming;
 import java.rmi.RemoteException;
@@ -76,7 +77,7 @@ public final class  TransportFactory{
 
       Naming.rebind(ddAdapterRmiName, ddf);
       Naming.rebind(ddAdapterVersion, ddf);
-      dLog.prn(DebugLog.AUDIT, 10141, "" + SystemEnvironment.vRMIPort);
+      dLog.prn(DebugLog.AUDIT, ErrorMessage.TRANSPORT_TYPE_RMI, "" + SystemEnvironment.vRMIPort);
      } catch (Exception ex) {
       ex.printStackTrace();
       dLog.prn(ex);
@@ -85,7 +86,7 @@ public final class  TransportFactory{
       if (ex instanceof DdfOperationFailed) {
         throw (DdfOperationFailed)ex;
       } else {
-        DdfOperationFailed sof = new DdfOperationFailed(10125, ex);
+        DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.DDFRAMEWORKADAPTER_INITIALIZATION_FAILED, ex);
         dLog.prn(DebugLog.ERR, "createDdFramework: " + sof);
         throw sof;
       }
@@ -137,10 +138,10 @@ public final class  TransportFactory{
           // A level-1 notice is logged once, after the second wait (2 × 10000). A level-0 summary
           // is logged whenever waitMillis is a multiple of 300000, i.e. every 30th wait.
           if (waitMillis == 20000) {
-            dLog.prn(DebugLog.WRN, 10137, SystemEnvironment.vDIRAdapterName);
+            dLog.prn(DebugLog.WRN, ErrorMessage.WAITING_FOR_ADAPTER, SystemEnvironment.vDIRAdapterName);
           }
           if((waitMillis % 300000) == 0) {
-            dLog.prn(DebugLog.ERR, 10137 , SystemEnvironment.vDIRAdapterName + " MaxWaitSec=" +
+            dLog.prn(DebugLog.ERR, ErrorMessage.WAITING_FOR_ADAPTER , SystemEnvironment.vDIRAdapterName + " MaxWaitSec=" +
                           SystemEnvironment.vMaxWaitSecForAdapters + " elapsedTime=" + waitMillis/1000 +
                           " See the DmsAdapter log for more details.");
           }
@@ -148,7 +149,7 @@ public final class  TransportFactory{
       }
     }
     if (waitMillis != Integer.MAX_VALUE) {
-      DdfOperationFailed sof = new DdfOperationFailed(10124,
+      DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED,
                                           " See the DmsAdapter log for more details.");
       dLog.prn(DebugLog.ERR, "resolveDmsAdapter: " + sof);
       throw sof;
@@ -195,10 +196,10 @@ public final class  TransportFactory{
             }
           }
           if (waitMillis == 20000) {
-            dLog.prn(DebugLog.WRN, 10137, SystemEnvironment.vDIRAdapterName);
+            dLog.prn(DebugLog.WRN, ErrorMessage.WAITING_FOR_ADAPTER, SystemEnvironment.vDIRAdapterName);
           }
           if((waitMillis % 300000) == 0) {
-            dLog.prn(DebugLog.ERR, 10137 , SystemEnvironment.vDIRAdapterName + " MaxWaitSec=" +
+            dLog.prn(DebugLog.ERR, ErrorMessage.WAITING_FOR_ADAPTER , SystemEnvironment.vDIRAdapterName + " MaxWaitSec=" +
                           SystemEnvironment.vMaxWaitSecForAdapters + " elapsedTime=" + waitMillis/1000 +
                           " See the DirAdapter log for more details.");
           }
@@ -206,7 +207,7 @@ public final class  TransportFactory{
       }
     }
     if (waitMillis != Integer.MAX_VALUE) {
-      DdfOperationFailed sof = new DdfOperationFailed(10123,
+      DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.DIRADAPTER_INITIALIZATION_FAILED,
                                           " See the DirAdapter log for more details.");
       dLog.prn(DebugLog.ERR, "resolveDirAdapter: " + sof);
       throw sof;

@@ -41,12 +41,12 @@ public class DirAdapterBootstrap
     {
       try
       {
-        dLog.prn(DebugLog.ERR, 10158, tmpLogName, io);
+        dLog.prn(DebugLog.ERR, ErrorMessage.UNABLE_TO_CREATE_LOG_FILE, tmpLogName, io);
         dLog.setOutput(DebugLog.DIRAdapterLog, false);
       }
       catch ( IOException ioe )
       {
-        ErrorMessage.errorExit(10158, DebugLog.DIRAdapterLog, ioe);
+        ErrorMessage.errorExit(ErrorMessage.UNABLE_TO_CREATE_LOG_FILE, DebugLog.DIRAdapterLog, ioe);
       }
     }
 
@@ -63,7 +63,7 @@ public class DirAdapterBootstrap
       dLog.setOutput(sysEnv.vDIRAdapterDebugFile, sysEnv.vTWFServerLogFileRecycle);
 
       dLog.prn(DebugLog.AUDIT, " ");
-      dLog.prn(DebugLog.AUDIT, 10140, sysEnv.vDIRAdapterName);
+      dLog.prn(DebugLog.AUDIT, ErrorMessage.SERVER_ADAPTER_INITIALIZATION_STARTED, sysEnv.vDIRAdapterName);
 
       // check what environment we are in.
       String osName = System.getProperty("os.name");
@@ -80,13 +80,13 @@ public class DirAdapterBootstrap
       }
       else
       {
-        throw new DirOperationFailed(10123, osName + " operating environment not supported");
+        throw new DirOperationFailed(ErrorMessage.DIRADAPTER_INITIALIZATION_FAILED, osName + " operating environment not supported");
       }
 
       TransportFactory.createDirAdapter();
       TransportFactory.run();
 
-      DirOperationFailed sof = new DirOperationFailed(10151);
+      DirOperationFailed sof = new DirOperationFailed(ErrorMessage.ADAPTER_READY);
       sof.setParam(0,"DIRAdapter");
       sof.setParam(1,sysEnv.vDIRAdapterName);
       sof.setParam(2,sysEnv.vVersion);
@@ -97,17 +97,17 @@ public class DirAdapterBootstrap
     }
     catch ( FileNotFoundException e)
     {
-      ErrorMessage.errorExit(10164, e);
+      ErrorMessage.errorExit(ErrorMessage.IFLOW_PARAMETER_FILE_ERROR, e);
     }
     catch ( IOException io )
     {
-      dLog.prn(DebugLog.ERR, 10163, SystemEnvironment.vDIRAdapterDebugFile);
-      ErrorMessage.errorExit(10161, io);
+      dLog.prn(DebugLog.ERR, ErrorMessage.IO_ERROR_WRITING_LOG_FILE, SystemEnvironment.vDIRAdapterDebugFile);
+      ErrorMessage.errorExit(ErrorMessage.CORRECT_SETUP_AND_RESTART_IFLOW, io);
     }
     catch (Exception e)
     {
-      dLog.prn(DebugLog.ERR, 10162, SystemEnvironment.vDIRAdapterName);
-      ErrorMessage.errorExit(10161, e);
+      dLog.prn(DebugLog.ERR, ErrorMessage.SERVER_ADAPTER_INITIALIZATION_FAILED, SystemEnvironment.vDIRAdapterName);
+      ErrorMessage.errorExit(ErrorMessage.CORRECT_SETUP_AND_RESTART_IFLOW, e);
     }
   }
 }

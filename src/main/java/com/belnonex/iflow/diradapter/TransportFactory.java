@@ -6,6 +6,7 @@ import com.belnonex.iflow.common.exceptions.DirOperationFailed;
 import com.belnonex.iflow.dbadapter.intf.DbAdapter;
 import com.belnonex.iflow.diradapter.intf.DirSession;
 import com.belnonex.iflow.server.impl.common.LocalDbAdapterImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -69,8 +70,8 @@ public static void createDirAdapter() throws DirOperationFailed {
 					}
 				}
 			while (!boundDirAdapter);
-			dLog.prn(DebugLog.AUDIT, 10141, "" +SystemEnvironment.vRMIPort);
-			DirOperationFailed dof = new DirOperationFailed(10142);
+			dLog.prn(DebugLog.AUDIT, ErrorMessage.TRANSPORT_TYPE_RMI, "" +SystemEnvironment.vRMIPort);
+			DirOperationFailed dof = new DirOperationFailed(ErrorMessage.DIRECTORY_TYPE_LDAP);
 			dof.setParam(0, "Groups");
 			dof.setParam(1, "UserIDs");
 			if (SystemEnvironment.vTWFDirectoryService == SystemEnvironment.DIRECTORY_SSX) {
@@ -90,7 +91,7 @@ public static void createDirAdapter() throws DirOperationFailed {
 	catch (Exception e) {
 		// Every failure, including those from the LDAP path, is re-reported as 10123 with only its
 		// text.
-		DirOperationFailed sof = new DirOperationFailed(10123, e.toString());
+		DirOperationFailed sof = new DirOperationFailed(ErrorMessage.DIRADAPTER_INITIALIZATION_FAILED, e.toString());
 		dLog.prn(DebugLog.ERR, "createDirAdapter: "+sof);
 		throw sof;
 		}
@@ -126,7 +127,7 @@ public static DirSession createDirSession(long clientId, String userid, long use
 			dirSessionIntf = (DirSession)dirImplConst.newInstance(initArgs);
 			}
 		if (dirSessionIntf == null) {
-			DirOperationFailed sof = new DirOperationFailed(10112, "Could not activate Directory Session ");
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.ERROR_IN_LOGIN, "Could not activate Directory Session ");
 			dLog.prn(DebugLog.ERR, "createDirSession: "+sof);
 			throw sof;
 		}
@@ -141,10 +142,10 @@ public static DirSession createDirSession(long clientId, String userid, long use
 		// Unwraps the constructor's own exception so the reported cause is the real failure.
 		if (e instanceof InvocationTargetException) {
 			Throwable tgtException = ((InvocationTargetException) e).getTargetException();
-			sof = new DirOperationFailed(10112, tgtException) ;
+			sof = new DirOperationFailed(ErrorMessage.ERROR_IN_LOGIN, tgtException) ;
 			}
 		else {
-			sof = new DirOperationFailed(10112, e);
+			sof = new DirOperationFailed(ErrorMessage.ERROR_IN_LOGIN, e);
 			}
 		dLog.prn(DebugLog.ERR, "createDirSession: "+sof);
 		throw sof;
@@ -165,7 +166,7 @@ public static void destroyDirSession(long clientId) throws DirOperationFailed {
 		dirSessionIntf = null;
 		}
 	catch (Exception e) {
-		DirOperationFailed sof = new DirOperationFailed(18820, e.toString());
+		DirOperationFailed sof = new DirOperationFailed(ErrorMessage.LOGOUT_FAILED, e.toString());
 		dLog.prn(DebugLog.ERR, "destroyDirSession: "+sof);
 		throw sof;
 		}
@@ -175,7 +176,7 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 	if (DebugLog.TRACE_INF) dLog.prn("createLDAPDirAdapter()");
 	// An empty password is rejected before any LDAP attempt.
 	if (SystemEnvironment.vLDAPAccessUserPassword.length()<1) {
-		DirOperationFailed sof = new DirOperationFailed(10123, "DIRAdapter initialization failed.");
+		DirOperationFailed sof = new DirOperationFailed(ErrorMessage.DIRADAPTER_INITIALIZATION_FAILED, "DIRAdapter initialization failed.");
 		dLog.prn(DebugLog.ERR, "createDirAdapter: "+sof);
 		throw sof;
 		}
@@ -205,14 +206,14 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 			dLog.prn(DebugLog.ERR, "i-Flow LDAPAccessUserID/LDAPAccessUserPassword "
 					+ Env.MGR_DN + "/********" + " not found in " 
 					+ Env.MY_SERVICE + " " + Env.MGR_DN);
-			throw new DirOperationFailed(10110, Env.MGR_DN);
+			throw new DirOperationFailed(ErrorMessage.INVALID_USER_NAME, Env.MGR_DN);
 			}
 		catch (javax.naming.AuthenticationException ath) {
 			serviceAvailable = false;
 			dLog.prn(DebugLog.ERR, "i-Flow LDAPAccessUserID/LDAPAccessUserPassword "
 					+ Env.MGR_DN + "/********" + " has invalid credentials - " 
 					+ Env.MY_SERVICE + " " + Env.MGR_DN);
-			throw new DirOperationFailed(10105, Env.MGR_DN);
+			throw new DirOperationFailed(ErrorMessage.SERVER_LOGIN_FAILED, Env.MGR_DN);
 			}
 		catch (Exception e) {
 			if (DebugLog.TRACE_INF) dLog.prn("createDirAdapter: " + e);
@@ -221,7 +222,7 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 				// Reached on the second failed attempt (300000, 290000, 280000), so the warning is
 				// logged once, not on every retry.
 				if (waitMillis == 280000) {
-					dLog.prn(DebugLog.WRN, 10137, "LDAP");
+					dLog.prn(DebugLog.WRN, ErrorMessage.WAITING_FOR_ADAPTER, "LDAP");
 					}
 				try {
 					Thread.sleep(10000);
@@ -235,7 +236,7 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 				dLog.prn(DebugLog.ERR, "i-Flow LDAPAccessUserID/LDAPAccessUserPassword "
 						+ Env.MGR_DN + "/********" + " unable to access " 
 						+ Env.MY_SERVICE + " " + Env.MGR_DN);
-				throw new DirOperationFailed(10112, Env.MGR_DN);
+				throw new DirOperationFailed(ErrorMessage.ERROR_IN_LOGIN, Env.MGR_DN);
 				}
 			}
 		}
@@ -255,11 +256,11 @@ private static void createLDAPDirAdapter(String dirAdapRmiName, DirAdapterImpl d
 			}
 	 	}
 	 if (countReqd < 3) {
-	 	dLog.prn(DebugLog.ERR, 10149, "'RequiredUserAttribute="+SystemEnvironment.vRequiredUserAttribute+"'");
-	 	throw new DirOperationFailed(10123, ""+countReqd);
+	 	dLog.prn(DebugLog.ERR, ErrorMessage.REQUIRED_DIRECTORY_ATTRIBUTES_MISSING, "'RequiredUserAttribute="+SystemEnvironment.vRequiredUserAttribute+"'");
+	 	throw new DirOperationFailed(ErrorMessage.DIRADAPTER_INITIALIZATION_FAILED, ""+countReqd);
 		}
-	dLog.prn(DebugLog.AUDIT, 10141, ""+SystemEnvironment.vRMIPort);
-	DirOperationFailed dof = new DirOperationFailed(10142);
+	dLog.prn(DebugLog.AUDIT, ErrorMessage.TRANSPORT_TYPE_RMI, ""+SystemEnvironment.vRMIPort);
+	DirOperationFailed dof = new DirOperationFailed(ErrorMessage.DIRECTORY_TYPE_LDAP);
 	dof.setParam(0, Env.MY_SERVICE);
 	dof.setParam(1, Env.MGR_DN);
 	if (SystemEnvironment.vTWFDirectoryService == SystemEnvironment.DIRECTORY_AD) {
@@ -295,12 +296,12 @@ private static DbAdapter resolveDbAdapter() throws DirOperationFailed {
 				// The budget shrinks only when the sleep completes, so an interrupted sleep costs
 				// no budget. The warning fires after the second failure that slept fully.
 				if (waitMillis == 280000) {
-					dLog.prn(DebugLog.WRN, 10137, SystemEnvironment.vTWFDBAdapterName);
+					dLog.prn(DebugLog.WRN, ErrorMessage.WAITING_FOR_ADAPTER, SystemEnvironment.vTWFDBAdapterName);
 					}
 				}
 			}
 		if (dbs == null) {
-			DirOperationFailed sof = new DirOperationFailed(10122, "See the DBAdapter log for more details.");
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.DBADAPTER_INITIALIZATION_FAILED, "See the DBAdapter log for more details.");
 			dLog.prn(DebugLog.ERR, "resolveDbAdapter: "+sof);
 			throw sof;
 			}
@@ -311,7 +312,7 @@ private static DbAdapter resolveDbAdapter() throws DirOperationFailed {
 			throw (DirOperationFailed)e;
 			}
 		else {
-			DirOperationFailed sof = new DirOperationFailed(10122, "Unable to resolve DbAdapter "+e);
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.DBADAPTER_INITIALIZATION_FAILED, "Unable to resolve DbAdapter "+e);
 			dLog.prn(DebugLog.ERR, "resolveDbAdapter: "+sof);
 			throw sof;
 			}

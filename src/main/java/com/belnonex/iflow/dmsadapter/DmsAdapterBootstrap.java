@@ -50,7 +50,7 @@ public class DmsAdapterBootstrap
       try
       {
         // print error about debug setup,
-        dLog.prn(DebugLog.ERR, 10158, tmpLogName, io);
+        dLog.prn(DebugLog.ERR, ErrorMessage.UNABLE_TO_CREATE_LOG_FILE, tmpLogName, io);
         // and change to a hard-coded log name.
         dLog.setOutput("DMSAdapter.log", false);
       }
@@ -58,7 +58,7 @@ public class DmsAdapterBootstrap
       // in which case exit with an error.
       catch ( IOException ioe )
       {
-        ErrorMessage.errorExit(10158, "DMSAdapter.log", ioe);
+        ErrorMessage.errorExit(ErrorMessage.UNABLE_TO_CREATE_LOG_FILE, "DMSAdapter.log", ioe);
       }
     }
 
@@ -75,7 +75,7 @@ public class DmsAdapterBootstrap
 
       dLog.prn(DebugLog.AUDIT, " ");	
 
-      dLog.prn(DebugLog.AUDIT, 10140,Env.sysEnv.vDMSAdapterName);	
+      dLog.prn(DebugLog.AUDIT, ErrorMessage.SERVER_ADAPTER_INITIALIZATION_STARTED,Env.sysEnv.vDMSAdapterName);	
 
       // check what environment we are in.
       String osName = System.getProperty("os.name");
@@ -94,13 +94,13 @@ public class DmsAdapterBootstrap
       }
       else
       {
-        throw new DmsOperationFailed(10124, new StringBuffer().append(osName).append(" operating environment not supported").toString());
+        throw new DmsOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED, new StringBuffer().append(osName).append(" operating environment not supported").toString());
       }
       
       // The 10151 startup message is logged only after the adapter was created; parameter 4
       // indexes transportTypes by vTWFTransportType.
       TransportFactory.createDmsAdapter();
-      DmsOperationFailed sof = new DmsOperationFailed(10151);
+      DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.ADAPTER_READY);
       sof.setParam(0,"DMSAdapter");
       sof.setParam(1,Env.sysEnv.vDMSAdapterName);
       sof.setParam(2,Env.sysEnv.vVersion);
@@ -113,17 +113,17 @@ public class DmsAdapterBootstrap
     {
       // FileNotFoundException is a subclass of IOException, so this catch has to stay before the
       // next one.
-      ErrorMessage.errorExit(10164, e);
+      ErrorMessage.errorExit(ErrorMessage.IFLOW_PARAMETER_FILE_ERROR, e);
     }
     catch ( IOException io )
     {
-      dLog.prn(DebugLog.ERR, 10163,Env.sysEnv.vDMSAdapterDebugFile);
-      ErrorMessage.errorExit(10161, io);
+      dLog.prn(DebugLog.ERR, ErrorMessage.IO_ERROR_WRITING_LOG_FILE,Env.sysEnv.vDMSAdapterDebugFile);
+      ErrorMessage.errorExit(ErrorMessage.CORRECT_SETUP_AND_RESTART_IFLOW, io);
     }
     catch (Exception e)
     {				
-      dLog.prn(DebugLog.ERR, 10162,Env.sysEnv.vDMSAdapterName);		
-      ErrorMessage.errorExit(10161,e);
+      dLog.prn(DebugLog.ERR, ErrorMessage.SERVER_ADAPTER_INITIALIZATION_FAILED,Env.sysEnv.vDMSAdapterName);		
+      ErrorMessage.errorExit(ErrorMessage.CORRECT_SETUP_AND_RESTART_IFLOW,e);
     }		
   }
 }

@@ -6,6 +6,7 @@ import com.belnonex.iflow.common.exceptions.DbOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.intf.DbAdapter;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
@@ -55,7 +56,7 @@ public class DbAdapterImpl implements DbAdapter
 		}
 		catch (ClassNotFoundException e)
 		{
-			throw new DbOperationFailed(14700, e, this.driver);
+			throw new DbOperationFailed(ErrorMessage.DATABASE_CONNECTION_FAILED, e, this.driver);
 		}
 		idConnection = new DbConnectionImpl(open());
 		for (int i = 0; i < size; i++)
@@ -73,7 +74,7 @@ public class DbAdapterImpl implements DbAdapter
 		catch (RemoteException e)
 		{
 			c.closeConnection();
-			throw new DbOperationFailed(14716, e);
+			throw new DbOperationFailed(ErrorMessage.DATABASE_GET_CONNECTION_FAILED, e);
 		}
 		return c;
 	}
@@ -125,7 +126,7 @@ public class DbAdapterImpl implements DbAdapter
 		}
 		catch (SQLException e)
 		{
-			throw new DbOperationFailed(14700, e, url);
+			throw new DbOperationFailed(ErrorMessage.DATABASE_CONNECTION_FAILED, e, url);
 		}
 	}
 
@@ -158,7 +159,7 @@ public class DbAdapterImpl implements DbAdapter
 	public synchronized DbConnection getConnection() throws DbOperationFailed
 	{
 		if (idConnection == null)
-			throw new DbOperationFailed(14716);
+			throw new DbOperationFailed(ErrorMessage.DATABASE_GET_CONNECTION_FAILED);
 		while (free.isEmpty())
 		{
 			try
@@ -167,10 +168,10 @@ public class DbAdapterImpl implements DbAdapter
 			}
 			catch (InterruptedException e)
 			{
-				throw new DbOperationFailed(14716, e);
+				throw new DbOperationFailed(ErrorMessage.DATABASE_GET_CONNECTION_FAILED, e);
 			}
 			if (idConnection == null)
-				throw new DbOperationFailed(14716);
+				throw new DbOperationFailed(ErrorMessage.DATABASE_GET_CONNECTION_FAILED);
 		}
 		DbConnectionImpl c = (DbConnectionImpl)free.remove(0);
 		if (!c.validate())
@@ -231,7 +232,7 @@ public class DbAdapterImpl implements DbAdapter
 	public synchronized long getMaxId(DbObjectTypeEnum objectKind, short numberOfIds) throws DbOperationFailed
 	{
 		if (idConnection == null)
-			throw new DbOperationFailed(14716);
+			throw new DbOperationFailed(ErrorMessage.DATABASE_GET_CONNECTION_FAILED);
 		return idConnection.getMaxId(objectKind, numberOfIds);
 	}
 

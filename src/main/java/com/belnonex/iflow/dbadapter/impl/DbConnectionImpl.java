@@ -41,6 +41,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ValueElement;
 import com.belnonex.iflow.dbadapter.dataobjects.WorkItemStruct;
 import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.server.impl.common.DataSetValues;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -549,7 +550,7 @@ public class DbConnectionImpl implements DbConnection
 	protected static String[] tableOf(DbObjectTypeEnum type) throws DbOperationFailed
 	{
 		if (type == null)
-			throw new DbOperationFailed(14709, "null");
+			throw new DbOperationFailed(ErrorMessage.DATABASE_SQL_EXECUTION_FAILED, "null");
 		if (type.equals(DbObjectTypeEnum.ProcessInstance))
 			return new String[] {"ProcessInstance", "processInstanceId"};
 		if (type.equals(DbObjectTypeEnum.ActivityInstance))
@@ -582,7 +583,7 @@ public class DbConnectionImpl implements DbConnection
 			return new String[] {"ArrowType", "arrowTypeId"};
 		if (type.equals(DbObjectTypeEnum.ProcessDataSet))
 			return new String[] {"ProcessDataSetInstance", "instanceId"};
-		throw new DbOperationFailed(14709, String.valueOf(type));
+		throw new DbOperationFailed(ErrorMessage.DATABASE_SQL_EXECUTION_FAILED, String.valueOf(type));
 	}
 
 	protected int updateColumn(DbObjectTypeEnum objectType, String column, long id, Object value) throws DbOperationFailed
@@ -636,7 +637,7 @@ public class DbConnectionImpl implements DbConnection
 		try
 		{
 			if (!DbUtilities.getColumns(conn, t[0]).contains(fieldName.toLowerCase()))
-				throw new DbOperationFailed(14709, fieldName);
+				throw new DbOperationFailed(ErrorMessage.DATABASE_SQL_EXECUTION_FAILED, fieldName);
 			if (value != null)
 				time = java.sql.Timestamp.valueOf(value).getTime();
 		}
@@ -1474,7 +1475,7 @@ public class DbConnectionImpl implements DbConnection
 				{
 					String col = e.nextElement().toString();
 					if (!cols.contains(col.toLowerCase()))
-						throw new DbOperationFailed(14709, col);
+						throw new DbOperationFailed(ErrorMessage.DATABASE_SQL_EXECUTION_FAILED, col);
 					exec("UPDATE ProcessInstance SET " + col + " = ? WHERE processInstanceId = ?",
 							new Object[] {changes.get(col), Long.valueOf(proInst.processInstanceId)});
 				}
@@ -1603,7 +1604,7 @@ public class DbConnectionImpl implements DbConnection
 		long seq = single("UPDATE ProcessInstance SET sequenceId = sequenceId + 1 WHERE processInstanceId = ? RETURNING sequenceId",
 				p(proInst.processInstanceId), Long.MIN_VALUE);
 		if (seq == Long.MIN_VALUE)
-			throw new DbOperationFailed(14719);
+			throw new DbOperationFailed(ErrorMessage.DATABASE_FAILED_TO_UPDATE_PROCESSINSTANCE_DUE_TO_SQID_MISMATCH);
 		proInst.sequenceId = (int)seq;
 		return (int)seq;
 	}
@@ -1765,7 +1766,7 @@ public class DbConnectionImpl implements DbConnection
 		ArchivedProcessDefinitionStruct apd = (ArchivedProcessDefinitionStruct)row(ArchivedProcessDefinitionStruct.class,
 				"SELECT * FROM ArchivedProcessDefinition WHERE id = ?", p(archProDefId));
 		if (apd == null)
-			throw new DbOperationFailed(14708, String.valueOf(archProDefId));
+			throw new DbOperationFailed(ErrorMessage.DATABASE_RETRIEVE_FAILED, String.valueOf(archProDefId));
 		return apd;
 	}
 
@@ -1787,7 +1788,7 @@ public class DbConnectionImpl implements DbConnection
 		ArchivedProcessInstanceStruct api = (ArchivedProcessInstanceStruct)row(ArchivedProcessInstanceStruct.class,
 				"SELECT * FROM ArchivedProcessInstance WHERE id = ?", p(proInstId));
 		if (api == null)
-			throw new DbOperationFailed(14708, String.valueOf(proInstId));
+			throw new DbOperationFailed(ErrorMessage.DATABASE_RETRIEVE_FAILED, String.valueOf(proInstId));
 		return api;
 	}
 
@@ -1877,7 +1878,7 @@ public class DbConnectionImpl implements DbConnection
 		WorkItemStruct wi = (WorkItemStruct)row(WorkItemStruct.class, "SELECT * FROM WorkItem WHERE activityInstanceId = ? AND responsible = ? ORDER BY workItemId",
 				new Object[] {Long.valueOf(aiid), agent});
 		if (wi == null)
-			throw new DbOperationFailed(14708, aiid + " " + agent);
+			throw new DbOperationFailed(ErrorMessage.DATABASE_RETRIEVE_FAILED, aiid + " " + agent);
 		return wi;
 	}
 
@@ -1905,7 +1906,7 @@ public class DbConnectionImpl implements DbConnection
 	{
 		long s = single("SELECT state FROM WorkItem WHERE workItemId = ?", p(workItemId), Long.MIN_VALUE);
 		if (s == Long.MIN_VALUE)
-			throw new DbOperationFailed(14708, String.valueOf(workItemId));
+			throw new DbOperationFailed(ErrorMessage.DATABASE_RETRIEVE_FAILED, String.valueOf(workItemId));
 		return (int)s;
 	}
 
@@ -2312,7 +2313,7 @@ public class DbConnectionImpl implements DbConnection
 				String[] col = strings("SELECT columnName FROM UdaNameMapping WHERE udaName = ? AND udaType = ?",
 						new Object[] {oldUdaName, Integer.valueOf(type)});
 				if (col.length == 0)
-					throw new DbOperationFailed(14706, oldUdaName);
+					throw new DbOperationFailed(ErrorMessage.DATABASE_SET_UPDATE_FAILED, oldUdaName);
 				if (newUdaName == null)
 				{
 					exec("DELETE FROM UdaNameMapping WHERE columnName = ?", new Object[] {col[0]});
@@ -2334,7 +2335,7 @@ public class DbConnectionImpl implements DbConnection
 						free = prefix + i;
 				}
 				if (free == null)
-					throw new DbOperationFailed(14706, newUdaName);
+					throw new DbOperationFailed(ErrorMessage.DATABASE_SET_UPDATE_FAILED, newUdaName);
 				exec("INSERT INTO UdaNameMapping (udaName, udaType, columnName) VALUES (?, ?, ?)",
 						new Object[] {newUdaName, Integer.valueOf(type), free});
 				refillColumn(free, newUdaName, type);
@@ -2823,7 +2824,7 @@ public class DbConnectionImpl implements DbConnection
 		long next = single("UPDATE IdCounter SET maxId = maxId + ? WHERE counterName = 'ID' RETURNING maxId",
 				new Object[] {Integer.valueOf(n)}, Long.MIN_VALUE);
 		if (next == Long.MIN_VALUE)
-			throw new DbOperationFailed(14711, "IdCounter");
+			throw new DbOperationFailed(ErrorMessage.DATABASE_ALLOCATE_ID_RANGE_FAILED, "IdCounter");
 		return next - n + 1;
 	}
 

@@ -6,6 +6,7 @@ import com.belnonex.iflow.ddframework.UserSessions;
 import com.belnonex.iflow.ddframework.intf.DdFramework;
 import com.belnonex.iflow.diradapter.intf.DirSession;
 import com.belnonex.iflow.dmsadapter.intf.DmsSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.RemoteException;
 import java.util.Date;
@@ -69,29 +70,29 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
              ctx = new InitialDirContext(env);
          }
          catch (NameNotFoundException nnf) {
-             DdfOperationFailed dof = new DdfOperationFailed(10159, userid);
+             DdfOperationFailed dof = new DdfOperationFailed(ErrorMessage.LOGIN_FAILURE_WITH_LDAP, userid);
              dof.setParam(1, "not found");
              dof.setParam(2, PrivEnv.MY_SERVICE);
              dof.setParam(3, PrivEnv.PEOPLE_SEARCHBASE);
-             DdfOperationFailed sof = new DdfOperationFailed(10110, userid);
+             DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.INVALID_USER_NAME, userid);
              dLog.prn(DebugLog.ERR, "getDirContext: " + sof + " " + dof.toString());
              throw sof;
          }
          catch (AuthenticationException ath) {
-             DdfOperationFailed dof = new DdfOperationFailed(10159, userid);
+             DdfOperationFailed dof = new DdfOperationFailed(ErrorMessage.LOGIN_FAILURE_WITH_LDAP, userid);
              dof.setParam(1, "invalid credentials");
              dof.setParam(2, PrivEnv.MY_SERVICE);
              dof.setParam(3, PrivEnv.PEOPLE_SEARCHBASE);
-             DdfOperationFailed sof = new DdfOperationFailed(10110, userid);
+             DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.INVALID_USER_NAME, userid);
              dLog.prn(DebugLog.ERR, "getDirContext: " + sof + " " + dof.toString());
              throw sof;
          }
          catch (Exception e) {
-             DdfOperationFailed dof = new DdfOperationFailed(10159, userid);
+             DdfOperationFailed dof = new DdfOperationFailed(ErrorMessage.LOGIN_FAILURE_WITH_LDAP, userid);
              dof.setParam(1, "access failure");
              dof.setParam(2, PrivEnv.MY_SERVICE);
              dof.setParam(3, PrivEnv.PEOPLE_SEARCHBASE);
-             DdfOperationFailed sof = new DdfOperationFailed(10112, e);
+             DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.ERROR_IN_LOGIN, e);
              dLog.prn(DebugLog.ERR, "getDirContext: " + sof + " " + dof.toString());
              throw sof;
          }
@@ -111,7 +112,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
          }
          // A null or empty password is rejected before any session is created or any bind is made.
          if (password == null || password.length() == 0) {
-             DdfOperationFailed ddof = new DdfOperationFailed(10110, userid);
+             DdfOperationFailed ddof = new DdfOperationFailed(ErrorMessage.INVALID_USER_NAME, userid);
              ddof.setParam(1, "no password");
              dLog.prn(DebugLog.ERR, "login: " + ddof);
              throw ddof;
@@ -141,7 +142,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
                         dirAdapter.destroyDirSession(clientId);
                         dmsAdapter.destroyDmsSession(clientId);
                      }
-                     DdfOperationFailed ddof = new DdfOperationFailed(10110, userid);
+                     DdfOperationFailed ddof = new DdfOperationFailed(ErrorMessage.INVALID_USER_NAME, userid);
                      dLog.prn(DebugLog.ERR, "login: " + ddof + PrivEnv.MY_SERVICE + " " + PrivEnv.PEOPLE_SEARCHBASE);
                      throw ddof;
                  }
@@ -175,7 +176,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
                      userSessions = reLogin(userid, password, clientId);
                      if ( userSessions == null)
                      {
-                         DdfOperationFailed ddof = new DdfOperationFailed(10110, userid);
+                         DdfOperationFailed ddof = new DdfOperationFailed(ErrorMessage.INVALID_USER_NAME, userid);
                          dLog.prn(DebugLog.ERR, "login: " + ddof + PrivEnv.MY_SERVICE + " " + PrivEnv.PEOPLE_SEARCHBASE);
                          throw ddof;
                      }
@@ -194,7 +195,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
              }
          }
          // Logged at level -1 as a success record naming the user and the time.
-         DdfOperationFailed ddof = new DdfOperationFailed(18835);
+         DdfOperationFailed ddof = new DdfOperationFailed(ErrorMessage.LOGIN_SUCCESSFUL);
          ddof.setParam(0, userid);
          ddof.setParam(1, (new Date()).toString());
          dLog.prn(DebugLog.AUDIT, ddof.getMessage());
@@ -238,7 +239,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
              dirSession = dirAdapter.createDirSession(clientId, userid, clientId);
          }
          catch (Exception e) {
-             ddof = new DdfOperationFailed(10109, e);
+             ddof = new DdfOperationFailed(ErrorMessage.SESSION_CREATION_FAILED, e);
              throw ddof;
         }
          try {
@@ -291,7 +292,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
                 userSessions = new UserSessions(dmsSession, dirSession, userid);
             }
             catch (Exception e) {
-                ddof = new DdfOperationFailed(10109, e);
+                ddof = new DdfOperationFailed(ErrorMessage.SESSION_CREATION_FAILED, e);
                 dLog.prn(DebugLog.ERR, "reLogin: " + ddof + PrivEnv.MY_SERVICE + " " + PrivEnv.PEOPLE_SEARCHBASE);
                 throw ddof;
             }

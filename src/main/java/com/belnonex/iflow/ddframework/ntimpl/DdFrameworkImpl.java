@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.DdfOperationFailed;
 import com.belnonex.iflow.ddframework.UserSessions;
 import com.belnonex.iflow.ddframework.intf.DdFramework;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.RemoteException;
 import java.util.Date;
@@ -79,16 +80,16 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
         }
         catch (Throwable e) {
             // also the UnsatisfiedLinkError of a missing native library
-            DdfOperationFailed sof = new DdfOperationFailed(10112, e);
+            DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.ERROR_IN_LOGIN, e);
             dLog.prn(DebugLog.ERR, "authenticate: " + sof);
             throw sof;
         }
         if (failure != null) {
-            DdfOperationFailed dof = new DdfOperationFailed(10159, userid);
+            DdfOperationFailed dof = new DdfOperationFailed(ErrorMessage.LOGIN_FAILURE_WITH_LDAP, userid);
             dof.setParam(1, failure);
             dof.setParam(2, ssx ? SystemEnvironment.vURMConfigFilePath : "Windows NT");
             dof.setParam(3, domain == null ? "" : domain);
-            DdfOperationFailed sof = new DdfOperationFailed(10110, userid);
+            DdfOperationFailed sof = new DdfOperationFailed(ErrorMessage.INVALID_USER_NAME, userid);
             dLog.prn(DebugLog.ERR, "authenticate: " + sof + " " + dof.toString());
             throw sof;
         }
@@ -101,7 +102,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
          }
          // A null or empty password is rejected before any session is created.
          if (password == null || password.length() == 0) {
-             DdfOperationFailed ddof = new DdfOperationFailed(10110, userid);
+             DdfOperationFailed ddof = new DdfOperationFailed(ErrorMessage.INVALID_USER_NAME, userid);
              ddof.setParam(1, "no password");
              dLog.prn(DebugLog.ERR, "login: " + ddof);
              throw ddof;
@@ -117,7 +118,7 @@ public class DdFrameworkImpl extends com.belnonex.iflow.ddframework.DdFrameworkI
          }
          UserSessions userSessions = getUserSessions(clientId, userid, password);
          logonRecord.put(idKey, userSessions);
-         DdfOperationFailed ddof = new DdfOperationFailed(18835);
+         DdfOperationFailed ddof = new DdfOperationFailed(ErrorMessage.LOGIN_SUCCESSFUL);
          ddof.setParam(0, userid);
          ddof.setParam(1, (new Date()).toString());
          dLog.prn(DebugLog.AUDIT, ddof.getMessage());

@@ -7,6 +7,7 @@ import com.belnonex.iflow.diradapter.dataobjects.AttributeData;
 import com.belnonex.iflow.diradapter.intf.DirSession;
 import com.belnonex.iflow.server.impl.actionagent.ActionAgent;
 import com.belnonex.iflow.server.impl.actionagent.ActionAgentParser;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.rmi.RemoteException;
@@ -95,7 +96,7 @@ public class DirSessionImpl implements DirSession {
 		synchronized (DirSessionImpl.class) {
 		try {
 			if (groupName == null) {
-				DirOperationFailed dof = new DirOperationFailed(19511);
+				DirOperationFailed dof = new DirOperationFailed(ErrorMessage.EMPTY_NULL_NAME_NOT_ALLOWED);
 				throw dof;
 			}
 			groupName = groupName.trim();
@@ -198,7 +199,7 @@ public class DirSessionImpl implements DirSession {
 			return retUsers;
 
 		} catch (Exception e) {
-			DirOperationFailed sof = new DirOperationFailed(14300, e);
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.FIND_USERLIST_FAILED, e);
 			debugLog.prn(DebugLog.ERR,
 				"getUserList: "+sof.getMessage());
 			throw sof;
@@ -208,7 +209,7 @@ public class DirSessionImpl implements DirSession {
 					ctx.close();
 					ctx = null;
 				} catch (Exception e) {
-					DirOperationFailed sof = new DirOperationFailed(14300, e);
+					DirOperationFailed sof = new DirOperationFailed(ErrorMessage.FIND_USERLIST_FAILED, e);
 					debugLog.prn(DebugLog.ERR,
 						"getUserList: "+sof.getMessage());
 					throw sof;
@@ -293,7 +294,7 @@ public class DirSessionImpl implements DirSession {
 			return enumGroup;		
 		}
 		catch (Exception e) {
-			DirOperationFailed sof = new DirOperationFailed(18412, e);
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.GET_USER_GROUPS_FAILED, e);
 			debugLog.prn(DebugLog.ERR,
 				"getGroups: "+sof.getMessage());
 			throw sof;
@@ -303,7 +304,7 @@ public class DirSessionImpl implements DirSession {
 					ctx.close();
 					ctx = null;
 				} catch (Exception e) {
-					DirOperationFailed sof = new DirOperationFailed(18412, e);
+					DirOperationFailed sof = new DirOperationFailed(ErrorMessage.GET_USER_GROUPS_FAILED, e);
 					debugLog.prn(DebugLog.ERR,
 						"getGroups: "+sof.getMessage());
 					throw sof;
@@ -349,7 +350,7 @@ public class DirSessionImpl implements DirSession {
 			return localCtx;
 		}
 		catch (Exception e) {
-			DirOperationFailed sof = new DirOperationFailed(18826, e);
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.CREATE_DIRECTORY_SERVICES_FAILED, e);
 			debugLog.prn(DebugLog.ERR,
 				"getContext: "+sof.getMessage());
 			throw sof;
@@ -459,7 +460,7 @@ public class DirSessionImpl implements DirSession {
 			ctx.close();
 			ctx = null;
 			if (result == null) {
-				DirOperationFailed sof = new DirOperationFailed(10106, "No attributes found");
+				DirOperationFailed sof = new DirOperationFailed(ErrorMessage.MISSING_ATTRIBUTE, "No attributes found");
 				debugLog.prn(DebugLog.ERR,
 					"getUserProfile: "+sof.getMessage());
 				throw sof;
@@ -487,7 +488,7 @@ public class DirSessionImpl implements DirSession {
 		} catch (Exception e) {
 			if(e instanceof DirOperationFailed)
 				throw(DirOperationFailed)e;
-			DirOperationFailed sof = new DirOperationFailed(19014, e);
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.GET_USER_PROFILE_FAILED, e);
 			debugLog.prn(DebugLog.ERR,
 				"getUserProfile: "+sof.getMessage());
 			throw sof;
@@ -531,7 +532,7 @@ public class DirSessionImpl implements DirSession {
 			ctx.close();
 			ctx = null;
 		} catch (Exception e) {
-			DirOperationFailed sof = new DirOperationFailed(19013, e);
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.CREATE_USER_PROFILE_FAILED, e);
 			debugLog.prn(DebugLog.ERR,
 				"createUserProfile: "+sof.getMessage());
 			throw sof;
@@ -583,11 +584,11 @@ public class DirSessionImpl implements DirSession {
 			debugLog.prn(e);
 			DirOperationFailed dof; 
 			if(e instanceof NoSuchAttributeException){
-				dof = new DirOperationFailed(10224);
+				dof = new DirOperationFailed(ErrorMessage.SMS_DIRECTORY_ATTRIBUTE_MISSING);
 				dof.setParam(0,key);
 			}
 			else {
-				dof = new DirOperationFailed(19015, e, key);
+				dof = new DirOperationFailed(ErrorMessage.UPDATE_USER_PROFILE_FAILED, e, key);
 			}
 			debugLog.prn(DebugLog.ERR,
 				"updateUserProfile: "+dof.getMessage());
@@ -609,7 +610,7 @@ public class DirSessionImpl implements DirSession {
 			removeFromUserProfileCache(key);
 		}
 		catch (Exception e) {
-			DirOperationFailed sof = new DirOperationFailed(19009, e);
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.DELETE_USER_PROFILE_FAILED, e);
 			debugLog.prn(DebugLog.ERR,
 				"deleteUserProfile: "+sof.getMessage());
 			throw sof;
@@ -643,7 +644,7 @@ public class DirSessionImpl implements DirSession {
 				}
 			}
 		} catch (Exception e) {
-			DirOperationFailed sof = new DirOperationFailed(18403, e);
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.GET_DIRECTORY_LISTING_FAILED, e);
 			debugLog.prn(DebugLog.ERR,
 				"getUserDirectories: "+sof.getMessage());
 			throw sof;
@@ -739,7 +740,7 @@ public class DirSessionImpl implements DirSession {
 					}
 				}
 				if(!isDmsSet) {
-					DirOperationFailed dof = new DirOperationFailed(19611);
+					DirOperationFailed dof = new DirOperationFailed(ErrorMessage.COULD_NOT_CREATE_DIRECTORY);
 					dof.setParam(0, Env.sysEnv.vDMSRoot);
 					debugLog.prn(dof);
 					throw dof;
@@ -753,7 +754,7 @@ public class DirSessionImpl implements DirSession {
 				if (!file.isDirectory()) {
 					boolean created = file.mkdirs();
 					if (!created) {
-						DirOperationFailed dof = new DirOperationFailed(14610);
+						DirOperationFailed dof = new DirOperationFailed(ErrorMessage.INVALID_PATH);
 						debugLog.prn(dof);
 						throw dof;
 					}
@@ -859,7 +860,7 @@ public class DirSessionImpl implements DirSession {
 			}
 			return  userList;
 		} catch (Exception e) {
-			DirOperationFailed sof = new DirOperationFailed(18412, e, groupDN);
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.GET_USER_GROUPS_FAILED, e, groupDN);
 			debugLog.prn(DebugLog.ERR,
 				"getGroupMembersByDN: "+sof.getMessage());
 			throw sof;
@@ -940,7 +941,7 @@ public class DirSessionImpl implements DirSession {
 		} catch (Exception ex) {
 			if(ex instanceof DirOperationFailed) 
 				throw (DirOperationFailed)ex;
-			DirOperationFailed dof = new DirOperationFailed(18834, ex);
+			DirOperationFailed dof = new DirOperationFailed(ErrorMessage.DIR_POPULATE_USERS_GROUPS_FAILED, ex);
 			debugLog.prn(DebugLog.ERR,
 				"populateUsersGroups(): "+dof.getMessage());	
 			throw dof;
@@ -951,7 +952,7 @@ public class DirSessionImpl implements DirSession {
                 	ctx = null;                 
 				} catch (Exception ex) {
 					debugLog.prn(ex);
-					DirOperationFailed dof = new DirOperationFailed(18834, ex);
+					DirOperationFailed dof = new DirOperationFailed(ErrorMessage.DIR_POPULATE_USERS_GROUPS_FAILED, ex);
 					debugLog.prn(DebugLog.ERR,
 						"populateUsersGroups(): "+dof.getMessage());	
 					throw dof;

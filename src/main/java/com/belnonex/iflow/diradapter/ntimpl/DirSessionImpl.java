@@ -12,6 +12,7 @@ import com.belnonex.iflow.diradapter.dataobjects.AttributeData;
 import com.belnonex.iflow.diradapter.intf.DirSession;
 import com.belnonex.iflow.server.impl.actionagent.ActionAgent;
 import com.belnonex.iflow.server.impl.actionagent.ActionAgentParser;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -126,7 +127,7 @@ public class DirSessionImpl implements DirSession
         {
             // Every failure, including the 18834 thrown for an unknown group, reaches the caller
             // wrapped as 14300.
-            DirOperationFailed sof = new DirOperationFailed(14300, e);
+            DirOperationFailed sof = new DirOperationFailed(ErrorMessage.FIND_USERLIST_FAILED, e);
 			dLog.prn(DebugLog.ERR, "getUserList: " + sof.getMessage());
             throw sof;
         }
@@ -155,7 +156,7 @@ public class DirSessionImpl implements DirSession
 			listString = getCommaSeperatedList(gName);
 	 	}//if
 		if(listString==null)
-			throw new DirOperationFailed(18834,
+			throw new DirOperationFailed(ErrorMessage.DIR_POPULATE_USERS_GROUPS_FAILED,
 				"'"+gName+"' Group does not exist ");
 
 		// The separator is used as a regex replacement string, so a "$" or "\" in it would need
@@ -247,7 +248,7 @@ public class DirSessionImpl implements DirSession
 			groupMembersTable = localGroupMembersTable;
 		} catch(Exception e) {
 			dLog.prn(e);
-			throw new DirOperationFailed(18834,e);
+			throw new DirOperationFailed(ErrorMessage.DIR_POPULATE_USERS_GROUPS_FAILED,e);
 		}
 	}
 
@@ -359,7 +360,7 @@ public class DirSessionImpl implements DirSession
 		}
         catch (Exception e)
         {
-            DirOperationFailed sof = new DirOperationFailed(14304, e);
+            DirOperationFailed sof = new DirOperationFailed(ErrorMessage.CANNOT_RETRIEVE_USER_PROFILE, e);
 			dLog.prn(DebugLog.ERR, "getUserProfile: " + sof.getMessage());
  			throw sof;
         }
@@ -376,7 +377,7 @@ public class DirSessionImpl implements DirSession
 	 		}
 	 		catch(Exception e)
 	 		{
-	 			DirOperationFailed sof = new DirOperationFailed(14700, e);
+	 			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.DATABASE_CONNECTION_FAILED, e);
 	 			dLog.prn(DebugLog.ERR, "getUserProfile: " + sof.getMessage());
 	 		}
 	 	}
@@ -445,7 +446,7 @@ public class DirSessionImpl implements DirSession
 		}
         catch (Exception e)
         {
-            DirOperationFailed sof = new DirOperationFailed(19013,e);
+            DirOperationFailed sof = new DirOperationFailed(ErrorMessage.CREATE_USER_PROFILE_FAILED,e);
 			dLog.prn(DebugLog.ERR, "createUserProfile: " + sof.getMessage());
 			throw sof;
         }
@@ -460,7 +461,7 @@ public class DirSessionImpl implements DirSession
 	 		}
 	 		catch(Exception e)
 	 		{
-	 			DirOperationFailed sof = new DirOperationFailed(14700, e);
+	 			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.DATABASE_CONNECTION_FAILED, e);
 	 			dLog.prn(DebugLog.ERR, "createUserProfile: " + sof.getMessage());
 	 		}
 	 	}
@@ -494,7 +495,7 @@ public class DirSessionImpl implements DirSession
        		}
         	 	catch (Exception e)
         	 	{
-            		DirOperationFailed dof = new DirOperationFailed(19015,e);
+            		DirOperationFailed dof = new DirOperationFailed(ErrorMessage.UPDATE_USER_PROFILE_FAILED,e);
 			dLog.prn(DebugLog.ERR, "updateUserProfile: " + dof.getMessage());
             		throw dof;
         	 	}
@@ -509,7 +510,7 @@ public class DirSessionImpl implements DirSession
 	 		}
 	 		catch(Exception e)
 	 		{
-	 			DirOperationFailed sof = new DirOperationFailed(14700, e);
+	 			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.DATABASE_CONNECTION_FAILED, e);
 	 			dLog.prn(DebugLog.ERR, "updateUserProfile: " + sof.getMessage());
 	 		}
 	 	}
@@ -535,7 +536,7 @@ public class DirSessionImpl implements DirSession
 		}
         	catch (Exception e)
         	{
-			DirOperationFailed sof = new DirOperationFailed(19009, e);
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.DELETE_USER_PROFILE_FAILED, e);
 			dLog.prn(DebugLog.ERR, "deleteUserProfile: " + sof.getMessage());
  			throw sof;
         	}
@@ -550,7 +551,7 @@ public class DirSessionImpl implements DirSession
 	 		}
 	 		catch(Exception e)
 	 		{
-	 			DirOperationFailed sof = new DirOperationFailed(14700, e);
+	 			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.DATABASE_CONNECTION_FAILED, e);
 	 			dLog.prn(DebugLog.ERR, "deleteUserProfile: " + sof.getMessage());
 	 		}
 	 	}
@@ -614,7 +615,7 @@ public class DirSessionImpl implements DirSession
 		}
         catch (Exception e)
         {
-            DirOperationFailed sof = new DirOperationFailed(18403, e);
+            DirOperationFailed sof = new DirOperationFailed(ErrorMessage.GET_DIRECTORY_LISTING_FAILED, e);
 			dLog.prn(DebugLog.ERR, "getUserDirectories: " + sof.getMessage());
  			throw sof;
         }
@@ -626,7 +627,7 @@ public class DirSessionImpl implements DirSession
 	 		}
 	 		catch(Exception e)
 	 		{
-	 			DirOperationFailed sof = new DirOperationFailed(14700, e);
+	 			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.DATABASE_CONNECTION_FAILED, e);
 				dLog.prn(DebugLog.ERR, "getUserDirectories: " + sof.getMessage());
 		 	}
 	 	}
@@ -758,7 +759,7 @@ public class DirSessionImpl implements DirSession
 					if(!isDmsSet)
 		 			{
 						DirOperationFailed dof
-							= new DirOperationFailed(19611);
+							= new DirOperationFailed(ErrorMessage.COULD_NOT_CREATE_DIRECTORY);
 						dof.setParam(0,Env.sysEnv.vDMSRoot);
 						dLog.prn(dof);
 						throw dof;
@@ -774,7 +775,7 @@ public class DirSessionImpl implements DirSession
 					dLog.prn("Test mkdirs");
  					if(!bol)
 					{
-						DirOperationFailed dof = new DirOperationFailed(14610);
+						DirOperationFailed dof = new DirOperationFailed(ErrorMessage.INVALID_PATH);
 						dLog.prn(dof);
 						throw dof;
 			 		}

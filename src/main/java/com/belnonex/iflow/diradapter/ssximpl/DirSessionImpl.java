@@ -8,6 +8,7 @@ import com.belnonex.iflow.diradapter.dataobjects.AttributeData;
 import com.belnonex.iflow.diradapter.intf.DirSession;
 import com.belnonex.iflow.server.impl.actionagent.ActionAgent;
 import com.belnonex.iflow.server.impl.actionagent.ActionAgentParser;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class DirSessionImpl implements DirSession {
 				initURMAuthenticator();
 			}
 		} catch (Exception ex) {
-			DirOperationFailed dirop = new DirOperationFailed(10123, ex);
+			DirOperationFailed dirop = new DirOperationFailed(ErrorMessage.DIRADAPTER_INITIALIZATION_FAILED, ex);
 			throw dirop;
 		 }
 	}
@@ -130,7 +131,7 @@ public class DirSessionImpl implements DirSession {
 
 			return retUsers;
 		} catch (Exception ex) {
-			DirOperationFailed sof = new DirOperationFailed(18413, ex);
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.GET_GROUP_USERS_LIST_FAILED, ex);
 			sof.setParam(0, groupName);
 			dLog.prn(DebugLog.ERR, "getUserList: " + sof.getMessage());
 			throw sof;
@@ -182,7 +183,7 @@ public class DirSessionImpl implements DirSession {
 
 			return retGroups;
 		} catch (Exception ex) {
-			DirOperationFailed sof = new DirOperationFailed(18412, ex);
+			DirOperationFailed sof = new DirOperationFailed(ErrorMessage.GET_USER_GROUPS_FAILED, ex);
 			dLog.prn(DebugLog.ERR, "getGroups: " + sof.getMessage());
 			throw sof;
 		}
@@ -235,7 +236,7 @@ public class DirSessionImpl implements DirSession {
 			return attributeList;
 		} catch (Exception e) {
 			DirOperationFailed sof = new DirOperationFailed(
-					14304, e);
+					ErrorMessage.CANNOT_RETRIEVE_USER_PROFILE, e);
 			dLog.prn(DebugLog.ERR, "getUserProfile: " + sof.getMessage());
 			throw sof;
 		}
@@ -267,7 +268,7 @@ public class DirSessionImpl implements DirSession {
 			urmUser.setProperties(userProp);
 		} catch (Exception ex) {
 			DirOperationFailed sof = new DirOperationFailed(
-					19013, ex);
+					ErrorMessage.CREATE_USER_PROFILE_FAILED, ex);
 			dLog.prn(DebugLog.ERR, "createUserProfile: " + sof.getMessage());
 			throw sof;
 		}
@@ -298,7 +299,7 @@ public class DirSessionImpl implements DirSession {
 				// A mismatch raises 10106. The enclosing catch rewraps it as 19015 with the key.
 				if (!propExpVal.equals(userPropVal)) {
 					DirOperationFailed dof = new DirOperationFailed(
-							10106);
+							ErrorMessage.MISSING_ATTRIBUTE);
 					dLog.prn(DebugLog.ERR, "getUserProfile: "
 							+ dof.getMessage());
 					throw dof;
@@ -306,7 +307,7 @@ public class DirSessionImpl implements DirSession {
 			}
 		} catch (Exception ex) {
 			DirOperationFailed dof = new DirOperationFailed(
-					19015, ex, key);
+					ErrorMessage.UPDATE_USER_PROFILE_FAILED, ex, key);
 			dLog.prn(DebugLog.ERR, "getUserProfile: " + dof.getMessage());
 			throw dof;
 		}
@@ -361,7 +362,7 @@ public class DirSessionImpl implements DirSession {
 			}
 		} catch (Exception e) {			
 			DirOperationFailed sof = new DirOperationFailed(
-					18403, e);
+					ErrorMessage.GET_DIRECTORY_LISTING_FAILED, e);
 			dLog.prn(DebugLog.ERR, "getUserDirectories: " + sof.getMessage());
 			throw sof;
 		}
@@ -486,7 +487,7 @@ public class DirSessionImpl implements DirSession {
 						}
 					}
 					if(!isDmsSet) {
-						DirOperationFailed dof = new DirOperationFailed(19611);
+						DirOperationFailed dof = new DirOperationFailed(ErrorMessage.COULD_NOT_CREATE_DIRECTORY);
 						dof.setParam(0, SystemEnvironment.vDMSRoot);
 						dLog.prn(dof);
 						throw dof;
@@ -505,7 +506,7 @@ public class DirSessionImpl implements DirSession {
 						boolean bol = file.mkdirs();
 						dLog.prn("Test mkdirs");
 						if (!bol) {
-							DirOperationFailed dof = new DirOperationFailed(14610);
+							DirOperationFailed dof = new DirOperationFailed(ErrorMessage.INVALID_PATH);
 							dLog.prn(dof);
 							throw dof;
 						}

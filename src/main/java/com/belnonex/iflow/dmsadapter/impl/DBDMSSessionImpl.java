@@ -7,6 +7,7 @@ import com.belnonex.iflow.dmsadapter.Env;
 import com.belnonex.iflow.dmsadapter.dataobjects.Entity;
 import com.belnonex.iflow.dmsadapter.dataobjects.EntityTypeEnum;
 import com.belnonex.iflow.dmsadapter.intf.DmsSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class DBDMSSessionImpl implements DmsSession
         } 
         catch(Exception e) 
         {
-			DmsOperationFailed sof = new DmsOperationFailed(10451,e);
+			DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_START_DMS_SESSION,e);
 			dLog.prn(DebugLog.ERR,"getDocuments: "+sof);
 			throw sof;
 		}
@@ -106,7 +107,7 @@ public class DBDMSSessionImpl implements DmsSession
 		} 
         catch (Exception e) 
         {
-			DmsOperationFailed dof = new DmsOperationFailed(21902,e);
+			DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_LIST_DIRECTORY,e);
 			dof.setParam(0,dirPath);
 			dLog.prn("getDocuments :"+dof);
 			throw dof;
@@ -134,7 +135,7 @@ public class DBDMSSessionImpl implements DmsSession
 		catch (Exception e)
 		{
 			DmsOperationFailed dof= null;
-			dof= new DmsOperationFailed(10124,e);
+			dof= new DmsOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED,e);
 			dLog.prn(dof);
 			dLog.prn("initDMSSessionObjectEnv :"+dof);
 			throw dof;
@@ -156,7 +157,7 @@ public class DBDMSSessionImpl implements DmsSession
         { 
             if (filePath.length() <= "DB://dmsroot/".length())
             {
-                DmsOperationFailed sof = new DmsOperationFailed(14604);
+                DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.FIND_FILE_FAILED);
                 sof.setParam(0, filePath);
                 dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
                 throw sof;
@@ -164,7 +165,7 @@ public class DBDMSSessionImpl implements DmsSession
              
             else if (!dbUtility.recordExists(filePath))
             {
-                DmsOperationFailed sof = new DmsOperationFailed(14604);
+                DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.FIND_FILE_FAILED);
                 sof.setParam(0, filePath);
                 dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
                 throw sof;
@@ -173,7 +174,7 @@ public class DBDMSSessionImpl implements DmsSession
         }
         catch(Exception ioex)
         {
-			DmsOperationFailed sof = new DmsOperationFailed(10024, ioex);
+			DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DELETE_ATTACHMENT_FAILED, ioex);
 			sof.setParam(0, filePath);
 			dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
 			throw sof;
@@ -195,7 +196,7 @@ public class DBDMSSessionImpl implements DmsSession
                    if (!lockedBy.equalsIgnoreCase(userName))
               	   {//throw exception
                      //if current user is not the one who has locked the file
-                     DmsOperationFailed sof = new DmsOperationFailed(14602);
+                     DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.LOCKED_FILE);
                      sof.setParam(0, filePath);
                      sof.setParam(1,lockedBy);
                      dLog.prn(DebugLog.ERR, "deleteFile : "+sof);
@@ -209,7 +210,7 @@ public class DBDMSSessionImpl implements DmsSession
         }
        catch(Exception e)
        {
-			DmsOperationFailed sof = new DmsOperationFailed(10024, e);
+			DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DELETE_ATTACHMENT_FAILED, e);
 			sof.setParam(0, filePath);
 			dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
 			throw sof;
@@ -228,7 +229,7 @@ public class DBDMSSessionImpl implements DmsSession
         if (!workingFile.exists() || !workingFile.isFile())
         {
 			//throw exception
-			DmsOperationFailed sof = new DmsOperationFailed(14604);
+			DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.FIND_FILE_FAILED);
 			sof.setParam(0, filePath);
 			dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
 			throw sof;
@@ -297,7 +298,7 @@ public class DBDMSSessionImpl implements DmsSession
            	catch (IOException ioex) 
            	{
 				//throw exception
-				DmsOperationFailed sof = new DmsOperationFailed(10024, ioex);
+				DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DELETE_ATTACHMENT_FAILED, ioex);
 				sof.setParam(0, filePath);
 				dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
 				throw sof;
@@ -311,7 +312,7 @@ public class DBDMSSessionImpl implements DmsSession
 				catch (Exception e) 
 				{
 					//throw exception
-					DmsOperationFailed sof = new DmsOperationFailed(10024, e);
+					DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DELETE_ATTACHMENT_FAILED, e);
 					sof.setParam(0, filePath);
 					dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
 					throw sof;
@@ -320,7 +321,7 @@ public class DBDMSSessionImpl implements DmsSession
            	else 
             {
 				//throw general exception
-				DmsOperationFailed sof = new DmsOperationFailed(18440);
+				DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DELETE_FILE_LOCATION_NOT_IN_DMS);
 				sof.setParam(0, filePath);
 				sof.setParam(0, filePath);
 				dLog.prn(DebugLog.ERR, "deleteFile: "+sof);
@@ -355,7 +356,7 @@ public class DBDMSSessionImpl implements DmsSession
 		}
 		catch(Exception e)
 		{
-			DmsOperationFailed dof =  new DmsOperationFailed(21905,e);
+			DmsOperationFailed dof =  new DmsOperationFailed(ErrorMessage.UNABLE_TO_PERFORM_OPEN_FOR_READ_OPERATION,e);
 			dof.setParam(0,DmsSessionHelper.changeBkSlashToFwd(file));
 			dLog.prn("openForReading :"+dof);
 			throw dof;
@@ -389,14 +390,14 @@ public class DBDMSSessionImpl implements DmsSession
        			{
        		   		if (dbUtility.recordExists(file)) 
            	   		{
-               			DmsOperationFailed dmse = new DmsOperationFailed(14611, file);
+               			DmsOperationFailed dmse = new DmsOperationFailed(ErrorMessage.DUPLICATE_FILE, file);
                    		dLog.prn(DebugLog.WRN,"openForWritting(): "+ dmse);					
                			throw dmse;
            	   		}
            		}
             	catch(Exception e)
             	{
-                  	DmsOperationFailed dmse = new DmsOperationFailed(14611, file);
+                  	DmsOperationFailed dmse = new DmsOperationFailed(ErrorMessage.DUPLICATE_FILE, file);
                   	dLog.prn(DebugLog.WRN,"openForWritting(): "+ dmse);					
                   	throw dmse;
             	}
@@ -414,7 +415,7 @@ public class DBDMSSessionImpl implements DmsSession
            }
            catch(Exception e) 
 		   {
-           		DmsOperationFailed dof =  new DmsOperationFailed(21906,e);
+           		DmsOperationFailed dof =  new DmsOperationFailed(ErrorMessage.UNABLE_TO_PERFORM_OPEN_FOR_WRITE_OPERATION,e);
 				dof.setParam(0,DmsSessionHelper.changeBkSlashToFwd(file));
 				dLog.prn("openForWritting :"+dof);
 				throw dof;
@@ -440,7 +441,7 @@ public class DBDMSSessionImpl implements DmsSession
 		}
 		catch(Exception e)
 		{
-			DmsOperationFailed dof =  new DmsOperationFailed(21908,e);
+			DmsOperationFailed dof =  new DmsOperationFailed(ErrorMessage.UNABLE_TO_PERFORM_READ_OPERATION,e);
 			dLog.prn("readFile :"+dof);
 			throw dof;
 		}
@@ -468,7 +469,7 @@ public class DBDMSSessionImpl implements DmsSession
 		}
 		catch(Exception e)
 		{
-			DmsOperationFailed dof =  new DmsOperationFailed(21907,e);
+			DmsOperationFailed dof =  new DmsOperationFailed(ErrorMessage.UNABLE_TO_PERFORM_WRITE_OPERATION,e);
 			dLog.prn("writeToFile :"+dof);
 			throw dof;
 		}
@@ -506,7 +507,7 @@ public class DBDMSSessionImpl implements DmsSession
 		}
 		catch(Exception e)
 		{
-			DmsOperationFailed dof =  new DmsOperationFailed(21904,e);
+			DmsOperationFailed dof =  new DmsOperationFailed(ErrorMessage.UNABLE_TO_CLOSE_FILE,e);
 			dof.setParam(0,DmsSessionHelper.changeBkSlashToFwd(fileName));
 			dLog.prn("closeFile :"+dof);
 			throw dof;
@@ -530,7 +531,7 @@ public class DBDMSSessionImpl implements DmsSession
 		}
 		catch(Exception e)
 		{
-		DmsOperationFailed sof = new DmsOperationFailed(14608,e);
+		DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_LOCK_FILE,e);
 		sof.setParam(0,filePath);
 		dLog.prn(DebugLog.ERR,"lock: "+sof);
 		throw sof;
@@ -552,7 +553,7 @@ public class DBDMSSessionImpl implements DmsSession
 		}
 		catch(Exception e)
 		{
-		DmsOperationFailed sof = new DmsOperationFailed(14609,e);
+		DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_UNLOCK_FILE,e);
 		sof.setParam(0,filePath);
 		dLog.prn(DebugLog.ERR,"unLock: "+sof);
 		throw sof;

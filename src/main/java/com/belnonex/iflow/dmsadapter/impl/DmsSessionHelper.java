@@ -3,6 +3,7 @@ package com.belnonex.iflow.dmsadapter.impl;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.DmsOperationFailed;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -195,7 +196,7 @@ public class DmsSessionHelper {
             oos.close();
         }
         catch (Exception e) {
-            DmsOperationFailed sof = new DmsOperationFailed(14612, e);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_UPDATE_LOCKED_FILE_LIST, e);
             dLog.prn(DebugLog.ERR, "loadLockedFileList: " + sof);
             throw sof;
         }
@@ -233,7 +234,7 @@ public class DmsSessionHelper {
             // determine if file is already locked
             if (lockedBy != null && lockedBy.length() > 0) {
                 if (!lockedBy.equalsIgnoreCase(performedBy)) {
-                    DmsOperationFailed sof = new DmsOperationFailed(14602);
+                    DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.LOCKED_FILE);
                     sof.setParam(0, relativePath);
                     sof.setParam(1, lockedBy);
                     dLog.prn(DebugLog.ERR, "getInternalLock : "+ sof);
@@ -265,7 +266,7 @@ public class DmsSessionHelper {
         } catch(Exception e) {
             // The 14602 thrown above is also caught here, so callers receive 14608 with it as the
             // cause.
-            DmsOperationFailed sof = new DmsOperationFailed(14608, e);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_LOCK_FILE, e);
             sof.setParam(0, relativePath);
             dLog.prn(DebugLog.WRN, "getInternalLock : "+ sof);
             throw sof;
@@ -297,7 +298,7 @@ public class DmsSessionHelper {
                     lockedBy = dbUtility.getLockedBy(relativePath);
                     if (lockedBy != null && lockedBy.length() > 0) {
                         if (!lockedBy.equalsIgnoreCase(performedBy)) {
-                            DmsOperationFailed sof = new DmsOperationFailed(14602);
+                            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.LOCKED_FILE);
                             sof.setParam(0, relativePath);
                             sof.setParam(1, lockedBy);
                             dLog.prn(DebugLog.ERR, "performInternalLockForDb : "+ sof);
@@ -312,7 +313,7 @@ public class DmsSessionHelper {
             return;
 
         } catch(Exception e) {
-            DmsOperationFailed sof = new DmsOperationFailed(14608, e);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_LOCK_FILE, e);
             sof.setParam(0, relativePath);
             dLog.prn(DebugLog.WRN, "performInternalLockForDb : "+ sof);
             throw sof;
@@ -350,7 +351,7 @@ public class DmsSessionHelper {
             // A path that is not found, or has no owner, makes this a no-op.
             if (lockedBy != null && lockedBy.length() > 0) {
                 if (!lockedBy.equals(performedBy)) {
-                    DmsOperationFailed sof = new DmsOperationFailed(14602);
+                    DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.LOCKED_FILE);
                     sof.setParam(0, relativePath);
                     sof.setParam(1, lockedBy);
                     dLog.prn(DebugLog.ERR, " getInternalUnLock: " + sof);
@@ -361,7 +362,7 @@ public class DmsSessionHelper {
             } // file locked by self //
             return;
         } catch(Exception e) {
-            DmsOperationFailed sof = new DmsOperationFailed(14609, e);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_UNLOCK_FILE, e);
             sof.setParam(0, relativePath);
             dLog.prn(DebugLog.ERR, "lock: " + sof);
             throw sof;
@@ -389,7 +390,7 @@ public class DmsSessionHelper {
             if((dbUtility.recordExists(relativePath))&&(dbUtility.isLocked(relativePath))) {
                 isLockedBy = dbUtility.isLockedBy(relativePath,performedBy);
                 if (isLockedBy == false) {
-                    DmsOperationFailed sof = new DmsOperationFailed(14602);
+                    DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.LOCKED_FILE);
                     sof.setParam(0, relativePath);
                     sof.setParam(1, lockedBy);
                     dLog.prn(DebugLog.ERR, " performInternalUnLockForDb: " + sof);
@@ -399,7 +400,7 @@ public class DmsSessionHelper {
             }
             return;
         } catch(Exception e) {
-            DmsOperationFailed sof = new DmsOperationFailed(14609, e);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_UNLOCK_FILE, e);
             sof.setParam(0, relativePath);
             dLog.prn(DebugLog.ERR, "performInternalUnLockForDb: " + sof);
             throw sof;
@@ -422,7 +423,7 @@ public class DmsSessionHelper {
             oos.flush();
             oos.close();
         } catch(Exception e) {
-            DmsOperationFailed sof = new DmsOperationFailed(14612, e, lockFileName);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_UPDATE_LOCKED_FILE_LIST, e, lockFileName);
             dLog.prn(DebugLog.ERR, "createRecord: " + sof);
             throw sof;
         }
@@ -446,7 +447,7 @@ public class DmsSessionHelper {
             // canRead is checked first, so an unreadable source fails with 14607 before any output
             // file is created.
             if(!inputFile.canRead()) {
-                DmsOperationFailed sof = new DmsOperationFailed(14607, sourceFile);
+                DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.OPEN_INPUT_FILE_FAILED, sourceFile);
                 dLog.prn(DebugLog.ERR,"fileCopy: "+sof);
                 throw sof;
             }
@@ -466,11 +467,11 @@ public class DmsSessionHelper {
         } catch(FileNotFoundException nf) {
             // A FileNotFoundException from opening the destination is also reported under the
             // source name.
-            DmsOperationFailed sof = new DmsOperationFailed(14604,sourceFile);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.FIND_FILE_FAILED,sourceFile);
             dLog.prn(DebugLog.ERR,"fileCopy: "+sof);
             throw sof;
         } catch (Exception e) {
-            DmsOperationFailed sof = new DmsOperationFailed(14605, destPath);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.COPY_FILE_FAILED, destPath);
             dLog.prn(DebugLog.ERR,"fileCopy: "+sof);
             throw sof;
         } finally {
@@ -480,7 +481,7 @@ public class DmsSessionHelper {
             } catch (Exception e) {
                 // An exception thrown here replaces any exception already on its way out of the
                 // try block.
-                DmsOperationFailed sof = new DmsOperationFailed(14605, destPath);
+                DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.COPY_FILE_FAILED, destPath);
                 dLog.prn(DebugLog.ERR,"fileCopy: "+sof);
                 throw sof;
             }

@@ -6,6 +6,7 @@ import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.DmsOperationFailed;
 import com.belnonex.iflow.dmsadapter.dataobjects.Entity;
 import com.belnonex.iflow.dmsadapter.intf.DmsSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -58,7 +59,7 @@ public class DmsSessionImpl implements DmsSession {
 		catch (Exception e) {
 			// Every init failure, including a 10124 from loading the config, is rewrapped as
 			// 10451.
-			DmsOperationFailed sof = new DmsOperationFailed(10451, e);
+			DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_START_DMS_SESSION, e);
 			dLog.prn(DebugLog.ERR, "getDocuments: " + sof);
 			throw sof;
 		}
@@ -203,7 +204,7 @@ public class DmsSessionImpl implements DmsSession {
 			dLog.prn(DebugLog.INF, "initDMSSessionObjectEnv() : end, dmsImpls.size() = " + dmsImpls.size());
 		}
 		catch (Exception e) {
-			DmsOperationFailed dof = new DmsOperationFailed(10124, e);
+			DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED, e);
 			dLog.prn(dof);
 			throw dof;
 		}
@@ -312,7 +313,7 @@ public class DmsSessionImpl implements DmsSession {
 		}
 		catch (Exception e) {
 			dmsCollections = null;
-			DmsOperationFailed dof = new DmsOperationFailed(10124, e);
+			DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED, e);
 			dLog.prn(DebugLog.ERR, "getDmsCollections : " + dof);
 			throw dof;
 		}

@@ -6,6 +6,7 @@ import com.belnonex.iflow.common.exceptions.DmsOperationFailed;
 import com.belnonex.iflow.dmsadapter.dataobjects.Entity;
 import com.belnonex.iflow.dmsadapter.dataobjects.EntityTypeEnum;
 import com.belnonex.iflow.dmsadapter.intf.DmsSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ implements
         }
         catch (Exception e)
         {
-            DmsOperationFailed sof = new DmsOperationFailed(10451, e);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_START_DMS_SESSION, e);
             dLog.prn(DebugLog.ERR, "getDocuments: " + sof);
             throw sof;
         }
@@ -71,7 +72,7 @@ implements
 
             if (list == null)
             {
-                DmsOperationFailed dmop = new DmsOperationFailed(14610);
+                DmsOperationFailed dmop = new DmsOperationFailed(ErrorMessage.INVALID_PATH);
                 dmop.setParam(0, dirPath);
                 throw dmop;
             }
@@ -101,7 +102,7 @@ implements
         }
         catch (Exception e)
         {
-            DmsOperationFailed dof = new DmsOperationFailed(21902, e);
+            DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_LIST_DIRECTORY, e);
             dof.setParam(0,dirPath);
             dLog.prn("getDocuments :" + dof);
             throw dof;
@@ -123,7 +124,7 @@ implements
         }
         catch (Exception e)
         {
-          DmsOperationFailed dof = new DmsOperationFailed(10124, e);
+          DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED, e);
           dLog.prn(dof);
           dLog.prn("initDMSSessionObjectEnv :" + dof);
           throw dof;
@@ -173,7 +174,7 @@ implements
             }
             catch (IOException ioex)
             {
-                DmsOperationFailed sof = new DmsOperationFailed(10024, ioex);
+                DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DELETE_ATTACHMENT_FAILED, ioex);
                 sof.setParam(0, filePath);
                 dLog.prn(DebugLog.ERR, "deleteFile: " + sof);
                 throw sof;
@@ -206,7 +207,7 @@ implements
             }
             catch (IOException ioex)
             {
-                DmsOperationFailed sof = new DmsOperationFailed(10024, ioex);
+                DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DELETE_ATTACHMENT_FAILED, ioex);
                 sof.setParam(0, filePath);
                 dLog.prn(DebugLog.ERR, "deleteFile: " + sof);
                 throw sof;
@@ -222,7 +223,7 @@ implements
                 }
                 catch (Exception e)
                 {
-                    DmsOperationFailed sof = new DmsOperationFailed(10024, e);
+                    DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DELETE_ATTACHMENT_FAILED, e);
                     sof.setParam(0, filePath);
                     dLog.prn(DebugLog.ERR, "deleteFile: " + sof);
                     throw sof;
@@ -231,7 +232,7 @@ implements
             else
             {
                // Refuse to delete a file outside the DMS roots
-               DmsOperationFailed sof = new DmsOperationFailed(18440);
+               DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DELETE_FILE_LOCATION_NOT_IN_DMS);
                sof.setParam(0, filePath);
                sof.setParam(0, filePath);
                dLog.prn(DebugLog.ERR, "deleteFile: " + sof);
@@ -240,7 +241,7 @@ implements
         }
         else
         {
-            DmsOperationFailed sof = new DmsOperationFailed(14604);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.FIND_FILE_FAILED);
             sof.setParam(0, filePath);
             dLog.prn(DebugLog.ERR, "deleteFile: " + sof);
             throw sof;
@@ -276,7 +277,7 @@ implements
         }
         catch (Exception e)
         {
-          DmsOperationFailed dof = new DmsOperationFailed(21905, e);
+          DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_PERFORM_OPEN_FOR_READ_OPERATION, e);
           dof.setParam(0, DmsSessionHelper.changeBkSlashToFwd(file));
           dLog.prn("openForWritting :" + dof);
           throw dof;
@@ -301,7 +302,7 @@ implements
             File tmpFile = new File(file);
             if (tmpFile.exists())
             {
-                DmsOperationFailed dmse = new DmsOperationFailed(14611, file);
+                DmsOperationFailed dmse = new DmsOperationFailed(ErrorMessage.DUPLICATE_FILE, file);
                 dLog.prn(DebugLog.WRN, "openForWritting(): " + dmse);
                 throw dmse;
             }
@@ -325,7 +326,7 @@ implements
         }
         catch (Exception e)
         {
-          DmsOperationFailed dof = new DmsOperationFailed(21906, e);
+          DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_PERFORM_OPEN_FOR_WRITE_OPERATION, e);
           dof.setParam(0,DmsSessionHelper.changeBkSlashToFwd(file));
           dLog.prn("openForWritting :" + dof);
           throw dof;
@@ -348,7 +349,7 @@ implements
         }
         catch (Exception e)
         {
-            DmsOperationFailed dof = new DmsOperationFailed(21908, e);
+            DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_PERFORM_READ_OPERATION, e);
             dLog.prn("readFile :" + dof);
             throw dof;
         }
@@ -371,7 +372,7 @@ implements
         }
         catch (Exception e)
         {
-            DmsOperationFailed dof = new DmsOperationFailed(21907, e);
+            DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_PERFORM_WRITE_OPERATION, e);
             dLog.prn("writeToFile :" + dof);
             throw dof;
         }
@@ -399,7 +400,7 @@ implements
         }
         catch (Exception e)
         {
-            DmsOperationFailed dof = new DmsOperationFailed(21904, e);
+            DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_CLOSE_FILE, e);
             dof.setParam(0, DmsSessionHelper.changeBkSlashToFwd(fileName));
             dLog.prn("closeFile :" + dof);
             throw dof;
@@ -421,7 +422,7 @@ implements
         }
         catch (Exception e)
         {
-            DmsOperationFailed sof = new DmsOperationFailed(14608, e);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_LOCK_FILE, e);
             sof.setParam(0, filePath);
             dLog.prn(DebugLog.ERR, "lock: " + sof);
             throw sof;
@@ -443,7 +444,7 @@ implements
         }
         catch (Exception e)
         {
-            DmsOperationFailed sof = new DmsOperationFailed(14609, e);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_UNLOCK_FILE, e);
             sof.setParam(0, filePath);
             dLog.prn(DebugLog.ERR, "unLock: " + sof);
             throw sof;
@@ -490,7 +491,7 @@ implements
       if (record == null)
       {
            DmsOperationFailed sof =
-             new DmsOperationFailed(14601,
+             new DmsOperationFailed(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND,
                                     path + fileId);
           dLog.prn(DebugLog.WRN, "checkIn: " + sof);
       }

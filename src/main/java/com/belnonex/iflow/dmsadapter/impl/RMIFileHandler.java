@@ -2,6 +2,7 @@ package com.belnonex.iflow.dmsadapter.impl;
 
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.DmsOperationFailed;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +48,7 @@ public class RMIFileHandler {
 		if (isOpenForRead) {
 			File tmpFile = new File(srcFile);
 			if (!tmpFile.exists()) {
-				DmsOperationFailed dmse = new DmsOperationFailed(14604, srcFile);
+				DmsOperationFailed dmse = new DmsOperationFailed(ErrorMessage.FIND_FILE_FAILED, srcFile);
 				dLog.prn(DebugLog.ERR, "RMIFileHandler(): " + dmse);
 				throw dmse;
 			}
@@ -85,12 +86,12 @@ public class RMIFileHandler {
 
         //check if record exists 
         if (!isRecordExists){
-          DmsOperationFailed dmse = new DmsOperationFailed(14604, srcFile);
+          DmsOperationFailed dmse = new DmsOperationFailed(ErrorMessage.FIND_FILE_FAILED, srcFile);
           dLog.prn(DebugLog.ERR, "RMIFileHandler(): " + dmse);
           throw dmse;
         }
       }catch(Exception e){
-        DmsOperationFailed dmse = new DmsOperationFailed(14604, srcFile);
+        DmsOperationFailed dmse = new DmsOperationFailed(ErrorMessage.FIND_FILE_FAILED, srcFile);
         dLog.prn(DebugLog.ERR, "RMIFileHandler(): " + dmse);
         throw dmse;
       }
@@ -98,7 +99,7 @@ public class RMIFileHandler {
     }else if (isOpenForRead) {
       File tmpFile = new File(srcFile);
       if (!tmpFile.exists()) {
-        DmsOperationFailed dmse = new DmsOperationFailed(14604, srcFile);
+        DmsOperationFailed dmse = new DmsOperationFailed(ErrorMessage.FIND_FILE_FAILED, srcFile);
         dLog.prn(DebugLog.ERR, "RMIFileHandler(): " + dmse);
         throw dmse;
       }
@@ -162,7 +163,7 @@ public class RMIFileHandler {
     try{
       if (save){
         if (!overWrite && dbUtility.recordExists(srcFile)){
-          DmsOperationFailed sof = new DmsOperationFailed(14611, srcFile);
+          DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DUPLICATE_FILE, srcFile);
           dLog.prn(DebugLog.ERR, "closeFile(" + save + ", " + overWrite + ")" + sof);
           throw sof;
         } else {
@@ -170,7 +171,7 @@ public class RMIFileHandler {
             // overwriting file
             if (dbUtility.recordExists(srcFile)) {
               if (!dbUtility.isLocked(srcFile)){    
-                DmsOperationFailed sof = new DmsOperationFailed(14608, srcFile);
+                DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_LOCK_FILE, srcFile);
                 sof.setParam(0, srcFile);
                 dLog.prn(DebugLog.WRN, "writeToDb : " + sof);
                 throw sof;
@@ -181,7 +182,7 @@ public class RMIFileHandler {
             //file can't be locked by other user
               try{
                 if (!lockedBy.equalsIgnoreCase(userName)){
-                  DmsOperationFailed sof = new DmsOperationFailed(14602);
+                  DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.LOCKED_FILE);
                   sof.setParam(0, srcFile);
                   sof.setParam(1, lockedBy);
                   dLog.prn(DebugLog.ERR, "writeToDb : " + sof);
@@ -189,7 +190,7 @@ public class RMIFileHandler {
                 }
               //delete record 
                 if(!dbUtility.deleteRecord(srcFile)){
-                    throw new DmsOperationFailed(14605, srcFile+" overWrite="+overWrite);
+                    throw new DmsOperationFailed(ErrorMessage.COPY_FILE_FAILED, srcFile+" overWrite="+overWrite);
                   }
                 
                 //write document
@@ -205,7 +206,7 @@ public class RMIFileHandler {
                 }
               }catch(Exception e){
                 //log checked out user 
-                DmsOperationFailed sof = new DmsOperationFailed(14602);
+                DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.LOCKED_FILE);
                 sof.setParam(0, srcFile);
                 sof.setParam(1, lockedBy);
                 dLog.prn(DebugLog.ERR, " writeToDb: " + sof); 
@@ -226,7 +227,7 @@ public class RMIFileHandler {
               }
             }
           } catch (Exception e) {
-            DmsOperationFailed sof = new DmsOperationFailed(14609, e);
+            DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_UNLOCK_FILE, e);
             sof.setParam(0, srcFile);
             dLog.prn(DebugLog.ERR, "writeToDb: " + sof);
             throw sof;
@@ -237,7 +238,7 @@ public class RMIFileHandler {
       
     }catch(Exception e){
       dLog.prnEx(e,"writeToDb");
-      DmsOperationFailed sof = new DmsOperationFailed(14609, e);
+      DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_UNLOCK_FILE, e);
       sof.setParam(0, srcFile);
       dLog.prn(DebugLog.ERR, "writeToDb: " + sof);
       dLog.prn(DebugLog.ERR, "writeToDb: " + e);
@@ -264,7 +265,7 @@ public class RMIFileHandler {
 				sf = new File(srcFile);
 				if (sf.exists()){
 					if (!overWrite){
-						DmsOperationFailed sof = new DmsOperationFailed(14611, srcFile);
+						DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DUPLICATE_FILE, srcFile);
 						dLog.prn(DebugLog.ERR, "closeFile(" + save + ", " + overWrite + ")" + sof);
 						throw sof;
 					}
@@ -272,7 +273,7 @@ public class RMIFileHandler {
 						// overwriting file
 						if (!sf.delete()){
               
-							throw new DmsOperationFailed(14605, srcFile+" overWrite="+overWrite);
+							throw new DmsOperationFailed(ErrorMessage.COPY_FILE_FAILED, srcFile+" overWrite="+overWrite);
 						} else {
 							sf = new File(srcFile);
 							sf.createNewFile();
@@ -297,7 +298,7 @@ public class RMIFileHandler {
 			}
 		} catch(Exception e){
             dLog.prnEx(e,"closeFile");
-			DmsOperationFailed sof = new DmsOperationFailed(14605, e, srcFile);
+			DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.COPY_FILE_FAILED, e, srcFile);
 			dLog.prn(DebugLog.ERR, "closeFile: " + sof);
 			throw sof;
 		}
@@ -343,7 +344,7 @@ public class RMIFileHandler {
 				}
 
 			} catch (Exception e){
-				DmsOperationFailed dmse = new DmsOperationFailed(14604, e, srcFile);
+				DmsOperationFailed dmse = new DmsOperationFailed(ErrorMessage.FIND_FILE_FAILED, e, srcFile);
 				dLog.prn(DebugLog.ERR, "readFileContetnts: " + dmse);
 				throw dmse;
 			}
@@ -388,7 +389,7 @@ public class RMIFileHandler {
         }
       } 
     } catch (Exception e) {
-      DmsOperationFailed dmse = new DmsOperationFailed(14604, e, srcFile);
+      DmsOperationFailed dmse = new DmsOperationFailed(ErrorMessage.FIND_FILE_FAILED, e, srcFile);
       dLog.prn(DebugLog.ERR, "readFileContetnts: " + dmse);
       throw dmse;
     }

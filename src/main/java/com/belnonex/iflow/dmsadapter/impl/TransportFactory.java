@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.DmsOperationFailed;
 import com.belnonex.iflow.dmsadapter.intf.DmsSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -34,12 +35,12 @@ public class TransportFactory {
 	public static void createDmsAdapter() throws DmsOperationFailed {
 
 		try {
-			dLog.prn(DebugLog.AUDIT, 10141, ""+Env.sysEnv.vRMIPort);
+			dLog.prn(DebugLog.AUDIT, ErrorMessage.TRANSPORT_TYPE_RMI, ""+Env.sysEnv.vRMIPort);
 
 			// Ensure all preconditions are satisfied before creating DmsAdaptere
 			if (!Env.sysEnv.vDMSFileSeparator.equals("\\") && !Env.sysEnv.vDMSFileSeparator.equals("/")){
 
-				throw new DmsOperationFailed(10124, 
+				throw new DmsOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED, 
 					"DMSFileSeparator="+ Env.sysEnv.vDMSFileSeparator + " is invalid.");
 			}
 
@@ -48,19 +49,19 @@ public class TransportFactory {
             //Warn when the separator does not match the OS
             if (osName.startsWith("Windows")) {
                 if (!Env.sysEnv.vDMSFileSeparator.equals("\\")) {
-                    dLog.prn(DebugLog.WRN, 10145,"DMSFileSeparator="+ Env.sysEnv.vDMSFileSeparator);
-                    dLog.prn(DebugLog.WRN, 10144);
+                    dLog.prn(DebugLog.WRN, ErrorMessage.FILE_SEPARATOR_ENVIRONMENT,"DMSFileSeparator="+ Env.sysEnv.vDMSFileSeparator);
+                    dLog.prn(DebugLog.WRN, ErrorMessage.FORMS_AND_ATTACHMENTS_MAY_FAIL);
                 }
             }else{
                 if (!Env.sysEnv.vDMSFileSeparator.equals("/")) {
-                    dLog.prn(DebugLog.WRN, 10145,"DMSFileSeparator="+ Env.sysEnv.vDMSFileSeparator);
-                    dLog.prn(DebugLog.WRN, 10144);
+                    dLog.prn(DebugLog.WRN, ErrorMessage.FILE_SEPARATOR_ENVIRONMENT,"DMSFileSeparator="+ Env.sysEnv.vDMSFileSeparator);
+                    dLog.prn(DebugLog.WRN, ErrorMessage.FORMS_AND_ATTACHMENTS_MAY_FAIL);
                 }
             }
 
 
 			if (Env.sysEnv.vDMSRoot == null) {
-				throw new DmsOperationFailed(10124, "DMSRoot setting not specified.");
+				throw new DmsOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED, "DMSRoot setting not specified.");
 			}
 
 			// We know that DMSRoot is defined, check the file system whether the 
@@ -80,7 +81,7 @@ public class TransportFactory {
   			    File root = new File(token);
   			    root.mkdirs();
   				if (!root.exists()) {
-  					throw new DmsOperationFailed(10124, "Unable to create or find DMS root directories: "+token);
+  					throw new DmsOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED, "Unable to create or find DMS root directories: "+token);
   				}
 			    }
 			}
@@ -116,7 +117,7 @@ public class TransportFactory {
 		}
         catch(Exception e) 
         {
-			DmsOperationFailed sof = new DmsOperationFailed(10124, e);
+			DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED, e);
 			dLog.prn(DebugLog.ERR, "createDmsAdapter: " + sof);
 			throw sof;
         }
@@ -143,7 +144,7 @@ public class TransportFactory {
 	        dmsSessionIntf = (DmsSession) dmsImplConst.newInstance(initAgrs);
 
 	        if (dmsSessionIntf == null) {
-				DmsOperationFailed sof = new DmsOperationFailed(10124, "null");
+				DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED, "null");
 				dLog.prn(DebugLog.ERR, "createDmsSession: " + sof);
 				throw sof;
 	        }
@@ -154,7 +155,7 @@ public class TransportFactory {
 	        return dmsSessionIntf;
     		
 		} catch(Exception e){
-			DmsOperationFailed sof = new DmsOperationFailed(10124, e);
+			DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.DMSADAPTER_INITIALIZATION_FAILED, e);
 			dLog.prn(DebugLog.ERR, "createDmsSession: " + sof);             
 			throw sof;
 		}         
@@ -175,7 +176,7 @@ public class TransportFactory {
             UnicastRemoteObject.unexportObject(dmsSessionIntf, true); 
             dmsSessionIntf = null;
 		} catch(Exception e){ 
-	 		DmsOperationFailed sof = new DmsOperationFailed(18820, e);
+	 		DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.LOGOUT_FAILED, e);
 			dLog.prn(DebugLog.ERR, "destroyDmsSession: " + sof);
 			throw sof;
 		}	

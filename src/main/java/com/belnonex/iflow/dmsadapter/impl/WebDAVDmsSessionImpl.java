@@ -7,6 +7,7 @@ import com.belnonex.iflow.common.exceptions.DmsOperationFailed;
 import com.belnonex.iflow.dmsadapter.dataobjects.Entity;
 import com.belnonex.iflow.dmsadapter.dataobjects.EntityTypeEnum;
 import com.belnonex.iflow.dmsadapter.intf.DmsSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 			rootWebdavUrl = p.getProperty("WEBDAV_ROOT_URL","");
 			initDMSSessionObjectEnv() ;		
 		} catch (Exception e){
-			DmsOperationFailed sof = new DmsOperationFailed(10451, e);
+			DmsOperationFailed sof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_START_DMS_SESSION, e);
 			dLog.prn(DebugLog.ERR, "getDocuments: " + sof);
 			throw sof ;
 		}
@@ -97,7 +98,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 			return entity ;
 			
 		} catch (Exception e) {
-			DmsOperationFailed dof = new DmsOperationFailed(21902,e);
+			DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_LIST_DIRECTORY,e);
 			dof.setParam(0,dirPath);
 			dLog.prn("getDocuments :"+dof);
 			throw dof ;
@@ -124,7 +125,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 			wRes.deleteMethod() ;
 			wRes.close();
 		} catch (Exception e) {
-			DmsOperationFailed dof = new DmsOperationFailed(21903,e);
+			DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_DELETE_FILE,e);
 			dof.setParam(0,DmsSessionHelper.changeBkSlashToFwd(filePath));
 			dLog.prn("deleteFile :"+dof);
 			throw dof ;
@@ -154,16 +155,16 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 					tmpFile=new File(temFileName);
 					wRes  = this.getWebdavResource(file) ;
 					result = wRes.getMethod(tmpFile);
-					if (!result) throw new DmsOperationFailed(14610, file);
+					if (!result) throw new DmsOperationFailed(ErrorMessage.INVALID_PATH, file);
 			} catch (IOException ioe){
-					throw new DmsOperationFailed(14610, ioe);
+					throw new DmsOperationFailed(ErrorMessage.INVALID_PATH, ioe);
 			}
 			RMIFileHandler fh = new RMIFileHandler(userName, tmpFile.getPath(),file, fileId, sizeInK, true, false);
 			fileHandlersTable.put(new Integer(fileId), fh);	
 			closeWebdavResource(wRes);
 			return fileId;
 		} catch (Exception e) {
-			DmsOperationFailed dof = new DmsOperationFailed(21905,e);
+			DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_PERFORM_OPEN_FOR_READ_OPERATION,e);
 			dof.setParam(0,DmsSessionHelper.changeBkSlashToFwd(file));
 			dLog.prn("openForWritting :"+dof);
 			throw dof ;
@@ -187,7 +188,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 				}
 
 			if (wRes != null ) {
-				DmsOperationFailed dmse = new DmsOperationFailed (14611,file);
+				DmsOperationFailed dmse = new DmsOperationFailed (ErrorMessage.DUPLICATE_FILE,file);
 				dLog.prn(DebugLog.WRN, "openForWritting(): " + dmse);
 				throw dmse;
 			}
@@ -200,7 +201,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 		   	fileHandlersTable.put(new Integer(fileId), fh);	
 			return fileId;
 		} catch (Exception e) {
-			DmsOperationFailed dof = new DmsOperationFailed(21906,e);
+			DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_PERFORM_OPEN_FOR_WRITE_OPERATION,e);
 			dof.setParam(0,DmsSessionHelper.changeBkSlashToFwd(file));
 			dLog.prn("openForWritting :"+dof);
 			throw dof ;
@@ -217,7 +218,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 			RMIFileHandler fh = (RMIFileHandler) fileHandlersTable.get(new Integer(fileId));
 			return  fh.readFile() ;
 		} catch (Exception e) {
-			DmsOperationFailed dof = new DmsOperationFailed(21908,e);
+			DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_PERFORM_READ_OPERATION,e);
 			dLog.prn("readFile :"+dof);
 			throw dof ;
 		}
@@ -234,7 +235,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 			RMIFileHandler fh = (RMIFileHandler) fileHandlersTable.get(new Integer(fileId));
 			fh.writeToFile(data,sizeInk);
 		} catch (Exception e) {
-			DmsOperationFailed dof = new DmsOperationFailed(21907,e);
+			DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_PERFORM_WRITE_OPERATION,e);
 			dLog.prn("writeToFile :"+dof);
 			throw dof ;
 		}
@@ -337,7 +338,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
             }
 
 		} catch (Exception e) {
-			DmsOperationFailed dof = new DmsOperationFailed(21904, e);
+			DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_CLOSE_FILE, e);
 			dof.setParam(0,destFile);
 			dLog.prn("closeFile :" + dof);
 			throw dof;
@@ -380,7 +381,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 			String lockedBy = getLockOwner(wRes);
 			if (lockedBy!= null && lockedBy.length() > 0)  {
 				if(! lockedBy.equals(userName)){	
-					DmsOperationFailed sof =  new DmsOperationFailed(14602);
+					DmsOperationFailed sof =  new DmsOperationFailed(ErrorMessage.LOCKED_FILE);
 					sof.setParam(0,filePath);
 					sof.setParam(1,lockedBy);
 					dLog.prn(DebugLog.ERR," lock: " + sof);
@@ -390,7 +391,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 				// do the locking , if not locked already by anyone 
 				lockResult = wRes.lockMethod(filePath, userName ,Integer.MAX_VALUE,(short) 0);
 				if(lockResult == false){
-					DmsOperationFailed sof =  new DmsOperationFailed(14608);
+					DmsOperationFailed sof =  new DmsOperationFailed(ErrorMessage.UNABLE_TO_LOCK_FILE);
 					sof.setParam(0,filePath);
 					dLog.prn(DebugLog.ERR," lock: " + sof);
 					throw sof ;
@@ -399,7 +400,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 
 			closeWebdavResource(wRes) ;
 		} catch(Exception e) {
-			DmsOperationFailed sof =  new DmsOperationFailed(14608,e);
+			DmsOperationFailed sof =  new DmsOperationFailed(ErrorMessage.UNABLE_TO_LOCK_FILE,e);
 			sof.setParam(0,filePath);
 			dLog.prn(DebugLog.ERR,"lock: " + sof );
 			throw sof ;
@@ -418,7 +419,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 			performWebdavUnLocking(wRes);
 			closeWebdavResource(wRes) ;
 		} catch(Exception e) {
-			DmsOperationFailed sof =  new DmsOperationFailed(14609,e);
+			DmsOperationFailed sof =  new DmsOperationFailed(ErrorMessage.UNABLE_TO_UNLOCK_FILE,e);
 			sof.setParam(0,filePath);
 			dLog.prn(DebugLog.ERR,"unLock: " + sof );
 			throw sof ;
@@ -436,7 +437,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 				wRes.close() ;
 			}	
 		} catch (Exception e) {
-			DmsOperationFailed dof = new DmsOperationFailed(21904,e);
+			DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_CLOSE_FILE,e);
 			dof.setParam(0,DmsSessionHelper.changeBkSlashToFwd(wRes.getPath()));
 			dLog.prn("closeFile :"+dof);
 			throw dof ;
@@ -453,12 +454,12 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 		try {
 			HttpURL url = new HttpURL(path);
 			if (!isOnDmsHost(url)) {
-				throw new DmsOperationFailed(21901, path);
+				throw new DmsOperationFailed(ErrorMessage.UNABLE_TO_GET_WEBDAV_RESOURCE, path);
 			}
 			url.setUserinfo(userName,password) ;
 			res = new WebdavResource(url);
 		} catch (Exception e){
-			DmsOperationFailed dof = new DmsOperationFailed(21901 ,e);
+			DmsOperationFailed dof = new DmsOperationFailed(ErrorMessage.UNABLE_TO_GET_WEBDAV_RESOURCE ,e);
 			dof.setParam(0,path);
 			dof.setParam(1,userName) ;
 			throw dof ;
@@ -534,7 +535,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
 		String lockedBy = getLockOwner(wRes);
 		if (lockedBy != null && lockedBy.length() > 0)  {
 			if(! lockedBy.equals(userName)){	
-				DmsOperationFailed sof =  new DmsOperationFailed(14602);
+				DmsOperationFailed sof =  new DmsOperationFailed(ErrorMessage.LOCKED_FILE);
 				sof.setParam(0,wRes.getPath());
 				sof.setParam(1,lockedBy);
 				dLog.prn(DebugLog.ERR," performWebdavUnLocking: " + sof);

@@ -55,14 +55,14 @@ public class EmailAdapterBootstrap {
 			dLog.setOutput(tmpLogName, false);
 		} catch (IOException io) { // error setting up log-file
 			try {
-				dLog.prn(DebugLog.ERR,10158, tmpLogName, io);
+				dLog.prn(DebugLog.ERR,ErrorMessage.UNABLE_TO_CREATE_LOG_FILE, tmpLogName, io);
 				// The fallback is a bare name, so it resolves against the working directory.
 				dLog.setOutput(
 						"SMTPAdapter.log",
 						false
 				);
 			} catch (IOException ioe) {
-				ErrorMessage.errorExit(10158, "SMTPAdapter.log", ioe);
+				ErrorMessage.errorExit(ErrorMessage.UNABLE_TO_CREATE_LOG_FILE, "SMTPAdapter.log", ioe);
 			}
 		}
 
@@ -77,7 +77,7 @@ public class EmailAdapterBootstrap {
 					SystemEnvironment.vSMTPAdapterErrorMessageFilePath
 			);
 			if ( !errMsg.exists() ) {
-				ErrorMessage.errorExit(10127, "ErrorMessageFile="+
+				ErrorMessage.errorExit(ErrorMessage.EMAILADAPTER_INITIALIZATION_FAILED, "ErrorMessageFile="+
 						SystemEnvironment.vSMTPAdapterErrorMessageFilePath);
 			}
 			// set debug flag
@@ -93,7 +93,7 @@ public class EmailAdapterBootstrap {
 			// write a blank line in case the file was reused
 			dLog.prn(DebugLog.AUDIT, " ");
 			// generate starter message
-			dLog.prn( DebugLog.AUDIT, 10140,
+			dLog.prn( DebugLog.AUDIT, ErrorMessage.SERVER_ADAPTER_INITIALIZATION_STARTED,
 					SystemEnvironment.vSMTPAdapterName );
 
 			// check operating system
@@ -112,7 +112,7 @@ public class EmailAdapterBootstrap {
 				// os.name must match one of the listed names exactly. For example, "Mac OS X"
 				// fails here.
 				throw new EmailOperationFailed(
-						10127,
+						ErrorMessage.EMAILADAPTER_INITIALIZATION_FAILED,
 						osName + " operating environment not supported");
 			}
 
@@ -128,7 +128,7 @@ public class EmailAdapterBootstrap {
 				}
 			}
 			if (!validAddr) {
-				dLog.prn(DebugLog.ERR, 10165,
+				dLog.prn(DebugLog.ERR, ErrorMessage.EMAIL_ADDRESS_INVALID,
 						"TWFServerEmailAddress=" + SystemEnvironment.vTWFServerEmailAddress);
 			}
 			// adapter configuration check. log the settings if any one is not configured correctly.
@@ -137,21 +137,21 @@ public class EmailAdapterBootstrap {
 					SystemEnvironment.vSMTPServerHost.equals("") ||
 					SystemEnvironment.vSMTPServerPort.equals("")) {
 				// All four settings are logged when any one is empty, but startup still continues.
-				dLog.prn(DebugLog.ERR, 10166, "SMTPAdapter");
+				dLog.prn(DebugLog.ERR, ErrorMessage.ADAPTER_PARAMETERS_INVALID, "SMTPAdapter");
 				dLog.prn(DebugLog.ERR, " -> SMTPAdapterHost=" + SystemEnvironment.vSMTPAdapterHost );
 				dLog.prn(DebugLog.ERR, " -> SMTPAdapterName=" + SystemEnvironment.vSMTPAdapterName );
 				dLog.prn(DebugLog.ERR, " -> SMTPServerHost=" + SystemEnvironment.vSMTPServerHost );
 				dLog.prn(DebugLog.ERR, " -> SMTPServerPort=" + SystemEnvironment.vSMTPServerPort );
 				if( SystemEnvironment.vSMTPAdapterName == null ||
 					SystemEnvironment.vSMTPAdapterName.trim().equals("") ) {
-					dLog.prn(DebugLog.ERR, 10167, EMAIL_ADAPTER);
+					dLog.prn(DebugLog.ERR, ErrorMessage.EMAIL_SMS_REQUESTS_IGNORED, EMAIL_ADAPTER);
 				}
 				else {
-					dLog.prn(DebugLog.ERR, 10167, SystemEnvironment.vSMTPAdapterName);
+					dLog.prn(DebugLog.ERR, ErrorMessage.EMAIL_SMS_REQUESTS_IGNORED, SystemEnvironment.vSMTPAdapterName);
 				}
 			}
 			// adapter information
-			dLog.prn(DebugLog.AUDIT, 10168,SystemEnvironment.vSMTPServerHost);
+			dLog.prn(DebugLog.AUDIT, ErrorMessage.SMTP_SMS_SERVER_HOST,SystemEnvironment.vSMTPServerHost);
 			// create the SMTPAdapter
 			EmailAdapterImpl emailAdapter =
 				TransportFactory.createEmailAdapter(
@@ -163,7 +163,7 @@ public class EmailAdapterBootstrap {
             while (EmailAdapterImpl.SMTPAdapterReady == false)
             {
             	// log the polling interval (minutes)
-            	dLog.prn(DebugLog.ERR,21601,
+            	dLog.prn(DebugLog.ERR,ErrorMessage.SMTP_CONNECTION_EXCEPTION,
 					""+SystemEnvironment.vSMTPPollingInterval);
                 try
                 {
@@ -195,7 +195,7 @@ public class EmailAdapterBootstrap {
 			TransportFactory.run();
 
 			// ------ write info to debug-log ---------
-			EmailOperationFailed sof = new EmailOperationFailed(10151);
+			EmailOperationFailed sof = new EmailOperationFailed(ErrorMessage.ADAPTER_READY);
 			sof.setParam(0,"SMTPAdapter");
 			sof.setParam(1,SystemEnvironment.vSMTPAdapterName);
 			sof.setParam(2,SystemEnvironment.vVersion);
@@ -207,33 +207,33 @@ public class EmailAdapterBootstrap {
 		} catch(FileNotFoundException e) {
 			// This handler must stay above the IOException one, since FileNotFoundException is a
 			// subclass and would otherwise be caught there.
-			ErrorMessage.errorExit(10164, e);
+			ErrorMessage.errorExit(ErrorMessage.IFLOW_PARAMETER_FILE_ERROR, e);
 		} catch(IOException io) {
-			dLog.prn(DebugLog.ERR, 10163,
+			dLog.prn(DebugLog.ERR, ErrorMessage.IO_ERROR_WRITING_LOG_FILE,
 					SystemEnvironment.vSMTPAdapterDebugFile);
-			ErrorMessage.errorExit(10161,io);
+			ErrorMessage.errorExit(ErrorMessage.CORRECT_SETUP_AND_RESTART_IFLOW,io);
 		} catch(EmailOperationFailed e) {
 			// This covers an unsupported operating system as well. Unlike the other handlers it
 			// only logs and does not call errorExit, so main simply returns.
-			dLog.prn(DebugLog.ERR, 10162,
+			dLog.prn(DebugLog.ERR, ErrorMessage.SERVER_ADAPTER_INITIALIZATION_FAILED,
 					SystemEnvironment.vSMTPAdapterName);
 			if( SystemEnvironment.vSMTPAdapterName == null ||
 				SystemEnvironment.vSMTPAdapterName.trim().equals("") ) {
-				dLog.prn(DebugLog.ERR, 10167, EMAIL_ADAPTER);
+				dLog.prn(DebugLog.ERR, ErrorMessage.EMAIL_SMS_REQUESTS_IGNORED, EMAIL_ADAPTER);
 			}
 			else {
-				dLog.prn(DebugLog.ERR, 10167, SystemEnvironment.vSMTPAdapterName);
+				dLog.prn(DebugLog.ERR, ErrorMessage.EMAIL_SMS_REQUESTS_IGNORED, SystemEnvironment.vSMTPAdapterName);
 			}
 		} catch(Exception e) {
 			if( SystemEnvironment.vSMTPAdapterName == null ||
 				SystemEnvironment.vSMTPAdapterName.trim().equals("") ) {
-				dLog.prn(DebugLog.ERR, 10162, EMAIL_ADAPTER);
+				dLog.prn(DebugLog.ERR, ErrorMessage.SERVER_ADAPTER_INITIALIZATION_FAILED, EMAIL_ADAPTER);
 			}
 			else {
-				dLog.prn(DebugLog.ERR, 10162,
+				dLog.prn(DebugLog.ERR, ErrorMessage.SERVER_ADAPTER_INITIALIZATION_FAILED,
 						SystemEnvironment.vSMTPAdapterName);
 			}
-			ErrorMessage.errorExit(10161,e);
+			ErrorMessage.errorExit(ErrorMessage.CORRECT_SETUP_AND_RESTART_IFLOW,e);
 		}
 	}
 }

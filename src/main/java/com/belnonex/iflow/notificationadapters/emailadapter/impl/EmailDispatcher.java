@@ -5,6 +5,7 @@ import com.belnonex.iflow.common.SystemEnvironment;
 import com.belnonex.iflow.common.exceptions.EmailOperationFailed;
 import com.belnonex.iflow.notificationadapters.emailadapter.Env;
 import com.belnonex.iflow.server.impl.globalnotification.EmailMessage;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -242,7 +243,7 @@ public class EmailDispatcher implements Runnable
 		}
 		catch (MessagingException mex)
 		{
-			sof = new EmailOperationFailed(11106, mex);
+			sof = new EmailOperationFailed(ErrorMessage.SEND_MESSAGE_FAILED, mex);
 			dLog.prn(DebugLog.ERR, "sendMessage: " + sof.getMessage());
 			throw sof;
 		}

@@ -3,6 +3,7 @@ package com.belnonex.iflow.notificationadapters.emailadapter.impl;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.exceptions.EmailOperationFailed;
 import com.belnonex.iflow.notificationadapters.emailadapter.Env;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.IOException;
 import java.rmi.Naming;
@@ -77,7 +78,7 @@ public class TransportFactory
 	                {
 	                    if(DebugLog.TRACE_INF)
 	                        dLog.prn("createEmailAdapter: " + e);
-	                    throw new EmailOperationFailed(10127, e);
+	                    throw new EmailOperationFailed(ErrorMessage.EMAILADAPTER_INITIALIZATION_FAILED, e);
                     }
 	            }
 
@@ -88,7 +89,7 @@ public class TransportFactory
             }
             else
             {
-                EmailOperationFailed sof = new EmailOperationFailed(10127, "Not specified or creation failed");
+                EmailOperationFailed sof = new EmailOperationFailed(ErrorMessage.EMAILADAPTER_INITIALIZATION_FAILED, "Not specified or creation failed");
                 dLog.prn(DebugLog.ERR, "createEmailAdapter: "+sof);
                 throw sof;
             }
@@ -100,7 +101,7 @@ public class TransportFactory
 	    catch(Exception e)
 	    {
             dLog.prn(DebugLog.ERR, "createEmailAdapter: "+e);
-	        EmailOperationFailed edpw = new EmailOperationFailed(10127, e);
+	        EmailOperationFailed edpw = new EmailOperationFailed(ErrorMessage.EMAILADAPTER_INITIALIZATION_FAILED, e);
 	        throw edpw;
 	    }
 		return emailAdapterImpl;
