@@ -10,6 +10,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.workflow.DirectoryServices;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -159,7 +160,7 @@ public class AssignTaskEditor extends ActionEditorImpl implements ActionListener
                 .getFactoryClassName().equals("ROLE"))))
         {
             // a new assign task action needs an activity that supports role actions
-            WindowUtil.errDlg(21108, action.getActionName());
+            WindowUtil.errDlg(ErrorMessage.ACTION_ONLY_SUPPORTED_IN_ROLEJAS, action.getActionName());
             return;
         }
         // A new escalate action needs an activity of type 10 or 2 and, if a factory class is set,
@@ -170,7 +171,7 @@ public class AssignTaskEditor extends ActionEditorImpl implements ActionListener
                 .getFactoryClassName().equals("TIMER"))))
         {
             // a new escalate task action needs an activity of type 10 or 2
-            WindowUtil.errDlg(21109, activity == null ? "Plan" : activity.getName());
+            WindowUtil.errDlg(ErrorMessage.ACTION_ONLY_SUPPORTED_IN_ACTIVITY_TIMER, activity == null ? "Plan" : activity.getName());
             return;
         }
         initAssignDlg();

@@ -8,6 +8,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -74,7 +75,7 @@ public class AssignXMLToUDA extends ActionEditorImpl implements ActionListener
         }
         catch (Exception ex)
         {
-            WindowUtil.errDlg(19508, ex.getMessage());
+            WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER, ex.getMessage());
         }
 
         enableControls();
@@ -136,7 +137,7 @@ public class AssignXMLToUDA extends ActionEditorImpl implements ActionListener
             // UDAs.
             if (cbxTarget.getSelectedIndex() == -1)
             {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 me.setParam(0,"Target UDA");
                 WindowUtil.errDlg("Invalid Data", me);
                 this.cbxTarget.requestFocus();
@@ -145,7 +146,7 @@ public class AssignXMLToUDA extends ActionEditorImpl implements ActionListener
 
             if (txtValue.getText().trim().length()==0)
             {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 me.setParam(0,"Value");
                 WindowUtil.errDlg("Invalid Data", me);
                 this.txtValue.requestFocus();
@@ -171,7 +172,7 @@ public class AssignXMLToUDA extends ActionEditorImpl implements ActionListener
             }
             catch (Exception e)
             {
-                me = new ModelException(19605);
+                me = new ModelException(ErrorMessage.COULD_NOT_GENERATE_XML_TAG);
                 // Invalid XML does not block saving by itself; the user decides. A return code of
                 // 3 keeps the dialog open with focus on the value. Any other answer falls through
                 // and saves the text as entered.

@@ -9,6 +9,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.DMSException;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -154,7 +155,7 @@ public class BlazeRulesActionEditor extends ActionEditorImpl implements ActionLi
             // The file name is checked before saving, and both combo boxes must have a selection.
             if (this.txtFileName.getText().trim().length()==0)
             {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 me.setParam(0,new String("Rules file name"));
                 WindowUtil.errDlg("Invalid Data", me);
                 this.txtFileName.requestFocus();
@@ -164,7 +165,7 @@ public class BlazeRulesActionEditor extends ActionEditorImpl implements ActionLi
 
             if (this.combBoxServiceName.getSelectedItem() == null || this.combBoxInvokFunction.getSelectedItem() == null)
             {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 me.setParam(0,new String("Service name and entry point"));
                 WindowUtil.errDlg("Invalid Data", me);
 
@@ -349,7 +350,7 @@ public class BlazeRulesActionEditor extends ActionEditorImpl implements ActionLi
                 me = new ModelException(ex);
             else
             {
-                me = new ModelException(21104);
+                me = new ModelException(ErrorMessage.PARS_EXCEPTION);
                 me.setParam(0, filePath);
             }
             WindowUtil.errDlg(filePath,me);

@@ -10,6 +10,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -256,21 +257,21 @@ public class DeleteSQLEditor extends ActionEditorImpl implements ActionListener
 			ModelException me = null;
 			if ((ESQTextArea.getText().equals("")) || (ESQTextArea.getText() == null))
 			{
-				me = new ModelException(21101);
+				me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
 		   		WindowUtil.errDlg(me.getErrorCode(), msgCat.getMsg("Delete Statement")); 
 		   		ESQTextArea.requestFocus();
 		   		return;
 		   	}
 		   	else if ((actionTxt.getText() == null) || (actionTxt.getText().equals("")))
 		   	{
-				me = new ModelException(21101);
+				me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
 				WindowUtil.errDlg(me.getErrorCode(), msgCat.getMsg("Name")); 
 				actionTxt.requestFocus();
 			   	return;
 		   	}
 			else if (CDSComboBox.getSelectedItem() == null || CDSComboBox.getSelectedItem().equals(""))
 		    {
-			    me = new ModelException(21101);
+			    me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
 			    WindowUtil.errDlg(me.getErrorCode(), msgCat.getMsg("Data Source")); 
 			    actionTxt.requestFocus();
 			    return;
@@ -647,7 +648,7 @@ public class DeleteSQLEditor extends ActionEditorImpl implements ActionListener
 		catch(Exception ex)
 		{
 			Log.println(0, "DeleteSQLEditor.<constructor>: " + ex);
-			WindowUtil.errDlg(21068, ex);
+			WindowUtil.errDlg(ErrorMessage.ERROR_PARSING_DATASOURCE_XML_CONF, ex);
 		}
 		buildUI();
 		setEnables();

@@ -10,6 +10,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.workflow.DirectoryServices;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -147,7 +148,7 @@ public class EscalateTaskAction extends ActionEditorImpl implements ActionListen
           (action.getFactoryClassName () != null && !action.getFactoryClassName ().equals ("TIMER")))
       {
         // With no activity the error message names "Plan" in place of an activity.
-        WindowUtil.errDlg (21109, (activity == null ? "Plan" : activity.getName ()));
+        WindowUtil.errDlg (ErrorMessage.ACTION_ONLY_SUPPORTED_IN_ACTIVITY_TIMER, (activity == null ? "Plan" : activity.getName ()));
         return;
       } 
     }

@@ -9,6 +9,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -195,7 +196,7 @@ public class EvaluateXPathToUDA extends ActionEditorImpl implements ActionListen
 			extu.show();
 		} catch (Exception e) {
 			ModelException me = null;
-			me = new ModelException(18119);
+			me = new ModelException(ErrorMessage.ERROR_PROCESSING_JAVAACTIONSET);
 			WindowUtil.errDlg(me.getErrorCode(), e.getMessage());
 		}
 	}
@@ -444,7 +445,7 @@ public class EvaluateXPathToUDA extends ActionEditorImpl implements ActionListen
         }
         catch(Exception e) {
             Log.printStack(0,e);
-          ModelException me = new ModelException( 19703, e);
+          ModelException me = new ModelException( ErrorMessage.FAILED_TO_CREATE_UPDATE_JAVAACTION, e);
           me.setParam( 0, action.getActionName() );
           WindowUtil.errDlg( "Invalid Data", me );
         }

@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.DataSourceConfParser;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 
@@ -30,7 +31,7 @@ public class JAXmlParser implements Serializable {
     }
     catch (Exception ex) {
       Log.println(0, "getJavaActionDOM: " + ex);
-      throw new ModelException(10030, ex);
+      throw new ModelException(ErrorMessage.JAVAACTION_XML_PARSING_FAILED, ex);
     }
 
     return javaActionElement;

@@ -6,6 +6,7 @@ import com.belnonex.iflow.gui.util.AppletList;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -51,7 +52,7 @@ public class MakeChoiceAction extends ActionEditorImpl implements ActionListener
             String displName = getActionDisplayName();
             // One error is reused for every rejection below. Its parameters name the required
             // activity kinds and timer.
-            ModelException modEx = new ModelException(21106);
+            ModelException modEx = new ModelException(ErrorMessage.ACTION_NOT_SUPPORTED);
             modEx.setParam(0, displName);
             modEx.setParam(1, "Voting Activity's or Activity's ");
             modEx.setParam(2, "Due Date or Timer");
@@ -76,7 +77,7 @@ public class MakeChoiceAction extends ActionEditorImpl implements ActionListener
             populateValues();
         }
         catch(Exception ex){
-            WindowUtil.errDlg( 19508, ex.getMessage() );
+            WindowUtil.errDlg( ErrorMessage.INVALID_INPUT_PARAMETER, ex.getMessage() );
         }
 
         enableControls();
@@ -132,7 +133,7 @@ public class MakeChoiceAction extends ActionEditorImpl implements ActionListener
 
             // With an empty choice the dialog stays open and nothing is saved.
             if( txtProcName.getText().trim().length() == 0) {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 me.setParam(0, new String ("Make Choice Action" ));
                 WindowUtil.errDlg( "Invalid Data", me );
                 txtProcName.requestFocus();
@@ -143,7 +144,7 @@ public class MakeChoiceAction extends ActionEditorImpl implements ActionListener
             // characters and saved anyway. Example: 35 characters keeps characters 1 to 30.
             if(txtProcName.getMode().equals("C")){
                 if( (txtProcName.getText().length()) > 30 ){
-                    me = new ModelException(18040);
+                    me = new ModelException(ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
                     me.setParam(0, "Make Choice Action");
                     me.setParam(1, txtProcName.getText());
                     me.setParam(2, Integer.toString(30));

@@ -8,6 +8,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionListener;
@@ -57,7 +58,7 @@ public class RemoteCommandEditor extends ActionEditorImpl implements  ActionList
     }
     catch (Exception ex)
     {
-        WindowUtil.errDlg (19508,ex.getMessage());
+        WindowUtil.errDlg (ErrorMessage.INVALID_INPUT_PARAMETER,ex.getMessage());
     }
     enableControls();
     // Blocks until OK or Cancel disposes the dialog, because buildUI makes it modal.
@@ -131,7 +132,7 @@ public class RemoteCommandEditor extends ActionEditorImpl implements  ActionList
       // plan has no STRING UDAs, so OK stays blocked until one exists.
       if(cbxReqUda.getSelectedIndex() == -1)
       {
-        me = new ModelException(21101);
+        me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
         me.setParam(0, "Command UDA");
         WindowUtil.errDlg("Invalid Data", me);
         cbxReqUda.requestFocus();
@@ -139,14 +140,14 @@ public class RemoteCommandEditor extends ActionEditorImpl implements  ActionList
       }
 
       if (txtHostName.getText().trim().length() == 0) {
-        me = new ModelException(21101);
+        me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
         me.setParam(0, "Host Name");
         WindowUtil.errDlg("Invalid Data", me);
         txtHostName.requestFocus();
         return;
       }
       if (txtPortNumber.getText().trim().length() == 0) {
-        me = new ModelException(21101);
+        me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
         me.setParam(0, "Port Number");
         WindowUtil.errDlg("Invalid Data", me);
         txtPortNumber.requestFocus();
@@ -158,7 +159,7 @@ public class RemoteCommandEditor extends ActionEditorImpl implements  ActionList
           // Only checks that the text parses as an int: "8080" passes, "80a" is rejected.
           Integer.parseInt(port);
         } catch (Exception e) {
-          me = new ModelException(18097, e);
+          me = new ModelException(ErrorMessage.INVALID_DATA_ITEM_VALUE, e);
           me.setParam(0, "Port Number");
           WindowUtil.errDlg("Invalid Data", me);
           txtPortNumber.requestFocus();

@@ -7,6 +7,7 @@ import com.belnonex.iflow.gui.planview.GVApplet;
 import com.belnonex.iflow.gui.util.AppletList;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionListener;
@@ -105,7 +106,7 @@ public class RuleActionEditor extends ActionEditorImpl implements  ActionListene
                         // Only the file name is required; packets may be left empty. On failure
                         // the dialog stays open and the action is unchanged.
                         if (txtFileName.getText().trim().length() == 0) {
-                            me = new ModelException(21101);
+                            me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                             me.setParam(0, "Rules file name");
                             WindowUtil.errDlg("Invalid Data", me);
                             txtFileName.requestFocus();

@@ -10,6 +10,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -265,21 +266,21 @@ public class SQLEditor extends ActionEditorImpl implements ActionListener {
 			ModelException me;
 			if (ESQTextArea.getText().equals("")
 					|| ESQTextArea.getText() == null) {
-				me = new ModelException(21101);
+				me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
 				WindowUtil.errDlg(me.getErrorCode(), msgCat
 						.getMsg("Sql Query"));
 				ESQTextArea.requestFocus();
 				return;
 			} else if (actionTxt.getText() == null
 					|| actionTxt.getText().equals("")) {
-				me = new ModelException(21101);
+				me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
 				WindowUtil.errDlg(me.getErrorCode(), msgCat.getMsg("Name"));
 				actionTxt.requestFocus();
 				return;
 
 			} else if (CDSComboBox.getSelectedItem() == null
 					|| CDSComboBox.getSelectedItem().equals("")) {
-				me = new ModelException(21101);
+				me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
 				WindowUtil.errDlg(me.getErrorCode(), msgCat
 						.getMsg("Data Source"));
 				CDSComboBox.requestFocus();
@@ -617,7 +618,7 @@ public class SQLEditor extends ActionEditorImpl implements ActionListener {
 			WindowUtil.errDlg(mex.getErrorCode(), mex);
 		} catch (Exception ex) {
 			Log.println(0,"SQLEditor1.<constructor>: "+ex);
-			WindowUtil.errDlg(21068, ex);
+			WindowUtil.errDlg(ErrorMessage.ERROR_PARSING_DATASOURCE_XML_CONF, ex);
 		}     
 			
 		

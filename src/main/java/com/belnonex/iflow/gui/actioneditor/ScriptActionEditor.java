@@ -8,6 +8,7 @@ import com.belnonex.iflow.gui.util.AppletList;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -212,7 +213,7 @@ implements ActionListener
 			// An empty script blocks OK with error 21101 and returns focus to the script area,
 			// leaving the dialog open.
 			if (scriptTextArea.getText() == null || scriptTextArea.getText().length() == 0) {
-				me = new ModelException(21101);
+				me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
 				WindowUtil.errDlg (me.getErrorCode(), msgCat.getMsg("Script:"));
 				scriptTextArea.requestFocus();
 				return;
@@ -295,7 +296,7 @@ implements ActionListener
 		}
 		catch (Exception me) {
 			Log.println(0, "ScriptActionEditor.retrieveScript: " + me);
-			WindowUtil.errDlg (14601, me);
+			WindowUtil.errDlg (ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, me);
 			return false;
 		}
 		//
@@ -309,7 +310,7 @@ implements ActionListener
 		}
 		catch (FileNotFoundException fnf) {
 			Log.println(0, "ScriptActionEditor.retrieveScript: " + fnf);
-			WindowUtil.errDlg (14604, fnf);
+			WindowUtil.errDlg (ErrorMessage.FIND_FILE_FAILED, fnf);
 			return false;
 		}
 		try {
@@ -323,7 +324,7 @@ implements ActionListener
 		}
 		catch (IOException ioe) {
 			Log.println(0, "ScriptActionEditor.retrieveScript: " + ioe);
-			WindowUtil.errDlg (14606, ioe);
+			WindowUtil.errDlg (ErrorMessage.READ_WRITE_FILE_FAILED, ioe);
 		}
 		// A read error is reported but still returns true, so whatever was read before it gets
 		// appended.

@@ -7,6 +7,7 @@ import com.belnonex.iflow.gui.util.AppletList;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -475,7 +476,7 @@ public class SendEmailEditor extends ActionEditorImpl implements ActionListener
 			// dialog stays open.
 			if(toListModel.size() == 0)
 			{
-				me = new ModelException(21101);
+				me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
 				me.setParam(0,new String("To")); //$NON-NLS-1$
 				WindowUtil.errDlg("Invalid Data",me);
 				toList.requestFocus();
@@ -514,7 +515,7 @@ public class SendEmailEditor extends ActionEditorImpl implements ActionListener
 			valid = false;
         }
         if(!valid)
-            WindowUtil.errDlg("Error",18611);
+            WindowUtil.errDlg("Error",ErrorMessage.INVALID_EMAIL_RECIPIENT);
         return valid;
 	}
 
@@ -598,7 +599,7 @@ public class SendEmailEditor extends ActionEditorImpl implements ActionListener
 			updateActionFromConfigFile();
         } catch (Exception e) {
             Log.printStack(0,e);
-			ModelException me = new ModelException(20012, e);
+			ModelException me = new ModelException(ErrorMessage.SETJAVAACTIONFAILED, e);
             WindowUtil.errDlg("Error",me);
         }
     }

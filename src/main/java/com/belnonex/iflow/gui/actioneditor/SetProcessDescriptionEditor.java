@@ -6,6 +6,7 @@ import com.belnonex.iflow.gui.planview.GVApplet;
 import com.belnonex.iflow.gui.util.AppletList;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -55,7 +56,7 @@ public class SetProcessDescriptionEditor extends
 		catch (Exception ex) {
             // A failure while loading values is reported, but the dialog still opens with whatever
             // fields were filled.
-            WindowUtil.errDlg(19508, ex.getMessage());
+            WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER, ex.getMessage());
         }
 		enableControls();
 		// The dialog is set modal in buildUI, so this call returns only after OK or Cancel
@@ -112,7 +113,7 @@ public class SetProcessDescriptionEditor extends
 				// The description is mandatory. Returning here keeps the dialog open with focus on
 				// the field.
 				if (txtProcDesc.getText().trim().length() == 0) {
-					me = new ModelException(21101);
+					me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
 					me.setParam(0, new String("Process Description"));
 					WindowUtil.errDlg("Invalid Data", me);
 					txtProcDesc.requestFocus();
@@ -124,7 +125,7 @@ public class SetProcessDescriptionEditor extends
 				// field is then cut to 256 characters, quoted for JavaScript, and saved anyway.
 				if (txtProcDesc.getMode().equals("C") && txtProcDesc.getText().length() > 256) {
 					String truncatedDesc = txtProcDesc.getText().substring(0, 256);
-					me = new ModelException(18040);
+					me = new ModelException(ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
 					me.setParam(0, "Process description");
 					me.setParam(1, txtProcDesc.getText().substring(0, 50) +  "...");
 					me.setParam(2, Integer.toString(256));

@@ -5,6 +5,7 @@ import com.belnonex.iflow.gui.planview.GVApplet;
 import com.belnonex.iflow.gui.util.AppletList;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -74,7 +75,7 @@ public class SetProcessNameEditor
 		}
 		catch (Exception ex) {
 			// A loading failure is reported, but the dialog still opens.
-			WindowUtil.errDlg(19508, ex.getMessage());
+			WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER, ex.getMessage());
 		}
 		this.enableControls();
 		// The dialog is modal, so this returns only after OK or Cancel disposes it.
@@ -132,7 +133,7 @@ public class SetProcessNameEditor
 				
 				// Process name - Mandatory field
 				if (txtProcName.getText().trim().length() == 0) {
-					me = new ModelException(21101);
+					me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
 					me.setParam(0, new String("Process name"));
 					WindowUtil.errDlg("Invalid Data", me);
 					// Returning without updateAction keeps the dialog open and the action
@@ -145,7 +146,7 @@ public class SetProcessNameEditor
 				// 35-character name shows a warning with the full text, is cut to its first 30
 				// characters, and is saved. The user gets no chance to edit it first.
 				if(txtProcName.getMode().equals("C") && txtProcName.getText().length() > 30) {
-					me = new ModelException(18040);
+					me = new ModelException(ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
 					me.setParam(0, "Process name");
 					me.setParam(1, txtProcName.getText());
 					me.setParam(2, Integer.toString(30));

@@ -5,6 +5,7 @@ import com.belnonex.iflow.gui.planview.GVApplet;
 import com.belnonex.iflow.gui.util.AppletList;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -53,7 +54,7 @@ public class SetProcessPriorityEditor extends
 		catch (Exception ex) {
             // A loading failure is shown, but the dialog still opens with the fields filled so
             // far.
-            WindowUtil.errDlg(19508, ex.getMessage());
+            WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER, ex.getMessage());
         }
 		enableControls();
 		// The dialog is modal, so this blocks until OK or Cancel disposes it.
@@ -105,7 +106,7 @@ public class SetProcessPriorityEditor extends
 			}
 			// The priority is mandatory. Returning keeps the dialog open and the action unchanged.
 			if (txtProcPrty.getText().trim().length() == 0) {
-				me = new ModelException(21101);
+				me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
 				me.setParam(0, new String("Process Priority"));
 				WindowUtil.errDlg("Invalid Data", me);
 				txtProcPrty.requestFocus();
@@ -116,7 +117,7 @@ public class SetProcessPriorityEditor extends
 			// is saved.
 			if (txtProcPrty.getMode().equals("C") && 
 					!checkForValiedProcessPriority(txtProcPrty.getText().trim())) {
-				me = new ModelException(21103);
+				me = new ModelException(ErrorMessage.INVALID_PROCESS_PRIORITY);
 				me.setParam(0, txtProcPrty.getText());
 				WindowUtil.errDlg("Invalid Data", me);
 				txtProcPrty.selectAll();

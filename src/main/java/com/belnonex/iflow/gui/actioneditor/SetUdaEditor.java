@@ -8,6 +8,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -63,7 +64,7 @@ public class SetUdaEditor extends ActionEditorImpl implements ActionListener
         }
         catch (Exception ex)
         {
-            WindowUtil.errDlg(19508, ex.getMessage());
+            WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER, ex.getMessage());
         }
 
         enableControls();
@@ -142,7 +143,7 @@ public class SetUdaEditor extends ActionEditorImpl implements ActionListener
             // plan supplied no UDAs.
             if (cbxTarget.getSelectedIndex() == -1)
             {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 me.setParam(0, new String("Target UDA"));
                 WindowUtil.errDlg("Invalid Data", me);
                 cbxTarget.requestFocus();
@@ -156,7 +157,7 @@ public class SetUdaEditor extends ActionEditorImpl implements ActionListener
             if ((mName.startsWith("getActivityActor") || mName.startsWith("getProcessInitiator"))
                     && !getUDAType((String) cbxTarget.getSelectedItem()).equals("STRING"))
             {
-                me = new ModelException(21105);
+                me = new ModelException(ErrorMessage.SPECIFIC_UDA_TYPE_REQUIRED);
                 me.setParam(0, new String("STRING"));
                 WindowUtil.errDlg("Invalid Data", me);
                 cbxTarget.requestFocus();
@@ -257,7 +258,7 @@ public class SetUdaEditor extends ActionEditorImpl implements ActionListener
             DataItemRef dref = plan.getDataItemRef(udaName);
             if (dref == null)
             {
-                ModelException me = new ModelException(19503);
+                ModelException me = new ModelException(ErrorMessage.UDA_DOES_NOT_EXIST_IN_PROCESS_DEFINITION);
                 me.setParam(0, udaName);
                 me.setParam(1, plan.getName());
                 WindowUtil.errDlg("Invalid Data", me);

@@ -11,6 +11,7 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -65,7 +66,7 @@ public class StartProcessEditor extends ActionEditorImpl implements ActionListen
         }
         catch (Exception ex)
         {
-            WindowUtil.errDlg(19508, ex.getMessage());
+            WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER, ex.getMessage());
         }
 
         enableControls();

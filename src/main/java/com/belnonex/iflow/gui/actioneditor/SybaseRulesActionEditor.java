@@ -7,6 +7,7 @@ import com.belnonex.iflow.gui.planview.GVApplet;
 import com.belnonex.iflow.gui.util.AppletList;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -126,7 +127,7 @@ public class SybaseRulesActionEditor extends ActionEditorImpl implements ActionL
             // The check is made after trimming, matching what updateAction saves.
             if (txtFileName.getText().trim().length() == 0)
             {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 me.setParam(0, "Rules file name");
                 WindowUtil.errDlg("Invalid Data", me);
                 txtFileName.requestFocus();

@@ -16,6 +16,7 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.utilities.XPATHUtils;
+import com.belnonex.iflow.common.ErrorMessage;
 import com.softwareag.fresno.base.gui.tc.editor.TCOkCancelHelpListener;
 import com.softwareag.fresno.base.gui.tc.event.TCActionEventDispatcher;
 import com.softwareag.xbridge.gui.exc.custom.EXModifiable;
@@ -222,7 +223,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             populateValues();
         }catch (Exception ex) {
             Log.printStack(0, ex);
-            WindowUtil.errDlg(19508, ex.getMessage());
+            WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER, ex.getMessage());
         }
         enableControls();
         // The dialog is modal, so this call blocks until OK, Cancel or close disposes it.
@@ -372,7 +373,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             // Any failure is shown as an invalid data error naming the action. By then the action
             // may already hold the new name and description.
             Log.printStack(0,e);
-            ModelException me = new ModelException(19703, e);
+            ModelException me = new ModelException(ErrorMessage.FAILED_TO_CREATE_UPDATE_JAVAACTION, e);
             me.setParam(0, this.action.getActionName());
             WindowUtil.errDlg("Invalid Data", me);
         }
@@ -413,7 +414,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             Log.println(0,"Service End point : " + this.serviceEndPointUrl);
             Log.println(0,"SOAP Req Msg : "+this.txtInputSoapMsg.getText());
             if(this.txtInputSoapMsg.getText().trim().length() == 0 ){
-                WindowUtil.errDlg(19508, msgCat.getMsg("SOAP Request Message is empty."));
+                WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER, msgCat.getMsg("SOAP Request Message is empty."));
                 this.tabbedPaneWs.setSelectedIndex(2);
                 this.inputSpane.getViewport().setView(txtInputSoapMsg);
                 this.btnXml.setText(msgCat.getMsg("Table"));
@@ -425,7 +426,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             // "{{" marks a placeholder that only resolves at run time, so a test run needs literal
             // values. The placeholders are highlighted on the Input tab.
             if(reqStr.trim().length() != 0 && reqStr.indexOf("{{") != -1){
-                WindowUtil.errDlg(19508, msgCat.getMsg("Testing can only be done with actual values and not with variables."+
+                WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER, msgCat.getMsg("Testing can only be done with actual values and not with variables."+
                         "\n Replace variables/expressions with actual values in the SOAP request message."));
                 this.tabbedPaneWs.setSelectedIndex(2);
                 this.inputSpane.getViewport().setView(txtInputSoapMsg);
@@ -635,7 +636,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
                         // previousWsdlUrl is cleared so the next visit retries the same URL, and
                         // the user is sent back to the General tab.
                         this.previousWsdlUrl = "";
-                        WindowUtil.errDlg(19508,e.getMessage());
+                        WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER,e.getMessage());
                         this.tabbedPaneWs.setSelectedIndex(0);
                         return;
                     }
@@ -1340,7 +1341,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             myReader.parse(is);
         }catch(Exception e){
             Log.printStack(0, e);
-            WindowUtil.errDlg(19508,e.getMessage());
+            WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER,e.getMessage());
             return;
         }
         vect = new Vector();
@@ -1574,7 +1575,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             this.txtName.setText(assignedName);
         }
         if(this.txtWsdlLoc.getText().trim().length()== 0){
-            me = new ModelException(21101);
+            me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
             me.setParam(0,"WSDL Location");
             WindowUtil.errDlg("Invalid Data",me);
             this.tabbedPaneWs.setSelectedIndex(0);
@@ -1582,7 +1583,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             return false;
         }
         if(this.cbxService.getSelectedIndex() == -1){
-            me = new ModelException(21101);
+            me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
             me.setParam(0,"Service Name");
             WindowUtil.errDlg("Invalid Data",me);
             this.tabbedPaneWs.setSelectedIndex(1);
@@ -1590,7 +1591,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             return false;
         }
         if(this.cbxPort.getSelectedIndex() == -1){
-            me = new ModelException(21101);
+            me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
             me.setParam(0,"Port Name");
             WindowUtil.errDlg("Invalid Data",me);
             this.tabbedPaneWs.setSelectedIndex(1);
@@ -1598,7 +1599,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             return false;
         }
         if(this.cbxOperation.getSelectedIndex() == -1){
-            me = new ModelException(21101);
+            me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
             me.setParam(0,"Operation Name");
             WindowUtil.errDlg("Invalid Data",me);
             this.tabbedPaneWs.setSelectedIndex(1);
@@ -1606,7 +1607,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             return false;
         }
         if(this.chkInputUda.isSelected() && this.cbxInputUda.getSelectedIndex() == -1){
-            me = new ModelException(21101);
+            me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
             me.setParam(0,"Input Uda");
             WindowUtil.errDlg("Invalid Data",me);
             this.tabbedPaneWs.setSelectedIndex(2);
@@ -1627,7 +1628,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
         // A user name requires a password; a password alone is accepted.
         if(this.txtUserName.getText().trim().length() > 0){
             if(this.txtPwd.getText().trim().length()==0){
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 me.setParam(0,"Password");
                 WindowUtil.errDlg("Invalid Data",me);
                 this.tabbedPaneWs.setSelectedIndex(4);
@@ -1661,7 +1662,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
     		}
     		if( colValue1 != null && colValue1.length() > 0 ){
     			if( colValue2 == null || colValue2.trim().length() == 0 ) {
-    				ModelException me = new ModelException(21101);
+    				ModelException me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
     				me.setParam(0,"XPATH Expression or Value");
     				WindowUtil.errDlg("Invalid Data",me);
     		        this.tabbedPaneWs.setSelectedIndex(switchBackTabIndex);
@@ -1684,7 +1685,7 @@ public class UDDIWebServicesEditor extends ActionEditorImpl implements ActionLis
             DOMUtils.convertStringToDocument(this.txtInputSoapMsg.getText());
         }catch(Exception e){
             Log.println(0,"UDDIWebServicesEditor.validateEntries : Invalid SOAP Message : "+e.getMessage());
-            ModelException me = new ModelException(21101);
+            ModelException me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
             me.setParam(0,"Input SOAP Message");
             WindowUtil.errDlg("Invalid Data",me);
             this.tabbedPaneWs.setSelectedIndex(2);

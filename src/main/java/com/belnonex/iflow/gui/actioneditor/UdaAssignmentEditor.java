@@ -8,6 +8,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -59,7 +60,7 @@ public class UdaAssignmentEditor
         try {
             populateValues();
         } catch (Exception ex) {
-            WindowUtil.errDlg(19508, ex.getMessage());
+            WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER, ex.getMessage());
         }
 
         enableControls();
@@ -123,7 +124,7 @@ public class UdaAssignmentEditor
             // The index is -1 when nothing is selected, for example when the plan has no UDAs. The
             // dialog stays open until a target is chosen.
             if (cbxTarget.getSelectedIndex() == -1) {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 me.setParam(0, "Target UDA");
                 WindowUtil.errDlg("Invalid Data", me);
                 cbxTarget.requestFocus();

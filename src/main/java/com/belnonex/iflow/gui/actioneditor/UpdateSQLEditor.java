@@ -10,6 +10,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -250,7 +251,7 @@ public class UpdateSQLEditor extends ActionEditorImpl implements ActionListener 
 
             if (ESQTextArea.getText().equals("") ||
                 ESQTextArea.getText() == null) {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 WindowUtil.errDlg(me.getErrorCode(),
                         msgCat.getMsg("Update Statement"));
                 ESQTextArea.requestFocus();
@@ -258,7 +259,7 @@ public class UpdateSQLEditor extends ActionEditorImpl implements ActionListener 
             }
 
             if(actionTxt.getText() == null || actionTxt.getText().equals("")) {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 WindowUtil.errDlg(me.getErrorCode(),
                         msgCat.getMsg("Name"));
                 actionTxt.requestFocus();
@@ -266,7 +267,7 @@ public class UpdateSQLEditor extends ActionEditorImpl implements ActionListener 
             }
 
             if(CDSComboBox.getSelectedItem() == null || CDSComboBox.getSelectedItem().equals("")) {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 WindowUtil.errDlg(me.getErrorCode(),
                         msgCat.getMsg("Data Source"));
                 actionTxt.requestFocus();
@@ -660,7 +661,7 @@ public class UpdateSQLEditor extends ActionEditorImpl implements ActionListener 
         }	
         catch (Exception ex) {
             Log.println(0, "UpdateSQLEditor1.<constructor>: " + ex);
-            WindowUtil.errDlg(21068, ex);	
+            WindowUtil.errDlg(ErrorMessage.ERROR_PARSING_DATASOURCE_XML_CONF, ex);	
         }        
         // populateValues must run before this, because it sets editMode.
         buildUI();

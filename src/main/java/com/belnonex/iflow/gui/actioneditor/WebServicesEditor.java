@@ -8,6 +8,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -67,7 +68,7 @@ public class WebServicesEditor
         try {
             populateValues();
         } catch (Exception ex) {
-            WindowUtil.errDlg(19508, ex.getMessage());
+            WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER, ex.getMessage());
         }
 
         enableControls();
@@ -145,19 +146,19 @@ public class WebServicesEditor
             // editable combo but absent from the list has index -1 and is rejected. The port name
             // is never required.
             if (cbxReqUda.getSelectedIndex() == -1) {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 me.setParam(0, "Request UDA");
                 WindowUtil.errDlg("Invalid Data", me);
                 cbxReqUda.requestFocus();
                 return;
             } else if (txtWsdlLoc.getText().trim().length() == 0) {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 me.setParam(0, "WSDL Location");
                 WindowUtil.errDlg("Invalid Data", me);
                 txtWsdlLoc.requestFocus();
                 return;
             } else if (txtOpName.getText().trim().length() == 0) {
-                me = new ModelException(21101);
+                me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 me.setParam(0, "Operation Name");
                 WindowUtil.errDlg("Invalid Data", me);
                 txtOpName.requestFocus();

@@ -8,6 +8,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -144,7 +145,7 @@ public class XMLSearchEngineEditor extends ActionEditorImpl
         	ex.printStackTrace();
             Log.println(0,
                         "XMLSearchEngineEditor.show: " + ex);
-            WindowUtil.errDlg(10031, ex);
+            WindowUtil.errDlg(ErrorMessage.JAVAACTION_INVALID_ATTRIBUTES, ex);
         }
     }
     
@@ -469,7 +470,7 @@ public class XMLSearchEngineEditor extends ActionEditorImpl
             // The action name is the only field that must not be empty.
             if((actionNameTextField.getText()).equals(null) || (actionNameTextField.getText()).equals(""))
             {
-            	me = new ModelException(21101);
+            	me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
                 WindowUtil.errDlg(me.getErrorCode(),
                                   msgCat.getMsg("Name"));
                 actionNameTextField.requestFocus();
@@ -482,14 +483,14 @@ public class XMLSearchEngineEditor extends ActionEditorImpl
             String xslOutputUDA = (String) outputUDAForXSLList.getSelectedItem();
                       
                if(searchExpr==null || searchExpr.length()<0){
-            	    	me = new ModelException(21101);
+            	    	me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
             	        WindowUtil.errDlg(me.getErrorCode(),
             	                          msgCat.getMsg("Search Expression"));
             	        searchField.requestFocus();
             	        return;
             	    }
                if(returnExpr==null || returnExpr.length()<0){
-             	    	me = new ModelException(21101);
+             	    	me = new ModelException(ErrorMessage.FIELD_CANNOT_BE_EMPTY);
              	        WindowUtil.errDlg(me.getErrorCode(),
              	                          msgCat.getMsg("Return Expression"));
              	        returnExprField.requestFocus();

@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.locale.MessageCatalog;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.wfadapter.DocRepository;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -94,7 +95,7 @@ public class AssociationDlg extends JDialog implements ActionListener {
 				p.flush();
 			} catch (BackingStoreException ex) {
 				Log.println(0, "AssociationDlg: " + ex);
-				WindowUtil.errDlg(18404, ex);
+				WindowUtil.errDlg(ErrorMessage.GET_ROOT_FOLDER_FAILED, ex);
 				return;
 			}
 			setVisible(false);

@@ -6,6 +6,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.wfadapter.DocRepository;
 import com.belnonex.iflow.model.wfadapter.Document;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -90,7 +91,7 @@ public class CheckInDlg extends JDialog
             }catch(Exception e){
                 Log.println(0,
                         "CheckInDlg.checkIn: " + e);
-                WindowUtil.errDlg(18401, e);
+                WindowUtil.errDlg(ErrorMessage.CHECK_IN_FILE_FAILED, e);
             }
             
             // The lists change only when the repository call returned normally; on failure the
@@ -133,7 +134,7 @@ public class CheckInDlg extends JDialog
         }catch(ModelInternalException e){
             Log.println(0,
                     "CheckInDlg.fillDocList: " + e);
-            WindowUtil.errDlg(18420, e);
+            WindowUtil.errDlg(ErrorMessage.UNABLE_READ_LOCKEDDOCS_FILE, e);
         }
         
         /* check whether the Documents are null */

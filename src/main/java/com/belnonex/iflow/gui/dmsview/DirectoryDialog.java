@@ -6,6 +6,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.wfadapter.DocRepository;
 import com.belnonex.iflow.model.workflow.DMS;
 import com.belnonex.iflow.model.workflow.DMSEntityValue;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -86,7 +87,7 @@ public class DirectoryDialog extends JDialog implements ActionListener, TreeSele
 					root.add(folder(roots[i], roots[i]));
 		} catch (Exception e) {
 			Log.println(0, "DirectoryDialog: " + e);
-			WindowUtil.errDlg(18404, e);
+			WindowUtil.errDlg(ErrorMessage.GET_ROOT_FOLDER_FAILED, e);
 		}
 		tree = new JTree(treeModel);
 		tree.setRootVisible(false);
@@ -150,7 +151,7 @@ public class DirectoryDialog extends JDialog implements ActionListener, TreeSele
 			}
 		} catch (Exception ex) {
 			Log.println(0, "DirectoryDialog.treeWillExpand: " + ex);
-			WindowUtil.errDlg(18404, ex);
+			WindowUtil.errDlg(ErrorMessage.GET_ROOT_FOLDER_FAILED, ex);
 		}
 		treeModel.nodeStructureChanged(n);
 	}
@@ -209,7 +210,7 @@ public class DirectoryDialog extends JDialog implements ActionListener, TreeSele
 			if (getSelectedPath().length() == 0)
 				return;
 			if (existingOnly && !isSelectedFile()) {
-				WindowUtil.errDlg(18417, getSelectedPath());
+				WindowUtil.errDlg(ErrorMessage.SERVER_FILE_ACCESS_NOT_IN_DMSROOT, getSelectedPath());
 				return;
 			}
 			cancelled = false;

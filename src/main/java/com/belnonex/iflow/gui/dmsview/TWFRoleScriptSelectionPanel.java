@@ -105,7 +105,7 @@ public class TWFRoleScriptSelectionPanel extends BasePropertyTabPane
 		catch(Exception e)
 		{
 			Log.println(0, "TWFRoleScriptSelectionPanel.setList: " + e);
-			WindowUtil.errDlg(18413,e);
+			WindowUtil.errDlg(ErrorMessage.GET_GROUP_USERS_LIST_FAILED,e);
 
 			return;
 		}
@@ -248,7 +248,7 @@ public class TWFRoleScriptSelectionPanel extends BasePropertyTabPane
 			catch(Exception _e)
 			{
 				Log.println(0,"TWFRoleScriptSelectionPanel.actionPerformed(): " + _e );
-				WindowUtil.errDlg(18405 ,_e );
+				WindowUtil.errDlg(ErrorMessage.CHECK_OUT_FILE_FAILED ,_e );
 				return;
 			}
             // A fresh buffer for each file, so text from an earlier file is not appended a second
@@ -263,7 +263,7 @@ public class TWFRoleScriptSelectionPanel extends BasePropertyTabPane
             catch ( FileNotFoundException fnf )
             {
                 Log.println(0, "TWFRoleScriptSelectionPanel.actionPerformed(): " + fnf);
-                WindowUtil.errDlg(14604, fnf);
+                WindowUtil.errDlg(ErrorMessage.FIND_FILE_FAILED, fnf);
                 return;
             }
             try {
@@ -280,7 +280,7 @@ public class TWFRoleScriptSelectionPanel extends BasePropertyTabPane
                 // After a read error, whatever was read before the failure is still appended
                 // below.
                 Log.println(0, "TWFRoleScriptSelectionPanel.actionPerformed(): " + ioe);
-                WindowUtil.errDlg(14606, ioe);
+                WindowUtil.errDlg(ErrorMessage.READ_WRITE_FILE_FAILED, ioe);
             }
             
             // Appends rather than replaces, so existing script text is kept.
@@ -332,7 +332,7 @@ public class TWFRoleScriptSelectionPanel extends BasePropertyTabPane
 			catch(Exception ex)
 			{
 				Log.println(0, "TWFRoleScriptSelectionPanel.valueChanged: " + ex);
-				WindowUtil.errDlg(19006,ex);
+				WindowUtil.errDlg(ErrorMessage.ERROR_GETTING_ROLE_MEMBERS,ex);
 				// On failure the members list keeps the previous group's members.
 				return;
 			}
@@ -570,7 +570,7 @@ public class TWFRoleScriptSelectionPanel extends BasePropertyTabPane
 		    catch(Exception e)
 		    {
 				Log.println(0, "TWFRoleScriptSelectionPanel.applyChanges: " + e);
-				WindowUtil.errDlg(10601, e);
+				WindowUtil.errDlg(ErrorMessage.COULD_NOT_SET_PROCESS_OWNER, e);
 			}
 		}
     }
@@ -590,7 +590,7 @@ public class TWFRoleScriptSelectionPanel extends BasePropertyTabPane
     	catch(Exception e)
     	{
 			Log.println(0, "TWFRoleScriptSelectionPanel.applyChanges: " + e);
-			WindowUtil.errDlg(18061, e);
+			WindowUtil.errDlg(ErrorMessage.SET_ROLE_FAILED, e);
     	}
         
     }
@@ -609,7 +609,7 @@ public class TWFRoleScriptSelectionPanel extends BasePropertyTabPane
     	catch(ModelInternalException e)
     	{
 			Log.println(0, "TWFRoleScriptSelectionPanel.applyChanges: " + e);
-			WindowUtil.errDlg(18061, e);
+			WindowUtil.errDlg(ErrorMessage.SET_ROLE_FAILED, e);
     	}
         
     }
@@ -657,7 +657,7 @@ public class TWFRoleScriptSelectionPanel extends BasePropertyTabPane
             // and character 127 becomes the pending keystroke.
             _roleField.setText( text.substring( 0, 127 ));
             Log.println(0, "TWFRoleScriptSelectionPanel.validateRoleName: " + text);
-            WindowUtil.errDlg(ErrorMessage.getErrorString(18246), 18040, "Role name", text, Integer.toString( 30 ) );
+            WindowUtil.errDlg(ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR), ErrorMessage.MAX_NAME_LENGTH_EXCEEDED, "Role name", text, Integer.toString( 30 ) );
         }
     }
     

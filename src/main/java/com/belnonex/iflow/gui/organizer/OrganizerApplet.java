@@ -14,6 +14,7 @@ import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -141,7 +142,7 @@ public class OrganizerApplet extends JApplet implements Organizer, WFManagerUser
 			all = lister.getAllObjects();
 		} catch (Exception e) {
 			Log.println(0, "OrganizerApplet.updateList: " + e);
-			WindowUtil.errDlg(10001, e);
+			WindowUtil.errDlg(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e);
 		} finally {
 			try {
 				if (lister != null)

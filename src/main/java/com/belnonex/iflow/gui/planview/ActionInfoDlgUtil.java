@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.wfadapter.DocRepository;
 import com.belnonex.iflow.model.workflow.JavaAction;
 import com.belnonex.iflow.model.workflow.JavaActionSet;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -41,7 +42,7 @@ public class ActionInfoDlgUtil {
 			return loader.loadClass(name);
 		} catch (Exception e) {
 			Log.println(0, "ActionInfoDlgUtil.loadClass: " + e);
-			WindowUtil.errDlg(18116, classFile.getName());
+			WindowUtil.errDlg(ErrorMessage.USER_DEFINED_CLASS_ERROR, classFile.getName());
 			return null;
 		}
 	}

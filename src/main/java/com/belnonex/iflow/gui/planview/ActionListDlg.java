@@ -15,6 +15,7 @@ import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -112,7 +113,7 @@ public class ActionListDlg extends JDialog implements ActionListener,TreeSelecti
             init();
         }catch(Exception e){
             Log.println(0,"ActionListDlg: "+e);
-            WindowUtil.errDlg("Add Action",10030);
+            WindowUtil.errDlg("Add Action",ErrorMessage.JAVAACTION_XML_PARSING_FAILED);
         }
     }
 
@@ -143,7 +144,7 @@ public class ActionListDlg extends JDialog implements ActionListener,TreeSelecti
             UIManager.setLookAndFeel( UIManager.getSystemLookAndFeelClassName());
         }catch(Exception e){
             Log.println(0,"ActionListDlg.init: "+e);
-            WindowUtil.errDlg(18001,e);
+            WindowUtil.errDlg(ErrorMessage.SET_LOOK_AND_FEEL_FAILED,e);
         }
         if(treeMdl != null){
             tree  = new JTree(treeMdl);
@@ -260,7 +261,7 @@ public class ActionListDlg extends JDialog implements ActionListener,TreeSelecti
             return treemdl;
        }catch(Exception e){
              Log.println(0,"ActionListDlg.createTreeModel: " +e);
-             WindowUtil.errDlg("Add Action",10030);
+             WindowUtil.errDlg("Add Action",ErrorMessage.JAVAACTION_XML_PARSING_FAILED);
              e.printStackTrace();
              return null;
        }
@@ -357,7 +358,7 @@ public class ActionListDlg extends JDialog implements ActionListener,TreeSelecti
         }catch(Exception e){
             Log.printStack(0,e);
             Log.println(0,"ActionListDlg.createJavaAction: "+e.getMessage());
-            WindowUtil.errDlg("Add Action",20012);
+            WindowUtil.errDlg("Add Action",ErrorMessage.SETJAVAACTIONFAILED);
         }
     }
 
@@ -451,14 +452,14 @@ public class ActionListDlg extends JDialog implements ActionListener,TreeSelecti
             Log.println(0,"ActionListDlg.invokeActionEditor: "+
                         ite.getTargetException().getMessage());
             Log.printStack(0,ite);
-            WindowUtil.errDlg(21801,
+            WindowUtil.errDlg(ErrorMessage.INVOCATION_TARGET_EXCEPTION,
                               ite.getTargetException().getMessage());
         } catch(Exception e) {
             Log.printStack(0,e);
             Log.println(0,"ActionListDlg.invokeActionEditor: " +
                                   "Found unknown class "+
                                   className);
-            WindowUtil.errDlg(18116,
+            WindowUtil.errDlg(ErrorMessage.USER_DEFINED_CLASS_ERROR,
                               className);
         }
     }

@@ -160,7 +160,7 @@ public class ActionPropertyDtlsDlg
 
             if (_availableActions.containsKey(actionName)) {
                 Log.println(0, "ActionPropertyDtlsDlg.actionPerformed: " + actionName);
-                WindowUtil.errDlg(18115, actionName);
+                WindowUtil.errDlg(ErrorMessage.JAVAACTIONSET_ALREADY_EXISTS, actionName);
                 return;
             }
             _action.setActionName(actionName);
@@ -174,7 +174,7 @@ public class ActionPropertyDtlsDlg
             } catch (Exception ex) {
                 // thrown if "methodName" does not contain substring "("
                 Log.println(0, "ActionPropertyDtlsDlg.actionPerformed: " + ex);
-                WindowUtil.errDlg("Java Action", 18128);
+                WindowUtil.errDlg("Java Action", ErrorMessage.METHOD_NAME_NOTSPEC);
                 return;
             }
             _action.setReturnValueUDAName((String)(returnValueComboBox.getSelectedItem()));
@@ -245,7 +245,7 @@ public class ActionPropertyDtlsDlg
             } catch (Exception ex) {
                 fileLocal = null;
                 Log.println(0, "ActionPropertyDtlsDlg.actionPerformed: " + ex);
-                WindowUtil.errDlg(14604, ex);
+                WindowUtil.errDlg(ErrorMessage.FIND_FILE_FAILED, ex);
             }
 
         } else if (obj == this.HelpButton) {
@@ -265,7 +265,7 @@ public class ActionPropertyDtlsDlg
                 printSelectedMethod();
             } catch (Exception e) {
                 Log.println(0, "ActionPropertyDtlsDlg.itemStateChanged: "+e);
-                WindowUtil.errDlg(18809, e);
+                WindowUtil.errDlg(ErrorMessage.PRINTING_CANCELLED_OR_ERROR, e);
             }
             repaint();
         }
@@ -343,7 +343,7 @@ public class ActionPropertyDtlsDlg
            }
        } catch (Exception e) {
            Log.println(0, "ActionPropertyDtlsDlg.<constructor>: "+e);
-           WindowUtil.errDlg(14601, e);
+           WindowUtil.errDlg(ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e);
        }
     }
     public ActionPropertyDtlsDlg() {
@@ -485,7 +485,7 @@ public class ActionPropertyDtlsDlg
             printClass();
         } catch (Exception e) {
             Log.println(0, "ActionPropertyDtlsDlg.buildUI: " + e);
-            WindowUtil.errDlg(18119, e);
+            WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_JAVAACTIONSET, e);
         }
 
         dataModel.setDataVector(ActionPropertyDtlsDlg.data, names);
@@ -604,7 +604,7 @@ public class ActionPropertyDtlsDlg
             success = true;
         } catch (Exception e) {
             Log.println(0, "ActionPropertyDtlsDlg.downloadUserDefinedClass: " + e);
-            WindowUtil.errDlg(18119, e);
+            WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_JAVAACTIONSET, e);
         }
 
         return success;
@@ -823,8 +823,8 @@ public class ActionPropertyDtlsDlg
         }
 
         if(iflowContextFound && !iecUdaFound) {
-            Log.println(0, "ActionPropertyDtlsDlg.isInvalidMethod(): " + ErrorMessage.getErrorString(19702));
-            WindowUtil.errDlg("Java Action", 19702);
+            Log.println(0, "ActionPropertyDtlsDlg.isInvalidMethod(): " + ErrorMessage.getErrorString(ErrorMessage.__IEC_UDA_MISSING_IN_JAVAACTION));
+            WindowUtil.errDlg("Java Action", ErrorMessage.__IEC_UDA_MISSING_IN_JAVAACTION);
             return false;
         }
 

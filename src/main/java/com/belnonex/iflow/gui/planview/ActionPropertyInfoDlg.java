@@ -8,6 +8,7 @@ import com.belnonex.iflow.model.wfadapter.DocRepository;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.JavaAction;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -90,7 +91,7 @@ public class ActionPropertyInfoDlg extends JDialog implements ActionListener, Wi
                 
             } catch (Exception e) {
                 Log.println(0,"ActionPropertyInfoDlg.itemStateChanged: "+e);
-                WindowUtil.errDlg(18119,e);
+                WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_JAVAACTIONSET,e);
             }
         }
     }
@@ -227,7 +228,7 @@ public class ActionPropertyInfoDlg extends JDialog implements ActionListener, Wi
         }
         catch (Exception e) {
             Log.println(0,"ActionPropertyInfoDlg.buildUI: "+e);
-            WindowUtil.errDlg(19004,e);
+            WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR,e);
         }
         
         // Done after printClass has filled data. If that step throws, data keeps whatever an

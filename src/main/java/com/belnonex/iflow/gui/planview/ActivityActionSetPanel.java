@@ -11,6 +11,7 @@ import com.belnonex.iflow.model.workflow.JavaActionSet;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -53,7 +54,7 @@ public class ActivityActionSetPanel extends JPanel implements ActionListener {
 				load(node.getEpilogueJavaActionSet());
 		} catch (ModelException e) {
 			Log.println(0, "ActivityActionSetPanel: " + e);
-			WindowUtil.errDlg(18119, e);
+			WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_JAVAACTIONSET, e);
 		}
 		boolean editable = plan != null ? plan.isInEditMode()
 				: node instanceof NodeInstance && isInStructuralEdit((NodeInstance)node);
@@ -125,7 +126,7 @@ public class ActivityActionSetPanel extends JPanel implements ActionListener {
 					com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet.convertFromXML(xml));
 		} catch (Exception e) {
 			Log.println(0, "ActivityActionSetPanel.fromXML: " + e);
-			WindowUtil.errDlg(18119, e);
+			WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_JAVAACTIONSET, e);
 			return null;
 		}
 	}
@@ -163,7 +164,7 @@ public class ActivityActionSetPanel extends JPanel implements ActionListener {
 					(com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet)set);
 		} catch (Exception e) {
 			Log.println(0, "ActivityActionSetPanel.getJavaActionSetXML: " + e);
-			WindowUtil.errDlg(18119, e);
+			WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_JAVAACTIONSET, e);
 			return null;
 		}
 	}
@@ -185,7 +186,7 @@ public class ActivityActionSetPanel extends JPanel implements ActionListener {
 			}
 		} catch (ModelException e) {
 			Log.println(0, "ActivityActionSetPanel.applyChanges: " + e);
-			WindowUtil.errDlg(18119, e);
+			WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_JAVAACTIONSET, e);
 		}
 	}
 

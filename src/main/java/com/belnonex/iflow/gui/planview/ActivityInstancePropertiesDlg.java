@@ -11,6 +11,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Component;
 
@@ -39,7 +40,7 @@ public class ActivityInstancePropertiesDlg extends PropertiesTabDlg {
 			pi = node.getProcessInstance();
 		} catch (ModelException e) {
 			Log.println(0, "ActivityInstancePropertiesDlg: " + e);
-			WindowUtil.errDlg(18812, e);
+			WindowUtil.errDlg(ErrorMessage.GET_PROCESS_INSTANCE_FAILED, e);
 		}
 		addTab(tabList, "General", new TabFactory() {
 			PropertiesDefaultPanel p;

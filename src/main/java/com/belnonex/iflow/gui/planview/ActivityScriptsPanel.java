@@ -9,6 +9,7 @@ import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.GridLayout;
 
@@ -50,7 +51,7 @@ public class ActivityScriptsPanel extends BasePropertyTabPane {
 				epilogue = area(msgCat.getMsg("Epilogue Script"), node.getEpilogueScript());
 		} catch (ModelInternalException e) {
 			Log.println(0, "ActivityScriptsPanel: " + e);
-			WindowUtil.errDlg(18212, e);
+			WindowUtil.errDlg(ErrorMessage.ERROR_SETTING_NAME_OR_DESCRIPTION, e);
 		}
 	}
 
@@ -73,7 +74,7 @@ public class ActivityScriptsPanel extends BasePropertyTabPane {
 				node.setEpilogueScript(epilogue.getText());
 		} catch (ModelInternalException e) {
 			Log.println(0, "ActivityScriptsPanel.applyChanges: " + e);
-			WindowUtil.errDlg(18212, e);
+			WindowUtil.errDlg(ErrorMessage.ERROR_SETTING_NAME_OR_DESCRIPTION, e);
 		}
 	}
 }

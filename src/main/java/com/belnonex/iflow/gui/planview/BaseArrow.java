@@ -4,6 +4,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.workflow.Arrow;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -433,13 +434,13 @@ public class BaseArrow extends UIObject implements KeyListener, FocusListener {
 		Arrow a = arrowOf(this);
 		try {
 			if (name.length() == 0)
-				throw new ModelInternalException(19508);
+				throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 			if (a != null)
 				a.setName(name);
 			objectName = name;
 		} catch (ModelInternalException e) {
 			Log.println(0, "BaseArrow.focusLost: " + e);
-			WindowUtil.errDlg(18212, e);
+			WindowUtil.errDlg(ErrorMessage.ERROR_SETTING_NAME_OR_DESCRIPTION, e);
 			labelField.setText(objectName);
 		}
 		placeLabel();

@@ -4,6 +4,7 @@ import com.belnonex.iflow.gui.api.WFApp;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Font;
 import java.awt.Graphics;
@@ -103,7 +104,7 @@ public abstract class BaseCustomNode extends UIObject
 						((Node)modelObject).setName(s);
 					}
 					catch(ModelException mex){
-						WindowUtil.errDlg(18212, mex);
+						WindowUtil.errDlg(ErrorMessage.ERROR_SETTING_NAME_OR_DESCRIPTION, mex);
 					}
 				}
 				public void focusGained(FocusEvent evt) {
@@ -225,7 +226,7 @@ public abstract class BaseCustomNode extends UIObject
 			ghost.setVisible(false);
 			return ghost;
 		} catch (Exception ex) {
-			WindowUtil.errDlg(19021, ex);
+			WindowUtil.errDlg(ErrorMessage.CANNOT_CREATE_CUSTOM_NODE, ex);
 			ex.printStackTrace();
 		}
 		return null;

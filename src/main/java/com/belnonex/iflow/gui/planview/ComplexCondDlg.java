@@ -16,6 +16,7 @@ import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -126,7 +127,7 @@ public class ComplexCondDlg extends JDialog implements ActionListener, ItemListe
 			Log.println(
 				0,
 				"ComplexCondDlg.<constructor>: " + ex);
-			WindowUtil.errDlg(19213, ex);
+			WindowUtil.errDlg(ErrorMessage.INVOKE_DLG_FAILED, ex);
 		}
 	}
 
@@ -160,7 +161,7 @@ public class ComplexCondDlg extends JDialog implements ActionListener, ItemListe
 			Log.println(
 				0,
 				"ComplexCondDlg.<constructor>: " + ex);
-			WindowUtil.errDlg(19213, ex);
+			WindowUtil.errDlg(ErrorMessage.INVOKE_DLG_FAILED, ex);
 		}
 	}
 
@@ -388,7 +389,7 @@ public class ComplexCondDlg extends JDialog implements ActionListener, ItemListe
 			}
 		} catch (Exception e) {
 			Log.println(0,"ComplexCondDlg.initPanelData");
-            WindowUtil.errDlg(21202, e.getMessage());	
+            WindowUtil.errDlg(ErrorMessage.PARSE_SCRIPT_FAILED, e.getMessage());	
 		}
     }
 	/*
@@ -444,7 +445,7 @@ public class ComplexCondDlg extends JDialog implements ActionListener, ItemListe
 		int row = table.getSelectedRow();
 		table.getSelectedColumn();
 		if (row < 0) {
-			WindowUtil.errDlg(21308, "Please select an expression field");
+			WindowUtil.errDlg(ErrorMessage.CAN_NOT_LAUNCH_EXPR_BUILDER, "Please select an expression field");
 			return;
 		}
 
@@ -473,7 +474,7 @@ public class ComplexCondDlg extends JDialog implements ActionListener, ItemListe
 				JScriptScanner.getRepresentation(sb.toString(), "");
 		} catch (Exception ex) {
 	       	Log.println(0, "ComplexCondDlg.invokeExprBuilder(): " + ex);
-            WindowUtil.errDlg(19000, ex);
+            WindowUtil.errDlg(ErrorMessage.ERROR_HANDLING_TABLE_VALUE_CHANGED, ex);
 		}
 	}
 
@@ -554,7 +555,7 @@ public class ComplexCondDlg extends JDialog implements ActionListener, ItemListe
 			}
 		} catch (ModelException e) {
 			Log.println(0,"ComplexCondDlg.setDataItem: " + e);
-            WindowUtil.errDlg(18239, e);
+            WindowUtil.errDlg(ErrorMessage.SET_DATA_ITEMS_FAILED, e);
 		}
 
 	}
@@ -628,7 +629,7 @@ public class ComplexCondDlg extends JDialog implements ActionListener, ItemListe
                 _node.setNodeInTxn(inLineTxn);
             }catch(Exception ex){
                 Log.println(0, "ComplexCondDlg.saveChanges: " + ex);
-                WindowUtil.errDlg(19214, ex);
+                WindowUtil.errDlg(ErrorMessage.FAILED_SET_INTXN_FLAG, ex);
             }
 			//			save the changes away
 			if (_plan != null && _plan.isInEditMode()) {
@@ -640,11 +641,11 @@ public class ComplexCondDlg extends JDialog implements ActionListener, ItemListe
 				return true;
 			}
 			Log.println(0, "ComplexCondDlg.saveChanges: ");
-            WindowUtil.errDlg(18086, "");
+            WindowUtil.errDlg(ErrorMessage.UNKNOWN_DATA_TYPE, "");
 			return false;
 		} catch (Exception e) {
 			Log.println(0, 21201);
-            WindowUtil.errDlg(21201, e);
+            WindowUtil.errDlg(ErrorMessage.GENERATE_SCRIPT_FAILED, e);
 	
 		}
 		return false;

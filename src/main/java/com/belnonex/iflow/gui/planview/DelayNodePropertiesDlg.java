@@ -14,6 +14,7 @@ import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -179,7 +180,7 @@ public class DelayNodePropertiesDlg
     }
     catch (ModelException me) {
       Log.println(0, "DelayNodePropertiesDlg.constr: " + me);
-      WindowUtil.errDlg(18812, me);
+      WindowUtil.errDlg(ErrorMessage.GET_PROCESS_INSTANCE_FAILED, me);
     }
     
     _twfRoleManager = wfApp.getRoleManager();
@@ -218,7 +219,7 @@ public class DelayNodePropertiesDlg
     }
     catch (Exception e) {
       Log.println(0, "DelayNodePropertiesDlg.constr: " + e);
-      WindowUtil.errDlg(18119, e);
+      WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_JAVAACTIONSET, e);
     }
     
     generalPanel.setWFElementName(delaynode_instance.getName());

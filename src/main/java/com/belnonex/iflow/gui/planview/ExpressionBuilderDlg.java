@@ -13,6 +13,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -187,7 +188,7 @@ public class ExpressionBuilderDlg extends JDialog
 		}catch(Exception ee){
 			Log.println(0, ee);
 			// Any failure leaves the dialog open with its current text.
-			WindowUtil.errDlg(21303, ee);
+			WindowUtil.errDlg(ErrorMessage.EXPR_BUILDER_EVENT_HANDLER_FAILED, ee);
 			ee.printStackTrace();
 		}
 	}
@@ -366,7 +367,7 @@ public class ExpressionBuilderDlg extends JDialog
 						editor = (JSFuncEditorIntf)editorClass.newInstance();
 					} catch (Exception e) {
 						Log.println(0, e);
-						WindowUtil.errDlg(21304, e);
+						WindowUtil.errDlg(ErrorMessage.CAN_NOT_CREATE_FUNC_PARAMS_EDITOR, e);
 						e.printStackTrace();
 					}
 					if(editor!=null){
@@ -575,7 +576,7 @@ public class ExpressionBuilderDlg extends JDialog
 					}
 				}catch(Exception e){
 					Log.println(0, e);
-					WindowUtil.errDlg(21305, e);
+					WindowUtil.errDlg(ErrorMessage.CAN_NOT_INITIALIZE_EXPR_BUILDER, e);
 					e.printStackTrace();
 				}
 			}
@@ -590,7 +591,7 @@ public class ExpressionBuilderDlg extends JDialog
 			
 		}catch(Exception e){
 			Log.println(0, e);
-			WindowUtil.errDlg(21305, e);
+			WindowUtil.errDlg(ErrorMessage.CAN_NOT_INITIALIZE_EXPR_BUILDER, e);
 			e.printStackTrace();
 		}
 	}

@@ -8,6 +8,7 @@ import com.belnonex.iflow.model.workflow.DMS;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -130,7 +131,7 @@ public class FormPropertiesDlg extends JDialog implements ActionListener {
 			if (propertyTable.isEditing())
 				propertyTable.getCellEditor().stopCellEditing();
 			if (getFormTitle().length() == 0 || !isValidFormPath(getFormPath(), null)) {
-				WindowUtil.errDlg(18417, getFormPath());
+				WindowUtil.errDlg(ErrorMessage.SERVER_FILE_ACCESS_NOT_IN_DMSROOT, getFormPath());
 				return;
 			}
 			formText = html(true);

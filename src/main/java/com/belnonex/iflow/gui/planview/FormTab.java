@@ -105,7 +105,7 @@ implements ActionListener,ListSelectionListener {
 		}
 		catch(ModelException _e){
 			Log.println(2, "FormTab.<constructor>: " + _e);			
-			WindowUtil.errDlg(18812, _e);		
+			WindowUtil.errDlg(ErrorMessage.GET_PROCESS_INSTANCE_FAILED, _e);		
 			// On this error buildUI is never reached and the tab is left with no components.
 			return;
 		}
@@ -257,11 +257,11 @@ implements ActionListener,ListSelectionListener {
 			// The checks run in this order: valid path, unique title, then an open test; a row is
 			// added only if all three pass.
 			if(!FormPropertiesDlg.isValidFormPath(selPath, docRepos.getDMS())){
-				WindowUtil.errDlg(18417, selPath);
+				WindowUtil.errDlg(ErrorMessage.SERVER_FILE_ACCESS_NOT_IN_DMSROOT, selPath);
 				return;
 
 			}else if(!isNewTitle(selTitle)){
-				WindowUtil.errDlg(18310, selTitle);
+				WindowUtil.errDlg(ErrorMessage.DUPLICATE_FORM_TITLE, selTitle);
 				return;
 			}
 			// Checking out and straight back in confirms the document can be opened and leaves it
@@ -274,7 +274,7 @@ implements ActionListener,ListSelectionListener {
 				docRepos.checkIn(chkExists.getAbsolutePath());
 			} catch (Exception e) {
 				// the document is locked, do not allow to chose it
-				WindowUtil.errDlg(18227, e);
+				WindowUtil.errDlg(ErrorMessage.SET_FORM_FAILED, e);
 				return;
 			}
 			addRow(selTitle, selPath);
@@ -304,7 +304,7 @@ implements ActionListener,ListSelectionListener {
 		try{
 			node.setForms(formArray);
 		}catch(ModelException e){
-			WindowUtil.errDlg(18227, e);
+			WindowUtil.errDlg(ErrorMessage.SET_FORM_FAILED, e);
 		}
 	}
 
@@ -366,7 +366,7 @@ implements ActionListener,ListSelectionListener {
 			// Title uniqueness is checked after the dialog closes, so a duplicate title is
 			// rejected only after the user has filled in the form.
 			if(!isNewTitle(formTitle)){
-				WindowUtil.errDlg(18310, formTitle);
+				WindowUtil.errDlg(ErrorMessage.DUPLICATE_FORM_TITLE, formTitle);
 				return;
 			}
 			checkInNew(false,actionChoosed);
@@ -434,8 +434,8 @@ implements ActionListener,ListSelectionListener {
 			if(_e.getErrorCode() ==14611   ){
 				// the file already exists: ask whether to overwrite it
 				int _reply = WindowUtil.showMsgDlg(
-						WindowUtil.getFrame(this), ErrorMessage.getErrorString( 18400),
-						ErrorMessage.getErrorString(18082),
+						WindowUtil.getFrame(this), ErrorMessage.getErrorString( ErrorMessage.REQUEST_TO_OVERWRITE_FILE),
+						ErrorMessage.getErrorString(ErrorMessage.DUPLICATE_FORM),
 						4, 4);
 
 				if(_reply  == WindowUtil.REPLY_YES){
@@ -447,7 +447,7 @@ implements ActionListener,ListSelectionListener {
 				return;
 			}
 			// error checking in file '{0}'
-			WindowUtil.errDlg(18402, _e.toString() + formPath);
+			WindowUtil.errDlg(ErrorMessage.CHECK_IN_NEW_FILE_FAILED, _e.toString() + formPath);
 			return;
 		} catch (Exception _e) {
 			// error creating the form file
@@ -475,11 +475,11 @@ implements ActionListener,ListSelectionListener {
 				checkInNew(true,actionChoosed);
 			else
 				// error checking in file '{0}'
-				WindowUtil.errDlg(18402, _e.toString() + formPath);
+				WindowUtil.errDlg(ErrorMessage.CHECK_IN_NEW_FILE_FAILED, _e.toString() + formPath);
 			return;
 		}catch(Exception  e) { 
 			// error checking in file '{0}'
-			WindowUtil.errDlg(18402, e.toString() +formPath);
+			WindowUtil.errDlg(ErrorMessage.CHECK_IN_NEW_FILE_FAILED, e.toString() +formPath);
 			return;
 		}
 		finally {
@@ -497,7 +497,7 @@ implements ActionListener,ListSelectionListener {
 		try{
 			_forms = node.getForms();
 		}catch(ModelException _e){
-			WindowUtil.errDlg(18103, _e);
+			WindowUtil.errDlg(ErrorMessage.GET_FORMS_FAILED, _e);
 			return;
 		}
 
@@ -511,7 +511,7 @@ implements ActionListener,ListSelectionListener {
 		try{
 			Arrays.sort(array);
 		}catch(Exception e){
-			WindowUtil.errDlg(18103, e);
+			WindowUtil.errDlg(ErrorMessage.GET_FORMS_FAILED, e);
 		}
 		for(int i=0;i<array.length;i++){
 			((DefaultTableModel)formTable.getModel()).addRow(new String[]{array[i].getName(), 

@@ -13,6 +13,7 @@ import com.belnonex.iflow.model.util.WFInternalException;
 import com.belnonex.iflow.model.util.WFServerException;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.applet.AppletContext;
 import java.awt.BorderLayout;
@@ -120,7 +121,7 @@ public class GVApplet extends TWFAGP implements GraphicalView
             catch (Exception e)
             {
                 Log.println(0, "GVApplet.init: " + e);
-                WindowUtil.errDlg(19005, e);
+                WindowUtil.errDlg(ErrorMessage.INITIALIZATION_ERROR, e);
             }
         }
 
@@ -137,7 +138,7 @@ public class GVApplet extends TWFAGP implements GraphicalView
         catch (Exception e)
         {
             Log.println(0, "GVApplet.init: " + e);
-            WindowUtil.errDlg(18001, e);
+            WindowUtil.errDlg(ErrorMessage.SET_LOOK_AND_FEEL_FAILED, e);
         }
     }
 
@@ -394,7 +395,7 @@ public class GVApplet extends TWFAGP implements GraphicalView
             }
         }  catch(Exception ex) {
 			Log.println(0, "GVApplet.loadCustomNodesFromXml()");
-			WindowUtil.errDlg(19022, ex);
+			WindowUtil.errDlg(ErrorMessage.ERROR_READING_CUST_NODE_XML_FILE, ex);
 			ex.printStackTrace();
         }
     }
@@ -420,7 +421,7 @@ public class GVApplet extends TWFAGP implements GraphicalView
                 helpURL.getContent();
                 acontext.showDocument(helpURL, "_blank");
             } catch(Exception ee) {
-                WindowUtil.errDlg(19216, helpCtxUrl);
+                WindowUtil.errDlg(ErrorMessage.HELP_FILE_IS_NOT_FOUND, helpCtxUrl);
             }
         }  catch(Exception e) {
             showDocumentWithoutAppletCnotext(HelpCtx);
@@ -498,7 +499,7 @@ public class GVApplet extends TWFAGP implements GraphicalView
 				}
 			} catch (IOException x) {
 				// couldn't exec browser
-				WindowUtil.errDlg(19216, url);
+				WindowUtil.errDlg(ErrorMessage.HELP_FILE_IS_NOT_FOUND, url);
 			}
 		}
 

@@ -147,7 +147,7 @@ public void init() {
 						twfagp.doDefine();
 					} catch(Exception ex) {
 						Log.println(0, "GVPane.init.addMouseListener: " + ex);
-						WindowUtil.errDlg(19009, ex);
+						WindowUtil.errDlg(ErrorMessage.DELETE_USER_PROFILE_FAILED, ex);
 					}
 				}
 			}
@@ -177,7 +177,7 @@ public void init(String parentApp) {
 							twfagp.doDefine();
 						} catch(Exception ex) {
 							Log.println(0, "GVPane.init.addMouseListener: " + ex);
-							WindowUtil.errDlg(19009, ex);
+							WindowUtil.errDlg(ErrorMessage.DELETE_USER_PROFILE_FAILED, ex);
 						}
 					}
 				}
@@ -254,13 +254,13 @@ protected void setThisView() throws ModelException {
 			// getDisplayNodeType returns null for a custom type that is not configured. Such a
 			// node is reported and left out of the view.
 			if (nt==null)
-				WindowUtil.errDlg(19004, "This process definition contains a Custom Node that is not configured on your system. Type=" + planNodes[i].getCustomNodeType());
+				WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, "This process definition contains a Custom Node that is not configured on your system. Type=" + planNodes[i].getCustomNodeType());
 			else
 			{
 				try {
 				ui_node = createUIObjectForNode( nt, new Point(planNodes[i].getPosition()) );
 				} catch (Exception ex) {
-					WindowUtil.errDlg( 19021, ex, nt.getUiClassName() );
+					WindowUtil.errDlg( ErrorMessage.CANNOT_CREATE_CUSTOM_NODE, ex, nt.getUiClassName() );
 					continue;
 				}
 				ui_node.setModelObject(planNodes[i]);
@@ -278,7 +278,7 @@ protected void setThisView() throws ModelException {
 			}
 		} catch (Exception e) {
 			Log.println(0,"GVPane.setThisView: " + e);
-			WindowUtil.errDlg(18627, "toolTip");
+			WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_HISTORY_EVENTS, "toolTip");
 		}
 
 		// size() is re-read on every pass because buildUINode appends arrows to uiObjects during
@@ -696,7 +696,7 @@ protected boolean createNode(String node_name, int node_type, String customNodeT
 		return false;
 	} catch (Exception e) {
 		Log.println(0,"GVPane.createNode: " + e);
-		WindowUtil.errDlg(19004, e);
+		WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 		return false;
 	}
 }
@@ -875,7 +875,7 @@ private void createCustomNode(CustomNodeType custNode, int _x, int _y){
 		obj.getNodeWidth();
 		obj.getNodeHeight();
 	} catch (Exception ex) {
-		WindowUtil.errDlg( 19021, ex, custNode.getUiClassName() );
+		WindowUtil.errDlg( ErrorMessage.CANNOT_CREATE_CUSTOM_NODE, ex, custNode.getUiClassName() );
 		try {
 			if (model != null)
 				model.removeNode(modelNode.getNodeId());
@@ -991,7 +991,7 @@ public void keyPressed(KeyEvent event) {
 	 			deleteArrow(_obj);
 			} catch (ModelException e) {
 	 			Log.println(0,"GVPane.keyPressed: " + e);
-	 			WindowUtil.errDlg(19004, e);
+	 			WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 				return;
 		 	}
 		} else {
@@ -1007,7 +1007,7 @@ public void keyPressed(KeyEvent event) {
 				deleteNode(selObj);
 			} catch (ModelException e) {
 		 		Log.println(0,"GVPane.keyPressed.Plan.removeNode: " + e);
-		 		WindowUtil.errDlg(19004, e);
+		 		WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 				return;
 			}
 		}
@@ -1041,7 +1041,7 @@ private void deleteArrows(UIObject sel_obj) {
 						modelPI.removeArrowInstance(((ArrowInstance)_obj.getModelObject()).getArrowInstanceId());
 				} catch (Exception e) {
 		 			Log.println(0,"GVPane.deleteArrows: " + e);
-		 			WindowUtil.errDlg(18023, e);
+		 			WindowUtil.errDlg(ErrorMessage.REMOVE_ARROW_FAILED, e);
 					return;
 				}
 			}
@@ -1073,7 +1073,7 @@ private boolean addArrow(BaseArrow _arrow, UIObject ui_obj, Point[] pointArray) 
 	// error dialog.
 	if(pointArray!=null && pointArray.length > 24){
 		Log.println(0,"GVPane.addArrow: " + pointArray.length);
-		WindowUtil.errDlg(18247, Integer.toString(pointArray.length));
+		WindowUtil.errDlg(ErrorMessage.MAX_ARROW_POINTS_EXCEEDED, Integer.toString(pointArray.length));
 		repaint();
 		return false;	
 	}
@@ -1097,7 +1097,7 @@ private boolean addArrow(BaseArrow _arrow, UIObject ui_obj, Point[] pointArray) 
 				return addArrow(_arrow, ui_obj, pointArray);
 			} else {
 				Log.println(0,"GVPane.addArrow: " + e);
-				WindowUtil.errDlg(18027, e);
+				WindowUtil.errDlg(ErrorMessage.ADD_ARROW_FAILED, e);
 				return false;
 			}
 		}
@@ -1117,7 +1117,7 @@ private boolean addArrow(BaseArrow _arrow, UIObject ui_obj, Point[] pointArray) 
 				return addArrow(_arrow, ui_obj, pointArray);
 			} else {
 				Log.println(0,"GVPane.addArrow: " + e);
-				WindowUtil.errDlg(18027, e);
+				WindowUtil.errDlg(ErrorMessage.ADD_ARROW_FAILED, e);
 				return false;
 			}
 		}		
@@ -1230,7 +1230,7 @@ void mouseUpThis(MouseEvent ev) {
 								modelPI.removeArrowInstance(((ArrowInstance)_arrow.getModelObject()).getArrowInstanceId());
 							}catch (ModelException e) {
 								Log.println(0,"GVPane.removeArrowInstance: " + e);
-								WindowUtil.errDlg(18024, e);
+								WindowUtil.errDlg(ErrorMessage.MODIFY_ARROW_FAILED, e);
 								return;
 							}	
 							_arrow.createIntermediatePointsArray();
@@ -1605,7 +1605,7 @@ private void addNode(int _x, int _y) {
 			createSubNode(_x,_y);
 			break;
 		default:
-			WindowUtil.errDlg(18065, theNode.getName());
+			WindowUtil.errDlg(ErrorMessage.UNKNOWN_NODE_TYPE, theNode.getName());
 			break;
 		}
 	}	
@@ -1627,7 +1627,7 @@ private void addNode(int _x, int _y) {
 				modelNode.setRole(selObj.getRoleName());
 			} catch (Exception e) {
 				Log.println(0,"GVPane.addNode: " + e);
-				WindowUtil.errDlg(18057, e);
+				WindowUtil.errDlg(ErrorMessage.GET_ROLE_FAILED, e);
 				return;
 			}
 		} else if(modelPI != null) {
@@ -1635,7 +1635,7 @@ private void addNode(int _x, int _y) {
 				modelNodeInstance.setRole(selObj.getRoleName());
 			} catch (ModelInternalException e) {
 				Log.println(0,"GVPane.addNode: " + e);
-				WindowUtil.errDlg(18061, e);
+				WindowUtil.errDlg(ErrorMessage.SET_ROLE_FAILED, e);
 				return;
 			}
 		}					
@@ -1963,18 +1963,18 @@ public  void setPrint() {
 	try{
 		if(pj.printDialog()){
 			this.getPreferredScrollableViewportSize();
-			ProgressDlg.displayProgressDlg(frame, ErrorMessage.getErrorString(18806), applet, true);
+			ProgressDlg.displayProgressDlg(frame, ErrorMessage.getErrorString(ErrorMessage.PRINTING_IN_PROGRESS), applet, true);
 			pj.print();
 			ProgressDlg.closeProgressDlg();
 		}
 		else{
 			Log.println(0,"GVPane.setPrint: print Cancelled");
-			WindowUtil.errDlg(18809, "cancel graphic");
+			WindowUtil.errDlg(ErrorMessage.PRINTING_CANCELLED_OR_ERROR, "cancel graphic");
 			ProgressDlg.closeProgressDlg();	
 		}
 	} catch(PrinterException e){
 		Log.println(0,"GVPane.setPrint: " + e);
-		WindowUtil.errDlg(18809, e);
+		WindowUtil.errDlg(ErrorMessage.PRINTING_CANCELLED_OR_ERROR, e);
 	}
 }
 
@@ -2009,7 +2009,7 @@ protected boolean isFirst(BaseArrow baseArrow){
 						arrowStarted = false;
 						drawMultiLine = false;
 						Log.println(0,"GVPane.isFirst: already exists");
-						WindowUtil.errDlg(18126, baseArrow.getName());
+						WindowUtil.errDlg(ErrorMessage.ARROW_ALREADY_EXISTS, baseArrow.getName());
 						return false;
 					}
 				}
@@ -2161,7 +2161,7 @@ protected boolean isFirst(BaseArrow baseArrow){
 		ToolTipManager.sharedInstance().setDismissDelay(6000);	
 		}catch(Exception e){
 			Log.println(0,"GVPane.setToolTip: " + e);
-			WindowUtil.errDlg(18627, "toolTip");
+			WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_HISTORY_EVENTS, "toolTip");
 		}
 
 	}
@@ -2207,14 +2207,14 @@ private void performDoubleClickOnSubProcess( UISubProcess selectedObj ) {
                     }
 		    	} catch(ModelInternalException willNeverHappen) {
 		    		// getting attribute from model
-		    		WindowUtil.errDlg("Warning", 19020);
+		    		WindowUtil.errDlg("Warning", ErrorMessage.SUBPROCESS_INSTANCE_DOES_NOT_EXIST);
 		    		return;
 		    	}
 		    	if (subProcInstId==0) {
 		    		return;
 		    	}
 		    	if (subProcInstId==-1) { // error getting attribute from model
-		    		WindowUtil.errDlg("Warning", 19020);
+		    		WindowUtil.errDlg("Warning", ErrorMessage.SUBPROCESS_INSTANCE_DOES_NOT_EXIST);
 					return;
 		    	}
 		    }

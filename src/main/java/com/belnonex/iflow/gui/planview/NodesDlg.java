@@ -190,12 +190,12 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 
 			if (m_docRep == null) {
 				Log.println(0, "NodesDlg.<constructor>: No available DocRep");
-				WindowUtil.errDlg(18818, "not found");
+				WindowUtil.errDlg(ErrorMessage.GET_DMS_FAILED, "not found");
 				m_btnBrowse.setEnabled(false);
 			}
 		} catch (Exception ex) {
 			Log.println(0, "NodesDlg.<constructor>: " + ex);
-			WindowUtil.errDlg(19213, ex);
+			WindowUtil.errDlg(ErrorMessage.INVOKE_DLG_FAILED, ex);
 		}
 
 	}
@@ -251,12 +251,12 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 
 			if (m_docRep == null) {
 				Log.println(0, "NodesDlg.<constructor>: No available DocRep");
-				WindowUtil.errDlg(18818, "not found");
+				WindowUtil.errDlg(ErrorMessage.GET_DMS_FAILED, "not found");
 				m_btnBrowse.setEnabled(false);
 			}
 		} catch (Exception ex) {
 			Log.println(0, "NodesDlg.<constructor>: " + ex);
-			WindowUtil.errDlg(19213, ex);
+			WindowUtil.errDlg(ErrorMessage.INVOKE_DLG_FAILED, ex);
 		}
 	}
 
@@ -325,7 +325,7 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 		} catch (Exception e) {
 			Log
 					.println(0, "NodesDlg.updateActionSet: " + e);
-			WindowUtil.errDlg(18114,
+			WindowUtil.errDlg(ErrorMessage.SET_EPILOGUE_JAVAACTIONSET_FAILED,
 					e);
 		}
 	}
@@ -341,7 +341,7 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 		// is saved; setModel must run before OK.
 		if (m_nodeMdl == null) {
 			Log.println(0, "NodesDlg.saveChanges: node model not set");
-			WindowUtil.errDlg(18224, "not found");
+			WindowUtil.errDlg(ErrorMessage.MODIFY_NODE_INSTANCE_FAILED, "not found");
 			return false;
 		}
 
@@ -358,7 +358,7 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 			m_plNode.setNodeInTxn(inLineTxn);
 		} catch (Exception ex) {
 			Log.println(0, "NodesDlg.saveChanges:" + ex);
-			WindowUtil.errDlg(19214, ex);
+			WindowUtil.errDlg(ErrorMessage.FAILED_SET_INTXN_FLAG, ex);
 		}
 
 		try {
@@ -375,7 +375,7 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 			}
 		} catch (ModelInternalException mie) {
 			Log.println(0, "NodesDlg.saveChanges:" + mie);
-			WindowUtil.errDlg(18224, mie);
+			WindowUtil.errDlg(ErrorMessage.MODIFY_NODE_INSTANCE_FAILED, mie);
 			return true;
 		}
 
@@ -428,7 +428,7 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 	public void initPanelData() {
 		if (m_nodeMdl == null) {
 			Log.println(0, "NodesDlg.initPanelData: Node model not set");
-			WindowUtil.errDlg(18224, "not found");
+			WindowUtil.errDlg(ErrorMessage.MODIFY_NODE_INSTANCE_FAILED, "not found");
 			return;
 		}
 
@@ -744,7 +744,7 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 		} catch (Exception e) {
 			Log
 					.println(0, "NodesDlg.populateActionSetList: " + e);
-			WindowUtil.errDlg(18119,
+			WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_JAVAACTIONSET,
 					e);
 		}
 	}
@@ -960,7 +960,7 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 		} catch (Exception e) {
 			// On a failed check-out the text area keeps its current contents.
 			Log.println(0, "NodesDlg:btnBrowseAction: " + e);
-			WindowUtil.errDlg(18405, e);
+			WindowUtil.errDlg(ErrorMessage.CHECK_OUT_FILE_FAILED, e);
 			return;
 		}
 
@@ -975,7 +975,7 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 		} catch (FileNotFoundException fnf) {
 			Log.println(0,
 					"NodesDlg.btnBrowseAction: " + fnf);
-			WindowUtil.errDlg(14604, fnf);
+			WindowUtil.errDlg(ErrorMessage.FIND_FILE_FAILED, fnf);
 			return;
 		}
 
@@ -989,7 +989,7 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 		} catch (IOException ioe) {
 			Log.println(0,
 					"NodesDlg.btnBrowseAction: " + ioe);
-			WindowUtil.errDlg(14606, ioe);
+			WindowUtil.errDlg(ErrorMessage.READ_WRITE_FILE_FAILED, ioe);
 		}
 
 		// Put the text into the text area
@@ -1102,8 +1102,8 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 
 			Log.println(0, "NodesDlg.validateNodeName: " + text);
 			WindowUtil.errDlg(ErrorMessage
-					.getErrorString(18246),
-					18040, "Node name", text,
+					.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR),
+					ErrorMessage.MAX_NAME_LENGTH_EXCEEDED, "Node name", text,
 					Integer.toString(30));
 		}
 	}
@@ -1129,8 +1129,8 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 			Log.println(0, "NodesDlg.validateNodeDescription: "
 					+ text);
 			WindowUtil.errDlg(ErrorMessage
-					.getErrorString(18246),
-					18042, "Node", text,
+					.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR),
+					ErrorMessage.MAX_DESCRIPTION_LENGTH_EXCEEDED, "Node", text,
 					Integer.toString(256));
 		}
 	}

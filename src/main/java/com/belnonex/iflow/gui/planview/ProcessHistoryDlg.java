@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.wfcore.ListSpec;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -52,7 +53,7 @@ public class ProcessHistoryDlg extends JDialog implements ActionListener {
 				rows.addRow(row(batch[i]));
 		} catch (Exception e) {
 			Log.println(0, "ProcessHistoryDlg: " + e);
-			WindowUtil.errDlg(18627, e);
+			WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_HISTORY_EVENTS, e);
 		}
 		getContentPane().add(new JScrollPane(new JTable(rows)), BorderLayout.CENTER);
 		JPanel south = new JPanel(new FlowLayout(FlowLayout.CENTER));

@@ -88,7 +88,7 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
             labelField.setText(m_actNode.getName());
         } catch (Exception ex) {
             Log.println(0, "PropertiesDefaultPanel.<constructor>: " + ex);
-            WindowUtil.errDlg(19213, ex);
+            WindowUtil.errDlg(ErrorMessage.INVOKE_DLG_FAILED, ex);
         }
     }
 
@@ -102,7 +102,7 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
             initGUI(frame, plan, null, false);
         } catch (Exception ex) {
             Log.println(0, "PropertiesDefaultPanel.<constructor>: " + ex);
-            WindowUtil.errDlg(19213, ex);
+            WindowUtil.errDlg(ErrorMessage.INVOKE_DLG_FAILED, ex);
         }
     }
 
@@ -115,7 +115,7 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
             initGUI(frame, plan, null, false);
         } catch (Exception ex) {
             Log.println(0, "PropertiesDefaultPanel.<constructor>: " + ex);
-            WindowUtil.errDlg(19213, ex);
+            WindowUtil.errDlg(ErrorMessage.INVOKE_DLG_FAILED, ex);
         }
     }
 
@@ -128,7 +128,7 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
             initGUI(frame, null, procInst, false);
         } catch (Exception ex) {
             Log.println(0, "PropertiesDefaultPanel.<constructor>: " + ex);
-            WindowUtil.errDlg(19213, ex);
+            WindowUtil.errDlg(ErrorMessage.INVOKE_DLG_FAILED, ex);
         }
     }
 
@@ -369,7 +369,7 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
         if (text.length() >= NAME_SIZE) {
             textField.setText(text.substring(0, 30));
             Log.println(0, "PropertiesDefaultPanel.limitNameText: " + text);
-            WindowUtil.errDlg(ErrorMessage.getErrorString(18246), 18040, "Activity name", text,
+            WindowUtil.errDlg(ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR), ErrorMessage.MAX_NAME_LENGTH_EXCEEDED, "Activity name", text,
                               Integer.toString(NAME_SIZE));
         }
     }
@@ -439,13 +439,13 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
         catch (ModelInternalException me)
         {
             Log.println(0, "PropertiesDefaultPanel.applyActNodeChanges: " + me);
-            WindowUtil.errDlg(18212, me);
+            WindowUtil.errDlg(ErrorMessage.ERROR_SETTING_NAME_OR_DESCRIPTION, me);
         }
         try {
             ((Node)m_actNode).setNodeInTxn(inLineTxn);
         } catch (Exception ex) {
             Log.println(0, "PropertiesDefaultPanel.applyActNodeChanges:" + ex);
-            WindowUtil.errDlg(19214, ex);
+            WindowUtil.errDlg(ErrorMessage.FAILED_SET_INTXN_FLAG, ex);
         }
     }
 
@@ -466,13 +466,13 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
         catch (ModelInternalException me)
         {
             Log.println(0, "PropertiesDefaultPanel.applySubNodeChanges: " + me);
-            WindowUtil.errDlg(18212, me);
+            WindowUtil.errDlg(ErrorMessage.ERROR_SETTING_NAME_OR_DESCRIPTION, me);
         }
         try {
             ((Node)m_subNode).setNodeInTxn(inLineTxn);
         } catch (Exception ex) {
             Log.println(0, "PropertiesDefaultPanel.applySubNodeChanges:" + ex);
-            WindowUtil.errDlg(19214, ex);
+            WindowUtil.errDlg(ErrorMessage.FAILED_SET_INTXN_FLAG, ex);
         }
     }
 
@@ -496,7 +496,7 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
         }   catch (ModelInternalException me)
          {
                 Log.println(0, "PropertiesDefaultPanel.applyNodeChanges: " + me);
-                WindowUtil.errDlg(18212, me);
+                WindowUtil.errDlg(ErrorMessage.ERROR_SETTING_NAME_OR_DESCRIPTION, me);
          }
            // A separate try block, so the flag is still written when setting the name or
            // description failed. Each failure shows its own dialog.
@@ -504,7 +504,7 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
                 m_Node.setNodeInTxn(inLineTxn);
                } catch (Exception ex) {
                    Log.println(0, "PropertiesDefaultPanel.applyNodeChanges:" + ex);
-                   WindowUtil.errDlg(19214, ex);
+                   WindowUtil.errDlg(ErrorMessage.FAILED_SET_INTXN_FLAG, ex);
                }
     }
 
@@ -529,7 +529,7 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
         catch (ModelInternalException me)
         {
             Log.println(0, "PropertiesDefaultPanel.applyPlanChanges: " + me);
-            WindowUtil.errDlg(18212, me);
+            WindowUtil.errDlg(ErrorMessage.ERROR_SETTING_NAME_OR_DESCRIPTION, me);
         }
     }
 
@@ -564,14 +564,14 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
             m_nodeInst.setDesc(descTextArea.getText());
         } catch (ModelInternalException me) {
             Log.println(0, "PropertiesDefaultPanel.applyActInstChanges: " + me);
-            WindowUtil.errDlg(18212, me);
+            WindowUtil.errDlg(ErrorMessage.ERROR_SETTING_NAME_OR_DESCRIPTION, me);
         }
            // As in applyNodeChanges, the flag is written even if the name or description failed.
            try {
                 m_nodeInst.setNodeInTxn(inLineTxn);
                } catch (Exception ex) {
                    Log.println(0, "PropertiesDefaultPanel.saveChanges:" + ex);
-                   WindowUtil.errDlg(19214, ex);
+                   WindowUtil.errDlg(ErrorMessage.FAILED_SET_INTXN_FLAG, ex);
                }
     }
 
@@ -585,7 +585,7 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
         {
             String text = labelField.getText();
             int cursorPos = labelField.getCaretPosition();
-            WindowUtil.errDlg(ErrorMessage.getErrorString(18246),18040,"Name",text,Integer.toString(30));
+            WindowUtil.errDlg(ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR),ErrorMessage.MAX_NAME_LENGTH_EXCEEDED,"Name",text,Integer.toString(30));
             labelField.setText(text.substring(0,30));
             labelField.requestFocus();
             // setText moves the caret, so it is put back. It is clamped to 30 because
@@ -606,7 +606,7 @@ public class PropertiesDefaultPanel extends BasePropertyTabPane
             int cursorPos = descTextArea.getCaretPosition();
             // The dialog quotes only the first 50 characters plus "...". The text is over 256
             // characters here, so the cut is always in range.
-            WindowUtil.errDlg(ErrorMessage.getErrorString(18246),18040,"Description", text.substring(0,50)+"...",Integer.toString(256));
+            WindowUtil.errDlg(ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR),ErrorMessage.MAX_NAME_LENGTH_EXCEEDED,"Description", text.substring(0,50)+"...",Integer.toString(256));
             descTextArea.setText(text.substring(0,256));
             descTextArea.requestFocus();
             // Clamped to the new length, for the same reason as the name field.

@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.locale.MessageCatalog;
 import com.belnonex.iflow.gui.api.WFApp;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -63,7 +64,7 @@ abstract class PropertiesTabDlg extends JDialog implements ActionListener {
 			appliers.addElement(factory);
 		} catch (Exception e) {
 			Log.println(0, getClass().getName() + ".addTab " + key + ": " + e);
-			WindowUtil.errDlg(19213, e);
+			WindowUtil.errDlg(ErrorMessage.INVOKE_DLG_FAILED, e);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.belnonex.iflow.model.wfadapter.DocRepository;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.JavaAction;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -143,7 +144,7 @@ public class RuleActionPropertyDlg
 		             String action_name;
 	   					if(actionNameField.getText().trim().length() == 0){
 							Log.println(0,"RuleActionPropertyDlg.actionPerformed: ");
-							WindowUtil.errDlg(18102,"no name");
+							WindowUtil.errDlg(ErrorMessage.JAVAACTIONSET_NAME_MISSING,"no name");
 							return;
 						}
 						action_name = actionNameField.getText().trim();
@@ -152,12 +153,12 @@ public class RuleActionPropertyDlg
 						// here.
 						if(_availableActions.containsKey(action_name)){
 							Log.println(0,"RuleActionPropertyDlg.actionPerformed: "+ action_name);
-							WindowUtil.errDlg(18115,action_name);
+							WindowUtil.errDlg(ErrorMessage.JAVAACTIONSET_ALREADY_EXISTS,action_name);
 							return;							
 						}
 						if(ruleFileField.getText().trim().length() == 0){
 							Log.println(0,"RuleActionPropertyDlg.actionPerformed: ");
-							WindowUtil.errDlg(18104,"no name");
+							WindowUtil.errDlg(ErrorMessage.RULES_FILE_NAME_MISSING,"no name");
 							return;
 						}
 						// Backslashes become forward slashes, so "C:\r\a.xml" is stored as
@@ -192,7 +193,7 @@ public class RuleActionPropertyDlg
 	   	   	 	 catch ( Exception exe ) {
 	   	   	 	 	fileLocal = null;
 	   	   	 	 	Log.println(0,"RuleActionPropertyDlg.actionPerformed: "+exe);
-						WindowUtil.errDlg(18119,exe);
+						WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_JAVAACTIONSET,exe);
 					return;
 	   	   	 	}
 	   	   }
@@ -222,7 +223,7 @@ public class RuleActionPropertyDlg
 	              	 }catch ( Exception exe ) {
 	              	 	 	fileLocal = null;
 	              	 	 	Log.println(0,"RuleActionPropertyDlg.actionPerformed: "+exe);
-	              	 	 			WindowUtil.errDlg(18119,exe);
+	              	 	 			WindowUtil.errDlg(ErrorMessage.ERROR_PROCESSING_JAVAACTIONSET,exe);
 					 			return;
 	              	 }
                  }

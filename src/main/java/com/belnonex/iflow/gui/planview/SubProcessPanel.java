@@ -9,6 +9,7 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -56,7 +57,7 @@ public class SubProcessPanel extends JPanel {
 			}
 		} catch (Exception e) {
 			Log.println(0, "SubProcessPanel: " + e);
-			WindowUtil.errDlg(10001, e);
+			WindowUtil.errDlg(ErrorMessage.UNABLE_TO_GET_NEXT_LIST, e);
 		} finally {
 			try {
 				if (lister != null)
@@ -75,7 +76,7 @@ public class SubProcessPanel extends JPanel {
 			workItem.setSubPlanId(p.getId());
 		} catch (ModelException e) {
 			Log.println(0, "SubProcessPanel.applyChanges: " + e);
-			WindowUtil.errDlg(10511, e);
+			WindowUtil.errDlg(ErrorMessage.COULD_NOT_COMPLETE_SUBPROCESS_ACTIVITY, e);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -53,7 +54,7 @@ public class SubProcessPropertiesDlg extends PropertiesTabDlg {
 				pi = ((NodeInstance)node).getProcessInstance();
 			} catch (ModelException e) {
 				Log.println(0, "SubProcessPropertiesDlg: " + e);
-				WindowUtil.errDlg(18812, e);
+				WindowUtil.errDlg(ErrorMessage.GET_PROCESS_INSTANCE_FAILED, e);
 			}
 		}
 		addTab(null, "General", new TabFactory() {

@@ -308,7 +308,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
         catch (ModelException e)
         {
         	Log.println(0, "TemplateElementViewer.applyChanges: " + e);
-        	WindowUtil.errDlg(18239, e);
+        	WindowUtil.errDlg(ErrorMessage.SET_DATA_ITEMS_FAILED, e);
         }  
         
       }
@@ -773,7 +773,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 					if (value.length() > 256)
 					{
 						Log.println(0, "TemplateElementViewer.keyTyped: " + value);
-					    WindowUtil.errDlg(ErrorMessage.getErrorString(18246), 18040, "Cube name", value, Integer.toString(256));
+					    WindowUtil.errDlg(ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR), ErrorMessage.MAX_NAME_LENGTH_EXCEEDED, "Cube name", value, Integer.toString(256));
 					    
 					    ((JTextField)event.getSource()).setText(value.substring(0, 255));
 					}
@@ -784,7 +784,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 					if (value.length() > 256)
 					{
 						Log.println(0, "TemplateElementViewer.keyTyped: " + value);
-					    WindowUtil.errDlg(ErrorMessage.getErrorString(18246), 18040, "Aggregates name", value, Integer.toString(256));
+					    WindowUtil.errDlg(ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR), ErrorMessage.MAX_NAME_LENGTH_EXCEEDED, "Aggregates name", value, Integer.toString(256));
 					    
 					    ((JTextField)event.getSource()).setText(value.substring(0, 255));
 					}
@@ -925,7 +925,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 					} // Size needs to be checked 
 					else if ( cName.trim().length() > 64 )
 					{
-					    ModelException sof = new ModelException( 18040 );
+					    ModelException sof = new ModelException( ErrorMessage.MAX_NAME_LENGTH_EXCEEDED );
 					    sof.setParam (0, "DataItem name");
 					    sof.setParam (1, cName);
 					    sof.setParam (2, Integer.toString(64));
@@ -950,12 +950,12 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 	         if(viewer.plan != null) {
 	        	  if(((new_value.equals("STRING")) || (new_value.equals("BOOLEAN"))) && ((String)viewer.data[row][3]).equals(MEASURE))
 	        	  {
-	        		  WindowUtil.errDlg("Invalid Data", 21009, (String) viewer.data[row][0]);
+	        		  WindowUtil.errDlg("Invalid Data", ErrorMessage.DATATYPE_AND_ATTRIBUTES_MISMATCH, (String) viewer.data[row][0]);
 	                
 	        	  }
 	                
 	        	  else if((new_value.equals("BOOLEAN")) && ((String)viewer.data[row][3]).equals(DIMENSION))
-		               WindowUtil.errDlg("Invalid Data", 21010, (String) viewer.data[row][0]);
+		               WindowUtil.errDlg("Invalid Data", ErrorMessage.BOOLEAN_CANNOT_BE_DIMENSION, (String) viewer.data[row][0]);
 	            //reset the analytics attributes
 	            viewer.data[row][4] = "";
 	            viewer.data[row][5] = "";
@@ -987,13 +987,13 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 	                (((String)viewer.data[row][1]).equals("BOOLEAN")))
 	                {
 	             	resetAnalyticsData = true;
-	             	WindowUtil.errDlg("Invalid Data", 21009, (String) viewer.data[row][0]);
+	             	WindowUtil.errDlg("Invalid Data", ErrorMessage.DATATYPE_AND_ATTRIBUTES_MISMATCH, (String) viewer.data[row][0]);
 	                }
 	          }	
 	          else if(new_value.equals(DIMENSION) && 
 	                  ((String)viewer.data[row][1]).equals("BOOLEAN")) {
 	              resetAnalyticsData = true;
-	              WindowUtil.errDlg("Invalid Data", 21010, (String) viewer.data[row][0]);
+	              WindowUtil.errDlg("Invalid Data", ErrorMessage.BOOLEAN_CANNOT_BE_DIMENSION, (String) viewer.data[row][0]);
 	          }
 
 	          
@@ -1043,7 +1043,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 	    	 
 	         if (invalidCubes.length() > 0)
 	         {
-	        	 ModelException me = new ModelException(21011);
+	        	 ModelException me = new ModelException(ErrorMessage.INVALID_CUBE_NAME);
 	    		 me.setParam(0,invalidCubes);
 	    		 me.setParam(1,viewer.cubeList);
 	    		 WindowUtil.errDlg("Invalid Data", me);
@@ -1085,7 +1085,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 	     {
 	    	 if ( (cName.trim()).length() == 0)
 	    	 {
-	    		 ModelException sof = new ModelException( 21043 );
+	    		 ModelException sof = new ModelException( ErrorMessage.INVALID_UDA_NAME_BLANK );
 	    		 Log.println(0, "TemplateElementViewer.setValueAt: " + sof);
 	    		 WindowUtil.errDlg("Invalid Data", sof);
 	    	 }
@@ -1099,18 +1099,18 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 	      else if( !is_unique_name )
 	      {
 	        Log.println(0, "TemplateElementViewer.setValueAt: " + new_value);
-	        WindowUtil.errDlg(18098, (String)new_value);
+	        WindowUtil.errDlg(ErrorMessage.DUPLICATE_DATA_ITEM, (String)new_value);
 	      }
 	      else if ( !is_valid_value)
 	      {
 	         Log.println(0, "TemplateElementViewer.setValueAt: " + new_value);
-	         WindowUtil.errDlg("Invalid data", 18097, (String)new_value);
+	         WindowUtil.errDlg("Invalid data", ErrorMessage.INVALID_DATA_ITEM_VALUE, (String)new_value);
 	      }
 	      
 	      else if ( !is_valid_Aggregates)
 	      {
 	         Log.println(0, "TemplateElementViewer.setValueAt: " + new_value);	         
-	         WindowUtil.errDlg("Invalid data", 21004, (String)new_value);
+	         WindowUtil.errDlg("Invalid data", ErrorMessage.INVALID_AGGREGATES_VALUE, (String)new_value);
 	         }
 	       else{
 	    	  viewer.data[row][column] = new_value;
@@ -1152,7 +1152,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 	   {
 	     Log.println(0, "TemplateElementViewer.setDefaultValue: ");
 	     // An unknown type shows error 18080 and leaves the value cell unchanged.
-	     WindowUtil.errDlg(18080, type.toString());
+	     WindowUtil.errDlg(ErrorMessage.UNKNOWN_DATA_REF_TYPE, type.toString());
 	   }
 	   viewer.valueChanged = true;
 	   fireTableRowsUpdated(row,row);

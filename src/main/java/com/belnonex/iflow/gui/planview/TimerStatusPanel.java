@@ -9,6 +9,7 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.TimerStatus;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -94,7 +95,7 @@ implements ActionListener
       }
       catch (ModelException me) {
          Log.println (0, "TimerStatusPanel.<constructor>: " + me);
-         WindowUtil.errDlg (18812, me);
+         WindowUtil.errDlg (ErrorMessage.GET_PROCESS_INSTANCE_FAILED, me);
             // immediate callout on this condition
       }
 
@@ -263,7 +264,7 @@ implements ActionListener
       // and Remove is disabled.
       if (m_procInst == null && m_nodeInst == null) {
          Log.println (0, "TimerStatusPanel.getStatusData: not found");
-         WindowUtil.errDlg (10114, "not found");
+         WindowUtil.errDlg (ErrorMessage.PROCESS_LOCATION_FAILED, "not found");
          return;
       }
 
@@ -278,7 +279,7 @@ implements ActionListener
       }
       catch (ModelException me) {
          Log.println (0, "TimerStatusPanel.getStatusData: " + me);
-         WindowUtil.errDlg (18003, me);
+         WindowUtil.errDlg (ErrorMessage.TIMER_STATUS_RETRIEVAL_ERROR, me);
          return;
       }
 
@@ -294,7 +295,7 @@ implements ActionListener
             }
             catch (ModelException me) {
                Log.println (0, "TimerStatusPanel.getStatusData: " + me);
-               WindowUtil.errDlg (18003, me);
+               WindowUtil.errDlg (ErrorMessage.TIMER_STATUS_RETRIEVAL_ERROR, me);
             }
             // A timer whose properties fail to read is still added. Its unset fields keep their
             // defaults, so an expiration time of 0 shows it as expired and sorts it ahead of the
@@ -401,7 +402,7 @@ implements ActionListener
          }
          catch (ModelException me) {
             Log.println (0, "TimerStatusPanel.applyChanges: " + me);
-            WindowUtil.errDlg (10453, me);
+            WindowUtil.errDlg (ErrorMessage.COULD_NOT_DELETE_ACTIVITY_TIMER, me);
          }
       }
    }

@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -132,7 +133,7 @@ public class UIActivity extends BaseActivity
         {
             Log.println(0,"UIActivity.focusLost: "+e);
             // Model errors are reported with message 18212 and not rethrown.
-            WindowUtil.errDlg(18212, e);
+            WindowUtil.errDlg(ErrorMessage.ERROR_SETTING_NAME_OR_DESCRIPTION, e);
         }
     }
 
@@ -573,7 +574,7 @@ public class UIActivity extends BaseActivity
 		catch (Exception e)
 		{
             Log.println(0,"UIActivity.<constructor>: "+e);
-			WindowUtil.errDlg(18061, e);
+			WindowUtil.errDlg(ErrorMessage.SET_ROLE_FAILED, e);
 		}
 
 		// This node handles focus, mouse and key events for both fields.

@@ -5,6 +5,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.workflow.Node;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -53,7 +54,7 @@ public class UIExit extends BaseTerminal {
 			objectName = name;
 		} catch (ModelInternalException e) {
 			Log.println(0, "UIExit.rename: " + e);
-			WindowUtil.errDlg(18212, e);
+			WindowUtil.errDlg(ErrorMessage.ERROR_SETTING_NAME_OR_DESCRIPTION, e);
 			nameField.setText(objectName);
 		}
 	}

@@ -6,6 +6,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -121,7 +122,7 @@ class UIVoting extends UIActivity
 		catch(Exception e)
 		{
 			Log.println(0,new StringBuffer().append("UIVoting.<constructor>: ").append(e).toString());
-			WindowUtil.errDlg(18061,e);
+			WindowUtil.errDlg(ErrorMessage.SET_ROLE_FAILED,e);
 		}
 		roleNameField.addFocusListener(this);
 		roleNameField.addMouseListener(this);

@@ -5,6 +5,7 @@ import com.belnonex.iflow.gui.api.WFApp;
 import com.belnonex.iflow.gui.dmsview.TWFRoleManager;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -77,7 +78,7 @@ public class UserSelectionPanel extends JPanel implements ActionListener {
 				groupCombo.addItem(g[i]);
 		} catch (Exception e) {
 			Log.println(0, "UserSelectionPanel: " + e);
-			WindowUtil.errDlg(18413, e);
+			WindowUtil.errDlg(ErrorMessage.GET_GROUP_USERS_LIST_FAILED, e);
 		}
 		groupCombo.addActionListener(this);
 		showMembers();
@@ -116,7 +117,7 @@ public class UserSelectionPanel extends JPanel implements ActionListener {
 				members.addElement(m[i]);
 		} catch (Exception e) {
 			Log.println(0, "UserSelectionPanel.showMembers: " + e);
-			WindowUtil.errDlg(19006, e);
+			WindowUtil.errDlg(ErrorMessage.ERROR_GETTING_ROLE_MEMBERS, e);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.TimerAction;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -306,7 +307,7 @@ public class DataItemsPanel extends PanelEx implements CachingEditor
         // A failure part way leaves the combos not yet reached with their first-item selection,
         // unless they were emptied just above.
         Log.println(0, "DataItemsPanel.initCombos: " + e);
-        WindowUtil.errDlg(18626, e);
+        WindowUtil.errDlg(ErrorMessage.MODIFY_TIMER_FAILED, e);
       }
     }
 
@@ -333,7 +334,7 @@ public class DataItemsPanel extends PanelEx implements CachingEditor
         }
       } catch (ModelException e) {
         Log.println(0, "DataItemsPanel.initDataTable: " + e);
-        WindowUtil.errDlg(18626, e);
+        WindowUtil.errDlg(ErrorMessage.MODIFY_TIMER_FAILED, e);
       }
     }
 
@@ -392,7 +393,7 @@ public class DataItemsPanel extends PanelEx implements CachingEditor
         }
       } catch (ModelException e) {
         Log.println(0, "DataItemsPanel.applyCachedChanges: " + e);
-        WindowUtil.errDlg(18626, e);
+        WindowUtil.errDlg(ErrorMessage.MODIFY_TIMER_FAILED, e);
       }
     }
 }

@@ -16,6 +16,7 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.TimerDef;
 import com.belnonex.iflow.model.workflow.VotingActivityNodeInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -151,7 +152,7 @@ public class DueDatePanel extends BasePropertyTabPane {
             }
 
             if (actionCount>0) {
-                WindowUtil.errDlg(19508, msgCat.getMsg("Due date that has been set is invalid."));
+                WindowUtil.errDlg(ErrorMessage.INVALID_INPUT_PARAMETER, msgCat.getMsg("Due date that has been set is invalid."));
             }
 
             //Remove the DueDate Timer nevertheless..
@@ -181,7 +182,7 @@ public class DueDatePanel extends BasePropertyTabPane {
 
     } catch (ModelException mex) {
        Log.println(0, "DueDatePanel.applyChanges: " + mex);
-       WindowUtil.errDlg(10433, mex);
+       WindowUtil.errDlg(ErrorMessage.COULD_NOT_DELETE_PROCESS_TIMER, mex);
        mex.printStackTrace();
     }
   }

@@ -2,6 +2,7 @@ package com.belnonex.iflow.gui.timerview;
 
 import com.belnonex.iflow.common.locale.MessageCatalog;
 import com.belnonex.iflow.gui.util.WindowUtil;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -89,7 +90,7 @@ public class EmailPanel extends JPanel implements ActionListener {
 		}
 		String address = addressField.getText().trim();
 		if (!AddressListPanel.isValidEMail(address)) {
-			WindowUtil.errDlg(10165, address);
+			WindowUtil.errDlg(ErrorMessage.EMAIL_ADDRESS_INVALID, address);
 			return;
 		}
 		(src == btnTo ? to : src == btnCc ? cc : bcc).add(address);

@@ -238,7 +238,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 		catch (Exception e)
 		{
           	Log.println (0, "TimerActionPanel.actionPerformed: " + e);
-          	WindowUtil.errDlg (18626, e);
+          	WindowUtil.errDlg (ErrorMessage.MODIFY_TIMER_FAILED, e);
 		}//end catch block
 
 	}//end actPerfForScrTimerPanel
@@ -507,7 +507,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 				catch (Exception e)
 				{
 		          	Log.println (0, "TimerActionPanel.displayActionPropDlg: " + e);
-		          	WindowUtil.errDlg (18626, e);
+		          	WindowUtil.errDlg (ErrorMessage.MODIFY_TIMER_FAILED, e);
 				}
 			}
 			
@@ -521,7 +521,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 				catch (Exception e)
 				{
 		          	Log.println (0, "TimerActionPanel.displayActionPropDlg: " + e);
-		          	WindowUtil.errDlg (18626, e);
+		          	WindowUtil.errDlg (ErrorMessage.MODIFY_TIMER_FAILED, e);
 				}
 				
 			}
@@ -639,7 +639,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 		catch (ModelException e)
 		{
           	Log.println (0, "TimerActionPanel.applyActionAttributes: " + e);
-          	WindowUtil.errDlg (18626, e);
+          	WindowUtil.errDlg (ErrorMessage.MODIFY_TIMER_FAILED, e);
 		}
 
 	}
@@ -706,7 +706,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 			// caught just below, and shown to the user, and the dialog reopens on the email tab.
 			if(toList.length == 0 && ccList.length == 0 && bccList.length == 0)
 			{
-				throw new ModelException( 18611L,  ErrorMessage.getErrorString(18611));
+				throw new ModelException( 18611L,  ErrorMessage.getErrorString(ErrorMessage.INVALID_EMAIL_RECIPIENT));
 			}
 
 			String[] list = _emailPanel.getMailCc();
@@ -729,7 +729,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 		catch (ModelException e)
 		{
           	Log.println (0, "TimerActionPanel.applySendMailAttributes: " + e);
-          	WindowUtil.errDlg (18626, e);
+          	WindowUtil.errDlg (ErrorMessage.MODIFY_TIMER_FAILED, e);
 
 			// force the change again
 			displayActionPropDlg(0);
@@ -821,7 +821,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 		catch (ModelException e)
 		{
           	Log.println (0, "TimerActionPanel.initEmailPanel: " + e);
-          	WindowUtil.errDlg (18626, e);
+          	WindowUtil.errDlg (ErrorMessage.MODIFY_TIMER_FAILED, e);
 		}
 
 	}
@@ -840,7 +840,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 		catch (ModelException e)
 		{
           	Log.println (0, "TimerActionPanel.initScriptPanel: " + e);
-          	WindowUtil.errDlg (18626, e);
+          	WindowUtil.errDlg (ErrorMessage.MODIFY_TIMER_FAILED, e);
 		}
 
 	}
@@ -859,7 +859,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 		catch (ModelException e)
 		{
           	Log.println (0, "TimerActionPanel.initActionSetPanel: " + e);
-          	WindowUtil.errDlg (18626, e);
+          	WindowUtil.errDlg (ErrorMessage.MODIFY_TIMER_FAILED, e);
 		}
 
 	}
@@ -878,7 +878,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 		catch (ModelException e)  
 		{
           	Log.println (0, "TimerActionPanel.initCompletePanel: " + e);
-          	WindowUtil.errDlg (18626, e);
+          	WindowUtil.errDlg (ErrorMessage.MODIFY_TIMER_FAILED, e);
 		}		
 	}
 	
@@ -900,7 +900,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 		catch (ModelException e)
 		{
           	Log.println (0, "TimerActionPanel.initEscalatePanel: " + e);
-          	WindowUtil.errDlg (18626, e);
+          	WindowUtil.errDlg (ErrorMessage.MODIFY_TIMER_FAILED, e);
 		}
 	}
 
@@ -1063,7 +1063,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
                     {
                         _timer.removeAllActions();
                     }catch(ModelException mex) {
-                        WindowUtil.errDlg(18626, mex);
+                        WindowUtil.errDlg(ErrorMessage.MODIFY_TIMER_FAILED, mex);
                     }
                 }
                 return;
@@ -1110,7 +1110,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 	    catch (Exception ex)
 	    {
           	Log.println (0, "TimerActionPanel.removeTimerActions: " + ex);
-          	WindowUtil.errDlg (18626, ex);
+          	WindowUtil.errDlg (ErrorMessage.MODIFY_TIMER_FAILED, ex);
 	    }
 	}
 	
@@ -1149,7 +1149,7 @@ public class TimerActionPanel extends PanelEx implements ActionListener
             catch (Exception e)
             {
                 Log.println (0, "TimerActionPanel.initGUI: " + e);
-                WindowUtil.errDlg (18626, e);
+                WindowUtil.errDlg (ErrorMessage.MODIFY_TIMER_FAILED, e);
             }
             _actionSetPanel = new ActivityActionSetPanel(frame, _wfapp, _plan, _node, true, xmlStr);
             add(_actionSetPanel);

@@ -465,13 +465,13 @@ class TimerDefEx
 				// isValidEMail rejects raises 18610.
 				if (presentDataItem != null && value != null) { 
 					if (((presentDataItem.trim()).length() > 0) && ((value.trim().length() == 0) || (value.trim().equals("")))) {
-						throw new ModelException(18610L, ErrorMessage.getErrorString(18610));
+						throw new ModelException(18610L, ErrorMessage.getErrorString(ErrorMessage.INVALID_EMAIL_ORIGINATOR));
 					}
 
 					if (((presentDataItem.trim()).length() > 0) && 
 						(value.trim().length() > 0) && !AddressListPanel.isValidEMail(value))
 					{
-						throw new ModelException(18610L, ErrorMessage.getErrorString(18610));
+						throw new ModelException(18610L, ErrorMessage.getErrorString(ErrorMessage.INVALID_EMAIL_ORIGINATOR));
 					}
 				}
 
@@ -498,7 +498,7 @@ class TimerDefEx
 					(presentDataItem.trim()).length() > 0 && (value.trim().length() > 0) && 
 					!AddressListPanel.isValidEMail(value))
 				{
-					throw new ModelException(18611L, ErrorMessage.getErrorString(18611));
+					throw new ModelException(18611L, ErrorMessage.getErrorString(ErrorMessage.INVALID_EMAIL_RECIPIENT));
 				}
 
 				if (!presentDataItem.equals(dataitem)) {

@@ -20,6 +20,7 @@ import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.TimerAction;
 import com.belnonex.iflow.model.workflow.TimerDef;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -249,7 +250,7 @@ public class TimerPanel
             _plan = node.getPlan();
         } catch (Exception e) {
             Log.println(0, "TimerPanel.initialize: " + e);
-            WindowUtil.errDlg(18815, e);
+            WindowUtil.errDlg(ErrorMessage.GET_PROCESS_DEFINITION_FAILED, e);
             return;
         }
         initialize();
@@ -274,7 +275,7 @@ public class TimerPanel
             _process = node.getProcessInstance();
         } catch (Exception e) {
             Log.println(0, "TimerPanel.initialize: " + e);
-            WindowUtil.errDlg(18812, e);
+            WindowUtil.errDlg(ErrorMessage.GET_PROCESS_INSTANCE_FAILED, e);
             return;
         }
         initialize();
@@ -303,7 +304,7 @@ public class TimerPanel
             }
         } catch (ModelException e) {
             Log.println(0, "TimerPanel.initTimers: " + e);
-            WindowUtil.errDlg(10432, e);
+            WindowUtil.errDlg(ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_TIMER, e);
         }
 
     }
@@ -534,7 +535,7 @@ public class TimerPanel
             initTimers();
         } catch (ModelException e) {
             Log.println(0, "TimerPanel.applyCachedChanges: " + e);
-            WindowUtil.errDlg(10433, e);
+            WindowUtil.errDlg(ErrorMessage.COULD_NOT_DELETE_PROCESS_TIMER, e);
         }
     }
 
@@ -645,7 +646,7 @@ public class TimerPanel
 
         //Truncate to max length 
         if (name.length() > 30) {
-            ModelException sof = new ModelException(18040);
+            ModelException sof = new ModelException(ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
             sof.setParam(0, "Timer name");
             sof.setParam(1, name);
             sof.setParam(2, Integer.toString(30));
@@ -662,7 +663,7 @@ public class TimerPanel
         if (!isUniqueName(name)) {
             Log.println(0,
                     "TimerPanel.addNewTimer: " + name);
-            WindowUtil.errDlg(18618, "duplicate name");
+            WindowUtil.errDlg(ErrorMessage.ADD_TIMER_FAILED, "duplicate name");
             return;
         }
 
@@ -694,7 +695,7 @@ public class TimerPanel
         } catch (ModelException e) {
             Log.println(0,
                     "TimerPanel.addNewTimer: " + e);
-            WindowUtil.errDlg(18618, e);
+            WindowUtil.errDlg(ErrorMessage.ADD_TIMER_FAILED, e);
         }
 
     }
@@ -749,7 +750,7 @@ public class TimerPanel
             }
         } catch (ModelException e) {
             Log.println(0, "TimerPanel.displayTimerList: " + e);
-            WindowUtil.errDlg(10432, e);
+            WindowUtil.errDlg(ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_TIMER, e);
         }
         // display first timer
         displayTimerProps((TimerDefEx) _cmbTimers.getSelectedItem());
@@ -767,7 +768,7 @@ public class TimerPanel
             } catch (ModelException e) {
                 Log.println(0,
                         "TimerPanel.displayTimerDesc: " + e);
-                WindowUtil.errDlg(10432, e);
+                WindowUtil.errDlg(ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_TIMER, e);
             }
         }
         _txtDesc.getJTextArea().setText(desc);
@@ -784,7 +785,7 @@ public class TimerPanel
         } catch (ModelException e) {
             Log.println(0,
                     "TimerPanel.setTimerDesc: " + e);
-            WindowUtil.errDlg(18626, e);
+            WindowUtil.errDlg(ErrorMessage.MODIFY_TIMER_FAILED, e);
         }
     }
 
@@ -802,7 +803,7 @@ public class TimerPanel
             } catch (ModelException e) {
                 Log.println(0,
                         "TimerPanel.displayTimerType: " + e);
-                WindowUtil.errDlg(10432, e);
+                WindowUtil.errDlg(ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_TIMER, e);
             }
         }
         _pnlType.setType(type, value);
@@ -819,7 +820,7 @@ public class TimerPanel
         } catch (ModelException e) {
             Log.println(0,
                     "TimerPanel.setTimerType: " + e);
-            WindowUtil.errDlg(18626, e);
+            WindowUtil.errDlg(ErrorMessage.MODIFY_TIMER_FAILED, e);
         }
     }
 
@@ -839,7 +840,7 @@ public class TimerPanel
             } catch (Exception e) {
                 Log.println(0,
                         "TimerPanel.displayTimerTime: " + e);
-                WindowUtil.errDlg(10432, e);
+                WindowUtil.errDlg(ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_TIMER, e);
             }
         }
         _pnlType.setTime(time);
@@ -858,7 +859,7 @@ public class TimerPanel
         } catch (Exception e) {
             Log.println(0,
                     "TimerPanel.setTimerTime: " + e);
-            WindowUtil.errDlg(18626, e);
+            WindowUtil.errDlg(ErrorMessage.MODIFY_TIMER_FAILED, e);
         }
     }
 
@@ -976,7 +977,7 @@ public class TimerPanel
         } catch (ModelException e) {
             Log.println(0,
                     "TimerPanel.getValidatedTimerDef: " + e);
-            WindowUtil.errDlg(10432, e);
+            WindowUtil.errDlg(ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_TIMER, e);
             return null;
         }
         return timer;
@@ -1007,7 +1008,7 @@ public class TimerPanel
             } catch (Exception e) {
                 Log.println(0,
                         "TimerPanel.addDataItem: " + e);
-                WindowUtil.errDlg(18626, e);
+                WindowUtil.errDlg(ErrorMessage.MODIFY_TIMER_FAILED, e);
             }
         }
         try {
@@ -1021,7 +1022,7 @@ public class TimerPanel
         } catch (Exception e) {
             Log.println(0,
                     "TimerPanel.setDataItem: " + e);
-            WindowUtil.errDlg(18626, e);
+            WindowUtil.errDlg(ErrorMessage.MODIFY_TIMER_FAILED, e);
         }
     }
 
@@ -1039,7 +1040,7 @@ public class TimerPanel
         } catch (Exception e) {
             Log.println(0,
                     "TimerPanel.getDataIem: " + e);
-            WindowUtil.errDlg(10432, e);
+            WindowUtil.errDlg(ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_TIMER, e);
         }
         return item;
     }
@@ -1058,7 +1059,7 @@ public class TimerPanel
         } catch (Exception e) {
             Log.println(0,
                     "TimerPanel.getDataItems: " + e);
-            WindowUtil.errDlg(10432, e);
+            WindowUtil.errDlg(ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_TIMER, e);
         }
         // This returns null if the lookup failed. The error has already been shown.
         return items;
@@ -1107,7 +1108,7 @@ public class TimerPanel
         } catch (ModelException e) {
             Log.println(0,
                     "TimerPanel.getPlan: " + e);
-            WindowUtil.errDlg(18815, e);
+            WindowUtil.errDlg(ErrorMessage.GET_PROCESS_DEFINITION_FAILED, e);
             return null;
         }
         // Both a lookup error and a plan that is not found are reported with 18815, and both
@@ -1115,7 +1116,7 @@ public class TimerPanel
         if (plan == null) {
             Log.println(0,
                     "TimerPanel.getPlan: not found");
-            WindowUtil.errDlg(18815, "not found");
+            WindowUtil.errDlg(ErrorMessage.GET_PROCESS_DEFINITION_FAILED, "not found");
         }
 
         return plan;

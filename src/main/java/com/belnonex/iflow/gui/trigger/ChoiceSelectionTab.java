@@ -12,6 +12,7 @@ import com.belnonex.iflow.model.workflow.Arrow;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.utilities.Util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -183,7 +184,7 @@ class ChoiceSelectionTab extends BaseTriggerPropTab implements ActionListener {
 					}
 					catch (Exception ex) {
 						Log.println(0, "ChoiceSelectionTab.actionPerformed(): "+ ex);
-						WindowUtil.errDlg(19000, ex);
+						WindowUtil.errDlg(ErrorMessage.ERROR_HANDLING_TABLE_VALUE_CHANGED, ex);
 					}
 				} // end if could create dlg
 			} // end if a row is selected
@@ -307,7 +308,7 @@ class ChoiceSelectionTab extends BaseTriggerPropTab implements ActionListener {
 				catch(Exception ex) {
 					// expr holds the last expression attempted, so the dialog names the one that
 					// failed. It is null if the failure came before the loop.
-					WindowUtil.errDlg(21060, expr);
+					WindowUtil.errDlg(ErrorMessage.INVALID_EXPRESSION, expr);
 					innocent = false;
 				}
 			}

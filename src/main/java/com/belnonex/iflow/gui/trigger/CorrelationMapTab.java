@@ -13,6 +13,7 @@ import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.utilities.Util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -204,7 +205,7 @@ class CorrelationMapTab extends BaseTriggerPropTab implements ActionListener {
                         this.corrMapTbl.setValueAt(JScriptScanner.getRepresentation(sb.toString(), ""), selRow, 1);
                     } catch (Exception ex) {
                         Log.println(0, "CorrelationMapTab.actionPerformed(): " + ex);
-                        WindowUtil.errDlg(19000, ex);
+                        WindowUtil.errDlg(ErrorMessage.ERROR_HANDLING_TABLE_VALUE_CHANGED, ex);
                     }
                 }
             }
@@ -286,14 +287,14 @@ class CorrelationMapTab extends BaseTriggerPropTab implements ActionListener {
                 }
             } catch (Exception ex) {
                 // The message shows the trimmed expression of the row whose parse threw.
-                WindowUtil.errDlg(21060, expr);
+                WindowUtil.errDlg(ErrorMessage.INVALID_EXPRESSION, expr);
                 return false;
             }
         }
         // With no usable row, the message is shown but the method still returns true, so applying
         // goes ahead with an empty correlation map.
         if (this.viewingTrg != null && validRows == 0) {
-            WindowUtil.errDlg(21059, "");
+            WindowUtil.errDlg(ErrorMessage.MAKE_CHOICE_TRIGGER_NO_CORR_MAP_WARNING, "");
         }
         return true;
     }

@@ -8,6 +8,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.TriggerDef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -677,7 +678,7 @@ public class DataMappingTrigTab extends BaseTriggerPropTab
                     + "setTrigger(): " + pex);
                 // Rows read before the failing entry stay loaded; udaName names the entry that
                 // failed to parse.
-                WindowUtil.errDlg(21058, pex, udaName);
+                WindowUtil.errDlg(ErrorMessage.TRIGGER_ERROR_PARSING_DATAMAP, pex, udaName);
             }
             catch (ModelException mex)
             {
@@ -720,7 +721,7 @@ public class DataMappingTrigTab extends BaseTriggerPropTab
                 // check if the event element name is empty
                 if (s == null || s.trim().length() == 0)
                 {
-                    WindowUtil.errDlg(21057,
+                    WindowUtil.errDlg(ErrorMessage.TRIGGER_DATA_MAP_INCOMPLETE,
                         rowData[1]);
                     rslt = false;
                     break;

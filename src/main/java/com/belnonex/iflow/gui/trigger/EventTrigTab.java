@@ -8,6 +8,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -72,7 +73,7 @@ public class EventTrigTab extends BaseTriggerPropTab implements ActionListener {
 							.newInstance(new Object[] {parent, e, e.getAttribute("name")}));
 				} catch (Exception ex) {
 					Log.println(0, "EventTrigTab: event type " + e.getAttribute("name") + ": " + ex);
-					WindowUtil.errDlg(21050, ex);
+					WindowUtil.errDlg(ErrorMessage.TRIGGER_CONFIG_ERROR_MISSING_JDBC_PARAM, ex);
 				}
 			}
 		} catch (Exception ex) {

@@ -5,6 +5,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.TriggerDef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -262,7 +263,7 @@ class GeneralTrigTab extends BaseTriggerPropTab
         if (nameTxtFld.getText().trim().length() == 0)
         {
             // A name made only of whitespace counts as empty, matching the trim in applyChanges.
-            WindowUtil.errDlg(18041, "");
+            WindowUtil.errDlg(ErrorMessage.NAME_CANNOT_BE_MISSING_OR_EMPTY, "");
             return false;
         }
          

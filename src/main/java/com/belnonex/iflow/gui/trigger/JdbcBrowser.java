@@ -4,6 +4,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -66,7 +67,7 @@ public class JdbcBrowser
             {
                 // The user sees the dialog, and the exception still reaches the caller. conn stays
                 // null, so the next call tries to connect again.
-                WindowUtil.errDlg(21067, dburl);
+                WindowUtil.errDlg(ErrorMessage.TRIGGER_JDBC_CONN_FAILED, dburl);
                 throw sqle;
             }
         }

@@ -10,6 +10,7 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.TriggerDef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -169,7 +170,7 @@ public abstract class JdbcEventPanel extends EventTypePanel implements EventBrow
       {
         Log.println(0, "JdbcEventPanel.Schema.itemStateChanged(): "
                             + sqle);
-        WindowUtil.errDlg(21053, sqle);
+        WindowUtil.errDlg(ErrorMessage.TRIGGER_JDBC_BROWSING_ERROR, sqle);
         // The old schema's tables are dropped so that none of them can stay selected. The empty
         // list then fails validateChanges.
         tblCombo.removeAllItems();
@@ -254,7 +255,7 @@ public abstract class JdbcEventPanel extends EventTypePanel implements EventBrow
       // failure stay as they are.
       Log.println(0, "JdbcEventPanel.setTrigger(): "+t);
       t.printStackTrace();
-      WindowUtil.errDlg(21056, t);
+      WindowUtil.errDlg(ErrorMessage.TRIGGER_ERROR_PARSING_CONDITIONS, t);
     }
   }
 
@@ -421,7 +422,7 @@ public abstract class JdbcEventPanel extends EventTypePanel implements EventBrow
     {
       Log.println(0, "JdbcEventPanel.getElementNames(): "
                           + sqle);
-      WindowUtil.errDlg(21053, sqle);
+      WindowUtil.errDlg(ErrorMessage.TRIGGER_JDBC_BROWSING_ERROR, sqle);
       // An empty array, not null, is returned on failure.
       return new String[0];
     }
@@ -469,7 +470,7 @@ public abstract class JdbcEventPanel extends EventTypePanel implements EventBrow
     {
       Log.println(0, "JdbcEventPanel.getDataItemRefTypeForElement(): "
                           + ex);
-      WindowUtil.errDlg(21053, ex);
+      WindowUtil.errDlg(ErrorMessage.TRIGGER_JDBC_BROWSING_ERROR, ex);
       // null is returned on any failure.
       return null;
     }
@@ -496,7 +497,7 @@ public abstract class JdbcEventPanel extends EventTypePanel implements EventBrow
     {
       Log.println(0, "JdbcEventPanel.createNewDataItemRefForElement(): "
                           + ex);
-      WindowUtil.errDlg(21053, ex);
+      WindowUtil.errDlg(ErrorMessage.TRIGGER_JDBC_BROWSING_ERROR, ex);
       // null is returned on an SQL failure. A ModelException is passed to the caller.
       return null;
     }
@@ -519,7 +520,7 @@ public abstract class JdbcEventPanel extends EventTypePanel implements EventBrow
     {
       Log.println(0, "JdbcEventPanel.getDataTypeScale(): "
                            + t);
-      WindowUtil.errDlg(21053, t);
+      WindowUtil.errDlg(ErrorMessage.TRIGGER_JDBC_BROWSING_ERROR, t);
       // 0 is returned on failure, which cannot be told apart from a real scale of 0.
       return 0;
     }
@@ -535,12 +536,12 @@ public abstract class JdbcEventPanel extends EventTypePanel implements EventBrow
     // Empty lists (21054) are reported before missing operations (21055).
     if (schemaCombo.getItemCount() == 0 || tblCombo.getItemCount() == 0)
     {
-      WindowUtil.errDlg(21054, "");
+      WindowUtil.errDlg(ErrorMessage.TRIGGER_JDBC_SCHEMA_TBL_NOT_SELECTED, "");
       return false;
     }
     else if (!insertChkBx.isSelected() && !updateChkBx.isSelected() && !deleteChkBx.isSelected())
     {
-      WindowUtil.errDlg(21055, "");
+      WindowUtil.errDlg(ErrorMessage.TRIGGER_JDBC_OPERATION_NOT_SELECTED, "");
       return false;
     }
     return true;

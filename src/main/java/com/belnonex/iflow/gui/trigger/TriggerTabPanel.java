@@ -9,6 +9,7 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.TriggerDef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -299,7 +300,7 @@ public class TriggerTabPanel extends BasePropertyTabPane implements ActionListen
         // Adding is abandoned while the viewed trigger's edits fail validation.
         if (!saveEditsInProgress())
           return;
-        String nm = WindowUtil.showInputDialog(msgCat.getMsg("Name"), 10169, msgCat.getMsg("Trigger Name"));
+        String nm = WindowUtil.showInputDialog(msgCat.getMsg("Name"), ErrorMessage.ENTER_PROMPT, msgCat.getMsg("Trigger Name"));
         // Null when the input dialog is cancelled.
         if (nm != null && !trigNameMap.containsKey(nm)) {
           // The trigger type is 0 for a plan and 1 for an activity, the same values reconcileCache

@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.TriggerDef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.FlowLayout;
 import java.text.ParseException;
@@ -54,7 +55,7 @@ public class XmlSchemaEventBrowser extends EventTypePanel implements EventBrowse
 				rootField.setText(conds[0].substring(1));
 		} catch (ModelException e) {
 			Log.println(0, "XmlSchemaEventBrowser.setTrigger: " + e);
-			WindowUtil.errDlg(21056, e);
+			WindowUtil.errDlg(ErrorMessage.TRIGGER_ERROR_PARSING_CONDITIONS, e);
 		}
 	}
 
@@ -73,7 +74,7 @@ public class XmlSchemaEventBrowser extends EventTypePanel implements EventBrowse
 
 	public boolean validateChanges() {
 		if (root().length() == 0 || root().indexOf('/') != -1) {
-			WindowUtil.errDlg(21054, msgCat.getMsg("Root Element"));
+			WindowUtil.errDlg(ErrorMessage.TRIGGER_JDBC_SCHEMA_TBL_NOT_SELECTED, msgCat.getMsg("Root Element"));
 			return false;
 		}
 		return true;

@@ -9,6 +9,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -119,7 +120,7 @@ public class WorkItemChoiceBar extends JApplet implements ActionListener {
 			}
 		} catch (ModelException e) {
 			Log.println(0, "WorkItemChoiceBar.setWorkItem: " + e);
-			WindowUtil.errDlg(10500, e);
+			WindowUtil.errDlg(ErrorMessage.RESUME_WORKITEM_FAILED, e);
 		}
 		showAcceptDecline();
 		validate();
@@ -167,7 +168,7 @@ public class WorkItemChoiceBar extends JApplet implements ActionListener {
 			}
 		} catch (ModelException ex) {
 			Log.println(0, "WorkItemChoiceBar.actionPerformed: " + ex);
-			WindowUtil.errDlg(10506, ex);
+			WindowUtil.errDlg(ErrorMessage.UNHANDLED_REASSIGN_EVENT, ex);
 		}
 	}
 }
