@@ -7,6 +7,7 @@ import com.belnonex.iflow.common.exceptions.ServerOperationFailed;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.server.intf.BaseUserAgent;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
@@ -95,7 +96,7 @@ public class MetaDataPublisher
 		catch (Exception e)
 		{
 			ServerOperationFailed sof =
-					new ServerOperationFailed(21901,
+					new ServerOperationFailed(ErrorMessage.UNABLE_TO_GET_WEBDAV_RESOURCE,
 							e);
 			sof.setParam(0, path);
 			sof.setParam(1, userName);
@@ -114,7 +115,7 @@ public class MetaDataPublisher
 		catch (Exception e)
 		{
 			ServerOperationFailed sof =
-					new ServerOperationFailed(10002,
+					new ServerOperationFailed(ErrorMessage.UNABLE_TO_FIND_PROCESS_DEFINITION,
 										e, Long.toString(pdId));
 			dLog.prn(DebugLog.ERR, "publishMetaData: " + sof);
 			throw sof;
@@ -362,7 +363,7 @@ public class MetaDataPublisher
 		{
 			dLog.prnEx(e, "getXPDL()");
 			ServerOperationFailed sof =
-					new ServerOperationFailed(19615, e);
+					new ServerOperationFailed(ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED, e);
 			throw sof;
 		}
 	}
@@ -385,7 +386,7 @@ public class MetaDataPublisher
 		{
 			dLog.prnEx(e, "getSVG()");
 			ServerOperationFailed sof =
-					new ServerOperationFailed(19615, e);
+					new ServerOperationFailed(ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED, e);
 			throw sof;
 		}
 	}
@@ -458,7 +459,7 @@ public class MetaDataPublisher
 		{
 			dLog.prnEx(e, "getAllPublishedPlanNames()");
 			ServerOperationFailed sof =
-					new ServerOperationFailed(21902,
+					new ServerOperationFailed(ErrorMessage.UNABLE_TO_LIST_DIRECTORY,
 							e);
 			throw sof;
 		}

@@ -10,6 +10,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TimerInstanceStruct;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Point;
 import java.io.OutputStream;
@@ -344,7 +345,7 @@ public class SVGGenerator {
 			dLog.prnEx(e,"getDocument");
 			// Any failure while building is logged and then rethrown as ServerOperationFailed
 			// 19615.
-			throw new ServerOperationFailed(19615, e);
+			throw new ServerOperationFailed(ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED, e);
 		}
 	}
 

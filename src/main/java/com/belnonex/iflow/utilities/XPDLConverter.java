@@ -38,6 +38,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.wfcore.DataItemRefImpl;
 import com.belnonex.iflow.model.wfcore.ProcessDefinitionProxy;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Point;
 import java.io.InputStream;
@@ -131,7 +132,7 @@ public class XPDLConverter {
 		} catch (Exception e) {
 			Log.println(0, "Convert to XPDL Failed");
 			Log.printStack(0, e);
-			throw new ModelException(19615, e);
+			throw new ModelException(ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED, e);
 		}
 	}
 
@@ -531,7 +532,7 @@ public class XPDLConverter {
 		} catch (Exception e) {
 			Log.println(0, "Convert to XPDL DOM Document Failed");
 			Log.printStack(0, e);
-			throw new ModelException(19615, e);
+			throw new ModelException(ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED, e);
 		}
 	}
 
@@ -712,7 +713,7 @@ public class XPDLConverter {
 		} catch (Exception e) {
 			Log.println(0, e);
 			Log.println(0, "Convert From XPDL Failed");
-			throw new ModelException(19614, e);
+			throw new ModelException(ErrorMessage.CREATE_TEMPLATE_FROM_XPDL_FAILED, e);
 		}
 	}
 
@@ -1001,7 +1002,7 @@ public class XPDLConverter {
 		} catch (Exception e) {
 			Log.println(0, e);
 			Log.println(0, "Convert From XPDL Failed");
-			throw new ModelException(19614, e);
+			throw new ModelException(ErrorMessage.CREATE_TEMPLATE_FROM_XPDL_FAILED, e);
 		}
 
 		return pds;
@@ -2890,7 +2891,7 @@ public class XPDLConverter {
 					time = tdsele.getAttribute("time");	
 					 // timer types 2 and 3 are not allowed for due date timers
 					 if(getTagName(tdsele).equals("DUEDATETIMERDEF") && (type == 2 || type == 3)){
-					 		throw new ModelException(21701);	
+					 		throw new ModelException(ErrorMessage.DUE_DATES_CANNOT_BE_PERIODIC);	
 					 }					
 					tts = new TimerTimeSpec(time, type);
 					ActivityTimer at = new ActivityTimer(tts, ttsArray);
@@ -3176,7 +3177,7 @@ public class XPDLConverter {
 	private void validatePDSforXPDL(ProcessDefinitionStruct newPds) throws ModelException {
 		
 		if(newPds == null)
-			throw new ModelException(22401);
+			throw new ModelException(ErrorMessage.WORK_FLOW_TAGES_MISSING);
 			
 	}
 
@@ -3201,7 +3202,7 @@ public class XPDLConverter {
           ActivityDefinitionStruct ads = (ActivityDefinitionStruct)e.nextElement();
           if(ads.activityTypeId == 0L) {
 	    	  if(startNodeFound)
-    	         throw new ModelException(18083);
+    	         throw new ModelException(ErrorMessage.MULTIPLE_START_NODE_NOT_ALLOWED);
     	      startNodeFound = true;
           }
         }

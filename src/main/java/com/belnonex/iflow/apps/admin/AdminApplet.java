@@ -6,6 +6,7 @@ import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -83,7 +84,7 @@ public class AdminApplet extends JApplet implements ActionListener {
 			_wfas.setNamingContext(getParameter("NamingContext"));
 		} catch (Exception e) {
 			Log.println(0, "AdminApplet.logIn: " + e);
-			WindowUtil.errDlg(18816, e);
+			WindowUtil.errDlg(ErrorMessage.LOGIN_FAILED, e);
 			return;
 		}
 		LogInDlg dlg = new LogInDlg(WindowUtil.getFrame(this), true, _wfas);
@@ -105,7 +106,7 @@ public class AdminApplet extends JApplet implements ActionListener {
 			_wfas.logOut();
 		} catch (Exception e) {
 			Log.println(0, "AdminApplet.logOut: " + e);
-			WindowUtil.errDlg(18820, e);
+			WindowUtil.errDlg(ErrorMessage.LOGOUT_FAILED, e);
 		}
 		_wfas = null;
 		_tableHolder = null;
@@ -138,7 +139,7 @@ public class AdminApplet extends JApplet implements ActionListener {
 			// TableHolder shows the errors of the session and archive lists itself.
 			Log.println(0, "AdminApplet.actionPerformed: " + ex);
 			if (src == UAButton) UAButton.setEnabled(true);
-			else if (src != _btnArchTemplates && src != _btnArchProcesses) WindowUtil.errDlg(19004, ex);
+			else if (src != _btnArchTemplates && src != _btnArchProcesses) WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, ex);
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.server.dataobjects.FilterEnum;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * Reads the admin lists (templates, processes, work items, archives) from the server through an
@@ -24,7 +25,7 @@ public class ListSpecHolder {
 		Log.println(2, "ListSpecHolder.getList: " + filter);
 		WFObjectList wfol = WFObjectFactory.getWFObjectList(m_wfas);
 		if (wfol == null) {
-			throw new ModelException(19508, "No admin session");
+			throw new ModelException(ErrorMessage.INVALID_INPUT_PARAMETER, "No admin session");
 		}
 		wfol.openList(filter);
 		Object[] list = null;

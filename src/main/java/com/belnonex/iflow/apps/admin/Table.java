@@ -10,6 +10,7 @@ import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.UserInfo;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -86,7 +87,7 @@ public class Table implements ActionListener {
 	public void createUATable(UserInfo[] users, String[] columnNames, ListSpecHolder lsh) throws ModelException {
 		Log.println(2, "Table.createUATable");
 		if (users == null) {
-			throw new ModelInternalException(19012, "No user session list");
+			throw new ModelInternalException(ErrorMessage.GET_ALL_USER_AGENT_INFO_FAILED, "No user session list");
 		}
 		m_users = true;
 		m_lsh = lsh;
@@ -252,7 +253,7 @@ public class Table implements ActionListener {
 				m_wfas.logoutAllUsers();
 			} else if (src != m_btnRefresh) {
 				if (id.length() == 0) {
-					WindowUtil.infoDlg(18411, "selection");
+					WindowUtil.infoDlg(ErrorMessage.NO_ENTRIES_EXIST, "selection");
 					return;
 				}
 				long lid = Long.parseLong(id);
@@ -268,7 +269,7 @@ public class Table implements ActionListener {
 			else fillRows(reload());
 		} catch (ModelException me) {
 			Log.println(0, "Table.actionPerformed: " + me);
-			WindowUtil.errDlg(19004, me);
+			WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, me);
 		}
 	}
 }

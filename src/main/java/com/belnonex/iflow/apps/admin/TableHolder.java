@@ -6,6 +6,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.UserInfo;
 import com.belnonex.iflow.model.workflow.WFAdminSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Component;
 
@@ -86,7 +87,7 @@ public class TableHolder {
 		// On an empty list this returns "-1", while the process tables return "" in the same case.
 		if (objaPDList.length <= 0) {
 			Log.println(0, "TableHolder.createPDTable: templates");
-			WindowUtil.infoDlg(18411, "templates");
+			WindowUtil.infoDlg(ErrorMessage.NO_ENTRIES_EXIST, "templates");
 			return "-1";
 		}
 
@@ -113,7 +114,7 @@ public class TableHolder {
 			// Display failures are logged, shown and turned into "-1" instead of being thrown.
 			// Only ModelException from loading the list escapes.
 			Log.println(0, "TableHolder.createPDTable: " + e);
-			WindowUtil.errDlg(19004, e);
+			WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 			return "-1";
 		}
 	}
@@ -139,7 +140,7 @@ public class TableHolder {
 
 		if (objaPIList.length <= 0) {
 			Log.println(0, "TableHolder.createPITable: processes");
-			WindowUtil.infoDlg(18411, "processes");
+			WindowUtil.infoDlg(ErrorMessage.NO_ENTRIES_EXIST, "processes");
 			return "";
 		}
 
@@ -160,7 +161,7 @@ public class TableHolder {
 				return "";
 		} catch(Exception e) {
 			Log.println(0, "TableHolder.createPITable: " + e);
-			WindowUtil.errDlg(19004, e);
+			WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 			return "";
 		}
 	}
@@ -190,7 +191,7 @@ public class TableHolder {
 
 		if (objaPIList.length <= 0) {
 			Log.println(0, "TableHolder.createPUTable: processes");
-			WindowUtil.infoDlg(18411, "processes");
+			WindowUtil.infoDlg(ErrorMessage.NO_ENTRIES_EXIST, "processes");
 			return "";
 		}
 
@@ -211,7 +212,7 @@ public class TableHolder {
 				return "";
 		} catch(Exception e) {
 			Log.println(0, "TableHolder.createPUTable: " + e);
-			WindowUtil.errDlg(19004, e);
+			WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 			return "";
 		}
 	}
@@ -239,7 +240,7 @@ public class TableHolder {
 		// skipped and m_SelectedId keeps its old value.
 		if (objaWIList.length <= 0) {
 			Log.println(0, "TableHolder.createWITable: workitems");
-			WindowUtil.infoDlg(18411, "workitems");
+			WindowUtil.infoDlg(ErrorMessage.NO_ENTRIES_EXIST, "workitems");
 		}
 
 		Table WITable = new Table("Work Items");
@@ -252,7 +253,7 @@ public class TableHolder {
 			}
 		} catch(Exception e) {
 			Log.println(0, "TableHolder.createWITable: " + e);
-			WindowUtil.errDlg(19004, e);
+			WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 		}
 	}
 
@@ -273,7 +274,7 @@ public class TableHolder {
 		} catch (ModelException wfse) {
 
 			Log.println(0, "TableHolder.createUATable: " + wfse);
-			WindowUtil.errDlg(19012, wfse);
+			WindowUtil.errDlg(ErrorMessage.GET_ALL_USER_AGENT_INFO_FAILED, wfse);
 			// Rethrown after the dialog, so callers see the failure as well.
 			throw wfse;
 		}
@@ -292,7 +293,7 @@ public class TableHolder {
 			// registered as "Admin" to be an AdminApplet. Unlike the other tables, the error is
 			// rethrown.
 			Log.println(0, "TableHolder.createUATable: " + e);
-			WindowUtil.errDlg(19004, e);
+			WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 			throw e;
 		}
 	}
@@ -314,17 +315,17 @@ public class TableHolder {
 			// A null list and an empty list get the same message and return.
 			if (objAPIList == null) {
 				Log.println(0, "TableHolder.createAPITable: archived processes");
-				WindowUtil.infoDlg(18411, "archived processes");
+				WindowUtil.infoDlg(ErrorMessage.NO_ENTRIES_EXIST, "archived processes");
 				return;
 			} else if(objAPIList.length <= 0) {
 				Log.println(0, "TableHolder.createAPITable: archived processes");
-				WindowUtil.infoDlg(18411, "archived processes");
+				WindowUtil.infoDlg(ErrorMessage.NO_ENTRIES_EXIST, "archived processes");
 				return;
 			}
 		} catch(ModelException mie) {
 			Log.println(0, "TableHolder.createAPITable: " + mie);
 			// Uses a different error code from the display failure below (10534 vs 19004).
-			WindowUtil.errDlg(10534, mie);
+			WindowUtil.errDlg(ErrorMessage.RETRIEVE_ARCHIVED_PROCESS_FAILED, mie);
 			throw mie;
 		}
 
@@ -337,7 +338,7 @@ public class TableHolder {
 			m_SelectedId = APITable.getSelectedItemId();
 		} catch(Exception e) {
 			Log.println(0, "TableHolder.createAPITable: " + e);
-			WindowUtil.errDlg(19004, e);
+			WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 		}
 	}
 
@@ -356,17 +357,17 @@ public class TableHolder {
 
 			if (objAPDList == null) {
 				Log.println(0, "TableHolder.createAPDTable: archived templates");
-				WindowUtil.infoDlg(18411, "archived templates");
+				WindowUtil.infoDlg(ErrorMessage.NO_ENTRIES_EXIST, "archived templates");
 				return;
 			} else if(objAPDList.length <= 0) {
 				Log.println(0, "TableHolder.createAPDTable: archived templates");
-				WindowUtil.infoDlg(18411, "archived templates");
+				WindowUtil.infoDlg(ErrorMessage.NO_ENTRIES_EXIST, "archived templates");
 				return;
 			}
 		} catch(ModelException mie) {
 			Log.println(0, "TableHolder.createAPDTable: " + mie);
 			// Both the load failure and the display failure use 10533 here.
-			WindowUtil.errDlg(10533, mie);
+			WindowUtil.errDlg(ErrorMessage.RETRIEVE_ARCHIVED_TEMPLATE_FAILED, mie);
 			throw mie;
 		}
 
@@ -379,7 +380,7 @@ public class TableHolder {
 			m_SelectedId = APDTable.getSelectedItemId();
 		} catch(Exception e) {
 			Log.println(0, "TableHolder.createAPDTable: " + e);
-			WindowUtil.errDlg(10533, e);
+			WindowUtil.errDlg(ErrorMessage.RETRIEVE_ARCHIVED_TEMPLATE_FAILED, e);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import com.belnonex.iflow.gui.api.ThumbnailView;
 import com.belnonex.iflow.gui.util.AppletList;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -71,7 +72,7 @@ public class AppGui extends JApplet implements ActionListener {
 				Log.setOutputLevel(Integer.parseInt(level));
 			} catch (NumberFormatException nfe) {
 				Log.println(0, "AppGui.getParameters: " + nfe);
-				WindowUtil.errDlg(19005, nfe);
+				WindowUtil.errDlg(ErrorMessage.INITIALIZATION_ERROR, nfe);
 			}
 		}
 		String logFile = getParameter("DebugFile");
@@ -214,7 +215,7 @@ public class AppGui extends JApplet implements ActionListener {
 			}
 		}
 		Log.println(0, "AppGui.waitFor: no applet " + name);
-		WindowUtil.errDlg(19005, name);
+		WindowUtil.errDlg(ErrorMessage.INITIALIZATION_ERROR, name);
 		return null;
 	}
 
@@ -272,12 +273,12 @@ public class AppGui extends JApplet implements ActionListener {
 			case IflowUI.TEMPLATE_FROM_BPEL: _app.createTemplateFromBPEL(); break;
 			case IflowUI.TEMPLATE_TO_BPEL: _app.saveTemplateToBPEL(); break;
 			case IflowUI.TEMPLATE_DNLD_REMOTE: {
-				String uri = WindowUtil.showInputDialog(msgCat.getMsg("Download Remote Template"), 19005, "");
+				String uri = WindowUtil.showInputDialog(msgCat.getMsg("Download Remote Template"), ErrorMessage.INITIALIZATION_ERROR, "");
 				if (uri != null && uri.length() > 0) _app.dnldRemoteTemplate(uri);
 				break;
 			}
 			case IflowUI.TEMPLATE_UPLD_REMOTE: {
-				String uri = WindowUtil.showInputDialog(msgCat.getMsg("Upload to Remote Registry"), 19005, "");
+				String uri = WindowUtil.showInputDialog(msgCat.getMsg("Upload to Remote Registry"), ErrorMessage.INITIALIZATION_ERROR, "");
 				if (uri != null && uri.length() > 0) _app.upldRemoteTemplate(uri);
 				break;
 			}
@@ -288,7 +289,7 @@ public class AppGui extends JApplet implements ActionListener {
 			case IflowUI.PROCESSPROPERTIES: _app.displayProcessProp(); break;
 			case IflowUI.PROCESSHISTORY: _app.displayProcessHistory(); break;
 			case IflowUI.GOTOPROCESS: {
-				String id = WindowUtil.showInputDialog(msgCat.getMsg("Go To Process"), 19005, "");
+				String id = WindowUtil.showInputDialog(msgCat.getMsg("Go To Process"), ErrorMessage.INITIALIZATION_ERROR, "");
 				if (id != null && id.trim().length() > 0) _app.goToProcess(Long.parseLong(id.trim()));
 				break;
 			}
@@ -313,11 +314,11 @@ public class AppGui extends JApplet implements ActionListener {
 			}
 			default:
 				Log.println(0, "AppGui.performCommand: unknown command " + command);
-				WindowUtil.errDlg(19602, String.valueOf(command));
+				WindowUtil.errDlg(ErrorMessage.NO_SUPPORTED_COMMAND_SPECIFIED, String.valueOf(command));
 			}
 		} catch (Exception e) {
 			Log.println(0, "AppGui.performCommand: " + e);
-			WindowUtil.errDlg(19004, e);
+			WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 		}
 	}
 
@@ -328,7 +329,7 @@ public class AppGui extends JApplet implements ActionListener {
 			getAppletContext().showDocument(url, "_blank");
 		} catch (Exception e) {
 			Log.println(0, "AppGui.showHelp: " + e);
-			WindowUtil.errDlg(18408, e);
+			WindowUtil.errDlg(ErrorMessage.UNKNOWN_URL_PROTOCOL, e);
 		}
 	}
 }

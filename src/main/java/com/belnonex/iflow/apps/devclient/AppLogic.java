@@ -275,7 +275,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         {
             closeProgressDlg();
             Log.println(0, "AppLogic.logIn: " + e);
-            WindowUtil.errDlg(18816, e);
+            WindowUtil.errDlg(ErrorMessage.LOGIN_FAILED, e);
             return;
         }
         displayProgressDlg("Searching for an i-Flow server...");
@@ -288,7 +288,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         {
             closeProgressDlg();
             Log.println(0, "AppLogic.logIn: " + e);
-            WindowUtil.errDlg(18816, e);
+            WindowUtil.errDlg(ErrorMessage.LOGIN_FAILED, e);
             return;
         }        
         closeProgressDlg();
@@ -321,7 +321,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.logIn: " + e);
-            WindowUtil.errDlg(11005, e);
+            WindowUtil.errDlg(ErrorMessage.SERVER_PROPERTY_NOT_AVAILABLE, e);
         }
         
         
@@ -339,7 +339,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 		catch(Exception e)
 		{
 			Log.println(0, "AppLogic.logIn: " + e);
-			WindowUtil.errDlg(19003, e);
+			WindowUtil.errDlg(ErrorMessage.ORGANIZER_PANEL_ERROR, e);
 		}
 		if(_gpui == null)
 		{
@@ -356,7 +356,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 		catch(Exception e)
 		{
 			Log.println(0, "AppLogic.logIn: " + e);
-			WindowUtil.errDlg(18818, e);
+			WindowUtil.errDlg(ErrorMessage.GET_DMS_FAILED, e);
 		}
 		try
 		{
@@ -368,7 +368,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 		catch(Exception e)
 		{
 			Log.println(0, "AppLogic.logIn: " + e);
-			WindowUtil.errDlg(18818, e);
+			WindowUtil.errDlg(ErrorMessage.GET_DMS_FAILED, e);
 		}
         
 		_gpui.open(this);
@@ -379,7 +379,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 		catch(Exception e)
 		{
 			Log.println(0, "AppLogic.logIn: " + e);
-			WindowUtil.errDlg(18823, e);
+			WindowUtil.errDlg(ErrorMessage.GET_DIRECTORY_FAILED, e);
 		}
 		// Built even when directory services could not be created.
 		_twfRoleManager = new TWFRoleManager(_directoryServices);      
@@ -470,7 +470,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.logOut: " + e);
-            WindowUtil.errDlg(18820, e);
+            WindowUtil.errDlg(ErrorMessage.LOGOUT_FAILED, e);
         }
         _docRepos = null;
         _selectedNode = null;
@@ -522,7 +522,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 		catch(Exception e)
 		{
 			Log.println(0, "AppLogic.updateGraphicalViews: " + e);
-			WindowUtil.errDlg(19004, e);
+			WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 		}
     }
 
@@ -543,7 +543,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         if(plan == null)
         {
             Log.println(0, "AppLogic.newPlan: Plan not found");
-            WindowUtil.errDlg(19608, "Process Definition not found");
+            WindowUtil.errDlg(ErrorMessage.REQUIRED_PLAN_INFORMATION_MISSING, "Process Definition not found");
         }
         return plan;
     }
@@ -583,7 +583,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(MalformedURLException e)
         {
             Log.println(0, "AppLogic.setView: " + e);
-            WindowUtil.errDlg(18408, e);
+            WindowUtil.errDlg(ErrorMessage.UNKNOWN_URL_PROTOCOL, e);
         }
         _applet.getAppletContext().showDocument(url, "view");
         _targetView = view;
@@ -622,12 +622,12 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             if(program != null)
                 Runtime.getRuntime().exec(new String[] {program, file.getPath()});
             else
-                WindowUtil.infoDlg(18439, file.getPath());
+                WindowUtil.infoDlg(ErrorMessage.EXTENSION_HANDLER_NOT_FOUND, file.getPath());
         }
         catch(Exception e)
         {
             Log.println(0, "AppLogic.checkOutDoc: " + e);
-            WindowUtil.errDlg(18405, e);
+            WindowUtil.errDlg(ErrorMessage.CHECK_OUT_FILE_FAILED, e);
         }
     }
 
@@ -716,7 +716,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.checkOutDoc: " + e);
-            WindowUtil.errDlg(10455, e);
+            WindowUtil.errDlg(ErrorMessage.COULD_NOT_GET_WORKITEM_STATE, e);
         }
 
         
@@ -796,7 +796,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.cancelTemplateEdit: " + e);
-            WindowUtil.errDlg(18093, e);
+            WindowUtil.errDlg(ErrorMessage.CANCEL_EDIT_FAILED, e);
         }
         if(isEditState(EDITING_NEWTEMPLATE))
         {
@@ -828,7 +828,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.editTemplate: " + e);
-            WindowUtil.errDlg(18069, _plan.getName(), e);
+            WindowUtil.errDlg(ErrorMessage.PLAN_START_EDIT_FAILED, _plan.getName(), e);
             return;
         }
 
@@ -852,7 +852,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                 String errMsg = _plan.validateProcessDef();
                 if (errMsg.length()>0)
                 {
-                    int resp = WindowUtil.showMsgDlg(_parentFrame, errMsg+"\n"+ErrorMessage.getErrorString(19016), ErrorMessage.getErrorString(19104), 2, 4);
+                    int resp = WindowUtil.showMsgDlg(_parentFrame, errMsg+"\n"+ErrorMessage.getErrorString(ErrorMessage.REQUEST_TO_SAVE_WITH_NO_CHANGE), ErrorMessage.getErrorString(ErrorMessage.SAVE_CONFIRMATION), 2, 4);
                     // Reply 3 to the validation warning aborts the save and keeps the edit open;
                     // any other reply commits despite the reported problems.
                     if (resp == 3)
@@ -871,7 +871,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             catch(Exception e)
             {
                 Log.println(0, "AppLogic.saveTemplate: " + e);
-                WindowUtil.errDlg(18094, e);
+                WindowUtil.errDlg(ErrorMessage.COMMIT_EDIT_FAILED, e);
                 setNormalCursor();
                 return;
             }
@@ -936,9 +936,9 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                 File selFile = fc.getSelectedFile();
                 if (selFile.isDirectory()) {
                     Log.println(0, "selected item is not a file - " + selFile.getAbsolutePath());
-                    ModelException me = new ModelException(19619);
+                    ModelException me = new ModelException(ErrorMessage.SELECTED_OBJECT_IS_NOT_A_FILE);
                     me.setParam(0, selFile.getAbsolutePath());
-                    WindowUtil.errDlg(19615,  me );
+                    WindowUtil.errDlg(ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED,  me );
                     return;
                 }
 
@@ -948,17 +948,17 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                 // as well as .xpdl.
                 if( ! (fn.endsWith(".xpdl") || fn.endsWith(".xml"))) {
                     Log.println(0, "selected file should have a extn .xpdl or .xml.");
-                    ModelException me = new ModelException(19618);
+                    ModelException me = new ModelException(ErrorMessage.INVALID_FILE_EXTN);
                     me.setParam(0, fn);
                     me.setParam(1, ".xpdl or .xml ");
-                    WindowUtil.errDlg(19615,  me );
+                    WindowUtil.errDlg(ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED,  me );
                     return;
                 }
 
                 //check if file exists, and warn user
                 if (selFile.exists()) {
                     // Reply 3 keeps the existing file and aborts the export.
-                    int reply = WindowUtil.showMsgDlg(_parentFrame, ErrorMessage.getErrorString(18400), ErrorMessage.getErrorString(14611), 4, 4);
+                    int reply = WindowUtil.showMsgDlg(_parentFrame, ErrorMessage.getErrorString(ErrorMessage.REQUEST_TO_OVERWRITE_FILE), ErrorMessage.getErrorString(ErrorMessage.DUPLICATE_FILE), 4, 4);
                     if (reply == 3) {
                         Log.println(0, "selected file already exists.");
                         return;
@@ -971,14 +971,14 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                 fout.close();
 
                 // last_browsed_directory is updated only after a successful write.
-                WindowUtil.infoDlg("Convert Process Definition To XPDL", 19616, selFile.getAbsolutePath());
+                WindowUtil.infoDlg("Convert Process Definition To XPDL", ErrorMessage.PLAN_SAVED_TO_XPDL, selFile.getAbsolutePath());
                 
                 //remember the last browsed directory
                 last_browsed_directory = selFile.getParent();
             }
         } catch (Exception e) {
             Log.println(0, "AppLogic.saveTemplateToXPDL: " + e);
-            WindowUtil.errDlg(19615, e);
+            WindowUtil.errDlg(ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED, e);
         }
     }
 
@@ -1028,9 +1028,9 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                 File selFile = fc.getSelectedFile();
                 if (selFile.isDirectory()) {
                      Log.println(0, "selected item is not a file - " + selFile.getAbsolutePath());
-                    ModelException me = new ModelException(19619);
+                    ModelException me = new ModelException(ErrorMessage.SELECTED_OBJECT_IS_NOT_A_FILE);
                     me.setParam(0, selFile.getAbsolutePath());
-                    WindowUtil.errDlg(19621,  me );
+                    WindowUtil.errDlg(ErrorMessage.CONVERT_TEMPLATE_TO_BPEL_FAILED,  me );
                     return;
                  }
 
@@ -1038,16 +1038,16 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                 String fn = selFile.getAbsolutePath().toLowerCase();
                 if( !(fn.endsWith(".bpel") || fn.endsWith(".xml"))) {
                     Log.println(0, "selected file should have a extn .bpel or .xml.");
-                    ModelException me = new ModelException(19618);
+                    ModelException me = new ModelException(ErrorMessage.INVALID_FILE_EXTN);
                     me.setParam(0, fn);
                     me.setParam(1, ".bpel or .xml ");
-                    WindowUtil.errDlg(19621,  me );
+                    WindowUtil.errDlg(ErrorMessage.CONVERT_TEMPLATE_TO_BPEL_FAILED,  me );
                     return;
                 }
 
                 //check if file exists, and warn user
                 if (selFile.exists()) {
-                    int reply = WindowUtil.showMsgDlg(_parentFrame, ErrorMessage.getErrorString(18400), ErrorMessage.getErrorString(14611), 4, 4);
+                    int reply = WindowUtil.showMsgDlg(_parentFrame, ErrorMessage.getErrorString(ErrorMessage.REQUEST_TO_OVERWRITE_FILE), ErrorMessage.getErrorString(ErrorMessage.DUPLICATE_FILE), 4, 4);
                     if (reply == 3) {
                         Log.println(0, "selected file already exists.");
                         return;
@@ -1059,14 +1059,14 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                 _plan.convertToBPEL(fout);
                 fout.close();
 
-                WindowUtil.infoDlg("Convert Process Definition To BPEL", 19622, selFile.getAbsolutePath());
+                WindowUtil.infoDlg("Convert Process Definition To BPEL", ErrorMessage.PLAN_SAVED_TO_BPEL, selFile.getAbsolutePath());
                 
                 //remember the last browsed directory
                 last_browsed_directory = selFile.getParent();
             }
         } catch (Exception e) {
             Log.println(0, "AppLogic.saveTemplateToBPEL: " + e);
-            WindowUtil.errDlg(19621, e);
+            WindowUtil.errDlg(ErrorMessage.CONVERT_TEMPLATE_TO_BPEL_FAILED, e);
         }
     }
 
@@ -1110,10 +1110,10 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 
             //check file exists and file extension
             if(!selFile.exists()) {
-                ModelException me = new ModelException(14604);
+                ModelException me = new ModelException(ErrorMessage.FIND_FILE_FAILED);
                 me.setParam(0, selFile.getAbsolutePath());
                 Log.println(0, me);
-                WindowUtil.errDlg(19621,  me );
+                WindowUtil.errDlg(ErrorMessage.CONVERT_TEMPLATE_TO_BPEL_FAILED,  me );
                 return;
             }
             String fn = selFile.getAbsolutePath().toLowerCase();
@@ -1128,7 +1128,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                 _plan = _plan.createProcessDef();
                 fis.close();
 
-                WindowUtil.infoDlg("Create Process Definition From BPEL", 19623, _plan.getName() + " V" + _plan.getVersion());
+                WindowUtil.infoDlg("Create Process Definition From BPEL", ErrorMessage.PLAN_CREATED_FROM_BPEL, _plan.getName() + " V" + _plan.getVersion());
                 
                  //remember the last browsed directory
                  last_browsed_directory = selFile.getParent();
@@ -1136,14 +1136,14 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                 selectNewTemplate();
                 setCommands();
             } else {
-                ModelException me = new ModelException(19618);
+                ModelException me = new ModelException(ErrorMessage.INVALID_FILE_EXTN);
                 me.setParam(0, fn);
                 Log.println(0, me);
-                WindowUtil.errDlg(19621,  me );
+                WindowUtil.errDlg(ErrorMessage.CONVERT_TEMPLATE_TO_BPEL_FAILED,  me );
             }
         } catch (Exception e) {
             Log.println(0, "AppLogic.createTemplateFromBPEL: " + e);
-            WindowUtil.errDlg(19620, e);
+            WindowUtil.errDlg(ErrorMessage.CREATE_TEMPLATE_FROM_BPEL_FAILED, e);
         }
     }
 
@@ -1184,10 +1184,10 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             
             //check file exists and file extension
             if(!selFile.exists()) {
-                ModelException me = new ModelException(14604);
+                ModelException me = new ModelException(ErrorMessage.FIND_FILE_FAILED);
                 me.setParam(0, selFile.getAbsolutePath());
                 Log.println(0, me);
-                WindowUtil.errDlg(19615,  me );
+                WindowUtil.errDlg(ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED,  me );
                 return;
             }
             String fn = selFile.getAbsolutePath().toLowerCase();
@@ -1201,7 +1201,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                 _plan = _plan.createProcessDef();
                 fis.close();
 
-                WindowUtil.infoDlg("Create Process Definition From XPDL", 19617, _plan.getName() + " V" + _plan.getVersion());
+                WindowUtil.infoDlg("Create Process Definition From XPDL", ErrorMessage.PLAN_CREATED_FROM_XPDL, _plan.getName() + " V" + _plan.getVersion());
                 
                  //remember the last browsed directory
                  last_browsed_directory = selFile.getParent();
@@ -1209,14 +1209,14 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                 selectNewTemplate();
                 setCommands();
             } else {
-                ModelException me = new ModelException(19618);
+                ModelException me = new ModelException(ErrorMessage.INVALID_FILE_EXTN);
                 me.setParam(0, fn);
                 Log.println(0, me);
-                WindowUtil.errDlg(19615,  me );
+                WindowUtil.errDlg(ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED,  me );
             }
         } catch (Exception e) {
             Log.println(0, "AppLogic.createTemplateFromXPDL: " + e);
-            WindowUtil.errDlg(19614, e);
+            WindowUtil.errDlg(ErrorMessage.CREATE_TEMPLATE_FROM_XPDL_FAILED, e);
        }
 
 	}
@@ -1320,7 +1320,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             templateDoc.appendChild(importedNode);
         } catch (Exception e) {
             Log.println(0, "AppLogic.sendWfxmlGetDefinition: " + e);
-            WindowUtil.errDlg(19614, e);
+            WindowUtil.errDlg(ErrorMessage.CREATE_TEMPLATE_FROM_XPDL_FAILED, e);
         }
         return templateDoc;            
     }
@@ -1343,12 +1343,12 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             _plan.convertFromXPDLDom(templateDoc);
             _plan = _plan.createProcessDef();
 
-            WindowUtil.infoDlg("Downloaded remote Process Definition", 19617, _plan.getName() + " V" + _plan.getVersion());
+            WindowUtil.infoDlg("Downloaded remote Process Definition", ErrorMessage.PLAN_CREATED_FROM_XPDL, _plan.getName() + " V" + _plan.getVersion());
             selectNewTemplate();
             setCommands();
         } catch (Exception e) {
             Log.println(0, "AppLogic.createTemplateFromXPDL: " + e);
-            WindowUtil.errDlg(19614, e);
+            WindowUtil.errDlg(ErrorMessage.CREATE_TEMPLATE_FROM_XPDL_FAILED, e);
        }
 	}
 				
@@ -1439,7 +1439,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             AsapUtils.getNamedChildElement(bodyElement, "NewDefinitionRs");
         } catch (Exception e) {
             Log.println(0, "AppLogic.sendWfxmlNewDefinition: " + e);
-            WindowUtil.errDlg(19614, e);
+            WindowUtil.errDlg(ErrorMessage.CREATE_TEMPLATE_FROM_XPDL_FAILED, e);
         }
     }
 	public void upldRemoteTemplate(String remoteRegistryUri) {
@@ -1451,10 +1451,10 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         try {
             Document templateDoc = _plan.convertToXPDLDom();
             sendWfxmlNewDefinition(templateDoc, remoteRegistryUri);
-            WindowUtil.infoDlg("Uploaded Process Definition to remote service registry", 19617, _plan.getName() + " V" + _plan.getVersion());
+            WindowUtil.infoDlg("Uploaded Process Definition to remote service registry", ErrorMessage.PLAN_CREATED_FROM_XPDL, _plan.getName() + " V" + _plan.getVersion());
         } catch (Exception e) {
             Log.println(0, "AppLogic.upldRemoteTemplate: " + e);
-            WindowUtil.errDlg(19614, e);
+            WindowUtil.errDlg(ErrorMessage.CREATE_TEMPLATE_FROM_XPDL_FAILED, e);
        }
 
 	}
@@ -1484,7 +1484,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.copyTemplate: " + e);
-            WindowUtil.errDlg(10400, e);
+            WindowUtil.errDlg(ErrorMessage.CREATE_TEMPLATE_FAILED, e);
             return;
         }
         selectNewTemplate();
@@ -1510,7 +1510,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         {
             setNormalCursor();
             Log.println(0, "AppLogic.deleteTemplate: " + e);
-            WindowUtil.errDlg(19010, e);
+            WindowUtil.errDlg(ErrorMessage.DELETE_PLAN_FAILED, e);
         }
         setNormalCursor();
     }
@@ -1577,7 +1577,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.createProcess: " + e);
-            WindowUtil.errDlg(10463, e);
+            WindowUtil.errDlg(ErrorMessage.ERROR_WHILE_PROCESS_CREATION, e);
         }
     }
 
@@ -1605,7 +1605,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.goToProcess: " + e);
-            WindowUtil.errDlg(10114, e);
+            WindowUtil.errDlg(ErrorMessage.PROCESS_LOCATION_FAILED, e);
         }
         return;
 
@@ -1637,7 +1637,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             String errMsg = _plan.validateProcessDef();
             if (errMsg.length()>0)
             {
-                int resp = WindowUtil.showMsgDlg(_parentFrame, errMsg+"\n"+ErrorMessage.getErrorString(19016), ErrorMessage.getErrorString(19104), 2, 4);
+                int resp = WindowUtil.showMsgDlg(_parentFrame, errMsg+"\n"+ErrorMessage.getErrorString(ErrorMessage.REQUEST_TO_SAVE_WITH_NO_CHANGE), ErrorMessage.getErrorString(ErrorMessage.SAVE_CONFIRMATION), 2, 4);
                 if (resp == 3)
                 {                                    
                     setNormalCursor();
@@ -1654,7 +1654,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         {
             setNormalCursor();
             Log.println(0, "AppLogic.saveNewTemplate: " + e);
-            WindowUtil.errDlg(10400, e);
+            WindowUtil.errDlg(ErrorMessage.CREATE_TEMPLATE_FAILED, e);
             return;
         }
         setNormalCursor();
@@ -1752,7 +1752,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.editNewTemplatePhase2: " + e);
-            WindowUtil.errDlg(18069, "[new Process Definition]", e);
+            WindowUtil.errDlg(ErrorMessage.PLAN_START_EDIT_FAILED, "[new Process Definition]", e);
             return;
         }
         
@@ -1779,7 +1779,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 			catch(Exception e)
 			{
 				Log.println(0, "AppLogic.displayWorkItem: " + e);
-				WindowUtil.errDlg(18810, e);
+				WindowUtil.errDlg(ErrorMessage.CLOSE_PROCESS_INSTANCE_FAILED, e);
 			}
 		}
         }
@@ -1791,7 +1791,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         {
             _organizer.setSelection(new Object[0]);
             Log.println(0, "AppLogic.displayWorkItem: " + e);
-            WindowUtil.errDlg(18812, e);
+            WindowUtil.errDlg(ErrorMessage.GET_PROCESS_INSTANCE_FAILED, e);
             return;
         }
       
@@ -1806,7 +1806,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.displayWorkItem: " + e);
-            WindowUtil.errDlg(10512, e);
+            WindowUtil.errDlg(ErrorMessage.ACCESS_WORKITEM_FAILED, e);
             _organizer.setSelection(new Object[0]);
             _gpui.setSelection(new Object[0]);
             _thumbnail.setSelection(new Object[0]);
@@ -1817,7 +1817,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             catch(ModelException me)
             {
                 Log.println(0, "AppLogic.displayWorkItem: " + me);
-                WindowUtil.errDlg(19003, e);
+                WindowUtil.errDlg(ErrorMessage.ORGANIZER_PANEL_ERROR, e);
             }
             setEditState(EDITING_NOTHING);
             setCommands();
@@ -1929,7 +1929,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.displayProcessProp: " + e);
-            WindowUtil.errDlg(19609, e);
+            WindowUtil.errDlg(ErrorMessage.REQUIRED_PROCESS_INFORMATION_MISSING, e);
         }
     }
 
@@ -1946,7 +1946,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.displayProcessHistory: " + e);
-            WindowUtil.errDlg(19609, e);
+            WindowUtil.errDlg(ErrorMessage.REQUIRED_PROCESS_INFORMATION_MISSING, e);
         }
     }
 
@@ -2042,7 +2042,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             else
             {
                 Log.println(0, "AppLogic.displayActivityProp: unknown type");
-                WindowUtil.errDlg(19608, "unknown type");
+                WindowUtil.errDlg(ErrorMessage.REQUIRED_PLAN_INFORMATION_MISSING, "unknown type");
             }
 
             if(dlg != null)
@@ -2072,7 +2072,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             if(!_loggedIn)
             {
                 Log.println(0, "AppLogic.displayProcessInstance: not logged in");
-                WindowUtil.errDlg(18811, "not logged in");
+                WindowUtil.errDlg(ErrorMessage.OPEN_PROCESS_INSTANCE_FAILED, "not logged in");
                 return;
             }
 		if (_process != null)
@@ -2094,7 +2094,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         {
             _organizer.setSelection(new Object[0]);
             Log.println(0, "AppLogic.displayProcessInstance: " + e);
-            WindowUtil.errDlg(18811, e);
+            WindowUtil.errDlg(ErrorMessage.OPEN_PROCESS_INSTANCE_FAILED, e);
             _process = null;
         }
         setEditState(EDITING_NOTHING);
@@ -2115,13 +2115,13 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.getPlan: " + e);
-            WindowUtil.errDlg(10078, e);
+            WindowUtil.errDlg(ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_DEFINITION, e);
             return plan;
         }
         if(plan == null)
         {
             Log.println(0, "AppLogic.getPlan: not found");
-            WindowUtil.errDlg(10078, "not found");
+            WindowUtil.errDlg(ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_DEFINITION, "not found");
         }
         return plan;
     }
@@ -2144,7 +2144,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             } catch (Exception e) {
                 _organizer.setSelection(new Object[0]);
                 Log.println(0, "AppLogic.displayProcessInstance: " + e);
-                WindowUtil.errDlg(19004, e);
+                WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
                 _process = null;
             }
     }
@@ -2179,7 +2179,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.editProcess: " + e);
-            WindowUtil.errDlg(18070, e);
+            WindowUtil.errDlg(ErrorMessage.PROCESS_INSTANCE_EDIT_FAILED, e);
             return;
         }
 
@@ -2197,7 +2197,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.cancelProcessEdit: " + e);
-            WindowUtil.errDlg(18093, e);
+            WindowUtil.errDlg(ErrorMessage.CANCEL_EDIT_FAILED, e);
             return;
         }
         _ignoreOrgSelection = false;
@@ -2220,7 +2220,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
             String errMsg = _process.getPlan().validateProcessDef();
             if (errMsg.length()>0)
             {
-                int resp = WindowUtil.showMsgDlg(_parentFrame, errMsg+"\n"+ErrorMessage.getErrorString(19016), ErrorMessage.getErrorString(19104), 2, 4);
+                int resp = WindowUtil.showMsgDlg(_parentFrame, errMsg+"\n"+ErrorMessage.getErrorString(ErrorMessage.REQUEST_TO_SAVE_WITH_NO_CHANGE), ErrorMessage.getErrorString(ErrorMessage.SAVE_CONFIRMATION), 2, 4);
                 if (resp == 3)
                 {                                    
                     setNormalCursor();
@@ -2233,7 +2233,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.saveProcess: " + e);
-            WindowUtil.errDlg(18094, e);
+            WindowUtil.errDlg(ErrorMessage.COMMIT_EDIT_FAILED, e);
             setNormalCursor();
             return;
         }
@@ -2276,7 +2276,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 		catch(ModelException e)
 		{
 			Log.println(0, "AppLogic.acceptActivity: " + e);
-			WindowUtil.errDlg(10508, e);
+			WindowUtil.errDlg(ErrorMessage.UNHANDLED_ACCEPT_EVENT, e);
 			return;
 		}
         }
@@ -2302,7 +2302,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 		catch(ModelException e)
 		{
 			Log.println(0, "AppLogic.declineActivity: " + e);
-			WindowUtil.errDlg(10507, e);
+			WindowUtil.errDlg(ErrorMessage.UNHANDLED_DECLINE_EVENT, e);
 			return;
 		}
         }
@@ -2342,7 +2342,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 		catch(ModelException e)
 		{
 			Log.println(0, "AppLogic.reassignActivity: " + e);
-			WindowUtil.errDlg(10506, e);
+			WindowUtil.errDlg(ErrorMessage.UNHANDLED_REASSIGN_EVENT, e);
 			return;
 		}
                 
@@ -2373,7 +2373,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 		catch(ModelException e)
 		{
 			Log.println(0, "AppLogic.createSubprocess: " + e);
-			WindowUtil.errDlg(10511, e);
+			WindowUtil.errDlg(ErrorMessage.COULD_NOT_COMPLETE_SUBPROCESS_ACTIVITY, e);
 			return;
 		}
             
@@ -2395,7 +2395,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.setSelectedNodeState: " + e);
-            WindowUtil.errDlg(18067, e);
+            WindowUtil.errDlg(ErrorMessage.MODIFY_NODE_FAILED, e);
         }
     }
 
@@ -2510,7 +2510,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.setDocViewResp: " + e);
-            WindowUtil.errDlg(10455, e);
+            WindowUtil.errDlg(ErrorMessage.COULD_NOT_GET_WORKITEM_STATE, e);
         }
     }
 
@@ -2540,13 +2540,13 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         String errorString;
         if(isEditState(EDITING_TEMPLATE))
         {
-            errorString = ErrorMessage.getErrorString(19018);
+            errorString = ErrorMessage.getErrorString(ErrorMessage.REQUEST_TO_SAVE_THE_TEMPLATE);
         }
         else
         {
             if(isEditState(EDITING_PROCESS))
             {
-                errorString = ErrorMessage.getErrorString(19019);
+                errorString = ErrorMessage.getErrorString(ErrorMessage.REQUEST_TO_SAVE_THE_PROCESS);
             }
             else
             {
@@ -2688,7 +2688,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 								else
 								{
 									Log.println(0, "AppLogic.selectionChanged: unknown category");
-									WindowUtil.errDlg(19003, "unknown category");
+									WindowUtil.errDlg(ErrorMessage.ORGANIZER_PANEL_ERROR, "unknown category");
 								}
 							}
 						}
@@ -2798,7 +2798,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                 else
                 {
                     Log.println(0, "AppLogic.selectionChanged: Source is unknown");
-				    WindowUtil.errDlg(19003, "unrecognized selection");
+				    WindowUtil.errDlg(ErrorMessage.ORGANIZER_PANEL_ERROR, "unrecognized selection");
                 }
             }
         }
@@ -2829,7 +2829,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
 				catch(Exception e)
 				{
 					Log.println(0, "AppLogic.setThumbnail: " + e);
-					WindowUtil.errDlg(19004, e);
+					WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 				}
             }
         }
@@ -2921,7 +2921,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
         catch(Exception e)
         {
             Log.println(0, "AppLogic.clearView: " + e);
-            WindowUtil.errDlg(19004, e);
+            WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
         }
         _plan = newPlan();
         _bNoProgDlg = true;
@@ -3391,7 +3391,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                     catch (Exception ex)
                     {
                         Log.println(0, "AppLogic.handleGraphicalViewDoubleClickEvents: " + ex);
-                        WindowUtil.errDlg(10074, ex);
+                        WindowUtil.errDlg(ErrorMessage.COULD_NOT_FIND_THE_SUBPROCESS, ex);
                     } finally  {
                         // The list is closed on every path; a close failure is only logged.
                         if (lister != null) try {
@@ -3428,7 +3428,7 @@ public class AppLogic implements WFApp, SelectionListener, AvailabilityListener
                         // Change Cursor back to default
                         ((GVApplet)_gpui).setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                         Log.println(0, "AppLogic.handleGraphicalViewDoubleClickEvents: " + ex);
-                        WindowUtil.errDlg(_ui.msgCat.getMsg("Warning"), 19020);
+                        WindowUtil.errDlg(_ui.msgCat.getMsg("Warning"), ErrorMessage.SUBPROCESS_INSTANCE_DOES_NOT_EXIST);
                     }
                 }
             }

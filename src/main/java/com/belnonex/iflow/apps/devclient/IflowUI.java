@@ -7,6 +7,7 @@ import com.belnonex.iflow.gui.util.Resources;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.utilities.TextEncrypter;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -206,7 +207,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 		int waitCount = 0;
 		while(gviewer == null){
 			if (waitCount > 60) {
-				WindowUtil.errDlg(19005, "Please try again");
+				WindowUtil.errDlg(ErrorMessage.INITIALIZATION_ERROR, "Please try again");
 				break;
 			} else {
 			   try{
@@ -214,7 +215,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 				Thread.sleep(2000);
 			   }catch(Exception e){
 			  	Log.println(0, "IflowUI.pInitialize: " + e);
-			  	WindowUtil.errDlg(19004, e);
+			  	WindowUtil.errDlg(ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e);
 			   }
 			}
 			if(gviewer == null) {
@@ -242,7 +243,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 			}
 		} catch (Exception e ) {
 			Log.println(0, "IflowUI.getParameters: " + e);
-			WindowUtil.errDlg(19005, e);
+			WindowUtil.errDlg(ErrorMessage.INITIALIZATION_ERROR, e);
 		}
 
 		strDebugInitialLevel = getParameter("DebugLevel");
@@ -252,7 +253,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 				Log.setOutputLevel(_debugInitialLevel);
 			} catch (NumberFormatException nfe) {
 				Log.println(0, "IflowUI.getParameters: " + nfe);
-				WindowUtil.errDlg(19005, nfe);
+				WindowUtil.errDlg(ErrorMessage.INITIALIZATION_ERROR, nfe);
 			}
 		}
 
@@ -425,7 +426,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 		 	_btnDeActivate.setVisible(false);
 		} else {
 		  	Log.println(0, "IflowUI.performCommand: unknown action");
-		  	WindowUtil.errDlg(19602, oo.toString());
+		  	WindowUtil.errDlg(ErrorMessage.NO_SUPPORTED_COMMAND_SPECIFIED, oo.toString());
 		}
 
 		super.repaint();  
@@ -519,7 +520,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 		catch (Exception e)
 		{
 		  	Log.println(0, "IflowUI.doRealShutdown: "+ e);
-		  	WindowUtil.errDlg(18832, e);		   	
+		  	WindowUtil.errDlg(ErrorMessage.ERROR_DURING_SESSION_SHUTDOWN, e);		   	
 		}
 	}
 
@@ -546,7 +547,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 		if (_app != null) {
 			executeInitialCommand();
 		} else {
-			WindowUtil.errDlg(19005,"Could not initialize applet, Please try again");
+			WindowUtil.errDlg(ErrorMessage.INITIALIZATION_ERROR,"Could not initialize applet, Please try again");
 		}
 	}
 
@@ -611,7 +612,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 
 		}catch (Exception ex) {
 		  	Log.println(0, "IflowUI.executeInitialCommand: " + ex);
-		  	WindowUtil.errDlg(19607, ex);
+		  	WindowUtil.errDlg(ErrorMessage.COULD_NOT_PROCESS_THE_COMMAND, ex);
 		  	appletClosed();
 		}
 
@@ -651,7 +652,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 		}
 		catch (Exception e) {
 			Log.println(0, "IflowUI.setLookAndFeel: " + e);
-			WindowUtil.errDlg(18001, e);
+			WindowUtil.errDlg(ErrorMessage.SET_LOOK_AND_FEEL_FAILED, e);
 		}
     }
 
@@ -664,7 +665,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 			getAppletContext().showDocument(urlHelp,"_blank");
 		} catch (Exception e) {
 			Log.println(0, "IflowUI.showHelpSection: " + e);
-			WindowUtil.errDlg(18408, e);
+			WindowUtil.errDlg(ErrorMessage.UNKNOWN_URL_PROTOCOL, e);
     		}
 	}
     
@@ -688,7 +689,7 @@ public class IflowUI extends JApplet implements ActionListener, Runnable {
 				Thread.sleep(15000);
 			}catch(Exception e){
 				Log.println(0, "IflowUI.ShutDownThread: " + e);
-				WindowUtil.errDlg(18832, e);
+				WindowUtil.errDlg(ErrorMessage.ERROR_DURING_SESSION_SHUTDOWN, e);
 			}
 			if(!iflowUI.isAppletRunning())
 			{

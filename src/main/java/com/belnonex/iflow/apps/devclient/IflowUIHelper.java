@@ -287,7 +287,7 @@ public class IflowUIHelper
     {
       closeProgressDlg();
       Log.println( 0, "IflowUIHelper.logIn: " + e );
-      WindowUtil.errDlg( 18816, e );
+      WindowUtil.errDlg( ErrorMessage.LOGIN_FAILED, e );
       return;
     }
 
@@ -301,7 +301,7 @@ public class IflowUIHelper
     {
       closeProgressDlg();
       Log.println( 0, "IflowUIHelper.logIn: " + e );
-      WindowUtil.errDlg( 18816, e );
+      WindowUtil.errDlg( ErrorMessage.LOGIN_FAILED, e );
       return;
     }
 
@@ -343,7 +343,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.logIn: " + e );
-      WindowUtil.errDlg( 11005, e );
+      WindowUtil.errDlg( ErrorMessage.SERVER_PROPERTY_NOT_AVAILABLE, e );
     }
 
     _user = logonDlg.getUser();
@@ -368,7 +368,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.logIn: " + e );
-      WindowUtil.errDlg( 18818, e );
+      WindowUtil.errDlg( ErrorMessage.GET_DMS_FAILED, e );
     }
 
     //
@@ -384,7 +384,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.logIn: " + e );
-      WindowUtil.errDlg( 18818, e );
+      WindowUtil.errDlg( ErrorMessage.GET_DMS_FAILED, e );
     }
 
     // open the graphical viewer
@@ -398,7 +398,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.logIn: " + e );
-      WindowUtil.errDlg( 18823, e );
+      WindowUtil.errDlg( ErrorMessage.GET_DIRECTORY_FAILED, e );
     }
 
     // TWF
@@ -431,7 +431,7 @@ public class IflowUIHelper
     {
       closeProgressDlg();
       Log.println( 0, "IflowUIHelper.logIn: " + e );
-      WindowUtil.errDlg( 18816, e );
+      WindowUtil.errDlg( ErrorMessage.LOGIN_FAILED, e );
       return;
     }
 
@@ -448,7 +448,7 @@ public class IflowUIHelper
     {
       closeProgressDlg();
       Log.println( 0, "IflowUIHelper.logIn: " + e );
-      WindowUtil.errDlg( 18816, e );
+      WindowUtil.errDlg( ErrorMessage.LOGIN_FAILED, e );
       return;
     }
 
@@ -474,7 +474,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.logIn: " + e );
-      WindowUtil.errDlg( 11005, e );
+      WindowUtil.errDlg( ErrorMessage.SERVER_PROPERTY_NOT_AVAILABLE, e );
     }
 
     _user = userid;
@@ -497,7 +497,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.logIn: " + e );
-      WindowUtil.errDlg( 18818, e );
+      WindowUtil.errDlg( ErrorMessage.GET_DMS_FAILED, e );
     }
 
     //
@@ -512,7 +512,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.logIn: " + e );
-      WindowUtil.errDlg( 18818, e );
+      WindowUtil.errDlg( ErrorMessage.GET_DMS_FAILED, e );
     }
 
     // open the graphical viewer
@@ -526,7 +526,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.logIn: " + e );
-      WindowUtil.errDlg( 18823, e );
+      WindowUtil.errDlg( ErrorMessage.GET_DIRECTORY_FAILED, e );
     }
 
     // TWF
@@ -606,7 +606,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.logOut: " + e );
-      WindowUtil.errDlg( 18820, e );
+      WindowUtil.errDlg( ErrorMessage.LOGOUT_FAILED, e );
     }
 
     //
@@ -660,7 +660,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.updateGraphicalViews: " + e );
-      WindowUtil.errDlg( 19004, e );
+      WindowUtil.errDlg( ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e );
     }
   }
 
@@ -679,7 +679,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.setCurrentProcess: " + e );
-      WindowUtil.errDlg( 18628, e );
+      WindowUtil.errDlg( ErrorMessage.INVALID_ID, e );
     }
   }
 
@@ -697,7 +697,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.setCurrentPlan: " + e );
-      WindowUtil.errDlg( 18628, e );
+      WindowUtil.errDlg( ErrorMessage.INVALID_ID, e );
     }
 
     //
@@ -727,7 +727,7 @@ public class IflowUIHelper
     if ( plan == null )
     {
       Log.println( 0, "IflowUIHelper.newPlan: Plan not found" );
-      WindowUtil.errDlg( 19608,
+      WindowUtil.errDlg( ErrorMessage.REQUIRED_PLAN_INFORMATION_MISSING,
         "Process Definition not found" );
     }
     return plan;
@@ -772,7 +772,7 @@ public class IflowUIHelper
     catch ( MalformedURLException e )
     {
       Log.println( 0, "IflowUIHelper.setView: " + e );
-      WindowUtil.errDlg( 18408, e );
+      WindowUtil.errDlg( ErrorMessage.UNKNOWN_URL_PROTOCOL, e );
     }
     // Loads the page into the frame named "view". _targetView changes at once, before the page's
     // applet has reported itself through objectAvailable.
@@ -904,7 +904,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.checkOutDoc: " + e );
-      WindowUtil.errDlg( 10455, e );
+      WindowUtil.errDlg( ErrorMessage.COULD_NOT_GET_WORKITEM_STATE, e );
     }
 
     if ( _workitem != null )
@@ -1019,7 +1019,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.cancelTemplateEdit: " + e );
-      WindowUtil.errDlg( 18093, e );
+      WindowUtil.errDlg( ErrorMessage.CANCEL_EDIT_FAILED, e );
     }
 
     if ( isEditState( EDITING_NEWTEMPLATE ) )
@@ -1059,7 +1059,7 @@ public class IflowUIHelper
       Log.println( 0, "IflowUIHelper.editTemplate: " + e );
       // The error names the current plan, so _plan must be set before editing. A failed start
       // closes the applet.
-      WindowUtil.errDlg( 18069, _plan.getName(), e );
+      WindowUtil.errDlg( ErrorMessage.PLAN_START_EDIT_FAILED, _plan.getName(), e );
       _ui.appletClosed();
       return;
     }
@@ -1084,8 +1084,8 @@ public class IflowUIHelper
         {
           int resp = WindowUtil.showMsgDlg(
             _parentFrame, errMsg + "\n" +
-            ErrorMessage.getErrorString( 19016 ),
-            ErrorMessage.getErrorString( 19104 ),
+            ErrorMessage.getErrorString( ErrorMessage.REQUEST_TO_SAVE_WITH_NO_CHANGE ),
+            ErrorMessage.getErrorString( ErrorMessage.SAVE_CONFIRMATION ),
             2, 4 );
           // Reply 3 abandons the save and marks it invalid. Any other reply saves despite the
           // validation messages. With no messages, isSaveValid is left unchanged.
@@ -1114,7 +1114,7 @@ public class IflowUIHelper
       catch ( Exception e )
       {
         Log.println( 0, "IflowUIHelper.saveTemplate: " + e );
-        WindowUtil.errDlg( 18094, e );
+        WindowUtil.errDlg( ErrorMessage.COMMIT_EDIT_FAILED, e );
         setNormalCursor();
         return;
       }
@@ -1191,9 +1191,9 @@ public class IflowUIHelper
         {
           Log.println( 0, "selected item is not a file - "
             + selFile.getAbsolutePath() );
-          ModelException me = new ModelException( 19619 );
+          ModelException me = new ModelException( ErrorMessage.SELECTED_OBJECT_IS_NOT_A_FILE );
           me.setParam( 0, selFile.getAbsolutePath() );
-          WindowUtil.errDlg( 19621, me );
+          WindowUtil.errDlg( ErrorMessage.CONVERT_TEMPLATE_TO_BPEL_FAILED, me );
           return;
         }
         // The path is lowercased, so the extension check ignores case.
@@ -1201,10 +1201,10 @@ public class IflowUIHelper
         if ( !fn.endsWith( ".bpel" ) && !fn.endsWith( ".xml" ))
         {
           Log.println( 0, "selected file should have a extn .bpel or .xml." );
-          ModelException me = new ModelException( 19618 );
+          ModelException me = new ModelException( ErrorMessage.INVALID_FILE_EXTN );
           me.setParam( 0, fn );
           me.setParam( 1, ".bpel or .xml " );
-          WindowUtil.errDlg( 19621, me );
+          WindowUtil.errDlg( ErrorMessage.CONVERT_TEMPLATE_TO_BPEL_FAILED, me );
           return;
 
         }
@@ -1212,8 +1212,8 @@ public class IflowUIHelper
         if ( selFile.exists() )
         {
           int reply = WindowUtil.showMsgDlg( _parentFrame,
-            ErrorMessage.getErrorString( 18400 ), // message
-            ErrorMessage.getErrorString( 14611 ), // title
+            ErrorMessage.getErrorString( ErrorMessage.REQUEST_TO_OVERWRITE_FILE ), // message
+            ErrorMessage.getErrorString( ErrorMessage.DUPLICATE_FILE ), // title
             4, // msgType
             4 ); // options
           // Reply 3 keeps the existing file and cancels the export.
@@ -1227,7 +1227,7 @@ public class IflowUIHelper
         _plan.convertToBPEL( fout );
         fout.close();
         WindowUtil.infoDlg( "Convert Process Definition To BPEL",
-          19622,
+          ErrorMessage.PLAN_SAVED_TO_BPEL,
           selFile.getAbsolutePath() );
         // The folder is remembered only after a successful export.
         last_browsed_directory = selFile.getParent();
@@ -1236,7 +1236,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.saveTemplateToBPEL: " + e );
-      WindowUtil.errDlg( 19621, e );
+      WindowUtil.errDlg( ErrorMessage.CONVERT_TEMPLATE_TO_BPEL_FAILED, e );
     }
   }
 
@@ -1281,20 +1281,20 @@ public class IflowUIHelper
         selFile = fc.getSelectedFile();
         if ( !selFile.exists() )
         {
-          ModelException me = new ModelException( 14604 );
+          ModelException me = new ModelException( ErrorMessage.FIND_FILE_FAILED );
           me.setParam( 0, selFile.getAbsolutePath() );
           Log.println( 0, me );
-          WindowUtil.errDlg( 19621, me );
+          WindowUtil.errDlg( ErrorMessage.CONVERT_TEMPLATE_TO_BPEL_FAILED, me );
           return;
         }
 
         String fn = selFile.getAbsolutePath().toLowerCase();
         if ( !fn.endsWith( ".bpel" ) && !fn.endsWith( ".xml" ) )
         {
-          ModelException me = new ModelException( 19618 );
+          ModelException me = new ModelException( ErrorMessage.INVALID_FILE_EXTN );
           me.setParam( 0, fn );
           Log.println( 0, me );
-          WindowUtil.errDlg( 19621, me );
+          WindowUtil.errDlg( ErrorMessage.CONVERT_TEMPLATE_TO_BPEL_FAILED, me );
           return;
         }
 
@@ -1310,7 +1310,7 @@ public class IflowUIHelper
         fis.close();
 
         WindowUtil.infoDlg( "Create Process Definition From BPEL",
-        19623,
+        ErrorMessage.PLAN_CREATED_FROM_BPEL,
           _plan.getName() + " V" + _plan.getVersion() );
         last_browsed_directory = selFile.getParent();
 
@@ -1321,7 +1321,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.createTemplateFromBPEL: " + e );
-      WindowUtil.errDlg( 19620, e );
+      WindowUtil.errDlg( ErrorMessage.CREATE_TEMPLATE_FROM_BPEL_FAILED, e );
     }
   }
 
@@ -1385,19 +1385,19 @@ public class IflowUIHelper
         {
           Log.println( 0, "selected item is not a file - "
             + selFile.getAbsolutePath() );
-          ModelException me = new ModelException( 19619 );
+          ModelException me = new ModelException( ErrorMessage.SELECTED_OBJECT_IS_NOT_A_FILE );
           me.setParam( 0, selFile.getAbsolutePath() );
-          WindowUtil.errDlg( 19615, me );
+          WindowUtil.errDlg( ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED, me );
           return;
         }
         String fn = selFile.getAbsolutePath().toLowerCase();
         if ( !fn.endsWith( ".xpdl" ) && !fn.endsWith( ".xml" ))
         {
           Log.println( 0, "selected file should have a extn .xpdl or .xml." );
-          ModelException me = new ModelException( 19618 );
+          ModelException me = new ModelException( ErrorMessage.INVALID_FILE_EXTN );
           me.setParam( 0, fn );
           me.setParam( 1, ".xpdl or .xml " );
-          WindowUtil.errDlg( 19615, me );
+          WindowUtil.errDlg( ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED, me );
           return;
 
         }
@@ -1405,8 +1405,8 @@ public class IflowUIHelper
         if ( selFile.exists() )
         {
           int reply = WindowUtil.showMsgDlg( _parentFrame,
-            ErrorMessage.getErrorString( 18400 ), // message
-            ErrorMessage.getErrorString( 14611 ), // title
+            ErrorMessage.getErrorString( ErrorMessage.REQUEST_TO_OVERWRITE_FILE ), // message
+            ErrorMessage.getErrorString( ErrorMessage.DUPLICATE_FILE ), // title
             4, // msgType
             4 ); // options
           if ( reply == 3 )
@@ -1419,7 +1419,7 @@ public class IflowUIHelper
         _plan.convertToXPDL( fout );
         fout.close();
         WindowUtil.infoDlg( "Convert Process Definition To XPDL",
-          19616,
+          ErrorMessage.PLAN_SAVED_TO_XPDL,
           selFile.getAbsolutePath() );
         last_browsed_directory = selFile.getParent();
       }
@@ -1427,7 +1427,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.saveTemplateToXPDL: " + e );
-      WindowUtil.errDlg( 19615, e );
+      WindowUtil.errDlg( ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED, e );
     }
   }
 
@@ -1472,20 +1472,20 @@ public class IflowUIHelper
         selFile = fc.getSelectedFile();
         if ( !selFile.exists() )
         {
-          ModelException me = new ModelException( 14604 );
+          ModelException me = new ModelException( ErrorMessage.FIND_FILE_FAILED );
           me.setParam( 0, selFile.getAbsolutePath() );
           Log.println( 0, me );
-          WindowUtil.errDlg( 19615, me );
+          WindowUtil.errDlg( ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED, me );
           return;
         }
 
         String fn = selFile.getAbsolutePath().toLowerCase();
         if ( !fn.endsWith( ".xpdl" ) && !fn.endsWith( ".xml" ) )
         {
-          ModelException me = new ModelException( 19618 );
+          ModelException me = new ModelException( ErrorMessage.INVALID_FILE_EXTN );
           me.setParam( 0, fn );
           Log.println( 0, me );
-          WindowUtil.errDlg( 19615, me );
+          WindowUtil.errDlg( ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED, me );
           return;
         }
 
@@ -1499,7 +1499,7 @@ public class IflowUIHelper
         fis.close();
 
         WindowUtil.infoDlg( "Create Process Definition From XPDL",
-        19617,
+        ErrorMessage.PLAN_CREATED_FROM_XPDL,
           _plan.getName() + " V" + _plan.getVersion() );
         last_browsed_directory = selFile.getParent();
 
@@ -1510,7 +1510,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.createTemplateFromXPDL: " + e );
-      WindowUtil.errDlg( 19614, e );
+      WindowUtil.errDlg( ErrorMessage.CREATE_TEMPLATE_FROM_XPDL_FAILED, e );
     }
   }
 
@@ -1609,7 +1609,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.sendWfxmlGetDefinition: " + e );
-      WindowUtil.errDlg( 19614, e );
+      WindowUtil.errDlg( ErrorMessage.CREATE_TEMPLATE_FROM_XPDL_FAILED, e );
     }
     // Returns null after showing an error dialog, so callers must not assume a document.
     return templateDoc;
@@ -1640,7 +1640,7 @@ public class IflowUIHelper
       _plan = _plan.createProcessDef();
 
       WindowUtil.infoDlg( "Downloaded remote Process Definition",
-        19617,
+        ErrorMessage.PLAN_CREATED_FROM_XPDL,
         _plan.getName() + " V" + _plan.getVersion() );
       selectNewTemplate();
       setCommands();
@@ -1648,7 +1648,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.createTemplateFromXPDL: " + e );
-      WindowUtil.errDlg( 19614, e );
+      WindowUtil.errDlg( ErrorMessage.CREATE_TEMPLATE_FROM_XPDL_FAILED, e );
     }
   }
 
@@ -1736,7 +1736,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.sendWfxmlNewDefinition: " + e );
-      WindowUtil.errDlg( 19614, e );
+      WindowUtil.errDlg( ErrorMessage.CREATE_TEMPLATE_FROM_XPDL_FAILED, e );
     }
   }
 
@@ -1758,13 +1758,13 @@ public class IflowUIHelper
       Document templateDoc = _plan.convertToXPDLDom();
       sendWfxmlNewDefinition( templateDoc, remoteRegistryUri );
       WindowUtil.infoDlg( "Uploaded Process Definition to remote service registry",
-        19617,
+        ErrorMessage.PLAN_CREATED_FROM_XPDL,
         _plan.getName() + " V" + _plan.getVersion() );
     }
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.upldRemoteTemplate: " + e );
-      WindowUtil.errDlg( 19614, e );
+      WindowUtil.errDlg( ErrorMessage.CREATE_TEMPLATE_FROM_XPDL_FAILED, e );
     }
   }
 
@@ -1797,7 +1797,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.copyTemplate: " + e );
-      WindowUtil.errDlg( 10400, e );
+      WindowUtil.errDlg( ErrorMessage.CREATE_TEMPLATE_FAILED, e );
       return;
     }
 
@@ -1825,7 +1825,7 @@ public class IflowUIHelper
     {
       setNormalCursor();
       Log.println( 0, "IflowUIHelper.deleteTemplate: " + e );
-      WindowUtil.errDlg( 19010, e );
+      WindowUtil.errDlg( ErrorMessage.DELETE_PLAN_FAILED, e );
     }
 
     // The normal cursor is restored after success and after failure.
@@ -1871,7 +1871,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.goToProcess: " + e );
-      WindowUtil.errDlg( 10114, e );
+      WindowUtil.errDlg( ErrorMessage.PROCESS_LOCATION_FAILED, e );
     }
   }
 
@@ -1910,8 +1910,8 @@ public class IflowUIHelper
         {
           int resp = WindowUtil.showMsgDlg(
             _parentFrame, errMsg + "\n" +
-            ErrorMessage.getErrorString( 19016 ),
-            ErrorMessage.getErrorString( 19104 ),
+            ErrorMessage.getErrorString( ErrorMessage.REQUEST_TO_SAVE_WITH_NO_CHANGE ),
+            ErrorMessage.getErrorString( ErrorMessage.SAVE_CONFIRMATION ),
             2, 4 );
           if ( resp == 3 )
           {
@@ -1932,7 +1932,7 @@ public class IflowUIHelper
       {
         setNormalCursor();
         Log.println( 0, "IflowUIHelper.saveNewTemplate: " + e );
-        WindowUtil.errDlg( 10400, e );
+        WindowUtil.errDlg( ErrorMessage.CREATE_TEMPLATE_FAILED, e );
         _ui.isSaveValid = false;
         return;
       }
@@ -2010,7 +2010,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.editNewTemplatePhase2: " + e );
-      WindowUtil.errDlg( 18069, "[new Process Definition]", e );
+      WindowUtil.errDlg( ErrorMessage.PLAN_START_EDIT_FAILED, "[new Process Definition]", e );
       return;
     }
     setEditState( EDITING_NEWTEMPLATE );
@@ -2032,7 +2032,7 @@ public class IflowUIHelper
       catch ( Exception e )
       {
         Log.println( 0, "IflowUIHelper.displayWorkItem: " + e );
-        WindowUtil.errDlg( 18810, e );
+        WindowUtil.errDlg( ErrorMessage.CLOSE_PROCESS_INSTANCE_FAILED, e );
       }
     }
 
@@ -2044,7 +2044,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.displayWorkItem: " + e );
-      WindowUtil.errDlg( 18812, e );
+      WindowUtil.errDlg( ErrorMessage.GET_PROCESS_INSTANCE_FAILED, e );
       return;
     }
 
@@ -2060,7 +2060,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.displayWorkItem: " + e );
-      WindowUtil.errDlg( 10512, e );
+      WindowUtil.errDlg( ErrorMessage.ACCESS_WORKITEM_FAILED, e );
       _gpui.setSelection( new Object[0] );
       setEditState( EDITING_NOTHING );
       setCommands();
@@ -2164,7 +2164,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.displayProcessProp: " + e );
-      WindowUtil.errDlg( 19609, e );
+      WindowUtil.errDlg( ErrorMessage.REQUIRED_PROCESS_INFORMATION_MISSING, e );
     }
   }
 
@@ -2182,7 +2182,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.displayProcessHistory: " + e );
-      WindowUtil.errDlg( 19609, e );
+      WindowUtil.errDlg( ErrorMessage.REQUIRED_PROCESS_INFORMATION_MISSING, e );
     }
   }
   // displays the plan properties dialog
@@ -2272,7 +2272,7 @@ public class IflowUIHelper
       else
       {
         Log.println( 0, "IflowUIHelper.displayActivityProp: unknown type" );
-        WindowUtil.errDlg( 19608, "unknown type" );
+        WindowUtil.errDlg( ErrorMessage.REQUIRED_PLAN_INFORMATION_MISSING, "unknown type" );
       }
 
       if ( dlg != null )
@@ -2301,7 +2301,7 @@ public class IflowUIHelper
       if ( !_loggedIn )
       {
         Log.println( 0, "IflowUIHelper.displayProcessInstance: not logged in" );
-        WindowUtil.errDlg( 18811, "not logged in" );
+        WindowUtil.errDlg( ErrorMessage.OPEN_PROCESS_INSTANCE_FAILED, "not logged in" );
         return;
       }
       if ( _process != null )
@@ -2319,7 +2319,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.displayProcessInstance: " + e );
-      WindowUtil.errDlg( 18811, e );
+      WindowUtil.errDlg( ErrorMessage.OPEN_PROCESS_INSTANCE_FAILED, e );
       _process = null;
     }
     // The edit state is reset even when opening failed.
@@ -2341,13 +2341,13 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.getPlan: " + e );
-      WindowUtil.errDlg( 10078, e );
+      WindowUtil.errDlg( ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_DEFINITION, e );
       return plan;
     }
     if ( plan == null )
     {
       Log.println( 0, "IflowUIHelper.getPlan: not found" );
-      WindowUtil.errDlg( 10078, "not found" );
+      WindowUtil.errDlg( ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_DEFINITION, "not found" );
     }
     return plan;
   }
@@ -2373,7 +2373,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.displayProcessInstance: " + e );
-      WindowUtil.errDlg( 19004, e );
+      WindowUtil.errDlg( ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e );
       _process = null;
     }
   }
@@ -2403,7 +2403,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.editProcess: " + e );
-      WindowUtil.errDlg( 18070, e );
+      WindowUtil.errDlg( ErrorMessage.PROCESS_INSTANCE_EDIT_FAILED, e );
       _ui.appletClosed();
       return;
     }
@@ -2422,7 +2422,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.cancelProcessEdit: " + e );
-      WindowUtil.errDlg( 18093, e );
+      WindowUtil.errDlg( ErrorMessage.CANCEL_EDIT_FAILED, e );
       return;
     }
     _ignoreOrgSelection = false;
@@ -2446,8 +2446,8 @@ public class IflowUIHelper
       {
         int resp = WindowUtil.showMsgDlg(
           _parentFrame, errMsg + "\n" +
-          ErrorMessage.getErrorString( 19016 ),
-          ErrorMessage.getErrorString( 19104 ),
+          ErrorMessage.getErrorString( ErrorMessage.REQUEST_TO_SAVE_WITH_NO_CHANGE ),
+          ErrorMessage.getErrorString( ErrorMessage.SAVE_CONFIRMATION ),
           2, 4 );
         if ( resp == 3 )
         {
@@ -2465,7 +2465,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.saveProcess: " + e );
-      WindowUtil.errDlg( 18094, e );
+      WindowUtil.errDlg( ErrorMessage.COMMIT_EDIT_FAILED, e );
       setNormalCursor();
       return;
     }
@@ -2511,7 +2511,7 @@ public class IflowUIHelper
       catch ( ModelException e )
       {
         Log.println( 0, "IflowUIHelper.acceptActivity: " + e );
-        WindowUtil.errDlg( 10508, e );
+        WindowUtil.errDlg( ErrorMessage.UNHANDLED_ACCEPT_EVENT, e );
         return;
       }
     }
@@ -2533,7 +2533,7 @@ public class IflowUIHelper
       catch ( ModelException e )
       {
         Log.println( 0, "IflowUIHelper.declineActivity: " + e );
-        WindowUtil.errDlg( 10507, e );
+        WindowUtil.errDlg( ErrorMessage.UNHANDLED_DECLINE_EVENT, e );
         return;
       }
     }
@@ -2571,7 +2571,7 @@ public class IflowUIHelper
         catch ( ModelException e )
         {
           Log.println( 0, "IflowUIHelper.reassignActivity: " + e );
-          WindowUtil.errDlg( 10506, e );
+          WindowUtil.errDlg( ErrorMessage.UNHANDLED_REASSIGN_EVENT, e );
           return;
         }
       }
@@ -2600,7 +2600,7 @@ public class IflowUIHelper
       catch ( ModelException e )
       {
         Log.println( 0, "IflowUIHelper.createSubprocess: " + e );
-        WindowUtil.errDlg( 10511, e );
+        WindowUtil.errDlg( ErrorMessage.COULD_NOT_COMPLETE_SUBPROCESS_ACTIVITY, e );
         return;
       }
     }
@@ -2625,7 +2625,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.setSelectedNodeState: " + e );
-      WindowUtil.errDlg( 18067, e );
+      WindowUtil.errDlg( ErrorMessage.MODIFY_NODE_FAILED, e );
     }
   }
 
@@ -2680,11 +2680,11 @@ public class IflowUIHelper
 
     if ( isEditState( EDITING_TEMPLATE ) )
     {
-      errorString = ErrorMessage.getErrorString( 19018 );
+      errorString = ErrorMessage.getErrorString( ErrorMessage.REQUEST_TO_SAVE_THE_TEMPLATE );
     }
     else if ( isEditState( EDITING_PROCESS ) )
     {
-      errorString = ErrorMessage.getErrorString( 19019 );
+      errorString = ErrorMessage.getErrorString( ErrorMessage.REQUEST_TO_SAVE_THE_PROCESS );
     }
     else
     {
@@ -2794,7 +2794,7 @@ public class IflowUIHelper
     else
     {
       Log.println( 0, "IflowUIHelper.selectionChanged: Source is unknown" );
-      WindowUtil.errDlg( 19003, "unrecognized selection" );
+      WindowUtil.errDlg( ErrorMessage.ORGANIZER_PANEL_ERROR, "unrecognized selection" );
     }
   }
 
@@ -2872,7 +2872,7 @@ public class IflowUIHelper
     catch ( Exception e )
     {
       Log.println( 0, "IflowUIHelper.clearView: " + e );
-      WindowUtil.errDlg( 19004, e );
+      WindowUtil.errDlg( ErrorMessage.GRAPHICAL_VIEW_MANAGEMENT_ERROR, e );
     }
 
     _plan = newPlan();
@@ -3253,7 +3253,7 @@ public class IflowUIHelper
           {
             Log.println( 0,
               "IflowUIHelper.handleGraphicalViewDoubleClickEvents: " + ex );
-            WindowUtil.errDlg( 10074, ex );
+            WindowUtil.errDlg( ErrorMessage.COULD_NOT_FIND_THE_SUBPROCESS, ex );
           }
           finally
           {
@@ -3302,7 +3302,7 @@ public class IflowUIHelper
           ( ( GVApplet ) _gpui ).setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
           Log.println( 0,
             "IflowUIHelper.handleGraphicalViewDoubleClickEvents: " + ex );
-          WindowUtil.errDlg( _ui.msgCat.getMsg( "Warning" ), 19020 );
+          WindowUtil.errDlg( _ui.msgCat.getMsg( "Warning" ), ErrorMessage.SUBPROCESS_INSTANCE_DOES_NOT_EXIST );
         }
       }
 

@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.locale.MessageCatalog;
 import com.belnonex.iflow.gui.util.WindowUtil;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -79,7 +80,7 @@ public class LogInDlg extends JDialog implements ActionListener {
 			}
 		} catch (Exception e) {
 			Log.println(0, "LogInDlg: " + e);
-			WindowUtil.errDlg(18801, e);
+			WindowUtil.errDlg(ErrorMessage.INITIALIZE_FAILED, e);
 			_success = false;
 		}
 		pack();
@@ -109,7 +110,7 @@ public class LogInDlg extends JDialog implements ActionListener {
 			_session.logIn(server == null ? null : server.toString(), user, password);
 		} catch (Exception ex) {
 			Log.println(0, "LogInDlg.logIn: " + ex);
-			WindowUtil.errDlg(18816, ex);
+			WindowUtil.errDlg(ErrorMessage.LOGIN_FAILED, ex);
 			_success = false;
 			_txtPassword.setText("");
 			return;

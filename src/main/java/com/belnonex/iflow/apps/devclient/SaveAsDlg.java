@@ -89,8 +89,8 @@ public class SaveAsDlg
 			{
 				Log.println(0, "SaveAsDlg.actionPerformed: "+_name);
 				WindowUtil.errDlg(
-					ErrorMessage.getErrorString(18246),
-					18040,
+					ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR),
+					ErrorMessage.MAX_NAME_LENGTH_EXCEEDED,
 					"Process Definition name", _name, Integer.toString(30));
 
 				// The value is read back from the field so the returned name and the shown text
@@ -107,8 +107,8 @@ public class SaveAsDlg
 			{
 				Log.println(0, "SaveAsDlg.actionPerformed: "+_desc);
 				WindowUtil.errDlg(
-					ErrorMessage.getErrorString(18246),
-					18040,
+					ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR),
+					ErrorMessage.MAX_NAME_LENGTH_EXCEEDED,
 					"Process Definition description",
 					_desc.substring(0, 50)+"...", Integer.toString(256));
 
@@ -119,7 +119,7 @@ public class SaveAsDlg
 		catch (Exception e)
 		{
 			Log.println(0, "SaveAsDlg.actionPerformed: "+e);
-			WindowUtil.errDlg(18246, e);
+			WindowUtil.errDlg(ErrorMessage.FIELD_VALIDATION_ERROR, e);
 			return;
 		}
 

@@ -5,6 +5,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.wfadapter.DocRepository;
 import com.belnonex.iflow.model.workflow.DirectoryServices;
 import com.belnonex.iflow.model.workflow.ProfileProp;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -48,7 +49,7 @@ public class UserProfileDlg extends JDialog implements ActionListener {
 			}
 		} catch (Exception e) {
 			Log.println(0, "UserProfileDlg: " + e);
-			WindowUtil.errDlg(18823, e);
+			WindowUtil.errDlg(ErrorMessage.GET_DIRECTORY_FAILED, e);
 		}
 		for (int i = 0; i < _props.length; i++) {
 			_model.addRow(new Object[] {_props[i].getName(), _props[i].getType(), join(_props[i].getValues())});
@@ -86,7 +87,7 @@ public class UserProfileDlg extends JDialog implements ActionListener {
 				_dirServices.updateUserPropList(_user, _props);
 			} catch (Exception ex) {
 				Log.println(0, "UserProfileDlg.update: " + ex);
-				WindowUtil.errDlg(18823, ex);
+				WindowUtil.errDlg(ErrorMessage.GET_DIRECTORY_FAILED, ex);
 				return;
 			}
 		}
