@@ -561,11 +561,11 @@ public class ArrowImpl implements Arrow {
             int ipoint = 0;
             // tokens come in x,y pairs
             while (stok.hasMoreTokens()) {
-                coord = (String) stok.nextToken();
+                coord = stok.nextToken();
                 // A token that is not an integer throws NumberFormatException, which getPoints
                 // catches before returning null.
                 x = (new Integer(coord)).intValue();
-                coord = (String) stok.nextToken();
+                coord = stok.nextToken();
                 y = (new Integer(coord)).intValue();
                 points[ipoint] = new Point(x, y);
                 ipoint++;

@@ -90,7 +90,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
         Log.println(2,"ArrowInstanceImpl.getMyStructE");
 
         // check if corresponding arrow instance exists
-        ProcessInstanceStruct pis = (ProcessInstanceStruct) ((ProcessInstanceImpl) _pi).getStruct();
+        ProcessInstanceStruct pis = ((ProcessInstanceImpl) _pi).getStruct();
         int last = pis.arrows.length;
         for (int i = 0; i < last; i++) {
             if (pis.arrows[i].arrowInstanceId == _aiId) { return pis.arrows[i]; }

@@ -263,7 +263,7 @@ public class FormRefImpl implements FormRef {
     }
     else
     {
-      WFSessionImpl wfs = (WFSessionImpl) ((PlanImpl) _plan).getSession();
+      WFSessionImpl wfs = (WFSessionImpl) _plan.getSession();
       DMS dms = WFObjectFactory.getDMS(wfs, wfs.getUserName(),
           wfs._password);
       return dms.getRootFolderNames();

@@ -218,18 +218,18 @@ public class Iterator implements IflowEnumeration {
                 value.put(new Integer(1), lngDbId);
                 break;
             case 2:
-                String regularName = (String)ar[_current].values[j].value;
+                String regularName = ar[_current].values[j].value;
                 value.put(new Integer(2), regularName);
                 break;
             case 3:
-                String titleField = (String)ar[_current].values[j].value;
+                String titleField = ar[_current].values[j].value;
                 if ( titleField == null)
                     titleField = new String("");
 
                 value.put(new Integer(3), titleField);
                 break;
 	    case 4:
-                String descField = (String)ar[_current].values[j].value;
+                String descField = ar[_current].values[j].value;
                 if ( descField == null )
                     descField = new String("");
 
@@ -237,11 +237,11 @@ public class Iterator implements IflowEnumeration {
                 break;
                 
             case 5:
-                String workListOwner = (String)ar[_current].values[j].value;
+                String workListOwner = ar[_current].values[j].value;
                 value.put(new Integer(5), workListOwner);
                 break;
             case 6:
-                String initiator = (String)ar[_current].values[j].value;
+                String initiator = ar[_current].values[j].value;
                 value.put(new Integer(6), initiator);
                 break;             
             case 7:
@@ -260,7 +260,7 @@ public class Iterator implements IflowEnumeration {
                 value.put(new Integer(9), _time);
                 break;
             case 10:
-                String responsible = (String)ar[_current].values[j].value;
+                String responsible = ar[_current].values[j].value;
                 value.put(new Integer(10), responsible);
                 break;
             case 11:
@@ -272,7 +272,7 @@ public class Iterator implements IflowEnumeration {
                 value.put(new Integer(12), processInstanceId);
                 break;
             case 13:
-                String duration = (String)ar[_current].values[j].value;
+                String duration = ar[_current].values[j].value;
                     // A null or blank duration leaves key 13 out instead of failing the parse.
                     if(duration != null) {
                         if(duration.trim().length() > 0) {
@@ -296,24 +296,24 @@ public class Iterator implements IflowEnumeration {
             case 17:
                 // Key 17 is absent from the result when the process name is null.
                 if(ar[_current].values[j].value != null){
-                    String processName = (String) ar[_current].values[j].value;
+                    String processName = ar[_current].values[j].value;
                     value.put(new Integer(17), processName);
                 }
                 break;
             case 18:
-                String planName = (String)ar[_current].values[j].value;
+                String planName = ar[_current].values[j].value;
                 value.put(new Integer(18), planName);
                 break;
                 
             case 19:
-                String templateIdentifier = (String)ar[_current].values[j].value;
+                String templateIdentifier = ar[_current].values[j].value;
                 if ( templateIdentifier == null )
                     templateIdentifier = new String("");
 
                 value.put(new Integer(19), templateIdentifier);
                 break;
             case 20:
-                String processTitle = (String)ar[_current].values[j].value;
+                String processTitle = ar[_current].values[j].value;
                 if ( processTitle == null)
                     processTitle = new String("");
 
@@ -329,11 +329,11 @@ public class Iterator implements IflowEnumeration {
                 value.put(new Integer(31), timeStamp);
                 break;
             case 32:
-                String eventType = (String)ar[_current].values[j].value;
+                String eventType = ar[_current].values[j].value;
                 value.put(new Integer(32), eventType);
                 break;
             case 33:
-                String historyResponsible = (String)ar[_current].values[j].value;
+                String historyResponsible = ar[_current].values[j].value;
                 value.put(new Integer(33), historyResponsible);
                 break;
             case 34:
@@ -409,7 +409,7 @@ public class Iterator implements IflowEnumeration {
             //set the status information of a process instance
             case 42:
                 {
-                    String strvalue = (String)ar[_current].values[j].value;
+                    String strvalue = ar[_current].values[j].value;
                     if ( strvalue == null)
                         strvalue = new String("");
                     value.put(new Integer(42), strvalue);

@@ -125,8 +125,8 @@ public class NodeInstanceImpl implements NodeInstance {
         // missing instance surfaces as the 18105 exception from getMyStructE.
         Log.println(2, "NodeInstanceImpl.getMyDefinition");
         try {
-            ActivityInstanceStruct nis = (ActivityInstanceStruct)getMyStructE();
-            return new NodeImpl((PlanImpl)_pi.getPlan(), (long)nis.activityDefinitionId);
+            ActivityInstanceStruct nis = getMyStructE();
+            return new NodeImpl((PlanImpl)_pi.getPlan(), nis.activityDefinitionId);
         } catch (Exception e) {
             wrapAndThrow(e);
             return null;
@@ -222,7 +222,7 @@ public class NodeInstanceImpl implements NodeInstance {
         // rule.
         Log.println(2, "NodeInstanceImpl.supportConditionSpec");
         try {
-            return ((NodeImpl) getMyDefinition()).supportConditionSpec();
+            return getMyDefinition().supportConditionSpec();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -237,7 +237,7 @@ public class NodeInstanceImpl implements NodeInstance {
     public boolean supportEpilogueScript() {
         Log.println(2, "NodeInstanceImpl.supportEpilogueScript");
         try {
-            return ((NodeImpl) getMyDefinition()).supportEpilogueScript();
+            return getMyDefinition().supportEpilogueScript();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -253,7 +253,7 @@ public class NodeInstanceImpl implements NodeInstance {
 
         Log.println(2, "NodeInstanceImpl.supportForm");
         try {
-            return ((NodeImpl) getMyDefinition()).supportForm();
+            return getMyDefinition().supportForm();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -267,7 +267,7 @@ public class NodeInstanceImpl implements NodeInstance {
     public boolean supportPrologueScript() {
         Log.println(2, "NodeInstanceImpl.supportPrologueScript");
         try {
-            return ((NodeImpl) getMyDefinition()).supportPrologueScript();
+            return getMyDefinition().supportPrologueScript();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -281,7 +281,7 @@ public class NodeInstanceImpl implements NodeInstance {
     public boolean supportRole() {
         Log.println(2, "NodeInstanceImpl.supportRole");
         try {
-            return ((NodeImpl) getMyDefinition()).supportRole();
+            return getMyDefinition().supportRole();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -295,7 +295,7 @@ public class NodeInstanceImpl implements NodeInstance {
     public boolean supportRoleScript() {
         Log.println(2, "NodeInstanceImpl.supportRoleScript");
         try {
-            return ((NodeImpl) getMyDefinition()).supportRoleScript();
+            return getMyDefinition().supportRoleScript();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -313,7 +313,7 @@ public class NodeInstanceImpl implements NodeInstance {
 
         Log.println(2, "NodeInstanceImpl.supportSubProcess");
         try {
-            return ((NodeImpl) getMyDefinition()).supportSubProcess();
+            return getMyDefinition().supportSubProcess();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -332,7 +332,7 @@ public class NodeInstanceImpl implements NodeInstance {
 
         // Unlike the other support methods there is no try here, so a lookup failure reaches the
         // caller as an exception instead of false.
-        return ((NodeImpl) getMyDefinition()).supportRemoteSubProcess();
+        return getMyDefinition().supportRemoteSubProcess();
     }    
     
     /**
@@ -345,7 +345,7 @@ public class NodeInstanceImpl implements NodeInstance {
 
         Log.println(2, "NodeInstanceImpl.supportChainedProcess");
         try {
-            return ((NodeImpl) getMyDefinition()).supportChainedProcess();
+            return getMyDefinition().supportChainedProcess();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -361,7 +361,7 @@ public class NodeInstanceImpl implements NodeInstance {
 
         Log.println(2, "NodeInstanceImpl.supportDelay");
         try {
-            return ((NodeImpl) getMyDefinition()).supportDelay();
+            return getMyDefinition().supportDelay();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -377,7 +377,7 @@ public class NodeInstanceImpl implements NodeInstance {
 
         Log.println(2, "NodeInstanceImpl.supportTimer");
         try {
-            return ((NodeImpl) getMyDefinition()).supportTimer();
+            return getMyDefinition().supportTimer();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -1117,7 +1117,7 @@ public class NodeInstanceImpl implements NodeInstance {
                 }
             	// Only TimerDefImpl is accepted. Any other TimerDef fails the cast and is reported
             	// through wrapAndThrow as 18350.
-            	atdsArray[i] = (ActivityTimerDefinitionStruct)(((TimerDefImpl)timers[i]).toActivityTimerIdl());
+            	atdsArray[i] = ((TimerDefImpl)timers[i]).toActivityTimerIdl();
             }
 
             // The proxy is obtained before the old timers are read, so a failing cast of _pi
@@ -1190,14 +1190,14 @@ public class NodeInstanceImpl implements NodeInstance {
                 }
             }
 
-            ActivityTimerDefinitionStruct atds = (ActivityTimerDefinitionStruct)((TimerDefImpl)timer).toActivityTimerIdl();
+            ActivityTimerDefinitionStruct atds = ((TimerDefImpl)timer).toActivityTimerIdl();
             // Same null rule as in setTimers: a missing instance becomes a NullPointerException
             // reported as 18350.
             long adId = getMyStruct().activityDefinitionId;
             atds.activityDefinitionId = adId;
             // The timer is added under this instance id, while its struct carries the definition
             // id.
-            long id = piProxy.addActivityTimer((long)_niId, atds);
+            long id = piProxy.addActivityTimer(_niId, atds);
             ((TimerDefImpl)timer).setNodeId(adId);
             ((TimerDefImpl)timer).setPlan((PlanImpl)_pi.getPlan());
             ((TimerDefImpl)timer).setId(id);
@@ -1598,7 +1598,7 @@ public class NodeInstanceImpl implements NodeInstance {
     public boolean supportPrologueJavaActionSet() {
         Log.println(2, "NodeInstanceImpl.supportPrologueJavaActionSet");
         try {
-            return ((NodeImpl) getMyDefinition()).supportPrologueJavaActionSet();
+            return getMyDefinition().supportPrologueJavaActionSet();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -1612,7 +1612,7 @@ public class NodeInstanceImpl implements NodeInstance {
     public boolean supportEpilogueJavaActionSet() {
         Log.println(2, "NodeInstanceImpl.supportEpilogueJavaActionSet");
         try {
-            return ((NodeImpl) getMyDefinition()).supportEpilogueJavaActionSet();
+            return getMyDefinition().supportEpilogueJavaActionSet();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -1626,7 +1626,7 @@ public class NodeInstanceImpl implements NodeInstance {
     public boolean supportRoleJavaActionSet() {
         Log.println(2, "NodeInstanceImpl.supportRoleJavaActionSet");
         try {
-            return ((NodeImpl) getMyDefinition()).supportRoleJavaActionSet();
+            return getMyDefinition().supportRoleJavaActionSet();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -1822,7 +1822,7 @@ public class NodeInstanceImpl implements NodeInstance {
         Log.println(2, "NodeInstanceImpl.supportVoting");
 
         try {
-            return ((NodeImpl) getMyDefinition()).supportVoting();
+            return getMyDefinition().supportVoting();
         } catch (Exception e) {
             swallowException(e);
             return false;
@@ -2462,7 +2462,7 @@ public class NodeInstanceImpl implements NodeInstance {
                     Log.println(0, "NodeInstanceImpl.getChainedProcessInstance: " + sof);
                     throw sof;
                 }
-                return( (ProcessInstance) ( (ProcessInstanceImpl)_pi).getSubProcessInstance(subPiId));
+                return( ( (ProcessInstanceImpl)_pi).getSubProcessInstance(subPiId));
 
             }
             catch(Exception e){
@@ -2647,7 +2647,7 @@ public class NodeInstanceImpl implements NodeInstance {
             
             try {
                 // false is also the result when the lookup fails.
-                supported = ((NodeImpl)getMyDefinition()).supportTrigger();
+                supported = getMyDefinition().supportTrigger();
             }
             catch(Exception e) {
                 swallowException(e);

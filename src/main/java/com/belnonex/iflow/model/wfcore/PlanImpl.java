@@ -1036,7 +1036,7 @@ public class PlanImpl implements Plan
 
             ActivityDefinitionStruct myads=((NodeImpl)myNode).getMyStruct();
             // make a deep copy of the struct, since it's going into the proxy
-            ActivityDefinitionStruct ads=(ActivityDefinitionStruct)myads.cloneStruct();
+            ActivityDefinitionStruct ads=myads.cloneStruct();
 
             // Actually add the activity definition to the plan
             long actDefId = _pdProxy.addActivityDefinition( ads, null ) ;
@@ -1070,7 +1070,7 @@ public class PlanImpl implements Plan
                 long actId = pds.activityDefinitions[i].activityDefinitionId ;
                 int nodeType = (int) pds.activityDefinitions[i].activityTypeId;
 
-                nodes[i] = (Node)constructNode(actId, nodeType);
+                nodes[i] = constructNode(actId, nodeType);
             }
         } 
         catch( Exception e ) {
@@ -1280,7 +1280,7 @@ public class PlanImpl implements Plan
                 for (int i = 0; i < dataRef.length; i++){
                     if (dataItemName.equals(dataRef[i].getName())){
                         df = new DataItemRef[1];
-                        df[0] = (DataItemRef) dataRef[i];
+                        df[0] = dataRef[i];
                         found = true;
                         break;
                     }
@@ -1310,7 +1310,7 @@ public class PlanImpl implements Plan
         DataItemRef[] dataRef = getDataItems(dataItemRefName);
         DataItemRef df = null;
         if(dataRef!=null)        
-            df = (DataItemRef)dataRef[0]; 
+            df = dataRef[0]; 
         return df;
     }
     /**
@@ -2755,7 +2755,7 @@ public class PlanImpl implements Plan
                     if(id!= -1) {
                         try {
                             PlanImpl subPlan = (PlanImpl)WFObjectFactory.getPlan( id, _wfSession);
-                            subPlanStruct = (ProcessDefinitionStruct)subPlan.getMyStruct();
+                            subPlanStruct = subPlan.getMyStruct();
                         } catch (Exception  ex){
                             Log.println(0, "PlanImpl: getAllSubPlansProcDefStruct() : Unable to get the plan with ID "+id);
                         }

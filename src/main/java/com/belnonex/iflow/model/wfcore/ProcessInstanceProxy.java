@@ -212,7 +212,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		if(sqnd.objectType != NotificationClassEnum.ProcessInstance.value())
 			return;
 
-		if((long) sqnd.procInstId != _processInstanceId)
+		if(sqnd.procInstId != _processInstanceId)
 			return;
 
 		// An edit of this session keeps its copy with its changes until its commit or cancel (the
@@ -262,7 +262,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			ProcessInstanceStruct sharedpi = null;
 			if (hldr!=null)
 			{
-				sharedpi = (ProcessInstanceStruct) hldr.getProcInstStruct();
+				sharedpi = hldr.getProcInstStruct();
 			}
 			// The shared entry is tested on its own because, after assureStructNotShared, it and
 			// the local struct can be different objects with different sequence ids.
@@ -285,7 +285,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 					  ObjectCacheHolder hldr = (ObjectCacheHolder)piSharedStruct.get(idkey);
 					  if (hldr!=null)
 					  {
-						sharedStruct = (ProcessInstanceStruct) hldr.getProcInstStruct();
+						sharedStruct = hldr.getProcInstStruct();
 					  }
 				  //now compare the shared cached object with the cached object
 				  if(this.procEditStruct.procInstStruct==sharedStruct)
@@ -293,7 +293,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 					// The comparison above is by identity. The struct is cloned only when it is
 					// the very object in the shared cache, so edits made through this proxy never
 					// appear in other proxies reading that entry.
-					this.procEditStruct.procInstStruct = (ProcessInstanceStruct) this.procEditStruct.procInstStruct.cloneStruct();
+					this.procEditStruct.procInstStruct = this.procEditStruct.procInstStruct.cloneStruct();
 					// The decoded data set is dropped so it is rebuilt from the clone.
 					udaVariableCache = null;
 				  }
@@ -349,14 +349,14 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			if (hldr!=null)
 			{
 				// use the shared structure
-				procEditStruct.procInstStruct = (ProcessInstanceStruct) hldr.getProcInstStruct();
+				procEditStruct.procInstStruct = hldr.getProcInstStruct();
 			}
 			udaVariableCache = null;
 			if (procEditStruct.procInstStruct!=null) // found one in agent's cache
 					return;
 
 			// otherwise, fetch a new instance of the structure from the server, and set it into agent's cache
-			procEditStruct.procInstStruct = (ProcessInstanceStruct) userAgentProxy.piGetAllDetails(_processInstanceId, _clientContext);
+			procEditStruct.procInstStruct = userAgentProxy.piGetAllDetails(_processInstanceId, _clientContext);
 			//to keep cache under MAX_NUMBER_OF_STRUCT boundary
 			adjustSize(piSharedStruct);
 			// Trimmed just before this holder is stored, so the new struct is not removed at once.
@@ -392,7 +392,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		Log.println(2, "ProcessInstanceProxy.getPrivateProcessDefinition");
 		try
 		{
-			ProcessDefinitionProxy procDefProx = (ProcessDefinitionProxy)getProcessDefinition();
+			ProcessDefinitionProxy procDefProx = getProcessDefinition();
 			// A definition that is already private is reused; otherwise a private copy is made.
 			if(procDefProx.isPrivate())
 				return procDefProx;
@@ -973,7 +973,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 				    // The old struct is taken before the commit, because StructerConverter needs
 				    // the state from before it. Without a shared entry it is fetched from the server.
 				    oldPis = (oldHldr != null) ? oldHldr.getProcInstStruct().cloneStruct()
-				            : (ProcessInstanceStruct) userAgentProxy.piGetAllDetails(_processInstanceId, _clientContext);
+				            : userAgentProxy.piGetAllDetails(_processInstanceId, _clientContext);
 				}
 				ProcessInstanceStruct newPIStruct =
 						privateProcDefProx.comboCommit(_processInstanceId, procEditStruct, _clientContext);
@@ -1117,20 +1117,20 @@ public class ProcessInstanceProxy extends NtfxFilterer
 	        ids = processInstanceIds;
 	    }
 	    else {
-	        ids = (long[])userAgentProxy.getProcInstsIdsForProcDef(procEditStruct.procDefStruct.processDefinitionId, _clientContext);
+	        ids = userAgentProxy.getProcInstsIdsForProcDef(procEditStruct.procDefStruct.processDefinitionId, _clientContext);
 	    }
 	    if(ids!=null && ids.length>0) {
 	        for(int i=0; i<ids.length; i++) {
 	          // This fetch sits outside the per-instance try, so its failure ends the whole loop
 	          // and propagates.
-	          ProcessInstanceStruct pis = ((ProcessInstanceStruct)userAgentProxy.piGetAllDetails(ids[i], _clientContext));
+	          ProcessInstanceStruct pis = userAgentProxy.piGetAllDetails(ids[i], _clientContext);
 	          long procId = ids[i];
 	            // Each instance is converted and committed on its own. A failure is recorded in
 	            // the result and the loop continues.
 	            try {
 	                ProcessEditStruct peds = structConverter.getProcessEditStuct(pis);
 	                ProcessInstanceStruct npis =
-	                        (ProcessInstanceStruct)userAgentProxy.piCommitForMulipleEdit(procId, peds, _clientContext);
+	                        userAgentProxy.piCommitForMulipleEdit(procId, peds, _clientContext);
      				// put the new struct for this ID into the agent's cache
 				    Long key = new Long(procId);
 					this.adjustSize(piSharedStruct);
@@ -1146,7 +1146,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 	                if(markAsError) {
 	                    try {
 	                        ProcessInstanceStruct epis =
-                                (ProcessInstanceStruct)userAgentProxy.markProcessAsError(procId,
+                                userAgentProxy.markProcessAsError(procId,
 											 "reason: " +me.getMessage(), _clientContext);
      					    // put the new struct for this ID into the agent's cache
 						    Long key = new Long(procId);
@@ -1191,14 +1191,14 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			ModelException me = new ModelException(e);
 			// A failure to lock is reported in the result rather than thrown, though getAllDetails
 			// itself may still throw here.
-			prmrImpl.addProcess((ProcessInstanceStruct) getAllDetails(), false, me);
+			prmrImpl.addProcess(getAllDetails(), false, me);
 			return prmrImpl;
 		}
 
 		try
 		{
 			//check the latest PI Id
-			ProcessInstanceStruct pis = (ProcessInstanceStruct) getAllDetails();
+			ProcessInstanceStruct pis = getAllDetails();
 			if(pis == null)
 				return prmrImpl;
 
@@ -1237,7 +1237,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			//Fetch the New Process definition
 			ProcessDefinitionStruct newPds =
 					userAgentProxy.getProcessDefinitionStructFromServer(newDefinitionId, this._clientContext);
-			ProcessDefinitionStruct oldPds = (ProcessDefinitionStruct) pdProxy.getAllDetails(_clientContext);
+			ProcessDefinitionStruct oldPds = pdProxy.getAllDetails(_clientContext);
 			try
 			{
 				StructerConverter stcv = new StructerConverter(null, pis, pdProxy, userAgentProxy,null);
@@ -1607,7 +1607,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		// unchanged.
 		for(int i=0; i<avl.length; i++)
 		{
-			NameValueStruct nv = (NameValueStruct)nvs.get(avl[i].name);
+			NameValueStruct nv = nvs.get(avl[i].name);
 			if(nv!=null)
 			{
 				if(nv.ve.type != avl[i].ve.type)
@@ -2102,7 +2102,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 				{
 					ObjectCacheHolder oldHldr = (ObjectCacheHolder)piSharedStruct.get(new Long(_processInstanceId));
 					oldPis = (oldHldr != null) ? oldHldr.getProcInstStruct().cloneStruct()
-					        : (ProcessInstanceStruct) userAgentProxy.piGetAllDetails(_processInstanceId, _clientContext);
+					        : userAgentProxy.piGetAllDetails(_processInstanceId, _clientContext);
 				}
 				ProcessInstanceStruct newPIStruct =
 							 userAgentProxy.piCommitEditForEnactment(_processInstanceId, _clientContext, procEditStruct);
@@ -2306,7 +2306,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		Log.println(2, "ProcessInstanceProxy.deleteOutStandingEvent");
 		AssureEditAndFetch();
 
-		HistoryStruct[] historyStruct = (HistoryStruct[]) userAgentProxy.piGetOutStandingEvents(
+		HistoryStruct[] historyStruct = userAgentProxy.piGetOutStandingEvents(
 							   this._processInstanceId, this._clientContext);
 
 		HistoryStruct[] historyStr = new HistoryStruct[historyStruct.length-1];

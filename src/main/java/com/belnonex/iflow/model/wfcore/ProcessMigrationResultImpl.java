@@ -123,7 +123,7 @@ public int getProcessState(long piId)
 {
 	MigratedProcessProperties processProp = (MigratedProcessProperties)processList.get(new Long(piId));
 	// -1 marks an id that was never added.
-	if(processProp == null)return (int)-1;
+	if(processProp == null)return -1;
 	return processProp._state;
 }
 

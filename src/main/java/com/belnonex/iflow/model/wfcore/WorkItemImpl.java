@@ -386,7 +386,7 @@ public class WorkItemImpl implements WorkItem {
 		if (choices.length > 1)
 			sortChoices(choices, 0, choices.length - 1);
 
-		return (String[]) choices;
+		return choices;
 	}
 
 	/**
@@ -405,11 +405,11 @@ public class WorkItemImpl implements WorkItem {
 			// sorting.
 			while (lo <= hi) {
 				while (lo < right
-						&& ((String) choices[lo]).toLowerCase().compareTo(mid.toLowerCase()) < 0) {
+						&& choices[lo].toLowerCase().compareTo(mid.toLowerCase()) < 0) {
 					lo++;
 				}
 				while (hi > left
-						&& ((String) choices[hi]).toLowerCase().compareTo(mid.toLowerCase()) > 0) {
+						&& choices[hi].toLowerCase().compareTo(mid.toLowerCase()) > 0) {
 					hi--;
 				}
 				if (lo <= hi) {
@@ -429,7 +429,7 @@ public class WorkItemImpl implements WorkItem {
 
 	private void swap(String[] choices, int i, int j) {
 		Log.println(2, "WorkItemImpl.swap");
-		String temp = (String) choices[i];
+		String temp = choices[i];
 		choices[i] = choices[j];
 		choices[j] = temp;
 	}

@@ -179,7 +179,7 @@ public class ModelConnector
 		try
 		{
                          String cacheSize = null ;
-			cacheSize = (String)props.getProperty(ModelConnector.PROXYCACHESIZEKEY);
+			cacheSize = props.getProperty(ModelConnector.PROXYCACHESIZEKEY);
                                                // A missing key gives parseInt(null), which throws
                                                // like a non-numeric value does; the empty catch
                                                // then keeps the previous cache limits. A value of
@@ -195,7 +195,7 @@ public class ModelConnector
 		// apply the server reconnect counter if it is set
 		try
 		{
-			String serverReconnect = (String)props.getProperty("ServerReconnectCounter");
+			String serverReconnect = props.getProperty("ServerReconnectCounter");
 			// If the counter is missing or not numeric, the exception is swallowed and the counter
 			// keeps its current value, initially 30.
 			SERVER_RECONNECT_CNTR = Integer.parseInt(serverReconnect);			
@@ -252,7 +252,7 @@ public class ModelConnector
 			}
 
 			// obtain the iFlow service home from naming service
-			String str = (String)props.getProperty("UserAgentServiceName");
+			String str = props.getProperty("UserAgentServiceName");
 			try
 			{
 				obj = initContext.lookup(str);

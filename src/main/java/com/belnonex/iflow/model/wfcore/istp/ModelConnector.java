@@ -337,6 +337,6 @@ public class ModelConnector
   {
     // Builds the dotted form from the first four bytes only, so the address must have at least
     // four bytes. The mask turns a signed byte into 0..255; for example, byte -64 becomes 192.
-    return ((int)(address[0] & 0xff)) + "." + ((int)(address[1] & 0xff)) + "." + ((int)(address[2] & 0xff)) + "." + ((int)(address[3] & 0xff));
+    return (address[0] & 0xff) + "." + (address[1] & 0xff) + "." + (address[2] & 0xff) + "." + (address[3] & 0xff);
   }
 }
