@@ -105,8 +105,7 @@ public class DMSImpl implements DMS
 		Log.println(2, "DMSImpl.isFolder");
 
 		// The caller must pass a non-null path. Only "/" counts as a separator here, never "\".
-		boolean result = path.endsWith("/");
-		return result;
+		return path.endsWith("/");
 	}
 
 	/** 
@@ -355,8 +354,7 @@ public class DMSImpl implements DMS
 				}
 			}
 
-			DMSEntityValueImpl ev = new DMSEntityValueImpl(list);
-			return ev;
+			return new DMSEntityValueImpl(list);
 
 		}
 		catch (Exception e)

@@ -88,12 +88,11 @@ public class JavaActionImpl extends  com.belnonex.iflow.common.server.privatedat
     	// The copy is built with the full constructor, so container is not carried over and the
     	// clone belongs to no set until setJavaActionSet is called. super.clone is not used, so
     	// Cloneable is not needed.
-    	JavaActionImpl ja = new JavaActionImpl( name, description, techDescription,factoryClassName,
+    	return new JavaActionImpl( name, description, techDescription,factoryClassName,
                 className,classPath, methodName, inputUDAList,returnUDA, 
                     beanName, beanMethodName, beanMethodInputUDAList,
 		    abortSequenceOnError,
                     editorClassName );
-		return ja;
     }
     public void setActionName(String name) {
         

@@ -1330,8 +1330,7 @@ public class NodeImpl implements Node
     {
         Log.println( 2, "NodeImpl.getDataItemRefs" );
         //Node, does not have data item refs; they are inherited by the plan on which they reside        
-        DataItemRef[] dataItemRefs = _planImpl.getDataItemRefs();
-        return dataItemRefs;
+        return _planImpl.getDataItemRefs();
     }
 
     // Timer methods
@@ -3247,8 +3246,7 @@ public class NodeImpl implements Node
             // The proxy stores the definition under this node and returns its id, which the
             // returned TriggerDef carries.
             long trgDefId = pdProxy.addTriggerDefinition(tds, this._nodeId, null);
-            TriggerDef trigger = constructTrigger(trgDefId, type);
-            return trigger;
+            return constructTrigger(trgDefId, type);
         } catch (Exception e) {
             wrapAndThrow(e);
         }       

@@ -595,8 +595,7 @@ public class PlanImpl implements Plan
 
             // The returned plan wraps the new proxy. This object still refers to the original
             // definition.
-            Plan newPlan = new PlanImpl( newProxy, _wfSession ) ;
-            return newPlan ;
+            return new PlanImpl( newProxy, _wfSession ) ;
         }
         catch( Exception e ) {
             throw new ModelInternalException(e) ;
@@ -2121,8 +2120,7 @@ public class PlanImpl implements Plan
     {
         // Formats as "major.minor", so 2 and 5 give "2.5". If the struct cannot be read, both
         // parts are -1, giving "-1.-1".
-        String verString = "" +getMajorVersion()+"."+getMinorVersion() ;
-        return verString ;
+        return "" +getMajorVersion()+"."+getMinorVersion() ;
     }
 
     public JavaActionSet getInitJavaActionSet() throws ModelException
@@ -2440,8 +2438,7 @@ public class PlanImpl implements Plan
             tds.label = name;
             tds.typeId = triggerType;
             long trgDefId = _pdProxy.addTriggerDefinition( tds, null ) ;
-            TriggerDef trigger = constructTrigger(trgDefId, triggerType);
-            return trigger ;
+            return constructTrigger(trgDefId, triggerType);
         } 
         catch (Exception e){
             throw new ModelException(e);

@@ -328,8 +328,7 @@ public class ProcessDefinitionProxy
             // structure. The proxy is not cached.
             pds.processDefinitionId = componentId ++;
             
-            ProcessDefinitionProxy newProxy = new ProcessDefinitionProxy( pds );
-            return newProxy;
+            return new ProcessDefinitionProxy( pds );
         }
         catch( Exception e )
         {
@@ -350,8 +349,7 @@ public class ProcessDefinitionProxy
         {
             // The given structure is wrapped as is. editMode stays false, so every edit method
             // refuses.
-            ProcessDefinitionProxy newProxy = new ProcessDefinitionProxy( pds );
-            return newProxy;
+            return new ProcessDefinitionProxy( pds );
         }
         catch( Exception e )
         {
@@ -392,8 +390,7 @@ public class ProcessDefinitionProxy
                 return this;
             }
             // The private copy is a separate proxy in edit mode and is not put into pdCache.
-            ProcessDefinitionProxy newProxy = new ProcessDefinitionProxy( this );
-            return newProxy;
+            return new ProcessDefinitionProxy( this );
         }
         catch( Exception e )
         {
@@ -865,8 +862,7 @@ public class ProcessDefinitionProxy
                 throw sof6;                    
             }
             
-            long newArrowId = getUniqueId();
-            newArrowDefn.arrowDefinitionId = newArrowId;
+            newArrowDefn.arrowDefinitionId = getUniqueId();
             newArrowDefn.processDefinitionId = pdid;
 
            int len = pdStruct.arrowDefinitions.length;

@@ -3145,8 +3145,7 @@ public void setDataItems( DataItem[] dataItems )
             ProcessDefinitionProxy pdProxy = _piProxy.getProcessDefinition();
             long trgDefId = pdProxy.addTriggerDefinition(tds,null);
             
-            TriggerDef trigger = constructTrigger(trgDefId,triggerType);
-            return trigger;
+            return constructTrigger(trgDefId,triggerType);
         
         } catch (Exception e) {
             throw new ModelInternalException (e);
@@ -3177,8 +3176,7 @@ public void setDataItems( DataItem[] dataItems )
         for(int i=0;i<pds.triggerDefinitions.length;i++){
             if(pds.triggerDefinitions[i].id==triggerId) {
                 int trgType = pds.triggerDefinitions[i].typeId;
-            TriggerDef trigger = constructTrigger (triggerId,trgType);
-            return trigger;
+            return constructTrigger (triggerId,trgType);
            }
         }
         throw new ModelException(21031L,Long.toString(triggerId));

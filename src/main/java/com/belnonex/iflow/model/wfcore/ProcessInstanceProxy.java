@@ -398,8 +398,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 				return procDefProx;
 
 			//else create a new proxy
-			ProcessDefinitionProxy  proxy = procDefProx.makePrivateProxy();
-			return proxy;
+			return procDefProx.makePrivateProxy();
 		}
 		catch(Exception ex)
 		{

@@ -370,8 +370,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
   {
     Log.println(2,"ProcessInstantiatorImpl.getDataItem");
 
-    DataItem di = (DataItem)_data.get(name);
-    return di;
+    return (DataItem)_data.get(name);
   }
 
   public String getDataItemType(String ditemName) throws ModelInternalException

@@ -1150,8 +1150,7 @@ public class WFSessionImpl implements WFSession {
 	public WFAppManifest getWFAppManifest(long[] planIDs) throws ModelException {
 		try {
 			Log.println(2, "WFSessionImpl.getWFAppManifest");
-			WFAppManifest manifest = _userAgent.getWFAppManifest(planIDs, _context);
-			return manifest;
+			return _userAgent.getWFAppManifest(planIDs, _context);
 		} catch (Exception e) {
 			ModelException sof = new ModelException(22014, e);
 			Log.println(0,"WFSessionImpl.getWFAppManifest: " + sof);
@@ -1180,8 +1179,7 @@ public class WFSessionImpl implements WFSession {
 	public String packageWFApp(WFAppManifest manifest) throws ModelException {
 		try {
 			Log.println(2, "WFSessionImpl.packageWFApp");
-			String packageDmsPath = _userAgent.packageWFApp(manifest);
-			return packageDmsPath;
+			return _userAgent.packageWFApp(manifest);
 		} catch (Exception e) {
 			ModelException sof = new ModelException(22016, e);
 			Log.println(0,"WFSessionImpl.packageWFApp: " + sof);

@@ -259,8 +259,7 @@ public class WorkItemImpl implements WorkItem {
 		} catch (ModelException e) {
 			Log.println(0, "WorkItemImpl.getInitiator: " + e);
 		}
-		String initiator = _pi.getInitiator();
-		return initiator;
+		return _pi.getInitiator();
 	}
 
 	public synchronized void setInitiator(String initiator) {
@@ -466,8 +465,7 @@ public class WorkItemImpl implements WorkItem {
 		Log.println(2, "WorkItemImpl.getAttachments");
 		if (!_DETAIL_LOADED)
 			populate();
-		AttachmentRef[] att = _pi.getAttachments();
-		return att;
+		return _pi.getAttachments();
 	}
 
 	public synchronized void setAttachments(AttachmentRef[] attachments)
@@ -1185,8 +1183,7 @@ public class WorkItemImpl implements WorkItem {
 	public boolean isLockedForEdit() throws WFServerException,
 			WFInternalException {
 		Log.println(2, "WorkItemImpl.isLockedForEdit");
-		boolean flag = _pi.isLockedForEdit();
-		return flag;
+		return _pi.isLockedForEdit();
 	}
 
 	public String getDataItemType(String dataItemName)
@@ -1243,8 +1240,7 @@ public class WorkItemImpl implements WorkItem {
 			Log.println(0, "WorkItemImpl.getDataItemType: " + ex);
 			throw ex;
 		}
-		String str = _pi.getDataItemType(dataItemName);
-		return str;
+		return _pi.getDataItemType(dataItemName);
 	}
 
 	public void setDataItemValues(Properties plist) throws WFInternalException,
@@ -1444,8 +1440,7 @@ public class WorkItemImpl implements WorkItem {
 	public long startSubProcess(long subPlanId) throws ModelException {
 		Log.println(2, "WorkItemImpl.startSubProcess");
 		this._subPlanId = subPlanId;
-		long subProcessId = startSubProcess();
-		return subProcessId;
+		return startSubProcess();
 	}
 
 	public DataItemMappingElement addDataMappingElement(

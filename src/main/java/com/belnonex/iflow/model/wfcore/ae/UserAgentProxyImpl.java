@@ -2816,8 +2816,7 @@ public class UserAgentProxyImpl
     			// The DMS file-handle methods are not synchronized. Calls from several threads
     			// through one proxy can overlap, and the order of open, read, write and close is
     			// up to the caller.
-    			int fileId = _userAgent.dmsOpenForReading(file, sizeInK);
-    			return fileId;
+    			return _userAgent.dmsOpenForReading(file, sizeInK);
     		}catch( Exception e ) {
     			handleConnectException(e,counter);
     		}
@@ -2843,8 +2842,7 @@ public class UserAgentProxyImpl
     		try {
     			// The file ID is returned directly from inside the try block. A retry opens the
     			// file again on the server.
-    			int fileId = _userAgent.dmsOpenForWritting(file, sizeInK, overWrite);
-    			return fileId;
+    			return _userAgent.dmsOpenForWritting(file, sizeInK, overWrite);
     		}catch( Exception e ) {
     			handleConnectException(e,counter);
     		}
