@@ -154,8 +154,7 @@ public final class KPIDefStruct implements Serializable, Cloneable {
 	 */
 	public KPIDefStruct cloneStruct() throws ModelException {
 		try {
-			KPIDefStruct tds = (KPIDefStruct) super.clone();
-			return tds;
+			return (KPIDefStruct) super.clone();
 		} catch (Exception e) {
 			// Any failure is wrapped in a ModelException with code 22061; as the class implements
 			// Cloneable, super.clone does not normally throw.

@@ -866,8 +866,7 @@ public class WFObjectFactory
         {
             // Admin sessions are not stored in wfSession, so creating one does not change which
             // session getFormRef consults.
-            WFAdminSession _wfas = new WFAdminSessionImpl(applet, props);
-            return _wfas;
+            return new WFAdminSessionImpl(applet, props);
         }
         catch (Exception e)
         {
@@ -901,8 +900,7 @@ public class WFObjectFactory
             "workflow:wfObjectFactory.getWFAdminSession(Applet)");
             try
         {
-            WFAdminSession _wfas = new WFAdminSessionImpl(applet);
-            return _wfas;
+            return new WFAdminSessionImpl(applet);
         }
         catch (Exception e)
         {
@@ -933,8 +931,7 @@ public class WFObjectFactory
         "workflow:WFObjectFactory.getWFAdminSession()");
         try
         {
-            WFAdminSession _wfas = new WFAdminSessionImpl();
-            return _wfas;
+            return new WFAdminSessionImpl();
         }
         catch (Exception e)
         {
@@ -960,8 +957,7 @@ public class WFObjectFactory
     {
         Log.println(2,
         "workflow:WFObjectFactory.getProfileProp()");
-        ProfileProp _userAttrib = new ProfilePropImpl();
-        return _userAttrib;
+        return new ProfilePropImpl();
     }
 
     /**
@@ -1002,8 +998,7 @@ public class WFObjectFactory
         // on entry.
         Log.println(2,
             "workflow:WFObjectFactory.getProfileProp(name, type, vals)");
-        ProfileProp _userAttrib = new ProfilePropImpl(name, type, vals);
-        return _userAttrib;
+        return new ProfilePropImpl(name, type, vals);
     }
 
     /**
