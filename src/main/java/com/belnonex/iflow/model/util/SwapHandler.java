@@ -930,8 +930,7 @@ public class SwapHandler {
 		}
 
 		piTor.setDataItemValues(piDataItems);
-		ProcessInstance pi = piTor.startNewProcess();
-		return pi;
+		return piTor.startNewProcess();
 	}
 
 	private long getPlanIdForCreateInst() throws Exception {
@@ -1313,16 +1312,14 @@ public class SwapHandler {
 		String serverName = wfs.getServerOption("TWFServerName");
 		String emailbaseurl = wfs.getServerOption("TWFServerEMailBaseURL");
 
-		String cdsUri = emailbaseurl + "contextData.jsp?pdid=" + planId;
-		return cdsUri;
+		return emailbaseurl + "contextData.jsp?pdid=" + planId;
 	}
 
 	private String getResultDataSchemaUri(long planId) throws Exception {
 		String serverName = wfs.getServerOption("TWFServerName");
 		String emailbaseurl = wfs.getServerOption("TWFServerEMailBaseURL");
 
-		String rdsUri = emailbaseurl + "resultData.jsp?pdid=" + planId;
-		return rdsUri;
+		return emailbaseurl + "resultData.jsp?pdid=" + planId;
 	}
 
 	private static String convertTypeIflowToXsd(String iflowType)
@@ -1857,8 +1854,7 @@ public class SwapHandler {
 			requestId = AsapUtils.getTagValue(requestIdEle);
 		}
 
-		Element bodyTag = makeHeader(doc, reqReceiverKey, reqSenderKey, requestId);
-		return bodyTag;
+		return makeHeader(doc, reqReceiverKey, reqSenderKey, requestId);
 	}
 
 	private Element makeHeader(Document doc, String resSenderKey, String resReceiverKey, String requestId) throws Exception {
