@@ -46,8 +46,7 @@ public class DMSResourceImpl implements DMSResource
 
   public InputStream getContents() throws ModelException
   {
-    DMSInputStream in = new DMSInputStream( this );
-    return in;
+    return new DMSInputStream( this );
   }
   public OutputStream setContents() throws ModelException
   {
