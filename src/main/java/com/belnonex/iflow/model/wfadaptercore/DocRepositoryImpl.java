@@ -285,8 +285,7 @@ public class DocRepositoryImpl implements DocRepository {
 		
 		if (dms == null) return null;
 		
-		FolderImpl f = new FolderImpl("", dms);
-		return f;
+		return new FolderImpl("", dms);
 	}
 	
 	/**
