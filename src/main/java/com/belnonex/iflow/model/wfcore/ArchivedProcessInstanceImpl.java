@@ -1212,16 +1212,16 @@ Log.println(2,"ArchivedProcessInstanceImpl.getMemberNodeInstances");
             long niId = ais.activityInstanceId;
             NodeInstanceImpl ni = null;
             switch(nodeType) {
-                case 0  : ni = new StartNodeInstanceImpl(this, niId); break;
-                case 1  : ni = new ExitNodeInstanceImpl(this, niId); break;
-                case 2  : ni = new ActivityNodeInstanceImpl(this, niId); break;
-                case 4  : ni = new AndNodeInstanceImpl(this, niId); break;
-                case 5  : ni = new ConditionNodeInstanceImpl(this, niId); break;
-                case 6  : ni = new OrNodeInstanceImpl(this, niId); break;
-                case 7  : ni = new SubProcessNodeInstanceImpl(this, niId); break;
-                case 8  : ni = new DelayNodeInstanceImpl(this, niId); break;
-                case 9  : ni = new ChainedProcessNodeInstanceImpl(this, niId); break;
-                case 10 : ni = new VotingActivityNodeInstanceImpl(this, niId); break;
+                case Node.TYPE_START  : ni = new StartNodeInstanceImpl(this, niId); break;
+                case Node.TYPE_EXIT  : ni = new ExitNodeInstanceImpl(this, niId); break;
+                case Node.TYPE_ACTIVITY  : ni = new ActivityNodeInstanceImpl(this, niId); break;
+                case Node.TYPE_AND  : ni = new AndNodeInstanceImpl(this, niId); break;
+                case Node.TYPE_CONDITION  : ni = new ConditionNodeInstanceImpl(this, niId); break;
+                case Node.TYPE_OR  : ni = new OrNodeInstanceImpl(this, niId); break;
+                case Node.TYPE_SUB_PROCESS  : ni = new SubProcessNodeInstanceImpl(this, niId); break;
+                case Node.TYPE_DELAY  : ni = new DelayNodeInstanceImpl(this, niId); break;
+                case Node.TYPE_CHAINED_PROCESS  : ni = new ChainedProcessNodeInstanceImpl(this, niId); break;
+                case Node.TYPE_VOTING_ACTIVITY : ni = new VotingActivityNodeInstanceImpl(this, niId); break;
                 default: {
                     ModelInternalException sof = new ModelInternalException( 18065, Integer.toString(nodeType));
                     // Logged under getMemberNodeInstances, although both getNodeInstance overloads

@@ -167,7 +167,7 @@ public class ArrowImpl implements Arrow {
         }
 
         // A node of type 1 cannot be an arrow source.
-        if (sourceNode.getType() == 1) {
+        if (sourceNode.getType() == Node.TYPE_EXIT) {
             ModelInternalException sof = new ModelInternalException(18079);
             Log.println(0, "ArrowImpl.setSourceNodeE: " + sof);
             throw sof;
@@ -216,7 +216,7 @@ public class ArrowImpl implements Arrow {
         }
 
         // A node of type 0 cannot be an arrow target.
-        if (targetNode.getType() == 0) {
+        if (targetNode.getType() == Node.TYPE_START) {
             ModelInternalException sof = new ModelInternalException(18078);
             Log.println(0, "ArrowImpl.setTargetNodeE: " + sof);
             throw sof;

@@ -614,7 +614,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
                 }
 
                 // D) Node instance is of type END
-                if (sourceNodeInstance.getType() == 1) {
+                if (sourceNodeInstance.getType() == Node.TYPE_EXIT) {
                 ModelInternalException sof = new ModelInternalException(
                         18079);
                 Log.println(0,"ArrowInstanceImpl.setSourceNodeInstanceE: "+sof);
@@ -704,7 +704,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
                 }
 
                 // D) Node instance is of type START
-                if (targetNodeInstance.getType() == 0) {
+                if (targetNodeInstance.getType() == Node.TYPE_START) {
                 ModelInternalException sof = new ModelInternalException(
                         18078);
                 Log.println(0,"ArrowInstanceImpl.setTargetNodeInstanceE: "+sof);

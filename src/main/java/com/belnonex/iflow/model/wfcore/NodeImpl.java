@@ -98,17 +98,17 @@ public class NodeImpl implements Node
         Log.println( 2, "NodeImpl.validateNodeType" );
         // Type 3, negative values and values above 11 are rejected. For example, 3 is reported as
         // 18065 with "3" as its parameter.
-        if ( !(nodeType == 0 ||
-               nodeType == 1 ||
-               nodeType == 2 ||
-               nodeType == 4 ||
-               nodeType == 7 ||
-               nodeType == 8 ||
-               nodeType == 6 ||
-               nodeType == 5 ||
-               nodeType == 9 ||
-               nodeType == 10 ||
-               nodeType == 11
+        if ( !(nodeType == TYPE_START ||
+               nodeType == TYPE_EXIT ||
+               nodeType == TYPE_ACTIVITY ||
+               nodeType == TYPE_AND ||
+               nodeType == TYPE_SUB_PROCESS ||
+               nodeType == TYPE_DELAY ||
+               nodeType == TYPE_OR ||
+               nodeType == TYPE_CONDITION ||
+               nodeType == TYPE_CHAINED_PROCESS ||
+               nodeType == TYPE_VOTING_ACTIVITY ||
+               nodeType == TYPE_REMOTE_SUB_PROCESS
              ))
         {
             String name = Integer.toString(nodeType);
@@ -127,7 +127,7 @@ public class NodeImpl implements Node
         byte defaultPrivateData[] = null;
         try {
             //条件分岐
-            if( nodeType == 5 ) {
+            if( nodeType == TYPE_CONDITION ) {
                 // addBranchSpecForArrow and deleteBranchSpecForArrow later parse this empty
                 // condition split spec from privateData. Because it starts with zero branches, the
                 // first branch added becomes the default.
@@ -135,8 +135,8 @@ public class NodeImpl implements Node
 		String piv = com.belnonex.iflow.common.server.privatedata.definitionpd.ConditionSplitDPD.convertToXML( conditionSplitDPD );
                 defaultPrivateData = piv.getBytes("UTF-8");     //byteの変換
                 //サブプロセス、リモートサブプロセス
-            }else if( nodeType == 7 ||
-                      nodeType == 11){
+            }else if( nodeType == TYPE_SUB_PROCESS ||
+                      nodeType == TYPE_REMOTE_SUB_PROCESS){
                 SubProcessPD subProcessPD = new SubProcessPD();
                 // One empty DataMapping is stored up front so that the mapping readers find a
                 // mapping to take elements from. Types 7 and 11 share the SubProcessPD format.
@@ -144,13 +144,13 @@ public class NodeImpl implements Node
 		String piv = com.belnonex.iflow.common.server.privatedata.definitionpd.SubProcessPD.convertToXML( subProcessPD );
                 defaultPrivateData = piv.getBytes( "UTF-8");
                 //チェインプロセス
-            } else if( nodeType == 9 ) {
+            } else if( nodeType == TYPE_CHAINED_PROCESS ) {
                 ChainedProcessPD chainedProcessPD = new ChainedProcessPD();
                 chainedProcessPD.addDataMapping(new DataMapping());
 		String piv = com.belnonex.iflow.common.server.privatedata.definitionpd.ChainedProcessPD.convertToXML( chainedProcessPD );
                 defaultPrivateData = piv.getBytes( "UTF-8");
                 //ボーティングノード
-            } else if( nodeType == 10 ) {
+            } else if( nodeType == TYPE_VOTING_ACTIVITY ) {
                 VotingSpecDPD votingSpecDPD = new VotingSpecDPD();
                 // An empty rule vector rather than null, so the voting methods can call size() and
                 // iterate before any arrow has a rule.
@@ -214,7 +214,7 @@ public class NodeImpl implements Node
         boolean support = false;
         try {
             long nodeType = getMyStruct().activityTypeId;
-            if(nodeType == 5 )
+            if(nodeType == TYPE_CONDITION )
                 support = true;
         }catch(Exception e){
             swallowException(e);
@@ -231,7 +231,7 @@ public class NodeImpl implements Node
             long nodeType = getMyStruct().activityTypeId;
             // Forms are allowed only on types 0, 2 and 10. addForm, getForms, setForms and
             // removeForm all refuse other types.
-            if( nodeType == 2 || nodeType == 0|| nodeType == 10)
+            if( nodeType == TYPE_ACTIVITY || nodeType == TYPE_START|| nodeType == TYPE_VOTING_ACTIVITY)
                 support = true;
         }catch(Exception e){
             swallowException(e);
@@ -249,15 +249,15 @@ public class NodeImpl implements Node
             // The epilogue list is the prologue list plus types 6 and 4.
             // supportEpilogueJavaActionSet uses the same nine types, so epilogue scripts and
             // epilogue Java action sets are allowed on the same nodes.
-            if (nodeType == 2 ||
-                nodeType == 6 ||
-                nodeType == 4 ||
-                nodeType == 8 ||
-                nodeType == 5 ||
-                nodeType == 10 ||
-                nodeType == 7 ||
-                nodeType == 9 ||
-                nodeType == 11)
+            if (nodeType == TYPE_ACTIVITY ||
+                nodeType == TYPE_OR ||
+                nodeType == TYPE_AND ||
+                nodeType == TYPE_DELAY ||
+                nodeType == TYPE_CONDITION ||
+                nodeType == TYPE_VOTING_ACTIVITY ||
+                nodeType == TYPE_SUB_PROCESS ||
+                nodeType == TYPE_CHAINED_PROCESS ||
+                nodeType == TYPE_REMOTE_SUB_PROCESS)
                 support = true;
         }catch(Exception e){
             swallowException(e);
@@ -275,13 +275,13 @@ public class NodeImpl implements Node
             
             // Same list as supportPrologueJavaActionSet. Types 6 and 4 accept an epilogue but no
             // prologue.
-            if (nodeType == 2 ||
-                nodeType == 8 ||
-                nodeType == 5 ||
-                nodeType == 7 ||
-                nodeType == 9 ||
-                nodeType == 10 ||
-                nodeType == 11)
+            if (nodeType == TYPE_ACTIVITY ||
+                nodeType == TYPE_DELAY ||
+                nodeType == TYPE_CONDITION ||
+                nodeType == TYPE_SUB_PROCESS ||
+                nodeType == TYPE_CHAINED_PROCESS ||
+                nodeType == TYPE_VOTING_ACTIVITY ||
+                nodeType == TYPE_REMOTE_SUB_PROCESS)
                 support = true;
         }catch(Exception e){
             swallowException(e);
@@ -297,7 +297,7 @@ public class NodeImpl implements Node
         try {
             long nodeType = getMyStruct().activityTypeId;
             // Roles, role scripts and role Java action sets are all limited to types 2 and 10.
-            if( nodeType == 2 || nodeType == 10)
+            if( nodeType == TYPE_ACTIVITY || nodeType == TYPE_VOTING_ACTIVITY)
                 support = true;
         }catch(Exception e){
             swallowException(e);
@@ -311,7 +311,7 @@ public class NodeImpl implements Node
         boolean support = false;
         try {
             long nodeType = getMyStruct().activityTypeId;
-            if( nodeType == 2 || nodeType == 10 )
+            if( nodeType == TYPE_ACTIVITY || nodeType == TYPE_VOTING_ACTIVITY )
                 support = true;
         }catch(Exception e){
             swallowException(e);
@@ -325,7 +325,7 @@ public class NodeImpl implements Node
         boolean support = false;
         try {
             long nodeType = getMyStruct().activityTypeId;
-            if(nodeType == 7 )
+            if(nodeType == TYPE_SUB_PROCESS )
                 support = true;
         }catch(Exception e){
             swallowException(e);
@@ -342,7 +342,7 @@ public class NodeImpl implements Node
 	// propagates as ModelException, so every caller of supportRemoteSubProcess can throw from it,
 	// including addDataMappingElement and the data mapping readers.
 	long nodeType = getMyStruct().activityTypeId;
-	if(nodeType == 11 )
+	if(nodeType == TYPE_REMOTE_SUB_PROCESS )
 	    support = true;  
 
 	return support;
@@ -354,7 +354,7 @@ public class NodeImpl implements Node
         boolean support = false;
         try {
             long nodeType = getMyStruct().activityTypeId;
-            if(nodeType == 9 )
+            if(nodeType == TYPE_CHAINED_PROCESS )
                 support = true;
 	}catch(Exception e){
             swallowException(e);
@@ -368,7 +368,7 @@ public class NodeImpl implements Node
         boolean support = false;
         try {
             long nodeType = getMyStruct().activityTypeId;
-            if(nodeType == 8 )
+            if(nodeType == TYPE_DELAY )
                 support = true;
         }catch(Exception e){
             swallowException(e);
@@ -384,9 +384,9 @@ public class NodeImpl implements Node
             long nodeType = getMyStruct().activityTypeId;
             // Timers are allowed on types 2, 8 and 10. addTimer consults this check, so
             // setDueDateDef inherits it.
-            if( nodeType == 2 ||
-                nodeType == 8 ||
-                nodeType == 10 )
+            if( nodeType == TYPE_ACTIVITY ||
+                nodeType == TYPE_DELAY ||
+                nodeType == TYPE_VOTING_ACTIVITY )
                     support = true;
         }catch(Exception e){
             swallowException(e);
@@ -399,15 +399,15 @@ public class NodeImpl implements Node
         boolean support = false;
         try {
             long nodeType = getMyStruct().activityTypeId;
-            if (nodeType == 2 ||
-                    nodeType == 6 ||
-                    nodeType == 4 ||
-                    nodeType == 8 ||
-                    nodeType == 5 ||
-                    nodeType == 10 ||
-                    nodeType == 7 ||
-                    nodeType == 9 ||
-                    nodeType == 11)
+            if (nodeType == TYPE_ACTIVITY ||
+                    nodeType == TYPE_OR ||
+                    nodeType == TYPE_AND ||
+                    nodeType == TYPE_DELAY ||
+                    nodeType == TYPE_CONDITION ||
+                    nodeType == TYPE_VOTING_ACTIVITY ||
+                    nodeType == TYPE_SUB_PROCESS ||
+                    nodeType == TYPE_CHAINED_PROCESS ||
+                    nodeType == TYPE_REMOTE_SUB_PROCESS)
             {
                 support = true;
             }
@@ -423,13 +423,13 @@ public class NodeImpl implements Node
         boolean support = false;
         try {
             long nodeType = getMyStruct().activityTypeId;
-            if (nodeType == 2 ||
-                nodeType == 8 ||
-                nodeType == 5 ||
-                nodeType == 7 ||
-                nodeType == 9 ||
-                nodeType == 10 ||
-                nodeType == 11 )
+            if (nodeType == TYPE_ACTIVITY ||
+                nodeType == TYPE_DELAY ||
+                nodeType == TYPE_CONDITION ||
+                nodeType == TYPE_SUB_PROCESS ||
+                nodeType == TYPE_CHAINED_PROCESS ||
+                nodeType == TYPE_VOTING_ACTIVITY ||
+                nodeType == TYPE_REMOTE_SUB_PROCESS )
             {
                 support = true;
             }
@@ -445,7 +445,7 @@ public class NodeImpl implements Node
         boolean support = false;
         try {
             long nodeType = getMyStruct().activityTypeId;
-            if( nodeType == 2 || nodeType == 10 )
+            if( nodeType == TYPE_ACTIVITY || nodeType == TYPE_VOTING_ACTIVITY )
                 support = true;
         }catch(Exception e){
             swallowException(e);
@@ -459,7 +459,7 @@ public class NodeImpl implements Node
         boolean support = false;
         try {
             long nodeType = getMyStruct().activityTypeId;
-            if( nodeType == 10 )
+            if( nodeType == TYPE_VOTING_ACTIVITY )
                 support = true;
         }catch(Exception e){
             swallowException(e);
@@ -3176,7 +3176,7 @@ public class NodeImpl implements Node
         try {
             long nodeType = this.getMyStruct().activityTypeId;
             // Triggers are reported as supported only for type 2.
-            if (nodeType != 2 ){
+            if (nodeType != TYPE_ACTIVITY ){
                 support = false;
             } else {
                 support = true;
@@ -3336,7 +3336,7 @@ public class NodeImpl implements Node
 	// Delay nodes (the type supportDelay tests) take no due date. addTimer below also requires
 	// supportTimer, which allows types 2, 8 and 10. Since 8 is rejected here, only types 2 and 10
 	// can end up with a due date.
-	if (nodeType == 8 ) {
+	if (nodeType == TYPE_DELAY ) {
 	    ModelInternalException ex = new ModelInternalException(18618,
 	                                                           "node type does not support due date");
 	    Log.println (0, "NodeImpl.setDueDateDef: " + ex);

@@ -2331,7 +2331,7 @@ public class NodeInstanceImpl implements NodeInstance {
                     ProcessInstanceProxy piProxy = ((ProcessInstanceImpl)_pi).getProxy();
                     // Type 4 gets resetActivityInstance and every other type is deactivated. That
                     // includes -1, which getType returns when the definition cannot be read.
-                    if (getType() == 4) {
+                    if (getType() == TYPE_AND) {
                        piProxy.resetActivityInstance(_niId);
                     }
                     else {
@@ -2382,7 +2382,7 @@ public class NodeInstanceImpl implements NodeInstance {
                 ActivityInstanceStruct ais = getMyStructE();
                 // Only activity instances with type id 7 are accepted; others fail with 18236. The
                 // catch below wraps that exception a second time.
-                if (ais.typeId != 7L) {
+                if (ais.typeId != TYPE_SUB_PROCESS) {
                     ModelInternalException sof = new ModelInternalException(18236, getName());
                     Log.println(0, "NodeInstanceImpl.getSubProcessId: " + sof);
                     throw sof;
@@ -2410,7 +2410,7 @@ public class NodeInstanceImpl implements NodeInstance {
 
               // Only type id 11 is accepted for the URI; others fail with 18242, and the catch
               // below wraps that exception again.
-              if (ais.typeId != 11L) {
+              if (ais.typeId != TYPE_REMOTE_SUB_PROCESS) {
                  Log.println(0, "NodeInstanceImpl.getSubProcessURI: This node instance does not support sub process");
                  throw new ModelInternalException(18242, getName());
               }
@@ -2434,7 +2434,7 @@ public class NodeInstanceImpl implements NodeInstance {
                 ActivityInstanceStruct ais = getMyStructE();
                 // Same check with type id 9 and code 19103. Sub and chained processes share the
                 // subProcessInstanceId field.
-                if (ais.typeId != 9L) {
+                if (ais.typeId != TYPE_CHAINED_PROCESS) {
                     ModelInternalException sof = new ModelInternalException(19103, getName());
                     Log.println(0, "NodeInstanceImpl.getChainedProcessId: " + sof);
                     throw sof;

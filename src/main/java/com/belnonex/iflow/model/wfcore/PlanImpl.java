@@ -703,12 +703,12 @@ public class PlanImpl implements Plan
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
         }
-        if(sourceNode.getType() == 1){
+        if(sourceNode.getType() == Node.TYPE_EXIT){
             ModelInternalException sof = new ModelInternalException(18079);
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
         }
-        if(targetNode.getType() == 0){
+        if(targetNode.getType() == Node.TYPE_START){
             ModelInternalException sof = new ModelInternalException(18078);
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
@@ -770,12 +770,12 @@ public class PlanImpl implements Plan
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
         }
-        if(sourceNode.getType() == 1){
+        if(sourceNode.getType() == Node.TYPE_EXIT){
             ModelInternalException sof = new ModelInternalException(18079);
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
         }
-        if(targetNode.getType() == 0){
+        if(targetNode.getType() == Node.TYPE_START){
             ModelInternalException sof = new ModelInternalException(18078);
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
@@ -938,27 +938,27 @@ public class PlanImpl implements Plan
         Node node = null;
 
         switch (nodeType){
-        case 0:				node = new StartNodeImpl(this, actDefId);
+        case Node.TYPE_START:				node = new StartNodeImpl(this, actDefId);
                                             break;
-        case 1: 				node = new ExitNodeImpl(this, actDefId);
+        case Node.TYPE_EXIT: 				node = new ExitNodeImpl(this, actDefId);
                                             break;
-        case 2:					node = new ActivityNodeImpl(this, actDefId);
+        case Node.TYPE_ACTIVITY:					node = new ActivityNodeImpl(this, actDefId);
                                             break;
-        case 7: 			node = new SubProcessNodeImpl(this, actDefId);
+        case Node.TYPE_SUB_PROCESS: 			node = new SubProcessNodeImpl(this, actDefId);
                                             break;
-        case 8: 				node = new DelayNodeImpl(this, actDefId);
+        case Node.TYPE_DELAY: 				node = new DelayNodeImpl(this, actDefId);
                                             break;
-        case 5: 			node = new ConditionNodeImpl(this, actDefId);
+        case Node.TYPE_CONDITION: 			node = new ConditionNodeImpl(this, actDefId);
                                             break;
-        case 4: 				node = new AndNodeImpl(this, actDefId);
+        case Node.TYPE_AND: 				node = new AndNodeImpl(this, actDefId);
                                             break;
-        case 6: 					node = new OrNodeImpl(this, actDefId);
+        case Node.TYPE_OR: 					node = new OrNodeImpl(this, actDefId);
                                             break;
-        case 9: 			node = new ChainedProcessNodeImpl(this, actDefId);
+        case Node.TYPE_CHAINED_PROCESS: 			node = new ChainedProcessNodeImpl(this, actDefId);
                                             break;
-        case 10: 			node = new VotingActivityNodeImpl(this, actDefId);
+        case Node.TYPE_VOTING_ACTIVITY: 			node = new VotingActivityNodeImpl(this, actDefId);
         break;
-        case 11: 			    node = new NodeImpl(this, actDefId); 
+        case Node.TYPE_REMOTE_SUB_PROCESS: 			    node = new NodeImpl(this, actDefId); 
         break;
         default:
             throw new ModelInternalException(18065, Integer.toString(nodeType));
@@ -2742,7 +2742,7 @@ public class PlanImpl implements Plan
                 ActivityDefinitionStruct act = adsArray[i];
                 // Types 7 and 9, which constructNode builds as SubProcessNodeImpl and
                 // ChainedProcessNodeImpl, reference another plan through subProcessDefinitionId.
-                if(act.activityTypeId== 7L || act.activityTypeId== 9L) {
+                if(act.activityTypeId== Node.TYPE_SUB_PROCESS || act.activityTypeId== Node.TYPE_CHAINED_PROCESS) {
 
                     long id = act.subProcessDefinitionId;
                     ProcessDefinitionStruct subPlanStruct= null;

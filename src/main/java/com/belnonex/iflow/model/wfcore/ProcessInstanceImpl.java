@@ -1132,57 +1132,57 @@ private String removeSubstring(String base, String fragment) {
         long niId = ais.activityInstanceId;
         NodeInstance ni = null;
         switch ( nodeType ){
-            case 2: {
+            case Node.TYPE_ACTIVITY: {
                 ni = new ActivityNodeInstanceImpl ( this , niId );
                 break;
             }
 
-            case 10: {
+            case Node.TYPE_VOTING_ACTIVITY: {
                 ni = new VotingActivityNodeInstanceImpl ( this, niId );
                 break;
             }
 
-            case 11: {
+            case Node.TYPE_REMOTE_SUB_PROCESS: {
                 ni = new NodeInstanceImpl ( this , niId );
                 break;
             }
 
-            case 9: {
+            case Node.TYPE_CHAINED_PROCESS: {
                 ni = new ChainedProcessNodeInstanceImpl ( this , niId );
                 break;
             }
 
-            case 8: {
+            case Node.TYPE_DELAY: {
                 ni = new DelayNodeInstanceImpl ( this , niId );
                 break;
             }
 
-            case 0: {
+            case Node.TYPE_START: {
                 ni = new StartNodeInstanceImpl ( this , niId );
                 break;
             }
 
-            case 6: {
+            case Node.TYPE_OR: {
                 ni = new OrNodeInstanceImpl ( this , niId );
                 break;
             }
 
-            case 4: {
+            case Node.TYPE_AND: {
                 ni = new AndNodeInstanceImpl ( this , niId );
                 break;
             }
 
-            case 5: {
+            case Node.TYPE_CONDITION: {
                 ni = new ConditionNodeInstanceImpl ( this , niId );
                 break;
             }
 
-            case 1: {
+            case Node.TYPE_EXIT: {
                 ni = new ExitNodeInstanceImpl ( this , niId );
                 break;
             }
 
-            case 7: {
+            case Node.TYPE_SUB_PROCESS: {
                 ni = new SubProcessNodeInstanceImpl ( this , niId );
                 break;
             }
@@ -2175,7 +2175,7 @@ private String removeSubstring(String base, String fragment) {
                 throw sof;
             }
             assertStructuralEditMode();
-            if ( ni.getType() == 4 )
+            if ( ni.getType() == Node.TYPE_AND )
                 _piProxy.resetActivityInstance(ni.getNodeInstanceId());
             else
                 _piProxy.deactivateActivityInstance(ni.getNodeInstanceId());
