@@ -133,7 +133,7 @@ public class ProcInstanceSizeCalculator {
                     size += SizeUtility.sizeOf(nodeInstance.getChainedProcessId());
                 // Only node types 2 and 10 are checked for a due date. A present due date adds a
                 // flat 24 bytes rather than a sizeOf result; a null one adds nothing.
-                if (nodeInstance.getType() == 2 || nodeInstance.getType() == 10) {
+                if (nodeInstance.getType() == NodeInstance.TYPE_ACTIVITY || nodeInstance.getType() == NodeInstance.TYPE_VOTING_ACTIVITY) {
                     Date dueDate = nodeInstance.getDueDate();
                     if (dueDate != null)
                         size += 24L;

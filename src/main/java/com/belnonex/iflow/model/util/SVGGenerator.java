@@ -214,10 +214,10 @@ public class SVGGenerator {
 					drawPath(b.toString(), "fill:none; stroke:lightskyblue; stroke-width:2", doc, arrowContainer);
 
 					// Arrows leaving nodes of type 0, 4, 6 or 8 get no label.
-					if (nodeType != 0 &&
-						nodeType != 4 &&
-						nodeType != 6 &&
-						nodeType != 8) {
+					if (nodeType != Node.TYPE_START &&
+						nodeType != Node.TYPE_AND &&
+						nodeType != Node.TYPE_OR &&
+						nodeType != Node.TYPE_DELAY) {
 						drawText((startPoint.x + endPoint.x)/2, (startPoint.y + endPoint.y)/2,
 								 aArrow.getName(), null, doc, arrowNameContainer);
 					}
@@ -238,19 +238,19 @@ public class SVGGenerator {
 					NodeInstance ni = pi.getNodeInstance(aNode);
 					// Maps the node instance state to a fill colour. Unlisted states are orange.
 					switch (ni.getState()) {
-					case 0:
+					case NodeInstance.STATE_INITIAL:
 						color = "white";
 						break;
-					case 3:
+					case NodeInstance.STATE_RUNNING:
 						color = "mediumspringgreen";
 						break;
-					case 4:
+					case NodeInstance.STATE_WAITING_ON_SUB_PROCESS:
 						color = "lightyellow";
 						break;
-					case 5:
+					case NodeInstance.STATE_COMPLETED:
 						color = "lightskyblue";
 						break;
-					case 10:
+					case NodeInstance.STATE_ERROR:
 						color = "crimson";
 						break;
 					default:
@@ -271,7 +271,7 @@ public class SVGGenerator {
 
 				switch (nodeType) {
 
-				case 0:
+				case Node.TYPE_START:
 					nodeEle = DOMUtils.createChildElement(doc, nodeContainer, "circle");
 					nodeEle.setAttribute("cx", Integer.toString(aPoint.x));
 					nodeEle.setAttribute("cy", Integer.toString(aPoint.y));
@@ -280,7 +280,7 @@ public class SVGGenerator {
 					drawText(aPoint.x, aPoint.y + 5, "Start", "fill:white", doc, nodeContainer);
 					break;
 
-				case 1:
+				case Node.TYPE_EXIT:
 					nodeEle = DOMUtils.createChildElement(doc, nodeContainer, "circle");
 					nodeEle.setAttribute("cx", Integer.toString(aPoint.x));
 					nodeEle.setAttribute("cy", Integer.toString(aPoint.y));
@@ -289,41 +289,41 @@ public class SVGGenerator {
 					drawText(aPoint.x, aPoint.y + 5, aNode.getName(), "fill:white", doc, nodeContainer);
 					break;
 
-				case 4:
+				case Node.TYPE_AND:
 					// Shape paths are relative moves from a corner offset from the centre. This
 					// one spans 36x36, hence the -18 on both axes.
 					drawPathShape(aPoint.x - 18, aPoint.y - 18, " l 9 0 l 9 5 l 9 -5 l 9 0 l 0 9 l -5 9 l 5 9 l 0 9 l -9 0 l -9 -5 l -9 5 l -9 0 l 0 -9 l 5 -9 l -5 -9 l 0 -9 z", "stroke:black; fill:"+color, doc, nodeContainer);
 					break;
 
-				case 5:
+				case Node.TYPE_CONDITION:
 					drawPathShape(aPoint.x - 27, aPoint.y, " l 27 18 l 27 -18 l -27 -18 l -27 18 z", "stroke:black; fill:"+color, doc, nodeContainer);
 					break;
 
-				case 6:
+				case Node.TYPE_OR:
 					drawPathShape(aPoint.x - 18, aPoint.y - 12, " l 6 0 l 0 -6 l 24 0 l 0 6 l 6 0 l 0 24 l -6 0 l 0 6 l -24 0 l 0 -6 l -6 0 z", "stroke:black; fill:"+color, doc, nodeContainer);
 					break;
 
-				case 7:
+				case Node.TYPE_SUB_PROCESS:
 					drawPathShape(aPoint.x - 40, aPoint.y - 12, " l 16 -13 l 48 0 l 16 13 l 0 24 l -16 13 l -48 0 l -16 -13 z", "stroke:black; fill:"+color, doc, nodeContainer);
 					break;
 
-				case 8:
+				case Node.TYPE_DELAY:
 					drawPathShape(aPoint.x - 20, aPoint.y - 13, " l 40 0 l -13 25 l -14 0 z", "stroke:black; fill:"+color, doc, nodeContainer);
 					break;
 
-				case 9:
+				case Node.TYPE_CHAINED_PROCESS:
 					drawPathShape(aPoint.x - 40, aPoint.y - 12, " l 16 -13 l 48 0 l 16 13 l 0 24 l -16 13 l -48 0 l -16 -13 z", "stroke:black; fill:"+color, doc, nodeContainer);
 					drawPathShape(aPoint.x - 24, aPoint.y - 15, " l 48 0 l -10 -4 l 3 4 l -3 4 l 10 -4 z", "fill:black; stroke:black", doc, nodeContainer);
 					break;
 
-				case 11:
+				case Node.TYPE_REMOTE_SUB_PROCESS:
 					drawPathShape(aPoint.x - 40, aPoint.y - 12, " l 16 -13 l 48 0 l 16 13 l 0 24 l -16 13 l -48 0 l -16 -13 z", "stroke:black; fill:"+color, doc, nodeContainer);
 					drawText(aPoint.x, aPoint.y + 5, "Remote", null, doc, nodeContainer);
 					break;
 
 				// Falls through to default. This adds a 10px strip directly above the 68px body,
 				// from y-44 to y-34.
-				case 10:
+				case Node.TYPE_VOTING_ACTIVITY:
 					nodeEle = DOMUtils.createChildElement(doc, nodeContainer, "rect");
 					nodeEle.setAttribute("x", Integer.toString(aPoint.x - 51));
 					nodeEle.setAttribute("y", Integer.toString(aPoint.y - 44));
@@ -390,12 +390,12 @@ public class SVGGenerator {
 		float slope = (float)(b.y-a.y)/(float)(b.x-a.x);
 
 		// handle nodes with a circular shape
-		if (nodeType == 0 ||
-			nodeType == 1 ||
-			nodeType == 8 ||
-			nodeType == 6 ||
-			nodeType == 4 ||
-		    nodeType == 5) {
+		if (nodeType == Node.TYPE_START ||
+			nodeType == Node.TYPE_EXIT ||
+			nodeType == Node.TYPE_DELAY ||
+			nodeType == Node.TYPE_OR ||
+			nodeType == Node.TYPE_AND ||
+		    nodeType == Node.TYPE_CONDITION) {
 			// Math.atan returns only -π/2..π/2, so cos is never negative. Which side of b the
 			// point a lies on picks the sign. For example, with a level and to the left, the
 			// result is (b.x-32, b.y).

@@ -454,7 +454,7 @@ public class WFAppInstaller {
 				int nodeType = node.getType();
 
 				// 7: sub-plan node
-				if (nodeType == 7) {
+				if (nodeType == Node.TYPE_SUB_PROCESS) {
 
 					String subPlanName = node.getSubPlanName();
 
@@ -471,7 +471,7 @@ public class WFAppInstaller {
 						}
 					}
 				// 9: chained-plan node
-				} else if (nodeType == 9) {
+				} else if (nodeType == Node.TYPE_CHAINED_PROCESS) {
 					String chainedPlanName = node.getChainedPlanName();
 					node.setChainedPlanName((String) templates
 							.get(chainedPlanName));
