@@ -419,7 +419,7 @@ public class ProcessInstanceImpl
         try {
             if (_piProxy == null) {
                 _piProxy = _wfSession.getProcessInstance(_piId);
-                fireEvent(2017,this,2);
+                fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
                 initListNtfxObjectFields();
             }
         } catch (Exception e) {
@@ -539,7 +539,7 @@ public class ProcessInstanceImpl
         try {
             assertConnectedToProxy();
             _piProxy.edit();
-            fireEvent(2017,this,2);
+            fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
         } catch (Exception e) {
             ModelInternalException sof = 
                 new ModelInternalException(e);
@@ -573,7 +573,7 @@ public class ProcessInstanceImpl
            }
 
            _piProxy.commit();
-           fireEvent(2017,this,2);
+           fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
             
         } catch ( Exception e ) {
             ModelInternalException sof =
@@ -590,7 +590,7 @@ public class ProcessInstanceImpl
         try {
             assertConnectedToProxy();
             _piProxy.cancel();
-            fireEvent(2017,this,2);
+            fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
         } catch ( Exception e ) {
             ModelInternalException sof =
                 new ModelInternalException(e);
@@ -605,7 +605,7 @@ public class ProcessInstanceImpl
         try {
             assertConnectedToProxy();
             ProcessMigrationResult pmr = _piProxy.commitMulipleEdit(processInstanceIds, markAsError);
-            fireEvent(2017,this,2);
+            fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
             return pmr;
         } catch ( Exception e ) {
             ModelInternalException sof =
@@ -1058,7 +1058,7 @@ private String removeSubstring(String base, String fragment) {
         try {
             assertConnectedToProxy();
             _piProxy.addProcessInstanceListener ( listener , this, _wfSession );
-            fireEvent(2017,this,2);
+            fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
         } catch (Exception e) {
             ModelInternalException sof =
                 new ModelInternalException(e);
@@ -1118,7 +1118,7 @@ private String removeSubstring(String base, String fragment) {
             Log.println(0, "ProcessInstanceImpl.addNodeInstance: "+sof);
             throw sof;
         }
-        fireEvent(2001,ni,0);
+        fireEvent(ProcessInstanceEvent.NODE_INSTANCE_ADDED,ni,ProcessInstanceEvent.NODE_INSTANCE);
         return ni;
     }
 
@@ -1312,7 +1312,7 @@ private String removeSubstring(String base, String fragment) {
             Log.println(0, "ProcessInstanceImpl.removeNodeInstance: "+sof);
             throw sof;
         }
-        fireEvent(2003,ni,0);
+        fireEvent(ProcessInstanceEvent.NODE_INSTANCE_DELETED,ni,ProcessInstanceEvent.NODE_INSTANCE);
     }
 
 
@@ -1362,7 +1362,7 @@ private String removeSubstring(String base, String fragment) {
                 Log.println(0, "ProcessInstanceImpl.addArrowInstance: "+sof);
                 throw sof;
             } 
-            fireEvent(2012,ai,1);
+            fireEvent(ProcessInstanceEvent.ARROW_INSTANCE_ADDED,ai,ProcessInstanceEvent.ARROW_INSTANCE);
             return ai;
         }
         else
@@ -1415,7 +1415,7 @@ private String removeSubstring(String base, String fragment) {
             Log.println(0, "ProcessInstanceImpl.addArrowInstance: "+sof);
             throw sof;
         }
-        fireEvent(2012,ai,1);
+        fireEvent(ProcessInstanceEvent.ARROW_INSTANCE_ADDED,ai,ProcessInstanceEvent.ARROW_INSTANCE);
         return ai;
     }
 
@@ -1497,7 +1497,7 @@ private String removeSubstring(String base, String fragment) {
                 ((NodeInstanceImpl)sourceNodeInstance).deleteBranchSpecForArrow(arrowInstanceName);
             if (sourceNodeInstance.supportVoting())
                 ((NodeInstanceImpl)sourceNodeInstance).deleteVotingRuleForArrow(arrowInstanceName);
-            fireEvent(2014,ai,1);
+            fireEvent(ProcessInstanceEvent.ARROW_INSTANCE_DELETED,ai,ProcessInstanceEvent.ARROW_INSTANCE);
         } catch (Exception e) {
             ModelInternalException sof =
                 new ModelInternalException(e);
@@ -1618,7 +1618,7 @@ private String removeSubstring(String base, String fragment) {
             try {
                 assertConnectedToProxy();
                 _piProxy.addAttachment ( name , URI );
-                fireEvent(2020,this,2);
+                fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_ATTACHMENT_ADDED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
                 return new AttachmentRefImpl (name,URI);
             } catch (Exception e) {
                 wrapAndThrow(e);
@@ -1706,7 +1706,7 @@ private String removeSubstring(String base, String fragment) {
         try {
             assertConnectedToProxy();
             _piProxy.deleteAttachment(name);
-            fireEvent(2021,this,2);
+            fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_ATTACHMENT_REMOVED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
         } catch (Exception e) {
             ModelInternalException sof = new ModelInternalException(e);
             Log.println(0, "ProcessInstanceImpl.removeAttachment: "+sof);
@@ -1747,7 +1747,7 @@ private String removeSubstring(String base, String fragment) {
                     attachments[i].getName(),
                     attachments[i].getPath()
                 );
-            fireEvent(2022,this,2);
+            fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_ATTACHMENT_LIST_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
         } catch (Exception e) {
             wrapAndThrow( e );
         }
@@ -1958,7 +1958,7 @@ private String removeSubstring(String base, String fragment) {
         try {
             assertConnectedToProxy();
             _piProxy.editForEnactment();
-            fireEvent(2017,this,2);
+            fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
         }
         catch (Exception e) {
             wrapAndThrow( e );
@@ -1988,7 +1988,7 @@ private String removeSubstring(String base, String fragment) {
            }
 
            _piProxy.commitEditForEnactment();
-           fireEvent(2017,this,2);
+           fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
         } catch ( Exception e ) {
             throw new WFInternalException(18315, e);
         }
@@ -2004,7 +2004,7 @@ private String removeSubstring(String base, String fragment) {
         try {
             assertConnectedToProxy();
             _piProxy.cancelEditForEnactment();
-            fireEvent(2017,this,2);
+            fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
         } catch ( Exception e ) {
             throw new WFInternalException(18316, e);
         }
@@ -2967,10 +2967,10 @@ public void setDataItems( DataItem[] dataItems )
                  if (event.getType()==2) { // no op - created
                  }
                  if (event.getType()==3) {
-                     fireEvent(2023,this,2);
+                     fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_LOCKED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
                  }
                  if (event.getType()==4) {
-                     fireEvent(2024,this,2);
+                     fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_UNLOCKED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
                  }
                  if (event.getType()==5) {
                    
@@ -2984,7 +2984,7 @@ public void setDataItems( DataItem[] dataItems )
                          // updates internal proxy cache first
                          if(getState() != event.getObjectState())
                              _piProxy.invalidateCacheForNtfxEvent();
-                         fireEvent(2019,this,2);
+                         fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_STATE_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
                      }
                   }
 
@@ -3006,9 +3006,9 @@ public void setDataItems( DataItem[] dataItems )
                         _piProxy.invalidateCacheForNtfxEvent();
                     }
 
-                    fireEvent(2009,
+                    fireEvent(ProcessInstanceEvent.NODE_INSTANCE_STATE_CHANGED,
                           getNodeInstance(id),
-                          0);
+                          ProcessInstanceEvent.NODE_INSTANCE);
                  }
                  break;
 
@@ -3062,18 +3062,18 @@ public void setDataItems( DataItem[] dataItems )
 
     void nodeInstanceChanged(NodeInstance nodeInstance) {
        Log.println(2,"ProcessInstanceImpl.nodeInstanceChanged");
-       fireEvent(2002 , nodeInstance, 0);
+       fireEvent(ProcessInstanceEvent.NODE_INSTANCE_CHANGED , nodeInstance, ProcessInstanceEvent.NODE_INSTANCE);
     }
 
 
     void nodeInstanceStateChanged(NodeInstance nodeInstance) {
        Log.println(2,"ProcessInstanceImpl.nodeInstanceStateChanged");
-    fireEvent(2009 , nodeInstance, 0);
+    fireEvent(ProcessInstanceEvent.NODE_INSTANCE_STATE_CHANGED , nodeInstance, ProcessInstanceEvent.NODE_INSTANCE);
     }
 
     void nodeInstanceMoved(NodeInstance nodeInstance){
        Log.println(2,"ProcessInstanceImpl: nodeInstanceMoved(NodeInstance)");
-        fireEvent (2006,nodeInstance, 0);
+        fireEvent (ProcessInstanceEvent.NODE_INSTANCE_MOVED,nodeInstance, ProcessInstanceEvent.NODE_INSTANCE);
     }
 
     /**

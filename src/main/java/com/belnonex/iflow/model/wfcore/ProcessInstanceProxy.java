@@ -227,7 +227,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 															 WFSessionImpl.lookupSession(userAgentProxy));
 
 			// Failures building or firing the event are logged and not rethrown.
-			ProcessInstanceEvent event = new ProcessInstanceEvent(2017, pi, 2);
+			ProcessInstanceEvent event = new ProcessInstanceEvent(ProcessInstanceEvent.PROCESS_INSTANCE_CHANGED, pi, ProcessInstanceEvent.PROCESS_INSTANCE);
 			fireEvent(event);
 		}
 		catch(Exception e)
