@@ -582,11 +582,11 @@ public class WFObjectListImpl implements WFObjectList {
         batchOfObjects[i] = wi;
       } else if (_filter == 13) {
         WorkItem wi = new CompletedWrkItmImpl(batchOfHashtables[i], _wfSession);
-        ((CompletedWrkItmImpl) wi).setState(-1);
+        ((CompletedWrkItmImpl) wi).setState(WorkItem.STATE_COMPLETED);
         batchOfObjects[i] = wi;
       } else if (_filter == 22) {
         WorkItem wi = new CompletedWrkItmImpl(batchOfHashtables[i], _wfSession);
-        ((CompletedWrkItmImpl) wi).setState(-1);
+        ((CompletedWrkItmImpl) wi).setState(WorkItem.STATE_COMPLETED);
         batchOfObjects[i] = wi;
       }
     }
@@ -841,7 +841,7 @@ public class WFObjectListImpl implements WFObjectList {
         while (sElements.hasMoreElements()) {
           wi = new CompletedWrkItmImpl((Hashtable)sElements.nextElement(), _wfSession);  
           // set the workItem state
-          ((CompletedWrkItmImpl) wi).setState(-1);      
+          ((CompletedWrkItmImpl) wi).setState(WorkItem.STATE_COMPLETED);      
           // Add the workitem to the Hashtable
           _objectTable.put(new Long(wi.getId()), wi);
           _objectsVector.addElement(wi); 
@@ -855,7 +855,7 @@ public class WFObjectListImpl implements WFObjectList {
         while (sElements.hasMoreElements()) {
           wi = new CompletedWrkItmImpl((Hashtable)sElements.nextElement(), _wfSession);  
           // set the workItem state
-          ((CompletedWrkItmImpl) wi).setState(-1);      
+          ((CompletedWrkItmImpl) wi).setState(WorkItem.STATE_COMPLETED);      
           // Add the workitem to the Hashtable
           _objectTable.put(new Long(wi.getId()), wi);
           _objectsVector.addElement(wi); 
@@ -1373,7 +1373,7 @@ public class WFObjectListImpl implements WFObjectList {
       case 5 :
 
         if (_filter == 6 || _filter == 7) {
-          if (state != -1 && state != 16) {          
+          if (state != WorkItem.STATE_COMPLETED && state != WorkItem.STATE_VOTED) {          
             // Modify workItem in the list
             modifyWorkItemInList(event);
           } else {           
@@ -1382,42 +1382,42 @@ public class WFObjectListImpl implements WFObjectList {
           }        
         }
 
-        if (_filter == 11 && state == 3) {
+        if (_filter == 11 && state == WorkItem.STATE_ACTIVE) {
           addWorkItemToList(event);
         }
 
-        if (_filter == 10 && state == 8) {
+        if (_filter == 10 && state == WorkItem.STATE_ACCEPTED) {
           addWorkItemToList(event);
         }
 
-        if (_filter == 12 && state == 6) {
+        if (_filter == 12 && state == WorkItem.STATE_DECLINED) {
           addWorkItemToList(event);
         }
 
-        if (_filter == 11 && (state == -1 || state == 16 ||
-                              state == 4 || state == 6 ||
-                              state == 8 || state == 14 ||
-                              state == 12)) {
+        if (_filter == 11 && (state == WorkItem.STATE_COMPLETED || state == WorkItem.STATE_VOTED ||
+                              state == WorkItem.STATE_DEACTIVE || state == WorkItem.STATE_DECLINED ||
+                              state == WorkItem.STATE_ACCEPTED || state == WorkItem.STATE_SUSPENDED ||
+                              state == WorkItem.STATE_WAITING_FOR_SUB_PROCESS)) {
           removeWorkItemFromList(event);
         }
 
-        if (_filter == 10 && (state == -1 || state == 16 ||
-                              state == 4 || state == 6 ||
-                              state == 14 || state == 3)) {
+        if (_filter == 10 && (state == WorkItem.STATE_COMPLETED || state == WorkItem.STATE_VOTED ||
+                              state == WorkItem.STATE_DEACTIVE || state == WorkItem.STATE_DECLINED ||
+                              state == WorkItem.STATE_SUSPENDED || state == WorkItem.STATE_ACTIVE)) {
           removeWorkItemFromList(event);
         }
 
-        if (_filter == 12 && (state == -1 || state == 16 ||
-                              state == 4 || state == 3 ||
-                              state == 14 || state == 8)) {
+        if (_filter == 12 && (state == WorkItem.STATE_COMPLETED || state == WorkItem.STATE_VOTED ||
+                              state == WorkItem.STATE_DEACTIVE || state == WorkItem.STATE_ACTIVE ||
+                              state == WorkItem.STATE_SUSPENDED || state == WorkItem.STATE_ACCEPTED)) {
           removeWorkItemFromList(event);
         }
 
-        if (_filter == 13 && state == -1) {
+        if (_filter == 13 && state == WorkItem.STATE_COMPLETED) {
           addWorkItemToList(event);
         }
 
-        if (_filter == 22 && state == -1) {
+        if (_filter == 22 && state == WorkItem.STATE_COMPLETED) {
           addWorkItemToList(event);
         }
         break;

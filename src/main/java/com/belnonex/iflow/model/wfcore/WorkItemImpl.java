@@ -215,14 +215,14 @@ public class WorkItemImpl implements WorkItem {
 		// Priority is coerced to one of three levels: 16 and above become 16, 8 to 15 become 8,
 		// and everything else, negatives included, becomes 0. For example 12 is sent as 8 and 5 is
 		// sent as 0.
-		if (priority >= 16) {
-			priority = 16;
+		if (priority >= PRIORITY_HIGH) {
+			priority = PRIORITY_HIGH;
 		}
-		else if (priority >= 8) {
-			priority = 8;
+		else if (priority >= PRIORITY_MEDIUM) {
+			priority = PRIORITY_MEDIUM;
 		}
 		else {
-			priority = 0;
+			priority = PRIORITY_LOW;
 		}
 
 		if (_iflowPi == null) {
@@ -346,7 +346,7 @@ public class WorkItemImpl implements WorkItem {
 		}
 		// The local state changes only after the server accepted the choice. getWorklistDataItems
 		// treats -1 as performed and then reads live values instead of the creation-time snapshot.
-		_state = -1;
+		_state = STATE_COMPLETED;
 	}
 
 	/**
@@ -661,7 +661,7 @@ public class WorkItemImpl implements WorkItem {
 			if (workListUdaCache != null)
 				return workListUdaCache;
 
-			if (getState() == -1) {
+			if (getState() == STATE_COMPLETED) {
 				/**
 				 * If Performed get current values of worklist UDAs from server
 				 */
@@ -1265,7 +1265,7 @@ public class WorkItemImpl implements WorkItem {
 		}
 		// Each state-changing call updates the local state only after the server call succeeds. On
 		// failure the old state remains.
-		_state = 14;
+		_state = STATE_SUSPENDED;
 	}
 
 	public void resume() throws ModelException {
@@ -1279,7 +1279,7 @@ public class WorkItemImpl implements WorkItem {
 			Log.println(0, "WorkItemImpl.resume: " + e);
 			throw new WFInternalException(10500, e);
 		}
-		_state = 3;
+		_state = STATE_ACTIVE;
 	}
 
 	public void markAsRead() throws ModelException {
@@ -1293,7 +1293,7 @@ public class WorkItemImpl implements WorkItem {
 			Log.println(0, "WorkItemImpl.markAsRead: " + e);
 			throw new WFInternalException(10060, e);
 		}
-		_state = 15;
+		_state = STATE_READ;
 	}
 
 	public void accept() throws ModelException {
@@ -1308,7 +1308,7 @@ public class WorkItemImpl implements WorkItem {
 			Log.println(0, "WorkItemImpl.accept: " + e);
 			throw new WFInternalException(10508, e);
 		}
-		_state = 8;
+		_state = STATE_ACCEPTED;
 	}
 
 	public void decline() throws ModelException {
@@ -1322,7 +1322,7 @@ public class WorkItemImpl implements WorkItem {
 			Log.println(0, "WorkItemImpl.decline: " + e);
 			throw new WFInternalException(10507, e);
 		}
-		_state = 6;
+		_state = STATE_DECLINED;
 	}
 
 	/**
@@ -1433,7 +1433,7 @@ public class WorkItemImpl implements WorkItem {
 		int count = _dataMappings.size();
 		Enumeration sElements = _dataMappings.elements();
 		_subProcessId = subProcessWorkItem(_subPlanId, _niId, sElements, count);
-		_state = 12;
+		_state = STATE_WAITING_FOR_SUB_PROCESS;
 		return _subProcessId;
 	}
 	
