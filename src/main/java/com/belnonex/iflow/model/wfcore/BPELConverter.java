@@ -225,15 +225,15 @@ public class BPELConverter {
                             if (elementLevel2.getTagName().equals("ibmpWorkflowProcess")) {
                                 Enumeration enuma1 = DOMUtils.getChildElements(elementLevel2);
                                 while (enuma1.hasMoreElements()) {
-                                    Element elementLeve131 = (Element)enuma1.nextElement();
-                                     if (elementLeve131.getTagName() == null) {
+                                    Element elementLevel3 = (Element)enuma1.nextElement();
+                                     if (elementLevel3.getTagName() == null) {
                                         continue;
                                     }
-                                     if (elementLeve131.getTagName().equals("Description")) {
-                                        pds.description = DOMUtils.textValueOf(elementLeve131, true); 
+                                     if (elementLevel3.getTagName().equals("Description")) {
+                                        pds.description = DOMUtils.textValueOf(elementLevel3, true); 
                                     }
-                                    if (elementLeve131.getTagName().equals("DataFields")) {
-                                        xpdlConverter.parseDataFields(pds, elementLeve131, dsds);
+                                    if (elementLevel3.getTagName().equals("DataFields")) {
+                                        xpdlConverter.parseDataFields(pds, elementLevel3, dsds);
                                     }
                                 }
                             }
