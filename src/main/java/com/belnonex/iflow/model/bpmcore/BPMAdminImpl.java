@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.wfcore.WFSessionImpl;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.UserInfo;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -218,7 +219,7 @@ public class BPMAdminImpl
 		}
 		catch (UnsupportedEncodingException e) {
 			// All four XML-to-bytes methods in this class throw the same error code for this case.
-			throw new ModelException(18088);
+			throw new ModelException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED);
 		}
 
 	}
@@ -239,7 +240,7 @@ public class BPMAdminImpl
 			return _wfas.getArchivedPlanXML(planId).getBytes("UTF-8");
 		}
 		catch (UnsupportedEncodingException e) {
-			throw new ModelException(18088);
+			throw new ModelException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED);
 		}
 	}
 
@@ -297,7 +298,7 @@ public class BPMAdminImpl
 			return _wfas.saveProcessToXML(processId).getBytes("UTF-8");
 		}
 		catch (UnsupportedEncodingException e) {
-			throw new ModelException(18088);
+			throw new ModelException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED);
 		}
 	}
 
@@ -316,7 +317,7 @@ public class BPMAdminImpl
 			return _wfas.savePlanToXML(planId).getBytes("UTF-8");
 		}
 		catch (UnsupportedEncodingException e) {
-			throw new ModelException(18088);
+			throw new ModelException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED);
 		}
 	}
 

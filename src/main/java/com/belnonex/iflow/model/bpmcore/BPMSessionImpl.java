@@ -19,6 +19,7 @@ import com.belnonex.iflow.model.workflow.ProcessInstantiator;
 import com.belnonex.iflow.model.workflow.TriggerResult;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -498,7 +499,7 @@ public class BPMSessionImpl
 			}
 			_wfs._userAgent.deleteSearch(userId, queryName, queryType);
 		}catch (Exception e){
-			ModelException mex=new ModelException(18330,e);
+			ModelException mex=new ModelException(ErrorMessage.NOT_ABLE_TO_DELET_SEARCH,e);
 			Log.println(0, "BPMSessionImpl.deleteSearch: " + mex);
 			throw mex;	
 		}			
@@ -524,7 +525,7 @@ public class BPMSessionImpl
 			}
 			return (_wfs._userAgent.getSearch(userId, queryName, queryType));
 		}catch (Exception e){
-			ModelException mex=new ModelException(18333,e);
+			ModelException mex=new ModelException(ErrorMessage.NOT_ABLE_TO_GET_SEARCH,e);
 			Log.println(0, "BPMSessionImpl.getSearch: " + mex);
 			throw mex;	
 		}	
@@ -547,7 +548,7 @@ public class BPMSessionImpl
 			}
 			_wfs._userAgent.createSearch(sStruct);
 		}catch (Exception e){
-			ModelException mex=new ModelException(18331,e);
+			ModelException mex=new ModelException(ErrorMessage.NOT_ABLE_TO_CREAT_SEARCH,e);
 			Log.println(0, "BPMSessionImpl.createSearch: " + mex);
 			throw mex;	
 		}			
@@ -570,7 +571,7 @@ public class BPMSessionImpl
 			}
 			_wfs._userAgent.updateSearch(sStruct);
 		}catch (Exception e){
-			ModelException mex=new ModelException(18332,e);
+			ModelException mex=new ModelException(ErrorMessage.NOT_ABLE_TO_UPDATE_SEARCH,e);
 			Log.println(0, "BPMSessionImpl.updateSearch: " + mex);
 			throw mex;	
 		}			
@@ -594,7 +595,7 @@ public class BPMSessionImpl
 			}
 			return (_wfs._userAgent.getAllSearchs(userId, queryType));
 		}catch (Exception e){
-			ModelException mex=new ModelException(18334,e);
+			ModelException mex=new ModelException(ErrorMessage.NOT_ABLE_TO_GETALL_SEARCH,e);
 			Log.println(0, "BPMSessionImpl.getAllSearchs: " + mex);
 			throw mex;	
 		}	
@@ -620,7 +621,7 @@ public class BPMSessionImpl
 		}catch (Exception e){
 			// This uses the same error code and log prefix as getAllSearchs, so failures from the
 			// two methods look identical in the log.
-			ModelException mex=new ModelException(18334,e);
+			ModelException mex=new ModelException(ErrorMessage.NOT_ABLE_TO_GETALL_SEARCH,e);
 			Log.println(0, "BPMSessionImpl.getAllSearchs: " + mex);
 			throw mex;	
 		}	

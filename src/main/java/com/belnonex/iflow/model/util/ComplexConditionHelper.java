@@ -3,6 +3,7 @@ package com.belnonex.iflow.model.util;
 import com.belnonex.iflow.common.JSConversions;
 import com.belnonex.iflow.model.wfcore.WFSessionImpl;
 import com.belnonex.iflow.utilities.Util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.StringReader;
 import java.util.Vector;
@@ -116,7 +117,7 @@ public class ComplexConditionHelper {
             // Every failure, including a parse error, is rethrown as code 21201 with the original
             // cause kept.
             Log.println(Log.LEVEL0, 21201);
-            throw new ModelException(21201, e);
+            throw new ModelException(ErrorMessage.GENERATE_SCRIPT_FAILED, e);
         }
         return scripts;
     }
@@ -158,7 +159,7 @@ public class ComplexConditionHelper {
         catch (Exception e) {
             e.printStackTrace();
             Log.println(Log.LEVEL0, "Caught Exception in getParseTree().");
-            throw new ModelException(21202, e);
+            throw new ModelException(ErrorMessage.PARSE_SCRIPT_FAILED, e);
         }
 
         return resultVec;
@@ -233,7 +234,7 @@ public class ComplexConditionHelper {
             scripts = generateComplexConditionScripts(actionParams, actionConditions);
         } catch (Exception e) { 
             Log.println(Log.LEVEL0, "ComplexConditionHelper.modifyComplexConditionScript()");
-            throw new ModelException(21201, e);
+            throw new ModelException(ErrorMessage.GENERATE_SCRIPT_FAILED, e);
         }
         
         return scripts;
@@ -257,7 +258,7 @@ public class ComplexConditionHelper {
           scripts = generateComplexConditionScripts(actionParams, actionConditions);
       } catch (Exception e) {
         Log.println(Log.LEVEL0, "ComplexConditionHelper.addComplexCondition()");
-        throw new ModelException(21201, e);
+        throw new ModelException(ErrorMessage.GENERATE_SCRIPT_FAILED, e);
       }
       return scripts;
   }
@@ -285,7 +286,7 @@ public class ComplexConditionHelper {
           scripts = generateComplexConditionScripts(actionParams, actionConditions);
       } catch (Exception e) {
           Log.println(Log.LEVEL0, "ComplexConditionHelper.modifyComplexConditionScript()");
-          throw new ModelException(21201, e);
+          throw new ModelException(ErrorMessage.GENERATE_SCRIPT_FAILED, e);
       }
       
       return scripts;

@@ -16,6 +16,7 @@ import com.belnonex.iflow.model.workflow.TimerDef;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.VotingRule;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Point;
 
@@ -52,7 +53,7 @@ public class PlanSizeCalculator {
         if (plan == null) {
             Log.println(0, "PlanSizeCalculator:sizeOfPlan: " +
                         "Invalid Input Parameter plan = " + plan);
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         // The null check stays outside the try so ModelInternalException reaches the caller
         // unwrapped. Anything thrown inside, including a ModelException from a helper, is wrapped

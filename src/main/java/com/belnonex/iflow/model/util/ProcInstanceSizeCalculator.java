@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.TimerStatus;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -30,7 +31,7 @@ public class ProcInstanceSizeCalculator {
     public static long sizeOfProcessInstance(ProcessInstance processInstance) throws ModelException {
         if (processInstance == null) {
             Log.println(0, (new StringBuffer("ProcInstanceSizeCalculator:sizeOfPlan: Invalid Input Parameter processInstance = ")).append(processInstance).toString());
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         long size;
         try {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.util.Vector;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * A form template parsed into operations. The template is text with special tags of the form
@@ -58,7 +59,7 @@ public class QuickForm {
                 ops.addElement(new QuickFormOperation(QuickFormOperation.HTMLSTRING, text.substring(pos, start)));
             int end = text.indexOf(TAG_END, start + TAG_START.length());
             if (end < 0) {
-                ModelException me = new ModelException(19508);
+                ModelException me = new ModelException(ErrorMessage.INVALID_INPUT_PARAMETER);
                 me.setParam(0, "QuickForm " + name + ": unclosed tag at " + start);
                 throw me;
             }

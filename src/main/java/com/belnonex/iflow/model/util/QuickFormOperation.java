@@ -1,4 +1,5 @@
 package com.belnonex.iflow.model.util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * Pairs an opcode from HTMLSTRING to TEMPLATEEND with an optional string parameter.
@@ -12,7 +13,7 @@ public class QuickFormOperation {
     public QuickFormOperation(int opcode, String paramValue)
         throws ModelException {
         if(!isValidOpcode(opcode)) {
-            throw new ModelException(19508);
+            throw new ModelException(ErrorMessage.INVALID_INPUT_PARAMETER);
         } else {
             this.opCode = opcode;
             this.paramValue = paramValue;
@@ -26,7 +27,7 @@ public class QuickFormOperation {
     public QuickFormOperation(int opcode)
         throws ModelException {
         if(!isValidOpcode(opcode)) {
-            throw new ModelException(19508);
+            throw new ModelException(ErrorMessage.INVALID_INPUT_PARAMETER);
         } else {
             this.opCode = opcode;
             return;

@@ -8,6 +8,7 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.TimerDef;
 import com.belnonex.iflow.model.workflow.TimerStatus;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Point;
 import java.io.OutputStream;
@@ -361,7 +362,7 @@ public class SVGGenerator {
 		}
 		catch (Exception e) {
 			// Any failure while building or writing is reported as ModelException 19615.
-			throw new ModelException(19615,e);
+			throw new ModelException(ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED,e);
 		}
 
    }

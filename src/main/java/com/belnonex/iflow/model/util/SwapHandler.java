@@ -18,6 +18,7 @@ import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.server.dataobjects.ProcessDefinitionStatesEnum;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -975,7 +976,7 @@ public class SwapHandler {
 
 		if (planId < 0) {
 			// the version doesn't exist....
-			ModelException me = new ModelException(10242);
+			ModelException me = new ModelException(ErrorMessage.PLAN_NAME_VER_NOT_FOUND);
 			me.setParam(0, planName);
 			me.setParam(1, version);
 			throw me;
@@ -996,7 +997,7 @@ public class SwapHandler {
 			} else {
 				// the plan exists in the history, but isn't available.
 				// report the problem.
-				ModelException me = new ModelException(10209);
+				ModelException me = new ModelException(ErrorMessage.PRIVATE_TEMPLATE_OPERATION_FAILED);
 				me.setParam(0, planId);
 				me.setParam(1, ProcessDefinitionStatesEnum.from_int(state).toString());
 				me.setParam(2, owner);
@@ -1032,7 +1033,7 @@ public class SwapHandler {
 		}
 
 		if (planId < 0) {
-			ModelException me = new ModelException(10095);
+			ModelException me = new ModelException(ErrorMessage.PUBLISHED_DRAFT_PLAN_NOT_FOUND);
 			me.setParam(0, requestUser);
 			me.setParam(1, planName);
 			throw me;
@@ -1212,7 +1213,7 @@ public class SwapHandler {
 					passwd = props.getProperty("DefaultASAPPassword");
 					if (userName == null || userName.length() == 0) {
 						// required userName is not specified in conf file
-						throw new ModelInternalException(18324);
+						throw new ModelInternalException(ErrorMessage.DEFAULT_ASAP_USERPASS_NOT_FOUND);
 					}
 				} else {// SWAP, or ASAP with ASAPAuthEnabled=true or nothing
 					String auth = request.getHeader("Authorization");
@@ -1224,7 +1225,7 @@ public class SwapHandler {
 						if (userName == null || userName.equals("") || passwd == null || passwd.equals("")) {
 							// username or password missing
 							includeChallenge = true;
-							throw new ModelInternalException(18322);
+							throw new ModelInternalException(ErrorMessage.AUTHORIZATION_HEADER_NOT_FOUND);
 						}
 
 					} else {
@@ -1236,7 +1237,7 @@ public class SwapHandler {
 						if (numTokens != 2) {
 							// Authorization header format invalid
 							includeChallenge = true;
-							throw new ModelInternalException(18323);
+							throw new ModelInternalException(ErrorMessage.INVALID_USERPASS_IN_AUTH_HEADER);
 
 						}
 						userName = st.nextToken();
@@ -1253,7 +1254,7 @@ public class SwapHandler {
 			}
 
 		} catch (Exception e) {
-			throw new ModelInternalException(18321, e);
+			throw new ModelInternalException(ErrorMessage.AUTHENTICATION_FAILED_ASAP_SWAP, e);
 		}
 
 	}
@@ -1341,7 +1342,7 @@ public class SwapHandler {
 			return "xsd:date";
 		} else {
 			ModelInternalException sof = new ModelInternalException(
-					18080, "Type = "
+					ErrorMessage.UNKNOWN_DATA_REF_TYPE, "Type = "
 							+ iflowType);
 			log
 					.println("DataItemRefImpl.convTypeModelToServer: " + sof);
@@ -1438,7 +1439,7 @@ public class SwapHandler {
 		 if(planId==-1){
 			 
 			 if(planName==null || planName.equals("")) {
-				 ModelException me = new ModelException(10467);
+				 ModelException me = new ModelException(ErrorMessage.PLAN_NAME_NOT_FOUND_IN_URL);
 					log.println("SwapHandler.handleGetPlanWsdl: " + me);
 					throw me;
 			 }

@@ -13,6 +13,7 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,7 +84,7 @@ public class WFAppInstaller {
 		} catch (Exception e) {
 			Log.println(0,
 					"WFAppInstaller.saveManifest: " + e);
-			ModelException me = new ModelException(22000, e);
+			ModelException me = new ModelException(ErrorMessage.CANNOT_SAVE_MANIFEST, e);
 			throw me;
 		}
 
@@ -128,7 +129,7 @@ public class WFAppInstaller {
 		} catch (Exception e) {
 			Log.println(0,
 					"WFAppInstaller.checkManifest: " + e);
-			ModelException me = new ModelException(22028, e);
+			ModelException me = new ModelException(ErrorMessage.CHECK_MANIFEST_FAILED, e);
 			throw me;
 		}
 	}
@@ -251,7 +252,7 @@ public class WFAppInstaller {
 		} catch (Exception e) {
 			Log.println(0,
 					"WFAppInstaller.installWFApp: " + e);
-			ModelException me = new ModelException(22002, e);
+			ModelException me = new ModelException(ErrorMessage.CANNOT_INSTALL_PACKAGE, e);
 			throw me;
 		}
 	}
@@ -272,7 +273,7 @@ public class WFAppInstaller {
 		} catch (Exception e) {
 			Log.println(0, "WFAppInstaller.getManifest: "
 					+ e);
-			ModelException me = new ModelException(22001, e);
+			ModelException me = new ModelException(ErrorMessage.CANNOT_GET_MANIFEST, e);
 			throw me;
 		}
 	}
@@ -305,7 +306,7 @@ public class WFAppInstaller {
 		} catch (Exception e) {
 			Log.println(0,
 					"WFAppInstaller.getAppPackageDMSFolder: " + e);
-			ModelException me = new ModelException(22004, e);
+			ModelException me = new ModelException(ErrorMessage.CANNOT_GET_PACKAGE_DMS_FOLDER, e);
 			throw me;
 		}
 	}
@@ -374,7 +375,7 @@ public class WFAppInstaller {
 			e.printStackTrace();
 			Log.println(0,
 					"WFAppInstaller.importTemplateFromXPDL: " + e);
-			ModelException me = new ModelException(22003, e);
+			ModelException me = new ModelException(ErrorMessage.CANNOT_IMPORT_TEMPLATE_FROM_XPDL, e);
 			throw me;
 		}
 
@@ -423,7 +424,7 @@ public class WFAppInstaller {
 			e.printStackTrace();
 			Log.println(0,
 					"WFAppInstaller.disableTriggersInTemplate: " + e);
-			ModelException me = new ModelException(22003, e);
+			ModelException me = new ModelException(ErrorMessage.CANNOT_IMPORT_TEMPLATE_FROM_XPDL, e);
 			throw me;
 		}
 	}
@@ -486,7 +487,7 @@ public class WFAppInstaller {
 			e.printStackTrace();
 			Log.println(0,
 					"WFAppInstaller.updateForSubPlan: " + e);
-			ModelException me = new ModelException(22003, e);
+			ModelException me = new ModelException(ErrorMessage.CANNOT_IMPORT_TEMPLATE_FROM_XPDL, e);
 			throw me;
 		}
 

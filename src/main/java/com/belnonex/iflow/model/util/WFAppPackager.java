@@ -13,6 +13,7 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -196,7 +197,7 @@ public class WFAppPackager
 			// Any failure, runtime ones included, is logged and wrapped with code 22005; files
 			// already written locally are left in place.
 			Log.println(0, "WFAppPackager.package: " + e);
-			ModelException me = new ModelException(22005, e);
+			ModelException me = new ModelException(ErrorMessage.CANNOT_CREATE_PACKAGE, e);
 			throw me;
 		}
 	}
@@ -215,7 +216,7 @@ public class WFAppPackager
 		catch (Exception e)
 		{
 			Log.println(0, "WFAppPackager.getManifest: " + e);
-			ModelException me = new ModelException(22006, e);
+			ModelException me = new ModelException(ErrorMessage.CANNOT_GET_MANIFEST_FROM_SERVER, e);
 			throw me;
 		}
 	}
@@ -340,7 +341,7 @@ public class WFAppPackager
 		catch (Exception e)
 		{
 			Log.println(0, "WFAppPackager.includeSubPlans: " + e);
-			ModelException me = new ModelException(22006, e);
+			ModelException me = new ModelException(ErrorMessage.CANNOT_GET_MANIFEST_FROM_SERVER, e);
 			throw me;
 		}
 	}
@@ -401,7 +402,7 @@ public class WFAppPackager
 		catch (Exception e)
 		{
 			Log.println(0, "WFAppPackager.saveTemplateToXPDL: " + e);
-			ModelException me = new ModelException(22007, e);
+			ModelException me = new ModelException(ErrorMessage.CANNOT_SAVE_TEMPLATE_INTO_XPDL, e);
 			throw me;
 		}
 	}

@@ -14,6 +14,7 @@ import com.belnonex.iflow.model.wfcore.DMSImpl;
 import com.belnonex.iflow.model.wfcore.UserAgentProxy;
 import com.belnonex.iflow.model.workflow.DMS;
 import com.belnonex.iflow.model.workflow.DMSEntityValue;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -92,7 +93,7 @@ public class DocRepositoryImpl implements DocRepository {
 			if(dir.exists() && dir.isDirectory()) {
 				// do nothing...
 			} else if (!dir.mkdirs()) {
-                throw new ModelInternalException(14606, _localRoot);
+                throw new ModelInternalException(ErrorMessage.READ_WRITE_FILE_FAILED, _localRoot);
 			}
 			
 			String readAttPath = _localRoot + _fileSeparator + READ_DIR;
@@ -102,7 +103,7 @@ public class DocRepositoryImpl implements DocRepository {
 	    	loadTypeList();
 			loadLockedDocList();
 		} catch (Exception e) {
-			ModelInternalException sof = new ModelInternalException(18430,  e);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.CREATE_DIRECTORIES_FAILED,  e);
 			Log.println(0, "DocRepositoryImpl.<constructor>: "+sof);
 			throw sof;
 		}
@@ -211,7 +212,7 @@ public class DocRepositoryImpl implements DocRepository {
 		boolean returnDoc = false;
 	
 		if (docPath == null || docPath.equalsIgnoreCase("")) {
-			ModelInternalException sof = new ModelInternalException (19508);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "DocRepositoryImpl.getDocument: "+sof);
 			throw sof;
 		}
@@ -219,7 +220,7 @@ public class DocRepositoryImpl implements DocRepository {
 		docPath = docPath.replace('\\', '/');
 	
 		if (!isDMSPath(docPath)) {
-			ModelInternalException sof = new ModelInternalException (18444);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.NON_DMS_PATH);
 			Log.println(0, "DocRepositoryImpl.getDocument: "+sof);
 			throw sof;
 		}
@@ -232,7 +233,7 @@ public class DocRepositoryImpl implements DocRepository {
 
 			int index = docPath.lastIndexOf(dfs);
 			if (index == -1) {
-				ModelInternalException sof = new ModelInternalException (18442);
+				ModelInternalException sof = new ModelInternalException (ErrorMessage.FILE_NOT_PRESENT);
 				Log.println(0, "DocRepositoryImpl.getDocument: "+sof);
 				throw sof;
 			}
@@ -240,7 +241,7 @@ public class DocRepositoryImpl implements DocRepository {
 			if (docPath.length() == (parentPath.length()+1)) {
 				index = docPath.lastIndexOf(dfs);
 				if (index == -1) {
-					ModelInternalException sof = new ModelInternalException (18442);
+					ModelInternalException sof = new ModelInternalException (ErrorMessage.FILE_NOT_PRESENT);
 					Log.println(0, "DocRepositoryImpl.getDocument: "+sof);
 					throw sof;
 				}
@@ -248,7 +249,7 @@ public class DocRepositoryImpl implements DocRepository {
 			}
 			Folder parentFolder = getFolder(parentPath + dfs);
 			if (parentFolder == null) {
-				ModelInternalException sof = new ModelInternalException (18442);
+				ModelInternalException sof = new ModelInternalException (ErrorMessage.FILE_NOT_PRESENT);
 				Log.println(0, "DocRepositoryImpl.getDocument: "+sof);
 				throw sof;
 			}
@@ -269,7 +270,7 @@ public class DocRepositoryImpl implements DocRepository {
 		if (returnDoc) {
 			return document;
 		} else {
-			ModelInternalException sof = new ModelInternalException (18442);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.FILE_NOT_PRESENT);
 			Log.println(0, "DocRepositoryImpl.getDocument: "+sof);
 			throw sof;
 		}
@@ -332,7 +333,7 @@ public class DocRepositoryImpl implements DocRepository {
 	
 			fis.close();
 		} catch (Exception e) {
-			ModelInternalException sof = new ModelInternalException (18433,  e);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.GET_DOC_PROPERTY_LIST_FAILED,  e);
 			Log.println(0, "DocRepositoryImpl.loadTypeList: "+sof);
 			throw sof;
 		}
@@ -358,7 +359,7 @@ public class DocRepositoryImpl implements DocRepository {
 			props.save(fos, "i-Flow Document Types");
 			fos.close();
 		} catch (Exception e) {
-			ModelInternalException sof = new ModelInternalException (18429,  e);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.CREATE_OUTPUT_FILE_FAILED,  e);
 			Log.println(0, "DocRepositoryImpl.saveTypeList: "+sof);
 			throw sof;
 		}
@@ -377,7 +378,7 @@ public class DocRepositoryImpl implements DocRepository {
 	    Log.println(2, "DocRepositoryImpl.viewDoc");
 	
 	    if ((pathname == null) || (pathname.length() == 0)) {
-			ModelInternalException sof = new ModelInternalException (19508);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "DocRepositoryImpl.viewDoc: "+sof);
 			throw sof;
 	    }
@@ -433,7 +434,7 @@ public class DocRepositoryImpl implements DocRepository {
 		    invokeHandler(localFile);
 	    } catch (Exception e) {
 			Log.println(0, e);
-			ModelInternalException sof = new ModelInternalException (18434,  e);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.OPEN_ATTACHMENT_WITH_ASSOCIATION_FAILED,  e);
 			Log.println(0, "DocRepositoryImpl.viewDoc: "+sof);
 			throw sof;
 	    }
@@ -476,7 +477,7 @@ public class DocRepositoryImpl implements DocRepository {
 	    	loadTypeList();
 			loadLockedDocList();
 		} catch (Exception e) {
-			ModelInternalException sof = new ModelInternalException (18430,  e);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.CREATE_DIRECTORIES_FAILED,  e);
 			Log.println(0, "DocRepositoryImpl.createDocRepositoryObj: "+sof);
 			throw sof;
 		}
@@ -486,7 +487,7 @@ public class DocRepositoryImpl implements DocRepository {
 	    Log.println(2, "DocRepositoryImpl.chkPathWithinRoot");
 	
 		if ((path == null) || (path.length() == 0)) {
-			ModelInternalException sof = new ModelInternalException (18407, "[not found]");
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.CHECK_IN_LOCATION_MISSING, "[not found]");
 			Log.println(0, "DocRepositoryImpl.chkPathWithinRoot: "+sof);
 			throw sof;
 		}
@@ -510,7 +511,7 @@ public class DocRepositoryImpl implements DocRepository {
 	    	}
 		}
 	
-		ModelInternalException sof = new ModelInternalException (18406,  path);
+		ModelInternalException sof = new ModelInternalException (ErrorMessage.CHECK_IN_LOCATION_NOT_IN_DMSROOT,  path);
 		Log.println(0, "DocRepositoryImpl.chkPathWithinRoot: "+sof);
 		throw sof;
 	}
@@ -525,7 +526,7 @@ public class DocRepositoryImpl implements DocRepository {
 	
 		try {
 			if (aDoc == null) {
-				ModelInternalException sof = new ModelInternalException(19508, new StringBuffer().append("Invalid docuemnt object: ").append(aDoc).toString());
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, new StringBuffer().append("Invalid docuemnt object: ").append(aDoc).toString());
 			    Log.println(0, "DocRepositoryImpl.checkIn: "+sof);
 				throw sof;
 			}
@@ -538,7 +539,7 @@ public class DocRepositoryImpl implements DocRepository {
 			chkLocalPathWithinDir(new File(clientPath), _localRoot + _fileSeparator + WRITE_DIR);
 			checkIn(clientPath);
 		} catch (Exception e) {
-			ModelInternalException sof = new ModelInternalException (18401,  e);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.CHECK_IN_FILE_FAILED,  e);
 			Log.println(0, "DocRepositoryImpl.checkIn: "+sof);
 			throw sof;
 		}
@@ -555,7 +556,7 @@ public class DocRepositoryImpl implements DocRepository {
 	    Log.println(2, " DocRepositoryImpl.checkIn("  + documentPathOnClientMachine + ")");
 	
 		if ((documentPathOnClientMachine == null) || (documentPathOnClientMachine.trim().length() == 0)) {
-			ModelInternalException sof = new ModelInternalException (18418);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_FILE_NAME);
 			sof.setParam(0, documentPathOnClientMachine);
 			Log.println(0, "DocRepositoryImpl.checkIn: "+sof);
 			throw sof;
@@ -616,7 +617,7 @@ public class DocRepositoryImpl implements DocRepository {
 			localCopy.delete();
 			
 		} catch (Exception e) {
-			ModelInternalException sof = new ModelInternalException (18401,  e);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.CHECK_IN_FILE_FAILED,  e);
 			Log.println(0, "DocRepositoryImpl.checkIn: "+sof);
 			throw sof;
 		}
@@ -632,13 +633,13 @@ public class DocRepositoryImpl implements DocRepository {
 	    Log.println(2, new StringBuffer().append(" DocRepositoryImpl.checkInNew(").append(path).append(", ").append(contents).append(", ").append(overwrite).append(")").toString());
 
 		if (path == null || path.equalsIgnoreCase("")) {
-			ModelInternalException sof = new ModelInternalException(19508, new StringBuffer().append("Invalid file path: ").append(path).toString());
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, new StringBuffer().append("Invalid file path: ").append(path).toString());
 		    Log.println(0, "DocRepositoryImpl.checkInNew: "+sof);
 			throw sof;
 		}
 
 		if (path.length() > 2048) {
-			ModelInternalException sof = new ModelInternalException(18043);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "DMS path");
 			sof.setParam(1, path);
 			sof.setParam(2, Integer.toString(2048));
@@ -647,13 +648,13 @@ public class DocRepositoryImpl implements DocRepository {
 		}
 	
 		if (contents == null) {
-			ModelInternalException sof = new ModelInternalException(19508);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 		    Log.println(0, "DocRepositoryImpl.checkInNew: "+sof);
 			throw sof;
 		}
 	
 		if (!isDMSPath(path)) {
-			ModelInternalException sof = new ModelInternalException(18444);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NON_DMS_PATH);
 			Log.println(0, "DocRepositoryImpl.checkInNew: "+sof);
 			throw sof;
 		}
@@ -681,7 +682,7 @@ public class DocRepositoryImpl implements DocRepository {
 				IflowException ie = (IflowException)e;
 				throw new DMSException(ie.getErrorCode(), ie);
 			}
-			ModelInternalException sof = new ModelInternalException(18402,  e);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.CHECK_IN_NEW_FILE_FAILED,  e);
 			sof.setParam(0, path);
 			Log.println(0, "DocRepositoryImpl.checkInNew: "+sof);
 			throw sof;
@@ -700,19 +701,19 @@ public class DocRepositoryImpl implements DocRepository {
 	    Log.println(2, new StringBuffer().append(" DocRepositoryImpl.checkInNew(").append(path).append(", ").append(clientFile).append(", ").append(overwrite).append(")").toString());
 	
 		if (clientFile == null || clientFile.equalsIgnoreCase("")) {
-			ModelInternalException sof = new ModelInternalException(19508, new StringBuffer().append("Invalid client file path: ").append(clientFile).toString());
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, new StringBuffer().append("Invalid client file path: ").append(clientFile).toString());
 		    Log.println(0, "DocRepositoryImpl.checkInNew: "+sof);
 			throw sof;
 		}
 	
 		if (path == null || path.equalsIgnoreCase("")) {
-			ModelInternalException sof = new ModelInternalException(19508, new StringBuffer().append("Invalid file path: ").append(path).toString());
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, new StringBuffer().append("Invalid file path: ").append(path).toString());
 		    Log.println(0, "DocRepositoryImpl.checkInNew: "+sof);
 			throw sof;
 		}
 	
 		if (path.length() > 2048) {
-			ModelInternalException sof = new ModelInternalException(18043);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "DMS path");
 			sof.setParam(1, path);
 			sof.setParam(2, Integer.toString(2048));
@@ -721,7 +722,7 @@ public class DocRepositoryImpl implements DocRepository {
 		}
 	
 		if (!isDMSPath(path)) {
-			ModelInternalException sof = new ModelInternalException(18444);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NON_DMS_PATH);
 			Log.println(0, "DocRepositoryImpl.checkInNew: "+sof);
 			throw sof;
 		}
@@ -748,7 +749,7 @@ public class DocRepositoryImpl implements DocRepository {
 				IflowException ie = (IflowException)e;
 				throw new DMSException(ie.getErrorCode(), ie);
 			}
-			ModelInternalException sof = new ModelInternalException(18402,  e);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.CHECK_IN_NEW_FILE_FAILED,  e);
 			sof.setParam(0, path);
 			Log.println(0, "DocRepositoryImpl.checkInNew: "+sof);
 			throw sof;
@@ -761,7 +762,7 @@ public class DocRepositoryImpl implements DocRepository {
 		String base = new File(baseDir).getCanonicalPath();
 		String target = file.getCanonicalPath();
 		if (!target.startsWith(base.endsWith(File.separator) ? base : base + File.separator)) {
-			ModelInternalException sof = new ModelInternalException (18406,  file.getPath());
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.CHECK_IN_LOCATION_NOT_IN_DMSROOT,  file.getPath());
 			Log.println(0, "DocRepositoryImpl.chkLocalPathWithinDir: "+sof);
 			throw sof;
 		}
@@ -812,7 +813,7 @@ public class DocRepositoryImpl implements DocRepository {
 				path.mkdirs();
 			}
 		} catch (Exception e) {
-			ModelInternalException sof = new ModelInternalException (18430,  e);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.CREATE_DIRECTORIES_FAILED,  e);
 			Log.println(0, "DocRepositoryImpl.fileCopy: "+sof);
 			throw sof;
 		}
@@ -823,7 +824,7 @@ public class DocRepositoryImpl implements DocRepository {
 		// III. Check Overwrite
 		if(!bOverwrite && bExists)
 		{
-			ModelInternalException sof = new ModelInternalException (14611,  destPath);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.DUPLICATE_FILE,  destPath);
 			Log.println(0, "DocRepositoryImpl.fileCopy: "+sof);
 			throw sof;			
 		}
@@ -839,7 +840,7 @@ public class DocRepositoryImpl implements DocRepository {
 			fout.write(bytesBuffer);
 			fout.close();
 		}catch (IOException ioe){
-			ModelInternalException sof = new ModelInternalException(14605,  ioe);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.COPY_FILE_FAILED,  ioe);
 			Log.println(0, "DocRepositoryImpl.fileCopy: "+sof);
 			throw sof;
 		}
@@ -888,11 +889,11 @@ public class DocRepositoryImpl implements DocRepository {
 		} catch (FileNotFoundException e) {
 		} catch (InvalidClassException e) {
 		} catch (ClassNotFoundException e) {
-			ModelInternalException sof = new ModelInternalException (18420,  e);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.UNABLE_READ_LOCKEDDOCS_FILE,  e);
 			Log.println(0, "DocRepositoryImpl.loadLockedDocList: "+sof);
 			throw sof;
 		} catch (IOException e) {
-			ModelInternalException sof = new ModelInternalException (18420,  e);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.UNABLE_READ_LOCKEDDOCS_FILE,  e);
 			Log.println(0, "DocRepositoryImpl.loadLockedDocList: "+sof);
 			throw sof;
 		}
@@ -1008,7 +1009,7 @@ public class DocRepositoryImpl implements DocRepository {
 			}
 	
 			if (!fileFound) {
-				ModelInternalException sof = new ModelInternalException(18439);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.EXTENSION_HANDLER_NOT_FOUND);
 				sof.setParam(0, handler);
 				sof.setParam(1, ext);
 				Log.println(0, "DocRepositoryImpl.invokeHandler: "+sof);
@@ -1030,7 +1031,7 @@ public class DocRepositoryImpl implements DocRepository {
 		    	Runtime.getRuntime().exec(command);
 			}
 		} catch (Exception e) {
-			ModelInternalException sof = new ModelInternalException (18434,  e);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.OPEN_ATTACHMENT_WITH_ASSOCIATION_FAILED,  e);
 			Log.println(0, "DocRepositoryImpl.invokeHandler: "+sof);
 			throw sof;
 		}
@@ -1048,14 +1049,14 @@ public class DocRepositoryImpl implements DocRepository {
 	
 		try {
 			if (pathname == null || pathname.length() == 0) {
-				ModelInternalException sof = new ModelInternalException (18418);
+				ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_FILE_NAME);
 				sof.setParam(0, pathname);
 				Log.println(0, "DocRepositoryImpl.checkOut: "+sof);
 				throw sof;
 			}
 		
 			if (!isDMSPath(pathname)) {
-				ModelInternalException sof = new ModelInternalException (18444);
+				ModelInternalException sof = new ModelInternalException (ErrorMessage.NON_DMS_PATH);
 				Log.println(0, "DocRepositoryImpl.checkOut: "+sof);
 				throw sof;
 			}
@@ -1079,7 +1080,7 @@ public class DocRepositoryImpl implements DocRepository {
 	
 			return localFile;
 		} catch (Exception e) {
-			ModelInternalException sof = new ModelInternalException (18405,  e);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.CHECK_OUT_FILE_FAILED,  e);
 			sof.setParam(0, pathname);
 			Log.println(0, "DocRepositoryImpl.checkOut: "+sof);
 			throw sof;
@@ -1096,7 +1097,7 @@ public class DocRepositoryImpl implements DocRepository {
 	    Log.println(2, new StringBuffer().append(" DocRepositoryImpl.checkOut(").append(path).append(", ").append(lockRequested).append(")").toString());
 	
 		if (file == null) {
-			ModelInternalException sof = new ModelInternalException (19508);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "DocRepositoryImpl.checkOut: "+sof);
 			throw sof;
 		}
@@ -1108,14 +1109,14 @@ public class DocRepositoryImpl implements DocRepository {
 
 		try {
 			if (path == null || path.length() == 0) {
-				ModelInternalException sof = new ModelInternalException (18418);
+				ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_FILE_NAME);
 				sof.setParam(0, path);
 				Log.println(0, "DocRepositoryImpl.checkOut: "+sof);
 				throw sof;
 			}
 	
 			if (!isDMSPath(path)) {
-				ModelInternalException sof = new ModelInternalException (18444);
+				ModelInternalException sof = new ModelInternalException (ErrorMessage.NON_DMS_PATH);
 				Log.println(0, "DocRepositoryImpl.checkOut: "+sof);
 				throw sof;
 			}
@@ -1145,7 +1146,7 @@ public class DocRepositoryImpl implements DocRepository {
 
 			ua.dmsCloseFile(fileId, false, false);
 		} catch (Exception e) {
-			ModelInternalException sof = new ModelInternalException (18405,  e);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.CHECK_OUT_FILE_FAILED,  e);
 			Log.println(0, "DocRepositoryImpl.checkOut: "+sof);
 			try {if (fileId != -1) ua.dmsCloseFile(fileId, false, false);} catch (Exception ce) {}
 			try {if (locked) ua.dmsUnLock(path);} catch (Exception ue) {}
@@ -1163,7 +1164,7 @@ public class DocRepositoryImpl implements DocRepository {
 	    Log.println(2, "DocRepositoryImpl.removeDocType");
 	
 		if ((name == null) || name.equalsIgnoreCase("")) {
-			ModelInternalException sof = new ModelInternalException (19508);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "DocRepositoryImpl.removeDocType: "+sof);
 			throw sof;
 		}
@@ -1295,7 +1296,7 @@ public class DocRepositoryImpl implements DocRepository {
 	
 		if ((name == null) || (extList == null) || (program == null) ||
 			name.equalsIgnoreCase("") || extList.equalsIgnoreCase("") || program.equalsIgnoreCase("")) {
-			ModelInternalException sof = new ModelInternalException (19508);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "DocRepositoryImpl.getDocument: "+sof);
 			throw sof;
 		}
@@ -1316,7 +1317,7 @@ public class DocRepositoryImpl implements DocRepository {
 		Log.println(2, "DocRepositoryImpl.pathToLocalHostFormat");
 	
 		if (path == null) {
-			ModelInternalException sof = new ModelInternalException (19508);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "DocRepositoryImpl.pathToLocalHostFormat: "+sof);
 			throw sof;
 		}
@@ -1397,13 +1398,13 @@ public class DocRepositoryImpl implements DocRepository {
 	    Log.println(2, new StringBuffer().append("deleteDocument(").append(path).append(")").toString());
 	
 		if (path == null || path.equalsIgnoreCase("")) {
-			ModelInternalException sof = new ModelInternalException(19508, new StringBuffer().append("Invalid file path: ").append(path).toString());
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, new StringBuffer().append("Invalid file path: ").append(path).toString());
 		    Log.println(0, "DocRepositoryImpl.deleteFile: "+sof);
 			throw sof;
 		}
 	
 		if (!isDMSPath(path)) {
-			ModelInternalException sof = new ModelInternalException (18444);
+			ModelInternalException sof = new ModelInternalException (ErrorMessage.NON_DMS_PATH);
 			Log.println(0, "DocRepositoryImpl.deleteFile: "+sof);
 			throw sof;
 		}
@@ -1413,7 +1414,7 @@ public class DocRepositoryImpl implements DocRepository {
 			
 			ua.dmsDeleteFile(path);
 		} catch (Exception e) {
-			ModelException me = new ModelInternalException(10024,  e);
+			ModelException me = new ModelInternalException(ErrorMessage.DELETE_ATTACHMENT_FAILED,  e);
 			me.setParam(0, path);
 			Log.println(0, "DocRepositoryImpl.deleteFile: "+me);
 			throw me;
@@ -1428,7 +1429,7 @@ public class DocRepositoryImpl implements DocRepository {
 		} else if (dir.mkdirs()) {
 			return true;
 		} else {
-			throw new ModelInternalException(14606, _localRoot);
+			throw new ModelInternalException(ErrorMessage.READ_WRITE_FILE_FAILED, _localRoot);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.belnonex.iflow.model.wfcore.WFSessionImpl;
 import com.belnonex.iflow.model.workflow.DMS;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -189,7 +190,7 @@ public class DocumentImpl implements Document
 			Log.println(2, "DocumentImpl.setContents");
 			if (is == null) {
 				// A null stream is rejected with code 19508 before any session is opened.
-				ModelInternalException sof = new ModelInternalException(19508);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 				Log.println(0, "DocumentImpl.setContents: " + sof);
 				throw sof;
 			}
@@ -201,7 +202,7 @@ public class DocumentImpl implements Document
 		{
 			Log.println(2, "DocumentImpl.getContents");
 			if (os == null) {
-				ModelInternalException sof = new ModelInternalException(19508);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 				Log.println(0, "DocumentImpl.getContents: " + sof);
 				throw sof;
 			}
@@ -228,7 +229,7 @@ public class DocumentImpl implements Document
 			}
 			catch (Exception e)
 			{
-				ModelInternalException mie = new ModelInternalException(11005, e);
+				ModelInternalException mie = new ModelInternalException(ErrorMessage.SERVER_PROPERTY_NOT_AVAILABLE, e);
 				Log.println(0, "DocRepositoryImpl.setContentsUsingRMI: " + mie);
 				throw mie;
 			}
@@ -260,7 +261,7 @@ public class DocumentImpl implements Document
 			}
 			catch (Exception e)
 			{
-				ModelInternalException mie = new ModelInternalException(11005, e);
+				ModelInternalException mie = new ModelInternalException(ErrorMessage.SERVER_PROPERTY_NOT_AVAILABLE, e);
 				Log.println(0, "DocRepositoryImpl.setContentsUsingRMI: " + mie);
 				throw mie;
 			}

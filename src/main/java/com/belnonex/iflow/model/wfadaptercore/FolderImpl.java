@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.wfadapter.DMSObject;
 import com.belnonex.iflow.model.wfadapter.Folder;
 import com.belnonex.iflow.model.workflow.DMS;
 import com.belnonex.iflow.model.workflow.DMSEntityValue;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -120,7 +121,7 @@ public class FolderImpl implements Folder {
 	public DMSObject getEntry(String name) throws ModelInternalException {
 		Log.println (2,"FolderImpl.getEntry");
 		if((name == null) || name.equalsIgnoreCase("")) {
-			ModelInternalException sof = new ModelInternalException(19508);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "FolderImpl.getEntry: " + sof);
 			throw sof;
 		}
@@ -142,7 +143,7 @@ public class FolderImpl implements Folder {
 		if(obj != null)
 			_return = (DMSObject) obj;
 		if(_return == null) {
-			ModelInternalException sof = new ModelInternalException(18438, name);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_FOLDER_NAME, name);
 			Log.println(0, "FolderImpl.getEntry: " + sof);
 			throw sof;
 		}

@@ -6,6 +6,7 @@ import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.wfadapter.DocType;
 import com.belnonex.iflow.model.wfadapter.Document;
 import com.belnonex.iflow.model.workflow.DMS;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 
@@ -36,7 +37,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 			// ForbiddenTargetException means the privilege was refused. It is reported with its
 			// own code, 18424, rather than the generic 10300.
 			Log.println(0, "NSDocRepositoryImpl.<constructor>: " + fte);
-			throw new ModelInternalException(18424, fte);		
+			throw new ModelInternalException(ErrorMessage.ENABLE_SECURITY_PRIVILEGE_FAILED, fte);		
 		} catch (Exception e)	{
 			throw methodFailed(e, "NSDocRepositoryImpl.NSDocRepositoryImpl");
 		}
@@ -60,7 +61,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 			PrivilegeManager.enablePrivilege("UniversalExecAccess");
 		} catch(ForbiddenTargetException fte){
 			Log.println(0, "NSDocRepositoryImpl.viewDoc: " + fte);
-			throw new ModelInternalException(18424, fte);		
+			throw new ModelInternalException(ErrorMessage.ENABLE_SECURITY_PRIVILEGE_FAILED, fte);		
 		} catch (Exception e)	{
 			throw methodFailed(e, "NSDocRepositoryImpl.viewDoc");
 		}
@@ -80,7 +81,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 			PrivilegeManager.enablePrivilege("UniversalConnect");
 		} catch(ForbiddenTargetException fte){
 			Log.println(0, "NSDocRepositoryImpl.checkIn: " + fte);
-			throw new ModelInternalException(18424, fte);		
+			throw new ModelInternalException(ErrorMessage.ENABLE_SECURITY_PRIVILEGE_FAILED, fte);		
 		} catch (Exception e) {
 			throw methodFailed(e, "NSDocRepositoryImpl.checkIn");
 		}		
@@ -101,7 +102,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 			PrivilegeManager.enablePrivilege("UniversalConnect");
 		} catch(ForbiddenTargetException fte){
 			Log.println(0, "NSDocRepositoryImpl.checkInNew: " + fte);
-			throw new ModelInternalException(18424, fte);		
+			throw new ModelInternalException(ErrorMessage.ENABLE_SECURITY_PRIVILEGE_FAILED, fte);		
 		} catch (Exception e)	{
 			throw methodFailed(e, "NSDocRepositoryImpl.checkInNew");
 		}
@@ -122,7 +123,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 			PrivilegeManager.enablePrivilege("UniversalConnect");
 		} catch(ForbiddenTargetException fte){
 			Log.println(0, "NSDocRepositoryImpl.checkInNew: " + fte);
-			throw new ModelInternalException(18424, fte);		
+			throw new ModelInternalException(ErrorMessage.ENABLE_SECURITY_PRIVILEGE_FAILED, fte);		
 		} catch (Exception e)	{
 			throw methodFailed(e, "NSDocRepositoryImpl.checkInNew");
 		}
@@ -142,7 +143,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 			PrivilegeManager.enablePrivilege("UniversalFileAccess");
 		} catch(ForbiddenTargetException fte){
 			Log.println(0, "NSDocRepositoryImpl.removeDocType: " + fte);
-			throw new ModelInternalException(18424, fte);		
+			throw new ModelInternalException(ErrorMessage.ENABLE_SECURITY_PRIVILEGE_FAILED, fte);		
 		} catch (Exception e)	{
 			throw methodFailed(e, "NSDocRepositoryImpl.removeDocType");
 		}
@@ -161,7 +162,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 			PrivilegeManager.enablePrivilege("UniversalFileAccess");
 		} catch(ForbiddenTargetException fte){
 			Log.println(0, "NSDocRepositoryImpl.hasType: " + fte);
-			throw new ModelInternalException(18424, fte);		
+			throw new ModelInternalException(ErrorMessage.ENABLE_SECURITY_PRIVILEGE_FAILED, fte);		
 		} catch (Exception e)	{
 			throw methodFailed(e, "NSDocRepositoryImpl.hasType");
 		}	
@@ -181,7 +182,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 			PrivilegeManager.enablePrivilege("UniversalFileAccess");
 		} catch(ForbiddenTargetException fte){
 			Log.println(0, "NSDocRepositoryImpl.addDocType: " + fte);
-			throw new ModelInternalException(18424, fte);		
+			throw new ModelInternalException(ErrorMessage.ENABLE_SECURITY_PRIVILEGE_FAILED, fte);		
 		} catch (Exception e)	{
 			throw methodFailed(e, "NSDocRepositoryImpl.addDocType");
 		}
@@ -199,7 +200,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 			PrivilegeManager.enablePrivilege("UniversalFileAccess");
 		} catch(ForbiddenTargetException fte){
 			Log.println(0, "NSDocRepositoryImpl.pathToLocalHostFormat: " + fte);
-			throw new ModelInternalException(18424, fte);		
+			throw new ModelInternalException(ErrorMessage.ENABLE_SECURITY_PRIVILEGE_FAILED, fte);		
 		} catch (Exception e)	{
 			throw methodFailed(e, "NSDocRepositoryImpl.pathToLocalHostFormat");
 		}
@@ -217,7 +218,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 			PrivilegeManager.enablePrivilege("UniversalFileAccess");
 		} catch(ForbiddenTargetException fte){
 			Log.println(0, "NSDocRepositoryImpl.getDocTypes: " + fte);
-			throw new ModelInternalException(18424, fte);		
+			throw new ModelInternalException(ErrorMessage.ENABLE_SECURITY_PRIVILEGE_FAILED, fte);		
 		} catch (Exception e)	{
 			throw methodFailed(e, "NSDocRepositoryImpl.getDocTypes");
 		}
@@ -235,7 +236,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 			PrivilegeManager.enablePrivilege("UniversalFileAccess");
 		} catch(ForbiddenTargetException fte){
 			Log.println(0, "NSDocRepositoryImpl.getLockedDocs: " + fte);
-			throw new ModelInternalException(18424, fte);		
+			throw new ModelInternalException(ErrorMessage.ENABLE_SECURITY_PRIVILEGE_FAILED, fte);		
 		} catch (Exception e)	{
 			throw methodFailed(e, "NSDocRepositoryImpl.getLockedDocs");
 		}
@@ -251,7 +252,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 			PrivilegeManager.enablePrivilege("UniversalFileAccess");
 		} catch(ForbiddenTargetException fte){
 			Log.println(0, "NSDocRepositoryImpl.checkOut: " + fte);
-			throw new ModelInternalException(18424, fte);		
+			throw new ModelInternalException(ErrorMessage.ENABLE_SECURITY_PRIVILEGE_FAILED, fte);		
 		} catch (Exception e)	{
 			throw methodFailed(e, "NSDocRepositoryImpl.checkOut");
 		}
@@ -264,7 +265,7 @@ public class NSDocRepositoryImpl extends DocRepositoryImpl {
 	private ModelInternalException methodFailed(Exception e, String methodName) {
 		// The caller throws the returned exception. It is logged once here, with the method name
 		// for context.
-		ModelInternalException wfie = new ModelInternalException(e, 10300,  methodName);
+		ModelInternalException wfie = new ModelInternalException(e, ErrorMessage.MODEL_API_METHOD_FAILED,  methodName);
 		Log.println(0, wfie.toString());
 		return wfie;
 	}

@@ -3,6 +3,7 @@ package com.belnonex.iflow.model.wfadaptercore;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.wfcore.UserAgentProxy;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,7 +60,7 @@ public class RMIFileTransferClient {
 			}
 			os.flush();
 		} catch(Exception e) {
-				ModelInternalException mie=new ModelInternalException(19405, e);
+				ModelInternalException mie=new ModelInternalException(ErrorMessage.CREATE_SOCKET_FAILED, e);
 				Log.println(0,"FTPClient.get: " + mie);
 				throw mie;
 		} finally {
@@ -68,7 +69,7 @@ public class RMIFileTransferClient {
 				// replaces one already propagating from the body.
 				ua.dmsCloseFile(fileId,false,false);
 			} catch (Exception e) {
-				ModelInternalException mie=new ModelInternalException(19405, e);
+				ModelInternalException mie=new ModelInternalException(ErrorMessage.CREATE_SOCKET_FAILED, e);
 				Log.println(0,"FTPClient.get closing file: " + mie);
 				throw mie;
 			}
@@ -90,7 +91,7 @@ public class RMIFileTransferClient {
 				ua.dmsWriteToFile(fileId,buffer,bytes_read);
 			}
 		} catch(Exception e) {
-				ModelInternalException mie=new ModelInternalException(19405, e);
+				ModelInternalException mie=new ModelInternalException(ErrorMessage.CREATE_SOCKET_FAILED, e);
 				Log.println(0,"FTPClient.get: " + mie);
 				throw mie;
 			} finally {
@@ -100,7 +101,7 @@ public class RMIFileTransferClient {
 					//close the file in WRITE mode
 					ua.dmsCloseFile(fileId,true,true);
 				} catch (Exception e) {
-					ModelInternalException mie=new ModelInternalException(19405, e);
+					ModelInternalException mie=new ModelInternalException(ErrorMessage.CREATE_SOCKET_FAILED, e);
 					Log.println(0,"FTPClient.get closing file: " + mie);
 					throw mie;
 				}

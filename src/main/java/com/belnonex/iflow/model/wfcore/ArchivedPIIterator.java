@@ -7,6 +7,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.WFServerException;
 import com.belnonex.iflow.model.workflow.TrackedUDARecord;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Hashtable;
 import java.util.LinkedList;
@@ -80,7 +81,7 @@ public class ArchivedPIIterator implements IflowEnumeration {
      */
     public Hashtable[] getPreviousBatch(long endId, int howMany) throws WFServerException {
         if (howMany < 1 || howMany > 2000) {
-            WFServerException sof = new WFServerException(19508, "Invalid howMany " + howMany);
+            WFServerException sof = new WFServerException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid howMany " + howMany);
             Log.println(0, "ArchivedPIIterator.getPreviousBatch: " + sof);
             throw sof;
         }

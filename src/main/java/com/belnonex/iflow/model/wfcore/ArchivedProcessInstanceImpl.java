@@ -104,21 +104,21 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl
             // plan and template getters below dereference pds without a null check.
             if (pds == null)
         	{
-        		throw new ModelException(19205);
+        		throw new ModelException(ErrorMessage.GET_PROCESSINSTANCE_STRUCT_FROM_ARCHIVE_FAILED);
         	}
         }
         catch( PrivateDataException pde)
         {
             // A private data decoding failure gets error 19205, the same code as a missing
             // definition.
-            ModelException sof = new ModelException( 19205, pde);
+            ModelException sof = new ModelException( ErrorMessage.GET_PROCESSINSTANCE_STRUCT_FROM_ARCHIVE_FAILED, pde);
             Log.println(0,"ArchivedProcessInstanceImpl.<constructor>: " + sof);
             throw sof;
         }
         catch (Exception e)
         {
             // Any other failure, including a malformed XML string, is wrapped with code 10300.
-            ModelInternalException wfie =  new ModelInternalException(e, 10300, "ArchivedProcessInstanceImpl.<constructor>");
+            ModelInternalException wfie =  new ModelInternalException(e, ErrorMessage.MODEL_API_METHOD_FAILED, "ArchivedProcessInstanceImpl.<constructor>");
             Log.println(0,wfie.toString());
             throw wfie;
         }
@@ -275,7 +275,7 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl
         // The call is logged at level 0 with message 18240 and otherwise ignored. It never throws,
         // so callers get no sign that nothing changed.
         Log.println(0,"ArchivedProcessInstanceImpl.setName: "
-                           + ErrorMessage.getErrorString(18240));
+                           + ErrorMessage.getErrorString(ErrorMessage.UNSUPPORTED_OPERATION_ON_ARCHIVED));
 
         return;
     }//end-of-setName
@@ -283,7 +283,7 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl
     public void setDescription(String description)
     {
         Log.println(0,"ArchivedProcessInstanceImpl.setDescription: "
-                + ErrorMessage.getErrorString(18240));
+                + ErrorMessage.getErrorString(ErrorMessage.UNSUPPORTED_OPERATION_ON_ARCHIVED));
 
         return;
     }
@@ -291,7 +291,7 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl
     public void setTitle(String title)
     {
         Log.println(0,"ArchivedProcessInstanceImpl.setTitle: "
-                + ErrorMessage.getErrorString(18240));
+                + ErrorMessage.getErrorString(ErrorMessage.UNSUPPORTED_OPERATION_ON_ARCHIVED));
 
         return;
     }//end-of-setTitle
@@ -404,13 +404,13 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl
         			return constructNodeInstance(pis.activities[i]);
         		}
         	}
-        	ModelInternalException sof = new ModelInternalException( 18232, Long.toString(id) );
+        	ModelInternalException sof = new ModelInternalException( ErrorMessage.NODE_INSTANCE_NOT_FOUND, Long.toString(id) );
             Log.println(0,"ArchivedProcessInstanceImpl.getNodeInstance: "+sof);
             throw sof;
         }
         catch(Exception e)
         {
-            ModelInternalException sof = new ModelInternalException( e, 18105, Long.toString(id));
+            ModelInternalException sof = new ModelInternalException( e, ErrorMessage.GET_NODE_INSTANCE_FAILED, Long.toString(id));
             Log.println(0,"ArchivedProcessInstanceImpl.getNodeInstance: "+sof);
             throw sof;
         }
@@ -438,13 +438,13 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl
                     return constructNodeInstance(pis.activities[i]);
                 }
             }
-            ModelInternalException sof = new ModelInternalException( 18105, Long.toString(actDefId) );
+            ModelInternalException sof = new ModelInternalException( ErrorMessage.GET_NODE_INSTANCE_FAILED, Long.toString(actDefId) );
             Log.println(0,"ArchivedProcessInstanceImpl.getNodeInstance: "+sof);
             throw sof;
         }
         catch(Exception e)
         {
-            ModelInternalException sof = new ModelInternalException( e, 18105, Long.toString(actDefId) );
+            ModelInternalException sof = new ModelInternalException( e, ErrorMessage.GET_NODE_INSTANCE_FAILED, Long.toString(actDefId) );
             Log.println(0,"ArchivedProcessInstanceImpl.getNodeInstance: "+sof);
             throw sof;
         }
@@ -490,7 +490,7 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl
                     return new ArrowInstanceImpl(this, aiId);
                 }
             }
-            ModelInternalException sof = new ModelInternalException( 18222, Long.toString(aiId) );
+            ModelInternalException sof = new ModelInternalException( ErrorMessage.ARROW_INSTANCE_NOT_FOUND, Long.toString(aiId) );
             Log.println(0,"ArchivedProcessInstanceImpl.getArrowInstance: "+sof);
             throw sof;
         }
@@ -609,7 +609,7 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl
         // A null name is rejected with 19508 before any decoding takes place.
         if (attachmentName==null)
         {
-            throw new ModelInternalException( 19508 );
+            throw new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER );
         }
         
         try
@@ -625,13 +625,13 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl
                     return refs[i];
                 }
             }
-            ModelInternalException sof = new ModelInternalException(18309, attachmentName);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.ATTACHMENT_NOT_FOUND, attachmentName);
             Log.println(0,"ArchivedProcessInstanceImpl.getAttachment: "+sof);
             throw sof;
         }
         catch(Exception e)
         {
-            ModelInternalException sof = new ModelInternalException(e, 18213, "");
+            ModelInternalException sof = new ModelInternalException(e, ErrorMessage.GET_ATTACHMENT_FAILED, "");
             Log.println(0,"ArchivedProcessInstanceImpl.getAttachment: "+sof);
             throw sof;
         }
@@ -809,7 +809,7 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl
     public void setPriority(int priority)
     {
         Log.println(0,"ArchivedProcessInstanceImpl.setPriority: "
-                + ErrorMessage.getErrorString(18240));
+                + ErrorMessage.getErrorString(ErrorMessage.UNSUPPORTED_OPERATION_ON_ARCHIVED));
 
         return;
     }//end-of-setPriority
@@ -827,7 +827,7 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl
         	// unchanged.
         	if (processHistoryFields == null)
             {
-                throw new ModelInternalException( 19508 );
+                throw new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER );
             }
             
             ListSpec processHistorySpec = new ListSpec();
@@ -1128,11 +1128,11 @@ public class ArchivedProcessInstanceImpl extends ProcessInstanceImpl
      * All of them use 19209 with the calling method's name as detail.
      */
     private void throwWFInternal(String source) throws WFInternalException {
-        throw new WFInternalException( 19209, source);
+        throw new WFInternalException( ErrorMessage.CANNOT_EDIT_ARCHIVED_PROCESSINSTANCE, source);
     }
 
     private void throwModelInternal(String source) throws ModelInternalException {
-        throw new ModelInternalException( 19209, source);
+        throw new ModelInternalException( ErrorMessage.CANNOT_EDIT_ARCHIVED_PROCESSINSTANCE, source);
     }
 
     private void throwModel(String source) throws ModelException {
@@ -1223,7 +1223,7 @@ Log.println(2,"ArchivedProcessInstanceImpl.getMemberNodeInstances");
                 case Node.TYPE_CHAINED_PROCESS  : ni = new ChainedProcessNodeInstanceImpl(this, niId); break;
                 case Node.TYPE_VOTING_ACTIVITY : ni = new VotingActivityNodeInstanceImpl(this, niId); break;
                 default: {
-                    ModelInternalException sof = new ModelInternalException( 18065, Integer.toString(nodeType));
+                    ModelInternalException sof = new ModelInternalException( ErrorMessage.UNKNOWN_NODE_TYPE, Integer.toString(nodeType));
                     // Logged under getMemberNodeInstances, although both getNodeInstance overloads
                     // also reach this path.
                     Log.println(0,"ArchivedProcessInstanceImpl.getMemberNodeInstances: "+sof);
@@ -1400,7 +1400,7 @@ Log.println(0,"ArchivedProcessInstanceImpl.swallowException: " + processInstance
         }
         else
         {
-            newEx = new ModelInternalException(e, 18350, "");
+            newEx = new ModelInternalException(e, ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, "");
         }
 		throw newEx;
     }//end-of-wrapAndThrow
@@ -1419,7 +1419,7 @@ Log.println(0,"ArchivedProcessInstanceImpl.swallowException: " + processInstance
 		catch (Exception e)
 		{
 			// Any decode failure becomes 18317.
-			ModelInternalException sof = new ModelInternalException(18317,e);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.GET_DATAITEMS_FAILED,e);
 			Log.println(0,"ArchivedProcessInstanceImpl.getDataItemsFromProxy: "+sof);
 			throw sof;
 		}  
@@ -1443,7 +1443,7 @@ Log.println(0,"ArchivedProcessInstanceImpl.swallowException: " + processInstance
 	        
 	    } catch (Exception e) {
 	        Log.println(0, "ArchivedProcessInstanceImpl.getWorklistDataItems: " + e);
-	        ModelInternalException sof = new ModelInternalException(10037, e);
+	        ModelInternalException sof = new ModelInternalException(ErrorMessage.FIND_DATASET_FAILED, e);
 			Log.println(0,"ArchivedProcessInstanceImpl.getWorklistDataItems: "+sof);
 			throw sof;
 	    }

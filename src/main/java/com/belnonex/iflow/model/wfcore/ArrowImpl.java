@@ -10,6 +10,7 @@ import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.workflow.Arrow;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Point;
 import java.util.Enumeration;
@@ -57,7 +58,7 @@ public class ArrowImpl implements Arrow {
         Log.println(2, "ArrowImpl.validateArrowName");
         if (name != null && name.length() != 0) {
             if (name.length() > 30) {
-                ModelInternalException sof = new ModelInternalException(18043);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 sof.setParam(0,
                         "Arrow name");
                 sof.setParam(1, name);
@@ -66,7 +67,7 @@ public class ArrowImpl implements Arrow {
                 throw sof;
             }
         } else {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "ArrowImpl.validateArrowName: " + sof);
             throw sof;
         }
@@ -79,7 +80,7 @@ public class ArrowImpl implements Arrow {
         Log.println(2, "ArrowImpl.validateArrowType");
         if (type != 0) {
             String arrowType = Integer.toString(type);
-            ModelInternalException sof = new ModelInternalException(18076,
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.UNKNOWN_ARROW_TYPE,
                     arrowType);
             Log.println(0, "ArrowImpl.validateArrowType: " + sof);
             throw sof;
@@ -99,7 +100,7 @@ public class ArrowImpl implements Arrow {
         for (i = 0; i < pds.arrowDefinitions.length; i++) {
             if (pds.arrowDefinitions[i].arrowDefinitionId == _arrowId) { return pds.arrowDefinitions[i]; }
         }
-        ModelInternalException sof = new ModelInternalException(18306,
+        ModelInternalException sof = new ModelInternalException(ErrorMessage.ARROW_NOT_FOUND,
                 String.valueOf(_arrowId));
         Log.println(0, "ArrowImpl.getMyStruct: " + sof);
         throw sof;
@@ -146,7 +147,7 @@ public class ArrowImpl implements Arrow {
     private synchronized void setSourceNodeE(Node sourceNode) throws ModelException {
         Log.println(2, "ArrowImpl.setSourceNodeE");
         if (sourceNode == null) {
-            ModelInternalException sof = new ModelInternalException(19508,
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
                     " setSourceNodeInstance: null passed in.");
             Log.println(0, "ArrowImpl.setSourceNodeE: " + sof);
             throw sof;
@@ -154,21 +155,21 @@ public class ArrowImpl implements Arrow {
 
         // Checks run in this order: null node, same plan (by id), edit mode, then node type.
         if (sourceNode.getPlan().getId() != _plan.getId()) {
-            ModelInternalException mie = new ModelInternalException(18319);
+            ModelInternalException mie = new ModelInternalException(ErrorMessage.ARROW_NODE_IN_SAME_PLAN);
             mie.setParam(0, _plan.getId());
             mie.setParam(1, sourceNode.getPlan().getId());
             throw mie;
         }
 
         if (!_plan.isInEditMode()) {
-            ModelInternalException sof = new ModelInternalException(18024);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.MODIFY_ARROW_FAILED);
             Log.println(0, "ArrowImpl.setSourceNodeE: " + sof);
             throw sof;
         }
 
         // A node of type 1 cannot be an arrow source.
         if (sourceNode.getType() == Node.TYPE_EXIT) {
-            ModelInternalException sof = new ModelInternalException(18079);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_SOURCE_NODE);
             Log.println(0, "ArrowImpl.setSourceNodeE: " + sof);
             throw sof;
         }
@@ -196,28 +197,28 @@ public class ArrowImpl implements Arrow {
     private synchronized void setTargetNodeE(Node targetNode) throws ModelException {
         Log.println(2, "ArrowImpl.setTargetNodeE");
         if (targetNode == null) {
-            ModelInternalException sof = new ModelInternalException(19508,
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
                     " setSourceNodeInstance: null passed in.");
             Log.println(0, "ArrowImpl.setTargetNodeE: " + sof);
             throw sof;
         }
 
         if (targetNode.getPlan().getId() != _plan.getId()) {
-            ModelInternalException mie = new ModelInternalException(18319);
+            ModelInternalException mie = new ModelInternalException(ErrorMessage.ARROW_NODE_IN_SAME_PLAN);
             mie.setParam(0, _plan.getId());
             mie.setParam(1, targetNode.getPlan().getId());
             throw mie;
         }
 
         if (!_plan.isInEditMode()) {
-            ModelInternalException sof = new ModelInternalException(18024);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.MODIFY_ARROW_FAILED);
             Log.println(0, "ArrowImpl.setTargetNodeE: " + sof);
             throw sof;
         }
 
         // A node of type 0 cannot be an arrow target.
         if (targetNode.getType() == Node.TYPE_START) {
-            ModelInternalException sof = new ModelInternalException(18078);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_TARGET_NODE);
             Log.println(0, "ArrowImpl.setTargetNodeE: " + sof);
             throw sof;
         }
@@ -294,7 +295,7 @@ public class ArrowImpl implements Arrow {
     public synchronized void setName(String arrowName) throws ModelInternalException {
         Log.println(2, "ArrowImpl.setName");
         if (!_plan.isInEditMode()) {
-            ModelInternalException sof = new ModelInternalException(20016);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "ArrowImpl.setName: " + sof);
             throw sof;
         }
@@ -323,18 +324,18 @@ public class ArrowImpl implements Arrow {
     public void setDesc(String description) throws ModelInternalException {
         Log.println(2, "ArrowImpl.setDesc");
         if (!_plan.isInEditMode()) {
-            ModelInternalException sof = new ModelInternalException(20016);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "ArrowImpl.setDesc: " + sof);
             throw sof;
         }
         if (description == null) {
-            ModelInternalException sof = new ModelInternalException(19508,
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
                     "Invalid description: " + description);
             Log.println(0, "ArrowImpl.setDesc: " + sof);
             throw sof;
         }
         if (description.length() > 256) {
-            ModelInternalException sof = new ModelInternalException(18043);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             sof.setParam(0,
                     "Arrow desc");
             sof.setParam(1, description);
@@ -363,16 +364,16 @@ public class ArrowImpl implements Arrow {
         Log.println(2, "ArrowImpl.setStartPoint");
         try {
             if (!_plan.isInEditMode()) {
-                ModelInternalException sof = new ModelInternalException(20016);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "ArrowImpl.setStartPoint: " + sof);
                 throw sof;
             }
             // Coordinates are stored as short, and out-of-range values are rejected rather than
             // left to the cast. An x of 40000 would otherwise wrap to -25536. The rejection is
             // swallowed below, so the point stays unchanged.
-            if (pos.x < Short.MIN_VALUE || pos.x > Short.MAX_VALUE) { throw new ModelInternalException(19508); }
+            if (pos.x < Short.MIN_VALUE || pos.x > Short.MAX_VALUE) { throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER); }
 
-            if (pos.y < Short.MIN_VALUE || pos.y > Short.MAX_VALUE) { throw new ModelInternalException(19508); }
+            if (pos.y < Short.MIN_VALUE || pos.y > Short.MAX_VALUE) { throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER); }
             getMyStruct().posX1 = (short) pos.x;
             getMyStruct().posY1 = (short) pos.y;
         }
@@ -398,18 +399,18 @@ public class ArrowImpl implements Arrow {
         Log.println(2, "ArrowImpl.setEndPoint");
         try {
             if (!_plan.isInEditMode()) {
-                ModelInternalException sof = new ModelInternalException(20016);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "ArrowImpl.setEndPoint: " + sof);
                 throw sof;
             }
             // Out-of-range values are rejected silently: the exception is swallowed and the
             // stored data stay unchanged.
             if (pos.x < Short.MIN_VALUE || pos.x > Short.MAX_VALUE) {
-                throw new ModelInternalException(19508);
+                throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             }
 
             if (pos.y < Short.MIN_VALUE || pos.y > Short.MAX_VALUE) {
-                throw new ModelInternalException(19508);
+                throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             }
 
             getMyStruct().posX2 = (short) pos.x;
@@ -477,7 +478,7 @@ public class ArrowImpl implements Arrow {
     public void setPoints(Point[] points) throws ModelInternalException {
         Log.println(2, "ArrowImpl.setPoints");
         if (points == null) {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "ArrowImpl.setPoints: " + sof);
             throw sof;
         }
@@ -486,17 +487,17 @@ public class ArrowImpl implements Arrow {
         // leaves the stored points unchanged.
         for (int i = 0; i < points.length; i++) {
             if (points[i] == null) {
-                ModelInternalException sof = new ModelInternalException(19508);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
                 Log.println(0, "ArrowImpl.setPoints: " + sof);
                 throw sof;
             }
-            if (points[i].x < Short.MIN_VALUE || points[i].x > Short.MAX_VALUE) { throw new ModelInternalException(19508); }
+            if (points[i].x < Short.MIN_VALUE || points[i].x > Short.MAX_VALUE) { throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER); }
 
-            if (points[i].y < Short.MIN_VALUE || points[i].y > Short.MAX_VALUE) { throw new ModelInternalException(19508); }
+            if (points[i].y < Short.MIN_VALUE || points[i].y > Short.MAX_VALUE) { throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER); }
         }
 
         if (!_plan.isInEditMode()) {
-            ModelInternalException sof = new ModelInternalException(20016);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "ArrowImpl.setPoints: " + sof);
             throw sof;
         }
@@ -506,7 +507,7 @@ public class ArrowImpl implements Arrow {
             String _corners = getStringifiedPoints(points);
             getMyStruct().viewerScript = _corners;
         } else {
-            ModelInternalException sof = new ModelInternalException(18247,
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_ARROW_POINTS_EXCEEDED,
                     "Count = " + points.length);
             Log.println(0, "ArrowImpl.setPoints: " + sof);
             throw sof;
@@ -602,7 +603,7 @@ public class ArrowImpl implements Arrow {
             
             return extendedAttrs;
         } catch (Exception e) {
-            throw new ModelException(22201, e);
+            throw new ModelException(ErrorMessage.FAIL_TO_GET_EXTENDED_ATTRS, e);
         }
     }
     
@@ -619,13 +620,13 @@ public class ArrowImpl implements Arrow {
             // Check the XML structure
             Element attrRoot = attrs.getDocumentElement();
             if (!attrRoot.getTagName().equals("ExtendedAttributes")) {
-                throw new ModelException(22202);
+                throw new ModelException(ErrorMessage.FAIL_TO_SET_EXTENDED_ATTRS);
             } else {
                 Enumeration childElements = DOMUtils.getChildElements(attrRoot);
                 while (childElements.hasMoreElements()) {
                     Element element = (Element) childElements.nextElement();
                     if (element.getTagName() != null && !element.getTagName().equals("ExtendedAttribute")) {
-                        throw new ModelException(22202);
+                        throw new ModelException(ErrorMessage.FAIL_TO_SET_EXTENDED_ATTRS);
                     }
                 }
             }
@@ -634,7 +635,7 @@ public class ArrowImpl implements Arrow {
             getMyStruct().extendedAttributes = DOMUtils.convertDomToString(attrs);
             
         } catch (Exception e) {
-            throw new ModelException(22202, e);
+            throw new ModelException(ErrorMessage.FAIL_TO_SET_EXTENDED_ATTRS, e);
         }
     }
 

@@ -16,6 +16,7 @@ import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Point;
 
@@ -97,7 +98,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
         }
 
         // throw exception if not found
-        ModelInternalException sof = new ModelInternalException(10016);
+        ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_ARROW_INSTANCE);
         Log.println(0,"ArrowInstanceImpl.getMyStructE: "+sof);
         throw sof;
     }
@@ -126,7 +127,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
                 if (pds.arrowDefinitions[i].arrowDefinitionId == arrowDefId) { return pds.arrowDefinitions[i]
                         .cloneStruct(); }
             }
-            ModelInternalException sof = new ModelInternalException(10207);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_ARROW_ID);
             Log.println(0,"ArrowInstanceImpl.getDefinitionStructE: "+sof);
             throw sof;
         }
@@ -167,7 +168,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
         } else if (e instanceof IflowException) {
           newEx = new ModelInternalException(e);
         } else {          
-          newEx = new ModelInternalException(e, 18350, "");
+          newEx = new ModelInternalException(e, ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, "");
         }
         throw newEx;
     }
@@ -237,7 +238,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
         try {
             // check structural edit mode
             if (!_pi.isInStructuralEditMode()) { throw new ModelInternalException(
-                    18313); }
+                    ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE); }
 
             // store name
             this.getMyDefinition().setName(arrowName);
@@ -273,7 +274,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
         try {
             // check structural edit mode
             if (!_pi.isInStructuralEditMode()) { throw new ModelInternalException(
-                    18313); }
+                    ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE); }
 
             // store description
             this.getMyDefinition().setDesc(description);
@@ -311,7 +312,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
         try {
             // throw exception
             if (!_pi.isInStructuralEditMode()) { 
-                throw new ModelInternalException(18313); 
+                throw new ModelInternalException(ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE); 
             }
             this.getMyDefinition().setStartPoint(pos);
 
@@ -348,7 +349,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
         try {
             // throw exception
             if (!_pi.isInStructuralEditMode()) { 
-                throw new ModelInternalException(19508); 
+                throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER); 
             }
             this.getMyDefinition().setEndPoint(pos);
 
@@ -396,7 +397,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
         Log.println(2,"ArrowInstanceImpl.setSourceNode");
         try {
             if (!_pi.isInStructuralEditMode()) { 
-                throw new ModelInternalException(18313); 
+                throw new ModelInternalException(ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE); 
             }
 
             this.getMyDefinition().setSourceNode(node);
@@ -499,7 +500,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
         try {
             // throw exception
             if (!_pi.isInStructuralEditMode()) { throw new ModelInternalException(
-                    18313); }
+                    ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE); }
 
             this.getMyDefinition().setPoints(pts);
 
@@ -587,7 +588,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
             // A) No sourceNodeInstance passed in
             if (sourceNodeInstance == null) {
                 ModelInternalException sof = new ModelInternalException(
-                        19508,
+                        ErrorMessage.INVALID_INPUT_PARAMETER,
                         " setSourceNodeInstance: null passed in.");
                 Log.println(0,"ArrowInstanceImpl.setSourceNodeInstanceE: "+sof);
                 throw sof;
@@ -596,7 +597,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
                 // B) sourceNodeInstance belogns to another process instance
                 if (sourceNodeInstance.getProcessInstance().getId() != _pi.getId()) {
                 ModelInternalException mie = new ModelInternalException(
-                        18318);
+                        ErrorMessage.ARROW_NODE_IN_SAME_PROCESS);
                     // Parameter 0 is this arrow's process instance id, parameter 1 is the one the
                     // node instance belongs to.
                     mie.setParam(0, _pi.getId());
@@ -608,7 +609,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
             // C) We are not in structural edit mode
                 if (!_pi.isInStructuralEditMode()) {
                 ModelInternalException sof = new ModelInternalException(
-                        18313);
+                        ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE);
                 Log.println(0,"ArrowInstanceImpl.setSourceNodeInstanceE: "+sof);
                 throw sof;
                 }
@@ -616,7 +617,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
                 // D) Node instance is of type END
                 if (sourceNodeInstance.getType() == Node.TYPE_EXIT) {
                 ModelInternalException sof = new ModelInternalException(
-                        18079);
+                        ErrorMessage.INVALID_SOURCE_NODE);
                 Log.println(0,"ArrowInstanceImpl.setSourceNodeInstanceE: "+sof);
                 throw sof;
             }
@@ -680,7 +681,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
             // A) No targetNodeInstance passed in
             if (targetNodeInstance == null) {
                 ModelInternalException sof = new ModelInternalException(
-                        19508,
+                        ErrorMessage.INVALID_INPUT_PARAMETER,
                         "not found");
                 Log.println(0,"ArrowInstanceImpl.setTargetNodeInstanceE: "+sof);
                 throw sof;
@@ -689,7 +690,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
                 // B) targetNodeInstance belogns to another process instance
                 if (targetNodeInstance.getProcessInstance().getId() != _pi.getId()) {
                 ModelInternalException mie = new ModelInternalException(
-                        18318);
+                        ErrorMessage.ARROW_NODE_IN_SAME_PROCESS);
                     mie.setParam(0, _pi.getId());
                     mie.setParam(1, targetNodeInstance.getProcessInstance().getId());
                     throw mie;
@@ -698,7 +699,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
             // C) We are not in structural edit mode
                 if (!_pi.isInStructuralEditMode()) {
                 ModelInternalException sof = new ModelInternalException(
-                        18313);
+                        ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE);
                 Log.println(0,"ArrowInstanceImpl.setTargetNodeInstanceE: "+sof);
                 throw sof;
                 }
@@ -706,7 +707,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
                 // D) Node instance is of type START
                 if (targetNodeInstance.getType() == Node.TYPE_START) {
                 ModelInternalException sof = new ModelInternalException(
-                        18078);
+                        ErrorMessage.INVALID_TARGET_NODE);
                 Log.println(0,"ArrowInstanceImpl.setTargetNodeInstanceE: "+sof);
                 throw sof;
             }
@@ -842,7 +843,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
      */
     public Document getExtendedAttributes() throws ModelException {
         // Always throws, with the method name as parameter 0.
-        ModelException me = new ModelException(22601);
+        ModelException me = new ModelException(ErrorMessage.API_NOT_IMPLEMENTED_CALL_ON_DEFINITION);
         me.setParam(0, "Arrow.getExtendedAttributes");
         throw me;
     }
@@ -851,7 +852,7 @@ public class ArrowInstanceImpl implements ArrowInstance {
      * Default implementation - this feature is not supported.
      */
     public void setExtendedAttributes(Document attrs) throws ModelException {
-        ModelException me = new ModelException(22601);
+        ModelException me = new ModelException(ErrorMessage.API_NOT_IMPLEMENTED_CALL_ON_DEFINITION);
         me.setParam(0, "Arrow.setExtendedAttributes");
         throw me;
     }

@@ -19,6 +19,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.utilities.XPDLConverter;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -121,7 +122,7 @@ public class BPELConverter {
         } catch (Exception e) {
             Log.printStack(0, e);
             Log.println(0, "Convert to BPELFailed");
-            throw new ModelException(19615, e);
+            throw new ModelException(ErrorMessage.CONVERT_TEMPLATE_TO_XPDL_FAILED, e);
         }
     }
 
@@ -406,7 +407,7 @@ public class BPELConverter {
             e.printStackTrace();
             Log.printStack(0, e);
             Log.println(0, "Convert From BPEL Failed");
-            throw new ModelException(19620, e);
+            throw new ModelException(ErrorMessage.CREATE_TEMPLATE_FROM_BPEL_FAILED, e);
         }
     }
 

@@ -9,6 +9,7 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.workflow.BranchSpec;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /****************************************************************
  *
@@ -128,7 +129,7 @@ public class BranchSpecImpl implements BranchSpec {
 		} else if (e instanceof IflowException) {
 			newEx = new ModelInternalException(e);
 		} else {
-			newEx = new ModelInternalException(e, 18350, "");
+			newEx = new ModelInternalException(e, ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, "");
 		}
 		throw newEx;
 	}
@@ -192,7 +193,7 @@ public class BranchSpecImpl implements BranchSpec {
 		try {
 			// sane checks
 			if (!_plan.isInEditMode()) {
-				throw new ModelInternalException(20016);
+				throw new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 			}
 			if (label == null)
 				return;
@@ -220,7 +221,7 @@ public class BranchSpecImpl implements BranchSpec {
 		try {
 			// sane checks
 			if (!_plan.isInEditMode()) {
-				throw new ModelInternalException(20016);
+				throw new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 			}
 			// Only operators 0 through 5 are accepted. Any other value is ignored without a log
 			// entry.
@@ -247,7 +248,7 @@ public class BranchSpecImpl implements BranchSpec {
 			if (value == null)
 				return;
 			if (!_plan.isInEditMode()) {
-				throw new ModelInternalException(20016);
+				throw new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 			}
 
 			// get the struct corresponding to this branchSpec
@@ -267,7 +268,7 @@ public class BranchSpecImpl implements BranchSpec {
 		try {
 			// sane checks
 			if (!_plan.isInEditMode()) {
-				throw new ModelInternalException(20016);
+				throw new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 			}
 
 			// get the struct corresponding to this branchSpec

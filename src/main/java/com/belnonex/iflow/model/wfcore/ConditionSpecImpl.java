@@ -12,6 +12,7 @@ import com.belnonex.iflow.model.workflow.BranchSpec;
 import com.belnonex.iflow.model.workflow.ConditionSpec;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Vector;
 
@@ -82,14 +83,14 @@ public class ConditionSpecImpl implements ConditionSpec {
 		} catch (Exception e) {
 			// Every read failure, including a missing node struct, is reported as 18087 with the
 			// cause attached.
-			ModelInternalException sof = new ModelInternalException(18087,e);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED,e);
 			Log.println(0, "ConditionSpecImpl.getMyStruct: " + sof);
 			throw sof;
 		}
 
 		// A null result from the XML conversion is reported separately as 18071.
 		if (privateData == null) {
-			ModelInternalException sof = new ModelInternalException(18071);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.GET_CONDITION_SPEC_FAILED);
 			Log.println(0, "ConditionSpecImpl.getMyStruct: " + sof);
 			throw sof;
 		}
@@ -129,7 +130,7 @@ public class ConditionSpecImpl implements ConditionSpec {
 		} else if (e instanceof IflowException) {
 			newEx = new ModelInternalException(e);
 		} else {
-			newEx = new ModelInternalException(e,18350,"");
+			newEx = new ModelInternalException(e,ErrorMessage.COMMUNICATION_TO_SERVER_FAILED,"");
 		}
 		throw newEx;
 	}
@@ -162,7 +163,7 @@ public class ConditionSpecImpl implements ConditionSpec {
 		try {
 			// some sanity checks
 			if (!_plan.isInEditMode()) {
-				ModelInternalException sof = new ModelInternalException(20016);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 				Log.println(0, "ConditionSpecImpl.setConditionAttribute: " + sof);
 				throw sof;
 			}
@@ -230,7 +231,7 @@ public class ConditionSpecImpl implements ConditionSpec {
 		if (arrowLabel == null) {
 			// A null label is rejected before the try, so it reaches the caller directly. Lookup
 			// failures below are rethrown through wrapAndThrow.
-			throw new ModelInternalException(19508);
+			throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 		}
 		try {
 			// getMyStruct gets a struct corresponding to this condition spec
@@ -240,7 +241,7 @@ public class ConditionSpecImpl implements ConditionSpec {
 			ConditionSplitBranchInfo branchInfo = myStruct
 					.getBranchInfo(arrowLabel);
 			if (branchInfo == null) {
-				ModelInternalException sof = new ModelInternalException(18304, arrowLabel);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.BRANCHSPEC_NOT_FOUND, arrowLabel);
 				Log.println(0, "ConditionSpecImpl.getBranchSpec: " + sof);
 				throw sof;
 			}
@@ -260,7 +261,7 @@ public class ConditionSpecImpl implements ConditionSpec {
 		try {
 			// some sanity checks
 			if (!_plan.isInEditMode()) {
-				ModelInternalException sof = new ModelInternalException(20016);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 				Log.println(0, "ConditionSpecImpl.addBranchSpec: " + sof);
 				throw sof;
 			}
@@ -293,12 +294,12 @@ public class ConditionSpecImpl implements ConditionSpec {
 		try {
 			// some sanity checks
 			if (!_plan.isInEditMode()) {
-				ModelInternalException sof = new ModelInternalException(20016);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 				Log.println(0, "ConditionSpecImpl.removeBranchSpec: " + sof);
 				throw sof;
 			}
 			if (arrowLabel == null) {
-				ModelInternalException sof = new ModelInternalException(19508);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 				Log.println(0, "ConditionSpecImpl.removeBranchSpec: " + sof);
 				throw sof;
 			}
@@ -314,7 +315,7 @@ public class ConditionSpecImpl implements ConditionSpec {
 				}
 			}
 			if (found == false) {
-				ModelInternalException sof = new ModelInternalException(19508);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 				Log.println(0, "ConditionSpecImpl.removeBranchSpec: " + sof);
 				throw sof;
 			}
@@ -345,14 +346,14 @@ public class ConditionSpecImpl implements ConditionSpec {
 
 		// some sanity checks
 		if (arrowLabel == null) {
-			ModelInternalException sof = new ModelInternalException(19508);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "ConditionSpecImpl.setCondBranchSpecInfo: " + sof);
 			throw sof;
 		}
 		// A label over 30 characters is rejected here with its name, value and limit as
 		// parameters. BranchSpecImpl.setArrowLabel truncates instead.
 		if (arrowLabel.length() > 30) {
-			ModelInternalException sof = new ModelInternalException(18043);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Arrow name");
 			sof.setParam(1, arrowLabel);
 			sof.setParam(2, Integer.toString(30));
@@ -361,17 +362,17 @@ public class ConditionSpecImpl implements ConditionSpec {
 		}
 		if (op != 0 && op != 4 && op != 5
 				&& op != 2 && op != 3 && op != 1) {
-			ModelInternalException sof = new ModelInternalException(19508);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "ConditionSpecImpl.setCondBranchSpecInfo: " + sof);
 			throw sof;
 		}
 		if (value == null) {
-			throw new ModelInternalException(19508);
+			throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 		}
 
 		try {
 			if (!_plan.isInEditMode()) {
-				ModelInternalException sof = new ModelInternalException(20016);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 				Log.println(0, "ConditionSpecImpl.setCondBranchSpecInfo: " + sof);
 				throw sof;
 			}
@@ -405,18 +406,18 @@ public class ConditionSpecImpl implements ConditionSpec {
 		try {
 			// check for the enviroment and the sanity of the input
 			if (!_plan.isInEditMode()) {
-				ModelInternalException sof = new ModelInternalException(20016);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 				Log.println(0, "ConditionSpecImpl.setEvalOrder: " + sof);
 				throw sof;
 			}
 			if (order == null) {
-				ModelInternalException sof = new ModelInternalException(19508);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 				Log.println(0, "ConditionSpecImpl.setEvalOrder: " + sof);
 				throw sof;
 			}
 			for (int i = 0; i < order.length; i++) {
 				if (order[i] == null) {
-					ModelInternalException sof = new ModelInternalException(19508);
+					ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 					Log.println(0, "ConditionSpecImpl.setEvalOrder: " + sof);
 					throw sof;
 				}
@@ -429,7 +430,7 @@ public class ConditionSpecImpl implements ConditionSpec {
 			// once when arrow names are unique. For arrows A, B, C, the order [A, A, B] fails
 			// because C is never found.
 			if (order.length != outgoingArrows.length) {
-				ModelInternalException sof = new ModelInternalException(19508);
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 				Log.println(0, "ConditionSpecImpl.setEvalOrder: " + sof);
 				throw sof;
 			}
@@ -442,7 +443,7 @@ public class ConditionSpecImpl implements ConditionSpec {
 					}
 				}
 				if (found == false) {
-					ModelInternalException sof = new ModelInternalException(19508);
+					ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 					Log.println(0, "ConditionSpecImpl.setEvalOrder: " + sof);
 					throw sof;
 				}

@@ -14,6 +14,7 @@ import com.belnonex.iflow.model.wfadaptercore.DocRepositoryImpl;
 import com.belnonex.iflow.model.workflow.DMS;
 import com.belnonex.iflow.model.workflow.DMSEntityValue;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.File;
 
@@ -120,14 +121,14 @@ public class DMSImpl implements DMS
 
 		if(_dso == null) 
 		{
-			ModelInternalException sof = new ModelInternalException(18423 ,"not found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NO_CONNECTION_TO_DMS_ADAPTER ,"not found");
 			Log.println(0,  "DMSImpl.checkIn: " + sof);
 			throw sof;
 		}
 
 		if(obj == null) 
 		{
-			ModelInternalException sof = new ModelInternalException(19508,
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
 					"Invalid DMSObject. " + obj );
 			Log.println(0,  "DMSImpl.checkIn: " + sof);
 			throw sof;
@@ -191,14 +192,14 @@ public class DMSImpl implements DMS
 
 		if(_dso == null) 
 		{
-			ModelInternalException sof = new ModelInternalException(18423 ,"not found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NO_CONNECTION_TO_DMS_ADAPTER ,"not found");
 			Log.println(0,  "DMSImpl.checkInNew: " + sof);
 			throw sof;
 		}
 
 		if(obj == null) 
 		{
-			ModelInternalException sof = new ModelInternalException(19508,
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
 					"Invalid DMSObject: " + obj );
 			Log.println(0,  "DMSImpl.checkInNew: " + sof);
 			throw sof;
@@ -228,7 +229,7 @@ public class DMSImpl implements DMS
 		// path should not be null! If yes, throw exception 
 		if (fullpathname == null)
 		{
-			ModelInternalException sof = new ModelInternalException(19508,
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
 					"Invalid path: " + fullpathname);
 			Log.println(0,  "DMSImpl.getFolderContents: " + sof);
 			throw sof;	
@@ -237,14 +238,14 @@ public class DMSImpl implements DMS
 		// error 19508.
 		if (fullpathname.equalsIgnoreCase(""))
 		{
-			ModelInternalException sof = new ModelInternalException(18437 ,"not found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.EMPTY_FOLDER_PATH ,"not found");
 			Log.println(0,  "DMSImpl.getFolderContents: " + sof);
 			throw sof;
 		}
 
 		if( !isDMSPath(fullpathname))
 		{
-			ModelInternalException sof = new ModelInternalException(18444);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NON_DMS_PATH);
 			Log.println(0,  "DMSImpl.getFolderContents: " + sof);
 			throw sof;
 		}	
@@ -258,7 +259,7 @@ public class DMSImpl implements DMS
 			if(!(e instanceof IflowException))
 			{
 				Log.println(0, "DMSImpl.getFolderContents: " + e );
-				throw new DMSException(18403, e);
+				throw new DMSException(ErrorMessage.GET_DIRECTORY_LISTING_FAILED, e);
 			}
 			// Error 14613 returns ev while it is still unassigned, so the caller gets null rather
 			// than an empty value. Any other IflowException is rewrapped, and non-iflow exceptions
@@ -289,14 +290,14 @@ public class DMSImpl implements DMS
 		Log.println(2,"DMSImpl.checkOut");
 		if(_dso == null) 
 		{
-			ModelInternalException sof = new ModelInternalException(18423,"not found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NO_CONNECTION_TO_DMS_ADAPTER,"not found");
 			Log.println(0,  "DMSImpl.checkOut: " + sof);
 			throw sof;
 		}
 
 		if(fullpathname == null) 
 		{
-			ModelInternalException sof = new ModelInternalException(19508,
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
 					"Invalid path name. " + fullpathname );
 			Log.println(0,  "DMSImpl.checkOut: " + sof);
 			throw sof;
@@ -368,7 +369,7 @@ public class DMSImpl implements DMS
 			}
 			else
 			{
-				throw new DMSException(18404,e);
+				throw new DMSException(ErrorMessage.GET_ROOT_FOLDER_FAILED,e);
 			}
 		}
 	}
@@ -399,7 +400,7 @@ public class DMSImpl implements DMS
 			}
 			else
 			{
-				throw new ModelInternalException(18404,e);
+				throw new ModelInternalException(ErrorMessage.GET_ROOT_FOLDER_FAILED,e);
 			}
 		}
 	}
@@ -519,7 +520,7 @@ public class DMSImpl implements DMS
 
 		if(user == null)
 		{
-			throw new ModelInternalException(19508);
+			throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 		}
 
 		String userDirs[] = null;
@@ -549,7 +550,7 @@ public class DMSImpl implements DMS
 			}
 			else
 			{
-				throw new DMSException(19612,e);
+				throw new DMSException(ErrorMessage.GET_USER_FOLDER_FAILED,e);
 			}
 		}			
 

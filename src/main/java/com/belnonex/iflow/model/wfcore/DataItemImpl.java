@@ -8,6 +8,7 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.workflow.DataItem;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Properties;
 
@@ -49,7 +50,7 @@ public class DataItemImpl implements DataItem
         // Name and type are required; a null value is allowed and stored as is.
         if (name == null || type == null)
         {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "DataItemImpl<name,type,value>: "+sof);
             throw sof;
         }
@@ -68,7 +69,7 @@ public class DataItemImpl implements DataItem
     {
         if (name == null || type == null)
         {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "DataItemImpl<name,type>: "+sof);
             throw sof;
         }
@@ -105,7 +106,7 @@ public class DataItemImpl implements DataItem
                     return dataItems[i];
            }
 
-           ModelInternalException sof = new ModelInternalException(18317, _name);
+           ModelInternalException sof = new ModelInternalException(ErrorMessage.GET_DATAITEMS_FAILED, _name);
            Log.println(0, "DataItemImpl.getMyStruct: "+sof);
            throw sof;
         }
@@ -157,7 +158,7 @@ public class DataItemImpl implements DataItem
         else if (e instanceof IflowException)
                 newEx = new ModelInternalException (e);
         else
-                newEx = new ModelInternalException(e, 18350,"");
+                newEx = new ModelInternalException(e, ErrorMessage.COMMUNICATION_TO_SERVER_FAILED,"");
 
         throw newEx;
     }
@@ -190,7 +191,7 @@ public class DataItemImpl implements DataItem
         // Stricter than the constructors: an empty name is rejected as well as null.
         if (name == null || name.length() == 0)
         {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "DataItemImpl.setName: "+sof);
             throw sof;
         }
@@ -201,7 +202,7 @@ public class DataItemImpl implements DataItem
         if (!contained())
             _name = name;
         else
-            throw new ModelInternalException(10468);
+            throw new ModelInternalException(ErrorMessage.UNSUPPORTED_OPERATION_ON_DATAITEM);
     }
 
     /**
@@ -240,13 +241,13 @@ public class DataItemImpl implements DataItem
         try
         {
             if (contained())        // type can't be changed once inside a process instance
-                throw new ModelInternalException(10468);
+                throw new ModelInternalException(ErrorMessage.UNSUPPORTED_OPERATION_ON_DATAITEM);
 
             // An invalid type is logged and reported to the caller as IllegalArgumentException,
             // and _type keeps its old value.
             if (!DataItemRefImpl.validType(type))
             {
-                ModelInternalException sof = new ModelInternalException(18080, "Type = " + type);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.UNKNOWN_DATA_REF_TYPE, "Type = " + type);
                 Log.println(0, "DataItemImpl.setType: "+sof);
                 throw sof;
             }
@@ -303,7 +304,7 @@ public class DataItemImpl implements DataItem
                 // server's attribute.
                 if (_pi.isInEditMode() && isReadOnly())
                 {
-                    throw new ModelException(10465);
+                    throw new ModelException(ErrorMessage.READ_ONLY_UDA);
                 }
 
                 // Properties is a Hashtable, so a null value throws NullPointerException here. The
@@ -334,7 +335,7 @@ public class DataItemImpl implements DataItem
         Log.println(2, "DataItemImpl.setDimension");
         // out of scope for this DataItem variant
         // direct call by others, and not via DataItemRef, need to signal exception
-        ModelException me = new ModelException(22601);
+        ModelException me = new ModelException(ErrorMessage.API_NOT_IMPLEMENTED_CALL_ON_DEFINITION);
         me.setParam(0, "DataItemRef.setDimension");
         throw me;
     }
@@ -351,7 +352,7 @@ public class DataItemImpl implements DataItem
         Log.println(2, "DataItemImpl.setMeasure");
         // out of scope for this DataItem variant
         // direct call by others, and not via DataItemRef, need to signal exception
-        ModelException me = new ModelException(22601);
+        ModelException me = new ModelException(ErrorMessage.API_NOT_IMPLEMENTED_CALL_ON_DEFINITION);
         me.setParam(0, "DataItemRef.setMeasure");
         throw me;
     }
@@ -471,13 +472,13 @@ public class DataItemImpl implements DataItem
         Log.println(2, "DataItemImpl.getExtendedAttributes");
         // Extended attributes are not supported on this variant; both accessors always throw
         // 10468.
-        throw new ModelInternalException(10468);
+        throw new ModelInternalException(ErrorMessage.UNSUPPORTED_OPERATION_ON_DATAITEM);
     }
 
     public void setExtendedAttributes(Document attrs) throws ModelException
     {
         Log.println(2, "DataItemImpl.setExtendedAttributes");
-        throw new ModelInternalException(10468);
+        throw new ModelInternalException(ErrorMessage.UNSUPPORTED_OPERATION_ON_DATAITEM);
     }
 
 }

@@ -8,6 +8,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.workflow.DataItemRef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.math.BigDecimal;
 import java.util.Enumeration;
@@ -79,7 +80,7 @@ public class DataItemRefImpl implements DataItemRef {
 			serverType = 9;
 		else {
 			ModelInternalException sof = new ModelInternalException(
-					18080, "Type = " + modelType);
+					ErrorMessage.UNKNOWN_DATA_REF_TYPE, "Type = " + modelType);
 			Log.println(0, "DataItemRefImpl.convTypeModelToServer: "
 					+ sof);
 			throw sof;
@@ -109,7 +110,7 @@ public class DataItemRefImpl implements DataItemRef {
 			modelType = "DATE";
 		else {
 			ModelInternalException sof = new ModelInternalException(
-					18080, "Type = "
+					ErrorMessage.UNKNOWN_DATA_REF_TYPE, "Type = "
 							+ serverType);
 			Log.println(0, "DataItemRefImpl.convTypeServerToModel: "
 					+ sof);
@@ -148,7 +149,7 @@ public class DataItemRefImpl implements DataItemRef {
 			defaultValue = String.valueOf(System.currentTimeMillis());
 		} else {
 			ModelInternalException sof = new ModelInternalException(
-					18080, "Type = "
+					ErrorMessage.UNKNOWN_DATA_REF_TYPE, "Type = "
 							+ serverType);
 			Log.println(0,
 					"DataItemRefImpl.getDefaultValueForType: " + sof);
@@ -214,14 +215,14 @@ public class DataItemRefImpl implements DataItemRef {
 		// therefore fails with its own code even when the plan is not editable.
 		if (name == null || name.length() == 0) {
 			ModelInternalException sof = new ModelInternalException(
-					19508);
+					ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "DataItemRefImpl.setName: " + sof);
 			throw sof;
 		}
 
 		if (name.length() > 64) {
 			ModelInternalException sof = new ModelInternalException(
-					18043);
+					ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Data item ref name");
 			sof.setParam(1, name);
 			sof.setParam(2, Integer.toString(64));
@@ -231,7 +232,7 @@ public class DataItemRefImpl implements DataItemRef {
 
 		if (!_plan.isInEditMode()) {
 			ModelInternalException sof = new ModelInternalException(
-					20016);
+					ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 			Log.println(0, "DataItemRefImpl.setName: " + sof);
 			throw sof;
 		}
@@ -265,7 +266,7 @@ public class DataItemRefImpl implements DataItemRef {
 		try {
 			if (!validType(type)) {
 				ModelInternalException sof = new ModelInternalException(
-						18080, "Type = "
+						ErrorMessage.UNKNOWN_DATA_REF_TYPE, "Type = "
 								+ type);
 				Log.println(0, "DataItemRefImpl.setType: " + sof);
 				throw sof;
@@ -307,7 +308,7 @@ public class DataItemRefImpl implements DataItemRef {
 
 		if (!_plan.isInEditMode()) {
 			ModelException sof = new ModelException(
-					20016);
+					ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 			Log.println(0, "DataItemRefImpl.setDimension: " + sof);
 			throw sof;
 		}
@@ -331,7 +332,7 @@ public class DataItemRefImpl implements DataItemRef {
 
 		if (!_plan.isInEditMode()) {
 			ModelException sof = new ModelException(
-					20016);
+					ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 			Log.println(0, "DataItemRefImpl.setMeasure: " + sof);
 			throw sof;
 		}
@@ -393,7 +394,7 @@ public class DataItemRefImpl implements DataItemRef {
 	static void checkForMaxSize(String dName) throws com.belnonex.iflow.model.util.ModelInternalException {
 		if (dName.length() > 64) {
 			ModelInternalException sof = new ModelInternalException(
-					18043);
+					ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "DataItem name");
 			sof.setParam(1, dName);
 			sof.setParam(2, Integer.toString(64));
@@ -411,7 +412,7 @@ public class DataItemRefImpl implements DataItemRef {
 	static void checkForCubeMaxSize(String cName) throws com.belnonex.iflow.model.util.ModelInternalException {
 		if (cName.length() > 256) {
 			ModelInternalException sof = new ModelInternalException(
-					18043);
+					ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Cube name");
 			sof.setParam(1, cName);
 			sof.setParam(2, Integer.toString(256));
@@ -429,7 +430,7 @@ public class DataItemRefImpl implements DataItemRef {
 	static void checkForAggregatesMaxSize(String aName) throws com.belnonex.iflow.model.util.ModelInternalException {
 		if (aName.length() > 256) {
 			ModelInternalException sof = new ModelInternalException(
-					18043);
+					ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Aggregates name");
 			sof.setParam(1, aName);
 			sof.setParam(2, Integer.toString(256));
@@ -444,7 +445,7 @@ public class DataItemRefImpl implements DataItemRef {
 	public void markAsWorkListUDA(boolean b) throws com.belnonex.iflow.model.util.ModelException {
 		if (!_plan.isInEditMode()) {
 			ModelInternalException sof = new ModelInternalException(
-					20016);
+					ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 			Log.println(0, "DataItemRefImpl.markAsWorkListUDA: " + sof);
 			throw sof;
 		}
@@ -470,7 +471,7 @@ public class DataItemRefImpl implements DataItemRef {
 		
 		if (!_plan.isInEditMode()) {
 			ModelInternalException sof = new ModelInternalException(
-					20016);
+					ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 			Log.println(0, "DataItemRefImpl.markUdaTracking: " + sof);
 			throw sof;
 		}
@@ -588,7 +589,7 @@ public class DataItemRefImpl implements DataItemRef {
 			}
 			return extendedAttrs;
 		} catch (Exception e) {
-			throw new ModelException(22201, e);
+			throw new ModelException(ErrorMessage.FAIL_TO_GET_EXTENDED_ATTRS, e);
 		}
 	}
 
@@ -602,18 +603,18 @@ public class DataItemRefImpl implements DataItemRef {
 		try {
 			Element attrRoot = attrs.getDocumentElement();
 			if (!attrRoot.getTagName().equals("ExtendedAttributes"))
-				throw new ModelException(22202);
+				throw new ModelException(ErrorMessage.FAIL_TO_SET_EXTENDED_ATTRS);
 			Enumeration childElements = DOMUtils.getChildElements(attrRoot);
 			while (childElements.hasMoreElements()) {
 				Element element = (Element) childElements.nextElement();
 				if (element.getTagName() != null && !element.getTagName().equals("ExtendedAttribute"))
-					throw new ModelException(22202);
+					throw new ModelException(ErrorMessage.FAIL_TO_SET_EXTENDED_ATTRS);
 			}
 			// The struct changes only after the whole document passes the checks, so a rejected
 			// document leaves the old value.
 			getMyStruct().extendedAttributes = DOMUtils.convertDomToString(attrs);
 		} catch (Exception e) {
-			throw new ModelException(22202, e);
+			throw new ModelException(ErrorMessage.FAIL_TO_SET_EXTENDED_ATTRS, e);
 		}
 	}
 

@@ -8,6 +8,7 @@ import com.belnonex.iflow.model.util.WFInternalException;
 import com.belnonex.iflow.model.workflow.DirectoryServices;
 import com.belnonex.iflow.model.workflow.ProfileProp;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.StringTokenizer;
 
@@ -88,7 +89,7 @@ public class DirectoryServicesImpl implements DirectoryServices {
 	    } 
       	catch(Exception e) 
   	    {
-	    	DirException sof = new DirException(18412, e);
+	    	DirException sof = new DirException(ErrorMessage.GET_USER_GROUPS_FAILED, e);
 	    	Log.println(0, "DirectoryServicesImpl.getUserGroups: " +sof);  	
 	    	throw sof;
   	    }
@@ -117,7 +118,7 @@ public class DirectoryServicesImpl implements DirectoryServices {
 		
 		// Rejected before any directory call, as ModelInternalException 19508.
 		if( groupName==null || groupName.equals("")) {
-			ModelInternalException sof = new ModelInternalException(19508, "Invalid groupName: " + groupName);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid groupName: " + groupName);
 			Log.println(0, "DirectoryServicesImpl.getUserList: " +sof);
 	    	throw sof;
 		}
@@ -136,7 +137,7 @@ public class DirectoryServicesImpl implements DirectoryServices {
 			}
 		} 
 		catch(Exception e) {
-	    	DirException sof = new DirException(18413, e);
+	    	DirException sof = new DirException(ErrorMessage.GET_GROUP_USERS_LIST_FAILED, e);
 	    	Log.println(0, "DirectoryServicesImpl.getUserList: " +sof);
 	    	throw sof;
   	    }
@@ -162,7 +163,7 @@ public class DirectoryServicesImpl implements DirectoryServices {
         Log.println(2, "DirectoryServicesImpl.getUserAllPropList");
         
         if(aUserName==null || aUserName.equals("")) {
-          ModelInternalException sof = new ModelInternalException(19508, "Invalid user name: " + aUserName);
+          ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid user name: " + aUserName);
           Log.println(0, "DirectoryServicesImpl.getUserAllPropList: " +sof);
           throw sof;
         }
@@ -179,7 +180,7 @@ public class DirectoryServicesImpl implements DirectoryServices {
             }
         } 
         catch(Exception e) {
-        	DirException sof = new DirException(18414, e);
+        	DirException sof = new DirException(ErrorMessage.GET_USER_PROPERTY_LIST_FAILED, e);
 	    	Log.println(0, "DirectoryServicesImpl.getUserAllPropList: " +sof);
 	    	throw sof;
         }
@@ -320,7 +321,7 @@ public class DirectoryServicesImpl implements DirectoryServices {
         // The user name must be non-blank, comma-free and at most 64 characters, and the profile
         // must be non-null.
         if( user == null || user.trim().length() == 0 || userProfile == null || user.indexOf(',') != -1 || user.length() > 64 ){
-          ModelInternalException sof = new ModelInternalException(19508, "Invalid input parameters " + user + " ," + userProfile);
+          ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid input parameters " + user + " ," + userProfile);
           Log.println(0, "DirectoryServicesImpl.updateUserPropList: " +sof);
           throw sof;
         }    
@@ -334,7 +335,7 @@ public class DirectoryServicesImpl implements DirectoryServices {
             bresult = true;
         } 
         catch(Exception e) {
-        	DirException sof = new DirException(18415, e);
+        	DirException sof = new DirException(ErrorMessage.UPDATE_USER_PROPERTY_LIST_FAILED, e);
 	    	Log.println(0, "DirectoryServicesImpl.updateUserPropList: " +sof);
 	    	throw sof;
         }
@@ -375,7 +376,7 @@ public class DirectoryServicesImpl implements DirectoryServices {
             _prop = convertToProfileProp(_data);
         } 
         catch(Exception e) {
-        	DirException sof = new DirException(18416, e);
+        	DirException sof = new DirException(ErrorMessage.CREATE_USER_PROPERTY_LIST_FAILED, e);
 	    	Log.println(0, "DirectoryServicesImpl.createUserPropList: " +sof);
 	    	throw sof;
         }
@@ -401,7 +402,7 @@ public class DirectoryServicesImpl implements DirectoryServices {
       // Same input rules as updateUserPropList, but a violation is reported as DirException 19508
       // rather than ModelInternalException.
       if( aUserName == null || aUserName.trim().length() == 0 || aUserAttributes == null || aUserName.indexOf(',') != -1 || aUserName.length() > 64 ){
-        DirException sof = new DirException(19508);
+        DirException sof = new DirException(ErrorMessage.INVALID_INPUT_PARAMETER);
         Log.println(0, "DirectoryServicesImpl.createUserPropList: " +sof);
         throw sof;
       }
@@ -412,7 +413,7 @@ public class DirectoryServicesImpl implements DirectoryServices {
         _dso.createUserProfile(aUserName, dirAdapterAttrArray);
       } 
       catch(Exception e) {
-        DirException sof = new DirException(18416, e);
+        DirException sof = new DirException(ErrorMessage.CREATE_USER_PROPERTY_LIST_FAILED, e);
         Log.println(0, "DirectoryServicesImpl.createUserPropList: " +sof);
         throw sof;
       }      
@@ -434,14 +435,14 @@ public class DirectoryServicesImpl implements DirectoryServices {
         // Only null or blank names are rejected here. Commas and length are not checked before the
         // directory call.
         if(user == null || user.trim().length() == 0) {
-          throw new WFInternalException(19508, "Invalid user Name. " + user);    
+          throw new WFInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid user Name. " + user);    
         }
         
         try {
             _dso.deleteUserProfile(user);
         } 
         catch(Exception e) {
-        	DirException sof = new DirException(18415, e);
+        	DirException sof = new DirException(ErrorMessage.UPDATE_USER_PROPERTY_LIST_FAILED, e);
 	    	Log.println(0, "DirectoryServicesImpl.deleteUserPropList: " +sof);
 	    	throw sof;
         }

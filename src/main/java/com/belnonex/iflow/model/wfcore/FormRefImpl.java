@@ -11,6 +11,7 @@ import com.belnonex.iflow.model.workflow.DMS;
 import com.belnonex.iflow.model.workflow.FormRef;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.utilities.Util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 public class FormRefImpl implements FormRef {
 	private PlanImpl _plan = null;
@@ -47,7 +48,7 @@ public class FormRefImpl implements FormRef {
 
 	    if (mystruct == null) {
 		  ModelInternalException sof = new ModelInternalException(
-					18308, _formName);
+					ErrorMessage.FORM_NOT_FOUND, _formName);
 		  Log.println(0, "FormRefImpl.getMyStruct: " +sof);
 		  throw sof;
 	   }
@@ -105,7 +106,7 @@ public class FormRefImpl implements FormRef {
 			newEx = new ModelInternalException(e);
 		else
 		  newEx = new ModelInternalException(e, 
-			18350, "" );
+			ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, "" );
 		
 		throw newEx;
 	}
@@ -171,7 +172,7 @@ public class FormRefImpl implements FormRef {
 		   	 // A form inside a plan can only be renamed while the plan is in edit mode (error
 		   	 // 20016).
 		   	 if (!_plan.isInEditMode() ) {
-		      ModelInternalException sof = new ModelInternalException(20016);
+		      ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 		   	  Log.println(0, "FormRefImpl.setName: " +sof);
 		   	  throw sof;
 		   }
@@ -225,7 +226,7 @@ public class FormRefImpl implements FormRef {
         // An overlong path is not rejected. The 18040 error is only logged, and the first 2048
         // characters are kept.
         if (path.length() > 2048 && _plan != null && _plan.isValidateFormPathLength()) {
-      ModelInternalException sof = new ModelInternalException(18040);
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
             sof.setParam(0, "Form path");
              sof.setParam(1, path);
             sof.setParam(2, Integer.toString(2048));
@@ -238,7 +239,7 @@ public class FormRefImpl implements FormRef {
 		  	_formPath = path;
 		  } else {
        	    if (!_plan.isInEditMode()) {
-		      ModelInternalException sof = new ModelInternalException(20016);
+		      ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 		      Log.println(0, "FormRefImpl.setPath: " +sof);
 		      throw sof;
 		    }

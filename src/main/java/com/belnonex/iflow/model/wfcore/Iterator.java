@@ -8,6 +8,7 @@ import com.belnonex.iflow.model.util.WFServerException;
 import com.belnonex.iflow.model.workflow.TrackedUDARecord;
 import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.IteratorElement;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Hashtable;
 import java.util.NoSuchElementException;
@@ -73,7 +74,7 @@ public class Iterator implements IflowEnumeration {
         catch(Exception ex) {
             // Any failure, including a null array from the proxy, reaches the caller as
             // WFServerException code 10300.
-            throw new WFServerException(ex, 10300, "Iterator.getNextBatch");
+            throw new WFServerException(ex, ErrorMessage.MODEL_API_METHOD_FAILED, "Iterator.getNextBatch");
         }
     }
  
@@ -139,7 +140,7 @@ public class Iterator implements IflowEnumeration {
                 batchOfObjects[i] = this.convertIteratorElementToHT();
             }
             return batchOfObjects;
-        } catch(Exception ex) { throw new WFServerException(ex, 10300, "Iterator.getNextN"); }
+        } catch(Exception ex) { throw new WFServerException(ex, ErrorMessage.MODEL_API_METHOD_FAILED, "Iterator.getNextN"); }
     }
     
     /**
@@ -161,7 +162,7 @@ public class Iterator implements IflowEnumeration {
                 batchOfObjects[i] = this.convertIteratorElementToHT();
             }
             return batchOfObjects;
-        } catch(Exception ex) { throw new WFServerException(ex, 10300, "Iterator.getNextBatch"); }
+        } catch(Exception ex) { throw new WFServerException(ex, ErrorMessage.MODEL_API_METHOD_FAILED, "Iterator.getNextBatch"); }
     }
     
     /**
@@ -179,7 +180,7 @@ public class Iterator implements IflowEnumeration {
         // not rewrapped as 10300.
         if ( N < 1 || N > 2000)
         {
-            WFServerException sof = new WFServerException(19508, "Invalid howMany " + N); 
+            WFServerException sof = new WFServerException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid howMany " + N); 
             Log.println(0,"Iterator.getPreviousBatch: " + sof);
             throw sof;
         }
@@ -192,7 +193,7 @@ public class Iterator implements IflowEnumeration {
                 batchOfObjects[i] = this.convertIteratorElementToHT();
             }
             return batchOfObjects;
-        } catch(Exception ex) { throw new WFServerException(ex, 10300, "Iterator.getPreviousBatch"); }
+        } catch(Exception ex) { throw new WFServerException(ex, ErrorMessage.MODEL_API_METHOD_FAILED, "Iterator.getPreviousBatch"); }
     }
     
     /**
@@ -548,7 +549,7 @@ public class Iterator implements IflowEnumeration {
             if(_iterator != null)
                 _iterator.closeList ( ctx );
         }catch (Exception e) {
-             throw new WFServerException(e, 18204,"Iterator.closeList");
+             throw new WFServerException(e, ErrorMessage.CLOSELIST_PROCESSING_ERROR,"Iterator.closeList");
         }
 
     } 

@@ -6,6 +6,7 @@ import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.workflow.JavaAction;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * The representation of a set of Java actions.<br>
@@ -219,7 +220,7 @@ public class JavaActionSetImpl extends JavaActionSet
                  default:
                  {
                     // internal error
-                    ModelInternalException mie = new ModelInternalException(20012);
+                    ModelInternalException mie = new ModelInternalException(ErrorMessage.SETJAVAACTIONFAILED);
                     mie.setParam(0, _plan.getId());
                     mie.setParam(1, _nodeId);
                     throw mie;
@@ -248,7 +249,7 @@ public class JavaActionSetImpl extends JavaActionSet
                  default:
                  {
                     // internal error
-                    ModelInternalException mie = new ModelInternalException(20012);
+                    ModelInternalException mie = new ModelInternalException(ErrorMessage.SETJAVAACTIONFAILED);
                     mie.setParam(0, _plan.getId());
                     mie.setParam(1, _nodeId);
                     throw mie;

@@ -5,6 +5,7 @@ import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.WFInternalException;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationData;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Properties;
@@ -157,11 +158,11 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener {
 					" Connection to Jms Factory Failed for Topic: " + targetTopic);
 			Log.printStack(0, jmse);
 
-			throw new WFInternalException(11004, jmse);
+			throw new WFInternalException(ErrorMessage.JMS_OPEN_CONNECTION_FAILED, jmse);
 		}catch(Exception ex){
 			Log.println(0, "Connection to Jms Factory Failed for" +
 					" Topic: " + targetTopic+ " :"+ ex);
-			throw new WFInternalException(11004, ex);
+			throw new WFInternalException(ErrorMessage.JMS_OPEN_CONNECTION_FAILED, ex);
 		}	
 	}
 
@@ -183,7 +184,7 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener {
 		if ((naming == null) || (namingURL == null)) {
 			Log.println(3, "Connection to Jms Factory Failed Provider Name = " + naming +
 					" Provider url = " + namingURL + " may be not correct.");
-			throw new WFInternalException(11004, "Name = " + naming +
+			throw new WFInternalException(ErrorMessage.JMS_OPEN_CONNECTION_FAILED, "Name = " + naming +
 					" Provider url = " + namingURL + " may be not correct.");
 		}
 
@@ -240,7 +241,7 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener {
 		}catch(Exception ex){
 			Log.println(0, "Connection to Jms Factory Failed for" +
 					" Topic: " + targetTopic+ " :"+ ex);
-			throw new WFInternalException(11004, ex);
+			throw new WFInternalException(ErrorMessage.JMS_OPEN_CONNECTION_FAILED, ex);
 		}
 	}	
 	public void verifyJmsConnection(){
@@ -342,7 +343,7 @@ public class JmsNtfxAdapterEE implements MessageListener, ExceptionListener {
 				}
 			}
 		}catch(Exception e){
-			throw new ModelException(18351, e);
+			throw new ModelException(ErrorMessage.CONNECTION_TO_SERVER_FAILED, e);
 		}
 
 		if(iCtxt == null){

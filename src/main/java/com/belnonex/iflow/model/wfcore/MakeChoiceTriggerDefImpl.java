@@ -3,6 +3,7 @@ package com.belnonex.iflow.model.wfcore;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.utilities.Util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * This class represents a model java side representation of a trigger definition object as
@@ -75,7 +76,7 @@ public class MakeChoiceTriggerDefImpl extends TriggerDefImpl {
 		if ((state < 0) || (state > 2)) {
 			// Only 0, 1 and 2 are accepted. This check runs before any plan-state check, so an
 			// out-of-range value is reported even for a deleted plan.
-			ModelException me = new ModelException(21042);
+			ModelException me = new ModelException(ErrorMessage.INVALID_TRIGGER_STATE1);
 			me.setParam(0, state);
 			throw me;
 		}
@@ -86,13 +87,13 @@ public class MakeChoiceTriggerDefImpl extends TriggerDefImpl {
 		switch(plan.getState()) {
 			case 3 :
             if(getActiveProcessCount() == 0){
-            	ModelException me = new ModelException(21038);
+            	ModelException me = new ModelException(ErrorMessage.TRIGGER_CHANGE_DISALLOWED_PROCESSES);
             	me.setParam(0, plan.getId());
             	throw me;
             }
 				break;
 			case 4: {
-				ModelException me = new ModelException(21037);
+				ModelException me = new ModelException(ErrorMessage.TRIGGER_CHANGE_DISALLOWED);
 				me.setParam(0, "Plan");
 				me.setParam(1, "Deleted");
 				throw me;

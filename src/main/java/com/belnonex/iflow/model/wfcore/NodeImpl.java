@@ -31,6 +31,7 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.TimerDef;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.VotingRule;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Point;
 import java.io.UnsupportedEncodingException;
@@ -79,12 +80,12 @@ public class NodeImpl implements Node
         
         //ノード定義の名前はNULL及び0長であってはなりません。
         if (nodeName == null || (nodeName.length() == 0)) {
-            ModelInternalException mie = new ModelInternalException(19508);
+            ModelInternalException mie = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "NodeImpl.validateNodeName: " + mie);
             throw mie;
         }
         if (nodeName.length() > 30){
-            ModelInternalException ex = new ModelInternalException(18043);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Node name");
             ex.setParam(1,nodeName);
             ex.setParam(2,Integer.toString(30));
@@ -112,7 +113,7 @@ public class NodeImpl implements Node
              ))
         {
             String name = Integer.toString(nodeType);
-            ModelInternalException ex = new ModelInternalException(18065, name);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.UNKNOWN_NODE_TYPE, name);
             Log.println(0, "NodeImpl.validateNodeType: "+ex);
             throw ex;
         }
@@ -163,7 +164,7 @@ public class NodeImpl implements Node
             }
         } catch (Exception e) {
             //any exception from the private data classes is wrapped in a ModelInternalException
-            ModelInternalException ex = new ModelInternalException( 18088,e);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED,e);
             Log.println(0, "NodeImpl.getDefaultPrivateData: " + ex);
             throw ex;
         }
@@ -188,7 +189,7 @@ public class NodeImpl implements Node
         else if (ex instanceof IflowException)
             fe = new ModelInternalException(ex);
         else {
-            fe = new ModelInternalException(ex, 18350, "");
+            fe = new ModelInternalException(ex, ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, "");
         }
         Log.println(0, "NodeImpl.wrapAndThrow: " + fe);
         throw fe;
@@ -520,12 +521,12 @@ public class NodeImpl implements Node
         validateNodeName(Name);
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.setName: "+ex);
                 throw ex;
             }
             if( Name.length() > 30 ) {
-                ModelInternalException ex = new ModelInternalException( 18040);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
                 ex.setParam(0, "Node name");
                 ex.setParam(1, Name);
                 ex.setParam(2, Integer.toString(30));
@@ -545,19 +546,19 @@ public class NodeImpl implements Node
         
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.setDesc: " + ex);
                 throw ex;
             }
             if (Description == null ) {
-                ModelInternalException ex = new ModelInternalException( 19508);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER);
                 Log.println(0, "NodeImpl.setDesc: " + ex);
                 throw ex;
             }
             // Empty descriptions are allowed. Only null (19508) and more than 256 characters
             // (18043) are rejected.
             if( Description.length() > 256 ) {
-                ModelInternalException ex = new ModelInternalException(18043);
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "Node desc");
                 ex.setParam(1, Description);
                 ex.setParam(2, Integer.toString(256));
@@ -575,7 +576,7 @@ public class NodeImpl implements Node
 	Log.println (2, "NodeImpl.setNodeInTxn( " + inTxn + " )" );
 
 	if (!_planImpl.isInEditMode()) {
-	    ModelInternalException ex = new ModelInternalException( 20016);
+	    ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "NodeImpl.setDesc: " + ex);
             throw ex;
         }
@@ -597,7 +598,7 @@ public class NodeImpl implements Node
         //nameパラメータは30文字を超えてはなりません。
         //pathパラメータはNULLであってはなりません。
         if( formName == null || formPath == null) {
-            ModelInternalException ex = new ModelInternalException( 19508);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "NodeImpl.addForm: " + ex);
             throw ex;
         }
@@ -605,7 +606,7 @@ public class NodeImpl implements Node
         // The null and length checks run before the edit-mode check, so bad arguments are reported
         // even for a plan that is not in edit mode. The empty-string checks run after it.
         if( formName.length() > 30) {
-            ModelInternalException ex = new ModelInternalException( 18043);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Form name");
             ex.setParam(1, formName);
             ex.setParam(2, Integer.toString(30));
@@ -616,7 +617,7 @@ public class NodeImpl implements Node
         // The 2048-character path limit is enforced only when the plan's isValidateFormPathLength
         // is on. Otherwise any length is stored.
         if( formPath.length() > 2048 && _planImpl.isValidateFormPathLength()) {
-            ModelInternalException ex = new ModelInternalException( 18043);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Form path");
             ex.setParam(1, formPath);
             ex.setParam(2, Integer.toString(2048));
@@ -627,25 +628,25 @@ public class NodeImpl implements Node
         FormRef formRef = null;
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.addForm: " + ex);
                 throw ex;
             }
             
             //Node, the form name and form path should not be empty string or ""
             if( formName.length()==0) {
-                ModelInternalException ex = new ModelInternalException( 18036,"Form name empty string (length is zero)");
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.ADD_FORM_FAILED,"Form name empty string (length is zero)");
                 Log.println(0, "NodeImpl.addForm: " + ex);
                 throw ex;
             }
             if(formPath.length()==0){
-                ModelInternalException ex = new ModelInternalException(18036, "Form Path is empty string (length is zero)");
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.ADD_FORM_FAILED, "Form Path is empty string (length is zero)");
                 Log.println(0, "NodeImpl.addForm: " + ex);
                 throw ex;
             }
             //フォーム ID の指定が必要なノードのみ指定が許されます。
             if( !supportForm()) {
-                ModelInternalException ex = new ModelInternalException( 18036,formName);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.ADD_FORM_FAILED,formName);
                 Log.println(0, "NodeImpl.addForm: " + ex);
                 throw ex;
             }
@@ -654,7 +655,7 @@ public class NodeImpl implements Node
             // is stored.
             FileListPD files = getFileListPD();
             if (files.getFileListElement(formName) != null) {
-            	ModelInternalException ex = new ModelInternalException( 18082, formName);
+            	ModelInternalException ex = new ModelInternalException( ErrorMessage.DUPLICATE_FORM, formName);
             	Log.println(0, "NodeImpl.addForm: "+ex);
             	throw ex;
             }
@@ -713,7 +714,7 @@ public class NodeImpl implements Node
         FormRef[] formRef = null;
         // Unlike getForm, which returns null, an unsupported node type is an error here (18103).
         if (!supportForm() ) {
-            ModelInternalException ex = new ModelInternalException( 18103,getName());
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.GET_FORMS_FAILED,getName());
             Log.println(0, "NodeImpl.getForms: " + ex);
             throw ex;
         }
@@ -737,7 +738,7 @@ public class NodeImpl implements Node
         
         //配列及びその要素、名前、パスはNULLであってはなりません。
         if(formRefs == null) {
-            ModelInternalException ex = new ModelInternalException( 19508);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "NodeImpl.setForms: " + ex);
             throw ex;
         }
@@ -746,13 +747,13 @@ public class NodeImpl implements Node
         // written, so one bad element leaves the stored list untouched.
         for(int i = 0; i < formRefs.length; i++){
             if((formRefs[i]==null)||(formRefs[i].getName() == null) ||(formRefs[i].getPath() == null)) {
-                ModelInternalException ex = new ModelInternalException( 19508);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER);
                 Log.println(0, "NodeImpl.setForms: " + ex);
                 throw ex;
             }
             
             if( formRefs[i].getName().length() > 30) {
-                ModelInternalException ex = new ModelInternalException( 18043);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "Form name");
                 ex.setParam(1, formRefs[i].getName());
                 ex.setParam(2, Integer.toString(30));
@@ -761,7 +762,7 @@ public class NodeImpl implements Node
             }
             
             if(formRefs[i].getPath().length() > 2048 && _planImpl.isValidateFormPathLength()) {
-                ModelInternalException ex = new ModelInternalException( 18043);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "Form path");
                 ex.setParam(1, formRefs[i].getPath());
                 ex.setParam(2, Integer.toString(2048));
@@ -771,12 +772,12 @@ public class NodeImpl implements Node
         }
         
         if (!_planImpl.isInEditMode()) {
-            ModelInternalException ex = new ModelInternalException( 20016);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "NodeImpl.setForms: "+ex);
             throw ex;
         }
         if (!supportForm()) {
-            ModelInternalException ex = new ModelInternalException( 18055,getName());
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_FORMS_FAILED,getName());
             Log.println(0, "NodeImpl.setForms: "+ex);
             throw ex;
         }
@@ -816,7 +817,7 @@ public class NodeImpl implements Node
                 try {
                     raw = new String(getMyStruct().formPath,"UTF-8");
                 }catch (UnsupportedEncodingException ex){
-                    ModelInternalException fe = new ModelInternalException( 19604, ex);
+                    ModelInternalException fe = new ModelInternalException( ErrorMessage.ENCODING_FORMAT_IS_NOT_SUPPORTED, ex);
                     Log.println(0, "getFileListPD: " + fe.getMessage());
                     throw fe;
                 }
@@ -850,19 +851,19 @@ public class NodeImpl implements Node
         Log.println( 2, "NodeImpl.removeForm" );
         
         if (formName == null) {     //指定したフォーム ID が存在しない場合(フォーム ID が NULL、または存在しない場合)、エラーが発生します。
-            ModelInternalException ex = new ModelInternalException( 19508);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "NodeImpl.removeForm: "+ex);
             throw ex;
         }
         
         if (!_planImpl.isInEditMode()) {
-            ModelInternalException ex = new ModelInternalException( 20016);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "NodeImpl.removeForm: "+ex);
             throw ex;
         }
         
         if (!supportForm()) {
-            ModelInternalException ex = new ModelInternalException( 18029,formName);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.REMOVE_FORM_FAILED,formName);
             Log.println(0, "NodeImpl.removeForm: "+ex);
             throw ex;
         }
@@ -873,13 +874,13 @@ public class NodeImpl implements Node
             FileListElement element = _FileListPD.getFileListElement(formName);
             // Removing an unknown name is an error (18308), not a no-op.
             if (element == null) {
-                ModelInternalException ex = new ModelInternalException( 18308,formName);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.FORM_NOT_FOUND,formName);
                 Log.println(0, "NodeImpl.removeForm: "+ex);
                 throw ex;
             }
             
             if (!_planImpl.isInEditMode()){
-                ModelInternalException ex = new ModelInternalException( 18029,"not in edit mode");
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.REMOVE_FORM_FAILED,"not in edit mode");
                 Log.println(0, "NodeImpl.removeForm: "+ex);
                 throw ex;
             }
@@ -944,10 +945,10 @@ public class NodeImpl implements Node
 	    // Without the check the cast would wrap silently, e.g. x = 40000 would be stored as 40000
 	    // - 65536 = -25536.
 	    if(position.x < Short.MIN_VALUE || position.x > Short.MAX_VALUE)
-	        throw new ModelInternalException(19508);
+	        throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 	   
 	    if(position.y < Short.MIN_VALUE || position.y > Short.MAX_VALUE)
-	        throw new ModelInternalException(19508);
+	        throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 	
 	    getMyStruct().posX = (short)position.x;
 	    getMyStruct().posY = (short)position.y;
@@ -966,7 +967,7 @@ public class NodeImpl implements Node
         Log.println( 2, "NodeImpl.getEpilogueScript" );
         
         if (!supportEpilogueScript()) {
-            ModelInternalException ex = new ModelInternalException( 18056,"does not support epilogue scripts");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.GET_EPILOGUE_SCRIPT_FAILED,"does not support epilogue scripts");
             Log.println(0, "NodeImpl.getEpilogueScript: "+ex);
             throw ex;
         }
@@ -979,13 +980,13 @@ public class NodeImpl implements Node
         Log.println( 2, "NodeImpl.setEpilogueScript" );
         
         if (!_planImpl.isInEditMode()) {
-            ModelInternalException ex = new ModelInternalException( 20016);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "NodeImpl.setEpilogueScript: "+ex);
             throw ex;
         }
         
         if (!supportEpilogueScript()) {
-            ModelInternalException ex = new ModelInternalException( 18060,"does not support epilogue script");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_EPILOGUE_SCRIPT_FAILED,"does not support epilogue script");
             Log.println(0, "NodeImpl.setEpilogueScript: "+ex);
             throw ex;
         }
@@ -998,7 +999,7 @@ public class NodeImpl implements Node
         Log.println( 2, "NodeImpl.getPrologueScript" );
 
         if (!supportPrologueScript()) {
-            ModelInternalException ex = new ModelInternalException( 18059,"does not support prologue script");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.GET_PROLOGUE_SCRIPT_FAILED,"does not support prologue script");
             Log.println(0, "NodeImpl.getPrologueScript: "+ex);
             throw ex;
         }
@@ -1011,13 +1012,13 @@ public class NodeImpl implements Node
         Log.println( 2, "NodeImpl.setPrologueScript" );
         
         if (!_planImpl.isInEditMode()) {
-            ModelInternalException ex = new ModelInternalException( 20016);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "NodeImpl.setPrologueScript: "+ex);
             throw ex;
         }
         
         if (!supportPrologueScript()) {
-            ModelInternalException ex = new ModelInternalException( 18063,"does not support prologue script");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_PROLOGUE_SCRIPT_FAILED,"does not support prologue script");
             Log.println(0, "NodeImpl.setPrologueScript: "+ex);
             throw ex;
         }
@@ -1030,7 +1031,7 @@ public class NodeImpl implements Node
         Log.println( 2, "NodeImpl.getRole" );
 
         if (!supportRole()) {
-            ModelInternalException ex = new ModelInternalException( 18057,"does not support roles");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.GET_ROLE_FAILED,"does not support roles");
             Log.println(0, "NodeImpl.getRole: "+ex);
             throw ex;
         }
@@ -1043,13 +1044,13 @@ public class NodeImpl implements Node
         Log.println( 2, "NodeImpl.setRole" );
        
         if(role == null) {
-            ModelInternalException ex = new ModelInternalException( 19508);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "NodeImpl.setRole: "+ex);
             throw ex;
         }
         // Role names are limited to 64 characters. Null is rejected, an empty string is accepted.
         if( role.length() > 64 ) {
-            ModelInternalException ex = new ModelInternalException( 18043);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Role name");
             ex.setParam(1, role);
             ex.setParam(2, Integer.toString(64));
@@ -1057,13 +1058,13 @@ public class NodeImpl implements Node
             throw ex;
         }
         if (!_planImpl.isInEditMode()) {
-            ModelInternalException ex = new ModelInternalException( 20016);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "NodeImpl.setRole: "+ex);
             throw ex;
         }
         
         if (!supportRole()) {
-            ModelInternalException ex = new ModelInternalException( 18061,"does not support roles");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_ROLE_FAILED,"does not support roles");
             Log.println(0, "NodeImpl.setRole: "+ex);
             throw ex;
         }
@@ -1078,7 +1079,7 @@ public class NodeImpl implements Node
     {
         Log.println( 2, "NodeImpl.getRoleScript" );
         if (!supportRoleScript()) {
-            ModelInternalException ex = new ModelInternalException( 18058,"does not support role scripts");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.GET_ROLE_SCRIPT_FAILED,"does not support role scripts");
             Log.println(0, "NodeImpl.getRoleScript: "+ex);
             throw ex;
         }
@@ -1091,13 +1092,13 @@ public class NodeImpl implements Node
         Log.println( 2, "NodeImpl.setRoleScript" );
         
         if (!_planImpl.isInEditMode()) {
-            ModelInternalException ex = new ModelInternalException( 20016);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "NodeImpl.setRoleScript: "+ex);
             throw ex;
         }
         
         if (!supportRoleScript()) {
-            ModelInternalException ex = new ModelInternalException( 18062,"does not support role scripts");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_ROLE_SCRIPT_FAILED,"does not support role scripts");
             Log.println(0, "NodeImpl.setRoleScript: "+ex);
             throw ex;
         }
@@ -1155,7 +1156,7 @@ public class NodeImpl implements Node
         // for such nodes. Each call returns a new ConditionSpecImpl holding only the plan and the
         // node id.
         if (!supportConditionSpec()) {
-            ModelInternalException ex = new ModelInternalException( 18071, "not supported");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.GET_CONDITION_SPEC_FAILED, "not supported");
             Log.println(0, "NodeImpl.getConditionSpec: "+ex);
             throw ex;
         }
@@ -1169,13 +1170,13 @@ public class NodeImpl implements Node
         Log.println( 2, "NodeImpl.setConditionSpec" );
         
         if (condSpec == null || condSpec.getConditionAttribute() == null) {
-            ModelInternalException ex = new ModelInternalException( 19508);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "NodeImpl.setConditionSpec: "+ex);
             throw ex;
         }
         
         if (!supportConditionSpec()) {
-            ModelInternalException ex = new ModelInternalException( 18072," does not support condition spec");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_CONDITION_SPEC_FAILED," does not support condition spec");
             Log.println(0, "NodeImpl.setConditionSpec: "+ex);
             throw ex;
         } 
@@ -1210,7 +1211,7 @@ public class NodeImpl implements Node
 	   String piv = com.belnonex.iflow.common.server.privatedata.definitionpd.SubProcessPD.convertToXML( subProcessPD );
             data = piv.getBytes("UTF-8"); 
         }catch (Exception e) {
-           ModelInternalException ex = new ModelInternalException(18088,e);
+           ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED,e);
             Log.println(0, "NodeImpl.convertSubProcessNodeToPrivateData: "+ex);
             throw ex;
         }
@@ -1247,7 +1248,7 @@ public class NodeImpl implements Node
             
             return dataMappingElement;
         }catch (Exception e) {
-           ModelInternalException ex = new ModelInternalException(18087,e);
+           ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED,e);
             Log.println(0, "NodeImpl.convertPrivateDataToSubProcessNode: "+  ex);
             throw ex;
         }
@@ -1280,7 +1281,7 @@ public class NodeImpl implements Node
 	    String piv = com.belnonex.iflow.common.server.privatedata.definitionpd.ChainedProcessPD.convertToXML( chainedProcessPD );
             data = piv.getBytes("UTF-8");
         }catch (Exception e) {
-            ModelInternalException ex = new ModelInternalException(18088,e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED,e);
             Log.println(0, "NodeImpl.convertChainedProcessNodeToPrivateData: "+ex);
             throw ex;
         }
@@ -1303,7 +1304,7 @@ public class NodeImpl implements Node
             }
         }catch (Exception e) {
             //Internal inconsistencies here
-            ModelInternalException ex = new ModelInternalException(18087,e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED,e);
             Log.println(0, "NodeImpl.convertPrivateDataToChainedProcessNode: "+ ex);
             throw ex;
         }
@@ -1341,14 +1342,14 @@ public class NodeImpl implements Node
 
 	try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException(18618,
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.ADD_TIMER_FAILED,
                                                                        "Plan is not in edit mode");
                 Log.println (0, "NodeImpl.setTimers: " + ex);
                 throw ex;
             }
             
             if (timerDefs == null) {
-                ModelInternalException ex = new ModelInternalException(19508,
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
                                                                        "not found");
                 Log.println (0, "NodeImpl.setTimers: " + ex);
                 throw ex;
@@ -1361,7 +1362,7 @@ public class NodeImpl implements Node
             // timers untouched.
             for (int i=0; i<count; i++) {
                 if (timerDefs[i] == null) {
-                    ModelInternalException ex = new ModelInternalException(19508,
+                    ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
                                                                            "not found");
                     Log.println (0, "NodeImpl.setTimers: " + ex);
                     throw ex;
@@ -1398,14 +1399,14 @@ public class NodeImpl implements Node
 	try {
             if (!_planImpl.isInEditMode())
             {
-	        ModelInternalException ex = new ModelInternalException(18618,
+	        ModelInternalException ex = new ModelInternalException(ErrorMessage.ADD_TIMER_FAILED,
 	                                                               "Plan is not in edit mode");
 	        Log.println (0, "NodeImpl.addTimer: " + ex);
 	        throw ex;
             }
 
             if (timerDef == null) {
-	        ModelInternalException ex = new ModelInternalException(19508,
+	        ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
 	                                                               "not found");
 	        Log.println (0, "NodeImpl.addTimer: " + ex);
 	        throw ex;
@@ -1413,7 +1414,7 @@ public class NodeImpl implements Node
 
 	    // return error if node type does not support timers
 	    if (supportTimer() == false) {
-	        ModelInternalException ex = new ModelInternalException(18618,
+	        ModelInternalException ex = new ModelInternalException(ErrorMessage.ADD_TIMER_FAILED,
 	                                                               "node type does not support timers");
 	        Log.println (0, "NodeImpl.addTimer: " + ex);
 	        throw ex;
@@ -1426,7 +1427,7 @@ public class NodeImpl implements Node
 	    for (int i=0; i<timerDefs.length; i++) {
 	        if (timerDefs[i].timerDefinitionId == timerDef.getId() &&
 	            timerDefs[i].isDueDate ) {
-	            ModelInternalException ex = new ModelInternalException(18618,
+	            ModelInternalException ex = new ModelInternalException(ErrorMessage.ADD_TIMER_FAILED,
                                                                          "same timer object set as due date");
                     Log.println (0, "NodeImpl.addTimer: " + ex);
                     throw ex;
@@ -1490,14 +1491,14 @@ public class NodeImpl implements Node
         Log.println (2, "NodeImpl.removeTimer");
 
 	if (!_planImpl.isInEditMode()) {
-	    ModelInternalException ex = new ModelInternalException(18617,
+	    ModelInternalException ex = new ModelInternalException(ErrorMessage.REMOVE_TIMER_FAILED,
 	                                                           "Plan is not in edit mode");
 	    Log.println (0, "NodeImpl.removeTimer: " + ex);
 	    throw ex;
 	}
 
 	if (timerDef == null) {
-	    ModelInternalException ex = new ModelInternalException(19508,
+	    ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
 	                                                           "not found");
 	    Log.println (0, "NodeImpl.removeTimer: " + ex);
 	    throw ex;
@@ -1508,7 +1509,7 @@ public class NodeImpl implements Node
             ProcessDefinitionProxy pdProxy = _planImpl.getProxy();
             pdProxy.deleteActivityTimerDefinition(_nodeId, timerDef.getId(), null);
         } catch (Exception e) {
-	    ModelException ex = new ModelException(18617, e);
+	    ModelException ex = new ModelException(ErrorMessage.REMOVE_TIMER_FAILED, e);
 	    Log.println (0, "NodeImpl.removeTimer: " + ex);
 	    throw ex;	
 	}
@@ -1520,14 +1521,14 @@ public class NodeImpl implements Node
 
 	try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException(18618,
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.ADD_TIMER_FAILED,
                                                                        "Plan is not in edit mode");
                 Log.println (0, "NodeImpl.reorderTimers: " + ex);
                 throw ex;
             }
 
 	    if (timerDefs == null) {
-                ModelInternalException ex = new ModelInternalException(19508,
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
                                                                        "not found");
                 Log.println (0, "NodeImpl.reorderTimers: " + ex);
                 throw ex;
@@ -1543,7 +1544,7 @@ public class NodeImpl implements Node
             // array order, each receiving the id the proxy returns.
             int count = timerDefs.length;
             if (count != currentTimersCount) {
-                ModelInternalException ex = new ModelInternalException(18622,
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.REORDER_TIMERS_FAILED,
                                                                        "Invalid timer list passed");
                 Log.println (0, "NodeImpl.reorderTimers: " + ex);
                 throw ex;
@@ -1551,7 +1552,7 @@ public class NodeImpl implements Node
 
             for (int i=0; i<count; i++) {
                 if (timerDefs[i] == null) {
-                    ModelInternalException ex = new ModelInternalException(19508,
+                    ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
                                                                            "not found");
                     Log.println (0, "NodeImpl.reorderTimers: " + ex);
                     throw ex;
@@ -1567,7 +1568,7 @@ public class NodeImpl implements Node
                 }
 
                 if (found == false) {
-                    ModelInternalException ex = new ModelInternalException(18603,
+                    ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_TIMER_OBJECT,
                                                                            "Name = " + timerDefs[i].getName());
                     Log.println (0, "NodeImpl.reorderTimers: " + ex);
                     throw ex;
@@ -1602,13 +1603,13 @@ public class NodeImpl implements Node
         
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.setSubPlanId: "+ex);
                 throw ex;
             }
             
             if (!supportSubProcess()) {
-                ModelInternalException ex = new ModelInternalException( 18121,"subprocess not supported");
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_SUB_PLANID_FAILED,"subprocess not supported");
                 Log.println(0, "NodeImpl.setSubPlanId: "+ex);
                 throw ex;
             }
@@ -1632,7 +1633,7 @@ public class NodeImpl implements Node
         Log.println (2, "NodeImpl.getSubPlanId");
         
         if (!supportSubProcess()) {
-            ModelInternalException ex = new ModelInternalException( 18122,"subprocess not supported");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.GET_SUB_PLANID_FAILED,"subprocess not supported");
             Log.println(0, "NodeImpl.getSubPlanId: "+ex);
             throw ex;
         }
@@ -1650,13 +1651,13 @@ public class NodeImpl implements Node
             // exception as cause. The 30-character limit is checked after that.
             PlanImpl.validateName(planName,false);
         } catch(ModelException me){
-            ModelInternalException ex = new ModelInternalException(19508,me);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,me);
             Log.println(0, "NodeImpl.setSubPlanName: "+ex);
             //validate Function throws modelException class
             throw ex;
         }
         if(planName.length()>30){
-            ModelInternalException ex = new ModelInternalException( 18043);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Sub plan name");
             ex.setParam(1, planName);
             ex.setParam(2, Integer.toString(30));
@@ -1665,13 +1666,13 @@ public class NodeImpl implements Node
         }   
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.setSubPlanName: "+ex);
                 throw ex;
             }
             
             if (!supportSubProcess()) {
-                ModelInternalException ex = new ModelInternalException( 18121,"subprocess not supported");
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_SUB_PLANID_FAILED,"subprocess not supported");
                 Log.println(0, "NodeImpl.setSubPlanName: "+ex);
                 throw ex;
             }
@@ -1690,7 +1691,7 @@ public class NodeImpl implements Node
         Log.println (2, "NodeImpl.getSubPlanName");
         
         if (!supportSubProcess()) {
-            ModelInternalException ex = new ModelInternalException( 18122,"subprocess not supported");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.GET_SUB_PLANID_FAILED,"subprocess not supported");
             Log.println(0, "NodeImpl.getSubPlanName: "+ex);
             throw ex;
         }
@@ -1704,13 +1705,13 @@ public class NodeImpl implements Node
         Log.println (2, "NodeImpl.setSubPlanURI");
         try {
             if(!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.setSubPlanURI: "+ex);
                 throw ex;
             }
             
             if(!supportRemoteSubProcess()) {
-                ModelInternalException ex = new ModelInternalException( 18130,"remote subprocess not supported");
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_SUB_PLAN_URI_FAILED,"remote subprocess not supported");
                 Log.println(0, "NodeImpl.setSubPlanURI: "+ex);
                 throw ex;
             }
@@ -1725,7 +1726,7 @@ public class NodeImpl implements Node
             // the edit-mode and type errors, are wrapped again as ModelInternalException by the
             // catch below.
             if (subPlanURI.length() > 2000) {
-                ModelException ex = new ModelException( 18043);
+                ModelException ex = new ModelException( ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "SubPlanURI name");
                 ex.setParam(1, subPlanURI);
                 ex.setParam(2, Integer.toString(2000));
@@ -1747,7 +1748,7 @@ public class NodeImpl implements Node
         Log.println (2, "NodeImpl.getSubPlanName");
         
         if (!supportRemoteSubProcess() ) {
-            ModelInternalException ex = new ModelInternalException( 18131,"remote subprocess not supported");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.GET_SUB_PLAN_URI_FAILED,"remote subprocess not supported");
             Log.println(0, "NodeImpl.getSubPlanURI: "+ex);
             throw ex;
         }
@@ -1762,13 +1763,13 @@ public class NodeImpl implements Node
         
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.setChainedPlanId: "+ex);
                 throw ex;
             }
             
             if (!supportChainedProcess()) {
-                ModelInternalException ex = new ModelInternalException( 19100,"chained process not supported");
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_CHAINED_PLANID_FAILED,"chained process not supported");
                 Log.println(0, "NodeImpl.setChainedPlanId: "+ex);
                 throw ex;
             }
@@ -1787,7 +1788,7 @@ public class NodeImpl implements Node
         Log.println (2, "NodeImpl.getChainedPlanId");
         
         if (!supportChainedProcess()) {
-            ModelInternalException ex = new ModelInternalException( 19102,"chained process not supported");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.GET_CHAINED_PLANID_FAILED,"chained process not supported");
             Log.println(0, "NodeImpl.getChainedPlanId: "+ex);
             throw ex;
         }
@@ -1803,12 +1804,12 @@ public class NodeImpl implements Node
         try {
             PlanImpl.validateName(planName,false);
         }catch(ModelException me){
-            ModelInternalException ex = new ModelInternalException(19508,me);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,me);
             Log.println(0, "NodeImpl.setChainedPlanName: "+ex);
             throw ex;
         }
         if( planName.length() > 30 ) {
-            ModelInternalException ex = new ModelInternalException(18043);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Chained plan name");
             ex.setParam(1, planName);
             ex.setParam(2, Integer.toString(30));
@@ -1817,13 +1818,13 @@ public class NodeImpl implements Node
         }
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.setChainedPlanName: " + ex);
                 throw ex;
             }
             
             if (!supportChainedProcess()) {
-                ModelInternalException ex = new ModelInternalException( 19100,"chained process not supported");
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_CHAINED_PLANID_FAILED,"chained process not supported");
                 Log.println(0, "NodeImpl.setChainedPlanName: "+ex);
                 throw ex;
             }
@@ -1843,7 +1844,7 @@ public class NodeImpl implements Node
         Log.println (2, "NodeImpl.getChainedPlanName");
         
         if (!supportChainedProcess()) {
-            ModelInternalException ex = new ModelInternalException( 19102,"chained process not supported");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.GET_CHAINED_PLANID_FAILED,"chained process not supported");
             Log.println(0, "NodeImpl.getChainedPlanName: "+ex);
             throw ex;
         }
@@ -1857,26 +1858,26 @@ public class NodeImpl implements Node
         Log.println (2, "NodeImpl.addDataMappingElement");
         
         if (!_planImpl.isInEditMode()) {
-            ModelInternalException ex = new ModelInternalException( 18096,"Plan is not in edit mode");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.MAPPING_DATA_ITEM_REF_FAILED,"Plan is not in edit mode");
             Log.println(0, "NodeImpl.addDataMappingElement: "+ex);
             throw ex;
         }
         // Edit mode is checked before the node type. Of the three type checks, only
         // supportRemoteSubProcess can throw.
         if (supportSubProcess()==false && supportChainedProcess()==false && supportRemoteSubProcess()==false) {
-            ModelInternalException ex = new ModelInternalException( 18236,pDataItemRefName);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.SUB_PROCESS_NOT_SUPPORTED,pDataItemRefName);
             Log.println(0, "NodeImpl.addDataMappingElement: "+ex);
             throw ex;
         }
         
         if(pDataItemRefName == null || cDataItemRefName == null) {
-            ModelInternalException ex = new ModelInternalException( 19508,"dataItemRefName. parentDataItemRefName: "+pDataItemRefName+" childDataItemRefName :"+cDataItemRefName);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER,"dataItemRefName. parentDataItemRefName: "+pDataItemRefName+" childDataItemRefName :"+cDataItemRefName);
             Log.println(0, "NodeImpl.addDataMappingElement: "+ex);
             throw ex;
         }
         //データアイテム ID は 64 文字以下で指定してください。
         if (pDataItemRefName.length() > 64) {
-            ModelInternalException ex = new ModelInternalException( 18043);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Parent data item");
             ex.setParam(1, pDataItemRefName);
             ex.setParam(2, Integer.toString(64));
@@ -1885,7 +1886,7 @@ public class NodeImpl implements Node
         }
         
         if(cDataItemRefName.length() > 64) {
-            ModelInternalException ex = new ModelInternalException( 18043);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Child data item");
             ex.setParam(1, cDataItemRefName);
             ex.setParam(2, Integer.toString(64));
@@ -1966,7 +1967,7 @@ public class NodeImpl implements Node
         } else if ( supportChainedProcess() ) {
             dataMappings = convertPrivateDataToChainedProcessNode();
         } else {
-            ModelInternalException ex = new ModelInternalException( 18236,getName());
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.SUB_PROCESS_NOT_SUPPORTED,getName());
             Log.println(0, "NodeImpl.getDataMappingElements: "+ex);
             throw ex;
         }
@@ -1989,19 +1990,19 @@ public class NodeImpl implements Node
         Log.println (2, "NodeImpl.removeDataMappingElement");
         
         if (!_planImpl.isInEditMode()) {
-            ModelInternalException ex = new ModelInternalException( 18123,"Plan is not in edit mode");
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.REMOVE_DATA_ITEM_MAPPING_ELEMENT_FAILED,"Plan is not in edit mode");
             Log.println(0, "NodeImpl.removeDataMappingElement: "+ex);
             throw ex;
         }
         
         if(dataItem == null) {
-            ModelInternalException ex = new ModelInternalException( 19508,"dataItem: "+dataItem);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER,"dataItem: "+dataItem);
             Log.println(0, "NodeImpl.removeDataMappingElement: "+ex);
             throw ex;
         }
         
         if (supportSubProcess()==false && supportChainedProcess()==false && supportRemoteSubProcess()==false) {
-            ModelInternalException ex = new ModelInternalException( 18236, getName());
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.SUB_PROCESS_NOT_SUPPORTED, getName());
             Log.println(0, "NodeImpl.removeDataMappingElement: "+ex);
             throw ex;
         }
@@ -2027,7 +2028,7 @@ public class NodeImpl implements Node
             }
         }
         if (!removed) {
-            ModelInternalException ex = new ModelInternalException( 18123,dataItem.getParentDataItemName());
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.REMOVE_DATA_ITEM_MAPPING_ELEMENT_FAILED,dataItem.getParentDataItemName());
             Log.println(0, "NodeImpl.removeDataMappingElement: "+ex);
             throw ex;
         }
@@ -2042,7 +2043,7 @@ public class NodeImpl implements Node
     {
         Log.println(2, "NodeImpl.getEpilogueJavaActionSet");
         if (!supportEpilogueJavaActionSet()) {
-            ModelInternalException ex = new ModelInternalException(18111, "not supported");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.GET_EPILOGUE_JAVAACTIONSET_FAILED, "not supported");
             Log.println(0, "NodeImpl.getEpilogueJavaActionSet: " + ex);
             throw ex;
         }
@@ -2066,18 +2067,18 @@ public class NodeImpl implements Node
         Log.println(2, "NodeImpl.setEpilogueJavaActionSet");
         if (set == null) {
             Log.println(0, "NodeImpl.setEpilogueJavaActionSet(): Invalid java action set");
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException(20016);
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.setEpilogueJavaActionSet: " + ex);
                 throw ex;
             }
             
             if (!supportEpilogueJavaActionSet()) {
-                ModelInternalException ex = new ModelInternalException(18114,"not supported");
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.SET_EPILOGUE_JAVAACTIONSET_FAILED,"not supported");
                 Log.println(0, "NodeImpl.setEpilogueJavaActionSet: " + ex);
                 throw ex;
             }
@@ -2099,13 +2100,13 @@ public class NodeImpl implements Node
         JavaActionSet jActionSet = null;
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.removeEpilogueJavaActionSet: "+ex);
                 throw ex;
             }
             
             if (!supportEpilogueJavaActionSet()) {
-                ModelInternalException ex = new ModelInternalException( 18114,"not supported");
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_EPILOGUE_JAVAACTIONSET_FAILED,"not supported");
                 Log.println(0, "NodeImpl.removeEpilogueJavaActionSet: "+ex);
                 throw ex;
             }
@@ -2129,7 +2130,7 @@ public class NodeImpl implements Node
     {
         Log.println(2, "NodeImpl.getPrologueJavaActionSet");
         if (!supportPrologueJavaActionSet()) {
-            ModelInternalException ex = new ModelInternalException(18110,"not supported");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.GET_PROLOGUE_JAVAACTIONSET_FAILED,"not supported");
             Log.println(0, "NodeImpl.getPrologueJavaActionSet: " + ex);
             throw ex;
         }
@@ -2151,18 +2152,18 @@ public class NodeImpl implements Node
         Log.println(2, "NodeImpl.setPrologueJavaActionSet");
         if (set == null) {
             Log.println(0, "NodeImpl.setPrologueJavaActionSet(): Invalid java action set");
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException(20016);
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.setPrologueJavaActionSet: " + ex);
                 throw ex;
             }
                 
             if (!supportPrologueJavaActionSet()) {
-                ModelInternalException ex = new ModelInternalException(18113,"not supported");
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.SET_PROLOGUE_JAVAACTIONSET_FAILED,"not supported");
                 Log.println(0, "NodeImpl.setPrologueJavaActionSet: " + ex);
                 throw ex;
             }
@@ -2181,13 +2182,13 @@ public class NodeImpl implements Node
         JavaActionSet jActionSet = null;
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.removePrologueJavaActionSet: "+ex);
                 throw ex;
             }
             
             if (!supportPrologueJavaActionSet()) {
-                ModelInternalException ex = new ModelInternalException( 18113,"not supported");
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_PROLOGUE_JAVAACTIONSET_FAILED,"not supported");
                 Log.println(0, "NodeImpl.removePrologueJavaActionSet: "+ex);
                 throw ex;
             }
@@ -2210,7 +2211,7 @@ public class NodeImpl implements Node
     {
         Log.println(2, "NodeImpl.getRoleJavaActionSet");
         if (!supportRoleJavaActionSet()) {
-            ModelInternalException ex = new ModelInternalException(18112,"not supported");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.GET_ROLE_JAVAACTIONSET_FAILED,"not supported");
             Log.println(0, "NodeImpl.getRoleJavaActionSet: " + ex);
             throw ex;
         }
@@ -2233,18 +2234,18 @@ public class NodeImpl implements Node
         Log.println(2, "NodeImpl.setRoleJavaActionSet");
         if (set == null) {
             Log.println(0, "NodeImpl.setRoleJavaActionSet(): Invalid java action set");
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException(20016);
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.setRoleJavaActionSet: " + ex);
                 throw ex;
             }
             
             if (!supportRoleJavaActionSet()) {
-                ModelInternalException ex = new ModelInternalException(18062,"not supported");
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.SET_ROLE_SCRIPT_FAILED,"not supported");
                 Log.println(0, "NodeImpl.setRoleJavaActionSet: " + ex);
                 throw ex;
             }
@@ -2263,13 +2264,13 @@ public class NodeImpl implements Node
         JavaActionSet jActionSet = null;
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.removeRoleJavaActionSet: "+ex);
                 throw ex;
             }
             
             if (!supportRoleJavaActionSet()) {
-                ModelInternalException ex = new ModelInternalException( 18062,"not supported");
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.SET_ROLE_SCRIPT_FAILED,"not supported");
                 Log.println(0, "NodeImpl.removeRoleJavaActionSet: "+ex);
                 throw ex;
             }
@@ -2295,7 +2296,7 @@ public class NodeImpl implements Node
         
         // if getType != Voting, return error
         if (!supportVoting()) {
-            ModelInternalException ex = new ModelInternalException(18108, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.VOTING_NOT_SUPPORTED, "");
             Log.println(0, "NodeImpl.setEvaluateRulesMode: "+ex);
             throw ex;
         }
@@ -2303,13 +2304,13 @@ public class NodeImpl implements Node
         // Only modes 101 and 102 are accepted. A non-voting node and a bad mode both report 18108.
         if(mode != 101 &&
                 mode != 102) {
-            ModelInternalException ex = new ModelInternalException(18108, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.VOTING_NOT_SUPPORTED, "");
             Log.println(0, "NodeImpl.setEvaluateRulesMode: "+ex);
             throw ex;
         }
         
         if (!_planImpl.isInEditMode()) {
-            ModelInternalException ex = new ModelInternalException( 20016);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "NodeImpl.setEvaluateRulesMode: "+ex);
             throw ex;
         }
@@ -2323,13 +2324,13 @@ public class NodeImpl implements Node
         try{
             voteSpec = (VotingSpecDPD)VotingSpecDPD.convertFromXML(new String(ads.privateData,"UTF-8"));
         } catch(Exception e) {
-            ModelInternalException ex = new ModelInternalException(18087, e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, e);
             Log.println(0, "NodeImpl.setEvaluateRulesMode: "+ex);
             throw ex;
         }
         
         if (voteSpec == null) {
-            ModelInternalException ex = new ModelInternalException(18087, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, "");
             Log.println(0, "NodeImpl.setEvaluateRulesMode: "+ex);
             throw ex;
         }
@@ -2343,7 +2344,7 @@ public class NodeImpl implements Node
 	    String piv = com.belnonex.iflow.common.server.privatedata.definitionpd.VotingSpecDPD.convertToXML( voteSpec );
             data = piv.getBytes("UTF-8");
         }catch (Exception e) {
-            ModelInternalException ex = new ModelInternalException(18088,e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED,e);
             Log.println(0, "NodeImpl.setEvaluateRulesMode: "+ex);
             throw ex;
         }
@@ -2359,7 +2360,7 @@ public class NodeImpl implements Node
         
         // if getType != Voting, return error
         if (!supportVoting()) {
-            ModelInternalException ex = new ModelInternalException(18108, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.VOTING_NOT_SUPPORTED, "");
             Log.println(0, "NodeImpl.getEvaluateRulesMode: "+ex);
             throw ex;
         }
@@ -2370,13 +2371,13 @@ public class NodeImpl implements Node
         try{
             voteSpec = (VotingSpecDPD)VotingSpecDPD.convertFromXML(new String(ads.privateData,"UTF-8"));
         } catch(Exception e) {
-            ModelInternalException ex = new ModelInternalException(18087, e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, e);
             Log.println(0, "NodeImpl.getEvaluateRulesMode: "+ex);
             throw ex;
         }
         
         if (voteSpec == null) {
-            ModelInternalException ex = new ModelInternalException(18087, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, "");
             Log.println(0, "NodeImpl.getEvaluateRulesMode: "+ex);
             throw ex;
         }
@@ -2391,27 +2392,27 @@ public class NodeImpl implements Node
         
         // if getType != Voting, return error
         if (!supportVoting()) {
-            ModelInternalException ex = new ModelInternalException(18108, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.VOTING_NOT_SUPPORTED, "");
             Log.println(0, "NodeImpl.setDefaultChoice: "+ex);
             throw ex;
         }
         
         // if plan not in edit mode, return error
         if (!_planImpl.isInEditMode()) {
-            ModelInternalException ex = new ModelInternalException( 20016);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "NodeImpl.setDefaultChoice: "+ex);
             throw ex;
         }
         
         //Must be valid arrow name
         if(arrowName==null) {
-            ModelInternalException ex = new ModelInternalException(19508);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "NodeImpl.setDefaultChoice: "+ex);
             throw ex;
         }
         
         if(arrowName.length()>30){
-            ModelInternalException ex = new ModelInternalException(18043);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Default choice");
             ex.setParam(1, arrowName);
             ex.setParam(2, Integer.toString(30));
@@ -2428,7 +2429,7 @@ public class NodeImpl implements Node
             if (arrows[i].getName().equals(arrowName))
             { found = true; break; }
         if (!found) {
-            ModelInternalException ex = new ModelInternalException(18106);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CHOICE_NOT_FOUND);
             ex.setParam(0, arrowName);
             Log.println(0, "NodeImpl.setDefaultChoice: "+ex);
             throw ex;
@@ -2441,13 +2442,13 @@ public class NodeImpl implements Node
         try{
             voteSpec = (VotingSpecDPD)VotingSpecDPD.convertFromXML(new String(ads.privateData,"UTF-8"));
         } catch(Exception e) {
-            ModelInternalException ex = new ModelInternalException(18087, e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, e);
             Log.println(0, "NodeImpl.setDefaultChoice: "+ex);
             throw ex;
         }
         
         if (voteSpec == null) {
-            ModelInternalException ex = new ModelInternalException(18087, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, "");
             Log.println(0, "NodeImpl.setDefaultChoice: "+ex);
             throw ex;
         }
@@ -2460,7 +2461,7 @@ public class NodeImpl implements Node
 	    String piv = com.belnonex.iflow.common.server.privatedata.definitionpd.VotingSpecDPD.convertToXML( voteSpec );
             data = piv.getBytes("UTF-8");
         }catch (Exception e) {
-            ModelInternalException ex = new ModelInternalException(18088,e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED,e);
             Log.println(0, "NodeImpl.setDefaultChoice: "+ex);
             throw ex;
         }
@@ -2474,7 +2475,7 @@ public class NodeImpl implements Node
         Log.println( 2, "NodeImpl.getDefaultChoice" );
         if (!supportVoting()) {
             // if getType != Voting, return error
-            ModelInternalException ex = new ModelInternalException(18108 , "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.VOTING_NOT_SUPPORTED , "");
             Log.println(0, "NodeImpl.getDefaultChoice: "+ ex);
             throw ex;
         }
@@ -2485,13 +2486,13 @@ public class NodeImpl implements Node
         try{
             voteSpec = (VotingSpecDPD)VotingSpecDPD.convertFromXML(new String(ads.privateData,"UTF-8"));
         } catch(Exception e) {
-            ModelInternalException ex = new ModelInternalException(18087, e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, e);
             Log.println(0, "NodeImpl.getDefaultChoice: "+ex);
             throw ex;
         }
         
         if (voteSpec == null) {
-            ModelInternalException ex = new ModelInternalException(18087, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, "");
             Log.println(0, "NodeImpl.getDefaultChoice: "+ex);
             throw ex;
         }
@@ -2506,26 +2507,26 @@ public class NodeImpl implements Node
         
         //Update the voting rule of the specified arrow for this activity.
         if (!_planImpl.isInEditMode()) {
-            ModelInternalException ex = new ModelInternalException( 20016);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "NodeImpl.setVotingRule: "+ex);
             throw ex;
         }
         
         // if getType != Voting, return error
         if (!supportVoting()) {
-            ModelInternalException ex = new ModelInternalException(18108 , "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.VOTING_NOT_SUPPORTED , "");
             Log.println(0, "NodeImpl.setVotingRule: "+ ex);
             throw ex;
         }
 
         if(arrowLabel == null) {
-            ModelInternalException ex = new ModelInternalException(19508);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "NodeImpl.setVotingRule: "+ex);
             throw ex;
         }
 
         if(arrowLabel.length()>30){
-            ModelInternalException ex = new ModelInternalException(18043);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Arrow name");
             ex.setParam(1, arrowLabel);
             ex.setParam(2, Integer.toString(30));
@@ -2538,7 +2539,7 @@ public class NodeImpl implements Node
         if (votingRuleType != 0 &&
                 votingRuleType != 2 &&
                 votingRuleType != 1) {
-            ModelInternalException ex = new ModelInternalException(19508);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "NodeImpl.setVotingRule: "+ex);
             throw ex;
         }
@@ -2550,13 +2551,13 @@ public class NodeImpl implements Node
         try{
             voteSpec = (VotingSpecDPD)VotingSpecDPD.convertFromXML(new String(ads.privateData,"UTF-8"));
         } catch(Exception e) {
-            ModelInternalException ex = new ModelInternalException(18087, e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, e);
             Log.println(0, "NodeImpl.setVotingRule: "+ex);
             throw ex;
         }
         
         if (voteSpec == null) {
-            ModelInternalException ex = new ModelInternalException(18087, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, "");
             Log.println(0, "NodeImpl.setVotingRule: "+ex);
             throw ex;
         }
@@ -2583,7 +2584,7 @@ public class NodeImpl implements Node
         
         // if no rule exists for the specified arrow, return error
         if (!found) {
-            ModelInternalException ex = new ModelInternalException(18109, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.VOTING_RULE_NOT_FOUND, "");
             ex.setParam(0, arrowLabel);
             ex.setParam(1, _nodeId);
             throw ex;
@@ -2595,7 +2596,7 @@ public class NodeImpl implements Node
 	    String piv = com.belnonex.iflow.common.server.privatedata.definitionpd.VotingSpecDPD.convertToXML( voteSpec );
             data = piv.getBytes("UTF-8");
         }catch (Exception e) {
-            ModelInternalException ex = new ModelInternalException(18088,e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED,e);
             Log.println(0, "NodeImpl.setVotingRule: "+ex);
             throw ex;
         }
@@ -2610,7 +2611,7 @@ public class NodeImpl implements Node
         // if getType != Voting, return error
         
         if (!supportVoting()) {
-            ModelInternalException ex = new ModelInternalException(18108 , "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.VOTING_NOT_SUPPORTED , "");
             Log.println(0, "NodeImpl.getVotingRule: "+ ex);
             throw ex;
         }
@@ -2621,13 +2622,13 @@ public class NodeImpl implements Node
         try{
             voteSpec = (VotingSpecDPD)VotingSpecDPD.convertFromXML(new String(ads.privateData,"UTF-8"));
         } catch(Exception e) {
-            ModelInternalException ex = new ModelInternalException(18087, e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, e);
             Log.println(0, "NodeImpl.getVotingRule: "+ex);
             throw ex;
         }
         
         if (voteSpec == null) {
-            ModelInternalException ex = new ModelInternalException(18087, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, "");
             Log.println(0, "NodeImpl.getVotingRule: "+ex);
             throw ex;
         }
@@ -2643,7 +2644,7 @@ public class NodeImpl implements Node
                 return new VotingRuleImpl(_planImpl, _nodeId, arrowLabel);
         }
         
-        ModelInternalException ex = new ModelInternalException(18109, "");
+        ModelInternalException ex = new ModelInternalException(ErrorMessage.VOTING_RULE_NOT_FOUND, "");
         ex.setParam(0, arrowLabel);
         ex.setParam(1, _nodeId);
         throw ex;
@@ -2655,7 +2656,7 @@ public class NodeImpl implements Node
         
         // if getType != Voting, return error
         if (!supportVoting()) {
-            ModelInternalException ex = new ModelInternalException(18108 , "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.VOTING_NOT_SUPPORTED , "");
             Log.println(0, "NodeImpl.getVotingRules: "+ ex);
             throw ex;
         }
@@ -2665,13 +2666,13 @@ public class NodeImpl implements Node
         try{
             voteSpec = (VotingSpecDPD)VotingSpecDPD.convertFromXML(new String(ads.privateData,"UTF-8"));
         } catch(Exception e) {
-            ModelInternalException ex = new ModelInternalException(18087, e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, e);
             Log.println(0, "NodeImpl.getVotingRules: "+ex);
             throw ex;
         }
         
         if (voteSpec == null) {
-            ModelInternalException ex = new ModelInternalException(18087, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, "");
             Log.println(0, "NodeImpl.getVotingRules: "+ex);
             throw ex;
         }
@@ -2696,32 +2697,32 @@ public class NodeImpl implements Node
        
         // if getType != Voting, return error
         if (!supportVoting()) {
-            ModelInternalException ex = new ModelInternalException(18108 , "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.VOTING_NOT_SUPPORTED , "");
             Log.println(0, "NodeImpl.setEvaluationOrder: "+ ex);
             throw ex;
         }
         
         if (!_planImpl.isInEditMode()) {
-            ModelInternalException ex = new ModelInternalException(20016);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "NodeImpl.setEvaluationOrder: "+ ex);
             throw ex;
         }
         
         if (arrowLabels==null) {
-            ModelInternalException ex = new ModelInternalException(19508);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "NodeImpl.setEvaluationOrder: "+ ex);
             throw ex;
         }
         
         for(int i=0; i<arrowLabels.length; i++){
             if(arrowLabels[i]==null){
-                ModelInternalException ex = new ModelInternalException(19508);
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
                 Log.println(0, "NodeImpl.setEvaluationOrder: "+ ex);
                 throw ex;
             }
         
             if(arrowLabels[i].length()>30){
-                ModelInternalException ex = new ModelInternalException(18043);
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "Arrow name");
                 ex.setParam(1, arrowLabels[i]);
                 ex.setParam(2, Integer.toString(30));
@@ -2735,13 +2736,13 @@ public class NodeImpl implements Node
         try{
             voteSpec = (VotingSpecDPD)VotingSpecDPD.convertFromXML(new String(ads.privateData,"UTF-8"));
         } catch(Exception e) {
-            ModelInternalException ex = new ModelInternalException(18087, e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, e);
             Log.println(0, "NodeImpl.setEvaluationOrder: "+ex);
             throw ex;
         }
         
         if (voteSpec == null) {
-            ModelInternalException ex = new ModelInternalException(18087, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, "");
             Log.println(0, "NodeImpl.setEvaluationOrder: "+ex);
             throw ex;
         }
@@ -2791,7 +2792,7 @@ public class NodeImpl implements Node
 	    String piv = com.belnonex.iflow.common.server.privatedata.definitionpd.VotingSpecDPD.convertToXML( voteSpec );
             data = piv.getBytes("UTF-8");
         }catch (Exception e) {
-            ModelInternalException ex = new ModelInternalException(18088,e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED,e);
             Log.println(0, "NodeImpl.setEvaluationOrder: "+ex);
             throw ex;
         }
@@ -2807,7 +2808,7 @@ public class NodeImpl implements Node
         
         // if getType != Voting, return error
         if (!supportVoting()) {
-            ModelInternalException ex = new ModelInternalException(18108 , "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.VOTING_NOT_SUPPORTED , "");
             Log.println(0, "NodeImpl.getEvaluationOrder: "+ ex);
             throw ex;
         }
@@ -2817,13 +2818,13 @@ public class NodeImpl implements Node
         try {
             voteSpec = (VotingSpecDPD)VotingSpecDPD.convertFromXML(new String(ads.privateData,"UTF-8"));
         } catch(Exception e) {
-            ModelInternalException ex = new ModelInternalException(18087, e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, e);
             Log.println(0, "NodeImpl.getEvaluationOrder: "+ex);
             throw ex;
         }
         
         if (voteSpec == null) {
-            ModelInternalException ex = new ModelInternalException(18087, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, "");
             Log.println(0, "NodeImpl.getEvaluationOrder: "+ex);
             throw ex;
         }
@@ -2852,7 +2853,7 @@ public class NodeImpl implements Node
         Log.println( 2, "NodeImpl.addVotingRuleForArrow" );   
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.addVotingRuleForArrow: "+ex);
                 throw ex;
             }
@@ -2863,13 +2864,13 @@ public class NodeImpl implements Node
             try{
                 voteSpec = (VotingSpecDPD)VotingSpecDPD.convertFromXML(new String(ads.privateData,"UTF-8"));
             } catch(Exception e) {
-                ModelInternalException ex = new ModelInternalException(18087, e);
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, e);
                 Log.println(0, "NodeImpl.addVotingRuleForArrow: "+ex);
                 throw ex;
             }
             
             if (voteSpec == null) {
-                ModelInternalException ex = new ModelInternalException(18087, "");
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, "");
                 Log.println(0, "NodeImpl.addVotingRuleForArrow: "+ex);
                 throw ex;
             }
@@ -2895,7 +2896,7 @@ public class NodeImpl implements Node
 	        String piv = com.belnonex.iflow.common.server.privatedata.definitionpd.VotingSpecDPD.convertToXML( voteSpec );
                 data = piv.getBytes("UTF-8");
             }catch (Exception e) {
-                ModelInternalException ex = new ModelInternalException(18088,e);
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED,e);
                 Log.println(0, "NodeImpl.addVotingRuleForArrow: "+ex);
                 throw ex;
             }
@@ -2918,13 +2919,13 @@ public class NodeImpl implements Node
         try{
             voteSpec = (VotingSpecDPD)VotingSpecDPD.convertFromXML(new String(ads.privateData,"UTF-8"));
         } catch(Exception e) {
-            ModelInternalException ex = new ModelInternalException(18087, e);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, e);
             Log.println(0, "NodeImpl.deleteVotingRuleForArrow: "+ex);
             throw ex;
         }
         
         if (voteSpec == null) {
-            ModelInternalException ex = new ModelInternalException(18087, "");
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, "");
             Log.println(0, "NodeImpl.deleteVotingRuleForArrow: "+ex);
             throw ex;
         }
@@ -2953,7 +2954,7 @@ public class NodeImpl implements Node
 	        String piv = com.belnonex.iflow.common.server.privatedata.definitionpd.VotingSpecDPD.convertToXML( voteSpec );
                 data = piv.getBytes("UTF-8");
             }catch (Exception e) {
-                ModelInternalException ex = new ModelInternalException(18088,e);
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED,e);
                 Log.println(0, "NodeImpl.deleteVotingRuleForArrow: "+ex);
                 throw ex;
             }
@@ -2974,13 +2975,13 @@ public class NodeImpl implements Node
             try{
                 voteSpec = (VotingSpecDPD)VotingSpecDPD.convertFromXML(new String(ads.privateData,"UTF-8"));
             } catch(Exception e) {
-                ModelInternalException ex = new ModelInternalException(18087, e);
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, e);
                 Log.println(0, "NodeImpl.modifyVotingRule: "+ex);
                 throw ex;
             }
             
             if (voteSpec == null) {
-                ModelInternalException ex = new ModelInternalException(18087, "");
+                ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_FROM_BYTE_ARRAY_FAILED, "");
                 Log.println(0, "NodeImpl.modifyVotingRule: "+ex);
                 throw ex;
             }
@@ -3009,7 +3010,7 @@ public class NodeImpl implements Node
 		    String piv = com.belnonex.iflow.common.server.privatedata.definitionpd.VotingSpecDPD.convertToXML(voteSpec);
                     data = piv.getBytes("UTF-8");
                 }catch (Exception e) {
-                    ModelInternalException ex = new ModelInternalException(18088,e);
+                    ModelInternalException ex = new ModelInternalException(ErrorMessage.CONVERT_TO_BYTE_ARRAY_FAILED,e);
                     Log.println(0, "NodeImpl.modifyVotingRule: "+ex);
                     throw ex;
                 }
@@ -3035,7 +3036,7 @@ public class NodeImpl implements Node
         
         try{
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.addBranchSpecForArrow: "+ex );
                 throw ex;
             }
@@ -3085,7 +3086,7 @@ public class NodeImpl implements Node
         
         try {
             if (!_planImpl.isInEditMode()) {
-                ModelInternalException ex = new ModelInternalException( 20016);
+                ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.deleteBranchSpecForArrow: "+ex );
                 throw ex;
             }
@@ -3145,7 +3146,7 @@ public class NodeImpl implements Node
     
     public void setCustomNodeType(String customNodeType) throws ModelInternalException{
         if (customNodeType == null){
-            ModelInternalException ex = new ModelInternalException(19508);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "NodeImpl.setCustomNodeType: "+ex );
             throw ex;
         }
@@ -3153,7 +3154,7 @@ public class NodeImpl implements Node
         // Null is rejected, and at most 256 characters are allowed. An empty string is accepted
         // and makes isCustomNodeType false.
         if (customNodeType.length() > 256){
-            ModelInternalException ex = new ModelInternalException(18043);
+            ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Custom node type");
             ex.setParam(1, customNodeType);
             ex.setParam(2, Integer.toString(256));
@@ -3162,7 +3163,7 @@ public class NodeImpl implements Node
         }
         
         if (!_planImpl.isInEditMode()){
-            ModelInternalException ex = new ModelInternalException( 20016);
+            ModelInternalException ex = new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             Log.println(0, "NodeImpl.setCustomNodeType: "+ex );
             throw ex;
         }
@@ -3210,7 +3211,7 @@ public class NodeImpl implements Node
         {
             if (!(_planImpl.isInEditMode() ))
             {
-                ModelException me = new ModelException(20016);
+                ModelException me = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
                 Log.println(0, "NodeImpl.addTrigger: " + me);
                 throw me;
             }
@@ -3218,13 +3219,13 @@ public class NodeImpl implements Node
             // Trigger names must be 1 to 64 characters.
             if (name == null || name.length() == 0)
             {
-                ModelException mie = new ModelException(19508);
+                ModelException mie = new ModelException(ErrorMessage.INVALID_INPUT_PARAMETER);
                 Log.println(0, "NodeImpl.addTrigger: "+mie);
                 throw mie;
             }
             
             if (name.length() > 64) {
-                ModelException mie = new ModelException(18043);
+                ModelException mie = new ModelException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 mie.setParam(0, "Trigger name");
                 mie.setParam(1, name);
                 mie.setParam(2, Integer.toString(64));
@@ -3337,7 +3338,7 @@ public class NodeImpl implements Node
 	// supportTimer, which allows types 2, 8 and 10. Since 8 is rejected here, only types 2 and 10
 	// can end up with a due date.
 	if (nodeType == TYPE_DELAY ) {
-	    ModelInternalException ex = new ModelInternalException(18618,
+	    ModelInternalException ex = new ModelInternalException(ErrorMessage.ADD_TIMER_FAILED,
 	                                                           "node type does not support due date");
 	    Log.println (0, "NodeImpl.setDueDateDef: " + ex);
 	    throw ex;
@@ -3345,7 +3346,7 @@ public class NodeImpl implements Node
 	
 	if( dd != null ){
 	    if( dd.isPeriodic() )
-		throw new ModelException(21701);
+		throw new ModelException(ErrorMessage.DUE_DATES_CANNOT_BE_PERIODIC);
 	}
 	
 	// A due date is an ordinary timer definition with isDueDate set. It lives in the same
@@ -3415,7 +3416,7 @@ public class NodeImpl implements Node
 	    }	    
 	    return extendedAttrs;	
 	} catch (Exception e) {
-	    throw new ModelException(22201, e);
+	    throw new ModelException(ErrorMessage.FAIL_TO_GET_EXTENDED_ATTRS, e);
 	}
     }
     
@@ -3425,11 +3426,11 @@ public class NodeImpl implements Node
 	// up as the cause of a 22202 ModelException.
 	try {
 	    if (!_planImpl.isInEditMode()) {
-		throw new ModelException(20016);	
+		throw new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);	
 	    }
 	    
 	    if (customExtendedAttributes == null) {
-                ModelInternalException mie = new ModelInternalException(19508);
+                ModelInternalException mie = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
                 Log.println(0, "NodeImpl.setExtendedAttributes: " + mie);
                 throw mie;
             }	    		    
@@ -3439,7 +3440,7 @@ public class NodeImpl implements Node
 	    // The root must be ExtendedAttributes and every child element ExtendedAttribute; otherwise
 	    // 22202.
 	    if (!attrRoot.getTagName().equals("ExtendedAttributes")) {
-		throw new ModelException(22202);	
+		throw new ModelException(ErrorMessage.FAIL_TO_SET_EXTENDED_ATTRS);	
 	    }
 	    
 	    //Check if the child elements are indeed "ExtendedAttribute".
@@ -3447,12 +3448,12 @@ public class NodeImpl implements Node
 	    while (childElements.hasMoreElements()) {
 		Element element = (Element)childElements.nextElement();
 		if ((element.getTagName() != null) && (!element.getTagName().equals("ExtendedAttribute"))) {
-		    throw new ModelException(22202);		        
+		    throw new ModelException(ErrorMessage.FAIL_TO_SET_EXTENDED_ATTRS);		        
 		}
 	    }		    
 	    getMyStruct().extendedAttributes = DOMUtils.convertDomToString(customExtendedAttributes);
 	} catch (Exception e) {
-	    throw new ModelException(22202, e);
+	    throw new ModelException(ErrorMessage.FAIL_TO_SET_EXTENDED_ATTRS, e);
 	}
     }
     
@@ -3463,7 +3464,7 @@ public class NodeImpl implements Node
 	    // converter as it is.
 	    return UpperLeftPointConverter.getUpperLeftPoint(getPosition(), getMyStruct());
 	} catch (Exception e) {
-	    throw new ModelException(23215, e);
+	    throw new ModelException(ErrorMessage.FAIL_TO_GET_UPPER_LEFT_POINT, e);
 	}
     }
 
@@ -3475,7 +3476,7 @@ public class NodeImpl implements Node
 	    // reported here as 23216. The position simply stays unchanged.
 	    setPosition(pt);
 	} catch (Exception e) {
-	    throw new ModelException(23216, e);
+	    throw new ModelException(ErrorMessage.FAIL_TO_SET_UPPER_LEFT_POINT, e);
 	}
     }	
 }

@@ -27,6 +27,7 @@ import com.belnonex.iflow.model.workflow.TimerStatus;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.VotingRule;
 import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.awt.Point;
 import java.util.Date;
@@ -108,7 +109,7 @@ public class NodeInstanceImpl implements NodeInstance {
             if(pis.activities[i].activityInstanceId == _niId)
                 return pis.activities[i];
         }
-        ModelInternalException sof = new ModelInternalException(18105, "Node " + _niId + " does not exist (anymore) in this process.");
+        ModelInternalException sof = new ModelInternalException(ErrorMessage.GET_NODE_INSTANCE_FAILED, "Node " + _niId + " does not exist (anymore) in this process.");
         Log.println(0, "NodeInstanceImpl.getMyStructE: " + sof);
         throw sof;
     }
@@ -159,7 +160,7 @@ public class NodeInstanceImpl implements NodeInstance {
                    return pds.activityDefinitions[i].cloneStruct();
                
             // Reached only when the definition id is absent from the fetched process definition.
-            ModelInternalException sof = new ModelInternalException(18305, "Activity Definition " + actDefId + " does not exist (anymore) in this process definition.");
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.NODE_NOT_FOUND, "Activity Definition " + actDefId + " does not exist (anymore) in this process definition.");
             Log.println(0, "NodeInstanceImpl.getDefinitionStructE: " + sof);
             throw sof;
         } catch (Exception e) {
@@ -196,7 +197,7 @@ public class NodeInstanceImpl implements NodeInstance {
         else {
             // Any exception outside these families, such as a NullPointerException or a
             // ClassCastException, is wrapped with code 18350 and an empty message.
-            newEx = new ModelInternalException(e, 18350, "");
+            newEx = new ModelInternalException(e, ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, "");
         }
         throw newEx;
     }
@@ -1046,7 +1047,7 @@ public class NodeInstanceImpl implements NodeInstance {
         // supportConditionSpec also answers false when the lookup fails, so a missing node
         // instance surfaces here as 18071.
         if (!supportConditionSpec()) {
-            ModelInternalException sof = new ModelInternalException(18071, "not supported");
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.GET_CONDITION_SPEC_FAILED, "not supported");
             Log.println(0, "NodeInstanceImpl.getConditionSpec: " + sof);
             throw sof;
         }
@@ -1103,7 +1104,7 @@ public class NodeInstanceImpl implements NodeInstance {
             // A null array and a null element are both rejected with 19508 before any timer is
             // deleted, so a bad argument leaves the stored timers as they were.
             if (timers==null) {
-                ModelInternalException sof = new ModelInternalException(19508, "not found");
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "not found");
                 Log.println(0, "NodeInstanceImpl.setTimers: " + sof);
                 throw sof;
             }
@@ -1111,7 +1112,7 @@ public class NodeInstanceImpl implements NodeInstance {
             ActivityTimerDefinitionStruct[] atdsArray = new ActivityTimerDefinitionStruct[count];
             for (int i = 0; i < count; i++) {
             	if (timers[i]==null) {
-                    ModelInternalException sof = new ModelInternalException(19508, "not found");
+                    ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "not found");
                     Log.println(0, "NodeInstanceImpl.setTimers: " + sof);
                     throw sof;
                 }
@@ -1165,7 +1166,7 @@ public class NodeInstanceImpl implements NodeInstance {
 
         try {
             if (timer==null) {
-                ModelInternalException sof = new ModelInternalException(19508, "not found");
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "not found");
                 Log.println(0, "NodeInstanceImpl.addTimer: " + sof);
                 throw sof;
             }
@@ -1173,7 +1174,7 @@ public class NodeInstanceImpl implements NodeInstance {
             // Checked after the null test, so a null timer gets 19508 even on a node without timer
             // support.
             if (!supportTimer()) {
-                ModelInternalException sof = new ModelInternalException(18618, "node type does not support timers");
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.ADD_TIMER_FAILED, "node type does not support timers");
                 Log.println(0, "NodeInstanceImpl.addTimer: " + sof);
                 throw sof;
             }
@@ -1184,7 +1185,7 @@ public class NodeInstanceImpl implements NodeInstance {
             ActivityTimerDefinitionStruct[] timerDefs = getMyDefinition().getMyStruct().timerDefinitions;
             for (int i=0;i<timerDefs.length;i++) {
                 if (timerDefs[i].timerDefinitionId==timer.getId() && timerDefs[i].isDueDate) {
-                    ModelInternalException sof = new ModelInternalException(18618, "same timer object set as due date");
+                    ModelInternalException sof = new ModelInternalException(ErrorMessage.ADD_TIMER_FAILED, "same timer object set as due date");
                     Log.println(0, "NodeInstanceImpl.addTimer: " + sof);
                     throw sof;
                 }
@@ -1240,7 +1241,7 @@ public class NodeInstanceImpl implements NodeInstance {
         try {
             //Check we have a TimerDef
             if (td==null) {
-                ModelInternalException sof = new ModelInternalException(19508, "none found");
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "none found");
                 Log.println(0, "NodeInstanceImpl.removeTimer: " + sof);
                 throw sof;
             }
@@ -1254,7 +1255,7 @@ public class NodeInstanceImpl implements NodeInstance {
                     !(timeType == 3) &&
                     !(timeType == 4)) {           
                 ModelException sof;
-                sof = new ModelException(18602, "Type = " + td.getType());
+                sof = new ModelException(ErrorMessage.INVALID_TIMER_TYPE, "Type = " + td.getType());
                 Log.println(0, "NodeInstanceImpl.removeTimer: " + sof);
                 throw sof;
             }
@@ -1263,7 +1264,7 @@ public class NodeInstanceImpl implements NodeInstance {
             long timerDefId = td.getId();
             // An id of -1 is refused with 19508 before the proxy is called.
             if (timerDefId == -1) {
-                ModelException sof = new ModelException(19508, Long.toString(timerDefId));
+                ModelException sof = new ModelException(ErrorMessage.INVALID_INPUT_PARAMETER, Long.toString(timerDefId));
                 Log.println(0, "NodeInstanceImpl.removeTimer: " + sof);
                 throw sof;
             }
@@ -2360,7 +2361,7 @@ public class NodeInstanceImpl implements NodeInstance {
             long subPiId = getSubProcessId();
             // -1 is treated as no subprocess instance and reported as 18249 with the node name.
             if (subPiId == -1) {
-                ModelInternalException sof = new ModelInternalException(18249, getName());
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.SUB_PROCESS_NOT_CREATED_YET, getName());
                 Log.println(0, "NodeInstanceImpl.getSubProcessInstance: " + sof);
                 throw sof;
             }
@@ -2383,7 +2384,7 @@ public class NodeInstanceImpl implements NodeInstance {
                 // Only activity instances with type id 7 are accepted; others fail with 18236. The
                 // catch below wraps that exception a second time.
                 if (ais.typeId != TYPE_SUB_PROCESS) {
-                    ModelInternalException sof = new ModelInternalException(18236, getName());
+                    ModelInternalException sof = new ModelInternalException(ErrorMessage.SUB_PROCESS_NOT_SUPPORTED, getName());
                     Log.println(0, "NodeInstanceImpl.getSubProcessId: " + sof);
                     throw sof;
                 }
@@ -2412,7 +2413,7 @@ public class NodeInstanceImpl implements NodeInstance {
               // below wraps that exception again.
               if (ais.typeId != TYPE_REMOTE_SUB_PROCESS) {
                  Log.println(0, "NodeInstanceImpl.getSubProcessURI: This node instance does not support sub process");
-                 throw new ModelInternalException(18242, getName());
+                 throw new ModelInternalException(ErrorMessage.REMOTE_SUB_PROCESS_NOT_SUPPORTED, getName());
               }
               return ais.subProcessInstanceURI;
             }
@@ -2435,7 +2436,7 @@ public class NodeInstanceImpl implements NodeInstance {
                 // Same check with type id 9 and code 19103. Sub and chained processes share the
                 // subProcessInstanceId field.
                 if (ais.typeId != TYPE_CHAINED_PROCESS) {
-                    ModelInternalException sof = new ModelInternalException(19103, getName());
+                    ModelInternalException sof = new ModelInternalException(ErrorMessage.CHAINED_PROCESS_NOT_SUPPORTED, getName());
                     Log.println(0, "NodeInstanceImpl.getChainedProcessId: " + sof);
                     throw sof;
                 }
@@ -2458,7 +2459,7 @@ public class NodeInstanceImpl implements NodeInstance {
             try {
                 long subPiId = getChainedProcessId();
                 if (subPiId == -1) {
-                    ModelInternalException sof = new ModelInternalException(18250, getName());
+                    ModelInternalException sof = new ModelInternalException(ErrorMessage.CHAINED_PROCESS_NOT_CREATED_YET, getName());
                     Log.println(0, "NodeInstanceImpl.getChainedProcessInstance: " + sof);
                     throw sof;
                 }
@@ -2514,7 +2515,7 @@ public class NodeInstanceImpl implements NodeInstance {
                // passed on.
                if (timerInstanceId<0) {
                     ModelException sof;
-                    sof = new ModelException(18617, "TimerInstanceId = " + timerInstanceId);
+                    sof = new ModelException(ErrorMessage.REMOVE_TIMER_FAILED, "TimerInstanceId = " + timerInstanceId);
                     Log.println(0, "NodeInstanceImpl.removeTimer: " + sof);
                     throw sof;
                 }
@@ -2659,7 +2660,7 @@ public class NodeInstanceImpl implements NodeInstance {
             Log.println(2, "NodeInstanceImpl.addTrigger");
             // Always throws ModelException 22601 with the method name as parameter 0.
             // removeTrigger, removeTriggers and the extended attribute methods do the same.
-            ModelException me = new ModelException(22601);
+            ModelException me = new ModelException(ErrorMessage.API_NOT_IMPLEMENTED_CALL_ON_DEFINITION);
             me.setParam(0, "Node.addTrigger");
             throw me;
 
@@ -2705,13 +2706,13 @@ public class NodeInstanceImpl implements NodeInstance {
         
         public void removeTrigger(long triggerId) throws ModelException {
             Log.println(2, "NodeInstanceImpl.removeTrigger");
-            ModelException me = new ModelException(22601);
+            ModelException me = new ModelException(ErrorMessage.API_NOT_IMPLEMENTED_CALL_ON_DEFINITION);
             me.setParam(0, "Node.removeTrigger");
             throw me;
         }
         public void removeTriggers() throws ModelException {
             Log.println(2, "NodeInstanceImpl.removeTriggers");
-            ModelException me = new ModelException(22601);
+            ModelException me = new ModelException(ErrorMessage.API_NOT_IMPLEMENTED_CALL_ON_DEFINITION);
             me.setParam(0, "Node.removeTriggers");
             throw me;
         }
@@ -2769,21 +2770,21 @@ public class NodeInstanceImpl implements NodeInstance {
                                         return pis.arrows[i].arrowInstanceId;
             }
 
-            throw new ModelInternalException(18306, Long.toString(arrowId));
+            throw new ModelInternalException(ErrorMessage.ARROW_NOT_FOUND, Long.toString(arrowId));
 
         }
       
         
         public Document getExtendedAttributes() throws ModelException
         {
-            ModelException me = new ModelException(22601);
+            ModelException me = new ModelException(ErrorMessage.API_NOT_IMPLEMENTED_CALL_ON_DEFINITION);
             me.setParam(0, "Node.getExtendedAttributes");
             throw me;
         }
 
         public void setExtendedAttributes(Document attrs) throws ModelException
         {
-            ModelException me = new ModelException(22601);
+            ModelException me = new ModelException(ErrorMessage.API_NOT_IMPLEMENTED_CALL_ON_DEFINITION);
             me.setParam(0, "Node.setExtendedAttributes");
             throw me;
 

@@ -34,6 +34,7 @@ import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.utilities.XPDLConverter;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -139,7 +140,7 @@ public class PlanImpl implements Plan
                     ((WFSessionImpl)_wfSession).getUserAgent(), 
                     ((WFSessionImpl)_wfSession).getContext()) ;
         } catch (Exception e) {
-            throw new ModelInternalException( 10078, e ) ;
+            throw new ModelInternalException( ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_DEFINITION, e ) ;
         }
     }
 
@@ -225,7 +226,7 @@ public class PlanImpl implements Plan
         }
 
         if (mads == null) {
-            ModelInternalException mie = new ModelInternalException(18305);
+            ModelInternalException mie = new ModelInternalException(ErrorMessage.NODE_NOT_FOUND);
             mie.setParam(0, myNodeId);
             throw mie;
         }
@@ -261,7 +262,7 @@ public class PlanImpl implements Plan
         if ( e instanceof ModelInternalException) newEx = (ModelInternalException)e;
         else if( e instanceof ModelException) newEx = new ModelInternalException(e) ;
         else if( e instanceof IflowException) newEx = new ModelInternalException(e) ; 
-        else newEx = new ModelInternalException(e, 18350, "" );
+        else newEx = new ModelInternalException(e, ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, "" );
         throw newEx ;
     } 
 
@@ -358,14 +359,14 @@ public class PlanImpl implements Plan
             validateName(name, false);
         }
         catch (ModelException me){
-            ModelInternalException sof = new ModelInternalException(19508, me);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, me);
             Log.println(0, "PlanImpl:setName: "+ sof);
             throw sof;
         }
 
         // Names longer than 30 characters are rejected with 18043, before edit mode is checked.
         if (name.length() > 30){
-            ModelInternalException sof = new ModelInternalException(18043);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             sof.setParam(0, "Plan name");
             sof.setParam(1, name);
             sof.setParam(2, Integer.toString(30));
@@ -376,9 +377,9 @@ public class PlanImpl implements Plan
         try {
             // The name can only change in edit mode. Otherwise 20016 is raised, and the catch
             // below wraps it.
-            if( !isInEditMode() ) throw new ModelInternalException( 20016 ) ;
+            if( !isInEditMode() ) throw new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE ) ;
             if (name.length() > 30){
-                ModelInternalException sof = new ModelInternalException(18040);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
                 sof.setParam(0, "Plan name");
                 sof.setParam(1, name);
                 sof.setParam(2, Integer.toString(30));
@@ -396,7 +397,7 @@ public class PlanImpl implements Plan
         Log.println(2, "PlanImpl: setDesc(" + description + ")") ;
 
         if (description == null){
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "PlanImpl:setDesc: "+ sof);
             throw sof;
         }
@@ -404,7 +405,7 @@ public class PlanImpl implements Plan
         // At most 256 characters, so exactly 256 is accepted. A null description is rejected above
         // with 19508.
         if (description.length() > 256){
-            ModelInternalException sof = new ModelInternalException(18043);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             sof.setParam(0, "Plan description");
             sof.setParam(1, description);
             sof.setParam(2, Integer.toString(256));
@@ -413,7 +414,7 @@ public class PlanImpl implements Plan
         }
 
         try {
-            if( !isInEditMode() ) throw new ModelInternalException( 20016 ) ;
+            if( !isInEditMode() ) throw new ModelInternalException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE ) ;
             getMyStruct().description = description ;
         }
         catch( Exception e ) {
@@ -426,14 +427,14 @@ public class PlanImpl implements Plan
         Log.println(2, "PlanImpl: setTitle(" + title + ")") ;
 
         if (title == null) {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "PlanImpl.setTitle: "+ sof);
             throw sof;
         }
 
         // At most 80 characters. A null title is rejected above with 19508.
         if (title.length() > 80) {
-            ModelInternalException sof = new ModelInternalException(18043);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             sof.setParam(0, "Plan title");
             sof.setParam(1, title);
             sof.setParam(2, Integer.toString(80));
@@ -443,7 +444,7 @@ public class PlanImpl implements Plan
 
         try {
             if (!isInEditMode())
-                throw new ModelInternalException(20016);
+                throw new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
             getMyStruct().title = title;
         }
         catch (Exception  e) {
@@ -486,7 +487,7 @@ public class PlanImpl implements Plan
             // 524288 is 512 * 1024 bytes. If the calculated size exceeds it, the commit is not
             // attempted. saveAs, createProcessDef and validateProcessDef use the same limit.
             if (sizeOfPlan > 524288L) {
-                ModelInternalException sof = new ModelInternalException(18044);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_PLAN_SIZE_EXCEEDED);
                 sof.setParam(0, Long.toString(sizeOfPlan));
                 sof.setParam(1, Long.toString(524288L));				
 				Log.println(0, "PlanImpl: commitEdit: " + sof);
@@ -522,7 +523,7 @@ public class PlanImpl implements Plan
             return _pdProxy.isLockedByOthers() ;
         }
         catch (Exception  e ) {
-            ModelException me = new ModelException(10466, e);
+            ModelException me = new ModelException(ErrorMessage.CHECK_PLAN_LOCK_STATUS_FAILED, e);
             throw me;
         }
     }
@@ -548,14 +549,14 @@ public class PlanImpl implements Plan
             validateName(templateName, false);
         }
         catch (ModelException  me){
-            ModelInternalException sof = new ModelInternalException(19508, me);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, me);
             Log.println(0, "PlanImpl:setName: "+ sof);
             throw sof;
         }
 
         try {
             if (templateName.length() > 30){
-                ModelInternalException sof = new ModelInternalException(18043);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 sof.setParam(0, "Plan name");
                 sof.setParam(1, templateName);
                 sof.setParam(2, Integer.toString(30));
@@ -566,7 +567,7 @@ public class PlanImpl implements Plan
             new PlanSizeCalculator(_wfSession);
             long sizeOfPlan = PlanSizeCalculator.sizeOfPlan(this);
             if (sizeOfPlan > 524288L) {
-                ModelInternalException sof = new ModelInternalException(18044);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_PLAN_SIZE_EXCEEDED);
                 sof.setParam(0, Long.toString(sizeOfPlan));
                 sof.setParam(1, Long.toString(524288L));				
                 Log.println(0, "PlanImpl: saveAs: "+ sof);
@@ -610,7 +611,7 @@ public class PlanImpl implements Plan
         // Null is never an instance of any type, so in effect only a null listener is rejected.
         if( listener == null && !(listener instanceof PlanListener) ){
             Log.println(0, "PlanImpl: addPlanListener(listener) invalid listener parameter: "+listener );
-            throw new ModelInternalException( 19508, 
+            throw new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER, 
                     "Invalid plan listener: " + listener );	
         }
 
@@ -694,22 +695,22 @@ public class PlanImpl implements Plan
         Log.println(2, "PlanImpl: addArrow(" +arrowName+ ", " +srcName+ ", " +tgtName+ ")") ;
 
         if(sourceNode == null){
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
         }
         if(targetNode == null){
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
         }
         if(sourceNode.getType() == Node.TYPE_EXIT){
-            ModelInternalException sof = new ModelInternalException(18079);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_SOURCE_NODE);
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
         }
         if(targetNode.getType() == Node.TYPE_START){
-            ModelInternalException sof = new ModelInternalException(18078);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_TARGET_NODE);
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
         }
@@ -748,7 +749,7 @@ public class PlanImpl implements Plan
         }
         catch( Exception e ) {
             Log.println(2, "addArrow:"+e) ;
-            throw  new ModelException(18027, e) ;
+            throw  new ModelException(ErrorMessage.ADD_ARROW_FAILED, e) ;
         }
     }
 
@@ -766,17 +767,17 @@ public class PlanImpl implements Plan
         ArrowImpl.validateArrowType((int)arrowType);
 
         if(targetNode == null){
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
         }
         if(sourceNode.getType() == Node.TYPE_EXIT){
-            ModelInternalException sof = new ModelInternalException(18079);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_SOURCE_NODE);
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
         }
         if(targetNode.getType() == Node.TYPE_START){
-            ModelInternalException sof = new ModelInternalException(18078);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_TARGET_NODE);
             Log.println(0, "PlanImpl.addArrow: "+ sof);
             throw sof;
         }
@@ -802,7 +803,7 @@ public class PlanImpl implements Plan
             return (Arrow) arrow ;
         }
         catch( Exception e ) {
-            ModelInternalException mie = new ModelInternalException( 18027, e) ;
+            ModelInternalException mie = new ModelInternalException( ErrorMessage.ADD_ARROW_FAILED, e) ;
             Log.println(2, "addArrow:"+e) ;
             throw mie ;
         }
@@ -822,7 +823,7 @@ public class PlanImpl implements Plan
                     return (Arrow) new ArrowImpl(this, arrowId) ;
                 }
             }
-            throw new ModelInternalException( 18306, Long.toString( arrowId ) ) ;
+            throw new ModelInternalException( ErrorMessage.ARROW_NOT_FOUND, Long.toString( arrowId ) ) ;
         } 
         catch( Exception e ) {
             swallowException( e, "getArrow" ) ;           
@@ -961,7 +962,7 @@ public class PlanImpl implements Plan
         case Node.TYPE_REMOTE_SUB_PROCESS: 			    node = new NodeImpl(this, actDefId); 
         break;
         default:
-            throw new ModelInternalException(18065, Integer.toString(nodeType));
+            throw new ModelInternalException(ErrorMessage.UNKNOWN_NODE_TYPE, Integer.toString(nodeType));
         }
         return node;
 
@@ -976,7 +977,7 @@ public class PlanImpl implements Plan
                 NodeImpl.validateNodeName(name);
                 NodeImpl.validateNodeType(nodeType);
             }catch(Exception e){
-                throw new ModelInternalException(e, 19508, "" );
+                throw new ModelInternalException(e, ErrorMessage.INVALID_INPUT_PARAMETER, "" );
             }
             assertConnectedToProxy() ;
             // fill instance of idl struct
@@ -1005,7 +1006,7 @@ public class PlanImpl implements Plan
      */
     public synchronized Node addNode(Node myNode) throws ModelException {
         if(myNode == null) {
-            ModelException mie = new ModelException( 19508 ) ;
+            ModelException mie = new ModelException( ErrorMessage.INVALID_INPUT_PARAMETER ) ;
             Log.println(0, "PlanImpl.addNode: "+ mie);
             throw mie ;
         }
@@ -1027,7 +1028,7 @@ public class PlanImpl implements Plan
                 }
             }
             if( !nodeOfThisPD ) {
-                ModelInternalException mie = new ModelInternalException( 18326 ) ;
+                ModelInternalException mie = new ModelInternalException( ErrorMessage.NODE_NOT_IN_SAME_PLAN ) ;
                 mie.setParam( 0, myNode.getName() ) ;
                 mie.setParam( 1, pds.processDefinitionId ) ;
                 throw mie ; 
@@ -1095,7 +1096,7 @@ public class PlanImpl implements Plan
                     return (constructNode(nodeId, nodeType));
                 }
             }
-            throw new ModelInternalException( 18305, Long.toString(nodeId) ) ;
+            throw new ModelInternalException( ErrorMessage.NODE_NOT_FOUND, Long.toString(nodeId) ) ;
         }
         catch( Exception e ) {
             swallowException( e, "getNode" ) ;
@@ -1131,11 +1132,11 @@ public class PlanImpl implements Plan
         // existing ones.
         if( ( dataItemRefName == null ) || ( dataItemRefType == null )||( dataItemRefName.length() == 0 ) ) {
             Log.println( 0, "PlanImpl.addDataItemRef():Add dataItem failed. Invalid input parameter. " + dataItemRefName+" ," +dataItemRefType);
-            throw new ModelInternalException( 19508, "Invalid input parameter = " +dataItemRefName+ " ," +dataItemRefType );
+            throw new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid input parameter = " +dataItemRefName+ " ," +dataItemRefType );
         }
 
         if (dataItemRefName.length() > 64){
-            ModelInternalException sof = new ModelInternalException(18043);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             sof.setParam(0, "Data item ref name");
             sof.setParam(1, dataItemRefName);
             sof.setParam(2, Integer.toString(64));
@@ -1156,7 +1157,7 @@ public class PlanImpl implements Plan
             for ( int i = 0; i < length; i++ ) {
                 if ( dataItemRefName.equals( dseStruct[ i ].name ) ) {
                     Log.println( 0, "Add data item failed. Data item with the same name exists already " + dataItemRefName ) ;
-                    throw new ModelInternalException( 18081, dataItemRefName ) ;
+                    throw new ModelInternalException( ErrorMessage.DUPLICATE_DATA_REF, dataItemRefName ) ;
                 }
                 newdse[ i ] = dseStruct[ i ];
             }
@@ -1185,7 +1186,7 @@ public class PlanImpl implements Plan
             return (DataItemRef)dirfi;
         }
         catch( Exception e ) {
-            throw new ModelInternalException( e, 18237, "" ) ;
+            throw new ModelInternalException( e, ErrorMessage.ADD_DATA_ITEM_FAILED, "" ) ;
         }
     }
 
@@ -1203,7 +1204,7 @@ public class PlanImpl implements Plan
         // stored as is, with no type default filled in.
         if ( ( dataItemRefName == null ) || ( dataItemRefType == null )  || (aggregates == null) ) {
             Log.println( 0, "PlanImpl.addDataItemRef():Add dataItem failed. Invalid input parameter. " + dataItemRefName+" ," +dataItemRefType);
-            throw new ModelInternalException( 19508, "Invalid input parameter = " +dataItemRefName+ " ," +dataItemRefType );
+            throw new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid input parameter = " +dataItemRefName+ " ," +dataItemRefType );
         }
 
         try
@@ -1221,7 +1222,7 @@ public class PlanImpl implements Plan
             for ( int i = 0; i < length; i++ ) {
                 if ( dataItemRefName.equals( dseStruct[ i ].name ) ) {
                     Log.println( 0, "Add data item failed. Data item with the same name exists already " + dataItemRefName ) ;
-                    throw new ModelInternalException( 18081, dataItemRefName ) ;
+                    throw new ModelInternalException( ErrorMessage.DUPLICATE_DATA_REF, dataItemRefName ) ;
                 }
                 newdse[ i ] = dseStruct[ i ];
             }
@@ -1241,7 +1242,7 @@ public class PlanImpl implements Plan
 
         }
         catch( Exception e ) {
-            throw new ModelInternalException( e, 18237, "" ) ;
+            throw new ModelInternalException( e, ErrorMessage.ADD_DATA_ITEM_FAILED, "" ) ;
         }
     }
 
@@ -1287,7 +1288,7 @@ public class PlanImpl implements Plan
                 // A missing name throws here. The empty catch below turns that, and any other
                 // failure, into a null result.
                 if (found == false)
-                    throw new ModelInternalException(18317);
+                    throw new ModelInternalException(ErrorMessage.GET_DATAITEMS_FAILED);
 
             } else {
                 df = new DataItemRef[dataRef.length];
@@ -1323,7 +1324,7 @@ public class PlanImpl implements Plan
     public synchronized void removeDataItemRef( String dataItemRefName ) throws ModelInternalException {
         Log.println(2, "PlanImpl: removeDataItemRef("+dataItemRefName+")") ;
         if ( dataItemRefName == null )
-            throw new ModelInternalException( 19508 ) ;
+            throw new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER ) ;
         try {
             boolean found = false ;
             assertConnectedToProxy() ;
@@ -1345,7 +1346,7 @@ public class PlanImpl implements Plan
 
             if ( !found ) {
                 Log.println( 0, "PlanImpl.removeDataItemRef: Data item reference, " + dataItemRefName + ", not found" ) ;
-                throw new ModelInternalException( 18307 , dataItemRefName ) ;
+                throw new ModelInternalException( ErrorMessage.DATA_REF_NOT_FOUND , dataItemRefName ) ;
             }
 
             dsds.elements = newdse ;
@@ -1354,7 +1355,7 @@ public class PlanImpl implements Plan
             _pdProxy.setProcessDataSetDefinition( pds.dataset,_context) ;
         } 
         catch( Exception e ) {
-            throw new ModelInternalException( 18238, e ) ;
+            throw new ModelInternalException( ErrorMessage.REMOVE_DATA_ITEM_FAILED, e ) ;
         }
     }
 
@@ -1370,7 +1371,7 @@ public class PlanImpl implements Plan
             pds.dataset = new DataSetDefinitionStruct();
             _pdProxy.setProcessDataSetDefinition(pds.dataset, _context);
         } catch(Exception e){
-            throw new ModelInternalException(18238, e);
+            throw new ModelInternalException(ErrorMessage.REMOVE_DATA_ITEM_FAILED, e);
         }
     }
 
@@ -1396,7 +1397,7 @@ public class PlanImpl implements Plan
             }
             return validation;
         } catch (Exception  e) {
-            throw new ModelInternalException(18828, e);
+            throw new ModelInternalException(ErrorMessage.VALIDATE_PLAN_FAILED, e);
         }
     }
 
@@ -1618,14 +1619,14 @@ public class PlanImpl implements Plan
         Log.println(2, "PlanImpl: createProcessDef()") ;
         if(_wfSession == null){
             Log.println(0, "PlanImpl.createProcessDef: Creating plan failed. User not logged in");
-            throw new ModelInternalException(18805, "User not logged in");
+            throw new ModelInternalException(ErrorMessage.CREATE_PLAN_FAILED, "User not logged in");
         }
         try {
             
             new PlanSizeCalculator(_wfSession);
             long sizeOfPlan = PlanSizeCalculator.sizeOfPlan(this);
             if (sizeOfPlan > 524288L) {
-                ModelInternalException sof = new ModelInternalException(18044);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_PLAN_SIZE_EXCEEDED);
                 sof.setParam(0, Long.toString(sizeOfPlan));
                 sof.setParam(1, Long.toString(524288L));				
 				Log.println(0, "PlanImpl: createProcessDef: " + sof);
@@ -1647,7 +1648,7 @@ public class PlanImpl implements Plan
             if(e instanceof IflowException || e instanceof ModelException) 
                 throw new WFServerException( e ) ;
             else
-                throw new WFInternalException( 18350, e );
+                throw new WFInternalException( ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, e );
         }
 
     }
@@ -1659,7 +1660,7 @@ public class PlanImpl implements Plan
             UserAgentProxy userAgentProxy = ((WFSessionImpl)_wfSession).getUserAgent(); 
             // -1 is the unset id, so a plan that was never saved or loaded cannot start instances.
             if( _planId == -1 ) {
-                throw new ModelInternalException( 18209, 
+                throw new ModelInternalException( ErrorMessage.PLAN_PEER_IS_NULL, 
                 "no Plan found on Server" ) ;
             }
 
@@ -1904,13 +1905,13 @@ public class PlanImpl implements Plan
     public void setOwner(String owner) throws ModelException {
         // The owner must be 1 to 64 characters long and contain no comma.
         if((owner ==null)||(owner.length() >64)||(owner.length()==0)||(owner.indexOf(',') != -1)){
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "PlanImpl.setOwner: "+ sof);
             throw sof;
         }
         try {
             if( !isInEditMode() ) 
-                throw new ModelException(20016);
+                throw new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 
             // An empty current owner can always be replaced, and an admin session can replace any
             // owner. Any other session can replace the owner only when its user is the current
@@ -1933,7 +1934,7 @@ public class PlanImpl implements Plan
             }
 
         }catch (Exception  e ) {
-            throw new ModelException(10601, e ) ;
+            throw new ModelException(ErrorMessage.COULD_NOT_SET_PROCESS_OWNER, e ) ;
         }
     }
 
@@ -1946,12 +1947,12 @@ public class PlanImpl implements Plan
         try {
             if( timers == null) {
                 Log.println(0, " PlanImpl.setTimers(): Set timers failed. Invalid input parameter: timers ."+timers );
-                throw new ModelInternalException( 19508, "Invalid timer: " +timers );
+                throw new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid timer: " +timers );
             }
             for (int i=0; i<timers.length;i++){
                 if(timers[i] == null){
                     Log.println(0, "PlanImpl.setTimers(TimerDef[]):Add timer failed. Invalid timer parameter. " + timers[i]);
-                    throw new ModelInternalException( 19508, "Invalid timer parameter = " +timers[i]);	
+                    throw new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid timer parameter = " +timers[i]);	
                 }
             }
 
@@ -1978,7 +1979,7 @@ public class PlanImpl implements Plan
     public TimerDef addTimer(TimerDef td) throws ModelException {
         if( td == null ) {
             Log.println(0, " PlanImpl.addTimer(): Add timers failed. Invalid input parameter: timers ."+td );
-            throw new ModelInternalException(19508, "Invalid timer: " +td);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid timer: " +td);
         }
         int timeType = td.getType();
         // Accepted types are 0 to 4. Any other type raises 18602.
@@ -1987,7 +1988,7 @@ public class PlanImpl implements Plan
                 && timeType != 4) {
             Log.println( 0, "PlanImpl.addTimer(TimerDef): invalid timer type passed: " +
                     timeType ) ;
-            throw new ModelInternalException( 18602, "Timer type = " + 
+            throw new ModelInternalException( ErrorMessage.INVALID_TIMER_TYPE, "Timer type = " + 
                     timeType ) ;
         }
         try {
@@ -2003,7 +2004,7 @@ public class PlanImpl implements Plan
             if (e instanceof IflowException)
                 throw new WFServerException( e ) ;
             else
-                throw new WFInternalException( 18350, e ) ;
+                throw new WFInternalException( ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, e ) ;
         }
     }
 
@@ -2033,7 +2034,7 @@ public class PlanImpl implements Plan
             return _timerDef;
         } catch(Exception e){
             Log.println(0, "PlanImpl.getTimer: Can't find timer "+tdid);
-            throw new ModelException(20014, e);
+            throw new ModelException(ErrorMessage.GET_TIMER_FAILED, e);
         }
 
     }
@@ -2041,7 +2042,7 @@ public class PlanImpl implements Plan
     public void removeTimer(TimerDef td) throws ModelException {
         if( td == null ) {
             Log.println(0, " PlanImpl.removeTimer(): remove timer failed. Invalid input parameter: timers ."+td );
-            throw new ModelInternalException(19508, "Invalid timer: " +td);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid timer: " +td);
         }
         try {
             assertConnectedToProxy() ;
@@ -2052,7 +2053,7 @@ public class PlanImpl implements Plan
             if (e instanceof IflowException)
                 throw new WFServerException( e ) ;
             else
-                throw new WFInternalException( 18350, e ) ;
+                throw new WFInternalException( ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, e ) ;
         }
     }
 
@@ -2064,12 +2065,12 @@ public class PlanImpl implements Plan
     {
         if(tds == null){
             Log.println(0, " PlanImpl.reorderTimers(): reorder timers failed. Invalid input parameter: timers ."+tds );
-            throw new ModelInternalException(19508, "Invalid timerDef parameter: " +tds);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid timerDef parameter: " +tds);
         }
         for (int i =0; i < tds.length; i++){
             if(tds[i] ==null){
                 Log.println(0, " PlanImpl.reorderTimers(): reorder timers failed. Invalid timer def parameter at index "+i  );
-                throw new ModelInternalException(19508);
+                throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             }
         }
 
@@ -2081,7 +2082,7 @@ public class PlanImpl implements Plan
             if(count != size)
             {
                 Log.println(0, "PlanImpl.reorderTimers(): Reorder timers failed. Invalid timers passed. "+ size);
-                throw new ModelInternalException(18603, "Number of timers does not match existing: " + size );
+                throw new ModelInternalException(ErrorMessage.INVALID_TIMER_OBJECT, "Number of timers does not match existing: " + size );
             }
             for (int i = 0; i<count; i++)
             {
@@ -2097,7 +2098,7 @@ public class PlanImpl implements Plan
                 if (!found){
                     Log.println(0, "PlanImpl.reorderTimers(): Invalid timer passed. Reorder timers failed: name = "+
                             tds[i].getName());
-                    throw new ModelInternalException(18603, "Name = " +
+                    throw new ModelInternalException(ErrorMessage.INVALID_TIMER_OBJECT, "Name = " +
                             tds[i].getName());
                 }
             }
@@ -2111,7 +2112,7 @@ public class PlanImpl implements Plan
         }
         catch(Exception  e )
         {
-            throw new ModelException(18622, e);
+            throw new ModelException(ErrorMessage.REORDER_TIMERS_FAILED, e);
 
         }
     }
@@ -2139,7 +2140,7 @@ public class PlanImpl implements Plan
             return initJavaActionSet ;
         }
         catch( Exception e ) {
-            throw new ModelException( 20013, e ) ;
+            throw new ModelException( ErrorMessage.GETJAVAACTIONFAILED, e ) ;
         }
     }
 
@@ -2149,17 +2150,17 @@ public class PlanImpl implements Plan
         if (actionSet == null)
         {
             Log.println(0, " PlanImpl.setInitJavaActionSet(): Invalid java action set");
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         try {
             if( !isInEditMode() ) 
-                throw new ModelException(20016);
+                throw new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 
             String initAction = JavaActionSetImpl.convertToXML((com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet)actionSet);  
             getMyStruct().initJavaActionSet = initAction ;
         }
         catch( Exception e ) {
-            throw new ModelException( 20012, e ) ;
+            throw new ModelException( ErrorMessage.SETJAVAACTIONFAILED, e ) ;
         }
     }
 
@@ -2171,7 +2172,7 @@ public class PlanImpl implements Plan
 
         if( !isInEditMode() ) 
         {
-            throw new ModelInternalException( 19508);
+            throw new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         JavaActionSet initJavaActionSet=null;
         try {
@@ -2203,7 +2204,7 @@ public class PlanImpl implements Plan
             return commitActionSet ;
         }
         catch( Exception e ) {
-            throw new ModelException( 20013, e ) ;
+            throw new ModelException( ErrorMessage.GETJAVAACTIONFAILED, e ) ;
         }
     }
 
@@ -2213,18 +2214,18 @@ public class PlanImpl implements Plan
         if (actionSet == null)
         {
             Log.println(0, " PlanImpl.setCommitJavaActionSet(): Invalid java action set");
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         try {
             if( !isInEditMode() ) 
-                throw new ModelException( 20016);
+                throw new ModelException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 
             String commitActionSet = JavaActionSetImpl.convertToXML((com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet)actionSet);
             getMyStruct().commitJavaActionSet = commitActionSet ;
         }
 
         catch( Exception e ) {
-            throw new ModelException( 20012, e ) ;
+            throw new ModelException( ErrorMessage.SETJAVAACTIONFAILED, e ) ;
         }
     }
 
@@ -2233,7 +2234,7 @@ public class PlanImpl implements Plan
 
         if( !isInEditMode() ) 
         {
-            throw new ModelInternalException( 19508);
+            throw new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         JavaActionSet actionSet = null ;
         try {
@@ -2265,7 +2266,7 @@ public class PlanImpl implements Plan
             return procOwnerActionSet ;
         }
         catch( Exception e ) {
-            throw new ModelException( 18110, e ) ;
+            throw new ModelException( ErrorMessage.GET_PROLOGUE_JAVAACTIONSET_FAILED, e ) ;
         }
     }
 
@@ -2276,11 +2277,11 @@ public class PlanImpl implements Plan
         if (actionSet == null)
         {
             Log.println(0, " PlanImpl.setProcOwnerRoleJavaActionSet(): Invalid java action set");
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         try {
             if( !isInEditMode() ) 
-                throw new ModelException( 20016);
+                throw new ModelException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 
             String procOwnerAction = JavaActionSetImpl.convertToXML(
                     (com.belnonex.iflow.common.server.privatedata.javaaction.JavaActionSet)actionSet);
@@ -2288,7 +2289,7 @@ public class PlanImpl implements Plan
         }
 
         catch( Exception e ) {
-            throw new ModelException( 20012, e ) ;
+            throw new ModelException( ErrorMessage.SETJAVAACTIONFAILED, e ) ;
         }
     }
 
@@ -2297,7 +2298,7 @@ public class PlanImpl implements Plan
 
         if( !isInEditMode() ) 
         {
-            throw new ModelInternalException( 19508);
+            throw new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         JavaActionSet actionSet = null ;
         try {
@@ -2415,12 +2416,12 @@ public class PlanImpl implements Plan
             assertConnectedToProxy() ;
             // The trigger name must be 1 to 64 characters long.
             if (name == null || name.length() == 0){
-                ModelException mie = new ModelException(19508);
+                ModelException mie = new ModelException(ErrorMessage.INVALID_INPUT_PARAMETER);
                 Log.println(0, "PlanImpl.addTrigger: "+ mie);
                 throw mie;
             }
             if (name.length() > 64){
-                ModelException mie = new ModelException(18043);
+                ModelException mie = new ModelException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 mie.setParam(0, "Trigger name");
                 mie.setParam(1, name);
                 mie.setParam(2, Integer.toString(64));
@@ -2544,7 +2545,7 @@ public class PlanImpl implements Plan
     public void convertToXPDL( OutputStream out, Properties props ) throws ModelException 
     {
         if ( out == null )
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 
         String serverName = _wfSession.getServerOption( "TWFServerName" ) ; 
         // Get all the sub plans to include in the XPDL
@@ -2559,7 +2560,7 @@ public class PlanImpl implements Plan
 
     public void convertToBPEL(OutputStream out) throws ModelException {
         if(out == null){
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         String serverName = _wfSession.getServerOption( "TWFServerName" ) ;
 
@@ -2585,7 +2586,7 @@ public class PlanImpl implements Plan
 
     public void convertFromXPDL( InputStream in ) throws ModelException {
         if ( in == null )
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 
         XPDLConverter xpdlConverter = new XPDLConverter() ;
         ProcessDefinitionStruct newPds = xpdlConverter.convertFromXPDL( in, _pdProxy ) ;
@@ -2594,7 +2595,7 @@ public class PlanImpl implements Plan
 
     public void convertFromBPEL(InputStream in) throws ModelException {
         if ( in == null )
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 
         BPELConverter bpelConverter = new BPELConverter();
         ProcessDefinitionStruct newPds = bpelConverter.convertFromBPEL( in, _pdProxy );
@@ -2603,7 +2604,7 @@ public class PlanImpl implements Plan
 
     public void convertFromXPDLDom( Document doc ) throws ModelException {
         if(doc == null)
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 
         XPDLConverter xpdlConverter = new XPDLConverter();
         ProcessDefinitionStruct newPds= xpdlConverter.convertFromXPDLDom( doc, _pdProxy );
@@ -2703,13 +2704,13 @@ public class PlanImpl implements Plan
      */
     static void validateName(String name, boolean allowEmpty) throws ModelException {
         if(name == null){
-            ModelInternalException sof = new ModelInternalException(19511);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.EMPTY_NULL_NAME_NOT_ALLOWED);
             throw sof;
         }
 
         if(!allowEmpty){
             if(name.length()==0){
-                ModelInternalException sof = new ModelInternalException(19511);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.EMPTY_NULL_NAME_NOT_ALLOWED);
                 throw sof;
             }
         }
@@ -2719,7 +2720,7 @@ public class PlanImpl implements Plan
                 (name.indexOf('*') != -1) || (name.indexOf('?') != -1) || (name.indexOf('"') != -1) ||
                 (name.indexOf('<') != -1) || (name.indexOf('>') != -1) || (name.indexOf('|') != -1))
         {
-            ModelInternalException sof = new ModelInternalException(19510);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.DISALLOWED_CHARACTER_FOUND);
             throw sof;
         }
 
@@ -2796,7 +2797,7 @@ public class PlanImpl implements Plan
         } 
 		catch(Exception e) 
 		{
-            throw new ModelException( 22201, e ) ;
+            throw new ModelException( ErrorMessage.FAIL_TO_GET_EXTENDED_ATTRS, e ) ;
         }
 
 	}
@@ -2812,7 +2813,7 @@ public class PlanImpl implements Plan
             
             if( !isInEditMode() ) 
 			{
-                throw new ModelException( 20016);
+                throw new ModelException( ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
 			}
 
 			// The root must be ExtendedAttributes.
@@ -2821,7 +2822,7 @@ public class PlanImpl implements Plan
 			// the catch below rewraps them.
 			if( !attrRoot.getTagName().equals("ExtendedAttributes")) 
 			{
-                throw new ModelException( 22202);
+                throw new ModelException( ErrorMessage.FAIL_TO_SET_EXTENDED_ATTRS);
 			}
 			// validate the child elements.
 			Enumeration enum1 =  DOMUtils.getChildElements(attrRoot);
@@ -2833,7 +2834,7 @@ public class PlanImpl implements Plan
 				if(element.getTagName() == null || element.getTagName().equals("ExtendedAttribute"))
 					continue;
 				else
-					 throw new ModelException( 22202);
+					 throw new ModelException( ErrorMessage.FAIL_TO_SET_EXTENDED_ATTRS);
 				
 			}
 			getMyStruct().extendedAttributes = DOMUtils.convertDomToString(attrs);
@@ -2841,7 +2842,7 @@ public class PlanImpl implements Plan
         } 
 		catch(Exception e)
 		{
-            throw new ModelException( 22202, e ) ;
+            throw new ModelException( ErrorMessage.FAIL_TO_SET_EXTENDED_ATTRS, e ) ;
         }
             
 	}

@@ -27,6 +27,7 @@ import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationData;
 import com.belnonex.iflow.server.impl.notificationimpl.SQNotificationData;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.RemoteException;
 import java.rmi.UnmarshalException;
@@ -281,7 +282,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 18815, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.GET_PROCESS_DEFINITION_FAILED, e );
             Log.println( 0, "ProcessDefinitionProxy.getProxy: " + sof );
             throw sof;
         }
@@ -310,7 +311,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10400, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CREATE_TEMPLATE_FAILED, e );
             Log.println( 0, "ProcessDefinitionProxy.makeNew: " + sof );
             throw sof;
         }
@@ -332,7 +333,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10400, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CREATE_TEMPLATE_FAILED, e );
             Log.println( 0, "ProcessDefinitionProxy.makeBrandNew: " + sof );
             throw sof;
         }
@@ -353,7 +354,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10400, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CREATE_TEMPLATE_FAILED, e );
             Log.println( 0, "ProcessDefinitionProxy.makeArchivedProcessDefinition: " + sof );
             throw sof;
         }
@@ -394,7 +395,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10460, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.NAME_VALUE_SET_INFO_MISSING, e );
             Log.println( 0, "ProcessDefinitionProxy.<constructor>: " + sof );
             throw sof;
         }
@@ -423,13 +424,13 @@ public class ProcessDefinitionProxy
         {
             if (! brandNew)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 18095 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CANNOT_CREATE_ALREADY_EXISTING_PLAN );
                 Log.println( 0, "ProcessDefinitionProxy.saveBrandNew: " + sof );
                 throw sof;
             }
             if (userAgentProxy == null)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 18207 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.WFSESSION_UNDEFINED );
                 Log.println( 0, "ProcessDefinitionProxy.saveBrandNew: " + sof );
                 throw sof;
             }
@@ -462,11 +463,11 @@ public class ProcessDefinitionProxy
             // Unmarshalling failures get their own error code; all others share one.
             if (e instanceof UnmarshalException)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 10244, e );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.SERVER_CONNECTION_RESET, e );
                 Log.println( 0, "ProcessDefinitionProxy.saveBrandNew: " + sof );
                 throw sof;
             }
-            ServerOperationFailed sof = new ServerOperationFailed( 10400, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CREATE_TEMPLATE_FAILED, e );
             Log.println( 0, "ProcessDefinitionProxy.saveBrandNew: " + sof );
             throw sof;
         }
@@ -530,7 +531,7 @@ public class ProcessDefinitionProxy
         if ((userAgentProxy.getWrappedObject() != otherUserAgentProxy.getWrappedObject())
         ||  (context != clientContext))
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 18822,
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.USER_AGENT_UNDEFINED,
                                                                    "checkSameContext detected that the user agent and client context are out of sync."
                                                                  );
             Log.println(0, "ProcessDefinitionProxy.checkSameContext: " + sof);
@@ -569,7 +570,7 @@ public class ProcessDefinitionProxy
             // A null from the server becomes an error and is not cached.
             if (pdStruct == null)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 10002, "UserAgent.getProcessDefinition returned a null value" );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.UNABLE_TO_FIND_PROCESS_DEFINITION, "UserAgent.getProcessDefinition returned a null value" );
                 Log.println( 0, "ProcessDefinitionProxy.fetchFromServer: " + sof );
                 throw sof;
             }
@@ -585,7 +586,7 @@ public class ProcessDefinitionProxy
             // parameter.
             ServerOperationFailed sof =
                 new ServerOperationFailed(
-                    10078,
+                    ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_DEFINITION,
                     e );
             sof.setParam( 0, Long.toString( pdid ) );
             Log.println( 0, "ProcessDefinitionProxy.fetchFromServer: " + sof );
@@ -642,7 +643,7 @@ public class ProcessDefinitionProxy
         // An empty list and a missing id raise the same error; only the second names the id.
         if (len == 0)
         {
-            ServerOperationFailed sof2 = new ServerOperationFailed( 10215 );
+            ServerOperationFailed sof2 = new ServerOperationFailed( ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY );
             Log.println( 0, "ProcessDefinitionProxy.getActivityDefinition: " + sof2 );
             throw sof2;
         }                
@@ -653,7 +654,7 @@ public class ProcessDefinitionProxy
                 return pdStruct.activityDefinitions[i];
             }
         }
-        ServerOperationFailed sof3 = new ServerOperationFailed( 10215 );
+        ServerOperationFailed sof3 = new ServerOperationFailed( ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY );
         sof3.setParam( 0, Long.toString( activityDefinitionID ) );
         Log.println( 0, "ProcessDefinitionProxy.getActivityDefinition: " + sof3 );
         throw sof3;
@@ -668,7 +669,7 @@ public class ProcessDefinitionProxy
         {
             if (! editMode)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                 Log.println( 0, "ProcessDefinitionProxy.addActivityDefinition: " + sof );
                 throw sof;
             }
@@ -710,7 +711,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10014, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.TEMPLATE_ACTIVITY_ADD_FAILED, e );
             Log.println( 0, "ProcessDefinitionProxy.addActivityDefinition: " + sof );
             throw sof;
         }
@@ -723,7 +724,7 @@ public class ProcessDefinitionProxy
         Log.println( 2, "ProcessDefinitionProxy.modifyActivityDefinition" );
         if (! editMode)
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
             Log.println( 0, "ProcessDefinitionProxy.modifyActivityDefinition: " + sof );
             throw sof;
         }            
@@ -742,7 +743,7 @@ public class ProcessDefinitionProxy
                return;
             }
         }
-        ServerOperationFailed sof2 = new ServerOperationFailed( 10202 );
+        ServerOperationFailed sof2 = new ServerOperationFailed( ErrorMessage.RETRIEVING_WRITE_TRANSACTION_FAILED );
 
         sof2.setParam( 0, Long.toString( id ) );
         Log.println( 0, "ProcessDefinitionProxy.modifyActivityDefinition: " + sof2 );
@@ -758,7 +759,7 @@ public class ProcessDefinitionProxy
         {
             if (! editMode)
             {            
-                ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                 Log.println( 0, "ProcessDefinitionProxy.deleteActivityDefinition: " + sof );
                 throw sof;
             }
@@ -769,7 +770,7 @@ public class ProcessDefinitionProxy
             int len = pdStruct.activityDefinitions.length;
             if (0 == len)
             {
-                ServerOperationFailed sof3 = new ServerOperationFailed( 10215 );
+                ServerOperationFailed sof3 = new ServerOperationFailed( ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY );
                 Log.println( 0, "ProcessDefinitionProxy.deleteActivityDefinition: " + sof3 );
                 throw sof3;
             }
@@ -784,7 +785,7 @@ public class ProcessDefinitionProxy
             }
             if (-1 == pos)
             {
-                ServerOperationFailed sof4 = new ServerOperationFailed( 10215 );
+                ServerOperationFailed sof4 = new ServerOperationFailed( ErrorMessage.INVALID_ACTIVITY_DEFINITION_ID_MISSING_ACTIVITY );
                 sof4.setParam( 0, Long.toString( delId ) );
                 Log.println( 0, "ProcessDefinitionProxy.deleteActivityDefinition: " + sof4 );
                 throw sof4;
@@ -807,7 +808,7 @@ public class ProcessDefinitionProxy
         {
             // All failures here, including the edit-mode check, come out as one error carrying
             // delId.
-            ServerOperationFailed sof5 = new ServerOperationFailed( 10015, e );
+            ServerOperationFailed sof5 = new ServerOperationFailed( ErrorMessage.INVALID_ACTIVITY_INSTANCE, e );
             sof5.setParam( 0, Long.toString( delId ) );
             Log.println( 0, "ProcessDefinitionProxy.deleteActivityDefinition: " + sof5 );
             throw sof5;
@@ -823,7 +824,7 @@ public class ProcessDefinitionProxy
         {
             if (! editMode)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                 Log.println( 0, "ProcessDefinitionProxy.addArrowDefinition: " + sof );
                 throw sof;
             }
@@ -849,14 +850,14 @@ public class ProcessDefinitionProxy
             }
             if (! sourceOK)
             {
-                ServerOperationFailed sof5 = new ServerOperationFailed( 10059 );
+                ServerOperationFailed sof5 = new ServerOperationFailed( ErrorMessage.ADD_ARROW_FAILED_NO_SOURCE_TARGET );
                 sof5.setParam( 0, Long.toString( newArrowDefn.srcActivityDefinitionId ) );
                 Log.println( 0, "ProcessDefinitionProxy.addArrowDefinition: " + sof5 );
                 throw sof5;                    
             }
             if (! targetOK)
             {
-                ServerOperationFailed sof6 = new ServerOperationFailed( 10059 );
+                ServerOperationFailed sof6 = new ServerOperationFailed( ErrorMessage.ADD_ARROW_FAILED_NO_SOURCE_TARGET );
                 sof6.setParam( 0, Long.toString( newArrowDefn.targetActivityDefinitionId ) );
                 Log.println( 0, "ProcessDefinitionProxy.addArrowDefinition: " + sof6 );
                 throw sof6;                    
@@ -878,7 +879,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof8 = new ServerOperationFailed( 10059, e );
+            ServerOperationFailed sof8 = new ServerOperationFailed( ErrorMessage.ADD_ARROW_FAILED_NO_SOURCE_TARGET, e );
             sof8.setParam( 0, Long.toString( pdid ) );
             Log.println( 0, "ProcessDefinitionProxy.addArrowDefinition: " + sof8 );
             throw sof8;
@@ -892,7 +893,7 @@ public class ProcessDefinitionProxy
         Log.println( 2, "ProcessDefinitionProxy.modifyArrowDefinition" );
         if (! editMode)
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
             Log.println( 0, "ProcessDefinitionProxy.modifyArrowDefinition: " + sof );
             throw sof;                
         }
@@ -911,7 +912,7 @@ public class ProcessDefinitionProxy
                return;
             }
         }
-        ServerOperationFailed sof2 = new ServerOperationFailed( 10202 );
+        ServerOperationFailed sof2 = new ServerOperationFailed( ErrorMessage.RETRIEVING_WRITE_TRANSACTION_FAILED );
         sof2.setParam( 0, Long.toString( id ) );
         Log.println( 0, "ProcessDefinitionProxy.modifyArrowDefinition: " + sof2 );
         throw sof2;
@@ -926,7 +927,7 @@ public class ProcessDefinitionProxy
         {
             if (! editMode)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                 Log.println( 0, "ProcessDefinitionProxy.deleteArrowDefinition: " + sof );
                 throw sof;
             }
@@ -937,7 +938,7 @@ public class ProcessDefinitionProxy
             int len = pdStruct.arrowDefinitions.length;
             if (0 == len)
             {
-                ServerOperationFailed sof3 = new ServerOperationFailed( 10016 );
+                ServerOperationFailed sof3 = new ServerOperationFailed( ErrorMessage.INVALID_ARROW_INSTANCE );
                 Log.println( 0, "ProcessDefinitionProxy.deleteArrowDefinition: " + sof3 );
                 throw sof3;
             }
@@ -952,7 +953,7 @@ public class ProcessDefinitionProxy
             }
             if (-1 == pos)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 10021 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.ARROW_DEFINITION_FAILED );
                 Log.println( 0, "ProcessDefinitionProxy.deleteArrowDefinition: " + sof );
                 throw sof;
             }
@@ -970,7 +971,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof5 = new ServerOperationFailed( 10061, e );
+            ServerOperationFailed sof5 = new ServerOperationFailed( ErrorMessage.DELETE_ARROW_FAILED, e );
             sof5.setParam( 0, Long.toString( delId ) );
             Log.println( 0, "ProcessDefinitionProxy.deleteArrowDefinition: " + sof5 );
             throw sof5;
@@ -997,14 +998,14 @@ public class ProcessDefinitionProxy
                 if( act.timerDefinitions[i].timerDefinitionId == actTimerDefId )
                     return act.timerDefinitions[i];
             }
-            ServerOperationFailed sof = new ServerOperationFailed( 10454 );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_GET_ACTIVITY_TIMER );
             sof.setParam( 0, Long.toString( actDefId ) );
             Log.println( 0, "ProcessDefinitionProxy.getActivityTimerDefinition: " + sof );
             throw sof;
 		}
 		catch (Exception e)
 		{
-		    ServerOperationFailed sof = new ServerOperationFailed(10454, e);
+		    ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_GET_ACTIVITY_TIMER, e);
 		    sof.setParam(0, Long.toString(actTimerDefId));
             Log.println( 0, "ProcessDefinitionProxy.getActivityTimerDefinition: " + sof );
 		    throw sof;
@@ -1020,7 +1021,7 @@ public class ProcessDefinitionProxy
         {
             if( !editMode )
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                 Log.println( 0, "ProcessDefinitionProxy.addActivityTimerDefinition: " + sof );
                 throw sof;
             }
@@ -1063,7 +1064,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10452, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_ADD_ACTIVITY_TIMER, e );
             Log.println( 0, "ProcessDefinitionProxy.addActivityTimerDefinition: " + sof );
             throw sof;
         }
@@ -1078,7 +1079,7 @@ public class ProcessDefinitionProxy
         {
             if (! editMode)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                 Log.println( 0, "ProcessDefinitionProxy.modifyActivityTimerDefinition: " + sof );
                 throw sof;
             }
@@ -1096,13 +1097,13 @@ public class ProcessDefinitionProxy
                 }
             }
             
-            ServerOperationFailed sof = new ServerOperationFailed( 10454 );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_GET_ACTIVITY_TIMER );
             Log.println( 0, "ProcessDefinitionProxy.modifyActivityTimerDefinition: " + sof );
             throw sof;
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10454 );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_GET_ACTIVITY_TIMER );
             sof.setParam( 0, Long.toString( actTimerDef.timerDefinitionId ) );
             sof.setParam( 1, Long.toString( actTimerDef.activityDefinitionId ) );
             Log.println( 0, "ProcessDefinitionProxy.modifyActivityTimerDefinition: " + sof );
@@ -1119,7 +1120,7 @@ public class ProcessDefinitionProxy
         {
             if (! editMode)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                 Log.println( 0, "ProcessDefinitionProxy.deleteAllActivityTimerDefinitions: " + sof );
                 throw sof;
             }
@@ -1143,7 +1144,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10472, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_DELETE_ALL_ACTIVITY_TIMERS, e );
             sof.setParam( 0, Long.toString( actDefId ) );
             Log.println( 0, "ProcessDefinitionProxy.deleteAllActivityTimerDefinitions: " + sof );
             throw sof;
@@ -1159,7 +1160,7 @@ public class ProcessDefinitionProxy
         {
             if( !editMode )
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                 Log.println( 0, "ProcessDefinitionProxy.deleteActivityTimerDefinition: " + sof );
                 throw sof;
             }
@@ -1177,7 +1178,7 @@ public class ProcessDefinitionProxy
             
             if (pos < 0)
             {
-                ServerOperationFailed nf = new ServerOperationFailed( 10453 );
+                ServerOperationFailed nf = new ServerOperationFailed( ErrorMessage.COULD_NOT_DELETE_ACTIVITY_TIMER );
                 Log.println( 0, "ProcessDefinitionProxy.deleteActivityTimerDefinition: " + nf );
                 throw nf;
             }
@@ -1197,7 +1198,7 @@ public class ProcessDefinitionProxy
 		}
 		catch( Exception e )
 		{
-		    ServerOperationFailed sof = new ServerOperationFailed( 10453, e );
+		    ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_DELETE_ACTIVITY_TIMER, e );
 		    sof.setParam( 0, Long.toString( actTimerDefId ) );
 		    sof.setParam( 1, Long.toString( actDefId ) );
             Log.println( 0, "ProcessDefinitionProxy.deleteAllActivityTimerDefinitions: " + sof );
@@ -1240,7 +1241,7 @@ public class ProcessDefinitionProxy
                 StringBuffer sb1 = new StringBuffer( 2048 );
             	showIdMap( sb1 ); 
 
-                ServerOperationFailed sof = new ServerOperationFailed( 10454 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_GET_ACTIVITY_TIMER );
                 sof.setParam( 0, Long.toString( procTimerDefId ) );
                 Log.println( 0, "ProcessDefinitionProxy.getProcessTimerDefinition: " + sof );
                 throw sof;
@@ -1250,7 +1251,7 @@ public class ProcessDefinitionProxy
 		catch (Exception e)
 		{
             
-		    ServerOperationFailed sof = new ServerOperationFailed( 10432, e );
+		    ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_TIMER, e );
 		    sof.setParam( 0, Long.toString( procTimerDefId ) );
             Log.println( 0, "ProcessDefinitionProxy.getProcessTimerDefinition: " + sof );
 		    throw sof;
@@ -1266,7 +1267,7 @@ public class ProcessDefinitionProxy
         {
             if (! editMode)
             {            
-                ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                 Log.println( 0, "ProcessDefinitionProxy.addProcessTimerDefinition: " + sof );
                 throw sof;
             }
@@ -1292,7 +1293,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10457, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_ADD_PROCESS_TIMER, e );
             Log.println( 0, "ProcessDefinitionProxy.addProcessTimerDefinition: " + sof );
             throw sof;
         }
@@ -1307,7 +1308,7 @@ public class ProcessDefinitionProxy
         {
             if( !editMode )
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                 Log.println( 0, "ProcessDefinitionProxy.modifyProcessTimerDefinition: " + sof );
                 throw sof;
             }
@@ -1329,13 +1330,13 @@ public class ProcessDefinitionProxy
                     return;
                 }
             }
-            ServerOperationFailed sof = new ServerOperationFailed( 10458 );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_MODIFY_PROCESS_TIMER );
             Log.println( 0, "ProcessDefinitionProxy.modifyProcessTimerDefinition: " + sof );
             throw sof;
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10458, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_MODIFY_PROCESS_TIMER, e );
             sof.setParam( 0, Long.toString( procTimerDef.timerDefinitionId ) );
             sof.setParam( 1, Long.toString( pdid ) );
             Log.println( 0, "ProcessDefinitionProxy.modifyProcessTimerDefinition: " + sof );
@@ -1352,7 +1353,7 @@ public class ProcessDefinitionProxy
         {
             if( !editMode )
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                 Log.println( 0, "ProcessDefinitionProxy.deleteAllProcessTimerDefinitions: " + sof );
                 throw sof;
             }                
@@ -1367,7 +1368,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10473, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_DELETE_ALL_PROCESS_TIMERS, e );
             sof.setParam( 0, Long.toString( pdid ) );
             Log.println( 0, "ProcessDefinitionProxy.deleteAllProcessTimerDefinitions: " + sof );
             throw sof;
@@ -1383,7 +1384,7 @@ public class ProcessDefinitionProxy
         {
             if (! editMode)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                 Log.println( 0, "ProcessDefinitionProxy.deleteProcessTimerDefinition: " + sof );
                 throw sof;
             }             
@@ -1416,7 +1417,7 @@ public class ProcessDefinitionProxy
             
             if( pos < 0 )
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 10432 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_TIMER );
                 Log.println( 0, "ProcessDefinitionProxy.deleteProcessTimerDefinition: " + sof );
                 throw sof;
             }
@@ -1434,7 +1435,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10433, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_DELETE_PROCESS_TIMER, e );
             sof.setParam( 0, Long.toString( procTimerDefId ) );
             Log.println( 0, "ProcessDefinitionProxy.deleteProcessTimerDefinition: " + sof );
             throw sof;
@@ -1468,13 +1469,13 @@ public class ProcessDefinitionProxy
         Log.println( 2, "ProcessDefinitionProxy.modifyProcessDefinition" );
         if (! editMode)
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
             Log.println( 0, "ProcessDefinitionProxy.modifyProcessDefinition: " + sof );
             throw sof;                
         }
         if (pdStruct.processDefinitionId != pdid)
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 10002 );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.UNABLE_TO_FIND_PROCESS_DEFINITION );
             sof.setParam( 0, pdStruct.processDefinitionId );
             sof.setParam( 1, pdid );
             Log.println( 0, "ProcessDefinitionProxy.modifyProcessDefinition: " + sof );
@@ -1492,7 +1493,7 @@ public class ProcessDefinitionProxy
         Log.println( 2, "ProcessDefinitionProxy.setProcessDataSetDefinition" );
         if (! editMode)
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
             Log.println( 0, "ProcessDefinitionProxy.setProcessDataSetDefinition: " + sof );
             throw sof;                
         }
@@ -1600,7 +1601,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 18069, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_START_EDIT_FAILED, e );
             sof.setParam( 0, pdid );
             Log.println( 0, "ProcessDefinitionProxy.setProcessDataSetDefinition: " + sof );
             throw sof;
@@ -1621,7 +1622,7 @@ public class ProcessDefinitionProxy
             if (editMode)
             {
                 // is already in edit mode
-                ServerOperationFailed sof = new ServerOperationFailed( 10200 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.RELOCKING_LOCKING_TEMPLATE_FAILED );
                 sof.setParam( 0, pdid );
                 Log.println( 0, "ProcessDefinitionProxy.edit: " + sof );
                 throw sof;
@@ -1635,7 +1636,7 @@ public class ProcessDefinitionProxy
                 // State 1 definitions cannot be edited here.
                 if (pdStruct.state == 1)
                 {
-                    ServerOperationFailed sof = new ServerOperationFailed( 18352 );
+                    ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_START_EDIT_FAILED_TEMPLATE_PUBLISHED );
                     sof.setParam( 0, pdid );
                     Log.println( 0, "ProcessDefinitionProxy.edit: " + sof );
                     throw sof;
@@ -1674,7 +1675,7 @@ public class ProcessDefinitionProxy
         }
         catch( Exception e )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 18069, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_START_EDIT_FAILED, e );
             sof.setParam( 0, pdid );
             Log.println( 0, "ProcessDefinitionProxy.edit: " + sof );
             throw sof;
@@ -1693,7 +1694,7 @@ public class ProcessDefinitionProxy
         Log.println(2, "ProcessDefinitionProxy.commit" );
         if (! editMode)
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
             Log.println( 0, "ProcessDefinitionProxy.commit: " + sof );
             throw sof;                
         }
@@ -1754,7 +1755,7 @@ public class ProcessDefinitionProxy
             }
             catch( Exception e )
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 10400, e );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.CREATE_TEMPLATE_FAILED, e );
                 Log.println( 0, "ProcessDefinitionProxy.commit: " + sof );
                 throw sof;
             }
@@ -1837,7 +1838,7 @@ public class ProcessDefinitionProxy
           }
           catch( Exception e )
           {
-              ServerOperationFailed sof = new ServerOperationFailed( 10220, "new private process definition" );
+              ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.COULD_NOT_GENERATE_VALID_IDS, "new private process definition" );
               Log.println( 0, "ProcessDefinitionProxy.comboCommit: " + sof );
               throw sof;
           }
@@ -1905,7 +1906,7 @@ public class ProcessDefinitionProxy
         {
             if (! editMode)
             {
-                 ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+                 ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
                  Log.println( 0, "ProcessDefinitionProxy.cancel: " + sof );
                  throw sof;                
             }
@@ -1962,7 +1963,7 @@ public class ProcessDefinitionProxy
         {
             if (editMode)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 10200 );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.RELOCKING_LOCKING_TEMPLATE_FAILED );
                 sof.setParam( 0, Long.toString( pdid ) );
                 Log.println( 0, "ProcessDefinitionProxy.createProcess: " + sof );
                 throw sof;
@@ -1975,11 +1976,11 @@ public class ProcessDefinitionProxy
         {
             if (e instanceof UnmarshalException)
             {
-                ServerOperationFailed sof = new ServerOperationFailed( 10244, e );
+                ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.SERVER_CONNECTION_RESET, e );
                 Log.println( 0, "ProcessDefinitionProxy.createProcess: " + sof );
                 throw sof;
             }
-            ServerOperationFailed sof = new ServerOperationFailed( 10033, e );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.SERVER_CREATE_PROCESS_INSTANCE_FAILED, e );
             Log.println( 0, "ProcessDefinitionProxy.createProcess: " + sof );
             throw sof;
         }        
@@ -1992,7 +1993,7 @@ public class ProcessDefinitionProxy
 
         if( editMode )
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 20018 );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_LOCKED_FOR_EDIT );
             Log.println( 0, "ProcessDefinitionProxy.startNewProcessWithData: " + sof );
             throw sof;
         }
@@ -2113,7 +2114,7 @@ public class ProcessDefinitionProxy
         } 
         else
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 18248 , ( new StringBuffer() )
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_YET_SAVED , ( new StringBuffer() )
                                                                                                              .append( "Id = " )
                                                                                                              .append( pdid )
                                                                                                              .toString() );
@@ -2222,7 +2223,7 @@ public class ProcessDefinitionProxy
                                 repeats.append(",");
                         }
 
-                        ServerOperationFailed sof = new ServerOperationFailed(20015, repeats.toString());
+                        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DUPLICATE_UDA_IDENTIFIER, repeats.toString());
                         Log.println(0, "ProcessDefinitionProxy.validateUDAs: " + sof);
                         throw sof;
                     }
@@ -2289,7 +2290,7 @@ public class ProcessDefinitionProxy
       {
         if (! editMode)
         {
-          ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+          ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
           Log.println( 0, "ProcessDefinitionProxy.addActivityDefinition: " + sof );
           throw sof;
         }
@@ -2320,7 +2321,7 @@ public class ProcessDefinitionProxy
       }
       catch(Exception e)
       {
-				ServerOperationFailed sof = new ServerOperationFailed(21032, e);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.TRIGGER_ADD_FAILED, e);
 				sof.setParam( 0, "Node" );
         sof.setParam(1, actDefId);
         Log.println( 0, "ProcessDefinitionProxy.addTriggerDefinition: " + sof );
@@ -2341,7 +2342,7 @@ public class ProcessDefinitionProxy
     {
       if (! editMode)
       {
-        ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+        ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
         Log.println( 0, "ProcessDefinitionProxy.addActivityDefinition: " + sof );
         throw sof;
       }
@@ -2368,7 +2369,7 @@ public class ProcessDefinitionProxy
     }
     catch (Exception e)
     {
-       ServerOperationFailed sof = new ServerOperationFailed(21032, e);
+       ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.TRIGGER_ADD_FAILED, e);
 		   sof.setParam( 0, "Plan" );
        sof.setParam(1, pdid);
        Log.println( 0, "ProcessDefinitionProxy.addTriggerDefinition: " + sof );
@@ -2390,7 +2391,7 @@ public class ProcessDefinitionProxy
       {
         if (! editMode)
         {
-          ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+          ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
           Log.println( 0, "ProcessDefinitionProxy.deleteTriggerDefinition(activity): " + sof );
           throw sof;
         }
@@ -2402,7 +2403,7 @@ public class ProcessDefinitionProxy
         int len = adStruct.triggerDefinitions.length;
         if (0 == len)
         {
-          ServerOperationFailed sof3 = new ServerOperationFailed( 21033 );
+          ServerOperationFailed sof3 = new ServerOperationFailed( ErrorMessage.NO_TRIGGERS_DEFINED );
 					sof3.setParam( 0, "Node" );
 					sof3.setParam(1, actDefId);
           Log.println( 0, "ProcessDefinitionProxy.deleteTriggerDefinition(activity): " + sof3 );
@@ -2420,7 +2421,7 @@ public class ProcessDefinitionProxy
         }
         if (-1 == pos)
         {
-          ServerOperationFailed sof = new ServerOperationFailed( 21031 , Long.toString( delId ));
+          ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.TRIGGER_NOT_FOUND , Long.toString( delId ));
           Log.println( 0, "ProcessDefinitionProxy.deleteTriggerDefinition(activity): " + sof );
           throw sof;
         }
@@ -2438,7 +2439,7 @@ public class ProcessDefinitionProxy
       }
       catch (Exception e)
       {
-          ServerOperationFailed sof = new ServerOperationFailed( 21034, e);
+          ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.TRIGGER_DELETE_FAILED, e);
           sof.setParam( 0, delId );
           Log.println( 0, "ProcessDefinitionProxy.deleteTriggerDefinition(activity): " + sof );
           throw sof;
@@ -2457,7 +2458,7 @@ public class ProcessDefinitionProxy
       {
         if (! editMode)
         {
-            ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+            ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
             Log.println( 0, "ProcessDefinitionProxy.deleteTriggerDefinition: " + sof );
             throw sof;
         }
@@ -2468,7 +2469,7 @@ public class ProcessDefinitionProxy
         int len = pdStruct.triggerDefinitions.length;
         if (0 == len)
         {
-          ServerOperationFailed sof3 = new ServerOperationFailed( 21033 );
+          ServerOperationFailed sof3 = new ServerOperationFailed( ErrorMessage.NO_TRIGGERS_DEFINED );
 					sof3.setParam( 0, "Plan" );
 					sof3.setParam( 1, pdid );
           Log.println( 0, "ProcessDefinitionProxy.deleteTriggerDefinition: " + sof3 );
@@ -2485,7 +2486,7 @@ public class ProcessDefinitionProxy
         }
         if (-1 == pos)
         {
-          ServerOperationFailed sof = new ServerOperationFailed( 21031, Long.toString( delId ));
+          ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.TRIGGER_NOT_FOUND, Long.toString( delId ));
           Log.println( 0, "ProcessDefinitionProxy.deleteTriggerDefinition(activity): " + sof );
           throw sof;
         }
@@ -2503,7 +2504,7 @@ public class ProcessDefinitionProxy
       }
       catch (Exception e)
       {
-          ServerOperationFailed sof = new ServerOperationFailed( 21034, e);
+          ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.TRIGGER_DELETE_FAILED, e);
           sof.setParam( 0, delId );
           Log.println( 0, "ProcessDefinitionProxy.deleteTriggerDefinition: " + sof );
           throw sof;
@@ -2521,7 +2522,7 @@ public class ProcessDefinitionProxy
       {
         if (! editMode)
         {
-          ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+          ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
           Log.println( 0, "ProcessDefinitionProxy.deleteAllTriggerDefinitions: " + sof );
           throw sof;
         }
@@ -2538,7 +2539,7 @@ public class ProcessDefinitionProxy
       }
       catch (Exception e)
       {
-          ServerOperationFailed sof = new ServerOperationFailed( 21035, e);
+          ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.ALL_TRIGGER_DEL_FAILED, e);
           sof.setParam( 0, "Plan" );
           sof.setParam( 1, pdid );
           Log.println( 0, "ProcessDefinitionProxy.deleteAllTriggerDefinitions: " + sof );
@@ -2559,7 +2560,7 @@ public class ProcessDefinitionProxy
       {
         if (! editMode)
         {
-          ServerOperationFailed sof = new ServerOperationFailed( 20016 );
+          ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.PLAN_NOT_IN_EDIT_MODE );
           Log.println( 0, "ProcessDefinitionProxy.deleteAllTriggerDefinitions: " + sof );
           throw sof;
         }
@@ -2577,7 +2578,7 @@ public class ProcessDefinitionProxy
       }
       catch (Exception e)
       {
-        ServerOperationFailed sof = new ServerOperationFailed( 21035, e);
+        ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.ALL_TRIGGER_DEL_FAILED, e);
         sof.setParam( 0, "Node" );
         sof.setParam( 1, actDefId );
         Log.println( 0, "ProcessDefinitionProxy.deleteAllTriggerDefinitions(activity): " + sof );

@@ -50,6 +50,7 @@ import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.server.dataobjects.MapElement;
 import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
 import com.belnonex.iflow.utilities.Util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -119,7 +120,7 @@ public class ProcessInstanceImpl
         if (_wfSession == null) {
             ModelInternalException sof = 
             new ModelInternalException(
-            18207,
+            ErrorMessage.WFSESSION_UNDEFINED,
             "no user session found");
             Log.println(0,"ProcessInstanceImpl.<constructor>: "+sof);
             throw sof;
@@ -229,7 +230,7 @@ public class ProcessInstanceImpl
                     _priority = ((Integer)value).intValue();
                 else {
                     ModelInternalException sof = new ModelInternalException(
-                            18210,
+                            ErrorMessage.POPULATING_DATA_FAILED,
                             "null FIELD_PRIORITY");
                     Log.println(0, "ProcessInstanceImpl.populate: "+sof);
                     throw sof;
@@ -277,7 +278,7 @@ public class ProcessInstanceImpl
         } catch (Exception e) {
         	Log.println(0, "ProcessInstanceImpl.getWorklistDataItems: "+e);
             ModelInternalException sof =
-                new ModelInternalException(10037, e);
+                new ModelInternalException(ErrorMessage.FIND_DATASET_FAILED, e);
             Log.println(0, "ProcessInstanceImpl.getWorklistDataItems: "+sof);
             throw sof;
         }
@@ -328,7 +329,7 @@ public class ProcessInstanceImpl
             newEx = new ModelInternalException(e);
         else
             newEx = new ModelInternalException(
-                18350, e
+                ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, e
             );
         throw newEx;
     }
@@ -349,7 +350,7 @@ public class ProcessInstanceImpl
             if ( !_piProxy.isLockedForEdit(null) && !_piProxy.isLockedForEnactmentEdit() ) {
                 ModelInternalException sof =
                     new ModelInternalException(
-                        18313
+                        ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE
                     );
                 Log.println(0, "ProcessInstanceImpl.assertEditMode: "+sof);
                 throw sof;
@@ -358,7 +359,7 @@ public class ProcessInstanceImpl
         } catch (Exception e) {
             ModelInternalException sof =
                 new ModelInternalException(
-                    18313,
+                    ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE,
                     e
                  );
             Log.println(0, "ProcessInstanceImpl.assertEditMode: "+sof);
@@ -378,7 +379,7 @@ public class ProcessInstanceImpl
             if ( !_piProxy.isInStructuralEditMode(null) ) {
                 ModelInternalException sof =
                     new ModelInternalException(
-                        18313
+                        ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE
                     );
                 Log.println(0, "ProcessInstanceImpl.assertStructuralEditMode: "+sof);
                 throw sof;
@@ -387,7 +388,7 @@ public class ProcessInstanceImpl
         } catch (Exception e) {
             ModelInternalException sof =
                 new ModelInternalException(
-                    18313,
+                    ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE,
                     e
                  );
             Log.println(0, "ProcessInstanceImpl.assertStructuralEditMode: "+sof);
@@ -565,7 +566,7 @@ public class ProcessInstanceImpl
            ProcInstanceSizeCalculator ps = new ProcInstanceSizeCalculator(_wfSession);
             long size = ps.sizeOfProcessInstance(this);
            if(size >4194304L){
-                  ModelInternalException sof = new ModelInternalException(18045);
+                  ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_PROC_SIZE_EXCEEDED);
               sof.setParam(0,Long.toString(size));
               sof.setParam(1,Long.toString(4194304L));
                   Log.println(0, "ProcessInstanceImpl: commitStructuralEdit: "+sof);
@@ -808,7 +809,7 @@ public class ProcessInstanceImpl
             }
         } catch (ModelException me) {
             ModelInternalException sof =
-                new ModelInternalException(19508,me);
+                new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,me);
             Log.println(0,"ProcessInstanceImpl.setName: "+sof);
             return;
         }
@@ -879,13 +880,13 @@ public class ProcessInstanceImpl
                 uri = "swap:"+uri;
             } else {
                 ModelInternalException sof = 
-                new ModelInternalException(10225);
+                new ModelInternalException(ErrorMessage.INVALID_SWAP_ASAP_PROTOCOL);
                 sof.setParam(0,protocol);
                 throw sof;
             }
             
             if(!isInEditMode() && !isInStructuralEditMode()) 
-                throw new ModelInternalException(18313);
+                throw new ModelInternalException(ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE);
             
            ProcessInstanceStruct pis = getStruct().cloneStruct();
            // Observers are joined to parentProcessURI with a comma, the separator the engines split it
@@ -898,7 +899,7 @@ public class ProcessInstanceImpl
         } catch (Exception e) {
             ModelInternalException sof = 
             new ModelInternalException(
-            10226);
+            ErrorMessage.ADD_OBSERVER_FAILED);
             Log.println(0, "ProcessInstanceImpl.addObserver: "+sof);
             throw sof;
         }
@@ -946,7 +947,7 @@ private String removeSubstring(String base, String fragment) {
             
             
             if(!isInEditMode() && !isInStructuralEditMode()) 
-                throw new ModelInternalException(18313);
+                throw new ModelInternalException(ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE);
             
            ProcessInstanceStruct pis = getStruct();
            String parentUri = pis.parentProcessURI;
@@ -965,7 +966,7 @@ private String removeSubstring(String base, String fragment) {
         } catch (Exception e) {
             ModelInternalException sof = 
             new ModelInternalException(
-            10227);
+            ErrorMessage.REMOVE_OBSERVER_FAILED);
             Log.println(0, "ProcessInstanceImpl.removeObserver: "+sof);
             throw sof;
         }
@@ -1034,7 +1035,7 @@ private String removeSubstring(String base, String fragment) {
             assertConnectedToProxy();
             if ( getState() != 12 ){
                 ModelInternalException sof = 
-                new ModelInternalException(10036);
+                new ModelInternalException(ErrorMessage.RESUME_NONSUSPENDED_PROCESS_FAILED);
                 Log.println(0, "ProcessInstanceImpl.resume: "+sof);
                 throw sof;
             }
@@ -1096,7 +1097,7 @@ private String removeSubstring(String base, String fragment) {
                 NodeImpl.validateNodeName(niname);
                 NodeImpl.validateNodeType(type);
             } catch (Exception e) {
-                ModelInternalException sof = new ModelInternalException (19508, e);
+                ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_PARAMETER, e);
                 Log.println(0, "ProcessInstanceImpl.addNodeInstance: "+sof);
                 throw sof;
             }
@@ -1189,7 +1190,7 @@ private String removeSubstring(String base, String fragment) {
 
             default: {
                 ModelInternalException sof =
-                new ModelInternalException(18065,
+                new ModelInternalException(ErrorMessage.UNKNOWN_NODE_TYPE,
                                                    Integer.toString(nodeType));
                 Log.println(0, "ProcessInstanceImpl.addNodeInstance: "+sof);
                 throw sof;
@@ -1241,7 +1242,7 @@ private String removeSubstring(String base, String fragment) {
                     return constructNodeInstance(pis.activities[i]);
             }
             ModelInternalException sof = 
-                new ModelInternalException(18232,
+                new ModelInternalException(ErrorMessage.NODE_INSTANCE_NOT_FOUND,
                                           Long.toString(id));
             Log.println(0, "ProcessInstanceImpl.getNodeInstance: "+sof);
             throw sof;
@@ -1249,7 +1250,7 @@ private String removeSubstring(String base, String fragment) {
         } catch (Exception e) {
             ModelInternalException sof = 
                 new ModelInternalException(e,
-                18105, Long.toString(id));
+                ErrorMessage.GET_NODE_INSTANCE_FAILED, Long.toString(id));
             Log.println(0, "ProcessInstanceImpl.getNodeInstance: "+sof);
             throw sof;
         }
@@ -1265,7 +1266,7 @@ private String removeSubstring(String base, String fragment) {
 
         if ( node == null ){
             ModelInternalException sof = 
-                new ModelInternalException(19508);
+                new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "ProcessInstanceImpl.getNodeInstance: "+sof);
             throw sof;
         }
@@ -1280,14 +1281,14 @@ private String removeSubstring(String base, String fragment) {
                     return constructNodeInstance(pis.activities[i]);
             }
             ModelInternalException sof = 
-                new ModelInternalException(18232,
+                new ModelInternalException(ErrorMessage.NODE_INSTANCE_NOT_FOUND,
                                           Long.toString(actDefId));
             Log.println(0, "ProcessInstanceImpl.getNodeInstance: "+sof);
             throw sof;
 
         } catch (Exception e) {
             ModelInternalException sof = 
-                new ModelInternalException(e, 18105,
+                new ModelInternalException(e, ErrorMessage.GET_NODE_INSTANCE_FAILED,
                                                     Long.toString(actDefId) );
             Log.println(0, "ProcessInstanceImpl.getNodeInstance: "+sof);
             throw sof;
@@ -1335,7 +1336,7 @@ private String removeSubstring(String base, String fragment) {
                 try {
                     ArrowImpl.validateArrowName(aiName);
                 } catch (Exception e) {
-                    ModelException sof = new ModelException(19508, e);
+                    ModelException sof = new ModelException(ErrorMessage.INVALID_INPUT_PARAMETER, e);
                     Log.println(0, "ProcessInstanceImpl.addArrowInstance: "+sof);
                     throw sof;
                 }                
@@ -1358,7 +1359,7 @@ private String removeSubstring(String base, String fragment) {
 
             } catch(Exception e) {
                 ModelException sof =
-                new ModelException(18219, e);
+                new ModelException(ErrorMessage.ADD_ARROW_INSTANCE_FAILED, e);
                 Log.println(0, "ProcessInstanceImpl.addArrowInstance: "+sof);
                 throw sof;
             } 
@@ -1367,7 +1368,7 @@ private String removeSubstring(String base, String fragment) {
         }
         else
             throw new ModelInternalException(
-                    19508);
+                    ErrorMessage.INVALID_INPUT_PARAMETER);
     }
 
     /**
@@ -1388,7 +1389,7 @@ private String removeSubstring(String base, String fragment) {
                 ArrowImpl.validateArrowName(aiName);
                 ArrowImpl.validateArrowType(developmentMode);
             } catch (Exception e) {
-                ModelInternalException sof = new ModelInternalException(19508, e);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, e);
                 Log.println(0, "ProcessInstanceImpl.addArrowInstance: "+sof);
                 throw sof;
             }
@@ -1411,7 +1412,7 @@ private String removeSubstring(String base, String fragment) {
         } catch (Exception e) {
             ModelInternalException sof =
                 new ModelInternalException(
-                    18219, e);
+                    ErrorMessage.ADD_ARROW_INSTANCE_FAILED, e);
             Log.println(0, "ProcessInstanceImpl.addArrowInstance: "+sof);
             throw sof;
         }
@@ -1435,7 +1436,7 @@ private String removeSubstring(String base, String fragment) {
                 }
             ModelInternalException sof = 
             new ModelInternalException(
-            18222,
+            ErrorMessage.ARROW_INSTANCE_NOT_FOUND,
             Long.toString(id));
             Log.println(0, "ProcessInstanceImpl.getArrowInstance: "+sof);
             throw sof;
@@ -1599,7 +1600,7 @@ private String removeSubstring(String base, String fragment) {
         if( name != null && URI != null ) {
                 // Check for maximum string size here
                 if(name.length()>30) {
-                    ModelInternalException sof = new ModelInternalException(18043);
+                    ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                     sof.setParam(0,"Attachment name");
                     sof.setParam(1,name);
                     sof.setParam(2,Integer.toString(30));
@@ -1607,7 +1608,7 @@ private String removeSubstring(String base, String fragment) {
                     throw sof;
                 }
                 if(URI.length()>2048) {
-                    ModelInternalException sof = new ModelInternalException(18043);
+                    ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                     sof.setParam(0,"Attachment path");
                     sof.setParam(1,URI);
                     sof.setParam(2,Integer.toString(2048));
@@ -1626,7 +1627,7 @@ private String removeSubstring(String base, String fragment) {
         }
         else {
             ModelInternalException sof =
-                new ModelInternalException(19508);
+                new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "ProcessInstanceImpl.addAttachment: "+sof);
             throw sof;
         }
@@ -1641,7 +1642,7 @@ private String removeSubstring(String base, String fragment) {
     public synchronized AttachmentRef getAttachment( String name ) throws ModelInternalException {
         Log.println(2, "ProcessInstanceImpl.getAttachment");
         if(name==null)
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         try {
             assertConnectedToProxy();
             NameValueStruct[] attachmentNvs = _piProxy.getAttachments();
@@ -1651,14 +1652,14 @@ private String removeSubstring(String base, String fragment) {
                     return new AttachmentRefImpl(attachmentNvs[i].name,attachmentNvs[i].ve.value);
             // not matching
             ModelInternalException sof =
-                new ModelInternalException(18309, name);
+                new ModelInternalException(ErrorMessage.ATTACHMENT_NOT_FOUND, name);
             Log.println(0, "ProcessInstanceImpl.getAttachment: "+sof);
             throw sof;
 
         } catch (Exception e) {
             ModelInternalException sof =
               new ModelInternalException(e,
-              18213,
+              ErrorMessage.GET_ATTACHMENT_FAILED,
               name);
             Log.println(0, "ProcessInstanceImpl.getAttachment: "+sof);
             throw sof;
@@ -1702,7 +1703,7 @@ private String removeSubstring(String base, String fragment) {
     throws WFServerException, WFInternalException, ModelInternalException {
         Log.println(2, "ProcessInstanceImpl.removeAttachment");
         if(name==null)
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         try {
             assertConnectedToProxy();
             _piProxy.deleteAttachment(name);
@@ -1725,13 +1726,13 @@ private String removeSubstring(String base, String fragment) {
         Log.println(2, "ProcessInstanceImpl.setAttachments");
         try {
             if (attachments==null) {
-                ModelInternalException sof = new ModelInternalException(19508,"none found");
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,"none found");
                 Log.println(0, "ProcessInstanceImpl.setAttachments: "+sof);
                 throw sof;
             }
             for (int i = 0 ; i < attachments.length; i++)
                 if (attachments[i] == null)
-                    throw new ModelInternalException(19508);
+                    throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 
             assertConnectedToProxy();
             // getAttachments returns an empty array on failure, in which case nothing is removed
@@ -1772,13 +1773,13 @@ private String removeSubstring(String base, String fragment) {
             FormRef newForm = null;
 
             if(formname==null || formpath==null || ni==null){
-                ModelInternalException sof = new ModelInternalException(19508,formname+","+formpath+","+ni);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,formname+","+formpath+","+ni);
                 Log.println(0, "ProcessInstanceImpl.addForm: "+sof);
                 throw sof;
             }
 
             if(formname.length()>30) {
-                ModelInternalException sof = new ModelInternalException(18043);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 sof.setParam(0,"Form name");
                 sof.setParam(1,formname);
                 sof.setParam(2,Integer.toString(30));
@@ -1786,7 +1787,7 @@ private String removeSubstring(String base, String fragment) {
                 throw sof;
             }
             if(formpath.length()>2048 && isValidateFormPathLength()) {
-                ModelInternalException sof = new ModelInternalException(18043);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 sof.setParam(0,"Form path");
                 sof.setParam(1,formpath);
                 sof.setParam(2,Integer.toString(2048));
@@ -1811,7 +1812,7 @@ private String removeSubstring(String base, String fragment) {
                 element = new FileListElement(formname, formpath);
                 if (formList.getFileListElement(formname) != null) {
                     ModelInternalException sof =
-                        new ModelInternalException(18082,formname);
+                        new ModelInternalException(ErrorMessage.DUPLICATE_FORM,formname);
                     Log.println(0, "ProcessInstanceImpl.addForm: "+sof);
                     throw sof;
                 }
@@ -1827,7 +1828,7 @@ private String removeSubstring(String base, String fragment) {
             }
             else {
                 ModelInternalException sof =
-                    new ModelInternalException(18036,ni.getName()+" does not support forms");
+                    new ModelInternalException(ErrorMessage.ADD_FORM_FAILED,ni.getName()+" does not support forms");
                 Log.println(0, "ProcessInstanceImpl.addForm: "+sof);
                 throw sof;
             }
@@ -1849,19 +1850,19 @@ private String removeSubstring(String base, String fragment) {
         try {
             assertStructuralEditMode();
             if(forms==null || ni==null){
-                ModelInternalException sof = new ModelInternalException(19508,forms+","+ni);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,forms+","+ni);
                 Log.println(0, "ProcessInstanceImpl.setForms: "+sof);
                 throw sof;
             }
 
             for(int i=0; i < forms.length; i++)
                if(forms[i]==null || forms[i].getName()==null || forms[i].getPath()==null){
-                   ModelInternalException sof = new ModelInternalException(19508);
+                   ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
                    Log.println(0, "ProcessInstanceImpl.setForms: "+sof);
                    throw sof;
                } else {
                    if(forms[i].getName().length()>30) {
-                       ModelInternalException sof = new ModelInternalException(18043);
+                       ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                        sof.setParam(0,"Form name");
                        sof.setParam(1,forms[i].getName());
                        sof.setParam(2,Integer.toString(30));
@@ -1869,7 +1870,7 @@ private String removeSubstring(String base, String fragment) {
                        throw sof;
                    }
                    if(forms[i].getPath().length()>2048 && isValidateFormPathLength()) {
-                       ModelInternalException sof = new ModelInternalException(18043);
+                       ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                        sof.setParam(0,"Form path");
                        sof.setParam(1,forms[i].getPath());
                        sof.setParam(2,Integer.toString(2048));
@@ -1914,7 +1915,7 @@ private String removeSubstring(String base, String fragment) {
         try {
             assertStructuralEditMode();
             if(formname==null || ni==null){
-                ModelInternalException sof = new ModelInternalException(19508,formname+","+ni);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,formname+","+ni);
                 Log.println(0, "ProcessInstanceImpl.removeForm: "+sof);
                 throw sof;
             }
@@ -1980,7 +1981,7 @@ private String removeSubstring(String base, String fragment) {
            ProcInstanceSizeCalculator ps = new ProcInstanceSizeCalculator(_wfSession);
            long size = ps.sizeOfProcessInstance(this);
            if(size >4194304L){
-                   ModelInternalException sof = new ModelInternalException(18045);
+                   ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_PROC_SIZE_EXCEEDED);
                sof.setParam(0,Long.toString(size));
                sof.setParam(1,Long.toString(4194304L));
                    Log.println(0, "ProcessInstanceImpl: commitEdit: "+sof);
@@ -1990,7 +1991,7 @@ private String removeSubstring(String base, String fragment) {
            _piProxy.commitEditForEnactment();
            fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
         } catch ( Exception e ) {
-            throw new WFInternalException(18315, e);
+            throw new WFInternalException(ErrorMessage.PROCESS_INSTANCE_COMMIT_EDIT_FAILED, e);
         }
     }
 
@@ -2006,7 +2007,7 @@ private String removeSubstring(String base, String fragment) {
             _piProxy.cancelEditForEnactment();
             fireEvent(ProcessInstanceEvent.PROCESS_INSTANCE_CHANGED,this,ProcessInstanceEvent.PROCESS_INSTANCE);
         } catch ( Exception e ) {
-            throw new WFInternalException(18316, e);
+            throw new WFInternalException(ErrorMessage.PROCESS_INSTANCE_CANCEL_ENACTMENT_EDIT_FAILED, e);
         }
     }
 
@@ -2149,7 +2150,7 @@ private String removeSubstring(String base, String fragment) {
         Log.println(2, "ProcessInstanceImpl.activateNodeInstance");
         try {
             if (ni==null){
-                ModelInternalException sof = new ModelInternalException(19508,"not found");
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,"not found");
                 Log.println(0, "ProcessInstanceImpl.activateNodeInstance: "+sof);
                 throw sof;
             }
@@ -2170,7 +2171,7 @@ private String removeSubstring(String base, String fragment) {
         Log.println(2, "ProcessInstanceImpl.resetNodeInstance");
         try {
             if (ni==null){
-                ModelInternalException sof = new ModelInternalException(19508,"not found");
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,"not found");
                 Log.println(0, "ProcessInstanceImpl.resetNodeInstance: "+sof);
                 throw sof;
             }
@@ -2196,7 +2197,7 @@ private String removeSubstring(String base, String fragment) {
         try {
             assertStructuralEditMode();
             if (ai==null){
-                ModelInternalException sof = new ModelInternalException(19508,"not found");
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,"not found");
                 Log.println(0, "ProcessInstanceImpl.deactivateArrowInstance: "+sof);
                 throw sof;
             }
@@ -2317,7 +2318,7 @@ private String removeSubstring(String base, String fragment) {
             return _piProxy.getAllProcessDataSetElements();
         } catch (Exception e) {
             ModelInternalException sof =
-            new ModelInternalException(18317, e);
+            new ModelInternalException(ErrorMessage.GET_DATAITEMS_FAILED, e);
             Log.println(0, "ProcessInstanceImpl.getDataItemsFromProxy: "+sof);
             throw sof;
         }
@@ -2456,7 +2457,7 @@ public void setDataItemValues(Properties nvlist)
     Log.println(2, "ProcessInstanceImpl.setDataItemValues");
     try {
         if (nvlist==null){
-            ModelInternalException sof = new ModelInternalException(19508,"none found");
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,"none found");
             Log.println(0, "ProcessInstanceImpl.setDataItemValues: "+sof);
             throw sof;
         }
@@ -2464,7 +2465,7 @@ public void setDataItemValues(Properties nvlist)
        while(enumeration.hasMoreElements()){
            String dataItemName = (String)enumeration.nextElement();
            if(dataItemName.length()>64) {
-                       ModelInternalException sof = new ModelInternalException(18043);
+                       ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                        sof.setParam(0,"Data item name");
                        sof.setParam(1,dataItemName);
                        sof.setParam(2,Integer.toString(64));
@@ -2502,7 +2503,7 @@ public void setDataItemValues(Properties nvlist)
         _piProxy.setProcessDataSetElements( dataItemNvs ); // send entire amended list
     } catch (Exception e) {
         ModelInternalException sof =
-            new ModelInternalException(18239,e);
+            new ModelInternalException(ErrorMessage.SET_DATA_ITEMS_FAILED,e);
         Log.println(0, "ProcessInstanceImpl.setDataItemValues: "+sof);
         throw sof;
     }
@@ -2524,12 +2525,12 @@ public void setDataItemValues(Properties nvlist)
         
         try {
             if(dataItemName==null || dataItemType==null || dataItemName.length()==0) {
-                ModelInternalException sof = new ModelInternalException(19508);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
                 Log.println(0, "ProcessInstanceImpl.addDataItem: "+sof);
                 throw sof;
             }
             if(dataItemName.length()>64) {
-                ModelInternalException sof = new ModelInternalException(18043);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 sof.setParam(0,"Data item name");
                 sof.setParam(1,dataItemName);
                 sof.setParam(2,Integer.toString(64));
@@ -2548,7 +2549,7 @@ public void setDataItemValues(Properties nvlist)
             for (int i = 0; i < length; i++) {
                 if(dataItemName.equals(dataItemNvs[i].name)) {
                     ModelInternalException sof =
-                        new ModelInternalException(18098, dataItemName);
+                        new ModelInternalException(ErrorMessage.DUPLICATE_DATA_ITEM, dataItemName);
                     Log.println(0, "ProcessInstanceImpl.addDataItem: "+sof);
                     throw sof;
                 }else{
@@ -2576,7 +2577,7 @@ public void setDataItemValues(Properties nvlist)
             
         } catch (Exception e) {
             ModelInternalException sof =
-                new ModelInternalException(18237, e);
+                new ModelInternalException(ErrorMessage.ADD_DATA_ITEM_FAILED, e);
             Log.println(0, "ProcessInstanceImpl.addDataItem: "+sof);
             throw sof;
         }
@@ -2612,7 +2613,7 @@ public void setDataItemValues(Properties nvlist)
     throws WFServerException , WFInternalException, ModelInternalException  {
         Log.println(2, "ProcessInstanceImpl.removeDataItem");
         if(dataItemName==null)
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         
         try {
             
@@ -2620,7 +2621,7 @@ public void setDataItemValues(Properties nvlist)
             
             if( !hasDataItem( dataItemName ) ) {
                 ModelInternalException sof = 
-                new ModelInternalException(18311, dataItemName);
+                new ModelInternalException(ErrorMessage.DATA_NOT_FOUND, dataItemName);
                 Log.println(0, "ProcessInstanceImpl.removeDataItem: "+sof);
                 throw sof;
             }
@@ -2645,7 +2646,7 @@ public void setDataItemValues(Properties nvlist)
             
         } catch (Exception e) {
              ModelInternalException sof =
-                new ModelInternalException(18238, e);
+                new ModelInternalException(ErrorMessage.REMOVE_DATA_ITEM_FAILED, e);
              Log.println(0, "ProcessInstanceImpl.removeDataItem: "+sof);
              throw sof;
         }
@@ -2668,13 +2669,13 @@ public void setDataItems( DataItem[] dataItems )
 
         if (dataItems==null){
             ModelInternalException sof = 
-            new ModelInternalException(19508,"none found");
+            new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,"none found");
             Log.println(0, "ProcessInstanceImpl.setDataItems: "+sof);
             throw sof;
         }
         for (int i = 0 ; i < dataItems.length; i++){
             if (dataItems[i] == null)
-                throw new ModelInternalException(19508);
+                throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             DataItemRefImpl.checkForMaxSize(dataItems[i].getName());
         }
         // get a list of dataItems and put them in an nvs array, then make a dsds
@@ -2700,7 +2701,7 @@ public void setDataItems( DataItem[] dataItems )
             ((DataItemImpl)dataItems[i]).setContainer(this);
      } catch (Exception e) {
              ModelInternalException sof =
-                new ModelInternalException(18239, e);
+                new ModelInternalException(ErrorMessage.SET_DATA_ITEMS_FAILED, e);
              Log.println(0, "ProcessInstanceImpl.setDataItems: "+sof);
              throw sof;
      }
@@ -2713,7 +2714,7 @@ public void setDataItems( DataItem[] dataItems )
         Log.println(2, "ProcessInstanceImpl.addTimer");
         try {
             if (td == null){
-                ModelInternalException sof = new ModelInternalException(19508,"none found");
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,"none found");
                 Log.println(0, "ProcessInstanceImpl.addTimer: "+sof);
                 throw sof;
             }
@@ -2756,7 +2757,7 @@ public void setDataItems( DataItem[] dataItems )
         Log.println(2, "ProcessInstanceImpl.removeTimer");
         try {
             if ( td == null ){
-                ModelInternalException sof = new ModelInternalException (19508,"none found");
+                ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_PARAMETER,"none found");
                 Log.println(0, "ProcessInstanceImpl.removeTimer: "+sof);
                 throw sof;
             }
@@ -2888,7 +2889,7 @@ public void setDataItems( DataItem[] dataItems )
     public synchronized void setOwners ( String[] s ) throws ModelInternalException {
         Log.println(2, "ProcessInstanceImpl.setOwners");
         if (s==null){
-            ModelInternalException sof = new ModelInternalException (19508);
+            ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "ProcessInstanceImpl.setOwners: "+sof);
             throw sof;
         }
@@ -2898,7 +2899,7 @@ public void setDataItems( DataItem[] dataItems )
                 s[i].length()>64 ||
                 s[i].indexOf(',') != -1
                 || s[i].length()==0){
-                ModelInternalException sof = new ModelInternalException (19508);
+                ModelInternalException sof = new ModelInternalException (ErrorMessage.INVALID_INPUT_PARAMETER);
                 Log.println(0, "ProcessInstanceImpl.setOwners: "+sof);
                 throw sof;
             }
@@ -2924,7 +2925,7 @@ public void setDataItems( DataItem[] dataItems )
         Log.println(2,"ProcessInstanceImpl.getHistory");
         try {
             if(processHistoryFields==null)
-                throw new ModelInternalException(19508);
+                throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             
         assertConnectedToProxy();
 
@@ -3122,14 +3123,14 @@ public void setDataItems( DataItem[] dataItems )
             
             if(name==null || name.length()==0){
                 ModelException mie = 
-                    new ModelException(19508);
+                    new ModelException(ErrorMessage.INVALID_INPUT_PARAMETER);
                 Log.println(0,"ProcessInstanceImpl.addTrigger: "+mie);
                 throw mie;
             }
             
             if(name.length()>64){
                 ModelException mie =
-                    new ModelException(18043);
+                    new ModelException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 mie.setParam(0,"Trigger name");
                 mie.setParam(1,name);
                 mie.setParam(2,Integer.toString(64));                               
@@ -3168,7 +3169,7 @@ public void setDataItems( DataItem[] dataItems )
             pds = pdProxy.getAllDetails(null);
         } catch(Exception re) {
             ModelException me=
-                         new ModelException(21031,re);
+                         new ModelException(ErrorMessage.TRIGGER_NOT_FOUND,re);
             me.setParam(0,triggerId);
             throw me;
         }
@@ -3199,7 +3200,7 @@ public void setDataItems( DataItem[] dataItems )
              pds = pdProxy.getAllDetails(null);
          } catch(Exception re) {
              ModelException me= 
-                         new ModelException(21031,re);
+                         new ModelException(ErrorMessage.TRIGGER_NOT_FOUND,re);
              throw me;
          }
 
@@ -3231,7 +3232,7 @@ public void setDataItems( DataItem[] dataItems )
              pds = pdProxy.getAllDetails(null);
          } catch(Exception re) {
              ModelException me= 
-                         new ModelException(21031,re);
+                         new ModelException(ErrorMessage.TRIGGER_NOT_FOUND,re);
              throw me;
          }
 

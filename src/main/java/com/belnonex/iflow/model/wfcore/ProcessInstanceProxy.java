@@ -34,6 +34,7 @@ import com.belnonex.iflow.server.dataobjects.TimerStatusAtt;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.server.impl.notificationimpl.NotificationData;
 import com.belnonex.iflow.server.impl.notificationimpl.SQNotificationData;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.RemoteException;
 import java.util.Arrays;
@@ -120,7 +121,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception e)
 		{
-			ModelException me = new ModelException(10608, e);
+			ModelException me = new ModelException(ErrorMessage.PI_FAILED_SQ_REGISTERATION, e);
 			Log.println(0, me.getMessage());
 			throw me;
 		}
@@ -366,7 +367,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		catch(Exception e)
 		{
 			// Any failure, remote or local, is wrapped.
-			ServerOperationFailed sof = new ServerOperationFailed(10409, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.RETRIEVE_PROCESS_FROM_LCC_FAILED, e);
 			Log.println(0, "ProcessInstanceProxy.fetchFromServer: "+e);
 			throw sof;
 		}
@@ -378,7 +379,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		// Precondition for every structural edit method.
 		if(!inEditMode)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(18313);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE);
 			Log.println(0, "ProcessInstanceProxy.AssureEditAndFetch: "+sof);
 			throw sof;
 		}
@@ -402,7 +403,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10002, ex,
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_FIND_PROCESS_DEFINITION, ex,
 																  Long.toString(_processInstanceId));
 			Log.println(0, "ProcessInstanceProxy.getPrivateProcessDefinition: "+ex);
 			throw sof;
@@ -438,7 +439,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10067, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_GET_FORM_LIST, ex);
 			Log.println(0, "ProcessInstanceProxy.getFormsForActivityInstance: "+ex);
 			throw sof;
 		}
@@ -496,7 +497,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10014, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.TEMPLATE_ACTIVITY_ADD_FAILED, ex);
 			Log.println(0, "ProcessInstanceProxy.addActivity: "+ex);
 			throw sof;
 		}
@@ -516,7 +517,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			// An empty activity list fails before the search.
 			if(0 == len)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10028);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DELETE_ACTIVITY_ATTACHMENT_FAILED);
 				Log.println(0, "ProcessInstanceProxy.deleteActivity: "+sof);
 				throw sof;
 			}
@@ -533,7 +534,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			}
 			if(pos == -1)
 			{
-				ServerOperationFailed sof4 = new ServerOperationFailed(10057);
+				ServerOperationFailed sof4 = new ServerOperationFailed(ErrorMessage.DELETE_ACTIVITY_INSTANCE_FAILED);
 				throw sof4;
 			}
 			// pos was taken before any arrows are deleted. Deleting arrows does not touch the
@@ -579,7 +580,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10057, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DELETE_ACTIVITY_INSTANCE_FAILED, ex);
 			Log.println(0, "ProcessInstanceProxy.deleteActivity: "+ex);
 			throw sof;
 		}
@@ -604,7 +605,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10058, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.MODIFY_ACTIVITY_INSTANCE_FAILED, ex);
 			Log.println(0, "ProcessInstanceProxy.modifyActivity: "+sof);
 			throw sof;
 		}
@@ -631,7 +632,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			}
 		}
 
-		ServerOperationFailed sof2 = new ServerOperationFailed(10221);
+		ServerOperationFailed sof2 = new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_INSTANCE_ID_MISSING_ACTIVITY);
 		sof2.setParam(0, Long.toString(activityID));
 		Log.println(0, "ProcessInstanceProxy.getActivity: "+sof2);
 		throw sof2;
@@ -672,13 +673,13 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			// endpoint leaves it untouched.
 			if(foundSourceActivity == false)
 			{
-				ServerOperationFailed sof5 = new ServerOperationFailed(10059);
+				ServerOperationFailed sof5 = new ServerOperationFailed(ErrorMessage.ADD_ARROW_FAILED_NO_SOURCE_TARGET);
 				sof5.setParam(0, Long.toString(arrowDefinition.srcActivityDefinitionId));
 				throw sof5;
 			}
 			if(foundTargetActivity == false)
 			{
-				ServerOperationFailed sof6 = new ServerOperationFailed(10060);
+				ServerOperationFailed sof6 = new ServerOperationFailed(ErrorMessage.MARK_WORKITEM_READ_FAILED);
 				sof6.setParam(0, Long.toString(arrowDefinition.targetActivityDefinitionId));
 				throw sof6;
 			}
@@ -706,7 +707,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		catch(Exception ex)
 		{
 			// Only the message of the original exception is carried into the new one.
-			ServerOperationFailed sof = new ServerOperationFailed(10059, ex.getMessage());
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ADD_ARROW_FAILED_NO_SOURCE_TARGET, ex.getMessage());
 			Log.println(0, "ProcessInstanceProxy.addArrow: "+ex);
 			throw sof;
 		}
@@ -738,7 +739,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			}
 			if(pos == -1)
 			{
-				ServerOperationFailed sof4 = new ServerOperationFailed(10016);
+				ServerOperationFailed sof4 = new ServerOperationFailed(ErrorMessage.INVALID_ARROW_INSTANCE);
 				// The arrow id goes into parameter slot 1.
 				sof4.setParam(1, arrowInstanceId);
 				throw sof4;
@@ -764,7 +765,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10061, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DELETE_ARROW_FAILED, ex);
 			Log.println(0, "ProcessInstanceProxy.deleteArrow: "+sof);
 			throw sof;
 		}
@@ -796,7 +797,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			}
 			if(arrowInst == null)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10016);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_ARROW_INSTANCE);
 				Log.println(0, "ProcessInstanceProxy.modifyArrow: "+sof);
 				throw sof;
 			}
@@ -826,7 +827,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			}
 			if(!foundSourceActivity || !foundTargetActivity)
 			{
-				ServerOperationFailed sof2 = new ServerOperationFailed(10202);
+				ServerOperationFailed sof2 = new ServerOperationFailed(ErrorMessage.RETRIEVING_WRITE_TRANSACTION_FAILED);
 				sof2.setParam(0, Long.toString(arrowDefinition.arrowDefinitionId));
 				Log.println(0, "ProcessInstanceProxy.modifyArrow: "+sof2);
 				throw sof2;
@@ -844,7 +845,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10063, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_MODIFY_ARROW_INSTANCE_FAILED, ex);
 			Log.println(0, "ProcessInstanceProxy.modifyArrow:aaaaaa "+sof);
 			throw sof;
 		}
@@ -863,7 +864,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			// Structural and enactment edit are mutually exclusive on one proxy.
 			if(inEditMode || inEnactmentEditMode)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(18320);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_IN_EDIT_MODE);
 				sof.setParam(0, _processInstanceId);
 				throw sof;
 			}
@@ -895,7 +896,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			privateProcDefProx = null;
 			// On failure the shared entry is dropped as well, so the next read fetches again.
 			this.piSharedStruct.remove(new Long(_processInstanceId));
-			ServerOperationFailed sof = new ServerOperationFailed(10072, ex.getMessage());
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_EDIT_THE_PROCESS_INSTANCE, ex.getMessage());
 			Log.println(0, "ProcessInstanceProxy.edit: "+sof);
 			throw sof;
 		}
@@ -912,7 +913,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		{
 			if(!inEditMode)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(18313);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE);
 				sof.setParam(0, _processInstanceId);
 				Log.println(0, "ProcessInstanceProxy.commit: "+sof);
 				throw sof;
@@ -1017,7 +1018,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			// from the shared cache or the server.
 			procEditStruct.procInstStruct = null;
 
-			ServerOperationFailed sof = new ServerOperationFailed(18315, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESS_INSTANCE_COMMIT_EDIT_FAILED, e);
 			Log.println(0, "ProcessInstanceProxy.commit: "+sof);
 			throw sof;
 		}
@@ -1033,7 +1034,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		{
 			if(!inEditMode)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(18313);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE);
 				sof.setParam(0, _processInstanceId);
 				Log.println(0, "ProcessInstanceProxy.cancel: "+sof);
 				throw sof;
@@ -1093,7 +1094,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 				}
 		    }
 		    else {
-		        ServerOperationFailed sof = new ServerOperationFailed(18313);
+		        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE);
 		        sof.setParam(0, _processInstanceId);
 		        Log.println(0, "ProcessInstanceProxy.commitMulipleEdit: "+sof);
 		        throw sof;
@@ -1138,7 +1139,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 	                prmrImpl.addProcess(npis, true, null);
 	            }
 	            catch(Exception e) {
-	                ModelException me = new ModelException(18315, e);
+	                ModelException me = new ModelException(ErrorMessage.PROCESS_INSTANCE_COMMIT_EDIT_FAILED, e);
 	                // With markAsError, the failing instance is flagged on the server and the
 	                // returned struct replaces its cached one. A failure to mark is added to the
 	                // exception as param 1.
@@ -1174,7 +1175,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		{
 			if(inEditMode || inEnactmentEditMode)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(18320);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_IN_EDIT_MODE);
 				sof.setParam(0, _processInstanceId);
 				throw sof;
 			}
@@ -1291,7 +1292,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				ModelException me = new ModelException(10236, e);
+				ModelException me = new ModelException(ErrorMessage.PROCESS_MIGRATION_FAILED, e);
 				me.setParam(0, "ProcInstId="+_processInstanceId);
 
 				ProcessInstanceStruct epis = pis;
@@ -1459,7 +1460,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		Log.println(2, "ProcessInstanceProxy.start");
 		if(inEditMode || inEnactmentEditMode)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(18320);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_IN_EDIT_MODE);
 			sof.setParam(0, _processInstanceId);
 			Log.println(0, "ProcessInstanceProxy.start: "+sof);
 			throw sof;
@@ -1473,7 +1474,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		Log.println(2, "ProcessInstanceProxy.abort");
 		if(inEditMode || inEnactmentEditMode)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(18320);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_IN_EDIT_MODE);
 			sof.setParam(0, _processInstanceId);
 			Log.println(0, "ProcessInstanceProxy.abort: "+sof);
 			throw sof;
@@ -1489,7 +1490,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		Log.println(2, "ProcessInstanceProxy.suspend");
 		if(inEditMode || inEnactmentEditMode)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(18320);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_IN_EDIT_MODE);
 			sof.setParam(0, _processInstanceId);
 			Log.println(0, "ProcessInstanceProxy.suspend: "+sof);
 			throw sof;
@@ -1503,7 +1504,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		Log.println(2, "ProcessInstanceProxy.resume");
 		if(inEditMode || inEnactmentEditMode)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(18320);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_IN_EDIT_MODE);
 			sof.setParam(0, _processInstanceId);
 			Log.println(0, "ProcessInstanceProxy.resume: "+sof);
 			throw sof;
@@ -1560,7 +1561,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		Log.println(2, "ProcessInstanceProxy.makeChoice");
 		if(inEditMode || inEnactmentEditMode)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(18320);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_IN_EDIT_MODE);
 			sof.setParam(0, _processInstanceId);
 			Log.println(0, "ProcessInstanceProxy.makeChoice: "+sof);
 			throw sof;
@@ -1576,7 +1577,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		// Only structural edit blocks this call; enactment edit does not.
 		if(inEditMode)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(18320);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_IN_EDIT_MODE);
 			sof.setParam(0, _processInstanceId);
 			Log.println(0, "ProcessInstanceProxy.subProcessWorkItem: "+sof);
 			throw sof;
@@ -1592,7 +1593,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		// check that we are in edit mode
 		if(!(inEnactmentEditMode || inEditMode))
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10043);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ENACTMENT_PROCESS_NEEDS_LOCK);
 			Log.println(0, "ProcessInstanceProxy.setProcessDataSetElements: "+sof);
 			throw sof;
 		}
@@ -1611,7 +1612,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			{
 				if(nv.ve.type != avl[i].ve.type)
 				{
-					ServerOperationFailed sof = new ServerOperationFailed(10045);
+					ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.TYPE_MATCHING_FAILED);
 					throw sof;
 				}
 			}
@@ -1706,7 +1707,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		{
 			if(!(inEnactmentEditMode || inEditMode))
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10043);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ENACTMENT_PROCESS_NEEDS_LOCK);
 				Log.println(0, "ProcessInstanceProxy.addAttachment: "+sof);
 				throw sof;
 			}
@@ -1722,7 +1723,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 				// An existing name is refused, and the error is wrapped again in the catch below.
 				if(attachmentName.compareTo(nvStr[i].name) == 0)
 				{
-					ServerOperationFailed sof = new ServerOperationFailed(10461, attachmentName);
+					ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NAME_VALUE_SET_ALREADY_EXISTS, attachmentName);
 					throw sof;
 				}
 				nvSet.add(nvStr[i]);
@@ -1740,7 +1741,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10023, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_ADD_ATTACHMENT_FAILED, ex);
 			Log.println(0, "ProcessInstanceProxy.addAttachment: "+ex);
 			throw sof;
 		}
@@ -1757,7 +1758,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		{
 			if(!(inEnactmentEditMode || inEditMode))
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10043);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ENACTMENT_PROCESS_NEEDS_LOCK);
 				Log.println(0, "ProcessInstanceProxy.deleteAttachment: "+sof);
 				throw sof;
 			}
@@ -1783,7 +1784,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			}
 			if(pos == -1)
 			{
-				ServerOperationFailed sof2 = new ServerOperationFailed(10024);
+				ServerOperationFailed sof2 = new ServerOperationFailed(ErrorMessage.DELETE_ATTACHMENT_FAILED);
 				sof2.setParam(0, attachmentName);
 				throw sof2;
 			}
@@ -1796,7 +1797,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10024, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DELETE_ATTACHMENT_FAILED, ex);
 			Log.println(0, "ProcessInstanceProxy.deleteAttachment: "+ex);
 			throw sof;
 		}
@@ -1832,7 +1833,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 
 			if(actFound == false)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10015);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_INSTANCE);
 				Log.println(0, "ProcessInstanceProxy.activateActivityInstance: "+sof);
 				throw sof;
 			}
@@ -1840,7 +1841,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			if(ais.state == 3 ||
 			   ais.state == 4)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10052);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ACTIVATE_RUNNING_ACTIVITY_FAILED);
 				Log.println(0, "ProcessInstanceProxy.activateActivityInstance: "+sof);
 				throw sof;
 			}
@@ -1857,7 +1858,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			}
 			if(ads.activityTypeId == 4L)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10051);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ACTIVATE_ON_AND_NODE_FAILED);
 				Log.println(0, "ProcessInstanceProxy.activateActivityInstance: "+sof);
 				throw sof;
 			}
@@ -1914,7 +1915,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10055, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.SERVER_ACTIVATE_NODE_INSTANCE_FAILED, ex);
 			Log.println(0, "ProcessInstanceProxy.activateActivityInstance: "+ex);
 			throw sof;
 		}
@@ -1944,14 +1945,14 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			}
 			if(actFound == false)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10015);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_INSTANCE);
 				Log.println(0, "ProcessInstanceProxy.deactivateActivityInstance: "+sof);
 				throw sof;
 			}
 
 			if(ais.state == 0)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10053,
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DEACTIVATE_INACTIVE_PROCESS_FAILED,
 						ActivityInstanceStatesEnum.from_int(ais.state).toString());
 				Log.println(0, "ProcessInstanceProxy.deactivateActivityInstance: "+sof);
 				throw sof;
@@ -1960,7 +1961,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			if(ais.state != 3 &&
 			   ais.state != 4)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10053,
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DEACTIVATE_INACTIVE_PROCESS_FAILED,
 						ActivityInstanceStatesEnum.from_int(ais.state).toString());
 				Log.println(0, "ProcessInstanceProxy.deactivateActivityInstance: "+sof);
 				throw sof;
@@ -1980,7 +1981,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			if(ads.activityTypeId != 2 && ads.activityTypeId!= 10L &&
 							 ads.activityTypeId != 7 && ads.activityTypeId != 8)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10054);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NODE_DOES_NOT_SUPPORT_DEACTIVATION);
 				Log.println(0, "ProcessInstanceProxy.deactivateActivityInstance: "+sof);
 				throw sof;
 			}
@@ -2030,7 +2031,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10056, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.DEACTIVATE_NODE_INSTANCE_FAILED, ex);
 			Log.println(0, "ProcessInstanceProxy.deactivateActivityInstance: "+ex);
 			throw sof;
 		}
@@ -2047,7 +2048,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		{
 			if(inEnactmentEditMode || inEditMode)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10040);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.LOCKED_ENACMENT_OPERATION_FAILED);
 				Log.println(0, "ProcessInstanceProxy.editForEnactment: "+sof);
 				throw sof;
 			}
@@ -2072,7 +2073,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 					Log.println(0, "ProcessInstanceProxy.editForEnactment: "+e);
 				}
 			}
-			ServerOperationFailed sof = new ServerOperationFailed(10072, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_EDIT_THE_PROCESS_INSTANCE, ex);
 			Log.println(0, "ProcessInstanceProxy.editForEnactment: "+sof);
 			throw sof;
 		}
@@ -2087,7 +2088,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		Log.println(2, "ProcessInstanceProxy.commitEditForEnactment");
 		if(!inEnactmentEditMode)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10043);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ENACTMENT_PROCESS_NEEDS_LOCK);
 			Log.println(0, "ProcessInstanceProxy.commitEditForEnactment: "+sof);
 			throw sof;
 		}
@@ -2136,7 +2137,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			this.isEnactmentModified = false;
 			inEnactmentEditMode = false;
 
-			ServerOperationFailed sof = new ServerOperationFailed(18241, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESS_INSTANCE_ENACTMENT_EDIT_FAILED, e);
 			Log.println(0, "ProcessInstanceProxy.commitEditForEnactment: "+sof);
 			throw sof;
 		}
@@ -2150,7 +2151,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		Log.println(2, "ProcessInstanceProxy.cancelEditForEnactment");
 		if(!inEnactmentEditMode)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10043);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ENACTMENT_PROCESS_NEEDS_LOCK);
 			Log.println(0, "ProcessInstanceProxy.cancelEditForEnactment: "+sof);
 			throw sof;
 		}
@@ -2199,7 +2200,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10065, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.MODIFY_FORM_LIST_FAILED, ex);
 			Log.println(0, "ProcessInstanceProxy.modifyFormsList: "+ex);
 			throw sof;
 		}
@@ -2215,7 +2216,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		// check that we are in edit mode
 		if(!inEnactmentEditMode)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(18313);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE);
 			sof.setParam(0, _processInstanceId);
 			Log.println(0, "ProcessInstanceProxy.AssureEditAndFetch: "+sof);
 			throw sof;
@@ -2242,7 +2243,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		// check that we are in edit mode
 		if(!(inEnactmentEditMode || inEditMode))
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(18313);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_NOT_IN_EDIT_MODE);
 			sof.setParam(0, _processInstanceId);
 			Log.println(0, "ProcessInstanceProxy.AssureEditAndFetch: "+sof);
 			throw sof;
@@ -2286,7 +2287,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10072, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_EDIT_THE_PROCESS_INSTANCE, ex);
 			Log.println(0, "ProcessInstanceProxy.modifyProcessInstanceProperties: "+ex);
 			throw sof;
 		}
@@ -2354,7 +2355,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 			// Only type 4 definitions can be reset.
 			if(ads.activityTypeId != 4)
 			{
-				ServerOperationFailed sof = new ServerOperationFailed(10046);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.NOT_AND_OR_ACTIVITY_NODE);
 				Log.println(0, "ProcessInstanceProxy.resetActivityInstance: "+sof);
 				throw sof;
 			}
@@ -2395,7 +2396,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10015, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_INSTANCE, ex);
 			Log.println(0, "ProcessInstanceProxy.resetActivityInstance: "+ex);
 			throw sof;
 		}
@@ -2476,7 +2477,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10457, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_ADD_PROCESS_TIMER, ex);
 			Log.println(0, "ProcessInstanceProxy.addProcessTimer: "+ex);
 			throw sof;
 		}
@@ -2528,7 +2529,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		}
 		catch(Exception ex)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(10452, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_ADD_ACTIVITY_TIMER, ex);
 			Log.println(0, "ProcessInstanceProxy.addActivityTimer: "+ex);
 			throw sof;
 		}
@@ -2718,7 +2719,7 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		Log.println(2, "ProcessInstanceProxy.recordWorkTime");
 		if(inEditMode || inEnactmentEditMode)
 		{
-			ServerOperationFailed sof = new ServerOperationFailed(18320);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.PROCESSINSTANCE_IN_EDIT_MODE);
 			sof.setParam(0, _processInstanceId);
 			Log.println(0, "ProcessInstanceProxy.recordWorkTime: "+sof);
 			throw sof;

@@ -19,6 +19,7 @@ import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceFieldsEnum;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.math.BigDecimal;
 import java.util.Enumeration;
@@ -98,7 +99,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
       // Lower-level errors are rewrapped as 18805, while a ModelInternalException passes through
       // unchanged.
       ModelInternalException sof =
-      new ModelInternalException(18805, wfie);
+      new ModelInternalException(ErrorMessage.CREATE_PLAN_FAILED, wfie);
       Log.println(0, "ProcessInstantiatorImpl.Vector: " +
                            sof);
       throw sof;
@@ -106,7 +107,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
     catch (WFServerException wfse)
     {
       ModelInternalException sof =
-      new ModelInternalException(18805, wfse);
+      new ModelInternalException(ErrorMessage.CREATE_PLAN_FAILED, wfse);
       Log.println(0, "ProcessInstantiatorImpl.Vector: " +
                            sof);
       throw sof;
@@ -328,7 +329,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
     if (dataItemName == null || dataItemValue == null) {
         ModelInternalException sof =
           new ModelInternalException(
-            19508,"Invalid dataItem"+"."+dataItemName+" "+"," +dataItemValue);
+            ErrorMessage.INVALID_INPUT_PARAMETER,"Invalid dataItem"+"."+dataItemName+" "+"," +dataItemValue);
         Log.println(0, "ProcessInstantiatorImpl.setDataItemValue: " +
                              sof);
         throw sof;
@@ -343,7 +344,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
           dataItemValue = Utils.getTimeForDateType(dataItemValue);
        } catch (Exception e)
        {
-       new ModelInternalException(19508,
+       new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
                "Invalid dataItem"+"."+dataItemName+" ," +dataItemValue);
        Log.println(0, "ProcessInstantiatorImpl.setDataItemValue: " + e);
        }
@@ -449,7 +450,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
      if (nvlist == null)  {
         ModelInternalException sof =
           new ModelInternalException(
-          19508 ,"Invalid dataItem ."+nvlist);
+          ErrorMessage.INVALID_INPUT_PARAMETER ,"Invalid dataItem ."+nvlist);
 
         Log.println(0, "ProcessInstantiatorImpl.setDataItemValues: " +
                              sof);
@@ -478,7 +479,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
          i++;
          }
          else {
-            ModelInternalException sof = new ModelInternalException(18203,name);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.SET_DATA_VALUE_FAILED,name);
             Log.println(0, "ProcessInstantiatorImpl.setDataItemValues: " + sof);
             throw sof;
          }
@@ -489,7 +490,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
          // This also catches the 18203 thrown just above, so an unknown name reaches the caller as
          // an 18203 wrapping the 18203 that carries the name. Values stored before the failure
          // remain set.
-         ModelInternalException sof = new ModelInternalException(18203,e);
+         ModelInternalException sof = new ModelInternalException(ErrorMessage.SET_DATA_VALUE_FAILED,e);
          Log.println(0, "ProcessInstantiatorImpl.setDataItemValues: " + sof);
          throw sof;
        }
@@ -511,7 +512,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
     Log.println(2, "ProcessInstantiatorImpl.addAttachment");
 
     if (strName == null || strPath == null ) {
-        ModelInternalException sof = new ModelInternalException(19508,"Invalid input parameter"+"."+strName+" "+"," +strPath);
+        ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,"Invalid input parameter"+"."+strName+" "+"," +strPath);
         Log.println(0, "ProcessInstantiatorImpl.addAttachment: " +  sof);
         throw sof;
     }
@@ -519,7 +520,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
     // The name may have at most 30 characters and the path at most 2048. Error 18043 carries the
     // field label, the value and the limit.
     if( strName.length() > 30 ) {
-      ModelInternalException sof = new ModelInternalException(18043);
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
       sof.setParam( 0, "Attachment name" );
       sof.setParam( 1, strName );
       sof.setParam( 2, Integer.toString(30) );
@@ -527,7 +528,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
       throw sof;
     }
     if( strPath.length() > 2048 ) {
-      ModelInternalException sof = new ModelInternalException(18043);
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
       sof.setParam( 0, "Attachment path" );
       sof.setParam( 1, strPath );
       sof.setParam(  2, Integer.toString(2048) );
@@ -543,7 +544,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
       for (int i = 0; i < attaches.length ; i++) {
         if(attaches[i].getName().equalsIgnoreCase(strName)) {
            ModelInternalException sof = new ModelInternalException(
-                   10461,strName);
+                   ErrorMessage.NAME_VALUE_SET_ALREADY_EXISTS,strName);
           throw sof;
         }
       }
@@ -569,7 +570,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
   {
      Log.println(2, "ProcessInstantiatorImpl.removeAttachment");
      if(strName == null) {
-        ModelInternalException sof = new ModelInternalException(19508,"Invalid input parameter"+"."+strName);
+        ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,"Invalid input parameter"+"."+strName);
         Log.println(0, "ProcessInstantiatorImpl.removeAttachment: " +  sof);
         throw sof;
      }
@@ -587,7 +588,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
      }
      if (!found)
      {
-          ModelInternalException sof = new ModelInternalException(18216);
+          ModelInternalException sof = new ModelInternalException(ErrorMessage.REMOVE_ATTACHMENT_FAILED);
           Log.println(0, "ProcessInstantiatorImpl.removeAttachment: " +  sof);
           throw sof;
      }
@@ -612,7 +613,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
       }
     }
 
-    ModelInternalException sof = new ModelInternalException(18213,strName);
+    ModelInternalException sof = new ModelInternalException(ErrorMessage.GET_ATTACHMENT_FAILED,strName);
     Log.println(0, "ProcessInstantiatorImpl.getAttachment: " +  sof);
     throw sof;
   }
@@ -1112,7 +1113,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
      {
          // Always throws code 10300 with the failing method name as parameter 0 and the cause
          // attached.
-         ModelInternalException mie = new ModelInternalException(10300, e);
+         ModelInternalException mie = new ModelInternalException(ErrorMessage.MODEL_API_METHOD_FAILED, e);
          mie.setParam(0, strMethod);
          throw mie;
      }
@@ -1130,7 +1131,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
   {
       // Same as throwModelMethodFailed but as a WFServerException, for methods that declare only
       // server and internal exceptions.
-      WFServerException mie = new WFServerException(10300, e);
+      WFServerException mie = new WFServerException(ErrorMessage.MODEL_API_METHOD_FAILED, e);
       mie.setParam(0, strMethod);
       throw mie;
   }

@@ -3,6 +3,7 @@ package com.belnonex.iflow.model.wfcore;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.utilities.Util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /** 
  * Class Implementation of a Start Process Trigger Definition.
@@ -46,7 +47,7 @@ public class StartProcessTriggerDefImpl extends TriggerDefImpl {
 			 if ((newState < 0) ||
 		        newState > 2)
 			 {
-				ModelException me = new ModelException(21042);
+				ModelException me = new ModelException(ErrorMessage.INVALID_TRIGGER_STATE1);
 				me.setParam(0, newState);
 				throw me;
 			 }
@@ -57,7 +58,7 @@ public class StartProcessTriggerDefImpl extends TriggerDefImpl {
 		  case 2:
 			if (newState == 1)
 			{
-				ModelException me = new ModelException(21036);
+				ModelException me = new ModelException(ErrorMessage.INVALID_TRIGGER_STATE);
 				me.setParam(0,"Active");
 				me.setParam(1,"Plan");
 				me.setParam(2, "Private");
@@ -67,7 +68,7 @@ public class StartProcessTriggerDefImpl extends TriggerDefImpl {
 		  case 3:
 			if (newState == 1)
             {
-            	ModelException me = new ModelException(21036);
+            	ModelException me = new ModelException(ErrorMessage.INVALID_TRIGGER_STATE);
             	me.setParam(0,"Active");
             	me.setParam(1,"Plan");
             	me.setParam(2, "Obsolete");
@@ -77,7 +78,7 @@ public class StartProcessTriggerDefImpl extends TriggerDefImpl {
 		  // Plan state 4 rejects every trigger state, including the current one.
 		  case 4:
             {
-                ModelException me = new ModelException(21037);
+                ModelException me = new ModelException(ErrorMessage.TRIGGER_CHANGE_DISALLOWED);
                 me.setParam(0,"Plan");
                 me.setParam(1, "Deleted");
                 throw me;
@@ -124,7 +125,7 @@ public class StartProcessTriggerDefImpl extends TriggerDefImpl {
     */
    public int getActionParamType() throws ModelException 
   {
-	  ModelException me = new ModelException(21040);
+	  ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER_REQUEST);
       me.setParam(0, "StartProcess");
       throw me;
    }

@@ -21,6 +21,7 @@ import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceAVLElement;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceFieldsEnum;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -793,7 +794,7 @@ public class StructerConverter
 			}
 			if (!actFound)
 			{
-				sof = new ServerOperationFailed(10015);
+				sof = new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_INSTANCE);
 				Log.println(0, "ProcessInstanceProxy.activateActivityInstance: " + sof);
 				throw sof;
 			}
@@ -801,7 +802,7 @@ public class StructerConverter
 			// Check: the Activity state allows activation.
 			if ((ais.state == 3) || (ais.state == 4))
 			{
-				sof = new ServerOperationFailed(10052);
+				sof = new ServerOperationFailed(ErrorMessage.ACTIVATE_RUNNING_ACTIVITY_FAILED);
 				Log.println(0, "ProcessInstanceProxy.activateActivityInstance: " + sof);
 				throw sof;
 			}
@@ -812,7 +813,7 @@ public class StructerConverter
 
 			if (ads.activityTypeId == 4)
 			{
-				sof = new ServerOperationFailed(10051);
+				sof = new ServerOperationFailed(ErrorMessage.ACTIVATE_ON_AND_NODE_FAILED);
 				Log.println(0, "ProcessInstanceProxy.activateActivityInstance: " + sof);
 				throw sof;
 			}
@@ -848,7 +849,7 @@ public class StructerConverter
 
 		catch (Exception ex)
 		{
-			sof = new ServerOperationFailed(10055, ex);
+			sof = new ServerOperationFailed(ErrorMessage.SERVER_ACTIVATE_NODE_INSTANCE_FAILED, ex);
 			Log.println(0, "ProcessInstanceProxy.activateActivityInstance: " + ex);
 			throw sof;
 		}
@@ -878,7 +879,7 @@ public class StructerConverter
 			}
 			if (!actFound)
 			{
-				sof = new ServerOperationFailed(10015);
+				sof = new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_INSTANCE);
 				Log.println(0, "ProcessInstanceProxy.deactivateActivityInstance: " + sof);
 				throw sof;
 			}
@@ -886,14 +887,14 @@ public class StructerConverter
 			// Check: the Activity state allows deactivation.
 			if (ais.state == 0)
 			{
-				sof = new ServerOperationFailed(10053, ActivityInstanceStatesEnum.from_int(ais.state).toString());
+				sof = new ServerOperationFailed(ErrorMessage.DEACTIVATE_INACTIVE_PROCESS_FAILED, ActivityInstanceStatesEnum.from_int(ais.state).toString());
 				Log.println(0, "ProcessInstanceProxy.deactivateActivityInstance: " + sof);
 				throw sof;
 			}
 
 			if ((ais.state != 3) && (ais.state != 4))
 			{
-				sof = new ServerOperationFailed(10053, ActivityInstanceStatesEnum.from_int(ais.state).toString());
+				sof = new ServerOperationFailed(ErrorMessage.DEACTIVATE_INACTIVE_PROCESS_FAILED, ActivityInstanceStatesEnum.from_int(ais.state).toString());
 				Log.println(0, "ProcessInstanceProxy.deactivateActivityInstance: " + sof);
 				throw sof;
 			}
@@ -933,7 +934,7 @@ public class StructerConverter
 			}
 			else
 			{
-				sof = new ServerOperationFailed(10054);
+				sof = new ServerOperationFailed(ErrorMessage.NODE_DOES_NOT_SUPPORT_DEACTIVATION);
 				Log.println(0, "ProcessInstanceProxy.deactivateActivityInstance: " + sof);
 				throw sof;
 			}
@@ -941,7 +942,7 @@ public class StructerConverter
 
 		catch (Exception ex)
 		{
-			sof = new ServerOperationFailed(10056, ex);
+			sof = new ServerOperationFailed(ErrorMessage.DEACTIVATE_NODE_INSTANCE_FAILED, ex);
 			Log.println(0, "ProcessInstanceProxy.deactivateActivityInstance: " + ex);
 			throw sof;
 		}
@@ -1103,7 +1104,7 @@ public class StructerConverter
 
 		catch (Exception ex)
 		{
-			sof = new ServerOperationFailed(10072, ex);
+			sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_EDIT_THE_PROCESS_INSTANCE, ex);
 			sof.setParam(0, pis.processInstanceId);
 			Log.println(0, "ProcessInstanceProxy.modifyProcessInstanceProperties: " + ex);
 			throw sof;
@@ -1351,13 +1352,13 @@ public class StructerConverter
 					
 					if (!foundSourceActivity)
 					{
-						ServerOperationFailed sof5 = new ServerOperationFailed(10059);
+						ServerOperationFailed sof5 = new ServerOperationFailed(ErrorMessage.ADD_ARROW_FAILED_NO_SOURCE_TARGET);
 						sof5.setParam(0, Long.toString(arrDef.srcActivityDefinitionId));
 						throw sof5;
 					}
 					else if (!foundTargetActivity)
 					{
-						ServerOperationFailed sof5 = new ServerOperationFailed(10060);
+						ServerOperationFailed sof5 = new ServerOperationFailed(ErrorMessage.MARK_WORKITEM_READ_FAILED);
 						sof5.setParam(0, Long.toString(arrDef.targetActivityDefinitionId));
 						throw sof5;						
 					
@@ -1367,7 +1368,7 @@ public class StructerConverter
 					arrInst.processInstanceId = pis.processInstanceId;
 					arrInst.label = arrDef.label;
 				}catch(Exception ex){
-					ServerOperationFailed sof = new ServerOperationFailed(10059, ex.getMessage());
+					ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.ADD_ARROW_FAILED_NO_SOURCE_TARGET, ex.getMessage());
 					Log.println(0, "ProcessInstanceProxy.addArrow: " + ex);
 					throw sof;
 				}

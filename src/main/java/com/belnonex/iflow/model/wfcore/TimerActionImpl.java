@@ -5,6 +5,7 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.workflow.TimerAction;
 import com.belnonex.iflow.model.workflow.TimerDef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * Holds one timer action's settings. Each field setter snapshots the object with clone() before
@@ -163,7 +164,7 @@ public class TimerActionImpl implements TimerAction
     }
     else
     {
-      ModelInternalException sof = new ModelInternalException(18606, "No script action found");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_SCRIPT_NAME, "No script action found");
       Log.println(0, "TimerActionImpl.setScriptAction: " + sof);
       throw sof;
     }
@@ -198,7 +199,7 @@ public class TimerActionImpl implements TimerAction
     }
     else
     {
-      ModelInternalException sof = new ModelInternalException(18608, "No action name list");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_ESCALATE_NAME_LIST, "No action name list");
       Log.println(0, "TimerActionImpl.setEscalateActionNameList: " + sof);
       throw sof;
     }
@@ -231,7 +232,7 @@ public class TimerActionImpl implements TimerAction
     else
     {
       // Uses code 18608, the same code as the name list setter.
-      ModelInternalException sof = new ModelInternalException(18608, "No action group list");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_ESCALATE_NAME_LIST, "No action group list");
       Log.println(0, "TimerActionImpl.setEscalateActionGroupList: " + sof);
       throw sof;
     }
@@ -263,7 +264,7 @@ public class TimerActionImpl implements TimerAction
     }
     else
     {
-      ModelInternalException sof = new ModelInternalException(18610, "No 'from' address found");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_EMAIL_ORIGINATOR, "No 'from' address found");
       Log.println(0, "TimerActionImpl.setSendMailActionFrom: " + sof);
       throw sof;
     }
@@ -295,7 +296,7 @@ public class TimerActionImpl implements TimerAction
     }
     else
     {
-      ModelInternalException sof = new ModelInternalException(18611, "No 'to' address found");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_EMAIL_RECIPIENT, "No 'to' address found");
       Log.println(0, "TimerActionImpl.setSendMailActionTo: " + sof);
       throw sof;
     }
@@ -327,7 +328,7 @@ public class TimerActionImpl implements TimerAction
     }
     else
     {
-      ModelInternalException sof = new ModelInternalException(18612, "No 'subject' found");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_EMAIL_SUBJECT, "No 'subject' found");
       Log.println(0, "TimerActionImpl.setSendMailActionSubject: " + sof);
       throw sof;
     }
@@ -359,7 +360,7 @@ public class TimerActionImpl implements TimerAction
     }
     else
     {
-      ModelInternalException sof = new ModelInternalException(18613, "No 'body' found for email");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_EMAIL_BODY, "No 'body' found for email");
       Log.println(0, "TimerActionImpl.setSendMailActionBody: " + sof);
       throw sof;
     }
@@ -391,7 +392,7 @@ public class TimerActionImpl implements TimerAction
     }
     else
     {
-      ModelInternalException sof = new ModelInternalException(18614, "No 'cc' list found for email");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_CC_LIST, "No 'cc' list found for email");
       Log.println(0, "TimerActionImpl.setSendMailActionCc: " + sof);
       throw sof;
     }
@@ -423,7 +424,7 @@ public class TimerActionImpl implements TimerAction
     }
     else
     {
-      ModelInternalException sof = new ModelInternalException(18615, "No 'bcc' list found for email");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_BCC_LIST, "No 'bcc' list found for email");
       Log.println(0, "TimerActionImpl.setSendMailActionBcc: " + sof);
       throw sof;
     }
@@ -459,7 +460,7 @@ public class TimerActionImpl implements TimerAction
       }
       else
       {
-        ModelInternalException sof = new ModelInternalException(18043);
+        ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
         // Parameters 0 to 2 carry the attribute label, the rejected value and the limit.
         sof.setParam(0, "Java action set attribute name");
         sof.setParam(1, timerJavaActionSetAttName);
@@ -471,7 +472,7 @@ public class TimerActionImpl implements TimerAction
     else
     {
       // Covers both null and empty names. Code 18118 is also used by setTimerChoice.
-      ModelInternalException sof = new ModelInternalException(18118, "No JavaActionSet name found");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_JAVAACTIONSET_FIELD_NAME, "No JavaActionSet name found");
       Log.println(0, "TimerActionImpl.setJavaActionSet: " + sof);
       throw sof;
     }
@@ -580,7 +581,7 @@ public class TimerActionImpl implements TimerAction
     }
     else
     {
-      ModelInternalException sof = new ModelInternalException(18118, "No timerChoice found");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_JAVAACTIONSET_FIELD_NAME, "No timerChoice found");
       Log.println(0, "TimerActionImpl.setTimerChoice: " + sof);
       throw sof;
     }

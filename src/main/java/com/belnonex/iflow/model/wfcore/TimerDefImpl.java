@@ -19,6 +19,7 @@ import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.workflow.TimerAction;
 import com.belnonex.iflow.model.workflow.TimerDef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Vector;
 
@@ -67,7 +68,7 @@ public class TimerDefImpl implements TimerDef {
       return;
     }
     ModelInternalException sof =
-      new ModelInternalException(18602, "Type = "+timeType);
+      new ModelInternalException(ErrorMessage.INVALID_TIMER_TYPE, "Type = "+timeType);
     Log.println(0, "TimerDefImpl.<constructor>: "+sof);
     throw(sof);
 
@@ -154,7 +155,7 @@ public class TimerDefImpl implements TimerDef {
         default:
           ModelInternalException sof =
             new ModelInternalException(
-              18602, "Type = " + _timeType);
+              ErrorMessage.INVALID_TIMER_TYPE, "Type = " + _timeType);
           Log.println(
             0,
             "TimerDefImpl.toProcessTimerIdl: " + sof);
@@ -198,7 +199,7 @@ public class TimerDefImpl implements TimerDef {
               taskSpecs[i] = vtt;
               break;          default:
             ModelInternalException sof =
-              new ModelInternalException(18601, "Type = " + taskType );
+              new ModelInternalException(ErrorMessage.INVALID_TASK_TYPE, "Type = " + taskType );
             Log.println(
               0,
               "TimerDefImpl.toProcessTimerIdl: " + sof);
@@ -221,7 +222,7 @@ public class TimerDefImpl implements TimerDef {
     }
     catch (Exception e) {
       Log.println(0,"TimerDefImpl.toProcessTimerIdl: "+e);
-      throw( new ModelInternalException(18616, e) );
+      throw( new ModelInternalException(ErrorMessage.CREATE_SERVER_OBJECT_FAILED, e) );
     }
   }
 
@@ -255,7 +256,7 @@ public class TimerDefImpl implements TimerDef {
         default:
           ModelInternalException sof =
             new ModelInternalException(
-              18602, "Type = " + _timeType);
+              ErrorMessage.INVALID_TIMER_TYPE, "Type = " + _timeType);
           Log.println(0, "TimerDefImpl.<constructor>: " + sof);
           throw sof;
       }
@@ -307,7 +308,7 @@ public class TimerDefImpl implements TimerDef {
             break;
           default:
             ModelInternalException sof =
-              new ModelInternalException(18601, "Type = " + taskType );
+              new ModelInternalException(ErrorMessage.INVALID_TASK_TYPE, "Type = " + taskType );
             Log.println(
               0,
               "TimerDefImpl.toActivityTimerIdl: " + sof);
@@ -332,7 +333,7 @@ public class TimerDefImpl implements TimerDef {
     }
     catch (Exception e) {
       Log.println(0, "TimerDefImpl.toActivityTimerIdl: " + e);
-      throw(new ModelInternalException(18616, e));
+      throw(new ModelInternalException(ErrorMessage.CREATE_SERVER_OBJECT_FAILED, e));
     }
   }
 
@@ -343,7 +344,7 @@ public class TimerDefImpl implements TimerDef {
     // possible on a detached instance.
     if(contained()) {
       ModelInternalException sof =
-        new ModelInternalException(18632, name);
+        new ModelInternalException(ErrorMessage.TIMER_IS_CONTAINED, name);
       Log.println(0, "TimerDefImpl.setName: "+sof);
       throw(sof);
     }
@@ -355,7 +356,7 @@ public class TimerDefImpl implements TimerDef {
     }
 
     ModelInternalException sof =
-      new ModelInternalException(18600, name);
+      new ModelInternalException(ErrorMessage.INVALID_TIMER_NAME, name);
     Log.println(0, "TimerDefImpl.setName: "+sof);
     throw(sof);
   }
@@ -388,7 +389,7 @@ public class TimerDefImpl implements TimerDef {
 
     if(contained()) {
       ModelInternalException sof =
-        new ModelInternalException(18632, description);
+        new ModelInternalException(ErrorMessage.TIMER_IS_CONTAINED, description);
       Log.println(0, "TimerDefImpl.setDescription: "+sof);
       throw(sof);
     }
@@ -396,7 +397,7 @@ public class TimerDefImpl implements TimerDef {
     // Null gives 19508, while an empty description is accepted.
     if(description == null) {
       ModelInternalException sof =
-        new ModelInternalException(19508);
+        new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
       Log.println(0, "TimerDefImpl.setDescription: "+sof);
       throw sof;
     }
@@ -408,7 +409,7 @@ public class TimerDefImpl implements TimerDef {
     }
 
     ModelInternalException sof =
-      new ModelInternalException(18043);
+      new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
     sof.setParam(0, "Timer");
     sof.setParam(1, description);
     sof.setParam(2, Integer.toString(256));
@@ -452,7 +453,7 @@ public class TimerDefImpl implements TimerDef {
     }
 
     ModelInternalException sof = new
-      ModelInternalException(18628, "Id = "+id);
+      ModelInternalException(ErrorMessage.INVALID_ID, "Id = "+id);
     Log.println(0, "TimerDefImpl.setId: "+sof);
     throw(sof);
   }
@@ -468,7 +469,7 @@ public class TimerDefImpl implements TimerDef {
 
     if(contained()) {
       ModelInternalException sof =
-        new ModelInternalException(18632, "Type = "+_timeType);
+        new ModelInternalException(ErrorMessage.TIMER_IS_CONTAINED, "Type = "+_timeType);
       Log.println(0, "TimerDefImpl.setType: "+sof);
       throw(sof);
     }
@@ -482,7 +483,7 @@ public class TimerDefImpl implements TimerDef {
       _timeType = timeType;
       return;
     }
-    ModelInternalException sof = new ModelInternalException(18602, "Type = "+timeType);
+    ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_TIMER_TYPE, "Type = "+timeType);
     Log.println(0, "TimerDefImpl.setType: "+sof);
     throw(sof);
   }
@@ -510,7 +511,7 @@ public class TimerDefImpl implements TimerDef {
 
     if(contained()) {
       ModelInternalException sof =
-        new ModelInternalException(18632, milliSeconds);
+        new ModelInternalException(ErrorMessage.TIMER_IS_CONTAINED, milliSeconds);
       Log.println(0, "TimerDefImpl.setTime: "+sof);
       throw(sof);
     }
@@ -520,7 +521,7 @@ public class TimerDefImpl implements TimerDef {
     if(milliSeconds != null) {
       if (milliSeconds.length() > 64) {
         ModelInternalException sof =
-          new ModelInternalException(18043);
+          new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
         sof.setParam(0, "UDA name");
         sof.setParam(1, milliSeconds);
         sof.setParam(2, Integer.toString(64));
@@ -531,7 +532,7 @@ public class TimerDefImpl implements TimerDef {
       return;
     }
 
-    ModelInternalException sof = new ModelInternalException(18604, milliSeconds);
+    ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_TIME_INTERVAL, milliSeconds);
     Log.println(0, "TimerDefImpl.setTime: "+sof);
     throw(sof);
   }
@@ -566,14 +567,14 @@ public class TimerDefImpl implements TimerDef {
     // The plan check comes before the null check.
     if (contained()) {
       ModelInternalException sof =
-        new ModelInternalException(18632, "Type = " + ta.getType());
+        new ModelInternalException(ErrorMessage.TIMER_IS_CONTAINED, "Type = " + ta.getType());
       Log.println(0, "TimerDefImpl.addTimerAction: " + sof);
       throw (sof);
     }
 
     if(ta == null) {
       Log.println(0, "TimerDefImpl.addTimerAction: Invalid TimerAction");
-      throw(new ModelInternalException(19508));
+      throw(new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER));
     }
 
     int actionType = ta.getType();
@@ -604,7 +605,7 @@ public class TimerDefImpl implements TimerDef {
 
         if (contained()) {
             ModelInternalException sof =
-                new ModelInternalException(18632, "Type = " + actionType);
+                new ModelInternalException(ErrorMessage.TIMER_IS_CONTAINED, "Type = " + actionType);
             Log.println(0, "TimerDefImpl.addTimerAction: " + sof);
             throw (sof);
         }
@@ -627,7 +628,7 @@ public class TimerDefImpl implements TimerDef {
                 ta = new CompleteTimerActionImpl(actionType);
                 break;
             default:
-                ModelInternalException sof = new ModelInternalException(18601, "Type = " + actionType);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_TASK_TYPE, "Type = " + actionType);
                 Log.println(0, "TimerDefImpl.addTimerAction: " + sof);
                 throw sof;
         }
@@ -671,14 +672,14 @@ public class TimerDefImpl implements TimerDef {
 
     if(contained()) {
       ModelInternalException sof =
-        new ModelInternalException(18632, "Type = "+ta.getType());
+        new ModelInternalException(ErrorMessage.TIMER_IS_CONTAINED, "Type = "+ta.getType());
       Log.println(0, "TimerDefImpl.removeTimerAction: "+sof);
       throw(sof);
     }
 
     if(ta==null) {
       Log.println(0, "TimerDefImpl.removeTimerAction: Invalid TimerAction");
-      throw(new ModelInternalException(19508));
+      throw(new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER));
     }
 
     // Vector.removeElement matches by equals and removes only the first occurrence. An action not
@@ -698,7 +699,7 @@ public class TimerDefImpl implements TimerDef {
 
     if(tas==null) {
       Log.println(0, "TimerDefImpl.reorderTimerActions: Invalid TimerAction");
-      throw(new ModelInternalException(19508));
+      throw(new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER));
     }
       
     // Null checks come before the contained check, so a null array or element gives 19508 even on
@@ -706,13 +707,13 @@ public class TimerDefImpl implements TimerDef {
     for(int i=0; i<tas.length; i++) {
       if(tas[i]==null) {
         Log.println(0, "TimerDefImpl.reorderTimerActions: Invalid TimerAction at index "+i);
-        throw(new ModelInternalException(19508));
+        throw(new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER));
       }
     }
     
     if(contained()) {
       ModelInternalException sof =
-        new ModelInternalException(18632, "TimerActionSize = " + _timerActions.size());
+        new ModelInternalException(ErrorMessage.TIMER_IS_CONTAINED, "TimerActionSize = " + _timerActions.size());
       Log.println(0, "TimerDefImpl.reorderTimerActions: " + sof);
       throw (sof);
     }
@@ -723,7 +724,7 @@ public class TimerDefImpl implements TimerDef {
     int size = _timerActions.size();
     if (count != size) {
       ModelInternalException sof =
-        new ModelInternalException(18605, "Size = " + count);
+        new ModelInternalException(ErrorMessage.INVALID_TIMERACTION_OBJECT, "Size = " + count);
       Log.println(0, "TimerDefImpl.reorderTimerActions: " + sof);
       throw (sof);
     }
@@ -872,7 +873,7 @@ public class TimerDefImpl implements TimerDef {
     // Only allowed while the plan is in edit mode, otherwise 20016. With no plan, the call fails
     // with a NullPointerException.
     if(_plan.isInEditMode() == false) {
-      ModelInternalException sof = new ModelInternalException(20016);
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0, "TimerDefImpl.replaceTimerAction: "+sof);
       throw(sof);
     }
@@ -892,7 +893,7 @@ public class TimerDefImpl implements TimerDef {
 
     if(index == -1) {
       ModelInternalException sof =
-        new ModelInternalException(10474, "");
+        new ModelInternalException(ErrorMessage.TIMERACTION_NOT_FOUND, "");
       Log.println(0, "TimerDefImpl.replaceTimerAction: "+sof);
       throw(sof);
     }
@@ -917,7 +918,7 @@ public class TimerDefImpl implements TimerDef {
     }
     catch (PrivateDataException e) {
       Log.println(0, "TimerDefImpl.getTimerTime: "+e);
-      throw(new ModelInternalException(18625, e));
+      throw(new ModelInternalException(ErrorMessage.CREATE_PROCESS_TIMER_FAILED, e));
     }
   }
 
@@ -934,7 +935,7 @@ public class TimerDefImpl implements TimerDef {
     }
     catch (PrivateDataException e) {
       Log.println(0, "TimerDefImpl.getTimerType: "+e);
-      throw(new ModelInternalException(18625, e));
+      throw(new ModelInternalException(ErrorMessage.CREATE_PROCESS_TIMER_FAILED, e));
     }
   }
 
@@ -951,7 +952,7 @@ public class TimerDefImpl implements TimerDef {
     }
     catch (PrivateDataException e) {
       Log.println(0, "TimerDefImpl.getTimerType: "+e);
-      throw(new ModelInternalException(18625, e));
+      throw(new ModelInternalException(ErrorMessage.CREATE_PROCESS_TIMER_FAILED, e));
     }
   }
 
@@ -1004,7 +1005,7 @@ public class TimerDefImpl implements TimerDef {
     }
     catch (Exception e) {
       Log.println(0, "TimerDefImpl.getTimerActions: "+e);
-      throw(new ModelInternalException(18625, e));
+      throw(new ModelInternalException(ErrorMessage.CREATE_PROCESS_TIMER_FAILED, e));
     }
   }
 
@@ -1073,7 +1074,7 @@ public class TimerDefImpl implements TimerDef {
     }
     catch (Exception e) {
       Log.println(2,"TimerDefImpl.getTimerActions: "+e);
-      throw(new ModelInternalException(18624, e));
+      throw(new ModelInternalException(ErrorMessage.CREATE_ACTIVITY_TIMER_FAILED, e));
     }
   }
 
@@ -1097,7 +1098,7 @@ public class TimerDefImpl implements TimerDef {
     }
     catch (Exception e) {
       Log.println(0, "TimerDefImpl.getTimerTime: "+e);
-      throw(new ModelInternalException(18624, e));
+      throw(new ModelInternalException(ErrorMessage.CREATE_ACTIVITY_TIMER_FAILED, e));
     }
   }
 

@@ -9,6 +9,7 @@ import com.belnonex.iflow.model.workflow.DataItemRef;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.TriggerDef;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -138,12 +139,12 @@ public class TriggerDefImpl implements TriggerDef {
     // Changes are refused with error 20016 unless the plan is in edit mode. This check comes
     // before argument validation here and in the other mutators except setHint.
     if (!plan.isInEditMode()) {
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.setName: " + sof);
       throw sof;
     }
     if (name == null || name.trim().length() == 0) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger Name");
       me.setParam(1,name);
       throw me;
@@ -152,7 +153,7 @@ public class TriggerDefImpl implements TriggerDef {
       // The limit counts the untrimmed string, so surrounding spaces count toward the 64
       // characters.
       if (name.length() > 64) {
-        ModelException me = new ModelException(18043);
+        ModelException me = new ModelException(ErrorMessage.MAX_LENGTH_EXCEEDED);
         me.setParam(0, "Trigger name");
         me.setParam(1,name);
         me.setParam(2,Integer.toString(64));
@@ -173,20 +174,20 @@ public class TriggerDefImpl implements TriggerDef {
   public void setDescription(String description) throws ModelException {
     Log.println(2,"TriggerDefImpl.setDescription()");
     if (!plan.isInEditMode()) {
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.setDescription: " + sof);
       throw sof;
     }
     // Only null is rejected. An empty or blank description is accepted, up to 256 characters.
     if (description == null) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger description");
       me.setParam(1, description);
       throw me;
     }
     else {
       if (description.length() > 256) {
-        ModelException me = new ModelException(18043);
+        ModelException me = new ModelException(ErrorMessage.MAX_LENGTH_EXCEEDED);
         me.setParam(0, "Trigger description");
         me.setParam(1, description);
         me.setParam(2, Integer.toString(256));
@@ -207,12 +208,12 @@ public class TriggerDefImpl implements TriggerDef {
   public int addControlCondition(String condition) throws ModelException {
     Log.println(2,"TriggerDefImpl.addControlCondition()");
     if (!plan.isInEditMode()) {
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.addControlCondition: " + sof);
       throw sof;
     }
     if (condition == null || condition.trim().length() == 0) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger control condition");
       me.setParam(1, condition);
       throw me;
@@ -229,12 +230,12 @@ public class TriggerDefImpl implements TriggerDef {
   public void insertControlCondition(int index, String condition) throws ModelException {
     Log.println(2,"TriggerDefImpl.insertControlCondition()");
     if (!plan.isInEditMode()) {
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.insertControlCondition: " + sof);
       throw sof;
     }
     if (condition == null || condition.trim().length() == 0) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger control condition");
       me.setParam(1, condition);
       throw me;
@@ -243,7 +244,7 @@ public class TriggerDefImpl implements TriggerDef {
       TriggerHelperStruct trigStruct = getMyStruct();
       // An index equal to size is allowed and appends.
       if (index < 0 || index > trigStruct.controlConditions.size()) {
-        ModelException me = new ModelException(21039);
+        ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
         me.setParam(0, "Control Condition index");
         me.setParam(1, index);
         throw me;
@@ -256,14 +257,14 @@ public class TriggerDefImpl implements TriggerDef {
   public void setControlConditions(String[] condition) throws ModelException {
     Log.println(2,"TriggerDefImpl.setControlConditions()");
     if (!plan.isInEditMode()) {
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.setControlConditions: " + sof);
       throw sof;
     }
     // An empty array is rejected, so this method cannot clear the list. deleteControlCondition can
     // still remove the last condition.
     if (condition == null || condition.length == 0) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger control conditions");
       me.setParam(1, "null or 0 length");
       throw me;
@@ -273,7 +274,7 @@ public class TriggerDefImpl implements TriggerDef {
     Vector newConditions = new Vector(condition.length);
     for (int i = 0; i < condition.length; i++) {
       if (condition[i] == null || condition[i].trim().length() == 0) {
-        ModelException me = new ModelException(21039);
+        ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
         me.setParam(0, "Trigger condtrol condition");
         me.setParam(1, condition[i]);
         throw me;
@@ -290,13 +291,13 @@ public class TriggerDefImpl implements TriggerDef {
   public void deleteControlCondition(int index) throws ModelException {
     Log.println(2,"TriggerDefImpl.deleteControlCondition()");
     if (!plan.isInEditMode()) {
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.deleteControlCondition: " + sof);
       throw sof;
     }
     TriggerHelperStruct trigStruct = getMyStruct();
     if (index < 0 || index >= trigStruct.controlConditions.size()) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger control condition index");
       me.setParam(1, Integer.toString(index));
       throw me;
@@ -324,7 +325,7 @@ public class TriggerDefImpl implements TriggerDef {
     Log.println(2,"TriggerDefImpl.getControlCondition()");
     TriggerHelperStruct trigStruct = getMyStruct();
     if (index < 0 || index >= trigStruct.controlConditions.size()) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger control condition index");
       me.setParam(1, Integer.toString(index));
       throw me;
@@ -335,18 +336,18 @@ public class TriggerDefImpl implements TriggerDef {
   public String addCorrelationMap(String dataElementName, String eventDataIdentifier) throws ModelException {
     Log.println(2,"TriggerDefImpl.addCorrelationMap()");
     if (!plan.isInEditMode()) {
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.addCorrelationMap: " + sof);
       throw sof;
     }
     if (dataElementName == null || dataElementName.trim().length() == 0) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger data elemet name");
       me.setParam(1, dataElementName);
       throw me;
     }
     else if (eventDataIdentifier == null || eventDataIdentifier.trim().length() == 0) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger event data identifier");
       me.setParam(1, eventDataIdentifier);
       throw me;
@@ -368,7 +369,7 @@ public class TriggerDefImpl implements TriggerDef {
       return;
     }
     if (!plan.isInEditMode()) {
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.deleteCorrelationMap: " + sof);
       throw sof;
     }
@@ -418,7 +419,7 @@ public class TriggerDefImpl implements TriggerDef {
   public void clearCorrelationMap() throws ModelException {
     Log.println(2,"TriggerDefImpl.clearCorrelationMap()");
     if (!plan.isInEditMode()) {
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.clearCorrelationMap: " + sof);
       throw sof;
     }
@@ -440,7 +441,7 @@ public class TriggerDefImpl implements TriggerDef {
   public void insertAction(int index, String param, String condition) throws ModelException {
     Log.println(2,"TriggerDefImpl.insertAction()");
     if (!plan.isInEditMode()) {
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.insertAction: " + sof);
       throw sof;
     }
@@ -449,13 +450,13 @@ public class TriggerDefImpl implements TriggerDef {
     // blank parameter is stored as given.
     if (trigStruct.paramCount == 1 &&
         (param == null || param.trim().length() == 0)) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger action parameter");
       me.setParam(1, param);
       throw me;
     }
     else if (condition == null || condition.trim().length() == 0) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger action condition");
       me.setParam(1, condition);
       throw me;
@@ -463,7 +464,7 @@ public class TriggerDefImpl implements TriggerDef {
     else {
       // An index equal to the current size is allowed and appends.
       if (index < 0 || index > trigStruct.actionConditions.size()) {
-        ModelException me = new ModelException(21039);
+        ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
         me.setParam(0, "Action Condition index");
         me.setParam(1, index);
         throw me;
@@ -479,7 +480,7 @@ public class TriggerDefImpl implements TriggerDef {
   public int addAction(String param, String condition) throws ModelException {
     Log.println(2,"TriggerDefImpl.addAction()");
     if (!plan.isInEditMode()) {
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.addAction: " + sof);
       throw sof;
     }
@@ -487,7 +488,7 @@ public class TriggerDefImpl implements TriggerDef {
     // check integrity of action parameters
     ArrowImpl.validateArrowName(param);
       if (condition == null || condition.trim().length() == 0) {
-        ModelException me = new ModelException(21039);
+        ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
         me.setParam(0, "Trigger action condition");
         me.setParam(1, condition);
         throw me;
@@ -513,13 +514,13 @@ public class TriggerDefImpl implements TriggerDef {
   public void deleteAction(int index) throws ModelException {
     Log.println(2,"TriggerDefImpl.deleteAction()");
     if (!plan.isInEditMode()) {
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.deleteAction: " + sof);
       throw sof;
     }
     TriggerHelperStruct trigStruct = getMyStruct();
     if (index < 0 || index >= trigStruct.actionParams.size()) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger action index");
       me.setParam(1, Integer.toString(index));
       throw me;
@@ -537,7 +538,7 @@ public class TriggerDefImpl implements TriggerDef {
     Log.println(2,"TriggerDefImpl.getActionParams()");
     TriggerHelperStruct trigStruct = getMyStruct();
     if (index < 0 || index >= trigStruct.actionParams.size()) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger action index");
       me.setParam(1, Integer.toString(index));
       throw me;
@@ -553,7 +554,7 @@ public class TriggerDefImpl implements TriggerDef {
     Log.println(2,"TriggerDefImpl.getActionCondition()");
     TriggerHelperStruct trigStruct = getMyStruct();
     if (index < 0 || index >= trigStruct.actionConditions.size()) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger action index");
       me.setParam(1, Integer.toString(index));
       throw me;
@@ -566,18 +567,18 @@ public class TriggerDefImpl implements TriggerDef {
     // The hint is validated before the edit-mode check, so a null or too-long hint reports its own
     // error even outside edit mode. At most 2000 characters are allowed.
     if (hint == null){
-      ModelException sof = new ModelException(19508);
+      ModelException sof = new ModelException(ErrorMessage.INVALID_INPUT_PARAMETER);
       Log.println(0,"TriggerDefImpl.setHint: " + sof);
       throw sof;
     } else if (hint.length() > 2000){
-      ModelException sof = new ModelException(18043);
+      ModelException sof = new ModelException(ErrorMessage.MAX_LENGTH_EXCEEDED);
       sof.setParam(0,"Hint name");
       sof.setParam(1,hint);
       sof.setParam(2,Integer.toString(2000));
       Log.println(0,"TriggerDefImpl.setHint: " + sof);
       throw sof;
     } else if (!plan.isInEditMode()){
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.setHint: " + sof);
       throw sof;
     } else {
@@ -595,16 +596,16 @@ public class TriggerDefImpl implements TriggerDef {
   public String addDataMap(String dataElementName, String eventElement) throws ModelException{
     Log.println(2,"TriggerDefImpl.addDataMap()");
     if (!plan.isInEditMode()){
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.addDataMap: " + sof);
       throw sof;
     } else if (dataElementName == null || dataElementName.trim().length() == 0){
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger data elemet name");
       me.setParam(1, dataElementName);
       throw me;
     } else if (eventElement == null || eventElement.trim().length() == 0){
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger event data identifier");
       me.setParam(1, eventElement);
       throw me;
@@ -624,7 +625,7 @@ public class TriggerDefImpl implements TriggerDef {
     if (dataElementName == null){
       return;
     } else if (!plan.isInEditMode()){
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.deleteDataMap: " + sof);
       throw sof;
     } else {
@@ -676,7 +677,7 @@ public class TriggerDefImpl implements TriggerDef {
   public void clearDataMap() throws ModelException{
     Log.println(2,"TriggerDefImpl.clearDataMap()");
     if (!plan.isInEditMode()){
-      ModelException sof = new ModelException(20016);
+      ModelException sof = new ModelException(ErrorMessage.PLAN_NOT_IN_EDIT_MODE);
       Log.println(0,"TriggerImpl.clearDataMap: " + sof);
       throw sof;
     } else {
@@ -752,7 +753,7 @@ public class TriggerDefImpl implements TriggerDef {
     catch (Exception e) {
       // Any failure while reading the plan struct is reported as error 21033 naming the plan. The
       // process definition id is added only if the plan struct was obtained.
-      ModelException me = new ModelException(21033, e);
+      ModelException me = new ModelException(ErrorMessage.NO_TRIGGERS_DEFINED, e);
       me.setParam(0, "Plan");
       if (pds != null) {
         me.setParam(1, pds.processDefinitionId);
@@ -808,13 +809,13 @@ public class TriggerDefImpl implements TriggerDef {
   public static TriggerDefinitionStruct updateIds(TriggerDefinitionStruct tds, long planId, long nodeId) throws ModelException {
     Log.println(2,"TriggerDefImpl.updateIds()");
     if (tds == null) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Trigger definition");
       me.setParam(1, "null");
       throw me;
     }
     else if (planId <= (long)-1) {
-      ModelException me = new ModelException(21039);
+      ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
       me.setParam(0, "Plan identifier");
       me.setParam(1, planId);
       throw me;
@@ -860,7 +861,7 @@ public class TriggerDefImpl implements TriggerDef {
       // Every key needs both a display name and a non-null value. One unmapped key fails the whole
       // call with error 18317 rather than being skipped.
       if (getDataElementDisplayName(udaName)==null || input.get(udaName)==null){
-        ModelException me = new ModelException(18317);
+        ModelException me = new ModelException(ErrorMessage.GET_DATAITEMS_FAILED);
         me.setParam(0, "getMapWithDisplayNames");
         me.setParam(1, "");
         throw me;

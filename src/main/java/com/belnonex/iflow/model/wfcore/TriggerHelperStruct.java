@@ -4,6 +4,7 @@ import com.belnonex.iflow.common.JSConversions;
 import com.belnonex.iflow.dbadapter.dataobjects.TriggerDefinitionStruct;
 import com.belnonex.iflow.model.util.Log;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -136,7 +137,7 @@ public class TriggerHelperStruct {
         continue;
       Vector args = parseArguments(line.substring(paren + 1, line.length() - 2));
       if (args == null) {
-        ModelException me = new ModelException(21033);
+        ModelException me = new ModelException(ErrorMessage.NO_TRIGGERS_DEFINED);
         me.setParam(0, "Trigger script");
         me.setParam(1, line);
         throw me;

@@ -7,6 +7,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.workflow.VotingRule;
+import com.belnonex.iflow.common.ErrorMessage;
 
 /**
  * An implementation of the VotingRule interface
@@ -91,7 +92,7 @@ public class VotingRuleImpl implements VotingRule
         else
         {
             // fall-through - general fault handler for server exceptions
-            newEx = new ModelInternalException(e, 18350
+            newEx = new ModelInternalException(e, ErrorMessage.COMMUNICATION_TO_SERVER_FAILED
                                                , "");
         }
         throw newEx;

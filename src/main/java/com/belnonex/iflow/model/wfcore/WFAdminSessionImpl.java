@@ -19,6 +19,7 @@ import com.belnonex.iflow.model.workflow.WFAdminSession;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WorkItem;
 import com.belnonex.iflow.server.dataobjects.UserAgentInfo;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.applet.Applet;
 import java.rmi.NoSuchObjectException;
@@ -135,12 +136,12 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 			{
 				// Check if user has already logged in and got a context
 				if (_context!=null && !reconnect)
-					throw new WFInternalException(18831, userName);
+					throw new WFInternalException(ErrorMessage.USER_LOGGED_IN, userName);
 				// Check if user HAS logged in
 				if (logedInOnce && !reconnect)
-					throw new WFInternalException(10239);
+					throw new WFInternalException(ErrorMessage.LOGIN_USING_SAME_SESSION);
 				if (WFObjectFactory.uaServiceProxy == null)
-					throw new WFInternalException(18801, "Invalid UserAgentServerProxy class.");
+					throw new WFInternalException(ErrorMessage.INITIALIZE_FAILED, "Invalid UserAgentServerProxy class.");
 				// The proxy login returns both proxies in one Hashtable, looked up by
 				// serverProxyKey and userAgentProxyKey. The current _userAgent is passed in, and
 				// it is still null on a first login.
@@ -172,7 +173,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 					} catch (Exception ee) {}
 					bRetry = true;
 				}
-				if (!bRetry) throw new WFInternalException(18816, e);
+				if (!bRetry) throw new WFInternalException(ErrorMessage.LOGIN_FAILED, e);
 			}
 		} while (bRetry);
 
@@ -199,7 +200,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 			// rather than as 18807.
 			if (_userName ==null)
 			{
-				ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 				Log.println(0, "WFAdminSessionImpl.logoutAllUsers: " + sof);
 				throw sof;
 			}
@@ -208,7 +209,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		catch(Exception e)
 		{
 			Log.println(0,"WFAdminSessionImpl.logoutAllUsers: " +e );
-			throw new WFInternalException(10112, e);
+			throw new WFInternalException(ErrorMessage.ERROR_IN_LOGIN, e);
 		}
 		finally
 		{
@@ -259,7 +260,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.getAllUserAgentInfo: " + sof);
 			throw sof;
 		}
@@ -302,7 +303,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.deletePlan: " + sof);
 			throw sof;
 		}
@@ -340,7 +341,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.deleteProcessInstance: " + sof);
 			throw sof;
 		}
@@ -372,7 +373,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.archivePlan: " + sof);
 			throw sof;
 		}
@@ -405,7 +406,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.archiveClosedProcess: " + sof);
 			throw sof;
 		}
@@ -445,7 +446,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.archiveClosedProcesses: " + sof);
 			throw sof;
 		}
@@ -453,7 +454,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		// A null array is rejected locally with 19508. An empty array is passed to the server as
 		// is.
 		if(processIDs == null)
-			throw new ModelInternalException(19508);
+			throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 
 		try
 		{
@@ -484,7 +485,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.archivePlans: " + sof);
 			throw sof;
 		}
@@ -492,7 +493,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		// A null array is rejected locally with 19508. An empty array is passed to the server as
 		// is.
 		if(planIDs == null)
-			throw new ModelInternalException(19508);
+			throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 
 		try
 		{
@@ -525,13 +526,13 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if(_userName == null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.archiveClosedProcesses: " + sof);
 			throw sof;
 		}
 
 		if(start == null || end == null)
-			throw new ModelInternalException(19508);
+			throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 		try
 		{
 			// The dates are sent as milliseconds since 1970 UTC. Null dates are rejected above
@@ -567,7 +568,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.getArchivedPlan: " + sof);
 			throw sof;
 		}
@@ -615,7 +616,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.getArchivedProcess: " + sof);
 			throw sof;
 		}
@@ -652,7 +653,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.getArchivedProcessXML: " + sof);
 			throw sof;
 		}
@@ -685,7 +686,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.getArchivedPlanXML: " + sof);
 			throw sof;
 		}
@@ -792,7 +793,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.saveProcessToXML: " + sof);
 			throw sof;
 		}
@@ -893,7 +894,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.obsoletePlan: " + sof);
 			throw sof;
 		}
@@ -932,7 +933,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.publishPlan: " + sof);
 			throw sof;
 		}
@@ -981,14 +982,14 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.createPlanVersion: " + sof);
 			throw sof;
 		}
 
         if(planName == null || versionComment == null)
         {
-			ModelInternalException sof = new ModelInternalException(19508);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "WFAdminSessionImpl.createPlanVersion: " + sof);
 			throw sof;
 		}
@@ -997,7 +998,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
         // rejected before the server is called.
         if(planName.length() >30)
         {
-			ModelInternalException sof = new ModelInternalException(18043);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Plan name");
 			sof.setParam(1, planName);
 			sof.setParam(2,Integer.toString(30));
@@ -1007,7 +1008,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
         
         if(versionComment.length() >256)
         {        
-			ModelInternalException sof = new ModelInternalException(18043);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Version comment");
 			sof.setParam(1, versionComment);
 			sof.setParam(2,Integer.toString(256));
@@ -1051,14 +1052,14 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.createPlanVersion: " + sof);
 			throw sof;
 		}
 
         if(planName == null || versionComment == null|| parentVersion == null)
         {
-			ModelInternalException sof = new ModelInternalException(19508);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "WFAdminSessionImpl.createPlanVersion: " + sof);
 			throw sof;
 		}
@@ -1067,7 +1068,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
         // name and 256 for the comment.
         if(planName.length() >30)
         {
-			ModelInternalException sof = new ModelInternalException(18043);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Plan name");
 			sof.setParam(1, planName);
 			sof.setParam(2,Integer.toString(30));
@@ -1077,7 +1078,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
         
         if(versionComment.length() >256)
         {        
-			ModelInternalException sof = new ModelInternalException(18043);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Version comment");
 			sof.setParam(1, versionComment);
 			sof.setParam(2,Integer.toString(256));
@@ -1088,7 +1089,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		// the parent version must have the form "major.minor"
 		if (parentVersion.indexOf('.') == -1)
 		{
-			ModelInternalException sof = new ModelInternalException(19508, "Invalid parentVersion " + parentVersion);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid parentVersion " + parentVersion);
 			Log.println(0, "WFAdminSessionImpl.createPlanVersion: " + sof);
 			throw sof;
 		}
@@ -1102,7 +1103,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		catch (NumberFormatException nfe)
 		{
 
-			ModelInternalException sof = new ModelInternalException(19508, nfe);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, nfe);
 			Log.println(0, "WFAdminSessionImpl.createPlanVersion: " + sof);
 			throw sof;
 		}
@@ -1112,7 +1113,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		if (parentVersion.startsWith(".") || parentVersion.endsWith(".") ||
 			parentVersion.startsWith("0") || !parentVersion.endsWith("0"))
 		{
-			ModelInternalException sof = new ModelInternalException(19508, "Invalid parentVersion " + parentVersion);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid parentVersion " + parentVersion);
 			Log.println(0, "WFAdminSessionImpl.createPlanVersion: " + sof);
 			throw sof;
 		}
@@ -1152,14 +1153,14 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.createPlanVersion: " + sof);
 			throw sof;
 		}
 
         if(planName == null || versionComment == null|| parentPlan == null)
         {
-			ModelInternalException sof = new ModelInternalException(19508);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "WFAdminSessionImpl.createPlanVersion: " + sof);
 			throw sof;
 		}
@@ -1168,7 +1169,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
         // 256 for the comment.
         if(planName.length() >30)
         {
-			ModelInternalException sof = new ModelInternalException(18043);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Plan name");
 			sof.setParam(1, planName);
 			sof.setParam(2,Integer.toString(30));
@@ -1178,7 +1179,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
         
         if(versionComment.length() >256)
         {        
-			ModelInternalException sof = new ModelInternalException(18043);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Version comment");
 			sof.setParam(1, versionComment);
 			sof.setParam(2,Integer.toString(256));
@@ -1216,7 +1217,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.reassign: " + sof);
 			throw sof;
 		}
@@ -1224,7 +1225,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		// The new assignee must be a single name, so any comma is rejected with 19508.
 		if(currentAssignee == null || newAssignee == null || newAssignee.indexOf(',') != -1)
 		{
-			ModelInternalException sof = new ModelInternalException(19508);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "WFAdminSessionImpl.reassign: " + sof);
 			throw sof;
 		}
@@ -1233,7 +1234,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		// label, the offending value and the limit.
 		if(newAssignee.length() >64)
 		{
-			ModelInternalException sof = new ModelInternalException(18043);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Assignee name");
 			sof.setParam(1, newAssignee);
 			sof.setParam(2,Integer.toString(64));
@@ -1243,7 +1244,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if(currentAssignee.length() >64)
 		{
-			ModelInternalException sof = new ModelInternalException(18043);
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Assignee name");
 			sof.setParam(1, currentAssignee);
 			sof.setParam(2,Integer.toString(64));
@@ -1279,7 +1280,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 			boolean reassign = false;
 			if (_userName ==null)
 			{
-				ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+				ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 				Log.println(0, "WFAdminSessionImpl.reassign: " + sof);
 				throw sof;
 			}
@@ -1313,7 +1314,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.resetLDAPUsersList: " + sof);
 			throw sof;
 		}
@@ -1337,7 +1338,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.resetLDAPGroupsList: " + sof);
 			throw sof;
 		}
@@ -1372,7 +1373,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 			// as "srv".
 			if (serverName==null || serverName.trim().length()==0)
 			{
-				ModelException me = new ModelException(21039);
+				ModelException me = new ModelException(ErrorMessage.INVALID_PARAMETER);
 				me.setParam(0, "Server Name");
 				me.setParam(1, serverName);
 				throw me;
@@ -1398,7 +1399,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 
 		if (_userName ==null)
 		{
-			ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
 			Log.println(0, "WFAdminSessionImpl.updateIflowProperties: " + sof);
 			throw sof;
 		}
@@ -1426,7 +1427,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		// A null id array is rejected. An empty array gives an empty result once the plan checks
 		// pass.
 		if(instanceIds == null)
-			throw new ModelInternalException(19508);
+			throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 
 		// The plan is loaded outside any try block, so a failure here reaches the caller
 		// unwrapped. The plan must be a PlanImpl for the cast in the validation call.
@@ -1447,7 +1448,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		}
 		catch (Exception e)
 		{
-			ModelException me = new ModelException(18828, e);
+			ModelException me = new ModelException(ErrorMessage.VALIDATE_PLAN_FAILED, e);
 			Log.println(0, "UserAgentImpl.piCommit: " + me);
 			throw me;
 		}
@@ -1511,7 +1512,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 	 */
 	private WFInternalException methodFailed(Exception e, String methodName)
 	{
-		WFInternalException wfie = new WFInternalException(e, 10300, methodName);
+		WFInternalException wfie = new WFInternalException(e, ErrorMessage.MODEL_API_METHOD_FAILED, methodName);
 		Log.println(0, wfie.toString());
 		return wfie;
 	}
@@ -1571,7 +1572,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 			{
 				throw new WFServerException(e);
 			}
-			throw new WFInternalException(18350, e);
+			throw new WFInternalException(ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, e);
 		}
 	}
 	
@@ -1590,7 +1591,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		// Ids below 1 are rejected with 18628 before any server call.
 		if(procInstId < 1)
 		{
-			throw new WFInternalException(18628, "Process instance id :"+procInstId);
+			throw new WFInternalException(ErrorMessage.INVALID_ID, "Process instance id :"+procInstId);
 		}		
 		
 		try
@@ -1627,7 +1628,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 			{
 				throw new WFServerException(e);
 			}
-			throw new WFInternalException(18350, e);
+			throw new WFInternalException(ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, e);
 		}
     }
 	
@@ -1664,7 +1665,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 			{
 				throw new WFServerException(e);
 			}
-			throw new WFInternalException(18350, e);
+			throw new WFInternalException(ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, e);
 		}
     }
 	
@@ -1684,7 +1685,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		// in the private helper, where it means all roles, but not here.
 		if(role==null || (role!=null && role.trim().length()==0))
 		{
-			throw new WFInternalException(22304);
+			throw new WFInternalException(ErrorMessage.WORKITEM_REFRESH_ROLE_IS_EMPTY);
 		}
 		try
 		{
@@ -1711,7 +1712,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 			{
 				throw new WFServerException(e);
 			}
-			throw new WFInternalException(18350, e);
+			throw new WFInternalException(ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, e);
 		}
 	}
 	
@@ -1730,7 +1731,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		// Ids below 1 are rejected with 18628 before any server call.
 		if(planId < 1)
 		{
-			throw new WFInternalException(18628, "Plan id :"+planId);
+			throw new WFInternalException(ErrorMessage.INVALID_ID, "Plan id :"+planId);
 		}
 		try
 		{
@@ -1749,7 +1750,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 			{
 				throw new WFServerException(e);
 			}
-			throw new WFInternalException(18350, e);
+			throw new WFInternalException(ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, e);
 		}
 	}
 	
@@ -1810,7 +1811,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 			{
 				throw new WFServerException(e);
 			}
-			throw new WFInternalException(18350, e);
+			throw new WFInternalException(ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, e);
 		}
     }
 
@@ -1854,7 +1855,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		}
 		catch (Exception e)
 		{
-			WFInternalException wfie = new WFInternalException(18317, e);
+			WFInternalException wfie = new WFInternalException(ErrorMessage.GET_DATAITEMS_FAILED, e);
 			Log.println(0, "WFSessionImpl.getOptimizedWorkListUDAs: " + wfie);
 			throw wfie;
 		}
@@ -1888,14 +1889,14 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 			}	
 			catch (Exception e)
 			{
-				WFInternalException wfie = new WFInternalException(10050, e);
+				WFInternalException wfie = new WFInternalException(ErrorMessage.COULD_NOT_UPDATE_UDA, e);
 				Log.println(0, "WFSessionImpl.replaceOptimizedWorkListUDA: " + wfie);
 				throw wfie;
 			}
 		}
 		else
 		{
-			ModelException me = new ModelException(22506);
+			ModelException me = new ModelException(ErrorMessage.FAILED_TO_REPLACE_WORKLIST_UDA);
 			me.setParam(0, newUdaName);
 			me.setParam(1,  oldUdaName);
 			me.setParam(1,  type);

@@ -17,6 +17,7 @@ import com.belnonex.iflow.server.dataobjects.OrderByElement;
 import com.belnonex.iflow.server.dataobjects.SelectElement;
 import com.belnonex.iflow.server.dataobjects.UdaOrderByElement;
 import com.belnonex.iflow.server.dataobjects.UdaSelectElement;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -246,7 +247,7 @@ public class WFObjectListImpl implements WFObjectList {
     if (currentListMode == LIST_MODE_NORMAL) {
       obj = _objectTable.get(new Long(id));
     } else if (currentListMode == LIST_MODE_NONE) {
-      ModelInternalException sof = new ModelInternalException(19505, "Object list is closed");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.BATCH_NOT_OPENED, "Object list is closed");
       Log.println(0, "WFObjectListImpl.getObject: " + sof);
     } else if (currentListMode == LIST_MODE_BATCH) {
       UnsupportedOperationException uoe = new UnsupportedOperationException("list mode = batch mode");
@@ -270,7 +271,7 @@ public class WFObjectListImpl implements WFObjectList {
         }
       }
     } else if (currentListMode == LIST_MODE_NONE) {
-      ModelInternalException sof = new ModelInternalException(19505, "Object list is closed");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.BATCH_NOT_OPENED, "Object list is closed");
       Log.println(0, "WFObjectListImpl.getObject: " + sof);
     } else if (currentListMode == LIST_MODE_BATCH) {
       UnsupportedOperationException uoe = new UnsupportedOperationException("list mode = batch mode");
@@ -322,13 +323,13 @@ public class WFObjectListImpl implements WFObjectList {
     Log.println(2, methodName);
     // Check for exceptions
     if (!validFilter(filter)) {
-      ModelInternalException sof = new ModelInternalException(18084, "Filter = " + filter);
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_FILTER, "Filter = " + filter);
       Log.println(0, methodName + ": " + sof);
       throw sof;
     }
 
     if (withNotification == true && listener == null) {
-      ModelInternalException sof = new ModelInternalException(19508, "Invalid listener parameter. " + 
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid listener parameter. " + 
                                                                   listener);
       Log.println(0, methodName + ": " + sof);
       throw sof;
@@ -422,14 +423,14 @@ public class WFObjectListImpl implements WFObjectList {
     Log.println(2, methodName);
     // Check for exceptions
     if (!validFilter(filter)) {
-      ModelInternalException sof = new ModelInternalException(18090);
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_FILTER_OR_SORT_FIELD);
       sof.setParam(0, filter);
       Log.println(0, methodName + ": " + sof);
       throw sof;
     }
 
     if (withNotification == true && listener == null) {
-      ModelInternalException sof = new ModelInternalException(19508, "Invalid listener parameter. " + 
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid listener parameter. " + 
                                                                   listener);
       Log.println(0, methodName + ": " + sof);
       throw sof;
@@ -470,7 +471,7 @@ public class WFObjectListImpl implements WFObjectList {
 
     // Check if the fields are valid for the filter
     if (!checkFilterAndFields(filter, fieldSelects, udaSelects, fieldOrder)) {
-      ModelInternalException sof = new ModelInternalException(18090);
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_FILTER_OR_SORT_FIELD);
       sof.setParam(0, filter);
       Log.println(0, methodName + ": " + sof);
       throw sof;
@@ -536,14 +537,14 @@ public class WFObjectListImpl implements WFObjectList {
     }
     Log.println(2, method);
     if (_batchedIterator == null) {
-      ModelInternalException sof = new ModelInternalException(19505, "Object list is closed");
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.BATCH_NOT_OPENED, "Object list is closed");
       Log.println(0, method + ": " + sof);
       throw sof;
     }    
 
     // Check for exceptions
     if (howMany < 1 || howMany > 2000) {
-      ModelInternalException sof = new ModelInternalException(19508, "Invalid batch size " + howMany);
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid batch size " + howMany);
       Log.println(0, method + ": " + sof);
       throw sof;
     }
@@ -664,13 +665,13 @@ public class WFObjectListImpl implements WFObjectList {
     
     // Check for exceptions
     if (!validWorkItemFilter(filter)) {
-      ModelInternalException sof = new ModelInternalException(18084, "Filter = " + filter);
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_FILTER, "Filter = " + filter);
       Log.println(0, methodName + ": " + sof);
       throw sof;
     }
 
     if (withNotification == true && listener == null) {
-      ModelInternalException sof = new ModelInternalException(19508, "Invalid listener parameter. " + 
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid listener parameter. " + 
                                                                   listener);
       Log.println(0, methodName + ": " + sof);
       throw sof;
@@ -900,7 +901,7 @@ public class WFObjectListImpl implements WFObjectList {
    Log.println(2, methodName);
    if (withNotification == true && listener == null) {
      Log.println(0, methodName + ": invalid param");
-     throw new WFInternalException(19508, "listener: " + listener);
+     throw new WFInternalException(ErrorMessage.INVALID_INPUT_PARAMETER, "listener: " + listener);
    }
    
    // Only release the resources if a list has been opened
@@ -1661,7 +1662,7 @@ public class WFObjectListImpl implements WFObjectList {
         eventChannelName = "MyInactiveProcessDefinitions";
       }
       if (eventChannelName == null) {
-        throw new WFInternalException(10560,Integer.toString(filter));
+        throw new WFInternalException(ErrorMessage.UNKNOWN_EVENT_CHANNEL,Integer.toString(filter));
       }
       // Set Client id at the end
       eventChannelName +=  Long.toString(((WFSessionImpl) _wfSession).getClientId());
@@ -1712,7 +1713,7 @@ public class WFObjectListImpl implements WFObjectList {
       } else {
         Log.println(0, "WFObjectListImpl.getDataTypeValueFromString: Invalid " +
             "data type " + dataItemRefType);
-        throw new ModelInternalException(19508);
+        throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
       }
   }
 
@@ -1733,7 +1734,7 @@ public class WFObjectListImpl implements WFObjectList {
       // Check if the value or the operator is null or empty then throw exception
       if (value == null ||  value.equals("") ||
           sqlOperator == null || sqlOperator.equals("")) { 
-        ModelInternalException sof = new ModelInternalException(19508);
+        ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         Log.println(0, "WFObjectListImpl.addFilter: " + sof);
         throw sof; 
       }
@@ -1748,7 +1749,7 @@ public class WFObjectListImpl implements WFObjectList {
          !sqlOperator.equals("LIKE")&&
          !sqlOperator.equals("!=") &&
          !sqlOperator.equals("NOT LIKE")) {          
-        ModelInternalException sof = new ModelInternalException(19508);
+        ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         Log.println(0, "WFObjectListImpl.addFilter: " + sof);
         throw sof; 
       } 
@@ -1756,13 +1757,13 @@ public class WFObjectListImpl implements WFObjectList {
       // if IN contains more than one value enclose it by ()
       if (sqlOperator.equals("IN")) {
         if (value.charAt(0) != '(' || value.charAt(value.length()-1) != ')') {
-          ModelInternalException sof = new ModelInternalException(19509, "Value = " + value);
+          ModelInternalException sof = new ModelInternalException(ErrorMessage.FILTER_VALUE_NOT_WITHIN_PARENTHESES, "Value = " + value);
           Log.println(0, "WFObjectListImpl.addFilter: " + sof);
           throw sof;
         }
       } else if (value.charAt(0) != '\'' || value.charAt(value.length()-1) != '\'') {
         // All other values have to be enclosed by single quotes
-        ModelInternalException sof = new ModelInternalException(19507, "Value = " + value);
+        ModelInternalException sof = new ModelInternalException(ErrorMessage.FILTER_VALUE_NOT_QUOTED, "Value = " + value);
         Log.println(0, "WFObjectListImpl.addFilter: " + sof);
         throw sof;
       }
@@ -1791,7 +1792,7 @@ public class WFObjectListImpl implements WFObjectList {
         // quotes are removed from the value
         if (sqlOperator.equals("LIKE") ||
             sqlOperator.equals("NOT LIKE")) {
-          ModelInternalException me = new ModelInternalException(14718);
+          ModelInternalException me = new ModelInternalException(ErrorMessage.DATABASE_SQL_OPERATOR_NOT_SUPPORTED);
           ListFieldsEnum lfe = ListFieldsEnum.from_int(listFieldsEnumValue);
           me.setParam(0, sqlOperator);
           me.setParam(1, lfe.toString());
@@ -1815,7 +1816,7 @@ public class WFObjectListImpl implements WFObjectList {
       
         // This is an invalid list field value
         Log.println(0, "WFObjectListImpl.addFilter: Invalid list field " + listFieldsEnumValue);
-        throw new ModelInternalException(19508);
+        throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
       }
       
       fieldSelectFilters.addElement(new SelectElement(listFieldsEnumValue,
@@ -1843,7 +1844,7 @@ public class WFObjectListImpl implements WFObjectList {
           value.equals("") ||
           sqlOperator == null || 
           sqlOperator.equals("")) { 
-          ModelInternalException sof = new ModelInternalException(19508);
+          ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
           Log.println(0, "WFObjectListImpl.addFilter: " + sof);
           throw sof; 
         }
@@ -1859,7 +1860,7 @@ public class WFObjectListImpl implements WFObjectList {
           !sqlOperator.equals("!=") &&
           !sqlOperator.equals("NOT LIKE")){
                       
-          ModelInternalException sof = new ModelInternalException(19508);
+          ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
           Log.println(0, "WFObjectListImpl.addFilter: " + sof);
           throw sof; 
         } 
@@ -1867,13 +1868,13 @@ public class WFObjectListImpl implements WFObjectList {
         // if IN contains more than one value enclose it by ()
         if (sqlOperator.equals("IN")) {
           if (value.charAt(0) != '(' || value.charAt(value.length()-1) != ')') {
-            ModelInternalException sof = new ModelInternalException(19509, "Value = " + value);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.FILTER_VALUE_NOT_WITHIN_PARENTHESES, "Value = " + value);
             Log.println(0, "WFObjectListImpl.addFilter: " + sof);
             throw sof;
           }
         } else if (value.charAt(0) != '\'' || value.charAt(value.length()-1) != '\'') {
           // All other values have to be enclosed by single quotes
-          ModelInternalException sof = new ModelInternalException(19507, "Value = " + value);
+          ModelInternalException sof = new ModelInternalException(ErrorMessage.FILTER_VALUE_NOT_QUOTED, "Value = " + value);
           Log.println(0, "WFObjectListImpl.addFilter: " + sof);
           throw sof;
         }
@@ -1927,7 +1928,7 @@ public class WFObjectListImpl implements WFObjectList {
             && listFieldsEnumValue != 19) {
           Log.println(0, "WFObjectListImpl.addFilter: Invalid list field " + 
                       listFieldsEnumValue);
-          throw new ModelInternalException(19508);
+          throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
     
         OrderByElement orderByElement = new OrderByElement(listFieldsEnumValue, sortOrder);
@@ -1947,7 +1948,7 @@ public class WFObjectListImpl implements WFObjectList {
        Log.println(2, "WFObjectListImpl.addSortOrder");
         // Check if the values are valid
         if ( udaName == null || udaType == null) {      
-          ModelInternalException sof = new ModelInternalException(19508);
+          ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
           Log.println(0, "WFObjectListImpl.addSortOrder: " + sof);
           throw sof;
         }       
@@ -2161,7 +2162,7 @@ public class WFObjectListImpl implements WFObjectList {
 
   public int estimateCount() throws ModelInternalException {
     if (currentListMode != LIST_MODE_BATCH) {
-      ModelInternalException mie = new ModelInternalException(19512);
+      ModelInternalException mie = new ModelInternalException(ErrorMessage.LIST_CLOSED_OR_NOT_BATCHED);
       Log.println(0, "WFObjectListImpl.estimateCount: " + mie);
       throw mie;
     }

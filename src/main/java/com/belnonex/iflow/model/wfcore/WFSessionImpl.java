@@ -20,6 +20,7 @@ import com.belnonex.iflow.server.dataobjects.SelectElement;
 import com.belnonex.iflow.server.dataobjects.UdaOrderByElement;
 import com.belnonex.iflow.server.dataobjects.UdaSelectElement;
 import com.belnonex.iflow.server.dataobjects.WorkItemDetailStruct;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.applet.Applet;
 import java.lang.reflect.InvocationTargetException;
@@ -126,7 +127,7 @@ public class WFSessionImpl implements WFSession {
         	 || server == null
         	 || password == null
         	) {
-            throw new WFInternalException(19508);
+            throw new WFInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         // Credentials are stored before the attempt so reconnect() can replay them. They stay set
         // even when the login fails.
@@ -143,14 +144,14 @@ public class WFSessionImpl implements WFSession {
 	            // A non-null context means an earlier login on this object succeeded. Only the
 	            // reconnect path may log in again.
 	            if ((this._context != null) && !reconnect){
-	                throw new WFInternalException(18831, userName);
+	                throw new WFInternalException(ErrorMessage.USER_LOGGED_IN, userName);
 	            }
 	            //Can only  login once
 	            if ( logedInOnce && !reconnect) {
-	            	throw new WFInternalException(10239);
+	            	throw new WFInternalException(ErrorMessage.LOGIN_USING_SAME_SESSION);
 	            }
 	        	if ( WFObjectFactory.uaServiceProxy == null ) {
-	        		throw new WFInternalException(18801
+	        		throw new WFInternalException(ErrorMessage.INITIALIZE_FAILED
 	        									, "Invalid UserAgentServerProxy class.");
 	        	}
 	    		Hashtable srvrInfo =
@@ -189,7 +190,7 @@ public class WFSessionImpl implements WFSession {
 	                    throw new WFServerException(e);
 	                }
 	                else{
-	                    throw new WFInternalException(18816, e);
+	                    throw new WFInternalException(ErrorMessage.LOGIN_FAILED, e);
 	                }
         		}
         	}
@@ -208,7 +209,7 @@ public class WFSessionImpl implements WFSession {
 		
         try{
         	if ( WFObjectFactory.uaServiceProxy == null ) {
-        		throw new WFInternalException(18801
+        		throw new WFInternalException(ErrorMessage.INITIALIZE_FAILED
         									, "Invalid UserAgentServerProxy class.");
         	}
         	// This must run before _context is cleared below. Cache keys are matched against the
@@ -233,7 +234,7 @@ public class WFSessionImpl implements WFSession {
             }
         }catch(Exception e ) {
             Log.println(0,"WFSessionImpl.logout: " + e);
-            throw new WFInternalException(18820, e);
+            throw new WFInternalException(ErrorMessage.LOGOUT_FAILED, e);
         } finally {
         	// A normal logout drops the proxies even on failure or when uaProxy is null, so later
         	// calls fail until the next login.
@@ -301,7 +302,7 @@ public class WFSessionImpl implements WFSession {
     public synchronized String getUserName () throws ModelInternalException {
     	Log.println(2, "WFSessionImpl.getUserName");
         if (_userName==null){
-            ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
             Log.println(0,"WFSessionImpl.getUserName: " + sof);
             throw sof;
         }
@@ -340,7 +341,7 @@ public class WFSessionImpl implements WFSession {
 		try {
 	        sysProps = resolveProperties(applet, null, null);
 		} catch(Exception e) {
-			WFInternalException wfie = new WFInternalException(18801, e);
+			WFInternalException wfie = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, e);
 			wfie.setParam(0, "WfSessionImpl.initForApplet - no properties");
             Log.println(0,"WFSessionImpl.initForApplet: " + wfie);
 			throw wfie;
@@ -360,7 +361,7 @@ public class WFSessionImpl implements WFSession {
 		try {
 	        sysProps = resolveProperties(applet, props, null);
 		} catch(Exception e) {
-			WFInternalException wfie = new WFInternalException(18801, e);
+			WFInternalException wfie = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, e);
 			wfie.setParam(0, "WfSessionImpl.initForApplet - with properties");
             Log.println(0,"WFSessionImpl.initForApplet: " + wfie);
 			throw wfie;
@@ -376,7 +377,7 @@ public class WFSessionImpl implements WFSession {
 		        sysProps = resolveProperties(null, null, null);
 			}
 		} catch(Exception e) {
-			WFInternalException wfie = new WFInternalException(18801, e);
+			WFInternalException wfie = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, e);
 			wfie.setParam(0, "WfSessionImpl.initForApplication - no properties");
             Log.println(0,"WFSessionImpl.initForApplication: " + wfie);
 			throw wfie;
@@ -388,12 +389,12 @@ public class WFSessionImpl implements WFSession {
         // Null props are rejected before any transport resolution, with the same code used for
         // other null arguments.
         if ( props == null ) {
-        	throw new WFInternalException(19508);
+        	throw new WFInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
 		try {
 	        sysProps = resolveProperties(null, props, args);
 		} catch(Exception e) {
-			WFInternalException wfie = new WFInternalException(18801, e);
+			WFInternalException wfie = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, e);
 			wfie.setParam(0, "WfSessionImpl.initForApplication - with properties");
             Log.println(0,"WFSessionImpl.initForApplication: " + wfie);
 			throw wfie;
@@ -420,7 +421,7 @@ public class WFSessionImpl implements WFSession {
 	        }
 	        return _userAgent.validateProcessDefinition(pds, _context);
 		} catch (Exception e) {
-            WFInternalException wfie = new WFInternalException(18828, e);
+            WFInternalException wfie = new WFInternalException(ErrorMessage.VALIDATE_PLAN_FAILED, e);
             Log.println(0,"WFSessionImpl.validateProcessDef: " + wfie);
             throw wfie;
 		}
@@ -438,7 +439,7 @@ public class WFSessionImpl implements WFSession {
 		
         // This check sits outside the try, so callers see 18807 itself rather than 18812.
         if (_userName==null){
-            ModelInternalException sof = new ModelInternalException(18807, "No user session found");
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN, "No user session found");
             Log.println(0,"WFSessionImpl.getProcessInstance: " + sof);
             throw sof;
         }
@@ -446,7 +447,7 @@ public class WFSessionImpl implements WFSession {
         try {
         process = _userAgent.getProcessInstance (id, _context);
         } catch (Exception e) {
-            WFInternalException wfie= new WFInternalException(18812,e);
+            WFInternalException wfie= new WFInternalException(ErrorMessage.GET_PROCESS_INSTANCE_FAILED,e);
             wfie.setParam(0,Long.toString(id));
             Log.println(0,"WFSessionImpl.getProcessInstance: " + wfie);
             throw wfie;
@@ -470,12 +471,12 @@ public class WFSessionImpl implements WFSession {
         try {
             // The 18807 thrown here is wrapped by the catch as 10512.
             if (_userName==null){
-                ModelInternalException sof = new ModelInternalException(18807);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN);
                 throw sof;
             }
             widStruct = _userAgent.getWorkItem (procInstId, username, _context);
         } catch (Exception e) {
-            WFInternalException wfie= new WFInternalException(10512,e);
+            WFInternalException wfie= new WFInternalException(ErrorMessage.ACCESS_WORKITEM_FAILED,e);
             wfie.setParam(0,Long.toString(procInstId));
             Log.println(0,"WFSessionImpl.getWorkItem: " + wfie);
             throw wfie;
@@ -498,12 +499,12 @@ public class WFSessionImpl implements WFSession {
     	try {
     		// The 18807 thrown here is wrapped by the catch as 10512.
     		if (_userName==null){
-    			ModelInternalException sof = new ModelInternalException(18807);
+    			ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN);
     			throw sof;
     		}
     		widStruct = _userAgent.getWorkItemWIId(workItemId, _context);
     	} catch (Exception e) {
-    		WFInternalException wfie= new WFInternalException(10512,e);
+    		WFInternalException wfie= new WFInternalException(ErrorMessage.ACCESS_WORKITEM_FAILED,e);
     		wfie.setParam(0,Long.toString(workItemId));
     		Log.println(0,"WFSessionImpl.getWorkItem: " + wfie);
     		throw wfie;
@@ -536,7 +537,7 @@ public class WFSessionImpl implements WFSession {
         Long procInstId = null;
         try {
             if (_userName==null){
-                ModelInternalException sof = new ModelInternalException(18807);
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.NOT_LOGGED_IN);
                 Log.println(0,"WFSessionImpl.closeProcessInstances: " + sof);
                 throw sof;
             }
@@ -548,7 +549,7 @@ public class WFSessionImpl implements WFSession {
                 procInstsToClose.removeElementAt(0);            
             }
         } catch (Exception e) {
-            WFInternalException wfie= new WFInternalException(18810,e);
+            WFInternalException wfie= new WFInternalException(ErrorMessage.CLOSE_PROCESS_INSTANCE_FAILED,e);
             // procInstId holds the id whose close failed. It is null if the failure came before
             // the first close.
             if (procInstId != null) wfie.setParam(0,procInstId.toString());
@@ -568,7 +569,7 @@ public class WFSessionImpl implements WFSession {
     	Log.println(2, "WFSessionImpl.getDirectory");
         if (_userName==null){
             Log.println(0,"WFSessionImpl.getDirectory: useragent null");
-            throw new WFInternalException(18807);
+            throw new WFInternalException(ErrorMessage.NOT_LOGGED_IN);
         }
         return new DirectoryServiceProxy(_userAgent, _context);
     }
@@ -584,7 +585,7 @@ public class WFSessionImpl implements WFSession {
     	Log.println(2, "WFSessionImpl.getDMS");
     	if (_userName==null){
     		Log.println(0,"WFSessionImpl.getDMS: useragent null");
-    		throw new WFInternalException(18807);
+    		throw new WFInternalException(ErrorMessage.NOT_LOGGED_IN);
     	}
     	return new DmsServiceProxy(_userAgent, _context);
     }
@@ -622,7 +623,7 @@ public class WFSessionImpl implements WFSession {
 		    clearPdCache(planID);
 		}
 		catch (Exception e){
-	        WFInternalException wfie = new WFInternalException(10406,e);
+	        WFInternalException wfie = new WFInternalException(ErrorMessage.DELETE_TEMPLATE_FAILED,e);
 	        wfie.setParam(0, Long.toString(planID));
             Log.println(0,"WFSessionImpl.deletePlan: " + wfie);
 	        throw wfie;
@@ -695,7 +696,7 @@ public class WFSessionImpl implements WFSession {
 													 udOrder,
 													 ctxt);
 		}catch(Exception e){
-	        WFInternalException sof = new WFInternalException(10428, e);
+	        WFInternalException sof = new WFInternalException(ErrorMessage.OPENLIST_PROCESSING_FAILED, e);
 	        Log.println(0,"WFSessionImpl.openListCompositeFilter: " + sof);
 	        throw sof;	
 		}
@@ -717,7 +718,7 @@ public class WFSessionImpl implements WFSession {
 		try{
 			_userAgent.closeList(observerId, ctxt);
 		}catch(Exception e){
-	        WFInternalException sof = new WFInternalException(18204, e);
+	        WFInternalException sof = new WFInternalException(ErrorMessage.CLOSELIST_PROCESSING_ERROR, e);
 	        Log.println(0,"WFSessionImpl.openListCompositeFilter: " + sof);
 	        throw sof;	
 		}
@@ -903,7 +904,7 @@ public class WFSessionImpl implements WFSession {
     	Log.println(2, "WFAdminSessionImpl.getPlanVersionHistory");
     	PlanVersionHistoryElementImpl[] verHistoryElementImpl = null;
 		if(planName == null){
-			throw new ModelInternalException(19508);
+			throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 		}
 
 		try{
@@ -930,7 +931,7 @@ public class WFSessionImpl implements WFSession {
 		
 		} catch (Exception e ) {
 			throw new WFInternalException(e, 
-					10300, 
+					ErrorMessage.MODEL_API_METHOD_FAILED, 
 					"WFAdminSessionImpl.getPlanVersionHistory");
 		}
 		
@@ -946,7 +947,7 @@ public class WFSessionImpl implements WFSession {
 		try {
     			return _userAgent.processTriggerEvent(eventXml);
 		} catch (Exception e) {
-  		  ModelInternalException me = new ModelInternalException(21031, e);
+  		  ModelInternalException me = new ModelInternalException(ErrorMessage.TRIGGER_NOT_FOUND, e);
   		  // The whole event XML is attached to the exception and the log line.
   		  me.setParam(0, eventXml);
   		  Log.println(0, "WFSessionImpl.processTriggerEvent: " + me);
@@ -963,14 +964,14 @@ public class WFSessionImpl implements WFSession {
 								   ModelInternalException {
 		try {
         	if ( WFObjectFactory.uaServiceProxy == null ){
-        		throw new WFInternalException(18801, "Invalid UserAgentServerProxy class.");
+        		throw new WFInternalException(ErrorMessage.INITIALIZE_FAILED, "Invalid UserAgentServerProxy class.");
         	}
 			return WFObjectFactory.uaServiceProxy.getListOfServers(props);
 		} catch (Exception e) {
-			WFInternalException wif = new WFInternalException(18801, e);
+			WFInternalException wif = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, e);
 			if ( e instanceof InvocationTargetException ) {
 				Throwable tgtException = ((InvocationTargetException)e).getTargetException();
-				wif = new WFInternalException(18801, tgtException);
+				wif = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, tgtException);
 			}
 			wif.setParam(0,"WFsessionImpl.getListOfServers");
 			Log.println(0, wif);
@@ -1028,7 +1029,7 @@ public class WFSessionImpl implements WFSession {
 			} else if ( "LE".equalsIgnoreCase(transportType) ) {
 				transportNumer =  3;
 			} else {
-				WFInternalException error = new WFInternalException(18801);
+				WFInternalException error = new WFInternalException(ErrorMessage.INITIALIZE_FAILED);
 				error.setParam(0,new StringBuffer("WfSessionImpl.resolveProperties - Invalid TransportType: ").append(transportType).toString());
 				Log.println(0,"WFSessionImpl.initForApplet: " + error);
 				throw error;
@@ -1071,12 +1072,12 @@ public class WFSessionImpl implements WFSession {
         	return prop;
         } catch(Exception e) {
 			Log.printStack(0,e);
-        	WFInternalException wif = new WFInternalException(18801, e);
+        	WFInternalException wif = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, e);
         	// Reflective failures are unwrapped so the logged cause is the one thrown by the
         	// loaded proxy.
         	if ( e instanceof InvocationTargetException ) {
         		Throwable tgtException = ((InvocationTargetException)e).getTargetException();
-        		wif = new WFInternalException(18801, tgtException);
+        		wif = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, tgtException);
         	}
         	wif.setParam(0,"resolveProperties");
         	wif.setParam(1,new StringBuffer("transportType=").append(transportType).toString());
@@ -1099,10 +1100,10 @@ public class WFSessionImpl implements WFSession {
 	    	if ( sysProps == null ){ sysProps = WFObjectFactory.envProp; }
 	    	_uasp = WFObjectFactory.uaServiceProxy.getServer(serverName,sysProps);
 	    } catch( Exception e ) {
-	    	WFInternalException wif = new WFInternalException(18801, e);
+	    	WFInternalException wif = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, e);
 			if ( e instanceof InvocationTargetException ) {
 				Throwable tgtException = ((InvocationTargetException)e).getTargetException();
-				wif = new WFInternalException(18801, tgtException);
+				wif = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, tgtException);
 			}
 			wif.setParam(0,"getServer");
 			Log.println(0,"WFsessionImpl.getServer " + wif);
@@ -1152,7 +1153,7 @@ public class WFSessionImpl implements WFSession {
 			Log.println(2, "WFSessionImpl.getWFAppManifest");
 			return _userAgent.getWFAppManifest(planIDs, _context);
 		} catch (Exception e) {
-			ModelException sof = new ModelException(22014, e);
+			ModelException sof = new ModelException(ErrorMessage.GET_PACKAGE_MANIFEST_FAILED, e);
 			Log.println(0,"WFSessionImpl.getWFAppManifest: " + sof);
 			throw sof;
 		}
@@ -1167,7 +1168,7 @@ public class WFSessionImpl implements WFSession {
 			manifest = _userAgent.checkWFAppManifest(manifest);
 			return manifest;
 		} catch (Exception e) {
-			ModelException sof = new ModelException(22015, e);
+			ModelException sof = new ModelException(ErrorMessage.CHECK_PACKAGE_MANIFEST_FAILED, e);
 			Log.println(0,"WFSessionImpl.checkWFAppManifest: " + sof);
 			throw sof;
 		}
@@ -1181,7 +1182,7 @@ public class WFSessionImpl implements WFSession {
 			Log.println(2, "WFSessionImpl.packageWFApp");
 			return _userAgent.packageWFApp(manifest);
 		} catch (Exception e) {
-			ModelException sof = new ModelException(22016, e);
+			ModelException sof = new ModelException(ErrorMessage.PACKAGE_WF_APP_FAILED, e);
 			Log.println(0,"WFSessionImpl.packageWFApp: " + sof);
 			throw sof;
 		}
@@ -1195,7 +1196,7 @@ public class WFSessionImpl implements WFSession {
 			Log.println(2, "WFSessionImpl.installWFApp");
 			return _userAgent.installWFApp(packageDMSPath);
 		} catch (Exception e) {
-			ModelException sof = new ModelException(22017, e);
+			ModelException sof = new ModelException(ErrorMessage.INSTALL_WF_AP_FAILED, e);
 			Log.println(0,"WFSessionImpl.installWFApp: " + sof);
 			throw sof;
 		}

@@ -28,6 +28,7 @@ import com.belnonex.iflow.server.dataobjects.MapElement;
 import com.belnonex.iflow.server.dataobjects.WorkItemDetailStruct;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.utilities.Util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -171,14 +172,14 @@ public class WorkItemImpl implements WorkItem {
 		Log.println(2, "WorkItemImpl.setName");
 		// A null name is rejected outright; it never reaches _wiName.
 		if (name == null) {
-			ModelInternalException ex = new ModelInternalException(19508);
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 			Log.println(0, "WorkItemImpl.setName: " + ex);
 			throw ex;
 		}
 		// Over-long names are not rejected. The 18040 error is only logged, and the name is cut to
 		// its first 30 characters.
 		if (name.length() > 30) {
-			ModelInternalException ex = new ModelInternalException(18040);
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
 			ex.setParam(0, "WorkItem label");
 			ex.setParam(1, name);
 			ex.setParam(2, Integer.toString(30));
@@ -234,7 +235,7 @@ public class WorkItemImpl implements WorkItem {
 			_iflowPi.setWorkItemPriority(_wiId, priority);
 		} catch (Exception e) {
 			Log.println(0, "WorkItemImpl.setPriority: " + e);
-			throw new WFInternalException(10499, e);
+			throw new WFInternalException(ErrorMessage.SETPRIORITY_WORKITEM_FAILED, e);
 		}
 
 	}
@@ -312,7 +313,7 @@ public class WorkItemImpl implements WorkItem {
 		// Durations above 40000000000 are rejected before any server call. recordWorkTime applies
 		// the same cap.
 		if( duration > 40000000000L )
-			throw new ModelInternalException(21007);
+			throw new ModelInternalException(ErrorMessage.INVALID_WORK_TIME);
 		
 		try {
 			ArrowInstanceStruct[] _choiceArrows = getChoiceArrowInstances();
@@ -324,7 +325,7 @@ public class WorkItemImpl implements WorkItem {
 			}
 
 			if (choiceArrowId == -1) {
-				ModelInternalException ex = new ModelInternalException(18106,
+				ModelInternalException ex = new ModelInternalException(ErrorMessage.CHOICE_NOT_FOUND,
 						choice);
 				ex.setParam(0, choice);
 				Log
@@ -340,7 +341,7 @@ public class WorkItemImpl implements WorkItem {
 		catch (Exception e) {
 			Log.println(0, "WorkItemImpl.makeChoice: "
 					+ e);
-			WFInternalException wfException = new WFInternalException(10022, e);
+			WFInternalException wfException = new WFInternalException(ErrorMessage.MAKECHOICE_EVENT_FAILED, e);
 			wfException.setParam(0, choice);
 			throw wfException;
 		}
@@ -364,7 +365,7 @@ public class WorkItemImpl implements WorkItem {
 
 		} catch (Exception e) {
 			Log.println(0, "WorkItemImpl.getChoiceArrowInstances: " + e);
-			throw new WFInternalException(10022, e);
+			throw new WFInternalException(ErrorMessage.MAKECHOICE_EVENT_FAILED, e);
 		}
 	}
 	
@@ -440,7 +441,7 @@ public class WorkItemImpl implements WorkItem {
 		AttachmentRef attRef = null;
 
 		if (attachmentName == null || attachmentPath == null) {
-			ModelInternalException ex = new ModelInternalException(19508,
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
 					"Invalid attachment name/path. " + attachmentName
 							+ " ," + attachmentPath);
 			Log.println(0, "WorkItemImpl.addAttachment: " + ex);
@@ -473,7 +474,7 @@ public class WorkItemImpl implements WorkItem {
 			ModelInternalException {
 		Log.println(2, "WorkItemImpl.setAttachments");
 		if (attachments == null) {
-			ModelInternalException ex = new ModelInternalException(19508,
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
 					"Invalid attachment. " + attachments);
 			Log.println(0, "WorkItemImpl.setAttachments: " + ex);
 			throw ex;
@@ -506,7 +507,7 @@ public class WorkItemImpl implements WorkItem {
 					_forms = (FileListPD) FileListPD.convertFromXML(str);
 				} catch (UnsupportedEncodingException encodingEx) {
 					ModelInternalException ex = new ModelInternalException(
-							19604, encodingEx);
+							ErrorMessage.ENCODING_FORMAT_IS_NOT_SUPPORTED, encodingEx);
 					Log.println(0,
 							"WorkItemImpl.getFormsForActivityInstance: "
 									+ ex.getMessage());
@@ -514,14 +515,14 @@ public class WorkItemImpl implements WorkItem {
 				} catch (PrivateDataException e) {
 					_forms = null;
 					ModelInternalException ex = new ModelInternalException(
-							18101, new String(formBytes));
+							ErrorMessage.GET_FORM_FAILED, new String(formBytes));
 					Log.println(0,
 							"WorkItemImpl.getFormsForActivityInstance: " + ex);
 					throw ex;
 				}
 			}
 		} catch (Exception e) {
-			throw new WFInternalException(e, 10300,
+			throw new WFInternalException(e, ErrorMessage.MODEL_API_METHOD_FAILED,
 					"WorkItemImpl.getFormsForActivityInstance");
 		}
 	}
@@ -563,7 +564,7 @@ public class WorkItemImpl implements WorkItem {
 		if (formName == null) {
 			Log.println(0,
 					"WorkItemImpl.getFormFileName: invalid formName");
-			throw new ModelInternalException(19508);
+			throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
 		}
 
 		String fileName = null;
@@ -739,7 +740,7 @@ public class WorkItemImpl implements WorkItem {
 			}
 		} catch (Exception e) {
 			Log.println(0, "WorkItemImpl.getDataItemValue: " + e);
-			ModelInternalException ex = new ModelInternalException(10037, e);
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.FIND_DATASET_FAILED, e);
 			Log.println(0, "WorkItemImpl.getDataItemValue: " + ex);
 			throw ex;
 		}
@@ -757,7 +758,7 @@ public class WorkItemImpl implements WorkItem {
 				getDataSet();
 			} catch (Exception e) {
 				Log.println(0, "WorkItemImpl.getDataItemValue: " + e);
-				ModelInternalException ex = new ModelInternalException(10037, e);
+				ModelInternalException ex = new ModelInternalException(ErrorMessage.FIND_DATASET_FAILED, e);
 				Log.println(0, "WorkItemImpl.getDataItemValue: " + ex);
 				throw ex;
 			}
@@ -791,7 +792,7 @@ public class WorkItemImpl implements WorkItem {
 			_dataset = iflowPi.getAllProcessDataSetElements();
 		} catch (Exception e) {
 			Log.println(0, "WorkItemImpl.getDataSet: " + e);
-			throw new WFInternalException(10037, e);
+			throw new WFInternalException(ErrorMessage.FIND_DATASET_FAILED, e);
 		}
 
 	}
@@ -847,7 +848,7 @@ public class WorkItemImpl implements WorkItem {
 		// The work item is looked up by node instance and assignee. A miss throws 18301 instead of
 		// leaving the fields at their defaults.
 		if (widStruct == null) {
-			ModelInternalException ex = new ModelInternalException(18301,
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.WORK_ITEM_NOT_FOUND,
 					"Process Id = " + niId + ", Assignee = " + assignee);
 			Log.println(0, "WorkItemImpl.populate: " + ex);
 			throw ex;
@@ -882,7 +883,7 @@ public class WorkItemImpl implements WorkItem {
 		WorkItemDetailStruct widStruct = ((WFSessionImpl) _wfSession)
 				.getWorkItem(workItemId);
 		if (widStruct == null) {
-			ModelInternalException ex = new ModelInternalException(18301,
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.WORK_ITEM_NOT_FOUND,
 					"Id = " + workItemId);
 			Log.println(0, "WorkItemImpl.populate: " + ex);
 			throw ex;
@@ -1199,7 +1200,7 @@ public class WorkItemImpl implements WorkItem {
 				getDataSet();
 			} catch (Exception e) {
 				Log.println(0, "WorkItemImpl.getDataItemType: " + e);
-				ModelInternalException ex = new ModelInternalException(18205, e);
+				ModelInternalException ex = new ModelInternalException(ErrorMessage.GET_DATA_TYPE_FAILED, e);
 				Log.println(0, "WorkItemImpl.getDataItemType: " + ex);
 				throw ex;
 			}
@@ -1236,7 +1237,7 @@ public class WorkItemImpl implements WorkItem {
 				populate();
 		} catch (Exception e) {
 			Log.println(0, "WorkItemImpl.getDataItemType: " + e);
-			ModelInternalException ex = new ModelInternalException(18205, e);
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.GET_DATA_TYPE_FAILED, e);
 			Log.println(0, "WorkItemImpl.getDataItemType: " + ex);
 			throw ex;
 		}
@@ -1261,7 +1262,7 @@ public class WorkItemImpl implements WorkItem {
 			_iflowPi.suspendWorkItem(_wiId);
 		} catch (Exception e) {
 			Log.println(0, "WorkItemImpl.suspend: " + e);
-			throw new WFInternalException(10069, e);
+			throw new WFInternalException(ErrorMessage.CANNOT_SUSPEND_WORKITEM, e);
 		}
 		// Each state-changing call updates the local state only after the server call succeeds. On
 		// failure the old state remains.
@@ -1277,7 +1278,7 @@ public class WorkItemImpl implements WorkItem {
 			_iflowPi.resumeWorkItem(_wiId);
 		} catch (Exception e) {
 			Log.println(0, "WorkItemImpl.resume: " + e);
-			throw new WFInternalException(10500, e);
+			throw new WFInternalException(ErrorMessage.RESUME_WORKITEM_FAILED, e);
 		}
 		_state = STATE_ACTIVE;
 	}
@@ -1291,7 +1292,7 @@ public class WorkItemImpl implements WorkItem {
 			_iflowPi.markWorkItemRead(_wiId);
 		} catch (Exception e) {
 			Log.println(0, "WorkItemImpl.markAsRead: " + e);
-			throw new WFInternalException(10060, e);
+			throw new WFInternalException(ErrorMessage.MARK_WORKITEM_READ_FAILED, e);
 		}
 		_state = STATE_READ;
 	}
@@ -1306,7 +1307,7 @@ public class WorkItemImpl implements WorkItem {
 			_iflowPi.acceptWorkItem(_wiId);
 		} catch (Exception e) {
 			Log.println(0, "WorkItemImpl.accept: " + e);
-			throw new WFInternalException(10508, e);
+			throw new WFInternalException(ErrorMessage.UNHANDLED_ACCEPT_EVENT, e);
 		}
 		_state = STATE_ACCEPTED;
 	}
@@ -1320,7 +1321,7 @@ public class WorkItemImpl implements WorkItem {
 			_iflowPi.declineWorkItem(_wiId);
 		} catch (Exception e) {
 			Log.println(0, "WorkItemImpl.decline: " + e);
-			throw new WFInternalException(10507, e);
+			throw new WFInternalException(ErrorMessage.UNHANDLED_DECLINE_EVENT, e);
 		}
 		_state = STATE_DECLINED;
 	}
@@ -1358,7 +1359,7 @@ public class WorkItemImpl implements WorkItem {
 			_iflowPi.reassign(_niId, newAssignees);
 		} catch (Exception e) {
 			Log.println(0, "WorkItemImpl.reassignTo: " + e);
-			throw new WFInternalException(10506, e);
+			throw new WFInternalException(ErrorMessage.UNHANDLED_REASSIGN_EVENT, e);
 		}
 
 	}
@@ -1390,7 +1391,7 @@ public class WorkItemImpl implements WorkItem {
 		// -1 is the "not set" value from the field initialiser. Until setSubPlanId or
 		// startSubProcess(long) supplies a plan, this throws 18312.
 		if (_subPlanId == -1L) {
-			ModelInternalException ex = new ModelInternalException(18312, "Id = " + _subPlanId);
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.SUB_PLAN_NOT_SET, "Id = " + _subPlanId);
 			Log.println(0, "WorkItemImpl.getSubPlanId: " + ex);
 			throw ex;
 		}
@@ -1420,7 +1421,7 @@ public class WorkItemImpl implements WorkItem {
 			}
 			return _iflowPi.subProcessWorkItem(subPlanId, niId, me);
 		} catch (Exception e) {
-			throw new WFInternalException(e, 10300,
+			throw new WFInternalException(e, ErrorMessage.MODEL_API_METHOD_FAILED,
 					"WorkItemImpl.getSubPlanId");
 		}
 
@@ -1450,7 +1451,7 @@ public class WorkItemImpl implements WorkItem {
 		DataItemMappingElement dime = null;
 
 		if (parentDataItemRefName == null || childDataItemRefName == null) {
-			ModelInternalException ex = new ModelInternalException(19508,
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
 					"Invalid dataItemRef. " + parentDataItemRefName + ","
 							+ childDataItemRefName);
 			Log.println(0, "WorkItemImpl.addDataMappingElement: " + ex);
@@ -1460,7 +1461,7 @@ public class WorkItemImpl implements WorkItem {
 		// Both reference names are limited to 64 characters. Longer names throw 18043, unlike
 		// setName, which truncates.
 		if (parentDataItemRefName.length() > 64) {
-			ModelInternalException ex = new ModelInternalException(18043);
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			ex.setParam(0, "Parent mapping element");
 			ex.setParam(1, parentDataItemRefName);
 			ex.setParam(2, Integer.toString(64));
@@ -1469,7 +1470,7 @@ public class WorkItemImpl implements WorkItem {
 		}
 
 		if (childDataItemRefName.length() > 64) {
-			ModelInternalException ex = new ModelInternalException(18043);
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			ex.setParam(0, "Child mapping element");
 			ex.setParam(1, childDataItemRefName);
 			ex.setParam(2, Integer.toString(64));
@@ -1546,7 +1547,7 @@ public class WorkItemImpl implements WorkItem {
 			throws ModelException {
 		Log.println(2, "WorkItemImpl.removeDataMappingElement");
 		if (dataItem == null) {
-			ModelInternalException ex = new ModelInternalException(19508,
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER,
 					"Invalid dataItemElement. " + dataItem);
 			Log.println(0, "WorkItemImpl.removeDataMappingElement: "
 					+ ex);
@@ -1557,7 +1558,7 @@ public class WorkItemImpl implements WorkItem {
 		// parent name.
 		boolean removed = _dataMappings.removeElement(dataItem);
 		if (!removed) {
-			ModelInternalException ex = new ModelInternalException(18123,
+			ModelInternalException ex = new ModelInternalException(ErrorMessage.REMOVE_DATA_ITEM_MAPPING_ELEMENT_FAILED,
 					dataItem.getParentDataItemName());
 			Log.println(0, "WorkItemImpl.removeDataMappingElement: "
 					+ ex);
@@ -1601,7 +1602,7 @@ public class WorkItemImpl implements WorkItem {
 					this._wiId = Long.parseLong(iter.values[i].value);
 				} 
 				catch (NumberFormatException nex) {
-					ModelInternalException ex = new ModelInternalException(18086,
+					ModelInternalException ex = new ModelInternalException(ErrorMessage.UNKNOWN_DATA_TYPE,
 							"Value: " + iter.values[i].value);
 					Log.println(0, "WorkItemImpl.<constructor>: " + ex);
 					throw ex;
@@ -1639,7 +1640,7 @@ public class WorkItemImpl implements WorkItem {
 				try {
 					this.setWiPriority(Integer.parseInt(iter.values[i].value));
 				} catch (NumberFormatException nex) {
-					ModelInternalException ex = new ModelInternalException(18086,
+					ModelInternalException ex = new ModelInternalException(ErrorMessage.UNKNOWN_DATA_TYPE,
 						"Value: " + iter.values[i].value);
 					Log.println(0, "WorkItemImpl.<constructor>: " + ex);
 					throw ex;
@@ -1651,7 +1652,7 @@ public class WorkItemImpl implements WorkItem {
 				try {
 					this.setCreationTime((Long.parseLong(iter.values[i].value)));
 				} catch (NumberFormatException nex) {
-					ModelInternalException ex = new ModelInternalException(18086,
+					ModelInternalException ex = new ModelInternalException(ErrorMessage.UNKNOWN_DATA_TYPE,
 						"Value: " + iter.values[i].value);
 					Log.println(0, "WorkItemImpl.<constructor>: " + ex);
 					throw ex;
@@ -1663,7 +1664,7 @@ public class WorkItemImpl implements WorkItem {
 				try {
 					this._state = Integer.parseInt(iter.values[i].value);
 				} catch (NumberFormatException nex) {
-					ModelInternalException ex = new ModelInternalException(18086,
+					ModelInternalException ex = new ModelInternalException(ErrorMessage.UNKNOWN_DATA_TYPE,
 						"Value: " + iter.values[i].value);
 					Log.println(0, "WorkItemImpl.<constructor>: " + ex);
 					throw ex;
@@ -1674,7 +1675,7 @@ public class WorkItemImpl implements WorkItem {
 				try {
 					this._niId = Long.parseLong(iter.values[i].value);
 				} catch (NumberFormatException nex) {
-					ModelInternalException ex = new ModelInternalException(18086,
+					ModelInternalException ex = new ModelInternalException(ErrorMessage.UNKNOWN_DATA_TYPE,
 						"Value: " + iter.values[i].value);
 					Log.println(0, "WorkItemImpl.<constructor>: " + ex);
 					throw ex;
@@ -1685,7 +1686,7 @@ public class WorkItemImpl implements WorkItem {
 				try {
 					_piId = Long.parseLong(iter.values[i].value);
 				} catch (NumberFormatException nex) {
-					ModelInternalException ex = new ModelInternalException(18086,
+					ModelInternalException ex = new ModelInternalException(ErrorMessage.UNKNOWN_DATA_TYPE,
 						"Value: " + iter.values[i].value);
 					Log.println(0, "WorkItemImpl.<constructor>: " + ex);
 					throw ex;
@@ -1726,7 +1727,7 @@ public class WorkItemImpl implements WorkItem {
 								+ fields[i] + " value: "
 								+ iter.values[i].value
 								+ " is not a valid field for WorkItem.");
-				ModelInternalException ex = new ModelInternalException(18086,
+				ModelInternalException ex = new ModelInternalException(ErrorMessage.UNKNOWN_DATA_TYPE,
 						"Value: " + iter.values[i].value);
 				Log.println(0, "WorkItemImpl.<constructor>: " + ex);
 				throw ex;
@@ -1747,7 +1748,7 @@ public class WorkItemImpl implements WorkItem {
 		Log.println(2, "WorkItemImpl.recordWorkTime");
 		
 		if( duration > 40000000000L )
-			throw new ModelInternalException(21007);
+			throw new ModelInternalException(ErrorMessage.INVALID_WORK_TIME);
 		
 		try {
 			if (_iflowPi == null) {
@@ -1759,7 +1760,7 @@ public class WorkItemImpl implements WorkItem {
 			} 
 		catch (Exception e) {
 			Log.println(0,"WorkItemImpl.recordWorkTime: " + e);
-			throw new WFInternalException(10408, e);
+			throw new WFInternalException(ErrorMessage.SERVER_LOGOUT_FAILED, e);
 		}	
 	}
 
@@ -1816,7 +1817,7 @@ public class WorkItemImpl implements WorkItem {
 			newEx = new ModelInternalException( (IflowException)e );
 		}
 		else {
-			newEx = new ModelInternalException( 18350, e );
+			newEx = new ModelInternalException( ErrorMessage.COMMUNICATION_TO_SERVER_FAILED, e );
 		}
 		
 		throw newEx;

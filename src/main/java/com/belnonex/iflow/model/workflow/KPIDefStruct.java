@@ -1,6 +1,7 @@
 package com.belnonex.iflow.model.workflow;
 
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.io.Serializable;
 
@@ -158,7 +159,7 @@ public final class KPIDefStruct implements Serializable, Cloneable {
 		} catch (Exception e) {
 			// Any failure is wrapped in a ModelException with code 22061; as the class implements
 			// Cloneable, super.clone does not normally throw.
-			ModelException sof = new ModelException(22061, e);
+			ModelException sof = new ModelException(ErrorMessage.CANNOT_CLONE_KPI_STRUCT, e);
 			throw sof;
 		}
 	}

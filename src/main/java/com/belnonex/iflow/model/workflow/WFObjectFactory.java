@@ -27,6 +27,7 @@ import com.belnonex.iflow.model.wfcore.WFAdminSessionImpl;
 import com.belnonex.iflow.model.wfcore.WFObjectListImpl;
 import com.belnonex.iflow.model.wfcore.WFSessionImpl;
 import com.belnonex.iflow.model.wfcore.WorkItemImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.applet.Applet;
 import java.util.Enumeration;
@@ -131,7 +132,7 @@ public class WFObjectFactory
             Log.printStack(0, e);
             // All three getWFSession overloads report failure as code 18827 with the cause
             // attached. Any exception from the constructor, checked or unchecked, is wrapped.
-            throw new ModelInternalException(18827, e);
+            throw new ModelInternalException(ErrorMessage.CREATE_WFSESSION_FAILED, e);
         }
     }
 
@@ -164,7 +165,7 @@ public class WFObjectFactory
                  "wfcore.WFObjectFactory.getWFSession(Applet)"
                  + "failed");
             Log.printStack(0, e);
-            throw new ModelInternalException(18827, e);
+            throw new ModelInternalException(ErrorMessage.CREATE_WFSESSION_FAILED, e);
         }
     }
 
@@ -196,7 +197,7 @@ public class WFObjectFactory
                 "workflow.WFObjectFactory.getWFSession()"
                 + "failed");
             Log.printStack(0, e);
-            throw new ModelInternalException(18827, e);
+            throw new ModelInternalException(ErrorMessage.CREATE_WFSESSION_FAILED, e);
         }
     }
 
@@ -243,7 +244,7 @@ public class WFObjectFactory
          // 19508 is the code this class uses for every null or out-of-range argument.
          if (wfs == null)
          {
-             ModelInternalException sof = new ModelInternalException(19508);
+             ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
              Log.println(0,
                      "WFObjectFactory.getProcessInstantiator(planId, WFSession): "
                              + sof);
@@ -281,7 +282,7 @@ public class WFObjectFactory
             Log.println(2, "WFObjectFactory.getPlan(long, WFSession)");
              if (wfs == null)
              {
-                 ModelInternalException sof = new ModelInternalException(19508);
+                 ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
                  Log.println(0,
                          "WFObjectFactory.getPlan(long, WFSession): "
                                  + sof);
@@ -295,7 +296,7 @@ public class WFObjectFactory
              }
              catch (Exception e) {
                  Log.println(0, "WFObjectFactory.getPlan(long, WFSession) " + e);
-                 throw new ModelInternalException(10078, e);
+                 throw new ModelInternalException(ErrorMessage.COULD_NOT_RETRIEVE_PROCESS_DEFINITION, e);
              }
          }
 
@@ -346,7 +347,7 @@ public class WFObjectFactory
             "WFObjectFactory.createProcessInstance(planId, WFSession): planId = " + planId + "userName = " + userName);
         if (wfs == null)
         {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "WFObjectFactory.createProcessInstance: " + sof);
             throw sof;
         }
@@ -382,7 +383,7 @@ public class WFObjectFactory
     {
         if (wfs == null)
         {
-        	ModelInternalException sof = new ModelInternalException(19508);
+        	ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "WFObjectFactory.getProcessInstance: " + sof);
             throw sof;
         }
@@ -423,7 +424,7 @@ public class WFObjectFactory
         // name fails here before any WorkItemImpl is built.
         if (wfs == null || assignee == null || assignee.length() > 64)
         {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "WFObjectFactory.getWorkItem(assignee, niId, WFSession: " + sof);
             throw sof;
         }
@@ -436,7 +437,7 @@ public class WFObjectFactory
             Log.printStack(0, e);
             // Construction failures are wrapped as 18302, distinct from the 19508 argument error
             // above.
-            throw new ModelInternalException(18302, e);
+            throw new ModelInternalException(ErrorMessage.CREATE_WORK_ITEM_FAILED, e);
         }
     }
     
@@ -459,7 +460,7 @@ public class WFObjectFactory
         Log.println(2, "WFObjectFactory.getWorkItem(workItemId, WFSession)");
         if (wfs == null)
         {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "WFObjectFactory.getWorkItem(workItemId, WFSession): " + sof);
             throw sof;
         }
@@ -472,7 +473,7 @@ public class WFObjectFactory
            Log.printStack(0, e);
            // This overload throws ModelException rather than ModelInternalException, with the same
            // 18302 code as the assignee overload.
-           throw new ModelException(18302, e);
+           throw new ModelException(ErrorMessage.CREATE_WORK_ITEM_FAILED, e);
         }
     }
     
@@ -588,14 +589,14 @@ public class WFObjectFactory
         // parameters.
         if (name == null || type == null || name.length() == 0)
         {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "WFObjectFactory.getDataItem: " + sof);
             throw sof;
         }
         
         if (name.length() > 64)
         {
-        	ModelInternalException sof = new ModelInternalException(18043);
+        	ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             sof.setParam(0, "Data item name");
             sof.setParam(1, name);
             sof.setParam(2, Integer.toString(64));
@@ -609,7 +610,7 @@ public class WFObjectFactory
                 !type.equals("LONG") && !type.equals("STRING") && !type.equals("BIGDECIMAL") && 
                 !type.equals("DATE"))
         {
-            throw new ModelInternalException(18080);
+            throw new ModelInternalException(ErrorMessage.UNKNOWN_DATA_REF_TYPE);
         }
 
         return new DataItemImpl(name,type);
@@ -638,14 +639,14 @@ public class WFObjectFactory
             name + ", " + type + ", " + value + ")");
         if (name == null || type == null || name.length() == 0)
         {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "WFObjectFactory.getDataItem: " + sof);
             throw sof;
         }
         
         if (name.length() > 64)
         {
-            ModelInternalException sof = new ModelInternalException(18043);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             sof.setParam(0, "Data item name");
             sof.setParam(1, name);
             sof.setParam(2, Integer.toString(64));
@@ -659,7 +660,7 @@ public class WFObjectFactory
                 !type.equals("LONG") && !type.equals("STRING") && !type.equals("BIGDECIMAL") && 
                 !type.equals("DATE"))
         {
-            throw new ModelInternalException(18080);
+            throw new ModelInternalException(ErrorMessage.UNKNOWN_DATA_REF_TYPE);
         }
         
         return new DataItemImpl(name,type, value);
@@ -738,7 +739,7 @@ public class WFObjectFactory
         if (dms == null)
         {
             Log.println(0, "WFObjectFactory.getDocRepositoryImpl: invalid parameter dms");
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         return new DocRepositoryImpl(dms);
     }
@@ -760,7 +761,7 @@ public class WFObjectFactory
         if (dms == null || localRoot == null || localRoot.length() == 0)
         {
             Log.println(0, "WFObjectFactory.getDocRepositoryImpl: invalid parameter dms or localRoot");
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         return new DocRepositoryImpl(dms, localRoot);
     }
@@ -787,7 +788,7 @@ public class WFObjectFactory
             password == null 
            )
         {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "WFObjectFactory.getDMS: " + sof);
             throw sof;
         }
@@ -827,7 +828,7 @@ public class WFObjectFactory
         // null.
         if (_proxy == null || user == null || user.length() > 64)
         {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "WFObjectFactory.getDirectoryServices: " + sof);
             throw sof;
         }
@@ -876,7 +877,7 @@ public class WFObjectFactory
             Log.printStack(0, e);
             // The admin-session overloads report failure as 19001 instead, again with the cause
             // attached.
-            throw new ModelInternalException(19001, 
+            throw new ModelInternalException(ErrorMessage.CREATE_WFADMINSESSION_FAILED, 
                     e);
         }
     }
@@ -908,7 +909,7 @@ public class WFObjectFactory
                 "wfcore.WFObjectFactory.getWFAdminSession(Applet)"
                 + "failed");
             Log.printStack(0, e);
-            throw new ModelInternalException(19001, 
+            throw new ModelInternalException(ErrorMessage.CREATE_WFADMINSESSION_FAILED, 
                     e);
         }
     }
@@ -939,7 +940,7 @@ public class WFObjectFactory
                 "workflow.WFObjectFactory.getWFAdminSession()"
                 + "failed");
             Log.printStack(0, e);
-            throw new ModelInternalException(19001, 
+            throw new ModelInternalException(ErrorMessage.CREATE_WFADMINSESSION_FAILED, 
                     e);
         }
     }
@@ -981,7 +982,7 @@ public class WFObjectFactory
         if (name == null || type == null || vals == null)
         {
             Log.println(0, "WFObjectFactory.getProfileProp: invalid parameter name, type, or vals");
-            throw new ModelInternalException(19508);
+            throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
         }
         
         for (int i=0; i<vals.length; i++)
@@ -991,7 +992,7 @@ public class WFObjectFactory
                 Log.println(0, 
                     "WFObjectFactory.getProfileProp: invalid parameter vals at index "
                     + i);
-                throw new ModelInternalException(19508);
+                throw new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             }
         }
         // This trace line is written only after validation passes, whereas the other factories log
@@ -1023,7 +1024,7 @@ public class WFObjectFactory
     {
         Log.println(3, "WFObjectFactory.refresh()");
         if (wfs == null) {
-            ModelInternalException sof = new ModelInternalException(19508);
+            ModelInternalException sof = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "WFObjectFactory.refresh: " + sof);
             throw sof;
         }
@@ -1061,7 +1062,7 @@ public class WFObjectFactory
         Log.println(3, "WFObjectFactory.processTriggerEvent()");
         if((eventXml == null)||(wfs==null))
         {
-            ModelInternalException mie = new ModelInternalException(19508);
+            ModelInternalException mie = new ModelInternalException(ErrorMessage.INVALID_INPUT_PARAMETER);
             Log.println(0, "WFObjectFactory.processTriggerEvent: " + mie);
             throw mie;
         }

@@ -12,6 +12,7 @@ import com.belnonex.iflow.model.wfcore.NtfxAdapter;
 import com.belnonex.iflow.model.wfcore.ProcessInstanceProxy;
 import com.belnonex.iflow.server.intf.NotificationPushObserver;
 import com.belnonex.iflow.server.intf.Server;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.applet.Applet;
 import java.net.InetAddress;
@@ -121,7 +122,7 @@ public class ModelConnector
                 }
             }
         } catch (Exception e) {
-    	    WFInternalException sof = new WFInternalException(18801, e);
+    	    WFInternalException sof = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, e);
             sof.setParam(0, "ModelConnector." + "resolveProperties");
             Log.println(0, "ModelConnector." + "init: " + sof);
      	    throw sof;
@@ -166,7 +167,7 @@ public class ModelConnector
     	    StringTokenizer st = new StringTokenizer(rmiNamingvalue.substring(index+2), ":");
     		if (st.countTokens() != 2) {
     		    // This exception is caught below and rewrapped as 18801.
-    		    WFInternalException sof = new WFInternalException(10130, rmiNamingvalue);
+    		    WFInternalException sof = new WFInternalException(ErrorMessage.RMI_INITIALIZATION_FAILED, rmiNamingvalue);
                 Log.println(0, "ModelConnector." + "init: " + sof);
                 throw sof;
             }
@@ -178,7 +179,7 @@ public class ModelConnector
     	        reg = LocateRegistry.getRegistry(_name, Integer.parseInt(_serverPort));
     	        return reg;
         } catch (Exception e) {
-        	WFInternalException sof = new WFInternalException(18801, e);
+        	WFInternalException sof = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, e);
             sof.setParam(0, "ModelConnector." + "getRegistry");
             Log.println(0, "ModelConnector." + "init: " + sof);
         throw sof;
@@ -239,7 +240,7 @@ public class ModelConnector
       		    reg = LocateRegistry.getRegistry(_name, portnumber);
                 iflowServer = (Server) reg.lookup(name);
             } catch (NotBoundException nbe){
-                Log.println(0,18819, name);
+                Log.println(0,ErrorMessage.BIND_TO_SERVER_FAILED, name);
                 Log.println(0,"Server host name will be retried in uppercase for Windows.");
                 // The retry uses the upper-cased host and happens only when that name differs. If
                 // the retry fails, the original NotBoundException is rethrown.
@@ -258,7 +259,7 @@ public class ModelConnector
             // skipped. The outer catch rewraps the 18819 as 18801.
             if (iflowServer == null) {
 
-                WFInternalException sof = new WFInternalException(18819, host);
+                WFInternalException sof = new WFInternalException(ErrorMessage.BIND_TO_SERVER_FAILED, host);
                 Log.println(0, "ModelConnector." + "resolveServer: " + sof);
                 throw sof;
             }
@@ -267,7 +268,7 @@ public class ModelConnector
             return;
 
         } catch (Exception e) {
-    	    WFInternalException sof = new WFInternalException(18801, e);
+    	    WFInternalException sof = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, e);
             sof.setParam(0, "ModelConnector." + "resolveServer");
             Log.println(0, "ModelConnector." + "init: " + sof);
      	    throw sof;
@@ -319,7 +320,7 @@ public class ModelConnector
             }
             // An empty result is caught below and rewrapped as 18801.
             if (serverNames.size() == 0) {
-                ModelInternalException sof = new ModelInternalException(18819,
+                ModelInternalException sof = new ModelInternalException(ErrorMessage.BIND_TO_SERVER_FAILED,
                         "Empty server list found");
                 Log.println(0, "ModelConnector." + "getListOfServers: " + sof);
                 throw sof;
@@ -331,7 +332,7 @@ public class ModelConnector
             return serverNameArray;
 
         } catch (Exception e) {
-    	    ModelInternalException sof = new ModelInternalException(18801, e);
+    	    ModelInternalException sof = new ModelInternalException(ErrorMessage.INITIALIZE_FAILED, e);
             sof.setParam(0, "getListOfServers");
             Log.println(0, "ModelConnector." + "getListOfServers: " + sof);
      	    throw sof;
@@ -355,7 +356,7 @@ public class ModelConnector
             UnicastRemoteObject.unexportObject(ntfxAdapter, true);
 
         } catch (Exception e) {
-    	    WFServerException sof = new WFServerException(10528, e);
+    	    WFServerException sof = new WFServerException(ErrorMessage.REMOVE_NTFXADAPTER_FAILED, e);
             Log.println(0, "destroyNtfxAdapter: " + sof);
             Log.printStack(0, e);
         }
@@ -401,7 +402,7 @@ public class ModelConnector
             return ntfxAdapter;
 
         } catch (Exception e){
-    	    WFInternalException sof = new WFInternalException(11000, e);
+    	    WFInternalException sof = new WFInternalException(ErrorMessage.CREATE_NTFXADAPTER_FAILED, e);
             Log.println(0, "ModelConnector." + "createNtfxAdapter: " + sof);
             throw sof;
         }

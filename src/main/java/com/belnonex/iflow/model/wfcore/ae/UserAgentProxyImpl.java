@@ -41,6 +41,7 @@ import com.belnonex.iflow.server.dataobjects.WorkItemDetailStruct;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.server.intf.UserAgent;
 import com.belnonex.iflow.utilities.Util;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.ConnectException;
 import java.rmi.MarshalException;
@@ -142,7 +143,7 @@ public class UserAgentProxyImpl
     		_wfSession.reconnect();
     	}catch( Exception e ){
     		Log.println( 0,"WFSessionImpl.reconnect: " + e );
-    		throw new ServerOperationFailed(18351);
+    		throw new ServerOperationFailed(ErrorMessage.CONNECTION_TO_SERVER_FAILED);
     	}
     }
 
@@ -173,7 +174,7 @@ public class UserAgentProxyImpl
                 }
             }
         } catch( Exception e ) {
-            ServerOperationFailed sof = new ServerOperationFailed(18820,e);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.LOGOUT_FAILED,e);
             Log.println( 0,"UserAgentProxy.logout: " + e );
             throw sof;
         }
@@ -3974,7 +3975,7 @@ public class UserAgentProxyImpl
 			// The exception with code 18812 is built and logged for every failure. For an
 			// IflowException, though, a separate WFServerException made from e alone is thrown,
 			// not the one that was logged.
-			WFServerException sof = new WFServerException(18812,e);
+			WFServerException sof = new WFServerException(ErrorMessage.GET_PROCESS_INSTANCE_FAILED,e);
 			Log.println( 0,
 				"ModelConnector.getProcessInstanceFromWIDStruct: " + sof );
 			if(e instanceof IflowException){
@@ -4001,7 +4002,7 @@ public class UserAgentProxyImpl
         	// ServerOperationFailed with code 10017.
         	return (NameValueSet)NameValueSet.convertFromXML(new String(byteArray,"UTF-8"));
         } catch( Exception pde ) {
-        	ServerOperationFailed sof = new ServerOperationFailed(10017,pde);
+        	ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.XML_PARSING_FAILED,pde);
             Log.println( 0,"ModelConnector.convertFromByteArrayOrXML: " + sof );
             throw sof;
         }
@@ -4025,7 +4026,7 @@ public class UserAgentProxyImpl
         	 // Always save in UTF8
             return NameValueSet.convertToXML(nameValueSet).getBytes("UTF-8");
         } catch( Exception pde ) {
-        	ServerOperationFailed sof = new ServerOperationFailed(10017,pde);
+        	ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.XML_PARSING_FAILED,pde);
             Log.println( 0,"ModelConnector.convertToByteArrayOrXML: " + sof );
             throw sof;
         }

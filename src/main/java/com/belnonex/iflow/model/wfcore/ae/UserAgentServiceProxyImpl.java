@@ -124,7 +124,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
             } catch (Exception e) {
                 // Every failure, including RemoteException or ServerOperationFailed from the
                 // constructor, is turned into WFInternalException 18351.
-                WFInternalException wfie = new WFInternalException(18351, e);
+                WFInternalException wfie = new WFInternalException(ErrorMessage.CONNECTION_TO_SERVER_FAILED, e);
 
                 throw wfie;
             }
@@ -157,7 +157,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
         } catch (Exception e) {
             // Any failure becomes ServerOperationFailed 18351. Only that message is logged; the
             // original exception is not passed on.
-            ServerOperationFailed sof = new ServerOperationFailed(18351);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CONNECTION_TO_SERVER_FAILED);
             Log.println(0, sof.getMessage());
             throw sof;
         }
@@ -388,7 +388,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
     public String[] getListOfServers(Properties props) throws WFServerException, WFInternalException, ModelInternalException {
         // A null props is rejected here with 18833 before any lookup.
         if (props == null) {
-            throw new ModelInternalException(18833, "Please complete the initialization sequence and retry");
+            throw new ModelInternalException(ErrorMessage.MODEL_NOT_INITIALIZED, "Please complete the initialization sequence and retry");
         }
 
         return ModelConnector.getListOfServers(props);
@@ -599,7 +599,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
                 if (excp instanceof ConnectException ||
                         excp instanceof NoSuchObjectException ||
                         excp instanceof MarshalException) {
-                    Log.println(0, ErrorMessage.getErrorString(18351));
+                    Log.println(0, ErrorMessage.getErrorString(ErrorMessage.CONNECTION_TO_SERVER_FAILED));
 
                     // Try to obtain a reference to the server and try resending the SessionHeartBeat
                     try {
@@ -725,7 +725,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
             }
 
             if ((serverProxy == null) || (userAgentProxy == null)) {
-                throw new WFInternalException(18351);
+                throw new WFInternalException(ErrorMessage.CONNECTION_TO_SERVER_FAILED);
             }
 
             // Insert the serverProxy and userAgentProxy into a hashtable.

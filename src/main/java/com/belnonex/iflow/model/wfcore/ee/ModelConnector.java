@@ -170,7 +170,7 @@ public class ModelConnector
 			}
 			catch(Exception e)
 			{
-				WFInternalException sof =  new WFInternalException (18801, e);
+				WFInternalException sof =  new WFInternalException (ErrorMessage.INITIALIZE_FAILED, e);
 				Log.println(0, "ModelConnector.init: " + sof);
 				throw sof;
 			}
@@ -246,7 +246,7 @@ public class ModelConnector
 
 				if(initContext == null)
 				{
-					WFServerException sof =  new WFServerException (18819, url);
+					WFServerException sof =  new WFServerException (ErrorMessage.BIND_TO_SERVER_FAILED, url);
 					throw sof;
 				}
 			}
@@ -271,7 +271,7 @@ public class ModelConnector
 					initContext = (Context) ctxtTable.get(servers[0]);
 					if(initContext == null)
 					{
-						WFServerException sof =  new WFServerException (18819, url);
+						WFServerException sof =  new WFServerException (ErrorMessage.BIND_TO_SERVER_FAILED, url);
 						throw sof;
 					}
 
@@ -293,13 +293,13 @@ public class ModelConnector
 			uasr = uaServiceSH.create();
 
 			if (uasr == null){
-				WFServerException sof =  new WFServerException (18819, "Server UserAgentService");
+				WFServerException sof =  new WFServerException (ErrorMessage.BIND_TO_SERVER_FAILED, "Server UserAgentService");
 				throw sof;
 			}
 		}
 		catch (Exception e)
 		{
-			WFInternalException wie =  new WFInternalException (e, 18351, server);
+			WFInternalException wie =  new WFInternalException (e, ErrorMessage.CONNECTION_TO_SERVER_FAILED, server);
 			Log.println(0, "ModelConnector.resolveServer: " + e);
 			throw wie;
 		}
@@ -367,7 +367,7 @@ public class ModelConnector
 		}
 		catch (Exception e)
 		{
-			WFInternalException sof =  new WFInternalException (11000, e);
+			WFInternalException sof =  new WFInternalException (ErrorMessage.CREATE_NTFXADAPTER_FAILED, e);
 			Log.println(0, "ModelConnector.createNtfxAdapter: " + sof);
             // An IflowException is rethrown through the one-argument constructor instead of as
             // 11000, but the 11000 form is still logged.
@@ -394,7 +394,7 @@ public class ModelConnector
 			// 10219 and is not wrapped a second time.
 			if(!sElements.hasMoreElements())
 			{
-				WFInternalException sof =  new WFInternalException (10219);
+				WFInternalException sof =  new WFInternalException (ErrorMessage.COULD_NOT_FIND_OR_READ_IFLOW_PROPERTIES);
 				throw sof;
 			}
 
@@ -409,7 +409,7 @@ public class ModelConnector
 		}
 		catch (Exception e)
 		{
-			WFInternalException sof =  new WFInternalException(10219, e);
+			WFInternalException sof =  new WFInternalException(ErrorMessage.COULD_NOT_FIND_OR_READ_IFLOW_PROPERTIES, e);
 			Log.println(0, "ModelConnector.loadProperties: " + sof);
 			if(e instanceof WFInternalException)
 				throw (WFInternalException)e;
@@ -492,7 +492,7 @@ public class ModelConnector
 		}
 		catch (Exception e)
 		{
-			WFInternalException sof =  new WFInternalException(10540, e);
+			WFInternalException sof =  new WFInternalException(ErrorMessage.INVALID_VALUE_IN_IFLOW_PROPERTIES, e);
 			Log.println(0, "ModelConnector.loadProperties: " + sof);
 			throw sof;
 		}
@@ -507,7 +507,7 @@ public class ModelConnector
 		String res = prop.getProperty(name);
 		if(res == null)
 		{
-			ModelException me = new ModelException(10228);
+			ModelException me = new ModelException(ErrorMessage.PROPERTI_MISSING_IN_PROPERTIES_LIST);
 			me.setParam(0, name);
 			throw me;
 		}
@@ -567,7 +567,7 @@ public class ModelConnector
 					{
 						errMsg += e;
 						Log.println(0, "ModelConnector.populateCxt: " +
-							ErrorMessage.getErrorString(18351) +
+							ErrorMessage.getErrorString(ErrorMessage.CONNECTION_TO_SERVER_FAILED) +
 							errMsg);
 		
 						throw e;

@@ -44,6 +44,7 @@ import com.belnonex.iflow.server.dataobjects.UserAgentInfo;
 import com.belnonex.iflow.server.dataobjects.WorkItemDetailStruct;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
 import com.belnonex.iflow.serveree.intf.UserAgentSR;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.rmi.ConnectException;
 import java.rmi.MarshalException;
@@ -2293,7 +2294,7 @@ public class UserAgentProxyImpl implements UserAgentProxy {
             Log.println(0, "WFSessionImpl.reconnect: " + e);
             // Every failure of the session reconnect, checked or not, becomes this one error. The
             // original exception reaches only the log, because it is not passed as the cause.
-            throw new ServerOperationFailed(18351);
+            throw new ServerOperationFailed(ErrorMessage.CONNECTION_TO_SERVER_FAILED);
         }
     }
 
@@ -2838,7 +2839,7 @@ public class UserAgentProxyImpl implements UserAgentProxy {
 			return ProcessInstanceProxy.getProcInstProxy(widStruct.processInstanceId, userAgent, context);
 		} catch (Exception e) {
 			// Throw a server failed exception
-			WFServerException sof = new WFServerException(18812, e);
+			WFServerException sof = new WFServerException(ErrorMessage.GET_PROCESS_INSTANCE_FAILED, e);
 			Log.println(0, "ModelConnector.getProcessInstanceFromWIDStruct: "
 					+ sof);
 			throw sof;
@@ -2894,7 +2895,7 @@ public class UserAgentProxyImpl implements UserAgentProxy {
 			// list was scanned without error.
 			procEditStruct.processStructureModified = true;
 		}     catch (Exception ex) {
-			ServerOperationFailed sof = new ServerOperationFailed(10433, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_DELETE_PROCESS_TIMER, ex);
 			Log.println(0, "ModelConnector.deleteProcessTimer: " + sof);
 			throw sof;
 		}
@@ -2921,7 +2922,7 @@ public class UserAgentProxyImpl implements UserAgentProxy {
 			if (!actInstFound) {
 				// This error does not reach the caller as is. The outer catch wraps it into 10452,
 				// with this one as the cause.
-				ServerOperationFailed sof = new ServerOperationFailed(10015);
+				ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_ACTIVITY_INSTANCE);
 				sof.setParam(0, Long.toString(activityDefinitionId));
 				throw sof;
 			}
@@ -2939,7 +2940,7 @@ public class UserAgentProxyImpl implements UserAgentProxy {
 				}
 				procEditStruct.processStructureModified = true;
 		} catch (Exception ex) {
-			ServerOperationFailed sof = new ServerOperationFailed(10452, ex);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.COULD_NOT_ADD_ACTIVITY_TIMER, ex);
 			Log.println(0, "ModelConnector.deleteActivityTimerDefinition: " + sof);
 			throw sof;
 		}
@@ -2962,7 +2963,7 @@ public class UserAgentProxyImpl implements UserAgentProxy {
 			// as the cause. The reverse conversion below handles failures the same way.
 			return NameValueSet.convertFromByteArray(byteArray);
 		} catch (Exception pde) {
-			ServerOperationFailed sof = new ServerOperationFailed(10017, pde);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.XML_PARSING_FAILED, pde);
 			Log.println(0, "ModelConnector.convertFromByteArrayOrXML: " + sof);
 			throw sof;
 		}
@@ -2973,7 +2974,7 @@ public class UserAgentProxyImpl implements UserAgentProxy {
 		try {
 			return NameValueSet.convertToByteArray(nameValueSet);
 		} catch (Exception pde) {
-			ServerOperationFailed sof = new ServerOperationFailed(10017, pde);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.XML_PARSING_FAILED, pde);
 			Log.println(0, "ModelConnector.convertToByteArrayOrXML: " + sof);
 			throw sof;
 		}

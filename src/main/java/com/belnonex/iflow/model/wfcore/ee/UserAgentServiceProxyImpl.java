@@ -21,6 +21,7 @@ import com.belnonex.iflow.server.dataobjects.NotificationTypeEnum;
 import com.belnonex.iflow.server.impl.notificationimpl.SQNotificationData;
 import com.belnonex.iflow.serveree.intf.UserAgentSR;
 import com.belnonex.iflow.serveree.intf.UserAgentServiceSR;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.applet.Applet;
 import java.rmi.ConnectException;
@@ -153,7 +154,7 @@ public class UserAgentServiceProxyImpl
                 // Any failure while looking up or building the proxy, including a RemoteException,
                 // is reported as WFInternalException 18351.
                 WFInternalException wfie = new WFInternalException(
-                                18351,e);
+                                ErrorMessage.CONNECTION_TO_SERVER_FAILED,e);
                 throw wfie;
             }
             return server;
@@ -196,7 +197,7 @@ public class UserAgentServiceProxyImpl
         {
             // Every refresh failure is reported as ServerOperationFailed 18351 and logged at level
             // 0.
-            ServerOperationFailed sof = new ServerOperationFailed(18351);
+            ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CONNECTION_TO_SERVER_FAILED);
             Log.println(0, sof.getMessage());
             throw sof;
         }
@@ -384,7 +385,7 @@ public class UserAgentServiceProxyImpl
     {
         // Calling this with null properties is rejected before the server is contacted.
         if (props == null)
-            throw new ModelInternalException( 18833 ,
+            throw new ModelInternalException( ErrorMessage.MODEL_NOT_INITIALIZED ,
                 "Please complete the initialization sequence and retry");
 
         String[] serverList = null;
@@ -395,7 +396,7 @@ public class UserAgentServiceProxyImpl
         }
         catch (Exception e)
         {
-            WFServerException sof = new WFServerException(18804, e);
+            WFServerException sof = new WFServerException(ErrorMessage.GET_SERVER_LIST_FAILED, e);
             Log.println(0,"UserAgentServiceProxyImpl.getListOfServers: " + sof);
             throw sof;
         }
@@ -770,7 +771,7 @@ public class UserAgentServiceProxyImpl
             // accept null values.
             if (serverProxy == null || userAgentProxy == null)
             {
-                throw new WFInternalException(18351);
+                throw new WFInternalException(ErrorMessage.CONNECTION_TO_SERVER_FAILED);
             }
 
             serverInfo = new Hashtable();

@@ -12,6 +12,7 @@ import com.belnonex.iflow.model.wfcore.ProcessInstanceProxy;
 import com.belnonex.iflow.server.intf.NotificationPushObserver;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.serverle.impl.serverimpl.ServerImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.applet.Applet;
 import java.net.InetAddress;
@@ -121,7 +122,7 @@ public class ModelConnector
     }
     catch(Exception e)
     {
-      WFInternalException sof = new WFInternalException(18801, e);
+      WFInternalException sof = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, e);
       Log.println(0, "ModelConnector.init: " + sof);
       throw sof;
     }
@@ -170,7 +171,7 @@ public class ModelConnector
         StringTokenizer st = new StringTokenizer(rmiNamingvalue.substring(index + 2), ":");
         if ( st.countTokens() != 2 )
         {
-          WFInternalException sof = new WFInternalException(10130, rmiNamingvalue);
+          WFInternalException sof = new WFInternalException(ErrorMessage.RMI_INITIALIZATION_FAILED, rmiNamingvalue);
           Log.println(0, "ModelConnector.init: " + sof);
           throw sof;
         }
@@ -196,7 +197,7 @@ public class ModelConnector
     }
     catch(Exception e)
     {
-      WFInternalException sof = new WFInternalException(18801, e);
+      WFInternalException sof = new WFInternalException(ErrorMessage.INITIALIZE_FAILED, e);
       Log.println(0, "ModelConnector.init: " + sof);
       throw sof;
     }
@@ -213,7 +214,7 @@ public class ModelConnector
     catch(Exception e)
     {
 	  Log.printStack(0, e);
-      WFInternalException sof = new WFInternalException(18819, e);
+      WFInternalException sof = new WFInternalException(ErrorMessage.BIND_TO_SERVER_FAILED, e);
       Log.println(0, "ModelConnector.resolveServer: " + sof);
       throw sof; 
     }
@@ -260,7 +261,7 @@ public class ModelConnector
     {
       // Any failure, including a WFInternalException from getRegistry, is reported as
       // ModelInternalException 18819.
-      ModelInternalException sof = new ModelInternalException(18819, e);
+      ModelInternalException sof = new ModelInternalException(ErrorMessage.BIND_TO_SERVER_FAILED, e);
       Log.println(0, "ModelConnector.getListOfServers: " + sof);
       throw sof;
     }
@@ -268,7 +269,7 @@ public class ModelConnector
     if ( serverNames.size() == 0 )
     {
        // Thrown outside the try so it is not wrapped a second time.
-       ModelInternalException sof = new ModelInternalException(18819, "Empty server list found");
+       ModelInternalException sof = new ModelInternalException(ErrorMessage.BIND_TO_SERVER_FAILED, "Empty server list found");
        Log.println(0,"ModelConnector.getListOfServers: " + sof);
        throw sof;
     }
@@ -302,7 +303,7 @@ public class ModelConnector
     }
     catch(Exception e)
     {
-      WFServerException sof = new WFServerException(10528, e);
+      WFServerException sof = new WFServerException(ErrorMessage.REMOVE_NTFXADAPTER_FAILED, e);
       Log.println(0, "destroyNtfxAdapter: " + sof);
       Log.printStack(0, e);
     }
@@ -327,7 +328,7 @@ public class ModelConnector
     }
     catch(Exception e)
     {
-      WFInternalException sof = new WFInternalException(11000, e);
+      WFInternalException sof = new WFInternalException(ErrorMessage.CREATE_NTFXADAPTER_FAILED, e);
       Log.println(0, "ModelConnector.createNtfxAdapter: " + sof);
       throw sof;
     }

@@ -30,6 +30,7 @@ import com.belnonex.iflow.server.intf.NotificationPushObserver;
 import com.belnonex.iflow.server.intf.Server;
 import com.belnonex.iflow.server.intf.UserAgent;
 import com.belnonex.iflow.serverle.impl.serverimpl.ServerImpl;
+import com.belnonex.iflow.common.ErrorMessage;
 
 import java.applet.Applet;
 import java.rmi.ConnectException;
@@ -99,7 +100,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
 			}catch(Exception e) {
 				// Any construction failure, RemoteException included, reaches the caller as
 				// WFInternalException 18351.
-				WFInternalException wfie = new WFInternalException(18351, e);
+				WFInternalException wfie = new WFInternalException(ErrorMessage.CONNECTION_TO_SERVER_FAILED, e);
 				throw wfie;
 			}
 			return server;
@@ -125,7 +126,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
 		}catch(Exception e) {
 			// Any failure, in resolving or in re-registering, is logged and rethrown as
 			// ServerOperationFailed 18351.
-			ServerOperationFailed sof = new ServerOperationFailed(18351, e);
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.CONNECTION_TO_SERVER_FAILED, e);
 			Log.println(0,sof.getMessage());
 			throw sof;
 		}
@@ -313,7 +314,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
 	public String[] getListOfServers(Properties props) throws WFServerException,WFInternalException,ModelInternalException {
 		Log.println(2,"istp.UserAgentServiceProxyImp.getListOfServers()");
         if(props == null) {
-            throw new ModelInternalException(18833, "Please complete the initialization sequence and retry");
+            throw new ModelInternalException(ErrorMessage.MODEL_NOT_INITIALIZED, "Please complete the initialization sequence and retry");
         }
         String[] list = new String[1];
         // Always returns this one fixed entry. props is checked only for null.
@@ -506,7 +507,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
 		}
 		catch (Exception e)
 		{
-			WFServerException sof=new WFServerException(18812,e);
+			WFServerException sof=new WFServerException(ErrorMessage.GET_PROCESS_INSTANCE_FAILED,e);
 			Log.println(0,"istp.UserAgentServiceProxyImpl.getProcessInstanceFromWIDStruct: "+sof);
 			throw sof;
 		}
@@ -519,7 +520,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
            // is rethrown as ServerOperationFailed 10017.
            return (NameValueSet) NameValueSet.convertFromXML(new String(byteArray, "UTF-8"));
      } catch (Exception pde) {
-           ServerOperationFailed sof=new ServerOperationFailed(10017,pde);
+           ServerOperationFailed sof=new ServerOperationFailed(ErrorMessage.XML_PARSING_FAILED,pde);
            Log.println(0,"ModelConnector.convertFromByteArrayOrXML: "+sof);
            throw sof;
      }
@@ -539,7 +540,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
               // Encoded as UTF-8, matching the decoding in convertFromByteArrayOrXML.
               return NameValueSet.convertToXML(nameValueSet).getBytes("UTF-8");
       } catch (Exception pde) {
-              ServerOperationFailed sof = new ServerOperationFailed(10017, pde);
+              ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.XML_PARSING_FAILED, pde);
               Log.println(0, "ModelConnector.convertToByteArrayOrXML: " + sof);
               throw sof;
       }
@@ -706,7 +707,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
 			// A login that returns null is reported as WFInternalException 18351 instead of an
 			// incomplete table.
 			if(serverProxy == null || userAgentProxy == null) {
-				throw new WFInternalException(18351);
+				throw new WFInternalException(ErrorMessage.CONNECTION_TO_SERVER_FAILED);
 			}
 			Hashtable serverInfo = new Hashtable();
 			serverInfo.put(serverProxyKey,serverProxy);
