@@ -431,7 +431,7 @@ implements ActionListener,ListSelectionListener {
 		} catch  (DMSException _e) { 
 			// On 14611 the user is asked; only a reply of 1 retries with overwrite on, and only
 			// then does an Update rename the selected row.
-			if(_e.getErrorCode() ==14611   ){
+			if(_e.getErrorCode() ==ErrorMessage.DUPLICATE_FILE   ){
 				// the file already exists: ask whether to overwrite it
 				int _reply = WindowUtil.showMsgDlg(
 						WindowUtil.getFrame(this), ErrorMessage.getErrorString( ErrorMessage.REQUEST_TO_OVERWRITE_FILE),
@@ -471,7 +471,7 @@ implements ActionListener,ListSelectionListener {
 			if(actionChoosed.equalsIgnoreCase("New"))
 				addRow(formTitle,devMgrFormPath);
 		} catch  (DMSException _e) {			
-			if(_e.getErrorCode() ==14611   )
+			if(_e.getErrorCode() ==ErrorMessage.DUPLICATE_FILE   )
 				checkInNew(true,actionChoosed);
 			else
 				// error checking in file '{0}'

@@ -1090,7 +1090,7 @@ private boolean addArrow(BaseArrow _arrow, UIObject ui_obj, Point[] pointArray) 
 		} catch (ModelException e) {
 			// duplicate arrow name: retry with a numbered name
 			uiObjects.removeElement(_arrow);
-			if(e.getErrorCode() == 18074) {
+			if(e.getErrorCode() == ErrorMessage.ARROW_WITH_SAME_NAME_EXISTS) {
 				// counter is shared across all retries and is never reset. Name "a" becomes "a1",
 				// and if that name clashes too, the next retry makes it "a12".
 				_arrow.setObjectName(_arrow.getObjectName() + counter++);
@@ -1112,7 +1112,7 @@ private boolean addArrow(BaseArrow _arrow, UIObject ui_obj, Point[] pointArray) 
 		} catch (ModelException e) {
 			// duplicate arrow instance name: retry with a numbered name
 			uiObjects.removeElement(_arrow);
-			if(e.getErrorCode() == 18244) {
+			if(e.getErrorCode() == ErrorMessage.ARROW_INSTANCE_WITH_SAME_NAME_EXISTS) {
 				_arrow.setObjectName(_arrow.getObjectName() + counter++);
 				return addArrow(_arrow, ui_obj, pointArray);
 			} else {

@@ -264,7 +264,7 @@ public class DMSImpl implements DMS
 			// Error 14613 returns ev while it is still unassigned, so the caller gets null rather
 			// than an empty value. Any other IflowException is rewrapped, and non-iflow exceptions
 			// become DMSException 18403.
-			if(((IflowException) e).getErrorCode() == 14613) // error 14613: return without contents
+			if(((IflowException) e).getErrorCode() == ErrorMessage.UNABLE_TO_CHANGE_PERMISSIONS) // error 14613: return without contents
 			{
 				return ev;
 			}
