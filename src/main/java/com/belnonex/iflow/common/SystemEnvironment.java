@@ -589,20 +589,20 @@ public final class SystemEnvironment extends BaseSystemEnvironment implements Se
 					switch(error.getType()){
 						case ConfigrationPrameterError.OBSOLETE:
 							// obsolete parameter, reported with its current name
-							errorNo = 22702;
+							errorNo = ErrorMessage.OBSOLETE_PARAMETER_IS_FOUND;
 							param0 = error.getPropertyName();
 							param1 = getVlidParamName(error.getPropertyName());
 							param2 = propetiesFileFullpath;
 							param3 = String.valueOf(error.getLineNo());
 							break;
 						case ConfigrationPrameterError.DUPLICATED:
-							errorNo = 22703;
+							errorNo = ErrorMessage.DUPLLICATED_PARAMETER_FOUND;
 							param0 = error.getPropertyName();
 							param1 = propetiesFileFullpath;
 							param2 = String.valueOf(error.getLineNo());
 							break;
 						case ConfigrationPrameterError.UNRECOGNIZED:
-							errorNo = 22704;
+							errorNo = ErrorMessage.UNRECOGNIZED_PARAMETER_FOUND;
 							param0  = error.getPropertyName();
 							param1 = propetiesFileFullpath;
 							param2  = String.valueOf(error.getLineNo());

@@ -773,13 +773,13 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 
 				switch (error.getType()) {
 				case ConfigrationPrameterError.DUPLICATED:
-					errorNo = 22703;
+					errorNo = ErrorMessage.DUPLLICATED_PARAMETER_FOUND;
 					param0 = error.getPropertyName();
 					param1 = propetiesFileFullpath;
 					param2 = String.valueOf(error.getLineNo());
 					break;
 				case ConfigrationPrameterError.UNRECOGNIZED:
-					errorNo = 22704;
+					errorNo = ErrorMessage.UNRECOGNIZED_PARAMETER_FOUND;
 					param0 = error.getPropertyName();
 					param1 = propetiesFileFullpath;
 					param2 = String.valueOf(error.getLineNo());

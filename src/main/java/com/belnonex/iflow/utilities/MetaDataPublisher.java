@@ -243,7 +243,7 @@ public class MetaDataPublisher
 			dLog.prnEx(e, "publishMetaData");
 			needToRollback = true;
 			ServerOperationFailed sof =
-					new ServerOperationFailed(22101, e);
+					new ServerOperationFailed(ErrorMessage.UNABLE_TO_PUBLISH_METADATA, e);
 			sof.setParam(0, pds.label);
 			sof.setParam(1, userName);
 			throw sof;
@@ -312,7 +312,7 @@ public class MetaDataPublisher
 			dLog.prnEx(e, "publishMetaData");
 			needToRollback = true;
 			ServerOperationFailed sof =
-					new ServerOperationFailed(22102, e);
+					new ServerOperationFailed(ErrorMessage.UNABLE_TO_UNPUBLISH_METADATA, e);
 			sof.setParam(0, planName);
 			sof.setParam(1, userName);
 			throw sof;

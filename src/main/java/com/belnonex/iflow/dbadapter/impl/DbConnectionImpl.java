@@ -112,25 +112,25 @@ public class DbConnectionImpl implements DbConnection
 		if (e instanceof DbOperationFailed)
 			return (DbOperationFailed)e;
 		String w = what.trim().toUpperCase();
-		int code = 14709;
+		int code = ErrorMessage.DATABASE_SQL_EXECUTION_FAILED;
 		if (e instanceof SQLException && "40P01".equals(((SQLException)e).getSQLState()))
-			code = 14701;
+			code = ErrorMessage.DATABASE_DEADLOCK_OCCURRED;
 		else if (w.startsWith("INSERT"))
-			code = 14705;
+			code = ErrorMessage.DATABASE_ADD_CREATE_FAILED;
 		else if (w.startsWith("UPDATE"))
-			code = 14706;
+			code = ErrorMessage.DATABASE_SET_UPDATE_FAILED;
 		else if (w.startsWith("DELETE"))
-			code = 14707;
+			code = ErrorMessage.DATABASE_DELETE_FAILED;
 		else if (w.startsWith("SELECT") || w.startsWith("GET"))
-			code = 14708;
+			code = ErrorMessage.DATABASE_RETRIEVE_FAILED;
 		else if (w.startsWith("BEGIN"))
-			code = 14702;
+			code = ErrorMessage.DATABASE_BEGIN_TRANSACTION_FAILED;
 		else if (w.startsWith("COMMIT"))
-			code = 14703;
+			code = ErrorMessage.DATABASE_COMMIT_TRANSACTION_FAILED;
 		else if (w.startsWith("ROLLBACK"))
-			code = 14704;
+			code = ErrorMessage.DATABASE_ROLLBACK_FAILED;
 		else if (w.startsWith("CLOSE"))
-			code = 14713;
+			code = ErrorMessage.DATABASE_CLOSE_CONNECTION_FAILED;
 		return new DbOperationFailed(code, e, what);
 	}
 

@@ -644,7 +644,7 @@ public class ComplexCondDlg extends JDialog implements ActionListener, ItemListe
             WindowUtil.errDlg(ErrorMessage.UNKNOWN_DATA_TYPE, "");
 			return false;
 		} catch (Exception e) {
-			Log.println(0, 21201);
+			Log.println(0, ErrorMessage.GENERATE_SCRIPT_FAILED);
             WindowUtil.errDlg(ErrorMessage.GENERATE_SCRIPT_FAILED, e);
 	
 		}

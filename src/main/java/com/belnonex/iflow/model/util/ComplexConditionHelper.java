@@ -116,7 +116,7 @@ public class ComplexConditionHelper {
         } catch (Exception e) {
             // Every failure, including a parse error, is rethrown as code 21201 with the original
             // cause kept.
-            Log.println(Log.LEVEL0, 21201);
+            Log.println(Log.LEVEL0, ErrorMessage.GENERATE_SCRIPT_FAILED);
             throw new ModelException(ErrorMessage.GENERATE_SCRIPT_FAILED, e);
         }
         return scripts;

@@ -874,7 +874,7 @@ public class DocRepositoryImpl implements DocRepository {
 		String lockedDocsFileName = oldLockedDocsFileName + "." + getLocalHost();
 
 		try {
-			int errorCode = 18420;
+			int errorCode = ErrorMessage.UNABLE_READ_LOCKEDDOCS_FILE;
 
 			File oldLockedDocsFile = new File(oldLockedDocsFileName);
 			File lockedDocsFile = new File(lockedDocsFileName);
@@ -883,7 +883,7 @@ public class DocRepositoryImpl implements DocRepository {
 			FileInputStream fis = new FileInputStream(lockedDocsFile);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			_lockedDocs = (Vector)ois.readObject();
-			errorCode = 18435;
+			errorCode = ErrorMessage.CLOSE_LOCKEDDOCS_FILE_FAILED;
 			
 			ois.close();
 		} catch (FileNotFoundException e) {
@@ -905,18 +905,18 @@ public class DocRepositoryImpl implements DocRepository {
 	private void saveLockedDocList() throws ModelInternalException {
 	    Log.println(2, "DocRepositoryImpl.saveLockedDocList");
 	
-	    int errorCode = 19410; 
+	    int errorCode = ErrorMessage.CREATE_OUTPUT_STREAM_FAILED; 
 
 		try {
 			String lockedDocsFileName = _localRoot + _fileSeparator + LOCKED_FILE + "." + getLocalHost();
 			
 			FileOutputStream fos = new FileOutputStream(lockedDocsFileName);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
-		    errorCode = 18432;
+		    errorCode = ErrorMessage.WRITE_OBJECT_FAILED;
 			oos.writeObject(_lockedDocs);
 		    
 			oos.flush();
-		    errorCode = 18422; 
+		    errorCode = ErrorMessage.CLOSE_FILE_FAILED; 
 			oos.close();
 		} catch (Exception e) {
 			ModelInternalException sof = new ModelInternalException (errorCode,  e);

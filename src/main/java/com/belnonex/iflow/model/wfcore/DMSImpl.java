@@ -444,7 +444,7 @@ public class DMSImpl implements DMS
 		// errorCode records which remote call failed: 18426 for the read directory, 18427 once
 		// that succeeded. This applies only to non-iflow exceptions. A null dso fails on the first
 		// call with 18426.
-		int errorCode = 18426;
+		int errorCode = ErrorMessage.GET_READ_PATH_FAILED;
 
 		try
 		{        
@@ -455,7 +455,7 @@ public class DMSImpl implements DMS
 			_password    = userPasswd;
 
 			_readURL = _dso.getReadDirectory();
-			errorCode = 18427;
+			errorCode = ErrorMessage.GET_WRITE_PATH_FAILED;
 			_writeURL = _dso.getWriteDirectory();
 		}
 		catch (Exception e) 

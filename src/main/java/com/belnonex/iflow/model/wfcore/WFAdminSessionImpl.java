@@ -564,7 +564,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		Log.println(2,"WFAdminSessionImpl.getArchivedPlan");
 
 		String planXML=null;
-		int rc = 19202;
+		int rc = ErrorMessage.GET_ARCHIVED_XML_PLAN_FAILED;
 
 		if (_userName ==null)
 		{
@@ -576,12 +576,12 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		try
 		{
 			planXML = _userAgent.getArchivedProcDef(planID, _context);
-			rc = 19203;
+			rc = ErrorMessage.GET_PROCESSDEF_FROM_ARCHIVE_FAILED;
 			
             // The archived XML is converted locally. The returned PlanImpl is built from the
             // struct and is not stored on the server.
             ProcessDefinitionStruct pds = com.belnonex.iflow.common.server.archiving.ProcessDefinition.convertFromXML(planXML);
-			rc = 19206;
+			rc = ErrorMessage.GET_PLAN_FROM_PROCESSDEF_FAILED;
             
 			return new PlanImpl(pds);
 
@@ -612,7 +612,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		Log.println(2,"WFAdminSessionImpl.getArchivedProcess");
 
 		String piXML=null;
-        int rc = 19204;
+        int rc = ErrorMessage.GET_ARCHIVED_XML_PROCESSINSTANCE_FAILED;
 
 		if (_userName ==null)
 		{
@@ -624,7 +624,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		try
 		{
 			piXML = _userAgent.getArchivedProcInst(processID, _context);
-            rc = 19207;
+            rc = ErrorMessage.GET_PROCESSINSTANCE_FROM_ARCHIVE_FAILED;
 			// The instance is built in memory from the archived XML and is bound to this session.
 			return new ArchivedProcessInstanceImpl(piXML, this);
 		}
@@ -756,12 +756,12 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 			throw sof;
 		}
 
-		int rc = 19203;
+		int rc = ErrorMessage.GET_PROCESSDEF_FROM_ARCHIVE_FAILED;
 		
 		try
 		{
             ProcessDefinitionStruct pds = com.belnonex.iflow.common.server.archiving.ProcessDefinition.convertFromXML(archivedPlanXML);
-			rc = 19206;
+			rc = ErrorMessage.GET_PLAN_FROM_PROCESSDEF_FAILED;
 			return new PlanImpl(pds);
 		}
 		catch (Exception e)
@@ -1530,7 +1530,7 @@ public class WFAdminSessionImpl extends WFSessionImpl implements WFAdminSession
 		catch (Exception e)
 		{
 			Log.printStack(0, e);
-			ModelException me = new ModelException(22105,e);
+			ModelException me = new ModelException(ErrorMessage.UNABLE_TO_SYNC_WITH_REPOSITORY,e);
 			Log.println(0, "WFAdminSessionImpl.syncUpWithRepository: " + me);
 			throw me;
 		}

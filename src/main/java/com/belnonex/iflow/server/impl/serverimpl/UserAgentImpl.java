@@ -1983,12 +1983,12 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				// published, try to unpublish
 				// ----------------------------------------------------------
 				if( (newState == ProcessDefinitionStatesEnum._Deleted) || (newState == ProcessDefinitionStatesEnum._Obsoleted) || publishingAnotherVersion)
-				{try { uddip.unPublishWSDL( wsdlUrl);} catch (Exception e) {ServerOperationFailed sof = new ServerOperationFailed( 22104, e); sof.setParam( 0, wsdlUrl); sof.setParam( 1, procDefStruct.label); sof.setParam( 2, uddiUser); dLog.prn( DebugLog.ERR, "unPublishWSDL: " + sof.getMessage()); throw sof;}}
+				{try { uddip.unPublishWSDL( wsdlUrl);} catch (Exception e) {ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.UNABLE_TO_UNPUBLISH_WSDL, e); sof.setParam( 0, wsdlUrl); sof.setParam( 1, procDefStruct.label); sof.setParam( 2, uddiUser); dLog.prn( DebugLog.ERR, "unPublishWSDL: " + sof.getMessage()); throw sof;}}
 				// ---------------------------------------
 				// if the new state is 1 try to publish it.
 				// ---------------------------------------
 				if( newState == ProcessDefinitionStatesEnum._Published)
-				{try { uddip.publishWSDL( wsdlUrl);} catch (Exception e) {ServerOperationFailed sof = new ServerOperationFailed( 22103, e); sof.setParam( 0, wsdlUrl); sof.setParam( 1, procDefStruct.label); sof.setParam( 2, uddiUser); dLog.prn( DebugLog.ERR, "publishWSDL: " + sof.getMessage()); throw sof;}}
+				{try { uddip.publishWSDL( wsdlUrl);} catch (Exception e) {ServerOperationFailed sof = new ServerOperationFailed( ErrorMessage.UNABLE_TO_PUBLISH_WSDL, e); sof.setParam( 0, wsdlUrl); sof.setParam( 1, procDefStruct.label); sof.setParam( 2, uddiUser); dLog.prn( DebugLog.ERR, "publishWSDL: " + sof.getMessage()); throw sof;}}
 			}
 			// ------------------------------------------------------------------
 			if( MetaDataPublisher.isMetaDataPublishingEnabled())
@@ -5712,7 +5712,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
           dLog.prn(DebugLog.INF, "WSDL '" + wsdlURL +"' was already published so it can't be published again");
         }        
       }catch(Exception e){
-        ServerOperationFailed sof = new ServerOperationFailed(22103, e);
+        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_PUBLISH_WSDL, e);
         sof.setParam(0,wsdlURL);
         sof.setParam(1,"");
         sof.setParam(2,userName);
@@ -5735,7 +5735,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
           dLog.prn(DebugLog.INF, "WSDL '" + wsdlURL +"' is not published so it can't be unpublished");
         }
       }catch(Exception e){
-        ServerOperationFailed sof = new ServerOperationFailed(22104, e);
+        ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_UNPUBLISH_WSDL, e);
         sof.setParam(0,wsdlURL);
         sof.setParam(1,"");
         sof.setParam(2,userName);
@@ -5855,7 +5855,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 		    		catch (Exception e)
 		    		{
 			    		dLog.prn(DebugLog.ERR, "Error while Performing UDDI Sync up for plan id :" + pdsList[i].processDefinitionId + " : " + e.getMessage());
-			    		ServerOperationFailed sof = new ServerOperationFailed(22103, e);
+			    		ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_PUBLISH_WSDL, e);
 						sof.setParam(0, wsdlURL);
 						sof.setParam(1, pdsList[i].label);
 						sof.setParam(2, uddiUser);
@@ -5888,7 +5888,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 						}
 						catch (Exception e)
 						{
-							ServerOperationFailed sof = new ServerOperationFailed(22104, e);
+							ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_UNPUBLISH_WSDL, e);
 							sof.setParam(0, "NON WSDL");
 							sof.setParam(1, pName);
 							sof.setParam(2, uddiUser);
@@ -5904,7 +5904,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 	    	dLog.prnEx(e, "syncUpWithRepository");
 			ForeignException fe=new ForeignException(e.getClass().getName(), -1, e.getMessage(),	null);
 			fe.setStackTrace(e.getStackTrace());
-	    	ServerOperationFailed sof = new ServerOperationFailed(22105, fe);
+	    	ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.UNABLE_TO_SYNC_WITH_REPOSITORY, fe);
 	    	dLog.prn(DebugLog.ERR, "syncUpWithRepository: " + sof.getMessage());
 	    	throw sof;
 	    }

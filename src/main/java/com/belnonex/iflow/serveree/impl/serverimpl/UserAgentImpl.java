@@ -606,7 +606,7 @@ public class UserAgentImpl {
 		}
 		catch (Exception e) {
 			// the store's own refusal (e.g. 14611, the file exists) keeps its code, as on the workflow server
-			ServerOperationFailed sof = new ServerOperationFailed(e instanceof DmsOperationFailed ? ((DmsOperationFailed) e).getErrorCode() : 14601, e, file);
+			ServerOperationFailed sof = new ServerOperationFailed(e instanceof DmsOperationFailed ? ((DmsOperationFailed) e).getErrorCode() : ErrorMessage.CHECKOUT_RECORD_NOT_FOUND, e, file);
 			dLog.prn(DebugLog.ERR, "dmsOpenForWritting: " + sof);
 			throw sof;
 		}
@@ -2576,7 +2576,7 @@ public class UserAgentImpl {
 				dLog.prn(DebugLog.ERR, "createProcessDefinition: " + ex);
 			}
 			dLog.prn(DebugLog.ERR, "createProcessDefinition: " + e);
-			throw new ServerOperationFailed(templatePublishers ? 10116 : 10400, e);
+			throw new ServerOperationFailed(templatePublishers ? ErrorMessage.UNAUTHORIZED_TWFTEMPLATEPUBLISHER : ErrorMessage.CREATE_TEMPLATE_FAILED, e);
 		}
 		finally {
 			LookupService.releaseConnectionLogErrors(dbConn);

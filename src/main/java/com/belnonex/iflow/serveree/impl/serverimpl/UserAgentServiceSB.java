@@ -502,9 +502,9 @@ public class UserAgentServiceSB implements SessionBean {
 			StringBuffer resultString = new StringBuffer();
 			// Each entry is its message number followed directly by its value, with no separator
 			// between entries.
-			resultString.append(new StringBuffer().append(10184).append(
+			resultString.append(new StringBuffer().append(ErrorMessage.MEMORY_MONITOR_FREE_MEMORY_ON_HEAP).append(
 					megaByte(currentFreeMem)).toString()); // Total free memory
-			resultString.append(new StringBuffer().append(10183).append(
+			resultString.append(new StringBuffer().append(ErrorMessage.MEMORY_MONITOR_CURRENT_MEMORY_USED).append(
 					megaByte(usedMem)).toString()); // Memory in use
 			resultString.append(new StringBuffer().append(
 					"Database Connections In Use: ").append(
