@@ -638,7 +638,7 @@ public class DocRepositoryImpl implements DocRepository {
 			throw sof;
 		}
 
-		if (path.length() > 2048) {
+		if (path.length() > DMS.MAX_PATH_LENGTH) {
 			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "DMS path");
 			sof.setParam(1, path);
@@ -712,7 +712,7 @@ public class DocRepositoryImpl implements DocRepository {
 			throw sof;
 		}
 	
-		if (path.length() > 2048) {
+		if (path.length() > DMS.MAX_PATH_LENGTH) {
 			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "DMS path");
 			sof.setParam(1, path);

@@ -57,7 +57,7 @@ public class ArrowImpl implements Arrow {
     static void validateArrowName(String name) throws ModelInternalException {
         Log.println(2, "ArrowImpl.validateArrowName");
         if (name != null && name.length() != 0) {
-            if (name.length() > 30) {
+            if (name.length() > Arrow.MAX_ARROW_NAME_LENGTH) {
                 ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 sof.setParam(0,
                         "Arrow name");
@@ -334,7 +334,7 @@ public class ArrowImpl implements Arrow {
             Log.println(0, "ArrowImpl.setDesc: " + sof);
             throw sof;
         }
-        if (description.length() > 256) {
+        if (description.length() > Arrow.MAX_ARROW_DESCRIPTION_LENGTH) {
             ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             sof.setParam(0,
                     "Arrow desc");

@@ -31,7 +31,7 @@ public class AttachmentRefImpl implements AttachmentRef {
    */
   public void setName(String name) {
     if(name!=null) {
-      if(name.length()>30){
+      if(name.length()>AttachmentRef.MAX_ATTACHMENT_NAME_LENGTH){
         name=name.substring(0,30);
       }
       this._fileName = name;
@@ -47,7 +47,7 @@ public class AttachmentRefImpl implements AttachmentRef {
    */
   public void setPath(String path) {
     if(path!=null) {
-      if(path.length()>2048) {
+      if(path.length()>AttachmentRef.MAX_ATTACHMENT_PATH_LENGTH) {
         path=path.substring(0,2048);
       }
       this._path = path;

@@ -352,7 +352,7 @@ public class ConditionSpecImpl implements ConditionSpec {
 		}
 		// A label over 30 characters is rejected here with its name, value and limit as
 		// parameters. BranchSpecImpl.setArrowLabel truncates instead.
-		if (arrowLabel.length() > 30) {
+		if (arrowLabel.length() > Arrow.MAX_ARROW_NAME_LENGTH) {
 			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Arrow name");
 			sof.setParam(1, arrowLabel);

@@ -220,7 +220,7 @@ public class DataItemRefImpl implements DataItemRef {
 			throw sof;
 		}
 
-		if (name.length() > 64) {
+		if (name.length() > DataItemRef.MAX_DATA_REF_NAME_LENGTH) {
 			ModelInternalException sof = new ModelInternalException(
 					ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Data item ref name");
@@ -410,7 +410,7 @@ public class DataItemRefImpl implements DataItemRef {
 	 * @throws ModelInternalException
 	 */
 	static void checkForCubeMaxSize(String cName) throws com.belnonex.iflow.model.util.ModelInternalException {
-		if (cName.length() > 256) {
+		if (cName.length() > DataItemRef.MAX_CUBE_NAME_LENGTH) {
 			ModelInternalException sof = new ModelInternalException(
 					ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Cube name");
@@ -428,7 +428,7 @@ public class DataItemRefImpl implements DataItemRef {
 	 * @throws ModelInternalException
 	 */
 	static void checkForAggregatesMaxSize(String aName) throws com.belnonex.iflow.model.util.ModelInternalException {
-		if (aName.length() > 256) {
+		if (aName.length() > DataItemRef.MAX_AGGREGATES_NAME_LENGTH) {
 			ModelInternalException sof = new ModelInternalException(
 					ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Aggregates name");

@@ -225,7 +225,7 @@ public class FormRefImpl implements FormRef {
     
         // An overlong path is not rejected. The 18040 error is only logged, and the first 2048
         // characters are kept.
-        if (path.length() > 2048 && _plan != null && _plan.isValidateFormPathLength()) {
+        if (path.length() > FormRef.MAX_FORM_PATH_LENGTH && _plan != null && _plan.isValidateFormPathLength()) {
       ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
             sof.setParam(0, "Form path");
              sof.setParam(1, path);

@@ -101,7 +101,7 @@ public class JavaActionImpl extends  com.belnonex.iflow.common.server.privatedat
         // 30 characters.
         if(name == null)
             return;
-        if(name.length() > 30){
+        if(name.length() > MAX_ACTION_NAME_LENGTH){
             name = name.substring(0, 30);
         }
 		super.setActionName(name);
@@ -113,7 +113,7 @@ public class JavaActionImpl extends  com.belnonex.iflow.common.server.privatedat
         // A null description is ignored; longer text is cut to 256 characters.
         if(desc == null)
             return;
-        if(desc.length() > 256){
+        if(desc.length() > MAX_ACTION_DESCRIPTION_LENGTH){
             desc = desc.substring(0, 256);
         }
         super.setActionDescription(desc);

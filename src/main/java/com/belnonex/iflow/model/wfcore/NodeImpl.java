@@ -84,7 +84,7 @@ public class NodeImpl implements Node
             Log.println(0, "NodeImpl.validateNodeName: " + mie);
             throw mie;
         }
-        if (nodeName.length() > 30){
+        if (nodeName.length() > Node.MAX_NODE_NAME_LENGTH){
             ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Node name");
             ex.setParam(1,nodeName);
@@ -525,7 +525,7 @@ public class NodeImpl implements Node
                 Log.println(0, "NodeImpl.setName: "+ex);
                 throw ex;
             }
-            if( Name.length() > 30 ) {
+            if( Name.length() > Node.MAX_NODE_NAME_LENGTH ) {
                 ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
                 ex.setParam(0, "Node name");
                 ex.setParam(1, Name);
@@ -557,7 +557,7 @@ public class NodeImpl implements Node
             }
             // Empty descriptions are allowed. Only null (19508) and more than 256 characters
             // (18043) are rejected.
-            if( Description.length() > 256 ) {
+            if( Description.length() > Node.MAX_NODE_DESCRIPTION_LENGTH ) {
                 ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "Node desc");
                 ex.setParam(1, Description);
@@ -605,7 +605,7 @@ public class NodeImpl implements Node
         
         // The null and length checks run before the edit-mode check, so bad arguments are reported
         // even for a plan that is not in edit mode. The empty-string checks run after it.
-        if( formName.length() > 30) {
+        if( formName.length() > FormRef.MAX_FORM_NAME_LENGTH) {
             ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Form name");
             ex.setParam(1, formName);
@@ -616,7 +616,7 @@ public class NodeImpl implements Node
         
         // The 2048-character path limit is enforced only when the plan's isValidateFormPathLength
         // is on. Otherwise any length is stored.
-        if( formPath.length() > 2048 && _planImpl.isValidateFormPathLength()) {
+        if( formPath.length() > FormRef.MAX_FORM_PATH_LENGTH && _planImpl.isValidateFormPathLength()) {
             ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Form path");
             ex.setParam(1, formPath);
@@ -752,7 +752,7 @@ public class NodeImpl implements Node
                 throw ex;
             }
             
-            if( formRefs[i].getName().length() > 30) {
+            if( formRefs[i].getName().length() > FormRef.MAX_FORM_NAME_LENGTH) {
                 ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "Form name");
                 ex.setParam(1, formRefs[i].getName());
@@ -761,7 +761,7 @@ public class NodeImpl implements Node
                 throw ex;
             }
             
-            if(formRefs[i].getPath().length() > 2048 && _planImpl.isValidateFormPathLength()) {
+            if(formRefs[i].getPath().length() > FormRef.MAX_FORM_PATH_LENGTH && _planImpl.isValidateFormPathLength()) {
                 ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "Form path");
                 ex.setParam(1, formRefs[i].getPath());
@@ -1725,7 +1725,7 @@ public class NodeImpl implements Node
             // URIs of up to 2000 characters are accepted and null is rejected. These errors, like
             // the edit-mode and type errors, are wrapped again as ModelInternalException by the
             // catch below.
-            if (subPlanURI.length() > 2000) {
+            if (subPlanURI.length() > Node.MAX_PLAN_URI_LENGTH) {
                 ModelException ex = new ModelException( ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "SubPlanURI name");
                 ex.setParam(1, subPlanURI);
@@ -2525,7 +2525,7 @@ public class NodeImpl implements Node
             throw ex;
         }
 
-        if(arrowLabel.length()>30){
+        if(arrowLabel.length()>Arrow.MAX_ARROW_NAME_LENGTH){
             ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Arrow name");
             ex.setParam(1, arrowLabel);
@@ -2721,7 +2721,7 @@ public class NodeImpl implements Node
                 throw ex;
             }
         
-            if(arrowLabels[i].length()>30){
+            if(arrowLabels[i].length()>Arrow.MAX_ARROW_NAME_LENGTH){
                 ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "Arrow name");
                 ex.setParam(1, arrowLabels[i]);
@@ -3153,7 +3153,7 @@ public class NodeImpl implements Node
         
         // Null is rejected, and at most 256 characters are allowed. An empty string is accepted
         // and makes isCustomNodeType false.
-        if (customNodeType.length() > 256){
+        if (customNodeType.length() > Node.MAX_CUSTOM_NODE_TYPE_LENGTH){
             ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Custom node type");
             ex.setParam(1, customNodeType);

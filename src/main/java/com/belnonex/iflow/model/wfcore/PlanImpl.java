@@ -1135,7 +1135,7 @@ public class PlanImpl implements Plan
             throw new ModelInternalException( ErrorMessage.INVALID_INPUT_PARAMETER, "Invalid input parameter = " +dataItemRefName+ " ," +dataItemRefType );
         }
 
-        if (dataItemRefName.length() > 64){
+        if (dataItemRefName.length() > DataItemRef.MAX_DATA_REF_NAME_LENGTH){
             ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             sof.setParam(0, "Data item ref name");
             sof.setParam(1, dataItemRefName);

@@ -1599,7 +1599,7 @@ private String removeSubstring(String base, String fragment) {
         Log.println(2, "ProcessInstanceImpl.addAttachment");
         if( name != null && URI != null ) {
                 // Check for maximum string size here
-                if(name.length()>30) {
+                if(name.length()>AttachmentRef.MAX_ATTACHMENT_NAME_LENGTH) {
                     ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                     sof.setParam(0,"Attachment name");
                     sof.setParam(1,name);
@@ -1607,7 +1607,7 @@ private String removeSubstring(String base, String fragment) {
                     Log.println(0,"ProcessInstanceImpl.addAttachment: "+sof);
                     throw sof;
                 }
-                if(URI.length()>2048) {
+                if(URI.length()>AttachmentRef.MAX_ATTACHMENT_PATH_LENGTH) {
                     ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                     sof.setParam(0,"Attachment path");
                     sof.setParam(1,URI);
@@ -1778,7 +1778,7 @@ private String removeSubstring(String base, String fragment) {
                 throw sof;
             }
 
-            if(formname.length()>30) {
+            if(formname.length()>FormRef.MAX_FORM_NAME_LENGTH) {
                 ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 sof.setParam(0,"Form name");
                 sof.setParam(1,formname);
@@ -1786,7 +1786,7 @@ private String removeSubstring(String base, String fragment) {
                 Log.println(0,"ProcessInstanceImpl.addForm: "+sof);
                 throw sof;
             }
-            if(formpath.length()>2048 && isValidateFormPathLength()) {
+            if(formpath.length()>FormRef.MAX_FORM_PATH_LENGTH && isValidateFormPathLength()) {
                 ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 sof.setParam(0,"Form path");
                 sof.setParam(1,formpath);
@@ -1861,7 +1861,7 @@ private String removeSubstring(String base, String fragment) {
                    Log.println(0, "ProcessInstanceImpl.setForms: "+sof);
                    throw sof;
                } else {
-                   if(forms[i].getName().length()>30) {
+                   if(forms[i].getName().length()>FormRef.MAX_FORM_NAME_LENGTH) {
                        ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                        sof.setParam(0,"Form name");
                        sof.setParam(1,forms[i].getName());
@@ -1869,7 +1869,7 @@ private String removeSubstring(String base, String fragment) {
                        Log.println(0,"ProcessInstanceImpl.setForms: "+sof);
                        throw sof;
                    }
-                   if(forms[i].getPath().length()>2048 && isValidateFormPathLength()) {
+                   if(forms[i].getPath().length()>FormRef.MAX_FORM_PATH_LENGTH && isValidateFormPathLength()) {
                        ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                        sof.setParam(0,"Form path");
                        sof.setParam(1,forms[i].getPath());

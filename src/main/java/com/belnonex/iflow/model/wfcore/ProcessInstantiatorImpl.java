@@ -519,7 +519,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
 
     // The name may have at most 30 characters and the path at most 2048. Error 18043 carries the
     // field label, the value and the limit.
-    if( strName.length() > 30 ) {
+    if( strName.length() > AttachmentRef.MAX_ATTACHMENT_NAME_LENGTH ) {
       ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
       sof.setParam( 0, "Attachment name" );
       sof.setParam( 1, strName );
@@ -527,7 +527,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
       Log.println(0, "ProcessInstantiatorImpl.addAttachment: " +  sof);
       throw sof;
     }
-    if( strPath.length() > 2048 ) {
+    if( strPath.length() > AttachmentRef.MAX_ATTACHMENT_PATH_LENGTH ) {
       ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
       sof.setParam( 0, "Attachment path" );
       sof.setParam( 1, strPath );

@@ -178,7 +178,7 @@ public class WorkItemImpl implements WorkItem {
 		}
 		// Over-long names are not rejected. The 18040 error is only logged, and the name is cut to
 		// its first 30 characters.
-		if (name.length() > 30) {
+		if (name.length() > WorkItem.MAX_WORK_ITEM_LABEL_LENGTH) {
 			ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
 			ex.setParam(0, "WorkItem label");
 			ex.setParam(1, name);
