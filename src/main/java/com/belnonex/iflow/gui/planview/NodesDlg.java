@@ -1088,7 +1088,7 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 			return;
 
 		// Check the length of the name
-		if (text.length() > 30) {
+		if (text.length() > Node.MAX_NODE_NAME_LENGTH) {
 			// Enter is exempt, so pressing it over the limit neither truncates nor shows the
 			// error.
 			if (e.getKeyChar() == KeyEvent.VK_ENTER)
@@ -1118,7 +1118,7 @@ public class NodesDlg extends JDialog implements WindowListener, ActionListener,
 			return;
 
 		// Check the length of the description
-		if (text.length() > 256) {
+		if (text.length() > Node.MAX_NODE_DESCRIPTION_LENGTH) {
 			if (e.getKeyChar() == KeyEvent.VK_ENTER)
 				return;
 

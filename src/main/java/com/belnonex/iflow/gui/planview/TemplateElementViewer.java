@@ -770,7 +770,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 				{
 					// Cubes and aggregates text is limited to 256 characters. A longer entry is
 					// cut to its first 255 characters, so 300 characters become 255.
-					if (value.length() > 256)
+					if (value.length() > DataItemRef.MAX_CUBE_NAME_LENGTH)
 					{
 						Log.println(0, "TemplateElementViewer.keyTyped: " + value);
 					    WindowUtil.errDlg(ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR), ErrorMessage.MAX_NAME_LENGTH_EXCEEDED, "Cube name", value, Integer.toString(256));
@@ -781,7 +781,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 				}
 				else
 				{
-					if (value.length() > 256)
+					if (value.length() > DataItemRef.MAX_AGGREGATES_NAME_LENGTH)
 					{
 						Log.println(0, "TemplateElementViewer.keyTyped: " + value);
 					    WindowUtil.errDlg(ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR), ErrorMessage.MAX_NAME_LENGTH_EXCEEDED, "Aggregates name", value, Integer.toString(256));
