@@ -773,7 +773,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 					if (value.length() > DataItemRef.MAX_CUBE_NAME_LENGTH)
 					{
 						Log.println(0, "TemplateElementViewer.keyTyped: " + value);
-					    WindowUtil.errDlg(ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR), ErrorMessage.MAX_NAME_LENGTH_EXCEEDED, "Cube name", value, Integer.toString(256));
+					    WindowUtil.errDlg(ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR), ErrorMessage.MAX_NAME_LENGTH_EXCEEDED, "Cube name", value, Integer.toString(DataItemRef.MAX_CUBE_NAME_LENGTH));
 					    
 					    ((JTextField)event.getSource()).setText(value.substring(0, 255));
 					}
@@ -784,7 +784,7 @@ public class TemplateElementViewer extends BasePropertyTabPane implements Action
 					if (value.length() > DataItemRef.MAX_AGGREGATES_NAME_LENGTH)
 					{
 						Log.println(0, "TemplateElementViewer.keyTyped: " + value);
-					    WindowUtil.errDlg(ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR), ErrorMessage.MAX_NAME_LENGTH_EXCEEDED, "Aggregates name", value, Integer.toString(256));
+					    WindowUtil.errDlg(ErrorMessage.getErrorString(ErrorMessage.FIELD_VALIDATION_ERROR), ErrorMessage.MAX_NAME_LENGTH_EXCEEDED, "Aggregates name", value, Integer.toString(DataItemRef.MAX_AGGREGATES_NAME_LENGTH));
 					    
 					    ((JTextField)event.getSource()).setText(value.substring(0, 255));
 					}

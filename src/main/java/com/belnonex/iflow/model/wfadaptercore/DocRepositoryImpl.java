@@ -642,7 +642,7 @@ public class DocRepositoryImpl implements DocRepository {
 			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "DMS path");
 			sof.setParam(1, path);
-			sof.setParam(2, Integer.toString(2048));
+			sof.setParam(2, Integer.toString(DMS.MAX_PATH_LENGTH));
 			Log.println(0, "DocRepositoryImpl.checkInNew: "+sof);
 			throw sof;
 		}
@@ -716,7 +716,7 @@ public class DocRepositoryImpl implements DocRepository {
 			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "DMS path");
 			sof.setParam(1, path);
-			sof.setParam(2, Integer.toString(2048));
+			sof.setParam(2, Integer.toString(DMS.MAX_PATH_LENGTH));
 			Log.println(0, "DocRepositoryImpl.checkInNew: "+sof);
 			throw sof;
 		}

@@ -62,7 +62,7 @@ public class ArrowImpl implements Arrow {
                 sof.setParam(0,
                         "Arrow name");
                 sof.setParam(1, name);
-                sof.setParam(2, Integer.toString(30));
+                sof.setParam(2, Integer.toString(Arrow.MAX_ARROW_NAME_LENGTH));
                 Log.println(0, "ArrowImpl.validateArrowName: " + sof);
                 throw sof;
             }
@@ -339,7 +339,7 @@ public class ArrowImpl implements Arrow {
             sof.setParam(0,
                     "Arrow desc");
             sof.setParam(1, description);
-            sof.setParam(2, Integer.toString(256));
+            sof.setParam(2, Integer.toString(Arrow.MAX_ARROW_DESCRIPTION_LENGTH));
             Log.println(0, "ArrowImpl.setDesc: " + sof);
             throw sof;
         }

@@ -32,7 +32,7 @@ public class AttachmentRefImpl implements AttachmentRef {
   public void setName(String name) {
     if(name!=null) {
       if(name.length()>AttachmentRef.MAX_ATTACHMENT_NAME_LENGTH){
-        name=name.substring(0,30);
+        name=name.substring(0,AttachmentRef.MAX_ATTACHMENT_NAME_LENGTH);
       }
       this._fileName = name;
     }
@@ -48,7 +48,7 @@ public class AttachmentRefImpl implements AttachmentRef {
   public void setPath(String path) {
     if(path!=null) {
       if(path.length()>AttachmentRef.MAX_ATTACHMENT_PATH_LENGTH) {
-        path=path.substring(0,2048);
+        path=path.substring(0,AttachmentRef.MAX_ATTACHMENT_PATH_LENGTH);
       }
       this._path = path;
     }

@@ -356,7 +356,7 @@ public class ConditionSpecImpl implements ConditionSpec {
 			ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Arrow name");
 			sof.setParam(1, arrowLabel);
-			sof.setParam(2, Integer.toString(30));
+			sof.setParam(2, Integer.toString(Arrow.MAX_ARROW_NAME_LENGTH));
 			Log.println(0, "ConditionSpecImpl.setCondBranchSpecInfo: " + sof);
 			throw sof;
 		}

@@ -225,7 +225,7 @@ public class DataItemRefImpl implements DataItemRef {
 					ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Data item ref name");
 			sof.setParam(1, name);
-			sof.setParam(2, Integer.toString(64));
+			sof.setParam(2, Integer.toString(DataItemRef.MAX_DATA_REF_NAME_LENGTH));
 			Log.println(0, "DataItemRefImpl.setName: " + sof);
 			throw sof;
 		}
@@ -415,7 +415,7 @@ public class DataItemRefImpl implements DataItemRef {
 					ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Cube name");
 			sof.setParam(1, cName);
-			sof.setParam(2, Integer.toString(256));
+			sof.setParam(2, Integer.toString(DataItemRef.MAX_CUBE_NAME_LENGTH));
 			Log.println(0, "DataItemRefImpl.checkForCubeMaxSize: " + sof);
 			throw sof;
 		}
@@ -433,7 +433,7 @@ public class DataItemRefImpl implements DataItemRef {
 					ErrorMessage.MAX_LENGTH_EXCEEDED);
 			sof.setParam(0, "Aggregates name");
 			sof.setParam(1, aName);
-			sof.setParam(2, Integer.toString(256));
+			sof.setParam(2, Integer.toString(DataItemRef.MAX_AGGREGATES_NAME_LENGTH));
 			Log.println(0, "DataItemRefImpl.checkForAggregatesMaxSize: " + sof);
 			throw sof;
 		}

@@ -229,9 +229,9 @@ public class FormRefImpl implements FormRef {
       ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
             sof.setParam(0, "Form path");
              sof.setParam(1, path);
-            sof.setParam(2, Integer.toString(2048));
+            sof.setParam(2, Integer.toString(FormRef.MAX_FORM_PATH_LENGTH));
             Log.println(0, "FormRefImpl.setPath: " +sof);
-            path = path.substring(0, 2048);
+            path = path.substring(0, FormRef.MAX_FORM_PATH_LENGTH);
         }
 
         try {

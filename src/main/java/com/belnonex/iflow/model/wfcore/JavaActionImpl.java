@@ -102,7 +102,7 @@ public class JavaActionImpl extends  com.belnonex.iflow.common.server.privatedat
         if(name == null)
             return;
         if(name.length() > MAX_ACTION_NAME_LENGTH){
-            name = name.substring(0, 30);
+            name = name.substring(0, MAX_ACTION_NAME_LENGTH);
         }
 		super.setActionName(name);
     }
@@ -114,7 +114,7 @@ public class JavaActionImpl extends  com.belnonex.iflow.common.server.privatedat
         if(desc == null)
             return;
         if(desc.length() > MAX_ACTION_DESCRIPTION_LENGTH){
-            desc = desc.substring(0, 256);
+            desc = desc.substring(0, MAX_ACTION_DESCRIPTION_LENGTH);
         }
         super.setActionDescription(desc);
     }

@@ -88,7 +88,7 @@ public class NodeImpl implements Node
             ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Node name");
             ex.setParam(1,nodeName);
-            ex.setParam(2,Integer.toString(30));
+            ex.setParam(2,Integer.toString(Node.MAX_NODE_NAME_LENGTH));
             Log.println(0, "NodeImpl.validateNodeName: " + ex);
             throw ex;
         }
@@ -529,9 +529,9 @@ public class NodeImpl implements Node
                 ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
                 ex.setParam(0, "Node name");
                 ex.setParam(1, Name);
-                ex.setParam(2, Integer.toString(30));
+                ex.setParam(2, Integer.toString(Node.MAX_NODE_NAME_LENGTH));
                 Log.println(0, "NodeImpl.setName: " + ex);
-                Name = Name.substring(0,30);
+                Name = Name.substring(0,Node.MAX_NODE_NAME_LENGTH);
             }
             
             getMyStruct().label = Name;
@@ -561,7 +561,7 @@ public class NodeImpl implements Node
                 ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "Node desc");
                 ex.setParam(1, Description);
-                ex.setParam(2, Integer.toString(256));
+                ex.setParam(2, Integer.toString(Node.MAX_NODE_DESCRIPTION_LENGTH));
                 Log.println(0, "NodeImpl.setDesc: " + ex);
                 throw ex;
             }
@@ -609,7 +609,7 @@ public class NodeImpl implements Node
             ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Form name");
             ex.setParam(1, formName);
-            ex.setParam(2, Integer.toString(30));
+            ex.setParam(2, Integer.toString(FormRef.MAX_FORM_NAME_LENGTH));
             Log.println(0, "NodeImpl.addForm: " + ex);
             throw ex;
         }
@@ -620,7 +620,7 @@ public class NodeImpl implements Node
             ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Form path");
             ex.setParam(1, formPath);
-            ex.setParam(2, Integer.toString(2048));
+            ex.setParam(2, Integer.toString(FormRef.MAX_FORM_PATH_LENGTH));
             Log.println(0, "NodeImpl.addForm: " + ex);
             throw ex;
         }
@@ -756,7 +756,7 @@ public class NodeImpl implements Node
                 ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "Form name");
                 ex.setParam(1, formRefs[i].getName());
-                ex.setParam(2, Integer.toString(30));
+                ex.setParam(2, Integer.toString(FormRef.MAX_FORM_NAME_LENGTH));
                 Log.println(0, "NodeImpl.setForms: " + ex);
                 throw ex;
             }
@@ -765,7 +765,7 @@ public class NodeImpl implements Node
                 ModelInternalException ex = new ModelInternalException( ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "Form path");
                 ex.setParam(1, formRefs[i].getPath());
-                ex.setParam(2, Integer.toString(2048));
+                ex.setParam(2, Integer.toString(FormRef.MAX_FORM_PATH_LENGTH));
                 Log.println(0, "NodeImpl.setForms: " + ex);
                 throw ex;
             }
@@ -1729,7 +1729,7 @@ public class NodeImpl implements Node
                 ModelException ex = new ModelException( ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "SubPlanURI name");
                 ex.setParam(1, subPlanURI);
-                ex.setParam(2, Integer.toString(2000));
+                ex.setParam(2, Integer.toString(Node.MAX_PLAN_URI_LENGTH));
                 Log.println(0, "NodeImpl.setSubPlanURI: " + ex);
                 throw ex;
             }
@@ -2529,7 +2529,7 @@ public class NodeImpl implements Node
             ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Arrow name");
             ex.setParam(1, arrowLabel);
-            ex.setParam(2, Integer.toString(30));
+            ex.setParam(2, Integer.toString(Arrow.MAX_ARROW_NAME_LENGTH));
             Log.println(0, "NodeImpl.setVotingRule: " + ex);
             throw ex;
         }
@@ -2725,7 +2725,7 @@ public class NodeImpl implements Node
                 ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 ex.setParam(0, "Arrow name");
                 ex.setParam(1, arrowLabels[i]);
-                ex.setParam(2, Integer.toString(30));
+                ex.setParam(2, Integer.toString(Arrow.MAX_ARROW_NAME_LENGTH));
                 Log.println(0, "NodeImpl.setEvaluationOrder: " + ex);
                 throw ex;
             }
@@ -3157,7 +3157,7 @@ public class NodeImpl implements Node
             ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             ex.setParam(0, "Custom node type");
             ex.setParam(1, customNodeType);
-            ex.setParam(2, Integer.toString(256));
+            ex.setParam(2, Integer.toString(Node.MAX_CUSTOM_NODE_TYPE_LENGTH));
             Log.println(0, "NodeImpl.setCustomNodeType: "+ex );
             throw ex;
         }

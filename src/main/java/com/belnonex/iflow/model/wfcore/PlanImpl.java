@@ -1139,7 +1139,7 @@ public class PlanImpl implements Plan
             ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
             sof.setParam(0, "Data item ref name");
             sof.setParam(1, dataItemRefName);
-            sof.setParam(2, Integer.toString(64));
+            sof.setParam(2, Integer.toString(DataItemRef.MAX_DATA_REF_NAME_LENGTH));
             Log.println(0, "PlanImpl: addDataItem(String, String,String): "+ sof);
             throw sof;
         }

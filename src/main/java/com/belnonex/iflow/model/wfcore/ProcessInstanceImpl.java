@@ -1603,7 +1603,7 @@ private String removeSubstring(String base, String fragment) {
                     ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                     sof.setParam(0,"Attachment name");
                     sof.setParam(1,name);
-                    sof.setParam(2,Integer.toString(30));
+                    sof.setParam(2,Integer.toString(AttachmentRef.MAX_ATTACHMENT_NAME_LENGTH));
                     Log.println(0,"ProcessInstanceImpl.addAttachment: "+sof);
                     throw sof;
                 }
@@ -1611,7 +1611,7 @@ private String removeSubstring(String base, String fragment) {
                     ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                     sof.setParam(0,"Attachment path");
                     sof.setParam(1,URI);
-                    sof.setParam(2,Integer.toString(2048));
+                    sof.setParam(2,Integer.toString(AttachmentRef.MAX_ATTACHMENT_PATH_LENGTH));
                     Log.println(0,"ProcessInstanceImpl.addAttachment: "+sof);
                     throw sof;
                 }
@@ -1782,7 +1782,7 @@ private String removeSubstring(String base, String fragment) {
                 ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 sof.setParam(0,"Form name");
                 sof.setParam(1,formname);
-                sof.setParam(2,Integer.toString(30));
+                sof.setParam(2,Integer.toString(FormRef.MAX_FORM_NAME_LENGTH));
                 Log.println(0,"ProcessInstanceImpl.addForm: "+sof);
                 throw sof;
             }
@@ -1790,7 +1790,7 @@ private String removeSubstring(String base, String fragment) {
                 ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                 sof.setParam(0,"Form path");
                 sof.setParam(1,formpath);
-                sof.setParam(2,Integer.toString(2048));
+                sof.setParam(2,Integer.toString(FormRef.MAX_FORM_PATH_LENGTH));
                 Log.println(0,"ProcessInstanceImpl.addForm: "+sof);
                 throw sof;
             }
@@ -1865,7 +1865,7 @@ private String removeSubstring(String base, String fragment) {
                        ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                        sof.setParam(0,"Form name");
                        sof.setParam(1,forms[i].getName());
-                       sof.setParam(2,Integer.toString(30));
+                       sof.setParam(2,Integer.toString(FormRef.MAX_FORM_NAME_LENGTH));
                        Log.println(0,"ProcessInstanceImpl.setForms: "+sof);
                        throw sof;
                    }
@@ -1873,7 +1873,7 @@ private String removeSubstring(String base, String fragment) {
                        ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
                        sof.setParam(0,"Form path");
                        sof.setParam(1,forms[i].getPath());
-                       sof.setParam(2,Integer.toString(2048));
+                       sof.setParam(2,Integer.toString(FormRef.MAX_FORM_PATH_LENGTH));
                        Log.println(0,"ProcessInstanceImpl.setForms: "+sof);
                        throw sof;
                    }

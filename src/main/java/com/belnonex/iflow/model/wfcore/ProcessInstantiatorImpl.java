@@ -523,7 +523,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
       ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
       sof.setParam( 0, "Attachment name" );
       sof.setParam( 1, strName );
-      sof.setParam( 2, Integer.toString(30) );
+      sof.setParam( 2, Integer.toString(AttachmentRef.MAX_ATTACHMENT_NAME_LENGTH) );
       Log.println(0, "ProcessInstantiatorImpl.addAttachment: " +  sof);
       throw sof;
     }
@@ -531,7 +531,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
       ModelInternalException sof = new ModelInternalException(ErrorMessage.MAX_LENGTH_EXCEEDED);
       sof.setParam( 0, "Attachment path" );
       sof.setParam( 1, strPath );
-      sof.setParam(  2, Integer.toString(2048) );
+      sof.setParam(  2, Integer.toString(AttachmentRef.MAX_ATTACHMENT_PATH_LENGTH) );
       Log.println(0, "ProcessInstantiatorImpl.addAttachment: " +  sof);
       throw sof;
     }

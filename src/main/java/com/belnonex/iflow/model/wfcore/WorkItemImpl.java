@@ -182,9 +182,9 @@ public class WorkItemImpl implements WorkItem {
 			ModelInternalException ex = new ModelInternalException(ErrorMessage.MAX_NAME_LENGTH_EXCEEDED);
 			ex.setParam(0, "WorkItem label");
 			ex.setParam(1, name);
-			ex.setParam(2, Integer.toString(30));
+			ex.setParam(2, Integer.toString(WorkItem.MAX_WORK_ITEM_LABEL_LENGTH));
 			Log.println(0, "WorkItemImpl.setName: " + ex);
-			name = name.substring(0, 30);
+			name = name.substring(0, WorkItem.MAX_WORK_ITEM_LABEL_LENGTH);
 		}
 		this._wiName = name;
 	}
