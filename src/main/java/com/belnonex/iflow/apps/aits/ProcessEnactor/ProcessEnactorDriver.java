@@ -37,10 +37,13 @@ public class ProcessEnactorDriver {
     // unchanged.
     processEnactor = new ProcessEnactor(DataSetFile, createNewProcess, servername, 0, "", processEnactorMutex, errorFile,initFile);     
 	Thread processEnactorThread = new Thread(processEnactor);
-	processEnactorThread.start();
-	// Blocks the caller until the enactor thread calls triggerEvent, whether parsing succeeded or
-	// failed.
-	processEnactorMutex.waitForEvent( 0 );
+	// The mutex is held from start to wait, so an enactor that ends at once cannot notify first.
+	synchronized (processEnactorMutex) {
+	    processEnactorThread.start();
+	    // Blocks the caller until the enactor thread calls triggerEvent, whether parsing succeeded or
+	    // failed.
+	    processEnactorMutex.waitForEvent( 0 );
+	}
     }
 
     public static void main(String[] args) {

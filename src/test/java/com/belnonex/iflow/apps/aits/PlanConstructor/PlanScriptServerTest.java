@@ -1,5 +1,6 @@
 package com.belnonex.iflow.apps.aits.PlanConstructor;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belnonex.iflow.apps.aits.ProcessEnactor.ProcessEnactorDriver;
@@ -51,5 +52,24 @@ public class PlanScriptServerTest {
 				"/ErrorFile:" + perr.getPath(), "/InitFile:" + init.getPath()});
 		text = new String(Files.readAllBytes(perr.toPath()), "UTF-8");
 		assertTrue(text, text.contains(" passed, 0 failed"));
+	}
+
+	/** With no data set file the enactor ends at once; runTest still returns every time. */
+	@Test
+	public void runTestReturnsWhenEnactorEndsAtOnce() throws Exception {
+		File dir = Files.createTempDirectory("aits").toFile();
+		for (int i = 0; i < 300; i++) {
+			Thread t = new Thread(() -> {
+				try {
+					ProcessEnactorDriver.runTest(new File(dir, "none.script").getPath(), "localhost",
+							new File(dir, "errors.log").getPath(), new File(dir, "init.properties").getPath(), false);
+				} catch (Exception e) {
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			t.join(10000);
+			assertFalse("run " + i + " still waits", t.isAlive());
+		}
 	}
 }
