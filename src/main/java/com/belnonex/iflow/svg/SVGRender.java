@@ -263,6 +263,12 @@ public class SVGRender {
                                         + "\" offset=\"100%\" />\n");
                                 // The gradient is written before the rect that refers to it by id.
                                 out.write("</linearGradient>\n");
+                                // These parses throw NumberFormatException on a non-integer value,
+                                // before either rect is written.
+                                int lh = Integer.parseInt(laneHeight);
+                                int lw = Integer.parseInt(laneWidth);
+                                int x = Integer.parseInt(laneX);
+                                int y = Integer.parseInt(laneY);
                                 out.write("<rect x=\"" + laneX + "\" y=\""
                                         + laneY + "\" width=\"" + laneWidth
                                         + "\" height=\"" + laneHeight
@@ -281,13 +287,6 @@ public class SVGRender {
                                 }
 
                                 out.write("\" style=\"fill:#C0C0C0;\" />\n");
-
-                                // These parses throw NumberFormatException on a non-integer value,
-                                // after both rects have already been written.
-                                int lh = Integer.parseInt(laneHeight);
-                                int lw = Integer.parseInt(laneWidth);
-                                int x = Integer.parseInt(laneX);
-                                int y = Integer.parseInt(laneY);
 
                                 out.write("<text x=\"");
 
