@@ -154,7 +154,7 @@ public class Control {
 		// The type argument is not read, so this constructor always yields a list box. Only the
 		// first two entries of each row are copied, so every row needs at least two; the entries
 		// themselves are shared, not cloned.
-		Item=new Object[list_s.length][2];
+		Item=new Object[list_s==null ? 0 : list_s.length][2];
 		if (list_s!=null){
 			for (int i=0; i<list_s.length ; i++){
 				for(int j=0; j < 2; j++){
@@ -176,7 +176,7 @@ public class Control {
 	Control(String type, Object[][] list_s) {
 		// Same two-entry row copy as the list box constructor; each row needs at least two
 		// entries.
-		Item=new Object[list_s.length][2];
+		Item=new Object[list_s==null ? 0 : list_s.length][2];
 		if (list_s!=null){
 			for (int i=0; i<list_s.length ; i++){
 				for(int j=0; j < 2 ; j++){

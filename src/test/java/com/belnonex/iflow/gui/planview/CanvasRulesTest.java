@@ -165,6 +165,13 @@ public class CanvasRulesTest {
 		}
 	}
 
+	// A list box, radio, check or combo control may be built without items, and then has none.
+	@Test
+	public void choiceControlsBuiltWithoutItemsHaveNone() {
+		assertEquals(0, new Control("LIST", null, false, "3").getItem().length);
+		assertEquals(0, new Control("COMBO", null).getItem().length);
+	}
+
 	static Element parse(String xml) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
