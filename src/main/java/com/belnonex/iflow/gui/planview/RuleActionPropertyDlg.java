@@ -280,6 +280,7 @@ public class RuleActionPropertyDlg
 			OKButton.setEnabled(false);
 		}
 	  CancelButton.addActionListener(this);
+	  addWindowListener(this);
 	  actionNameField.addKeyListener(this);
 	  // Each edit is handled both through keyTyped and through the document listener.
 	  actionNameField.getDocument().addDocumentListener(this);

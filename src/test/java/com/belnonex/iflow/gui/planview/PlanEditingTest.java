@@ -5,24 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import com.belnonex.iflow.gui.util.ActionUDAMapping;
 import com.belnonex.iflow.model.workflow.Arrow;
+import com.belnonex.iflow.model.workflow.JavaAction;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -241,5 +251,48 @@ public class PlanEditingTest {
 		assertFalse(pane.uiObjects.contains(arrow));
 		assertFalse(pane.uiObjects.contains(and));
 		assertEquals(1, pane.uiObjects.size());
+	}
+
+	/** Presses the button labelled text in the shown window that holds a component of the given class. */
+	static void press(Class holder, String text) throws Exception {
+		for (int t = 0; t < 100; t++, Thread.sleep(100)) {
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++) {
+				final AbstractButton b = windows[i].isShowing() && find(windows[i], holder, null) != null ? (AbstractButton)find(windows[i], AbstractButton.class, text) : null;
+				if (b != null) {
+					SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no window with " + text);
+	}
+
+	static Component find(Component c, Class type, String text) {
+		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton)c).getText())))
+			return c;
+		Component[] children = c instanceof Container ? ((Container)c).getComponents() : new Component[0];
+		for (int i = 0; i < children.length; i++)
+			if (find(children[i], type, text) != null)
+				return find(children[i], type, text);
+		return null;
+	}
+
+	// Closing the rule action dialog with the window's close control after OK was refused (the
+	// name is taken) is a Cancel: the mapping is not marked updated.
+	@Test
+	public void closingTheRuleActionDialogAfterARefusedOkIsACancel() throws Exception {
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		Map values = new HashMap();
+		values.put("ActionName", "rules");
+		values.put("ArgumentsUDANames", "\"a.xml\",\"\",");
+		Hashtable taken = new Hashtable();
+		taken.put("rules", "rules");
+		ActionUDAMapping mapping = new ActionUDAMapping();
+		final RuleActionPropertyDlg dlg = new RuleActionPropertyDlg(null, plan(), mapping, (JavaAction)CanvasRulesTest.model(JavaAction.class, values), null, taken);
+		SwingUtilities.invokeLater(new Runnable() { public void run() { dlg.OKButton.doClick(); } });
+		press(JOptionPane.class, "OK");
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { dlg.dispatchEvent(new WindowEvent(dlg, WindowEvent.WINDOW_CLOSING)); } });
+		assertFalse(mapping.updated);
 	}
 }
