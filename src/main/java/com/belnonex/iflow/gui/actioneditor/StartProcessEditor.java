@@ -95,7 +95,7 @@ public class StartProcessEditor extends ActionEditorImpl implements ActionListen
                 {
                     String planId = JSConversions.unquote4JS(token);
                     // select that planId in the combobox
-                    int valIdx = 0;
+                    int valIdx = -1;
                     for (int j = 0; j < idsAndNameArray.length; j++)
                     {
                         // Entries look like "42  ( Orders  ) ". Matching on the id plus a space
@@ -107,10 +107,11 @@ public class StartProcessEditor extends ActionEditorImpl implements ActionListen
                         }
                     }
 
-                    // With no match, the first entry is selected. With an empty list this index is
-                    // out of range: the combo throws, and show reports it through the error
-                    // dialog.
-                    cbxPlanId.setSelectedIndex(valIdx);
+                    // With no match, the stored id is kept as the combo's text, as if typed in.
+                    if (valIdx == -1)
+                        cbxPlanId.getModel().setSelectedItem(planId);
+                    else
+                        cbxPlanId.setSelectedIndex(valIdx);
                 }
             }
         }

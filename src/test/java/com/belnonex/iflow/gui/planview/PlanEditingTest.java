@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
+import com.belnonex.iflow.common.Utils;
+import com.belnonex.iflow.gui.actioneditor.StartProcessEditor;
 import com.belnonex.iflow.gui.util.ActionUDAMapping;
 import com.belnonex.iflow.model.workflow.Arrow;
 import com.belnonex.iflow.model.workflow.JavaAction;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
+import com.belnonex.iflow.model.workflow.WFSession;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -30,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -276,6 +280,29 @@ public class PlanEditingTest {
 			if (find(children[i], type, text) != null)
 				return find(children[i], type, text);
 		return null;
+	}
+
+	// Editing a start-process action whose plan id is no longer among the plans, OK (and yes to
+	// saving an id not in the list) keeps that id rather than the first plan's.
+	@Test
+	public void aStartProcessActionKeepsAPlanIdThatIsNotInTheList() throws Exception {
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		Map values = new HashMap();
+		values.put("ActionName", "Start");
+		values.put("ArgumentsUDANames", Utils.makeETags("9", true) + Utils.makeETags("sec", false));
+		final StartProcessEditor editor = new StartProcessEditor() {
+			public String[] getSortedTemplates(WFSession s) {
+				return new String[] {"1  ( Orders  ) "};
+			}
+		};
+		editor.setJavaAction((JavaAction)CanvasRulesTest.model(JavaAction.class, values));
+		editor.setEditMode(true);
+		Thread shown = new Thread() { public void run() { editor.show(); } };
+		shown.start();
+		press(JComboBox.class, "Ok");
+		press(JOptionPane.class, "Yes");
+		shown.join(10000);
+		assertEquals(Utils.makeETags("9", true) + Utils.makeETags("sec", false), values.get("ArgumentsUDANames"));
 	}
 
 	// Closing the rule action dialog with the window's close control after OK was refused (the
