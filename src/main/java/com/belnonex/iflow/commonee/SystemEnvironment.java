@@ -394,7 +394,7 @@ public final class SystemEnvironment extends BaseSystemEnvironment {
 		com.belnonex.iflow.common.SystemEnvironment.vTWFServerBaseURL = SystemEnvironment.vServerBaseURL;
 		vServerEMailBaseURL = doParseString("ServerEmailBaseURL");
 		// For TeamWorks common
-		com.belnonex.iflow.common.SystemEnvironment.vTWFServerBaseURL = SystemEnvironment.vServerEMailBaseURL;
+		com.belnonex.iflow.common.SystemEnvironment.vTWFServerEMailBaseURL = SystemEnvironment.vServerEMailBaseURL;
 		vServerEMailClientPage = doParseString("ServerEmailClientPage",
 				"iflow/email_en.html");
 		vServerGNEmailCustomizerClass = doParseString("ServerGNEmailCustomizerClass");

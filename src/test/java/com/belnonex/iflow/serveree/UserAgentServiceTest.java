@@ -68,6 +68,23 @@ public class UserAgentServiceTest
 		}
 	}
 
+	/** The settings give the common ones the server's base URL and, apart from it, the e-mail base URL. */
+	@Test
+	public void loadingKeepsTheBaseUrlApartFromTheEmailBaseUrl()
+	{
+		SystemEnvironment.sysSettings.setProperty("ServerBaseURL", "file:target/classes");
+		SystemEnvironment.sysSettings.setProperty("ServerEmailBaseURL", "http://localhost:18085/iflowws/");
+		try {
+			assertTrue(SystemEnvironment.loadProperties());
+			assertEquals("file:target/classes", com.belnonex.iflow.common.SystemEnvironment.vTWFServerBaseURL);
+			assertEquals("http://localhost:18085/iflowws/", com.belnonex.iflow.common.SystemEnvironment.vTWFServerEMailBaseURL);
+		} finally {
+			SystemEnvironment.sysSettings.remove("ServerBaseURL");
+			SystemEnvironment.sysSettings.remove("ServerEmailBaseURL");
+			SystemEnvironment.loadProperties();
+		}
+	}
+
 	@Test
 	public void activityTimersFireAfterTheirTimeOrAtTheirDate() throws Exception
 	{
