@@ -4,6 +4,7 @@ import com.belnonex.iflow.clientlisteners.ListenerException;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Objects;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -241,7 +242,7 @@ public class ConfigParser
 		    	    	
 		    // A fixeduda bean is created only inside a matching listener, and endElement adds it
 		    // to that listener.
-		    if(qName.equals("fixeduda") && configParser.sourceID.equals(configParser.tSourceID)){
+		    if(qName.equals("fixeduda") && Objects.equals(configParser.sourceID, configParser.tSourceID)){
 		    	fixedUda = new FixedUdaBean();
 		    }
 		  	    
@@ -257,10 +258,10 @@ public class ConfigParser
 		public void endElement(String nameURI, String name, String qName) {
 		    text.setLength(0);
 		    // A later clientlistener with the same ID replaces the earlier entry.
-		    if(qName.equals("clientlistener")&& configParser.sourceID.equals(configParser.tSourceID)){
+		    if(qName.equals("clientlistener")&& Objects.equals(configParser.sourceID, configParser.tSourceID)){
 		    	  configParser.listenerMap.put(clientListener.getSourceID(), clientListener);
 		    }
-		    if(qName.equals("fixeduda") && configParser.sourceID.equals(configParser.tSourceID)){
+		    if(qName.equals("fixeduda") && Objects.equals(configParser.sourceID, configParser.tSourceID)){
 		    	  clientListener.addFixedUdas(fixedUda);
 		    }
 		}
@@ -278,7 +279,7 @@ public class ConfigParser
 	    	// overwrites a field of the element still named by currentElement.
 	    	if(value.length()==0)return;
 	    	// Text is stored only while the current listener matches sourceID.
-	    	boolean flag = configParser.sourceID.equals(configParser.tSourceID);
+	    	boolean flag = Objects.equals(configParser.sourceID, configParser.tSourceID);
 		    if(value.length() != 0)
 		    {
 			    value=value.trim();

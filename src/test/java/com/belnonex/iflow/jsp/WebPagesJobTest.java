@@ -20,6 +20,7 @@ import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.WFObjectFactory;
 import com.belnonex.iflow.model.workflow.WFSession;
+import com.belnonex.iflow.utilities.ConfigParser;
 import com.belnonex.iflowqa.testframe.IFWSClient;
 import com.belnonex.iflowqa.testframe.SoapTest;
 import com.belnonex.iflowqa.testframe.TestRecorderText;
@@ -148,6 +149,13 @@ public class WebPagesJobTest
 		new SoapTest().runTests(tr);
 		assertEquals(log.toString(), 0, tr.failedCount());
 		assertEquals(log.toString(), 3, tr.passedCount());
+	}
+
+	/** A parser made without a source id reads the client listeners' file, as one made with it does. */
+	@Test
+	public void configParserWithoutSourceIdLoads() throws Exception
+	{
+		new ConfigParser().load("src/main/webapp/WEB-INF/clientlisteners/clientlisteners.xml");
 	}
 
 	/** Wf-XML SetPropertiesRq on a running process (ProcInst.jsp, a structural edit): GetPropertiesRq shows its new subject and data item. */
