@@ -5837,7 +5837,7 @@ public class UserAgentImpl implements UserAgent, Serializable {
 				publishWSDL(bpmCLWsWsdlURL);
 				//Publish the BPM-xmlReg WSDL
 				StringBuffer buffer = new StringBuffer();
-				String wfXmlRegWsdlURL = buffer.append(UDDIPublisher.getEmailBaseURL(SystemEnvironment.vTWFServerEMailBaseURL)).append("ServReg.jsp?wsdl&u=").append(userName).append("&p=").append(password).toString();
+				String wfXmlRegWsdlURL = buffer.append(UDDIPublisher.getEmailBaseURL(SystemEnvironment.vTWFServerEMailBaseURL)).append("ServReg.jsp?wsdl&u=").append(java.net.URLEncoder.encode(userName, "UTF-8")).append("&p=").append(java.net.URLEncoder.encode(password, "UTF-8")).toString();
 				publishWSDL(wfXmlRegWsdlURL);
 
 		    	for (int i=0;i<pdsList.length;i++)

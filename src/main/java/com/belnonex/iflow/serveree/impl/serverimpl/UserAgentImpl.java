@@ -3594,7 +3594,7 @@ public class UserAgentImpl {
 			UDDIPublisher uddip = uddi ? new UDDIPublisher(userName, password) : null;
 			// as on the workflow server: the web services' and the Wf-XML service registry's WSDLs, then each plan's
 			String[] wsdlUrls = {UDDIPublisher.getCLWebservicesWsdlURL(SystemEnvironment.vServerEMailBaseURL),
-					UDDIPublisher.getEmailBaseURL(null) + "ServReg.jsp?wsdl&u=" + userName + "&p=" + password};
+					UDDIPublisher.getEmailBaseURL(null) + "ServReg.jsp?wsdl&u=" + java.net.URLEncoder.encode(userName, "UTF-8") + "&p=" + java.net.URLEncoder.encode(password, "UTF-8")};
 			for (int i = 0; uddi && i < wsdlUrls.length; i++)
 				if (wsdlUrls[i].length() > 0 && !uddip.isWSDLPublished(wsdlUrls[i]))
 					uddip.publishWSDL(wsdlUrls[i]);
