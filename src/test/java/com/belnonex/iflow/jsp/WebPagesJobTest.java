@@ -151,7 +151,7 @@ public class WebPagesJobTest
 		assertEquals(log.toString(), 3, tr.passedCount());
 	}
 
-	/** A parser made without a source id reads the client listeners' file, as one made with it does. */
+	/** A parser made without a source id loads the client listeners' file without failing (it collects no listener). */
 	@Test
 	public void configParserWithoutSourceIdLoads() throws Exception
 	{
