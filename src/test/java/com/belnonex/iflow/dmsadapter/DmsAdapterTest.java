@@ -12,6 +12,7 @@ import com.belnonex.iflow.dmsadapter.dataobjects.Entity;
 import com.belnonex.iflow.dmsadapter.intf.DmsAdapter;
 import com.belnonex.iflow.dmsadapter.intf.DmsSession;
 
+import java.io.File;
 import java.rmi.Naming;
 import java.util.HashSet;
 import java.util.Set;
@@ -88,6 +89,22 @@ public class DmsAdapterTest
 
 		adapter.destroyDmsSession(11);
 		adapter.destroyDmsSession(12);
+	}
+
+	/** A document is written to the file system only under a DMS root. */
+	@Test
+	public void fileSystemStoreRefusesPathOutsideRoots() throws Exception
+	{
+		DmsSession s = adapter.createDmsSession(13, "alice", "alicepw");
+		File outside = new File(AdapterTestEnv.dir, "outside.txt");
+		try {
+			store(s, outside.getPath(), "outside".getBytes());
+			fail("a document is written outside the DMS roots");
+		} catch (DmsOperationFailed e) {
+			assertEquals(18406, e.getErrorCode());
+		}
+		assertFalse(outside.exists());
+		adapter.destroyDmsSession(13);
 	}
 
 	/** A folder of the database store lists only its own documents. */

@@ -297,6 +297,26 @@ implements
 
         file = DmsSessionHelper.changeBkSlashToFwd(file);
 
+        // Refuse to write a file outside the DMS roots, as deleteFile refuses to delete one
+        boolean pathInDms = false;
+        try
+        {
+            File parentDir = new File(file).getCanonicalFile().getParentFile();
+            String[] dmsRoots = getRootDirectories();
+            for (int i = 0; i < dmsRoots.length && parentDir != null && !pathInDms; i++)
+                pathInDms = parentDir.toPath().startsWith(new File(dmsRoots[i].trim()).getCanonicalFile().toPath());
+        }
+        catch (IOException ioex)
+        {
+            dLog.prn(DebugLog.ERR, "openForWritting(): " + ioex);
+        }
+        if (!pathInDms)
+        {
+            DmsOperationFailed dmse = new DmsOperationFailed(ErrorMessage.CHECK_IN_LOCATION_NOT_IN_DMSROOT, file);
+            dLog.prn(DebugLog.ERR, "openForWritting(): " + dmse);
+            throw dmse;
+        }
+
         if(overWrite == false)
         {
             File tmpFile = new File(file);
