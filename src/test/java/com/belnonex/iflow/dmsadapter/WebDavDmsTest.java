@@ -68,6 +68,25 @@ public class WebDavDmsTest
 		adapter.destroyDmsSession(42);
 	}
 
+	/** Saving over an existing document without its lock fails, and the document keeps its content. */
+	@Test
+	public void overwriteWithoutLockIsRefused() throws Exception
+	{
+		DmsAdapter adapter = (DmsAdapter)Naming.lookup(AdapterTestEnv.url("DMSAdapter"));
+		DmsSession alice = adapter.createDmsSession(45, "alice", "alicepw");
+		String path = AdapterTestEnv.webdavRoot + "/draft.txt";
+		DmsAdapterTest.store(alice, path, "draft".getBytes());
+		try {
+			DmsAdapterTest.store(alice, path, "final".getBytes());
+			fail("a document not locked by its writer is saved over with no upload and no error");
+		} catch (DmsOperationFailed e) {
+			assertEquals(21904, e.getErrorCode());
+		}
+		assertArrayEquals("draft".getBytes(), DmsAdapterTest.read(alice, path));
+		alice.deleteFile(path);
+		adapter.destroyDmsSession(45);
+	}
+
 	@Test
 	public void lockHeldByAnotherUserIsRefused() throws Exception
 	{

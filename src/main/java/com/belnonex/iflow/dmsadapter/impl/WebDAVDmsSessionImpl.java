@@ -333,6 +333,9 @@ public class WebDAVDmsSessionImpl implements DmsSession {
                 				result = wRes.checkinMethod() ;
                 			}
 						} 
+                	}else {
+                		// an existing file is saved over only under the user's own lock
+                		throw new DmsOperationFailed(ErrorMessage.UNABLE_TO_LOCK_FILE, destFile);
                 	}
                 }
             }
