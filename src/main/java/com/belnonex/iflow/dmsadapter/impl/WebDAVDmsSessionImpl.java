@@ -307,6 +307,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
                 }
                 if(brandNew) {
                 	result = wRes.putMethod(destFile, srcFile);
+                	if (!result) throw new DmsOperationFailed(ErrorMessage.COPY_FILE_FAILED, destFile);
 					result = wRes.versionControlMethod(destFile) ;
                 }else {	
                 	String lockedBy = getLockOwner(wRes);
@@ -327,6 +328,7 @@ public class WebDAVDmsSessionImpl implements DmsSession {
                 			}
 
 							result = wRes.putMethod(destFile, srcFile);
+							if (!result) throw new DmsOperationFailed(ErrorMessage.COPY_FILE_FAILED, destFile);
 
 							//do the check in if versioning is supported
                 			if(isVersioningSupported(wRes)){
