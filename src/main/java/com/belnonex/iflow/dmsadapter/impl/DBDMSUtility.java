@@ -149,6 +149,22 @@ public class DBDMSUtility {
 		}
 	}
 
+	// Replaces the contents of an existing record, keeping its lock; false if there is no record
+	public boolean updateRecord(String srcFile, ByteArrayOutputStream contents) throws Exception {
+		dLog.prn("updateRecord (" + srcFile + ")");
+		java.sql.Connection conn = getDBConnection();
+		try {
+			PreparedStatement opstmt = conn.prepareStatement("UPDATE dms SET filedata=? WHERE filename=?");
+			opstmt.setBinaryStream(1, new ByteArrayInputStream(contents.toByteArray()), contents.size());
+			opstmt.setString(2, srcFile.toUpperCase());
+			int res = opstmt.executeUpdate();
+			opstmt.close();
+			return res != 0;
+		} finally {
+			conn.close();
+		}
+	}
+
 	// Returns the Input stream for the specified file name
 	public InputStream getFileContents(String srcFile) throws Exception {
 		dLog.prn("getFileContents (" + srcFile + ")");

@@ -188,19 +188,16 @@ public class RMIFileHandler {
                   dLog.prn(DebugLog.ERR, "writeToDb : " + sof);
                   throw sof;
                 }
-              //delete record 
-                if(!dbUtility.deleteRecord(srcFile)){
-                    throw new DmsOperationFailed(ErrorMessage.COPY_FILE_FAILED, srcFile+" overWrite="+overWrite);
-                  }
-                
-                //write document
+                //write document over the record's contents in one statement, so a failure keeps the old ones
                 try {
                 	contents = new ByteArrayOutputStream();
                 	for (int i = 0; i < fileWriteContents.size(); i++) {
 				          contents.write((byte[])fileWriteContents.elementAt(i));
 		            }
 		            fileWriteContents.clear();	
-                	dbUtility.insertRecord(srcFile, contents, userName);   
+                	if(!dbUtility.updateRecord(srcFile, contents)){
+                    throw new DmsOperationFailed(ErrorMessage.COPY_FILE_FAILED, srcFile+" overWrite="+overWrite);
+                  }
                 } catch (Exception e) {
                   throw new Exception("System is unable to handle this file size in available resources. Please increase system resources and try again.", e);
                 }
