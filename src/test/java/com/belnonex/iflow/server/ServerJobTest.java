@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.belnonex.iflow.common.DOMUtils;
 import com.belnonex.iflow.common.ErrorMessage;
 import com.belnonex.iflow.common.ObjectIDRange;
 import com.belnonex.iflow.common.Queue;
@@ -662,6 +663,28 @@ public class ServerJobTest
 		pi.getDataItem("code").setValue("changed");
 		pi.commitEdit();
 		assertEquals("A-17", WFObjectFactory.getProcessInstance(pi.getId(), admin).getDataItemValue("code"));
+		admin.logOut();
+	}
+
+	/** A data item added to a running process keeps the extended attributes of the plan's other data items. */
+	@Test
+	public void addedDataItemKeepsExtendedAttributes() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		Plan plan = newPlan(admin, "Weighed");
+		plan.addDataItemRef("weight", "STRING", "0").setExtendedAttributes(
+			DOMUtils.convertStringToDocument("<ExtendedAttributes><ExtendedAttribute Name=\"unit\" Value=\"kg\"/></ExtendedAttributes>"));
+		plan = plan.createProcessDef();
+		admin.publishPlan(plan.getId());
+		ProcessInstance pi = plan.createProcessInstance();
+		pi.start();
+		pi.startStructuralEdit();
+		pi.addDataItem("note", "STRING", "hello");
+		pi.commitStructuralEdit();
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		String attrs = NameValueSet.convertNameValueSetFromByteArray(ua.piGetAllDetails(pi.getId(), null).dataSet.value).get("weight").extendedAttributes;
+		ua.logout();
+		assertTrue(attrs, attrs.indexOf("kg") >= 0);
 		admin.logOut();
 	}
 

@@ -3340,7 +3340,7 @@ public void setDataItems( DataItem[] dataItems )
                     try { _dses.attribute = DataItemRefImpl.getAttribute(_dses);
                         } catch(Exception e) {}
                     try { Document attrs = diRef.getExtendedAttributes();
-                          DOMUtils.convertDomToString( attrs );
+                          _dses.extendedAttributes = DOMUtils.convertDomToString( attrs );
                         } catch(Exception e) {}                    
                 }
             }
