@@ -19,6 +19,8 @@ import com.belnonex.iflow.common.server.privatedata.FileListPD;
 import com.belnonex.iflow.common.wfapp.WFAppManifest;
 import com.belnonex.iflow.dbadapter.dataobjects.ActivityDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ArrowDefinitionStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataSetDefinitionElementStruct;
+import com.belnonex.iflow.dbadapter.dataobjects.DataTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
 import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
@@ -31,6 +33,7 @@ import com.belnonex.iflow.model.bpm.BPMSession;
 import com.belnonex.iflow.model.util.Env;
 import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.util.ModelException;
+import com.belnonex.iflow.model.util.ModelInternalException;
 import com.belnonex.iflow.model.util.WFServerException;
 import com.belnonex.iflow.model.wfcore.NtfxAdapter;
 import com.belnonex.iflow.model.wfcore.TriggerResultImpl;
@@ -685,6 +688,32 @@ public class ServerJobTest
 		String attrs = NameValueSet.convertNameValueSetFromByteArray(ua.piGetAllDetails(pi.getId(), null).dataSet.value).get("weight").extendedAttributes;
 		ua.logout();
 		assertTrue(attrs, attrs.indexOf("kg") >= 0);
+		admin.logOut();
+	}
+
+	/**
+	 * A plan with a data item of a type the client API has no name for (the server's DOUBLE) gets no
+	 * process instantiator: none of its items stands for another.
+	 */
+	@Test
+	public void instantiatorRefusesUnknownDataItemType() throws Exception
+	{
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		ProcessDefinitionStruct pds = plan(ua, "Ratios", "Act", "staff", "");
+		pds.dataset.elements = new DataSetDefinitionElementStruct[] {new DataSetDefinitionElementStruct("code", DataTypeEnum._DtString, "a"),
+				new DataSetDefinitionElementStruct("ratio", DataTypeEnum._DtDouble, "0.5")};
+		long id = ua.createProcessDefinition(pds, null);
+		ua.publishProcessDefinition(id, null);
+		ua.logout();
+		WFAdminSession admin = adminClient();
+		try
+		{
+			WFObjectFactory.getProcessInstantiator(id, admin);
+			fail("the data item ratio was taken");
+		}
+		catch (ModelInternalException expected)
+		{
+		}
 		admin.logOut();
 	}
 

@@ -148,7 +148,7 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
    /**
     * Creates the DataItems for the ProcessInstantiator
     */
-  private void createDataItems()
+  private void createDataItems() throws ModelInternalException
   {
     Log.println(2,"ProcessInstantiatorImpl.createDataItems");
 
@@ -174,8 +174,9 @@ public class ProcessInstantiatorImpl implements ProcessInstantiator
        }
        catch(ModelInternalException e)
        {
-          // A failed construction is only logged and does not stop the constructor.
+          // A failed construction is logged and stops the constructor.
           Log.println(0, "ProcessInstantiatorImpl.createDataItems: " + e);
+          throw e;
        }
        _data.put(strName,diTemp);
     }
