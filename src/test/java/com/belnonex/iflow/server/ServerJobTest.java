@@ -645,7 +645,7 @@ public class ServerJobTest
 
 	/**
 	 * A read-only data item takes the value a process is started with (ProcessInstantiator); a user's
-	 * change in the running process is refused.
+	 * change in the running process is refused, and the caller is told.
 	 */
 	@Test
 	public void readOnlyItemStartValue() throws Exception
@@ -663,7 +663,14 @@ public class ServerJobTest
 		ProcessInstance pi = WFObjectFactory.getProcessInstance(pins.startNewProcess().getId(), admin);
 		assertEquals("A-17", pi.getDataItemValue("code"));
 		pi.startEdit();
-		pi.getDataItem("code").setValue("changed");
+		try
+		{
+			pi.getDataItem("code").setValue("changed");
+			fail("the refused write was not reported");
+		}
+		catch (IllegalArgumentException expected)
+		{
+		}
 		pi.commitEdit();
 		assertEquals("A-17", WFObjectFactory.getProcessInstance(pi.getId(), admin).getDataItemValue("code"));
 		admin.logOut();

@@ -164,8 +164,8 @@ public class DataItemImpl implements DataItem
     }
 
     /**
-     * Only logs at level 0. Getters that call it then return null, and setters return as if they
-     * had succeeded, so callers cannot tell a failure from a null value.
+     * Only logs at level 0. Getters that call it then return null, so callers cannot tell a
+     * failure from a null value.
      */
     private void swallowException(Exception e)
     {
@@ -318,6 +318,9 @@ public class DataItemImpl implements DataItem
         catch (Exception e)
         {
             swallowException(e);
+            // A refused or failed write is reported to the caller as IllegalArgumentException.
+            if (e instanceof ModelException)
+                throw new IllegalArgumentException(e.toString(), e);
         }
     }
 
