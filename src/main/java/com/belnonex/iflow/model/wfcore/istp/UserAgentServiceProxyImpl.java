@@ -210,7 +210,7 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
 				}
 
 				// Defaults to "false", so if the option cannot be read, the whole notification
-				// teardown is skipped and only the local cache is cleared.
+				// teardown is skipped; the heartbeat is still stopped and the local cache cleared.
 				String notificationEnabled = "false";
 				try {
 					notificationEnabled = _server.getServerOption("TWFServerProactiveNotification");
@@ -261,13 +261,14 @@ public class UserAgentServiceProxyImpl implements UserAgentServiceProxy {
 					/** clear the filterers and dispatchers **/
 					ntfxFiltererSet.clear();
 					ntfxDispatcherSet.clear();
+				}
 
-					// The heartbeat thread is stopped only when notifications are enabled.
-					if(heartBeat != null) {
-						heartBeat.stopThread();
-                        heartBeat.interrupt();
-						heartBeat = null;
-					}
+				// The heartbeat thread, started in setWrappedObject, is stopped whether or not
+				// notifications are enabled.
+				if(heartBeat != null) {
+					heartBeat.stopThread();
+					heartBeat.interrupt();
+					heartBeat = null;
 				}
 			}finally {
 
