@@ -34,6 +34,7 @@ import com.belnonex.iflow.model.util.Env;
 import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
+import com.belnonex.iflow.model.util.WFAppPackager;
 import com.belnonex.iflow.model.util.WFServerException;
 import com.belnonex.iflow.model.wfcore.NtfxAdapter;
 import com.belnonex.iflow.model.wfcore.TriggerResultImpl;
@@ -512,6 +513,43 @@ public class ServerJobTest
 		ua.installWFApp(pkg);
 		assertEquals("<form/>", new String(Files.readAllBytes(form.toPath()), "UTF-8"));
 		ua.logout();
+	}
+
+	/** A package made through the client API into a folder of other files: those stay, only the folders the packaging made go. */
+	@Test
+	public void clientPackageKeepsOtherFiles() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		File other = new File(AdapterTestEnv.dir, "out/notes/todo.txt");
+		other.getParentFile().mkdirs();
+		Files.write(other.toPath(), "todo".getBytes("UTF-8"));
+		clientPackage(admin, newPlan(admin, "Shelf").createProcessDef().getId(), other.getParentFile().getParent());
+		assertEquals("[Shelf.jar, notes]", new java.util.TreeSet(java.util.Arrays.asList(other.getParentFile().getParentFile().list())).toString());
+		admin.logOut();
+	}
+
+	/**
+	 * Packages the plan through the client API into that folder, named after the plan; the package's
+	 * path. The server's package folder is put under a DMS root for it, as the sample config has it,
+	 * and the server is named for the XPDL export.
+	 */
+	private static String clientPackage(WFAdminSession admin, long id, String folder) throws Exception
+	{
+		SystemEnvironment.vTWFServerName = SystemEnvironment.vTWFServerHostName;
+		WFAppPackager packager = new WFAppPackager();
+		WFAppManifest manifest = packager.getManifest(admin, new long[] {id});
+		manifest.setPackageName(WFObjectFactory.getPlan(id, admin).getName());
+		new File(folder).mkdirs();
+		String root = SystemEnvironment.vTWFServerRoot;
+		SystemEnvironment.vTWFServerRoot = AdapterTestEnv.dmsRoot;
+		try
+		{
+			return packager.packageWFApp(admin, WFObjectFactory.getDMS(admin, "alice", "alicepw"), folder + File.separator + manifest.getPackageName() + ".jar", manifest);
+		}
+		finally
+		{
+			SystemEnvironment.vTWFServerRoot = root;
+		}
 	}
 
 	/** An action agent: it takes the first choice of the work item, and names its activity in the process's title. */

@@ -25,7 +25,7 @@ import java.util.Vector;
 /**
  * Builds a workflow application package: the server archives the manifest, the archive is checked
  * out locally, client files, XPDL exports of the templates and the manifest are added, and
- * everything else in the archive's folder is then deleted.
+ * the folders made for this beside the archive are then deleted.
  */
 public class WFAppPackager
 {
@@ -79,6 +79,9 @@ public class WFAppPackager
 				packageFolderPath = packagePath.substring(0, packagePath.lastIndexOf(File.separatorChar));
 			}
 			
+			// The repository's folder is cleared at the end only when this call makes it.
+			File reposFolder = new File(packageFolderPath, "TWFRepository").getCanonicalFile(); //No I18N
+			boolean reposMade = !reposFolder.exists();
 			docRepository = WFObjectFactory.getDocRepository(dms, packageFolderPath);
 			if (packagePath != null && !packagePath.trim().equals(""))
 			{
@@ -174,16 +177,17 @@ public class WFAppPackager
 			archiveStrategy.updateFile(new File(packagePath), inputStream, WFAppConstants.ARCHIVED_MANIFEST_FILE);
 			   
 			// Clear the other directories
-			String parentDir = appPackageFile.getParent();
+			String parentDir = appPackageFile.getAbsoluteFile().getParent();
 			
-			// Everything beside the package in its folder is deleted recursively, including the
-			// template folder made above. listFiles gives null when the parent cannot be listed.
+			// The template folder made above and a repository folder this call made are deleted
+			// recursively; other files beside the package stay. listFiles gives null when the
+			// parent cannot be listed.
 			File[] files = (new File(parentDir)).listFiles();
 			if (files != null)
 			{
 				for (int i = 0; i < files.length; i++)
 				{
-					if (!files[i].getAbsolutePath().equals(appPackageFile.getAbsolutePath()))
+					if (files[i].getName().equals(WFAppConstants.IBPM_TEMPLATE_ROOT_PATTERN) || (reposMade && files[i].getCanonicalFile().equals(reposFolder)))
 					{
 						WFAppUtil.deleteDir(files[i]);	
 					}	
