@@ -34,6 +34,7 @@ import com.belnonex.iflow.model.util.Env;
 import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.util.ModelException;
 import com.belnonex.iflow.model.util.ModelInternalException;
+import com.belnonex.iflow.model.util.WFAppInstaller;
 import com.belnonex.iflow.model.util.WFAppPackager;
 import com.belnonex.iflow.model.util.WFServerException;
 import com.belnonex.iflow.model.wfcore.NtfxAdapter;
@@ -525,6 +526,27 @@ public class ServerJobTest
 		Files.write(other.toPath(), "todo".getBytes("UTF-8"));
 		clientPackage(admin, newPlan(admin, "Shelf").createProcessDef().getId(), other.getParentFile().getParent());
 		assertEquals("[Shelf.jar, notes]", new java.util.TreeSet(java.util.Arrays.asList(other.getParentFile().getParentFile().list())).toString());
+		admin.logOut();
+	}
+
+	/** Installed with triggers disabled, a package of a plan with a node trigger and none of its own gives that trigger disabled (2). */
+	@Test
+	public void clientInstallDisablesNodeTriggers() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		Plan plan = newPlan(admin, "Gate");
+		Node[] nodes = plan.getNodes();
+		for (int i = 0; i < nodes.length; i++)
+			if (nodes[i].getName().equals("Act"))
+				nodes[i].addTrigger("gateIn", 1).setState(1);
+		String pkg = clientPackage(admin, plan.createProcessDef().getId(), new File(AdapterTestEnv.dir, "gate").getPath());
+		WFAppInstaller installer = new WFAppInstaller();
+		installer.disableTriggers();
+		installer.installWFApp(admin, WFObjectFactory.getDMS(admin, "alice", "alicepw"), pkg);
+		nodes = WFObjectFactory.getPlan(installer.getManifest(pkg).getTemplateIds()[0].longValue(), admin).getNodes();
+		for (int i = 0; i < nodes.length; i++)
+			if (nodes[i].getName().equals("Act"))
+				assertEquals(2, nodes[i].getTriggers()[0].getState());
 		admin.logOut();
 	}
 

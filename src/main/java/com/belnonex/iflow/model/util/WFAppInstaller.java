@@ -299,6 +299,9 @@ public class WFAppInstaller {
 			}
 			folderPath = folderPath.trim();
 			folderPath = folderPath.replace('\\', '/');
+			// the package name is appended to this folder, so it ends with the separator
+			if (!folderPath.endsWith("/"))
+				folderPath += "/";
 			Log.println(2,
 					"WFAppInstaller.getAppPackageDMSFolder: folder path is "
 							+ folderPath);
@@ -403,17 +406,17 @@ public class WFAppInstaller {
 					TriggerDef trigger = triggers[k];
 					trigger.setState(2);
 				}
+			}
 
-				Node[] nodes = plan.getNodes();
-				for (int k = 0; k < nodes.length; ++k) {
-					Node node = nodes[k];
-					if (node.getTriggers() != null
-							&& node.getTriggers().length > 0) {
-						TriggerDef[] nodeTriggers = node.getTriggers();
-						for (int i = 0; i < nodeTriggers.length; i++) {
-							TriggerDef nodeTrigger = nodeTriggers[i];
-							nodeTrigger.setState(2);
-						}
+			Node[] nodes = plan.getNodes();
+			for (int k = 0; k < nodes.length; ++k) {
+				Node node = nodes[k];
+				if (node.getTriggers() != null
+						&& node.getTriggers().length > 0) {
+					TriggerDef[] nodeTriggers = node.getTriggers();
+					for (int i = 0; i < nodeTriggers.length; i++) {
+						TriggerDef nodeTrigger = nodeTriggers[i];
+						nodeTrigger.setState(2);
 					}
 				}
 			}
