@@ -30,6 +30,9 @@ import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.gui.util.ExprBuilderConstants;
 import com.belnonex.iflow.model.bpm.BPMBase;
 import com.belnonex.iflow.model.bpm.BPMSession;
+import com.belnonex.iflow.model.bpm.DMSResource;
+import com.belnonex.iflow.model.bpmcore.BPMSessionImpl;
+import com.belnonex.iflow.model.bpmcore.DMSResourceImpl;
 import com.belnonex.iflow.model.util.Env;
 import com.belnonex.iflow.model.util.IflowEnumeration;
 import com.belnonex.iflow.model.util.ModelException;
@@ -572,6 +575,22 @@ public class ServerJobTest
 		{
 			SystemEnvironment.vTWFServerRoot = root;
 		}
+	}
+
+	/** The children of a DMS folder handle are present on the server and read from their own paths. */
+	@Test
+	public void dmsResourceChildren() throws Exception
+	{
+		File doc = new File(AdapterTestEnv.dmsRoot, "shelf/note.txt");
+		doc.getParentFile().mkdirs();
+		Files.write(doc.toPath(), "kept".getBytes("UTF-8"));
+		Properties p = clientProperties();
+		p.setProperty("servername", SystemEnvironment.vTWFServerHostName);
+		BPMSession s = BPMBase.getSession("alice", "alicepw", p);
+		DMSResource[] c = new DMSResourceImpl((BPMSessionImpl) s, doc.getParent(), true).getChildren();
+		assertTrue(c[0].exists());
+		assertEquals("kept", new String(c[0].getContents().readAllBytes(), "UTF-8"));
+		s.logOut();
 	}
 
 	/** An action agent: it takes the first choice of the work item, and names its activity in the process's title. */

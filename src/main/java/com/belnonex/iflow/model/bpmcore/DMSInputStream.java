@@ -36,8 +36,8 @@ public class
 //			文件操作是和user agent绑定在一起的
 			ua			= resource.getSession().getUserAgentProxy();
 			// The file is opened in the constructor, so each stream holds a server file handle
-			// from creation until close.
-			fileId		= ua.dmsOpenForReading( resource.getPath(), 0 );
+			// from creation until close. The server reads it in chunks of 8 KB.
+			fileId		= ua.dmsOpenForReading( resource.getPath(), 8 );
 		}
 		catch ( Exception e )
 		{

@@ -27,6 +27,8 @@ public class DMSResourceImpl implements DMSResource
     ua = session.getUserAgentProxy();
     path = p;
     isFolder = fold;
+    // A handle is built for what the server lists, so its document or folder is present.
+    exists = true;
   }
 
   public String getPath()
@@ -94,9 +96,9 @@ public class DMSResourceImpl implements DMSResource
         {
           Entity e = ent[i];
 
-          // Each child shares this session and takes its path from the entity value and its folder
-          // flag from the entity.
-          o[i] = new DMSResourceImpl( session, e.value, e.isFolder() );
+          // Each child shares this session; the entity value is its name in this folder, which
+          // gives its path, and its folder flag comes from the entity.
+          o[i] = new DMSResourceImpl( session, path + ( path.endsWith( "/" ) ? "" : "/" ) + e.value, e.isFolder() );
         }
         return o;
       }
