@@ -14,8 +14,6 @@ import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.WFSession;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Window;
@@ -260,26 +258,20 @@ public class PlanEditingTest {
 	/** Presses the button labelled text in the shown window that holds a component of the given class. */
 	static void press(Class holder, String text) throws Exception {
 		for (int t = 0; t < 100; t++, Thread.sleep(100)) {
-			Window[] windows = Window.getWindows();
-			for (int i = 0; i < windows.length; i++) {
-				final AbstractButton b = windows[i].isShowing() && find(windows[i], holder, null) != null ? (AbstractButton)find(windows[i], AbstractButton.class, text) : null;
-				if (b != null) {
-					SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
-					return;
+			for (Window w : Window.getWindows()) {
+				List buttons = new ArrayList();
+				if (w.isShowing() && StoredPlanRulesTest.find(w, holder) != null)
+					StoredPlanRulesTest.collect(w, AbstractButton.class, buttons);
+				for (int i = 0; i < buttons.size(); i++) {
+					final AbstractButton b = (AbstractButton)buttons.get(i);
+					if (text.equals(b.getText())) {
+						SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+						return;
+					}
 				}
 			}
 		}
 		throw new AssertionError("no window with " + text);
-	}
-
-	static Component find(Component c, Class type, String text) {
-		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton)c).getText())))
-			return c;
-		Component[] children = c instanceof Container ? ((Container)c).getComponents() : new Component[0];
-		for (int i = 0; i < children.length; i++)
-			if (find(children[i], type, text) != null)
-				return find(children[i], type, text);
-		return null;
 	}
 
 	// Editing a start-process action whose plan id is no longer among the plans, OK (and yes to
