@@ -85,6 +85,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -371,6 +372,7 @@ public class ServerJobTest
 		ResultSet rs = ps.executeQuery();
 		assertTrue(rs.next());
 		ProcessInstanceStruct pis = ua.piGetAllDetails(rs.getLong(1), null);
+		assertEquals(Arrays.asList(Long.valueOf(rs.getLong(1))), res.getStartedProcessIds());
 		assertTrue(!rs.next());
 		db.close();
 		assertEquals("acme", NameValueSet.convertNameValueSetFromByteArray(pis.dataSet.value).get("customer").ve.value);
@@ -434,6 +436,7 @@ public class ServerJobTest
 			waitForState(ua, pis[i], ProcessInstanceStatesEnum._PisRunning);
 		TriggerResultImpl res = (TriggerResultImpl) ua.processTriggerEvent("<delivery><order>o1</order></delivery>");
 		assertEquals(0, res.exceptionList.size());
+		assertEquals(Long.valueOf(pis[1]), ((Object[])res.getChoicesMade().get(0))[0]);
 		waitForState(ua, pis[1], ProcessInstanceStatesEnum._PisClosed);
 		assertEquals(ProcessInstanceStatesEnum._PisRunning, ua.piGetAllDetails(pis[0], null).state);
 		ua.logout();

@@ -28,6 +28,16 @@ public class TriggerResultImpl implements TriggerResult
                 Long.valueOf(activityInstanceId), choice });
     }
 
+    /** The ids (Long) of the process instances the event started, in the order they started. */
+    public Vector getStartedProcessIds() {
+        return _startedProcessIds;
+    }
+
+    /** The choices the event made, each {process instance id, activity instance id, choice}. */
+    public Vector getChoicesMade() {
+        return _choicesMade;
+    }
+
     public void setTriggerEvaluationError(boolean error) {
         _triggerEvaluationError = error;
     }
