@@ -1165,8 +1165,8 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 	{	    
 
 		// Any OS name starting with "W" uses the two-row FlowLayout. Any other OS gets a 2x5 grid,
-		// filled by exactly the ten components added below. The complete and create-process
-		// controls are never shown in that grid.
+		// filled by exactly the ten components added below: complete takes escalate's two cells
+		// when escalate is not offered, as on Windows. Create-process is never shown in that grid.
 		if (!(System.getProperty("os.name").startsWith("W")))
 		{
 	    	_chkEmail  = new JCheckBox(msgCat.getMsg("SEND_MAIL_KEY"));
@@ -1199,16 +1199,18 @@ public class TimerActionPanel extends PanelEx implements ActionListener
 			_btnActionSet.setEnabled(false);
 			_btnActionSet.addActionListener(this);
 
-			// made, not shown: the dialog reads and sets the complete controls on every OS
 			_chkComplete = new JCheckBox(msgCat.getMsg("COMPLETE_KEY"));
+			_chkComplete.addActionListener(this);
 			_btnComplete = new JButton(msgCat.getMsg("DETAILS_KEY"));
+			_btnComplete.setEnabled(false);
+			_btnComplete.addActionListener(this);
 				
 			setLayout(new GridLayout(2,5));
 			add(_chkEmail);
 	  		add(_btnEmail);
 	  		add(Box.createHorizontalStrut(20));
-			add(_chkEscalate);
-			add(_btnEscalate);
+			add(_escalateAction ? _chkEscalate : _chkComplete);
+			add(_escalateAction ? _btnEscalate : _btnComplete);
 	    	add(_chkScript);
 	  		add(_btnScript);
 	  		add(Box.createHorizontalStrut(20));

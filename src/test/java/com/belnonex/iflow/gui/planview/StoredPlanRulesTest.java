@@ -21,6 +21,7 @@ import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.Plan;
 import com.belnonex.iflow.model.workflow.TimerDef;
 import com.belnonex.iflow.model.workflow.TriggerDef;
+import com.belnonex.iflow.model.workflow.VotingActivityNode;
 import com.belnonex.iflow.model.workflow.WFSession;
 
 import java.applet.AppletStub;
@@ -137,7 +138,7 @@ public class StoredPlanRulesTest {
 	public void theDueDateTabGivesTheActivityItsDueDate() throws Exception {
 		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
 		List calls = new ArrayList();
-		DueDatePanel tab = dueDateTab(calls);
+		DueDatePanel tab = dueDateTab(calls, ActivityNode.class);
 		((JSpinner)find(tab, JSpinner.class)).setValue(Integer.valueOf(2));
 		tab.applyChanges();
 		assertEquals("[addDataItemRef[__atmr_WorkDue Date_time, LONG, 172800000], setDueDateDef timer]", calls.toString());
@@ -148,7 +149,7 @@ public class StoredPlanRulesTest {
 	@Test
 	public void theTimerActionDetailsShowTheirPanelsWhole() throws Exception {
 		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
-		Container actions = (Container)find(dueDateTab(new ArrayList()), TimerActionPanel.class);
+		Container actions = (Container)find(dueDateTab(new ArrayList(), ActivityNode.class), TimerActionPanel.class);
 		List boxes = new ArrayList();
 		collect(actions, AbstractButton.class, boxes);
 		int s = 0;
@@ -212,8 +213,24 @@ public class StoredPlanRulesTest {
 		assertEquals("[removeTimer T1, addTimer edited]", calls.toString());
 	}
 
-	/** the due date tab of the activity "Work" of an empty plan; calls gets the node's and plan's changes */
-	private static DueDatePanel dueDateTab(final List calls) throws Exception {
+	// A voting node's timer offers Complete on every OS (in escalate's place), and ticking it enables its Details.
+	@Test
+	public void aVotingTimerOffersComplete() throws Exception {
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		List boxes = new ArrayList();
+		collect((Container)find(dueDateTab(new ArrayList(), VotingActivityNode.class), TimerActionPanel.class), AbstractButton.class, boxes);
+		int s = 0;
+		while (s < boxes.size() && !"Complete".equals(((AbstractButton)boxes.get(s)).getText()))
+			s++;
+		assertTrue("no Complete box in " + boxes.size() + " buttons", s < boxes.size());
+		AbstractButton box = (AbstractButton)boxes.get(s), details = (AbstractButton)boxes.get(s + 1);
+		assertTrue(box.isVisible() && !details.isEnabled());
+		box.doClick();
+		assertTrue(details.isEnabled());
+	}
+
+	/** the due date tab of the activity (or voting) node "Work" of an empty plan; calls gets the node's and plan's changes */
+	private static DueDatePanel dueDateTab(final List calls, Class node) throws Exception {
 		final JApplet applet = new JApplet();
 		InvocationHandler h = new InvocationHandler() {
 			public Object invoke(Object p, Method m, Object[] a) {
@@ -236,7 +253,7 @@ public class StoredPlanRulesTest {
 		applet.setStub((AppletStub)Proxy.newProxyInstance(StoredPlanRulesTest.class.getClassLoader(), new Class[] {AppletStub.class}, h));
 		return new DueDatePanel((WFApp)Proxy.newProxyInstance(StoredPlanRulesTest.class.getClassLoader(), new Class[] {WFApp.class}, h),
 				(Plan)Proxy.newProxyInstance(StoredPlanRulesTest.class.getClassLoader(), new Class[] {Plan.class}, h),
-				(Node)Proxy.newProxyInstance(StoredPlanRulesTest.class.getClassLoader(), new Class[] {ActivityNode.class}, h));
+				(Node)Proxy.newProxyInstance(StoredPlanRulesTest.class.getClassLoader(), new Class[] {node}, h));
 	}
 
 	/** the components of the class, depth first */
