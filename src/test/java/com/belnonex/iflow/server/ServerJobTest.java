@@ -26,6 +26,7 @@ import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessDefinitionStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.ProcessInstanceStruct;
 import com.belnonex.iflow.dbadapter.dataobjects.TriggerDefinitionStruct;
+import com.belnonex.iflow.dbadapter.intf.DbConnection;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.gui.util.ExprBuilderConstants;
 import com.belnonex.iflow.model.bpm.BPMBase;
@@ -44,6 +45,7 @@ import com.belnonex.iflow.model.wfcore.NtfxAdapter;
 import com.belnonex.iflow.model.wfcore.TriggerResultImpl;
 import com.belnonex.iflow.model.workflow.ActivityNodeInstance;
 import com.belnonex.iflow.model.workflow.Arrow;
+import com.belnonex.iflow.model.workflow.ArrowInstance;
 import com.belnonex.iflow.model.workflow.Node;
 import com.belnonex.iflow.model.workflow.NodeInstance;
 import com.belnonex.iflow.model.workflow.Plan;
@@ -59,12 +61,15 @@ import com.belnonex.iflow.model.workflow.WFObjectList;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.model.workflow.WorkItem;
 import com.belnonex.iflow.server.dataobjects.ActivityTypeEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.FilterEnum;
 import com.belnonex.iflow.server.dataobjects.ListFieldsEnum;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
 import com.belnonex.iflow.server.dataobjects.ProcessInstanceStatesEnum;
 import com.belnonex.iflow.server.dataobjects.UserAgentInfo;
+import com.belnonex.iflow.server.dataobjects.WorkItemStatesEnum;
 import com.belnonex.iflow.server.impl.common.NameValueSet;
+import com.belnonex.iflow.server.impl.common.ServerEnvServices;
 import com.belnonex.iflow.server.impl.notificationimpl.WINotificationData;
 import com.belnonex.iflow.server.intf.ActionAgentIntf;
 import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
@@ -723,6 +728,68 @@ public class ServerJobTest
 		assertEquals(plan.getId(), other.getTemplateId());
 		assertEquals(3, other.getNodeInstances().length);
 		admin.logOut();
+	}
+
+	/**
+	 * Deactivating an arrow in a structural edit deletes the outstanding events it produced or consumed, and
+	 * the commit discards them: the two events of Act -> Exit held while the process is suspended (as an
+	 * enactment stopped by the suspend leaves them: Act's activation of the arrow, the arrow's arrival at
+	 * Exit) leave the outstanding events, alice's held accept stays, and the resume enacts only the accept.
+	 */
+	@Test
+	public void deactivatedArrowDiscardsItsHeldEvents() throws Exception
+	{
+		WFAdminSession admin = adminClient();
+		ProcessInstance pi = WFObjectFactory.getPlan(publishedPlan("Held", "staff"), admin).createProcessInstance();
+		pi.start();
+		pi.suspend();
+		NodeInstance act = nodeInstance(pi, "Act");
+		WorkItem wi = WFObjectFactory.getWorkItem("alice", act.getNodeInstanceId(), admin);
+		wi.accept();
+		ArrowInstance out = pi.getOutArrowInstances(act.getNodeInstanceId())[0];
+		UserAgent ua = server.adminLogin(VERSION + "alice", "alicepw");
+		ObjectIDRange ids = ua.getObjectIDRange(DbObjectTypeEnum.History, 2);
+		held(ids.consume(), pi.getId(), DbObjectTypeEnum.ActivityType, act.getNodeInstanceId(), DbObjectTypeEnum.ArrowType, out.getArrowInstanceId());
+		held(ids.consume(), pi.getId(), DbObjectTypeEnum.ArrowType, out.getArrowInstanceId(), DbObjectTypeEnum.ActivityType,
+				nodeInstance(pi, "Exit").getNodeInstanceId());
+		assertEquals(3, ua.piGetOutStandingEvents(pi.getId(), null).length);
+		pi.startStructuralEdit();
+		pi.deactivateArrowInstance(out);
+		pi.commitStructuralEdit();
+		HistoryStruct[] left = ua.piGetOutStandingEvents(pi.getId(), null);
+		assertEquals(1, left.length);
+		assertEquals("__Accept:" + wi.getId(), left[0].eventType);
+		pi.resume();
+		assertEquals(ProcessInstanceStatesEnum._PisRunning, ua.piGetAllDetails(pi.getId(), null).state);
+		assertEquals(WorkItemStatesEnum._Accepted, WFObjectFactory.getWorkItem(wi.getId(), admin).getState());
+		ua.logout();
+		admin.logOut();
+	}
+
+	/** Writes an event of the process held while it is suspended (handled flag 5), as the server's engine does. */
+	private static void held(long id, long pi, DbObjectTypeEnum producerType, long producerId, DbObjectTypeEnum consumerType, long consumerId)
+			throws Exception
+	{
+		HistoryStruct h = new HistoryStruct();
+		h.historyId = id;
+		h.processInstanceId = pi;
+		h.eventType = "__Activate";
+		h.responsible = "alice";
+		h.timestamp = System.currentTimeMillis();
+		h.producerType = producerType;
+		h.producerId = producerId;
+		h.consumerType = consumerType;
+		h.consumerId = consumerId;
+		h.isHandled = EventHandledTypeEnum._Suspended;
+		DbConnection db = ServerEnvServices.dbAdapter.getConnection();
+		try
+		{
+			db.createHistory(h);
+		}
+		finally
+		{
+			ServerEnvServices.dbAdapter.releaseConnection(db);
+		}
 	}
 
 	/**

@@ -11,6 +11,10 @@ import com.belnonex.iflow.common.BaseSystemEnvironment;
 import com.belnonex.iflow.common.BpmProperties;
 import com.belnonex.iflow.common.DebugLog;
 import com.belnonex.iflow.common.Utils;
+import com.belnonex.iflow.commonee.LookupService;
+import com.belnonex.iflow.dbadapter.dataobjects.DbObjectTypeEnum;
+import com.belnonex.iflow.dbadapter.dataobjects.HistoryStruct;
+import com.belnonex.iflow.dbadapteree.impl.DbServiceImpl;
 import com.belnonex.iflow.ddframework.AdapterTestEnv;
 import com.belnonex.iflow.gui.planview.BranchInfo;
 import com.belnonex.iflow.gui.planview.CondNodeModel;
@@ -1163,6 +1167,63 @@ public class EEJobTest
 		assertEquals(8, awaitState(wfs, pi.getId(), 8));
 		adm.logOut();
 		wfs.logOut();
+	}
+
+	/**
+	 * Deactivating an arrow in a structural edit deletes the outstanding events it produced or consumed, and the
+	 * commit discards them (handled flag 2): the two events of Work -> Exit held while the process is suspended
+	 * (Work's activation of the arrow, the arrow's arrival at Exit) go, alice's held choice stays and is made on the resume.
+	 */
+	@Test
+	public void deactivatedArrowDiscardsItsHeldEvents() throws Exception
+	{
+		WFSession wfs = session("alice");
+		WFAdminSession adm = admin();
+		ProcessInstance pi = WFObjectFactory.createProcessInstance(plan(wfs, adm, "HeldArrow", "staff").getId(), wfs);
+		pi.start();
+		awaitWork(wfs, pi.getId());
+		pi.suspend();
+		assertEquals(12, awaitState(wfs, pi.getId(), 12));
+		choose(wfs, "alice", pi, "Work", "done");
+		String outstanding = "SELECT count(*) FROM History WHERE processInstanceId = ? AND isHandled IN (0, 3, 5)";
+		assertEquals(1, poll(outstanding, pi.getId(), 0));
+		NodeInstance work = node(pi, "Work");
+		ArrowInstance done = work.getOutgoingArrowInstances()[0];
+		held(pi.getId(), DbObjectTypeEnum.ActivityType, work.getNodeInstanceId(), DbObjectTypeEnum.ArrowType, done.getArrowInstanceId());
+		held(pi.getId(), DbObjectTypeEnum.ArrowType, done.getArrowInstanceId(), DbObjectTypeEnum.ActivityType, node(pi, "Exit").getNodeInstanceId());
+		assertEquals(3, poll(outstanding, pi.getId(), 0));
+		pi.startStructuralEdit();
+		pi.deactivateArrowInstance(done);
+		pi.commitStructuralEdit();
+		assertEquals(1, poll(outstanding, pi.getId(), 3));
+		assertEquals(2, poll("SELECT count(*) FROM History WHERE processInstanceId = ? AND isHandled = 2", pi.getId(), 0));
+		pi.resume();
+		assertEquals(8, awaitState(wfs, pi.getId(), 8));
+		adm.logOut();
+		wfs.logOut();
+	}
+
+	/** Writes an event of the process held while it is suspended (handled flag 5), as the engine does. */
+	private static void held(long pi, DbObjectTypeEnum producerType, long producerId, DbObjectTypeEnum consumerType, long consumerId) throws Exception
+	{
+		HistoryStruct h = new HistoryStruct();
+		h.processInstanceId = pi;
+		h.eventType = "__Activate";
+		h.responsible = "alice";
+		h.timestamp = System.currentTimeMillis();
+		h.producerType = producerType;
+		h.producerId = producerId;
+		h.consumerType = consumerType;
+		h.consumerId = consumerId;
+		h.isHandled = 5;
+		DbServiceImpl dbs = new DbServiceImpl("EEJobTest.held");
+		try {
+			h.historyId = LookupService.getDbObjectId(DbObjectTypeEnum.History, dbs);
+			dbs.createHistory(h);
+		}
+		finally {
+			LookupService.releaseConnectionLogErrors(dbs);
+		}
 	}
 
 	/**

@@ -25,6 +25,7 @@ import com.belnonex.iflow.model.workflow.ProcessInstance;
 import com.belnonex.iflow.model.workflow.ProcessMigrationResult;
 import com.belnonex.iflow.model.workflow.WFSession;
 import com.belnonex.iflow.server.dataobjects.ActivityInstanceStatesEnum;
+import com.belnonex.iflow.server.dataobjects.EventHandledTypeEnum;
 import com.belnonex.iflow.server.dataobjects.HistoryEventCodeEnum;
 import com.belnonex.iflow.server.dataobjects.MapElement;
 import com.belnonex.iflow.server.dataobjects.NotificationClassEnum;
@@ -2309,8 +2310,6 @@ public class ProcessInstanceProxy extends NtfxFilterer
 		HistoryStruct[] historyStruct = userAgentProxy.piGetOutStandingEvents(
 							   this._processInstanceId, this._clientContext);
 
-		HistoryStruct[] historyStr = new HistoryStruct[historyStruct.length-1];
-
 		int pos =-1;
 		int histLen = historyStruct.length;
 		for(int i=0; i<histLen; i++)
@@ -2320,13 +2319,28 @@ public class ProcessInstanceProxy extends NtfxFilterer
 				pos = i;
 				break;
 			}
-			historyStr[i] = historyStruct[i];
 		}
-		for(int i=pos+1; i<histLen; i++)
+		// an id that is not among the outstanding events is refused, and the edit is left as it was
+		if(pos < 0)
 		{
-			historyStr[i-1] = historyStruct[i];
+			ServerOperationFailed sof = new ServerOperationFailed(ErrorMessage.INVALID_INPUT_PARAMETER, "outstanding event " + eventId);
+			Log.println(0, "ProcessInstanceProxy.deleteOutStandingEvent: "+sof);
+			throw sof;
 		}
-		historyStruct = historyStr;
+		// The edit's copy of the history becomes the outstanding events, the deleted ones marked
+		// discarded: this one and those an earlier call of the same edit marked (each call reads
+		// the events again). The commit discards on the server the marked ones still outstanding.
+		HistoryStruct[] historyStr = procEditStruct.procInstStruct.historys;
+		for(int i=0; historyStr != null && i<historyStr.length; i++)
+		{
+			for(int k=0; k<histLen && historyStr[i].isHandled == EventHandledTypeEnum._Discarded; k++)
+			{
+				if(historyStruct[k].historyId == historyStr[i].historyId)
+					historyStruct[k].isHandled = EventHandledTypeEnum._Discarded;
+			}
+		}
+		historyStruct[pos].isHandled = EventHandledTypeEnum._Discarded;
+		procEditStruct.procInstStruct.historys = historyStruct;
 		procEditStruct.processStructureModified = true;
 
 

@@ -1775,6 +1775,7 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 	 * arrows become those of the edited instance: added ones are created, kept ones take their new
 	 * definition, label and ends, missing ones are deleted (an activity with its work items and timers).
 	 * The timers named deleted are deleted; the others take their new definition ids from the timer id map.
+	 * The outstanding events that the edit's copy of the history marks discarded (deleteOutStandingEvent) are discarded.
 	 */
 	private void commitStructure(ProcessEditStruct e) throws Exception
 	{
@@ -1855,6 +1856,12 @@ public class TWFProcessInstanceImpl implements TWFProcessInstance, Serializable
 			tis[i].timerDefinitionId = to.longValue();
 			db.updateTimerInstance(tis[i]);
 		}
+		// the outstanding events the edit deleted: its copy of the history marks them discarded
+		HistoryStruct[] out = getOutStandingEvents(null);
+		for (int i = 0; n.historys != null && i < out.length; i++)
+			for (int k = 0; k < n.historys.length; k++)
+				if (n.historys[k].historyId == out[i].historyId && n.historys[k].isHandled == EventHandledTypeEnum._Discarded)
+					deleteOutStandingEvent(out[i].historyId, null);
 	}
 
 	public ProcessInstanceStruct commitForMulipleEdit(ProcessEditStruct piEdit, String user) throws ServerOperationFailed

@@ -1624,7 +1624,8 @@ public class ProcessInstanceEB implements EntityBean {
 	 * nodes and arrows of the edit are set against the stored ones: the ones it lacks are deleted
 	 * (a node with its work items and timers), the new ones created, and the kept ones take their
 	 * new definition, label and ends. The timers named deleted or of a definition the plan no
-	 * longer has go, the others take their new definitions (timerIdMap). Then every session is
+	 * longer has go, the others take their new definitions (timerIdMap). The outstanding events that
+	 * the edit's copy of the history marks discarded (deleteOutStandingEvent) are discarded. Then every session is
 	 * told to drop its copy read before (the instance's change count raised), and the instance
 	 * and its definition are read again for the engine.
 	 */
@@ -1693,6 +1694,13 @@ public class ProcessInstanceEB implements EntityBean {
 			TimerInstanceStruct[] kept = keptTimers(old.timers, edit, dbs);
 			for (int i = 0; i < kept.length; i++)
 				dbs.updateTimerInstance(kept[i]);
+			// the outstanding events the edit deleted: its copy of the history marks them discarded
+			HistoryStruct[] out = dbs.getUnhandledProcessHistory(id, new int[] {EventHandledTypeEnum._New, EventHandledTypeEnum._Failed,
+					EventHandledTypeEnum._Suspended});
+			for (int i = 0; n.historys != null && i < out.length; i++)
+				for (int k = 0; k < n.historys.length; k++)
+					if (n.historys[k].historyId == out[i].historyId && n.historys[k].isHandled == EventHandledTypeEnum._Discarded)
+						dbs.updatePFisHandled(DbObjectTypeEnum.History, out[i].historyId, EventHandledTypeEnum._Discarded);
 			dbs.commitTransaction();
 		}
 		catch (Exception e) {
