@@ -770,17 +770,8 @@ public class ServerJobTest
 	private static void held(long id, long pi, DbObjectTypeEnum producerType, long producerId, DbObjectTypeEnum consumerType, long consumerId)
 			throws Exception
 	{
-		HistoryStruct h = new HistoryStruct();
+		HistoryStruct h = heldEvent(pi, producerType, producerId, consumerType, consumerId);
 		h.historyId = id;
-		h.processInstanceId = pi;
-		h.eventType = "__Activate";
-		h.responsible = "alice";
-		h.timestamp = System.currentTimeMillis();
-		h.producerType = producerType;
-		h.producerId = producerId;
-		h.consumerType = consumerType;
-		h.consumerId = consumerId;
-		h.isHandled = EventHandledTypeEnum._Suspended;
 		DbConnection db = ServerEnvServices.dbAdapter.getConnection();
 		try
 		{
@@ -790,6 +781,22 @@ public class ServerJobTest
 		{
 			ServerEnvServices.dbAdapter.releaseConnection(db);
 		}
+	}
+
+	/** An event of the process held while it is suspended (handled flag 5), as both engines write it; without its id. */
+	public static HistoryStruct heldEvent(long pi, DbObjectTypeEnum producerType, long producerId, DbObjectTypeEnum consumerType, long consumerId)
+	{
+		HistoryStruct h = new HistoryStruct();
+		h.processInstanceId = pi;
+		h.eventType = "__Activate";
+		h.responsible = "alice";
+		h.timestamp = System.currentTimeMillis();
+		h.producerType = producerType;
+		h.producerId = producerId;
+		h.consumerType = consumerType;
+		h.consumerId = consumerId;
+		h.isHandled = EventHandledTypeEnum._Suspended;
+		return h;
 	}
 
 	/**

@@ -46,6 +46,7 @@ import com.belnonex.iflow.model.workflow.TimerDef;
 import com.belnonex.iflow.model.workflow.TrackedUDARecord;
 import com.belnonex.iflow.model.workflow.TriggerDef;
 import com.belnonex.iflow.model.workflow.WorkItem;
+import com.belnonex.iflow.server.ServerJobTest;
 import com.belnonex.iflow.server.intf.ActionAgentIntf;
 import com.belnonex.iflow.server.intf.IflowEnactmentContextIntf;
 import com.belnonex.iflow.serveree.impl.serverimpl.EEServerBootstrap;
@@ -1206,16 +1207,7 @@ public class EEJobTest
 	/** Writes an event of the process held while it is suspended (handled flag 5), as the engine does. */
 	private static void held(long pi, DbObjectTypeEnum producerType, long producerId, DbObjectTypeEnum consumerType, long consumerId) throws Exception
 	{
-		HistoryStruct h = new HistoryStruct();
-		h.processInstanceId = pi;
-		h.eventType = "__Activate";
-		h.responsible = "alice";
-		h.timestamp = System.currentTimeMillis();
-		h.producerType = producerType;
-		h.producerId = producerId;
-		h.consumerType = consumerType;
-		h.consumerId = consumerId;
-		h.isHandled = 5;
+		HistoryStruct h = ServerJobTest.heldEvent(pi, producerType, producerId, consumerType, consumerId);
 		DbServiceImpl dbs = new DbServiceImpl("EEJobTest.held");
 		try {
 			h.historyId = LookupService.getDbObjectId(DbObjectTypeEnum.History, dbs);
